@@ -1,0 +1,152 @@
+package com.dorveria.handshake.analytics.bundle
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import g.f.a.b.c as DisplayImageOptions
+import java.io.ByteArrayOutputStream
+
+object BitmapUtils {
+    /**
+     * Tall images keep their top-left width×width region and wide images their centred
+     * height×height region. Square input, or input with a zero side, comes back unchanged. For
+     * example, 300×500 gives the top 300×300.
+     */
+    private fun cropToSquare(bitmap: Bitmap): Bitmap {
+        val width = bitmap.width
+        val height = bitmap.height
+        if (width > 0 && height > 0) {
+            if (height > width) {
+                return cropTopLeftSquare(bitmap, width)
+            } else if (width > height) {
+                return cropCenteredSquare(bitmap, width, height)
+            }
+        }
+        return bitmap
+    }
+
+    @JvmStatic
+    fun toJpegBytes(targetBitmap: Bitmap): ByteArray {
+        // Quality 100 is the highest JPEG quality.
+        ByteArrayOutputStream().use { out ->
+            targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            val bytes = out.toByteArray()
+            // The input is recycled after encoding, so callers must not reuse targetBitmap
+            // afterwards.
+            if (!targetBitmap.isRecycled) {
+                targetBitmap.recycle()
+            }
+            return bytes
+        }
+    }
+
+    @JvmStatic
+    fun defaultOptions(defaultFigure: Drawable? = null): DisplayImageOptions {
+        val builder = DisplayImageOptions.b()
+        builder.a(true)
+        builder.b(true)
+        builder.c(true)
+        builder.c(defaultFigure)
+        builder.a(Bitmap.Config.RGB_565)
+        return builder.a()
+    }
+
+    /**
+     * 拼接裁剪缩略图的参数
+     * @param imageUrl the image url
+     * @param w the width of thumbnail
+     */
+    fun appendWidthParam(imageUrl: String?, w: Int): String? {
+        var url = imageUrl
+        if (!imageUrl.isNullOrEmpty()) {
+            // When a query already exists, the parameter is appended with no separator. "a.jpg"
+            // with w 200 becomes "a.jpg?imageView2/2/w/200". Null or empty input is returned as
+            // is.
+            if (imageUrl.contains("?")) {
+                url += "imageView2/2/w/$w"
+            } else {
+                url += "?imageView2/2/w/$w"
+            }
+        }
+        return url
+    }
+
+    fun buildOptions(
+        roundPixels: Int,
+        defaultFigure: Drawable? = null,
+        notFound: Drawable? = null,
+        isAvatar: Boolean = true,
+    ): DisplayImageOptions {
+        val builder = DisplayImageOptions.b()
+
+        builder.a(true)
+        builder.b(isAvatar)
+        builder.a(notFound)
+        builder.c(defaultFigure)
+        builder.b(defaultFigure)
+        builder.c(true)
+        builder.a(Bitmap.Config.RGB_565)
+        builder.a(g.f.a.b.l.b(roundPixels))
+
+        return builder.a()
+    }
+
+    // Crops each loaded bitmap to a square before it is displayed.
+    private object SquareCropProcessor : g.f.a.b.p.a {
+        override fun a(bitmap: Bitmap?): Bitmap? {
+            // A null input passes through as null.
+            bitmap ?: return null
+            return cropToSquare(bitmap)
+        }
+    }
+
+    fun buildRoundedOptions(roundPixels: Int): DisplayImageOptions {
+        val builder = DisplayImageOptions.b()
+        builder.a(g.f.a.b.l.b(roundPixels))
+        builder.a(true)
+        builder.b(true)
+        builder.c(true)
+        builder.a(SquareCropProcessor)
+        return builder.a()
+    }
+
+    private fun cropTopLeftSquare(bitmap: Bitmap, size: Int): Bitmap {
+        var squareBitmap = bitmap
+
+        try {
+            squareBitmap = Bitmap.createBitmap(bitmap, 0, 0, size, size)
+            // createBitmap can return the source itself, and that must not be recycled.
+            if (squareBitmap != bitmap) {
+                bitmap.recycle()
+            }
+        } catch (ignore: Exception) {
+
+        } catch (ignore: OutOfMemoryError) {
+
+        }
+
+        // If cropping throws or runs out of memory, the uncropped input is returned.
+        return squareBitmap
+    }
+
+    private fun cropCenteredSquare(bitmap: Bitmap, width: Int, height: Int): Bitmap {
+        var squareBitmap = bitmap
+        try {
+            // The x offset centres the square: 500×300 gives x = 100 and a size of 300.
+            squareBitmap = Bitmap.createBitmap(
+                bitmap,
+                (width - height) / 2,
+                0,
+                height,
+                height
+            )
+            if (squareBitmap != bitmap) {
+                bitmap.recycle()
+            }
+        } catch (ignore: Exception) {
+        } catch (ignore: OutOfMemoryError) {
+        }
+
+        return squareBitmap
+    }
+
+}

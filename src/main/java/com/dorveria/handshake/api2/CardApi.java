@@ -1,0 +1,84 @@
+package com.dorveria.handshake.api2;
+
+import com.dorveria.handshake.model4.ApplicationRequest;
+import com.dorveria.handshake.model4.CardRequest;
+import com.dorveria.handshake.model4.CardResult;
+import com.dorveria.handshake.model4.CardStats;
+import com.dorveria.handshake.model4.CharacterAction;
+import com.dorveria.handshake.model4.ChatInvite;
+import com.dorveria.handshake.model4.OkFlag;
+import com.dorveria.handshake.model4.TopicIdRequest;
+import com.dorveria.handshake.model4.TypeRequest;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * Card endpoints. Every call carries the Authorization header.
+ */
+public interface CardApi {
+    /**
+     * Paged like the list calls, but the reply is a single CardStats object.
+     */
+    @GET("received_cards")
+    p.e_2<CardStats> getReceivedCards(
+            @Header("Authorization") String auth,
+            @Query("page") Integer page,
+            @Query("per_page") Integer pageSize
+    );
+
+    /**
+     * GET and PUT share unreceived_cards. The PUT takes a TypeRequest body and returns only an
+     * OkFlag.
+     */
+    @GET("unreceived_cards")
+    p.e_2<CardStats> getUnreceivedCards(@Header("Authorization") String auth);
+
+    @PUT("unreceived_cards")
+    p.e_2<OkFlag> updateUnreceivedCards(
+            @Header("Authorization") String auth,
+            @Body TypeRequest body
+    );
+
+    /**
+     * The CardResult reply carries the application, one or more characters and an ok flag.
+     */
+    @PUT("expend_user_card")
+    p.e_2<CardResult> expendUserCard(
+            @Header("Authorization") String auth,
+            @Body CardRequest body
+    );
+
+    @POST("newbie/issue_cards")
+    p.e_2<OkFlag> issueNewbieCards(
+            @Header("Authorization") String auth,
+            @Body TopicIdRequest body
+    );
+
+    @POST("send_user_card")
+    p.e_2<OkFlag> sendUserCard(
+            @Header("Authorization") String auth,
+            @Body ApplicationRequest body
+    );
+
+    /**
+     * Both the avatar update and getUserCardAvatarStatus key on the application id in the path.
+     */
+    @PUT("application/{id}/user_card_avatar")
+    p.e_2<ChatInvite> updateUserCardAvatar(
+            @Header("Authorization") String auth,
+            @Path("id") String id,
+            @Body CharacterAction body
+    );
+
+    @GET("application/{id}/user_card_avatar_status")
+    p.e_2<CardResult> getUserCardAvatarStatus(
+            @Header("Authorization") String auth,
+            @Path("id") String id
+    );
+}

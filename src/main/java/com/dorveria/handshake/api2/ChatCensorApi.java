@@ -1,0 +1,18 @@
+package com.dorveria.handshake.api2;
+
+import com.dorveria.handshake.model4.MessageRequest;
+import com.dorveria.handshake.model4.OkFlag;
+
+import p.e_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * Posts a chat message to the censor endpoint; OkFlag carries the outcome.
+ */
+public interface ChatCensorApi {
+    @POST("send_chat_to_censor")
+    e_2<OkFlag> sendChatToCensor(@Header("Authorization") String authorization,
+                                 @Body MessageRequest data);
+}

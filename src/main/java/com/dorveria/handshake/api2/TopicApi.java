@@ -1,0 +1,15 @@
+package com.dorveria.handshake.api2;
+
+import com.dorveria.handshake.model4.DurationLabels;
+
+import p.e_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+
+/**
+ * Takes only the Authorization header; no filter parameters are sent.
+ */
+public interface TopicApi {
+    @GET("topics/filters")
+    e_2<DurationLabels> getTopicFilters(@Header("Authorization") String authorization);
+}

@@ -1,0 +1,21 @@
+package com.dorveria.handshake.auth.api;
+
+import com.dorveria.handshake.auth.model.LoginCredentials;
+
+import p.e_2;
+
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit leaves out the source query parameter when it is null.
+ */
+public interface HuanxinService {
+
+  /** Get Huanxin account */
+  @GET("self/huanxin")
+  e_2<LoginCredentials> getHuanxin(
+          @Header("Authorization") String authToken,
+          @Query("source") String source);
+}

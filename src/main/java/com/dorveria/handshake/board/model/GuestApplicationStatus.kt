@@ -1,0 +1,11 @@
+package com.dorveria.handshake.board.model
+
+import com.dorveria.handshake.model3.CupidApplication
+
+/**
+ * MentorBoardFragment submits application only when status equals its own hashId.
+ */
+class GuestApplicationStatus(
+    val application: CupidApplication?,
+    val status: Int
+)

@@ -1,0 +1,43 @@
+package com.dorveria.handshake.capture.switchmap
+
+import android.view.ViewGroup
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.adapter.BaseDataAdapter
+import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.feature.image.view.viewholder.DirInfoViewHolder
+import com.dorveria.handshake.gallery.model.DirInfo
+import com.dorveria.handshake.tracking.SensorsEventParams
+
+/**
+ * Adapter that binds a list of DirInfo dir info.
+ */
+class DirInfoAdapter(
+    private val itemWidth: Int?,
+    private val dirInfo: DirInfo?,
+    dataListDataHelper: ListModel<DirInfo>,
+    saAppViewScreenHelper: SensorsEventParams
+) : BaseDataAdapter<DirInfo, DirInfoViewHolder>(dataListDataHelper, saAppViewScreenHelper) {
+
+    /**
+     * Every row gets the same dirInfo given to the adapter, alongside its own image count.
+     */
+    override fun onBindViewHolder(holder: DirInfoViewHolder, position: Int) {
+        holder.bind(
+            dirInfoNum = items[position].imageNum,
+            currentDirInfo = dirInfo
+        )
+    }
+
+    /**
+     * The view type is ignored and every row uses item_dir_info. A null itemWidth is passed
+     * through unchanged.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DirInfoViewHolder {
+        val view = LayoutInflaterUtils.inflate3(R.layout.item_dir_info, parent)
+        return DirInfoViewHolder(
+            itemWidth = itemWidth,
+            view = view
+        )
+    }
+}

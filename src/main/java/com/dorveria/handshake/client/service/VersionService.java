@@ -1,0 +1,16 @@
+package com.dorveria.handshake.client.service;
+
+import p.e_2;
+
+import retrofit2.http.GET;
+
+import com.dorveria.handshake.client.response.VersionInfo;
+
+public interface VersionService {
+
+    /**
+     * The relative path has no leading slash, so it is appended to the base URL's path.
+     */
+    @GET("word/version")
+    e_2<VersionInfo> getVersion();
+}

@@ -1,0 +1,28 @@
+package com.dorveria.handshake.common.model.holder;
+
+/**
+ * number and label are independent of the inherited value and text fields.
+ */
+public final class TaggedValue extends BaseValue {
+
+    private final int number;
+
+    private final String label;
+
+    public TaggedValue(int number) {
+        this(number, null);
+    }
+
+    public TaggedValue(int number, String label) {
+        this.number = number;
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+}

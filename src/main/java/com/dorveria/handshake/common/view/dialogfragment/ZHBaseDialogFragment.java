@@ -1,0 +1,310 @@
+package com.dorveria.handshake.common.view.dialogfragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.event.model.DialogEvent;
+import com.dorveria.handshake.common.state.manager.StateManager;
+import com.dorveria.handshake.common.util.ui.AnimationFactory;
+import com.dorveria.handshake.common.util.ui.ScreenUtils;
+import com.dorveria.handshake.common.view.activity.GKActivity;
+import com.dorveria.handshake.feature.dialog.base.args.ArgumentsUtils;
+import com.dorveria.handshake.feature.tracking.screen.helper.ScreenViewHelper;
+
+import m.l_2;
+import m.s.a;
+import m.t.b;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
+    /**
+     * Boxed, and unboxed wherever a float is needed; also the field default when no width comes
+     * from arguments.
+     */
+    private static final Float DEFAULT_WIDTH_PERCENT = 0.75f;  // 未明确指定 style 时，设置默认的宽度
+
+    // Subscription bag
+    private b mSubscriptions;
+
+    private a<Void> mDestroySignal;
+
+    protected View rootView;
+
+    protected String title;
+
+    protected String subtitle;
+
+    protected String confirmText;
+
+    protected String cancelText;
+
+    protected String message;
+
+    protected String extraText;
+
+    protected final ScreenViewHelper paramHolder = new ScreenViewHelper();
+
+    /**
+     * -1 means no style, so onStart leaves the window size alone.
+     */
+    private int dialogStyle = -1;
+
+    private float widthPercent = DEFAULT_WIDTH_PERCENT;
+
+    protected void clearRootView() {
+        rootView = null;
+    }
+
+    protected abstract int getLayoutResId();
+
+    public final int getHashKey() {
+        return hashCode();
+    }
+
+    public final void dismissAndNotify() {
+        postDialogEvent(null, null, false);
+    }
+
+    /**
+     * Writes the given style with the default 0.75 width; with style 0 on a 1080-pixel screen,
+     * onStart gives a width of 810.
+     */
+    public void putStyle(Bundle params, int dialogStyle) {
+        putDialogParams(params, dialogStyle, DEFAULT_WIDTH_PERCENT);
+    }
+
+    /**
+     * Without arguments, dialogStyle stays -1 and widthPercent keeps the 0.75 default. The text
+     * fields are read after the style so that paramHolder gets the same six strings.
+     */
+    protected void readArguments(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            dialogStyle = args.getInt("param_dialog_style", -1);
+            widthPercent = args.getFloat("param_dialog_width_percent", 300);
+        }
+        title = ArgumentsUtils.getTitle(getArguments());
+        subtitle = ArgumentsUtils.getSubtitle(getArguments());
+        confirmText = ArgumentsUtils.getConfirmText(getArguments());
+        cancelText = ArgumentsUtils.getCancelText(getArguments());
+        message = ArgumentsUtils.getMessage(getArguments());
+        extraText = ArgumentsUtils.getExtraText(getArguments());
+        paramHolder.setParams(title, subtitle, confirmText, cancelText, message,
+            extraText);
+    };
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StateManager.getInstance().restoreState(savedInstanceState, false);
+        mSubscriptions = new b();
+        // Initialize destroy signal
+        mDestroySignal = a.g();
+        readArguments(savedInstanceState);
+        onInitialize();
+    }
+
+    protected void onInitialize() {}
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation animation = AnimationFactory.create(this, enter, 300);
+        if (animation != null) return animation;
+        return super.onCreateAnimation(transit, enter, nextAnim);
+    }
+
+    @Override
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        Dialog dialog = G();
+        if (dialog != null) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // Use a transparent window background
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+            }
+        }
+        return inflater.inflate(getLayoutResId(), container, false);
+    }
+
+    protected void onRelease() {}
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (mDestroySignal != null) {
+            mDestroySignal.onNext(null);
+        }
+        if (mSubscriptions != null) {
+            mSubscriptions.unsubscribe();
+            mSubscriptions = null;
+        }
+        onRelease();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        clearRootView();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        onSaveState(outState);
+        StateManager.getInstance().saveState(outState);
+    }
+
+    /**
+     * 子类可以复写此方法来保存实例状态
+     */
+    protected void onSaveState(Bundle outState) {}
+
+    @Override
+    public void onStart() {
+        // Sizing runs after super.onStart on every start, so it is reapplied whenever the dialog
+        // returns to the foreground.
+        super.onStart();
+        Dialog dialog = G();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                // Style 0 sets width to screen width times widthPercent, truncated: 1080 × 0.75
+                // gives 810. Style 1 fills the screen in both directions. Any other value,
+                // including the default -1, writes the attributes back unchanged.
+                switch (dialogStyle) {
+                    case 0:
+                        // 按屏幕宽度的比例设置宽度
+                        layoutParams.width = (int) (ScreenUtils.getScreenWidth() * widthPercent);
+                        break;
+                    case 1:
+                        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                        break;
+                    default:
+                        // 什么都不做
+                        break;
+                }
+                window.setAttributes(layoutParams);
+            }
+        }
+    }
+
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        onViewReady(savedInstanceState);
+    }
+
+    /**
+     * 在 onViewCreated 中调用
+     */
+    protected abstract void onViewReady(Bundle savedInstanceState);
+
+    /**
+     * The bundle must be non-null. The values take effect only if the bundle becomes this
+     * fragment's arguments before onCreate, since readArguments reads them there.
+     */
+    public void putDialogParams(Bundle bundle, int dialogStyle, float widthPercent) {
+        Bundle arguments = bundle;
+        arguments.putInt("param_dialog_style", dialogStyle);
+        arguments.putFloat("param_dialog_width_percent", widthPercent);
+    }
+
+    /**
+     * Same rule as in GKDialogFragment: call only while rootView is set.
+     */
+    protected final <T extends View> T findView(int viewId) {
+        return rootView.findViewById(viewId);
+    }
+
+
+    /**
+     * Bind subscription.
+     *
+     * @param subscription
+     *            Subscription to bind
+     */
+    public final void bindSubscription(l_2 subscription) {
+        if (mSubscriptions != null) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                mSubscriptions.a(subscription);
+            }
+        } else {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
+        }
+    }
+
+
+    /**
+     * Binds the observable to this fragment's destroy signal, which fires in
+     * {@link #onDestroy()}, and to the Android main-thread scheduler.
+     *
+     * @param <T>
+     *            Type of observable
+     * @param observable
+     *            Observable to bind with lifecycle
+     * @return The bound observable
+     */
+    public final <T> Observable<T> bindLifecycle(Observable<T> observable) {
+        return observable.a(mDestroySignal).a(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * @param duration 展示时长, {@link Toast#LENGTH_SHORT} 或 {@link Toast#LENGTH_LONG}
+     */
+    public final void showToast(CharSequence text, int duration) {
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing() && isVisible() && getUserVisibleHint() && !TextUtils.isEmpty(text)) {
+            Toast.makeText(activity, text, duration).show();
+        }
+    }
+
+    /**
+     * 使用 {@link Toast#LENGTH_SHORT} 显示
+     */
+    public final void showToast(CharSequence text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+
+    /**
+     * Package-private so other classes in this package can post events with their own tag and
+     * flag.
+     */
+    void postDialogEvent(Context context, String tag, boolean isConfirmed) {
+        if (context instanceof FragmentActivity) {
+            DialogEvent event;
+            if (context instanceof GKActivity) {
+                event = new DialogEvent(((GKActivity) context).getHashKey(), this, tag, isConfirmed);
+            } else {
+                event = new DialogEvent(context.hashCode(), this, tag, isConfirmed);
+            }
+            EventBus.post(event);
+        } else {
+            DialogEvent event = new DialogEvent(this, tag, isConfirmed);
+            EventBus.post(event);
+        }
+    }
+}

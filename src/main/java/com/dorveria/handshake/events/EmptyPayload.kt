@@ -1,0 +1,4 @@
+package com.dorveria.handshake.events
+
+// 空
+class EmptyPayload

@@ -1,0 +1,4 @@
+package com.dorveria.handshake.events
+
+// intValue事件
+class IntValueEvent(val value: Int)

@@ -1,0 +1,47 @@
+package com.dorveria.handshake.feature.bar.view.adapter
+
+import androidx.recyclerview.widget.DiffUtil
+
+class MemberDiffCallback : DiffUtil.ItemCallback<BarMemberItem>() {
+
+    override fun areContentsTheSame(oldItem: BarMemberItem, newItem: BarMemberItem): Boolean {
+        return oldItem.isContentSame(newItem)
+    }
+
+    /**
+     * DiffUtil asks for content equality and a payload only on pairs this reports as the same
+     * item.
+     */
+    override fun areItemsTheSame(oldItem: BarMemberItem, newItem: BarMemberItem): Boolean {
+        return oldItem.isSameItem(newItem)
+    }
+
+    /**
+     * Carries only the changed fields, so a bound row can update name or gender alone; null when
+     * neither changed.
+     */
+    override fun getChangePayload(oldItem: BarMemberItem, newItem: BarMemberItem): Any? {
+
+        val b1 = oldItem.cafeName != newItem.cafeName
+        val b2 = oldItem.gender != newItem.gender
+        return when {
+            b1 && b2 -> {
+                MemberChangePayload().also {
+                    it.text = newItem.cafeName
+                    it.gender = newItem.gender
+                }
+            }
+            b1 -> {
+                MemberChangePayload().also {
+                    it.text = newItem.cafeName
+                }
+            }
+            b2 -> {
+                MemberChangePayload().also {
+                    it.gender = newItem.gender
+                }
+            }
+            else -> null
+        }
+    }
+}

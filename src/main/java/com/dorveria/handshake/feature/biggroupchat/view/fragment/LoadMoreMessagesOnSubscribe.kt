@@ -1,0 +1,30 @@
+package com.dorveria.handshake.feature.biggroupchat.view.fragment
+
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
+import p.Observable
+import p.Subscriber
+
+internal class LoadMoreMessagesOnSubscribe(
+    private val chatId: String?
+) : Observable.OnSubscribe<List<EMMessage>?> {
+    override fun call(subscriber: Subscriber<in List<EMMessage>?>) {
+        var messages: List<EMMessage>? = null
+        if (!chatId.isNullOrEmpty()) {
+            EMClient.getInstance().chatManager().loadAllConversations()
+            val conversation = EMClient.getInstance().chatManager().getConversation(chatId)
+            if (conversation != null) {
+                // Unlike LoadMessagesOnSubscribe, no start message id is passed, so up to 20
+                // messages load from a null start.
+                messages = conversation.loadMoreMsgFromDB(null, 20)
+                conversation.markAllMessagesAsRead()
+                RxBus.post(ConversationRef(chatId))
+            }
+        }
+        // One value, then completion; null when the id is empty or no conversation exists.
+        subscriber.onNext(messages)
+        subscriber.onCompleted()
+    }
+}

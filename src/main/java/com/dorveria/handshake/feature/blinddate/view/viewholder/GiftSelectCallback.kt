@@ -1,0 +1,8 @@
+package com.dorveria.handshake.feature.blinddate.view.viewholder
+
+/**
+ * giftId is non-null for every call.
+ */
+interface GiftSelectCallback {
+    fun onSelect(giftId: String)
+}

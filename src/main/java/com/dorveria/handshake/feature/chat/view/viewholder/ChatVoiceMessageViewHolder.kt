@@ -1,0 +1,15 @@
+package com.dorveria.handshake.feature.chat.view.viewholder
+
+import android.view.View
+import com.dorveria.handshake.tracking.SensorsEventParams
+import com.dorveria.handshake.feature.chat.controller.VoiceChatPlayer
+
+/**
+ * Forwards every argument unchanged and passes true as the parent's fourth constructor argument.
+ */
+class ChatVoiceMessageViewHolder(
+        itemView: View,
+        saAppViewScreenHelper: SensorsEventParams,
+        sectionId: Int,
+        audioPlayer: VoiceChatPlayer?
+) : ChatMessageVoiceViewHolder(itemView, saAppViewScreenHelper, sectionId, true, audioPlayer)

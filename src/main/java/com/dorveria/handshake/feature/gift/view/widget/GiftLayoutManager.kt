@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.gift.view.widget
+
+import com.gcssloop.widget.PagerGridLayoutManager
+
+// 2 rows, 4 columns, orientation 1
+class GiftLayoutManager : PagerGridLayoutManager(2, 4, 1)

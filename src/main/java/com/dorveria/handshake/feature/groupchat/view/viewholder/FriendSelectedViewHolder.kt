@@ -1,0 +1,62 @@
+package com.dorveria.handshake.feature.groupchat.view.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.Space
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.groupchat.model.FriendSelection
+import com.dorveria.handshake.model5.CloseFeedback
+
+/**
+ * Avatar for a friend who is already selected. A tap always posts false, with the position fixed
+ * at construction.
+ */
+class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(itemView) {
+
+    private val position: Int
+
+    private val spaceView: Space?
+
+    private val avatarView: ImageView?
+
+    private val displayOptions: g.f.a.b.c = g.f.a.b.c.b()
+        .a(
+            g.f.a.b.l.b(
+                itemView.resources.getDimensionPixelSize(R.dimen.size_56) / 2
+            )
+        )
+        .c(R.drawable.default_avatar)
+        .a(R.drawable.default_avatar)
+        .b(R.drawable.default_avatar)
+        .a(true)
+        .b(true)
+        .a()
+
+    init {
+        this.position = position
+        spaceView = findView<Space>(R.id.space)
+        avatarView = findView<ImageView>(R.id.iv_avatar)
+    }
+
+    fun bind(friend: CloseFeedback, showSpace: Boolean) {
+        // GONE rather than INVISIBLE, so no width is kept when the gap is off.
+        spaceView?.visibility = if (showSpace) View.VISIBLE else View.GONE
+        avatarView?.let {
+            g.f.a.b.d_2.c().a(friend.toUser?.avatar, it, displayOptions)
+        }
+        itemView.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(id: Int, view: View) {
+                RxBus.post(
+                    FriendSelection(
+                        this@FriendSelectedViewHolder.position,
+                        friend,
+                        false
+                    )
+                )
+            }
+        })
+    }
+}

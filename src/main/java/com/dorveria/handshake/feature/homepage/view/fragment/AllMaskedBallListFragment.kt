@@ -1,0 +1,131 @@
+package com.dorveria.handshake.feature.homepage.view.fragment
+
+import android.os.Bundle
+import android.view.View
+
+import com.google.gson.reflect.TypeToken
+import com.dorveria.handshake.R
+import com.dorveria.handshake.app.account.helper.event.LoginEvent
+import com.dorveria.handshake.app.account.helper.event.LogoutEvent
+import com.dorveria.handshake.common.paging.adapter.BaseListAdapter
+import com.dorveria.handshake.common.paging.helper.PagerHelper
+import com.dorveria.handshake.common.util.action.ErrorAction
+import com.dorveria.handshake.common.util.helper.DataListHelper
+import com.dorveria.handshake.common.util.helper.EventBus
+import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
+import com.dorveria.handshake.feature.homepage.view.adapter.MaskedBallAdapter
+import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.repository.retrieveTopicListWithLocation
+import com.dorveria.handshake.feature.maskedball.view.viewholder.HomeSignUpMaskedBallItemViewHolder
+import com.dorveria.handshake.maskedballapi.model.MaskedBallGroup
+
+import java.lang.reflect.Type
+
+import m.e_2
+import m.n.m_2
+
+/**
+ * All groups arrive in a single request. The list is cleared and reloaded on login, on logout, and
+ * on a valid chat state request.
+ */
+class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSignUpMaskedBallItemViewHolder>() {
+
+    companion object {
+
+    }
+
+    /**
+     * Gson needs these TypeToken subclasses to keep the MaskedBallGroup type argument, which a
+     * plain class literal loses to erasure.
+     */
+    private class DataListTypeToken : TypeToken<DataListHelper<MaskedBallGroup>>()
+
+    private class PagerListTypeToken : TypeToken<PagerHelper<MaskedBallGroup>>()
+
+    override fun subscribeEvents() {
+        super.subscribeEvents()
+
+        bindSubscription(
+            bindLifecycle(EventBus.toObservable(LoginEvent::class.java)).a({
+                // The list is cleared and redrawn before the new load so rows from the previous
+                // login state are not shown while it runs.
+                dataList?.clear()
+                refreshList()
+                loadFirstPage()
+            }, ErrorAction())
+        )
+
+        bindSubscription(
+            bindLifecycle(EventBus.toObservable(LogoutEvent::class.java)).a({
+                dataList?.clear()
+                refreshList()
+                loadFirstPage()
+            }, ErrorAction())
+        )
+
+        bindSubscription(
+                bindLifecycle(EventBus.toObservable(ChatStateRequest::class.java).b(ValidBallFilter))
+                        .a({
+                            dataList?.clear()
+                            refreshList()
+                            loadFirstPage()
+                        }, ErrorAction())
+        )
+    }
+
+    /**
+     * Each request is judged on isValid alone, so one that is not valid yields false.
+     */
+    private object ValidBallFilter : m_2<ChatStateRequest, Boolean> {
+
+        override fun call(stateRequest: ChatStateRequest): Boolean {
+            return stateRequest.isValid
+        }
+    }
+
+    override fun getDataHelperType(): Type {
+        return DataListTypeToken().type
+    }
+
+    override fun getPagerHelperType(): Type {
+        return PagerListTypeToken().type
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
+        SA_APP_VIEW_SCREEN_HELPER.setScreenName("全部局列表")
+        SA_APP_VIEW_SCREEN_HELPER.update()
+    }
+
+    override fun setupView(savedInstanceState: Bundle?) {
+        super.setupView(savedInstanceState)
+        setBackgroundColorRes(R.color.white)
+        setHeaderVisibility(View.GONE)
+        setStatusBarColorRes(R.color.white)
+    }
+
+    override fun createAdapter(): BaseListAdapter<MaskedBallGroup, HomeSignUpMaskedBallItemViewHolder> {
+        return MaskedBallAdapter(dataList, SA_APP_VIEW_SCREEN_HELPER)
+    }
+
+    override fun requestPage(page: Int?, pageSize: Int?, next: Int?, total: Int?): e_2<List<MaskedBallGroup>?> {
+        // Only page 1 calls retrieveTopicListWithLocation; any later page gives null without a new
+        // request.
+        return if (page == 1) {
+            retrieveTopicListWithLocation().d(ListCopier)
+        } else {
+            e_2.a(null)
+        }
+    }
+
+    /**
+     * This returns a new ArrayList with the same elements, so the result is a different list from
+     * the one the repository returned; null stays null.
+     */
+    private object ListCopier : m_2<List<MaskedBallGroup>?, List<MaskedBallGroup>?> {
+
+        override fun call(list: List<MaskedBallGroup>?): List<MaskedBallGroup>? {
+            return list?.let { ArrayList(it) }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorveria.handshake.feature.image.view.fragment
+
+class IntPair(
+    val first: Int,
+    val second: Int)

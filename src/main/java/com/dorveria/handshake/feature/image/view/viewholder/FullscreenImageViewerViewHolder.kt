@@ -1,0 +1,81 @@
+package com.dorveria.handshake.feature.image.view.viewholder
+
+import android.view.View
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.image.view.customview.ImageLoadingProgressView
+import com.dorveria.handshake.gallery.model.GalleryViewModel
+import com.dorveria.handshake.gallery.model.ImageUrl
+import com.dorveria.handshake.gallery.request.EventCode
+import me.panpf.sketch.SketchImageView
+
+class FullscreenImageViewerViewHolder(
+    itemView: View,
+    selectImageViewModel: GalleryViewModel,
+    private val position: Int
+) : SelectImageViewHolder(itemView, selectImageViewModel) {
+
+  private val imageView: SketchImageView? = findView(R.id.zoom_image) as SketchImageView?
+  private val progressView: ImageLoadingProgressView? = findView(R.id.loading_progress) as ImageLoadingProgressView?
+  private val selectButton: TextView? = findView(R.id.checkView) as TextView?
+  private var imageInfo: ImageUrl? = null
+
+  init {
+    imageView?.apply {
+      setZoomEnabled(true)
+      zoomer?.apply {
+        a(true)
+        a().a(true)
+      }
+      options.apply {
+        a_10(true)
+        a(me.panpf.sketch.i.b())
+      }
+      setOnClickListener { RxBus.post(EventCode(position)) }
+      setDisplayListener(progressView)
+      setDownloadProgressListener(progressView)
+    }
+    selectButton?.setOnClickListener {
+      val imagePath = imageInfo?.url ?: return@setOnClickListener
+      if (imagePath.isEmpty()) {
+        return@setOnClickListener
+      }
+      if (selectButton?.isSelected == true) {
+        if (deselectImage(imagePath)) {
+          refreshSelectedState()
+        }
+      } else {
+        if (selectImage(imagePath)) {
+          refreshSelectedState()
+        }
+      }
+    }
+  }
+
+  private fun refreshSelectedState() {
+    selectButton?.isSelected = imageInfo?.let { isSelected2(it) } ?: false
+  }
+
+  private fun setZoomEnabledState(zoomEnabled: Boolean) {
+    if (imageView?.b() == true) {
+      imageView.zoomer?.a()?.a(zoomEnabled)
+    }
+  }
+
+  fun bind(data: ImageUrl?) {
+    imageInfo = data
+    imageView?.let {
+      DefaultImageLoader.setImage(it, data?.url)
+    }
+    refreshSelectedState()
+  }
+
+  fun enableZoom() {
+    setZoomEnabledState(true)
+  }
+
+  fun disableZoom() {
+    setZoomEnabledState(false)
+  }
+}

@@ -1,0 +1,34 @@
+package com.dorveria.handshake.feature.login.view.dialog;
+
+import android.os.Bundle;
+
+import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
+
+public final class PrivacyPolicyConfirmDialog extends ZHDialogFragment {
+    /**
+     * The bundle goes through initArguments before setArguments, so whatever that call writes
+     * travels with the fragment. No other arguments are needed.
+     */
+    public static PrivacyPolicyConfirmDialog newInstance() {
+        Bundle bundle = new Bundle();
+        PrivacyPolicyConfirmDialog privacyPolicyConfirmDialog = new PrivacyPolicyConfirmDialog();
+        privacyPolicyConfirmDialog.initArguments(bundle, 0);
+        privacyPolicyConfirmDialog.setArguments(bundle);
+        return privacyPolicyConfirmDialog;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 2131492985;
+    }
+
+    @Override
+    protected int getCancelViewId() {
+        return 2131297386;
+    }
+
+    @Override
+    protected int getTitleViewId() {
+        return 2131297675;
+    }
+}

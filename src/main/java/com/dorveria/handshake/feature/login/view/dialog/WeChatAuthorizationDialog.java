@@ -1,0 +1,334 @@
+package com.dorveria.handshake.feature.login.view.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.dorveria.handshake.auth.AuthApi;
+import com.dorveria.handshake.auth.model.AccountInfo;
+import com.dorveria.handshake.auth.model.LoginRequest;
+import com.dorveria.handshake.auth.model.LoginResponse;
+import com.dorveria.handshake.auth.model.TokenDetail;
+import com.dorveria.handshake.auth.service.LoginService;
+import com.dorveria.handshake.common.GKOnClickListener;
+import com.dorveria.handshake.common.LogUtils;
+import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.event.model.WeChatAuthEvent;
+import com.dorveria.handshake.common.event.subscriber.ErrorAction;
+import com.dorveria.handshake.common.event.subscriber.EventSubscriber;
+import com.dorveria.handshake.common.helper.ChannelUtils;
+import com.dorveria.handshake.common.helper.JsonHelper;
+import com.dorveria.handshake.common.util.tools.StringUtils;
+import com.dorveria.handshake.common.util.tools.TextViewUtils;
+import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
+import com.dorveria.handshake.feature.login.view.fragment.BindWxFailureFragment;
+import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment;
+import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent;
+import com.dorveria.handshake.module.login.helper.ErrorHandler2;
+import com.dorveria.handshake.module.login.helper.event.LoginEvent;
+import com.dorveria.handshake.module.login.helper.store.FeatureSwitch;
+import com.dorveria.handshake.module.wechat.api.client.WeChatApiClient;
+import com.dorveria.handshake.sdk.model.WeChatAuthCode;
+import com.dorveria.handshake.user.UserApi;
+import com.dorveria.handshake.user.model.UserInfo;
+import com.dorveria.handshake.user.service.UserService;
+
+import java.util.HashMap;
+
+import m.n.m_2;
+import m.r.a;
+
+/**
+ * After a token is issued, confirming either starts a WeChat auth request (type "login") or posts
+ * a positive WeChatAuthResultEvent. Closing posts a negative one. The login path runs auth code,
+ * then login request, then user info, then stored state and LoginEvent.
+ */
+public final class WeChatAuthorizationDialog extends ZHDialogFragment {
+    public static final String TAG = WeChatAuthorizationDialog.class.getName();
+
+    private Bundle extraData;
+
+    private String loginSource;
+
+    private String loginType;
+
+    private TextView titleView;
+
+    private TextView hintView;
+
+    private ImageView confirmImage;
+
+    private ImageView closeImage;
+
+    private TokenDetail tokenDetail;
+
+    private ZHProgressDialog progressDialog;
+
+    private final GKOnClickListener clickListener = new GKOnClickListener() {
+        @Override
+        protected void onViewClicked(int viewId, View view) {
+            if (viewId != 2131296736) {
+                if (viewId == 2131297890) {
+                    if ("login".equals(WeChatAuthorizationDialog.this.loginType)) {
+                        WeChatAuthorizationDialog.this.showProgress();
+                        // The dialog id is sent as the request id so that subscribeEvents can pick
+                        // out the reply meant for this dialog.
+                        WeChatApiClient.getInstance().sendAuthRequest(WeChatAuthorizationDialog.this.getDialogId());
+                    } else {
+                        EventBus.post(new WeChatAuthResultEvent(true));
+                        WeChatAuthorizationDialog.this.F();
+                    }
+                }
+            } else {
+                EventBus.post(new WeChatAuthResultEvent(false));
+                WeChatAuthorizationDialog.this.F();
+            }
+        }
+    };
+
+    private void dismissProgress() {
+        // Safe to call repeatedly; the field is nulled after the first call.
+        DialogFragment dialogFragment = this.progressDialog;
+        if (dialogFragment != null) {
+            dialogFragment.F();
+            this.progressDialog = null;
+        }
+    }
+
+    private String getTokenValue() {
+        TokenDetail detail = this.tokenDetail;
+        // Without a parsed token detail this returns "", so the header becomes "JWT " with nothing
+        // after it.
+        return detail == null ? "" : detail.getToken();
+    }
+
+    private m.e_2<UserInfo> createUserInfoObservable() {
+        return UserApi.getInstance().withHeaders(buildAuthHeaders()).create(UserService.class).getUserInfo(null).b(a.d());
+    }
+
+    private HashMap<String, String> buildAuthHeaders() {
+        // Capacity 1, since exactly one header is added.
+        HashMap<String, String> hashMap = new HashMap<>(1);
+        hashMap.put("Authorization", "JWT " + getTokenValue());
+        return hashMap;
+    }
+
+    private void fetchUserInfo() {
+        addSubscription(bindToDestroy(createUserInfoObservable()).a(new m.n.a() {
+            @Override
+            public void call() {
+                WeChatAuthorizationDialog.this.dismissProgress();
+            }
+        }).a(new m.n.b<UserInfo>() {
+            @Override
+            public void call(UserInfo userInfo) {
+                // Token detail and user info are saved only together, and both before LoginEvent
+                // is posted, so event listeners find them stored. A null user info shows a toast
+                // and saves nothing.
+                if (userInfo != null) {
+                    FeatureSwitch tokenStore = FeatureSwitch.INSTANCE;
+                    FeatureSwitch.saveTokenDetail(WeChatAuthorizationDialog.this.tokenDetail);
+                    FeatureSwitch userStore = FeatureSwitch.INSTANCE;
+                    FeatureSwitch.saveUserInfo(userInfo);
+                    EventBus.post(new LoginEvent(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData));
+                } else {
+                    WeChatAuthorizationDialog.this.showLongToast("用户数据获取失败");
+                }
+                WeChatAuthorizationDialog.this.F();
+            }
+        }, new ErrorHandler2(getActivity())));
+    }
+
+    private void showProgress() {
+        DialogFragment dialogFragment = this.progressDialog;
+        // Any existing progress dialog is replaced, so at most one is tracked. If there is no
+        // fragment manager, the new dialog is created but not shown.
+        if (dialogFragment == null) {
+            this.progressDialog = ZHProgressDialog.createDefault();
+        } else {
+            dialogFragment.F();
+            this.progressDialog = ZHProgressDialog.createDefault();
+        }
+        if (getFragmentManager() != null) {
+            this.progressDialog.b(getFragmentManager(), null);
+        }
+    }
+
+    @Override
+    protected void releaseData() {
+        super.releaseData();
+        this.loginType = null;
+        this.tokenDetail = null;
+    }
+
+    @Override
+    protected void releaseViews() {
+        super.releaseViews();
+        this.titleView = null;
+        this.hintView = null;
+        this.confirmImage = null;
+        this.closeImage = null;
+    }
+
+    @Override
+    protected void subscribeEvents() {
+        super.subscribeEvents();
+        addSubscription(bindToDestroy(EventBus.toObservable(WeChatAuthEvent.class)).b(new m_2<WeChatAuthEvent, Boolean>() {
+            @Override
+            public Boolean call(WeChatAuthEvent weChatAuthEvent) {
+                // Only events whose request id equals this dialog's id pass, so replies to other
+                // dialogs are ignored.
+                return weChatAuthEvent.getRequestId() == WeChatAuthorizationDialog.this.getDialogId();
+            }
+        }).a(new EventSubscriber<WeChatAuthEvent>() {
+            @Override
+            public void onEvent(WeChatAuthEvent weChatAuthEvent) {
+                // Only result code 24928 proceeds to login. Any other code shows the event's
+                // message as a toast.
+                if (weChatAuthEvent.getResultCode() == 24928) {
+                    WeChatAuthorizationDialog.this.loginWithCode(weChatAuthEvent.getAuthCode());
+                } else {
+                    WeChatAuthorizationDialog.this.showLongToast(weChatAuthEvent.getMessage());
+                }
+            }
+        }, new ErrorAction()));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        f(false);
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.loginSource = arguments.getString("login-source");
+            this.extraData = arguments.getBundle("login-extra-data");
+            this.loginType = arguments.getString("type");
+            try {
+                // If parsing fails, the error is logged and tokenDetail stays null, so
+                // getTokenValue then yields "".
+                this.tokenDetail = (TokenDetail) new Gson().fromJson(arguments.getString("token_detail"), new TypeToken<TokenDetail>() {
+                }.getType());
+            } catch (Exception e) {
+                LogUtils.log(TAG, e.getMessage());
+            }
+        } else {
+            this.loginSource = null;
+            this.extraData = null;
+        }
+    }
+
+    @Override
+    protected void initViews(Bundle bundle) {
+        super.initViews(bundle);
+        this.titleView = (TextView) findView(2131297675);
+        this.hintView = (TextView) findView(2131297388);
+        this.confirmImage = (ImageView) findView(2131297890);
+        this.closeImage = (ImageView) findView(2131296736);
+        // "sign_in" selects the sign-up title; every other type, including null, gets the login
+        // title.
+        String title = "sign_in".equals(this.loginType) ? "注册成功" : "登录成功";
+        this.titleView.setText(title);
+        TextViewUtils.setText(this.hintView, 2131821055);
+        this.confirmImage.setOnClickListener(this.clickListener);
+        this.closeImage.setOnClickListener(this.clickListener);
+    }
+
+    public static WeChatAuthorizationDialog newInstance(String loginSource, Bundle extraData, String type, TokenDetail detail) {
+        WeChatAuthorizationDialog weChatAuthorizationDialog = new WeChatAuthorizationDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("login-source", loginSource);
+        arguments.putBundle("login-extra-data", extraData);
+        arguments.putString("type", type);
+        // Serialized with JsonHelper and parsed back with Gson in initData, so both must agree on
+        // the TokenDetail format.
+        arguments.putString("token_detail", JsonHelper.toJson(detail));
+        weChatAuthorizationDialog.initArguments(arguments, 0);
+        weChatAuthorizationDialog.setArguments(arguments);
+        return weChatAuthorizationDialog;
+    }
+
+    private void loginWithCode(String code) {
+        // Each WeChatAuthCode from fetchAuthCode is turned into a login call through
+        // requestWechatLogin.
+        addSubscription(bindToDestroy(WeChatApiClient.getInstance().fetchAuthCode(code).c(new m_2<WeChatAuthCode, m.e_2<LoginResponse>>() {
+            @Override
+            public m.e_2<LoginResponse> call(WeChatAuthCode weChatAuthCode) {
+                return WeChatAuthorizationDialog.this.requestWechatLogin(weChatAuthCode);
+            }
+        })).a(new m.n.b<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // The progress dialog is dismissed when a Throwable arrives. ErrorHandler2 is also
+                // passed the error.
+                WeChatAuthorizationDialog.this.dismissProgress();
+            }
+        }).a(new m.n.b<LoginResponse>() {
+            @Override
+            public void call(LoginResponse loginResponse) {
+                // A null response dismisses the progress dialog but leaves this dialog open.
+                if (loginResponse != null) {
+                    WeChatAuthorizationDialog.this.handleLoginResult(loginResponse);
+                } else {
+                    WeChatAuthorizationDialog.this.dismissProgress();
+                }
+            }
+        }, new ErrorHandler2(getActivity())));
+    }
+
+    private m.e_2<LoginResponse> requestWechatLogin(WeChatAuthCode weChatAuthCode) {
+        return AuthApi.getInstance().withHeaders(buildAuthHeaders()).create(LoginService.class).login(null, buildLoginRequest(weChatAuthCode)).b(a.d());
+    }
+
+    private void handleLoginResult(LoginResponse loginResponse) {
+        // A valid state continues to fetchUserInfo with the progress dialog still showing.
+        // Otherwise "login" opens DoubleAccountFragment with the current token, "sign_in" opens
+        // BindWxFailureFragment with the account token, and other types open nothing.
+        if (StringUtils.isValid(loginResponse.getState())) {
+            fetchUserInfo();
+            return;
+        }
+        dismissProgress();
+        if ("login".equals(this.loginType)) {
+            DoubleAccountFragment.newInstance("手机号", loginResponse, getTokenValue()).sendShowEvent();
+        } else if ("sign_in".equals(this.loginType)) {
+            BindWxFailureFragment.newInstance(extractToken(loginResponse)).sendShowEvent();
+        }
+        F();
+    }
+
+    private LoginRequest buildLoginRequest(WeChatAuthCode weChatAuthCode) {
+        LoginRequest loginRequest = new LoginRequest();
+        // The client id depends on the channel. The password grant sends the openId as username
+        // and the access token as password.
+        if (ChannelUtils.isGooglePlayChannel()) {
+            loginRequest.setClientId("weixin_app_gp");
+        } else {
+            loginRequest.setClientId("weixin_app");
+        }
+        loginRequest.setGrantType("password");
+        loginRequest.setUsername(weChatAuthCode.getOpenId());
+        loginRequest.setPassword(weChatAuthCode.getAccessToken());
+        return loginRequest;
+    }
+
+    private String extractToken(LoginResponse loginResponse) {
+        AccountInfo account = loginResponse.getAccount();
+        // Returns "" when the response has no account.
+        return account != null ? account.getToken() : "";
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 2131493013;
+    }
+}

@@ -1,0 +1,87 @@
+package com.dorveria.handshake.feature.login.view.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.event.subscriber.ErrorAction;
+import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
+import com.dorveria.handshake.module.wechat.auth.event.DismissProgressEvent;
+
+import m.n.b;
+
+/**
+ * Every instance calls F() on any DismissProgressEvent, not just one addressed to it.
+ */
+public final class ZHProgressDialog extends ZHDialogFragment {
+    private TextView titleView;
+
+    private String title;
+
+    public static ZHProgressDialog createDefault() {
+        return newInstance((String) null);
+    }
+
+    public static ZHProgressDialog newInstance(String title) {
+        Bundle bundle = new Bundle();
+        ZHProgressDialog zHProgressDialog = new ZHProgressDialog();
+        // The title is written into the same bundle after initArguments, still before
+        // setArguments.
+        zHProgressDialog.initArguments(bundle, 0);
+        bundle.putString("title", title);
+        zHProgressDialog.setArguments(bundle);
+        return zHProgressDialog;
+    }
+
+    @Override
+    protected void releaseViews() {
+        super.releaseViews();
+        this.titleView = null;
+    }
+
+    @Override
+    protected void subscribeEvents() {
+        super.subscribeEvents();
+        addSubscription(bindToDestroy(EventBus.toObservable(DismissProgressEvent.class)).a(new b<DismissProgressEvent>() {
+            @Override
+            public void call(DismissProgressEvent dismissProgressEvent) {
+                ZHProgressDialog.this.F();
+            }
+        }, new ErrorAction()));
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.title = arguments.getString("title");
+        }
+    }
+
+    @Override
+    protected void initViews(Bundle bundle) {
+        this.titleView = (TextView) findView(2131297675);
+        // A null or empty title keeps the layout's own text.
+        if (!TextUtils.isEmpty(this.title)) {
+            this.titleView.setText(this.title);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = G();
+        if (dialog != null) {
+            // Touches outside the dialog do not close it; nothing here changes back-key handling.
+            dialog.setCanceledOnTouchOutside(false);
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 2131493014;
+    }
+}

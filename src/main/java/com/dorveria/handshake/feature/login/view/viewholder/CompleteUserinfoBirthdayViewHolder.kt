@@ -1,0 +1,100 @@
+package com.dorveria.handshake.feature.login.view.viewholder
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.bigkoo.pickerview.b.b
+import com.bigkoo.pickerview.d.g_2
+import com.dorveria.handshake.R
+import com.dorveria.handshake.model4.UserDetail
+import com.dorveria.handshake.profile.event.BirthdayPickEvent
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.util2.DateUtils
+import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.me.view.dialogfragment.AdultNoticeDialogFragment
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * The birthday row shows the saved birthday, or a prompt, and opens a date picker when tapped.
+ */
+class CompleteUserinfoBirthdayViewHolder(
+    itemView: View,
+    private val position: Int
+) : BaseViewHolder(itemView) {
+
+    private var valueView: TextView? = itemView.findViewById(R.id.tvFragmentCompleteUserInfoMore)
+
+    fun bind(user: UserDetail?) {
+        // A null or empty birthday shows the "请选择" prompt in zaihText6 instead of bold dark text.
+        if (!user?.birthday.isNullOrEmpty()) {
+            valueView?.text = user?.birthday
+            valueView?.let { TextViewUtils.setTextColorResource(it, R.color.zaihDarkText) }
+            valueView?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+        } else {
+            valueView?.text = "请选择"
+            valueView?.let { TextViewUtils.setTextColorResource(it, R.color.zaihText6) }
+        }
+
+        valueView?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(viewId: Int, v: View) {
+                showDatePicker()
+            }
+        })
+    }
+
+    /**
+     * A new picker is built on every tap, and nothing from an earlier picker is reused.
+     */
+    private fun showDatePicker() {
+        // 默认选中1995-01-01，可选范围从1950-01-01开始
+        val selectedDate = Calendar.getInstance()
+        // Calendar months are zero-based, so 0 is January. Only year, month and day are set, so
+        // the time fields keep the current time.
+        selectedDate.set(1995, 0, 1)
+        val startDate = Calendar.getInstance()
+        startDate.set(1950, 0, 1)
+        val endDate = Calendar.getInstance()
+        // The start is fixed at 1950-01-01, and the latest selectable date comes from DateUtils.
+        endDate.set(DateUtils.getMinBirthYear(), DateUtils.getCurrentMonth(), DateUtils.getCurrentDay())
+        val builder = b(itemView.context,
+                g_2 { date, v ->
+                    saveBirthday(date)
+                })
+        builder.a("")
+        builder.h(ContextCompat.getColor(itemView.context, R.color.zaihBg2))
+        builder.i(12)
+        builder.b(ContextCompat.getColor(itemView.context, R.color.zaihText99))
+        builder.e(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
+        builder.d(ContextCompat.getColor(itemView.context, R.color.zaihText3))
+        builder.g(ContextCompat.getColor(itemView.context, R.color.zaihBg0))
+        builder.a(ContextCompat.getColor(itemView.context, R.color.zaihBg1))
+        builder.f(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
+        builder.c(20)
+        builder.a(selectedDate)
+        builder.a(startDate, endDate)
+        // The six flags and the six labels below share one order: year, month, day, hour, minute,
+        // second. Only the first three are true.
+        builder.a(booleanArrayOf(true, true, true, false, false, false))
+        builder.a("年", "月", "日", "时", "分", "秒")
+        builder.a(1.2f)
+        builder.a(0, 0, 0, 40, 0, -40)
+        builder.a(false)
+        val pvTime = builder.a()
+        pvTime.j()
+    }
+
+    /**
+     * An underage date is still posted; the notice dialog is shown in addition to the event, not
+     * instead of it.
+     */
+    private fun saveBirthday(date: Date) {
+        if (!DateUtils.isAdult(date)) {
+            AdultNoticeDialogFragment.newInstance().show()
+        }
+        RxBus.post(BirthdayPickEvent(date, position))
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * applicationLiteId is required, while detail and extra may be null, and equality is by reference.
+ */
+class ApplicationLiteInfo(
+    val applicationLiteId: String,
+    val detail: String?,
+    val index: Int,
+    val extra: String?
+)

@@ -1,0 +1,10 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * second has no default, so a caller that omits first must name second.
+ */
+class PairWithFlag(
+    val first: String? = null,
+    val second: String?,
+    val flag: Boolean = false
+)

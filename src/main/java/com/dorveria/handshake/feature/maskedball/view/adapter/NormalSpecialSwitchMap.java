@@ -1,0 +1,17 @@
+package com.dorveria.handshake.feature.maskedball.view.adapter;
+
+/**
+ * Ordinal lookup table for switches over normal/special view types.
+ */
+public final class NormalSpecialSwitchMap {
+    /**
+     * NORMAL maps to 1 and SPECIAL to 2. Any further ViewType constant reads 0 and matches no
+     * case.
+     */
+    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType = new int[NormalSpecialAdapter.ViewType.values().length];
+
+    static {
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[NormalSpecialAdapter.ViewType.NORMAL.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[NormalSpecialAdapter.ViewType.SPECIAL.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import com.dorveria.handshake.common.helper.bus.EventBus
+import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.mentorflashtalkv2.model.SignUpResponse
+import rx.functions.Action1
+
+internal object ChatStateRouter : Action1<SignUpResponse> {
+    override fun call(response: SignUpResponse) {
+        val groupCode = response.getGroupCode()
+        // Posted first so that listening pages refresh their sign-up state.
+        EventBus.post(ChatStateRequest(null, groupCode, true))
+
+        val chatCode = response.getChatCode()
+        val shareUrl = response.getGroupCode()
+
+        // The follow-up page opens only when the chat code and the group code are both non-empty.
+        if (!chatCode.isNullOrEmpty() && !shareUrl.isNullOrEmpty()) {
+            ChatStateFragment.newInstance(chatCode, shareUrl).sendShowEvent()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import com.dorveria.handshake.network5.RetrofitClient
+import com.dorveria.handshake.network.api2.ApplicationApi
+import com.dorveria.handshake.model5.LocationRequest
+import com.dorveria.handshake.model5.RoomMatch
+
+internal object JoinChatFunc : p.n.m_2<LocationRequest, p.e_2<RoomMatch>> {
+    /**
+     * The request is passed through unchanged, null included.
+     */
+    override fun call(request: LocationRequest?): p.e_2<RoomMatch> {
+        val client = RetrofitClient.getInstance()
+        val service = client.createService(ApplicationApi::class.java)
+        return service.createApplication(null, request)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import rx.functions.Func1
+
+/**
+ * Replaces any stations error with null and discards the error itself.
+ */
+internal object NullOnStationsError : Func1<Throwable, Nothing?> {
+
+    override fun call(error: Throwable): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import com.dorveria.handshake.common.core.ListWithTag
+import com.dorveria.handshake.api.model.ApplicationDetail
+import rx.functions.Func1
+
+/**
+ * Pairs the fetched detail with the avatar flag, so one subscriber gets both values.
+ */
+internal class PairMapper(private val detail: ApplicationDetail) : Func1<Boolean?, ListWithTag<ApplicationDetail?, Boolean?>> {
+
+    override fun call(t: Boolean?): ListWithTag<ApplicationDetail?, Boolean?> {
+        return ListWithTag(detail, t)
+    }
+}

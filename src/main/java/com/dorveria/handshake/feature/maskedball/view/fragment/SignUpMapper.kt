@@ -1,0 +1,38 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import com.dorveria.handshake.app.account.helper.RxHelper
+import com.dorveria.handshake.core.model.TopicFormData
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.api.SignUpApi
+import com.dorveria.handshake.mentorflashtalkv2.model.SignUpRequest
+import com.dorveria.handshake.mentorflashtalkv2.model.SignUpResponse
+import rx.Observable
+import rx.functions.Func1
+import rx.schedulers.Schedulers
+
+/**
+ * Turns the user's topic form into a sign-up call. The form must have a non-empty name and
+ * contact, but the values sent come from RxHelper.loadSignUpInfo.
+ */
+internal class SignUpMapper(private val request: SignUpRequest) : Func1<TopicFormData?, Observable<SignUpResponse>> {
+    override fun call(topicFormData: TopicFormData?): Observable<SignUpResponse> {
+        val name = topicFormData?.getName()
+
+        if (!name.isNullOrEmpty()) {
+            val email= topicFormData?.getContact()
+
+            if (!email.isNullOrEmpty()) {
+                return RxHelper.loadSignUpInfo().flatMap { zipData2 ->
+                    val signUpApi = Mentorflashtalkv2NetManager.getInstance().create(SignUpApi::class.java)
+                    request.setName(zipData2.getFirst())
+                    request.setContact(zipData2.getSecond())
+                    signUpApi.signUp(null, null, request)
+                            .subscribeOn(Schedulers.io())
+                }
+            }
+        }
+
+        // A null form or a missing name or contact produces an error instead of a request.
+        return Observable.error(Exception("报名失败！"))
+    }
+}

@@ -1,0 +1,301 @@
+package com.dorveria.handshake.feature.maskedball.view.helper
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.OnLifecycleEvent
+import com.dorveria.handshake.calendar.CalendarEventHelper
+import com.dorveria.handshake.location.LocationHelper
+import com.dorveria.handshake.net.model.HttpErrorToastHandler
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.util2.DateUtils
+import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.maskedball.model.chat.ImAccountRequests
+import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi
+import com.dorveria.handshake.feature.maskedball.model.event.CountEvent
+import com.dorveria.handshake.feature.maskedball.model.event.IndexEvent
+import com.dorveria.handshake.feature.maskedball.model.event.NameEvent
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
+import com.dorveria.handshake.feature.maskedball.model.event.TopicToggleEvent
+import com.dorveria.handshake.feature.maskedball.view.dialogfragment.ApplyTimeConflictHandleDialog
+import com.dorveria.handshake.feature.maskedball.view.fragment.ApplicationDetailFragment2
+import com.dorveria.handshake.feature.visitor.VisitorPresenter
+import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.api2.ApplicationApi
+import com.dorveria.handshake.api2.ParlorApi
+import com.dorveria.handshake.model4.ChatRoomDetail
+import com.dorveria.handshake.model4.ChatSession2
+import com.dorveria.handshake.model4.OkFlag
+import com.dorveria.handshake.model4.TopicJoinRequest
+import p.Observable
+import p.n.Action0
+import p.n.Action1
+import p.n.Func1
+import p.r.Schedulers
+import retrofit2.HttpException
+import retrofit2.Response
+import java.lang.ref.WeakReference
+
+/**
+ * Drives topic applications from RxBus events; it holds the fragment only weakly, so every step is
+ * skipped once the fragment is gone.
+ */
+class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObserver, VisitorPresenter.VisitorView {
+    private lateinit var checkProfileHelper: VisitorPresenter
+    @Transient
+    private var fragmentRef: WeakReference<FDFragment>? = null
+    private val fragment get() = fragmentRef?.get()
+    /**
+     * True while a request is in flight. Both submit paths return early while it is set, so
+     * repeated events cannot send duplicate requests.
+     */
+    private var applying = false
+
+    interface ApplyTopicCallback {
+        fun isCancelling(): Boolean
+        fun getTopicId(): String? = null
+        fun getTopicTitle(): String?
+        fun getTopicName(): String? = null
+        fun getMaskedBallId(): String?
+        fun getSourceId(): String?
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    fun onCreate(owner: LifecycleOwner?) {
+        (owner as? FDFragment)?.also {
+            fragmentRef = WeakReference(it)
+        }
+        // hashId falls back to 0 when the owner is not an FDFragment.
+        checkProfileHelper = VisitorPresenter(this, fragment?.hashId ?: 0)
+        // No subscriptions are made without a fragment, so this helper then ignores every event.
+        subscribeEvents()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        checkProfileHelper.clearSubscriptions()
+    }
+
+    override fun showError() {}
+    /**
+     * Reached after VisitorPresenter finishes loading the profile. It submits only while the
+     * fragment is resumed, so a load finishing in the background posts nothing.
+     */
+    override fun showContent() {
+        fragment?.apply {
+            if (isResumed) {
+                submitApplication()
+            }
+        }
+    }
+
+    private fun replaceTopic(newTopicName: String) {
+        fragment?.also {
+            it.addSubscription(it.bindToLifecycle(MaskedBallApi.cancelApplication(newTopicName, "replace"))
+                .b(Action1<OkFlag> { submitApplication() })
+                .a({ okFlag ->
+                    if (okFlag?.ok == true) {
+                        // Calendar events are removed only when the cancel succeeded, the topic
+                        // name is non-empty and the start time parses.
+                        RxBus.post(PairWithFlag(cancelTopicId = newTopicName))
+                        val context = it.context ?: return@a
+                        val topicTitle = callback.getTopicName()
+                        val startAt = DateUtils.parseIsoTimeNoMillis(callback.getMaskedBallId())
+                        if (!topicTitle.isNullOrEmpty()) {
+                            startAt?.let { start ->
+                                CalendarEventHelper.deleteEventsByTopic(context, topicTitle, start)
+                            }
+                        }
+                    }
+                }, HttpErrorToastHandler(it)))
+        }
+    }
+
+    private fun subscribeEvents() {
+        fragment?.also {
+            it.addSubscription(it.bindToLifecycle(
+                RxBus.observe(CountEvent::class.java)
+                    .b(Func1<CountEvent, Boolean> { event -> event.count == it.hashId })
+            ).a({
+                checkLoginThenApply()
+            }, IgnoreThrowableAction()))
+            it.addSubscription(it.bindToLifecycle(
+                RxBus.observe(IndexEvent::class.java)
+                    .b(Func1<IndexEvent, Boolean> { event -> event.index == it.hashId })
+            ).a({ checkVisitorThenSubmit() }, IgnoreThrowableAction()))
+            // Not filtered by hashId, so every live helper reacts to a NameEvent.
+            it.addSubscription(it.bindToLifecycle(
+                RxBus.observe(NameEvent::class.java)
+            ).a({ nameEvent ->
+                nameEvent.name?.also { name ->
+                    replaceTopic(name)
+                }
+            }, IgnoreThrowableAction()))
+        }
+    }
+
+    private fun checkLoginThenApply() {
+        // Skips while a profile load is pending. Non-visitors submit at once; otherwise
+        // loadUserInfo runs and showContent carries on afterwards.
+        if (!applying
+            && !checkProfileHelper.isLoading()
+            && UserSession.requireLogin("login_source_masked_ball_detail_fragment")
+        ) {
+            if (checkProfileHelper.isNotVisitor()) {
+                submitApplication()
+            } else {
+                checkProfileHelper.loadUserInfo()
+            }
+        }
+    }
+
+    private fun checkVisitorThenSubmit() {
+        if (!applying
+            && !checkProfileHelper.isLoading()
+            && UserSession.requireLogin()
+        ) {
+            submitTopicAction()
+        }
+    }
+
+    private fun submitApplication() {
+        if (applying) {
+            return
+        }
+        // applying is set only when a fragment exists, so a missing fragment never leaves the flag
+        // stuck.
+        fragment?.also {
+            applying = true
+            val topicId = callback.getTopicId()
+            val codeId = callback.getTopicTitle()
+            val sourceId = callback.getSourceId()
+            // The IM account is checked first, then the location is read, then the request is
+            // posted. A failure at any step goes to the error handler, and the Action0 resets
+            // applying.
+            it.addSubscription(it.bindToLifecycle(retrieveSelfAccount()
+                .c { LocationHelper.observeLatLng() }
+                .c { location ->
+                    val request = TopicJoinRequest().apply {
+                        this.topicId = topicId
+                        // maverickTopicId is left at its default unless sourceId is non-empty.
+                        sourceId?.takeIf { !it.isNullOrEmpty() }?.also {
+                            this.maverickTopicId = it
+                        }
+                        this.codeId = codeId
+                        this.latitude = location.first
+                        this.longitude = location.second
+                    }
+                    postApply(request)
+                }).a(Action0 { applying = false }).a({ response ->
+                    if (response.isSuccessful) {
+                        showApplyResult(response.body())
+                    } else {
+                        // A non-empty conflict header opens the conflict dialog for that id. A
+                        // missing or empty header is toasted as a plain HTTP error.
+                        response.headers()["X-Conflicting-Application"]?.takeIf { id ->
+                            id.isNotEmpty()
+                        }?.also { id ->
+                            checkConflict(id)
+                        } ?: HttpErrorToastHandler(it).call(HttpException(response))
+                    }
+                }, HttpErrorToastHandler(it)))
+        }
+    }
+
+    private fun submitTopicAction() {
+        if (applying) {
+            return
+        }
+        fragment?.also {
+            val topicId = callback.getTopicId()
+            // An empty topic id returns before applying is set, so nothing is locked.
+            if (topicId.isNullOrEmpty()) {
+                return
+            }
+            applying = true
+            val isCancelling = callback.isCancelling()
+            // The toggle is posted before the request. On error the Throwable action posts the
+            // opposite status to revert it.
+            RxBus.post(TopicToggleEvent(topicId = topicId, status = !isCancelling))
+            it.addSubscription(it.bindToLifecycle(selectApplyRequest(isCancelling, topicId))
+                .a(Action1<Throwable> { RxBus.post(TopicToggleEvent(topicId = topicId, status = isCancelling)) })
+                .a(Action0 { applying = false })
+                .a({
+                }, HttpErrorToastHandler(it)))
+        }
+    }
+
+    private fun retrieveSelfAccount(): Observable<Unit> {
+        // Throws if the username or password is null or empty, which stops the application before
+        // the location lookup.
+        return ImAccountRequests.fetchImAccount().d {
+            val username = it?.username
+            if (username.isNullOrEmpty() || it?.password.isNullOrEmpty()) {
+                throw Exception("报名失败！")
+            }
+        }
+    }
+
+    private fun postApply(request: TopicJoinRequest): Observable<Response<ChatSession2>> {
+        return RetrofitClient.getInstance().create(ApplicationApi::class.java)
+            .createApplication(null, null, request)
+            .b(Schedulers.d())
+    }
+
+    private fun selectApplyRequest(isCancelling: Boolean, topicId: String): Observable<OkFlag> {
+        return if (isCancelling) {
+            applyTopicRequest(topicId)
+        } else {
+            cancelTopicRequest(topicId)
+        }
+    }
+
+    private fun cancelTopicRequest(topicId: String): Observable<OkFlag> {
+        return RetrofitClient.getInstance().create(ParlorApi::class.java)
+            .bookParlor(null, topicId)
+            .b(Schedulers.d())
+    }
+
+    private fun applyTopicRequest(topicId: String): Observable<OkFlag> {
+        return RetrofitClient.getInstance().create(ParlorApi::class.java)
+            .cancelParlorBooking(null, topicId)
+            .b(Schedulers.d())
+    }
+
+    private fun requestMentorInfo(eventId: String): Observable<ChatRoomDetail?> {
+        return RetrofitClient.getInstance().create(ApplicationApi::class.java)
+            .getApplication(null, eventId)
+            .b(Schedulers.d())
+    }
+
+    private fun showApplyResult(session: ChatSession2?) {
+        if (session != null) {
+            val topicId = session.topicId
+            val sessionId = session.id
+            // PairWithFlag is posted for any non-null session. The detail screen opens only when
+            // both ids are present.
+            RxBus.post(PairWithFlag(null, sessionId, true))
+            if (!topicId.isNullOrEmpty() && !sessionId.isNullOrEmpty()) {
+                ApplicationDetailFragment2.factory.newInstance(topicId, sessionId).postShowEvent()
+            }
+        }
+    }
+
+    private fun checkConflict(eventId: String) {
+        fragment?.also {
+            it.addSubscription(it.bindToLifecycle(requestMentorInfo(eventId))
+                .a({ chatRoomDetail ->
+                    // 时间冲突
+                    ApplyTimeConflictHandleDialog(
+                        callback.getTopicId(),
+                        callback.getTopicName(),
+                        chatRoomDetail?.topic?.name,
+                        eventId
+                    ).postEmptyEvent()
+                }, HttpErrorToastHandler(it)))
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.view.helper
+
+/**
+ * Masked ball util.
+ */
+object MaskedBallUtil

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+/**
+ * Wraps a bare count so it can be passed as a typed value.
+ */
+class MaskedBallCountHolder(val count: Int)

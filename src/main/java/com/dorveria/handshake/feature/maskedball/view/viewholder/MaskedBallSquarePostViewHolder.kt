@@ -1,0 +1,15 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import android.view.View
+import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
+
+class MaskedBallSquarePostViewHolder(itemView: View) : ShareSquarePostViewHolder(itemView) {
+
+    /**
+     * Runs the base cover handling first, then notifies the EditBasicInfoFragment instance.
+     */
+    override fun onCoverClick() {
+        super.onCoverClick()
+        EditBasicInfoFragment.factory.getInstance().onSharePostClick()
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import android.view.View
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.studyroom.helper.StudyRoomBrief
+import com.dorveria.handshake.feature.studyroom.helper.StudyRoomSeatInfo
+
+class MaskedBallStudyRoomViewHolder(itemView: View, seatIndex: Int)
+    : SelfMessageViewHolder(itemView) {
+
+    /**
+     * The helper finds its views through this holder and reports room opens as seat events.
+     */
+    private val studyRoomHelper = ShareStudyRoomViewHelper(object : ShareStudyRoomViewHelper.Callback {
+        // Views are looked up through the holder itself
+        override fun <V : View> findView(id: Int): V? = this@MaskedBallStudyRoomViewHolder.findView<V>(id)
+
+        override fun openUrl(roomId: String) {
+            // Sends the seat index given at construction together with the room id.
+            RxBus.post(StudyRoomSeatInfo(seatIndex = seatIndex, studyRoomId = roomId))
+        }
+    }, seatIndex)
+
+    fun bindStudyRoom(studyRoomBrief: StudyRoomBrief?, avatar: String?, showTime: Boolean, time: Long) {
+        bindTime(showTime, time)
+        loadAvatar(avatar)
+        studyRoomHelper.bind(studyRoomBrief)
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.business.module.base.image.ImageOptionsFactory
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.maskedball.controller.helper.BannerRouter
+import com.dorveria.handshake.noticeapi.model.NoticeBanner
+import f.f.a.b.d_2
+
+class NoticeBannerItemViewHolder(view: View) : BaseViewHolder(view) {
+    private val imageView: ImageView = findViewById(R.id.iv_img)
+    private val imageOptions = ImageOptionsFactory.createDefaultOptions()
+
+    public fun updateView(banner: NoticeBanner?) {
+        // d_2 is called even for a null banner, with a null image argument.
+        d_2.c().a(banner?.image, imageView, imageOptions)
+        if (banner != null) {
+            imageView.setOnClickListener(object : GKOnClickListener() {
+                override fun onClicked(viewId: Int, view: View?) {
+                    BannerRouter.route(banner)
+                }
+
+            })
+        } else {
+            // This clears the previous listener, so a recycled view without a banner never routes
+            // to an old one.
+            imageView.setOnClickListener(null)
+        }
+    }
+}

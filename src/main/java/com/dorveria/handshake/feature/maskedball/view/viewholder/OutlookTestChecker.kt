@@ -1,0 +1,10 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import com.dorveria.handshake.model4.ActionItem
+
+/**
+ * A null item or null action gives false.
+ */
+fun isOutlookTest(item: ActionItem?): Boolean {
+    return "test_outlook" == item?.action
+}

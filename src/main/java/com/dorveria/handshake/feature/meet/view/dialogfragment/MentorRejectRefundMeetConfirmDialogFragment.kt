@@ -1,0 +1,28 @@
+package com.dorveria.handshake.feature.meet.view.dialogfragment
+
+import android.os.Bundle
+
+import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
+
+/**
+ * Confirm dialog whose whole content comes from its layout. It takes no arguments beyond the
+ * style.
+ */
+class MentorRejectRefundMeetConfirmDialogFragment : ZHRxDialogFragment() {
+
+    override fun getLayoutResId(): Int = 2131492981
+
+    companion object Factory {
+
+        /**
+         * The bundle carries only STYLE_NORMAL.
+         */
+        fun newInstance(): MentorRejectRefundMeetConfirmDialogFragment {
+            val fragment = MentorRejectRefundMeetConfirmDialogFragment()
+            val arguments = Bundle()
+            fragment.putStyle(arguments, STYLE_NORMAL)
+            fragment.arguments = arguments
+            return fragment
+        }
+    }
+}

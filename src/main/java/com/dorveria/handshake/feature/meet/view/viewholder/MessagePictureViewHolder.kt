@@ -1,0 +1,48 @@
+package com.dorveria.handshake.feature.meet.view.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.api.model.AnonymityTarget
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment
+import com.dorveria.handshake.modules.image.controller.helper.ImageOptionsFactory
+import com.dorveria.handshake.modules.meet.view.adapter.MeetDetailAdapter
+import f.f.a.b.c_2
+import f.f.a.b.d_2
+
+open class MessagePictureViewHolder(itemView: View, private val adapter: MeetDetailAdapter) :
+    BaseViewHolder(itemView) {
+
+    private val pictureView = itemView.findViewById<ImageView>(R.id.imageView_picture)
+    private val imageOptions = c_2.b()
+        .c(R.drawable.ic_picture_loading)
+        .a(R.drawable.ic_picture_empty)
+        .b(R.drawable.ic_picture_failed)
+        .a(true)
+        .b(true)
+        .c(true)
+        .a()
+    private val imageSize = itemView.resources.getDimensionPixelOffset(R.dimen.message_list_picture_size)
+
+    fun bind(target: AnonymityTarget?, picture: String) {
+        // The list loads a URL resized to the list picture dimension, while the viewer is given
+        // the unsized picture strings.
+        pictureView?.let { loadImage(it, ImageOptionsFactory.resizeUrl(picture, imageSize), imageOptions) }
+        pictureView?.setOnClickListener(object : GKOnClickListener() {
+            override fun onSingleClick(interval: Int, v: View?) {
+                // Pictures are read at click time, so the index reflects the adapter's current
+                // list. A duplicate URL opens at its first occurrence, and a missing one gives -1.
+                val pictures = adapter.getPictures()
+                val position = pictures.indexOf(picture)
+                ImageViewerFragment.newInstance(pictures, position).show()
+            }
+        })
+    }
+
+    private fun loadImage(view: ImageView, url: String, options: c_2) {
+        d_2.c().a(url, view, options)
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.dorveria.handshake.feature.oauth
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
+import com.dorveria.handshake.common.view.activity.GKActivity
+import java.lang.ref.WeakReference
+import p.e_2
+
+/**
+ * Checks the token on each resume until one check reports it valid, then stops checking.
+ */
+class RefreshTokenHelper : LifecycleObserver {
+
+    private var activityRef: WeakReference<GKActivity>? = null
+    private var tokenValid = false // default is invalid
+    private var requesting = false
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    fun onCreate(owner: LifecycleOwner) {
+        // A weak reference avoids keeping the activity alive. Owners that are not GKActivity give
+        // null, and no check is subscribed.
+        activityRef = WeakReference(owner as? GKActivity)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        activityRef?.clear()
+        activityRef = null
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onResume() {
+        if (tokenValid) return
+        // Skips a resume that arrives while an earlier check is still outstanding.
+        if (requesting) return
+        requesting = true
+        val activity = currentActivity()
+        if (activity != null) {
+            // An error goes to IgnoreThrowableAction and never assigns tokenValid, so it stays
+            // false.
+            activity.addSubscription(
+                activity.bindLifecycle(
+                    tokenCheck()
+                        .b(p.r.a.d())
+                )
+                    .a(object : p.n.a {
+                        override fun call() {
+                            requesting = false
+                        }
+                    })
+                    .a(p.n.b<Boolean> { tokenValid = it }, IgnoreThrowableAction())
+            )
+        }
+    }
+
+    private fun currentActivity(): GKActivity? = activityRef?.get()
+
+    private fun tokenCheck(): e_2<Boolean> {
+        return e_2.b(TokenRefreshCheck)
+    }
+}

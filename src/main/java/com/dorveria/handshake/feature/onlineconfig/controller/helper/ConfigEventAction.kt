@@ -1,0 +1,13 @@
+package com.dorveria.handshake.feature.onlineconfig.controller.helper
+
+import com.dorveria.handshake.resource.holder.TabDefaults
+
+internal object ConfigEventAction : p.n.b<TabDefaults> {
+
+    /**
+     * The event payload is ignored; its arrival alone triggers a refetch.
+     */
+    override fun call(data: TabDefaults) {
+        AppOnlineConfigHelper.fetchConfig()
+    }
+}

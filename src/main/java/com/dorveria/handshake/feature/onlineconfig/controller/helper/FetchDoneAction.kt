@@ -1,0 +1,12 @@
+package com.dorveria.handshake.feature.onlineconfig.controller.helper
+
+internal object FetchDoneAction : p.n.a {
+
+    /**
+     * Clears the flag so the next resume or event can fetch again.
+     */
+    override fun call() {
+        AppOnlineConfigHelper.fetching = false
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.dorveria.handshake.feature.outlook
+
+import p.n.Func1
+
+object NullOnErrorFunc3 : Func1<Throwable?, Nothing?> {
+    /**
+     * Maps any error to null so the stream emits instead of failing.
+     */
+    override fun call(err: Throwable?): Nothing? = null
+}

@@ -1,0 +1,265 @@
+package com.dorveria.handshake.feature.outlook.view.fragment
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.google.gson.Gson
+import com.dorveria.handshake.R
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.args.ArgumentsUtils
+import com.dorveria.handshake.module.outlook.helper.OutlookTestInfo
+import com.dorveria.handshake.module.outlook.helper.event.OpenPersonalityTestsEvent
+import com.dorveria.handshake.module.outlook.helper.event.OutlookResetEvent
+import com.dorveria.handshake.module.outlook.helper.event.TestResultEvent
+import com.dorveria.handshake.common.BackPressHandler
+import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.dorveria.handshake.network.ApiClient
+import com.dorveria.handshake.network.api.ApiService
+import com.dorveria.handshake.network.model.ListeningStatusResponse
+import com.dorveria.handshake.network.model.PersonalityTestResult
+import com.dorveria.handshake.network.model.TestQuestionResponse
+import com.dorveria.handshake.network.model.TestSessionRequest
+import m.e_2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Shows one child: questions while the test is unfinished, the result once finished. State lives
+ * in testInfo, kept as JSON under "data_key" in arguments.
+ */
+class OutlookHostFragment : FDFragment(), BackPressHandler {
+
+    private var testInfo: OutlookTestInfo? = null
+    private var hasLoadedData: Boolean = false
+
+    private var loading: Boolean = false
+
+    private val topChildFragment: Fragment?
+        get() {
+            // The last fragment in the child manager is taken as the one on screen.
+            return childFragmentManager.fragments.lastOrNull()
+        }
+
+    private fun postResetEvent() {
+        EventBus.post(OutlookResetEvent())
+    }
+
+    private fun startTestSession() {
+        // Stays true until the first chained call clears it; retest events are ignored meanwhile.
+        loading = true
+        bindSubscription(bindLifecycle(requestTestSession())
+                .a { loading = false }
+                .a(a@{
+                    testInfo?.let {
+                        // Earlier result data is cleared so the new session opens as unanswered.
+                        it.isFinished = false
+                        it.result = null
+                        it.matchedPersons = null
+                        hasLoadedData = true
+                    }
+                    loadChildFragment()
+                    postResetEvent()
+                }, ErrorHandler2(this))
+        )
+    }
+
+    private fun requestTestSession(): e_2<ListeningStatusResponse> {
+        val request = TestSessionRequest()
+        request.testId = testInfo?.testId
+        return ApiClient.getInstance().create(ApiService::class.java)
+                .createTestSession(null, request)
+                .b(m.r.a.d())
+    }
+
+
+    private fun loadQuestionStatus() {
+        bindSubscription(bindLifecycle(requestQuestionStatus())
+                .a(a@{ response ->
+                    testInfo?.let { info ->
+                        info.testId = response.testId
+                        info.resultId = response.resultId
+                        info.isFinished = response.isAnswered
+                        hasLoadedData = true
+                    }
+                    testInfo?.let { info ->
+                        if (info.isFinished && info.result == null) {
+                            loadResultDetail()
+                            // Returning skips loadChildFragment here; loadResultDetail calls it
+                            // after its own response.
+                            return@a
+                        }
+                    }
+                    loadChildFragment()
+                }, ErrorHandler2(this)))
+    }
+
+    private fun requestQuestionStatus(): e_2<TestQuestionResponse> {
+        return ApiClient.getInstance().create(ApiService::class.java)
+                .getQuestionStatus(null)
+                .b(m.r.a.d())
+    }
+
+    private fun loadResultDetail() {
+        bindSubscription(bindLifecycle(requestTestDetail())
+                .a(a@{ response ->
+                    testInfo?.let {
+                        it.matchedPersons = response.matchedPersons
+                        it.result = response.result
+                        hasLoadedData = true
+                    }
+                    loadChildFragment()
+                }, ErrorHandler2(this)))
+    }
+
+    private fun requestTestDetail(): e_2<PersonalityTestResult> {
+        return ApiClient.getInstance().create(ApiService::class.java)
+                .getTestDetail(null, null)
+                .b(m.r.a.d())
+    }
+
+    /**
+     * Both listeners keep only events whose hashKey matches this fragment's.
+     */
+    override fun subscribeEvents() {
+        super.subscribeEvents()
+        /// 监听测试结果事件
+        bindSubscription(bindLifecycle(EventBus.observe(TestResultEvent::class.java)
+                .b { it.hashKey == hashKey })
+                .a(a@{ event ->
+                    testInfo?.let {
+                        hasLoadedData = true
+                        it.isFinished = true
+                        it.matchedPersons = event.matchedPersons
+                        it.result = event.result
+                    }
+                    loadChildFragment()
+                    postResetEvent()
+                }, ErrorAction())
+        )
+        /// 监听测试重做事件
+        bindSubscription(bindLifecycle(EventBus.observe(OpenPersonalityTestsEvent::class.java)
+                .b { it.hashKey == hashKey })
+                .a(a@{
+                    // 重新开始测试
+                    if (loading) {
+                        // Avoids starting a second session while one request is still open.
+                        return@a
+                    }
+                    startTestSession()
+                }, ErrorAction()))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // An empty id counts as missing, same as null.
+        if (testInfo?.testId.isNullOrEmpty()) {
+            /// 没有测试 ID，需要加载数据
+            bindSubscription(bindLifecycle(e_2.d(300, TimeUnit.MILLISECONDS))
+                    .a(a@{
+                        loadQuestionStatus()
+                    }, ErrorAction())
+            )
+            return
+        }
+        testInfo?.let {
+            if (it.isFinished && it.result == null) {
+                ///  如果已经完成测试，但是没有测试结果，也需要加载数据
+                bindSubscription(bindLifecycle(e_2.d(300, TimeUnit.MILLISECONDS))
+                        .a(a@{
+                            loadResultDetail()
+                        }, ErrorAction())
+                )
+                return
+            }
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        val backPressHandler = topChildFragment as? BackPressHandler
+        // False when the top child is no BackPressHandler or declines, leaving back to the caller.
+        return backPressHandler?.onBackPressed() == true
+    }
+
+    override fun onSaveState(savedInstanceState: Bundle?) {
+        super.onSaveState(savedInstanceState)
+        // Until a response or event fills testInfo, arguments keep the JSON written by create().
+        if (!hasLoadedData) {
+            return
+        }
+        testInfo?.let {
+            // Same key create() and onRestoreInstanceState use, so restore reads this copy.
+            arguments?.putString("data_key", Gson().toJson(it))
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        arguments?.getString("data_key")?.let { data ->
+            testInfo = Gson().fromJson(data, OutlookTestInfo::class.java)
+        }
+    }
+
+    override fun loadIfNeeded(savedInstanceState: Bundle?) {
+        super.loadIfNeeded(savedInstanceState)
+        testInfo?.let {
+            // Shows a child at once when testInfo already decides it: unfinished with an id, or
+            // finished with a result. Other cases wait for onResume's loads.
+            val shouldLoadData =
+                    (!it.isFinished && !it.testId.isNullOrEmpty()) || it.isFinished && it.result != null
+            if (shouldLoadData) {
+                loadChildFragment()
+            }
+        }
+    }
+
+    private fun replaceChildFragment(fragment: Fragment?) {
+        // A null fragment removes the current child. With no child, nothing is committed.
+        if (null != fragment) {
+
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.content, fragment)
+        } else {
+            topChildFragment?.let {
+                childFragmentManager.beginTransaction()
+                        .remove(it)
+            }
+        }?.commit()
+    }
+
+    private fun loadChildFragment(fromSource: String? = trackInfo.fromSource) {
+        // 加载子 fragment
+        val fragment = testInfo?.let {
+            // Checked first, so a finished test opens the result fragment even when its result is
+            // null.
+            if (it.isFinished) {
+                OutlookTestResultFragment.create(it.result, it.resultId, fromSource)
+            } else if (!it.testId.isNullOrEmpty()) {
+                // The non-null assertion holds because the check above excluded null and empty
+                // ids.
+                TestQuestionFragment.create(it.testId!!, it.questionId, fromSource = fromSource)
+            } else {
+                null
+            }
+        }
+
+        replaceChildFragment(fragment)
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_outlook_host
+    }
+
+    companion object Factory {
+
+        fun create(testId: String? = null,
+                   resultId: String? = null,
+                   isFinished: Boolean = false,
+                   fromSource: String? = null): OutlookHostFragment {
+            val instance = OutlookHostFragment()
+            // The initial test state goes in as JSON beside the standard arguments.
+            instance.arguments = ArgumentsUtils.build(fromSource, null, null, null, null, null)
+                    .apply { putString("data_key", Gson().toJson(OutlookTestInfo(testId, resultId, isFinished))) }
+            return instance
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.dorveria.handshake.feature.parlor.view.viewholder
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.model4.AdminAccount
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
+import com.dorveria.handshake.analytics.bundle.UrlParams
+import com.dorveria.handshake.square.model.ActivityUrls
+import com.dorveria.handshake.tracking.SensorsEventParams
+import g.f.a.b.d
+
+class ParlorAccountViewHolder(
+    itemView: View,
+    spanCount: Int,
+    saAppViewScreenHelper: SensorsEventParams
+) : BaseViewHolder(itemView) {
+
+    private val avatar: ImageView? = findView(R.id.avatar) as ImageView?
+    private val nameText: TextView? = findView(R.id.nameText) as TextView?
+    private val imageOptions: g.f.a.b.c
+
+    init {
+        val builder = g.f.a.b.c.b()
+        builder.a(
+            g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.message_list_page_avatar_radius) / 2)
+        )
+        builder.c(R.drawable.common_default_photo)
+        builder.a(R.drawable.common_default_photo)
+        builder.b(R.drawable.common_default_photo)
+        builder.a(true)
+        builder.b(true)
+        imageOptions = builder.a()
+    }
+
+    @SuppressLint("")
+    fun updateView(account: AdminAccount?) {
+        if (avatar != null) {
+            d.c().a(
+                account?.avatarUrl,
+                avatar,
+                imageOptions
+            )
+        }
+        nameText?.text = account?.name
+
+        itemView.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(viewId: Int, view: View) {
+                val userId = account?.userId
+                if (!userId.isNullOrEmpty()) {
+                    val profileUrl = ActivityUrls.profileUrl(userId)
+                    BrowserFragment.newInstance(
+                        UrlParams.appendTrackingParams(
+                            profileUrl,
+                            "parlor",
+                            null
+                        )
+                    ).postShowEvent()
+                }
+            }
+        })
+    }
+}

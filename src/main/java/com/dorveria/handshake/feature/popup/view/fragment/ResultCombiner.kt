@@ -1,0 +1,17 @@
+package com.dorveria.handshake.feature.popup.view.fragment
+
+import com.dorveria.handshake.common.helper.TripleData
+import com.dorveria.handshake.flashbus.model.GroupMember
+import com.dorveria.handshake.mentorboard.model.BoardItem
+import com.dorveria.handshake.module.popup.model.BusDetail
+import rx.functions.Func3
+
+/**
+ * The argument order must match the zip in fetchGroupDetail; loadGroup reads first, second and
+ * third in that order.
+ */
+internal object ResultCombiner : Func3<BusDetail?, List<GroupMember>?, List<BoardItem>?,
+    TripleData<BusDetail?, List<GroupMember>?, List<BoardItem>?>> {
+    override fun call(t1: BusDetail?, t2: List<GroupMember>?, t3: List<BoardItem>?) =
+        TripleData(t1, t2, t3)
+}

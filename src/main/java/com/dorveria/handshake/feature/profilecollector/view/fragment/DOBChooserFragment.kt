@@ -1,0 +1,75 @@
+package com.dorveria.handshake.feature.profilecollector.view.fragment
+
+import android.os.Bundle
+import com.dorveria.handshake.R
+import com.dorveria.handshake.api.model.ProfileUpdateRequest
+import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.feature.profilecollector.view.customview.DOBChooserView
+import com.dorveria.handshake.feature.profilecollector.view.fragment.base.ProfileChooserFragment
+import com.dorveria.handshake.module.profile.model.ProfileSource
+
+/**
+ * Profile step that collects the date of birth.
+ */
+class DOBChooserFragment : ProfileChooserFragment() {
+
+    companion object Factory {
+
+        /**
+         * profileSource may be null and is stored as given.
+         */
+        fun newInstance(
+            userInfo: UserInfo,
+            profileSource: ProfileSource?
+        ): DOBChooserFragment {
+            return DOBChooserFragment().apply {
+                arguments = Bundle()
+                    .userInfo(userInfo)
+                    .setProfileSource(profileSource)
+            }
+        }
+
+    }
+
+    private var dobChooserView: DOBChooserView? = null
+
+    override val titleResId: Int?
+        get() = R.id.profile_dob_chooser_title
+
+    override val nextButtonId: Int
+        get() = R.id.nav_next_button
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_profile_dob_chooser
+    }
+
+    override fun findViews(savedInstanceState: Bundle?) {
+        super.findViews(savedInstanceState)
+        dobChooserView = findView(R.id.dob_chooser)
+    }
+
+    /**
+     * Drops the view reference so the fragment holds no view after its views are cleared.
+     */
+    override fun clearViews() {
+        super.clearViews()
+        dobChooserView = null
+    }
+
+    override fun buildProfileUpdateRequest(): ProfileUpdateRequest {
+        return ProfileUpdateRequest().apply {
+            // If the view is gone or has no date, the request carries a null date of birth.
+            setDateOfBirth(dobChooserView?.getDOB()?.toString())
+        }
+    }
+
+    override fun setupPicker(savedInstanceState: Bundle?) {
+        super.setupPicker(savedInstanceState)
+        // The page name is set before updateScreenInfo so the reported screen uses it.
+        screenViewHelper
+            .setPageName("填写年龄")
+        screenViewHelper
+            .updateScreenInfo()
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.dorveria.handshake.feature.search.view.viewholder
+
+import android.view.View
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.domain.search.core.event.SearchMoreEvent
+import com.dorveria.handshake.domain.analytics.core.screen.ScreenViewHelper
+import com.dorveria.handshake.domain.analytics.core.tracker.AnalyticsTracker
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.util.eventbus.EventBusHelper
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+
+/**
+ * Footer row under the topic results. A tap posts SearchMoreEvent with type "topic" for this
+ * sourceId.
+ */
+class MoreTopicViewHolder(itemView: View, sourceId: Int, saAppViewScreenHelper: ScreenViewHelper) : BaseViewHolder(itemView) {
+
+    private val moreButton: TextView? = findView(R.id.button_more) as TextView?
+
+    init {
+        val params = HashMap<String, Any>()
+        params["element_content"] = "话题"
+        params["category_content"] = "查看更多"
+        // Analytics properties are set once per holder in init, because the button's label is the
+        // same for every row.
+        AnalyticsTracker.setViewProperties(moreButton, saAppViewScreenHelper, params)
+        moreButton?.setOnClickListener(
+            object : GKOnClickListener() {
+                override fun onViewClick(viewId: Int, v: View?) {
+                    EventBusHelper.post(SearchMoreEvent(sourceId, "topic"))
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorveria.handshake.feature.search.view.viewholder
+
+import android.view.View
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.feature.maskedball.view.fragment.TopicTemplateDetailFragment
+import com.dorveria.handshake.model4.TopicSummary2
+
+class SRTemplateVH(itemView: View) : TopicListVH(itemView) {
+    private val titleText: TextView? = findView(R.id.tv_title)
+    private var link: String? = null
+
+    init {
+        itemView.setOnClickListener(object : GKOnClickListener() {
+
+            override fun onViewClicked(id: Int, v: View) {
+                link?.apply {
+                    TopicTemplateDetailFragment.FACTORY.newInstance(this, pageName, keyword, source, count).postShowEvent()
+                }
+            }
+        })
+    }
+
+    fun bind(m4: TopicSummary2?) {
+        title = m4?.name
+        loadImage(m4?.iconUrl)
+        setTopics(m4?.questions)
+        // The second line shows scheduleWeekStr.
+        titleText?.text = m4?.scheduleWeekStr
+        // nameOriginal is preferred as the detail key, with name as the fallback; link is null
+        // only when both are null, and then a tap does nothing.
+        link = m4?.nameOriginal ?: m4?.name
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorveria.handshake.feature.studyroom.helper
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import com.dorveria.handshake.app.studyroom.viewmodel.StudyRoomDetailViewModel
+import com.dorveria.handshake.feature.blinddate.model.helper.FdFragmentObserver
+
+open class SRDetailFragmentObserver : FdFragmentObserver() {
+
+    protected lateinit var studyRoomDetailViewModel: StudyRoomDetailViewModel
+
+    protected fun hasViewModel() = ::studyRoomDetailViewModel.isInitialized
+
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        val fragment = fragment ?: return
+        studyRoomDetailViewModel = ViewModelProvider(fragment).get(StudyRoomDetailViewModel::class.java)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorveria.handshake.feature.studyroom.helper
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * Serializable so instances can be stored in a Bundle. Both fields are non-null.
+ */
+internal class StudyRoomBrief(
+    @SerializedName("room_id")
+    val roomId: String,
+    @SerializedName("title")
+    val title: String
+) : Serializable

@@ -1,0 +1,46 @@
+package com.dorveria.handshake.feature.studyroom.helper
+
+import com.dorveria.handshake.network.RetrofitManager
+import com.dorveria.handshake.api.studyroom.StudyRoomApi
+import com.dorveria.handshake.model2.MemberRoleRequest
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics
+import p.e_2
+
+fun requestJoinKeepRoom(roomId: String?): e_2<String> {
+    return sendJoinKeepRoom(roomId)
+}
+
+fun trackJoinKeepRoom(roomId: String?, inviterId: String?, inviteSource: String?){
+    sendJoinKeepRoomEvent(roomId, inviterId, inviteSource)
+}
+
+private fun createAudienceRequest(): MemberRoleRequest {
+    return MemberRoleRequest().also {
+        it.role = "audience"
+    }
+}
+
+/**
+ * Joins as an audience member. The emitted value is the roomId passed in, not anything read from
+ * the server response.
+ */
+private fun sendJoinKeepRoom(roomId: String?): e_2<String> {
+    return RetrofitManager.getInstance().createService(StudyRoomApi::class.java)
+        .addStudyRoomMember(null, roomId, createAudienceRequest())
+        // emit the room id once the join request succeeds
+        .d {
+            roomId
+        }
+        .b(p.r.a.d())
+}
+
+/**
+ * Every key is put even when its value is null, so the event always carries all three properties.
+ */
+private fun sendJoinKeepRoomEvent(roomId: String?, inviterId: String?, inviteSource: String?){
+    SensorsAnalytics.getInstance().track2("joinKeepRoom", hashMapOf<String, Any?>().apply {
+        put("room_id", roomId)
+        put("inviter_id", inviterId)
+        put("invite_source", inviteSource)
+    })
+}

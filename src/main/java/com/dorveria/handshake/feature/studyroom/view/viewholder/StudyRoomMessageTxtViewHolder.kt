@@ -1,0 +1,144 @@
+package com.dorveria.handshake.feature.studyroom.view.viewholder
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.text.TextLinkifier
+import com.dorveria.handshake.common.text.UrlUtils
+import com.dorveria.handshake.common.view.activity.GKActivity
+import com.dorveria.handshake.common.view.fragment.BaseFragment
+import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
+import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
+import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopupWindow
+import com.dorveria.handshake.feature.popup.view.helper.TextLinkTouchListener
+import com.dorveria.handshake.module.autotrack.view.helper.FragmentHelper
+import com.dorveria.handshake.invitation.model.ChatMessageWrapper
+import com.dorveria.handshake.square.model.ActivityUrls
+import com.dorveria.handshake.tracking.SensorsEventParams
+import com.dorveria.handshake.module.tracking.sensors.util.trackClick
+
+open class StudyRoomMessageTxtViewHolder(
+        itemView: View,
+        private val saAppViewScreenHelper: SensorsEventParams,
+        private val position: Int = 0,
+        private val hideNickname: Boolean = true) : BaseViewHolder(itemView) {
+
+    private val timeView = findView(R.id.time_text_view) as TextView?
+    private val avatarView = findView(R.id.avatar_image_view) as ImageView?
+    private val nicknameView = findView(R.id.nickname_text_view) as TextView?
+    private val contentView = findView(R.id.content_text_view) as TextView?
+
+    private val imageOptions: g.f.a.b.c = g.f.a.b.c.b().let { builder ->
+        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.room_avatar_image_size) / 2))
+        builder.c(R.drawable.img_default_avatar)
+        builder.a(R.drawable.img_default_avatar)
+        builder.b(R.drawable.img_default_avatar)
+        builder.a(true)
+        builder.b(true)
+        builder.a()
+    }
+
+    /**
+     * 显示消息内容
+     */
+    @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
+    fun updateView(
+            groupChatMessageTxt: ChatMessageWrapper,
+            imageUrl: String?,
+            isMentor: Boolean? = null,
+            nickname: String? = null,
+            userId: String? = null,
+            isSelf: Boolean,
+            isLinkable: Boolean = true,
+            showTime: Boolean,
+            time: Long,
+            isRecallable: Boolean) {
+        // The time label is hidden when showTime is false, and also when the formatter returns
+        // null or an empty string for this time.
+        timeView?.apply {
+            if (showTime) {
+                val timeStr = DateFormatter.formatChatTime(time)
+                visibility = if (timeStr.isNullOrEmpty()) View.GONE else View.VISIBLE
+                text = timeStr
+            } else visibility = View.GONE
+        }
+        avatarView?.let { g.f.a.b.d.c().a(imageUrl, it, imageOptions) }
+        bindNickname(isMentor, nickname)
+        if (isLinkable) {
+            // Links in the text are drawn in the focus colour, and tapping one calls
+            // clickedCallBack with the matched url.
+            contentView?.let { TextLinkifier.setLinkedText(it, groupChatMessageTxt.text, ::clickedCallBack, ContextCompat.getColor(itemView.context, R.color.focus_blue_color)) }
+            contentView?.setOnTouchListener(TextLinkTouchListener(longClickListener = View.OnLongClickListener {
+                // A long press opens the menu only when the wrapper holds a message. A text-only
+                // wrapper gets no menu.
+                groupChatMessageTxt.message?.let {
+                    // inviteOnMic needs a visible nickname, isMentor exactly true (null counts as
+                    // false) and a recallable message. isLinkable is always true inside this
+                    // branch.
+                    MessageMenuPopupWindow(
+                            position,
+                            it,
+                            userId,
+                            "study_room",
+                            itemView.context,
+                            hideNickname,
+                            isImageMessage = false,
+                            inviteOnMic = (!hideNickname && isLinkable && isMentor == true && isRecallable)
+                    ).showAt(contentView)
+                }
+                false
+            }))
+        } else {
+            // Plain text with no link handling. A tap only reports a screen view.
+            contentView?.text = groupChatMessageTxt.text
+            contentView?.setOnTouchListener(TextLinkTouchListener(clickListener = object : GKOnClickListener() {
+                override fun onViewClicked(viewId: Int, view: View?) {
+                    sendScreenView()
+                }
+            }))
+        }
+        avatarView?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(viewId: Int, view: View?) {
+                // The profile opens only when nicknames are shown and userId is neither null nor
+                // empty.
+                if (hideNickname) return
+                if (!userId.isNullOrEmpty()) {
+                    BrowserFragment.newInstance(ActivityUrls.studyProfileUrl(userId))
+                            .postShowEvent()
+                }
+            }
+        })
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun bindNickname(isMentor: Boolean?, nickname: String?) {
+        nicknameView?.visibility = if (hideNickname || nickname.isNullOrEmpty()) View.GONE else View.VISIBLE
+        nicknameView?.text = "${nickname}${if (isMentor == true) "(旁听)" else ""}"
+    }
+
+    private fun sendScreenView() {
+        // This does nothing unless the context is a GKActivity whose secondary fragment is a
+        // BaseFragment.
+        val activity = itemView.context as? GKActivity
+        activity?.secondaryFragment?.let {
+            if (it is BaseFragment) {
+                FragmentHelper.setReportViewScreen(it, true)
+            }
+        }
+    }
+
+    /**
+     * The page is opened with UrlUtils.withHttpScheme(url), but tracking records the url exactly
+     * as it appeared in the text.
+     */
+    private fun clickedCallBack(url: String) {
+        BrowserFragment.newInstance(UrlUtils.withHttpScheme(url))
+                .postShowEvent()
+        saAppViewScreenHelper.trackClick(hashMapOf<String, Any>("element_content" to url))
+    }
+}

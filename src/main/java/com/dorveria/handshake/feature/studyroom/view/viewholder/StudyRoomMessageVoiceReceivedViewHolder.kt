@@ -1,0 +1,8 @@
+package com.dorveria.handshake.feature.studyroom.view.viewholder
+
+import android.view.View
+
+/**
+ * Received voice message. It passes false as the last base argument.
+ */
+class StudyRoomMessageVoiceReceivedViewHolder(itemView: View, roomId: Int) : StudyRoomMessageVoiceViewHolder(itemView, roomId, false)

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.visitor.event
+
+/**
+ * Receivers compare eventFilter with their own hashId and ignore events meant for other screens.
+ */
+data class BackActionEvent(val eventFilter: Int)

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.visitor.event
+
+/**
+ * Carries no data; a ListenRoomListFragment that receives it reloads its list.
+ */
+class VisitorRefreshEvent

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.friend.model.request
+
+/**
+ * Holds a single non-null user id, like UserIdRequest.
+ */
+class UserRequest(val userId: String)

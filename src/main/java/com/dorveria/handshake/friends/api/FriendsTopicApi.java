@@ -1,0 +1,21 @@
+package com.dorveria.handshake.friends.api;
+
+import com.dorveria.handshake.friends.model.FriendsTopic;
+
+import java.util.List;
+
+import p.e_2;
+
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+
+public interface FriendsTopicApi {
+
+    @GET("friends/topics")
+    e_2<List<FriendsTopic>> getFriendsTopics(
+            @Header("Authorization") String authorization,
+            @Query("page") Integer page,
+            @Query("per_page") Integer perPage
+    );
+}

@@ -1,0 +1,3 @@
+package com.dorveria.handshake.gallery.request
+
+class EventCode(val count: Int)

@@ -1,0 +1,3 @@
+package com.dorveria.handshake.gallery.request
+
+class PathParams (index: Int?, flag: Boolean, path: String)

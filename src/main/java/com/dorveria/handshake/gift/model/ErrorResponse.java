@@ -1,0 +1,15 @@
+package com.dorveria.handshake.gift.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson fills these private fields, and keys missing from the JSON stay null.
+ */
+public class ErrorResponse {
+    @SerializedName("error_code")
+    private String errorCode;
+    @SerializedName("message")
+    private String message;
+    @SerializedName("text")
+    private String text;
+}

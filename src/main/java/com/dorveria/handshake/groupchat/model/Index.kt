@@ -1,0 +1,6 @@
+package com.dorveria.handshake.groupchat.model
+
+/**
+ * Holds a single Int with no range check applied.
+ */
+class Index(val index: Int)

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.groupchat.model
+
+/**
+ * Holds a single Int; no bounds are checked here.
+ */
+class SlotIndex(val index: Int)

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.holder
+
+/**
+ * 空数据
+ */
+class EmptyHolder

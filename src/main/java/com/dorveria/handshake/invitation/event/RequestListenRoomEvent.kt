@@ -1,0 +1,3 @@
+package com.dorveria.handshake.invitation.event
+
+data class RequestListenRoomEvent(val pageId: Int)

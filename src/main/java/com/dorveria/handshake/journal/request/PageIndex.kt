@@ -1,0 +1,6 @@
+package com.dorveria.handshake.journal.request
+
+/**
+ * Read-only holder for one page index, fixed at construction.
+ */
+class PageIndex(val index: Int)

@@ -1,0 +1,8 @@
+package com.dorveria.handshake.mentor.model
+
+import com.dorveria.handshake.network.model.ShareWebpageData
+
+/**
+ * source may be null; position and channel are always set.
+ */
+class ChannelInfo(val position: Int, val channel:String, val source: ShareWebpageData?)

@@ -1,0 +1,12 @@
+package com.dorveria.handshake.model4;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ConferenceInfo {
+    @SerializedName("conference_id")
+    private String conferenceId;
+    @SerializedName("conference_pwd")
+    private String conferencePwd;
+    @SerializedName("emchat_id")
+    private String emchatId;
+}

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.module.me.helper
+
+fun hasFileUri(uris: List<String>?): Boolean {
+    if (uris == null || uris.isEmpty()) return false
+    return uris.any { it.startsWith("file://") }
+}

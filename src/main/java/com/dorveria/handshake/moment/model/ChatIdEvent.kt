@@ -1,0 +1,3 @@
+package com.dorveria.handshake.moment.model
+
+class ChatIdEvent(val chatId: String)

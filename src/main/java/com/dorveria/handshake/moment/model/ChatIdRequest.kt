@@ -1,0 +1,3 @@
+package com.dorveria.handshake.moment.model
+
+class ChatIdRequest(val chatId: String)

@@ -1,0 +1,3 @@
+package com.dorveria.handshake.moment.model
+
+class ChatIdResponse(val chatId: String)

@@ -1,0 +1,14 @@
+package com.dorveria.handshake.moment.model
+
+import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceEvent
+import com.dorveria.handshake.feature.moment.database.realm.model.Moment
+
+class MomentBundle(moment: Moment?, events: List<ConferenceEvent>?) {
+
+    val detail = MomentDetail(moment, events)
+
+    /**
+     * This is null when moment is null.
+     */
+    val momentId = moment?.roomId
+}

@@ -1,0 +1,17 @@
+package com.dorveria.handshake.moment.model
+
+import java.io.Serializable
+
+class PublishSquareMomentMemberLite : Serializable {
+
+    var userId: String? = null
+
+    var avatar: String? = null
+
+    var nickname: String? = null
+
+    /**
+     * Whole seconds, truncated, taken from SpeechMember.getSpeakingSeconds.
+     */
+    var speakingSeconds: Int? = null
+}

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.moment.publish.share
+
+/**
+ * name may be null.
+ */
+class ShareChannelInfo(val name: String?, val count: Int)

@@ -1,0 +1,19 @@
+package com.dorveria.handshake.navigation.args;
+
+import com.dorveria.handshake.common.model.holder.BaseValue;
+
+public final class IntEvent extends BaseValue {
+    /**
+     * Set once in the constructor and never changed afterwards.
+     */
+    private final int code;
+
+    public IntEvent(int code,String msg) {
+        super();
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,45 @@
+package com.dorveria.handshake.net.interceptor;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.Map;
+
+import l.b0;
+import l.d0;
+import l.w;
+
+/**
+ * 为每个请求添加公共请求头
+ */
+
+public final class HeaderInterceptor implements w {
+
+    private final Map<String, String> headers;
+
+    /**
+     * Keeps the caller's map, not a copy, so later changes to it apply to subsequent requests.
+     */
+    public HeaderInterceptor(final Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    @Override
+    public d0 intercept(a chain) throws IOException {
+        final b0 request = chain.request();
+        final b0.a builder = request.g();
+        // The map is read on every request; a null map, empty keys and null values add nothing.
+        if (headers != null) {
+            for (String key : headers.keySet()) {
+                if (!TextUtils.isEmpty(key)) {
+                    final String value = headers.get(key);
+                    if (value != null) {
+                        builder.header(key, value);
+                    }
+                }
+            }
+        }
+
+        return chain.a(builder.build());
+    }
+}

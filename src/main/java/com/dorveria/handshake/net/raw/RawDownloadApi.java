@@ -1,0 +1,21 @@
+package com.dorveria.handshake.net.raw;
+
+import l.e0;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+/**
+ * 以流的形式下载文件，返回 ResponseBody
+ */
+public interface RawDownloadApi {
+
+    /**
+     * The body is streamed, not buffered, so the caller must read and close it.
+     */
+    @Streaming
+    @GET
+    Call<e0> fetchStream(@Url String url);
+}

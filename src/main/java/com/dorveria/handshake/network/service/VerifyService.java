@@ -1,0 +1,26 @@
+package com.dorveria.handshake.network.service;
+
+import com.dorveria.handshake.network.model2.VerifyCodeRequest;
+import com.dorveria.handshake.network.model2.OkResult;
+
+import p.e_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * The path is relative and is resolved against the Retrofit base URL.
+ */
+public interface VerifyService {
+
+    /**
+     * Retrofit leaves out the Authorization header when the token is null.
+     */
+    @POST("self/mobile/verify")
+    e_2<OkResult> verifyMobile(
+            @Header("Authorization") String token,
+            @Body VerifyCodeRequest request
+    );
+
+}

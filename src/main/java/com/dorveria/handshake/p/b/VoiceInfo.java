@@ -1,0 +1,21 @@
+package com.dorveria.handshake.p.b;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 语音信息
+ */
+public class VoiceInfo {
+
+    /**
+     * duration
+     */
+    @SerializedName("duration")
+    private Integer duration;
+
+    /**
+     * url
+     */
+    @SerializedName("url")
+    private String url;
+}

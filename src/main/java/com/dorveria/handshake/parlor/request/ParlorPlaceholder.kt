@@ -1,0 +1,3 @@
+package com.dorveria.handshake.parlor.request
+
+class ParlorPlaceholder

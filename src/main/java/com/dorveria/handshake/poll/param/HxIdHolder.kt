@@ -1,0 +1,3 @@
+package com.dorveria.handshake.poll.param
+
+class HxIdHolder(val toHxId: String)

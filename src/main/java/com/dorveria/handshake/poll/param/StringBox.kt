@@ -1,0 +1,3 @@
+package com.dorveria.handshake.poll.param
+
+class StringBox(val value: String?)

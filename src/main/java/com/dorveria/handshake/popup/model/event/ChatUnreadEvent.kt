@@ -1,0 +1,9 @@
+package com.dorveria.handshake.popup.model.event
+
+/**
+ * chatId may be null; without an equals override, events compare by reference.
+ */
+class ChatUnreadEvent(
+    val unreadCount: Int,
+    val chatId: String?
+)

@@ -1,0 +1,7 @@
+package com.dorveria.handshake.profile.event
+
+/**
+ * 功能机构：分享事件
+ */
+
+class ShareEvent()

@@ -1,0 +1,7 @@
+package com.dorveria.handshake.receiver
+
+/**
+ * LeanCloudPushReceiver
+ *
+ */
+class LeanCloudPushReceiver : LeanCloudPushImplReceiver()

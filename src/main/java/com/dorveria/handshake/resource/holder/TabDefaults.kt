@@ -1,0 +1,6 @@
+package com.dorveria.handshake.resource.holder
+
+/**
+ * Declares no members, state or constructor parameters.
+ */
+class TabDefaults

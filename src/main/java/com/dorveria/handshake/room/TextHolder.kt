@@ -1,0 +1,6 @@
+package com.dorveria.handshake.room
+
+/**
+ * Holds a single text value, which may be null.
+ */
+class TextHolder(val text: String?)
