@@ -34,6 +34,12 @@ public class RoomSessionInfo {
     private String roomChatId;
     @SerializedName("status")
     private String status;
+    @SerializedName("start_time")
+    private String startTime;
+    @SerializedName("is_online")
+    private Boolean isOnline;
+    @SerializedName("channel_id")
+    private String channelId;
     /**
      * templateType and topicType are plain strings; compare them with equals, not by reference.
      */
@@ -114,5 +120,22 @@ public class RoomSessionInfo {
 
     public Boolean getUserRandomStatus() {
         return userRandomStatus;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public Boolean getIsOnline() {
+        return isOnline;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    /** The start time as shown in a list row; null when the server sent none. */
+    public String getTimeText() {
+        return startTime;
     }
 }

@@ -338,7 +338,7 @@ class MainActivity : GKActivity() {
             // are swallowed.
             CodedPermissionRequester.INSTANCE.requestPermissions(this, 100, Manifest.permission.READ_PHONE_STATE)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(SensorsFlushAction)
+                    .doAfterTerminate(SensorsFlushAction)
                     .subscribe(NoOpBooleanAction, IgnoreThrowableAction())
         } else {
             SensorsAnalytics.getInstance().trackInstallation2(ChannelHolder.instance.channel)

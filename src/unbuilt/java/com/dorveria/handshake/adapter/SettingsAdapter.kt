@@ -12,7 +12,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.app.upgrade.view.helper.FragmentHelper
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.bus.PrefsStore
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.util2.NightModeUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder

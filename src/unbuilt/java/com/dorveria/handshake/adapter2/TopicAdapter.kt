@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.topic.filter.TopicFilter
-import com.dorveria.handshake.common.util.ui.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.category.view.viewholder.TopicTemplateViewHolder

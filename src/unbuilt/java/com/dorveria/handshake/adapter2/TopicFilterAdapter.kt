@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.topic.filter.TopicFilter
 import com.dorveria.handshake.common.html.HtmlFormat
-import com.dorveria.handshake.common.util.ui.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.category.view.viewholder.SpannedTextViewHolder

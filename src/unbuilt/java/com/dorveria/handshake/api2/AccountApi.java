@@ -26,25 +26,25 @@ public interface AccountApi {
      * and headers stay readable.
      */
     @GET("accounts")
-    p.e_2<Response<UserDetail>> getAccountRaw(@Header("Authorization") String auth);
+    rx.Observable<Response<UserDetail>> getAccountRaw(@Header("Authorization") String auth);
 
     @GET("accounts")
-    p.e_2<UserDetail> getAccount(@Header("Authorization") String auth);
+    rx.Observable<UserDetail> getAccount(@Header("Authorization") String auth);
 
     @PUT("accounts")
-    p.e_2<UserDetail> updateAccount(
+    rx.Observable<UserDetail> updateAccount(
             @Header("Authorization") String auth,
             @Body UserSettings body
     );
 
     @GET("accounts/{id}")
-    p.e_2<UserCard2> getAccountById(
+    rx.Observable<UserCard2> getAccountById(
             @Header("Authorization") String auth,
             @Path("id") String id
     );
 
     @GET("accounts/{id}/simple")
-    p.e_2<PushSettings3> getAccountSimple(
+    rx.Observable<PushSettings3> getAccountSimple(
             @Header("Authorization") String auth,
             @Path("id") String id
     );
@@ -53,7 +53,7 @@ public interface AccountApi {
      * Looks a user up by emchat id instead of account id. The path segment huanxin is literal.
      */
     @GET("accounts/huanxin/{emchat_id}")
-    p.e_2<UserCard2> getAccountByEmchatId(
+    rx.Observable<UserCard2> getAccountByEmchatId(
             @Header("Authorization") String auth,
             @Path("emchat_id") String emchatId
     );
@@ -62,14 +62,14 @@ public interface AccountApi {
      * name and distinct_id go as query parameters, and a null drops either one.
      */
     @GET("abtest/group")
-    p.e_2<AbTestGroup> getAbTestGroup(
+    rx.Observable<AbTestGroup> getAbTestGroup(
             @Header("Authorization") String auth,
             @Query("name") String name,
             @Query("distinct_id") String distinctId
     );
 
     @POST("user_action")
-    p.e_2<OkFlag> postUserAction(
+    rx.Observable<OkFlag> postUserAction(
             @Header("Authorization") String auth,
             @Body ChatRoomRequest body
     );

@@ -15,7 +15,7 @@ import com.dorveria.handshake.model4.TopicJoinRequest;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -35,7 +35,7 @@ public interface ApplicationApi {
      * Wrapped in Response so callers can read the status code and headers, not only the body.
      */
     @POST("applications")
-    e_2<Response<ChatSession2>> createApplication(@Header("Authorization") String authorization,
+    Observable<Response<ChatSession2>> createApplication(@Header("Authorization") String authorization,
                                                   @Query("source") String source,
                                                   @Body TopicJoinRequest data);
 
@@ -44,68 +44,68 @@ public interface ApplicationApi {
      * "applications/{id}". Both forms are in use and must not be unified.
      */
     @PUT("application/{id}/avatar")
-    e_2<ChatInvite> updateApplicationAvatar(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<ChatInvite> updateApplicationAvatar(@Header("Authorization") String authorization, @Path("id") String id,
                                             @Body ChangeFlag data);
 
     @HTTP(method = "DELETE", path = "applications", hasBody = true)
-    e_2<OkFlag> deleteApplications(@Header("Authorization") String authorization, @Body IdsRequest data);
+    Observable<OkFlag> deleteApplications(@Header("Authorization") String authorization, @Body IdsRequest data);
 
     /**
      * Takes both page/per_page and offset/limit. Retrofit drops any query parameter passed as
      * null, so a caller can fill just one scheme.
      */
     @GET("applications/self/ended")
-    e_2<List<RoomSessionInfo>> getEndedApplications(@Header("Authorization") String authorization,
+    Observable<List<RoomSessionInfo>> getEndedApplications(@Header("Authorization") String authorization,
                                                     @Query("page") Integer page, @Query("per_page") Integer perPage,
                                                     @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     @POST("application/{id}/quit")
-    e_2<OkFlag> quitApplication(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> quitApplication(@Header("Authorization") String authorization, @Path("id") String id);
 
     @GET("applications/self")
-    e_2<List<RoomSessionInfo>> getSelfApplications(@Header("Authorization") String authorization,
+    Observable<List<RoomSessionInfo>> getSelfApplications(@Header("Authorization") String authorization,
                                                    @Query("status") String status, @Query("offset") Integer offset,
                                                    @Query("limit") Integer limit);
 
     @GET("applications")
-    e_2<List<RoomSessionInfo>> getFilteredApplications(@Header("Authorization") String authorization,
+    Observable<List<RoomSessionInfo>> getFilteredApplications(@Header("Authorization") String authorization,
                                                        @Query("filter") String filter, @Query("status") String status);
 
     @POST("application/{id}/sign")
-    e_2<OkFlag> signApplication(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> signApplication(@Header("Authorization") String authorization, @Path("id") String id);
 
     /**
      * Same path as updateApplicationAvatar. GET reads the value and PUT changes it.
      */
     @GET("application/{id}/avatar")
-    e_2<ChatInvite> getApplicationAvatar(@Header("Authorization") String authorization,
+    Observable<ChatInvite> getApplicationAvatar(@Header("Authorization") String authorization,
                                          @Path("id") String id);
 
     @GET("applications/{id}")
-    e_2<ChatRoomDetail> getApplication(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ChatRoomDetail> getApplication(@Header("Authorization") String authorization, @Path("id") String id);
 
     /**
      * Same endpoint as getApplication, wrapped in Response so the status and headers are visible.
      */
     @GET("applications/{id}")
-    e_2<Response<ChatRoomDetail>> getApplicationWrapped(@Header("Authorization") String authorization,
+    Observable<Response<ChatRoomDetail>> getApplicationWrapped(@Header("Authorization") String authorization,
                                                         @Path("id") String id);
 
     /**
      * Cancel sends a reason body, while quitApplication sends none.
      */
     @POST("application/{id}/cancel")
-    e_2<OkFlag> cancelApplication(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> cancelApplication(@Header("Authorization") String authorization, @Path("id") String id,
                                   @Body CancelRequest reason);
 
     @POST("application/{id}/late_joined")
-    e_2<ChatDistribution> markLateJoined(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ChatDistribution> markLateJoined(@Header("Authorization") String authorization, @Path("id") String id);
 
     @GET("application/{id}/members")
-    e_2<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization,
+    Observable<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization,
                                             @Path("id") String id);
 
     @GET("application/{id}/agora_conference")
-    e_2<ChannelAuthInfo> getAgoraConference(@Header("Authorization") String authorization,
+    Observable<ChannelAuthInfo> getAgoraConference(@Header("Authorization") String authorization,
                                             @Path("id") String id);
 }

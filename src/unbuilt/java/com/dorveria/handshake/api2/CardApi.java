@@ -26,7 +26,7 @@ public interface CardApi {
      * Paged like the list calls, but the reply is a single CardStats object.
      */
     @GET("received_cards")
-    p.e_2<CardStats> getReceivedCards(
+    rx.Observable<CardStats> getReceivedCards(
             @Header("Authorization") String auth,
             @Query("page") Integer page,
             @Query("per_page") Integer pageSize
@@ -37,10 +37,10 @@ public interface CardApi {
      * OkFlag.
      */
     @GET("unreceived_cards")
-    p.e_2<CardStats> getUnreceivedCards(@Header("Authorization") String auth);
+    rx.Observable<CardStats> getUnreceivedCards(@Header("Authorization") String auth);
 
     @PUT("unreceived_cards")
-    p.e_2<OkFlag> updateUnreceivedCards(
+    rx.Observable<OkFlag> updateUnreceivedCards(
             @Header("Authorization") String auth,
             @Body TypeRequest body
     );
@@ -49,19 +49,19 @@ public interface CardApi {
      * The CardResult reply carries the application, one or more characters and an ok flag.
      */
     @PUT("expend_user_card")
-    p.e_2<CardResult> expendUserCard(
+    rx.Observable<CardResult> expendUserCard(
             @Header("Authorization") String auth,
             @Body CardRequest body
     );
 
     @POST("newbie/issue_cards")
-    p.e_2<OkFlag> issueNewbieCards(
+    rx.Observable<OkFlag> issueNewbieCards(
             @Header("Authorization") String auth,
             @Body TopicIdRequest body
     );
 
     @POST("send_user_card")
-    p.e_2<OkFlag> sendUserCard(
+    rx.Observable<OkFlag> sendUserCard(
             @Header("Authorization") String auth,
             @Body ApplicationRequest body
     );
@@ -70,14 +70,14 @@ public interface CardApi {
      * Both the avatar update and getUserCardAvatarStatus key on the application id in the path.
      */
     @PUT("application/{id}/user_card_avatar")
-    p.e_2<ChatInvite> updateUserCardAvatar(
+    rx.Observable<ChatInvite> updateUserCardAvatar(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Body CharacterAction body
     );
 
     @GET("application/{id}/user_card_avatar_status")
-    p.e_2<CardResult> getUserCardAvatarStatus(
+    rx.Observable<CardResult> getUserCardAvatarStatus(
             @Header("Authorization") String auth,
             @Path("id") String id
     );

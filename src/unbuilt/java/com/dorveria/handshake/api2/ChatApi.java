@@ -10,7 +10,7 @@ import com.dorveria.handshake.model4.UserIdsBody;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -25,53 +25,53 @@ import retrofit2.http.Query;
  */
 public interface ChatApi {
     @GET("chat/list")
-    e_2<List<ChatRelation>> getChatList(@Header("Authorization") String authorization,
+    Observable<List<ChatRelation>> getChatList(@Header("Authorization") String authorization,
                                         @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     @PUT("chat/change_name")
-    e_2<OkFlag> changeChatName(@Header("Authorization") String authorization,
+    Observable<OkFlag> changeChatName(@Header("Authorization") String authorization,
                                @Body ToUserRequest data);
 
     @DELETE("chat/{id}")
-    e_2<OkFlag> deleteChat(@Header("Authorization") String authorization,
+    Observable<OkFlag> deleteChat(@Header("Authorization") String authorization,
                            @Path("id") String id);
 
     @GET("chat/{id}")
-    e_2<ChatSession> getChat(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ChatSession> getChat(@Header("Authorization") String authorization, @Path("id") String id);
 
     /**
      * Takes the same MessageLimit body as markMessagesRead and removeFromBlacklist.
      */
     @POST("chat/send_msg")
-    e_2<OkFlag> sendChatMessage(@Header("Authorization") String authorization, @Body MessageLimit data);
+    Observable<OkFlag> sendChatMessage(@Header("Authorization") String authorization, @Body MessageLimit data);
 
     /**
      * "chat/black" serves three actions by method: GET lists, PUT removes, POST adds.
      */
     @GET("chat/black")
-    e_2<List<ChatRelation>> getBlacklist(@Header("Authorization") String authorization,
+    Observable<List<ChatRelation>> getBlacklist(@Header("Authorization") String authorization,
                                          @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     /**
      * PUT on the same path as addToBlacklist, with a different body type.
      */
     @PUT("chat/black")
-    e_2<OkFlag> removeFromBlacklist(@Header("Authorization") String authorization,
+    Observable<OkFlag> removeFromBlacklist(@Header("Authorization") String authorization,
                                     @Body MessageLimit data);
 
     @POST("chat/black")
-    e_2<OkFlag> addToBlacklist(@Header("Authorization") String authorization, @Body ChatSourceRequest data);
+    Observable<OkFlag> addToBlacklist(@Header("Authorization") String authorization, @Body ChatSourceRequest data);
 
     @PUT("chat/read_msg")
-    e_2<OkFlag> markMessagesRead(@Header("Authorization") String authorization, @Body MessageLimit data);
+    Observable<OkFlag> markMessagesRead(@Header("Authorization") String authorization, @Body MessageLimit data);
 
     /**
      * Same path as getRoomHello. POST sends the user ID list, while GET takes no body.
      */
     @POST("rooms/{id}/hello")
-    e_2<OkFlag> postRoomHello(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> postRoomHello(@Header("Authorization") String authorization, @Path("id") String id,
                               @Body UserIdsBody ids);
 
     @GET("rooms/{id}/hello")
-    e_2<OkFlag> getRoomHello(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> getRoomHello(@Header("Authorization") String authorization, @Path("id") String id);
 }

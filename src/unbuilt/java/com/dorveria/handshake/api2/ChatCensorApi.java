@@ -3,7 +3,7 @@ package com.dorveria.handshake.api2;
 import com.dorveria.handshake.model4.MessageRequest;
 import com.dorveria.handshake.model4.OkFlag;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -13,6 +13,6 @@ import retrofit2.http.POST;
  */
 public interface ChatCensorApi {
     @POST("send_chat_to_censor")
-    e_2<OkFlag> sendChatToCensor(@Header("Authorization") String authorization,
+    Observable<OkFlag> sendChatToCensor(@Header("Authorization") String authorization,
                                  @Body MessageRequest data);
 }

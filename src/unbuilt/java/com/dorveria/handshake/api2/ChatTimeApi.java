@@ -3,7 +3,7 @@ package com.dorveria.handshake.api2;
 import com.dorveria.handshake.model4.ActionRequest;
 import com.dorveria.handshake.model4.OkFlag;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -14,6 +14,6 @@ import retrofit2.http.Path;
  */
 public interface ChatTimeApi {
     @POST("applications/{id}/chat_time")
-    e_2<OkFlag> updateChatTime(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> updateChatTime(@Header("Authorization") String authorization, @Path("id") String id,
                                @Body ActionRequest data);
 }

@@ -8,7 +8,7 @@ import com.dorveria.handshake.model4.OkFlag;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -25,12 +25,12 @@ public interface GreetApi {
      * query values are left out.
      */
     @GET("greets")
-    e_2<Response<List<GreetItem>>> getGreetsWrapped(@Header("Authorization") String authorization,
+    Observable<Response<List<GreetItem>>> getGreetsWrapped(@Header("Authorization") String authorization,
                                                     @Query("page") Integer page, @Query("per_page") Integer perPage,
                                                     @Query("from") String from, @Query("is_parlor") Boolean isParlor);
 
     @GET("greets")
-    e_2<List<GreetItem>> getGreets(@Header("Authorization") String authorization, @Query("page") Integer page,
+    Observable<List<GreetItem>> getGreets(@Header("Authorization") String authorization, @Query("page") Integer page,
                                    @Query("per_page") Integer perPage, @Query("from") String from,
                                    @Query("is_parlor") Boolean isParlor);
 
@@ -38,21 +38,21 @@ public interface GreetApi {
      * The body type is BlacklistRequest even though this creates a greet.
      */
     @POST("greets")
-    e_2<GreetItem> createGreet(@Header("Authorization") String authorization, @Body BlacklistRequest data);
+    Observable<GreetItem> createGreet(@Header("Authorization") String authorization, @Body BlacklistRequest data);
 
     @GET("greet_user_nums")
-    e_2<GreetCount> getGreetUserNums(@Header("Authorization") String authorization);
+    Observable<GreetCount> getGreetUserNums(@Header("Authorization") String authorization);
 
     /**
      * DELETE on the same path that getGreetUserNums reads.
      */
     @DELETE("greet_user_nums")
-    e_2<OkFlag> deleteGreetUserNums(@Header("Authorization") String authorization);
+    Observable<OkFlag> deleteGreetUserNums(@Header("Authorization") String authorization);
 
     /**
      * Singular "user/{id}" path. The body is ActionRequest2, not ActionRequest.
      */
     @PUT("user/{id}/greet")
-    e_2<OkFlag> updateUserGreet(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> updateUserGreet(@Header("Authorization") String authorization, @Path("id") String id,
                                 @Body ActionRequest2 data);
 }

@@ -5,7 +5,7 @@ import com.dorveria.handshake.model4.UserCard;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.Response;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -19,19 +19,19 @@ public interface JournalApi {
      * Wrapped in Response, unlike getMyJournals, so status and headers are available.
      */
     @GET("journals")
-    e_2<Response<List<UserCard>>> getJournals(@Header("Authorization") String authorization,
+    Observable<Response<List<UserCard>>> getJournals(@Header("Authorization") String authorization,
                                               @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     @GET("my_journals")
-    e_2<List<UserCard>> getMyJournals(@Header("Authorization") String authorization,
+    Observable<List<UserCard>> getMyJournals(@Header("Authorization") String authorization,
                                       @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     /**
      * POST and DELETE on the same path star and unstar a journal.
      */
     @POST("journal/{id}/star")
-    e_2<OkFlag> starJournal(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> starJournal(@Header("Authorization") String authorization, @Path("id") String id);
 
     @DELETE("journal/{id}/star")
-    e_2<OkFlag> unstarJournal(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> unstarJournal(@Header("Authorization") String authorization, @Path("id") String id);
 }

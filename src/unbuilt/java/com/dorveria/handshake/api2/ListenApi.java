@@ -10,7 +10,7 @@ import com.dorveria.handshake.model4.TopicInfo;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -20,28 +20,28 @@ import retrofit2.http.Query;
 
 public interface ListenApi {
     @GET("listen/listening/topics")
-    e_2<RoomDetail2> getListeningTopics(@Header("Authorization") String authorization);
+    Observable<RoomDetail2> getListeningTopics(@Header("Authorization") String authorization);
 
     /**
      * A null noParlor is omitted from the query rather than sent as false.
      */
     @GET("listen/topics/rooms")
-    e_2<List<TopicInfo>> getListenRooms(@Header("Authorization") String authorization,
+    Observable<List<TopicInfo>> getListenRooms(@Header("Authorization") String authorization,
                                         @Query("no_parlor") Boolean noParlor);
 
     @GET("crowd_rooms/{id}/permission")
-    e_2<ChatLimit> getCrowdRoomPermission(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ChatLimit> getCrowdRoomPermission(@Header("Authorization") String authorization, @Path("id") String id);
 
     /**
      * The path variable is user_id, not id, and the room goes in the body.
      */
     @POST("crowd_members/{user_id}/msg")
-    e_2<LeftTimesInfo> sendCrowdMemberMessage(@Header("Authorization") String authorization,
+    Observable<LeftTimesInfo> sendCrowdMemberMessage(@Header("Authorization") String authorization,
                                               @Path("user_id") String userId, @Body RoomIdRequest data);
 
     @GET("listen/open/topics")
-    e_2<List<PartyDetail>> getOpenTopics(@Header("Authorization") String authorization);
+    Observable<List<PartyDetail>> getOpenTopics(@Header("Authorization") String authorization);
 
     @GET("listen/later/topics")
-    e_2<List<TopicDetail>> getLaterTopics(@Header("Authorization") String authorization);
+    Observable<List<TopicDetail>> getLaterTopics(@Header("Authorization") String authorization);
 }

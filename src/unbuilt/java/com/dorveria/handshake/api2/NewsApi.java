@@ -5,7 +5,7 @@ import com.dorveria.handshake.model4.CommentRequest;
 import com.dorveria.handshake.model4.MessageRequest2;
 import com.dorveria.handshake.model4.NewsPost;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -16,12 +16,12 @@ public interface NewsApi {
      * Uses POST even though it fetches, because the request carries a body.
      */
     @POST("recent_news")
-    e_2<NewsPost> fetchRecentNews(@Header("Authorization") String authorization, @Body MessageRequest2 data);
+    Observable<NewsPost> fetchRecentNews(@Header("Authorization") String authorization, @Body MessageRequest2 data);
 
     /**
      * id is an Integer here, unlike the String ids used by the other APIs.
      */
     @POST("news/{id}/comments")
-    e_2<CommentNode> addNewsComment(@Header("Authorization") String authorization, @Path("id") Integer id,
+    Observable<CommentNode> addNewsComment(@Header("Authorization") String authorization, @Path("id") Integer id,
                                     @Body CommentRequest data);
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.api2;
 import com.dorveria.handshake.model4.OkFlag;
 import com.dorveria.handshake.model4.TargetCount;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -14,6 +14,6 @@ public interface OrderApi {
      * adding the header.
      */
     @POST("orders")
-    e_2<OkFlag> createOrder(@Header("user-agent") String userAgent,
+    Observable<OkFlag> createOrder(@Header("user-agent") String userAgent,
                             @Header("Authorization") String authorization, @Body TargetCount data);
 }

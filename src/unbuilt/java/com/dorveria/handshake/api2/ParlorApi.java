@@ -10,7 +10,7 @@ import com.dorveria.handshake.model4.RoomSessionInfo;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -20,23 +20,23 @@ import retrofit2.http.Query;
 
 public interface ParlorApi {
     @GET("parlors")
-    e_2<List<ParlorDetail2>> getParlors(@Header("Authorization") String authorization,
+    Observable<List<ParlorDetail2>> getParlors(@Header("Authorization") String authorization,
                                         @Query("offset") Integer offset, @Query("limit") Integer limit,
                                         @Query("parlor_status") String parlorStatus);
 
     @GET("my_parlors")
-    e_2<List<ParlorInfo>> getMyParlors(@Header("Authorization") String authorization,
+    Observable<List<ParlorInfo>> getMyParlors(@Header("Authorization") String authorization,
                                        @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     @GET("my_parlors_topic")
-    e_2<List<RoomSessionInfo>> getMyParlorTopics(@Header("Authorization") String authorization);
+    Observable<List<RoomSessionInfo>> getMyParlorTopics(@Header("Authorization") String authorization);
 
     /**
      * Accepts both offset/limit and page/per_page. Null values are dropped, so callers can send
      * either scheme.
      */
     @GET("parlors_admin")
-    e_2<List<AdminAccount>> getAdminParlors(@Header("Authorization") String authorization,
+    Observable<List<AdminAccount>> getAdminParlors(@Header("Authorization") String authorization,
                                             @Query("offset") Integer offset, @Query("limit") Integer limit,
                                             @Query("page") Integer page, @Query("per_page") Integer perPage);
 
@@ -44,18 +44,18 @@ public interface ParlorApi {
      * POST and DELETE on "book_parlors/{id}" book and cancel a booking.
      */
     @POST("book_parlors/{id}")
-    e_2<OkFlag> bookParlor(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> bookParlor(@Header("Authorization") String authorization, @Path("id") String id);
 
     @DELETE("book_parlors/{id}")
-    e_2<OkFlag> cancelParlorBooking(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<OkFlag> cancelParlorBooking(@Header("Authorization") String authorization, @Path("id") String id);
 
     @GET("user_parlors_statics")
-    e_2<ParlorStatics> getUserParlorStatics(@Header("Authorization") String authorization);
+    Observable<ParlorStatics> getUserParlorStatics(@Header("Authorization") String authorization);
 
     /**
      * la and lo travel as query strings, so the caller controls their text format.
      */
     @POST("my_parlors/{id}/topics")
-    e_2<ParlorTopics> updateParlorTopics(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<ParlorTopics> updateParlorTopics(@Header("Authorization") String authorization, @Path("id") String id,
                                          @Query("la") String la, @Query("lo") String lo);
 }

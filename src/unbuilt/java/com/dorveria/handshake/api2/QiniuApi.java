@@ -2,7 +2,7 @@ package com.dorveria.handshake.api2;
 
 import com.dorveria.handshake.model4.UploadToken;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
@@ -12,6 +12,6 @@ import retrofit2.http.Query;
  */
 public interface QiniuApi {
     @GET("qiniu/config")
-    e_2<UploadToken> getQiniuConfig(@Header("Authorization") String authorization,
+    Observable<UploadToken> getQiniuConfig(@Header("Authorization") String authorization,
                                     @Query("bucket") String bucket);
 }

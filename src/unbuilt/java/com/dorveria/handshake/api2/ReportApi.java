@@ -4,7 +4,7 @@ import com.dorveria.handshake.model4.OkFlag;
 import com.dorveria.handshake.model4.ReportForm;
 import com.dorveria.handshake.model4.ReportRequest;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -14,8 +14,8 @@ public interface ReportApi {
      * News reports and general reports use separate paths and different body types.
      */
     @POST("news/reports")
-    e_2<OkFlag> reportNews(@Header("Authorization") String authorization, @Body ReportRequest data);
+    Observable<OkFlag> reportNews(@Header("Authorization") String authorization, @Body ReportRequest data);
 
     @POST("reports")
-    e_2<OkFlag> reportContent(@Header("Authorization") String authorization, @Body ReportForm data);
+    Observable<OkFlag> reportContent(@Header("Authorization") String authorization, @Body ReportForm data);
 }

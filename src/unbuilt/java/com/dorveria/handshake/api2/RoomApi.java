@@ -27,20 +27,20 @@ import retrofit2.http.Query;
  */
 public interface RoomApi {
     @PUT("rooms/{id}/become_admin")
-    p.e_2<OkResult> becomeAdmin(
+    rx.Observable<OkResult> becomeAdmin(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Body AgreeRequest body
     );
 
     @GET("rooms/{id}/crowd_members")
-    p.e_2<ParlorInfo2> getCrowdMembers(
+    rx.Observable<ParlorInfo2> getCrowdMembers(
             @Header("Authorization") String auth,
             @Path("id") String id
     );
 
     @GET("rooms/{id}/hangup")
-    p.e_2<List<CountdownInfo>> getHangupMembers(
+    rx.Observable<List<CountdownInfo>> getHangupMembers(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("user_id") String userId
@@ -51,7 +51,7 @@ public interface RoomApi {
      * at all.
      */
     @GET("application/{id}/room_members")
-    p.e_2<RoomSnapshot> getRoomMembers(
+    rx.Observable<RoomSnapshot> getRoomMembers(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("is_all") Boolean isAll
@@ -62,7 +62,7 @@ public interface RoomApi {
      * segment.
      */
     @PUT("topics/{id}/room_members/{user_id}")
-    p.e_2<OkFlag> updateRoomMember(
+    rx.Observable<OkFlag> updateRoomMember(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Path("user_id") String userId,
@@ -70,13 +70,13 @@ public interface RoomApi {
     );
 
     @GET("application/{id}/room_detail")
-    p.e_2<RoomBundle> getRoomDetail(
+    rx.Observable<RoomBundle> getRoomDetail(
             @Header("Authorization") String auth,
             @Path("id") String id
     );
 
     @GET("application/{id}/agora_room_members")
-    p.e_2<IdListRequest> getAgoraRoomMembers(
+    rx.Observable<IdListRequest> getAgoraRoomMembers(
             @Header("Authorization") String auth,
             @Path("id") String id
     );
@@ -85,7 +85,7 @@ public interface RoomApi {
      * A null status, invite code, page or page size leaves that parameter out of the query.
      */
     @GET("topic/{id}/apply_members")
-    p.e_2<List<UserInfo>> getApplyMembers(
+    rx.Observable<List<UserInfo>> getApplyMembers(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("user_apply_status") String status,
@@ -99,7 +99,7 @@ public interface RoomApi {
      * also read the status code and headers.
      */
     @GET("topic/{id}/apply_members")
-    p.e_2<Response<List<UserInfo>>> getApplyMembersRaw(
+    rx.Observable<Response<List<UserInfo>>> getApplyMembersRaw(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("user_apply_status") String status,

@@ -7,7 +7,7 @@ import com.dorveria.handshake.model4.QuestionRequest;
 import com.dorveria.handshake.model4.QuestionSet;
 import com.dorveria.handshake.model4.IdListRequest2;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -19,24 +19,24 @@ public interface RoomQuestionApi {
      * Same path as updateRoomQuestions. GET reads the set and PUT replaces it with an ID list.
      */
     @GET("rooms/{id}/questions")
-    e_2<QuestionSet> getRoomQuestions(@Header("Authorization") String authorization,
+    Observable<QuestionSet> getRoomQuestions(@Header("Authorization") String authorization,
                                       @Path("id") String id);
 
     @GET("rooms/{id}/question/current")
-    e_2<QuestionPage> getCurrentQuestion(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<QuestionPage> getCurrentQuestion(@Header("Authorization") String authorization, @Path("id") String id);
 
     /**
      * Advancing and closing both use PUT, each with its own body type.
      */
     @PUT("rooms/{id}/question/next")
-    e_2<OkFlag> nextQuestion(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> nextQuestion(@Header("Authorization") String authorization, @Path("id") String id,
                              @Body QuestionRequest data);
 
     @PUT("rooms/{id}/question/close")
-    e_2<OkFlag> closeQuestion(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> closeQuestion(@Header("Authorization") String authorization, @Path("id") String id,
                               @Body OpenStatus data);
 
     @PUT("rooms/{id}/questions")
-    e_2<OkFlag> updateRoomQuestions(@Header("Authorization") String authorization, @Path("id") String id,
+    Observable<OkFlag> updateRoomQuestions(@Header("Authorization") String authorization, @Path("id") String id,
                                     @Body IdListRequest2 data);
 }

@@ -18,7 +18,7 @@ import retrofit2.http.Query;
  */
 public interface SearchApi {
     @GET("search/topics")
-    p.e_2<List<SearchResult>> searchTopics(
+    rx.Observable<List<SearchResult>> searchTopics(
             @Header("Authorization") String auth,
             @Query("kw") String keywords,
             @Query("la") String latitude,
@@ -32,7 +32,7 @@ public interface SearchApi {
      * one ParlorList rather than a list.
      */
     @GET("search")
-    p.e_2<ParlorList> search(
+    rx.Observable<ParlorList> search(
             @Header("Authorization") String auth,
             @Query("kw") String keywords,
             @Query("type") String type,
@@ -44,7 +44,7 @@ public interface SearchApi {
     );
 
     @GET("search/topics/{id}/rooms")
-    p.e_2<List<RoomStatus>> searchTopicRooms(
+    rx.Observable<List<RoomStatus>> searchTopicRooms(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("page") Integer page,
@@ -52,7 +52,7 @@ public interface SearchApi {
     );
 
     @GET("search/recommend")
-    p.e_2<List<Word>> searchRecommend(
+    rx.Observable<List<Word>> searchRecommend(
             @Header("Authorization") String auth,
             @Query("kw") String keywords,
             @Query("page") Integer page,

@@ -13,7 +13,7 @@ import retrofit2.http.Query;
  */
 public interface ShopApi {
     @GET("shop/cards")
-    p.e_2<List<ShopItem>> getShopCards(
+    rx.Observable<List<ShopItem>> getShopCards(
             @Header("Authorization") String auth,
             @Query("page") Integer page,
             @Query("per_page") Integer pageSize

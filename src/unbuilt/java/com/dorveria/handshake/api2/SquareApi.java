@@ -14,10 +14,10 @@ import retrofit2.http.Header;
  */
 public interface SquareApi {
     @GET("square/bar")
-    p.e_2<UnreadStatus> getSquareBar(@Header("Authorization") String auth);
+    rx.Observable<UnreadStatus> getSquareBar(@Header("Authorization") String auth);
 
     @GET("recommended/square_topics")
-    p.e_2<List<SquareTopic>> getRecommendedSquareTopics(
+    rx.Observable<List<SquareTopic>> getRecommendedSquareTopics(
             @Header("Authorization") String auth
     );
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.api2;
 import com.dorveria.handshake.model4.ContentRequest;
 import com.dorveria.handshake.model4.OkFlag;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -13,5 +13,5 @@ import retrofit2.http.POST;
  */
 public interface SuggestApi {
     @POST("suggests")
-    e_2<OkFlag> postSuggestion(@Header("Authorization") String authorization, @Body ContentRequest data);
+    Observable<OkFlag> postSuggestion(@Header("Authorization") String authorization, @Body ContentRequest data);
 }

@@ -2,7 +2,7 @@ package com.dorveria.handshake.api2;
 
 import com.dorveria.handshake.model4.DurationLabels;
 
-import p.e_2;
+import rx.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 
@@ -11,5 +11,5 @@ import retrofit2.http.Header;
  */
 public interface TopicApi {
     @GET("topics/filters")
-    e_2<DurationLabels> getTopicFilters(@Header("Authorization") String authorization);
+    Observable<DurationLabels> getTopicFilters(@Header("Authorization") String authorization);
 }

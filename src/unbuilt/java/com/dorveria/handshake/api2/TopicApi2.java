@@ -25,14 +25,14 @@ import retrofit2.http.Query;
  */
 public interface TopicApi2 {
     @GET("topic_groups/{name}")
-    p.e_2<List<TopicGroup>> getTopicGroups(
+    rx.Observable<List<TopicGroup>> getTopicGroups(
             @Header("Authorization") String auth,
             @Path("name") String name,
             @Query("code_id") String codeId
     );
 
     @GET("user_collections")
-    p.e_2<List<TopicCard>> getUserCollections(
+    rx.Observable<List<TopicCard>> getUserCollections(
             @Header("Authorization") String auth,
             @Query("page") Integer page,
             @Query("per_page") Integer pageSize
@@ -43,13 +43,13 @@ public interface TopicApi2 {
      * server which action is meant.
      */
     @GET("user_collection/{name}")
-    p.e_2<OkFlag> getUserCollection(
+    rx.Observable<OkFlag> getUserCollection(
             @Header("Authorization") String auth,
             @Path("name") String name
     );
 
     @GET("special_topic_group_datail")
-    p.e_2<EventInfo> getSpecialTopicGroupDetail(
+    rx.Observable<EventInfo> getSpecialTopicGroupDetail(
             @Header("Authorization") String auth,
             @Query("template_id") String templateId,
             @Query("name") String name
@@ -60,7 +60,7 @@ public interface TopicApi2 {
      * list.
      */
     @GET("later_topics")
-    p.e_2<Response<List<EventApplication>>> getLaterTopics(
+    rx.Observable<Response<List<EventApplication>>> getLaterTopics(
             @Header("Authorization") String auth,
             @Query("la") String latitude,
             @Query("lo") String longitude);
@@ -70,7 +70,7 @@ public interface TopicApi2 {
      * change the request.
      */
     @GET("topics")
-    p.e_2<List<EventApplication>> getTopics(
+    rx.Observable<List<EventApplication>> getTopics(
             @Header("Authorization") String auth,
             @Query("form") String ids,
             @Query("la") String latitude,
@@ -78,7 +78,7 @@ public interface TopicApi2 {
             @Query("source") String source);
 
     @GET("topics/{id}")
-    p.e_2<TopicDetail2> getTopic(
+    rx.Observable<TopicDetail2> getTopic(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("la") String latitude,
@@ -86,7 +86,7 @@ public interface TopicApi2 {
     );
 
     @GET("topics/{id}/rooms")
-    p.e_2<List<RoomStatus2>> getTopicRooms(
+    rx.Observable<List<RoomStatus2>> getTopicRooms(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Query("page") Integer page,
@@ -98,13 +98,13 @@ public interface TopicApi2 {
      * the path.
      */
     @POST("user_collections")
-    p.e_2<OkFlag> createUserCollection(
+    rx.Observable<OkFlag> createUserCollection(
             @Header("Authorization") String auth,
             @Body TemplateTopicRequest body
     );
 
     @DELETE("user_collection/{name}")
-    p.e_2<OkFlag> deleteUserCollection(
+    rx.Observable<OkFlag> deleteUserCollection(
             @Header("Authorization") String auth,
             @Path("name") String name
     );
@@ -114,14 +114,14 @@ public interface TopicApi2 {
      * differ only in POST versus DELETE.
      */
     @POST("templates/notice")
-    p.e_2<OkFlag> createNoticeTemplate(
+    rx.Observable<OkFlag> createNoticeTemplate(
             @Header("Authorization") String auth,
             @Query("template_id") String templateId,
             @Query("name") String name
     );
 
     @DELETE("templates/notice")
-    p.e_2<OkFlag> deleteNoticeTemplate(
+    rx.Observable<OkFlag> deleteNoticeTemplate(
             @Header("Authorization") String auth,
             @Query("template_id") String templateId,
             @Query("name") String name

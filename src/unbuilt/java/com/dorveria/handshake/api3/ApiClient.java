@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.e_2;
-import l.w;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -48,13 +48,13 @@ public final class ApiClient {
     // Returns a copy whose HTTP client adds the given headers to each request; unchanged if the client can't be extended.
     public Retrofit withHeaders(Map<String, String> headers) {
         // Needs setRetrofit to have run first, or this dereferences null.
-        e_2.a callFactory = retrofit.callFactory();
-        // Only a z call factory gets the extra interceptor; any other factory returns the stored
+        Call.Factory callFactory = retrofit.callFactory();
+        // Only an OkHttpClient call factory gets the extra interceptor; any other factory returns the stored
         // retrofit unchanged.
-        if (callFactory instanceof z) {
-            z.a okHttpClientBuilder = ((z) callFactory).t();
-            okHttpClientBuilder.a(new HeaderInterceptor(headers));
-            z okHttpClient = okHttpClientBuilder.a();
+        if (callFactory instanceof OkHttpClient) {
+            OkHttpClient.Builder okHttpClientBuilder = ((OkHttpClient) callFactory).newBuilder();
+            okHttpClientBuilder.addInterceptor(new HeaderInterceptor(headers));
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
             // Only the returned copy carries the headers; the stored retrofit and later create()
             // calls don't.
             return retrofit.newBuilder().client(okHttpClient).build();
@@ -69,7 +69,7 @@ public final class ApiClient {
     /**
      * Keeps the map by reference, so later changes to it show up in the requests that follow.
      */
-    private static final class HeaderInterceptor implements w {
+    private static final class HeaderInterceptor implements Interceptor {
 
         private final Map<String, String> headers;
 
@@ -78,9 +78,9 @@ public final class ApiClient {
         }
 
         @Override
-        public d0 intercept(w.a chain) throws IOException {
-            b0 original = chain.request();
-            b0.a requestBuilder = original.g();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
             // A null map lets the request through unchanged.
             if (headers != null) {
                 for (String key : headers.keySet()) {
@@ -93,8 +93,8 @@ public final class ApiClient {
                     }
                 }
             }
-            b0 request = requestBuilder.build();
-            d0 response = chain.a(request);
+            Request request = requestBuilder.build();
+            Response response = chain.proceed(request);
             return response;
         }
     }

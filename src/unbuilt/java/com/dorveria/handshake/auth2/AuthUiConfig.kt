@@ -7,17 +7,17 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.chuanglan.shanyan_sdk.f.i_2
-import com.chuanglan.shanyan_sdk.g.c
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.DisplayUtils
 
 /**
- * The steps run inside apply, so their return values are discarded and a() is called on the
- * receiver created by c.b().
+ * The steps run inside apply, so their return values are discarded and build() is called on the
+ * receiver created by ShanYanUIConfig.Builder().
  */
-fun createUiConfig(context: Context, otherLoginClick: (() -> Unit)?): c =
-    c.b()
+fun createUiConfig(context: Context, otherLoginClick: (() -> Unit)?): ShanYanUIConfig =
+    ShanYanUIConfig.Builder()
         .apply {
             applyNavBar()
             applyBackground(context)
@@ -28,58 +28,58 @@ fun createUiConfig(context: Context, otherLoginClick: (() -> Unit)?): c =
             addOtherPhoneButton(context, otherLoginClick)
             applyPrivacyText(context)
         }
-        .a()
+        .build()
 
-private fun c.b.applyNavBar() =
-    a(false).b("")
+private fun ShanYanUIConfig.Builder.applyNavBar() =
+    setAuthNavHidden(false).setNavText("")
 
-private fun c.b.applyBackground(context: Context) =
-    a(ColorDrawable(ContextCompat.getColor(context, R.color.auth_wrap_bg)))
+private fun ShanYanUIConfig.Builder.applyBackground(context: Context) =
+    setAuthBGImgPath(ColorDrawable(ContextCompat.getColor(context, R.color.auth_wrap_bg)))
 
-private fun c.b.applyLogo(context: Context) =
-    j(184)
-        .g(120)
-        .d(ContextCompat.getDrawable(context, R.drawable.auth_logo))
-        .i(80)
+private fun ShanYanUIConfig.Builder.applyLogo(context: Context) =
+    setLogoWidth(184)
+        .setLogoHeight(120)
+        .setLogoImgPath(ContextCompat.getDrawable(context, R.drawable.auth_logo))
+        .setLogoOffsetY(80)
 
-private fun c.b.applyNumberField(context: Context) =
-    p(265)
-        .q(ContextCompat.getColor(context, R.color.auth_phone_number))
-        .d(true)
-        .r(19)
+private fun ShanYanUIConfig.Builder.applyNumberField(context: Context) =
+    setNumFieldOffsetY(265)
+        .setNumberColor(ContextCompat.getColor(context, R.color.auth_phone_number))
+        .setNumberBold(true)
+        .setNumberSize(19)
 
-private fun c.b.applySlogan(context: Context) =
-    w(292)
-        .x(ContextCompat.getColor(context, R.color.auth_privacy_text))
-        .f(false)
-        .y(12)
+private fun ShanYanUIConfig.Builder.applySlogan(context: Context) =
+    setSloganOffsetY(292)
+        .setSloganTextColor(ContextCompat.getColor(context, R.color.auth_privacy_text))
+        .setSloganHidden(false)
+        .setSloganTextSize(12)
 
-private fun c.b.applyLoginButton(context: Context) =
-    a("本机号码一键绑定")
-        .d(ContextCompat.getColor(context, R.color.auth_login_text))
-        .b(true)
-        .e(16)
-        .c(ContextCompat.getDrawable(context, R.drawable.auth_login))
-        .c(323)
+private fun ShanYanUIConfig.Builder.applyLoginButton(context: Context) =
+    setLogBtnText("本机号码一键绑定")
+        .setLogBtnTextColor(ContextCompat.getColor(context, R.color.auth_login_text))
+        .setLogBtnTextBold(true)
+        .setLogBtnTextSize(16)
+        .setLogBtnImgPath(ContextCompat.getDrawable(context, R.drawable.auth_login))
+        .setLogBtnOffsetY(323)
 
-private fun c.b.applyPrivacyText(context: Context) =
+private fun ShanYanUIConfig.Builder.applyPrivacyText(context: Context) =
     this
-        .a("注册表明您同意", "和", "、", "", "")
-        .a("星桥用户协议", "https://app.example/webview/agreement")
-        .b("星桥隐私协议", "https://app.example/webview/privacy")
-        .a(
+        .setPrivacyText("注册表明您同意", "和", "、", "", "")
+        .setAppPrivacyOne("星桥用户协议", "https://app.example/webview/agreement")
+        .setAppPrivacyTwo("星桥隐私协议", "https://app.example/webview/privacy")
+        .setAppPrivacyColor(
             ContextCompat.getColor(context, R.color.auth_privacy_text),
             ContextCompat.getColor(context, R.color.auth_privacy)
         )
-        .u(13)
-        .e(true)
-        .b(ContextCompat.getDrawable(context, R.drawable.auth_privacy_uncheck))
-        .f(ContextCompat.getDrawable(context, R.drawable.auth_privacy_checked))
+        .setPrivacyTextSize(13)
+        .setPrivacyState(true)
+        .setUncheckedImgPath(ContextCompat.getDrawable(context, R.drawable.auth_privacy_uncheck))
+        .setCheckedImgPath(ContextCompat.getDrawable(context, R.drawable.auth_privacy_checked))
 
 /**
  * With a null otherLoginClick the button is still added, but tapping it does nothing.
  */
-private fun c.b.addOtherPhoneButton(context: Context, otherLoginClick: (() -> Unit)?): c.b {
+private fun ShanYanUIConfig.Builder.addOtherPhoneButton(context: Context, otherLoginClick: (() -> Unit)?): ShanYanUIConfig.Builder {
     val otherLoginTextView =
         TextView(context).apply {
             val lp =
@@ -96,14 +96,14 @@ private fun c.b.addOtherPhoneButton(context: Context, otherLoginClick: (() -> Un
             setTextColor(ContextCompat.getColor(context, R.color.auth_phone_other))
             setTextSize(15F)
         }
-    return this.a(
+    return this.addCustomView(
         otherLoginTextView,
         true,
         false,
-        object : i_2 {
+        object : ShanYanCustomInterface {
             // Both the context and view arguments are ignored. The callback only forwards to
             // otherLoginClick.
-            override fun a(context: Context?, view: View?) {
+            override fun onClick(context: Context?, view: View?) {
                 otherLoginClick?.invoke()
             }
         },

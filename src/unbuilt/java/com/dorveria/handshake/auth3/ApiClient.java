@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.e_2;
-import l.w;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -52,14 +52,14 @@ public final class ApiClient {
   public Retrofit withHeaders(final Map<String, String> headers) {
     // Throws NullPointerException if setRetrofit was never called. The stored instance is not
     // changed.
-    e_2.a callFactory = retrofit.callFactory();
+    Call.Factory callFactory = retrofit.callFactory();
     // Other call factories get no headers, and the stored instance is returned as is.
-    if (!(callFactory instanceof z)) {
+    if (!(callFactory instanceof OkHttpClient)) {
       return retrofit;
     }
-    z.a builder = ((z) callFactory).t();
-    builder.a(new HeaderInterceptor(headers));
-    z client = builder.a();
+    OkHttpClient.Builder builder = ((OkHttpClient) callFactory).newBuilder();
+    builder.addInterceptor(new HeaderInterceptor(headers));
+    OkHttpClient client = builder.build();
     return retrofit.newBuilder().client(client).build();
   }
 
@@ -69,7 +69,7 @@ public final class ApiClient {
 
   private ApiClient() {}
 
-  private static final class HeaderInterceptor implements w {
+  private static final class HeaderInterceptor implements Interceptor {
     /**
      * Held by reference and read on every request, so later changes to the map take effect.
      */
@@ -80,8 +80,8 @@ public final class ApiClient {
     }
 
     @Override
-    public d0 intercept(w.a chain) throws IOException {
-      b0.a requestBuilder = chain.request().g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request.Builder requestBuilder = chain.request().newBuilder();
       if (headers != null) {
         Iterator<String> keys = headers.keySet().iterator();
         while (keys.hasNext()) {
@@ -95,7 +95,7 @@ public final class ApiClient {
           }
         }
       }
-      return chain.a(requestBuilder.build());
+      return chain.proceed(requestBuilder.build());
     }
   }
 }

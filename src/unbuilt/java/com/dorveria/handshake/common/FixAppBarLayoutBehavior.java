@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.g.x;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -46,7 +46,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 			int topBottomOffset = getTopAndBottomOffset();
 			if ((dy < 0 && topBottomOffset == 0) ||
 					(dy > 0 && topBottomOffset == -totalScrollRange)) {
-				x.j(target, 1);
+				ViewCompat.stopNestedScroll(target, 1);
 			}
 		}
 	}

@@ -6,14 +6,14 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
 import com.dorveria.handshake.net.raw.RawApiFactory;
 import com.dorveria.handshake.net.raw.RawDownloadApi;
 
-public final class RetrofitImageDownloader extends g.f.a.b.m.a {
+public final class RetrofitImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 	// ************************************************************************************************************
 	// Constructors
@@ -28,21 +28,21 @@ public final class RetrofitImageDownloader extends g.f.a.b.m.a {
 	// ************************************************************************************************************
 
 	@Override
-	protected InputStream g(String imageUri, Object extra)
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra)
 			throws IOException {
 		InputStream inputStream = null;
 		RawDownloadApi api =
 				RawApiFactory.getInstance().createService(RawDownloadApi.class);
 		// execute() blocks the calling thread, and its IOException propagates to the caller.
-		Response<e0> execute = api.fetchStream(imageUri).execute();
+		Response<ResponseBody> execute = api.fetchStream(imageUri).execute();
 		if (execute.isSuccessful()) {
-			e0 body = execute.body();
+			ResponseBody body = execute.body();
 			if (body != null) {
 				// Buffer size is 32 * 1024 = 32768 bytes.
 				inputStream = new BufferedInputStream(body.byteStream(), 32 * 1024);
 				// The returned stream wraps the body and is left to the caller to close.
 				// contentLength is narrowed to int.
-				return new g.f.a.b.j.a(inputStream, (int) body.contentLength());
+				return new com.nostra13.universalimageloader.core.assist.ContentLengthInputStream(inputStream, (int) body.contentLength());
 			}
 		}
 		// Null when the response is unsuccessful or has no body.

@@ -2,18 +2,18 @@ package com.dorveria.handshake.filetype
 
 import android.content.Context
 import me.panpf.sketch.Sketch
-import me.panpf.sketch.e_2
+import me.panpf.sketch.SLog
 
 fun Context.configure() {
     val sketch = Sketch.with(this)
     val config = sketch.configuration
-    config.a(object : me.panpf.sketch.decode.k_2() {
-        override fun b(width: Int, height: Int): Boolean {
+    config.setSizeCalculator(object : me.panpf.sketch.decode.ImageSizeCalculator() {
+        override fun canUseReadModeByWidth(width: Int, height: Int): Boolean {
             return false
         }
     })
     val targetSize = getTargetSize()
-    e_2.c(targetSize)
+    SLog.setLevel(targetSize)
 }
 
 private fun getTargetSize(): Int{

@@ -3,12 +3,12 @@ package com.dorveria.handshake.guide
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.model4.AbTestGroup
 import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
-import p.n.b
+import rx.functions.Action1
 
 /**
  * Stores the group first, then sends it to analytics as a profile property.
  */
-internal object AbTestGroupLogger : b<AbTestGroup> {
+internal object AbTestGroupLogger : Action1<AbTestGroup> {
     override fun call(abTestGroup: AbTestGroup?) {
         // Always written, so a null result replaces any previously stored group.
         PrefsStore.instance.putString("sy_guide_ab_test_group", abTestGroup?.group)

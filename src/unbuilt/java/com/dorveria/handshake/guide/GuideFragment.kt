@@ -58,8 +58,8 @@ class GuideFragment : FDFragment() {
         // Events may arrive before the fragment is resumed, so setupCloseButton checks readiness
         // itself.
         addSubscription(bindToLifecycle(RxBus.observe(IntPair::class.java))
-                .b(p.n.m_2<IntPair, Boolean> { it.first == hashId && it.second == 0 })
-                .a({
+                .filter(rx.functions.Func1<IntPair, Boolean> { it.first == hashId && it.second == 0 })
+                .subscribe({
                     canAutoScroll = true
                     setupCloseButton()
                 }, IgnoreThrowableAction()))
@@ -74,9 +74,9 @@ class GuideFragment : FDFragment() {
         if (!guideShown) {
             bindToLifecycle(RetrofitClient.getInstance().create<AccountApi>(AccountApi::class.java)
                     .getAbTestGroup(null, "syGuide", SensorsAnalyticsHelper.getInstance().getAnonymousId2())
-                    .b(p.r.a.d()))
-                    .b(p.n.a { guideShown = true })
-                    .a(AbTestGroupLogger, IgnoreThrowableAction())
+                    .subscribeOn(rx.schedulers.Schedulers.io()))
+                    .doOnCompleted(rx.functions.Action0 { guideShown = true })
+                    .subscribe(AbTestGroupLogger, IgnoreThrowableAction())
                     .run { addSubscription(this) }
         }
 
@@ -98,8 +98,8 @@ class GuideFragment : FDFragment() {
 
         // 2s 后跳转到最后一页
         if (pager?.currentItem == 0) {
-            addSubscription(bindToLifecycle(p.e_2.d(2L, TimeUnit.SECONDS))
-                    .a({ pager?.a(pageResIds.size - 1, true) },
+            addSubscription(bindToLifecycle(rx.Observable.timer(2L, TimeUnit.SECONDS))
+                    .subscribe({ pager?.setCurrentItem(pageResIds.size - 1, true) },
                             IgnoreThrowableAction()))
         }
     }

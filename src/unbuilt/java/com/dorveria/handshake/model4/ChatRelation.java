@@ -1,5 +1,6 @@
 package com.dorveria.handshake.model4;
 
+import com.dorveria.handshake.network.model4.UserProfile;
 import com.google.gson.annotations.SerializedName;
 
 /**

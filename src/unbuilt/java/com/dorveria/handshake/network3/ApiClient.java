@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.e_2;
-import l.w;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -57,11 +57,11 @@ public final class ApiClient {
      * unchanged, so the headers reach only services created from the result.
      */
     public Retrofit withHeaders(Map<String, String> headers) {
-        e_2.a callFactory = this.retrofit.callFactory();
-        if (callFactory instanceof z) {
-            z.a builder = ((z) callFactory).t();
-            builder.a(new HeaderInterceptor(headers));
-            z client = builder.a();
+        Call.Factory callFactory = this.retrofit.callFactory();
+        if (callFactory instanceof OkHttpClient) {
+            OkHttpClient.Builder builder = ((OkHttpClient) callFactory).newBuilder();
+            builder.addInterceptor(new HeaderInterceptor(headers));
+            OkHttpClient client = builder.build();
             return retrofit.newBuilder().client(client).build();
         } else {
             // Any other call factory gets no interceptor, and the headers are not sent.
@@ -79,7 +79,7 @@ public final class ApiClient {
 
     }
 
-    private static final class HeaderInterceptor implements w {
+    private static final class HeaderInterceptor implements Interceptor {
 
         private final Map<String, String> headers;
 
@@ -88,10 +88,10 @@ public final class ApiClient {
         }
 
         @Override
-        public d0 intercept(w.a chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             // Entries with an empty key or a null value are skipped. A null map sends the request
             // unchanged.
-            b0.a builder = chain.request().g();
+            Request.Builder builder = chain.request().newBuilder();
             if (this.headers != null) {
                 for (String key : this.headers.keySet()) {
                     if (!TextUtils.isEmpty(key)) {
@@ -102,7 +102,7 @@ public final class ApiClient {
                     }
                 }
             }
-            return chain.a(builder.build());
+            return chain.proceed(builder.build());
         }
     }
 }

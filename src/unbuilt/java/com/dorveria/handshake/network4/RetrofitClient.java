@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.e_2;
-import l.w;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -66,17 +66,17 @@ public final class RetrofitClient {
      * 根据指定的 headers 创建 retrofit
      */
     public Retrofit createClientWithHeaders(Map<String, String> headers) {
-        e_2.a callFactory = retrofit.callFactory();
-        // When the call factory is not a z, headers cannot be attached and the shared instance is
+        Call.Factory callFactory = retrofit.callFactory();
+        // When the call factory is not an OkHttpClient, headers cannot be attached and the shared instance is
         // returned without them.
-        if (!(callFactory instanceof z)) {
+        if (!(callFactory instanceof OkHttpClient)) {
             return retrofit;
         }
 
         // 自定义 OkHttpClient
-        z.a builder = ((z) callFactory).t();
-        builder.a(new HeaderInterceptor(headers));
-        z client = builder.a();
+        OkHttpClient.Builder builder = ((OkHttpClient) callFactory).newBuilder();
+        builder.addInterceptor(new HeaderInterceptor(headers));
+        OkHttpClient client = builder.build();
 
         // The result is not stored, so the shared instance keeps its original client.
         return retrofit.newBuilder().client(client).build();
@@ -93,7 +93,7 @@ public final class RetrofitClient {
      * Sets every entry of the map on each request. Empty or null keys and null values are skipped,
      * and a null map adds nothing.
      */
-    private static final class HeaderInterceptor implements w {
+    private static final class HeaderInterceptor implements Interceptor {
 
         /**
          * Held by reference, not copied, so later changes to the caller's map apply to later
@@ -107,8 +107,8 @@ public final class RetrofitClient {
         }
 
         @Override
-        public d0 intercept(w.a chain) throws IOException {
-            b0.a builder = chain.request().g();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
             if (headers != null) {
                 for (String key : headers.keySet()) {
                     if (!TextUtils.isEmpty(key)) {
@@ -119,7 +119,7 @@ public final class RetrofitClient {
                     }
                 }
             }
-            d0 proceed = chain.a(builder.build());
+            Response proceed = chain.proceed(builder.build());
             return proceed;
         }
     }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.e_2;
-import l.w;
-import l.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -59,14 +59,14 @@ public final class ApiClient {
      * Returns a new Retrofit carrying these headers and leaves the stored one unchanged.
      */
     public Retrofit withHeaders(Map<String, String> headers) {
-        e_2.a callFactory = retrofit.callFactory();
+        Call.Factory callFactory = retrofit.callFactory();
 
         // Adds a header interceptor to a copy of the current client.
-        if (callFactory instanceof z) {
-            z.a client = ((z) callFactory).t();
+        if (callFactory instanceof OkHttpClient) {
+            OkHttpClient.Builder client = ((OkHttpClient) callFactory).newBuilder();
             HeaderInterceptor interceptor = new HeaderInterceptor(headers);
-            client.a(interceptor);
-            z newCallFactory = client.a();
+            client.addInterceptor(interceptor);
+            OkHttpClient newCallFactory = client.build();
 
             return retrofit.newBuilder().client(newCallFactory).build();
         } else {
@@ -79,7 +79,7 @@ public final class ApiClient {
         return retrofit.create(service);
     }
 
-    private static final class HeaderInterceptor implements w {
+    private static final class HeaderInterceptor implements Interceptor {
 
         /**
          * The map is held by reference, so later changes to it affect every request that follows.
@@ -91,8 +91,8 @@ public final class ApiClient {
         }
 
         @Override
-        public d0 intercept(w.a chain) throws IOException {
-            b0.a request = chain.request().g();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder request = chain.request().newBuilder();
 
             // A null map, empty keys and null values are skipped instead of failing the request.
             if (headers != null) {
@@ -106,7 +106,7 @@ public final class ApiClient {
                 }
             }
 
-            return chain.a(request.build());
+            return chain.proceed(request.build());
         }
     }
 }

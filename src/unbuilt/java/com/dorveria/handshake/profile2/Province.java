@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class Province implements g.d.b.a {
+public class Province implements com.contrarywind.interfaces.IPickerViewData {
     @SerializedName("name")
     private String name;
 
@@ -12,7 +12,7 @@ public class Province implements g.d.b.a {
      * Returns the province name, or null when the JSON had no "name" key.
      */
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return name;
     }
 

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.room
 
-import androidx.lifecycle.o_2
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.dorveria.handshake.boards.model.MessageLimit
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.model2.RoomDetail
@@ -11,29 +11,29 @@ import com.dorveria.handshake.model2.TaskInfo
 /** 房间相关数据的 viewModel
  *
  */
-class ProfileViewModel: t() {
+class ProfileViewModel: ViewModel() {
 
     /**
      * Holders are created on first access, and the getters below return null until a value is set.
      */
     val userInfoLive by lazy {
-        o_2<RoomDetail>()
+        MutableLiveData<RoomDetail>()
     }
 
     val tagsLive by lazy {
-        o_2<List<RoomMember?>>()
+        MutableLiveData<List<RoomMember?>>()
     }
 
     val toggleLive by lazy {
-        o_2<Boolean>()
+        MutableLiveData<Boolean>()
     }
 
     val itemsLive by lazy {
-        o_2<List<RoomMember?>>()
+        MutableLiveData<List<RoomMember?>>()
     }
 
     val countLive by lazy {
-        o_2<Int>()
+        MutableLiveData<Int>()
     }
 
     var profile: MessageLimit? = null
@@ -41,18 +41,18 @@ class ProfileViewModel: t() {
     /**
      * Created eagerly, and isLoading treats an unset value as false.
      */
-    val loading = o_2<Boolean>()
+    val loading = MutableLiveData<Boolean>()
 
     val titleLive by lazy {
-        o_2<String>()
+        MutableLiveData<String>()
     }
 
     val stateLive by lazy {
-        o_2<Boolean>()
+        MutableLiveData<Boolean>()
     }
 
     val flagLive by lazy {
-        o_2<Boolean>()
+        MutableLiveData<Boolean>()
     }
 
     var draftText: String? = null
@@ -79,12 +79,12 @@ class ProfileViewModel: t() {
 
     val title: String?
     get() {
-        return titleLive.a()
+        return titleLive.getValue()
     }
 
     val flag: Boolean?
     get() {
-        return flagLive.a()
+        return flagLive.getValue()
     }
 
     /**
@@ -97,12 +97,12 @@ class ProfileViewModel: t() {
 
     val state: Boolean?
     get() {
-        return stateLive.a()
+        return stateLive.getValue()
     }
 
     val items: List<RoomMember?>?
     get() {
-        return itemsLive.a()
+        return itemsLive.getValue()
     }
 
     /**
@@ -115,12 +115,12 @@ class ProfileViewModel: t() {
 
     val userInfo: RoomDetail?
     get() {
-        return userInfoLive.a()
+        return userInfoLive.getValue()
     }
 
     val tags: List<RoomMember?>?
     get() {
-        return tagsLive.a()
+        return tagsLive.getValue()
     }
 
     /** 是否已经在 items 中
@@ -173,7 +173,7 @@ class ProfileViewModel: t() {
 
     val count: Int?
     get() {
-        return countLive.a()
+        return countLive.getValue()
     }
 
     val isAllReady: Boolean
@@ -184,7 +184,7 @@ class ProfileViewModel: t() {
 
     val isLoading: Boolean
     get() {
-        return loading.a() ?: false
+        return loading.getValue() ?: false
     }
 
     fun setInitialized(state: Boolean) {

@@ -65,7 +65,7 @@ class ShareInfo {
         return channels
     }
 
-    fun showShareDialog(): j.a.g0.b<String> {
+    fun showShareDialog(): io.reactivex.subjects.MaybeSubject<String> {
         val channels = buildSupportChannelList()
         // The count passed covers only the main channels. Action channels are passed separately.
         return ShareDialog.newInstance(

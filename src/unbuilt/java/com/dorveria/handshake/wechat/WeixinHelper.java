@@ -41,9 +41,9 @@ import com.dorveria.handshake.wechat.user.WechatUserResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import p.e_2;
-import p.k_2;
-import p.n.m_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -120,9 +120,9 @@ public final class WeixinHelper {
      * An empty URL yields an error stream rather than a null, so callers always get a stream to
      * chain on.
      */
-    private e_2<File> downloadThumbnail(String url) {
+    private Observable<File> downloadThumbnail(String url) {
         if (null == url || url.isEmpty()) {
-            return e_2.a(new IllegalStateException("Error: imageUrl is empty"));
+            return Observable.error(new IllegalStateException("Error: imageUrl is empty"));
         }
         StoragePaths storagePaths = StoragePaths.INSTANCE;
         String cachePath = storagePaths.toCachePath("wechat", storagePaths.randomId(), ".jpg");
@@ -342,10 +342,10 @@ public final class WeixinHelper {
      *
      * @return WechatUserResponse
      */
-    public e_2<WechatUserResponse> getAccessToken(String authCode) {
+    public Observable<WechatUserResponse> getAccessToken(String authCode) {
         // An empty code gives an error stream and makes no network call.
         if (TextUtils.isEmpty(authCode)) {
-            return e_2.a(new IllegalArgumentException(
+            return Observable.error(new IllegalArgumentException(
                     "WeixinHelper getAccessToken params code is null"));
         }
 
@@ -353,15 +353,15 @@ public final class WeixinHelper {
                 .withHeaders(RequestHeaders.getInstance().getAuthHeaders())
                 .create(WeixinAuthService.class)
                 .getWeixinTokenResponse(null, authCode, channel)
-                .b(p.r.a.d())
-                .c(new m_2<Response<WeixinTokenResponse>, e_2<WechatUserResponse>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<Response<WeixinTokenResponse>, Observable<WechatUserResponse>>() {
                     @Override
-                    public e_2<WechatUserResponse> call(Response<WeixinTokenResponse> response) {
+                    public Observable<WechatUserResponse> call(Response<WeixinTokenResponse> response) {
                         // A non-2xx reply becomes an HttpException error instead of a null body.
                         if (response.isSuccessful()) {
-                            return e_2.a(WechatUserResponse.from(response.body()));
+                            return Observable.just(WechatUserResponse.from(response.body()));
                         }
-                        return e_2.a(new HttpException(response));
+                        return Observable.error(new HttpException(response));
                     }
                 });
     }
@@ -389,9 +389,9 @@ public final class WeixinHelper {
 
         // The downloaded file is decoded, re-encoded as JPEG and then cut down to the 150px square
         // thumbnail before sharing. If the file is missing or the decode fails, nothing is shared.
-        downloadThumbnail(thumbnailUrl).c(new m_2<File, e_2<Void>>() {
+        downloadThumbnail(thumbnailUrl).flatMap(new Func1<File, Observable<Void>>() {
             @Override
-            public e_2<Void> call(File file) {
+            public Observable<Void> call(File file) {
                 if (file != null && file.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     byte[] jpegBytes = BitmapUtils.toJpegBytes(bitmap);
@@ -402,7 +402,7 @@ public final class WeixinHelper {
                 }
                 return null;
             }
-        }).a(new k_2<Void>() {
+        }).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 // no-op

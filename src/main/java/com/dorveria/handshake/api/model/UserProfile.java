@@ -36,14 +36,20 @@ public class UserProfile {
     @SerializedName("emchat_id")
     private String emchatId;
 
+    @SerializedName("age")
+    private String age;
+
     public String getAvatar() { return avatar; }
     public String getEmchatId() { return emchatId; }
     public Integer getGender() { return gender; }
     public String getNickname() { return nickname; }
+    public String getAge() { return age; }
 
     /**
      * Only avatar and emchat id can be overwritten after parsing; other fields stay as received.
      */
     public void setAvatar(String avatar) { this.avatar = avatar; }
     public void setEmchatId(String emchatId) { this.emchatId = emchatId; }
+    /** Lets a view mask the nickname before it is shown. */
+    public void setNickname(String nickname) { this.nickname = nickname; }
 }

@@ -25,4 +25,12 @@ public final class ClickThrottle {
         }
         return result;
     }
+
+    public static boolean canClick() {
+        return tryAcquire();
+    }
+
+    public static boolean isValidClick() {
+        return tryAcquire();
+    }
 }

@@ -80,4 +80,8 @@ public final class FragmentAnimUtils {
         }
         return null;
     }
+
+    public static Animation create(Fragment fragment, boolean enter, int transit) {
+        return createAnimation(fragment, enter, transit);
+    }
 }

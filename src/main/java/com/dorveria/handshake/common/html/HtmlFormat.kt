@@ -25,10 +25,14 @@ fun wrapHtmlFont(context: Context, str: String, colorRes: Int): String {
 
 fun TextView.setStringRes(
     stringRes: Int,
-    args: Array<Any?>,
+    args: Array<out Any?>,
     imageGetter: Html.ImageGetter? = null,
 ) {
     text = formatHtml(context, stringRes, args, imageGetter)
+}
+
+fun TextView.setStringRes(stringRes: Int, vararg args: Any?) {
+    setStringRes(stringRes, args, null)
 }
 
 private fun resolveColorHex(context: Context, colorRes: Int): String {
@@ -48,7 +52,7 @@ fun Context.getHtmlString(value: String, colorRes: Int): String {
 fun formatHtml(
     context: Context,
     html: Int,
-    args: Array<Any?>,
+    args: Array<out Any?>,
     imageGetter: Html.ImageGetter? = null,
 ): Spanned {
     val resolvedArgs = args.map { arg ->
@@ -66,4 +70,33 @@ private class DeferredColorArg(private val resId: Int) {
     fun resolve(context: Context): String {
         return resolveColorHex(context, resId)
     }
+}
+
+// Callers that address these functions through the class name, the receiver passed first.
+object HtmlFormat {
+    fun toColorArg(colorRes: Int): Any = DeferredColorArg(colorRes)
+
+    fun getColorString(colorRes: Int): Any = DeferredColorArg(colorRes)
+
+    fun getHtmlString(colorRes: Int): Any = DeferredColorArg(colorRes)
+
+    fun getHtmlString(context: Context, value: String, colorRes: Int): String = context.getHtmlString(value, colorRes)
+
+    fun getHtmlFontPrefix(context: Context, colorRes: Int): String = context.getHtmlFontPrefix(colorRes)
+
+    fun getHtmlBoldFontPrefix(context: Context, colorRes: Int): String = context.getHtmlBoldFontPrefix(colorRes)
+
+    fun wrapHtmlFont(context: Context, str: String, colorRes: Int): String =
+        com.dorveria.handshake.common.html.wrapHtmlFont(context, str, colorRes)
+
+    fun formatHtml(context: Context, html: Int, args: Array<out Any?>, imageGetter: Html.ImageGetter? = null): Spanned =
+        com.dorveria.handshake.common.html.formatHtml(context, html, args, imageGetter)
+
+    fun formatHtml(context: Context, html: Int, vararg args: Any?): Spanned =
+        com.dorveria.handshake.common.html.formatHtml(context, html, args, null)
+
+    fun setStringRes(textView: TextView, stringRes: Int, args: Array<out Any?>, imageGetter: Html.ImageGetter? = null) =
+        textView.setStringRes(stringRes, args, imageGetter)
+
+    fun setStringRes(textView: TextView, stringRes: Int, vararg args: Any?) = textView.setStringRes(stringRes, args, null)
 }

@@ -17,4 +17,8 @@ public final class LayoutUtils {
     public static View inflate(int layoutResId, ViewGroup parent) {
         return inflate(layoutResId, parent, false);
     }
+
+    public static View inflate3(int layoutResId, ViewGroup parent) {
+        return inflate(layoutResId, parent);
+    }
 }

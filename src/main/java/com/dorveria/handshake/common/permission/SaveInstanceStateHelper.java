@@ -120,6 +120,14 @@ public final class SaveInstanceStateHelper {
 		if (shouldDelete) storedBundleFile.deleteOnExit();
 	}
 
+	public void restoreState(@Nullable Bundle savedInstanceState, boolean shouldDelete) {
+		restoreStoredBundle(savedInstanceState, shouldDelete);
+	}
+
+	public void saveState(@Nullable Bundle outState) {
+		saveBundle(outState);
+	}
+
 	/**
 	 * 把 outState 写入本地文件，清空 outState，只在其中保留文件的 ID
 	 */

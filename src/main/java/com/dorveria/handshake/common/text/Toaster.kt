@@ -32,4 +32,19 @@ object Toaster {
             Toast.makeText(it, text, duration).show()
         }
     }
+
+    @JvmStatic
+    fun show(text: CharSequence?) {
+        showShort(text)
+    }
+
+    @JvmStatic
+    fun show(text: CharSequence?, duration: Int) {
+        showToast(text, duration)
+    }
+
+    @JvmStatic
+    fun showToast(text: CharSequence?) {
+        showShort(text)
+    }
 }

@@ -19,4 +19,12 @@ public class GsonUtils {
         // Converts by serializing value to JSON and parsing that back as resultClazz.
         return gson.fromJson(gson.toJson(value), resultClazz);
     }
+
+    public static <T> String toJson(T result) {
+        return toJson2(result);
+    }
+
+    public static <T, S> T convert(S value, Class<T> resultClazz) {
+        return fromJson(value, resultClazz);
+    }
 }

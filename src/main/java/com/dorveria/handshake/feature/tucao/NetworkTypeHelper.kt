@@ -5,6 +5,7 @@ package com.dorveria.handshake.feature.tucao
 import android.content.Context
 import android.telephony.TelephonyManager
 
+object NetworkTypeHelper {
 /**
  * Maps the cellular network type to "2G", "3G" or "4G". Returns null when the service is missing
  * or the type is not listed.
@@ -38,4 +39,5 @@ fun getNetworkGeneration(context: Context): String? {
         }
     }
     return generation
+}
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import java.io.File
 
+object ImageScanner {
 /**
  *
  * @Description 扫描图片信息
@@ -56,4 +57,5 @@ private fun LinkedHashMap<DirKey, MutableList<ImageUrl>>.getOrCreateList(key: Di
 // 取图片所在文件夹的名称
 private fun String.normalizePath(): String {
     return this.substringBeforeLast(File.separator).substringAfterLast(File.separator)
+}
 }

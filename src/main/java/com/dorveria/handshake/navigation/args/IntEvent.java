@@ -16,4 +16,17 @@ public final class IntEvent extends BaseValue {
     public int getCode() {
         return code;
     }
+
+    /** As a WeChat share reply the code is the request code, the id of the page that shared. */
+    public int getFragmentId() {
+        return code;
+    }
+
+    public int getObjectId() {
+        return code;
+    }
+
+    public String getMessage() {
+        return getText();
+    }
 }

@@ -1,5 +1,6 @@
 package com.dorveria.handshake.square.model
 
+object SquareReportReasons {
 /**
  * 举报理由
  */
@@ -14,4 +15,5 @@ fun createDefaultReasons(): ArrayList<SquareReportInfo> {
     reasons.add(SquareReportInfo("bilk", "侵权或造谣"))
     reasons.add(SquareReportInfo("other", "其他"))
     return reasons
+}
 }

@@ -2,7 +2,7 @@ package com.dorveria.handshake.analytics.bundle
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import g.f.a.b.c as DisplayImageOptions
+import com.nostra13.universalimageloader.core.DisplayImageOptions
 import java.io.ByteArrayOutputStream
 
 object BitmapUtils {
@@ -41,13 +41,13 @@ object BitmapUtils {
 
     @JvmStatic
     fun defaultOptions(defaultFigure: Drawable? = null): DisplayImageOptions {
-        val builder = DisplayImageOptions.b()
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
-        builder.c(defaultFigure)
-        builder.a(Bitmap.Config.RGB_565)
-        return builder.a()
+        val builder = DisplayImageOptions.Builder()
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        builder.showImageOnLoading(defaultFigure)
+        builder.bitmapConfig(Bitmap.Config.RGB_565)
+        return builder.build()
     }
 
     /**
@@ -76,23 +76,23 @@ object BitmapUtils {
         notFound: Drawable? = null,
         isAvatar: Boolean = true,
     ): DisplayImageOptions {
-        val builder = DisplayImageOptions.b()
+        val builder = DisplayImageOptions.Builder()
 
-        builder.a(true)
-        builder.b(isAvatar)
-        builder.a(notFound)
-        builder.c(defaultFigure)
-        builder.b(defaultFigure)
-        builder.c(true)
-        builder.a(Bitmap.Config.RGB_565)
-        builder.a(g.f.a.b.l.b(roundPixels))
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(isAvatar)
+        builder.showImageForEmptyUri(notFound)
+        builder.showImageOnLoading(defaultFigure)
+        builder.showImageOnFail(defaultFigure)
+        builder.considerExifParams(true)
+        builder.bitmapConfig(Bitmap.Config.RGB_565)
+        builder.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(roundPixels))
 
-        return builder.a()
+        return builder.build()
     }
 
     // Crops each loaded bitmap to a square before it is displayed.
-    private object SquareCropProcessor : g.f.a.b.p.a {
-        override fun a(bitmap: Bitmap?): Bitmap? {
+    private object SquareCropProcessor : com.nostra13.universalimageloader.core.process.BitmapProcessor {
+        override fun process(bitmap: Bitmap?): Bitmap? {
             // A null input passes through as null.
             bitmap ?: return null
             return cropToSquare(bitmap)
@@ -100,13 +100,13 @@ object BitmapUtils {
     }
 
     fun buildRoundedOptions(roundPixels: Int): DisplayImageOptions {
-        val builder = DisplayImageOptions.b()
-        builder.a(g.f.a.b.l.b(roundPixels))
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
-        builder.a(SquareCropProcessor)
-        return builder.a()
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(roundPixels))
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        builder.postProcessor(SquareCropProcessor)
+        return builder.build()
     }
 
     private fun cropTopLeftSquare(bitmap: Bitmap, size: Int): Bitmap {

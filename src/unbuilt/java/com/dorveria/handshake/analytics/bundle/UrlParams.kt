@@ -3,6 +3,7 @@ package com.dorveria.handshake.analytics.bundle
 import android.net.Uri
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 
+object UrlParams {
 /**
  * 为 URL 添加from、 from_category完整参数
  */
@@ -41,4 +42,5 @@ private fun buildTrackingQuery(from: String?, fromCategory: String?): String? {
         params[0].isNullOrEmpty() && params[1].isNullOrEmpty().not() -> params[1]
         else -> "${params[0]}&${params[1]}"
     }
+}
 }

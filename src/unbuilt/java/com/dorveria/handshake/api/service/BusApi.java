@@ -6,7 +6,7 @@ import com.dorveria.handshake.api.model.RideSession;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -21,7 +21,7 @@ import retrofit2.http.Query;
 public interface BusApi {
 
     @POST("buses/{id}/quit")
-    e_2<OkResponse> quitBus(
+    Observable<OkResponse> quitBus(
             @Header("Authorization") String authorization,
             @Path("id") String id
     );
@@ -30,7 +30,7 @@ public interface BusApi {
      * A null page or perPage is left out of the query.
      */
     @GET("buses/{id}/members")
-    e_2<List<MatchCandidate>> getBusMembers(
+    Observable<List<MatchCandidate>> getBusMembers(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Query("page") Integer page,
@@ -41,7 +41,7 @@ public interface BusApi {
      * Wrapped in Response so callers can read the status code and headers as well as the body.
      */
     @GET("buses/{id}")
-    e_2<Response<RideSession>> getBus(
+    Observable<Response<RideSession>> getBus(
             @Header("Authorization") String authorization,
             @Path("id") String id
     );

@@ -10,7 +10,7 @@ import com.dorveria.handshake.api.model.UserAction;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -29,12 +29,12 @@ public interface CafeApi {
      * Takes no cafe id; the Authorization header is the only input.
      */
     @GET("cafes/current")
-    e_2<ChatRoomMembership> getCurrentCafe(
+    Observable<ChatRoomMembership> getCurrentCafe(
             @Header("Authorization") String authorization
     );
 
     @POST("cafes/{id}/join")
-    e_2<OkResponse> joinCafe(
+    Observable<OkResponse> joinCafe(
             @Header("Authorization") String authorization,
             @Path("id") String id
     );
@@ -43,7 +43,7 @@ public interface CafeApi {
      * Shares cafes/{id}/chats with createChat; only the HTTP method and the body type differ.
      */
     @PUT("cafes/{id}/chats")
-    e_2<OkResponse> updateChat(
+    Observable<OkResponse> updateChat(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Body UserAction action
@@ -53,7 +53,7 @@ public interface CafeApi {
      * Despite the parameter name, the whole ToUserRequest is sent as the body.
      */
     @POST("cafes/{id}/chats")
-    e_2<OkResponse> createChat(
+    Observable<OkResponse> createChat(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Body ToUserRequest to_user_id
@@ -63,7 +63,7 @@ public interface CafeApi {
      * A null gender is left out of the query, so no gender filter is sent.
      */
     @GET("cafes/{id}/members")
-    e_2<List<CafeVisit>> getCafeMembers(
+    Observable<List<CafeVisit>> getCafeMembers(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Query("gender") Integer gender
@@ -73,7 +73,7 @@ public interface CafeApi {
      * A null page or perPage is left out of the query.
      */
     @GET("cafes/{id}/chats")
-    e_2<List<ToUserProfile>> getCafeChats(
+    Observable<List<ToUserProfile>> getCafeChats(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Query("page") Integer page,
@@ -81,14 +81,14 @@ public interface CafeApi {
     );
 
     @GET("cafes/{id}/chat_detail")
-    e_2<PairingStatus> getChatDetail(
+    Observable<PairingStatus> getChatDetail(
             @Header("Authorization") String authorization,
             @Path("id") String id,
             @Query("user_id") String user_id
     );
 
     @POST("cafes/{id}/leave")
-    e_2<OkResponse> leaveCafe(
+    Observable<OkResponse> leaveCafe(
             @Header("Authorization") String authorization,
             @Path("id") String id
     );

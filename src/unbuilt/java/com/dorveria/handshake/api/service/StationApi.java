@@ -4,7 +4,7 @@ import com.dorveria.handshake.api.model.OkResponse;
 import com.dorveria.handshake.api.model.StationDetail;
 import com.dorveria.handshake.api.model.TypeRequest;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -14,7 +14,7 @@ import retrofit2.http.Path;
 public interface StationApi {
 
     @POST("stations/{id}/quit")
-    e_2<OkResponse> quitStation(
+    Observable<OkResponse> quitStation(
             @Header("Authorization") String authorization,
             @Path("id") String id
     );
@@ -23,7 +23,7 @@ public interface StationApi {
      * A POST with TypeRequest as the body; unlike quitStation, the path has no station id.
      */
     @POST("stations/members")
-    e_2<StationDetail> getMembers(
+    Observable<StationDetail> getMembers(
             @Header("Authorization") String authorization,
             @Body TypeRequest type
     );

@@ -10,6 +10,7 @@ import com.dorveria.handshake.model4.UserCard2
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object ContentReportRepository {
 fun submitReport(createContentReport: CreateContentReport): Observable<OkFlag> {
     // Without a userId, the account is first looked up by hxId to get one.
     if (createContentReport.userId.isNullOrEmpty()) {
@@ -20,7 +21,7 @@ fun submitReport(createContentReport: CreateContentReport): Observable<OkFlag> {
 
 private fun submitContentReport(request: CreateContentReport): Observable<OkFlag> {
     return requestReportByTarget(request.hxId)
-            .c {
+            .flatMap {
                 // Writes the looked-up uid into the caller's request object before building the
                 // form, so the caller sees the change.
                 request.userId = it.uid
@@ -40,4 +41,5 @@ private fun requestUserReport(request: ReportForm): Observable<OkFlag> {
             .create(ReportApi::class.java)
             .reportContent(null, request)
             .subscribeOn(Schedulers.io())
+}
 }

@@ -5,6 +5,7 @@ import com.dorveria.handshake.model4.MemberLite
 import com.dorveria.handshake.model4.RadioMember
 import com.dorveria.handshake.model4.RoomMember
 
+object RoomTypeHelper {
 fun resolveRoomType(conversationId: String?,
                     simpleRooms: HashMap<String, RoomMember>?,
                     simpleCrowds: HashMap<String, RadioMember>?): String? {
@@ -53,4 +54,5 @@ fun roomTypeOf(isRadio: Boolean, isCrowd: Boolean, isCoffeeGroup: Boolean): Stri
         isCrowd -> "crowd"
         else -> "room"
     }
+}
 }

@@ -6,14 +6,14 @@ import com.dorveria.handshake.app.location.GKLocationHelper
 import com.dorveria.handshake.network4.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.network4.api.ApiService
 import com.dorveria.handshake.network4.model.SearchResult
-import p.Observable
-import p.r.Schedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 
 private fun requestFlashtalkSearch(keyword: String, location: String, owner: String, page: Int, perPage: Int): Observable<List<SearchResult>> {
     return Mentorflashtalkv2NetManager.getInstance()
             .create(ApiService::class.java)
             .searchTopics(null, keyword, location, owner, page, perPage)
-            .b(Schedulers.io())
+            .subscribeOn(Schedulers.io())
 }
 
 /**
@@ -23,8 +23,8 @@ private fun requestTopicSearch(keyword: String, type: String, location: String, 
     return Mentorflashtalkv2NetManager.getInstance()
             .create(ApiService::class.java)
             .searchByType(null, keyword, type, parlorOwner, location, owner, page, perPage)
-            .b(Schedulers.io())
-            .d { parlorList ->
+            .subscribeOn(Schedulers.io())
+            .map { parlorList ->
                 // Picks the list that matches the requested search type
                 when (type) {
                     "signing_topic" -> parlorList?.signingTopics
@@ -34,7 +34,7 @@ private fun requestTopicSearch(keyword: String, type: String, location: String, 
                     else -> null
                 }
             }
-            .b {
+            .doOnNext {
                 // Every returned result is tagged with the requested type; a null list passes
                 // through untagged.
                 it?.forEach { it.searchType = type }
@@ -43,7 +43,7 @@ private fun requestTopicSearch(keyword: String, type: String, location: String, 
 
 fun searchSuggestions(keyword: String, page: Int, perPage: Int): Observable<List<SearchResult>> {
     return GKLocationHelper.retrieveLocation()
-            .c {
+            .flatMap {
                 // The location pair's first value fills the location parameter and its second
                 // fills owner, in that order.
                 requestFlashtalkSearch(keyword, it.first, it.second, page, perPage)
@@ -55,7 +55,7 @@ fun searchSuggestions(keyword: String, page: Int, perPage: Int): Observable<List
  */
 fun searchParlors(keyword: String, type: String, page: Int, perPage: Int, parlorOwner: Boolean? = null): Observable<List<SearchResult>?> {
     return GKLocationHelper.retrieveLocation()
-            .c {
+            .flatMap {
                 requestTopicSearch(keyword, type, it.first, it.second, page, perPage, parlorOwner)
             }
 }

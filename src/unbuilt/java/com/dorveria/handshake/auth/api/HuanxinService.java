@@ -2,7 +2,7 @@ package com.dorveria.handshake.auth.api;
 
 import com.dorveria.handshake.auth.model.LoginCredentials;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -15,7 +15,7 @@ public interface HuanxinService {
 
   /** Get Huanxin account */
   @GET("self/huanxin")
-  e_2<LoginCredentials> getHuanxin(
+  Observable<LoginCredentials> getHuanxin(
           @Header("Authorization") String authToken,
           @Query("source") String source);
 }

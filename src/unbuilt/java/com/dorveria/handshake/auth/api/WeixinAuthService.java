@@ -2,7 +2,7 @@ package com.dorveria.handshake.auth.api;
 
 import com.dorveria.handshake.auth.model.WeixinTokenResponse;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -15,7 +15,7 @@ public interface WeixinAuthService {
    * Both methods call the same endpoint with the same header and query parameters.
    */
   @GET("weixin/access_token")
-  e_2<WeixinTokenResponse> getWeixinToken(@Header("Authorization") String authToken,
+  Observable<WeixinTokenResponse> getWeixinToken(@Header("Authorization") String authToken,
                                           @Query("code") String code,
                                           @Query("approach") String Approach);
 
@@ -23,7 +23,7 @@ public interface WeixinAuthService {
    * Wrapping in Response exposes the status code and headers alongside the parsed body.
    */
   @GET("weixin/access_token")
-  e_2<Response<WeixinTokenResponse>> getWeixinTokenResponse(@Header("Authorization") String authToken,
+  Observable<Response<WeixinTokenResponse>> getWeixinTokenResponse(@Header("Authorization") String authToken,
                                                             @Query("code") String code,
                                                             @Query("approach") String Approach);
 }

@@ -6,7 +6,7 @@ import android.widget.Space
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.MemberLite
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Views are nullable, so a layout without one of these ids leaves that part unbound instead of
@@ -19,15 +19,15 @@ class ConferenceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val signedBadgeView: ImageView? = findView(R.id.signed_badge) as ImageView?
     private val leaderBadgeView: ImageView? = findView(R.id.leader_badge) as ImageView?
 
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions
 
     init {
         // Round avatar, placeholder while loading and for empty uri, cached in memory and on disk
-        imageOptions = g.f.a.b.c.b().a(
-                g.f.a.b.l.b(
-                        itemView.resources.getDimensionPixelSize(R.dimen.circle_image_size) / 2)).a(
-                R.drawable.ic_holder).b(R.drawable.ic_holder).a(
-                true).b(true).a()
+        imageOptions = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(
+                com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
+                        itemView.resources.getDimensionPixelSize(R.dimen.circle_image_size) / 2)).showImageForEmptyUri(
+                R.drawable.ic_holder).showImageOnFail(R.drawable.ic_holder).cacheInMemory(
+                true).cacheOnDisk(true).build()
     }
 
     /**
@@ -50,7 +50,7 @@ class ConferenceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
             (avatarView)?.setImageResource(R.drawable.ic_holder)
         } else {
             avatarView?.run {
-                d_2.c().a(
+                ImageLoader.getInstance().displayImage(
                         memberLite.avatar, this, imageOptions)
             }
         }

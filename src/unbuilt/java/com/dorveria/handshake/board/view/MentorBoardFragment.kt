@@ -183,7 +183,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
         }
         this.loading2 = true;
         this.addSubscription(this.bindToLifecycle(this.zipInitialData())
-                .a({ this.loading2 = false })
+                .doAfterTerminate({ this.loading2 = false })
                 .subscribe({ zipData3 -> applyZipData(zipData3); }, IgnoreThrowableAction()));
     }
 

@@ -12,7 +12,7 @@ import com.dorveria.handshake.boards.model.TabConfig;
 import com.dorveria.handshake.boards.model.TopMedia;
 import com.dorveria.handshake.boards.model.UserProfile;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -23,44 +23,44 @@ import retrofit2.http.Path;
 public interface BoardApi {
 
     @GET("boards/app_open_ad")
-    e_2<Board<Advertisement>> getOpenAd();
+    Observable<Board<Advertisement>> getOpenAd();
 
     /**
      * Retrofit URL-encodes the key into one path segment; the reply is always read as AppAbout
      * values.
      */
     @GET("boards/{key}")
-    e_2<Board<AppAbout>> getBoard(@Path("key") String key);
+    Observable<Board<AppAbout>> getBoard(@Path("key") String key);
 
     @GET("boards/app_system_default_avatar")
-    e_2<Board<UserProfile>> getSystemDefaultAvatar();
+    Observable<Board<UserProfile>> getSystemDefaultAvatar();
 
     @GET("boards/crowd_settings")
-    e_2<Board<MessageLimit>> getCrowdSettings();
+    Observable<Board<MessageLimit>> getCrowdSettings();
 
     @GET("boards/app_top_searches")
-    e_2<Board<KeywordSuggestion>> getTopSearches();
+    Observable<Board<KeywordSuggestion>> getTopSearches();
 
     @GET("boards/app_main_tab_style")
-    e_2<Board<TabConfig>> getMainTabStyle();
+    Observable<Board<TabConfig>> getMainTabStyle();
 
     @GET("boards/app_cupid_config")
-    e_2<Board<CupidConfig>> getCupidConfig();
+    Observable<Board<CupidConfig>> getCupidConfig();
 
     /**
      * Unlike every other endpoint here, this board is read as CaptainBoard, not the generic Board
      * wrapper.
      */
     @GET("boards/app_flash_captain")
-    e_2<CaptainBoard> getFlashCaptain();
+    Observable<CaptainBoard> getFlashCaptain();
 
     @GET("boards/app_newbie_ad")
-    e_2<Board<Advertisement>> getNewbieAd();
+    Observable<Board<Advertisement>> getNewbieAd();
 
     @GET("boards/app_love_pool_top")
-    e_2<Board<TopMedia>> getLovePoolTop();
+    Observable<Board<TopMedia>> getLovePoolTop();
 
     @GET("boards/app_online_config")
-    e_2<Board<FeatureConfig>> getOnlineConfig();
+    Observable<Board<FeatureConfig>> getOnlineConfig();
 
 }

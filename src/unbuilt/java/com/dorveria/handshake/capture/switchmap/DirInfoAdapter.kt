@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.image.view.viewholder.DirInfoViewHolder
 import com.dorveria.handshake.gallery.model.DirInfo
 import com.dorveria.handshake.tracking.SensorsEventParams

@@ -13,8 +13,8 @@ import com.dorveria.handshake.feature.maskedball.view.dialog.reported.ReportedFi
 import com.dorveria.handshake.feature.maskedball.view.dialog.reported.ReportedSecondTimeDialog
 import com.dorveria.handshake.feature.maskedball.view.dialog.reported.ReportedThirdTimeDialog
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import p.Observable
-import p.n.Action1
+import rx.Observable
+import rx.functions.Action1
 
 /**
  * 处理被举报相关的 IM 消息，并弹出对应的警告弹窗
@@ -75,7 +75,7 @@ object ReportedMessageHandler {
     private fun submitReport(activity: GKActivity?, topicId: String, warningType: String, reason: String) {
         activity?.addSubscription(
             activity.bindLifecycle(
-                Observable.just(Triple(topicId, warningType, reason)).c {
+                Observable.just(Triple(topicId, warningType, reason)).flatMap {
                     // Only the first-time dialog needs a board item, so it is fetched for these
                     // two ops alone. Every other op carries null.
                     if ((it.first == "first_warning" || it.first == "report_to_mute")) {

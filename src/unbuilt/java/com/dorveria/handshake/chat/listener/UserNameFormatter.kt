@@ -11,6 +11,7 @@ import com.dorveria.handshake.model3.CupidApplication
 import com.dorveria.handshake.model3.UserInfo
 import com.dorveria.handshake.model3.UserSummary
 
+object UserNameFormatter {
 /**
  * Maps the object onto RegionInfo through GsonUtils, then formats it by region. A null item gives
  * null.
@@ -190,3 +191,4 @@ private fun formatChineseName(item: UserSummary): String {
 }
 
 private fun emptyIfNull(item: UserSummary) = item.country ?: ""
+}

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.MemberLite
-import com.dorveria.handshake.common.util.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.partyroom.detail.PartyRoomDetail
 import com.dorveria.handshake.blinddate.viewholder.ConferenceMemberViewHolder
 

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.client.service;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 
@@ -12,5 +12,5 @@ public interface VersionService {
      * The relative path has no leading slash, so it is appended to the base URL's path.
      */
     @GET("word/version")
-    e_2<VersionInfo> getVersion();
+    Observable<VersionInfo> getVersion();
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.common.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.common.ui.html.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseListPopupViewHolder
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 

@@ -18,8 +18,8 @@ import com.dorveria.handshake.feature.maskedball.model.EMMessageWithImmediateSta
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.handshake.feature.maskedball.model.event.MessageEvent
 import com.dorveria.handshake.feature.maskedball.model.event.SendMessageSuccessfullyEvent
-import p.e_2
-import p.l_2
+import rx.Observable
+import rx.Subscription
 
 /**
  * 负责发送消息的聊天客户端
@@ -42,9 +42,9 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
 
     protected abstract val targetId: Int?
 
-    private var sendSubscription: p.t.b? = null
+    private var sendSubscription: rx.subscriptions.CompositeSubscription? = null
 
-    private var eventSubscription: p.t.b? = null
+    private var eventSubscription: rx.subscriptions.CompositeSubscription? = null
 
     private var textSending = false
 
@@ -67,7 +67,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
     }
 
     private fun resetSendSubscription() {
-        sendSubscription = p.t.b()
+        sendSubscription = rx.subscriptions.CompositeSubscription()
         // The retry listener is attached to the fresh container, so it is released together with
         // that container.
         subscribeRetryEvents()
@@ -76,7 +76,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
 
     private fun initSubscriptions() {
         resetSendSubscription()
-        eventSubscription = p.t.b()
+        eventSubscription = rx.subscriptions.CompositeSubscription()
     }
 
     private fun isBusy(): Boolean {
@@ -103,18 +103,18 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
     private fun subscribeRetryEvents() {
         val subscription = RxBus
             .observe(MessageEvent::class.java)
-            .b(p.n.m_2<MessageEvent, Boolean> { event ->
+            .filter(rx.functions.Func1<MessageEvent, Boolean> { event ->
                 val integer = targetId
                 // Only events whose eventFilter equals this client's targetId get a retry prompt.
                 // While targetId is null, every event is dropped.
                 integer != null && integer == event.eventFilter
             })
-            .a(p.m.b.a.b())
-            .c(p.n.m_2<MessageEvent, e_2<Pair<Boolean, MessageEvent>>> { event ->
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .flatMap(rx.functions.Func1<MessageEvent, Observable<Pair<Boolean, MessageEvent>>> { event ->
                 buildRetryConfirm(event)
             })
-            .a(
-                p.n.b<Pair<Boolean, MessageEvent>> { result ->
+            .subscribe(
+                rx.functions.Action1<Pair<Boolean, MessageEvent>> { result ->
                     if (result.first == true) {
                         // Resends only on an explicit true. False or null from the dialog leaves
                         // the message as it is.
@@ -147,14 +147,14 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
         unsubscribeEvents()
     }
 
-    private fun addEventSubscription(subscription: l_2) {
+    private fun addEventSubscription(subscription: Subscription) {
         // Does nothing while the container is null, that is before onCreate or after onDestroy.
-        eventSubscription?.a(subscription)
+        eventSubscription?.add(subscription)
     }
 
-    private fun addSendSubscription(subscription: l_2) {
+    private fun addSendSubscription(subscription: Subscription) {
         // Does nothing while the container is null, that is before onCreate or after onDestroy.
-        sendSubscription?.a(subscription)
+        sendSubscription?.add(subscription)
     }
 
     protected open fun onSendStart() {
@@ -170,7 +170,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
 
     // <editor-fold desc="重发消息">
 
-    private fun buildRetryConfirm(event: MessageEvent): e_2<Pair<Boolean, MessageEvent>> {
+    private fun buildRetryConfirm(event: MessageEvent): Observable<Pair<Boolean, MessageEvent>> {
         // The dialog result is paired with its event so the subscriber knows which message to
         // resend.
         return BuilderDialogFragment.Builder().apply {
@@ -180,7 +180,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
         }
             .build()
             .bindCancelButton()
-            .d(p.n.m_2<Boolean, Pair<Boolean, MessageEvent>> { confirmed ->
+            .map(rx.functions.Func1<Boolean, Pair<Boolean, MessageEvent>> { confirmed ->
                 Pair(confirmed, event)
             })
     }
@@ -201,7 +201,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
 
     // <editor-fold desc="发送消息">
 
-    protected abstract fun sendTextRequest(conversationId: String, text: String): e_2<Boolean>
+    protected abstract fun sendTextRequest(conversationId: String, text: String): Observable<Boolean>
 
     protected open fun handleError(throwable: Throwable) {
     }
@@ -221,11 +221,11 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
         }
         textSending = true
         val subscription = sendTextRequest(cid, text)
-            .a(p.m.b.a.b())
-            .a(p.n.a { textSending = false })
-            .a(
-                p.n.b<Boolean> { notifySendFinished() },
-                p.n.b<Throwable> {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doAfterTerminate(rx.functions.Action0 { textSending = false })
+            .subscribe(
+                rx.functions.Action1<Boolean> { notifySendFinished() },
+                rx.functions.Action1<Throwable> {
                     handleError(it)
                 }
             )
@@ -333,26 +333,26 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
 
     private fun sendMessages(localMessages: ArrayList<EMMessage>) {
         messageSending = true
-        e_2.a(localMessages)
-            .b(p.n.b<EMMessage> { sentMessageIds.add(it.msgId) })
-            .a(p.n.m_2<EMMessage, e_2<EMMessageWithImmediateStatus>> { message ->
+        Observable.from(localMessages)
+            .doOnNext(rx.functions.Action1<EMMessage> { sentMessageIds.add(it.msgId) })
+            .concatMap(rx.functions.Func1<EMMessage, Observable<EMMessageWithImmediateStatus>> { message ->
                 MessageSender.sendMessageWithPush(
                     msg = message,
                     pushEnable = true,
                     userId = UserSession.account?.uid,
                     notifyStatus = true
-                ).a(p.n.a { sentMessageIds.remove(message.msgId) })
+                ).doAfterTerminate(rx.functions.Action0 { sentMessageIds.remove(message.msgId) })
             })
-            .a()
-            .b(p.n.a { postImageSentEvent(localMessages) })
-            .a(p.n.b<Throwable> { handleSendFailure(it, localMessages) })
-            .a(p.n.a { messageSending = false })
+            .onBackpressureBuffer()
+            .doOnCompleted(rx.functions.Action0 { postImageSentEvent(localMessages) })
+            .doOnError(rx.functions.Action1<Throwable> { handleSendFailure(it, localMessages) })
+            .doAfterTerminate(rx.functions.Action0 { messageSending = false })
             // 失败已在 handleSendFailure 中处理，这里不再向下传递错误
-            .e(p.n.m_2<Throwable, EMMessageWithImmediateStatus?> { null })
-            .a(p.m.b.a.b())
-            .a(
-                p.n.b<EMMessageWithImmediateStatus?> { handleSendStatus(it) },
-                p.n.b<Throwable> { handleError(it) }
+            .onErrorReturn(rx.functions.Func1<Throwable, EMMessageWithImmediateStatus?> { null })
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                rx.functions.Action1<EMMessageWithImmediateStatus?> { handleSendStatus(it) },
+                rx.functions.Action1<Throwable> { handleError(it) }
             )
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.page.event.PageEvent
+import com.dorveria.handshake.groupchat.model.PageEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.rx.bus.RxBus
 import com.dorveria.handshake.common.utils.ui.KeyboardUtils

@@ -37,3 +37,8 @@ private fun applyUrlSpans(textView: TextView, clickedCallBack: (url: String) -> 
         }
     }
 }
+
+object TextLinkifier {
+    fun setLinkedText(textView: TextView?, sequence: CharSequence?, clickedCallBack: (url: String) -> Unit, integer: Int? = null) =
+        textView.setLinkedText(sequence, clickedCallBack, integer)
+}

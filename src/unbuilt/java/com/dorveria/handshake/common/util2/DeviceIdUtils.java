@@ -32,7 +32,7 @@ public final class DeviceIdUtils {
         }
         // The digest stays null until an id is found, then is recomputed on each call.
         if (!TextUtils.isEmpty(deviceId)) {
-            deviceIdDigest = me.panpf.sketch.util.f_2.a(deviceId);
+            deviceIdDigest = me.panpf.sketch.util.SketchMD5Utils.md5(deviceId);
         }
 
         // Never returns null; an unknown id comes back empty.

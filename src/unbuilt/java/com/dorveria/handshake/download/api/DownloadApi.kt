@@ -1,7 +1,7 @@
 package com.dorveria.handshake.download.api
 
-import l.e0
-import p.e_2
+import okhttp3.ResponseBody
+import rx.Observable
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.GET
@@ -15,10 +15,10 @@ interface DownloadApi {
      */
     @Streaming
     @GET
-    fun downloadResponse(@Url fileUrl: String): e_2<Response<e0>>
+    fun downloadResponse(@Url fileUrl: String): Observable<Response<ResponseBody>>
 
     @Streaming
     @GET
-    fun downloadCall(@Url fileUrl: String): Call<e0>
+    fun downloadCall(@Url fileUrl: String): Call<ResponseBody>
 
 }

@@ -21,11 +21,11 @@ import com.dorveria.handshake.feature.gift.view.dialog.ParlorTypeChecker
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.gift.model.Gift
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import j.a.z.f_2
-import p.e_2
-import p.n.b
-import p.n.m_2
-import p.n.n_2
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.functions.Func2
 import retrofit2.Response
 
 /**
@@ -46,15 +46,15 @@ class AudioRoomGiftHelper : GiftHelper() {
         // Only requests whose type equals this fragment's hashId open a dialog. Requests meant for
         // other fragments are ignored.
         val requestSubscription = fragment.bindToLifecycle(
-            RxBus.observe(GiftRequest::class.java).b(FragmentFilter(fragment))
-        ).a(b<GiftRequest> { event -> openGiftDialog(event) }, IgnoreThrowableAction())
+            RxBus.observe(GiftRequest::class.java).filter(FragmentFilter(fragment))
+        ).subscribe(Action1<GiftRequest> { event -> openGiftDialog(event) }, IgnoreThrowableAction())
         fragment.addSubscription(requestSubscription)
 
         // Events posted by this helper carry AUDIO_ROOM_GIFT_TAG and are filtered out, so the
         // broadcast from updateUserState does not come back into applyGiftSent.
         val stateSubscription = fragment.bindToLifecycle(RxBus.observe(GreetStatus2OtherChangedEvent::class.java))
-            .b(GiftHelperEventFilter)
-            .a(b<GreetStatus2OtherChangedEvent> { event ->
+            .filter(GiftHelperEventFilter)
+            .subscribe(Action1<GreetStatus2OtherChangedEvent> { event ->
                 applyGiftSent(event.otherUserId, event.greetStatus2Other)
             }, IgnoreThrowableAction())
         fragment.addSubscription(stateSubscription)
@@ -117,14 +117,14 @@ class AudioRoomGiftHelper : GiftHelper() {
     private fun loadUserState(receiverId: String) {
         val fragment = fragment ?: return
         val subscription = fragment.bindToLifecycle(GiftDialogUtils.fetchUserRecord(receiverId))
-            .a(b<UserCard2> { userState -> updateUserState(userState) }, IgnoreThrowableAction())
+            .subscribe(Action1<UserCard2> { userState -> updateUserState(userState) }, IgnoreThrowableAction())
         fragment.addSubscription(subscription)
     }
 
     private fun loadGift(roomId: String, receiverId: String) {
         val fragment = fragment ?: return
         val subscription = fragment.bindToLifecycle(GiftService.fetchSayHelloStatus(roomId, receiverId))
-            .a(b<SayHelloStatus> { gift -> storeGift(receiverId, gift) }, IgnoreThrowableAction())
+            .subscribe(Action1<SayHelloStatus> { gift -> storeGift(receiverId, gift) }, IgnoreThrowableAction())
         fragment.addSubscription(subscription)
     }
 
@@ -188,10 +188,10 @@ class AudioRoomGiftHelper : GiftHelper() {
         giftDialog = dialog
 
         dialog.observeResult()
-            .a(j.a.z.a {
+            .doOnTerminate(io.reactivex.functions.Action {
                 giftDialog = null
             })
-            .a(f_2<GiftDialogResult> { result ->
+            .subscribe(Consumer<GiftDialogResult> { result ->
                 handleDialogAction(result)
             }, NoOpErrorConsumer, NoOpAction)
 
@@ -292,12 +292,12 @@ class AudioRoomGiftHelper : GiftHelper() {
         val coinAccountObservable = GiftService.fetchCoinAccount()
         // ResponsePairer joins the gift list response and the quota, so both are handled in one
         // callback.
-        val responseObservable = fragment.bindToLifecycle(e_2.a(giftListObservable, coinAccountObservable, ResponsePairer))
-            .a(p.n.a {
+        val responseObservable = fragment.bindToLifecycle(Observable.zip(giftListObservable, coinAccountObservable, ResponsePairer))
+            .doAfterTerminate(rx.functions.Action0 {
                 fetchingGifts = false
             })
-            .a(
-                b<Pair<Response<List<Gift>>, QuotaInfo>> { result ->
+            .subscribe(
+                Action1<Pair<Response<List<Gift>>, QuotaInfo>> { result ->
                     val quotaInfo = result.second
                     // The dialog is touched only when the input or threshold actually changed.
                     if (applyDialogInput(quotaInfo)) {
@@ -353,29 +353,29 @@ class AudioRoomGiftHelper : GiftHelper() {
         )
     }
 
-    private class FragmentFilter(val fragment: FDFragment) : m_2<GiftRequest, Boolean> {
+    private class FragmentFilter(val fragment: FDFragment) : Func1<GiftRequest, Boolean> {
         override fun call(t: GiftRequest): Boolean {
             return fragment.hashId == t.type
         }
     }
 
-    private object GiftHelperEventFilter : m_2<GreetStatus2OtherChangedEvent, Boolean> {
+    private object GiftHelperEventFilter : Func1<GreetStatus2OtherChangedEvent, Boolean> {
         override fun call(t: GreetStatus2OtherChangedEvent): Boolean {
             return t.scene != AUDIO_ROOM_GIFT_TAG
         }
     }
 
-    private object ResponsePairer : n_2<Response<List<Gift>>, QuotaInfo, Pair<Response<List<Gift>>, QuotaInfo>> {
-        override fun a(t1: Response<List<Gift>>, t2: QuotaInfo): Pair<Response<List<Gift>>, QuotaInfo> {
+    private object ResponsePairer : Func2<Response<List<Gift>>, QuotaInfo, Pair<Response<List<Gift>>, QuotaInfo>> {
+        override fun call(t1: Response<List<Gift>>, t2: QuotaInfo): Pair<Response<List<Gift>>, QuotaInfo> {
             return Pair(t1, t2)
         }
     }
 
-    private object NoOpErrorConsumer : f_2<Throwable> {
+    private object NoOpErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {}
     }
 
-    private object NoOpAction : j.a.z.a {
+    private object NoOpAction : io.reactivex.functions.Action {
         override fun run() {}
     }
 

@@ -10,6 +10,7 @@ import com.dorveria.handshake.model4.UserCard2
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object GiftDialogUtils {
 fun fetchUserRecord(userId: String): Observable<UserCard2> {
     return fetchUserRecordObservable(userId)
 }
@@ -86,4 +87,5 @@ private fun fetchUserRecordObservable(userId: String): Observable<UserCard2> {
     return RetrofitClient.getInstance().create(AccountApi::class.java)
         .getAccountById(null, userId)
         .subscribeOn(Schedulers.io())
+}
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.gift
 import android.os.Bundle
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.dorveria.handshake.app.payment.event.GiftSentEvent
+import com.dorveria.handshake.feature.gift.event.GiftSentEvent
 import com.dorveria.handshake.module.coin.model.LaunchArgs
 import com.dorveria.handshake.module.coin.model.RouteArgs
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
@@ -18,6 +18,7 @@ import com.dorveria.handshake.feature.gift.view.dialog.CloseResult
 import com.dorveria.handshake.feature.gift.view.dialog.GiftDialogResult
 import com.dorveria.handshake.feature.gift.view.dialog.RechargeResult
 import com.dorveria.handshake.feature.gift.view.dialog.SelectedGiftResult
+import com.dorveria.handshake.feature.gift.GiftService.purchaseGift
 import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
 import com.dorveria.handshake.gift.model.Gift
 import com.dorveria.handshake.gift.model.GiftRequest

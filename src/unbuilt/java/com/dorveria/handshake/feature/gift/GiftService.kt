@@ -13,6 +13,7 @@ import retrofit2.Response
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object GiftService {
 /**
  * Every call here subscribes on Schedulers.io(). Results arrive off the main thread unless the
  * caller switches.
@@ -51,4 +52,5 @@ fun purchaseGift(giftId: String, purchaseGift: GiftRequest): Observable<OkRespon
         .createService(GiftApi::class.java)
         .purchaseGift(null, null, giftId, purchaseGift)
         .subscribeOn(Schedulers.io())
+}
 }

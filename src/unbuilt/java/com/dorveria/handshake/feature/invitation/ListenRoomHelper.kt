@@ -9,7 +9,7 @@ import com.dorveria.handshake.app.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.base.helper.FeatureSwitch
 import com.dorveria.handshake.app.chatstation.helper.Navigator
 import com.dorveria.handshake.common.rx.subscriber.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.view.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment

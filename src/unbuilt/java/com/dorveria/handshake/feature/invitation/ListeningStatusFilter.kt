@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.invitation
 
 import com.dorveria.handshake.app.listening.model.event.ListeningStatusEvent
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.mentorflashtalkv3.model.ListeningStatusResponse
 import rx.functions.Func1
 

@@ -66,12 +66,12 @@ class BlockUserDialog : StyledDialogFragment() {
         val apiObservable = if (isBlock) MaskedBallApi.updateFriendRemark(userId ?: "", sceneType) else MaskedBallApi.sendFriendRequest(userId ?: "")
         val observable = bindUntilDestroy(apiObservable)
                 // 隐藏 loading view,
-                .a(p.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     // Clearing the flag before closing lets a later resume start a request again.
                     isProcessing = false
                     dismissAllowingStateLoss()
                 })
-                .a(p.n.b<OkFlag> {
+                .subscribe(rx.functions.Action1<OkFlag> {
                     showToast(if (isBlock) "已将此人加入您的黑名单" else "已将此人移出您的黑名单")
 
                     // 刷新主页面

@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.module.base.support.ErrorHandler2
 import com.dorveria.handshake.module.user.data.event.BlockUserEvent
-import com.dorveria.handshake.common.helper.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.repository.RemarkApi
 import com.dorveria.handshake.userapi.model.ReportResult
@@ -91,14 +91,14 @@ class BlockUserProgressDialog : ZHBaseDialogFragment() {
             } else {
                 RemarkApi.unblockUser(userId!!)
             })
-                    .a(object : m.n.a {
+                    .doAfterTerminate(object : rx.functions.Action0 {
                         override fun call() {
                             // Clearing the flag before dismissing lets a later submit run again.
                             submitting = false
                             dismissDialog()
                         }
                     })
-                    .a(object : m.n.b<ReportResult> {
+                    .subscribe(object : rx.functions.Action1<ReportResult> {
                         override fun call(t: ReportResult?) {
                             // The message follows the direction of the action: block adds to the
                             // blacklist, unblock removes.

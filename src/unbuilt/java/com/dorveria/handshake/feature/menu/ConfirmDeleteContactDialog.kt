@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
-import j.a.g0.b
-import j.a.h_2
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.Maybe
 
 class ConfirmDeleteContactDialog : StyledDialogFragment() {
 
@@ -20,13 +20,13 @@ class ConfirmDeleteContactDialog : StyledDialogFragment() {
         }
     }
 
-    private val mResultSubject = b.d<Boolean>()
+    private val mResultSubject = MaybeSubject.create<Boolean>()
     private var mResult: Boolean? = null
 
     /**
      * Shows the dialog on every call and always returns the same result object.
      */
-    fun getResultSingle(): h_2<Boolean> {
+    fun getResultSingle(): Maybe<Boolean> {
         showDialog()
         return mResultSubject
     }

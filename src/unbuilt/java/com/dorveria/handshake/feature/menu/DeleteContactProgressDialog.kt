@@ -6,7 +6,7 @@ import android.os.Handler
 import com.hyphenate.chat.EMClient
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.support.ErrorHandler2
-import com.dorveria.handshake.common.helper.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ContactDeletedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent
@@ -85,17 +85,17 @@ class DeleteContactProgressDialog : ZHBaseDialogFragment() {
         // A null or empty userId sends nothing and closes the dialog at once.
         if (userId.isNullOrEmpty().not()) {
             bindSubscription(bindLifecycle(requestDeleteContact(userId!!))
-                    .b(object : m.n.a {
+                    .doOnCompleted(object : rx.functions.Action0 {
                         override fun call() {
                             deleted = true
                         }
                     })
-                    .a(object : m.n.b<Throwable> {
+                    .doOnError(object : rx.functions.Action1<Throwable> {
                         override fun call(e: Throwable?) {
                             deleted = false
                         }
                     })
-                    .a(object : m.n.a {
+                    .doAfterTerminate(object : rx.functions.Action0 {
                         override fun call() {
                             // The flag is cleared before dismissing so a retry on a later resume
                             // is not blocked.
@@ -103,7 +103,7 @@ class DeleteContactProgressDialog : ZHBaseDialogFragment() {
                             dismissDialog()
                         }
                     })
-                    .a(object : m.n.b<ListeningStatusResponse> {
+                    .subscribe(object : rx.functions.Action1<ListeningStatusResponse> {
                         override fun call(t: ListeningStatusResponse?) {
                             // The local chat is removed only after the server responds, so a
                             // failed request leaves the conversation intact.
@@ -124,10 +124,10 @@ class DeleteContactProgressDialog : ZHBaseDialogFragment() {
         }
     }
 
-    private fun requestDeleteContact(userId: String): m.e<ListeningStatusResponse> {
+    private fun requestDeleteContact(userId: String): rx.Observable<ListeningStatusResponse> {
         return ApiClient.getInstance().createService(ContactApi::class.java)
                 .deleteContact(null, userId)
-                .b(m.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     /*

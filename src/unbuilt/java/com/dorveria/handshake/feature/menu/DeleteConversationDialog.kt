@@ -53,11 +53,11 @@ class DeleteConversationDialog : StyledDialogFragment() {
     }
 
     // 删除好友关系
-    private fun requestDelete(userId: String): p.e_2<OkResponse> {
+    private fun requestDelete(userId: String): rx.Observable<OkResponse> {
         val service = RetrofitClient.getInstance().createService(RelationshipApi::class.java)
         return service
                 .deleteRelationship(null, userId)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun performDelete() {
@@ -75,15 +75,15 @@ class DeleteConversationDialog : StyledDialogFragment() {
         // once it is true, so a failure is retried on the next resume.
         val observable = bindUntilDestroy(requestDelete(userId ?: ""))
                 // 信号状态
-                .b(p.n.a { isDeleted = true })
-                .a(p.n.b<Throwable> { isDeleted = false })
+                .doOnCompleted(rx.functions.Action0 { isDeleted = true })
+                .doOnError(rx.functions.Action1<Throwable> { isDeleted = false })
                 // 隐藏 loading view,
-                .a(p.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     // Clearing the flag before closing lets a later resume start a request again.
                     isProcessing = false
                     dismissAllowingStateLoss()
                 })
-                .a(p.n.b<OkResponse> {
+                .subscribe(rx.functions.Action1<OkResponse> {
                     // The local conversation is removed only after the server delete succeeded.
                     deleteHxConversation()
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import java.lang.ref.WeakReference
-import p.e_2
+import rx.Observable
 
 /**
  * Checks the token on each resume until one check reports it valid, then stops checking.
@@ -44,21 +44,21 @@ class RefreshTokenHelper : LifecycleObserver {
             activity.addSubscription(
                 activity.bindLifecycle(
                     tokenCheck()
-                        .b(p.r.a.d())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
                 )
-                    .a(object : p.n.a {
+                    .doAfterTerminate(object : rx.functions.Action0 {
                         override fun call() {
                             requesting = false
                         }
                     })
-                    .a(p.n.b<Boolean> { tokenValid = it }, IgnoreThrowableAction())
+                    .subscribe(rx.functions.Action1<Boolean> { tokenValid = it }, IgnoreThrowableAction())
             )
         }
     }
 
     private fun currentActivity(): GKActivity? = activityRef?.get()
 
-    private fun tokenCheck(): e_2<Boolean> {
-        return e_2.b(TokenRefreshCheck)
+    private fun tokenCheck(): Observable<Boolean> {
+        return Observable.unsafeCreate(TokenRefreshCheck)
     }
 }

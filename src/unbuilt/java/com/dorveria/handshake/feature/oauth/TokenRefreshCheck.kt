@@ -1,11 +1,11 @@
 package com.dorveria.handshake.feature.oauth
 
-import p.e_2
-import p.k_2
+import rx.Observable
+import rx.Subscriber
 
-internal object TokenRefreshCheck : e_2.a<Boolean> {
+internal object TokenRefreshCheck : Observable.OnSubscribe<Boolean> {
 
-    override fun call(subscriber: k_2<in Boolean>) {
+    override fun call(subscriber: Subscriber<in Boolean>) {
         // Holding RefreshTokenInterceptor.LOCK keeps this refresh from overlapping other code that
         // locks it.
         val valid = synchronized(RefreshTokenInterceptor.LOCK) {

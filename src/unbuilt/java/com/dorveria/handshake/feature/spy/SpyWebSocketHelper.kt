@@ -5,12 +5,12 @@ import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.spy.model.SpyActionRequest
-import l.OkHttpClient
-import l.Request
-import l.Response
-import l.WebSocket
-import l.WebSocketListener
-import m.ByteString
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
 
 /**
  * 管理 WebSocket 连接，并把连接事件分发给已注册的监听器

@@ -13,6 +13,9 @@ import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHel
 import com.dorveria.handshake.feature.visitor.view.dialog.VisitorForbiddenDialog
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import java.lang.ref.WeakReference
+import io.reactivex.disposables.CompositeDisposable
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * 「围观小屋」内的围观相亲小屋辅助类
@@ -27,7 +30,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
     /**
      * 管理和释放所有的观察者
      */
-    private lateinit var compositeDisposable: j.a.y.a
+    private lateinit var compositeDisposable: CompositeDisposable
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate(owner: LifecycleOwner) {
@@ -38,7 +41,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
             this.fragmentRef = WeakReference(owner)
         }
         // 初始化Rx相关：订阅进入房间事件
-        compositeDisposable = j.a.y.a()
+        compositeDisposable = CompositeDisposable()
         // Must come after fragmentRef is set, because subscribeRoomEvents returns early when
         // getFragment gives null.
         subscribeRoomEvents()
@@ -64,8 +67,8 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
         // Only events whose type equals this fragment's hashId pass. The subscription is
         // registered with the fragment, not compositeDisposable, so onStop does not end it.
         val observer = fragment.bindToLifecycle(RxBus.observe(RoomParams::class.java)
-                .b(FragmentMatcher(fragment)))
-                .a(p.n.b<RoomParams> {
+                .filter(FragmentMatcher(fragment)))
+                .subscribe(Action1<RoomParams> {
                     this.tryJoinRoom(it.roomId, it.saFrom, it.saFromOrder, it.saFromContent)
                 }, IgnoreThrowableAction())
         fragment.addSubscription(observer)
@@ -77,7 +80,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
     }
 
     private fun showForbiddenDialog() {
-        compositeDisposable.b(VisitorForbiddenDialog.factory.create().result.c())
+        compositeDisposable.add(VisitorForbiddenDialog.factory.create().result.subscribe())
     }
 
     private fun tryJoinRoom(targetRoomId: String, saFrom: String, saFromOrder: String, saFromContent: String) {
@@ -89,8 +92,8 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
         if (ConferenceHelper.scene != null) {
             // The join runs only after quitRoom emits. On error a toast is shown and the join is
             // skipped.
-            ConferenceHelper.quitRoom().a(
-                    p.n.b<Boolean> {
+            ConferenceHelper.quitRoom().subscribe(
+                    Action1<Boolean> {
                         this.joinRoom(targetRoomId, saFrom, saFromOrder, saFromContent)
                     },
                     HttpErrorToastHandler(getFragment()?.requireContext())
@@ -135,7 +138,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
     /**
      * 用于过滤是否当前 Fragment 的业务
      */
-    private class FragmentMatcher(private val fragment: BaseFragment): p.n.m_2<RoomParams, Boolean> {
+    private class FragmentMatcher(private val fragment: BaseFragment): Func1<RoomParams, Boolean> {
         override fun call(params: RoomParams): Boolean {
             return fragment.hashId == params.type
         }

@@ -14,6 +14,18 @@ import com.dorveria.handshake.api2.TopicApi2
 import com.dorveria.handshake.network4.model.RoomStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.Subscription
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * 「围观小屋」内的围观派对小屋辅助类
@@ -28,17 +40,17 @@ class ListenParlorRoomHelper: LifecycleObserver {
     /**
      * 轮询相关：获取派对房间ID
      */
-    private var fetchDisposable: j.a.y.b? = null
+    private var fetchDisposable: Disposable? = null
 
     /**
      * 管理和释放 RxJava 相关的观察者
      */
-    private var disposables: j.a.y.a? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * 管理和释放 RxJava v1 相关的观察者
      */
-    private var subscriptions: p.t.b? = null
+    private var subscriptions: CompositeSubscription? = null
 
     /**
      * 等待进入的房间ID
@@ -128,14 +140,14 @@ class ListenParlorRoomHelper: LifecycleObserver {
             return
         }
         // 开始定时轮询，每 10s 一次，共 5 次
-        this.fetchDisposable = j.a.f_2.a(
+        this.fetchDisposable = Flowable.intervalRange(
             0L, 5L, 0L,  10L, TimeUnit.SECONDS)
-            .a()
-            .a (j.a.z.f_2<Long> {
+            .onBackpressureDrop()
+            .subscribe (Consumer<Long> {
                 // Every tick calls retrieveRoomId again, and that call does nothing while a
                 // request is still in flight or once the pending id has been cleared.
                 this.retrieveRoomId()
-            }, j.a.z.f_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 DebugLog.error(javaClass.name, throwable.message)
             })
     }
@@ -166,10 +178,10 @@ class ListenParlorRoomHelper: LifecycleObserver {
         // 标识正在获取
         this.fetching = true
         // 执行网络请求
-        val observer = fetchRoomId(postId).a(p.n.a {
+        val observer = fetchRoomId(postId).doAfterTerminate(Action0 {
             // 标识请求结束
             this.fetching = false
-        }).a(p.n.b<String?> {
+        }).subscribe(Action1<String?> {
             // A null or empty id starts polling. startPolling is a no-op if polling is already
             // running.
             if(!it.isNullOrEmpty()) {
@@ -187,13 +199,13 @@ class ListenParlorRoomHelper: LifecycleObserver {
     /**
      * 根据主题Id获取房间号，作为网络请求
      */
-    private fun fetchRoomId(roomId: String): p.e_2<String?> {
+    private fun fetchRoomId(roomId: String): Observable<String?> {
         return RetrofitClient.getInstance()
             .create(TopicApi2::class.java)
             .getTopicRooms(null,
                 roomId, null, null)
-            .d(FirstRoomIdMapper)
-            .b(p.r.a.d())
+            .map(FirstRoomIdMapper)
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -212,8 +224,8 @@ class ListenParlorRoomHelper: LifecycleObserver {
             .factory
             .create(roomId, postId)
             .result
-            .a(j.a.z.a { this.showingDialog = false })
-            .a(j.a.z.f_2<Boolean> {
+            .doAfterTerminate(Action { this.showingDialog = false })
+            .subscribe(Consumer<Boolean> {
                 // The room is entered only when the dialog result is true.
                 if(it) {
                     val params = SaTrackingParams.Builder().apply {
@@ -228,23 +240,23 @@ class ListenParlorRoomHelper: LifecycleObserver {
     /**
      * 添加待销毁者
      */
-    private fun addSubscription(subscription: p.l_2) {
+    private fun addSubscription(subscription: Subscription) {
         // Created lazily, because unsubscribeRetrieval sets it to null and later requests need a
         // fresh container.
         if(subscriptions == null) {
-            subscriptions = p.t.b()
+            subscriptions = CompositeSubscription()
         }
-        subscriptions?.a(subscription)
+        subscriptions?.add(subscription)
     }
 
     /**
      * 添加销毁处理
      */
-    private fun addDisposable(disposable: j.a.y.b) {
+    private fun addDisposable(disposable: Disposable) {
         if(disposables == null) {
-            disposables = j.a.y.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(disposable)
+        disposables?.add(disposable)
     }
 
     /**
@@ -282,7 +294,7 @@ class ListenParlorRoomHelper: LifecycleObserver {
         return disposable != null && !disposable.isDisposed
     }
 
-    private object ErrorIgnorer: j.a.z.f_2<Throwable> {
+    private object ErrorIgnorer: Consumer<Throwable> {
         override fun accept(t: Throwable?) {
         }
     }
@@ -290,7 +302,7 @@ class ListenParlorRoomHelper: LifecycleObserver {
     /**
      * 拿到第一个Id
      */
-    private object FirstRoomIdMapper: p.n.m_2<List<RoomStatus?>, String?> {
+    private object FirstRoomIdMapper: Func1<List<RoomStatus?>, String?> {
         override fun call(t: List<RoomStatus?>): String? {
             // An empty list or a null first entry gives null, which makes retrieveRoomId start
             // polling.
@@ -298,7 +310,7 @@ class ListenParlorRoomHelper: LifecycleObserver {
         }
     }
 
-    private object NoOpAction: j.a.z.a {
+    private object NoOpAction: Action {
         override fun run() {
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 
+object VisitorViewUtils {
 private val colorResIds = arrayOf(
         R.color.guest_remaining_1,
         R.color.guest_remaining_2,
@@ -42,4 +43,5 @@ fun getRoomInfo(context: Context, iRemaining: Int?, iMax: Int?): String {
             String.format(resources.getString(R.string.visitor_accessible_room_info), iRemaining ?: 0)
         }
     } ?: String.format(resources.getString(R.string.visitor_accessible_room_info), iRemaining ?: 0)
+}
 }

@@ -14,7 +14,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSummary
 import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
-import com.dorveria.handshake.feature.maskedball.view.helper.BarMessageHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.isBarMessage
 import com.dorveria.handshake.model4.ChatSession
 import java.lang.ref.WeakReference
 
@@ -39,7 +39,7 @@ class ZhNotificationChatHelper : LifecycleObserver {
             messages.orEmpty()
                 .filterTo(HashSet()) {
                     it?.chatType == EMMessage.ChatType.Chat
-                            && !BarMessageHelper.isBarMessage(it)
+                            && !it.isBarMessage()
                             && !it.isVoiceCallMessage()
                 }
                 .firstOrNull()

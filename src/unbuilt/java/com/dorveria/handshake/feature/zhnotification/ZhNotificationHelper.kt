@@ -79,8 +79,8 @@ class ZhNotificationHelper : LifecycleObserver, NotificationFinisher {
         fragment.finisher = this
         val transaction = fragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0)
-        transaction.b(R.id.fl_notification, fragment)
-        transaction.d()
+        transaction.replace(R.id.fl_notification, fragment)
+        transaction.commitAllowingStateLoss()
         scheduleAutoDismiss()
     }
 
@@ -104,7 +104,7 @@ class ZhNotificationHelper : LifecycleObserver, NotificationFinisher {
         fragment.finisher = null
         val activity = gkActivity ?: return
         val transaction = activity.supportFragmentManager.beginTransaction()
-        transaction.d(fragment)
-        transaction.d()
+        transaction.remove(fragment)
+        transaction.commitAllowingStateLoss()
     }
 }

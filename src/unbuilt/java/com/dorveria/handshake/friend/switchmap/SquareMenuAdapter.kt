@@ -2,7 +2,7 @@ package com.dorveria.handshake.friend.switchmap
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.square.view.viewholder.SquareMenuCancelViewHolder

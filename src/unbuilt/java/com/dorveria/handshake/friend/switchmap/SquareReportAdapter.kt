@@ -2,7 +2,7 @@ package com.dorveria.handshake.friend.switchmap
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.square.view.viewholder.SquareReportCancelViewHolder
@@ -33,7 +33,7 @@ class SquareReportAdapter(private val spanCount: Int) : RecyclerView.Adapter<Bas
      * list leaves only the cancel row.
      */
     private fun buildItems() {
-        SquareReportReasons.defaultReasons().forEach {
+        SquareReportReasons.createDefaultReasons().forEach {
             this.items.add(ItemInfo(ItemViewType.ITEM, it))
         }
         this.items.add(ItemInfo(ItemViewType.CANCEL))

@@ -4,7 +4,7 @@ import com.dorveria.handshake.friends.model.FriendsTopic;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 public interface FriendsTopicApi {
 
     @GET("friends/topics")
-    e_2<List<FriendsTopic>> getFriendsTopics(
+    Observable<List<FriendsTopic>> getFriendsTopics(
             @Header("Authorization") String authorization,
             @Query("page") Integer page,
             @Query("per_page") Integer perPage

@@ -1,13 +1,13 @@
 package com.dorveria.handshake.gallery.model
 
-import androidx.lifecycle.o_2
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  *
  * @Description 缓存信息
  */
-class GalleryViewModel: t() {
+class GalleryViewModel: ViewModel() {
     // 图片目录
     private var dirMap: LinkedHashMap<DirKey, MutableList<ImageUrl>>? = null
     // 当前展示的文件夹
@@ -19,7 +19,7 @@ class GalleryViewModel: t() {
     // 图片最小选择数
     private var minCount: Int? = null
     // 被选中的总数
-    private val selectedCount = o_2<Int>(0)
+    private val selectedCount = MutableLiveData<Int>(0)
 
     fun setDirMap(dirMap: LinkedHashMap<DirKey, MutableList<ImageUrl>>?) {
         this.dirMap = dirMap
@@ -27,19 +27,19 @@ class GalleryViewModel: t() {
 
     fun setSelectedPaths(value: MutableSet<String>) {
         selectedPaths = value
-        selectedCount.b(value.size)
+        selectedCount.setValue(value.size)
     }
 
     fun setSelected(url: String, selected: Boolean) {
         if (selected) {
             if (!selectedPaths.contains(url)) {
                 selectedPaths.add(url)
-                selectedCount.b(selectedPaths.size)
+                selectedCount.setValue(selectedPaths.size)
             }
         } else {
             if (selectedPaths.contains(url)) {
                 selectedPaths.remove(url)
-                selectedCount.b(selectedPaths.size)
+                selectedCount.setValue(selectedPaths.size)
             }
         }
     }
@@ -89,10 +89,10 @@ class GalleryViewModel: t() {
     }
 
     fun getSelectedCount(): Int {
-        return selectedCount.a() ?: 0
+        return selectedCount.getValue() ?: 0
     }
 
-    fun getSelectedCountLiveData(): o_2<Int> {
+    fun getSelectedCountLiveData(): MutableLiveData<Int> {
         return selectedCount
     }
 

@@ -8,7 +8,7 @@ import com.dorveria.handshake.gift.model.SayHelloStatus;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -24,7 +24,7 @@ public interface GiftApi {
      * 获取打招呼状态
      */
     @GET("say_hello")
-    e_2<SayHelloStatus> checkSayHello(@Header("Authorization")String authHeader,
+    Observable<SayHelloStatus> checkSayHello(@Header("Authorization")String authHeader,
                                           @Query("room_id")String roomId,
                                           @Query("user_id")String userId);
 
@@ -32,14 +32,14 @@ public interface GiftApi {
      * 发送打招呼
      */
     @POST("say_hello")
-    e_2<OkResponse>sayHello(@Header("Authorization")String authHeader,
+    Observable<OkResponse>sayHello(@Header("Authorization")String authHeader,
                                          @Body SayHelloRequest request);
 
     /**
      * 获取礼物列表
      */
     @GET("gifts")
-    e_2<List<Gift>> getGifts(@Header("Authorization")String authHeader,
+    Observable<List<Gift>> getGifts(@Header("Authorization")String authHeader,
                                     @Query("page")Integer page,
                                     @Query("per_page")Integer perPage);
 
@@ -48,7 +48,7 @@ public interface GiftApi {
      * headers.
      */
     @GET("gifts")
-    e_2<Response<List<Gift>>> getGiftsResponse(@Header("Authorization")String authHeader,
+    Observable<Response<List<Gift>>> getGiftsResponse(@Header("Authorization")String authHeader,
                                                       @Query("page")Integer page,
                                                       @Query("per_page")Integer perPage);
 
@@ -56,7 +56,7 @@ public interface GiftApi {
      * 购买礼物
      */
     @POST("gifts/{id}/purchase")
-    e_2<OkResponse>purchaseGift(@Header("user-agent")String userAgent,
+    Observable<OkResponse>purchaseGift(@Header("user-agent")String userAgent,
                                        @Header("Authorization")String authHeader,
                                        @Path("id")String id,
                                        @Body GiftRequest request);

@@ -13,6 +13,7 @@ import com.dorveria.handshake.model4.OkFlag
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object GreetApi {
 /**
  * PagedResponseMapper reads the total count from the "X-Total-Count" header, so the response must
  * carry that header name.
@@ -63,4 +64,7 @@ fun getFriendsList(friendId: String): Observable<OkFlag> {
                 toUserId = friendId
             })
             .subscribeOn(Schedulers.io())
+}
+
+fun blockFriend(friendId: String): Observable<OkFlag> = getFriendsList(friendId)
 }

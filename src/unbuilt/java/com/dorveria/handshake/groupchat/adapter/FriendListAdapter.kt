@@ -2,7 +2,7 @@ package com.dorveria.handshake.groupchat.adapter
 
 import android.view.ViewGroup
 import com.dorveria.handshake.common.adapter.BaseItemAdapter
-import com.dorveria.handshake.common.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.groupchat.view.viewholder.BlankViewHolder

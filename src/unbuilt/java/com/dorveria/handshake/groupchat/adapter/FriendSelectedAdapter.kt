@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.room.model.SearchState
 import com.dorveria.handshake.common.adapter.BaseItemAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.groupchat.view.viewholder.FriendSelectedViewHolder
 import com.dorveria.handshake.model5.CloseFeedback
 

@@ -2,6 +2,7 @@ package com.dorveria.handshake.groupchat.helper
 
 import com.dorveria.handshake.common.model.config.AuthConfig
 
+object GuideUrls {
 // 群聊帮助/引导页 URL 构造，按 API 环境选域名。
 
 private fun resolveChatHost(): String {
@@ -19,3 +20,4 @@ fun getListenGuideUrl(): String = "https://" + resolveChatHost() + "/chat/webvie
 
 /** 申请引导页。 */
 fun getApplyGuideUrl(): String = "https://" + resolveGuideHost() + "/chat/webview/apply_guide"
+}

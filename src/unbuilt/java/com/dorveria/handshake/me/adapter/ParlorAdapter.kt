@@ -5,7 +5,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.ParlorInfo
 import com.dorveria.handshake.model4.RoomSessionInfo
 import com.dorveria.handshake.common.adapter.BaseItemAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.me.view.viewholder.MyParlorDoingTopicViewHolder

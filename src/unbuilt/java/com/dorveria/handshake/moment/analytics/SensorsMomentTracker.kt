@@ -63,3 +63,11 @@ fun PublishSquareMomentLite.obtainSaMoment(): SensorsMoment {
     }
     return model
 }
+
+object SensorsMomentTracker {
+    fun fromMomentModel(model: ProfileViewModel): SensorsMoment = model.obtainSaMoment()
+
+    fun fromRealmMoment(moment: Moment): SensorsMoment = moment.obtainSaMoment()
+
+    fun trackMoment(saMoment: SensorsMoment) = trackDeleteMoment(saMoment)
+}

@@ -12,7 +12,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.util2.TextViewUtils
 import com.dorveria.handshake.model3.UserInfo
-import com.dorveria.handshake.chat.listener.getDisplayName
+import com.dorveria.handshake.chat.listener.UserNameFormatter.getDisplayName
 
 /**
  * Inflates popup_tip at wrap-content size. The final true makes the window focusable, so it takes

@@ -2,6 +2,7 @@ package com.dorveria.handshake.net.api
 
 import com.dorveria.handshake.common.model.bus.PrefsStore
 
+object EnvironmentSwitcher {
 /**
  * Points every API client at the servers of the given environment and stores the chosen base URLs.
  *
@@ -249,4 +250,5 @@ fun applyEnvironment(environment: String?) {
     prefs.putString("current_handshake_gift_v1_base_url", flashGiftBaseUrl)
     prefs.putString("current_handshake_flash_date_v1_base_url", flashDateBaseUrl)
     prefs.putString("current_handshake_flash_feed_v1_base_url", flashReportBaseUrl)
+}
 }

@@ -6,8 +6,8 @@ import com.dorveria.handshake.feature.oauth.JwtAuthInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import l.k_2;
-import l.z;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 public final class OkHttpClientHolder {
 
@@ -20,21 +20,21 @@ public final class OkHttpClientHolder {
         private static final OkHttpClientHolder INSTANCE = new OkHttpClientHolder();
     }
 
-    private final z client;
+    private final OkHttpClient client;
 
     /**
      * The HeaderInterceptor here holds the live map from RequestHeaders, so values set after this
      * client is built still go out.
      */
     private OkHttpClientHolder() {
-        z.a builder = BaseOkHttpClient.getInstance().getClient().t();
-        builder.a(new k_2(5, 5L, TimeUnit.MINUTES));
-        builder.a(new HeaderInterceptor(RequestHeaders.getInstance().getHeaders()));
-        builder.a(new JwtAuthInterceptor());
-        client = builder.a();
+        OkHttpClient.Builder builder = BaseOkHttpClient.getInstance().getClient().newBuilder();
+        builder.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
+        builder.addInterceptor(new HeaderInterceptor(RequestHeaders.getInstance().getHeaders()));
+        builder.addInterceptor(new JwtAuthInterceptor());
+        client = builder.build();
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import l.z;
+import okhttp3.OkHttpClient;
 
 /**
  * This is the root client: OkHttpClientHolder and RawOkHttpClient both start from it, so whatever
@@ -23,14 +23,14 @@ public final class BaseOkHttpClient {
         private static final BaseOkHttpClient INSTANCE = new BaseOkHttpClient();
     }
 
-    private final z client;
+    private final OkHttpClient client;
 
     private BaseOkHttpClient() {
 
-        final z.a builder = new z.a();
-        builder.b(new LoggingInterceptor());
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addNetworkInterceptor(new LoggingInterceptor());
 
-        builder.a(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
 
             @Override
             public boolean verify(String s, SSLSession sslSession) {
@@ -38,10 +38,10 @@ public final class BaseOkHttpClient {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         });
-        client = builder.a();
+        client = builder.build();
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import l.b0;
-import l.d0;
-import l.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * 为每个请求添加公共请求头
  */
 
-public final class HeaderInterceptor implements w {
+public final class HeaderInterceptor implements Interceptor {
 
     private final Map<String, String> headers;
 
@@ -25,9 +25,9 @@ public final class HeaderInterceptor implements w {
     }
 
     @Override
-    public d0 intercept(a chain) throws IOException {
-        final b0 request = chain.request();
-        final b0.a builder = request.g();
+    public Response intercept(Chain chain) throws IOException {
+        final Request request = chain.request();
+        final Request.Builder builder = request.newBuilder();
         // The map is read on every request; a null map, empty keys and null values add nothing.
         if (headers != null) {
             for (String key : headers.keySet()) {
@@ -40,6 +40,6 @@ public final class HeaderInterceptor implements w {
             }
         }
 
-        return chain.a(builder.build());
+        return chain.proceed(builder.build());
     }
 }

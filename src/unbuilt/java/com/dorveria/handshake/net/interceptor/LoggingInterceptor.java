@@ -2,15 +2,15 @@ package com.dorveria.handshake.net.interceptor;
 
 import java.io.IOException;
 
-import l.b0;
-import l.d0;
-import l.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public final class LoggingInterceptor implements w {
+public final class LoggingInterceptor implements Interceptor {
     @Override
-    public d0 intercept(a chain) throws IOException {
-        b0 request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         long t1 = System.nanoTime();
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.net.raw;
 
-import l.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -17,5 +17,5 @@ public interface RawDownloadApi {
      */
     @Streaming
     @GET
-    Call<e0> fetchStream(@Url String url);
+    Call<ResponseBody> fetchStream(@Url String url);
 }

@@ -2,7 +2,7 @@ package com.dorveria.handshake.net.raw;
 
 import com.dorveria.handshake.net.base.BaseOkHttpClient;
 
-import l.z;
+import okhttp3.OkHttpClient;
 
 /**
  * 裸客户端
@@ -17,18 +17,18 @@ public final class RawOkHttpClient {
         private static final RawOkHttpClient INSTANCE = new RawOkHttpClient();
     }
 
-    private final z client;
+    private final OkHttpClient client;
 
     /**
      * Nothing is added to the base client, so these requests carry no common headers and no JWT
      * interceptor.
      */
     private RawOkHttpClient() {
-        final z base = BaseOkHttpClient.getInstance().getClient();
-        client = base.t().a();
+        final OkHttpClient base = BaseOkHttpClient.getInstance().getClient();
+        client = base.newBuilder().build();
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -12,7 +12,7 @@ import com.dorveria.handshake.network.model.OkResponse;
 import com.dorveria.handshake.model3.OperationRequest;
 import com.dorveria.handshake.model3.PaidApplication;
 import com.dorveria.handshake.model3.RoomIdRequest;
-import com.dorveria.handshake.network.model.RoomMember;
+import com.dorveria.handshake.model2.RoomMember;
 import com.dorveria.handshake.model3.UserSummary;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.dorveria.handshake.model6.ApiResult;
 import com.dorveria.handshake.model6.BindRelations;
 import com.dorveria.handshake.model6.EmptyResponse;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -19,14 +19,14 @@ import retrofit2.http.Path;
 public interface MentorService {
 
     @POST("mentors/{id}/stars")
-    e_2<ApiResult> starMentor(@Header("Authorization") String token, @Path("id") String mentorUid);
+    Observable<ApiResult> starMentor(@Header("Authorization") String token, @Path("id") String mentorUid);
 
     /**
      * Same path as starMentor; only the HTTP method differs.
      */
     @DELETE("mentors/{id}/stars")
-    e_2<EmptyResponse> unstarMentor(@Header("Authorization") String token, @Path("id") String mentorUid);
+    Observable<EmptyResponse> unstarMentor(@Header("Authorization") String token, @Path("id") String mentorUid);
 
     @POST("recommended_mentors/bind")
-    e_2<ApiResult> bindRecommendedMentor(@Header("Authorization") String token, @Body BindRelations bindRelations);
+    Observable<ApiResult> bindRecommendedMentor(@Header("Authorization") String token, @Body BindRelations bindRelations);
 }

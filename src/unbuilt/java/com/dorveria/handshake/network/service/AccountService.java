@@ -9,7 +9,7 @@ import com.dorveria.handshake.network.model2.MobileTokenRequest;
 import com.dorveria.handshake.network.model2.OAuthToken;
 import com.dorveria.handshake.network.model2.OkResult;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -29,40 +29,40 @@ public interface AccountService {
      * unbinds.
      */
     @DELETE("mobile/bind")
-    e_2<EmptyResponse> unbindMobile(@Header("Authorization") String token);
+    Observable<EmptyResponse> unbindMobile(@Header("Authorization") String token);
 
     @POST("oauth/jwt")
-    e_2<OAuthToken> requestJwt(
+    Observable<OAuthToken> requestJwt(
             @Header("Authorization") String token,
             @Body LoginRequest loginRequest
     );
 
     @POST("mobile/verification")
-    e_2<OkResult> requestMobileVerification(
+    Observable<OkResult> requestMobileVerification(
             @Header("Authorization") String token,
             @Body MobileTokenRequest mobileTokenRequest
     );
 
     @POST("mobile/bind")
-    e_2<BindResult> bindMobile(
+    Observable<BindResult> bindMobile(
             @Header("Authorization") String token,
             @Body MobileBindRequest request
     );
 
     @HTTP(method = "DELETE", path = "weixin/bind", hasBody = true)
-    e_2<EmptyResponse> unbindWeixin(@Header("Authorization") String token, @Body AuthApproachRequest authApproachRequest);
+    Observable<EmptyResponse> unbindWeixin(@Header("Authorization") String token, @Body AuthApproachRequest authApproachRequest);
 
     @POST("weixin/bind")
-    e_2<BindResult> bindWeixin(@Header("Authorization") String token, @Body LoginRequest request);
+    Observable<BindResult> bindWeixin(@Header("Authorization") String token, @Body LoginRequest request);
 
     @PUT("mobile/bind")
-    e_2<BindResult> updateMobile(@Header("Authorization") String token, @Body MobileBindRequest request);
+    Observable<BindResult> updateMobile(@Header("Authorization") String token, @Body MobileBindRequest request);
 
     /**
      * Same endpoint as requestJwt. The Response wrapper also exposes the status code and headers,
      * not only the parsed token.
      */
     @POST("oauth/jwt")
-    e_2<Response<OAuthToken>> requestJwtResponse(@Header("Authorization") String token, @Body LoginRequest request);
+    Observable<Response<OAuthToken>> requestJwtResponse(@Header("Authorization") String token, @Body LoginRequest request);
 
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.network.service;
 import com.dorveria.handshake.network.model2.VerifyCodeRequest;
 import com.dorveria.handshake.network.model2.OkResult;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -18,7 +18,7 @@ public interface VerifyService {
      * Retrofit leaves out the Authorization header when the token is null.
      */
     @POST("self/mobile/verify")
-    e_2<OkResult> verifyMobile(
+    Observable<OkResult> verifyMobile(
             @Header("Authorization") String token,
             @Body VerifyCodeRequest request
     );

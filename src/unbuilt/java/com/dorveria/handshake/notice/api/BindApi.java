@@ -3,7 +3,7 @@ package com.dorveria.handshake.notice.api;
 import com.dorveria.handshake.notice.model.BindRequest;
 import com.dorveria.handshake.notice.model.OkResponse;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -19,6 +19,6 @@ public interface BindApi {
      * 绑定设备
      */
     @POST("bind_lean")
-    e_2<OkResponse> bindDevice(@Header("Authorization")String authHeader,
+    Observable<OkResponse> bindDevice(@Header("Authorization")String authHeader,
                                       @Body BindRequest request);
 }

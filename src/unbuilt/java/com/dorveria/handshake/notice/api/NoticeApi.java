@@ -5,7 +5,7 @@ import com.dorveria.handshake.notice.model.NoticeSummary;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -18,7 +18,7 @@ public interface NoticeApi {
      * offset/limit, both or neither may be sent.
      */
     @GET("notices/summary")
-    e_2<NoticeSummary> getNoticeSummary(@Header("Authorization")String authHeader,
+    Observable<NoticeSummary> getNoticeSummary(@Header("Authorization")String authHeader,
                                                @Query("page")Integer page,
                                                @Query("per_page")Integer perPage,
                                                @Query("offset")Integer offset,
@@ -29,7 +29,7 @@ public interface NoticeApi {
      * here.
      */
     @GET("notices")
-    e_2<List<Notice>> getNotices(@Header("Authorization")String authHeader,
+    Observable<List<Notice>> getNotices(@Header("Authorization")String authHeader,
                                         @Query("page")Integer page,
                                         @Query("per_page")Integer perPage,
                                         @Query("offset")Integer offset,

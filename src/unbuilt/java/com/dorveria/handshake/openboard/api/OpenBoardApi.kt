@@ -4,12 +4,14 @@ import com.dorveria.handshake.boards.Mentorboardv1NetManager
 import com.dorveria.handshake.boards.api.OPENBOARDApi
 import com.dorveria.handshake.boards.model.Board
 import com.dorveria.handshake.boards.model.FeatureConfig
-import p.r.a as Schedulers
+import rx.schedulers.Schedulers
 
+object OpenBoardApi {
 /**
  * Creates OPENBOARDApi from the shared net manager instance and returns its onlineConfig stream.
  */
-fun fetchOpenBoards(): p.e_2<Board<FeatureConfig>> {
+fun fetchOpenBoards(): rx.Observable<Board<FeatureConfig>> {
     val api = Mentorboardv1NetManager.getInstance().createService(OPENBOARDApi::class.java)
-    return api.onlineConfig.b(Schedulers.d())
+    return api.onlineConfig.subscribeOn(Schedulers.io())
+}
 }

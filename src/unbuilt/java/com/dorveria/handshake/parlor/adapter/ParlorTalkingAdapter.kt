@@ -5,7 +5,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.ParlorDetail2
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.parlor.view.viewholder.ParlorTalkingViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams
 

@@ -43,10 +43,20 @@ fun Activity.quitPopupStation(allowNetworkOperation: Boolean = true, sessionId: 
                 .withHeaders(headers)
                 .create(StationApi::class.java)
                 .quitStation(null, stationId)
-                .b(p.r.a.d())
-                .a(p.m.b.a.b())
-                .a(EmptyAction(), IgnoreThrowableAction())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(EmptyAction(), IgnoreThrowableAction())
         }
         (this@quitPopupStation as GKActivity).showCurrentFragment()
+    }
+}
+
+object PopupFragmentHelper {
+    fun finishPopup(activity: Activity?) {
+        activity?.quitPopupStation()
+    }
+
+    fun finishActivity(activity: Activity?) {
+        activity?.closePopupFragment()
     }
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.search.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.html.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.ColorViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder

@@ -6,14 +6,14 @@ import com.dorveria.handshake.app.search.searchParlors
 import com.dorveria.handshake.app.search.searchSuggestions
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.network4.model.SearchResult
-import p.Observable
-import p.m.b.AndroidSchedulers
-import p.n.n_2
-import p.t.b
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func2
+import rx.subscriptions.CompositeSubscription
 
 class SearchViewModel : ViewModel() {
 
-    private var subscription: b? = null
+    private var subscription: CompositeSubscription? = null
     private var loading = false
     var keyword: String? = null
     var keywordHistory: List<String>? = null
@@ -46,13 +46,13 @@ class SearchViewModel : ViewModel() {
         // A null or empty keyword never starts a search; the returned Observable is built from a
         // NullPointerException instead.
         return if (theKeyword.isNullOrEmpty()) {
-            Observable.a(NullPointerException())
+            Observable.error(NullPointerException())
         } else {
             loadTopics(theKeyword, false)
-                    .b {
+                    .doOnNext {
                         // Both lists are published, so a topics-only load keeps the last parlor
                         // results in the state.
-                        resultState.b(ResultState(
+                        resultState.setValue(ResultState(
                                 defaultItems,
                                 parlorItems
                         ))
@@ -63,20 +63,20 @@ class SearchViewModel : ViewModel() {
     fun loadAll(): Observable<Pair<List<SearchResult>?, List<SearchResult>?>> {
         val theKeyword = keyword
         return if (theKeyword.isNullOrEmpty()) {
-            Observable.a(NullPointerException())
+            Observable.error(NullPointerException())
         } else {
-            Observable.a(
+            Observable.zip(
                     loadTopics(theKeyword, true),
                     loadParlors(theKeyword, true),
                     ZipResultFunc
-            ).b {
-                resultState.b(ResultState(
+            ).doOnNext {
+                resultState.setValue(ResultState(
                         defaultItems,
                         parlorItems
                 ))
                 // Only parlorItems go to resultLiveData; topic results reach observers solely
                 // through resultState.
-                resultLiveData.b(
+                resultLiveData.setValue(
                         parlorItems
                 )
             }
@@ -86,8 +86,8 @@ class SearchViewModel : ViewModel() {
     private fun loadTopics(keyword: String, refresh: Boolean): Observable<List<SearchResult>> {
         // The page number is fixed when this Observable is built, not when it runs.
         return searchSuggestions(keyword, topicPager.nextPage(refresh), topicPager.pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     // updatePage gets the raw page, null included, before the item list is
                     // changed.
                     topicPager.updatePage(refresh, it)
@@ -105,8 +105,8 @@ class SearchViewModel : ViewModel() {
 
     private fun loadParlors(keyword: String, refresh: Boolean): Observable<List<SearchResult>?> {
         return searchParlors(keyword, "parlor", parlorPager.nextPage(refresh), parlorPager.pageSize, true)
-                .a(AndroidSchedulers.mainThread())
-                .b {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     parlorPager.updatePage(refresh, it)
                     if (refresh) {
                         parlorItems = if (it.isNullOrEmpty()) arrayListOf() else it.toMutableList()
@@ -123,12 +123,12 @@ class SearchViewModel : ViewModel() {
         unsubscribe()
     }
 
-    private object ZipResultFunc : n_2<List<SearchResult>?, List<SearchResult>?, Pair<List<SearchResult>?, List<SearchResult>?>> {
+    private object ZipResultFunc : Func2<List<SearchResult>?, List<SearchResult>?, Pair<List<SearchResult>?, List<SearchResult>?>> {
 
         /**
          * Topics come first and parlors second, matching the argument order in loadAll.
          */
-        override fun a(topicList: List<SearchResult>?, parlorList: List<SearchResult>?): Pair<List<SearchResult>?, List<SearchResult>?> {
+        override fun call(topicList: List<SearchResult>?, parlorList: List<SearchResult>?): Pair<List<SearchResult>?, List<SearchResult>?> {
             return Pair(topicList, parlorList)
         }
     }

@@ -3,6 +3,7 @@ package com.dorveria.handshake.square.model
 import com.dorveria.handshake.common.model.config.AuthConfig
 import okhttp3.HttpUrl
 
+object ActivityUrls {
 /**
  * 活动的URL的帮助方法
  */
@@ -127,4 +128,7 @@ fun studyProfileUrl(uid: String): String {
     builder.addQueryParameter("uid", uid)
     builder.addQueryParameter("hideTitleBar", "true")
     return builder.build().toString()
+}
+
+fun getProfileUrl(uid: String): String = profileUrl(uid)
 }

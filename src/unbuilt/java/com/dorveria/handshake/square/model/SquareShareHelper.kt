@@ -14,6 +14,7 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import io.reactivex.subjects.Subject
 import java.util.HashMap
 
+object SquareShareHelper {
 // 分享
 
 /**
@@ -119,4 +120,5 @@ fun trackShare(shareSource: String, topicId: String?, topicName: String?, conten
         sa.track2("squareShare", properties)
 
     }
+}
 }

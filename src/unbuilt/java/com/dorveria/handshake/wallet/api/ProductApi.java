@@ -4,7 +4,7 @@ import com.dorveria.handshake.billing.model.CoinProduct;
 
 import java.util.List;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -15,6 +15,6 @@ public interface ProductApi {
      * Expects a bare JSON array of products, not a wrapping object.
      */
     @GET("products")
-    e_2<List<CoinProduct>> getProducts(@Header("Authorization") String token);
+    Observable<List<CoinProduct>> getProducts(@Header("Authorization") String token);
 
 }

@@ -4,7 +4,7 @@ import com.dorveria.handshake.billing.model.PurchaseRequest;
 import com.dorveria.handshake.billing.model.QuotaInfo;
 import com.dorveria.handshake.billing.model.WechatPayOrder;
 
-import p.e_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -18,10 +18,10 @@ public interface WalletApi {
      * be part of it.
      */
     @GET("balance")
-    e_2<QuotaInfo> getBalance(@Header("Authorization") String token);
+    Observable<QuotaInfo> getBalance(@Header("Authorization") String token);
 
     @POST("wx_order")
-    e_2<WechatPayOrder> createWxOrder(@Header("Authorization") String token,
+    Observable<WechatPayOrder> createWxOrder(@Header("Authorization") String token,
                                       @Body PurchaseRequest purchaseRequest);
 
 }

@@ -25,4 +25,33 @@ public final class TaggedValue extends BaseValue {
     public int getNumber() {
         return number;
     }
+
+    /** As a WeChat auth reply: number is the request code, label the auth code, value the result. */
+    public int getRequestId() {
+        return number;
+    }
+
+    public int getState() {
+        return number;
+    }
+
+    public String getAuthCode() {
+        return label;
+    }
+
+    public String getCode() {
+        return label;
+    }
+
+    public int getResultCode() {
+        return getValue();
+    }
+
+    public int getErrCode() {
+        return getValue();
+    }
+
+    public String getMessage() {
+        return getText();
+    }
 }

@@ -2,6 +2,7 @@ package com.dorveria.handshake.a.t0.url
 
 import com.dorveria.handshake.common.model.config.AuthConfig
 
+object ChatUrls {
 fun stationUrl(stationId: String, stationType: String): String {
     // Only the exact value "apis-fd" selects the www host; any other value, null included, falls
     // back to staging. Each builder below repeats this same choice.
@@ -31,4 +32,5 @@ fun barAnswersUrl(uid: String?): String {
 fun barQuestionsUrl(): String {
     val host = if (AuthConfig.authValue == "apis-fd") "www.example" else "staging.example"
     return "https://$host/match/bar/questions"
+}
 }

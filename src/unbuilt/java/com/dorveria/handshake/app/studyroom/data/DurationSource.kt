@@ -8,6 +8,7 @@ import com.dorveria.handshake.model2.RoomCreateRequest
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object DurationSource {
 /*
  * 任务时长选项数据源
  */
@@ -100,4 +101,5 @@ fun requestFlashBusWithCount(
 
     return service.createUserRoomTask(null, request)
         .subscribeOn(Schedulers.io())
+}
 }

@@ -21,3 +21,11 @@ fun EMMessage.isSRNotifyTaskFinish(): Boolean {
 fun EMMessage.isSRTaskStatusChangedMessage(): Boolean {
     return getStringAttribute("gk_conference_op", null) == "study_room:task_status_changed"
 }
+
+object StudyRoomMessages {
+    fun isApplySeatMessage(message: EMMessage): Boolean = message.isSRApplySeatMessage()
+
+    fun isNotifyTaskFinishMessage(message: EMMessage): Boolean = message.isSRNotifyTaskFinish()
+
+    fun isTaskStatusChangedMessage(message: EMMessage): Boolean = message.isSRTaskStatusChangedMessage()
+}

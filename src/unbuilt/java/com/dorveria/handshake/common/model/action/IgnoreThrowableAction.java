@@ -2,7 +2,7 @@ package com.dorveria.handshake.common.model.action;
 
 import com.dorveria.handshake.common.DebugLog;
 
-public final class IgnoreThrowableAction implements p.n.b<Throwable> {
+public final class IgnoreThrowableAction implements rx.functions.Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {

@@ -2,7 +2,7 @@ package com.dorveria.handshake.common.model.action;
 
 import com.dorveria.handshake.common.DebugLog;
 
-public abstract class SafeAction<T> implements p.n.b<T> {
+public abstract class SafeAction<T> implements rx.functions.Action1<T> {
 
     public abstract void handle(T t);
 

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.common.model.bus;
 
-/* package */ final class DefaultErrorAction implements p.n.b<Throwable> {
+public final class DefaultErrorAction implements rx.functions.Action1<Throwable> {
     /**
      * Discards every throwable without logging.
      */

@@ -2,7 +2,7 @@ package com.dorveria.handshake.common.model.bus;
 
 public final class RxBus {
 
-    private final p.s.c<Object, Object> subject = new p.s.b<>(p.s.a.g());
+    private final rx.subjects.Subject<Object, Object> subject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
 
     private static RxBus getInstance() {
         return SingletonHolder.INSTANCE;
@@ -25,8 +25,12 @@ public final class RxBus {
         }
     }
 
-    public static <T> p.e_2<T> observe(final Class<T> eventType) {
-        return getInstance().subject.b(eventType).a().a(
-                p.m.b.a.b());
+    public static <T> rx.Observable<T> observe(final Class<T> eventType) {
+        return getInstance().subject.ofType(eventType).onBackpressureBuffer().observeOn(
+                rx.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    public static <T> rx.Observable<T> toObservable(Class<T> eventType) {
+        return observe(eventType);
     }
 }

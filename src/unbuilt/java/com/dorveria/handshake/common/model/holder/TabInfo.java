@@ -11,17 +11,17 @@ public final class TabInfo {
 
     private final String tag;
 
-    private final androidx.fragment.app.c target;
+    private final androidx.fragment.app.DialogFragment target;
 
     /**
      * Shorthand that places the tab at index 0.
      */
-    public TabInfo(androidx.fragment.app.c target, String tag,
+    public TabInfo(androidx.fragment.app.DialogFragment target, String tag,
                    boolean cancelable) {
         this(0, target, tag, cancelable);
     }
 
-    public TabInfo(int index, androidx.fragment.app.c target,
+    public TabInfo(int index, androidx.fragment.app.DialogFragment target,
                    String tag, boolean cancelable) {
         this.index = index;
         this.target = target;
@@ -29,7 +29,7 @@ public final class TabInfo {
         this.cancelable = cancelable;
     }
 
-    public androidx.fragment.app.c getTarget() {
+    public androidx.fragment.app.DialogFragment getTarget() {
         return target;
     }
 

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import java.net.URLDecoder;
 import java.util.List;
 
-import kotlin.b0.d_2;
+import kotlin.text.Charsets;
 
-import p.e_2;
-import p.n.m_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import com.dorveria.handshake.common.model.ListResult;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-public final class PagedResponseMapper<T> implements m_2<Response<List<T>>, e_2<ListResult<T>>> {
+public final class PagedResponseMapper<T> implements Func1<Response<List<T>>, Observable<ListResult<T>>> {
 
     private String totalCountHeader = DEFAULT_TOTAL_COUNT_HEADER;
 
@@ -42,24 +42,24 @@ public final class PagedResponseMapper<T> implements m_2<Response<List<T>>, e_2<
     }
 
     @Override
-    public e_2<ListResult<T>> call(Response<List<T>> response) {
+    public Observable<ListResult<T>> call(Response<List<T>> response) {
         if (response.isSuccessful()) {
             int total = 0;
             String tips = null;
             try {
                 // A missing or non-numeric count throws and leaves total 0. Tips are then skipped
                 // too, since one try covers both headers.
-                total = Integer.parseInt(response.headers().a(totalCountHeader));
+                total = Integer.parseInt(response.headers().get(totalCountHeader));
                 if (!TextUtils.isEmpty(tipsHeader)) {
-                    tips = URLDecoder.decode(response.headers().a(tipsHeader), d_2.a.name());
+                    tips = URLDecoder.decode(response.headers().get(tipsHeader), Charsets.UTF_8.name());
                 }
             } catch (Exception e) {
             }
             // Header problems never fail the result, and body is passed on as is.
-            return e_2.a(new ListResult<>(total, tips, response.body()));
+            return Observable.just(new ListResult<>(total, tips, response.body()));
         } else {
             // Non-2xx responses are wrapped in an HttpException carrying the response.
-            return e_2.a(new HttpException(response));
+            return Observable.error(new HttpException(response));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.adapter.ListPopupAdapter
 import com.dorveria.handshake.common.html.DisplayUtils
-import com.dorveria.handshake.feature.homepage.view.helper.MeasureSpecUtils
+import com.dorveria.handshake.feature.homepage.view.util.MeasureSpecUtils
 import com.dorveria.handshake.workflow.filter.FilterParams
 import com.dorveria.handshake.tracking.SensorsEventParams
 

@@ -26,8 +26,8 @@ abstract class AutoDismissDialogFragment : ResultDialogFragment() {
         paused = false
         // Subscribed anew on every resume. The paused check stops a callback that arrives while
         // paused from dismissing.
-        addSubscription(bindUntilDestroy(p.e_2.d(durationMillis, TimeUnit.MILLISECONDS))
-            .a(object : SafeAction<Long>() {
+        addSubscription(bindUntilDestroy(rx.Observable.timer(durationMillis, TimeUnit.MILLISECONDS))
+            .subscribe(object : SafeAction<Long>() {
                 override fun handle(t: Long?) {
                     if (!paused) {
                         dismissAllowingStateLoss()

@@ -13,16 +13,16 @@ import android.view.animation.Animation;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.event.model.DialogEvent;
-import com.dorveria.handshake.common.state.manager.StateManager;
-import com.dorveria.handshake.common.util.toast.ToastUtils;
-import com.dorveria.handshake.common.util.ui.AnimationFactory;
+import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
+import com.dorveria.handshake.common.text.Toaster;
+import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 
-import m.l_2;
-import m.s.a;
-import m.t.b;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -32,9 +32,9 @@ import rx.android.schedulers.AndroidSchedulers;
 public abstract class GKDialogFragment extends LoggingDialogFragment {
 
     // Subscription bag
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
 
-    private a<Void> mDestroySignal;
+    private PublishSubject<Void> mDestroySignal;
 
     protected View rootView;
 
@@ -65,17 +65,17 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
     }
 
     /**
-     * StateManager state is restored before readArguments and onInitialize, so both hooks see it.
+     * SaveInstanceStateHelper state is restored before readArguments and onInitialize, so both hooks see it.
      * mSubscriptions is set before them, so a bindSubscription call from either hook keeps the
      * subscription instead of unsubscribing it.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StateManager.getInstance().restoreState(savedInstanceState, false);
-        mSubscriptions = new b();
+        SaveInstanceStateHelper.getInstance().restoreState(savedInstanceState, false);
+        mSubscriptions = new CompositeSubscription();
         // Initialize destroy signal
-        mDestroySignal = a.g();
+        mDestroySignal = PublishSubject.create();
         readArguments(savedInstanceState);
         onInitialize();
     }
@@ -86,8 +86,8 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        Animation animation = AnimationFactory.create(this, enter, 300);
-        // A null from AnimationFactory falls back to the default fragment animation.
+        Animation animation = FragmentAnimUtils.create(this, enter, 300);
+        // A null from FragmentAnimUtils falls back to the default fragment animation.
         if (animation != null) return animation;
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
@@ -134,10 +134,10 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // onSaveState writes its state before StateManager adds its own.
+        // onSaveState writes its state before SaveInstanceStateHelper adds its own.
         super.onSaveInstanceState(outState);
         onSaveState(outState);
-        StateManager.getInstance().saveState(outState);
+        SaveInstanceStateHelper.getInstance().saveState(outState);
     }
 
     /**
@@ -164,13 +164,13 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
      * @param subscription
      *            Subscription to bind
      */
-    public final void bindSubscription(l_2 subscription) {
+    public final void bindSubscription(Subscription subscription) {
         // Once onDestroy has nulled mSubscriptions, a live subscription passed here is
         // unsubscribed at once rather than kept. Null or already-unsubscribed subscriptions are
         // ignored in both branches.
         if (mSubscriptions != null) {
             if (subscription != null && !subscription.isUnsubscribed()) {
-                mSubscriptions.a(subscription);
+                mSubscriptions.add(subscription);
             }
         } else {
             if (subscription != null && !subscription.isUnsubscribed()) {
@@ -191,7 +191,7 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
      */
     public final <T> Observable<T> bindLifecycle(Observable<T> observable) {
         // mDestroySignal is created in onCreate, so this must not be called before onCreate.
-        return observable.a(mDestroySignal).a(AndroidSchedulers.mainThread());
+        return observable.takeUntil(mDestroySignal).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void showToast(CharSequence text, int duration) {
@@ -200,7 +200,7 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
         // user-visible hint is false, or the text is null or empty.
         if (activity != null && !activity.isFinishing() && isVisible() && getUserVisibleHint()
                 && !TextUtils.isEmpty(text)) {
-            ToastUtils.show(text, duration);
+            Toaster.show(text, duration);
         }
     }
 
@@ -216,10 +216,10 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
             } else {
                 event = new DialogEvent(context.hashCode(), this, tag, isConfirmed);
             }
-            EventBus.post(event);
+            RxBus.post(event);
         } else {
             DialogEvent event = new DialogEvent(this, tag, isConfirmed);
-            EventBus.post(event);
+            RxBus.post(event);
         }
     }
 

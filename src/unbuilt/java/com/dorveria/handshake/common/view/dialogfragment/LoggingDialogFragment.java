@@ -143,9 +143,9 @@ public abstract class LoggingDialogFragment extends DialogFragment {
 
     @Override
     public final void show(FragmentManager manager, String tag) {
-        // The dialog is shown only when manager.w() is false. Otherwise the call is dropped
+        // The dialog is shown only when manager.isStateSaved() is false. Otherwise the call is dropped
         // silently and nothing is shown.
-        if (!manager.w()) {
+        if (!manager.isStateSaved()) {
             super.show(manager, tag);
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public abstract class ResultDialogFragment extends ZHDialogFragment {
 
-    protected p.s.b<Boolean, Boolean> resultSubject;
+    protected rx.subjects.SerializedSubject<Boolean, Boolean> resultSubject;
 
     private Boolean result = null;
 
@@ -18,14 +18,14 @@ public abstract class ResultDialogFragment extends ZHDialogFragment {
         result = true;
     }
 
-    public p.e_2<Boolean> bindCancelButton() {
-        resultSubject = new p.s.b<>(p.s.a.g());
+    public rx.Observable<Boolean> bindCancelButton() {
+        resultSubject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         postEmptyEvent();
         return resultSubject;
     }
 
-    public p.e_2<Boolean> showForResultWithTag(String tag) {
-        resultSubject = new p.s.b<>(p.s.a.g());
+    public rx.Observable<Boolean> showForResultWithTag(String tag) {
+        resultSubject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         postToBus(null, tag, false);
         return resultSubject;
     }

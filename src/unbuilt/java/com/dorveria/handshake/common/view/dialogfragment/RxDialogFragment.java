@@ -21,10 +21,10 @@ import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.text.Toaster;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 
-import p.Observable;
-import p.Subscription;
-import p.m.b.AndroidSchedulers;
-import p.t.CompositeSubscription;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Dialog base that ties subscriptions to the fragment: everything added before onDestroy is
@@ -32,7 +32,7 @@ import p.t.CompositeSubscription;
  */
 public abstract class RxDialogFragment extends LoggingDialogFragment {
 
-    private p.s.a<Void> destroySignal;
+    private rx.subjects.PublishSubject<Void> destroySignal;
 
     protected View rootView;
 
@@ -77,7 +77,7 @@ public abstract class RxDialogFragment extends LoggingDialogFragment {
             if (subscription == null || subscription.isUnsubscribed()) {
                 return;
             }
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } else {
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
@@ -119,7 +119,7 @@ public abstract class RxDialogFragment extends LoggingDialogFragment {
         // The container and destroySignal are created before readArguments and onContentReady, so
         // both hooks may already add or bind subscriptions.
         subscriptions = new CompositeSubscription();
-        destroySignal = p.s.a.g();
+        destroySignal = rx.subjects.PublishSubject.create();
         // This receives savedInstanceState, which is null on first creation, not getArguments().
         readArguments(savedInstanceState);
         onContentReady();
@@ -160,8 +160,8 @@ public abstract class RxDialogFragment extends LoggingDialogFragment {
     }
 
     public final <T> Observable<T> bindUntilDestroy(Observable<T> observable) {
-        return observable.a(destroySignal)
-                .a(AndroidSchedulers.b());
+        return observable.takeUntil(destroySignal)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 

@@ -25,10 +25,10 @@ import com.dorveria.handshake.common.html.DisplayUtils;
 import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 
-import p.Observable;
-import p.Subscription;
-import p.m.b.AndroidSchedulers;
-import p.t.CompositeSubscription;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Same subscription and view lifecycle as RxDialogFragment, plus window sizing chosen through
@@ -61,7 +61,7 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
     protected String cancelText;
     protected String imageUrl;
     private CompositeSubscription subscriptions;
-    private p.s.a<Void> destroySignal;
+    private rx.subjects.PublishSubject<Void> destroySignal;
     /**
      * dialog样式
      */
@@ -208,7 +208,7 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
         // The stored bundle is restored before subscriptions exist and before readArguments runs.
         SaveInstanceStateHelper.getInstance().restoreStoredBundle(savedInstanceState, false);
         subscriptions = new CompositeSubscription();
-        destroySignal = p.s.a.g();
+        destroySignal = rx.subjects.PublishSubject.create();
         // It reads getArguments(); the savedInstanceState passed in is not used by this class's
         // implementation.
         readArguments(savedInstanceState);
@@ -257,8 +257,8 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
     }
 
     public final <T> Observable<T> bindUntilDestroy(Observable<T> observable) {
-        return observable.a(destroySignal)
-                .a(AndroidSchedulers.b());
+        return observable.takeUntil(destroySignal)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public final int getHashKey() {
@@ -270,7 +270,7 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
             if (subscription == null || subscription.isUnsubscribed()) {
                 return;
             }
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } else {
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();

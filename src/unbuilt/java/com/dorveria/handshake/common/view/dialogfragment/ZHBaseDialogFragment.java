@@ -15,18 +15,18 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.event.model.DialogEvent;
-import com.dorveria.handshake.common.state.manager.StateManager;
-import com.dorveria.handshake.common.util.ui.AnimationFactory;
+import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
+import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.util.ui.ScreenUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 import com.dorveria.handshake.feature.dialog.base.args.ArgumentsUtils;
 import com.dorveria.handshake.feature.tracking.screen.helper.ScreenViewHelper;
 
-import m.l_2;
-import m.s.a;
-import m.t.b;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -38,9 +38,9 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
     private static final Float DEFAULT_WIDTH_PERCENT = 0.75f;  // 未明确指定 style 时，设置默认的宽度
 
     // Subscription bag
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
 
-    private a<Void> mDestroySignal;
+    private PublishSubject<Void> mDestroySignal;
 
     protected View rootView;
 
@@ -110,10 +110,10 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StateManager.getInstance().restoreState(savedInstanceState, false);
-        mSubscriptions = new b();
+        SaveInstanceStateHelper.getInstance().restoreState(savedInstanceState, false);
+        mSubscriptions = new CompositeSubscription();
         // Initialize destroy signal
-        mDestroySignal = a.g();
+        mDestroySignal = PublishSubject.create();
         readArguments(savedInstanceState);
         onInitialize();
     }
@@ -122,7 +122,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        Animation animation = AnimationFactory.create(this, enter, 300);
+        Animation animation = FragmentAnimUtils.create(this, enter, 300);
         if (animation != null) return animation;
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
@@ -168,7 +168,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         onSaveState(outState);
-        StateManager.getInstance().saveState(outState);
+        SaveInstanceStateHelper.getInstance().saveState(outState);
     }
 
     /**
@@ -244,10 +244,10 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
      * @param subscription
      *            Subscription to bind
      */
-    public final void bindSubscription(l_2 subscription) {
+    public final void bindSubscription(Subscription subscription) {
         if (mSubscriptions != null) {
             if (subscription != null && !subscription.isUnsubscribed()) {
-                mSubscriptions.a(subscription);
+                mSubscriptions.add(subscription);
             }
         } else {
             if (subscription != null && !subscription.isUnsubscribed()) {
@@ -268,7 +268,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
      * @return The bound observable
      */
     public final <T> Observable<T> bindLifecycle(Observable<T> observable) {
-        return observable.a(mDestroySignal).a(AndroidSchedulers.mainThread());
+        return observable.takeUntil(mDestroySignal).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -301,10 +301,10 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
             } else {
                 event = new DialogEvent(context.hashCode(), this, tag, isConfirmed);
             }
-            EventBus.post(event);
+            RxBus.post(event);
         } else {
             DialogEvent event = new DialogEvent(this, tag, isConfirmed);
-            EventBus.post(event);
+            RxBus.post(event);
         }
     }
 }

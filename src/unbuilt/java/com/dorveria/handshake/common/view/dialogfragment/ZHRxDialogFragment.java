@@ -2,7 +2,7 @@ package com.dorveria.handshake.common.view.dialogfragment;
 
 import android.content.DialogInterface;
 
-import m.s.a;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 import rx.subjects.SerializedSubject;
 
@@ -31,14 +31,14 @@ public abstract class ZHRxDialogFragment extends ZHDialogFragment {
      * result.
      */
     public Observable<Boolean> showForResult() {
-        a<Boolean> subject = a.g();
+        PublishSubject<Boolean> subject = PublishSubject.create();
         resultSubject = new SerializedSubject<>(subject);
         dismissAndNotify();
         return resultSubject;
     }
 
     public Observable<Boolean> showForResult(String dialogTag) {
-        a<Boolean> subject = a.g();
+        PublishSubject<Boolean> subject = PublishSubject.create();
         resultSubject = new SerializedSubject<>(subject);
         postDialogEvent(null, dialogTag, false);
         return resultSubject;

@@ -47,8 +47,8 @@ public abstract class BaseFragment extends LoggingFragment
             R.attr.fragmentPopExitAnimation,
             R.attr.fragmentPopEnterAnimation};
     protected View rootView;
-    private p.t.b subscriptions;
-    private p.s.a<Void> destroySignal;
+    private rx.subscriptions.CompositeSubscription subscriptions;
+    private rx.subjects.PublishSubject<Void> destroySignal;
 
     public BaseFragment() {
         lastVisibilityChangeNanos = System.nanoTime();
@@ -126,8 +126,8 @@ public abstract class BaseFragment extends LoggingFragment
         SaveInstanceStateHelper.getInstance().restoreStoredBundle(savedInstanceState, false);
         // Both objects must exist before onReadArguments and onInitSubscriptions, because
         // addSubscription and bindToLifecycle use them.
-        subscriptions = new p.t.b();
-        destroySignal = p.s.a.g();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        destroySignal = rx.subjects.PublishSubject.create();
         onReadArguments(savedInstanceState);
         onInitSubscriptions();
     }
@@ -246,8 +246,8 @@ public abstract class BaseFragment extends LoggingFragment
     /**
      * Valid only after onCreate, because destroySignal is created there.
      */
-    public final <T> p.e_2<T> bindToLifecycle(p.e_2<T> observable) {
-        return observable.a(destroySignal).a(p.m.b.a.b());
+    public final <T> rx.Observable<T> bindToLifecycle(rx.Observable<T> observable) {
+        return observable.takeUntil(destroySignal).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void showToast(CharSequence text, int duration) {
@@ -286,12 +286,12 @@ public abstract class BaseFragment extends LoggingFragment
         }
     }
 
-    public final void addSubscription(p.l_2 subscription) {
+    public final void addSubscription(rx.Subscription subscription) {
         if (subscriptions != null) {
             // Null or already unsubscribed arguments are ignored. After onDestroy, a live
             // subscription is unsubscribed at once instead of being kept.
             if (subscription != null && !subscription.isUnsubscribed()) {
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
         } else {
             if (subscription != null && !subscription.isUnsubscribed()) {

@@ -117,15 +117,15 @@ public abstract class FDFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing without an activity or while w() returns true. The null name combined with
+     * Does nothing without an activity or while isStateSaved() returns true. The null name combined with
      * POP_BACK_STACK_INCLUSIVE is what this class uses to return to the root.
      */
     public final void popToRoot() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
-            if (!manager.w()) {
-                manager.b((String) null,
+            if (!manager.isStateSaved()) {
+                manager.popBackStack((String) null,
                           FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
@@ -172,7 +172,7 @@ public abstract class FDFragment extends BaseFragment {
 
     /**
      * count is capped at the back stack size. For example, count 5 with 2 entries makes at most 2
-     * calls. The loop stops early once w() returns true, and zero or a negative count does
+     * calls. The loop stops early once isStateSaved() returns true, and zero or a negative count does
      * nothing.
      */
     public final void popBackStackCount(int count) {
@@ -185,10 +185,10 @@ public abstract class FDFragment extends BaseFragment {
                     count = backCount;
                 }
                 for (int i = 0; i < count; i++) {
-                    if (manager.w()) {
+                    if (manager.isStateSaved()) {
                         break;
                     } else {
-                        manager.z();
+                        manager.popBackStack();
                     }
                 }
             }
@@ -260,8 +260,8 @@ public abstract class FDFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
-            if (!manager.w()) {
-                manager.b(name, inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+            if (!manager.isStateSaved()) {
+                manager.popBackStack(name, inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
             }
         }
     }

@@ -132,7 +132,7 @@ public abstract class FDSwipeRefreshListFragment<T extends RecyclerView.Adapter>
         // Refreshes on each EmptyHolder event unless BooleanUtils.orFalse(getHasMore()) holds.
         // Errors from the stream are ignored.
         addSubscription(bindToLifecycle(RxBus.observe(EmptyHolder.class))
-                                .a(new SafeAction<EmptyHolder>() {
+                                .subscribe(new SafeAction<EmptyHolder>() {
                                     @Override
                                     public void handle(EmptyHolder holder) {
                                         if (!BooleanUtils.orFalse(getHasMore())) {

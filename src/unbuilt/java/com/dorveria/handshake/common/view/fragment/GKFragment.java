@@ -11,17 +11,17 @@ import android.view.animation.Animation;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.event.model.HideFragmentEvent;
 import com.dorveria.handshake.common.event.model.ShowFragmentEvent;
-import com.dorveria.handshake.common.state.store.StateManager;
-import com.dorveria.handshake.common.util.toast.ToastUtils;
-import com.dorveria.handshake.common.util.tools.AnimationFactory;
+import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
+import com.dorveria.handshake.common.text.Toaster;
+import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.util.tools.KeyboardUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 
-import m.l_2;
-import m.t.b;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base fragment. onCreate, onCreateView, onViewCreated, onDestroyView, onSaveInstanceState and
@@ -31,9 +31,9 @@ import m.t.b;
 public abstract class GKFragment
         extends BaseFragment
         implements View.OnAttachStateChangeListener {
-    private m.s.a<Void> destroySubject;
+    private rx.subjects.PublishSubject<Void> destroySubject;
 
-    private b subscriptions;
+    private CompositeSubscription subscriptions;
 
     protected View rootView;
 
@@ -112,20 +112,20 @@ public abstract class GKFragment
         super.onCreate(bundle);
         // State is restored from the bundle before onLoadState runs, so subclass hooks see the
         // restored values.
-        StateManager.getInstance().restoreState(bundle, false);
+        SaveInstanceStateHelper.getInstance().restoreState(bundle, false);
         // The subscription set and destroy subject are created before onLoadState and onReady, so
         // those hooks may already call addSubscription or bindToDestroy.
-        this.subscriptions = new b();
-        this.destroySubject = m.s.a.g();
+        this.subscriptions = new CompositeSubscription();
+        this.destroySubject = rx.subjects.PublishSubject.create();
         onLoadState(bundle);
         onReady();
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        // 300 is passed to AnimationFactory. If it returns null, the framework's default animation
+        // 300 is passed to FragmentAnimUtils. If it returns null, the framework's default animation
         // is used.
-        Animation animation = AnimationFactory.createAnimation(this, enter, 300);
+        Animation animation = FragmentAnimUtils.createAnimation(this, enter, 300);
         return animation != null ? animation : super.onCreateAnimation(transit, enter, nextAnim);
     }
 
@@ -146,11 +146,11 @@ public abstract class GKFragment
     public void onDestroy() {
         super.onDestroy();
         // The destroy signal is sent before the subscription set is cancelled.
-        m.s.a<Void> subject = this.destroySubject;
+        rx.subjects.PublishSubject<Void> subject = this.destroySubject;
         if (subject != null) {
             subject.onNext(null);
         }
-        b composite = this.subscriptions;
+        CompositeSubscription composite = this.subscriptions;
         if (composite != null) {
             composite.unsubscribe();
             // Nulling the set makes later addSubscription calls unsubscribe live subscriptions at
@@ -187,10 +187,10 @@ public abstract class GKFragment
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Subclass state is written before StateManager saves, mirroring the restore-then-load
+        // Subclass state is written before SaveInstanceStateHelper saves, mirroring the restore-then-load
         // order in onCreate.
         onSaveState(bundle);
-        StateManager.getInstance().saveState(bundle);
+        SaveInstanceStateHelper.getInstance().saveState(bundle);
     }
 
     @Override
@@ -226,21 +226,21 @@ public abstract class GKFragment
             } else {
                 id = context.hashCode();
             }
-            EventBus.post(new ShowFragmentEvent(id, this));
+            RxBus.post(new ShowFragmentEvent(id, this));
             return;
         }
-        EventBus.post(new ShowFragmentEvent(this));
+        RxBus.post(new ShowFragmentEvent(this));
     }
 
     /**
      * Null or already-unsubscribed subscriptions are ignored. After onDestroy, a live subscription
      * is unsubscribed immediately so nothing outlives the fragment.
      */
-    public final void addSubscription(l_2 subscription) {
-        b composite = this.subscriptions;
+    public final void addSubscription(Subscription subscription) {
+        CompositeSubscription composite = this.subscriptions;
         if (composite != null) {
             if (subscription != null && !subscription.isUnsubscribed()) {
-                composite.a(subscription);
+                composite.add(subscription);
             }
         } else if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
@@ -248,8 +248,8 @@ public abstract class GKFragment
     }
 
     // Stops emitting once the fragment is destroyed and delivers on the main thread.
-    public final <T> m.e_2<T> bindToDestroy(m.e_2<T> observable) {
-        return observable.a(this.destroySubject).a(m.m.b.a.b());
+    public final <T> rx.Observable<T> bindToDestroy(rx.Observable<T> observable) {
+        return observable.takeUntil(this.destroySubject).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void showToast(CharSequence charSequence, int duration) {
@@ -257,7 +257,7 @@ public abstract class GKFragment
         // The toast is silently dropped unless the activity is alive, the fragment is visible with
         // the user-visible hint set, and the text is non-empty.
         if (activity != null && !activity.isFinishing() && isVisible() && getUserVisibleHint() && !TextUtils.isEmpty(charSequence)) {
-            ToastUtils.show(charSequence, duration);
+            Toaster.show(charSequence, duration);
         }
     }
 
@@ -273,9 +273,9 @@ public abstract class GKFragment
             } else {
                 id = context.hashCode();
             }
-            EventBus.post(new HideFragmentEvent(id, this));
+            RxBus.post(new HideFragmentEvent(id, this));
             return;
         }
-        EventBus.post(new HideFragmentEvent(this));
+        RxBus.post(new HideFragmentEvent(this));
     }
 }

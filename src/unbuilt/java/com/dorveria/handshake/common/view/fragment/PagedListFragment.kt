@@ -66,10 +66,10 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
         // Called from resume, visibility and attach. Once a refresh has succeeded these calls stop
         // triggering further refreshes.
         if (isResumed && isVisible && !refreshSucceeded) {
-            addSubscription(bindToLifecycle(p.e_2.d(
+            addSubscription(bindToLifecycle(rx.Observable.timer(
                     styleId.toLong(), TimeUnit.MILLISECONDS
-            )).a(
-                    p.n.b<Long> { refreshData() }
+            )).subscribe(
+                    rx.functions.Action1<Long> { refreshData() }
                     , IgnoreThrowableAction()
             ))
         }
@@ -98,7 +98,7 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
     /**
      * 加载出错时的处理，子类可以重写
      */
-    protected open fun setupPlaceholderClicks(): p.n.b<Throwable> = HttpErrorToastHandler(this)
+    protected open fun setupPlaceholderClicks(): rx.functions.Action1<Throwable> = HttpErrorToastHandler(this)
 
     /**
      * Gson 恢复 pagerHelper 时使用的类型
@@ -117,7 +117,7 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
         pageSize: Int?,
         itemCount: Int?,
         pageCount: Int?
-    ): p.e_2<List<T>>
+    ): rx.Observable<List<T>>
 
     private fun loadPage(refresh: Boolean) {
         // Every value is null when pagerHelper is null, so fetchPage must accept nulls.
@@ -126,7 +126,7 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
         val itemCount = pagerHelper?.itemCount(refresh, dataHelper?.getDataList())
         val pageCount = pagerHelper?.pageCount
         addSubscription(bindToLifecycle(fetchPage(nextPage, pageSize, itemCount, pageCount))
-                .b(object : p.n.b<List<T>> {
+                .doOnNext(object : rx.functions.Action1<List<T>> {
                     override fun call(list: List<T>?) {
                         pagerHelper?.updatePage(refresh, list)
                         // Only a refresh changes refreshMode. An empty or null first page gives
@@ -140,7 +140,7 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
                         }
                     }
                 })
-                .b(object : p.n.a {
+                .doOnCompleted(object : rx.functions.Action0 {
                     override fun call() {
                         if (refresh) {
                             // Only refresh loads touch the success flag and has-more state.
@@ -150,7 +150,7 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
                         }
                     }
                 })
-                .a(object : p.n.b<Throwable> {
+                .doOnError(object : rx.functions.Action1<Throwable> {
                     override fun call(e: Throwable?) {
                         if (refresh) {
                             // Clearing the flag lets the next resume, visibility change or attach
@@ -160,12 +160,12 @@ abstract class PagedListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFrag
                         }
                     }
                 })
-                .a(object : p.n.a {
+                .doAfterTerminate(object : rx.functions.Action0 {
                     override fun call() {
                         stopLoading()
                     }
                 })
-                .a(p.n.b<List<T>> { applyData(refresh, it) }, setupPlaceholderClicks()))
+                .subscribe(rx.functions.Action1<List<T>> { applyData(refresh, it) }, setupPlaceholderClicks()))
     }
 
     protected open fun onLoadingChanged() = PagedState<T>()

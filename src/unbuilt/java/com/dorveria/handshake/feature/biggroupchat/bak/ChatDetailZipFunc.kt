@@ -3,16 +3,16 @@ package com.dorveria.handshake.feature.biggroupchat.bak
 import com.dorveria.handshake.common.rx.ErrorAction
 import com.dorveria.handshake.common.rx.ListWithTag
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
-import com.dorveria.handshake.mentorflashtalk.model.PartyMembers
+import com.dorveria.handshake.model4.PartyMembers
 import java.util.Date
-import m.n.m_2
+import rx.functions.Func1
 
 /**
  * Adds the member list, possibly null, to the application and server date fetched before it.
  */
 internal class ChatDetailZipFunc(
         private val zipData: ListWithTag<ApplicationDetail?, Date?>
-) : m_2<PartyMembers?, ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
+) : Func1<PartyMembers?, ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
     override fun call(members: PartyMembers?): ErrorAction<ApplicationDetail?, Date?, PartyMembers?> {
         return ErrorAction(zipData.getFirst(), zipData.getSecond(), members)
     }

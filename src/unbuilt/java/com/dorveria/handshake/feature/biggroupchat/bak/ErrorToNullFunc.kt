@@ -1,11 +1,11 @@
 package com.dorveria.handshake.feature.biggroupchat.bak
 
-import m.n.m_2
+import rx.functions.Func1
 
 /**
  * Maps any application-load error to null so the zip in loadAllData still emits.
  */
-internal object ErrorToNullFunc : m_2<Throwable, Nothing?> {
+internal object ErrorToNullFunc : Func1<Throwable, Nothing?> {
     override fun call(throwable: Throwable?): Nothing? {
         return null
     }

@@ -2,12 +2,12 @@ package com.dorveria.handshake.feature.biggroupchat.bak
 
 import com.dorveria.handshake.mentorboard.model.BoardItem
 import com.dorveria.handshake.mentorboard.model.BoardResponse
-import m.n.m_2
+import rx.functions.Func1
 
 /**
  * A null response gives null items, not an empty list.
  */
-internal object MemberListExtractor : m_2<BoardResponse?, List<BoardItem>?> {
+internal object MemberListExtractor : Func1<BoardResponse?, List<BoardItem>?> {
     override fun call(response: BoardResponse?): List<BoardItem>? {
         return response?.getItems()
     }

@@ -27,7 +27,7 @@ import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.rx.ErrorAction
 import com.dorveria.handshake.common.rx.ListWithTag
 import com.dorveria.handshake.common.rx.action.ErrorActionDefault
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.view.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
@@ -49,7 +49,7 @@ import com.dorveria.handshake.mentorboard.model.BoardItem
 import com.dorveria.handshake.mentorflashtalk.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalk.api.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
-import com.dorveria.handshake.mentorflashtalk.model.PartyMembers
+import com.dorveria.handshake.model4.PartyMembers
 import com.dorveria.handshake.modules.analytics.sensors.tracker.AnalyticsTracker
 import com.dorveria.handshake.modules.analytics.sensors.tracker.MessageSendTracker
 import com.dorveria.handshake.modules.common.helper.ActionCallback
@@ -60,14 +60,18 @@ import com.dorveria.handshake.modules.groupchat.view.adapter.MemberAdapter
 import com.dorveria.handshake.modules.groupchat.view.adapter.MessageAdapter
 import com.dorveria.handshake.modules.hyphenate.listener.GroupChangeListenerAdapter
 import com.dorveria.handshake.modules.hyphenate.listener.MessageListenerAdapter
-import com.dorveria.handshake.modules.reload.model.event.ReloadEvent
+import com.dorveria.handshake.module.personalcenter.controller.event.ReloadEvent
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import m.e_2
-import m.n.m_2
+import rx.Observable
+import rx.functions.Func1
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * Chat screen for one topic's group. It combines the application detail, the board list and local
@@ -325,12 +329,12 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
 
         signInHelper = SignInHelper()
-        lifecycle.a(signInHelper!!)
+        lifecycle.addObserver(signInHelper!!)
 
         matchHelper = MatchHelper()
-        lifecycle.a(matchHelper!!)
+        lifecycle.addObserver(matchHelper!!)
 
-        lifecycle.a(ChatMessageMenuHelper())
+        lifecycle.addObserver(ChatMessageMenuHelper())
 
         SA_APP_VIEW_SCREEN_HELPER.run {
             setPageTitle("聊天界面")
@@ -344,14 +348,14 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         // Matches on either id, but only when that id is non-empty, so requests carrying empty ids
         // never refresh this screen.
         addSubscription(bindLifecycle(EventBus.toObservable(ChatStateRequest::class.java))
-                .b(m_2<ChatStateRequest, Boolean> { request ->
+                .filter(Func1<ChatStateRequest, Boolean> { request ->
                     (!request.getTopicId().isNullOrEmpty() && request.getTopicId() == getTopicId()) ||
                             (!request.getApplicationId().isNullOrEmpty() && request.getApplicationId() == getApplicationId())
                 })
-                .a(m.n.b<ChatStateRequest> { refreshData() }, ErrorActionDefault()))
+                .subscribe(Action1<ChatStateRequest> { refreshData() }, ErrorActionDefault()))
 
         addSubscription(bindLifecycle(EventBus.toObservable(ReloadEvent::class.java))
-                .a(m.n.b<ReloadEvent> { refreshData() }, ErrorActionDefault()))
+                .subscribe(Action1<ReloadEvent> { refreshData() }, ErrorActionDefault()))
 
         chatStatusHelper?.start()
     }
@@ -690,8 +694,8 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
     private fun scrollToPosition(position: Int, delay: Long = 0L) {
         messageList?.postDelayed({
             val manager = messageList?.layoutManager as? LinearLayoutManager
-            if (manager != null && position < manager.k()) {
-                manager.k(position)
+            if (manager != null && position < manager.getItemCount()) {
+                manager.scrollToPosition(position)
             }
         }, delay)
     }
@@ -703,8 +707,8 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
     internal fun scrollToBottom(delay: Long = 0L) {
         messageList?.postDelayed({
             val manager = messageList?.layoutManager as? LinearLayoutManager
-            if (manager != null && manager.k() > 0) {
-                manager.k(manager.k() - 1)
+            if (manager != null && manager.getItemCount() > 0) {
+                manager.scrollToPosition(manager.getItemCount() - 1)
             }
         }, delay)
     }
@@ -842,12 +846,12 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         isLoadingApplication = true
 
         addSubscription(bindLifecycle(getApplicationWithMembers(applicationId))
-                .a(m.n.a {
+                .doAfterTerminate(Action0 {
                     isLoadingApplication = false
                     notifyMessageListChanged()
                     scrollToBottom()
                 })
-                .a(m.n.b<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> { data ->
+                .subscribe(Action1<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> { data ->
                     chatInfo?.let {
                         it.setApplication(data.getFirst())
                         it.setPartyMembers(data.getThird())
@@ -866,8 +870,8 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         if (isLoadingChat) return
         isLoadingChat = true
         addSubscription(bindLifecycle(getApplicationWithMembers(applicationId))
-                .a(m.n.a { isLoadingChat = false })
-                .a(m.n.b<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> { data ->
+                .doAfterTerminate(Action0 { isLoadingChat = false })
+                .subscribe(Action1<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> { data ->
                     chatInfo?.let {
                         it.setApplication(data.getFirst())
                         it.setPartyMembers(data.getThird())
@@ -969,8 +973,8 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         }
 
         if (!isInitialized) {
-            addSubscription(bindLifecycle(e_2.d(0L, TimeUnit.MILLISECONDS))
-                    .a(m.n.b<Long> { refreshData() }, ErrorActionDefault()))
+            addSubscription(bindLifecycle(Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(Action1<Long> { refreshData() }, ErrorActionDefault()))
         } else {
             markConversationRead(chatId)
         }
@@ -1112,14 +1116,14 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
      */
     private fun loadMoreMessages() {
         addSubscription(bindLifecycle(getMoreMessages(chatId))
-                .d(m_2<List<EMMessage>?, List<EMMessage>?> {
+                .map(Func1<List<EMMessage>?, List<EMMessage>?> {
                     it?.filter { message -> isDisplayableMessage(message) }?.toList()
                 })
-                .a(m.n.b<List<EMMessage>?> { messages ->
+                .subscribe(Action1<List<EMMessage>?> { messages ->
                     if (messages.isNullOrEmpty().not()) {
                         val manager = messageList?.layoutManager as? LinearLayoutManager
-                        val first = manager?.I() ?: -1
-                        val last = manager?.H() ?: -1
+                        val first = manager?.findLastVisibleItemPosition() ?: -1
+                        val last = manager?.findLastCompletelyVisibleItemPosition() ?: -1
                         notifyMessageListChanged()
                         // Non-null because the isNullOrEmpty check above excludes null.
                         restoreScrollPosition(first, last, messages!!.size)
@@ -1143,14 +1147,14 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
      * Members are fetched only for participants; others get null members. The server date is
      * carried through either way.
      */
-    private fun getApplicationWithMembers(applicationId: String?): e_2<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
+    private fun getApplicationWithMembers(applicationId: String?): Observable<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
         return getApplicationDetail(applicationId)
-                .c(m_2<ListWithTag<ApplicationDetail?, Date?>, e_2<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>>> { zipData2 ->
+                .flatMap(Func1<ListWithTag<ApplicationDetail?, Date?>, Observable<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>>> { zipData2 ->
                     if (isParticipant(zipData2.getFirst())) {
                         getPartyMembers(applicationId)
-                                .d(ChatDetailZipFunc(zipData2))
+                                .map(ChatDetailZipFunc(zipData2))
                     } else {
-                        e_2.a(
+                        Observable.just(
                                 ErrorAction<ApplicationDetail?, Date?, PartyMembers?>(
                                         zipData2.getFirst(),
                                         zipData2.getSecond(),
@@ -1164,19 +1168,19 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
     /**
      * Non-2xx responses become an HttpException in ResponseToDateFunc.
      */
-    private fun getApplicationDetail(applicationId: String?): e_2<ListWithTag<ApplicationDetail?, Date?>> {
+    private fun getApplicationDetail(applicationId: String?): Observable<ListWithTag<ApplicationDetail?, Date?>> {
         return Mentorflashtalkv2NetManager.getInstance()
                 .create(MaskedBallApi::class.java)
                 .getApplication(null, applicationId)
-                .b(m.r.a.d())
-                .c(ResponseToDateFunc)
+                .subscribeOn(Schedulers.io())
+                .flatMap(ResponseToDateFunc)
     }
 
-    private fun getPartyMembers(applicationId: String?): e_2<PartyMembers?> {
+    private fun getPartyMembers(applicationId: String?): Observable<PartyMembers?> {
         return Mentorflashtalkv2NetManager.getInstance()
                 .create(MaskedBallApi::class.java)
                 .getApplicationMembers(null, applicationId)
-                .b(m.r.a.d())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -1187,55 +1191,55 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
         // Cleared so errors from an earlier load are not reported again.
         errors.clear()
         val applicationObservable = getApplicationWithMembers(applicationId)
-                .a(m.m.b.a.b())
-                .b(m.n.b<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Action1<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>> {
                     isInfoLoaded = true
                 })
-                .a(m.n.b<Throwable> { throwable ->
+                .doOnError(Action1<Throwable> { throwable ->
                     isInfoLoaded = false
                     errors.add(throwable)
                 })
-                .e(ErrorToNullFunc)
+                .onErrorReturn(ErrorToNullFunc)
         val chatApi = Mentorboardv1NetManager.getInstance().create(ChatApi::class.java)
         val boardObservable = chatApi.getBoards()
-                .b(m.r.a.d())
-                .d(MemberListExtractor)
-                .a(m.m.b.a.b())
-                .b(m.n.b<List<BoardItem>?> {
+                .subscribeOn(Schedulers.io())
+                .map(MemberListExtractor)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Action1<List<BoardItem>?> {
                     isMembersLoaded = true
                 })
-                .a(m.n.b<Throwable> { throwable ->
+                .doOnError(Action1<Throwable> { throwable ->
                     isMembersLoaded = false
                     errors.add(throwable)
                 })
-                .e(ErrorToNullFunc2)
+                .onErrorReturn(ErrorToNullFunc2)
         // Displayable messages only, the same filter as loadMoreMessages.
         val messagesObservable = getLatestMessages(chatId)
-                .d(m_2<List<EMMessage>?, List<EMMessage>?> {
+                .map(Func1<List<EMMessage>?, List<EMMessage>?> {
                     it?.filter { message -> isDisplayableMessage(message) }?.toList()
                 })
-                .a(m.m.b.a.b())
-                .b(m.n.b<List<EMMessage>?> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Action1<List<EMMessage>?> {
                     isMessagesLoaded = true
                 })
-                .a(m.n.b<Throwable> { throwable ->
+                .doOnError(Action1<Throwable> { throwable ->
                     isMessagesLoaded = false
                     errors.add(throwable)
                 })
-                .e(ErrorToNullFunc3)
+                .onErrorReturn(ErrorToNullFunc3)
 
         addSubscription(
-                bindLifecycle(e_2
-                        .a(
+                bindLifecycle(Observable
+                        .zip(
                                 applicationObservable,
                                 boardObservable,
                                 messagesObservable,
                                 ChatDataZipFunc
                         ))
-                        .a(m.n.a {
+                        .doAfterTerminate(Action0 {
                             isLoadingData = false
                         })
-                        .a(m.n.b<DataTuple5<ApplicationDetail?, Date?, PartyMembers?, List<BoardItem>?, List<EMMessage>?>> { zipData5 ->
+                        .subscribe(Action1<DataTuple5<ApplicationDetail?, Date?, PartyMembers?, List<BoardItem>?, List<EMMessage>?>> { zipData5 ->
                             onAllDataLoaded(zipData5)
                         }, ErrorActionDefault())
         )
@@ -1244,30 +1248,30 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
     /**
      * Login is ensured before the local conversation is read.
      */
-    private fun getMoreMessages(chatId: String?): e_2<List<EMMessage>?> {
+    private fun getMoreMessages(chatId: String?): Observable<List<EMMessage>?> {
         return HXAccountHelper
                 .ensureLogin()
-                .a(m.m.b.a.b())
-                .c(m_2<Boolean, e_2<List<EMMessage>?>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(Func1<Boolean, Observable<List<EMMessage>?>> {
                     createLoadMoreObservable(chatId)
                 })
     }
 
-    private fun getLatestMessages(chatId: String?): e_2<List<EMMessage>?> {
+    private fun getLatestMessages(chatId: String?): Observable<List<EMMessage>?> {
         return HXAccountHelper
                 .ensureLogin()
-                .a(m.m.b.a.b())
-                .c(m_2<Boolean, e_2<List<EMMessage>?>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(Func1<Boolean, Observable<List<EMMessage>?>> {
                     createLatestObservable(chatId)
                 })
     }
 
-    private fun createLoadMoreObservable(chatId: String?): e_2<List<EMMessage>?> {
-        return e_2.b(LoadMessagesOnSubscribe(chatId))
+    private fun createLoadMoreObservable(chatId: String?): Observable<List<EMMessage>?> {
+        return Observable.unsafeCreate(LoadMessagesOnSubscribe(chatId))
     }
 
-    private fun createLatestObservable(chatId: String?): e_2<List<EMMessage>?> {
-        return e_2.b(LoadLatestMessagesOnSubscribe(chatId))
+    private fun createLatestObservable(chatId: String?): Observable<List<EMMessage>?> {
+        return Observable.unsafeCreate(LoadLatestMessagesOnSubscribe(chatId))
     }
 
     /**
@@ -1287,7 +1291,7 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
             isSending = true
             addSubscription(
                     bindLifecycle(InvitationSender.sendTextMessage(chatId, content, topicId))
-                            .b(m.n.a {
+                            .doOnCompleted(Action0 {
                                 MessageSendTracker.trackSend(
                                         getTopicId(),
                                         chatInfo?.getApplication()?.getTopic()?.getTitle(),
@@ -1301,10 +1305,10 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
                                         chatInfo?.getApplication()?.getTopic()?.getCategory()
                                 )
                             })
-                            .a(m.n.a {
+                            .doAfterTerminate(Action0 {
                                 isSending = false
                             })
-                            .a(m.n.b<Boolean> {
+                            .subscribe(Action1<Boolean> {
                                 // Clearing the input also clears the mirrored hint through the
                                 // TextWatcher.
                                 messageInput?.setText(null)

@@ -64,14 +64,14 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
     private fun subscribeChannelInfoEvent(fragment: BaseFragment) {
         // 根据场景，调用分享
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(ChannelInfo::class.java))
-                .b(object : Func1<ChannelInfo, Boolean> {
+                .filter(object : Func1<ChannelInfo, Boolean> {
                     override fun call(event: ChannelInfo): Boolean {
                         // The position field carries the target fragment's hashId. Only matching
                         // events pass, so other open fragments do not also share.
                         return event.position == currentFragment()?.hashId
                     }
                 })
-                .a(object : SafeAction1<ChannelInfo>(){
+                .subscribe(object : SafeAction1<ChannelInfo>(){
                     override fun handleDataObject(eventObject: ChannelInfo) {
                         shareWebpage(eventObject.source, eventObject.channel, eventObject.position)
                     }
@@ -83,13 +83,13 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
     private fun subscribeIntEvent(fragment: BaseFragment) {
         // 显示分享结果
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe<IntEvent>(IntEvent::class.java))
-                .b(object : Func1<IntEvent, Boolean> {
+                .filter(object : Func1<IntEvent, Boolean> {
                     override fun call(event: IntEvent): Boolean {
                         // Result events use code as the fragment key.
                         return event.code == currentFragment()?.hashId
                     }
                 })
-                .a(object : SafeAction1<IntEvent>() {
+                .subscribe(object : SafeAction1<IntEvent>() {
                     override fun handleDataObject(eventObject: IntEvent) {
                         currentFragment()?.showShortToast(eventObject.message)
                     }
@@ -105,8 +105,8 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
             return
         }
         loadThumbnail(thumbDataUrl)
-                .a(AndroidSchedulers.b())
-                .a(object : Action1<Bitmap> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Action1<Bitmap> {
                     // thumbBitmap may be null, because a failed load emits null instead of an
                     // error.
                     override fun call(thumbBitmap: Bitmap?) {
@@ -131,10 +131,10 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
 
     private fun loadThumbnail(url: String): Observable<Bitmap> {
         val displayOptionsBuilder = DisplayImageOptions.Builder()
-        displayOptionsBuilder.a(true)
-        displayOptionsBuilder.b(true)
+        displayOptionsBuilder.cacheInMemory(true)
+        displayOptionsBuilder.cacheOnDisk(true)
 
-        val displayOptions = displayOptionsBuilder.a()
+        val displayOptions = displayOptionsBuilder.build()
 
         val imageSize = ImageSize(135, 135)
         // unsafeCreate skips RxJava's safe-subscriber wrapping, so BitmapOnSubscribe must itself
@@ -153,7 +153,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
                                     private val options: DisplayImageOptions) : Observable.OnSubscribe<Bitmap> {
 
         override fun call(subscriber: Subscriber<in Bitmap>) {
-            ImageLoader.c().loadImage(url,
+            ImageLoader.getInstance().loadImage(url,
                     imageSize,
                     options,
                     BitmapLoadListener(subscriber))
@@ -161,7 +161,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
 
         private class BitmapLoadListener(private val subscriber: Subscriber<in Bitmap>) : ImageLoadingListener {
 
-            override fun a(imageUri: String?, view: View?) {
+            override fun onLoadingStarted(imageUri: String?, view: View?) {
                 // Do nothing
             }
 
@@ -184,7 +184,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
             /**
              * Also completes with null, the same as a failed load.
              */
-            override fun b(imageUri: String?, view: View?) {
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
                 if (!subscriber.isUnsubscribed) {
                     subscriber.onNext(null)
                     subscriber.onCompleted()

@@ -16,7 +16,7 @@ import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
 import com.dorveria.handshake.feature.chat.view.dialogfragment.ChatVoiceCallDialogFragment
 import com.dorveria.handshake.feature.conference.controller.helper.setVisibilityAnimated
-import p.n.b
+import rx.functions.Action1
 import java.lang.ref.WeakReference
 
 /**
@@ -85,11 +85,11 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
         // Hides the view when the call is gone, and refreshes the text on every duration tick.
         owner.addSubscription(
             owner.setOwner(RxBus.observe(CallConferenceChangedEvent::class.java))
-                .a(CallEndSubscriber, IgnoreThrowableAction()))
+                .subscribe(CallEndSubscriber, IgnoreThrowableAction()))
 
         owner.addSubscription(
             owner.setOwner(RxBus.observe(CallDurationUpdatedEvent::class.java))
-                .a(CallAnswerSubscriber, IgnoreThrowableAction()))
+                .subscribe(CallAnswerSubscriber, IgnoreThrowableAction()))
     }
 
 
@@ -131,7 +131,7 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
         }
     }
 
-    private object CallEndSubscriber : b<CallConferenceChangedEvent> {
+    private object CallEndSubscriber : Action1<CallConferenceChangedEvent> {
         override fun call(event: CallConferenceChangedEvent?) {
             // Only the end of the call hides the view. Other conference changes leave it as it is.
             if (CallConferenceHelper.getCurrentCall() == null) {
@@ -140,7 +140,7 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
         }
     }
 
-    private object CallAnswerSubscriber : b<CallDurationUpdatedEvent> {
+    private object CallAnswerSubscriber : Action1<CallDurationUpdatedEvent> {
         override fun call(event: CallDurationUpdatedEvent?) {
             updateUi()
         }

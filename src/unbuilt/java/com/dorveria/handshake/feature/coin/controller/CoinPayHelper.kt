@@ -23,7 +23,7 @@ import com.dorveria.handshake.wallet.api.WalletApi
 import com.dorveria.handshake.billing.model.PurchaseRequest
 import com.dorveria.handshake.billing.model.WechatPayOrder
 import java.lang.ref.WeakReference
-import p.e_2
+import rx.Observable
 
 /**
  * 金币充值支付工具类
@@ -70,13 +70,13 @@ class CoinPayHelper : LifecycleObserver {
             //展示商品弹窗
             addSubscription(
                     bindLifecycle(RxBus.observe(LaunchArgs::class.java))
-                            .a(ProductDialogShower, IgnoreThrowableAction())
+                            .subscribe(ProductDialogShower, IgnoreThrowableAction())
             )
 
             //微信充值
             addSubscription(
                     bindLifecycle(RxBus.observe(ProductPayload::class.java))
-                            .a({ event ->
+                            .subscribe({ event ->
                                 if (UserSession.isLoggedIn()) {
                                     getActivity()?.let { startWeixinPay(it, event) }
                                 }
@@ -87,11 +87,11 @@ class CoinPayHelper : LifecycleObserver {
             //响应微信支付回调结果，弹出toast并发送支付结果
             addSubscription(bindLifecycle(RxBus
                     .observe(TextEvent::class.java))
-                    .b { orderId ->
+                    .filter { orderId ->
                         !orderId.value2.isNullOrEmpty()
                                 && pendingPayIds[orderId.value2] != null
                     }
-                    .a({ weixinPayBackEvent ->
+                    .subscribe({ weixinPayBackEvent ->
 
                         val orderId = weixinPayBackEvent.value2
                         // The filter above ensures payId is non-null here; bundle may still be
@@ -144,8 +144,8 @@ class CoinPayHelper : LifecycleObserver {
 
         activity.addSubscription(
                 activity.bindLifecycle(createRechargeOrder(productId, event.note))
-                        .a(p.n.a { paying = false })
-                        .a({ t -> getActivity()?.let { handleRechargeResult(it, t, payId, bundle) }
+                        .doAfterTerminate(rx.functions.Action0 { paying = false })
+                        .subscribe({ t -> getActivity()?.let { handleRechargeResult(it, t, payId, bundle) }
                         },
                                 object : HttpErrorToastHandler(activity) {
                                     // After the default error toast, listeners get result code 2
@@ -161,7 +161,7 @@ class CoinPayHelper : LifecycleObserver {
     /**
      * 创建充值订单
      */
-    private fun createRechargeOrder(tradeType: String, note: String?): e_2<WechatPayOrder> {
+    private fun createRechargeOrder(tradeType: String, note: String?): Observable<WechatPayOrder> {
         val request = PurchaseRequest()
         // The tradeType argument carries the product id.
         request.productId = tradeType
@@ -170,7 +170,7 @@ class CoinPayHelper : LifecycleObserver {
         request.orderType = "recharge"
         request.pageName = note
         return WalletClient.getInstance().createService(WalletApi::class.java).createWxOrder(null, request)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     /**
@@ -225,7 +225,7 @@ class CoinPayHelper : LifecycleObserver {
     /**
      * 展示商品弹窗
      */
-    private object ProductDialogShower : p.n.b<LaunchArgs> {
+    private object ProductDialogShower : rx.functions.Action1<LaunchArgs> {
         override fun call(args: LaunchArgs) {
             // Logged-out users get no dialog; the args are dropped.
             if (UserSession.isLoggedIn()) {

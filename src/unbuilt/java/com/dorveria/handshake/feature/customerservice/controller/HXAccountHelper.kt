@@ -25,11 +25,11 @@ import com.dorveria.handshake.feature.maskedball.model.chat.ImAccountRequests
 import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import java.lang.ref.WeakReference
-import p.Observable
-import p.Subscriber
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
+import rx.Observable
+import rx.Subscriber
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * A process-wide singleton, so kickedOffline and the connection listener outlive any single

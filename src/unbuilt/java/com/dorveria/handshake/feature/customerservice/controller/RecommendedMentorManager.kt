@@ -108,7 +108,7 @@ object RecommendedMentorManager {
         bindRelations.bindRels = mentorBindRels
         return mentorService
                 .bindRecommendedMentor(null, bindRelations)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(ResponseOkFilter)
     }
 

@@ -147,7 +147,7 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
                     ftvFloatingView, fromIndex, toIndex, isGoldenFinger
                 )
                 ftvFloatingView.addView(view, LikeMemberAnimationHelper.instance.getLayoutParams())
-                view.f()
+                view.playAnimation()
             }
         }
     }

@@ -13,6 +13,9 @@ import com.dorveria.handshake.model4.ParlorInfo2
 import com.dorveria.handshake.model4.RoomBundle
 import com.dorveria.handshake.model4.RoomMember
 import java.util.Date
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * Holds no state of its own. All member state lives in the lists passed in or in the current
@@ -27,9 +30,9 @@ object GroupChatMemberPresenter {
                 conferenceId = conferenceId,
                 applicationId = chatId
         )
-                .b(p.r.a.d())
-                .a(p.m.b.a.b())
-                .a(EmptyAction(), IgnoreThrowableAction())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(EmptyAction(), IgnoreThrowableAction())
     }
 
     fun fetchMembers(
@@ -44,8 +47,8 @@ object GroupChatMemberPresenter {
         // empty. With neither, nothing is fetched and the lists stay unchanged.
         if (!applicationId.isNullOrEmpty()) {
             MaskedBallApi.getApplicationHeader(applicationId)
-                    .a(p.m.b.a.b())
-                    .a(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             MemberListAction(
                                     allUserList,
                                     currentUserList,
@@ -57,8 +60,8 @@ object GroupChatMemberPresenter {
                     )
         } else if (!roomId.isNullOrEmpty()) {
             MaskedBallApi.getRoomHead(roomId)
-                    .a(p.m.b.a.b())
-                    .a(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             MaskedBallMemberAction(
                                     allUserList,
                                     currentUserList,
@@ -81,7 +84,7 @@ object GroupChatMemberPresenter {
             private val currentUserUuidList: MutableList<String>,
             private val conferenceId: String,
             private val applicationId: String
-    ) : p.n.b<RoomBundle> {
+    ) : Action1<RoomBundle> {
         override fun call(bundle: RoomBundle?) {
             val topic = bundle?.topic
             val topicName = topic?.name
@@ -123,7 +126,7 @@ object GroupChatMemberPresenter {
             private val currentUserUuidList: MutableList<String>,
             private val conferenceId: String,
             private val roomId: String
-    ) : p.n.b<ParlorInfo2> {
+    ) : Action1<ParlorInfo2> {
         override fun call(parlorInfo: ParlorInfo2?) {
             val topic = parlorInfo?.topic
             val topicName = topic?.name
@@ -283,8 +286,8 @@ object GroupChatMemberPresenter {
                 conferenceId = conferenceId,
                 allUserList = allUserList
         )
-                .b(p.r.a.d())
-                .a(MemberLoadCallback, IgnoreThrowableAction())
+                .subscribeOn(Schedulers.io())
+                .subscribe(MemberLoadCallback, IgnoreThrowableAction())
         // The moment is stamped with the conference's estimated time, not the device clock.
         com.dorveria.handshake.feature.moment.database.realm.conference.saveMomentObservable(
                 createTime = joinTime,
@@ -294,8 +297,8 @@ object GroupChatMemberPresenter {
                 currentUserUuidList = currentUserUuidList,
                 joinUserUuidList = joinUuidList
         )
-                .b(p.r.a.d())
-                .a(MemberJoinCallback, IgnoreThrowableAction())
+                .subscribeOn(Schedulers.io())
+                .subscribe(MemberJoinCallback, IgnoreThrowableAction())
     }
 
     fun removeMember(
@@ -324,8 +327,8 @@ object GroupChatMemberPresenter {
                     currentUserUuidList = conference.currentUserUuidList,
                     exitUserUuid = removedUserUuid
             )
-                    .b(p.r.a.d())
-                    .a(MemberExitCallback, IgnoreThrowableAction())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(MemberExitCallback, IgnoreThrowableAction())
         }
     }
 
@@ -394,29 +397,29 @@ object GroupChatMemberPresenter {
                 allUserList = allUserList,
                 sourceObject = extra
         )
-                .b(p.r.a.d())
-                .a(MemberSaveCallback, IgnoreThrowableAction())
+                .subscribeOn(Schedulers.io())
+                .subscribe(MemberSaveCallback, IgnoreThrowableAction())
     }
 
     /**
      * The save result is not used.
      */
-    private object MemberSaveCallback : p.n.b<Boolean> {
+    private object MemberSaveCallback : Action1<Boolean> {
         override fun call(saved: Boolean?) {
         }
     }
 
-    private object MemberLoadCallback : p.n.b<Boolean> {
+    private object MemberLoadCallback : Action1<Boolean> {
         override fun call(saved: Boolean?) {
         }
     }
 
-    private object MemberExitCallback : p.n.b<Boolean> {
+    private object MemberExitCallback : Action1<Boolean> {
         override fun call(removed: Boolean?) {
         }
     }
 
-    private object MemberJoinCallback : p.n.b<Boolean> {
+    private object MemberJoinCallback : Action1<Boolean> {
         override fun call(saved: Boolean?) {
         }
     }

@@ -25,6 +25,8 @@ import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import java.lang.ref.WeakReference
 import java.util.HashMap
+import rx.functions.Action0
+import rx.functions.Action1
 
 class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
 
@@ -265,12 +267,12 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         isLoading = true
         fragment.addSubscription(
             fragment.bindToLifecycle(MaskedBallApi.updateRoomMute(chatId, false))
-                .a(object : p.n.a {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         isLoading = false
                     }
                 })
-                .a(ClearQuestionCallback(fragment), HttpErrorToastHandler(fragment))
+                .subscribe(ClearQuestionCallback(fragment), HttpErrorToastHandler(fragment))
         )
     }
 
@@ -286,12 +288,12 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         isSwitching = true
         fragment.addSubscription(
             fragment.bindToLifecycle(MaskedBallApi.updateQuestion(chatId, questionId))
-                .a(object : p.n.a {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         isSwitching = false
                     }
                 })
-                .a(object : p.n.b<OkFlag> {
+                .subscribe(object : Action1<OkFlag> {
                     override fun call(okFlag: OkFlag?) {
                         if (okFlag?.isOk == true) {
                             // After a successful switch, the question is fetched again from the
@@ -312,14 +314,14 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         isClosing = true
         fragment.addSubscription(
             fragment.bindToLifecycle(MaskedBallApi.getRoomConfig(chatId))
-                .a(object : p.n.a {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         isClosing = false
                         fragment.scrollListToBottom()
                         fragment.scrollToBottomDelayed()
                     }
                 })
-                .a(SetQuestionCallback(fragment), IgnoreThrowableAction<QuestionPage>())
+                .subscribe(SetQuestionCallback(fragment), IgnoreThrowableAction<QuestionPage>())
         )
     }
 
@@ -342,7 +344,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
 
     private class ClearQuestionCallback(
         private val fragment: GroupChatDetailFragment
-    ) : p.n.b<OkFlag> {
+    ) : Action1<OkFlag> {
         override fun call(okFlag: OkFlag?) {
             if (okFlag?.isOk == true) {
                 // A null question makes updateView hide both panels.
@@ -354,7 +356,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
 
     private class SetQuestionCallback(
         private val fragment: GroupChatDetailFragment
-    ) : p.n.b<QuestionPage> {
+    ) : Action1<QuestionPage> {
         override fun call(questionPage: QuestionPage?) {
             // A null page is stored as-is, which also hides both panels.
             fragment.roomState?.currentQuestion = questionPage

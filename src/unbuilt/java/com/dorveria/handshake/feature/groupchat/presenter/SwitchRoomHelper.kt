@@ -22,6 +22,7 @@ import com.dorveria.handshake.model5.ChatStatus
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The ids are read from roomInfo each time a switch is checked, not at construction.
@@ -40,7 +41,7 @@ class SwitchRoomHelper(private val roomInfo: RoomState?) : LifecycleObserver {
             fragmentRef = WeakReference(it)
         }
         // 执行其他初始化操作
-        j.a.y.a()
+        CompositeDisposable()
         subscribeRoomEvents()
     }
 

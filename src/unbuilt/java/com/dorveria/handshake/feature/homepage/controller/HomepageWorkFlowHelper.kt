@@ -15,8 +15,8 @@ import com.dorveria.handshake.groupchat.model.ChatPlaceholder
 import com.dorveria.handshake.ids.IdsPlaceholder
 import com.dorveria.handshake.resource.holder.TabDefaults
 import com.dorveria.handshake.resource.holder.TabRangeValue
-import p.n.Action1
-import p.n.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.ref.WeakReference
 
 object HomepageWorkFlowHelper : LifecycleObserver {
@@ -52,10 +52,10 @@ object HomepageWorkFlowHelper : LifecycleObserver {
                     TabRangeValue::class.java
                 )
             )
-                .b(
+                .filter(
                     ViewIdFilter
                 )
-                .a(
+                .subscribe(
                     RefreshOnFlowEvent,
                     IgnoreThrowableAction()
                 )
@@ -66,7 +66,7 @@ object HomepageWorkFlowHelper : LifecycleObserver {
                     TabDefaults::class.java
                 )
             )
-                .a(
+                .subscribe(
                     RefreshOnCloseEvent,
                     IgnoreThrowableAction()
                 )
@@ -77,7 +77,7 @@ object HomepageWorkFlowHelper : LifecycleObserver {
                     IdsPlaceholder::class.java
                 )
             )
-                .a(
+                .subscribe(
                     RefreshOnSwitchEvent,
                     IgnoreThrowableAction()
                 )
@@ -88,7 +88,7 @@ object HomepageWorkFlowHelper : LifecycleObserver {
                     ChatEmptyMarker::class.java
                 )
             )
-                .a(
+                .subscribe(
                     DisableOnEvent,
                     IgnoreThrowableAction()
                 )
@@ -99,7 +99,7 @@ object HomepageWorkFlowHelper : LifecycleObserver {
                     ChatPlaceholder::class.java
                 )
             )
-                .a(
+                .subscribe(
                     EnableOnEvent,
                     IgnoreThrowableAction()
                 )

@@ -13,12 +13,12 @@ import com.dorveria.handshake.feature.maskedball.model.remote.retrieveTestBanner
 import com.dorveria.handshake.openad.dialog.OpenAdDialogFragment
 import com.dorveria.handshake.workflow.WorkNode
 import com.dorveria.handshake.workflow.Worker
-import p.Observable
-import p.m.b.AndroidSchedulers
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
-import p.r.Schedulers
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class OpenAdWorkNode : Worker() {
     private fun getOpenAdObservable(): Observable<Pair<Boolean, Advertisement?>> {
@@ -34,33 +34,33 @@ class OpenAdWorkNode : Worker() {
                 adObservable = Mentorboardv1NetManager.getInstance()
                                 .createService(OPENBOARDApi::class.java)
                                 .getNewbieAd()
-                                .b(Schedulers.d())
+                                .subscribeOn(Schedulers.io())
             } else {
                 adObservable = Mentorboardv1NetManager.getInstance()
                     .createService(OPENBOARDApi::class.java)
                     .getOpenAd()
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
             }
-            adObservable.a(
+            adObservable.observeOn(
                 AndroidSchedulers
-                    .b()
+                    .mainThread()
             )
-                .d(OpenAdDataMapper(isNewbie))
-                .c(Func1<Pair<Boolean, Advertisement?>, Observable<Pair<Boolean, Advertisement?>>> { pair ->
+                .map(OpenAdDataMapper(isNewbie))
+                .flatMap(Func1<Pair<Boolean, Advertisement?>, Observable<Pair<Boolean, Advertisement?>>> { pair ->
                     val advertisement = pair.second
                     // "test" ads pass on only when the test banner check yields false
                     if ((advertisement?.adType == "test")) {
                         getNewbieObservable()
-                            .a(AndroidSchedulers.b())
-                            .b(NewbieCheckFilter)
-                            .d(ZipDataReturner(pair))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .filter(NewbieCheckFilter)
+                            .map(ZipDataReturner(pair))
                     } else {
-                        Observable.a(pair)
+                        Observable.just(pair)
                     }
                 })
-                .b(OpenAdIdFilter(isNewbie))
+                .filter(OpenAdIdFilter(isNewbie))
         } else {
-            Observable.a(null as Pair<Boolean, Advertisement?>?)
+            Observable.just(null as Pair<Boolean, Advertisement?>?)
         }
     }
 
@@ -69,12 +69,12 @@ class OpenAdWorkNode : Worker() {
         // through.
         return if (UserSession.isLoggedIn()) {
             retrieveTestBanner()
-                .d(
+                .map(
                     BannerEnabledFilter
                 )
-                .e(ErrorSuppressor)
+                .onErrorReturn(ErrorSuppressor)
         } else {
-            Observable.a(false)
+            Observable.just(false)
         }
     }
 
@@ -82,14 +82,14 @@ class OpenAdWorkNode : Worker() {
     private fun buildShowFlag(): Observable<Boolean> {
         // canRunWithActivity is checked before the ad request and again after it, so a screen
         // change during the request is caught. Both lambdas ignore their input.
-        return Observable.a(null as Void?)
-            .b(Func1<Void, Boolean> { canRunWithActivity()
+        return Observable.just(null as Void?)
+            .filter(Func1<Void, Boolean> { canRunWithActivity()
             })
-            .c(Func1<Void, Observable<Pair<Boolean, Advertisement?>>> { getOpenAdObservable() })
-            .b(Func1<Pair<Boolean, Advertisement?>, Boolean> {
+            .flatMap(Func1<Void, Observable<Pair<Boolean, Advertisement?>>> { getOpenAdObservable() })
+            .filter(Func1<Pair<Boolean, Advertisement?>, Boolean> {
                 canRunWithActivity()
                     })
-            .c(OpenAdBannerZip)
+            .flatMap(OpenAdBannerZip)
     }
 
     /**
@@ -114,13 +114,13 @@ class OpenAdWorkNode : Worker() {
         // Action0 dispatches whatever finished holds at that point.
         super.process(workNode)
         buildShowFlag()
-            .a(AndroidSchedulers.b())
-            .a(Action0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate(Action0 {
                 workNode.dispatch(
                     finished
                 )
             })
-            .a(Action1<Boolean> {
+            .subscribe(Action1<Boolean> {
                 finished = false
             }, IgnoreThrowableAction())
     }
@@ -131,7 +131,7 @@ class OpenAdWorkNode : Worker() {
             // A null pair (dialog already showing) or a missing ad yields null instead of a
             // dialog.
             return if ((pair == null) || (advertisement == null)) {
-                Observable.a(null as Boolean?)
+                Observable.just(null as Boolean?)
             } else {
                 OpenAdDialogFragment
                     .newInstance(pair.first, advertisement)

@@ -31,9 +31,9 @@ class PropCardWorker : Worker() {
         super.process(workNode)
 
         buildCheck()
-                .a(AndroidSchedulers.mainThread())
-                .a(Action0 { workNode.dispatch(isFinished) })
-                .a(Action1<Boolean?> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(Action0 { workNode.dispatch(isFinished) })
+                .subscribe(Action1<Boolean?> {
                     // Any result clears isFinished, the value later passed to workNode.dispatch; a
                     // true result also posts LogoutEvent.
                     isFinished = false
@@ -49,16 +49,16 @@ class PropCardWorker : Worker() {
         // request is in flight.
         return Observable.just(null)
                 //step1:是否能显示
-                .b { canShow() }
+                .filter { canShow() }
                 //step2:获取道具卡片状态
-                .c { fetchCards() }
+                .flatMap { fetchCards() }
                 //step3:是否能显示
-                .b { canShow() }
+                .filter { canShow() }
                 //step4:显示道具卡片
-                .c { userCard ->
+                .flatMap { userCard ->
                     showCard(userCard.timeCard, false)
-                            .c { showCard(userCard.speakCard, it) }
-                            .c { showCard(userCard.avatarCard, it) }
+                            .flatMap { showCard(userCard.speakCard, it) }
+                            .flatMap { showCard(userCard.avatarCard, it) }
                 }
     }
 
@@ -69,8 +69,8 @@ class PropCardWorker : Worker() {
                 ?.let { (it as? PropCardDialog)?.dismissAllowingStateLoss() }
 
         return retrieveUnreceivedCardsObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b(CardCountFilter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(CardCountFilter)
     }
 
     /**
@@ -95,7 +95,7 @@ class PropCardWorker : Worker() {
         return if ((card?.num ?: 0) > 0) {
             PropCardDialog.newInstance(card!!)
                     .showForTag("PropCardDialog")
-                    .c(ConfirmStep(card, lastConfirmed))
+                    .flatMap(ConfirmStep(card, lastConfirmed))
         } else Observable.just(lastConfirmed)
     }
 
@@ -105,7 +105,7 @@ class PropCardWorker : Worker() {
             // Only a true result requests the card. Dismissing the dialog keeps the earlier
             // confirmation value.
             return if (result == true)
-                requestCard(card.name).d(ConfirmedMapper(result))
+                requestCard(card.name).map(ConfirmedMapper(result))
             else Observable.just(confirmed)
         }
 

@@ -24,9 +24,9 @@ class ReviewWorker : Worker() {
     override fun process(workNode: WorkNode) {
         super.process(workNode)
         buildCheck()
-                .a(AndroidSchedulers.mainThread())
-                .a(Action0 { workNode.dispatch(isFinished) })
-                .a(Action1<Boolean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(Action0 { workNode.dispatch(isFinished) })
+                .subscribe(Action1<Boolean> {
                     // Any dialog result clears isFinished. The boolean itself is never read.
                     isFinished = false
                     //接收到dialog的结果,不管成功不成功,都停在当前
@@ -36,13 +36,13 @@ class ReviewWorker : Worker() {
     private fun buildCheck(): Observable<Boolean> {
         return Observable.just(null)
                 //step1:是否能显示
-                .b { canShow() }
+                .filter { canShow() }
                 //step2:获取审核信息
-                .c { fetchReview() }
+                .flatMap { fetchReview() }
                 //step3:是否能显示
-                .b { canShow() }
+                .filter { canShow() }
                 //step4:显示审核dialog
-                .c(ReviewDialogStep)
+                .flatMap(ReviewDialogStep)
     }
 
     /**
@@ -71,9 +71,9 @@ class ReviewWorker : Worker() {
         return Mentorflashtalkv2NetManager.getInstance()
                 .create(AccountApi::class.java)
                 .getAccount(null)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(RejectedFilter)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(RejectedFilter)
     }
 
     private object RejectedFilter : Func1<UserDetail, Boolean> {

@@ -4,6 +4,7 @@ import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.model4.RadioMember
 import com.dorveria.handshake.model4.RoomMember
 
+object RoleResolver {
 /**
  * An id found in several maps resolves as captain first, then member, then crowd. A null or empty
  * id gives null.
@@ -26,4 +27,5 @@ fun createRoleUser(id: String?,
         }
         else -> null
     }
+}
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.moment.adapter
 import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.TextHolder
 import com.dorveria.handshake.feature.moment.database.realm.entity.MomentRecord
 import com.dorveria.handshake.feature.moment.view.viewholder.MyGoodTimeViewHolder

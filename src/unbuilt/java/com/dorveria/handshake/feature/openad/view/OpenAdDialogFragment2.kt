@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 import com.dorveria.handshake.component.openad.helper.OpenAdClickHandler
 import com.dorveria.handshake.feature.homepage.controller.HomepageController

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.share.view
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.utils.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.share.ShareChannel
 
 /**

@@ -30,13 +30,13 @@ import com.dorveria.handshake.service.ConferenceService
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import java.lang.ref.WeakReference
-import l.WebSocket
-import l.WebSocketListener
-import p.Observable
-import p.m.b.AndroidSchedulers
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * Process-wide singleton, so it holds the state of only one room at a time. The joinInProgress and
@@ -70,7 +70,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
             data = SpyRequestParams().apply {
                 // The request is still sent with a null roomId when no view model or room value is
                 // present.
-                roomId = viewModel?.roomLiveData?.a()?.id
+                roomId = viewModel?.roomLiveData?.getValue()?.id
             }
         }.let {
             SpyWebSocketHelper.send(it)
@@ -113,9 +113,9 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         // With no engine the chain yields null, and the run block below resets leaving. Without
         // that reset, every later join and leave would be blocked.
         rtcEngine?.leaveChannelObservable2()
-            ?.a(AndroidSchedulers.mainThread())
-            ?.a(Action0 { leaving = false })
-            ?.a(
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.doAfterTerminate(Action0 { leaving = false })
+            ?.subscribe(
                 Action1 { result: Pair<Boolean, Boolean>? ->
                     if (result?.first == true && result.second == true) {
                         // The engine is kept unless both results are true.
@@ -174,7 +174,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                     fragment,
                     Manifest.permission.RECORD_AUDIO
                 )
-                    .c(Func1 { granted: Boolean ->
+                    .flatMap(Func1 { granted: Boolean ->
                         if (granted && !channelId.isNullOrEmpty() && !token.isNullOrEmpty() && uid != null) {
                             ContextHolder.instance.applicationContext.joinVoiceChannel(
                                 ConferenceHelper.sAppId,
@@ -193,8 +193,8 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                         }
                     })
             )
-                .a(Action0 { joinInProgress = false })
-                .a(
+                .doAfterTerminate(Action0 { joinInProgress = false })
+                .subscribe(
                     Action1 { result: ZipData4<RtcEngine, Boolean, Boolean, Boolean>? ->
                         if (result != null && result.data2 == true) {
                             // localUid and rtcEngine are set only when data2 is true.
@@ -220,7 +220,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
             )
         }
         viewModel?.equalLiveData?.let {
-            it.b(true)
+            it.setValue(true)
         }
     }
 
@@ -230,7 +230,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
             // The preference is saved only when the engine returns 0.
             if (re.setEnableSpeakerphone(enabled) == 0) {
                 PrefsStore.instance.putBoolean("conference_enable_speakerphone", enabled)
-                viewModel?.equalLiveData?.let { it.b(true) }
+                viewModel?.equalLiveData?.let { it.setValue(true) }
             }
         }
     }
@@ -242,10 +242,10 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                 // State and observers change only when the engine call returns 0.
                 if (re.muteLocalAudioStream(newValue) == 0) {
                     micEnabled = newValue
-                    viewModel?.equalLiveData?.let { it.b(true) }
+                    viewModel?.equalLiveData?.let { it.setValue(true) }
                     if (micEnabled == true) {
                         viewModel?.newUserIdsLiveData?.let {
-                            it.b(null)
+                            it.setValue(null)
                         }
                     }
                 }
@@ -256,7 +256,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     override fun onAudioRouteChanged(routing: Int) {
         super.onAudioRouteChanged(routing)
         viewModel?.equalLiveData?.let {
-            it.a(true)
+            it.postValue(true)
         }
     }
 
@@ -275,14 +275,14 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                 // Every speaker above zero volume maps to localUid, so the list has at most one
                 // entry. With localUid 7 and two reports above 0, it gives ["7"]. It is empty if
                 // localUid is null.
-                it.a(speakers.orEmpty().filter { it.volume > 0 }.mapNotNull {
+                it.postValue(speakers.orEmpty().filter { it.volume > 0 }.mapNotNull {
                     localUid?.toString()
                 }.distinct())
             }
         } ?: run {
             viewModel?.outUserIdsLiveData?.let {
                 // For uids 5 (volume 12), 8 (volume 0) and 5 (volume 3), this gives ["5"].
-                it.a(speakers?.filter { it.volume > 0 }?.map { "${it.uid}" }?.distinct())
+                it.postValue(speakers?.filter { it.volume > 0 }?.map { "${it.uid}" }?.distinct())
             }
         }
     }

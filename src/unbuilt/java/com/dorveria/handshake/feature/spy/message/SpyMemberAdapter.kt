@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.spy.message
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import com.dorveria.handshake.common.util.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.spy.view.viewholder.SpyUserAvatarViewHolder
 
 /**

@@ -55,7 +55,7 @@ object StartFlowController {
       Handler().postDelayed(LoginRunnable, 1000)
     } else if (group != "B" && !isBannerShown && !UserSession.isLoggedIn) {
       RxBus.post(StartFlowStepEvent())
-      MaskedBallGuideBrowserFragment.newInstance(GuideUrls.listenGuideUrl).postShowEvent()
+      MaskedBallGuideBrowserFragment.newInstance(GuideUrls.getListenGuideUrl()).postShowEvent()
     } else {
       LocationHelper.setEnabled(true)
       HomepageWorkFlowHelper.setEnabled(true)

@@ -8,6 +8,9 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * 监听 [SeatIdHolder] 事件并执行上麦操作
@@ -45,9 +48,9 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
         val fragment = fragment ?: return
 
         this.applying = true
-        val subscription = fragment.bindToLifecycle(SeatObtainHelper.requestObtainSeat(roomId, SeatObtainHelper.obtainSeatRequest()))
-            .a(p.n.a { this.applying = false })
-            .a(ApplySeatSuccessAction(fragment, this, roomId), seatPresenter)
+        val subscription = fragment.bindToLifecycle(SeatObtainHelper.requestObtainSeat(roomId, SeatObtainHelper.getObtainSeatRequest()))
+            .doAfterTerminate(Action0 { this.applying = false })
+            .subscribe(ApplySeatSuccessAction(fragment, this, roomId), seatPresenter)
         fragment.addSubscription(subscription)
     }
 
@@ -55,8 +58,8 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
         super.onFragmentCreated()
         val fragment = fragment ?: return
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(SeatIdHolder::class.java)
-                .b(FragmentMatchFilter(fragment)))
-                .a(p.n.b<SeatIdHolder> {
+                .filter(FragmentMatchFilter(fragment)))
+                .subscribe(Action1<SeatIdHolder> {
                     applySeat()
                 }, EmptyAction()))
     }
@@ -71,7 +74,7 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
         fun onApplied()
     }
 
-    private class ApplySeatSuccessAction(private val fragment: FDFragment, private val helper: SRApplySeatHelper, private val roomId: String) : p.n.b<OkResponse> {
+    private class ApplySeatSuccessAction(private val fragment: FDFragment, private val helper: SRApplySeatHelper, private val roomId: String) : Action1<OkResponse> {
 
         override fun call(response: OkResponse) {
             fragment.showShortToast("")
@@ -80,7 +83,7 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
         }
     }
 
-    private class FragmentMatchFilter(private val fragment: FDFragment) : p.n.m_2<SeatIdHolder, Boolean> {
+    private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<SeatIdHolder, Boolean> {
 
         override fun call(event: SeatIdHolder): Boolean {
             return event.seatId == fragment.hashId

@@ -7,7 +7,7 @@ import com.dorveria.handshake.common.chat.ChatClient
 import com.dorveria.handshake.common.chat.FragmentChatClient
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import p.e_2
+import rx.Observable
 
 class SRChatClient(callback: ChatClient.ChatStateListener) : FragmentChatClient(callback) {
 
@@ -23,7 +23,7 @@ class SRChatClient(callback: ChatClient.ChatStateListener) : FragmentChatClient(
         }
     }
 
-    override fun sendTextRequest(groupId: String, content: String): e_2<Boolean> {
+    override fun sendTextRequest(groupId: String, content: String): Observable<Boolean> {
         return MessageSender.sendChatRoomText(groupId, content)
     }
 

@@ -11,6 +11,8 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
 import com.dorveria.handshake.feature.moment.view.popupwindow.MomentMenuPopupWindow
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 class SROptionsMenuHelper : SRDetailFragmentObserver() {
 
@@ -50,7 +52,7 @@ class SROptionsMenuHelper : SRDetailFragmentObserver() {
         if (!hasViewModel()) return
         MomentMenuPopupWindow(anchor.context, createMenuItems())
                 .showAboutAnchor(anchor)
-                .a(j.a.z.f_2<String> { key -> handleMenuAction(key) }, j.a.z.f_2<Throwable> { }, j.a.z.a { })
+                .subscribe(Consumer<String> { key -> handleMenuAction(key) }, Consumer<Throwable> { }, Action { })
     }
 
     private fun handleMenuAction(key: String) {

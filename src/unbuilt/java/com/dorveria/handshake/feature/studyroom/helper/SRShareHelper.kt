@@ -14,6 +14,10 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.SelectFriendListFr
 import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
 import com.dorveria.handshake.feature.share.view.ShareDialog
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.functions.Action1
+import rx.functions.Func1
 
 class SRShareHelper : SRDetailFragmentObserver() {
 
@@ -89,20 +93,20 @@ class SRShareHelper : SRDetailFragmentObserver() {
     private fun showShareDialog() {
         if (hasViewModel().not()) return
         ShareDialog.newInstance(shareItems, shareItems.size).resultSubject
-                .a(j.a.z.f_2<String> { key -> handleShareAction(key) }, j.a.z.f_2<Throwable> { }, j.a.z.a { })
+                .subscribe(Consumer<String> { key -> handleShareAction(key) }, Consumer<Throwable> { }, Action { })
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         val fragment = fragment ?: return
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(OrderIndexHolder::class.java)
-                .b(ShareEventFilter(fragment)))
-                .a(p.n.b<OrderIndexHolder> {
+                .filter(ShareEventFilter(fragment)))
+                .subscribe(Action1<OrderIndexHolder> {
                     showShareDialog()
                 }, EmptyAction()))
     }
 
-    private class ShareEventFilter(private val fragment: FDFragment) : p.n.m_2<OrderIndexHolder, Boolean> {
+    private class ShareEventFilter(private val fragment: FDFragment) : Func1<OrderIndexHolder, Boolean> {
 
         override fun call(event: OrderIndexHolder): Boolean {
             return event.orderIndex == fragment.hashId

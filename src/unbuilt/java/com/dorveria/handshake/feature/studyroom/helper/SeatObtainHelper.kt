@@ -5,9 +5,11 @@ import com.dorveria.handshake.api.studyroom.StudyRoomApi
 import com.dorveria.handshake.model2.KickMemberRequest
 import com.dorveria.handshake.model2.OkResponse
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import p.e_2
+import rx.Observable
+import rx.schedulers.Schedulers
 
-fun requestObtainSeat(roomId: String?, request: KickMemberRequest?): e_2<OkResponse> {
+object SeatObtainHelper {
+fun requestObtainSeat(roomId: String?, request: KickMemberRequest?): Observable<OkResponse> {
     return sendObtainSeat(roomId, request)
 }
 
@@ -39,8 +41,9 @@ private fun sendJoinKeepEvent(roomId: String?) {
  * The seat is taken through the kick-member endpoint. Whatever request the caller passes is sent
  * as is, including null.
  */
-private fun sendObtainSeat(roomId: String?, request: KickMemberRequest?): e_2<OkResponse> {
+private fun sendObtainSeat(roomId: String?, request: KickMemberRequest?): Observable<OkResponse> {
     return RetrofitManager.getInstance().createService(StudyRoomApi::class.java)
         .kickStudyRoomMember(null, roomId, request)
-        .b(p.r.a.d())
+        .subscribeOn(Schedulers.io())
+}
 }

@@ -4,9 +4,11 @@ import com.dorveria.handshake.network.RetrofitManager
 import com.dorveria.handshake.api.studyroom.StudyRoomApi
 import com.dorveria.handshake.model2.MemberRoleRequest
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import p.e_2
+import rx.Observable
+import rx.schedulers.Schedulers
 
-fun requestJoinKeepRoom(roomId: String?): e_2<String> {
+object StudyRoomJoinHelper {
+fun requestJoinKeepRoom(roomId: String?): Observable<String> {
     return sendJoinKeepRoom(roomId)
 }
 
@@ -24,14 +26,14 @@ private fun createAudienceRequest(): MemberRoleRequest {
  * Joins as an audience member. The emitted value is the roomId passed in, not anything read from
  * the server response.
  */
-private fun sendJoinKeepRoom(roomId: String?): e_2<String> {
+private fun sendJoinKeepRoom(roomId: String?): Observable<String> {
     return RetrofitManager.getInstance().createService(StudyRoomApi::class.java)
         .addStudyRoomMember(null, roomId, createAudienceRequest())
         // emit the room id once the join request succeeds
-        .d {
+        .map {
             roomId
         }
-        .b(p.r.a.d())
+        .subscribeOn(Schedulers.io())
 }
 
 /**
@@ -43,4 +45,5 @@ private fun sendJoinKeepRoomEvent(roomId: String?, inviterId: String?, inviteSou
         put("inviter_id", inviterId)
         put("invite_source", inviteSource)
     })
+}
 }

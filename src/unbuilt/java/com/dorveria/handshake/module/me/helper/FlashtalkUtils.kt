@@ -7,8 +7,9 @@ import com.dorveria.handshake.model4.CardItem
 import com.dorveria.handshake.model4.CardStats
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.model4.TypeRequest
-import p.e_2
+import rx.Observable
 
+object FlashtalkUtils {
 /**
  * Each count falls back to 0 when the stats, the card or its num is null.
  */
@@ -18,13 +19,13 @@ fun getSecondaryCount(card: CardStats?): Int = card?.speakCard?.num ?: 0
 
 fun getTertiaryCount(card: CardStats?): Int =card?.timeCard?.num ?: 0
 
-fun fetchFlashtalkStatus(): e_2<CardStats> {
+fun fetchFlashtalkStatus(): Observable<CardStats> {
     val cardService = RetrofitClient.instance.create(CardApi::class.java)
     return cardService.getUnreceivedCards(null)
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
 }
 
-fun requestCard(cardName: String): e_2<OkFlag> {
+fun requestCard(cardName: String): Observable<OkFlag> {
     val cardService = RetrofitClient.instance.create(CardApi::class.java)
 
     // Map the displayed card name to its API type
@@ -38,10 +39,10 @@ fun requestCard(cardName: String): e_2<OkFlag> {
     }
 
     return cardService.updateUnreceivedCards(null, typeRequest)
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
 }
 
-fun requestApplicationCard(applicationId: String, cardName: String): e_2<OkFlag> {
+fun requestApplicationCard(applicationId: String, cardName: String): Observable<OkFlag> {
     val cardService = RetrofitClient.instance.create(CardApi::class.java)
 
     val applicationRequest = ApplicationRequest()
@@ -55,7 +56,7 @@ fun requestApplicationCard(applicationId: String, cardName: String): e_2<OkFlag>
     }
 
     return cardService.sendUserCard(null, applicationRequest)
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
 }
 
 fun getCardTip(item: CardItem?): String? {
@@ -66,4 +67,5 @@ fun getCardTip(item: CardItem?): String? {
         "抢座卡" -> "连麦时间超过30分钟，就有机会在该局结束后获得一张抢座卡"
         else -> null
     }
+}
 }

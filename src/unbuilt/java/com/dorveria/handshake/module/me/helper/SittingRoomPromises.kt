@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.common.model.bus.PrefsStore
 
+object SittingRoomPromises {
 /**
  * False when nothing has been stored yet.
  */
@@ -33,3 +34,4 @@ private fun loadPromisedIds(): MutableSet<String>? {
 private fun fetchRawIds() = PrefsStore.instance.getString(PREF_KEY)
 
 internal const val PREF_KEY = "sitting_room_promised_ids"
+}

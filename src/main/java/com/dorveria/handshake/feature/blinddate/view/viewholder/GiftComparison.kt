@@ -27,3 +27,9 @@ fun Gift.areContentsTheSame(another: Gift): Boolean {
             && this.remainCount == another.remainCount
             && this.price == another.price)
 }
+
+object GiftComparison {
+    fun isSameGift(gift: Gift, another: Gift): Boolean = gift.areContentsTheSame(another)
+
+    fun isSameContent(gift: Gift, another: Gift): Boolean = gift.areContentsTheSame(another)
+}

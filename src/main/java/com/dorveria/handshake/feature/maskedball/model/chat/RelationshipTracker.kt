@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.maskedball.model.chat
 
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 
+object RelationshipTracker {
 fun trackDeleteRelationship(
     friendId: String?,
     relationshipType: String?,
@@ -15,4 +16,5 @@ fun trackDeleteRelationship(
         put("is_friend", isFriend)
         put("is_delete_friend", isDeleteFriend)
     })
+}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("RsaEncryptor")
+
 package com.dorveria.handshake.feature.maskedball.model.chat
 
 import android.util.Base64

@@ -25,3 +25,11 @@ private fun Long.toCeilSeconds(): Long {
 fun Long.isOverMinute(): Boolean {
     return this > 60000
 }
+
+object DurationFormatter {
+    fun formatSeconds(millis: Long): String = millis.formatSeconds()
+
+    fun formatMillis(millis: Long): String = millis.formatMillis()
+
+    fun isOverMinute(millis: Long): Boolean = millis.isOverMinute()
+}

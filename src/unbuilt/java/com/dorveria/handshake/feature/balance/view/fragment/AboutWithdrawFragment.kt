@@ -9,8 +9,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.system.permission.PermissionHelper
 import com.dorveria.handshake.common.util.rx.ErrorAction
-import com.dorveria.handshake.common.util.manager.EventBus
-import com.dorveria.handshake.component.alert.core.event.AlertParams
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
+import com.dorveria.handshake.module.alert.dialog.event.AlertParams
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import rx.functions.Action1
 

@@ -18,10 +18,10 @@ import com.dorveria.handshake.bank.api.BankService
 import com.dorveria.handshake.bank.model.BalanceInfo
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.base.ListWithTag
-import com.dorveria.handshake.common.base.event.WeChatAuthEvent
+import com.dorveria.handshake.common.model.holder.TaggedValue as WeChatAuthEvent
 import com.dorveria.handshake.common.base.subscriber.ErrorAction
 import com.dorveria.handshake.common.base.subscriber.EventSubscriber
-import com.dorveria.handshake.common.base.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.base.util.SharedPrefs
 import com.dorveria.handshake.common.env.ChannelUtils
 import com.dorveria.handshake.common.permission.request.PermissionHelper
@@ -33,7 +33,7 @@ import com.dorveria.handshake.legacy.api.OldBankService
 import com.dorveria.handshake.legacy.model.BalanceResponse
 import com.dorveria.handshake.module.alert.dialog.event.AlertParams
 import com.dorveria.handshake.module.analytics.track.helper.AnalyticsTracker
-import com.dorveria.handshake.module.balance.data.BalanceChangedEvent2
+import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
 import com.dorveria.handshake.module.balance.data.model.BalanceData
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.helper.ErrorMessageAction

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.helper.action.ErrorAction
-import com.dorveria.handshake.common.helper.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorbankv1.MentorBankv1NetManager
 import com.dorveria.handshake.mentorbankv1.api.BankService

@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.app.analytics.sensors.helper.AnalyticsTracker
 import com.dorveria.handshake.app.balance.event.BalanceChangedEvent
-import com.dorveria.handshake.app.balance.event.BalanceChangedEvent2
+import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
 import com.dorveria.handshake.app.network.error.ApiError
 import com.dorveria.handshake.app.network.error.ErrorMessageAction
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.ListWithTag
 import com.dorveria.handshake.common.util.action.ErrorAction
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorold.NetManager
 import com.dorveria.handshake.mentorold.api.OldBankService

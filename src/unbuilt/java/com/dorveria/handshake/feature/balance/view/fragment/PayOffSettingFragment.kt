@@ -9,9 +9,9 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.analytics.tracking.element.AnalyticsTracker
 import com.dorveria.handshake.module.api.error.ApiError
 import com.dorveria.handshake.module.api.error.ErrorMessageAction
-import com.dorveria.handshake.module.balance.event.BalanceChangedEvent
+import com.dorveria.handshake.app.balance.event.BalanceChangedEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.subscriber.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network.NetManager

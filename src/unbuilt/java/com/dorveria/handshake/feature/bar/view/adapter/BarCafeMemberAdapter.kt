@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.CafeVisit
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 
 class BarCafeMemberAdapter(private val avatarSize: Int) :
     ListAdapter<BarMemberItem, BarCafeBaseViewHolder>(MemberDiffCallback()) {

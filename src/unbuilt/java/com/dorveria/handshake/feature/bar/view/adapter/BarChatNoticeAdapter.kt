@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.bar.view.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.bar.utils.BarChatNotice
 
 class BarChatNoticeAdapter : ListAdapter<BarChatNotice, BarChatNoticeViewHolder>(BarChatDiffCallback()) {

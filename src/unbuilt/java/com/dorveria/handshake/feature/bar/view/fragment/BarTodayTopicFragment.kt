@@ -134,7 +134,7 @@ class BarTodayTopicFragment : FDFragment() {
         }
         // Set only after the word check, so rejected text leaves the flag clear.
         mIsSending = true
-        addSubscription(bindToLifecycle(createSendRequest(topic)).a(object : Action0 {
+        addSubscription(bindToLifecycle(createSendRequest(topic)).doAfterTerminate(object : Action0 {
             override fun call() {
                 mIsSending = false
             }
@@ -150,7 +150,7 @@ class BarTodayTopicFragment : FDFragment() {
         }
         mIsLoadingData = true
         addSubscription(bindToLifecycle(getTodayTopicObservable)
-                .a(object : Action0 {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         mIsLoadingData = false
                     }

@@ -21,7 +21,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.CafeChatEvent
 import com.dorveria.handshake.feature.maskedball.model.event.CafeChatParams
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.ToUserEvent
-import com.dorveria.handshake.feature.maskedball.view.helper.BarMessageHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.isBarMessage
 import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 
@@ -109,8 +109,8 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
         mIsRefreshing = true
         // Requests up to 100 notices per page.
         BarRepository.fetchBarCoffeeChats(mBarId, mPagedNotices.nextPage(true), 100)
-                .a(AndroidSchedulers.mainThread())
-                .a(object : Action0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         mIsRefreshing = false
                     }
@@ -184,7 +184,7 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
             // refresh only if the message is a bar message. Other messages are ignored.
             if (targets.contains(from)) {
                 existUsers.add(from)
-            } else if (BarMessageHelper.isBarMessage(it)) {
+            } else if (it.isBarMessage()) {
                 newUsers.add(from)
             }
         }
@@ -202,7 +202,7 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
         if (userIds.isNullOrEmpty()) return
         // Errors are ignored. Results are applied on the main thread.
         BarRepository.fetchUnreadCounts(userIds)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { applyUserInfo(it) }, IgnoreThrowableAction())
     }
 

@@ -31,7 +31,7 @@ class BarSquareViewOtherHelper(private val mDataHelper: BarMemberPool) : FdFragm
             // Only entries whose position equals this fragment's hashId are handled. Other
             // fragments' entries are filtered out.
             it.addSubscription(it.bindToLifecycle(RxBus.observe(ViewerEntry::class.java)
-                    .b(FragmentMatchFilter(it)))
+                    .filter(FragmentMatchFilter(it)))
                     .subscribe(Action1<ViewerEntry> {
                         openBrowser(it.userId)
                     }, IgnoreThrowableAction()))

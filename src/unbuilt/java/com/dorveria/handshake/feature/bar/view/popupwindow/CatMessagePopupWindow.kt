@@ -15,8 +15,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.html.dpToPx
 import com.dorveria.handshake.common.util.html.formatHtml
-import com.dorveria.handshake.common.util.html.toColorArg
-import com.dorveria.handshake.feature.homepage.view.utils.MeasureSpecUtils
+import com.dorveria.handshake.common.html.toColorArg
+import com.dorveria.handshake.feature.homepage.view.util.MeasureSpecUtils
 import io.reactivex.Maybe
 import io.reactivex.subjects.MaybeSubject
 

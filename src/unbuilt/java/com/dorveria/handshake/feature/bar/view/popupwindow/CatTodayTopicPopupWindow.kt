@@ -14,9 +14,9 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model5.TodayTopic
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.html.dpToPx
-import com.dorveria.handshake.common.util.html.setStringRes
-import com.dorveria.handshake.common.util.html.toColorArg
-import com.dorveria.handshake.feature.homepage.view.utils.MeasureSpecUtils
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
+import com.dorveria.handshake.feature.homepage.view.util.MeasureSpecUtils
 import io.reactivex.Maybe
 import io.reactivex.subjects.MaybeSubject
 
@@ -88,7 +88,7 @@ class CatTodayTopicPopupWindow constructor(
     private fun fillTitle() {
         titleView?.also {
             // A missing topic or count becomes "" or 0 so every format argument is present.
-            setStringRes(it, R.string.bar_cat_today_topic,
+            it.setStringRes(R.string.bar_cat_today_topic,
                 arrayOf(toColorArg(R.color.color_app), todayTopic.topic ?: "", todayTopic.count
                     ?: 0))
         }

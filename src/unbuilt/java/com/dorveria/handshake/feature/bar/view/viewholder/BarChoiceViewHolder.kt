@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.poll.Poll
-import com.dorveria.handshake.common.ui.text.setStringRes
-import com.dorveria.handshake.common.ui.text.toColorArg
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 class BarChoiceViewHolder(itemView: View) : BaseViewHolder(itemView) {

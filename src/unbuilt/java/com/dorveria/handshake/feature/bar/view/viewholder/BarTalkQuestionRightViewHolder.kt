@@ -12,8 +12,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.bar.view.adapter.BarQuestionAdapter
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class BarTalkQuestionRightViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -21,7 +21,7 @@ class BarTalkQuestionRightViewHolder(itemView: View) : BaseViewHolder(itemView) 
     private val answerList: RecyclerView? = itemView.findViewById(R.id.answer_list) as RecyclerView?
     private val avatarView: ImageView? = itemView.findViewById(R.id.avatar_view) as ImageView?
 
-    private val imageOptions: c = BitmapUtils.instance.buildOptions(
+    private val imageOptions: DisplayImageOptions = BitmapUtils.instance.buildOptions(
             itemView.resources.getDimensionPixelSize(R.dimen.avatar_width_small) / 2)
 
     /**
@@ -32,7 +32,7 @@ class BarTalkQuestionRightViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
         // The options are built from half the avatar_width_small dimension, using integer
         // division: 48px gives 24, and 49px also gives 24.
-        d_2.c().a(currentUserAvatar, avatarView, imageOptions)
+        ImageLoader.getInstance().displayImage(currentUserAvatar, avatarView, imageOptions)
 
         if (showTime) {
             var chatTime: String? = DateFormatter.formatChatTime(sendTime)

@@ -6,15 +6,15 @@ import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import androidx.core.g.x
+import androidx.core.view.ViewCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class BarAvatarView : AppCompatImageView {
 
-    private var imageOptions: c? = null
+    private var imageOptions: DisplayImageOptions? = null
     /**
      * These property initializers run before every constructor body, so defaultTint is already
      * resolved when the constructors use it.
@@ -25,17 +25,17 @@ class BarAvatarView : AppCompatImageView {
 
     constructor(context: Context) : super(context) {
         setBackgroundResource(R.drawable.bg_login_avatar)
-        defaultTint?.let { x.a(this, it) }
+        defaultTint?.let { ViewCompat.setBackgroundTintList(this, it) }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setBackgroundResource(R.drawable.bg_login_avatar)
-        defaultTint?.let { x.a(this, it) }
+        defaultTint?.let { ViewCompat.setBackgroundTintList(this, it) }
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         setBackgroundResource(R.drawable.bg_login_avatar)
-        defaultTint?.let { x.a(this, it) }
+        defaultTint?.let { ViewCompat.setBackgroundTintList(this, it) }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -66,7 +66,7 @@ class BarAvatarView : AppCompatImageView {
     }
 
     fun setGender(gender: Int?) {
-        tintForGender(gender)?.let { x.a(this, it) }
+        tintForGender(gender)?.let { ViewCompat.setBackgroundTintList(this, it) }
     }
 
     private fun loadAvatar(avatar: String?) {
@@ -83,7 +83,7 @@ class BarAvatarView : AppCompatImageView {
             else -> {
                 // Every other value goes here, including null.
                 scaleType = ScaleType.CENTER_CROP
-                d_2.c().a(avatar, this, imageOptions)
+                ImageLoader.getInstance().displayImage(avatar, this, imageOptions)
             }
         }
     }

@@ -19,10 +19,10 @@ import com.dorveria.handshake.module.network.error.ErrorHandler2
 
 import java.util.concurrent.TimeUnit
 
-import m.e_2
-import m.n.b
-import m.n.m_2
-import m.r.a
+import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 import retrofit2.HttpException
 import retrofit2.Response
@@ -52,18 +52,18 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<SignedMember
     }
 
     // 从响应头读取总数与是否还有更多，与列表数据一起返回
-    private class ResponseMapper : m_2<Response<List<SignedMember>>, e_2<Triplet<Int?, Boolean?, List<SignedMember>?>>> {
+    private class ResponseMapper : Func1<Response<List<SignedMember>>, Observable<Triplet<Int?, Boolean?, List<SignedMember>?>>> {
 
-        override fun call(response: Response<List<SignedMember>>): e_2<Triplet<Int?, Boolean?, List<SignedMember>?>> {
+        override fun call(response: Response<List<SignedMember>>): Observable<Triplet<Int?, Boolean?, List<SignedMember>?>> {
             // A non-2xx response becomes an HttpException error instead of a result.
             if (!response.isSuccessful()) {
-                return e_2.a(HttpException(response))
+                return Observable.error(HttpException(response))
             }
             // Null when the header is missing or not an integer.
             val totalCount: Int? = try { response.headers().get("X-Total-Count")?.toIntOrNull() } catch (e: IllegalArgumentException) { null }
             // True only when the header is exactly 1; a missing or non-numeric value gives false.
             val hasMore: Boolean? = try { val v = response.headers().get("Has-More")?.toIntOrNull(); v == 1 } catch (e: IllegalArgumentException) { null }
-            return e_2.a(Triplet<Int?, Boolean?, List<SignedMember>?>(totalCount, hasMore, response.body()))
+            return Observable.just(Triplet<Int?, Boolean?, List<SignedMember>?>(totalCount, hasMore, response.body()))
         }
         companion object { val INSTANCE = ResponseMapper() }
     }
@@ -78,11 +78,11 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<SignedMember
         val next = if (refresh) 1 else page + 1
         // Pull-up loading is turned off only when the response reports no more items.
         addSubscription(bindToLifecycle(requestSignedMembers(tag, next))
-            .b { o: Triplet<Int?, Boolean?, List<SignedMember>?>? -> setPullMode(if (o?.second == false) "refresh" else "both") }
-            .b { -> if (refresh) { loadingMore = true; setRefreshSuccess(true) } }
-            .a { _: Throwable -> if (refresh) { loadingMore = false; setRefreshSuccess(false) } }
-            .a { -> finishLoading() }
-            .a({ result: Triplet<Int?, Boolean?, List<SignedMember>?>? -> applyPageResult(refresh, result) }, createErrorHandler()))
+            .doOnNext { o: Triplet<Int?, Boolean?, List<SignedMember>?>? -> setPullMode(if (o?.second == false) "refresh" else "both") }
+            .doOnCompleted { -> if (refresh) { loadingMore = true; setRefreshSuccess(true) } }
+            .doOnError { _: Throwable -> if (refresh) { loadingMore = false; setRefreshSuccess(false) } }
+            .doAfterTerminate { -> finishLoading() }
+            .subscribe({ result: Triplet<Int?, Boolean?, List<SignedMember>?>? -> applyPageResult(refresh, result) }, createErrorHandler()))
     }
 
     private fun applyPageResult(refresh: Boolean, result: Triplet<Int?, Boolean?, List<SignedMember>?>?) {
@@ -96,14 +96,14 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<SignedMember
         }
     }
 
-    private fun createErrorHandler(): b<Throwable> = ErrorHandler2(this)
+    private fun createErrorHandler(): Action1<Throwable> = ErrorHandler2(this)
 
     private fun scheduleAutoRefresh() {
         // Called on resume, on becoming visible and on window attach; it schedules only when
         // resumed, visible and loadingMore is false.
         if (isResumed && isVisible && !loadingMore) {
-            addSubscription(bindToLifecycle(e_2.d(getAutoRefreshDelay().toLong(), TimeUnit.MILLISECONDS))
-                .a({ autoRefresh() }, ErrorAction()))
+            addSubscription(bindToLifecycle(Observable.timer(getAutoRefreshDelay().toLong(), TimeUnit.MILLISECONDS))
+                .subscribe({ autoRefresh() }, ErrorAction()))
         }
     }
 
@@ -125,11 +125,11 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<SignedMember
     override fun createAdapter(): SignedMemberListAdapter = SignedMemberListAdapter(topicInfo, pageState)
     override fun getLayoutId(): Int = 2131493130
 
-    private fun requestSignedMembers(tag: String, page: Int): e_2<Triplet<Int?, Boolean?, List<SignedMember>?>> {
+    private fun requestSignedMembers(tag: String, page: Int): Observable<Triplet<Int?, Boolean?, List<SignedMember>?>> {
         return ApiManager.getInstance().create(ChatRoomApi::class.java)
             .getTopicMembers(null, tag, "signed", inviteCode, page, 20)
-            .b(a.d())
-            .c(ResponseMapper.INSTANCE)
+            .subscribeOn(Schedulers.io())
+            .flatMap(ResponseMapper.INSTANCE)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

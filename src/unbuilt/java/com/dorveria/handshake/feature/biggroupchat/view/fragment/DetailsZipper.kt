@@ -7,7 +7,7 @@ import com.dorveria.handshake.common.model.Triple
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.PartyMembers
 import com.dorveria.handshake.model5.DiscountItem
-import p.n.Func4
+import rx.functions.Func4
 import java.util.Date
 
 /**

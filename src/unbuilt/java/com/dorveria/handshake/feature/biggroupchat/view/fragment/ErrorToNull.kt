@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * Turns any throwable into null; the throwable itself is never read.

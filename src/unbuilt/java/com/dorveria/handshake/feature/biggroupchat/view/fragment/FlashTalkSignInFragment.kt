@@ -15,10 +15,11 @@ import com.dorveria.handshake.model4.UserInfo
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.partyroom.detail.PagedMemberList
 import com.dorveria.handshake.chat.switchmap.TopicAdapter
-import p.Observable
-import p.n.Action0
-import p.n.Action1
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
 import java.util.concurrent.TimeUnit
+import rx.schedulers.Schedulers
 
 /**
  * Lists members with status "signed" for one event, 20 per page, refreshing automatically until
@@ -126,9 +127,9 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
         // All three conditions must hold, so a fragment that is hidden or paused never schedules
         // the delayed refresh.
         if (isResumed && isVisible && !refreshed) {
-            val o = Observable.d(styleId.toLong(),
+            val o = Observable.timer(styleId.toLong(),
                 TimeUnit.MILLISECONDS)
-            addSubscription(bindToLifecycle(o).a(object: Action1<Long> {
+            addSubscription(bindToLifecycle(o).subscribe(object: Action1<Long> {
                 override fun call(tick: Long?) {
                     refreshData()
                 }
@@ -152,14 +153,14 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
         } else {
             addSubscription(bindToLifecycle(fetchPage(eventId,
                 if (refresh) 1 else page + 1))
-                .b(object: Action1<Triple<Int?, Boolean?, List<UserInfo>?>> {
+                .doOnNext(object: Action1<Triple<Int?, Boolean?, List<UserInfo>?>> {
                     override fun call(result: Triple<Int?, Boolean?, List<UserInfo>?>?) {
                         // Only an explicit false gives "refresh"; true or a null result gives
                         // "both".
                         setRefreshMode(if (result?.second == false)
                             "refresh" else "both")
                     }
-                }).b(object: Action0 {
+                }).doOnCompleted(object: Action0 {
                     override fun call() {
                         if (refresh) {
                             // Setting refreshed stops setupPlaceholderClicks from scheduling
@@ -168,7 +169,7 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
                             setHasMore(true)
                         }
                     }
-                }).a(object: Action1<Throwable> {
+                }).doOnError(object: Action1<Throwable> {
                     override fun call(error: Throwable?) {
                         if (refresh) {
                             // Clearing it lets the next show, resume or attach schedule the
@@ -177,11 +178,11 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
                             setHasMore(false)
                         }
                     }
-                }).a(object: Action0 {
+                }).doAfterTerminate(object: Action0 {
                     override fun call() {
                         stopLoading()
                     }
-                }).a(object: Action1<Triple<Int?, Boolean?, List<UserInfo>?>> {
+                }).subscribe(object: Action1<Triple<Int?, Boolean?, List<UserInfo>?>> {
                     override fun call(result: Triple<Int?, Boolean?, List<UserInfo>?>?) {
                         updatePageState(refresh, result)
                     }
@@ -194,8 +195,8 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
             .create(RoomApi::class.java)
             .getApplyMembersRaw(null, eventId, "signed",
                 inviteCode, page, 20))
-            .b(p.r.a.d())
-            .c(PageInfoMapper)
+            .subscribeOn(Schedulers.io())
+            .flatMap(PageInfoMapper)
     }
 
     private fun updatePageState(refresh: Boolean,

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * The parameter is nullable, so a null throwable is accepted and also yields null.

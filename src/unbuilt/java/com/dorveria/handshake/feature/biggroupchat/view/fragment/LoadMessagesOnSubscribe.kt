@@ -4,8 +4,8 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
-import p.Observable
-import p.Subscriber
+import rx.Observable
+import rx.Subscriber
 
 internal class LoadMessagesOnSubscribe(
     private val chatId: String?

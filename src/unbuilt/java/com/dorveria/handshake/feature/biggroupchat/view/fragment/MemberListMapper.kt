@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
 import com.dorveria.handshake.boards.model.CaptainBoard
 import com.dorveria.handshake.boards.model.CaptainItem
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * Yields the board's captains, or null when the board itself is null.

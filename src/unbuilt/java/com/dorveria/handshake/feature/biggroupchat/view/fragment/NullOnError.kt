@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * Same mapping as ErrorToNull: every throwable becomes null, whatever its type.

@@ -2,8 +2,8 @@ package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
 import com.dorveria.handshake.common.model.Triple
 import com.dorveria.handshake.model4.UserInfo
-import p.Observable
-import p.n.Func1
+import rx.Observable
+import rx.functions.Func1
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -17,21 +17,21 @@ internal object PageInfoMapper
             // An IllegalArgumentException here only leaves totalCount null; the body is still
             // used.
             try {
-                totalCount = response.headers().a("X-Total-Count")?.toIntOrNull()
+                totalCount = response.headers().get("X-Total-Count")?.toIntOrNull()
             } catch (e: IllegalArgumentException) {
                 // do nothing
             }
             try {
                 // True only for the exact value 1; "0", a missing header or a non-number give
                 // false, while an exception leaves null.
-                hasMore = (response.headers().a("Has-More")?.toIntOrNull() == 1)
+                hasMore = (response.headers().get("Has-More")?.toIntOrNull() == 1)
             } catch (e: IllegalArgumentException) {
                 // do nothing
             }
-            return Observable.a(Triple(totalCount, hasMore, response.body()))
+            return Observable.just(Triple(totalCount, hasMore, response.body()))
         }
         else {
-            return Observable.a(HttpException(response))
+            return Observable.error(HttpException(response))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * Accepts a null throwable too; the result is null in every case.

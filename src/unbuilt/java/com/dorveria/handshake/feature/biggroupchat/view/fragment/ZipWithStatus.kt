@@ -5,7 +5,7 @@ import com.dorveria.handshake.common.model.Triple
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.PartyMembers
 import java.util.Date
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * Adds members to the chat detail and date captured at construction; a null pair leaves both first

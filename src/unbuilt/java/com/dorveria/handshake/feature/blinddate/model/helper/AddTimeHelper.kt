@@ -61,10 +61,10 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
             videoBlindDateFragment.addSubscription(
                 videoBlindDateFragment
                     .bindToLifecycle(BlindDateNetApi.fetchRoom(roomId))
-                    .a(Action0 {
+                    .doAfterTerminate(Action0 {
                         isRequestingAddTime = false
                     })
-                    .a(Action1 { response ->
+                    .subscribe(Action1 { response ->
                         if (response?.ok == true) {
                             RxBus.post(RoomEntry(null, roomId))
                         }
@@ -82,10 +82,10 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
                 // 当前页面的座位状态变化时,检测时间卡数量
                 videoBlindDateFragment
                     .bindToLifecycle(RxBus.observe(SeatState::class.java))
-                    .b { seatState ->
+                    .filter { seatState ->
                         seatState.seatIndex == videoBlindDateFragment.hashId
                     }
-                    .a(Action1 { seatState ->
+                    .subscribe(Action1 { seatState ->
                         fetchAddTime(seatState.isMuted)
                     },
                         IgnoreThrowableAction()
@@ -96,10 +96,10 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
             videoBlindDateFragment.addSubscription(
                 videoBlindDateFragment
                     .bindToLifecycle(RxBus.observe(BuyTimeCardSuccessEvent::class.java))
-                    .b { event ->
+                    .filter { event ->
                         event.pageId == videoBlindDateFragment.hashId
                     }
-                    .a(Action1 { byDateSuccessEvent ->
+                    .subscribe(Action1 { byDateSuccessEvent ->
                         fetchAddTime(false)
                         RxBus.post(Unit)
                     },
@@ -140,10 +140,10 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
             videoBlindDateFragment.addSubscription(
                 videoBlindDateFragment
                     .bindToLifecycle(BlindDateNetApi.fetchFlashTalks())
-                    .a(Action0 {
+                    .doAfterTerminate(Action0 {
                         isFetchingTimeCard = false
                     })
-                    .a(Action1 { cardStats ->
+                    .subscribe(Action1 { cardStats ->
                         roomInfo?.userCard = cardStats
                         // Posted after userCard is stored, so listeners for this page read the new
                         // stats.
@@ -179,10 +179,10 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
             timeCardItem.plusTime
         )
             .showAndObserve(anchorView)
-            .a {
+            .doAfterTerminate {
                 isPopupShowing = false
             }
-            .a({ isSure ->
+            .subscribe({ isSure ->
                 if (isSure == true) {
                     requestAddTime()
                 }

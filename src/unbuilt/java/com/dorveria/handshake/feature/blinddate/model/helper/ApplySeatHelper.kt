@@ -44,10 +44,10 @@ internal class ApplySeatHelper : VideoBlindDateFragmentObserver() {
         fragment?.let { videoBlindDateFragment ->
             videoBlindDateFragment.addSubscription(
                 videoBlindDateFragment
-                    .bindToLifecycle(RxBus.observe(SeatPosition::class.java).b { seatPosition ->
+                    .bindToLifecycle(RxBus.observe(SeatPosition::class.java).filter { seatPosition ->
                         videoBlindDateFragment.hashId == seatPosition.position
                     })
-                    .a(Action1 {
+                    .subscribe(Action1 {
                         sendApplySeatRequest()
                     },
                         IgnoreThrowableAction()

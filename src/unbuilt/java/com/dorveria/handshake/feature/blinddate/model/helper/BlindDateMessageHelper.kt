@@ -120,7 +120,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         inviteSent = true
         val text = "我希望上座，丘比特可以邀请我一下吗？"
         val subscription = fragment.bindLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
-                .a(Action0 { inviteSent = false })
+                .doAfterTerminate(Action0 { inviteSent = false })
                 .subscribe({
                     currentFragment()?.showShortToast("已经举手示意丘比特")
                     callback.onFinished()
@@ -172,7 +172,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
             inviteSent = true
             currentFragment()?.let { fragment ->
                 val subscription = fragment.bindLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
-                        .a(Action0 { inviteSent = false })
+                        .doAfterTerminate(Action0 { inviteSent = false })
                         .subscribe({
                             callback.onFinished()
                             trackFlashSend()
@@ -237,10 +237,10 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         // onErrorReturn turns that failure into a null item, which handleSendResult ignores.
         Observable.from(messages)
                 .concatMap(MessageSendFunc)
-                .a()
-                .b(Action0 { postMessageEvent(messages) })
+                .onBackpressureBuffer()
+                .doOnCompleted(Action0 { postMessageEvent(messages) })
                 .doOnError { markFailedMessages(it, messages) }
-                .a(Action0 { resending = false })
+                .doAfterTerminate(Action0 { resending = false })
                 .onErrorReturn(ErrorToNullMapper)
                 .subscribe({ handleSendResult(it) },
                         HttpErrorToastHandler(currentFragment(), true))

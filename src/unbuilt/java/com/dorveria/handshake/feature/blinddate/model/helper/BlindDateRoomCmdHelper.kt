@@ -9,8 +9,10 @@ import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.OkResponse
 import com.dorveria.handshake.model3.OperationRequest
+import rx.Observable
+import rx.schedulers.Schedulers
 
-fun inviteJoinRoom(roomId: String, userId: String): p.e_2<OkResponse> {
+fun inviteJoinRoom(roomId: String, userId: String): Observable<OkResponse> {
     return requestInviteJoin(roomId, userId)
 }
 
@@ -31,14 +33,14 @@ private fun isRefuseInvitationMessage(msg: EMMessage): Boolean {
             && msg.getStringAttribute("gk_conference_op", null) == "refuse_invitation_to_join_room"
 }
 
-private fun requestInviteJoin(roomId: String, userId: String): p.e_2<OkResponse> {
+private fun requestInviteJoin(roomId: String, userId: String): Observable<OkResponse> {
     return ApiClient.getInstance().createService(RoomApi::class.java)
         .operateCupid(null, roomId,
             OperationRequest().apply {
                 op = "invite_join"
                 this.userId = userId
             })
-        .b(p.r.a.d())
+        .subscribeOn(Schedulers.io())
 }
 
 private fun parseInviteCmdMessages(msgList: List<EMMessage?>, curConversationId: String, roomId: String): List<InviteeInfo>? {

@@ -6,8 +6,11 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.OkResponse
+import rx.Observable
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
-fun grabSeat(roomId: String): p.e_2<Boolean> {
+fun grabSeat(roomId: String): Observable<Boolean> {
     return requestSeatGrab(roomId)
 }
 
@@ -50,14 +53,14 @@ private fun parseGrabMessages(msgList: List<EMMessage?>, curConversationId: Stri
     }
 }
 
-private fun requestSeatGrab(roomId: String): p.e_2<Boolean> {
+private fun requestSeatGrab(roomId: String): Observable<Boolean> {
     return ApiClient.getInstance().createService(RoomApi::class.java)
         .grabSeat(null, roomId)
-        .b(p.r.a.d())
-        .d(OkResultFilter)
+        .subscribeOn(Schedulers.io())
+        .map(OkResultFilter)
 }
 
-private object OkResultFilter : p.n.m_2<OkResponse, Boolean> {
+private object OkResultFilter : Func1<OkResponse, Boolean> {
     override fun call(response: OkResponse): Boolean {
         // A missing ok value counts as failure, the same as false.
         return response.ok == true

@@ -5,7 +5,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.popup.model.PopupChatMember
 import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.model3.PaidApplication
-import com.dorveria.handshake.common.model3.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import kotlin.random.Random
 
 fun EMMessage.getFromEmChatId(): String? {

@@ -6,7 +6,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GiveGiftGuideDialog
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineConfigHelper
-import com.dorveria.handshake.network.model.RoomMemberInfo
+import com.dorveria.handshake.model3.RoomMemberInfo
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import rx.functions.Action1
@@ -69,7 +69,7 @@ class GiveGiftGuideHelper : VideoBlindDateFragmentObserver() {
     private fun fetchGiftItems(guests: List<RoomMemberInfo>) {
         fragment?.let { host ->
             host.addSubscription(
-                host.bindToLifecycle(RoomMemberInfoLoader.loadRoomMembers(guests))
+                host.bindToLifecycle(loadRoomMembers(guests))
                     .subscribe(
                         Action1<List<GiftGuideGuest>> {
                             showGiftGuideDialog(it)

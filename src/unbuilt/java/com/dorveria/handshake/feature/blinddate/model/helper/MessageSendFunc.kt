@@ -18,7 +18,7 @@ object MessageSendFunc : Func1<EMMessage, Observable<EMMessageWithImmediateStatu
         return MessageSender.sendMessageWithPush(message = message,
                 showSending = true,
                 uid = user?.getUid(),
-                immediate = true).a(Action0 {
+                immediate = true).doAfterTerminate(Action0 {
             BlindDateMessageHelper.getSentIds().remove(message.msgId)
         })
     }

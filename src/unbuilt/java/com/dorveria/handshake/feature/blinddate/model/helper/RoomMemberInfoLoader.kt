@@ -2,12 +2,13 @@ package com.dorveria.handshake.feature.blinddate.model.helper
 
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.model3.MatchCandidate
-import com.dorveria.handshake.api.model.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.feature.gift.GiftService
 import com.dorveria.handshake.gift.model.SayHelloStatus
 import rx.Observable
 import rx.functions.Func2
+import rx.schedulers.Schedulers
 
 fun loadMemberInfo(roomId: String, profileUserId: String, userId: String): Observable<RoomMemberInfo> {
     return zipMemberInfo(roomId, profileUserId, userId)
@@ -50,5 +51,5 @@ private fun retrieveUserInfo(userId: String): Observable<MatchCandidate> {
     return ApiClient.getInstance()
             .createService(RoomApi::class.java)
             .getUserInfo(null, userId)
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
 }

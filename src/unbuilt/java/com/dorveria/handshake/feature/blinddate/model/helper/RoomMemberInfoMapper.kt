@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.blinddate.model.helper
 
-import com.dorveria.handshake.api.model.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import rx.Observable
 import rx.functions.Func1
 

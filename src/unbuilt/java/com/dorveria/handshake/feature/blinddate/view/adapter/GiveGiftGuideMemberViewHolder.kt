@@ -15,6 +15,7 @@ import com.dorveria.handshake.module.board.display.ageIconRes
 import com.dorveria.handshake.module.board.display.ageTextColorRes
 import com.dorveria.handshake.module.board.display.tagText
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * 赠送列表item holder
@@ -52,7 +53,7 @@ class GiveGiftGuideMemberViewHolder(
         // that width goes to buildOptions.
         avatarView?.post(object : Runnable {
             override fun run() {
-                g.f.a.b.d_2.c().a(info.avatar, avatarView,
+                ImageLoader.getInstance().displayImage(info.avatar, avatarView,
                         BitmapUtils.instance.buildOptions(avatarView.measuredWidth / 2))
             }
         })

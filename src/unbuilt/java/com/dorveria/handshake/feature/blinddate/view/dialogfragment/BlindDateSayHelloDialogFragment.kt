@@ -13,8 +13,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.KeyboardUtils
-import com.dorveria.handshake.common.ui.html.setStringRes
-import com.dorveria.handshake.common.ui.html.toColorArg
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.common.util2.TextViewUtils
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
@@ -31,6 +31,12 @@ import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.MessageRequest
 import com.dorveria.handshake.network.model.OkResponse
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class BlindDateSayHelloDialogFragment : RxDialogFragment() {
 
@@ -163,15 +169,15 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
 
             GiftClient.getInstance().createService(GiftApi::class.java)
                 .sayHello(null, body)
-                .b(p.r.a.d())
-                .a(p.m.b.a.b())
-                .b(object : p.n.a {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(object : Action0 {
                     override fun call() {
                         RxBus.post(PlaceInfo(roomId, userId, isAudience))
                         dismiss()
                     }
                 })
-                .a(IgnoreSayHelloResult, HttpErrorToastHandler(this))
+                .subscribe(IgnoreSayHelloResult, HttpErrorToastHandler(this))
         }
     }
 
@@ -183,8 +189,8 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
     private fun sendReply() {
 
         val observable = requestSendMessage(null, this.emchatId, this.toUserId, messageInput?.text.toString())
-        observable?.a(p.m.b.a.b())
-            ?.b(object : p.n.a {
+        observable?.observeOn(AndroidSchedulers.mainThread())
+            ?.doOnCompleted(object : Action0 {
                 override fun call() {
                     dismiss()
                     Toaster.showShort("消息已发送")
@@ -198,13 +204,13 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
                     NotificationSettingsPrompter.showNotificationSettingsPrompt(activity, "say_hello", "为即时通知你对方的回复，请授权我们发推送给你")
                 }
             })
-            ?.a(IgnoreFlagResult, HttpErrorToastHandler(this))
+            ?.subscribe(IgnoreFlagResult, HttpErrorToastHandler(this))
     }
 
     /**
      * isIgnorableError always returns false, so call returns false for every throwable.
      */
-    private object IgnoreErrorFunc : p.n.m_2<Throwable, Boolean?> {
+    private object IgnoreErrorFunc : Func1<Throwable, Boolean?> {
         override fun call(throwable: Throwable): Boolean? {
             return isIgnorableError(throwable)
         }
@@ -218,18 +224,18 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
      * The response body is discarded. Completion is handled by the callback in
      * sendSayHelloRequest.
      */
-    private object IgnoreSayHelloResult : p.n.b<SayHelloResponse> {
+    private object IgnoreSayHelloResult : Action1<SayHelloResponse> {
         override fun call(response: SayHelloResponse) {}
     }
 
-    private object IgnoreSendMessageResult : p.n.b<OkResponse> {
+    private object IgnoreSendMessageResult : Action1<OkResponse> {
         override fun call(okResponse: OkResponse) {}
     }
 
     /**
      * The flag value is discarded. Completion is handled by the callback in sendReply.
      */
-    private object IgnoreFlagResult : p.n.b<Boolean> {
+    private object IgnoreFlagResult : Action1<Boolean> {
         override fun call(aBoolean: Boolean?) {
         }
     }
@@ -243,13 +249,13 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
         emchatId: String?,
         toUserId: String?,
         content: String?
-    ): p.e_2<Boolean>? {
+    ): Observable<Boolean>? {
         val account = UserSession.account
         return MessageSender.sendChatTextMessage(
             emchatId!!, content, requestId, null, null,
             account?.uid, toUserId, null, false, false
         )
-            .a(object : HttpErrorToastHandler(this) {
+            .doOnError(object : HttpErrorToastHandler(this) {
                 override fun onError(e: Throwable) {
                     // A HyphenateException with error code 210 shows no toast. Every other error
                     // goes to the default toast handler.
@@ -261,7 +267,7 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
                     super.onError(e)
                 }
             })
-            .e(IgnoreErrorFunc)
+            .onErrorReturn(IgnoreErrorFunc)
     }
 
     private fun postReply(chatPhrase: String, userId: String?) {
@@ -270,15 +276,15 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
                 content = chatPhrase
                 this.userId = userId
             })
-            .b(p.r.a.d())
-            .a(p.m.b.a.b())
-            .b(object : p.n.a {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(object : Action0 {
                 override fun call() {
                     RxBus.post(PlaceInfo(roomId, userId, isAudience))
                     dismiss()
                 }
             })
-            .a(IgnoreSendMessageResult, HttpErrorToastHandler(this))
+            .subscribe(IgnoreSendMessageResult, HttpErrorToastHandler(this))
     }
 
     /**

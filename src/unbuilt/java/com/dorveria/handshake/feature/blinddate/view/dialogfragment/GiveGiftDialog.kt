@@ -25,7 +25,7 @@ import com.dorveria.handshake.feature.gift.view.dialog.GiftDialog
 import com.dorveria.handshake.feature.gift.view.dialog.GiftDialogCallback
 import com.dorveria.handshake.feature.maskedball.view.helper.DrawableImageGetter
 import com.dorveria.handshake.gift.model.Gift
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * 赠送礼物弹窗
@@ -193,7 +193,7 @@ class GiveGiftDialog : GiftDialog() {
             // Posted so the view has been measured. Half its measured width is passed on, e.g. a
             // 120px view gives 60. A null view gives 0.
             it.post {
-                d_2.c().a(
+                ImageLoader.getInstance().displayImage(
                     memberInfo?.avatar,
                     avatarView,
                     BitmapUtils.buildOptions(avatarView?.let { view -> view.measuredWidth / 2 } ?: 0)

@@ -16,8 +16,8 @@ import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.handshake.feature.blinddate.model.helper.RoomMemberInfo
 import com.dorveria.handshake.feature.blinddate.view.adapter.GiveGiftGuideMemberAdapter
 import com.dorveria.handshake.feature.blinddate.view.widget.SpacingItemDecoration
-import j.a.g0.b
-import j.a.h_2
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.Maybe
 
 class GiveGiftGuideDialog : StyledDialogFragment() {
 
@@ -58,8 +58,8 @@ class GiveGiftGuideDialog : StyledDialogFragment() {
     /**
      * 数据 Observable
      */
-    private val maybeSubject: b<String> by lazy {
-        b.d<String>()
+    private val maybeSubject: MaybeSubject<String> by lazy {
+        MaybeSubject.d<String>()
     }
 
     private var resultId: String? = null
@@ -75,7 +75,7 @@ class GiveGiftGuideDialog : StyledDialogFragment() {
         }
     }
 
-    fun observeResult(): h_2<String> {
+    fun observeResult(): Maybe<String> {
         postEmptyEvent()
         return maybeSubject
     }

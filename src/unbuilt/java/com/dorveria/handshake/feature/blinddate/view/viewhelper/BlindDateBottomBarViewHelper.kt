@@ -51,6 +51,7 @@ import java.util.HashMap
 
 import rx.functions.Action1
 import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * This is the bottom bar of the blind date room. It observes the fragment's lifecycle and switches
@@ -208,7 +209,7 @@ class BlindDateBottomBarViewHelper
                 val roomIdRequest = RoomIdRequest()
                 roomIdRequest.roomId = getController()?.roomId
                 roomApi.sendCrowdMessage(null, uid, roomIdRequest)
-                    .b(p.r.a.d())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({ }, IgnoreThrowableAction())
             }
 
@@ -266,7 +267,7 @@ class BlindDateBottomBarViewHelper
 
         controller.addSubscription(
             controller.bindToLifecycle(RxBus.observe(AppendEmojiEvent::class.java))
-                .b(RoomMatchFilter(controller))
+                .filter(RoomMatchFilter(controller))
                 .subscribe(object : Action1<AppendEmojiEvent> {
                     override fun call(observeData: AppendEmojiEvent) {
                         val emoji = observeData.emoji

@@ -48,6 +48,12 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Locale
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
 
@@ -110,8 +116,8 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     private fun requestDateRoom(greetableId: String?) {
         val c = getHost() ?: return
         c.addSubscription(
-            c.bindToLifecycle(GreetApi.postGreet("date_room",false, greetableId)).a(
-                p.n.b<GreetItem> { f ->
+            c.bindToLifecycle(GreetApi.postGreet("date_room",false, greetableId)).subscribe(
+                Action1<GreetItem> { f ->
                     getHost()?.hashId?.let {
                         RxBus.post(
                             Position(
@@ -305,11 +311,11 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     private fun requestRecall(greetId: String) {
         val c = getHost() ?: return
         val requestObservable = c.bindToLifecycle(GreetApi.postAction("recall", greetId))
-            .a(p.n.a { })
+            .doAfterTerminate(Action0 { })
         c.addSubscription(
             requestObservable
-                .a(
-                    p.n.b<OkFlag> { i -> getHost()?.hashId?.let { RxBus.post(Position(it)) } },
+                .subscribe(
+                    Action1<OkFlag> { i -> getHost()?.hashId?.let { RxBus.post(Position(it)) } },
                     GreetRecallCallback(getHost(), true, true, this, greetId)
                 )
         )
@@ -356,8 +362,8 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         val dialogFragment = builder.build()
         c.addSubscription(
             c.bindToLifecycle(dialogFragment.onShow())
-                .a(
-                    p.n.b<Boolean> { run ->
+                .subscribe(
+                    Action1<Boolean> { run ->
                         if (run == true) {
                             sendCloseRoomRequest()
                             trackFlashCloseRoom()
@@ -424,16 +430,16 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
             buildMenuItems(isCupid,videoMute)
         )
             .showAboveAnchor(view)
-            .a({ t: String? ->
+            .subscribe({ t: String? ->
                 handleVeilEvent(t!!)
             }, NoOpErrorHandler(), NoOpCompletion())
     }
-    private class NoOpErrorHandler : j.a.z.f_2<Throwable?> {
+    private class NoOpErrorHandler : Consumer<Throwable?> {
         override fun accept(throwable: Throwable?) {
             // Do nothing!
         }
     }
-    private class NoOpCompletion : j.a.z.a {
+    private class NoOpCompletion : Action {
         override fun run() {
             // Do nothing!
         }
@@ -507,8 +513,8 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
                 RxBus.observe(
                     Sequence::class.java
                 )
-            ).a(
-                p.n.b<Sequence> {
+            ).subscribe(
+                Action1<Sequence> {
                     getHost()?.let {
                         CandidateListDialog.FACTORY.create(it.hashId, fragment.roomId).show()
                     }
@@ -520,16 +526,16 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         val c = getHost() ?: return
         c.addSubscription(
             c.bindToLifecycle(requestCloseRoomNet(c.roomId))
-                .a(NoOpCallback(), HttpErrorToastHandler(c))
+                .subscribe(NoOpCallback(), HttpErrorToastHandler(c))
         )
     }
-    private fun requestCloseRoomNet(roomId: String?): p.e_2<OkResponse> {
+    private fun requestCloseRoomNet(roomId: String?): Observable<OkResponse> {
         val service = ApiClient.getInstance().createService(
             RoomApi::class.java)
-        return service.operateCupidRoom(null, roomId, OperationRequest().also { it.op = "close_room" }).b(
-            p.r.a.d())
+        return service.operateCupidRoom(null, roomId, OperationRequest().also { it.op = "close_room" }).subscribeOn(
+            Schedulers.io())
     }
-    private class NoOpCallback : p.n.b<OkResponse?> {
+    private class NoOpCallback : Action1<OkResponse?> {
         override fun call(empty: OkResponse?) {
             // Do nothing!
         }

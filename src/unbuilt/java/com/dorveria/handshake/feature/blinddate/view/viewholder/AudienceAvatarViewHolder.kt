@@ -12,10 +12,13 @@ import com.dorveria.handshake.moment.popup.TipPopupWindow
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.blinddate.model.helper.RoomInvitation
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
-    private val options: g.f.a.b.c
+    private val options: DisplayImageOptions
 
     private lateinit var gestureDetector: GestureDetector
 
@@ -26,17 +29,17 @@ class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
     init {
         // Same setup as the member row but sized from half_sofa_avatar_size, with an extra
         // c(true).
-        options = g.f.a.b.c.b().apply {
-            a(g.f.a.b.l.b(
+        options = DisplayImageOptions.Builder().apply {
+            displayer(RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.half_sofa_avatar_size) / 2
             ))
-            c(R.drawable.image_default_avatar)
-            a(R.drawable.image_default_avatar)
-            b(R.drawable.image_default_avatar)
-            a(true)
-            b(true)
-            c(true)
-        }.a()
+            showImageOnLoading(R.drawable.image_default_avatar)
+            showImageForEmptyUri(R.drawable.image_default_avatar)
+            showImageOnFail(R.drawable.image_default_avatar)
+            cacheInMemory(true)
+            cacheOnDisk(true)
+            considerExifParams(true)
+        }.build()
     }
 
     fun bind(data: PaidApplication?, rank: Int, position: Int) {
@@ -44,7 +47,7 @@ class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // With a null item only the gift-top badge below is updated.
         if (data != null) {
 
-            g.f.a.b.d_2.c().a(data.userInfo?.avatar, avatarView, options)
+            ImageLoader.getInstance().displayImage(data.userInfo?.avatar, avatarView, options)
             paidView?.visibility = if (data.isPaidApply) View.VISIBLE else View.GONE
 
             // The listener captures data, rank and position of this bind, so a new detector is

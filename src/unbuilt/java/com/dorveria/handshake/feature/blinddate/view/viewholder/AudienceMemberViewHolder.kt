@@ -8,12 +8,15 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model3.PaidApplication
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class AudienceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Built once in init and reused by every bind, since it depends only on resources.
      */
-    private val options: g.f.a.b.c
+    private val options: DisplayImageOptions
 
     private lateinit var gestureDetector: GestureDetector
 
@@ -25,17 +28,17 @@ class AudienceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val paidView = itemView.findViewById<ImageView>(R.id.image_paid)
 
     init {
-        options = g.f.a.b.c.b().apply {
+        options = DisplayImageOptions.Builder().apply {
             // Half the avatar_filter_item_size dimension in pixels, e.g. 96px gives 48.
-            a(g.f.a.b.l.b(
+            displayer(RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.avatar_filter_item_size) / 2
             ))
-            c(R.drawable.image_default_avatar)
-            a(R.drawable.image_default_avatar)
-            b(R.drawable.image_default_avatar)
-            a(true)
-            b(true)
-        }.a()
+            showImageOnLoading(R.drawable.image_default_avatar)
+            showImageForEmptyUri(R.drawable.image_default_avatar)
+            showImageOnFail(R.drawable.image_default_avatar)
+            cacheInMemory(true)
+            cacheOnDisk(true)
+        }.build()
     }
 
     fun bind(data: PaidApplication?, position: Int) {
@@ -44,7 +47,7 @@ class AudienceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         val userInfo = data?.userInfo
 
-        g.f.a.b.d_2.c().a(userInfo?.avatar, avatarView, options)
+        ImageLoader.getInstance().displayImage(userInfo?.avatar, avatarView, options)
         nameView?.text = userInfo?.nickname
         // A null user or level prints as "null" inside the template.
         levelView?.text = "喵级${userInfo?.kindnessLevel}"

@@ -25,9 +25,9 @@ import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineCo
 import com.dorveria.handshake.model3.CountdownRoom
 import com.dorveria.handshake.model3.RoomMemberInfo
 import com.dorveria.handshake.tracking.SensorsEventParams
-import g.f.a.b.DisplayImageOptions
-import g.f.a.b.ImageLoader
-import g.f.a.b.l.RoundedBitmapDisplayer
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 import kotlin.math.ceil
 
 /**
@@ -60,13 +60,13 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
     private val infoLayout = findView(R.id.layout_info) as ConstraintLayout?
     private val imageOptions = DisplayImageOptions.Builder()
         .displayer(RoundedBitmapDisplayer(DisplayUtils.dpToPx(24F)))
-        .c(R.drawable.cc_img_4)
-        .a(R.drawable.cc_img_4)
-        .b(R.drawable.cc_img_4)
-        .a(true)
-        .b(true)
-        .c(true)
-        .a()
+        .showImageOnLoading(R.drawable.cc_img_4)
+        .showImageForEmptyUri(R.drawable.cc_img_4)
+        .showImageOnFail(R.drawable.cc_img_4)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .build()
     private val avatarImages = listOf(firstImage, secondImage, thirdImage)
 
     fun bind(

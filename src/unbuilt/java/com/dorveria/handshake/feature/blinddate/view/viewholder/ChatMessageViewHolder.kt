@@ -10,13 +10,16 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.popup.model.PopupChatMessage
 import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import androidx.core.text.HtmlCompat
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class ChatMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     /**
      * Stays null until the avatar view has been measured once; then it is built and reused.
      */
-    private var options: g.f.a.b.c? = null
+    private var options: DisplayImageOptions? = null
 
     private val bubbleView = findView<LinearLayout>(R.id.layout_bg)
     private val imageView = findView<ImageView>(R.id.image_message_avatar)
@@ -36,7 +39,7 @@ class ChatMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // A body that is not text, or a null message, leaves the text null.
         messageView?.text = ( (data?.emMessage?.body as? EMTextMessageBody)?.message
             ?.replace("<em>", fontPrefix)?.replace("</em>", "</font>")
-            ?.run { androidx.core.e.b.a(this, 0) }
+            ?.run { HtmlCompat.fromHtml(this, 0) }
         )
     }
 
@@ -53,8 +56,8 @@ class ChatMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }
     }
 
-    private fun displayAvatar(avatarUri: String?, displayOptions: g.f.a.b.c) {
-        g.f.a.b.d_2.c().a(
+    private fun displayAvatar(avatarUri: String?, displayOptions: DisplayImageOptions) {
+        ImageLoader.getInstance().displayImage(
             avatarUri,
             imageView, displayOptions
         )

@@ -8,10 +8,12 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.boards.model.CupidConfig
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class CupidApplicationViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
-    private val options: g.f.a.b.c
+    private val options: DisplayImageOptions
 
     private val avatarView: ImageView = itemView.findViewById(R.id.image_application_cupid_avatar)
     private val nameView: TextView = itemView.findViewById(R.id.text_application_cupid_name)
@@ -30,7 +32,7 @@ class CupidApplicationViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         // A null config passes a null avatar and sets both texts to null, which TextView shows as
         // empty.
-        g.f.a.b.d_2.c().a(cupidConfig?.avatar, avatarView, options)
+        ImageLoader.getInstance().displayImage(cupidConfig?.avatar, avatarView, options)
         nameView.text = cupidConfig?.name
         descriptionView.text = cupidConfig?.description
 

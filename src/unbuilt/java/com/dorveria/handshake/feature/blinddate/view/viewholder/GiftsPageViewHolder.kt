@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.utils.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.gift.model.Gift
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Shows one page of gifts in a list and reports the tapped gift's id through onSelectGiftCallback.
@@ -120,7 +120,7 @@ internal class GiftsPageViewHolder(
       }
 
       fun bindGift(gift: Gift?) {
-        d_2.c().a(gift?.icon, iconView, imageOptions)
+        ImageLoader.getInstance().displayImage(gift?.icon, iconView, imageOptions)
         nameView?.text = gift?.name
 
         // Remaining count replaces the price when the user still owns some of this gift

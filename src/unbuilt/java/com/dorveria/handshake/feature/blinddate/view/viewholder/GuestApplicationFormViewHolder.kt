@@ -28,7 +28,7 @@ import com.dorveria.handshake.board.model.GuestApplicationStatus
 import com.dorveria.handshake.chat.listener.UserNameFormatter
 import com.dorveria.handshake.profile.event.AvatarClickEvent
 import com.dorveria.handshake.profile.event.DeleteImageAction
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * 提交报名信息时用
@@ -76,21 +76,21 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         val optionsPickerView = OptionsPickerBuilder(context, listener)
         // 未选择身高时默认选中 170cm
         val a = application?.height?.toInt()?.minus(100) ?: 70
-        optionsPickerView.e(a)
-        optionsPickerView.a(true)
-        optionsPickerView.a("请选择身高")
-        optionsPickerView.i(ContextCompat.getColor(itemView.context, R.color.neon_blue))
-        optionsPickerView.j(12)
-        optionsPickerView.b(ContextCompat.getColor(itemView.context, R.color.greyish_brown))
-        optionsPickerView.f(ContextCompat.getColor(itemView.context, R.color.very_light_pink))
-        optionsPickerView.d(ContextCompat.getColor(itemView.context, R.color.eggplant))
-        optionsPickerView.g(ContextCompat.getColor(itemView.context, R.color.very_light_pink))
-        optionsPickerView.c(20)
-        optionsPickerView.h(ContextCompat.getColor(itemView.context, R.color.divider_light_brown))
-        optionsPickerView.a(ContextCompat.getColor(itemView.context, R.color.division_dark_gray))
-        val pvOptions: OptionsPickerView<IPickerViewData> = optionsPickerView.a()
-        pvOptions.a(guestHeightList as List<IPickerViewData>)
-        pvOptions.j()
+        optionsPickerView.setSelectOptions(a)
+        optionsPickerView.setOutSideCancelable(true)
+        optionsPickerView.setTitleText("请选择身高")
+        optionsPickerView.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.neon_blue))
+        optionsPickerView.setTitleSize(12)
+        optionsPickerView.setCancelColor(ContextCompat.getColor(itemView.context, R.color.greyish_brown))
+        optionsPickerView.setTitleBgColor(ContextCompat.getColor(itemView.context, R.color.very_light_pink))
+        optionsPickerView.setTitleColor(ContextCompat.getColor(itemView.context, R.color.eggplant))
+        optionsPickerView.setTextColorCenter(ContextCompat.getColor(itemView.context, R.color.very_light_pink))
+        optionsPickerView.setContentTextSize(20)
+        optionsPickerView.setDividerColor(ContextCompat.getColor(itemView.context, R.color.divider_light_brown))
+        optionsPickerView.setBgColor(ContextCompat.getColor(itemView.context, R.color.division_dark_gray))
+        val pvOptions: OptionsPickerView<IPickerViewData> = optionsPickerView.build()
+        pvOptions.setPicker(guestHeightList as List<IPickerViewData>)
+        pvOptions.show()
     }
 
     private fun updateSubmitButton() {
@@ -157,7 +157,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
             careerEdit.setText(application?.occupation)
         }
         if (!application?.photo.isNullOrEmpty()){
-            d_2.c().a(application?.photo, avatarImage, imageOptions)
+            ImageLoader.getInstance().displayImage(application?.photo, avatarImage, imageOptions)
         }
         if (!application?.weixin.isNullOrEmpty()){
             wxEdit.setText(application?.weixin)

@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.player.fragment.VideoPlayerFragment
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  *用于展示视频
@@ -34,7 +34,7 @@ class GuestApplicationVideoViewHolder(itemView: View): BaseViewHolder(itemView) 
         })
         // The cover loads on every bind, even when media is null, using the options built with the
         // dark-gray drawable.
-        d_2.c().a(media?.pic, coverImage, imageOptions)
+        ImageLoader.getInstance().displayImage(media?.pic, coverImage, imageOptions)
     }
 
 }

@@ -9,6 +9,9 @@ import com.dorveria.handshake.chat.listener.UserNameFormatter
 import com.dorveria.handshake.app.font.FontHelper
 import com.dorveria.handshake.common.util2.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class RankViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val rankView = itemView.findViewById<TextView>(R.id.text_rank)
@@ -19,16 +22,16 @@ class RankViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val totalGiftView = itemView.findViewById<TextView>(R.id.text_total_gift)
     private val crownView = itemView.findViewById<ImageView>(R.id.image_crown)
 
-    private val options: g.f.a.b.c = g.f.a.b.c.b().apply {
-        a(g.f.a.b.l.b(
+    private val options: DisplayImageOptions = DisplayImageOptions.Builder().apply {
+        displayer(RoundedBitmapDisplayer(
             itemView.resources.getDimensionPixelSize(R.dimen.avatar_filter_item_size) / 2
         ))
-        c(R.drawable.image_default_avatar)
-        a(R.drawable.image_default_avatar)
-        b(R.drawable.image_default_avatar)
-        a(true)
-        b(true)
-    }.a()
+        showImageOnLoading(R.drawable.image_default_avatar)
+        showImageForEmptyUri(R.drawable.image_default_avatar)
+        showImageOnFail(R.drawable.image_default_avatar)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+    }.build()
 
     fun bind(data: UserSummary?, position: Int) {
         // position is zero-based, so position 0 shows rank 1.
@@ -49,7 +52,7 @@ class RankViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // The crown is shown only for first place.
         crownView?.visibility = if (position == 0) View.VISIBLE else View.GONE
 
-        g.f.a.b.d_2.c().a(data?.avatar, avatarView, options)
+        ImageLoader.getInstance().displayImage(data?.avatar, avatarView, options)
         nameView?.text = data?.nickname
 
         val displayName = UserNameFormatter.getDisplayName(data)

@@ -59,7 +59,7 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
         if (this.viewPager != null) {
             val listener = pageChangeListener
             if (listener != null) {
-                this.viewPager!!.b(listener)
+                this.viewPager!!.unregisterOnPageChangeCallback(listener)
             }
             val observer = adapterObserver
             if (observer != null) {
@@ -71,7 +71,7 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
             this.viewPager = viewPager
             // The page listener is created once and reused for every pager.
             val listener = pageChangeListener ?: createPageChangeListener().also { pageChangeListener = it }
-            viewPager.a(listener)
+            viewPager.registerOnPageChangeCallback(listener)
             val adapter = viewPager.adapter
             if (adapter != null) {
                 setPagerAdapter(adapter)

@@ -14,7 +14,7 @@ class SpacingItemDecoration(context: Context, orientation: Int) : DividerItemDec
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val itemPosition = parent.getChildLayoutPosition(view)
-        val itemCount = state.b()
+        val itemCount = state.getItemCount()
         val lastItemPosition = itemCount - 1
         if ((itemCount <= 1) || (lastItemPosition == itemPosition)) {
             outRect.set(0, 0, 0, 0)

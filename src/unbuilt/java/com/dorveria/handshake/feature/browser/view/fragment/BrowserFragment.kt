@@ -140,7 +140,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         hideTitleBar = isHideTitleBarUrl(url)
         swipeRefreshEnabled = isSwipeRefreshEnabledUrl(url)
 
-        lifecycle.a(ShareWXWebpageFragmentPresenter())
+        lifecycle.addObserver(ShareWXWebpageFragmentPresenter())
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -526,7 +526,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
      */
     private fun startRefreshing() {
         swipeRefreshLayout?.let {
-            if (!it.b()) {
+            if (!it.isRefreshing()) {
                 it.setRefreshing(true)
             }
         }

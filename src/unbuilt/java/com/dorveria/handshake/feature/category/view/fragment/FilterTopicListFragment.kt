@@ -37,7 +37,7 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
         if (loading) return
         showRefreshing()
         addSubscription(bindObservable(loadTopics())
-                .a {
+                .doAfterTerminate {
                     hideRefreshing()
                 }
                 .subscribe({ topicList ->
@@ -53,7 +53,7 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
         if (loading) return
         showRefreshing()
         addSubscription(bindObservable(loadMoreTopics())
-                .a {
+                .doAfterTerminate {
                     hideRefreshing()
                 }
                 .subscribe({ topicList ->
@@ -189,8 +189,8 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
 
         // Filters and the first page of topics are loaded together
         addSubscription(bindObservable(
-                Observable.a(loadFilters(), loadTopics(), { t1, t2 -> Pair(t1, t2) }))
-                .a {
+                Observable.zip(loadFilters(), loadTopics(), { t1, t2 -> Pair(t1, t2) }))
+                .doAfterTerminate {
                     hideRefreshing()
                 }
                 .subscribe({ pair ->
@@ -204,7 +204,7 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
 
     private fun delayLoadData() {
         addSubscription(bindObservable(
-                Observable.d(300, TimeUnit.MILLISECONDS))
+                Observable.timer(300, TimeUnit.MILLISECONDS))
                 .subscribe({ t ->
                     loadData()
                 }, ErrorAction()))
@@ -231,13 +231,13 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
                         }
                     }
                 }
-                .b(Schedulers.d())
+                .subscribeOn(Schedulers.io())
     }
 
     private fun loadTopics(): Observable<List<TopicItem>> {
         return RxHelper
                 .fetchQueryParams()
-                .c {
+                .flatMap {
                     // The filters are read each time this runs, so a retried or repeated request
                     // uses the current selection.
                     retrieveTopicsHelper.retrieveTopics(
@@ -252,7 +252,7 @@ class FilterTopicListFragment : FDFragment(), TopicFiltersHelper.Listener, Topic
     private fun loadMoreTopics(): Observable<List<TopicItem>> {
         return RxHelper
                 .fetchQueryParams()
-                .c {
+                .flatMap {
                     // This uses the same filter inputs as loadTopics, so the extra pages match the
                     // first one.
                     retrieveTopicsHelper.retrieveMoreTopics(

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.helper.data.DataHelper
-import com.dorveria.handshake.common.helper.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.error.ErrorAction
 import com.dorveria.handshake.common.ui.adapter.DataListAdapter
 import com.dorveria.handshake.common.ui.pager.PagerHelper

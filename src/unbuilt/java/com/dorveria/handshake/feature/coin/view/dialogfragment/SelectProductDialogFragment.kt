@@ -78,29 +78,29 @@ class SelectProductDialogFragment : RxDialogFragment() {
         val action = bindUntilDestroy(
             Observable.zip(
                 loadCoinBalance()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Action1 { balanceLoaded = true })
-                    .a(Action1<Throwable> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Action1 { balanceLoaded = true })
+                    .doOnError(Action1<Throwable> {
                         // Reset on failure so an earlier success is not reported for this round.
                         balanceLoaded = false
                         // Errors are held until both requests finish and are then reported
                         // together in flushErrors.
                         errors.add(it)
                     })
-                    .e(NullOnErrorFunc),
+                    .onErrorReturn(NullOnErrorFunc),
                 loadProducts()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Action1 { productsLoaded = true })
-                    .a(Action1<Throwable> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Action1 { productsLoaded = true })
+                    .doOnError(Action1<Throwable> {
                         productsLoaded = false
                         errors.add(it)
                     })
-                    .e(NullOnErrorFunc2),
+                    .onErrorReturn(NullOnErrorFunc2),
                 PairZipFunc
             )
         )
-            .a(Action0 { loading = false })
-            .a(Action1 {
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1 {
                 // Stays false unless both requests succeed, so onResume loads again.
                 initialized = balanceLoaded && productsLoaded
                 if (balanceLoaded) {
@@ -162,8 +162,8 @@ class SelectProductDialogFragment : RxDialogFragment() {
         super.onContentReady()
 
         bindUntilDestroy(RxBus.observe(PageProductEvent::class.java))
-            .b(Func1 { it.pageId == hashKey })
-            .a(Action1 {
+            .filter(Func1 { it.pageId == hashKey })
+            .subscribe(Action1 {
                 productSelector?.selectedProduct = it.product
 
                 adapter?.refresh()
@@ -171,8 +171,8 @@ class SelectProductDialogFragment : RxDialogFragment() {
             .run(this::addSubscription)
 
         bindUntilDestroy(RxBus.observe(RouteArgs::class.java))
-            .b(Func1 { it.from == sourcePageId && it.to == 0 })
-            .a(Action1 {
+            .filter(Func1 { it.from == sourcePageId && it.to == 0 })
+            .subscribe(Action1 {
                 dismissAllowingStateLoss()
             }, IgnoreThrowableAction())
             .run(this::addSubscription)

@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.helper.ListWithTag
-import com.dorveria.handshake.common.helper.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.data.SharedPreferenceHelper
 import com.dorveria.handshake.common.helper.error.ErrorAction
 import com.dorveria.handshake.common.ui.pager.PagerHelper

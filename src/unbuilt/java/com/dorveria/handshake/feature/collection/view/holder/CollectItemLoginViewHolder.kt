@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.support.tools.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.module.analytics.sensors.helper.ScreenViewHelper
 import com.dorveria.handshake.module.analytics.sensors.utils.AnalyticsTracker

@@ -17,6 +17,8 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.popup.view.fragment.PopupChatFragment2
 import com.dorveria.handshake.popup.util.PopupFragmentHelper
 import java.lang.ref.WeakReference
+import rx.Observable
+import rx.functions.Action1
 
 /**
  * Holds the fragment and the floating bar only through weak references, so this observer never
@@ -86,7 +88,7 @@ class PopupChatFloatingViewHelper: LifecycleObserver{
         fragment?.run {
             // The result is bound to the fragment lifecycle and errors are ignored. Only an
             // explicit true hides the bar and finishes the popup.
-            addSubscription(bindToLifecycle(buildExitDialog()).a(p.n.b<Boolean> {
+            addSubscription(bindToLifecycle(buildExitDialog()).subscribe(Action1<Boolean> {
                 if (it == true) {
                     hide()
                     PopupFragmentHelper.finishPopup(fragment?.activity)
@@ -95,7 +97,7 @@ class PopupChatFloatingViewHelper: LifecycleObserver{
         }
     }
 
-    private fun buildExitDialog(): p.e<Boolean> {
+    private fun buildExitDialog(): Observable<Boolean> {
         val builder = ZHBaseConfirmDialog.Builder()
         builder.setTitle("确认退出“文字聊天室”吗？")
         builder.setSubtitle("确认退出")

@@ -17,6 +17,7 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFra
 import com.dorveria.handshake.feature.maskedball.model.event.CallDurationUpdateEvent
 import com.dorveria.handshake.feature.maskedball.model.event.TopicChatRef
 import java.lang.ref.WeakReference
+import rx.functions.Action1
 
 /**
  * Singleton shared across activities. It holds weak references so it never keeps an activity or
@@ -40,7 +41,7 @@ object VoiceChatFloatingViewHelper : LifecycleObserver {
     /**
      * The event payload is unused. The bar hides only once no current conference remains.
      */
-    private object HideOnLeaveAction : p.n.b<TopicChatRef> {
+    private object HideOnLeaveAction : Action1<TopicChatRef> {
         override fun call(event: TopicChatRef?) {
             if (ConferenceHelper.getCurrentConference() == null) {
                 VoiceChatFloatingViewHelper.hide()
@@ -52,7 +53,7 @@ object VoiceChatFloatingViewHelper : LifecycleObserver {
     /**
      * Re-reads callName, which TimeCounterHandler updates just before posting this event.
      */
-    private object RefreshOnUpdateAction : p.n.b<CallDurationUpdateEvent> {
+    private object RefreshOnUpdateAction : Action1<CallDurationUpdateEvent> {
         override fun call(event: CallDurationUpdateEvent?) {
             VoiceChatFloatingViewHelper.refreshTitle()
         }
@@ -75,11 +76,11 @@ object VoiceChatFloatingViewHelper : LifecycleObserver {
         // reaching the caller.
         activity.addSubscription(
             activity.bindLifecycle(RxBus.observe(TopicChatRef::class.java))
-                .a(HideOnLeaveAction, IgnoreThrowableAction())
+                .subscribe(HideOnLeaveAction, IgnoreThrowableAction())
         )
         activity.addSubscription(
             activity.bindLifecycle(RxBus.observe(CallDurationUpdateEvent::class.java))
-                .a(RefreshOnUpdateAction, IgnoreThrowableAction())
+                .subscribe(RefreshOnUpdateAction, IgnoreThrowableAction())
         )
     }
 

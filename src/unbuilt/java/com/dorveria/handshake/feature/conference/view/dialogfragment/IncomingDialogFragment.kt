@@ -36,6 +36,8 @@ import com.dorveria.handshake.feature.conference.controller.helper.IncomingRingH
 import com.dorveria.handshake.feature.maskedball.model.TopicItem
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi
 import com.dorveria.handshake.feature.maskedball.model.event.ValueHolder
+import rx.functions.Action0
+import rx.functions.Action1
 
 /**
  * Incoming-call dialog. It rings while shown, closes itself after 60 s, and keeps a per-topic miss
@@ -205,7 +207,7 @@ class IncomingDialogFragment : ResultDialogFragment() {
         override fun onAnimationRepeat(animation: Animator?) {}
 
         override fun onAnimationEnd(animation: Animator?) {
-          acceptAnimation?.f()
+          acceptAnimation?.playAnimation()
         }
 
         override fun onAnimationCancel(animation: Animator?) {}
@@ -269,11 +271,11 @@ class IncomingDialogFragment : ResultDialogFragment() {
     requesting = true
     addSubscription(
         bindUntilDestroy(MaskedBallApi.fetchApplicationDetail(applicationId))
-            .a(
-                p.n.a { requesting = false }
+            .doAfterTerminate(
+                Action0 { requesting = false }
             )
-            .a(
-                p.n.b<ChatRoomDetail> { callInfo -> conferenceInfo = callInfo },
+            .subscribe(
+                Action1<ChatRoomDetail> { callInfo -> conferenceInfo = callInfo },
                 IgnoreThrowableAction()
             )
     )
@@ -357,8 +359,8 @@ class IncomingDialogFragment : ResultDialogFragment() {
         Manifest.permission.RECORD_AUDIO,
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
-    ).a(
-        p.n.b<Boolean> {
+    ).subscribe(
+        Action1<Boolean> {
           if (it) {
             // The miss record is dropped as soon as permission is granted, even if joining is then
             // blocked below.
@@ -385,7 +387,7 @@ class IncomingDialogFragment : ResultDialogFragment() {
             showToast("请打开手机系统的设置，授权「递爪」访问麦克风")
           }
         },
-        p.n.b<Throwable> { showToast("请打开手机系统的设置，授权「递爪」访问麦克风") }
+        Action1<Throwable> { showToast("请打开手机系统的设置，授权「递爪」访问麦克风") }
     )
   }
 

@@ -113,8 +113,8 @@ class DevelopHelperFragment : FDFragment() {
         val btnTakePhoto = findView<View?>(R.id.btn_develop_helper_take_photo)
         btnTakePhoto?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {
-                AlbumImagePicker.getIndex(activity, 640, 640, null).a(AndroidSchedulers.mainThread())
-                        .a(
+                AlbumImagePicker.getIndex(activity, 640, 640, null).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 Action1 { path ->
                                     DebugLog.debug(CLASS_NAME, path)
                                     showLongToast(path)
@@ -140,8 +140,8 @@ class DevelopHelperFragment : FDFragment() {
         val btnTakeCamera = findView<View?>(R.id.btn_develop_helper_take_camera)
         btnTakeCamera?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {
-                CameraImagePicker.getIndex(activity, 640, 640, null).a(AndroidSchedulers.mainThread())
-                        .a(
+                CameraImagePicker.getIndex(activity, 640, 640, null).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 Action1 { path ->
                                     DebugLog.debug(CLASS_NAME, path)
                                     showLongToast(path)
@@ -194,15 +194,15 @@ class DevelopHelperFragment : FDFragment() {
                 ApiClient.getInstance()
                         .createService(RoomApi::class.java)
                         .listAudibleRooms(null, null, null)
-                        .b(Schedulers.d())
-                        .d(ActiveRoomNameMapper)
-                        .c(RoomLookupFunction)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(
+                        .subscribeOn(Schedulers.io())
+                        .map(ActiveRoomNameMapper)
+                        .flatMap(RoomLookupFunction)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 Action1 { roomName ->
                                     PermissionRequester.requestPermissions(activity)
-                                            .a(AndroidSchedulers.mainThread())
-                                            .a(JoinRoomAction(roomName), IgnoreThrowableAction())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(JoinRoomAction(roomName), IgnoreThrowableAction())
                                 },
                                 HttpErrorToastHandler(this@DevelopHelperFragment))
             }

@@ -4,19 +4,19 @@ import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.RoomMember
 
-import p.e_2
+import rx.Observable
 import rx.functions.Func1
 import rx.schedulers.Schedulers
 
-internal object RoomLookupFunction : Func1<String?, e_2<String?>> {
-    override fun call(roomId: String?): e_2<String?> {
+internal object RoomLookupFunction : Func1<String?, Observable<String?>> {
+    override fun call(roomId: String?): Observable<String?> {
         return if (roomId.isNullOrEmpty()) {
-            e_2.a(IllegalStateException("没有房间可以旁听"))
+            Observable.error(IllegalStateException("没有房间可以旁听"))
         } else ApiClient.getInstance()
                 .createService(RoomApi::class.java)
                 .joinAudience(null, roomId)
-                .b(Schedulers.d())
-                .d(ConstantStringMapper(roomId))
+                .subscribeOn(Schedulers.io())
+                .map(ConstantStringMapper(roomId))
     }
 
     private class ConstantStringMapper(private val value: String?) : Func1<RoomMember?, String?> {

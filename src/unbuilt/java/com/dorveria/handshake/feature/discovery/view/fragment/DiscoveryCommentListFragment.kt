@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.support.rx.ErrorAction
 import com.dorveria.handshake.common.support.tools.DataHelper
-import com.dorveria.handshake.common.support.tools.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.common.widget.adapter.BaseListAdapter

@@ -12,8 +12,8 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.discoveryapi.model.DiscoveryComment
 
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * saAppViewScreenHelper is taken here but nothing in this class reads it; both image loads use
@@ -51,7 +51,7 @@ class DiscoveryCommentViewHolder(
 
     private val dividerView = itemView.findViewById<View>(R.id.divider)
 
-    private val imageOptions: c_2
+    private val imageOptions: DisplayImageOptions
 
     init {
         // Only half of the dimension resource is passed on; for example, a 16px dimension gives a
@@ -60,14 +60,14 @@ class DiscoveryCommentViewHolder(
             itemView.resources.getDimensionPixelSize(R.dimen.display_options_discuss_radius) / 2
         // One options object is built per holder and shared by the avatar and the cover image, so
         // both get the same placeholder and rounding.
-        imageOptions = c_2.b().apply {
-            a(f.f.a.b.l.b(displayOptionsDiscussRadius))
-            c(R.drawable.ic_placeholder_wide)
-            a(R.drawable.ic_placeholder_wide)
-            b(R.drawable.ic_placeholder_wide)
-            a(true)
-            b(true)
-        }.a()
+        imageOptions = DisplayImageOptions.Builder().apply {
+            displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(displayOptionsDiscussRadius))
+            showImageOnLoading(R.drawable.ic_placeholder_wide)
+            showImageForEmptyUri(R.drawable.ic_placeholder_wide)
+            showImageOnFail(R.drawable.ic_placeholder_wide)
+            cacheInMemory(true)
+            cacheOnDisk(true)
+        }.build()
     }
 
     fun updateView(
@@ -78,7 +78,7 @@ class DiscoveryCommentViewHolder(
         // keeps its old content.
         comment?.let {
             avatarView?.let {
-                d_2.c().a(comment.user?.imageUrl, avatarView, imageOptions)
+                ImageLoader.getInstance().displayImage(comment.user?.imageUrl, avatarView, imageOptions)
             }
             nameView?.text = comment.user?.name
             // The time view is filled from the user's description, not from a timestamp.
@@ -91,7 +91,7 @@ class DiscoveryCommentViewHolder(
             }
 
             coverView?.let {
-                d_2.c().a(comment.subject?.imageUrl, coverView, imageOptions)
+                ImageLoader.getInstance().displayImage(comment.subject?.imageUrl, coverView, imageOptions)
             }
             titleView?.text = comment.title
             coverNameView?.text = comment.subject?.name

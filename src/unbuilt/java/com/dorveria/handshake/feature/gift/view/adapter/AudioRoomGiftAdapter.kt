@@ -4,16 +4,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.o_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.ListAdapter
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.html.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.blinddate.view.viewholder.GiftChangePayload
 import com.dorveria.handshake.gift.model.Gift
-import g.f.a.b.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Gift list diffed through GiftDiffCallback. A click passes the bound gift id to the object from
@@ -25,7 +25,7 @@ class AudioRoomGiftAdapter : ListAdapter<Gift, AudioRoomGiftAdapter.GiftViewHold
      * Created on first use, then shared by every holder, so one observer receives clicks from all
      * rows.
      */
-    private val lazyContentLiveData by lazy { o_2<String>() }
+    private val lazyContentLiveData by lazy { MutableLiveData<String>() }
 
     override fun onBindViewHolder(holder: GiftViewHolder, position: Int) {
         val gift = getItem(position)
@@ -66,7 +66,7 @@ class AudioRoomGiftAdapter : ListAdapter<Gift, AudioRoomGiftAdapter.GiftViewHold
         return GiftViewHolder(itemView)
     }
 
-    fun getContentLiveData(): o_2<String> {
+    fun getContentLiveData(): MutableLiveData<String> {
         return lazyContentLiveData
     }
 
@@ -86,7 +86,7 @@ class AudioRoomGiftAdapter : ListAdapter<Gift, AudioRoomGiftAdapter.GiftViewHold
                 override fun onViewClicked(layoutPosition: Int, view: View?) {
                     giftId?.let {
                         if (view != null) {
-                            getContentLiveData().b(it)
+                            getContentLiveData().setValue(it)
                         }
                     }
                 }

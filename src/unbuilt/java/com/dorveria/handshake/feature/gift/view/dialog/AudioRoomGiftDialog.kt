@@ -30,7 +30,7 @@ import com.dorveria.handshake.feature.gift.view.widget.AudioRoomGiftIndicatorVie
 import com.dorveria.handshake.feature.maskedball.view.helper.DrawableImageGetter
 import com.dorveria.handshake.feature.maskedball.view.helper.UserTagHelper
 import com.dorveria.handshake.gift.model.Gift
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class AudioRoomGiftDialog : GiftDialog() {
 
@@ -175,7 +175,7 @@ class AudioRoomGiftDialog : GiftDialog() {
         // Deferred until after layout so measuredWidth is known; half the width goes to the image
         // options.
         avatarView?.post {
-            d.c().a(
+            ImageLoader.getInstance().displayImage(
                 userId?.note,
                 avatarView,
                 BitmapUtils.buildOptions((avatarView?.measuredWidth ?: 0) / 2)
@@ -375,9 +375,9 @@ class AudioRoomGiftDialog : GiftDialog() {
                     userId
                 )
             )
-                .a(p.n.a { sending = false })
-                .a(
-                    p.n.b<GreetItem> {
+                .doAfterTerminate(rx.functions.Action0 { sending = false })
+                .subscribe(
+                    rx.functions.Action1<GreetItem> {
                         onGiftSent(userId, true)
                     },
                     HttpErrorToastHandler(context)
@@ -394,9 +394,9 @@ class AudioRoomGiftDialog : GiftDialog() {
                     userId
                 )
             )
-                .a(p.n.a { sending = false })
-                .a(
-                    p.n.b<OkFlag> {
+                .doAfterTerminate(rx.functions.Action0 { sending = false })
+                .subscribe(
+                    rx.functions.Action1<OkFlag> {
                         onGiftSent(userId, false)
                     },
                     HttpErrorToastHandler(context)

@@ -40,7 +40,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
     private var callback: BuyGiftCallback? = null
 
     private var members: List<MemberItem>? = null
-    private lateinit var displayOptions: g.f.a.b.c
+    private lateinit var displayOptions: com.nostra13.universalimageloader.core.DisplayImageOptions
     private var selectedGiftId: String? = null
 
     /**
@@ -218,7 +218,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
             tab.setCustomView(R.layout.tab_choose_member)
             val imageView = tab.customView?.findViewById<ImageView>(R.id.image_view_avatar)
             if (imageView != null) {
-                g.f.a.b.d_2.c().a(item.avatar, imageView, displayOptions)
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.avatar, imageView, displayOptions)
             }
             tab.tag = item.userId
             tabLayout.addTab(tab)

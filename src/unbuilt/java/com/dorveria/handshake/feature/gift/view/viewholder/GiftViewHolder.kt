@@ -10,8 +10,8 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.gift.view.GiftCategory
 import com.dorveria.handshake.gift.model.Gift
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and posted with every click; binding a different gift does not
@@ -24,7 +24,7 @@ class GiftViewHolder(itemView: View, private val position: Int) : BaseViewHolder
     private val priceView: TextView? = findView(R.id.tv_price) as TextView?
     private val countView: TextView? = findView(R.id.tv_count) as TextView?
 
-    private val imageOptions: c = defaultOptions()
+    private val imageOptions: DisplayImageOptions = defaultOptions()
 
     private var giftId: String? = null
 
@@ -56,7 +56,7 @@ class GiftViewHolder(itemView: View, private val position: Int) : BaseViewHolder
     }
 
     fun bindData(gift: Gift?) {
-        d_2.c().a(gift?.icon, iconView, imageOptions)
+        ImageLoader.getInstance().displayImage(gift?.icon, iconView, imageOptions)
         nameView?.text = gift?.name
 
         // A null gift or a count of zero or less shows the price instead of the count.

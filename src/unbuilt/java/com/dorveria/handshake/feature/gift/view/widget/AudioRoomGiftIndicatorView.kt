@@ -10,7 +10,7 @@ import com.gcssloop.widget.PagerGridLayoutManager
 import com.dorveria.handshake.R
 
 class AudioRoomGiftIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : LinearLayoutCompat(context, attrs, defStyleAttr), PagerGridLayoutManager.a {
+    : LinearLayoutCompat(context, attrs, defStyleAttr), PagerGridLayoutManager.PageListener {
 
     private var pagerLayoutManager: PagerGridLayoutManager? = null
 
@@ -92,23 +92,23 @@ class AudioRoomGiftIndicatorView @JvmOverloads constructor(context: Context, att
         }
     }
 
-    override fun a(position: Int) {
+    override fun onPageSelect(position: Int) {
         selectIndex(position)
     }
 
     /**
      * A count of 0 or 1 hides the view; larger counts grow or shrink the icon row to match.
      */
-    override fun b(pageCount: Int) {
+    override fun onPageSizeChanged(pageCount: Int) {
         itemCount = pageCount
         updateIndicators()
     }
 
     fun setupWithViewPager(layoutManager: PagerGridLayoutManager?) {
         // 移除原有的监听
-        pagerLayoutManager?.a(null)
+        pagerLayoutManager?.setPageListener(null)
         // 添加新的监听
-        layoutManager?.a(this)
+        layoutManager?.setPageListener(this)
         pagerLayoutManager = layoutManager
     }
 

@@ -5,7 +5,9 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
-import g.f.a.b.c
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class CaptainAvatarDialogFragment : BuilderDialogFragment() {
 
@@ -37,21 +39,21 @@ class CaptainAvatarDialogFragment : BuilderDialogFragment() {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         super.onCreateContent(savedInstanceState)
         avatarView = findViewById(R.id.avatar) as ImageView?
-        c.b().let { builder ->
-            builder.a(
-                g.f.a.b.l.b(
+        DisplayImageOptions.Builder().let { builder ->
+            builder.displayer(
+                RoundedBitmapDisplayer(
                     resources.getDimensionPixelSize(R.dimen.group_chat_detail_avatar_width) / 2
                 )
             )
-            builder.c(R.drawable.icon_default_avatar)
-            builder.a(R.drawable.icon_default_avatar)
-            builder.b(R.drawable.icon_default_avatar)
-            builder.a(true)
-            builder.b(true)
-            builder.a()
+            builder.showImageOnLoading(R.drawable.icon_default_avatar)
+            builder.showImageForEmptyUri(R.drawable.icon_default_avatar)
+            builder.showImageOnFail(R.drawable.icon_default_avatar)
+            builder.cacheInMemory(true)
+            builder.cacheOnDisk(true)
+            builder.build()
         }.let { displayOptions ->
             avatarView?.let { avatarView ->
-                g.f.a.b.d_2.c().a(
+                ImageLoader.getInstance().displayImage(
                     arguments?.getString(EXTRA_CAPTAIN_AVATAR_URL),
                     avatarView,
                     displayOptions

@@ -66,15 +66,15 @@ class SayHelloDialogFragment : RxDialogFragment() {
         sayHelloRequest.setTopicId(topicId)
         GiftClient.getInstance().createService(GiftApi::class.java)
             .sayHello(null, sayHelloRequest)
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.b())
-            .b(object : Action0 {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(object : Action0 {
                 override fun call() {
                     RxBus.post(SayHelloSuccessEvent())
                     // Closes the dialog here as well as in submitHello.
                     dismiss()
                 }
-            }).a(
+            }).subscribe(
                 NoOpHelloAction,
                 HttpErrorToastHandler(this@SayHelloDialogFragment)
             )
@@ -88,8 +88,8 @@ class SayHelloDialogFragment : RxDialogFragment() {
             toUserId,
             messageInput?.text.toString()
         )
-            .a(AndroidSchedulers.b())
-            .b(object : Action0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(object : Action0 {
                 override fun call() {
                     dismiss()
                     Toaster.showShort("消息已发送")
@@ -117,7 +117,7 @@ class SayHelloDialogFragment : RxDialogFragment() {
                     )
                 }
             })
-            .a(
+            .subscribe(
                 ToggleAction,
                 HttpErrorToastHandler(this@SayHelloDialogFragment)
             )
@@ -150,9 +150,9 @@ class SayHelloDialogFragment : RxDialogFragment() {
     private fun sendRoomMessage(body: UserIdsBody, targetRoomId: String) {
         MaskedBallApi
             .addRoomMembers(targetRoomId, body)
-            .a(AndroidSchedulers.b())
-            .b(SayHelloResultAction)
-            .a(NoOpResultAction, IgnoreThrowableAction())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(SayHelloResultAction)
+            .subscribe(NoOpResultAction, IgnoreThrowableAction())
 
 
 
@@ -191,7 +191,7 @@ class SayHelloDialogFragment : RxDialogFragment() {
             null,
             false,
             false)
-            .a(object : HttpErrorToastHandler(this@SayHelloDialogFragment) {
+            .doOnError(object : HttpErrorToastHandler(this@SayHelloDialogFragment) {
                 override fun onError(throwable: Throwable) {
                     // 环信错误码 210 不提示
                     val hyphenateException = throwable as? HyphenateException
@@ -203,7 +203,7 @@ class SayHelloDialogFragment : RxDialogFragment() {
                     super.onError(throwable)
                 }
             })
-            .e(HyphenateErrorFilter)
+            .onErrorReturn(HyphenateErrorFilter)
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
+import androidx.constraintlayout.widget.ConstraintSet
 
 class UseTimeCardHintDialogFragment : RxDialogFragment() {
 
@@ -44,10 +45,10 @@ class UseTimeCardHintDialogFragment : RxDialogFragment() {
             }
         })
         (findViewById(R.id.layout) as ConstraintLayout?)?.let { layout ->
-            androidx.constraintlayout.widget.c().let { constraintSet ->
-                constraintSet.b(layout)
-                constraintSet.a(R.id.background, 0.75F)
-                constraintSet.a(layout)
+            ConstraintSet().let { constraintSet ->
+                constraintSet.clone(layout)
+                constraintSet.constrainPercentWidth(R.id.background, 0.75F)
+                constraintSet.applyTo(layout)
             }
         }
     }

@@ -27,19 +27,19 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.time.DateParser
 import com.dorveria.handshake.common.util.ValuePair
-import com.dorveria.handshake.common.util.ZipData3
+import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.util.ZipData6
 import com.dorveria.handshake.common.util.ZipData7
 import com.dorveria.handshake.common.util.helper.PreferenceHelper
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.util.rx.DefaultErrorAction
+import com.dorveria.handshake.common.model.bus.DefaultErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.configapi.model.AdminUser
 import com.dorveria.handshake.coreapi.CoreApiClient
 import com.dorveria.handshake.coreapi.model.RoomApplication
 import com.dorveria.handshake.model4.RoomDetail
-import com.dorveria.handshake.coreapi.model.RoomMemberInfo
+import com.dorveria.handshake.model3.RoomMemberInfo
 import com.dorveria.handshake.coreapi.model.RoomQuestion
 import com.dorveria.handshake.coreapi.model.RoomSetting
 import com.dorveria.handshake.room.model.RoomState
@@ -81,7 +81,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.RoomDataChangedEven
 import com.dorveria.handshake.feature.maskedball.model.event.RoomInfoChangedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomMembersRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomNoticeEvent
-import com.dorveria.handshake.feature.maskedball.model.event.RoomRefreshEvent
+import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomStateChangedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomViewRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.sender.GroupMessageSender
@@ -117,7 +117,7 @@ import com.dorveria.handshake.module.groupchat.controller.helper.GroupChatGuideH
 import com.dorveria.handshake.module.groupchat.controller.helper.SoundPlayer
 import com.dorveria.handshake.module.groupchat.data.event.BottomBarActionEvent
 import com.dorveria.handshake.module.groupchat.data.event.JoinRoomClickEvent
-import com.dorveria.handshake.module.groupchat.data.event.LeaveRoomEvent
+import com.dorveria.handshake.groupchat.model.LeaveRoomEvent
 import com.dorveria.handshake.module.groupchat.data.event.RoomActionEvent
 import com.dorveria.handshake.module.groupchat.data.model.GroupChatData
 import com.dorveria.handshake.module.groupchat.view.adapter.GroupChatMessageAdapter
@@ -294,7 +294,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         if (isCrowdMember && !currentRoomId.isNullOrEmpty()) {
             addSubscription(bindLifecycle(CoreApiClient.getInstance().create(RoomApi::class.java)
                     .getSpeakQuota(null, roomId)
-                    .subscribeOn(Schedulers.d()))
+                    .subscribeOn(Schedulers.io()))
                     .subscribe(Action1 { speakQuota ->
                         groupChatData?.setSpeakQuota(speakQuota)
                         bottomBarHelper.refresh()
@@ -367,7 +367,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 val speakForm = SpeakForm()
                 speakForm.setRoomId(roomId)
                 roomApi.useSpeakChance(null, userId, speakForm)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(Action1 { }, DefaultErrorAction())
             }
             bottomBarHelper.refresh()
@@ -405,7 +405,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             joinRoomForm.setType("self")
             joinRoomForm.setUserId(userId)
             joinRoomForm.setRoomId(targetRoomId)
-            addSubscription(bindLifecycle(memberApi.joinRoom(null, joinRoomForm).subscribeOn(Schedulers.d()))
+            addSubscription(bindLifecycle(memberApi.joinRoom(null, joinRoomForm).subscribeOn(Schedulers.io()))
                     .subscribe(Action1 { result ->
                         if (result?.getSuccess() == true) {
                             isCrowdMember = true
@@ -1101,7 +1101,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun recallGreet(userId: String?) {
         isGreetRequesting = true
         addSubscription(bindLifecycle(GreetApiHelper.performAction("recall", userId))
-                .a(Action0 {
+                .doAfterTerminate(Action0 {
                     isGreetRequesting = false
                 })
                 .subscribe(Action1 {
@@ -1255,7 +1255,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
         RoomApiClient.getInstance().create(AudienceApi::class.java)
                 .leaveRoom(null, listenerRoomId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { }, DefaultErrorAction())
     }
@@ -1644,7 +1644,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         isGreetRequesting = true
         trackShowHandClick()
         addSubscription(bindLifecycle(GreetApiHelper.showHand(templateType, enabled, userId))
-                .a(Action0 {
+                .doAfterTerminate(Action0 {
                     isGreetRequesting = false
                 })
                 .subscribe(Action1 {
@@ -1749,10 +1749,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             } else {
                 GroupMessageSender.sendText(targetApplicationId, targetRoomId, topicId)
             })
-                    .b(Action0 {
+                    .doOnCompleted(Action0 {
                         trackSendMessage("文本")
                     })
-                    .a(Action0 {
+                    .doAfterTerminate(Action0 {
                         isSending = false
                     })
                     .subscribe(Action1<Boolean> {

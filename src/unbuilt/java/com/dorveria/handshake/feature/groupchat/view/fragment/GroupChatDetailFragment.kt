@@ -10,6 +10,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.PlaceholderEventO
 import com.dorveria.handshake.feature.visitor.event.VisitorRefreshEvent
 import com.dorveria.handshake.model4.LeftTimesInfo
 import com.dorveria.handshake.model5.OkResponse
+import rx.functions.Action1
 
 class GroupChatDetailFragment {
 
@@ -49,7 +50,7 @@ class GroupChatDetailFragment {
         }
     }
 
-    internal object ShowVisitorEventAction : p.n.b<OkResponse> {
+    internal object ShowVisitorEventAction : Action1<OkResponse> {
 
         override fun call(response: OkResponse?) {
             // A null response, or ok being false or null, posts nothing.
@@ -59,12 +60,12 @@ class GroupChatDetailFragment {
         }
     }
 
-    internal object NoopEventAction : p.n.b<LeftTimesInfo> {
+    internal object NoopEventAction : Action1<LeftTimesInfo> {
 
         override fun call(model: LeftTimesInfo?) {}
     }
 
-    internal object NoopModelAction : p.n.b<PlaceholderEventO> {
+    internal object NoopModelAction : Action1<PlaceholderEventO> {
 
         override fun call(model: PlaceholderEventO?) {}
     }

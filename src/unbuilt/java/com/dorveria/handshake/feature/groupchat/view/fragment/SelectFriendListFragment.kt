@@ -94,7 +94,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
         if (isResumed && isVisible) {
             val dataHelper = this.dataHelper
             if (dataHelper == null || !dataHelper.isRefreshedSuccessfullyForLastTime) {
-                addSubscription(bindToLifecycle(Observable.d(
+                addSubscription(bindToLifecycle(Observable.timer(
                     styleId.toLong(),
                     TimeUnit.MILLISECONDS
                 )).subscribe({ refreshData() }, IgnoreThrowableAction()))
@@ -139,7 +139,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                     dataHelper?.isRefreshedSuccessfullyForLastTime =
                         false
                 }
-                .a(Action0 {
+                .doAfterTerminate(Action0 {
                     stopLoading()
                 })
                 .subscribe({ setSelectedFriends(it) }, createErrorHandler()))
@@ -184,8 +184,8 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
         return RetrofitClient.getInstance()
                 .createService(RelationshipApi::class.java)
                 .getAllRelationships(null)
-                .b(Schedulers.d())
-                .d(Func1<List<CloseFeedback>?, MutableList<CloseFeedback>?> { list ->
+                .subscribeOn(Schedulers.io())
+                .map(Func1<List<CloseFeedback>?, MutableList<CloseFeedback>?> { list ->
                     list?.filterNotNull()?.toMutableList()
                 })
     }
@@ -251,7 +251,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(
                 RxBus.observe(FriendSelection::class.java))
-                        .b(Func1<FriendSelection, Boolean> { it.position==hashId })
+                        .filter(Func1<FriendSelection, Boolean> { it.position==hashId })
                 .subscribe({ updateFriendSelection(it) }, IgnoreThrowableAction()))
     }
 
@@ -377,8 +377,8 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
             messageLimitV1.setToUserId(targetUserId)
             messageLimitV1.setMsgLength(0)
             chatApi.sendChatMessage(null, messageLimitV1)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(EmptyAction(), IgnoreThrowableAction())
         }
     }
@@ -392,7 +392,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
             messageLimitV1.setToUserId(sessionId)
             messageLimitV1.setMsgLength(0)
             chatApi.sendChatMessage(null, messageLimitV1)
-                .b(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object : Action1<OkFlag?> {
                     override fun call(okFlagV1: OkFlag?) {
                         // The conversation event is posted only after the message succeeds, and
@@ -411,8 +411,8 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
     private fun shareUserCard(list: MutableList<CloseFeedback>) {
         val info = shareUserInfo ?: return
         MessageSender.shareUserInfo(info, list)
-            .a(AndroidSchedulers.mainThread())
-            .b(Action0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(Action0 {
                 showShortToast("已发送")
                 goBack()
             })
@@ -429,8 +429,8 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
     private fun shareSquarePostTo(list: List<CloseFeedback>) {
         sharePostInfo?:return
         MessageSender.shareSquarePost(sharePostInfo!!, list)
-            .a(AndroidSchedulers.mainThread())
-            .b(Action0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(Action0 {
                 showShortToast("已发送")
                 goBack()
             })
@@ -447,8 +447,8 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
     private fun shareStudyRoomTo(list: MutableList<CloseFeedback>){
         val info = shareStudyRoom ?: return
         MessageSender.shareStudyRoom(info, list)
-            .a(AndroidSchedulers.mainThread())
-            .b(Action0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnCompleted(Action0 {
                 showShortToast("已发送")
                 goBack()
             })

@@ -9,7 +9,7 @@ import com.dorveria.handshake.feature.blinddate.model.helper.GiftTarget
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.SayHelloDialogFragment
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.room.model.RoomState
-import p.n.Func1
+import rx.functions.Func1
 
 /**
  * 声聊房打招呼辅助类 <br>
@@ -42,13 +42,13 @@ class AudioRoomSayHelloHelper: FdFragmentObserver() {
         // streams end with the fragment's lifecycle, and their errors are ignored.
         f.addSubscription(f.bindToLifecycle(RxBus
             .observe(GiftTarget::class.java)
-            .b(FragmentMatchFilter(f)))
+            .filter(FragmentMatchFilter(f)))
             .subscribe({ sendSayHello(it.toUserId) }, IgnoreThrowableAction())
         )
 
         f.addSubscription(f.bindToLifecycle(RxBus
             .observe(PlaceInfo::class.java)
-            .b { it.code == roomId }) //过滤非当前房间的数据
+            .filter { it.code == roomId }) //过滤非当前房间的数据
             .subscribe({
                 // label is used as the target's emchat id and verified as the status.
                 updateSayHelloState(it.label, it.verified)

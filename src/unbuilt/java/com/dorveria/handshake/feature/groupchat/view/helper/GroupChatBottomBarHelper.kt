@@ -41,6 +41,7 @@ import com.dorveria.handshake.model6.ApiError
 import rx.functions.Action1
 import java.lang.ref.WeakReference
 import java.util.HashMap
+import rx.schedulers.Schedulers
 
 /**
  * Lifecycle observer that drives the group chat bottom bar. The fragment is held weakly and
@@ -1155,8 +1156,8 @@ class GroupChatBottomBarHelper : LifecycleObserver {
                 // limit dialog; any other error is dropped.
                 fragment.addSubscription(fragment.bindToLifecycle(RetrofitClient.getInstance().createService(RecordMomentApi::class.java)
                         .createRecordMoment(null, request)
-                        .b(p.r.a.d()))
-                        .a({ recordMoment ->
+                        .subscribeOn(Schedulers.io()))
+                        .subscribe({ recordMoment ->
                             ConferenceHelper.startRecordMoment(recordMoment, startDate, startTime, conferenceId)
                         }, { throwable ->
                             (throwable as? ApiError)?.let { this.showRecordLimitDialog(it) }
@@ -1254,7 +1255,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             builder.setConfirmText("确认退出")
             builder.build()
                     .bindCancelButton()
-                    .a(object : Action1<Boolean> {
+                    .subscribe(object : Action1<Boolean> {
                         override fun call(confirmed: Boolean?) {
                             // leaveChannel runs only when the dialog emits false. True or null
                             // does nothing.

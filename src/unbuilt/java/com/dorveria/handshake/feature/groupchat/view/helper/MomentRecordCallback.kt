@@ -3,9 +3,9 @@ package com.dorveria.handshake.feature.groupchat.view.helper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
 import com.dorveria.handshake.model5.OkResponse
-import p.m.b.AndroidSchedulers
-import p.n.Action1
-import p.r.Schedulers
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 import java.util.Date
 
 /**
@@ -30,8 +30,8 @@ class MomentRecordCallback(
         MomentRecordUtils.createRecord(
             recordId,
             uploadDate
-        ).b(Schedulers.d())
-            .a(AndroidSchedulers.mainThread())
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConferenceTopicAction, IgnoreThrowableAction())
     }
 }

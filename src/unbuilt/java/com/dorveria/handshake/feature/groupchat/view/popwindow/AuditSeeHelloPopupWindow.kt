@@ -13,7 +13,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.base.feeding.model.event.HelloRequestEvent
 import com.dorveria.handshake.base.network.subscriber.ErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.event.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.TextViewStyler
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.SayHelloDialogFragment
 import com.dorveria.handshake.helloapi.ServiceLocator
@@ -82,8 +82,8 @@ class AuditSeeHelloPopupWindow(context: Context) : PopupWindow(
             return
         }
         ServiceLocator.getInstance().create(HelloService::class.java).getHelloStatus(null, source, tag)
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 status = response.status
                 refreshActions()

@@ -21,7 +21,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserHelper
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.SayHelloDialogFragment
 import com.dorveria.handshake.feature.maskedball.view.helper.ProfileTextHelper
 import com.dorveria.handshake.userapi.ApiLocator
-import com.dorveria.handshake.userapi.model.UserProfile
+import com.dorveria.handshake.api.model.UserProfile
 import com.dorveria.handshake.userapi.service.UserProfileService
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
@@ -62,10 +62,10 @@ class MemberProfilePopWindowHelper(private val context: Context, isRight: Boolea
         // 80 px avatar gets a 40 px radius.
         displayOptions = DisplayImageOptions.Builder()
             .displayer(RoundedBitmapDisplayer(context.resources.getDimensionPixelSize(R.dimen.group_chat_person_pic_width_height_in_pop_window) / 2))
-            .a(R.drawable.default_user_icon)
-            .b(R.drawable.default_user_icon)
-            .a(true)
-            .b(true)
+            .showImageForEmptyUri(R.drawable.default_user_icon)
+            .showImageOnFail(R.drawable.default_user_icon)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build()
 
         popupWindow = PopupWindow(
@@ -142,9 +142,9 @@ class MemberProfilePopWindowHelper(private val context: Context, isRight: Boolea
         ApiLocator.getInstance()
             .create(UserProfileService::class.java)
             .getUserProfile(null, userId)
-            .b(Schedulers.d())
-            .d(MaskNameMapper)
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .map(MaskNameMapper)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // A null profile renders nothing and starts no timer, so the popup stays open
                 // until the user dismisses it.

@@ -11,6 +11,9 @@ import com.dorveria.handshake.room.model.RoomState
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.helper.SeatInfo
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class AvatarViewHolder(
     itemView: View,
@@ -22,14 +25,14 @@ class AvatarViewHolder(
     private val badgeView: ImageView? = findView(R.id.mask_anim_badge) as ImageView?
     private var nickname: String? = null
 
-    private val imageOptions: g.f.a.b.c = run {
-        val builder = g.f.a.b.c.b()
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.anim_room_badge_size) / 2))
-        builder.a(R.drawable.icon_default_avatar)
-        builder.b(R.drawable.icon_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.a()
+    private val imageOptions: DisplayImageOptions = run {
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.anim_room_badge_size) / 2))
+        builder.showImageForEmptyUri(R.drawable.icon_default_avatar)
+        builder.showImageOnFail(R.drawable.icon_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.build()
     }
 
     /**
@@ -107,7 +110,7 @@ class AvatarViewHolder(
             }
         }
         badgeView?.apply {
-            g.f.a.b.d.c().a(userProfile.userAvatar, this, imageOptions)
+            ImageLoader.getInstance().displayImage(userProfile.userAvatar, this, imageOptions)
         }
     }
 }

@@ -12,6 +12,9 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.drawable.FriendshipDrawable
 import com.dorveria.handshake.groupchat.model.FriendSelection
 import com.dorveria.handshake.model5.CloseFeedback
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Friend row in the selection list. The position is fixed at construction and is what a click
@@ -33,18 +36,18 @@ class FriendNormalViewHolder(itemView: View, position: Int) : BaseViewHolder(ite
 
     private val badgeView: ImageView?
 
-    private val displayOptions: g.f.a.b.c = g.f.a.b.c.b()
-        .a(
-            g.f.a.b.l.b(
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+        .displayer(
+            RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.size_55) / 2
             )
         )
-        .c(R.drawable.default_avatar)
-        .a(R.drawable.default_avatar)
-        .b(R.drawable.default_avatar)
-        .a(true)
-        .b(true)
-        .a()
+        .showImageOnLoading(R.drawable.default_avatar)
+        .showImageForEmptyUri(R.drawable.default_avatar)
+        .showImageOnFail(R.drawable.default_avatar)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build()
 
     init {
         this.position = position
@@ -65,7 +68,7 @@ class FriendNormalViewHolder(itemView: View, position: Int) : BaseViewHolder(ite
     ) {
         maskView?.visibility = if (isMasked) View.GONE else View.VISIBLE
         avatarView?.let {
-            g.f.a.b.d_2.c().a(friend?.toUser?.avatar, it, displayOptions)
+            ImageLoader.getInstance().displayImage(friend?.toUser?.avatar, it, displayOptions)
         }
         // Prefers the remark name; a null or empty one falls back to the nickname, which may
         // itself be null.

@@ -9,6 +9,9 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.groupchat.model.FriendSelection
 import com.dorveria.handshake.model5.CloseFeedback
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Avatar for a friend who is already selected. A tap always posts false, with the position fixed
@@ -22,18 +25,18 @@ class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(i
 
     private val avatarView: ImageView?
 
-    private val displayOptions: g.f.a.b.c = g.f.a.b.c.b()
-        .a(
-            g.f.a.b.l.b(
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+        .displayer(
+            RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.size_56) / 2
             )
         )
-        .c(R.drawable.default_avatar)
-        .a(R.drawable.default_avatar)
-        .b(R.drawable.default_avatar)
-        .a(true)
-        .b(true)
-        .a()
+        .showImageOnLoading(R.drawable.default_avatar)
+        .showImageForEmptyUri(R.drawable.default_avatar)
+        .showImageOnFail(R.drawable.default_avatar)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build()
 
     init {
         this.position = position
@@ -45,7 +48,7 @@ class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(i
         // GONE rather than INVISIBLE, so no width is kept when the gap is off.
         spaceView?.visibility = if (showSpace) View.VISIBLE else View.GONE
         avatarView?.let {
-            g.f.a.b.d_2.c().a(friend.toUser?.avatar, it, displayOptions)
+            ImageLoader.getInstance().displayImage(friend.toUser?.avatar, it, displayOptions)
         }
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {

@@ -15,12 +15,15 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.common.text.UrlUtils
-import com.dorveria.handshake.common.util.text.setLinkedText
+import com.dorveria.handshake.common.text.setLinkedText
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import com.dorveria.handshake.feature.maskedball.model.createRoleUser
+import com.dorveria.handshake.feature.maskedball.model.RoleResolver.createRoleUser
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopupWindow
 import com.dorveria.handshake.feature.popup.view.helper.TextLinkTouchListener
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Binds one text chat message. Both bind paths tolerate a layout without the avatar, name or
@@ -37,7 +40,7 @@ open class GroupChatTextViewHolder(
     private val avatarView: ImageView? = findView(R.id.groupChat_avatar) as ImageView?
     protected val nameView: TextView? = findView(R.id.groupChat_name) as TextView?
     protected val contentView: TextView? = findView(R.id.groupChat_content) as TextView?
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     companion object {
 
@@ -66,15 +69,15 @@ open class GroupChatTextViewHolder(
     }
 
     init {
-        val builder = g.f.a.b.c.b()
+        val builder = DisplayImageOptions.Builder()
         // Passes half of group_chat_avatar_size in pixels, for example 80px gives 40.
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.group_chat_avatar_size) / 2))
-        builder.c(R.drawable.icon_default_avatar)
-        builder.a(R.drawable.icon_default_avatar)
-        builder.b(R.drawable.icon_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.group_chat_avatar_size) / 2))
+        builder.showImageOnLoading(R.drawable.icon_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.icon_default_avatar)
+        builder.showImageOnFail(R.drawable.icon_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -88,7 +91,7 @@ open class GroupChatTextViewHolder(
         canKickOut: Boolean = false
     ) {
         avatarView?.let {
-            g.f.a.b.d.c().a(
+            ImageLoader.getInstance().displayImage(
                 resolveName(groupChatMessageTxt.conversationId, roomMembers, radioMembers, captainItems),
                 it,
                 imageOptions
@@ -141,8 +144,8 @@ open class GroupChatTextViewHolder(
         roomType: String?
     ) {
         avatarView?.let {
-            g.f.a.b.d.c()
-                .a(getNameFromMap(groupChatMessageTxt.conversationId, memberLites, captainItems), it, imageOptions)
+            ImageLoader.getInstance()
+                .displayImage(getNameFromMap(groupChatMessageTxt.conversationId, memberLites, captainItems), it, imageOptions)
         }
         nameView?.visibility = View.VISIBLE
         nameView?.text = getMessageContent(groupChatMessageTxt.conversationId, memberLites)

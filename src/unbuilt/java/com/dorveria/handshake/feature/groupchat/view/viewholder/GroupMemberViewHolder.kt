@@ -32,6 +32,9 @@ import com.dorveria.handshake.groupchat.model.FriendRequest
 import com.dorveria.handshake.groupchat.model.GiftEvent
 import com.dorveria.handshake.room.model.RoomState
 import com.dorveria.handshake.model4.RoomMember
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class GroupMemberViewHolder(itemView: View,
                             isAdmin: Boolean,
@@ -109,7 +112,7 @@ class GroupMemberViewHolder(itemView: View,
 
     private val memberId: Int
     // 图片
-    private val displayOptions: g.f.a.b.c
+    private val displayOptions: DisplayImageOptions
 
     // 旋转的动画
     private val rotateAnimation: RotateAnimation
@@ -163,14 +166,14 @@ class GroupMemberViewHolder(itemView: View,
                 "give_gift_local_lottie_5_200605.zip")
 
         // 图片
-        val builder = g.f.a.b.c.b()
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(
                 R.dimen.card_image_placeholder_user_portrait_size) / 2))
-        builder.a(R.drawable.placeholder_for_userportraitview_l)
-        builder.b(R.drawable.placeholder_for_userportraitview_l)
-        builder.a(true)
-        builder.b(true)
-        this.displayOptions = builder.a()
+        builder.showImageForEmptyUri(R.drawable.placeholder_for_userportraitview_l)
+        builder.showImageOnFail(R.drawable.placeholder_for_userportraitview_l)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        this.displayOptions = builder.build()
 
         // 旋转的动画
         this.rotateAnimation = RotateAnimation(0f, 360f,
@@ -652,11 +655,11 @@ class GroupMemberViewHolder(itemView: View,
             shadowSharp?.setImageBitmap(null)
         } else {
             avatarView?.let {
-                g.f.a.b.d.c().a(member.userAvatar,
+                ImageLoader.getInstance().displayImage(member.userAvatar,
                         it, displayOptions)
             }
             shadowSharp?.let {
-                g.f.a.b.d.c().a(member.userAvatar,
+                ImageLoader.getInstance().displayImage(member.userAvatar,
                         it, displayOptions)
             }
 

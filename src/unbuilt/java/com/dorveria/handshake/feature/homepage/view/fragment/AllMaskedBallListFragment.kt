@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.paging.adapter.BaseListAdapter
 import com.dorveria.handshake.common.paging.helper.PagerHelper
 import com.dorveria.handshake.common.util.action.ErrorAction
 import com.dorveria.handshake.common.util.helper.DataListHelper
-import com.dorveria.handshake.common.util.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.MaskedBallAdapter
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
@@ -21,8 +21,8 @@ import com.dorveria.handshake.maskedballapi.model.MaskedBallGroup
 
 import java.lang.reflect.Type
 
-import m.e_2
-import m.n.m_2
+import rx.Observable
+import rx.functions.Func1
 
 /**
  * All groups arrive in a single request. The list is cleared and reloaded on login, on logout, and
@@ -46,7 +46,7 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
         super.subscribeEvents()
 
         bindSubscription(
-            bindLifecycle(EventBus.toObservable(LoginEvent::class.java)).a({
+            bindLifecycle(EventBus.toObservable(LoginEvent::class.java)).subscribe({
                 // The list is cleared and redrawn before the new load so rows from the previous
                 // login state are not shown while it runs.
                 dataList?.clear()
@@ -56,7 +56,7 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
         )
 
         bindSubscription(
-            bindLifecycle(EventBus.toObservable(LogoutEvent::class.java)).a({
+            bindLifecycle(EventBus.toObservable(LogoutEvent::class.java)).subscribe({
                 dataList?.clear()
                 refreshList()
                 loadFirstPage()
@@ -64,8 +64,8 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
         )
 
         bindSubscription(
-                bindLifecycle(EventBus.toObservable(ChatStateRequest::class.java).b(ValidBallFilter))
-                        .a({
+                bindLifecycle(EventBus.toObservable(ChatStateRequest::class.java).filter(ValidBallFilter))
+                        .subscribe({
                             dataList?.clear()
                             refreshList()
                             loadFirstPage()
@@ -76,7 +76,7 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
     /**
      * Each request is judged on isValid alone, so one that is not valid yields false.
      */
-    private object ValidBallFilter : m_2<ChatStateRequest, Boolean> {
+    private object ValidBallFilter : Func1<ChatStateRequest, Boolean> {
 
         override fun call(stateRequest: ChatStateRequest): Boolean {
             return stateRequest.isValid
@@ -108,13 +108,13 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
         return MaskedBallAdapter(dataList, SA_APP_VIEW_SCREEN_HELPER)
     }
 
-    override fun requestPage(page: Int?, pageSize: Int?, next: Int?, total: Int?): e_2<List<MaskedBallGroup>?> {
+    override fun requestPage(page: Int?, pageSize: Int?, next: Int?, total: Int?): Observable<List<MaskedBallGroup>?> {
         // Only page 1 calls retrieveTopicListWithLocation; any later page gives null without a new
         // request.
         return if (page == 1) {
-            retrieveTopicListWithLocation().d(ListCopier)
+            retrieveTopicListWithLocation().map(ListCopier)
         } else {
-            e_2.a(null)
+            Observable.just(null)
         }
     }
 
@@ -122,7 +122,7 @@ class AllMaskedBallListFragment : SingleDataListFragment<MaskedBallGroup, HomeSi
      * This returns a new ArrayList with the same elements, so the result is a different list from
      * the one the repository returned; null stays null.
      */
-    private object ListCopier : m_2<List<MaskedBallGroup>?, List<MaskedBallGroup>?> {
+    private object ListCopier : Func1<List<MaskedBallGroup>?, List<MaskedBallGroup>?> {
 
         override fun call(list: List<MaskedBallGroup>?): List<MaskedBallGroup>? {
             return list?.let { ArrayList(it) }

@@ -13,11 +13,15 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.TagAdapter
 import com.dorveria.handshake.mentorv1.Mentorv1NetManager
 import com.dorveria.handshake.mentorv1.api.MentorApi
-import com.dorveria.handshake.mentorv1.model.Tag
+import com.dorveria.handshake.model6.Tag
 
 import java.util.concurrent.TimeUnit
 
-import m.e_2
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * 全部分类标签页
@@ -135,18 +139,18 @@ class AllTagListFragment : FDSwipeRefreshListFragment<TagAdapter>() {
 
     override fun requestData() {
         bindSubscription(bindLifecycle(requestTags())
-                .b(m.n.a {
+                .doOnCompleted(Action0 {
                     // Both outcomes update loaded, so a failed load is tried again on the next
                     // resume.
                     loaded = true
                     setLoadSuccess(true)
                 })
-                .a(m.n.b<Throwable> {
+                .doOnError(Action1<Throwable> {
                     loaded = false
                     setLoadSuccess(false)
                 })
-                .a(m.n.a { onRequestFinished() })
-                .a({ list ->
+                .doAfterTerminate(Action0 { onRequestFinished() })
+                .subscribe({ list ->
                     dataHelper?.setData(list?.toMutableList())
                     refreshAdapterIfAttached()
                 }, ErrorHandler(this)))
@@ -169,19 +173,19 @@ class AllTagListFragment : FDSwipeRefreshListFragment<TagAdapter>() {
         // milliseconds before refresh runs.
         if (!loaded) {
             bindSubscription(
-                    bindLifecycle(e_2.d(getDelayMillis().toLong(), TimeUnit.MILLISECONDS))
-                            .a({
+                    bindLifecycle(Observable.timer(getDelayMillis().toLong(), TimeUnit.MILLISECONDS))
+                            .subscribe({
                                 refresh()
                             }, ErrorAction())
             )
         }
     }
 
-    private fun requestTags(): e_2<List<Tag>?> {
+    private fun requestTags(): Observable<List<Tag>?> {
         return Mentorv1NetManager.getInstance().create(MentorApi::class.java)
                 .getTags(null)
-                .b(m.r.a.d())
-                .a(m.m.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

@@ -20,6 +20,9 @@ import com.dorveria.handshake.module.analytics.tracking.screen.ScreenViewHelper
 import com.dorveria.handshake.module.badge.util.resource.BadgeResourceMapper
 import com.dorveria.handshake.module.payment.util.price.PriceFormatter
 import com.dorveria.third.testinabtesting.AbTesting
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Binds one Mentor to a card. Every view is reached with ?. so a layout without one of these ids
@@ -48,28 +51,28 @@ class BannerMentorViewHolder(
     private val freePriceText = itemView.findViewById<TextView>(R.id.free_price_textview)
     private val onlineBadge = itemView.findViewById<ImageView>(R.id.online_badge_imageview)
 
-    private val imageOptions: f.f.a.b.c_2 =
-        f.f.a.b.c_2.b().let { builder ->
-            builder.a(
-                f.f.a.b.l.b(
+    private val imageOptions: DisplayImageOptions =
+        DisplayImageOptions.Builder().let { builder ->
+            builder.displayer(
+                RoundedBitmapDisplayer(
                     itemView.resources.getDimensionPixelSize(
                         R.dimen.common_card_corner_radius
                     ) / 2
                 )
             )
-            builder.c(R.drawable.common_default_rectangle_image)
-            builder.a(R.drawable.common_default_rectangle_image)
-            builder.b(R.drawable.common_default_rectangle_image)
-            builder.a(true)
-            builder.b(true)
-            builder.a()
+            builder.showImageOnLoading(R.drawable.common_default_rectangle_image)
+            builder.showImageForEmptyUri(R.drawable.common_default_rectangle_image)
+            builder.showImageOnFail(R.drawable.common_default_rectangle_image)
+            builder.cacheInMemory(true)
+            builder.cacheOnDisk(true)
+            builder.build()
         }
 
     init {
         val layoutManager = FlexboxLayoutManager(itemView.context)
-        layoutManager.m(0)
-        layoutManager.n(1)
-        layoutManager.o(0)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setJustifyContent(0)
         labelsRecycler?.layoutManager = layoutManager
     }
 
@@ -85,7 +88,7 @@ class BannerMentorViewHolder(
         llc: String? = null
     ) {
         if (avatarImage != null) {
-            f.f.a.b.d_2.c().a(mentor?.avatar, avatarImage, imageOptions)
+            ImageLoader.getInstance().displayImage(mentor?.avatar, avatarImage, imageOptions)
         }
         nameText?.text = mentor?.name
         val defaultBadge = BadgeResourceMapper.getDefaultBadge(mentor?.badge)
@@ -147,7 +150,7 @@ class BannerMentorViewHolder(
         llc: String? = null
     ) {
         if (avatarImage != null) {
-            f.f.a.b.d_2.c().a(mentor?.avatar, avatarImage, imageOptions)
+            ImageLoader.getInstance().displayImage(mentor?.avatar, avatarImage, imageOptions)
         }
         nameText?.text = mentor?.name
         val defaultBadge = BadgeResourceMapper.getDefaultBadge(mentor?.badge)

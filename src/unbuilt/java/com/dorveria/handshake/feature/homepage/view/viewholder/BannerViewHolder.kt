@@ -9,6 +9,9 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseItemViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.module.analytics.tracking.screen.ScreenViewHelper
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Binds a BannerItem. imageOptions is assigned in the init block below and is ready before any
@@ -19,10 +22,10 @@ class BannerViewHolder(itemView: View, saAppViewScreenHelper: ScreenViewHelper) 
     private val coverImage = getView<ImageView>(R.id.cover_imageview)
     private val titleText = getView<TextView>(R.id.banner_title_textview)
     private val subtitleText = getView<TextView>(R.id.subtitle_textview)
-    private val imageOptions: f.f.a.b.c_2
+    private val imageOptions: DisplayImageOptions
     override fun bindView(position: Int, item: BannerItem?) {
         if (coverImage != null) {
-            f.f.a.b.d_2.c().a(item?.imageUrl, coverImage, imageOptions)
+            ImageLoader.getInstance().displayImage(item?.imageUrl, coverImage, imageOptions)
         }
         val title = item?.title
         // Title and subtitle are hidden when null or empty.
@@ -66,13 +69,13 @@ class BannerViewHolder(itemView: View, saAppViewScreenHelper: ScreenViewHelper) 
         // The full banner_corner_radius value is used here, while the mentor card halves its own
         // radius dimen.
         val half = itemView.resources.getDimensionPixelSize(R.dimen.banner_corner_radius)
-        val builder = f.f.a.b.c_2.b()
-        builder.a(f.f.a.b.l.b(half))
-        builder.c(R.color.banner_placeholder)
-        builder.a(R.color.banner_placeholder)
-        builder.b(R.color.banner_placeholder)
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(half))
+        builder.showImageOnLoading(R.color.banner_placeholder)
+        builder.showImageForEmptyUri(R.color.banner_placeholder)
+        builder.showImageOnFail(R.color.banner_placeholder)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
     }
 }

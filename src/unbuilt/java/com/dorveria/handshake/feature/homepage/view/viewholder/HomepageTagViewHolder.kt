@@ -28,11 +28,11 @@ class HomepageTagViewHolder(itemView: View, private val saAppViewScreenHelper: S
      * Display options are set once here and shared by every icon this holder loads.
      */
     init {
-        displayOptions.a(2131100086)
-        displayOptions.b(2131100086)
-        displayOptions.e(true)
-        displayOptions.c_5(true)
-        displayOptions.a_10(true)
+        displayOptions.setErrorImage(2131100086)
+        displayOptions.setLoadingImage(2131100086)
+        displayOptions.setLowQualityImage(true)
+        displayOptions.setDecodeGifImage(true)
+        displayOptions.setCacheProcessedImageInDisk(true)
         iconView.setOptions(displayOptions)
     }
 
@@ -42,7 +42,7 @@ class HomepageTagViewHolder(itemView: View, private val saAppViewScreenHelper: S
         // A null or empty icon clears the drawable so a recycled row never keeps the previous
         // tag's image.
         if (!TextUtils.isEmpty(icon)) {
-            iconView.a(icon)
+            iconView.displayImage(icon)
         } else {
             iconView.setImageDrawable(null)
         }

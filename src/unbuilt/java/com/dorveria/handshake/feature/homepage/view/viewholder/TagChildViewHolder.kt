@@ -7,8 +7,8 @@ import com.dorveria.handshake.business.analytics.track.helper.ScreenViewHelper
 import com.dorveria.handshake.business.analytics.track.util.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.tagapi.model.Tag
-import com.dorveria.handshake.tagapi.model.TagItem
+import com.dorveria.handshake.model6.Tag
+import com.dorveria.handshake.model6.Tag as TagItem
 
 class TagChildViewHolder(itemView: View, private val saAppViewScreenHelper: ScreenViewHelper) :
     BaseViewHolder(itemView) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.chat.stripHighlightMarkup
+import com.dorveria.handshake.feature.maskedball.model.chat.HighlightTextCleaner.stripHighlightMarkup
 import com.dorveria.handshake.model5.TopicAction
 
 class TagViewHolder(

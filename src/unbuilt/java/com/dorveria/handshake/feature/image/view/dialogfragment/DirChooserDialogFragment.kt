@@ -12,7 +12,7 @@ import com.dorveria.handshake.business.image.view.adapter.DirChooserAdapter
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.rx.action.ErrorAction
 import com.dorveria.handshake.common.rx.util.DataHelper
-import com.dorveria.handshake.common.rx.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.ui.util.ScreenUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import rx.functions.Action1

@@ -11,7 +11,7 @@ import com.dorveria.handshake.modules.profile.router.ProfileRouter
 import com.dorveria.handshake.modules.profile.router.ProfileSource
 import com.dorveria.handshake.modules.topic.model.event.TopicRefreshEvent
 import com.dorveria.handshake.common.rx.error.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.view.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment

@@ -14,7 +14,7 @@ import com.dorveria.handshake.api.ApiClient
 import com.dorveria.handshake.api.model.InvitationData
 import com.dorveria.handshake.api.service.InvitationApi
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.invitation.ListenRoomHelper
 import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent

@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.core.DataResult
 import com.dorveria.handshake.common.core.action.ErrorAction
 import com.dorveria.handshake.common.core.transform.ResponseMapper
-import com.dorveria.handshake.common.core.utils.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.core.utils.SharedPrefs
 import com.dorveria.handshake.common.tools.input.KeyboardUtils
 import com.dorveria.handshake.common.tools.pager.PagerHelper
@@ -23,13 +23,13 @@ import com.dorveria.handshake.modules.base.core.FragmentErrorHandler
 import com.dorveria.handshake.modules.base.core.event.LoginEvent
 import com.dorveria.handshake.modules.base.core.event.LogoutEvent
 import com.dorveria.handshake.modules.base.core.util.ArgumentsUtils
-import com.dorveria.handshake.modules.friend.data.event.FriendRemarkChangedEvent
+import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi
-import com.dorveria.handshake.modules.journal.data.event.JournalCommentEvent
-import com.dorveria.handshake.modules.journal.data.event.JournalFollowEvent
+import com.dorveria.handshake.biz.journal.data.event.JournalCommentEvent
+import com.dorveria.handshake.biz.journal.data.event.JournalFollowEvent
 import com.dorveria.handshake.modules.journal.data.event.JournalLoginRequiredEvent
 import com.dorveria.handshake.modules.journal.data.event.JournalReadEvent
-import com.dorveria.handshake.modules.journal.data.event.JournalRemoveEvent
+import com.dorveria.handshake.biz.journal.data.event.JournalRemoveEvent
 import com.dorveria.handshake.modules.journal.data.event.JournalSubmitEvent
 import com.dorveria.handshake.modules.journal.data.helper.JournalDataHelper
 import com.dorveria.handshake.modules.journal.view.adapter.JournalAdapter
@@ -126,7 +126,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 (recyclerView.layoutManager as? LinearLayoutManager)?.let {
-                    val firstVisiblePosition = it.G()
+                    val firstVisiblePosition = it.findFirstVisibleItemPosition()
                     // The hint shows whenever that position has no HeaderViewHolder, including
                     // when no holder is bound there.
                     setHintVisibility(recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition) !is HeaderViewHolder)
@@ -161,8 +161,8 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
         // Null counts as not refreshed, so a new fragment or a failed first load reloads on
         // resume. The subscription is lifecycle-bound.
         if (isDataRefreshed != true) {
-            addSubscription(bindToLifecycle(m.e.d(300, TimeUnit.MILLISECONDS))
-                    .a({
+            addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe({
                         reloadList()
                     }, ErrorAction()))
         }
@@ -176,33 +176,33 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
         super.initSubscriptions()
 
         addSubscription(bindToLifecycle(EventBus.observe(LoginEvent::class.java))
-                .a({
+                .subscribe({
                     reloadList()
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(LogoutEvent::class.java))
-                .a({
+                .subscribe({
                     reloadList()
                 }, ErrorAction()))
 
         // Filtered by pageId so only the list that raised the event reacts. Remove and Follow
         // events below are not filtered and apply to any list holding that journal id.
         addSubscription(bindToLifecycle(EventBus.observe(JournalReadEvent::class.java))
-                .b(m.n.m<JournalReadEvent, Boolean> { pageId == it.pageId })
-                .a({
+                .filter(rx.functions.Func1<JournalReadEvent, Boolean> { pageId == it.pageId })
+                .subscribe({
                     saveCloseHintDate()
                     notifyAdapterChanged()
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalLoginRequiredEvent::class.java))
-                .b(m.n.m<JournalLoginRequiredEvent, Boolean> { pageId == it.pageId })
-                .a({
+                .filter(rx.functions.Func1<JournalLoginRequiredEvent, Boolean> { pageId == it.pageId })
+                .subscribe({
                     LoginChecker.requestLogin(activity)
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalCommentEvent::class.java))
-                .b(m.n.m<JournalCommentEvent, Boolean> { pageId == it.pageId })
-                .a({
+                .filter(rx.functions.Func1<JournalCommentEvent, Boolean> { pageId == it.pageId })
+                .subscribe({
                     // An empty journal id is ignored. isFollow chooses follow; otherwise the
                     // journal is marked read.
                     val condition = it.journalId
@@ -216,7 +216,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalRemoveEvent::class.java))
-                .a({
+                .subscribe({
                     // Visible rows are rebound only when updateItem reports true.
                     if (dataHelper?.updateItem(it.journalId, true) == true) {
                         scrollToJournal(it.journalId)
@@ -224,15 +224,15 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalFollowEvent::class.java))
-                .a({
+                .subscribe({
                     if (dataHelper?.updateItem(it.journalId, false) == true) {
                         scrollToJournal(it.journalId)
                     }
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalSubmitEvent::class.java))
-                .b(m.n.m<JournalSubmitEvent, Boolean> { pageId == it.pageId })
-                .a({
+                .filter(rx.functions.Func1<JournalSubmitEvent, Boolean> { pageId == it.pageId })
+                .subscribe({
                     submitJournalFeedback(it)
                 }, ErrorAction()))
     }
@@ -250,10 +250,10 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     private fun loadFirstPage() {
         addSubscription(bindToLifecycle(loadJournals(true))
-                .a(m.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     finishLoading()
                 })
-                .a({
+                .subscribe({
                     // A first page replaces the whole list. toList().toMutableList() hands the
                     // helper a new list rather than the response's own.
                     dataHelper?.apply {
@@ -263,11 +263,11 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                 }, FragmentErrorHandler(this)))
     }
 
-    private fun loadJournals(isRefresh: Boolean): m.e<DataResult<JournalItem>> {
+    private fun loadJournals(isRefresh: Boolean): rx.Observable<DataResult<JournalItem>> {
         return JournalApi.getJournals(pagerHelper, isRefresh)
-                .c(ResponseMapper())
-                .a(m.m.b.a.b())
-                .b(m.n.b<DataResult<JournalItem>> {
+                .flatMap(ResponseMapper())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(rx.functions.Action1<DataResult<JournalItem>> {
                     pagerHelper?.onPageLoaded(isRefresh, it?.data)
 
                     if (isRefresh) {
@@ -275,19 +275,19 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                         mode = if (it?.data.isNullOrEmpty()) "refresh" else "both"
                     }
                 })
-                .b(m.n.b<DataResult<JournalItem>> {
+                .doOnNext(rx.functions.Action1<DataResult<JournalItem>> {
                     // A page shorter than pageSize ends paging. With the fallback of 20, 12 items
                     // set isEnd true, while exactly 20 leave it false so loadMore is tried again.
                     // Null data counts as 0.
                     dataHelper?.isEnd = (it?.data?.size ?: 0) < (pagerHelper?.pageSize ?: 20)
                 })
-                .b(m.n.a {
+                .doOnCompleted(rx.functions.Action0 {
                     if (isRefresh) {
                         // Only refresh loads change this flag. Load-more results never touch it.
                         isDataRefreshed = true
                     }
                 })
-                .a(m.n.b<Throwable> {
+                .doOnError(rx.functions.Action1<Throwable> {
                     // A failed refresh clears the flag so the next onResume retries.
                     if (isRefresh) {
                         isDataRefreshed = false
@@ -297,10 +297,10 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     override fun loadMore() {
         addSubscription(bindToLifecycle(loadJournals(false))
-                .a(m.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     finishLoading()
                 })
-                .a({
+                .subscribe({
                     // An empty page only shows a toast and leaves the loaded data untouched.
                     if (it?.data.isNullOrEmpty()) {
                         showToast("没有更多了")
@@ -322,7 +322,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     private fun scrollToJournal(journalId: String) {
         recyclerView?.layoutManager?.let {
             if (it is LinearLayoutManager) {
-                for (position in it.G()..it.I()) {
+                for (position in it.findFirstVisibleItemPosition()..it.findLastVisibleItemPosition()) {
                     val item = adapter?.getItem(position)
                     if (journalId == item?.id) {
                         val viewHolder = recyclerView?.findViewHolderForAdapterPosition(position)
@@ -346,7 +346,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     private fun followJournal(journalId: String) {
         addSubscription(bindToLifecycle(JournalApi.follow(journalId))
-                .a({
+                .subscribe({
                     // Posted only on success. This fragment's own JournalFollowEvent subscription
                     // also receives it and rebinds the row.
                     if (true == it?.success) {
@@ -358,7 +358,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     private fun markJournalRead(journalId: String) {
         addSubscription(bindToLifecycle(JournalApi.markRead(journalId))
-                .a({
+                .subscribe({
                     if (true == it?.success) {
                         // Posted only on success. The JournalRemoveEvent subscription, this
                         // fragment's included, updates the matching item.
@@ -370,7 +370,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     private fun submitJournalFeedback(event: JournalSubmitEvent) {
         addSubscription(bindToLifecycle(JournalApi.submitFeedback(event.content))
-                .a({
+                .subscribe({
                     // 隐藏键盘
                     KeyboardUtils.hideKeyboard(activity)
                     // Without a position, neither the row nor the toast changes. The row shows as

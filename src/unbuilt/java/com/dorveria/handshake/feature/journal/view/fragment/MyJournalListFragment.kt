@@ -20,7 +20,7 @@ import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.tool.action.ErrorAction
 import com.dorveria.handshake.common.tool.helper.DataHelper
-import com.dorveria.handshake.common.tool.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.notice.model.NoticeSummary
@@ -45,10 +45,10 @@ class MyJournalListFragment : SingleDataListFragment<JournalItem, JournalViewHol
         loading = true
         bindSubscription(
             bindLifecycle(JournalApi.fetchJournal(journalId))
-                .a(m.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     loading = false
                 })
-                .a(m.n.b<ReportResult> { reportResult ->
+                .subscribe(rx.functions.Action1<ReportResult> { reportResult ->
                     if (reportResult?.success == true) {
                         // Only a successful result posts the follow event. This fragment observes
                         // that event itself and answers it by removing the item.
@@ -117,19 +117,19 @@ class MyJournalListFragment : SingleDataListFragment<JournalItem, JournalViewHol
         super.subscribeToEvents()
         bindSubscription(
             bindLifecycle(EventBus.observe(JournalCommentEvent::class.java))
-                .b(m.n.m_2<JournalCommentEvent, Boolean> {
+                .filter(rx.functions.Func1<JournalCommentEvent, Boolean> {
                     // Only confirmed comment events from this screen's own hashKey trigger a
                     // fetch.
                     it.hashKey == hashKey && it.confirmed
                 })
-                .a(m.n.b<JournalCommentEvent> { event ->
+                .subscribe(rx.functions.Action1<JournalCommentEvent> { event ->
                     requestJournal(event.journalId)
                 }, ErrorAction())
         )
 
         bindSubscription(
             bindLifecycle(EventBus.observe(JournalRemoveEvent::class.java))
-                .a(m.n.b<JournalRemoveEvent> {
+                .subscribe(rx.functions.Action1<JournalRemoveEvent> {
                     // Any removal reloads the whole list, whichever journal was removed.
                     reloadData()
                 }, ErrorAction())
@@ -137,7 +137,7 @@ class MyJournalListFragment : SingleDataListFragment<JournalItem, JournalViewHol
 
         bindSubscription(
             bindLifecycle(EventBus.observe(JournalFollowEvent::class.java))
-                .a(m.n.b<JournalFollowEvent> { event ->
+                .subscribe(rx.functions.Action1<JournalFollowEvent> { event ->
                     removeJournalItem(event.journalId)
                 }, ErrorAction())
         )
@@ -184,7 +184,7 @@ class MyJournalListFragment : SingleDataListFragment<JournalItem, JournalViewHol
         size: Int?,
         sinceId: Int?,
         maxId: Int?
-    ): m.e_2<List<JournalItem>>? {
+    ): rx.Observable<List<JournalItem>>? {
         // Only offset and size are forwarded; sinceId and maxId have no effect on this list.
         return JournalApi.fetchJournals(offset, size)
     }

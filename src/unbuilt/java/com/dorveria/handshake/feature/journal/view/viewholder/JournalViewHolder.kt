@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.model4.UserCard
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and sent with every status request. Rebinding a different
@@ -49,7 +49,7 @@ class JournalViewHolder(view: View, private val position: Int) : BaseViewHolder(
 
     fun bindJournal(journal: UserCard) {
         this.journal = journal
-        coverView?.let { d_2.c().a(journal.icon, it, imageOptions) }
+        coverView?.let { ImageLoader.getInstance().displayImage(journal.icon, it, imageOptions) }
         titleView?.text = journal.name
         bindStats(journal)
     }

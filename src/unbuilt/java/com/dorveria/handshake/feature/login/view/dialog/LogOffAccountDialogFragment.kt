@@ -9,7 +9,7 @@ import com.dorveria.handshake.biz.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.user.CurrentUserHolder
 import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.tool.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.mentorauthv1.Mentorauthv1NetManager
 import com.dorveria.handshake.mentorauthv1.api.MentorAuthApi

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.login.view.dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.module.account.binding.event.UnbindRequestEvent;
 
@@ -42,7 +42,7 @@ public final class UnbindingWeChatOrMobileConfirmDialog extends ZHDialogFragment
     protected void onConfirm() {
         super.onConfirm();
         // If the argument was absent, unbindType is null and the event carries null.
-        EventBus.post(new UnbindRequestEvent(this.unbindType));
+        RxBus.post(new UnbindRequestEvent(this.unbindType));
     }
 
     @Override

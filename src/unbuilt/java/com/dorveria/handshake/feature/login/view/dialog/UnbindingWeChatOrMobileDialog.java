@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorveria.handshake.common.GKOnClickListener;
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.module.account.binding.event.ChangeMobileEvent;
 
@@ -40,7 +40,7 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
                     UnbindingWeChatOrMobileConfirmDialog.newInstance(UnbindingWeChatOrMobileDialog.this.unbindType).sendShowEvent();
                 }
             } else {
-                EventBus.post(new ChangeMobileEvent());
+                RxBus.post(new ChangeMobileEvent());
             }
             UnbindingWeChatOrMobileDialog.this.F();
         }

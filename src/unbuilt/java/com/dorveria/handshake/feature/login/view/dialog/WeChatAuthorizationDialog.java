@@ -17,13 +17,13 @@ import com.dorveria.handshake.auth.model.TokenDetail;
 import com.dorveria.handshake.auth.service.LoginService;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.LogUtils;
-import com.dorveria.handshake.common.event.bus.EventBus;
-import com.dorveria.handshake.common.event.model.WeChatAuthEvent;
+import com.dorveria.handshake.common.model.bus.RxBus;
+import com.dorveria.handshake.common.model.holder.TaggedValue;
 import com.dorveria.handshake.common.event.subscriber.ErrorAction;
 import com.dorveria.handshake.common.event.subscriber.EventSubscriber;
 import com.dorveria.handshake.common.helper.ChannelUtils;
-import com.dorveria.handshake.common.helper.JsonHelper;
-import com.dorveria.handshake.common.util.tools.StringUtils;
+import com.dorveria.handshake.common.util2.GsonUtils;
+import com.dorveria.handshake.common.utils.text.StringUtils;
 import com.dorveria.handshake.common.util.tools.TextViewUtils;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.feature.login.view.fragment.BindWxFailureFragment;
@@ -80,12 +80,12 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                         // out the reply meant for this dialog.
                         WeChatApiClient.getInstance().sendAuthRequest(WeChatAuthorizationDialog.this.getDialogId());
                     } else {
-                        EventBus.post(new WeChatAuthResultEvent(true));
+                        RxBus.post(new WeChatAuthResultEvent(true));
                         WeChatAuthorizationDialog.this.F();
                     }
                 }
             } else {
-                EventBus.post(new WeChatAuthResultEvent(false));
+                RxBus.post(new WeChatAuthResultEvent(false));
                 WeChatAuthorizationDialog.this.F();
             }
         }
@@ -135,7 +135,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                     FeatureSwitch.saveTokenDetail(WeChatAuthorizationDialog.this.tokenDetail);
                     FeatureSwitch userStore = FeatureSwitch.INSTANCE;
                     FeatureSwitch.saveUserInfo(userInfo);
-                    EventBus.post(new LoginEvent(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData));
+                    RxBus.post(new LoginEvent(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData));
                 } else {
                     WeChatAuthorizationDialog.this.showLongToast("用户数据获取失败");
                 }
@@ -178,16 +178,16 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     @Override
     protected void subscribeEvents() {
         super.subscribeEvents();
-        addSubscription(bindToDestroy(EventBus.toObservable(WeChatAuthEvent.class)).b(new m_2<WeChatAuthEvent, Boolean>() {
+        addSubscription(bindToDestroy(RxBus.toObservable(TaggedValue.class)).b(new m_2<TaggedValue, Boolean>() {
             @Override
-            public Boolean call(WeChatAuthEvent weChatAuthEvent) {
+            public Boolean call(TaggedValue weChatAuthEvent) {
                 // Only events whose request id equals this dialog's id pass, so replies to other
                 // dialogs are ignored.
                 return weChatAuthEvent.getRequestId() == WeChatAuthorizationDialog.this.getDialogId();
             }
-        }).a(new EventSubscriber<WeChatAuthEvent>() {
+        }).a(new EventSubscriber<TaggedValue>() {
             @Override
-            public void onEvent(WeChatAuthEvent weChatAuthEvent) {
+            public void onEvent(TaggedValue weChatAuthEvent) {
                 // Only result code 24928 proceeds to login. Any other code shows the event's
                 // message as a toast.
                 if (weChatAuthEvent.getResultCode() == 24928) {
@@ -249,9 +249,9 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         arguments.putString("login-source", loginSource);
         arguments.putBundle("login-extra-data", extraData);
         arguments.putString("type", type);
-        // Serialized with JsonHelper and parsed back with Gson in initData, so both must agree on
+        // Serialized with GsonUtils and parsed back with Gson in initData, so both must agree on
         // the TokenDetail format.
-        arguments.putString("token_detail", JsonHelper.toJson(detail));
+        arguments.putString("token_detail", GsonUtils.toJson(detail));
         weChatAuthorizationDialog.initArguments(arguments, 0);
         weChatAuthorizationDialog.setArguments(arguments);
         return weChatAuthorizationDialog;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.event.subscriber.ErrorAction;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.module.wechat.auth.event.DismissProgressEvent;
@@ -44,7 +44,7 @@ public final class ZHProgressDialog extends ZHDialogFragment {
     @Override
     protected void subscribeEvents() {
         super.subscribeEvents();
-        addSubscription(bindToDestroy(EventBus.toObservable(DismissProgressEvent.class)).a(new b<DismissProgressEvent>() {
+        addSubscription(bindToDestroy(RxBus.toObservable(DismissProgressEvent.class)).a(new b<DismissProgressEvent>() {
             @Override
             public void call(DismissProgressEvent dismissProgressEvent) {
                 ZHProgressDialog.this.F();

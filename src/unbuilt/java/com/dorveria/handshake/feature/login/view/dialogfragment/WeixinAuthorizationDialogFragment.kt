@@ -10,7 +10,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.framework.event.WeixinOAuthBackEvent
-import com.dorveria.handshake.common.framework.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.framework.helper.PreferenceHelper
 import com.dorveria.handshake.common.framework.subscriber.ErrorHandler
 import com.dorveria.handshake.common.framework.subscriber.EventSubscriber

@@ -32,7 +32,7 @@ import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.events.GenderPickEvent
 import com.dorveria.handshake.events.IntValueEvent
 import com.dorveria.handshake.events.MutableGenderEvent
-import com.dorveria.handshake.module.userinfo.model.event.StringCallback
+import com.dorveria.handshake.component.region.data.event.StringCallback
 import com.dorveria.handshake.adapter.CompleteUserinfoAdapter
 import p.Observable
 import p.m.b.AndroidSchedulers

@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.error.ErrorAction
 import com.dorveria.handshake.common.util.event.TabSwitchEvent
 import com.dorveria.handshake.common.view.fragment.FDFragment

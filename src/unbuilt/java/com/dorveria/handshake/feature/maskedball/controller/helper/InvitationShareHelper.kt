@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.fragment.SettingsFragment
 import com.dorveria.handshake.wechat.WeixinHelper
-import l.v
+import okhttp3.HttpUrl
 
 object InvitationShareHelper {
 
@@ -17,16 +17,16 @@ object InvitationShareHelper {
     }
 
     private fun buildInvitationUrl(tag : String) : String{
-        val builder = v.a()
-        builder.f("https")
-        builder.d(getMobileHost())
-        builder.b("chat/invitation/landing")
+        val builder = HttpUrl.Builder()
+        builder.scheme("https")
+        builder.host(getMobileHost())
+        builder.addPathSegments("chat/invitation/landing")
         val utmSource = getUtmSource(tag)
         // Unknown tags give null, so the utm_source parameter is left out entirely rather than
         // sent empty.
         if (utmSource != null)
-            builder.b("utm_source", utmSource)
-        return builder.a().p().toString()
+            builder.addQueryParameter("utm_source", utmSource)
+        return builder.build().url().toString()
     }
 
     private fun getUtmSource(tag: String): String? {

@@ -34,8 +34,8 @@ object MaskedBallEntryHelper {
         loginGuideShown = true
         fdFragment.addSubscription(
                 fdFragment.bindToLifecycle(FlashTalkRepository.topicWithUserInfo())
-                        .a({ loginGuideShown = false })
-                        .a({
+                        .doAfterTerminate({ loginGuideShown = false })
+                        .subscribe({
                             val topic = it.first
                             val userInfo = it.second
                             // A null topic only shows the closed toast. An existing application

@@ -58,7 +58,7 @@ object MaskedBallHelper {
             gkActivity.addSubscription(
                     gkActivity.bindLifecycle(MaskedBallApi.retrieveApplicationDetailWithOwner(
                             applicationId = applicationId))
-                            .a(Action1 { zipData2 ->
+                            .subscribe(Action1 { zipData2 ->
                                 zipData2.first?.let { applicationDetail ->
                                     val fragment = gkActivity.secondaryFragment
                                     routeByStatus(joinDirectly, applicationDetail, fragment, zipData2.second,
@@ -76,7 +76,7 @@ object MaskedBallHelper {
         if (UserSession.isLoggedIn()) {
             gkActivity.addSubscription(gkActivity.bindLifecycle(
                     MaskedBallApi.getTopicDetailWithOwner(topicId = topicId))
-                    .a(Action1 { zipData3 ->
+                    .subscribe(Action1 { zipData3 ->
                         val applicationDetail = zipData3.second
                         // Without an application detail the plain topic page opens, with the same
                         // ref, refId and openSource.
@@ -110,8 +110,8 @@ object MaskedBallHelper {
             requesting = true
             fdFragment.addSubscription(fdFragment.bindToLifecycle(
                     MaskedBallApi.retrieveApplicationDetailWithOwner(applicationId = applicationId))
-                    .a(ResetRequestingAction)
-                    .a(Action1 { zipData2 ->
+                    .doAfterTerminate(ResetRequestingAction)
+                    .subscribe(Action1 { zipData2 ->
                         zipData2.first?.let { applicationDetail ->
                             if (status != applicationDetail.status) {
                                 // Posted whenever the server status differs from the status the
@@ -136,8 +136,8 @@ object MaskedBallHelper {
         }
         if (UserSession.isLoggedIn()) {
             MaskedBallApi.fetchApplicationDetail(applicationId = applicationId)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Action1 { applicationDetail: ChatRoomDetail? ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Action1 { applicationDetail: ChatRoomDetail? ->
                         if (applicationDetail != null) {
                             val topic = applicationDetail.topic
                             val topicId = topic?.id
@@ -306,7 +306,7 @@ object MaskedBallHelper {
         // Bound to the fragment lifecycle; JoinCheckCallback picks between the join page and the
         // too-late dialog, and JoinErrorHandler covers the retry-soon error.
         fragment.addSubscription(fragment.bindToLifecycle(MaskedBallApi.fetchRoomInfo(
-                applicationId = applicationDetail.id)).a(JoinCheckCallback(applicationDetail, masker),
+                applicationId = applicationDetail.id)).subscribe(JoinCheckCallback(applicationDetail, masker),
                 JoinErrorHandler(fragment, applicationDetail, masker))
         )
     }

@@ -14,6 +14,7 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
 import rx.functions.Action0
 import rx.functions.Action1
 import java.lang.ref.WeakReference
+import rx.schedulers.Schedulers
 
 /**
  * A process-wide singleton: handled, requesting and variant outlive any one activity, so after one
@@ -57,10 +58,10 @@ internal object SyHomeGroupHelper: LifecycleObserver {
         requesting = true
         val observable = ExperimentApiClient.getInstance().create(VariantService::class.java)
                 .getVariant(null, "syHomeClub", SensorsAnalyticsHelper.getInstance().distinctId)
-                .b(p.r.a.d())
+                .subscribeOn(Schedulers.io())
         activity.addSubscription(activity.bindToLifecycle(observable)
-                .a(Action0 { requesting = false })
-                .a(Action1<VariantResponse> { variantResponse ->
+                .doAfterTerminate(Action0 { requesting = false })
+                .subscribe(Action1<VariantResponse> { variantResponse ->
                     val variantName = variantResponse?.variant
                     // A null or empty variant leaves handled false, so the next resume requests
                     // again.

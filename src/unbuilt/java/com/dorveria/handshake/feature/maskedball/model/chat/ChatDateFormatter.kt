@@ -9,6 +9,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+object ChatDateFormatter {
 /**
  * If the date fails to parse, dateAlias and timeStr are null, and the label contains the literal
  * text "null" on both sides.
@@ -236,4 +237,5 @@ private fun formatWithPattern(timeInMillis: Long, pattern: String = "M月d日"):
 private fun formatDateCompact(timeInMillis: Long): String {
     val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
     return sdf.format(Date(timeInMillis))
+}
 }

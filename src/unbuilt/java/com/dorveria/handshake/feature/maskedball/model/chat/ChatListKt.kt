@@ -6,18 +6,18 @@ import com.dorveria.handshake.feature.maskedball.model.ChatSummary
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.ChatApi
 import com.dorveria.handshake.model4.ChatRelation
-import p.Observable
-import p.r.Schedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 
 private fun requestChatList(page: Int, pageSize: Int): Observable<List<ChatRelation>> {
     return RetrofitClient.getInstance().create(ChatApi::class.java)
         .getChatList(null, page, pageSize)
-        .b(Schedulers.d())
+        .subscribeOn(Schedulers.io())
 }
 
 fun fetchChatListPage(page: Int, pageSize: Int): Observable<MaskedBallBundle> {
-    return requestChatList(page, pageSize).c { chatRelations ->
-        loadChatList(chatRelations).d { items ->
+    return requestChatList(page, pageSize).flatMap { chatRelations ->
+        loadChatList(chatRelations).map { items ->
             MaskedBallBundle(items, chatRelations)
         }
     }
@@ -53,18 +53,18 @@ private fun toChatListItem(item: ChatRelation): ChatSummary {
 private fun loadChatList(items: List<ChatRelation>): Observable<List<ChatSummary>> {
     // The predicate is false for a null or empty toUserChatId, because that id is later the key
     // for looking up the conversation.
-    return Observable.a(items)
-        .b { it?.toUserChatId.isNullOrEmpty().not() }
-        .d { toChatListItem(it) }
-        .d()
-        .c { chatList ->
+    return Observable.from(items)
+        .filter { it?.toUserChatId.isNullOrEmpty().not() }
+        .map { toChatListItem(it) }
+        .toList()
+        .flatMap { chatList ->
             enrichWithLastMessages(chatList.toMutableList())
         }
 }
 
 private fun enrichWithLastMessages(chatList: List<ChatSummary>): Observable<List<ChatSummary>> {
     return HXAccountHelper.loginIfSignedIn()
-        .d { loggedIn ->
+        .map { loggedIn ->
             if (loggedIn == true && chatList.isNotEmpty()) {
                 val conversationManager = EMClient.getInstance().chatManager()
                 // Conversations are loaded before getConversation so lookups can find stored ones.
@@ -80,17 +80,17 @@ private fun enrichWithLastMessages(chatList: List<ChatSummary>): Observable<List
             }
             chatList
         }
-        .b(Schedulers.d())
+        .subscribeOn(Schedulers.io())
 }
 
 fun fetchChatNotice(page: Int, pageSize: Int): Observable<ChatListResult> {
-    return fetchChatListPage(page, pageSize).d { bundle ->
+    return fetchChatListPage(page, pageSize).map { bundle ->
         ChatListResult(
             success = true,
             participants = bundle.participants,
             boardItems = bundle.boardItems
         )
-    }.e {
+    }.onErrorReturn {
         // Any upstream error becomes success = false with no participants or board items.
         ChatListResult(success = false)
     }

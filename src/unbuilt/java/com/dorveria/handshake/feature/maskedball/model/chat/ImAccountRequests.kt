@@ -9,6 +9,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
+object ImAccountRequests {
 /**
  * @title IM 环信账号请求
  *
@@ -37,4 +38,5 @@ private object HxAccountSaver : Action1<LoginCredentials> {
     override fun call(credentials: LoginCredentials) {
         SelfHXAccountHelper.saveAccount(credentials)
     }
+}
 }

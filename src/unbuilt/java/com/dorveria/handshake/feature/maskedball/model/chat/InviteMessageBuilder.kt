@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.HtmlFormat
 
+object InviteMessageBuilder {
 /*
  * 邀请与群聊消息的富文本拼装。
  * 仅做文案与样式拼接，不触碰任何控件和状态。
@@ -83,3 +84,4 @@ private fun getTitleColor(): Int = R.color.purple_100
 private fun getBodyColor(): Int = R.color.purple_50
 
 private fun getSignColor(): Int = R.color.purple_600
+}

@@ -43,6 +43,7 @@ import rx.functions.Func1
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
+object MaskedBallApi {
 /**
  * Get application members. Filter current user out if necessary.
  *
@@ -659,4 +660,5 @@ private object MemberPairMapper : Func1<RoomSnapshot?,
         return Pair(topic, members)
     }
 
+}
 }

@@ -9,6 +9,7 @@ import com.dorveria.handshake.feature.parlor.view.fragment.ParlorListFragment
 import com.dorveria.handshake.feature.visitor.listing.ListenRoomListFragment
 import com.dorveria.handshake.journal.list.AllJournalListFragment
 
+object MaskedBallNavigator {
 /**
  * 数据驱动分流标识 -> 实际页面跳转。
  */
@@ -55,4 +56,5 @@ fun navigateFromHomeEntry(fragment: FDFragment, who: String?, roomData: MaskedBa
             AllJournalListFragment.newInstance("home_wanttalk_topic").postShowEvent()
         }
     }
+}
 }

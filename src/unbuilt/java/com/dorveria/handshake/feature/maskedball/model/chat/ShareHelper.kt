@@ -13,6 +13,7 @@ import com.dorveria.handshake.wechat.WeixinHelper
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object ShareHelper {
 /*
  * 分享与邀请助手：分享相关的纯逻辑与网络调用。
  */
@@ -98,4 +99,7 @@ fun shareWithCover(
             cover
         )
     }
+}
+
+fun toInviteChannel(channel: String): String? = mapChannelToShareType(channel)
 }

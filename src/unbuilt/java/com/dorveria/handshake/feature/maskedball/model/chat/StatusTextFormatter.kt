@@ -1,5 +1,10 @@
 package com.dorveria.handshake.feature.maskedball.model.chat
 
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.formatRelativeDate
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.isWithinQuarterHour
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.isWithinTenMinutes
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.isWithinTwentySeconds
+
 /**
  * “已报名”等状态文本的格式化工具。
  * 按状态码转换成对应的提示文本。

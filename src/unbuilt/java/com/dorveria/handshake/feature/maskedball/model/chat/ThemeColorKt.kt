@@ -1,3 +1,5 @@
+@file:JvmName("ThemeColorKt")
+
 package com.dorveria.handshake.feature.maskedball.model.chat
 
 import android.content.res.Resources

@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.maskedball.model.chat
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import okhttp3.HttpUrl
 
+object WebUrlBuilder {
 /**
  * @title 网页 URL/Header 构造
  *
@@ -130,4 +131,5 @@ fun buildStudyRoomLandingUrl(
 fun buildJwtCookie(): String? {
     val token = UserSession.getAuthToken()
     return if (!token.isNullOrEmpty()) "JWT=$token" else null
+}
 }

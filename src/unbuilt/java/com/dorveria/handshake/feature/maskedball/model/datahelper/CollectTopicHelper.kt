@@ -17,6 +17,11 @@ import com.dorveria.handshake.api2.TopicApi2
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.model4.TemplateTopicRequest
 import java.lang.ref.WeakReference
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * Toggles the current topic's collection when a CollectTopicEvent for the owning page arrives. Ids
@@ -31,7 +36,7 @@ class CollectTopicHelper : LifecycleObserver {
      */
     private var isRequesting: Boolean = false
 
-    private fun createCollectRequest(): p.e_2<OkFlag> {
+    private fun createCollectRequest(): Observable<OkFlag> {
         val restApi = RetrofitClient.getInstance().create(TopicApi2::class.java)
         val restRequest = TemplateTopicRequest()
         val callback = getCallback()
@@ -42,12 +47,12 @@ class CollectTopicHelper : LifecycleObserver {
         } else {
             restRequest.templateId = callback?.getTemplateId()
         }
-        return restApi.createUserCollection(null, restRequest).b(p.r.a.d())
+        return restApi.createUserCollection(null, restRequest).subscribeOn(Schedulers.io())
     }
 
-    private fun deleteCollect(): p.e_2<OkFlag> {
+    private fun deleteCollect(): Observable<OkFlag> {
         val restApi = RetrofitClient.getInstance().create(TopicApi2::class.java)
-        return restApi.deleteUserCollection(null, getCallback()?.getApplicationId()).b(p.r.a.d())
+        return restApi.deleteUserCollection(null, getCallback()?.getApplicationId()).subscribeOn(Schedulers.io())
     }
 
     private fun toggleCollect() {
@@ -70,9 +75,9 @@ class CollectTopicHelper : LifecycleObserver {
 
     private fun subscribeCollectEvent() {
         val fragment = getFragment() ?: return
-        val subscription = fragment.bindToLifecycle(RxBus.observe(CollectTopicEvent::class.java).b { collectTopicEvent ->
+        val subscription = fragment.bindToLifecycle(RxBus.observe(CollectTopicEvent::class.java).filter { collectTopicEvent ->
             fragment.pageId == collectTopicEvent.pageId
-        }).a(p.n.b<CollectTopicEvent> {
+        }).subscribe(Action1<CollectTopicEvent> {
             toggleCollect()
         }, HttpErrorToastHandler(fragment))
         fragment.addSubscription(subscription)
@@ -90,7 +95,7 @@ class CollectTopicHelper : LifecycleObserver {
         val fragment = getFragment() ?: return
         if (isRequesting) return
         isRequesting = true
-        val subscription = fragment.bindToLifecycle(createCollectRequest()).a(p.n.a { isRequesting = false }).a(p.n.b<OkFlag> { okFlag ->
+        val subscription = fragment.bindToLifecycle(createCollectRequest()).doAfterTerminate(Action0 { isRequesting = false }).subscribe(Action1<OkFlag> { okFlag ->
             if (okFlag?.ok == true) {
                 RxBus.post(TopicCollectedEvent())
             }
@@ -106,7 +111,7 @@ class CollectTopicHelper : LifecycleObserver {
         val fragment = getFragment() ?: return
         if (isRequesting) return
         isRequesting = true
-        val subscription = fragment.bindToLifecycle(deleteCollect()).a(p.n.a { isRequesting = false }).a(p.n.b<OkFlag> { okFlag ->
+        val subscription = fragment.bindToLifecycle(deleteCollect()).doAfterTerminate(Action0 { isRequesting = false }).subscribe(Action1<OkFlag> { okFlag ->
             if (okFlag?.ok == true) {
                 RxBus.post(TopicUncollectedEvent())
             }
@@ -124,11 +129,11 @@ class CollectTopicHelper : LifecycleObserver {
     }
 
     companion object {
-        fun fetchCollectState(topicId: String?): p.e_2<Boolean> {
+        fun fetchCollectState(topicId: String?): Observable<Boolean> {
             return RetrofitClient.getInstance().create(TopicApi2::class.java)
                 .getUserCollection(null, topicId)
-                .d(p.n.m_2<OkFlag, Boolean> { it.ok })
-                .b(p.r.a.d())
+                .map(Func1<OkFlag, Boolean> { it.ok })
+                .subscribeOn(Schedulers.io())
         }
     }
 }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.ChatUserBrief
 import com.dorveria.handshake.model4.UserInfo
 import com.dorveria.handshake.model4.UserQuestions
-import com.dorveria.handshake.common.utils.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.TopicGroupJsInterface

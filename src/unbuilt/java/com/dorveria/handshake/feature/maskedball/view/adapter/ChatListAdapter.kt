@@ -12,7 +12,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.poll.Poll
 import com.dorveria.handshake.module.conference.call.ConferenceCall
 import com.dorveria.handshake.invitation.model.ChatMessageWrapper
-import com.dorveria.handshake.common.util.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.bar.view.viewholder.BarTalkQuestionLeftViewHolder

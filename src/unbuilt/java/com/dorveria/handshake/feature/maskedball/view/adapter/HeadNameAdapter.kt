@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.adapter.BaseRecyclerAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MaskedBallDateViewHolder
 
 /**

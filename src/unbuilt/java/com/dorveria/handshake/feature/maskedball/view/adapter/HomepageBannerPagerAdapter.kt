@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.boards.model.Banner
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomepageBannerInnerViewHolder
 

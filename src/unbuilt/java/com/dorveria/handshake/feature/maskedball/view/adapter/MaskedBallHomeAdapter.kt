@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.utils.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.category.view.viewholder.TopicTemplateViewHolder

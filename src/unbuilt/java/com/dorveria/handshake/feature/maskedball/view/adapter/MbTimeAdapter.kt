@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.html.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.model.TopicTimeSlot
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MbTimeViewHolder
 

@@ -5,7 +5,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.model4.RoomMember
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MemberSelectionData
 import com.dorveria.handshake.feature.maskedball.view.viewholder.SayHelloMemberViewHolder
 

@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.Topic
 import com.dorveria.handshake.feature.maskedball.model.TopicTimeSlot
-import com.dorveria.handshake.feature.maskedball.model.chat.parseChatDateInfo
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.parseChatDateInfo
 
 /**
  * Time-slot cell showing the start time, an "extended" label and a visibility badge. Its

@@ -18,6 +18,12 @@ import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.FlashTalkService
 import com.dorveria.handshake.feature.maskedball.model.event.RoomEvent
 import com.dorveria.handshake.model6.ApiError
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
 
 /**
  * Asks the user whether to become room admin within a 15-second countdown. The answer goes to the
@@ -36,7 +42,7 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
     private var countdownView: TextView? = null
     private var roomId: String? = null
 
-    private var imageOptions: g.f.a.b.c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     private var countdownTimer: CountDownTimer? = null
 
@@ -89,7 +95,7 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
         countdownView = findView<TextView>(R.id.countdown_times)
 
         avatarView?.let {
-            g.f.a.b.d_2.c().a(chatCaptainAvatar, it, imageOptions)
+            ImageLoader.getInstance().displayImage(chatCaptainAvatar, it, imageOptions)
         }
 
         findView<TextView>(R.id.text_view_countdown_confirm)?.setOnClickListener(object :
@@ -149,17 +155,17 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
         }
 
         // 图片
-        val imageOptionsBuilder = g.f.a.b.c.b()
-        imageOptionsBuilder.a(
-            g.f.a.b.l.b(
+        val imageOptionsBuilder = DisplayImageOptions.Builder()
+        imageOptionsBuilder.displayer(
+            RoundedBitmapDisplayer(
                 resources.getDimensionPixelSize(R.dimen.avatar_radius_large) / 2
             )
         )
-        imageOptionsBuilder.a(R.drawable.default_avatar_large)
-        imageOptionsBuilder.b(R.drawable.default_avatar_large)
-        imageOptionsBuilder.a(true)
-        imageOptionsBuilder.b(true)
-        imageOptions = imageOptionsBuilder.a()
+        imageOptionsBuilder.showImageForEmptyUri(R.drawable.default_avatar_large)
+        imageOptionsBuilder.showImageOnFail(R.drawable.default_avatar_large)
+        imageOptionsBuilder.cacheInMemory(true)
+        imageOptionsBuilder.cacheOnDisk(true)
+        imageOptions = imageOptionsBuilder.build()
     }
 
     /**
@@ -176,12 +182,12 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
         }
         requesting = true
         FlashTalkService.updateRoomStatus(roomId, wantForNow)
-            .a(p.m.b.a.b())
-            .a(p.n.a {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate(Action0 {
                 // Clearing the flag here lets a failed request be retried from the buttons.
                 requesting = false
             })
-            .a(p.n.b<Boolean> {
+            .subscribe(Action1<Boolean> {
                 dismissAndNotify(roomId)
             }, object : HttpErrorToastHandler(activity, false) {
                 override fun onHttpError(code: Int, error: ApiError?) {

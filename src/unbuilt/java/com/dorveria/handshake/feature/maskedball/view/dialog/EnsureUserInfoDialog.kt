@@ -9,7 +9,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import j.a.g0.MaybeSubject
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.Maybe
 
 class EnsureUserInfoDialog : StyledDialogFragment() {
 
@@ -79,7 +80,7 @@ class EnsureUserInfoDialog : StyledDialogFragment() {
     /**
      * Each call returns the same subject, so every subscriber sees the one result.
      */
-    fun getResultObservable(): j.a.h_2<Boolean> {
+    fun getResultObservable(): Maybe<Boolean> {
         postEmptyEvent()
         return resultSubject
     }

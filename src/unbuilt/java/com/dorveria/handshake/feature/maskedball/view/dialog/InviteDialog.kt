@@ -8,6 +8,9 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
+import rx.Observable
+import rx.subjects.PublishSubject
+import rx.subjects.SerializedSubject
 
 class InviteDialog : StyledDialogFragment() {
 
@@ -54,16 +57,16 @@ class InviteDialog : StyledDialogFragment() {
      * The subject replays to late subscribers. The lazy delegate makes getResult and onDismiss
      * share one instance.
      */
-    private val subjectLazy: p.s.b<String, String> by lazy {
-        p.s.b<String, String>(p.s.a.g())
+    private val subjectLazy: SerializedSubject<String, String> by lazy {
+        SerializedSubject<String, String>(PublishSubject.create())
     }
 
-    fun getResult(): p.e_2<String> {
+    fun getResult(): Observable<String> {
         postEmptyEvent()
         return getResultSubject()
     }
 
-    private fun getResultSubject(): p.s.b<String, String> {
+    private fun getResultSubject(): SerializedSubject<String, String> {
         return subjectLazy
     }
 

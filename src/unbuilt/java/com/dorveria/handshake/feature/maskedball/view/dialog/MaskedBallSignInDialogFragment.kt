@@ -141,8 +141,8 @@ class MaskedBallSignInDialogFragment : StyledDialogFragment() {
     private fun startSignIn(applicationId:String) {
         addSubscription(
                 bindUntilDestroy(MaskedBallApi.getApplicationStatus(applicationId = applicationId))
-                        .a { dismissAllowingStateLoss() }
-                        .a(SignInResultAction(applicationId), HttpErrorToastHandler(activity))
+                        .doAfterTerminate { dismissAllowingStateLoss() }
+                        .subscribe(SignInResultAction(applicationId), HttpErrorToastHandler(activity))
         )
     }
 

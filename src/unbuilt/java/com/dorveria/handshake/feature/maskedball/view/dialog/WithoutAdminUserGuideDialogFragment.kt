@@ -14,6 +14,8 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.IntegerValueEvent
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Guide that closes after 15 seconds or on the close tap. Either path records the application id
@@ -25,7 +27,7 @@ class WithoutAdminUserGuideDialogFragment : StyledDialogFragment() {
     private var applicationId: String? = null
     private var avatarView: ImageView? = null
     private var countdownView: TextView? = null
-    private var displayOptions: g.f.a.b.c? = null
+    private var displayOptions: DisplayImageOptions? = null
     private var countDownTimer: CountDownTimer? = null
     /**
      * Overwritten in readArguments, where a missing key also yields 0.
@@ -102,7 +104,7 @@ class WithoutAdminUserGuideDialogFragment : StyledDialogFragment() {
 
         countdownView = findView(R.id.countdown_time_text_view) as TextView?
 
-        g.f.a.b.d_2.c().a(avatarUrl, avatarView, displayOptions)
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions)
         (findView(R.id.close_button_image_view) as ImageView).setOnClickListener(object : GKOnClickListener() {
 
             override fun onViewClicked(viewId: Int, view: View?) {

@@ -15,6 +15,7 @@ import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import java.io.IOException
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Shows closeGrade as up to five heart GIFs, started one after another, above the friend's avatar
@@ -31,12 +32,12 @@ class CloseGradeDialogFragment : RxDialogFragment() {
     private fun buildImageOptions(): DisplayImageOptions {
         val displayOptionsBuilder = DisplayImageOptions.Builder()
         val roundRadius = resources.getDimensionPixelSize(R.dimen.element_size_18)
-        displayOptionsBuilder.a(g.f.a.b.l.b(roundRadius / 2))
-        displayOptionsBuilder.c(R.mipmap.avatar_default_passion)
-        displayOptionsBuilder.a(R.mipmap.avatar_default_passion)
-        displayOptionsBuilder.b(R.mipmap.avatar_default_passion)
-        displayOptionsBuilder.a(true)
-        displayOptionsBuilder.b(true)
+        displayOptionsBuilder.displayer(RoundedBitmapDisplayer(roundRadius / 2))
+        displayOptionsBuilder.showImageOnLoading(R.mipmap.avatar_default_passion)
+        displayOptionsBuilder.showImageForEmptyUri(R.mipmap.avatar_default_passion)
+        displayOptionsBuilder.showImageOnFail(R.mipmap.avatar_default_passion)
+        displayOptionsBuilder.cacheInMemory(true)
+        displayOptionsBuilder.cacheOnDisk(true)
         return displayOptionsBuilder.build()
     }
 
@@ -146,7 +147,7 @@ class CloseGradeDialogFragment : RxDialogFragment() {
         }
 
         if (gif != null) {
-            gif.a(1)
+            gif.setLoopCount(1)
         }
 
         return gif

@@ -11,6 +11,7 @@ import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * The single delete_button view both shows the gift image and handles the tap.
@@ -24,9 +25,9 @@ class NewbiePrivilegeGiftDialogFragment : RxDialogFragment() {
         deleteButton?.let {
             val displayOptionsBuilder = DisplayImageOptions.Builder()
             val roundRadius = it.resources.getDimensionPixelSize(R.dimen.element_size_88)
-            displayOptionsBuilder.a(g.f.a.b.l.b(roundRadius))
-            displayOptionsBuilder.a(true)
-            displayOptionsBuilder.b(true)
+            displayOptionsBuilder.displayer(RoundedBitmapDisplayer(roundRadius))
+            displayOptionsBuilder.cacheInMemory(true)
+            displayOptionsBuilder.cacheOnDisk(true)
             val imageOptions = displayOptionsBuilder.build()
             ImageLoader.getInstance().displayImage("drawable://${R.drawable.newbie_gift}", it, imageOptions)
 

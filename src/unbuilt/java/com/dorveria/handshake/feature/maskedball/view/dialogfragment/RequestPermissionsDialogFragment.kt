@@ -21,6 +21,8 @@ import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.LevelEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.RequestPermissionAdapter
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 
 class RequestPermissionsDialogFragment : RxDialogFragment() {
 
@@ -73,15 +75,15 @@ class RequestPermissionsDialogFragment : RxDialogFragment() {
         super.onContentReady()
         // The subscription is bound to destroy, so level events stop arriving after the fragment
         // is destroyed.
-        addSubscription(bindUntilDestroy(RxBus.observe(LevelEvent::class.java)).a(p.n.b<LevelEvent> { event ->
+        addSubscription(bindUntilDestroy(RxBus.observe(LevelEvent::class.java)).subscribe(Action1<LevelEvent> { event ->
             val index = event.level
             // event.level indexes permissionGroups directly, so it must be within 0..2 (three
             // groups).
             val names = permissionGroups[index].names
             PermissionRequester
                 .requestPermissions(activity, *names)
-                .a(p.m.b.a.b())
-                .a(p.n.b<Boolean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Boolean> {
                     // The emitted Boolean is not read, so the group is marked handled after any
                     // result, granted or denied.
                     permissionGroups[index].granted = true
@@ -115,8 +117,8 @@ class RequestPermissionsDialogFragment : RxDialogFragment() {
         if (permissions.size > 0) {
             PermissionRequester
                 .requestPermissions(activity, *permissions.toTypedArray())
-                .a(p.m.b.a.b())
-                .a(p.n.b<Boolean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Boolean> {
                     refreshAdapter()
                     // The dialog closes after any result, including a denial.
                     dismissAllowingStateLoss()

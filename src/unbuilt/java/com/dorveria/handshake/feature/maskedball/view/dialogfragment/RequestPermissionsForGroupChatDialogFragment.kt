@@ -29,6 +29,9 @@ import com.dorveria.handshake.common.permission.PermissionRequester
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.NicknameIdEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.RequestPermissionAdapter
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
 
 class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
 
@@ -182,11 +185,11 @@ class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
         if (permissions.size > 0) {
             PermissionRequester
                 .requestPermissions(activity, *permissions.toTypedArray())
-                .a(p.m.b.a.b())
-                .a(p.n.a {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(Action0 {
                     dismissAllowingStateLoss()
                 })
-                .a(p.n.b<Boolean> { granted ->
+                .subscribe(Action1<Boolean> { granted ->
                     refreshAdapter()
                     // After a refusal, the app details screen is opened so the user can grant the
                     // permission by hand.

@@ -57,6 +57,11 @@ import com.dorveria.handshake.holder.EmptyHolder
 import com.dorveria.handshake.module.web.model.event.WebViewEvent
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class ApplicationDetailFragment :
     FDSwipeRefreshListFragment<ApplicationDetailAdapter>(),
@@ -187,8 +192,8 @@ class ApplicationDetailFragment :
                 RetrofitClient.getInstance()
                     .obtainService(AccountApi::class.java)
                     .getUserSelf(null)
-                    .b(p.r.a.d())
-            ).a(p.n.b<UserDetail> { account ->
+                    .subscribeOn(Schedulers.io())
+            ).subscribe(Action1<UserDetail> { account ->
                 UserSession.setAccount(account)
                 updateGiftVisibility()
                 // Both checks run again after the account refresh, since the account flag and
@@ -360,17 +365,17 @@ class ApplicationDetailFragment :
         }
         addSubscription(
             bindToLifecycle(ApplicationDetailRepository.loadApplicationDetail(topicId, dataHelper.applicationId))
-                .a(p.n.b<Throwable> {
+                .doOnError(Action1<Throwable> {
                     // An error clears hasLoaded, so the next onResume schedules another refresh.
                     hasLoaded = false
                 })
-                .b(p.n.a {
+                .doOnCompleted(Action0 {
                     hasLoaded = true
                 })
-                .a(p.n.a {
+                .doAfterTerminate(Action0 {
                     stopRefresh()
                 })
-                .a(p.n.b<ApplicationDetailRepository.Data> { data ->
+                .subscribe(Action1<ApplicationDetailRepository.Data> { data ->
                     onLoadSuccess(hasLoaded)
                     dataHelper.update(data)
                     chatNewsJsInterfaceHelper.bind(dataHelper.topicDetail?.chatNews)
@@ -407,21 +412,21 @@ class ApplicationDetailFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
-                .b(p.n.m_2<PairWithFlag, Boolean> { event ->
+                .filter(Func1<PairWithFlag, Boolean> { event ->
                     (!event.topicId.isNullOrEmpty() && event.topicId == dataHelper.topicId) ||
                             (!event.applicationId.isNullOrEmpty() && event.applicationId == dataHelper.applicationId)
                 })
-                .a(p.n.b<PairWithFlag> {
+                .subscribe(Action1<PairWithFlag> {
                     refreshCloseButton()
                 }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(IdHolder::class.java))
-                .b(p.n.m_2<IdHolder, Boolean> { event ->
+                .filter(Func1<IdHolder, Boolean> { event ->
                     !event.applicationId.isNullOrEmpty() && event.applicationId == dataHelper.applicationId
                 })
-                .a(p.n.b<IdHolder> {
+                .subscribe(Action1<IdHolder> {
                     val helper = dataHelper
                     // This check guards the !! reads of topicId, applicationId and partyId below.
                     if (!helper.topicId.isNullOrEmpty() && !helper.applicationId.isNullOrEmpty() &&
@@ -446,14 +451,14 @@ class ApplicationDetailFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(EmptyHolder::class.java))
-                .a(p.n.b<EmptyHolder> {
+                .subscribe(Action1<EmptyHolder> {
                     onRefresh()
                 }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(TestPartCompletedEvent::class.java))
-                .a(p.n.b<TestPartCompletedEvent> {
+                .subscribe(Action1<TestPartCompletedEvent> {
                     onRefresh()
                 }, IgnoreThrowableAction())
         )
@@ -462,10 +467,10 @@ class ApplicationDetailFragment :
             bindToLifecycle(
                 RxBus
                     .observe(FoldTopicInfoEvent::class.java)
-                    .b(p.n.m_2<FoldTopicInfoEvent, Boolean> {
+                    .filter(Func1<FoldTopicInfoEvent, Boolean> {
                         it.pageId == getPageId()
                     })
-            ).a(p.n.b<FoldTopicInfoEvent> {
+            ).subscribe(Action1<FoldTopicInfoEvent> {
                 // Each event for this page flips the fold state, so two events restore the
                 // original state.
                 val unfolded = !dataHelper.isUnfolded
@@ -478,10 +483,10 @@ class ApplicationDetailFragment :
             bindToLifecycle(
                 RxBus
                     .observe(CancelJoinPartyEvent::class.java)
-                    .b(p.n.m_2<CancelJoinPartyEvent, Boolean> {
+                    .filter(Func1<CancelJoinPartyEvent, Boolean> {
                         it.pageId == getPageId()
                     })
-            ).a(p.n.b<CancelJoinPartyEvent> {
+            ).subscribe(Action1<CancelJoinPartyEvent> {
                 val applicationId = dataHelper.applicationId
                 // With no application id there is nothing to cancel, and the event is dropped.
                 if (applicationId != null) {
@@ -494,10 +499,10 @@ class ApplicationDetailFragment :
             bindToLifecycle(
                 RxBus
                     .observe(NoticeSignInEvent::class.java)
-                    .b(p.n.m_2<NoticeSignInEvent, Boolean> {
+                    .filter(Func1<NoticeSignInEvent, Boolean> {
                         it.pageId == getPageId()
                     })
-            ).a(p.n.b<NoticeSignInEvent> {
+            ).subscribe(Action1<NoticeSignInEvent> {
                 // Stored even when partyApplication is null, so the more menu and the new-user
                 // guide still see the latest value.
                 elapsedMillis = it.elapsedMillis
@@ -512,7 +517,7 @@ class ApplicationDetailFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(JournalKey::class.java))
-                .a(p.n.b<JournalKey> {
+                .subscribe(Action1<JournalKey> {
                     dataHelper.hasJournal = true
                     refreshAdapterItems()
                 }, IgnoreThrowableAction())
@@ -520,12 +525,12 @@ class ApplicationDetailFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(WebViewEvent::class.java))
-                .b(p.n.m_2<WebViewEvent, Boolean> {
+                .filter(Func1<WebViewEvent, Boolean> {
                     // Reacts only to the event name given to the gift browser page, reloading the
                     // user after that page reports back.
                     it.eventName == "waiting_sign_in_newbie_privilege_gift"
                 })
-                .a(p.n.b<WebViewEvent> {
+                .subscribe(Action1<WebViewEvent> {
                     observeUserUpdate()
                 }, IgnoreThrowableAction())
         )
@@ -543,8 +548,8 @@ class ApplicationDetailFragment :
         // does not reload.
         if (!hasLoaded) {
             addSubscription(
-                bindToLifecycle(p.e_2.d(300, TimeUnit.MILLISECONDS))
-                    .a(p.n.b<Long> {
+                bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe(Action1<Long> {
                         onRefresh()
                     }, IgnoreThrowableAction())
             )
@@ -563,8 +568,8 @@ class ApplicationDetailFragment :
             isNewUserInFirstDay
         ) {
             addSubscription(
-                bindToLifecycle(p.e_2.d(20L, TimeUnit.SECONDS))
-                    .a(p.n.b<Long> {
+                bindToLifecycle(Observable.timer(20L, TimeUnit.SECONDS))
+                    .subscribe(Action1<Long> {
                         // Integer division: 299,999 ms gives 299 and shows nothing, while 300,000
                         // ms gives 300 and shows the dialog.
                         if (elapsedMillis / 1000 >= 300) {
@@ -580,8 +585,8 @@ class ApplicationDetailFragment :
 
     private fun cancelApplication(applicationId: String) {
         addSubscription(
-            bindToLifecycle(MaskedBallApi.cancelApply(applicationId, "normal"))
-                .a(p.n.b<OkFlag> {
+            bindToLifecycle(MaskedBallApi.cancelApplication(applicationId, "normal"))
+                .subscribe(Action1<OkFlag> {
                     // Only ok == true continues; false or a null result leaves the page open with
                     // no toast.
                     if (it?.ok == true) {
@@ -622,7 +627,7 @@ class ApplicationDetailFragment :
 
     private fun sendChatMessage(partyId: String, nickname: String?) {
         ChatMessageApi.sendTextMessage(partyId, nickname + "\u5df2\u7b7e\u5230")
-            .a(p.n.b<Boolean> { }, IgnoreThrowableAction())
+            .subscribe(Action1<Boolean> { }, IgnoreThrowableAction())
     }
 
     companion object {

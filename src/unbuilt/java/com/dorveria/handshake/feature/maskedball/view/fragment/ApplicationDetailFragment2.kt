@@ -26,6 +26,10 @@ import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
 
@@ -46,18 +50,18 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(RxBus.observe(ChatRoleConfirmedEvent::class.java))
-            .b(p.n.m<ChatRoleConfirmedEvent, Boolean> {
+            .filter(Func1<ChatRoleConfirmedEvent, Boolean> {
                 // Only events whose eventFilter equals this fragment's hashId are handled.
                 hashId == it.eventFilter
             })
-            .a(p.n.b<ChatRoleConfirmedEvent> {
+            .subscribe(Action1<ChatRoleConfirmedEvent> {
                 topicName = it?.inviterInfo
                 applyStatus(it.chatId)
             }, IgnoreThrowableAction()))
         // Pushes for other applications are ignored. A matching push refetches the detail.
         addSubscription(bindToLifecycle(RxBus.observe(ChatStateChangedPushEvent::class.java))
-            .b(p.n.m<ChatStateChangedPushEvent, Boolean> { applicationId == it.applicationId })
-            .a(p.n.b<ChatStateChangedPushEvent> {
+            .filter(Func1<ChatStateChangedPushEvent, Boolean> { applicationId == it.applicationId })
+            .subscribe(Action1<ChatStateChangedPushEvent> {
                 requestApplication()
             }, IgnoreThrowableAction()))
     }
@@ -100,8 +104,8 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
         super.onResume()
         // A detail passed in or restored skips the fetch. Otherwise every resume schedules one.
         if (applicationDetail != null) return
-        val subscription = bindToLifecycle(p.e.d(300, TimeUnit.MILLISECONDS))
-            .a(p.n.b<Long> {
+        val subscription = bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
+            .subscribe(Action1<Long> {
                 requestApplication()
             }, IgnoreThrowableAction())
         addSubscription(subscription)
@@ -251,8 +255,8 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
         }
         requesting = true
         val subscription = bindToLifecycle(MaskedBallRepository.fetchMaskedBallDetail(topicId, applicationId))
-            .a(p.n.a { requesting = false })
-            .a(p.n.b<MaskedBallDetailResult> {
+            .doAfterTerminate(Action0 { requesting = false })
+            .subscribe(Action1<MaskedBallDetailResult> {
                 demoFlag = it.newUser?.value
                 chatRoom = it.topicDetail?.value
                 // A result without an application detail still updates demoFlag and chatRoom, but
@@ -287,15 +291,15 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
         var transaction: FragmentTransaction? = null
         if (fragment != null) {
             transaction = childFragmentManager.beginTransaction()
-            transaction.b(R.id.sub_fragment_container, fragment)
+            transaction.replace(R.id.sub_fragment_container, fragment)
         } else {
             val topChildFragment = getTopChildFragment()
             if (topChildFragment != null) {
                 transaction = childFragmentManager.beginTransaction()
-                transaction.d(topChildFragment)
+                transaction.remove(topChildFragment)
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     /**

@@ -10,11 +10,15 @@ import com.dorveria.handshake.boards.api.BoardApi
 import com.dorveria.handshake.boards.model.CaptainBoard
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 abstract class AvatarBaseFragment : FDFragment() {
 
     private var avatarView: ImageView? = null
-    private var avatarOptions: g.f.a.b.c? = null
+    private var avatarOptions: DisplayImageOptions? = null
 
     /**
      * Subclasses override this to change the avatar decode size; half of this dimension's pixel
@@ -41,11 +45,11 @@ abstract class AvatarBaseFragment : FDFragment() {
 
     private fun loadBoardAvatar() {
         val apiService = BoardsClient.getInstance().createService(BoardApi::class.java)
-        addSubscription(bindToLifecycle(apiService.flashCaptain.b(p.r.a.d()))
-                .a(p.n.b<CaptainBoard> { board ->
+        addSubscription(bindToLifecycle(apiService.flashCaptain.subscribeOn(Schedulers.io()))
+                .subscribe(Action1<CaptainBoard> { board ->
                     val firstOrNull = board?.captains?.firstOrNull()
                     firstOrNull?.captainAvatar?.let {
-                        g.f.a.b.d_2.c().a(it, avatarView, avatarOptions)
+                        ImageLoader.getInstance().displayImage(it, avatarView, avatarOptions)
                     }
                 }, IgnoreThrowableAction()))
     }

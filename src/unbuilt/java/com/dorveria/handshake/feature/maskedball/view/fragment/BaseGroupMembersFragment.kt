@@ -135,7 +135,7 @@ abstract class BaseGroupMembersFragment<T : RecyclerView.Adapter<BaseViewHolder>
     private fun refreshData() {
         // loadData runs from this observable's subscriber, bound to the fragment lifecycle. Errors
         // go to ErrorAction.
-        addSubscription(bindLifecycle(Observable.d(300, TimeUnit.MILLISECONDS))
+        addSubscription(bindLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
             .subscribe(Action1<Long> { loadData() }, ErrorAction()))
     }
 
@@ -154,15 +154,15 @@ abstract class BaseGroupMembersFragment<T : RecyclerView.Adapter<BaseViewHolder>
 
     private fun loadData() {
         // 合并详情与成员两个请求，只向下游传递详情
-        val result = Observable.a(retrieveApplicationDetailObservable(), retrieveMembers()) { detail: ApplicationDetail, _: Unit ->
+        val result = Observable.zip(retrieveApplicationDetailObservable(), retrieveMembers()) { detail: ApplicationDetail, _: Unit ->
             detail
         }
 
         addSubscription(bindLifecycle(result)
             .doOnError { isRefreshDataSuccessfully = false }
-            .b(Action0 { isRefreshDataSuccessfully = true })
-            .a(AndroidSchedulers.mainThread())
-            .a(Action0 { updateHeader() })
+            .doOnCompleted(Action0 { isRefreshDataSuccessfully = true })
+            .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate(Action0 { updateHeader() })
             .subscribe(Action1 { detail: ApplicationDetail? ->
                 applicationDetail = detail
                 logDetailInfo(applicationDetail)

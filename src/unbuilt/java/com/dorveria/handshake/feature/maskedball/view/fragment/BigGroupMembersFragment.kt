@@ -7,7 +7,7 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.PartyMembersAdapte
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.flashtalk.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.flashtalk.api.MaskedBallApi
-import com.dorveria.handshake.flashtalk.model.PartyMembers
+import com.dorveria.handshake.model4.PartyMembers
 import rx.Observable
 import rx.schedulers.Schedulers
 
@@ -57,7 +57,7 @@ class BigGroupMembersFragment : BaseGroupMembersFragment<PartyMembersAdapter>() 
      */
     override fun retrieveMembers(): Observable<Unit> {
         return retrievePartyMembersObservable()
-            .d { members: PartyMembers? -> this@BigGroupMembersFragment.partyMembers = members }
+            .map { members: PartyMembers? -> this@BigGroupMembersFragment.partyMembers = members }
     }
 
     /**

@@ -44,8 +44,8 @@ abstract class BottomMenuDialogFragment : StyledDialogFragment() {
         // lifecycle.
         addSubscription(
             bindLifecycle(RxBus.observe(ItemTitleEvent::class.java))
-                .b({ sourcePageId == it.itemId })
-                .a(object : SafeAction<ItemTitleEvent>() {
+                .filter({ sourcePageId == it.itemId })
+                .subscribe(object : SafeAction<ItemTitleEvent>() {
                 override fun handle(event: ItemTitleEvent) {
                     dismissAllowingStateLoss()
                 }

@@ -12,7 +12,7 @@ import com.dorveria.handshake.app.main.base.event.LoginEvent
 import com.dorveria.handshake.app.main.base.event.LogoutEvent
 import com.dorveria.handshake.common.support.error.ErrorAction
 import com.dorveria.handshake.common.support.tools.DataHelper
-import com.dorveria.handshake.common.support.tools.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallEvent
 import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent

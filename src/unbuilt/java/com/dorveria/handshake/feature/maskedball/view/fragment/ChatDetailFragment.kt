@@ -11,20 +11,25 @@ import com.dorveria.handshake.api.model.PairingStatus
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.model4.ChatSession
 import com.dorveria.handshake.model5.NewsInfo
+import rx.Observable
+import rx.Subscriber
+import rx.functions.Func1
+import rx.functions.Func2
+import rx.functions.Func3
 
 /**
  * 消息列表分页加载 body
  */
 internal class LoadLatestMessagesOnSubscribe(
     private val conversationId: String?
-) : p.e_2.a<List<EMMessage>?> {
+) : Observable.OnSubscribe<List<EMMessage>?> {
     /**
      * Emits exactly one item and then completes. The item is a page of 20 messages, or null when
      * the id is null or empty or no conversation is found. All conversations are loaded first so
      * getConversation can find this one. The whole conversation is then marked read and a
      * ConversationRef is posted.
      */
-    override fun call(subscriber: p.k_2<in List<EMMessage>?>) {
+    override fun call(subscriber: Subscriber<in List<EMMessage>?>) {
         if (!conversationId.isNullOrEmpty()) {
             EMClient.getInstance().chatManager().loadAllConversations()
             EMClient.getInstance().chatManager().getConversation(conversationId)?.let {
@@ -49,8 +54,8 @@ internal class LoadLatestMessagesOnSubscribe(
  */
 internal class LoadMessagesFromIdOnSubscribe(
         private val conversationId: String?
-) : p.e_2.a<List<EMMessage>?> {
-    override fun call(subscriber: p.k_2<in List<EMMessage>?>) {
+) : Observable.OnSubscribe<List<EMMessage>?> {
+    override fun call(subscriber: Subscriber<in List<EMMessage>?>) {
         if (!conversationId.isNullOrEmpty()) {
             EMClient.getInstance().chatManager().loadAllConversations()
             EMClient.getInstance().chatManager().getConversation(conversationId)?.let {
@@ -74,7 +79,7 @@ internal class LoadMessagesFromIdOnSubscribe(
 /**
  * 信息合并到一个tripple
  */
-internal object JoinToTripleFunc : p.n.o_2<ChatSession, NewsInfo, List<EMMessage>, Triple<ChatSession, NewsInfo, List<EMMessage>>> {
+internal object JoinToTripleFunc : Func3<ChatSession, NewsInfo, List<EMMessage>, Triple<ChatSession, NewsInfo, List<EMMessage>>> {
     /**
      * Combines the three results into one Triple without changing them.
      */
@@ -91,7 +96,7 @@ internal object JoinToTripleFunc : p.n.o_2<ChatSession, NewsInfo, List<EMMessage
 /**
  * 信息合并到一个pair
  */
-internal object JoinToPairFunc : p.n.n_2<PairingStatus, List<EMMessage>, Pair<PairingStatus, List<EMMessage>>> {
+internal object JoinToPairFunc : Func2<PairingStatus, List<EMMessage>, Pair<PairingStatus, List<EMMessage>>> {
     override fun a(
             a: PairingStatus,
             b: List<EMMessage>
@@ -105,7 +110,7 @@ internal object JoinToPairFunc : p.n.n_2<PairingStatus, List<EMMessage>, Pair<Pa
 /**
  * Maps any error to null so the stream goes on. The throwable is discarded.
  */
-internal object ErrorToNullFunc : p.n.m_2<Throwable, Void?> {
+internal object ErrorToNullFunc : Func1<Throwable, Void?> {
     override fun call(e: Throwable): Void? {
         return null
     }
@@ -114,25 +119,25 @@ internal object ErrorToNullFunc : p.n.m_2<Throwable, Void?> {
 /**
  * Same behaviour as ErrorToNullFunc.
  */
-internal object ErrorSwallowFunc : p.n.m_2<Throwable, Void?> {
+internal object ErrorSwallowFunc : Func1<Throwable, Void?> {
     override fun call(e: Throwable): Void? {
         return null
     }
 }
 
-internal object ErrorVoidFunc : p.n.m_2<Throwable, Void?> {
+internal object ErrorVoidFunc : Func1<Throwable, Void?> {
     override fun call(e: Throwable): Void? {
         return null
     }
 }
 
-internal object ErrorDropFunc : p.n.m_2<Throwable, Void?> {
+internal object ErrorDropFunc : Func1<Throwable, Void?> {
     override fun call(e: Throwable): Void? {
         return null
     }
 }
 
-internal object ErrorIgnoreFunc : p.n.m_2<Throwable, Void?> {
+internal object ErrorIgnoreFunc : Func1<Throwable, Void?> {
     override fun call(e: Throwable): Void? {
         return null
     }

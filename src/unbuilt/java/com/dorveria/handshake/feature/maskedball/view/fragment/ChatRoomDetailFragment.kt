@@ -9,9 +9,9 @@ import com.dorveria.handshake.app.analytics.tracking.element.AnalyticsTracker
 import com.dorveria.handshake.app.main.base.user.UserManager
 import com.dorveria.handshake.app.publish.model.ApplicationSelection
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.support.tools.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.support.error.ErrorAction
-import com.dorveria.handshake.common.util.DateUtils
+import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.feature.maskedball.model.event.RoomChangedEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.ChatRoomMemberAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper

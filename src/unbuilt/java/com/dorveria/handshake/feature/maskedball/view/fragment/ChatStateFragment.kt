@@ -9,9 +9,9 @@ import com.dorveria.handshake.app.error.handler.ErrorHandler2
 import com.dorveria.handshake.app.tracking.data.format.DurationFormatter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.core.rx.ErrorAction
-import com.dorveria.handshake.common.core.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.core.helper.SharedPrefs
-import com.dorveria.handshake.common.util.DateUtils
+import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
 import com.dorveria.handshake.feature.calendarevent.CalendarEventLoader

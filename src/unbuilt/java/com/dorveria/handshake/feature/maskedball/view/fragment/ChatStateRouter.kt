@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
-import com.dorveria.handshake.common.helper.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.mentorflashtalkv2.model.SignUpResponse
 import rx.functions.Action1

@@ -31,6 +31,10 @@ import com.dorveria.handshake.feature.maskedball.model.event.EmptyMarkerD
 import com.dorveria.handshake.feature.maskedball.model.event.UserFlagEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MaskedBallConversationAdapter
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversationAdapter>() {
 
@@ -48,7 +52,7 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
 
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
-        addSubscription(bindToLifecycle(RxBus.observe(UserFlagEvent::class.java)).a(object : p.n.b<UserFlagEvent> {
+        addSubscription(bindToLifecycle(RxBus.observe(UserFlagEvent::class.java)).subscribe(object : Action1<UserFlagEvent> {
             override fun call(event: UserFlagEvent) {
                 // Each flag event toggles one user's selection, so the button's enabled state is
                 // recomputed every time.
@@ -128,11 +132,11 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
         // delete is in flight; cleared again at the end of the request.
         deleting = true
 
-        addSubscription(bindToLifecycle(createDeleteRequest(userIds)).a(object : p.n.a {
+        addSubscription(bindToLifecycle(createDeleteRequest(userIds)).doAfterTerminate(object : Action0 {
             override fun call() {
                 deleting = false
             }
-        }).a(object : p.n.b<OkResponse> {
+        }).subscribe(object : Action1<OkResponse> {
             override fun call(okResponse: OkResponse) {
                 // Selection must be cleared before updateDeleteButton, or the button stays enabled
                 // for users that are already gone.
@@ -167,12 +171,12 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
     override fun onLoadMore() {
         val pageIndex = pagerHelper.nextPage(false)
         addSubscription(bindToLifecycle(fetchChatListPage(pageIndex, pagerHelper.pageSize))
-                .a(object : p.n.a {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         stopLoading()
                     }
                 })
-                .a(object : p.n.b<MaskedBallBundle> {
+                .subscribe(object : Action1<MaskedBallBundle> {
                     override fun call(maskedBallBundle: MaskedBallBundle) {
                         val items = maskedBallBundle.participants
                         // A null or empty page only shows a toast; pagerHelper is not updated, so
@@ -219,11 +223,11 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
         return true
     }
 
-    private fun createDeleteRequest(id: List<String>): p.e<OkResponse> {
+    private fun createDeleteRequest(id: List<String>): Observable<OkResponse> {
         val chatApi = RetrofitClient.getInstance().createService(ChatApi::class.java)
         return chatApi.deleteChat(null, UserIdsRequest().also {
             it.userIds = id
-        }).b(p.r.a.d())
+        }).subscribeOn(Schedulers.io())
     }
 
     private fun deleteConversations(ids: List<String>) {
@@ -264,7 +268,7 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
 
     private fun setupPlaceholderClicks() {
         // Waits 300 ms before reloading.
-        addSubscription(bindToLifecycle(p.e.d(300, TimeUnit.MILLISECONDS)).a(object : p.n.b<Long> {
+        addSubscription(bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS)).subscribe(object : Action1<Long> {
             override fun call(aLong: Long?) {
                 loadMoreChats()
             }
@@ -283,23 +287,23 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
     private fun loadMoreChats() {
         val pageIndex = pagerHelper.nextPage(true)
         addSubscription(bindToLifecycle(fetchChatListPage(pageIndex, pagerHelper.pageSize))
-                .a(object : p.n.b<Throwable> {
+                .doOnError(object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
                         // A failed fetch leaves this false, which makes onResume retry.
                         isRefreshDataSuccessfully = false
                     }
                 })
-                .b(object : p.n.a {
+                .doOnCompleted(object : Action0 {
                     override fun call() {
                         isRefreshDataSuccessfully = true
                     }
                 })
-                .a(object : p.n.a {
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         stopLoading()
                     }
                 })
-                .a(object : p.n.b<MaskedBallBundle> {
+                .subscribe(object : Action1<MaskedBallBundle> {
                     override fun call(maskedBallBundle: MaskedBallBundle) {
                         // Replaces rather than merges, so a refresh drops rows from earlier pages.
                         dataHelper.chatSummaries = maskedBallBundle.participants
@@ -317,7 +321,7 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
             confirmText = "取消"
         }
 
-        addSubscription(bindToLifecycle(builder.build().bindCancelButton()).a(object : p.n.b<Boolean> {
+        addSubscription(bindToLifecycle(builder.build().bindCancelButton()).subscribe(object : Action1<Boolean> {
             override fun call(confirm: Boolean?) {
                 // Only an explicit true deletes; false or null leaves the selection untouched.
                 if (confirm == true) {

@@ -27,17 +27,29 @@ import com.dorveria.handshake.model4.CharacterAction
 import com.dorveria.handshake.model4.ChatInvite
 import com.dorveria.handshake.model4.Character
 import java.util.concurrent.TimeUnit
+import androidx.core.text.HtmlCompat
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.functions.Func3
+import rx.schedulers.Schedulers
 
 class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
     private var subtitleView: TextView? = null
     private var avatarView2: ImageView? = null
-    private var imageOptions: g.f.a.b.c? = null
+    private var imageOptions: DisplayImageOptions? = null
     private var ready = false
     private var actionButton: TextView? = null
     private var hintView: TextView? = null
     private var loading = false
-    private var selectorSubscription: j.a.y.b? = null
+    private var selectorSubscription: Disposable? = null
     private var applicationId: String? = null
     private var topicId: String? = null
     private var cardCount = 0
@@ -45,7 +57,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
     /**
      * Results are packed in order: chat invite, avatar card, character list.
      */
-    private object ResultZipper : p.n.o<ChatInvite, CardItem?, List<Character>?, Data3<ChatInvite, CardItem?, List<Character>?>> {
+    private object ResultZipper : Func3<ChatInvite, CardItem?, List<Character>?, Data3<ChatInvite, CardItem?, List<Character>?>> {
         override fun a(t1: ChatInvite, t2: CardItem?, t3: List<Character>?): Data3<ChatInvite, CardItem?, List<Character>?> =
             Data3(t1, t2, t3)
     }
@@ -53,14 +65,14 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
     /**
      * Only the avatar card is kept from the stats. A null here means zero cards downstream.
      */
-    private object CardMapper : p.n.m<CardStats, CardItem?> {
+    private object CardMapper : Func1<CardStats, CardItem?> {
         override fun call(response: CardStats): CardItem? = response.avatarCard
     }
 
     /**
      * A null result maps to a null list, which loadChatRoleData treats as nothing to select.
      */
-    private object CharacterListMapper : p.n.m<CardResult?, List<Character>?> {
+    private object CharacterListMapper : Func1<CardResult?, List<Character>?> {
         override fun call(response: CardResult?): List<Character>? = response?.characters
     }
 
@@ -118,7 +130,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
     private fun setupDescription() {
         findViewById<TextView>(R.id.tv_description).text =
-            androidx.core.e.b.a(ChatRoleDescriptionHelper.getDescription(requireContext()), 0)
+            HtmlCompat.fromHtml(ChatRoleDescriptionHelper.getDescription(requireContext()), 0)
     }
 
     private fun updateActionButton(maybeForbidden: Boolean?) {
@@ -183,8 +195,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // Until a load has succeeded, every resume asks for loadChatRoleData again. The loading
         // flag keeps these calls from overlapping.
         if (!ready) {
-            addSubscription(bindToLifecycle(p.e.d(300L, TimeUnit.MILLISECONDS))
-                .a(p.n.b<Long> { loadChatRoleData() }, IgnoreThrowableAction<Throwable>()))
+            addSubscription(bindToLifecycle(Observable.timer(300L, TimeUnit.MILLISECONDS))
+                .subscribe(Action1<Long> { loadChatRoleData() }, IgnoreThrowableAction<Throwable>()))
         }
     }
 
@@ -194,7 +206,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
     }
 
     private fun loadAvatarImage(url: String?) {
-        g.f.a.b.d.c().a(url, avatarView2, imageOptions)
+        ImageLoader.getInstance().displayImage(url, avatarView2, imageOptions)
     }
 
     private fun setSubtitle(subtitle: String?) {
@@ -210,10 +222,10 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // confirm, card spending and submission all return early.
         loading = true
         addSubscription(bindToLifecycle(zipRequests())
-            .a(p.n.b<Throwable> { ready = false })
-            .b(p.n.a { ready = true })
-            .a(p.n.a { loading = false })
-            .a(p.n.b<Data3<ChatInvite, CardItem?, List<Character>?>> {
+            .doOnError(Action1<Throwable> { ready = false })
+            .doOnCompleted(Action0 { ready = true })
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1<Data3<ChatInvite, CardItem?, List<Character>?>> {
                 // A missing avatar card item counts as zero cards, which puts the button into the
                 // modify state.
                 cardCount = it.data2?.num ?: 0
@@ -238,8 +250,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // true asks the server for a different code name. consumeAvatarCard sends false to keep
         // the current one.
         addSubscription(bindToLifecycle(requestAvatarCard(true))
-            .a(p.n.a { loading = false })
-            .a(p.n.b<ChatInvite> { applyResult(it) }, HttpErrorToastHandler(this)))
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1<ChatInvite> { applyResult(it) }, HttpErrorToastHandler(this)))
     }
 
     private fun consumeAvatarCard() {
@@ -249,8 +261,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
         loading = true
         addSubscription(bindToLifecycle(requestAvatarCard(false))
-            .a(p.n.a { loading = false })
-            .a(p.n.b<ChatInvite> {
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1<ChatInvite> {
                 // Only a non-empty chatId publishes the event. The parent's hash code, or 0 with
                 // no parent, tells hosts which fragment confirmed.
                 if (it?.chatId?.isNotEmpty() == true) {
@@ -266,8 +278,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
         loading = true
         addSubscription(bindToLifecycle(buildAvatarCardRequest())
-            .a(p.n.a { loading = false })
-            .a(p.n.b<CardResult> {
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1<CardResult> {
                 if (it.success == true) {
                     // The count is adjusted locally instead of reloaded. refreshCardHints turns
                     // the button into the used-up state once it reaches zero.
@@ -287,40 +299,40 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // cancel through submitSelection(null), so the server always hears back about the offered
         // list.
         selectorSubscription = CharacterSelectorDialog.newInstance(characters).showForResult()
-            .a(j.a.z.a { showToast("已使用1张头像卡") })
-            .a(j.a.z.f<Character> { submitSelection(it) },
-                j.a.z.f<Throwable> { submitSelection(null) },
-                j.a.z.a { submitSelection(null) })
+            .doAfterTerminate(Action { showToast("已使用1张头像卡") })
+            .subscribe(Consumer<Character> { submitSelection(it) },
+                Consumer<Throwable> { submitSelection(null) },
+                Action { submitSelection(null) })
     }
 
-    private fun buildChatRoleRequest(): p.e<ChatInvite> {
+    private fun buildChatRoleRequest(): Observable<ChatInvite> {
         return RetrofitClient.getInstance().create(ApplicationApi::class.java)
             .getApplicationChat(null, applicationId)
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun buildConfigRequest(): p.e<CardItem?> {
+    private fun buildConfigRequest(): Observable<CardItem?> {
         return RetrofitClient.getInstance().create(CardApi::class.java)
             .getReceivedCards(null, null, null)
-            .d(CardMapper)
-            .b(p.r.a.d())
+            .map(CardMapper)
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun buildCharacterListRequest(): p.e<List<Character>?> {
+    private fun buildCharacterListRequest(): Observable<List<Character>?> {
         return RetrofitClient.getInstance().create(CardApi::class.java)
             .getApplicationCharacters(null, applicationId)
-            .d(CharacterListMapper)
-            .b(p.r.a.d())
+            .map(CharacterListMapper)
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun zipRequests(): p.e<Data3<ChatInvite, CardItem?, List<Character>?>> {
-        return p.e.a(buildChatRoleRequest(), buildConfigRequest(), buildCharacterListRequest(), ResultZipper)
+    private fun zipRequests(): Observable<Data3<ChatInvite, CardItem?, List<Character>?>> {
+        return Observable.zip(buildChatRoleRequest(), buildConfigRequest(), buildCharacterListRequest(), ResultZipper)
     }
 
-    private fun requestAvatarCard(change: Boolean): p.e<ChatInvite> {
+    private fun requestAvatarCard(change: Boolean): Observable<ChatInvite> {
         return RetrofitClient.getInstance().create(ApplicationApi::class.java)
             .updateApplicationChat(null, applicationId, ChangeFlag().apply { this.change = change })
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun submitSelection(character: Character?) {
@@ -332,8 +344,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
         loading = true
         addSubscription(bindToLifecycle(buildSubmitRequest(character))
-            .a(p.n.a { loading = false })
-            .a(p.n.b<ChatInvite> { chatInvite ->
+            .doAfterTerminate(Action0 { loading = false })
+            .subscribe(Action1<ChatInvite> { chatInvite ->
                 if (character != null && chatInvite != null) {
                     // Only a submitted character changes the shown avatar and nickname. The
                     // response to a cancel is ignored.
@@ -342,7 +354,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
             }, IgnoreThrowableAction<Throwable>()))
     }
 
-    private fun buildAvatarCardRequest(): p.e<CardResult> {
+    private fun buildAvatarCardRequest(): Observable<CardResult> {
         return RetrofitClient.getInstance().create(CardApi::class.java)
             .expendUserCard(null, CardRequest().apply {
                 // The qualifier is needed because CardRequest has its own topicId, which would
@@ -350,17 +362,17 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
                 this.topicId = this@ConfirmChatRoleFragment.topicId
                 cardType = "avatar_card"
             })
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun buildSubmitRequest(character: Character?): p.e<ChatInvite> {
+    private fun buildSubmitRequest(character: Character?): Observable<ChatInvite> {
         return RetrofitClient.getInstance().create(CardApi::class.java)
             .updateApplicationCharacter(null, applicationId, CharacterAction().apply {
                 // "submit" carries the chosen characterId. "cancel" sends a null id.
                 action = if (character != null) "submit" else "cancel"
                 characterId = character?.characterId
             })
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun applyRoleInfo(chatInvite: ChatInvite) {

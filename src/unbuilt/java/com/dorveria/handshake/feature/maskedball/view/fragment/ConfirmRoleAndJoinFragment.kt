@@ -26,6 +26,14 @@ import com.dorveria.handshake.module.location.helper.GKLocationHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import java.util.concurrent.TimeUnit
+import androidx.core.text.HtmlCompat
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * Requests only start after retrieveState is true, and requesting stops overlapping ones, so this
@@ -51,7 +59,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
     private var descriptionView: TextView? = null
     private var changeAvatarView: TextView? = null
 
-    private var imageOptions: g.f.a.b.c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_maskedball_mall_confirm_role
@@ -138,7 +146,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             context!!, duration,
             topicContent
         )
-        val description = androidx.core.e.b.a(message, 0)
+        val description = HtmlCompat.fromHtml(message, 0)
         text.text = description
     }
 
@@ -153,8 +161,8 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             requesting = true
             val observable = changeAvatarObservable(true)
             addSubscription(bindToLifecycle(observable)
-                .a(p.n.a { requesting = false })
-                .a(p.n.b<UserMatchInfo> { info ->
+                .doAfterTerminate(Action0 { requesting = false })
+                .subscribe(Action1<UserMatchInfo> { info ->
                     avatarInfo = info
                     bindAvatarInfo()
                 }, HttpErrorToastHandler(this)))
@@ -171,8 +179,8 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             // kept.
             val observable = setupBackButton()
             addSubscription(bindToLifecycle(observable)
-                .a(p.n.a { requesting = false })
-                .a(p.n.b<RoomMatch> { ownInfo ->
+                .doAfterTerminate(Action0 { requesting = false })
+                .subscribe(Action1<RoomMatch> { ownInfo ->
                     if (!ownInfo?.chatId.isNullOrEmpty()) {
                         // Posted only with a non-empty chatId. The parent's hash, or 0, identifies
                         // the receiver.
@@ -201,26 +209,26 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
     }
 
 
-    private fun setupBackButton(): p.e_2<RoomMatch> {
+    private fun setupBackButton(): Observable<RoomMatch> {
         // A successful confirm clears needsRefresh, so leaving after joining sends no quit
         // request.
         return changeAvatarObservable(false)
-            .b(p.n.b<UserMatchInfo> { needsRefresh = false })
-            .c(p.n.m_2<UserMatchInfo, p.e_2<RoomMatch>> { buildJoinObservable() })
+            .doOnNext(Action1<UserMatchInfo> { needsRefresh = false })
+            .flatMap(Func1<UserMatchInfo, Observable<RoomMatch>> { buildJoinObservable() })
     }
 
-    private fun buildJoinObservable(): p.e_2<RoomMatch> {
+    private fun buildJoinObservable(): Observable<RoomMatch> {
         // Location comes first; the join request carries topicId with the latitude and longitude.
         return GKLocationHelper.retrieveLocation()
-            .a(p.r.a.d())
-            .d(p.n.m_2<Pair<String, String>, LocationRequest> { pair ->
+            .observeOn(Schedulers.io())
+            .map(Func1<Pair<String, String>, LocationRequest> { pair ->
                 val request = LocationRequest()
                 request.setTopicId(topicId)
                 request.setLatitude(pair.first)
                 request.setLongitude(pair.second)
                 request
             })
-            .c(JoinChatFunc)
+            .flatMap(JoinChatFunc)
     }
 
     override fun onLeave() {
@@ -236,8 +244,8 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             val client = RetrofitClient.getInstance()
             val service = client.createService(TopicAvatarApi::class.java)
             service.updateTopicAvatar(null, topicId, request)
-                .b(p.r.a.d())
-                .b()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         }
     }
 
@@ -245,9 +253,9 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         super.onResume()
         // Re-armed on every resume until a retrieve succeeds. Timer errors are ignored.
         if (!retrieveState) {
-            val observable = p.e_2.d(300, TimeUnit.MILLISECONDS)
+            val observable = Observable.timer(300, TimeUnit.MILLISECONDS)
             addSubscription(bindToLifecycle(observable)
-                .a(p.n.b<Long> { retrieveAvatar() }, IgnoreThrowableAction()))
+                .subscribe(Action1<Long> { retrieveAvatar() }, IgnoreThrowableAction()))
         }
     }
 
@@ -262,30 +270,30 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         // A failed retrieve keeps retrieveState false so the next resume retries. Completion
         // enables change and join and sets needsRefresh.
         addSubscription(bindToLifecycle(observable)
-            .a(p.n.b<Throwable> { retrieveState = false })
-            .b(p.n.a { retrieveState = true; needsRefresh = true })
-            .a(p.n.a { requesting = false })
-            .a(p.n.b<UserMatchInfo> { info ->
+            .doOnError(Action1<Throwable> { retrieveState = false })
+            .doOnCompleted(Action0 { retrieveState = true; needsRefresh = true })
+            .doAfterTerminate(Action0 { requesting = false })
+            .subscribe(Action1<UserMatchInfo> { info ->
                 avatarInfo = info
                 bindAvatarInfo()
             }, HttpErrorToastHandler(this)))
 
     }
 
-    private fun buildRetrieveObservable(): p.e_2<UserMatchInfo> {
+    private fun buildRetrieveObservable(): Observable<UserMatchInfo> {
         val client = RetrofitClient.getInstance()
         val service = client.createService(TopicAvatarApi::class.java)
         return service.getTopicAvatar(null, topicId)
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun changeAvatarObservable(isChange: Boolean): p.e_2<UserMatchInfo> {
+    private fun changeAvatarObservable(isChange: Boolean): Observable<UserMatchInfo> {
         val request = ApplyChange()
         request.setChange(isChange)
         val client = RetrofitClient.getInstance()
         val service = client.createService(TopicAvatarApi::class.java)
         return service.updateTopicAvatar(null, topicId, request)
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun setDescription(text: String?) {
@@ -298,7 +306,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
     }
 
     private fun loadAvatar(url: String?) {
-        g.f.a.b.d_2.c().a(url, avatarView3, imageOptions)
+        ImageLoader.getInstance().displayImage(url, avatarView3, imageOptions)
     }
 
     private fun isDifferentTopic(topicId: String?): Boolean {

@@ -128,7 +128,7 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
         request.setEditable(selected)
         addSubscription(bindLifecycle(requestSetEditable(request))
                 .doOnError { refreshEditControls() }
-                .a(Action0 { checkBox?.setEnabled(true) })
+                .doAfterTerminate(Action0 { checkBox?.setEnabled(true) })
                 .subscribe(Action1 { dataHelper?.setAllSelected(selected) }, ErrorHandler2(this)))
     }
 
@@ -162,7 +162,7 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
         val request = TopicIdsRequest()
         request.setTopicIds(topicIds)
         addSubscription(bindLifecycle(requestSendTopics(request))
-                .a(Action0 { hideLoading() })
+                .doAfterTerminate(Action0 { hideLoading() })
                 .doOnError {
                     this.dataHelper?.restoreSelection()
                     refreshAdapter()
@@ -173,8 +173,8 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
     override fun loadData() {
         addSubscription(bindLifecycle(requestTopics(roomId))
                 .doOnError { updateRefreshResult(false) } // 如果 API 失败
-                .b(Action0 { updateRefreshResult(true) }) // 如果 API 成功
-                .a(Action0 { hideLoading() })
+                .doOnCompleted(Action0 { updateRefreshResult(true) }) // 如果 API 成功
+                .doAfterTerminate(Action0 { hideLoading() })
                 .subscribe(Action1 {
                     dataHelper?.topicList = it
                     refreshAll()
@@ -299,7 +299,7 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
         // Reloads whenever no refresh has succeeded yet, whether it never ran (null) or failed
         // (false).
         if (refreshSucceeded != true) {
-            addSubscription(bindLifecycle(rx.Observable.d(300, TimeUnit.MILLISECONDS))
+            addSubscription(bindLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
                     .subscribe(Action1 { loadServerData() }, ErrorAction()))
         }
     }

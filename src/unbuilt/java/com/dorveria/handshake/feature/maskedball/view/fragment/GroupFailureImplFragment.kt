@@ -59,16 +59,16 @@ class GroupFailureImplFragment : FDFragment(), BackPressHandler {
 
         if (fragment != null) {
             transaction = childFragmentManager.beginTransaction()
-            transaction!!.b(R.id.fl_mb_result_fragment_container, fragment)
+            transaction!!.replace(R.id.fl_mb_result_fragment_container, fragment)
         } else {
             val topFragment = getTopChildFragment()
             if (topFragment != null) {
                 transaction = childFragmentManager.beginTransaction()
-                transaction!!.d(topFragment)
+                transaction!!.remove(topFragment)
             }
         }
 
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     companion object {

@@ -33,6 +33,8 @@ import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
+import com.nostra13.universalimageloader.core.ImageLoader
+import io.reactivex.Flowable
 
 /**
  * Shows matching progress for one application, polls its status, and switches between waiting,
@@ -125,7 +127,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         // Only events for this application count, and only until a final status has set stopped.
         addSubscription(
             bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
-                .b { it.first == applicationId && !stopped }
+                .filter { it.first == applicationId && !stopped }
                 .subscribe({ e ->
                     if (e.first != null) {
                         pollStatus()
@@ -204,7 +206,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         requesting = true
         addSubscription(
             bindToLifecycle(fetchApplication(id))
-                .a {
+                .doAfterTerminate {
                     requesting = false
                 }
                 .subscribe(
@@ -278,7 +280,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
             // options.
             post {
                 arguments?.getString(AVATAR_KEY)?.let {
-                    g.f.a.b.d_2.c().a(
+                    ImageLoader.getInstance().displayImage(
                         it,
                         avatarView,
                         BitmapUtils.buildOptions(avatarView?.let { view -> view.measuredWidth / 2 } ?: 0)
@@ -364,15 +366,15 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         // Guards against a second timer. disposeTimer clears the field so a new timer can be
         // started later.
         if (timerDisposable == null) {
-            timerDisposable = j.a.f_2.a(TIMER_INTERVAL, TimeUnit.MILLISECONDS)
-                .a {
+            timerDisposable = Flowable.interval(TIMER_INTERVAL, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     // The counter is advanced inside the stream, before the main-thread callback
                     // reads it.
                     progress.incrementAndGet()
                 }
-                .b()
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     updateProgressText()
                     onProgressComplete()
                 }, { throwable ->
@@ -394,10 +396,10 @@ class GroupingFragment : FDFragment(), BackPressHandler {
                 setupBackButton()
             } else {
                 retryCount.incrementAndGet()
-                retryDisposable = j.a.f_2.b(RETRY_INTERVAL, TimeUnit.SECONDS)
-                    .a()
-                    .a(AndroidSchedulers.mainThread())
-                    .a({
+                retryDisposable = Flowable.timer(RETRY_INTERVAL, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         pollStatus()
                     }, { throwable ->
                         DebugLog.error(javaClass.name, throwable.message)

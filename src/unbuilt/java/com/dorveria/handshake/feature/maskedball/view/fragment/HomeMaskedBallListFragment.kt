@@ -176,8 +176,8 @@ class HomeMaskedBallListFragment :
     private fun scheduleRefresh() {
         if (refreshedLastTime.not()) {
             addSubscription(
-                bindToLifecycle(Observable.d(0L, TimeUnit.MILLISECONDS))
-                    .a(
+                bindToLifecycle(Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(
                         { refreshData() },
                         IgnoreThrowableAction()
                     )
@@ -191,7 +191,7 @@ class HomeMaskedBallListFragment :
      */
     private fun retrieveTopicsObservable(): Observable<List<TopicFeedItem>> {
         return GKLocationHelper.retrieveLocation()
-            .c { retrieveTopicsHelper.getTopicList(it.first, it.second) }
+            .flatMap { retrieveTopicsHelper.getTopicList(it.first, it.second) }
     }
 
     /**
@@ -200,17 +200,17 @@ class HomeMaskedBallListFragment :
      */
     private fun zipHomeData(): Observable<LoadResult> {
         val guestsObservable = fetchFlashTalkWaiting()
-            .b(Action1<Any?> {
+            .doOnNext(Action1<Any?> {
                 guestsLoaded = true
             })
-            .a(Action1<Throwable> { guestsLoaded = false })
-            .e(NullOnGuestsError)
+            .doOnError(Action1<Throwable> { guestsLoaded = false })
+            .onErrorReturn(NullOnGuestsError)
         val cardsObservable = fetchFlashTalkV3List()
-            .b(Action1<Any?> {
+            .doOnNext(Action1<Any?> {
                 cardsLoaded = true
             })
-            .a(Action1<Throwable> { cardsLoaded = false })
-            .e(NullOnCardsError)
+            .doOnError(Action1<Throwable> { cardsLoaded = false })
+            .onErrorReturn(NullOnCardsError)
         return Observable.zip(guestsObservable, cardsObservable, ListZipper)
     }
 
@@ -281,8 +281,8 @@ class HomeMaskedBallListFragment :
         val accountApi = retrofit.create(AccountApi::class.java)
         val observable = accountApi
             .getAccount(null)
-            .b(Schedulers.d())
-        addSubscription(bindToLifecycle(observable).a(
+            .subscribeOn(Schedulers.io())
+        addSubscription(bindToLifecycle(observable).subscribe(
             {
                 UserSession.setAccount(it)
                 updateGuideVisibility()
@@ -326,7 +326,7 @@ class HomeMaskedBallListFragment :
         // The login source is handled first, so the world-view test request runs alongside the
         // full reload.
         addSubscription(bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java))
-            .a({
+            .subscribe({
                 handleLoginSource(it.title)
                 updateGuideVisibility()
                 refreshData()
@@ -336,7 +336,7 @@ class HomeMaskedBallListFragment :
         // Cached data is cleared and drawn before reloading, so stale rows do not stay visible
         // while the requests run.
         addSubscription(bindToLifecycle(RxBus.observe(TitleArgs::class.java))
-            .a({
+            .subscribe({
                 dataHelper?.clear()
                 refreshAdapter()
                 updateGuideVisibility()
@@ -344,22 +344,22 @@ class HomeMaskedBallListFragment :
             }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
-            .a({ handleGuideEvent(it) }, IgnoreThrowableAction()))
+            .subscribe({ handleGuideEvent(it) }, IgnoreThrowableAction()))
 
         // Both the parent's hashId and this tab's id must match, so other tabs and other home
         // instances ignore the event.
         addSubscription(bindToLifecycle(RxBus.observe(TabRangeValue::class.java))
-            .b(Func1<TabRangeValue, Boolean> {
+            .filter(Func1<TabRangeValue, Boolean> {
                 (parentFragment as? BaseFragment)?.hashId == it.minValue && tabId == it.maxValue
             })
-            .a({
+            .subscribe({
                 checkHelperStatus()
                 initScreenTracking()
             }, IgnoreThrowableAction()))
 
         // The preference is written before the redraw so the adapter sees the new value.
         addSubscription(bindToLifecycle(RxBus.observe(EmptyMarkerB::class.java))
-            .a({
+            .subscribe({
                     PrefsStore.putBoolean(
                         "has_shown_guide_banner", true
                     )
@@ -370,11 +370,11 @@ class HomeMaskedBallListFragment :
         )
 
         addSubscription(bindToLifecycle(RxBus.observe(IdHolder::class.java))
-            .a({ refreshData() }, IgnoreThrowableAction()))
+            .subscribe({ refreshData() }, IgnoreThrowableAction()))
 
         addSubscription(
             bindToLifecycle(RxBus.observe(UpdateMarker::class.java))
-            .a(
+            .subscribe(
                 {
                     // Locating starts only when setupPlaceholderClicks holds.
                     if (setupPlaceholderClicks()) {
@@ -388,36 +388,36 @@ class HomeMaskedBallListFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(EmptyModelOne::class.java))
-            .a(LocateCompleteAction, IgnoreThrowableAction())
+            .subscribe(LocateCompleteAction, IgnoreThrowableAction())
         )
 
         // Toggles isBeginSoonListExpanded. Collapsed or unset becomes true, and true becomes
         // false. With no helper the write is skipped.
         addSubscription(bindToLifecycle(RxBus.observe(PlaceholderEventF::class.java))
-            .d(Func1<PlaceholderEventF, Boolean> { dataHelper ?.isBeginSoonListExpanded != true })
-            .b(Action1<Boolean> { dataHelper ?.isBeginSoonListExpanded = it })
-            .a({ refreshAdapter() }, IgnoreThrowableAction()))
+            .map(Func1<PlaceholderEventF, Boolean> { dataHelper ?.isBeginSoonListExpanded != true })
+            .doOnNext(Action1<Boolean> { dataHelper ?.isBeginSoonListExpanded = it })
+            .subscribe({ refreshAdapter() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(PlaceholderEventM::class.java))
-            .a({ remindChatStatus() }, IgnoreThrowableAction()))
+            .subscribe({ remindChatStatus() }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(JournalKey::class.java))
-            .a({ resetPlaceholder() }, IgnoreThrowableAction()))
+            .subscribe({ resetPlaceholder() }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(JournalId::class.java))
-            .a({ resetPlaceholder() }, IgnoreThrowableAction()))
+            .subscribe({ resetPlaceholder() }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(EmptyOutlookEvent::class.java))
-            .a({
+            .subscribe({
                 fetchWorldViewTest()
             }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(ValueHolderEvent::class.java))
-            .a({ MaskedBallNavigator.navigateFromHomeEntry(this, it.value, dataHelper) }, IgnoreThrowableAction()))
+            .subscribe({ MaskedBallNavigator.navigateFromHomeEntry(this, it.value, dataHelper) }, IgnoreThrowableAction()))
 
         // The test page opens only when the stored banner has both an id and a name. Otherwise the
         // event is ignored.
         addSubscription(bindToLifecycle(RxBus.observe(PlaceholderEventH::class.java))
-            .a({
+            .subscribe({
                 dataHelper?.newTestBanner?.let { banner ->
                     if (!banner.id.isNullOrEmpty() && !banner.name.isNullOrEmpty()) {
                         OutlookFragment
@@ -430,7 +430,7 @@ class HomeMaskedBallListFragment :
 
         // The popup is anchored to the event's text view. With no view, no popup is shown.
         addSubscription(bindToLifecycle(RxBus.observe(TextViewHolder::class.java))
-            .a({
+            .subscribe({
                 it.textView?.let { textView ->
                     popWindow?.tryShow(
                         textView, this, dataHelper
@@ -439,16 +439,16 @@ class HomeMaskedBallListFragment :
             }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(PlaceholderEventL::class.java))
-            .a({ popWindow?.dismissPopup() }, IgnoreThrowableAction()))
+            .subscribe({ popWindow?.dismissPopup() }, IgnoreThrowableAction()))
 
         // Only events carrying this parent's hashId are handled.
         addSubscription(bindToLifecycle(RxBus.observe(TabPositionValue::class.java)
-            .b(Func1<TabPositionValue, Boolean> { (parentFragment as? BaseFragment)?.hashId == it.value }))
-            .a({ checkHelperStatus() }, IgnoreThrowableAction()))
+            .filter(Func1<TabPositionValue, Boolean> { (parentFragment as? BaseFragment)?.hashId == it.value }))
+            .subscribe({ checkHelperStatus() }, IgnoreThrowableAction()))
 
         addSubscription(
             bindToLifecycle(RxBus.observe(IdsPlaceholder::class.java))
-            .a(
+            .subscribe(
                 {
                     // The helper check runs only after the privacy policy has been confirmed.
                     if (PrefsStore.getBoolean("is_privacy_policy_confirmed")) {
@@ -465,17 +465,17 @@ class HomeMaskedBallListFragment :
 
         addSubscription(
             bindToLifecycle(RxBus.observe(UseSpeakCardSuccessEvent::class.java))
-            .a({ refreshData() }, IgnoreThrowableAction())
+            .subscribe({ refreshData() }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(ChatEmptyMarker::class.java))
-            .a({ dataHelper?.enableListenEntranceGuide = false }, IgnoreThrowableAction())
+            .subscribe({ dataHelper?.enableListenEntranceGuide = false }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(ChatPlaceholder::class.java))
-            .a(
+            .subscribe(
                 {
                     // The guide is re-enabled first so checkHelperStatus sees the new value.
                     dataHelper?.enableListenEntranceGuide = true
@@ -488,42 +488,42 @@ class HomeMaskedBallListFragment :
         // Only the "newbie_privilege_gift" value triggers an account reload.
         addSubscription(
             bindToLifecycle(RxBus.observe(StringValue::class.java))
-            .b(NewbiePrivilegeGiftFilter)
-            .a({
+            .filter(NewbiePrivilegeGiftFilter)
+            .subscribe({
                 subscribeLocationEvent()
             }, IgnoreThrowableAction()))
 
         addSubscription(
             bindToLifecycle(RxBus.observe(IntHolder::class.java))
-            .a({ setErrorVisibility(it.value) }, IgnoreThrowableAction())
+            .subscribe({ setErrorVisibility(it.value) }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(
                 ObjectHolder::class.java
             ))
-            .a({ clearTopicSelection() }, IgnoreThrowableAction())
+            .subscribe({ clearTopicSelection() }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(
                 MaskedBallUtil::class.java
             ))
-            .a({ scrollToPreviousPosition() }, IgnoreThrowableAction())
+            .subscribe({ scrollToPreviousPosition() }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(
                 EmptyHolder::class.java
             ))
-            .a({ refreshData() }, IgnoreThrowableAction())
+            .subscribe({ refreshData() }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(
                 SingletonHolder::class.java
             ))
-            .a({ refreshData() }, IgnoreThrowableAction())
+            .subscribe({ refreshData() }, IgnoreThrowableAction())
         )
 
         // Only the event carrying this fragment's own hashId restores the scroll position.
@@ -531,8 +531,8 @@ class HomeMaskedBallListFragment :
             bindToLifecycle(RxBus.observe(
                 MaskedBallPositionHolder::class.java
             ))
-            .b(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.value })
-            .a({ scrollToSavedPosition() }, IgnoreThrowableAction())
+            .filter(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.value })
+            .subscribe({ scrollToSavedPosition() }, IgnoreThrowableAction())
         )
 
         indicatorHelper.subscribeEvents()
@@ -553,11 +553,11 @@ class HomeMaskedBallListFragment :
      */
     override fun onLoadMore() {
         addSubscription(bindToLifecycle(GKLocationHelper.retrieveLocation()
-            .c { retrieveTopicsHelper.fetchTopicFeed(it.first, it.second) })
-            .a(
+            .flatMap { retrieveTopicsHelper.fetchTopicFeed(it.first, it.second) })
+            .doAfterTerminate(
                 Action0 { stopLoading() }
             )
-            .a(
+            .subscribe(
                 {
                     if (it.isNullOrEmpty().not()) {
                         dataHelper?.topicFeedList ?.addAll(it)
@@ -587,54 +587,54 @@ class HomeMaskedBallListFragment :
         // failed request from real data.
         addSubscription(
             bindToLifecycle(
-            Observable.a(
+            Observable.zip(
 
                 zipHomeData(),
 
                 retrieveTopicsObservable()
-                    .b(Action1<Any?> {
+                    .doOnNext(Action1<Any?> {
                         topicsLoaded = true
                     })
-                    .a(Action1<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         topicsLoaded = false
                     })
-                    .e(NullOnTopicsError),
+                    .onErrorReturn(NullOnTopicsError),
 
                 fetchLocationData()
-                    .b(Action1<Any?> {
+                    .doOnNext(Action1<Any?> {
                         answerLoaded = true
                     })
-                    .a(
+                    .doOnError(
                         Action1<Throwable> {
                             answerLoaded = false
                         }
-                    ).e(NullOnAnswerError),
+                    ).onErrorReturn(NullOnAnswerError),
 
                 fetchMentorBoards()
-                    .d(FirstTopicIdMapper)
-                    .b(Action1<Any?> {
+                    .map(FirstTopicIdMapper)
+                    .doOnNext(Action1<Any?> {
                         topicsRequested = true
                     })
-                    .a(Action1<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         topicsRequested = false
                     })
-                    .e(NullOnFirstTopicIdError),
+                    .onErrorReturn(NullOnFirstTopicIdError),
 
                 fetchFilteredMembers()
-                    .b(Action1<Any?> {
+                    .doOnNext(Action1<Any?> {
                         stationsLoaded = true
                     })
-                    .a(Action1<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         stationsLoaded = false
                     })
-                    .e(NullOnStationsError),
+                    .onErrorReturn(NullOnStationsError),
 
                 LoadResultCombiner))
-            .a(Action0 {
+            .doAfterTerminate(Action0 {
                 stopLoading()
                 RxBus.post(TabDefaults())
             })
-            .a(
+            .subscribe(
                 { applyLoadResult(it) },
                 HttpErrorToastHandler(this)
             ))
@@ -846,7 +846,7 @@ class HomeMaskedBallListFragment :
     private fun fetchWorldViewTest(showPage: Boolean = false) {
         addSubscription(
             bindToLifecycle(fetchFlashTalkV3Status())
-                .a(
+                .subscribe(
                     {
                         dataHelper?.newTestBanner = it
 

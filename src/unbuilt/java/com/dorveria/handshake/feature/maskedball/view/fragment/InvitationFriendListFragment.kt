@@ -16,7 +16,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.support.helper.DataHelper
-import com.dorveria.handshake.common.support.helper.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.support.rx.ErrorAction
 import com.dorveria.handshake.common.support.rx.SuccessAction
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
@@ -205,12 +205,12 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
     }
 
     /**
-     * Only view holders the layout manager reports between m.G() and m.I() are updated.
+     * Only view holders between the first and last visible positions are updated.
      */
     private fun setFriendSelected(friend: FriendItem?, isChecked: Boolean) {
         recyclerView?.let { r ->
             (r.layoutManager as? LinearLayoutManager)?.let { m ->
-                for (i in m.G() .. m.I()) {
+                for (i in m.findFirstVisibleItemPosition() .. m.findLastVisibleItemPosition()) {
                     val h: RecyclerView.ViewHolder? = r.findViewHolderForAdapterPosition(i)
                     (h as? InvitationFriendViewHolder)?.let { holder ->
                         if (holder.getRelationship() == friend) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.rx.error.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.core.time.util.format.DurationFormatter
@@ -16,6 +16,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.ChatRoomEvent
 import com.dorveria.handshake.feature.maskedball.model.event.GroupChatJoinEvent
 import com.dorveria.third.sensorsanalytics.Sensor
 import java.util.HashMap
+import rx.functions.Action1
 
 /**
  * 加入群聊
@@ -100,18 +101,18 @@ class JoinGroupChatFragment : FDFragment(), BackPressHandler {
             // 记录事件
             trackAvatarSelection()
             // 将子页面放入容器
-            transaction = childFragmentManager.b()
-            transaction?.b(R.id.fl_content, fragment)
+            transaction = childFragmentManager.beginTransaction()
+            transaction?.replace(R.id.fl_content, fragment)
         } else {
             // 处理栈顶的子页面
             getTopChildFragment()?.let { topChildFragment ->
                 // 新起事务
-                transaction = childFragmentManager.b()
-                transaction?.d(topChildFragment)
+                transaction = childFragmentManager.beginTransaction()
+                transaction?.remove(topChildFragment)
             }
         }
         // 提交事务
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     /**
@@ -193,8 +194,8 @@ class JoinGroupChatFragment : FDFragment(), BackPressHandler {
     override fun subscribeEvents() {
         super.subscribeEvents()
         this.addSubscription(this.bindLifecycle(EventBus.toObservable(ChatRoomEvent::class.java))
-            .b { event -> this.getPageId() == event.getPageId() }
-            .a(m.n.b<ChatRoomEvent> { postJoinEvent() }, ErrorAction()))
+            .filter { event -> this.getPageId() == event.getPageId() }
+            .subscribe(Action1<ChatRoomEvent> { postJoinEvent() }, ErrorAction()))
     }
 
 

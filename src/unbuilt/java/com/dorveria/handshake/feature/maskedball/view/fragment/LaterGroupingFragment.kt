@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.display.ScreenUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
@@ -26,6 +26,8 @@ import rx.functions.Action1
 import rx.functions.Func1
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
@@ -66,7 +68,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
     private var lottieView: LottieAnimationView? = null
     private var avatarView : ImageView? = null
 
-    private var imageOptions: f.f.a.b.c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_grouping
@@ -107,8 +109,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         if (!isHandled) {
             if (!chatId.isNullOrEmpty()) {
                 isHandled = true
-                addSubscription(bindLifecycle(Observable.d(3, TimeUnit.SECONDS))
-                        .a(Action1{ onGroupingDone(chatId!!) }, ErrorAction()))
+                addSubscription(bindLifecycle(Observable.timer(3, TimeUnit.SECONDS))
+                        .subscribe(Action1{ onGroupingDone(chatId!!) }, ErrorAction()))
             } else if (!topicId.isNullOrEmpty() && !applicationId.isNullOrEmpty()) {
                 isHandled = true
                 sendGroupingRequest(topicId!!, applicationId!!, emUserName)
@@ -128,7 +130,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         lottieView = findViewById(R.id.image_view_grouping) as LottieAnimationView?
         avatarView = findViewById(R.id.image_view_avatar) as ImageView?
         avatarView?.let {
-            f.f.a.b.d.c().a(avatarUrl, it, imageOptions)
+            ImageLoader.getInstance().displayImage(avatarUrl, it, imageOptions)
         }
         showGroupingState()
     }
@@ -161,10 +163,10 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
     }
 
     private fun sendGroupingRequest(topicId: String, applicationId: String, emUserName: String?, isRetry: Boolean = false) {
-        addSubscription(bindLifecycle(Observable.d(getDelaySeconds(isRetry), TimeUnit.SECONDS)
-                .c(Func1<Long, Observable<ChatResponse>> { RemarkApi.fetchChat(applicationId) }))
-                .a(pendingSubject)
-                .a(Action1{
+        addSubscription(bindLifecycle(Observable.timer(getDelaySeconds(isRetry), TimeUnit.SECONDS)
+                .flatMap(Func1<Long, Observable<ChatResponse>> { RemarkApi.fetchChat(applicationId) }))
+                .takeUntil(pendingSubject)
+                .subscribe(Action1{
                     // A true result from checkChatAvailable means the response is non-null and its
                     // chatId is non-empty.
                     if (checkChatAvailable(it)) {
@@ -197,8 +199,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
                 stopAnimation(view)
                 view.setAnimation("group_done.json")
                 view.setRepeatCount(0)
-                view.f()
-                view.a(object : EmptyAnimatorListener() {
+                view.playAnimation()
+                view.addAnimatorListener(object : EmptyAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator?) {
                         super.onAnimationEnd(animation)
                         val topicId = this@LaterGroupingFragment.topicId
@@ -219,7 +221,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
                 view.setAnimation("grouping.json")
                 // The loop never ends by itself and runs until stopAnimation is called.
                 view.setRepeatCount(ValueAnimator.INFINITE.toInt())
-                view.f()
+                view.playAnimation()
             }
         }
     }
@@ -253,7 +255,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
     private fun sendJoinNotice(chatId: String, emUserName: String?) {
         // The send result is ignored, and errors go to ErrorAction.
-        InvitationSender.sendMessage(chatId, "${emUserName}进来了").a(Action1<Boolean> { }, ErrorAction())
+        InvitationSender.sendMessage(chatId, "${emUserName}进来了").subscribe(Action1<Boolean> { }, ErrorAction())
     }
 
     private fun checkChatAvailable(chat: ChatResponse?): Boolean {
@@ -261,8 +263,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
     }
 
     private fun stopAnimation(view: LottieAnimationView) {
-        if (view.d()) {
-            view.c()
+        if (view.isAnimating()) {
+            view.cancelAnimation()
         }
         view.clearAnimation()
     }

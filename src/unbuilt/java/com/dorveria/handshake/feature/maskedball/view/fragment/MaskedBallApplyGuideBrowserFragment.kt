@@ -21,7 +21,7 @@ class MaskedBallApplyGuideBrowserFragment : BrowserFragment() {
         // closes itself through a 300 ms timed observable rather than directly.
         if (parentFragment is ApplicationDetailFragment2) {
             addSubscription(
-                bindToLifecycle(Observable.d(300, TimeUnit.MILLISECONDS))
+                bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
                     .subscribe({ closeSelf() }, ErrorHandler())
             )
             (parentFragment as? ApplicationDetailFragment2)?.resolveNextStep()

@@ -15,7 +15,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.app.module.support.ErrorHandler2
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallDataHelper
@@ -28,6 +28,10 @@ import com.dorveria.handshake.network.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.network.model.TopicGroup
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class MaskedBallDetailPagerFragment : FDFragment() {
 
@@ -73,8 +77,8 @@ class MaskedBallDetailPagerFragment : FDFragment() {
         // The request starts only while no load has completed, so each resume after a failure
         // tries again.
         if (!dataLoaded) {
-            addSubscription(bindLifecycle(m.e_2.d(300, TimeUnit.MILLISECONDS))
-                    .a(object : m.n.b<Long> {
+            addSubscription(bindLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe(object : Action1<Long> {
                         override fun call(t: Long?) {
                             loadTopicGroups()
                         }
@@ -86,20 +90,20 @@ class MaskedBallDetailPagerFragment : FDFragment() {
         val apiManager = ApiManager.getInstance()
         val audienceRoomApi = apiManager.getApi(AudienceRoomApi::class.java)
         addSubscription(bindLifecycle(audienceRoomApi.getTopicGroups(null, topicGroupName, null)
-                .b(m.r.a.d()))
-                .a(object : m.n.b<Throwable> {
+                .subscribeOn(Schedulers.io()))
+                .doOnError(object : Action1<Throwable> {
                     override fun call(t: Throwable?) {
                         // Stays false after an error, so the next onResume requests the list
                         // again.
                         dataLoaded = false
                     }
                 })
-                .b(object : m.n.a {
+                .doOnCompleted(object : Action0 {
                     override fun call() {
                         dataLoaded = true
                     }
                 })
-                .a(object : m.n.b<List<TopicGroup>> {
+                .subscribe(object : Action1<List<TopicGroup>> {
                     override fun call(topicGroupIdList: List<TopicGroup>?) {
                         // The result is dropped if dataHelper is null. dataList is stored before
                         // updateVisibility because updateVisibility reads it from dataHelper.
@@ -124,8 +128,8 @@ class MaskedBallDetailPagerFragment : FDFragment() {
 
         // The tab and pager listeners drive each other. The isSelected check keeps an
         // already-selected tab from being selected again.
-        viewPager!!.a(object : ViewPager.j_2 {
-            override fun b(position: Int) {
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 // 当 ViewPager 切换页面时，同步更新 TabLayout 的选中状态
                 val tab = tabLayout?.getTabAt(position)
                 if (tab != null) {
@@ -141,16 +145,16 @@ class MaskedBallDetailPagerFragment : FDFragment() {
                 }
             }
 
-            override fun a(position: Int) {}
+            override fun onPageScrollStateChanged(position: Int) {}
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
         // 当 TabLayout 页面切换时，同步更新 ViewPager 的位置
-        tabLayout?.a(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab?) {}
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
 
             @SensorsDataInstrumented
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // The pager has no adapter until setupTabs runs, so tab clicks before data arrives
                 // only restyle the tab.
                 if (viewPager != null && viewPager?.adapter != null) {
@@ -160,7 +164,7 @@ class MaskedBallDetailPagerFragment : FDFragment() {
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 updateTabStyle(tab, Typeface.NORMAL, R.color.color_5A6173)
             }
         })
@@ -258,7 +262,7 @@ class MaskedBallDetailPagerFragment : FDFragment() {
                 }
 
                 // 添加 tab
-                tabLayout?.a(tab)
+                tabLayout?.addTab(tab)
             }
         }
 

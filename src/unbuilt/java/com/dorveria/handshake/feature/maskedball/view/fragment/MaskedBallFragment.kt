@@ -112,7 +112,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
                 }
 
             ))
-            .a(Action0 { stopLoading() })
+            .doAfterTerminate(Action0 { stopLoading() })
             .subscribe({
                 run {
                     // A refresh counts as successful only when all three requests succeed.
@@ -292,7 +292,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         // refresh fully succeeds.
         if(isResumed && isVisible && !refreshedSuccessfully){
             addSubscription(
-                bindToLifecycle(Observable.d(styleId, TimeUnit.MILLISECONDS)).subscribe({
+                bindToLifecycle(Observable.timer(styleId, TimeUnit.MILLISECONDS)).subscribe({
                     refreshData()
                 }, IgnoreThrowableAction())
             )
@@ -310,7 +310,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         val pageCount = pagerHelper?.pageCount
         addSubscription(bindToLifecycle(fetchPage(index, pageCount))
             .doOnNext { pagerHelper?.updatePage(false, it) }
-            .a(Action0 { stopLoading() })
+            .doAfterTerminate(Action0 { stopLoading() })
             .subscribe({
                 // An empty page means the end of the list was reached. The user gets a toast, and
                 // no data is appended.

@@ -9,6 +9,10 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.network.model.TopicGroup
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class MaskedBallHostFragment : FDFragment() {
 
@@ -33,18 +37,18 @@ class MaskedBallHostFragment : FDFragment() {
 
     private fun loadData() {
         addSubscription(bindLifecycle(createTopicGroupsRequest())
-                .a(object : m.n.b<Throwable> {
+                .doOnError(object : Action1<Throwable> {
                     override fun call(p0: Throwable?) {
                         // Stays false after an error, so the next onResume retries.
                         dataLoaded = false
                     }
                 })
-                .b(object : m.n.a {
+                .doOnCompleted(object : Action0 {
                     override fun call() {
                         dataLoaded = true
                     }
                 })
-                .a(object : m.n.b<List<TopicGroup>?> {
+                .subscribe(object : Action1<List<TopicGroup>?> {
                     override fun call(topicGroups: List<TopicGroup>?) {
                         updateContent(topicGroups)
                     }
@@ -52,11 +56,11 @@ class MaskedBallHostFragment : FDFragment() {
                         ErrorHandler2(this)))
     }
 
-    private fun createTopicGroupsRequest(): m.e_2<List<TopicGroup>> {
+    private fun createTopicGroupsRequest(): Observable<List<TopicGroup>> {
         return ApiManager.getInstance()
                 .getApi(AudienceRoomApi::class.java)
                 .getTopicGroups(null, arguments?.getString(TOPIC_NAME_KEY), null)
-                .b(m.r.a.d())
+                .subscribeOn(Schedulers.io())
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -116,17 +120,17 @@ class MaskedBallHostFragment : FDFragment() {
         // With a new child, it goes into frameLayout. With none, the last child is passed to d.
         // With no child at all, nothing runs.
         val transaction = if (newChildFragment != null) {
-            childFragmentManager.b().apply {
-                b(R.id.frameLayout, newChildFragment)
+            childFragmentManager.beginTransaction().apply {
+                replace(R.id.frameLayout, newChildFragment)
             }
         } else {
             getCurrentChildFragment()?.let { oldChildFragment ->
-                childFragmentManager.b().apply {
-                    d(oldChildFragment)
+                childFragmentManager.beginTransaction().apply {
+                    remove(oldChildFragment)
                 }
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     companion object {

@@ -21,6 +21,11 @@ import com.dorveria.handshake.notice.NoticeClient
 import com.dorveria.handshake.notice.api.NoticeApi
 import com.dorveria.handshake.notice.model.Notice
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class MaskedBallListFragment2 : FDFragment() {
 
@@ -83,28 +88,28 @@ class MaskedBallListFragment2 : FDFragment() {
     private fun fetchMentors(refresh: Boolean) {
         addSubscription(
             bindToLifecycle(queryMentors(if (refresh) null else cursor))
-                .b(p.n.b<List<Notice>?> { list ->
+                .doOnNext(Action1<List<Notice>?> { list ->
                     list?.firstOrNull()?.let { cursor = it.dateCreated }
                 })
-                .b(p.n.a {
+                .doOnCompleted(Action0 {
                     if (refresh) {
                         loaded = true
                         RxBus.post(ListRefreshedEvent())
                     }
                 })
-                .a(p.n.b<Throwable> {
+                .doOnError(Action1<Throwable> {
                     if (refresh) {
                         // A failed refresh leaves loaded false, so the next onShow or onResume
                         // tries the initial load again.
                         loaded = false
                     }
                 })
-                .a(p.n.a {
+                .doAfterTerminate(Action0 {
                     // Clears the guard set by loadIfIdle and setupCloseButton so the next request
                     // can start.
                     fetching = false
                 })
-                .a(
+                .subscribe(
                     {
                         updateList(it, refresh)
                     },
@@ -113,11 +118,11 @@ class MaskedBallListFragment2 : FDFragment() {
         )
     }
 
-    private fun queryMentors(cursor: String?): p.e_2<List<Notice>?> {
+    private fun queryMentors(cursor: String?): Observable<List<Notice>?> {
         return NoticeClient.getInstance().createService(NoticeApi::class.java)
             .getNotices(null, null, null, null, null, "desc", null, cursor)
-            .b(p.r.a.d())
-            .d(p.n.m_2<List<Notice>?, List<Notice>?> { list ->
+            .subscribeOn(Schedulers.io())
+            .map(Func1<List<Notice>?, List<Notice>?> { list ->
                 list?.asReversed()
             })
     }
@@ -127,8 +132,8 @@ class MaskedBallListFragment2 : FDFragment() {
             // A zero-delay timer runs the refresh as a separate step, bound to the fragment's
             // lifecycle.
             addSubscription(
-                bindToLifecycle(p.e_2.d(0L, TimeUnit.MILLISECONDS))
-                    .a(
+                bindToLifecycle(Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(
                         {
                             setupCloseButton()
                         },
@@ -186,7 +191,7 @@ class MaskedBallListFragment2 : FDFragment() {
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java))
-            .a({
+            .subscribe({
                 // Clears the shown rows before fetching fresh ones. ReloadListEvent refreshes
                 // without clearing.
                 mentors?.dataList = null
@@ -194,13 +199,13 @@ class MaskedBallListFragment2 : FDFragment() {
                 setupCloseButton()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(TitleArgs::class.java))
-            .a({
+            .subscribe({
                 mentors?.dataList = null
                 refreshAdapter()
                 setupCloseButton()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(ReloadListEvent::class.java))
-            .a({
+            .subscribe({
                 setupCloseButton()
             }, IgnoreThrowableAction()))
     }

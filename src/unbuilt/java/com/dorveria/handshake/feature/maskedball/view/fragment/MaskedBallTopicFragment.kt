@@ -9,10 +9,10 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.TopicApi2
 import com.dorveria.handshake.model4.TopicGroup
-import p.Observable
-import p.n.Action0
-import p.n.Action1
-import p.r.Schedulers
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class MaskedBallTopicFragment : FDFragment() {
 
@@ -104,17 +104,17 @@ class MaskedBallTopicFragment : FDFragment() {
         // The transaction stays null when there is nothing to add and no child to remove, so the
         // final safe call does nothing.
         val transaction = if (fragment != null) {
-            childFragmentManager.b().also {
-                it.b(R.id.fragment_container, fragment)
+            childFragmentManager.beginTransaction().also {
+                it.replace(R.id.fragment_container, fragment)
             }
         } else {
             getLastChildFragment()?.let { lastFragment ->
-                childFragmentManager.b().also {
-                    it.d(lastFragment)
+                childFragmentManager.beginTransaction().also {
+                    it.remove(lastFragment)
                 }
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     private fun getLastChildFragment(): Fragment? {
@@ -133,11 +133,11 @@ class MaskedBallTopicFragment : FDFragment() {
         addSubscription(
             bindToLifecycle(
                 observable
-            ).a(Action1 {
+            ).doOnError(Action1 {
                 setLoading(false)
-            }).b(Action0 {
+            }).doOnCompleted(Action0 {
                 setLoading(true)
-            }).a(Action1 {
+            }).subscribe(Action1 {
                 showContent(it)
             }, HttpErrorToastHandler(this))
         )

@@ -11,7 +11,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.view.adapter.ChatPagerAdapter
 
-class MyChatContainerFragment : FDFragment(), TabLayout.d_2 {
+class MyChatContainerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_my_chat_container
@@ -55,21 +55,21 @@ class MyChatContainerFragment : FDFragment(), TabLayout.d_2 {
                     updateTabTypeface(tab, tab.isSelected)
                 }
             }
-            a(this@MyChatContainerFragment)
+            addOnTabSelectedListener(this@MyChatContainerFragment)
         }
     }
 
     @SensorsDataInstrumented
-    override fun b(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // The selected tab is bold and the unselected one regular. Null tabs are ignored.
         tab?.let { updateTabTypeface(it, true) }
         SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab)
     }
 
-    override fun c(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         tab?.let { updateTabTypeface(it, false) }
     }
 
-    override fun a(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 }

@@ -18,11 +18,11 @@ import com.dorveria.handshake.feature.maskedball.view.viewholder.MyCollectionVie
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.TopicApi2
 import com.dorveria.handshake.model4.TopicCard
-import p.Observable
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
-import p.r.Schedulers
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import java.lang.reflect.Type
 
 class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder>() {
@@ -71,12 +71,12 @@ class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder
         super.onInitSubscriptions()
         addSubscription(
             bindToLifecycle(RxBus.observe(NamedId::class.java))
-                .b(Func1 {
+                .filter(Func1 {
                     // Only events whose id equals this list's typeId go on to deleteCollection.
                     // Events meant for other lists are ignored.
                     return@Func1 it.id == typeId
                 })
-                .a(Action1 {
+                .subscribe(Action1 {
                     // The event's name is sent as the collection to delete.
                     deleteCollection(it.name)
                 }, IgnoreThrowableAction())
@@ -84,13 +84,13 @@ class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder
         // Both collection update and refresh events reload the whole list.
         addSubscription(
             bindToLifecycle(RxBus.observe(CollectionUpdatedEvent::class.java))
-                .a(Action1 {
+                .subscribe(Action1 {
                     refreshData()
                 }, IgnoreThrowableAction())
         )
         addSubscription(
             bindToLifecycle(RxBus.observe(CollectionRefreshEvent::class.java))
-                .a(Action1 {
+                .subscribe(Action1 {
                     refreshData()
                 }, IgnoreThrowableAction())
         )
@@ -114,12 +114,12 @@ class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder
             bindToLifecycle(
                 observable
             )
-                .a(Action0 {
+                .doAfterTerminate(Action0 {
                     // The flag is cleared only here. Until this handler runs, further deletes are
                     // ignored.
                     setLoading(false)
                 })
-                .a(Action1 {
+                .subscribe(Action1 {
                     // The list is reloaded only when `ok` is true. A null response, or `ok` being
                     // false or null, leaves the list as it is.
                     if (it?.ok == true) {

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.app.network.subscriber.ErrorHandler
 import com.dorveria.handshake.common.base.data.DataHelper
-import com.dorveria.handshake.common.base.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.base.subscriber.ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper

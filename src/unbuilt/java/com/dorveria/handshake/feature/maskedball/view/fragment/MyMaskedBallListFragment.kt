@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.app.analytics.sensors.helper.ScreenViewHelper
 import com.dorveria.handshake.app.network.subscriber.ErrorHandler
 import com.dorveria.handshake.common.base.data.DataHelper
-import com.dorveria.handshake.common.base.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.base.subscriber.ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
@@ -23,7 +23,7 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.MyMaskedBallListAd
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyMaskedBallItemViewHolder
 import com.dorveria.handshake.network.ApiManager
 import com.dorveria.handshake.network.api.MaskedBallApi
-import com.dorveria.handshake.network.model.ApplicationLite
+import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.network.model.MaskedBallRequest
 import rx.Observable
 import rx.schedulers.Schedulers

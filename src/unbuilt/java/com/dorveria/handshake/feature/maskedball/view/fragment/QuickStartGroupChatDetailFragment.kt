@@ -35,7 +35,7 @@ import com.dorveria.handshake.common.model.ZipData2
 import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.model.ZipData5
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.model.handler.DefaultErrorAction
+import com.dorveria.handshake.common.model.bus.DefaultErrorAction
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment

@@ -19,6 +19,8 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.util2.AppSettingsNavigator
 import com.dorveria.handshake.feature.maskedball.model.chat.CountdownFormatter
 import com.dorveria.handshake.feature.maskedball.model.chat.InviteMessageBuilder
+import androidx.core.text.HtmlCompat
+import rx.functions.Action1
 
 class RequestCalendarPermissionFragment : AvatarBaseFragment() {
 
@@ -61,7 +63,7 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
             dateView.setTypeface(Typeface.DEFAULT_BOLD)
             val countdownText = startDate?.let { CountdownFormatter.sinceStartText(it) } ?: ""
             val rawRawMessage = InviteMessageBuilder.buildCountdownMessage(requireContext(), countdownText)
-            this.dateView?.text = androidx.core.e.b.a(rawRawMessage, 0)
+            this.dateView?.text = HtmlCompat.fromHtml(rawRawMessage, 0)
         }
     }
 
@@ -93,7 +95,7 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
         // settings screen instead.
         if (shouldRequest) {
             CalendarEventHelper.requestCalendarPermission(context)
-                    .a(p.n.b<Boolean> { granted ->
+                    .subscribe(Action1<Boolean> { granted ->
                         if (granted == true) {
                             notifyParentGranted()
                         } else {

@@ -7,7 +7,7 @@ import androidx.core.text.HtmlCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.app.notification.helper.LoginChecker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent
 import com.dorveria.handshake.feature.maskedball.model.helper.SignDateFormatter
 

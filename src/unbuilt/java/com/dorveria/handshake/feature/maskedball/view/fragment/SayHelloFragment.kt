@@ -44,6 +44,10 @@ import com.dorveria.handshake.modules.sensors.model.util.SensorsClickUtils
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 class SayHelloFragment : FDFragment(), BackPressHandler {
 
@@ -113,10 +117,10 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         applicationId?.let {
             addSubscription(
                 bindToLifecycle(
-                    p.e_2.a(
+                    Observable.zip(
                         MaskedBallApi.fetchApplicationDetail(it),
                         MaskedBallApi.getApplicationHeader(it)
-                            .d(p.n.m_2<RoomBundle?, Pair<RoomDetail?, List<RoomMember?>?>> { roomBundle ->
+                            .map(Func1<RoomBundle?, Pair<RoomDetail?, List<RoomMember?>?>> { roomBundle ->
                                 // 过滤掉自己，同时记下自己的昵称
                                 Pair(
                                     roomBundle?.room,
@@ -136,17 +140,17 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                         }
                     )
                 )
-                    .b(p.n.a {
+                    .doOnCompleted(Action0 {
                         // refreshed gates both the refetch in onResume and sending in
                         // submitWithDefault.
                         refreshed = true
                     })
-                    .a(p.n.b<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         // Clearing the flag makes the next onResume fetch again and blocks
                         // submitWithDefault.
                         refreshed = false
                     })
-                    .a(p.n.b<Pair<ChatRoomDetail?, Pair<RoomDetail?, List<RoomMember?>?>?>?> { pair ->
+                    .subscribe(Action1<Pair<ChatRoomDetail?, Pair<RoomDetail?, List<RoomMember?>?>?>?> { pair ->
                         dataHelper?.run {
                             applicationDetail = pair?.first
                             room = pair?.second?.first
@@ -191,18 +195,18 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         // 处理选择事件
         addSubscription(
             bindToLifecycle(RxBus.observe(PageChatEvent::class.java))
-                .b(p.n.m_2<PageChatEvent, Boolean> { it.pageId == hashId })
-                .a(p.n.b<PageChatEvent> { event -> handleEvent(event) }, IgnoreThrowableAction())
+                .filter(Func1<PageChatEvent, Boolean> { it.pageId == hashId })
+                .subscribe(Action1<PageChatEvent> { event -> handleEvent(event) }, IgnoreThrowableAction())
         )
         // 收到当前申请的事件后，返回键由本页处理
         addSubscription(
             bindToLifecycle(RxBus.observe(StringPair::class.java))
-                .b(p.n.m_2<StringPair?, Boolean> {
+                .filter(Func1<StringPair?, Boolean> {
                     // Only events for this application count. A null or empty first never matches,
                     // even when applicationId is also null.
                     !it?.first.isNullOrEmpty() && it?.first == applicationId
                 })
-                .a(p.n.b<StringPair?> { canGoBack = true }, IgnoreThrowableAction())
+                .subscribe(Action1<StringPair?> { canGoBack = true }, IgnoreThrowableAction())
         )
     }
 
@@ -220,8 +224,8 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         // 刷新数据
         if (!refreshed) {
             addSubscription(
-                bindToLifecycle(p.e_2.d(0L, TimeUnit.MILLISECONDS))
-                    .a(p.n.b<Long> { fetchHelperData() }, IgnoreThrowableAction())
+                bindToLifecycle(Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(Action1<Long> { fetchHelperData() }, IgnoreThrowableAction())
             )
         }
     }
@@ -239,16 +243,16 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         sending = true
         addSubscription(
             bindToLifecycle(MaskedBallApi.addRoomMembers(roomId, setupCloseButton()))
-                .b(p.n.b<OkFlag?> { flag ->
+                .doOnNext(Action1<OkFlag?> { flag ->
                     if (flag?.ok == true) {
                         // The success event is posted only for an ok flag.
                         RxBus.post(SayHelloSuccessEvent())
                     }
                 })
-                .a(p.n.b<Throwable> {
+                .doOnError(Action1<Throwable> {
                     sending = false
                 })
-                .a(p.n.b<OkFlag?> { flag ->
+                .subscribe(Action1<OkFlag?> { flag ->
                     if (flag?.ok == true) {
                         // Messages go out only after the members were added to the room. sending
                         // stays set until followUpMember resets it.
@@ -261,9 +265,9 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
     }
 
     private fun followUpMember(message: String) {
-        p.e_2
-            .a(dataHelper?.selectedMembers)
-            .b(p.n.b<RoomMember?> {
+        Observable
+            .from(dataHelper?.selectedMembers)
+            .doOnNext(Action1<RoomMember?> {
                 MessageSendTracker.trackSendMessage(this.dataHelper?.applicationDetail?.topic?.id,
                     this.dataHelper?.applicationDetail?.topic?.name,
                     this.dataHelper?.applicationDetail?.topic?.dateStarted,
@@ -277,11 +281,11 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                     null,
                     "hello")
             })
-            .c(p.n.m_2<RoomMember?, p.e_2<Boolean>> { member ->
+            .flatMap(Func1<RoomMember?, Observable<Boolean>> { member ->
                 member?.userProfile?.emchatId?.let { buildSendRequest(it, member?.userId, message) }
-                    ?: p.e_2.a(false)
+                    ?: Observable.just(false)
             })
-            .b(p.n.a {
+            .doOnCompleted(Action0 {
                 // Runs after all members were handled: it asks for a member-list refresh and shows
                 // the notification prompt.
                 RxBus.post(ResIdHolder(R.id.union_hall_refresh_member_list_null))
@@ -289,8 +293,8 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                     .showNotificationSettingsPrompt(activity, "say_hello",
                         "为即时通知你对方的回复，请授权我们发推送给你")
             })
-            .a(p.n.a { sending = false })
-            .a(p.n.b<Boolean> {
+            .doAfterTerminate(Action0 { sending = false })
+            .subscribe(Action1<Boolean> {
                 // nothing
             }, HttpErrorToastHandler(this))
     }
@@ -377,10 +381,10 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         emId: String?,
         uId: String?,
         message: String,
-    ): p.e_2<Boolean> =
+    ): Observable<Boolean> =
         MessageSender.sendChatTextMessage(emId, message, dataHelper?.applicationDetail?.topic?.id,
             null, null, UserSession.account?.uid, uId, null, false, false)
-            .a(object : HttpErrorToastHandler(this) {
+            .doOnError(object : HttpErrorToastHandler(this) {
                 override fun onError(throwable: Throwable) {
                     (throwable as? HyphenateException)?.run {
                         // Hyphenate error code 210 shows no toast. All other errors go to the
@@ -392,7 +396,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                     super.onError(throwable)
                 }
             })
-            .e(p.n.m_2<Throwable, Boolean> { false })
+            .onErrorReturn(Func1<Throwable, Boolean> { false })
 
     private val gkOnClickListener =
         object : GKOnClickListener() {

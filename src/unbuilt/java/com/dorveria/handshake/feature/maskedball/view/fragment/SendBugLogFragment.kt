@@ -12,6 +12,8 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.model5.OkResponse
+import rx.functions.Action0
+import rx.functions.Action1
 
 class SendBugLogFragment : FDFragment() {
 
@@ -77,8 +79,8 @@ class SendBugLogFragment : FDFragment() {
         if (sending) return
         sending = true
         addSubscription(bindToLifecycle(BugLogSender.send(context, toHxId, fromHxId, content))
-                .a(p.n.a { sending = false })
-                .a(p.n.b<OkResponse> {
+                .doAfterTerminate(Action0 { sending = false })
+                .subscribe(Action1<OkResponse> {
                     // On success the user sees a toast and the page closes; HTTP errors are shown
                     // as a toast by HttpErrorToastHandler.
                     showShortToast("提交成功")

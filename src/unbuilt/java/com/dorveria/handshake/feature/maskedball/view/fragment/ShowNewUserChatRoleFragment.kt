@@ -15,6 +15,8 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.model.SaTopic
 import com.dorveria.handshake.model4.Character
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class ShowNewUserChatRoleFragment : AvatarBaseFragment(), BackPressHandler {
 
@@ -49,7 +51,7 @@ class ShowNewUserChatRoleFragment : AvatarBaseFragment(), BackPressHandler {
     private var avatarView4: ImageView? = null
     private var closeView: ImageView? = null
     private var nameView: TextView? = null
-    private var avatarOptions2: g.f.a.b.c? = null
+    private var avatarOptions2: DisplayImageOptions? = null
     private var countdownTimer: CountDownTimer? = null
     private var countdownView: TextView? = null
 
@@ -150,7 +152,7 @@ class ShowNewUserChatRoleFragment : AvatarBaseFragment(), BackPressHandler {
     }
 
     private fun loadAvatar(avatarUrl: String?) {
-        g.f.a.b.d_2.c().a(avatarUrl, avatarView4, avatarOptions2)
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView4, avatarOptions2)
     }
 
     private fun setNameText(nameText: String?) {

@@ -13,11 +13,12 @@ import com.dorveria.handshake.api.model.SignUpResponse
 import com.dorveria.handshake.app.error.handler.ErrorHandler2
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.text.html.HtmlTextUtils
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.util.text.HtmlTextUtils
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.helper.MaskedBallApiClient
+import rx.functions.Action1
 
 /**
  * Desc: 填写自选话题页面
@@ -169,9 +170,9 @@ class SignUpTopicEditFragment : FDFragment(), BackPressHandler {
         // The request is bound to the fragment lifecycle and registered with addSubscription.
         val subscribe = bindLifecycle(
             MaskedBallApiClient.loadTopicForm()
-                .c(TopicSubmitMapper(signup))
+                .flatMap(TopicSubmitMapper(signup))
         )
-            .a(object : m.n.b<SignUpResponse> {
+            .subscribe(object : Action1<SignUpResponse> {
                 override fun call(signup: SignUpResponse) {
                     val chatId = signup.signUpId()
                     // The state request is posted even when the sign-up id is null or empty, but

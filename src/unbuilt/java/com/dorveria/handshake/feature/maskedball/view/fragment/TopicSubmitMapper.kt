@@ -7,26 +7,27 @@ import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.app.rx.helper.RxHelper
 import com.dorveria.handshake.common.util.ListWithTag
 import com.dorveria.handshake.core.model.TopicFormData
-import m.e_2
-import m.n.m_2
+import rx.Observable
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * Desc: 自选话题报名-服务端请求 mapper
  */
 internal class TopicSubmitMapper(
     private val request: SignUpRequest
-) : m_2<TopicFormData?, e_2<SignUpResponse?>> {
+) : Func1<TopicFormData?, Observable<SignUpResponse?>> {
     /**
      * Fails the stream with an error when the form's title or description is null or empty, and
      * sends no sign-up request.
      */
-    override fun call(f: TopicFormData?): e_2<SignUpResponse?> {
+    override fun call(f: TopicFormData?): Observable<SignUpResponse?> {
         val topicTitle = f?.title()
         val description = f?.description()
         if (topicTitle.isNullOrEmpty() || description.isNullOrEmpty()) {
-            return e_2.a(Exception("报名失败！"))
+            return Observable.error(Exception("报名失败！"))
         }
-        val submitTagsMapper = m_2<ListWithTag, e_2<SignUpResponse>> { topicFormData ->
+        val submitTagsMapper = Func1<ListWithTag, Observable<SignUpResponse>> { topicFormData ->
             val api = ApiManager.getInstance().create(
                 MaskedBallApi::class.java
             )
@@ -35,9 +36,9 @@ internal class TopicSubmitMapper(
             request.setFirstParam(topicFormData.first() as String?)
             request.setSecondParam(topicFormData.second() as String?)
             api.signUp(null, null, request)
-                .b(m.r.a.d())
+                .subscribeOn(Schedulers.io())
         }
         return RxHelper.zipSignUpParams()
-            .c(submitTagsMapper)
+            .flatMap(submitTagsMapper)
     }
 }

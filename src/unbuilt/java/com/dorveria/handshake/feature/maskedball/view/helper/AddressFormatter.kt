@@ -4,6 +4,7 @@ package com.dorveria.handshake.feature.maskedball.view.helper
 
 import com.dorveria.handshake.model5.ChatDetailContent
 
+object AddressFormatter {
 /**
  * 格式化地址
  * 
@@ -58,4 +59,5 @@ private fun formatForeignAddress(content: ChatDetailContent): String? {
         }
         else -> "${content.getCountryName()} ${content.city}"
     }
+}
 }

@@ -29,11 +29,11 @@ import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.ChatSession2
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.model4.TopicJoinRequest
-import p.Observable
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
-import p.r.Schedulers
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import retrofit2.HttpException
 import retrofit2.Response
 import java.lang.ref.WeakReference
@@ -94,8 +94,8 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun replaceTopic(newTopicName: String) {
         fragment?.also {
             it.addSubscription(it.bindToLifecycle(MaskedBallApi.cancelApplication(newTopicName, "replace"))
-                .b(Action1<OkFlag> { submitApplication() })
-                .a({ okFlag ->
+                .doOnNext(Action1<OkFlag> { submitApplication() })
+                .subscribe({ okFlag ->
                     if (okFlag?.ok == true) {
                         // Calendar events are removed only when the cancel succeeded, the topic
                         // name is non-empty and the start time parses.
@@ -117,18 +117,18 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
         fragment?.also {
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(CountEvent::class.java)
-                    .b(Func1<CountEvent, Boolean> { event -> event.count == it.hashId })
-            ).a({
+                    .filter(Func1<CountEvent, Boolean> { event -> event.count == it.hashId })
+            ).subscribe({
                 checkLoginThenApply()
             }, IgnoreThrowableAction()))
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(IndexEvent::class.java)
-                    .b(Func1<IndexEvent, Boolean> { event -> event.index == it.hashId })
-            ).a({ checkVisitorThenSubmit() }, IgnoreThrowableAction()))
+                    .filter(Func1<IndexEvent, Boolean> { event -> event.index == it.hashId })
+            ).subscribe({ checkVisitorThenSubmit() }, IgnoreThrowableAction()))
             // Not filtered by hashId, so every live helper reacts to a NameEvent.
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(NameEvent::class.java)
-            ).a({ nameEvent ->
+            ).subscribe({ nameEvent ->
                 nameEvent.name?.also { name ->
                     replaceTopic(name)
                 }
@@ -175,8 +175,8 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             // posted. A failure at any step goes to the error handler, and the Action0 resets
             // applying.
             it.addSubscription(it.bindToLifecycle(retrieveSelfAccount()
-                .c { LocationHelper.observeLatLng() }
-                .c { location ->
+                .flatMap { LocationHelper.observeLatLng() }
+                .flatMap { location ->
                     val request = TopicJoinRequest().apply {
                         this.topicId = topicId
                         // maverickTopicId is left at its default unless sourceId is non-empty.
@@ -188,7 +188,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
                         this.longitude = location.second
                     }
                     postApply(request)
-                }).a(Action0 { applying = false }).a({ response ->
+                }).doAfterTerminate(Action0 { applying = false }).subscribe({ response ->
                     if (response.isSuccessful) {
                         showApplyResult(response.body())
                     } else {
@@ -220,9 +220,9 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             // opposite status to revert it.
             RxBus.post(TopicToggleEvent(topicId = topicId, status = !isCancelling))
             it.addSubscription(it.bindToLifecycle(selectApplyRequest(isCancelling, topicId))
-                .a(Action1<Throwable> { RxBus.post(TopicToggleEvent(topicId = topicId, status = isCancelling)) })
-                .a(Action0 { applying = false })
-                .a({
+                .doOnError(Action1<Throwable> { RxBus.post(TopicToggleEvent(topicId = topicId, status = isCancelling)) })
+                .doAfterTerminate(Action0 { applying = false })
+                .subscribe({
                 }, HttpErrorToastHandler(it)))
         }
     }
@@ -230,7 +230,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun retrieveSelfAccount(): Observable<Unit> {
         // Throws if the username or password is null or empty, which stops the application before
         // the location lookup.
-        return ImAccountRequests.fetchImAccount().d {
+        return ImAccountRequests.fetchImAccount().map {
             val username = it?.username
             if (username.isNullOrEmpty() || it?.password.isNullOrEmpty()) {
                 throw Exception("报名失败！")
@@ -241,7 +241,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun postApply(request: TopicJoinRequest): Observable<Response<ChatSession2>> {
         return RetrofitClient.getInstance().create(ApplicationApi::class.java)
             .createApplication(null, null, request)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun selectApplyRequest(isCancelling: Boolean, topicId: String): Observable<OkFlag> {
@@ -255,19 +255,19 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun cancelTopicRequest(topicId: String): Observable<OkFlag> {
         return RetrofitClient.getInstance().create(ParlorApi::class.java)
             .bookParlor(null, topicId)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun applyTopicRequest(topicId: String): Observable<OkFlag> {
         return RetrofitClient.getInstance().create(ParlorApi::class.java)
             .cancelParlorBooking(null, topicId)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun requestMentorInfo(eventId: String): Observable<ChatRoomDetail?> {
         return RetrofitClient.getInstance().create(ApplicationApi::class.java)
             .getApplication(null, eventId)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun showApplyResult(session: ChatSession2?) {
@@ -286,7 +286,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun checkConflict(eventId: String) {
         fragment?.also {
             it.addSubscription(it.bindToLifecycle(requestMentorInfo(eventId))
-                .a({ chatRoomDetail ->
+                .subscribe({ chatRoomDetail ->
                     // 时间冲突
                     ApplyTimeConflictHandleDialog(
                         callback.getTopicId(),

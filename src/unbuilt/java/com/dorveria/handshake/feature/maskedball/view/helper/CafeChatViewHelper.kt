@@ -34,6 +34,10 @@ import com.dorveria.handshake.feature.maskedball.model.event.ToUserEvent
 import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import java.lang.ref.WeakReference
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class CafeChatViewHelper : LifecycleObserver {
 
@@ -135,12 +139,12 @@ class CafeChatViewHelper : LifecycleObserver {
         f.addSubscription(
             f
                 .bindToLifecycle(
-                    RxBus.observe(ToUserEvent::class.java).b(p.n.m_2<ToUserEvent, Boolean> {
+                    RxBus.observe(ToUserEvent::class.java).filter(Func1<ToUserEvent, Boolean> {
                         // Only events addressed to this chat's id cause a refresh.
                         it.toUserId == chatId
                     })
                 )
-                .a({ fragment?.requestChatDataOnce() }, IgnoreThrowableAction())
+                .subscribe({ fragment?.requestChatDataOnce() }, IgnoreThrowableAction())
         )
     }
 
@@ -169,8 +173,8 @@ class CafeChatViewHelper : LifecycleObserver {
         f.addSubscription(
             f
                 .bindToLifecycle(GreetApi.postGreet("coffee", false, userId))
-                .a(p.n.a { coffeePending = false })
-                .a(
+                .doAfterTerminate(Action0 { coffeePending = false })
+                .subscribe(
                     {
                         f.dataHelper.greetPosted = true
                         updateButtonStates()
@@ -202,9 +206,9 @@ class CafeChatViewHelper : LifecycleObserver {
         // The end of the chat is reported through this call with an "ended" UserAction.
         val observable = cafeApi.getChatDetail(null, sessionId, userAction)
         f.addSubscription(
-            f.bindToLifecycle(observable.b(p.r.a.d()))
-                .a(p.n.a { endPending = false })
-                .a(
+            f.bindToLifecycle(observable.subscribeOn(Schedulers.io()))
+                .doAfterTerminate(Action0 { endPending = false })
+                .subscribe(
                     { if (it?.ok == true) RxBus.post(ToUserEvent(chatId, "ended")) },
                     IgnoreThrowableAction()
                 )
@@ -308,7 +312,7 @@ class CafeChatViewHelper : LifecycleObserver {
             f
                 .bindToLifecycle(
                     dd.bindCancelButton()
-                        .b(p.n.b<Boolean> {
+                        .doOnNext(Action1<Boolean> {
                             // The event name follows the dialog result: true is tracked as accept,
                             // and false as refuse.
                             val propsDialog = HashMap<String, Any?>()
@@ -319,9 +323,9 @@ class CafeChatViewHelper : LifecycleObserver {
                                 propsDialog
                             )
                         })
-                        .b(p.n.m_2<Boolean, Boolean> { it == true })
+                        .filter(Func1<Boolean, Boolean> { it == true })
                 )
-                .a({
+                .subscribe({
                     acceptFriendRequest(f.sessionId, f.userId, peerId)
                 }, IgnoreThrowableAction())
         )
@@ -335,8 +339,8 @@ class CafeChatViewHelper : LifecycleObserver {
         f.addSubscription(
             f
                 .bindToLifecycle(GreetApi.postAction("accept", userId))
-                .a(p.n.a { acceptPending = false })
-                .a(
+                .doAfterTerminate(Action0 { acceptPending = false })
+                .subscribe(
                     {
                         if (it?.ok == true) {
                             this@CafeChatViewHelper.fragment?.let { fragment ->
@@ -366,7 +370,7 @@ class CafeChatViewHelper : LifecycleObserver {
                 .bindToLifecycle(
                     MessageSender.sendChatCommand(userId, op = op)
                 )
-                .a({}, IgnoreThrowableAction())
+                .subscribe({}, IgnoreThrowableAction())
         )
     }
 

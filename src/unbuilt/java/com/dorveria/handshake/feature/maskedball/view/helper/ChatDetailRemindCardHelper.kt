@@ -125,12 +125,12 @@ class ChatDetailRemindCardHelper(
         // gives a radius of 36.
         val cornerRadius = rootView.context.resources.getDimensionPixelSize(R.dimen.dp_24) / 2
         builder.displayer(RoundedBitmapDisplayer(cornerRadius))
-        builder.c(R.drawable.ic_jpg_holder_square)
-        builder.a(R.drawable.ic_jpg_holder_square)
-        builder.b(R.drawable.ic_jpg_holder_square)
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
+        builder.showImageOnLoading(R.drawable.ic_jpg_holder_square)
+        builder.showImageForEmptyUri(R.drawable.ic_jpg_holder_square)
+        builder.showImageOnFail(R.drawable.ic_jpg_holder_square)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
         val displayOptions = builder.build()
 
         cardLayout = rootView.findViewById(R.id.vg_chat_maskedBall_pay_remind_container)

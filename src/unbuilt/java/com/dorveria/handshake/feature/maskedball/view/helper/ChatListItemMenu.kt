@@ -7,6 +7,9 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
+import rx.Observable
+import rx.subjects.PublishSubject
+import rx.subjects.SerializedSubject
 
 /**
  * Anchored popup offering a kick action; showAt reports once, on dismiss, whether the action was
@@ -29,7 +32,7 @@ class ChatListItemMenu : PopupWindow {
 
     }
 
-    private val resultSubject: p.s.b<Boolean, Boolean> = p.s.b(p.s.a.g())
+    private val resultSubject: SerializedSubject<Boolean, Boolean> = SerializedSubject(PublishSubject.create())
 
     override fun dismiss() {
         super.dismiss()
@@ -61,7 +64,7 @@ class ChatListItemMenu : PopupWindow {
 
     }
 
-    fun showAt(view: View): p.e_2<Boolean> {
+    fun showAt(view: View): Observable<Boolean> {
 
         // Centers the menu on the view: view 300x100, menu 100x60 gives x=100, y=-80, spanning
         // 20..80 vertically.

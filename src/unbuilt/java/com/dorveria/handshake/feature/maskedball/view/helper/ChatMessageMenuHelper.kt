@@ -41,6 +41,11 @@ import com.dorveria.handshake.report.request.CreateContentReport
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import java.io.File
 import java.lang.ref.WeakReference
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * Listens for bus events on the observed fragment's behalf and holds it weakly so the fragment can
@@ -75,9 +80,9 @@ class ChatMessageMenuHelper : LifecycleObserver {
         // position equals this fragment's hashId.
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(ChatMessageEvent::class.java))
-                .b(MenuItemFilter(fragment))
-                .a(
-                    p.n.b<ChatMessageEvent> { event -> this.handleMenuItemClick(event) },
+                .filter(MenuItemFilter(fragment))
+                .subscribe(
+                    Action1<ChatMessageEvent> { event -> this.handleMenuItemClick(event) },
                     IgnoreThrowableAction()
                 )
         )
@@ -85,9 +90,9 @@ class ChatMessageMenuHelper : LifecycleObserver {
         // choices.
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(SeatInfo::class.java))
-                .b(FragmentMatchFilter(fragment))
-                .a(
-                    p.n.b<SeatInfo> { seat ->
+                .filter(FragmentMatchFilter(fragment))
+                .subscribe(
+                    Action1<SeatInfo> { seat ->
                         dispatchMenuAction(seat.title, seat.userId)
                     },
                     IgnoreThrowableAction()
@@ -151,12 +156,12 @@ class ChatMessageMenuHelper : LifecycleObserver {
     private fun saveImageToAlbum(url: String, destination: String) {
         FileDownloadHelper
             .downloadAndRename(url, destination)
-            .a(p.m.b.a.b())
-            .a(p.n.b<Throwable> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(Action1<Throwable> {
                 fragment?.showShortToast("图片保存失败")
             })
-            .a(
-                p.n.b<File> { file -> this.scanImageFile(file?.absolutePath) },
+            .subscribe(
+                Action1<File> { file -> this.scanImageFile(file?.absolutePath) },
                 IgnoreThrowableAction()
             )
     }
@@ -196,8 +201,8 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
         fragment.addSubscription(
             fragment.bindToLifecycle(dialogBuilder.build().bindCancelButton())
-                .a(
-                    p.n.b<Boolean> { confirmed ->
+                .subscribe(
+                    Action1<Boolean> { confirmed ->
                         if (confirmed == true) {
                             kickFromRoom(userId, roomType)
                         }
@@ -215,7 +220,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
         fragment.addSubscription(
             fragment.bindToLifecycle(RadioMemberKicker.kickOutMember(roomId, roomType, userId))
-                .a(
+                .subscribe(
                     ReportSuccessAction(fragment, this, roomId, roomType, userId),
                     HttpErrorToastHandler(fragment)
                 )
@@ -290,8 +295,8 @@ class ChatMessageMenuHelper : LifecycleObserver {
         }
 
         val dialog = SquareMenuDialog.newInstance(options.toTypedArray())
-        dialog.getResult().a(
-            j.a.z.f_2<Int> { index -> dispatchMenuAction(options.getOrNull(index), userId) },
+        dialog.getResult().subscribe(
+            Consumer<Int> { index -> dispatchMenuAction(options.getOrNull(index), userId) },
             IgnoreErrorAction,
             NoOpAction
         )
@@ -330,13 +335,13 @@ class ChatMessageMenuHelper : LifecycleObserver {
         ))
     }
 
-    private class MenuItemFilter(private val fragment: FDFragment) : p.n.m_2<ChatMessageEvent, Boolean> {
+    private class MenuItemFilter(private val fragment: FDFragment) : Func1<ChatMessageEvent, Boolean> {
         override fun call(event: ChatMessageEvent): Boolean {
             return fragment.hashId == event.position
         }
     }
 
-    private class FragmentMatchFilter(private val fragment: FDFragment) : p.n.m_2<SeatInfo, Boolean> {
+    private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<SeatInfo, Boolean> {
         override fun call(seatInfo: SeatInfo): Boolean {
             return fragment.hashId == seatInfo.index
         }
@@ -348,7 +353,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
         private val roomId: String,
         private val roomType: String,
         private val userId: String
-    ) : p.n.b<Unit?> {
+    ) : Action1<Unit?> {
         override fun call(result: Unit?) {
             fragment.showShortToast("操作成功")
             if (roomType == "study") {
@@ -371,11 +376,11 @@ class ChatMessageMenuHelper : LifecycleObserver {
         }
     }
 
-    private object IgnoreErrorAction : j.a.z.f_2<Throwable> {
+    private object IgnoreErrorAction : Consumer<Throwable> {
         override fun accept(t: Throwable?) {}
     }
 
-    private object NoOpAction : j.a.z.a {
+    private object NoOpAction : Action {
         override fun run() {}
     }
 }

@@ -86,7 +86,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
         getFragment()?.let { fragment ->
             fragment.addSubscription(fragment
                     .bindToLifecycle(fetchStationInfo())
-                    .a {
+                    .doAfterTerminate {
                         requested = false
                     }
                     .subscribe(object : Action1<StationDetail?> {
@@ -130,7 +130,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
             fetching = true
             fragment.addSubscription(fragment
                     .bindToLifecycle(fetchMentorFlashTalk())
-                    .a {
+                    .doAfterTerminate {
                         fetching = false
                     }
                     .subscribe(object : Action1<UserDetail?> {
@@ -219,7 +219,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
         getFragment()?.let { fragment ->
             fragment.addSubscription(fragment
                     .bindToLifecycle(RxBus.observe(IntHolder::class.java))
-                    .b { it?.value == hashCode() }
+                    .filter { it?.value == hashCode() }
                     .subscribe(object : Action1<IntHolder?> {
                         override fun call(it: IntHolder?) {
                             loadStationPopup()

@@ -40,10 +40,10 @@ class GiveGiftSuccessfullyObjectAnimationHelper : LifecycleObserver {
         val loadErrorListener: LottieListener<Throwable> = LoadErrorListener
 
         val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
-                .a(R.color.black_4)
-                .b(R.color.black_4)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.color.black_4)
+                .showImageOnFail(R.color.black_4)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build()
 
         /**
@@ -270,7 +270,7 @@ class GiveGiftSuccessfullyObjectAnimationHelper : LifecycleObserver {
 
             override fun onCompositionLoaded(composition: LottieComposition?) {
                 // Playback starts only after the composition from the URL has loaded.
-                lottie.f()
+                lottie.playAnimation()
             }
 
         }

@@ -37,13 +37,13 @@ import com.dorveria.handshake.model5.ChatCreateResult
 import com.dorveria.handshake.model5.OkResponse
 import com.dorveria.handshake.model5.PrivacySettings
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.module.base.rx.event.WeixinShareBackEvent
+import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.calendar.CalendarEventHelper
 import com.dorveria.handshake.file.ImageDownloader
 import com.dorveria.handshake.module.popup.list.event.ListPopupOptionChoseEvent
 import com.dorveria.handshake.module.sensors.track.click.ChatDurationFormatter
 import com.dorveria.handshake.analytics.SensorsTracker
-import com.dorveria.handshake.module.share.wx.event.ShareWXWebpageEvent
+import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import com.dorveria.handshake.square.model.ApplicationAssociate
 import com.dorveria.handshake.module.voice.room.event.SwitchRoomEvent
 import com.dorveria.handshake.module.voice.room.event.SwitchToAudienceEvent
@@ -655,7 +655,7 @@ class MaskedBallActionHelper(
         path?.let {
             val builder = HttpUrl.Builder().apply {
                 scheme("https")
-                host(WebUrlBuilder.host)
+                host(WebUrlBuilder.getHost())
                 addPathSegments(it)
                 // The HttpUrl.Builder adds a null value as a bare name, so a missing topic name,
                 // start time or chat duration still shows up as a key without a value.

@@ -115,7 +115,7 @@ class MaskedBallDetailOutlookTestPopupHelper : LifecycleObserver {
 
     // The tip is shown at most once, tracked in preferences.
     private fun showPopupIfNeeded(item: MemberAppliedInfo, context: Context, view: View) {
-        if (OutlookTestChecker.hasOutlookTest(item) && !hasPopupBeenShown()) {
+        if (OutlookTestChecker.isOutlookTest(item) && !hasPopupBeenShown()) {
             // Both flags are set before showing the popup, so a later check cannot show it again.
             popupShown = true
             markPopupShown()

@@ -79,7 +79,7 @@ class NoticeOnlineStateHelper : FdFragmentObserver() {
             isRequesting = true
             addSubscription(bindToLifecycle(
                     OnlineStatusHelper.fetchOnlineStatus())
-                    .a { isRequesting = false }
+                    .doAfterTerminate { isRequesting = false }
                     .subscribe({ onlineState = it }, IgnoreThrowableAction()))
         }
     }
@@ -113,7 +113,7 @@ class NoticeOnlineStateHelper : FdFragmentObserver() {
 
             addSubscription(bindToLifecycle(
                     OnlineStatusHelper.setOnlineStatus(onlineState))
-                    .a { isUpdating = false }
+                    .doAfterTerminate { isUpdating = false }
                     // 失败时回退
                     .doOnError { this@NoticeOnlineStateHelper.onlineState = tempState }
                     .subscribe({

@@ -8,6 +8,7 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object OnlineStatusHelper {
 fun UserDetail.getUserOnlineStatus(): OnlineStatusItem {
     return statusFromUserInfo(this)
 }
@@ -93,4 +94,5 @@ private fun createOfflineStatus(): OnlineStatusItem {
             text = "今日隐身",
             hint = "不向爪友显示自己在线"
     )
+}
 }

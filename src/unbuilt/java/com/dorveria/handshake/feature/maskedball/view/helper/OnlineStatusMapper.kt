@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.helper
 
+import com.dorveria.handshake.feature.maskedball.view.helper.OnlineStatusHelper.getUserOnlineStatus
 import com.dorveria.handshake.model4.UserDetail
 import rx.functions.Func1
 

@@ -10,6 +10,7 @@ import com.dorveria.handshake.network5.RetrofitClient
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object RadioMemberKicker {
 /**
  * Only the exact string "study" takes the study API; any other room type, empty included, is
  * kicked as radio. Each branch maps its own response type to null.
@@ -53,4 +54,5 @@ private fun kickOutRadioMember(roomId: String, userId: String): Observable<com.d
                 it.userId = userId
             })
             .subscribeOn(Schedulers.io())
+}
 }

@@ -3,8 +3,8 @@ package com.dorveria.handshake.feature.maskedball.view.helper
 import androidx.core.content.ContextCompat
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.html.setStringRes
-import com.dorveria.handshake.common.util.html.toColorArg
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
 
 class RecordGoodTimeAnimationHelper : BaseUsePropsCardSuccessfulObjectAnimationHelper() {
 

@@ -91,7 +91,7 @@ class TopicTemplateDetailBottomHelper(private val dataHelper: TopicTemplateData)
             if (isRequesting) return
             isRequesting = true
             addSubscription(bindToLifecycle(buildSubscribeRequest())
-                .a { isRequesting = false }
+                .doAfterTerminate { isRequesting = false }
                 .subscribe(ReminderEnabledSuccess(this), HttpErrorToastHandler(this)))
         }
     }
@@ -99,7 +99,7 @@ class TopicTemplateDetailBottomHelper(private val dataHelper: TopicTemplateData)
     private fun buildSubscribeRequest() =
         RetrofitClient.getInstance().create(TopicApi2::class.java)
             .createNoticeTemplate(null, dataHelper.topicTemplate?.id, null)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
 
     private inner class ReminderEnabledSuccess(val fragment: FDFragment) : Action1<OkFlag> {
         override fun call(t: OkFlag?) {
@@ -128,7 +128,7 @@ class TopicTemplateDetailBottomHelper(private val dataHelper: TopicTemplateData)
             if (isRequesting) return
             isRequesting = true
             addSubscription(bindToLifecycle(buildUnsubscribeRequest())
-                .a { isRequesting = false }
+                .doAfterTerminate { isRequesting = false }
                 .subscribe(ReminderDisabledSuccess(this), HttpErrorToastHandler(this)))
         }
     }
@@ -136,7 +136,7 @@ class TopicTemplateDetailBottomHelper(private val dataHelper: TopicTemplateData)
     private fun buildUnsubscribeRequest() =
         RetrofitClient.getInstance().create(TopicApi2::class.java)
             .deleteNoticeTemplate(null, dataHelper.topicTemplate?.id, null)
-            .b(Schedulers.d())
+            .subscribeOn(Schedulers.io())
 
     private inner class ReminderDisabledSuccess(val fragment: FDFragment) : Action1<OkFlag> {
         override fun call(t: OkFlag?) {

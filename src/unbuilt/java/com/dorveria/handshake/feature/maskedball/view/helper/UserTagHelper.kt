@@ -61,3 +61,11 @@ private fun UserSummary2.getChineseRegion() = if (!province.isNullOrEmpty()) {
 } else {
     city
 }
+
+object UserTagHelper {
+    fun getGenderIcon(userInfo: UserSummary2): Int? = userInfo.genderIcon
+
+    fun getGenderColorOrDefault(userInfo: UserSummary2?): Int = userInfo.getGenderColorOrDefault()
+
+    fun getRegionLimitedText(userInfo: UserSummary2): String? = userInfo.regionLimitedV2
+}

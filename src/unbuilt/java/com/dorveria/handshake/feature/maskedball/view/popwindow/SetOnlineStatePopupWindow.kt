@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.DisplayUtils
-import com.dorveria.handshake.common.utils.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.helper.OnlineStatusItem
-import j.a.g0.b
-import j.a.h_2
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.Maybe
 
 /**
  * Menu popup that reports the picked online state to the caller; currentState only decides which
@@ -35,7 +35,7 @@ class SetOnlineStatePopupWindow(context: Context, menuItems: List<OnlineStatusIt
 
     private var selectedValue: String? = null
 
-    private val maybeSubject: b<String> by lazy { b.d() }
+    private val maybeSubject: MaybeSubject<String> by lazy { MaybeSubject.create() }
 
     init {
         setBackgroundDrawable(
@@ -65,7 +65,7 @@ class SetOnlineStatePopupWindow(context: Context, menuItems: List<OnlineStatusIt
         }
     }
 
-    fun show(anchorView: View): h_2<String> {
+    fun show(anchorView: View): Maybe<String> {
         // 8388611 equals Gravity.START; the menu hangs 5dp below the anchor, aligned to its start
         // edge.
         PopupWindowCompat.showAsDropDown(this, anchorView, 0, DisplayUtils.dpToPx(5f), 8388611)

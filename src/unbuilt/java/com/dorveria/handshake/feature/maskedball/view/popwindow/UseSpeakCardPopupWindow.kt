@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import j.a.g0.b
+import io.reactivex.subjects.MaybeSubject
 
 /**
  * Bottom sheet offering the speak cards; the result is true after "use" is tapped, and completion
@@ -24,7 +24,7 @@ class UseSpeakCardPopupWindow(
     context.resources.getDimensionPixelOffset(R.dimen.popup_use_speak_card_height),
     true
 ) {
-    private val resultSubject = b.d<Boolean>()
+    private val resultSubject = MaybeSubject.d<Boolean>()
     private var result: Boolean? = null
 
     init {
@@ -62,7 +62,7 @@ class UseSpeakCardPopupWindow(
         }
     }
 
-    fun show(anchorView: View): b<Boolean> {
+    fun show(anchorView: View): MaybeSubject<Boolean> {
         // showAsDropDown puts the top at the anchor's bottom; shifting up by anchor height plus
         // popup height puts the popup's bottom at the anchor's top, e.g. anchor 120px, popup 300px
         // gives -420.

@@ -22,6 +22,7 @@ import com.dorveria.handshake.model4.EventDetail
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import rx.functions.Action1
 
 /**
  * Shows sign-in details for one application; itemId tags every bus event posted from here so
@@ -59,7 +60,7 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
                 builder.subtitle = "再想想"
                 // Only a false result posts CancelJoinPartyEvent; a true result does nothing, and
                 // errors are swallowed by IgnoreThrowableAction.
-                builder.build().bindCancelButton().a(p.n.b<Boolean> {
+                builder.build().bindCancelButton().subscribe(Action1<Boolean> {
                     if (it == false) {
                         RxBus.post(CancelJoinPartyEvent(itemId))
                     }

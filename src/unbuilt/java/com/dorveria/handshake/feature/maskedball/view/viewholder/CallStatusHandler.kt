@@ -7,11 +7,12 @@ import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.model3.CountdownRoom
+import rx.functions.Action1
 
 /**
  * Maps a room status to navigation; a null or unlisted status does nothing.
  */
-class CallStatusHandler(private val contentId: String) : p.n.b<CountdownRoom> {
+class CallStatusHandler(private val contentId: String) : Action1<CountdownRoom> {
     override fun call(t: CountdownRoom?) {
         t?.f()?.let {
             when (it) {
@@ -25,7 +26,7 @@ class CallStatusHandler(private val contentId: String) : p.n.b<CountdownRoom> {
                     }
                     // The room opens on each emission whatever Boolean it carries; errors are
                     // ignored.
-                    ConferenceHelper.observeState().a(p.n.b<Boolean> {
+                    ConferenceHelper.observeState().subscribe(Action1<Boolean> {
                         BlindDateFragment2.newInstance(contentId).postShowEvent()
                     }, IgnoreThrowableAction())
                 }

@@ -15,13 +15,18 @@ import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.HtmlColorizer
 import com.dorveria.handshake.common.text.UrlUtils
-import com.dorveria.handshake.common.utils.text.setLinkedText
+import com.dorveria.handshake.common.text.setLinkedText
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.notice.model.Notice
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Shows a captain notice; a tap opens a group detail or looks up a room, depending on the notice
@@ -37,7 +42,7 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
     private val dividerView: View?
     private val actionView: TextView?
     private val gestureDetector: GestureDetectorCompat
-    private val displayOptions: g.f.a.b.c
+    private val displayOptions: DisplayImageOptions
 
     private var notice: Notice? = null
 
@@ -47,14 +52,14 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
         contentView = findViewById(R.id.contentTextView)
         dividerView = findViewById(R.id.lineView)
         actionView = findViewById(R.id.actionTextView)
-        val builder = g.f.a.b.c.b()
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.noticeAvatar) / 2))
-        builder.c(R.drawable.ic_default_avatar)
-        builder.a(R.drawable.ic_default_avatar)
-        builder.b(R.drawable.ic_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        displayOptions = builder.a()
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.noticeAvatar) / 2))
+        builder.showImageOnLoading(R.drawable.ic_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.ic_default_avatar)
+        builder.showImageOnFail(R.drawable.ic_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        displayOptions = builder.build()
         gestureDetector = GestureDetectorCompat(itemView.context, object : GestureDetector.SimpleOnGestureListener() {
             // onSingleTapConfirmed waits until a double tap is ruled out, so a plain tap on the
             // text opens the target after a short delay.
@@ -109,9 +114,9 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
             ApiClient.getInstance()
                     .createService(RoomApi::class.java)
                     .getRoom(null, chatContentId)
-                    .b(p.r.a.d())
-                    .a(p.m.b.a.b())
-                    .a(CallStatusHandler(chatContentId), HttpErrorToastHandler(itemView.context))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CallStatusHandler(chatContentId), HttpErrorToastHandler(itemView.context))
         }
     }
 
@@ -119,7 +124,7 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
         // Stored so later taps act on the most recently bound notice.
         this@CaptainChatMessageTxtLeftViewHolder.notice = notice
         avatarView?.let {
-            g.f.a.b.d_2.c().a(notice.d()?.a(), it, displayOptions)
+            ImageLoader.getInstance().displayImage(notice.d()?.a(), it, displayOptions)
         }
 
         // <em> marks highlighted words; show them in red

@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.Character
 import com.dorveria.handshake.feature.maskedball.model.event.CharacterSelectEvent
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and sent with every select event.
@@ -44,7 +45,7 @@ class CharacterSelectorItemViewHolder(itemView: View, private val position: Int)
             // Deferred until after layout so measuredWidth is not zero; the posted block reads
             // this.character when it runs, not when it was posted.
             avatarView.post {
-                g.f.a.b.d_2.c().a(
+                ImageLoader.getInstance().displayImage(
                     this.character?.avatarUrl,
                     avatarView,
                     BitmapUtils.buildOptions(avatarView.measuredWidth / 2))

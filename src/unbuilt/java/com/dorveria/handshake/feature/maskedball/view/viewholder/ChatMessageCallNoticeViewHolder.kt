@@ -12,6 +12,9 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 import java.util.Formatter
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 open class ChatMessageCallNoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -21,22 +24,22 @@ open class ChatMessageCallNoticeViewHolder(itemView: View) : BaseViewHolder(item
     /**
      * Built once per holder and reused on every updateView call.
      */
-    private val displayOptions: g.f.a.b.c
+    private val displayOptions: DisplayImageOptions
 
     init {
         dateView = itemView.findViewById(R.id.text_view_date)
         avatarView = itemView.findViewById(R.id.image_view_avatar)
         callNoticeView = itemView.findViewById(R.id.text_view_chat_call_notice)
         // Rounded avatar with the default avatar for loading, empty uri and failure, cached in memory and on disk
-        val builder = g.f.a.b.c.b()
+        val builder = DisplayImageOptions.Builder()
         // Integer halving of the pixel size, so 9 gives 4.
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.avatar_medium_corner_radius) / 2))
-        builder.c(R.drawable.vd_avatar_medium_default)
-        builder.a(R.drawable.vd_avatar_medium_default)
-        builder.b(R.drawable.vd_avatar_medium_default)
-        builder.a(true)
-        builder.b(true)
-        displayOptions = builder.a()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.avatar_medium_corner_radius) / 2))
+        builder.showImageOnLoading(R.drawable.vd_avatar_medium_default)
+        builder.showImageForEmptyUri(R.drawable.vd_avatar_medium_default)
+        builder.showImageOnFail(R.drawable.vd_avatar_medium_default)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        displayOptions = builder.build()
     }
 
     fun updateView(status: String?,
@@ -54,7 +57,7 @@ open class ChatMessageCallNoticeViewHolder(itemView: View) : BaseViewHolder(item
         } else {
             dateView.visibility = View.GONE
         }
-        g.f.a.b.d_2.c().a(avatarUrl, avatarView, displayOptions)
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions)
         // Rebound on every update because the listener captures this userId and the holder is
         // reused across items.
         bindAvatarClick(userId)

@@ -31,6 +31,15 @@ import me.panpf.sketch.Sketch
 import me.panpf.sketch.SketchImageView
 import java.io.File
 import kotlin.math.min
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import me.panpf.sketch.decode.ImageAttrs
+import me.panpf.sketch.request.CancelCause
+import me.panpf.sketch.request.DisplayListener
+import me.panpf.sketch.request.ErrorCause
+import me.panpf.sketch.request.ImageFrom
+import me.panpf.sketch.shaper.RoundRectImageShaper
 
 open class ChatMessageImageViewHolder(
     itemView: View,
@@ -47,19 +56,19 @@ open class ChatMessageImageViewHolder(
     private val progressBar = findView(R.id.progress_circular) as ProgressBar?
     private val resendView = findView(R.id.resendImageView) as ImageView?
 
-    private val displayOptions: g.f.a.b.c =
-        g.f.a.b.c.b().apply {
-            a(
-                g.f.a.b.l.b(
+    private val displayOptions: DisplayImageOptions =
+        DisplayImageOptions.Builder().apply {
+            displayer(
+                RoundedBitmapDisplayer(
                     itemView.resources.getDimensionPixelSize(R.dimen.avatar_view_height_size_36dp) / 2
                 )
             )
-            c(R.drawable.ic_default_avatar)
-            a(R.drawable.ic_default_avatar)
-            b(R.drawable.ic_default_avatar)
-            a(true)
-            b(true)
-        }.a()
+            showImageOnLoading(R.drawable.ic_default_avatar)
+            showImageForEmptyUri(R.drawable.ic_default_avatar)
+            showImageOnFail(R.drawable.ic_default_avatar)
+            cacheInMemory(true)
+            cacheOnDisk(true)
+        }.build()
 
     private fun isImageCached(emMessageImageBody: EMMessage): Boolean {
         return ChatImageHelper.getInstance().contains(
@@ -111,7 +120,7 @@ open class ChatMessageImageViewHolder(
     ) {
         updateTimeView(showTime, time)
         avatarView?.let {
-            g.f.a.b.d_2.c().a(avatarUrl, it, displayOptions)
+            ImageLoader.getInstance().displayImage(avatarUrl, it, displayOptions)
         }
         imageView?.let {
             it.setDisplayListener(displayListener)
@@ -125,21 +134,21 @@ open class ChatMessageImageViewHolder(
                 emMessageImageBody?.let { imageMessage ->
                     resizeImageView(it, imageMessage.width, imageMessage.height)
                 }
-                Sketch.a(itemView.context)
-                    .a(imageUrl, it).apply {
-                        c()
-                        a(Bitmap.Config.RGB_565)
-                        b()
-                        e()
-                        a(me.panpf.sketch.m.b(DisplayUtils.dpToPx(12f)))
-                        a(false)
-                        a(
+                Sketch.with(itemView.context)
+                    .display(imageUrl, it).apply {
+                        disableBitmapPool()
+                        bitmapConfig(Bitmap.Config.RGB_565)
+                        decodeGifImage()
+                        lowQualityImage()
+                        shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                        inPreferQualityOverSpeed(false)
+                        maxSize(
                             DisplayUtils.dpToPx(135f),
                             DisplayUtils.dpToPx(135f)
                         )
-                        b(R.drawable.transparent)
-                        a(R.drawable.ic_load_failed)
-                        a()
+                        loadingImage(R.drawable.transparent)
+                        errorImage(R.drawable.ic_load_failed)
+                        commit()
                     }
                 it.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(id: Int, v: View?) {
@@ -220,22 +229,22 @@ open class ChatMessageImageViewHolder(
     }
 
     private val displayListener = object :
-        me.panpf.sketch.request.g_2 {
-        override fun a() {}
-        override fun a(
+        DisplayListener {
+        override fun onStarted() {}
+        override fun onCompleted(
             drawable: Drawable,
-            imageFrom: me.panpf.sketch.request.v,
-            imageAttrs: me.panpf.sketch.decode.g_2
+            imageFrom: ImageFrom,
+            imageAttrs: ImageAttrs
         ) {
             // Once the image has loaded, the view is resized again from the loaded image's own
             // attributes. These can differ from the sizes in the message body.
             imageView?.let {
-                resizeImageView(it, imageAttrs.d(), imageAttrs.b())
+                resizeImageView(it, imageAttrs.getWidth(), imageAttrs.getHeight())
             }
         }
-        override fun a(cause: me.panpf.sketch.request.p_2) {
+        override fun onError(cause: ErrorCause) {
         }
-        override fun a(cause: me.panpf.sketch.request.d_2) {}
+        override fun onCanceled(cause: CancelCause) {}
     }
 
     private fun updateTimeView(showTime: Boolean, time: Long) {

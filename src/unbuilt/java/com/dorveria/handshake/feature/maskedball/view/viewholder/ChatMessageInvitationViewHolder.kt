@@ -18,6 +18,9 @@ import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 import com.dorveria.handshake.module.link.url.helper.UrlSourceHelper
 import com.dorveria.handshake.feature.invitation.dialog.InviteRoomDialog
 import com.dorveria.handshake.square.model.ActivityUrls
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Open so subclasses can change the avatar tap. MaskedBallSecondInvitationViewHolder opens
@@ -37,28 +40,28 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
     private val coverImage: ImageView? = findView(R.id.chat_message_receive_invitation_cover)
     private val statusText: TextView? = findView(R.id.chat_message_receive_invitation_status)
 
-    private val avatarOptions: g.f.a.b.c
-    private val coverOptions: g.f.a.b.c
+    private val avatarOptions: DisplayImageOptions
+    private val coverOptions: DisplayImageOptions
 
     init {
         // Round avatar with the default avatar image as placeholder
-        avatarOptions = g.f.a.b.c.b()
-            .a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.avatar_image_width) / 2))
-            .c(R.drawable.img_default_avatar)
-            .a(R.drawable.img_default_avatar)
-            .b(R.drawable.img_default_avatar)
-            .a(true)
-            .b(true)
-            .a()
+        avatarOptions = DisplayImageOptions.Builder()
+            .displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.avatar_image_width) / 2))
+            .showImageOnLoading(R.drawable.img_default_avatar)
+            .showImageForEmptyUri(R.drawable.img_default_avatar)
+            .showImageOnFail(R.drawable.img_default_avatar)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build()
 
         // Cover image with a plain color as placeholder
-        coverOptions = g.f.a.b.c.b()
-                .c(getDrawable(R.color.avatar_background))
-                .a(getDrawable(R.color.avatar_background))
-                .b(getDrawable(R.color.avatar_background))
-                .a(true)
-                .b(true)
-                .a()
+        coverOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(getDrawable(R.color.avatar_background))
+                .showImageForEmptyUri(getDrawable(R.color.avatar_background))
+                .showImageOnFail(getDrawable(R.color.avatar_background))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build()
     }
 
     /**
@@ -104,7 +107,7 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
             }
         }
         if (avatarView != null) {
-            g.f.a.b.d.c().a(avatarUrl, avatarView, avatarOptions)
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, avatarOptions)
         }
         // Set on every bind so the listener holds this message's userName, not the one from an
         // earlier bind.
@@ -127,7 +130,7 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
         }
 
         if (coverImage != null) {
-            g.f.a.b.d.c().a(chatMessageInvitation.coverUrl, coverImage, coverOptions)
+            ImageLoader.getInstance().displayImage(chatMessageInvitation.coverUrl, coverImage, coverOptions)
         }
         if (statusText != null) {
             val status = when(chatMessageInvitation.type) {

@@ -15,6 +15,9 @@ import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 import com.dorveria.handshake.module.link.url.helper.UrlSourceHelper
 import com.dorveria.handshake.square.model.ActivityUrls
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Open so subclasses can change the avatar tap. MaskedBallUserCardViewHolder opens basic-info
@@ -33,29 +36,29 @@ open class ChatMessageShareUserInfoViewHolder(itemView: View) : BaseViewHolder(i
     private val kindnessView: TextView = itemView.findViewById(R.id.mblhv_share_user_kindness_text)
     private val contentLayout: ConstraintLayout = itemView.findViewById(R.id.constrain_layout_content)
 
-    private val avatarOptions: g.f.a.b.c
-    private val coverOptions: g.f.a.b.c
+    private val avatarOptions: DisplayImageOptions
+    private val coverOptions: DisplayImageOptions
 
     init {
         // Round avatar with the default avatar image as placeholder
-        avatarOptions = g.f.a.b.c.b()
-            .a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.avatar_image_width) / 2))
-            .c(R.drawable.img_default_avatar)
-            .a(R.drawable.img_default_avatar)
-            .b(R.drawable.img_default_avatar)
-            .a(true)
-            .b(true)
-            .a()
+        avatarOptions = DisplayImageOptions.Builder()
+            .displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.avatar_image_width) / 2))
+            .showImageOnLoading(R.drawable.img_default_avatar)
+            .showImageForEmptyUri(R.drawable.img_default_avatar)
+            .showImageOnFail(R.drawable.img_default_avatar)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build()
 
         // Shared user's avatar with a plain color as placeholder
-        coverOptions = g.f.a.b.c.b()
-            .a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.avatar_cell_width)))
-            .c(getDrawable(R.color.avatar_background))
-            .a(getDrawable(R.color.avatar_background))
-            .b(getDrawable(R.color.avatar_background))
-            .a(true)
-            .b(true)
-            .a()
+        coverOptions = DisplayImageOptions.Builder()
+            .displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.avatar_cell_width)))
+            .showImageOnLoading(getDrawable(R.color.avatar_background))
+            .showImageForEmptyUri(getDrawable(R.color.avatar_background))
+            .showImageOnFail(getDrawable(R.color.avatar_background))
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build()
     }
 
     private fun getDrawable(resId: Int): Drawable? {
@@ -77,8 +80,8 @@ open class ChatMessageShareUserInfoViewHolder(itemView: View) : BaseViewHolder(i
                 visibility = View.GONE
             }
         }
-        g.f.a.b.d.c().a(avatarUrl, avatarView, avatarOptions)
-        g.f.a.b.d.c().a(chatMessageUserCardInfo.avatar, shareAvatarView, coverOptions)
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(chatMessageUserCardInfo.avatar, shareAvatarView, coverOptions)
         nicknameView.text = chatMessageUserCardInfo.nickname
         kindnessView.text = "喵级${chatMessageUserCardInfo.kindnessLevel}"
         setAvatarClickListener(userName)

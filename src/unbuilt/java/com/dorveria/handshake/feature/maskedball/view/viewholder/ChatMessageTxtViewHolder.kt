@@ -23,9 +23,9 @@ import com.dorveria.handshake.module.fragment.helper.visibility.FragmentHelper
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
-import g.f.a.b.c
-import g.f.a.b.d
-import g.f.a.b.l.b
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 import java.util.HashMap
 
 /**
@@ -45,14 +45,14 @@ open class ChatMessageTxtViewHolder(
     private val imageOptions: c
 
     init {
-        imageOptions = c.b()
-                .a(b(itemView.resources.getDimensionPixelSize(R.dimen.avatar_view_default_size) / 2))
-                .c(R.drawable.default_avatar_drawable)
-                .a(R.drawable.default_avatar_drawable)
-                .b(R.drawable.default_avatar_drawable)
-                .a(true)
-                .b(true)
-                .a()
+        imageOptions = DisplayImageOptions.Builder()
+                .displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.avatar_view_default_size) / 2))
+                .showImageOnLoading(R.drawable.default_avatar_drawable)
+                .showImageForEmptyUri(R.drawable.default_avatar_drawable)
+                .showImageOnFail(R.drawable.default_avatar_drawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -72,7 +72,7 @@ open class ChatMessageTxtViewHolder(
         }
 
         avatarView?.let {
-            d.c().a(avatarUrl, it, imageOptions)
+            ImageLoader.getInstance().displayImage(avatarUrl, it, imageOptions)
         }
 
         if (showLongPressMenu) {

@@ -19,9 +19,9 @@ import com.dorveria.handshake.feature.maskedball.view.drawable.FriendshipDrawabl
 import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatListItemMenu
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import g.f.a.b.c
-import g.f.a.b.d
-import p.n.b
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import rx.functions.Action1
 
 class ChatSummaryViewHolder(
         itemView: View,
@@ -46,7 +46,7 @@ class ChatSummaryViewHolder(
     }
 
     fun bind(summary: ChatSummary?) {
-        d.c().a(summary?.friendAvatar, avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(summary?.friendAvatar, avatarView, avatarOptions)
         nicknameView.text = summary?.displayName
         dateView.text = ChatDateFormatter.formatChatListTime(summary?.updateDate)
         subtitleView?.let {
@@ -107,7 +107,7 @@ class ChatSummaryViewHolder(
     }
 
     private fun showItemMenu(view: View, hxId: String) {
-        ChatListItemMenu(view.context).showAt(view).a(b<Boolean> {
+        ChatListItemMenu(view.context).showAt(view).subscribe(Action1<Boolean> {
             if (it == true) {
                 RxBus.post(ClearChatRecordActionEvent(position, hxId))
             }

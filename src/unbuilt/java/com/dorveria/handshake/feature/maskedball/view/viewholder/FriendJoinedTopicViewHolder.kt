@@ -12,6 +12,7 @@ import com.dorveria.handshake.friends.model.FriendsTopic
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.view.adapter.FriendsJoinedTopicsAdapter
 import com.dorveria.handshake.feature.maskedball.view.drawable.FriendshipDrawable
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * index is passed on to each FriendsJoinedTopicsAdapter this holder creates.
@@ -38,7 +39,7 @@ class FriendJoinedTopicViewHolder(itemView: View, private val index: Int) : Base
 
         friendsTopic?.let {
             val publisherProfile = friendsTopic.publisherProfile
-            g.f.a.b.d_2.c().a(publisherProfile?.avatar, avatar, imageOptions)
+            ImageLoader.getInstance().displayImage(publisherProfile?.avatar, avatar, imageOptions)
             val remarkName = it.publisherRemarkName
             // An empty remark falls back to the profile name, the same as a null one.
             nickname.text = if (remarkName.isNullOrEmpty()) publisherProfile?.name else remarkName

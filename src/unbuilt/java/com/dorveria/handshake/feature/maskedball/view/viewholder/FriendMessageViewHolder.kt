@@ -11,6 +11,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.square.model.ActivityUrls
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Open so that subclasses can bind rows through the protected bind and bindTime helpers.
@@ -27,7 +29,7 @@ open class FriendMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Built once per holder from half the large avatar height, so a 96px dimension passes 48.
      */
-    private val displayOptions: g.f.a.b.c =
+    private val displayOptions: DisplayImageOptions =
         BitmapUtils.buildOptions(
             itemView.resources.getDimensionPixelSize(R.dimen.rippleback_avatar_large_height)
                     / 2
@@ -40,7 +42,7 @@ open class FriendMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 // targetId is read when the click happens, so the one listener set in init follows
                 // every rebind. A null id makes the click do nothing.
                 this@FriendMessageViewHolder.targetId?.let {
-                    BrowserFragment.newInstance(UrlParams.getProfileUrlWithPageSource(ActivityUrls.profileUrl(it), "direct_message", null)).postShowEvent()
+                    BrowserFragment.newInstance(UrlParams.appendTrackingParams(ActivityUrls.profileUrl(it), "direct_message", null)).postShowEvent()
                 }
             }
         })
@@ -50,7 +52,7 @@ open class FriendMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // Stored before the avatar load so that a click always opens the profile of the row last
         // bound.
         this.targetId = targetId
-        g.f.a.b.d_2.c().a(
+        ImageLoader.getInstance().displayImage(
             avatarUrl,
             imageView,
             displayOptions

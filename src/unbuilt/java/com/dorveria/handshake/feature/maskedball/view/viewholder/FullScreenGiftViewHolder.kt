@@ -23,6 +23,9 @@ import java.net.UnknownHostException
 import java.net.UnknownServiceException
 import java.nio.channels.ClosedChannelException
 import javax.net.ssl.SSLException
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Plays one gift at a time. isAnimating stays true from showGift until the animation ends or
@@ -84,21 +87,21 @@ class FullScreenGiftViewHolder(
         }
     }
 
-    private val senderOptions = g.f.a.b.c.b().apply {
-        a(g.f.a.b.l.b(giftView.resources.getDimensionPixelSize(R.dimen.dp75) / 2))
-        a(R.mipmap.bg_default_circle)
-        b(R.mipmap.bg_default_circle)
-        a(true)
-        b(true)
-    }.a()
+    private val senderOptions = DisplayImageOptions.Builder().apply {
+        displayer(RoundedBitmapDisplayer(giftView.resources.getDimensionPixelSize(R.dimen.dp75) / 2))
+        showImageForEmptyUri(R.mipmap.bg_default_circle)
+        showImageOnFail(R.mipmap.bg_default_circle)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+    }.build()
 
-    private val receiverOptions = g.f.a.b.c.b().apply {
-        a(g.f.a.b.l.b(giftView.resources.getDimensionPixelSize(R.dimen.dp75) / 2))
-        a(R.mipmap.bg_default_circle)
-        b(R.mipmap.bg_default_circle)
-        a(true)
-        b(true)
-    }.a()
+    private val receiverOptions = DisplayImageOptions.Builder().apply {
+        displayer(RoundedBitmapDisplayer(giftView.resources.getDimensionPixelSize(R.dimen.dp75) / 2))
+        showImageForEmptyUri(R.mipmap.bg_default_circle)
+        showImageOnFail(R.mipmap.bg_default_circle)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+    }.build()
 
     /**
      * @param message 消息体
@@ -139,11 +142,11 @@ class FullScreenGiftViewHolder(
             )
 
             // Removes this view and frees the holder when playback ends.
-            lav.a(GiftAnimatorListener(lav, this))
+            lav.addAnimatorListener(GiftAnimatorListener(lav, this))
 
             lav.setFailureListener(loadFailureListener)
 
-            lav.a(
+            lav.addLottieOnCompositionLoadedListener(
                     GiftCompositionListener(
                             view = lav,
                             holder = this,
@@ -157,10 +160,10 @@ class FullScreenGiftViewHolder(
         }
         // Avatars and names are set even when no animation plays.
         senderAvatar?.let {
-            g.f.a.b.d_2.c().a(senderAvatarUrl, it, senderOptions)
+            ImageLoader.getInstance().displayImage(senderAvatarUrl, it, senderOptions)
         }
         receiverAvatar?.let {
-            g.f.a.b.d_2.c().a(receiverAvatarUrl, it, receiverOptions)
+            ImageLoader.getInstance().displayImage(receiverAvatarUrl, it, receiverOptions)
         }
         senderName?.text = fromUserName
         receiverName?.text = toUserName
@@ -204,7 +207,7 @@ class FullScreenGiftViewHolder(
         override fun onCompositionLoaded(composition: LottieComposition?) {
             // The gift view is shown only once there is a composition to play.
             holder.giftView.visibility = View.VISIBLE
-            compositionView.composition?.a()?.let {
+            compositionView.composition?.getBounds()?.let {
                 // keep the composition's aspect ratio at full width
                 val newWidth = compositionView.width
                 // For example, a width of 1080 with composition bounds of 750x1334 gives a height
@@ -216,7 +219,7 @@ class FullScreenGiftViewHolder(
             view.repeatCount = playCount - 1
             DebugLog.debug("FullScreenGiftViewHolder", "giftFullScreenAlignment = $alignment, duration = ${view.duration}, repeatCount = ${view.repeatCount}")
             // Plays only after repeatCount and the layout are set.
-            view.f()
+            view.playAnimation()
         }
 
     }

@@ -17,6 +17,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.utils.display.getColorHexString
 import com.dorveria.handshake.common.utils.display.resolveString
 import com.dorveria.handshake.feature.maskedball.view.helper.GiveGiftSuccessfullyObjectAnimationHelper
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Shows one gift banner at a time. It slides in, holds while the combo counts up, then slides out
@@ -122,7 +123,7 @@ class GiveGiftViewHolder(
             }
         } else if (!icon.isNullOrEmpty()) {
             ivGift?.let {
-                g.f.a.b.d_2.c().a(icon, it, GiveGiftSuccessfullyObjectAnimationHelper.imageLoadingListener)
+                ImageLoader.getInstance().displayImage(icon, it, GiveGiftSuccessfullyObjectAnimationHelper.imageLoadingListener)
             }
         }
         tvGift?.resolveString(

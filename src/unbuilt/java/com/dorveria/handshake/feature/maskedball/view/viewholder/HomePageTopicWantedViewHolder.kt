@@ -12,8 +12,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.util.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.topicapi.model.TopicGroupLite
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -22,7 +22,7 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val titleView = findViewById<TextView>(R.id.title)
     private val indicatorView = findViewById<View>(R.id.indicator)
 
-    private val displayOptions: c_2
+    private val displayOptions: DisplayImageOptions
 
     /**
      * This holds the last bound item. The listener set once in init reads it, so a click always
@@ -63,7 +63,7 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     public fun bindTopicGroup(topicGroupLite: TopicGroupLite, showIndicator: Boolean) = with(topicGroupLite) {
         this@HomePageTopicWantedViewHolder.topicGroup = topicGroupLite
-        avatarView?.let { d_2.c().a(avatar, it, displayOptions) }
+        avatarView?.let { ImageLoader.getInstance().displayImage(avatar, it, displayOptions) }
         showTags(tags)
         titleView?.text = title
         // GONE removes the indicator from the layout rather than leaving an empty gap.

@@ -8,7 +8,7 @@ import com.dorveria.handshake.business.analytics.core.tracker.AnalyticsTracker
 import com.dorveria.handshake.business.module.base.helper.FeatureSwitch
 import com.dorveria.handshake.business.module.base.image.ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.core.helper.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.core.helper.SharedPreferencesHelper
 import com.dorveria.handshake.common.util.ui.ResourceUtils
 import com.dorveria.handshake.common.util.ui.ScreenUtils
@@ -16,8 +16,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.HomePartyItem
 import com.dorveria.handshake.feature.maskedball.model.event.ListenTextEvent
 import com.dorveria.handshake.feature.maskedball.model.event.PartyEntranceClickEvent
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.HashMap
 
 class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -31,7 +31,7 @@ class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView)
     private val actionTextView = findViewById<TextView>(R.id.action_text)
     private val labelBadge = findViewById<ImageView>(R.id.badge)
     private val bannerView = findViewById<ImageView>(R.id.banner)
-    private val imageOptions: c_2
+    private val imageOptions: DisplayImageOptions
 
     init {
         // The corner radius is 9.6dp with roundingDefault off. The options are built once per
@@ -43,7 +43,7 @@ class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView)
         updateViews(item)
 
         val imageUri = "drawable://" + item?.imageResId
-        d_2.c().a(imageUri, bannerView, imageOptions)
+        ImageLoader.getInstance().displayImage(imageUri, bannerView, imageOptions)
         itemView.setOnClickListener(object : GKOnClickListener(){
             override fun onClicked(viewId: Int, view: View?) {
                 // Clicking character_test stores has_shown_character_test as true and re-evaluates

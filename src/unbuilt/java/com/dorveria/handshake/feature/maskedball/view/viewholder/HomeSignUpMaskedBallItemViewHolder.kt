@@ -17,6 +17,8 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.HeadNameAdapter
 import com.dorveria.handshake.feature.maskedball.view.adapter.HeadTagAdapter
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.model5.RecommendTopic
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Binds one sign-up topic card. All views are nullable, and the `?.` calls skip any view the
@@ -31,17 +33,17 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     private val memberList: RecyclerView? = itemView.findViewById(R.id.recyclerView_header_memeber)
     private val signUpCountView = itemView.findViewById<TextView>(R.id.textView_header_sign_up_count)
     private val coverImage: ImageView? = itemView.findViewById(R.id.imageView_maskedball_header)
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     init {
-        val builder = g.f.a.b.c.b()
-        builder.c(R.drawable.image_loading)
-        builder.a(R.drawable.image_loading)
-        builder.b(R.drawable.image_loading)
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
-        imageOptions = builder.a()
+        val builder = DisplayImageOptions.Builder()
+        builder.showImageOnLoading(R.drawable.image_loading)
+        builder.showImageForEmptyUri(R.drawable.image_loading)
+        builder.showImageOnFail(R.drawable.image_loading)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        imageOptions = builder.build()
 
         // Tag list lays rows out left-aligned and wraps them with flexbox. Nested scrolling is
         // off, so the list does not scroll on its own inside its parent.
@@ -56,7 +58,7 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
 
     fun updateView(topic: RecommendTopic?, titleTextColor: Int?, source: String?, index: Int? = null, gameId: String? = null, gameName: String? = null) {
         setIconVisible(topic?.isTop ?: false)
-        g.f.a.b.d.c().a(topic?.iconUrl, coverImage, imageOptions)
+        ImageLoader.getInstance().displayImage(topic?.iconUrl, coverImage, imageOptions)
         bindSignUpCount(topic)
         setTitle(topic?.name, titleTextColor)
         bindTags(topic)
@@ -138,7 +140,7 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     companion object {
 
         fun randomDelayMillis(): Int {
-            val second = kotlin.x.c.b.a(10, 25)
+            val second = kotlin.random.Random.nextInt(10, 25)
             // The drawn value becomes milliseconds and is then halved. For example, 10 gives 5000.
             return second * 1000 / 2
         }

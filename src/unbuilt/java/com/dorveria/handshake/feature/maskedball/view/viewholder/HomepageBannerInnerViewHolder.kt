@@ -7,13 +7,16 @@ import com.dorveria.handshake.boards.model.Banner
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.BannerRouter
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class HomepageBannerInnerViewHolder(view: View) : BaseViewHolder(view){
 
     private var banner: Banner? = null
     private var position: Int = 0
     private val bannerImage = findView<ImageView>(R.id.imageView_banner_image)
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     /**
      * Created once, it reads banner and position at click time, so each bind retargets it. A click
@@ -29,13 +32,13 @@ class HomepageBannerInnerViewHolder(view: View) : BaseViewHolder(view){
     }
 
     init {
-        val builder = g.f.a.b.c.b()
+        val builder = DisplayImageOptions.Builder()
         val radius = itemView.resources.getDimensionPixelSize(R.dimen.common_corner_radius)
-        builder.a(g.f.a.b.l.b(radius))
+        builder.displayer(RoundedBitmapDisplayer(radius))
 
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
 
         bannerImage?.setOnClickListener(gkOnClickListener)
     }
@@ -47,7 +50,7 @@ class HomepageBannerInnerViewHolder(view: View) : BaseViewHolder(view){
         this.position = position
 
         bannerImage?.let {
-            g.f.a.b.d.c().a(bannerModel.bannerImage, it, imageOptions)
+            ImageLoader.getInstance().displayImage(bannerModel.bannerImage, it, imageOptions)
         }
     }
 }

@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.ParlorRoom
-import com.dorveria.handshake.api.model.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.base.support.helper.image.ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MemberUtils
 import com.dorveria.handshake.feature.visitor.TitleColors
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed when the holder is created and is passed to FeedItemClickHandler alongside the
@@ -51,7 +51,7 @@ class HomepageFeedParlorBVH(itemView: View, private val position: Int) : BaseVie
 
         val users = item?.members
         val firstUser = users?.firstOrNull()
-        d.c().a(firstUser?.avatar, firstImage, imageOptions)
+        ImageLoader.getInstance().displayImage(firstUser?.avatar, firstImage, imageOptions)
 
         val secondUser = users?.getOrNull(1)
         // INVISIBLE keeps the second slot's space so the layout does not shift. Recycled holders
@@ -60,7 +60,7 @@ class HomepageFeedParlorBVH(itemView: View, private val position: Int) : BaseVie
             secondImage?.visibility = View.INVISIBLE
         } else {
             secondImage?.visibility = View.VISIBLE
-            d.c().a(secondUser?.avatar, secondImage, imageOptions)
+            ImageLoader.getInstance().displayImage(secondUser?.avatar, secondImage, imageOptions)
         }
 
         titleView!!.setTextColor(TitleColors.getColor(itemView.context, id))

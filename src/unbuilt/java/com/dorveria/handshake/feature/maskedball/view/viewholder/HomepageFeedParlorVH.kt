@@ -14,6 +14,8 @@ import com.dorveria.handshake.common.span.CenteredImageSpan
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.visitor.VisitorViewUtils
 import com.dorveria.handshake.model5.RoomInfo
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class HomepageFeedParlorVH(itemView: View,
                            private val index: Int) : BaseViewHolder(itemView) {
@@ -25,7 +27,7 @@ class HomepageFeedParlorVH(itemView: View,
     private val adapter = MaskedBallAdapter()
     private val countView = findView<TextView>(R.id.text_view_fragment_common_desc_2)
     private val subtitleView = findView<TextView>(R.id.status_text_view_recommended_live_sub_title)
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     private var room: MaskedBallEvent? = null
 
@@ -55,7 +57,7 @@ class HomepageFeedParlorVH(itemView: View,
         // A null event clears room, so a recycled holder cannot report the previous room on click.
         room = if (event != null) MaskedBallRoomIdEvent(event.roomId) else null
         val members = event?.members
-        g.f.a.b.d.c().a(members?.firstOrNull()?.avatar, firstImage, imageOptions)
+        ImageLoader.getInstance().displayImage(members?.firstOrNull()?.avatar, firstImage, imageOptions)
 
         val secondMember = members?.getOrNull(1)
         val secondAvatar = secondMember?.avatar
@@ -64,7 +66,7 @@ class HomepageFeedParlorVH(itemView: View,
             secondImage?.visibility = View.INVISIBLE
         } else {
             secondImage?.visibility = View.VISIBLE
-            g.f.a.b.d.c().a(secondMember?.avatar, secondImage, imageOptions)
+            ImageLoader.getInstance().displayImage(secondMember?.avatar, secondImage, imageOptions)
         }
 
         titleView.setTextColor(VisitorViewUtils.getVisitorColor(itemView.context, visitorIndex))

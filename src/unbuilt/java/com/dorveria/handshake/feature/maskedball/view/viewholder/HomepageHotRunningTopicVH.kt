@@ -10,6 +10,7 @@ import com.dorveria.handshake.feature.visitor.VisitorBundle
 import com.dorveria.handshake.feature.visitor.VisitorRoomInfo
 import com.dorveria.handshake.model5.RoomSummary
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is the caller's value, passed as the first argument on every click; the row's own index
@@ -72,8 +73,8 @@ class HomepageHotRunningTopicVH(itemView: View, private val position: Int) :
             null
         }
 
-        g.f.a.b.d_2.c()
-            .a(specialGuest?.photo, coverImage, imageOptions)
+        ImageLoader.getInstance()
+            .displayImage(specialGuest?.photo, coverImage, imageOptions)
         titleText?.text = itemView.context.getString(R.string.talking_channel_suffix)
         // Cleared rather than left stale when the room info is missing.
         countText?.text = if (visitorRoomInfo != null) "${visitorRoomInfo.count}人" else null
@@ -87,8 +88,8 @@ class HomepageHotRunningTopicVH(itemView: View, private val position: Int) :
             null
         }
 
-        g.f.a.b.d_2.c()
-            .a(roomSummary?.getDisplayIcon(), coverImage, imageOptions)
+        ImageLoader.getInstance()
+            .displayImage(roomSummary?.getDisplayIcon(), coverImage, imageOptions)
         titleText?.text = roomSummary?.name
         countText?.text = "${roomSummary.getDisplayCount()}人"
     }

@@ -10,7 +10,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.app.image.loader.options.ImageOptions
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.event.tracking.EventTracker
-import com.dorveria.handshake.common.utils.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.visitor.ItemClickEvent
 import com.dorveria.handshake.feature.visitor.RoomsEntrance
@@ -19,7 +19,7 @@ import com.dorveria.handshake.feature.visitor.TopicClickEvent
 import com.dorveria.handshake.feature.visitor.VisitorItem
 import com.dorveria.handshake.feature.visitor.view.fragment.HomeTrackEvents
 import com.dorveria.handshake.model.entity.HotTopic
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class HomepageHotRunningTopicViewHolder(
     itemView: View,
@@ -148,7 +148,7 @@ class HomepageHotRunningTopicViewHolder(
                 topicName = data?.name
             }
 
-            d.c().a(data?.coverUrl(), coverView, imageOptions)
+            ImageLoader.getInstance().displayImage(data?.coverUrl(), coverView, imageOptions)
             titleView?.text = data?.title
             countView?.text = "${data.peopleCount()}人"
         }
@@ -184,7 +184,7 @@ class HomepageHotRunningTopicViewHolder(
             entranceId = data?.entranceId()
             sourceTag = data?.sourceTag()
 
-            d.c().a(profile?.avatarUrl(), avatarView, imageOptions)
+            ImageLoader.getInstance().displayImage(profile?.avatarUrl(), avatarView, imageOptions)
             // A null profile leaves the text null, which clears the previous row's info.
             infoView?.text = profile?.run {
                 "${age()}岁 ${profileInfo()}"

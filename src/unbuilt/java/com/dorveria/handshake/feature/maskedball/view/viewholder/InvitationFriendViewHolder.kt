@@ -6,12 +6,13 @@ import android.widget.TextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.core.helper.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.contactapi.model.Relationship
 import com.dorveria.handshake.feature.maskedball.model.event.FriendSelectedEvent
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * 邀请好友列表项 ViewHolder
@@ -29,19 +30,19 @@ class InvitationFriendViewHolder(position: Int, itemView: View) : BaseViewHolder
      * at click time.
      */
     private val position: Int
-    private val options: c_2
+    private val options: DisplayImageOptions
 
     init {
         this.position = position
-        val builder = c_2.b()
+        val builder = DisplayImageOptions.Builder()
         // The value passed is half of the x18 dimension, e.g. 36px gives 18.
-        builder.a(f.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.x18) / 2))
-        builder.c(R.drawable.default_62)
-        builder.a(R.drawable.default_62)
-        builder.b(R.drawable.default_62)
-        builder.a(true)
-        builder.b(true)
-        this.options = builder.a()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.x18) / 2))
+        builder.showImageOnLoading(R.drawable.default_62)
+        builder.showImageForEmptyUri(R.drawable.default_62)
+        builder.showImageOnFail(R.drawable.default_62)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        this.options = builder.build()
     }
 
     /**
@@ -63,7 +64,7 @@ class InvitationFriendViewHolder(position: Int, itemView: View) : BaseViewHolder
         this.relationship = relationship
         avatarDraweeView?.let {
             val avatarUrl = relationship.toUserProfile.avatar
-            d_2.c().a(avatarUrl, it, options)
+            ImageLoader.getInstance().displayImage(avatarUrl, it, options)
         }
         // A non-empty remark wins. A null or empty remark falls back to the profile nickname.
         val nickname: CharSequence? = relationship.remark

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.viewholder
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.view.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.model5.MaskedBallUser
 
 class MaskedBallAdapter : RecyclerView.Adapter<MaskedBallNameIconViewHolder>() {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.core.helper.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.util.ui.ResourceUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MaskedBallTimeSlot

@@ -32,7 +32,7 @@ class MaskedBallMemberAppliedInfoInnerViewHolder(itemView: View) : BaseViewHolde
         override fun onViewClicked(id: Int, view: View) {
             // currentItem is read at click time, so the listener set once in init always acts on
             // the latest bound item. Login is only checked when the item is eligible.
-            if (OutlookTestChecker.isEligible(currentItem) && UserSession.requireLogin()) {
+            if (OutlookTestChecker.isOutlookTest(currentItem) && UserSession.requireLogin()) {
                 OutlookFragment.newInstance(source = "chat_detail_worldview_test").postShowEvent()
             }
         }
@@ -81,7 +81,7 @@ class MaskedBallMemberAppliedInfoInnerViewHolder(itemView: View) : BaseViewHolde
                         // Empty emphasized text and a lone "?" are kept in the text but get no
                         // color range.
                         if (end > p1 && key != "?") {
-                            highlights.add(Highlight(p1, end, resolveColor(itemView, R.attr.M_TC20)))
+                            highlights.add(Highlight(p1, end, itemView.resolveColor(R.attr.M_TC20)))
                         }
                         val s2 = p3 + 5
                         val p4 = value.indexOf("<em>", s2)

@@ -10,6 +10,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.nostra13.universalimageloader.core.ImageLoader
 
 open class MatchCardViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -59,7 +60,7 @@ open class MatchCardViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     protected fun setAvatar(avatar: String?, showBadge: Boolean = false) {
         avatarView?.also {
-            g.f.a.b.d.c().a(avatar, it, avatarOptions)
+            ImageLoader.getInstance().displayImage(avatar, it, avatarOptions)
         }
         avatarBadge?.visibility =
             if (showBadge)

@@ -8,15 +8,15 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.BannerRouter
 import com.dorveria.handshake.noticeapi.model.NoticeBanner
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class NoticeBannerItemViewHolder(view: View) : BaseViewHolder(view) {
     private val imageView: ImageView = findViewById(R.id.iv_img)
     private val imageOptions = ImageOptionsFactory.createDefaultOptions()
 
     public fun updateView(banner: NoticeBanner?) {
-        // d_2 is called even for a null banner, with a null image argument.
-        d_2.c().a(banner?.image, imageView, imageOptions)
+        // ImageLoader is called even for a null banner, with a null image argument.
+        ImageLoader.getInstance().displayImage(banner?.image, imageView, imageOptions)
         if (banner != null) {
             imageView.setOnClickListener(object : GKOnClickListener() {
                 override fun onClicked(viewId: Int, view: View?) {

@@ -22,7 +22,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.SquareMessageEntryC
 import com.dorveria.handshake.feature.maskedball.view.fragment.FriendsJoinedTopicsFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallListFragment2
 import com.dorveria.handshake.feature.myfriend.view.fragment.MyFriendTabsFragment
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Fixed entry row with three tap targets: captain messages, square greetings and friends' joined
@@ -104,7 +104,7 @@ class NoticeFixedEntryViewHolder(itemView: View) : BaseViewHolder(itemView)  {
     private var friendTopicState: FeatureViewStatus? = null
 
     private fun bindCaptainMessage(notice: CaptainNotice?) {
-        d.c().a(notice?.avatar, imageViewCaptainAvatar, imageOptions)
+        ImageLoader.getInstance().displayImage(notice?.avatar, imageViewCaptainAvatar, imageOptions)
         // Highlighted <em> spans become font tags, so the HTML conversion shows them in the accent
         // colour.
         val latestMessage = notice?.latestMessage?.replace("<em>", "<font color=\"#f85f48\">")?.replace("</em>", "</font>")

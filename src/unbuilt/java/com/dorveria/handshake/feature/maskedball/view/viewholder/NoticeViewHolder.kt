@@ -7,14 +7,14 @@ import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.biz.base.helper.image.ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.NoticeItem
 import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.model.format.UnreadCountFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.CaptainChatDetailFragment
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Every field is rewritten on each bind, so a recycled row keeps nothing from an earlier notice,
@@ -47,7 +47,7 @@ class NoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     fun updateView(notice: NoticeItem?) {
-        d_2.c().a(notice?.getAvatar(), avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(notice?.getAvatar(), avatarView, avatarOptions)
         nicknameView.text = notice?.getNickname()
         dateView.text = TimeFormatter.format(notice?.getTime())
         contentView.text = notice?.getContent()

@@ -12,7 +12,7 @@ import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GuestApplicationCheckAdultDialog
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Static recruitment card. The title, tag, button text and cover are all fixed here, and nothing
@@ -68,7 +68,7 @@ class RecommendForYouGuestApplicationViewHolder(itemView: View):
         textViewSignUp?.text = "去报名"
 
         // 设置封面
-        d.c().a("drawable://${R.drawable.ic_recommend_for_you_guest_cover}",
+        ImageLoader.getInstance().displayImage("drawable://${R.drawable.ic_recommend_for_you_guest_cover}",
                 imageViewCover, imageOptions)
     }
 }

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.event.ThreeViewsTestClickEvent
 import com.dorveria.handshake.model5.TestItem
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Card for the three-views test. Only the tested count comes from the item.
@@ -51,7 +51,7 @@ class RecommendForYouThreeViewsItemViewHolder(itemView: View):
         textViewStatus?.text = "随时开始"
 
         // 设置封面
-        d.c().a("drawable://${R.drawable.ic_three_view_banner}",
+        ImageLoader.getInstance().displayImage("drawable://${R.drawable.ic_three_view_banner}",
                 imageViewCover, imageOptions)
     }
     /**

@@ -13,8 +13,8 @@ import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
-import g.f.a.b.c
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Card for one LabelGroup. Cover, name and start times come from the data, and the status text is
@@ -26,7 +26,7 @@ class RecommendForYouWantedTitleItemViewHolder(itemView: View) : BaseViewHolder(
     /**
      * The same placeholder drawable fills both drawable arguments.
      */
-    private val imageOptions: c = BitmapUtils.buildOptions(
+    private val imageOptions: DisplayImageOptions = BitmapUtils.buildOptions(
         DisplayUtils.dpToPx(4.8F),
         placeholderDrawable, placeholderDrawable
     )
@@ -38,7 +38,7 @@ class RecommendForYouWantedTitleItemViewHolder(itemView: View) : BaseViewHolder(
     private val viewDivider: View? = findViewById(R.id.view_divider) // 分割线
     fun updateView(data: LabelGroup?, isHideDivider: Boolean?) {
         viewDivider?.visibility = if (isHideDivider == true) View.INVISIBLE else View.VISIBLE
-        d.c().a(data?.iconUrl, imageViewCover, imageOptions)
+        ImageLoader.getInstance().displayImage(data?.iconUrl, imageViewCover, imageOptions)
         textViewTitle?.text = data?.name
 
         // A null list leaves the tag text as it was.
@@ -63,7 +63,7 @@ class RecommendForYouWantedTitleItemViewHolder(itemView: View) : BaseViewHolder(
         if (tags != null) {
             // Each start time is formatted as a chat date label, and the labels are joined with
             // eight spaces.
-            val joined = kotlin.r.l.b(tags).map { time ->
+            val joined = tags.filterNotNull().map { time ->
                 ChatDateFormatter.formatChatDateLabel(time)
             }.joinToString(separator = "        ")
             textView?.text = joined

@@ -9,6 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.ChatUserBrief
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class RelationUserViewHolder(view: View) : BaseViewHolder(view) {
 
@@ -47,7 +48,7 @@ class RelationUserViewHolder(view: View) : BaseViewHolder(view) {
                 avatarView.layoutParams = it
             }
 
-            g.f.a.b.d_2.c().a(
+            ImageLoader.getInstance().displayImage(
                     relationUserLite.avatar,
                     avatarView, imageOptions)
         }

@@ -14,6 +14,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.event.PageChatEvent
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Clicks post a PageChatEvent carrying this sessionId, so every holder built by one adapter
@@ -51,7 +52,7 @@ class SayHelloMemberViewHolder(view: View, private val sessionId: Int, saAppView
             uncheckedIcon?.visibility = View.VISIBLE
         }
         avatarView?.also { avatar ->
-            g.f.a.b.d.c().a(member.userAvatar, avatar, avatarOptions)
+            ImageLoader.getInstance().displayImage(member.userAvatar, avatar, avatarOptions)
         }
         nameView?.text = member.userNickname
         // The listener reads member at click time, so reusing one instance across binds always

@@ -9,6 +9,8 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 open class SelfMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val timeView: TextView? = findViewById(R.id.time_view)
@@ -16,7 +18,7 @@ open class SelfMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Built from half of the small avatar dimension.
      */
-    private val avatarOptions: g.f.a.b.c = BitmapUtils.buildOptions(
+    private val avatarOptions: DisplayImageOptions = BitmapUtils.buildOptions(
         itemView.resources
             .getDimensionPixelSize(R.dimen.sa_avatar_size_small) / 2
     )
@@ -50,6 +52,6 @@ open class SelfMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     protected fun loadAvatar(avatar: String?) {
-        g.f.a.b.d.c().a(avatar, avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(avatar, avatarView, avatarOptions)
     }
 }

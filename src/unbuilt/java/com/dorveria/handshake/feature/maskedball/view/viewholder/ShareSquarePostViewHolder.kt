@@ -12,6 +12,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.ShareInfo
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * coverView is bound to avatar_view and avatarView to share_info_view; the property names and ids
@@ -83,10 +84,10 @@ open class ShareSquarePostViewHolder(itemView: View) : BaseViewHolder(itemView) 
                 view.visibility = View.GONE
             }
         }
-        g.f.a.b.d.c().a(coverUrl, coverView, coverOptions)
-        g.f.a.b.d.c().a(shareInfo?.avatar, avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions)
+        ImageLoader.getInstance().displayImage(shareInfo?.avatar, avatarView, avatarOptions)
         titleView?.text = shareInfo?.title
-        g.f.a.b.d.c().a(shareInfo?.thumbUrl, thumbView, thumbOptions)
+        ImageLoader.getInstance().displayImage(shareInfo?.thumbUrl, thumbView, thumbOptions)
         authorView?.text = shareInfo?.description
     }
 

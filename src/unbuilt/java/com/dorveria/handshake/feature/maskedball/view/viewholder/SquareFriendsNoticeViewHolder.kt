@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.SquareNotice
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.EventBus
-import com.dorveria.handshake.common.util.DateUtils
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
+import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.event.FriendsNoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter

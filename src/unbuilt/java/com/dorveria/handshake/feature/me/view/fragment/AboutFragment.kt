@@ -62,7 +62,7 @@ class AboutFragment : FDFragment() {
         // Runs on every resume, so the about text is fetched again each time the page comes back,
         // after a 300 ms delay.
         addSubscription(
-            bindToLifecycle(Observable.d(300, TimeUnit.MILLISECONDS)).subscribe(
+            bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS)).subscribe(
                 Action1 {
                     triggerLoad()
                 }, IgnoreThrowableAction()

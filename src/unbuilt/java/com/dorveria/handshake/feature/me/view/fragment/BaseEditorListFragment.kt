@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.biz.editor.select.event.EditorEvent
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 
 abstract class BaseEditorListFragment : BaseUpdateUserInfoFragment() {
 
@@ -24,8 +24,8 @@ abstract class BaseEditorListFragment : BaseUpdateUserInfoFragment() {
     override fun subscribeEvents() {
         super.subscribeEvents()
         val subscription = bindLifecycle(EventBus.toObservable(EditorEvent::class.java))
-            .b(m.n.m_2<EditorEvent, Boolean> { editorEvent -> getEditorType() == editorEvent.getType() })
-            .a(m.n.b<EditorEvent> { editorEvent ->
+            .filter(rx.functions.Func1<EditorEvent, Boolean> { editorEvent -> getEditorType() == editorEvent.getType() })
+            .subscribe(rx.functions.Action1<EditorEvent> { editorEvent ->
                 onEditorResult(editorEvent.getValue(), editorEvent.getExtra())
             }, ErrorAction())
         addSubscription(subscription)

@@ -109,7 +109,7 @@ abstract class BaseRemarkAndNickNameSettingsFragment : FDFragment() {
         // 点开就弹出键盘
         addSubscription(
             bindToLifecycle(
-                Observable.d(300, TimeUnit.MILLISECONDS)
+                Observable.timer(300, TimeUnit.MILLISECONDS)
             )
                 .subscribe(
                     Action1 {

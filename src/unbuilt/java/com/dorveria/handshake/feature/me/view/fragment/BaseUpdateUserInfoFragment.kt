@@ -10,27 +10,27 @@ import com.dorveria.handshake.biz.editor.util.ListUtils
 import com.dorveria.handshake.biz.picture.model.UploadResult
 import com.dorveria.handshake.biz.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.feature.me.view.dialogfragment.CommitInformationProgressDialogFragment
-import m.e_2
+import rx.Observable
 
 abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
 
-    private fun uploadPictures(pictures: List<String>): e_2<List<String>> {
-        return e_2.a(pictures)
-            .b(m.r.a.d())
-            .a(m.n.m_2<String?, e_2<String>> { picturePath ->
+    private fun uploadPictures(pictures: List<String>): Observable<List<String>> {
+        return Observable.from(pictures)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .concatMap(rx.functions.Func1<String?, Observable<String>> { picturePath ->
                 // 以 "file://" 开头的本地图片需要先上传，否则直接使用原地址
                 when {
                     picturePath == null ->
-                        e_2.a("")
+                        Observable.just("")
                     picturePath.startsWith("file://") ->
                         PictureUploadClient
                             .upload(path = Uri.parse(picturePath).path!!)
-                            .d(m.n.m_2<UploadResult, String> { it.getUrl() })
-                    else -> e_2.a(picturePath)
+                            .map(rx.functions.Func1<UploadResult, String> { it.getUrl() })
+                    else -> Observable.just(picturePath)
                 }
             })
-            .b(m.n.m_2<String, Boolean> { it.isNotEmpty() })
-            .d()
+            .filter(rx.functions.Func1<String, Boolean> { it.isNotEmpty() })
+            .toList()
     }
 
     protected abstract fun fillRequest(request: ProfileUpdateRequest, pictures: List<String>?)
@@ -52,40 +52,40 @@ abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
         val progress = CommitInformationProgressDialogFragment.create()
         progress.start()
         addSubscription(bindLifecycle(resolvePictureUrls(getPicturePaths()))
-            .d(m.n.m_2<List<String>?, ProfileUpdateRequest> { pictures ->
+            .map(rx.functions.Func1<List<String>?, ProfileUpdateRequest> { pictures ->
                 val request = ProfileUpdateRequest()
                 // Subclasses write their fields into a fresh request, together with the resolved
                 // picture URLs.
                 fillRequest(request, pictures)
                 request
             })
-            .c(m.n.m_2<ProfileUpdateRequest, e_2<UserInfo>> { request -> requestUserInfo(request) })
-            .b(m.r.a.d())
-            .a(m.m.b.a.b())
-            .a(m.n.b<Throwable> { progress.dismissSafely() })
-            .b(m.n.b<UserInfo> { progress.dismissSafely() })
-            .a(m.n.b<UserInfo> {
+            .flatMap(rx.functions.Func1<ProfileUpdateRequest, Observable<UserInfo>> { request -> requestUserInfo(request) })
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(rx.functions.Action1<Throwable> { progress.dismissSafely() })
+            .doOnNext(rx.functions.Action1<UserInfo> { progress.dismissSafely() })
+            .subscribe(rx.functions.Action1<UserInfo> {
                 onUserInfoSaved(it)
                 finishWithResult(1)
             }, ErrorHandler2(this))
         )
     }
 
-    private fun resolvePictureUrls(pictures: List<String>?): e_2<List<String>> {
+    private fun resolvePictureUrls(pictures: List<String>?): Observable<List<String>> {
         val result =
             if (ListUtils.isNotEmpty(pictures)) {
                 uploadPictures(pictures!!)
             } else {
-                e_2.a<List<String>>(pictures)
+                Observable.just<List<String>>(pictures)
             }
-        result.b(m.r.a.d())
+        result.subscribeOn(rx.schedulers.Schedulers.io())
         return result
     }
 
-    private fun requestUserInfo(request: ProfileUpdateRequest): e_2<UserInfo> {
+    private fun requestUserInfo(request: ProfileUpdateRequest): Observable<UserInfo> {
         return ApiManager.getInstance().create(UserService::class.java)
             .updateUserInfo(null, request)
-            .b(m.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
 }

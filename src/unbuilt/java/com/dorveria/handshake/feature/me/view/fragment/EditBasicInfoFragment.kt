@@ -30,8 +30,8 @@ import com.dorveria.handshake.profile.event.ModifyNickNameEvent
 import com.dorveria.handshake.profile.event.RegionChangedEvent
 import com.dorveria.handshake.me.adapter.ProfileEditAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams
-import p.Observable
-import p.r.Schedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.biz.sensors.track.screen.ScreenViewHelper
 import com.dorveria.handshake.biz.upgrade.helper.navigation.AppSettingsNavigator
-import com.dorveria.handshake.common.tools.click.ClickGuard
+import com.dorveria.handshake.common.html.ClickThrottle as ClickGuard
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 

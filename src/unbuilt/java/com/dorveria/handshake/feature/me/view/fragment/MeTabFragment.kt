@@ -23,7 +23,7 @@ import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.api2.ApplicationApi
 import com.dorveria.handshake.api2.CardApi
 import com.dorveria.handshake.api2.JournalApi
-import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationLite
+import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.model4.CardStats
 import com.dorveria.handshake.model4.UserCard
 import com.dorveria.handshake.model4.UserDetail
@@ -43,7 +43,7 @@ import com.dorveria.handshake.me.adapter.PersonalCenterAdapter
 import com.dorveria.handshake.groupchat.model.RoomEntry
 import com.dorveria.handshake.resource.holder.TabPositionValue
 import com.dorveria.handshake.resource.holder.TabRangeValue
-import com.dorveria.handshake.modules.wallet.event.BalanceChangedEvent
+import com.dorveria.handshake.app.balance.event.BalanceChangedEvent
 import com.dorveria.handshake.module.coin.model.Placeholder
 import com.dorveria.handshake.wallet.WalletClient
 import com.dorveria.handshake.wallet.api.WalletApi

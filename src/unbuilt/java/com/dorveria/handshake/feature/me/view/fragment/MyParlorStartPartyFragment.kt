@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.bigkoo.pickerview.d.g_2
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.framework.event.EventTracker
@@ -91,27 +91,27 @@ class MyParlorStartPartyFragment : FDFragment() {
         // The range ends at the same minute tomorrow. Day + 1 rolls into the next month when
         // needed.
         endDate[TimeUtils.currentYear(), TimeUtils.currentMonth(), TimeUtils.currentDay() + 1, TimeUtils.currentHour(), TimeUtils.currentMinute()] = 0
-        val picker = com.bigkoo.pickerview.b.b(requireContext(), g_2 { date, v -> setSelectedTime(date) })
-        picker.a("设定开麦时间")
-        picker.h(ContextCompat.getColor(requireContext(), R.color.text_normal))
-        picker.i(12)
-        picker.g(ContextCompat.getColor(requireContext(), R.color.background_floor))
-        picker.a(ContextCompat.getColor(requireContext(), R.color.background_notice_tag))
-        picker.b(ContextCompat.getColor(requireContext(), R.color.text_secondary))
-        picker.e(ContextCompat.getColor(requireContext(), R.color.text_normal))
-        picker.d(ContextCompat.getColor(requireContext(), R.color.text_normal))
-        picker.f(ContextCompat.getColor(requireContext(), R.color.text_normal))
-        picker.c(20)
-        picker.a(defaultDate)
-        picker.a(startDate, endDate)
+        val picker = com.bigkoo.pickerview.builder.TimePickerBuilder(requireContext(), OnTimeSelectListener { date, v -> setSelectedTime(date) })
+        picker.setTitleText("设定开麦时间")
+        picker.setTitleColor(ContextCompat.getColor(requireContext(), R.color.text_normal))
+        picker.setTitleSize(12)
+        picker.setTitleBgColor(ContextCompat.getColor(requireContext(), R.color.background_floor))
+        picker.setBgColor(ContextCompat.getColor(requireContext(), R.color.background_notice_tag))
+        picker.setCancelColor(ContextCompat.getColor(requireContext(), R.color.text_secondary))
+        picker.setSubmitColor(ContextCompat.getColor(requireContext(), R.color.text_normal))
+        picker.setDividerColor(ContextCompat.getColor(requireContext(), R.color.text_normal))
+        picker.setTextColorCenter(ContextCompat.getColor(requireContext(), R.color.text_normal))
+        picker.setContentTextSize(20)
+        picker.setDate(defaultDate)
+        picker.setRangDate(startDate, endDate)
         // The flags follow the order of the labels passed next, from year to second. Year and
         // seconds are hidden.
-        picker.a(booleanArrayOf(false, true, true, true, true, false))
-        picker.a("年", "月", "日", "时", "分", "秒")
-        picker.a(1.2f)
-        picker.a(0, 0, 0, 40, 0, -40)
-        picker.a(false)
-        picker.a().j()
+        picker.setType(booleanArrayOf(false, true, true, true, true, false))
+        picker.setLabel("年", "月", "日", "时", "分", "秒")
+        picker.setLineSpacingMultiplier(1.2f)
+        picker.setTextXOffset(0, 0, 0, 40, 0, -40)
+        picker.isCenterLabel(false)
+        picker.build().show()
     }
 
     @SuppressLint("SetTextI18n")
@@ -164,13 +164,13 @@ class MyParlorStartPartyFragment : FDFragment() {
         val body = StartPartyBody()
         body.setStartTime(utcStartTime)
         addSubscription(bindLifecycle(this.createStartPartyRequest(body))
-                .a(p.m.b.a.b())
-                .b(p.n.a {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnCompleted(rx.functions.Action0 {
                     //点击事件
                     trackElementClick("发起")
                     close()
                 })
-                .a(StartPartyAction, ErrorAction(this)))
+                .subscribe(StartPartyAction, ErrorAction(this)))
     }
 
     override fun readArguments(arguments: Bundle?) {
@@ -197,9 +197,9 @@ class MyParlorStartPartyFragment : FDFragment() {
     /**
      * partyId is null when no argument was given, and it is passed through unchanged.
      */
-    private fun createStartPartyRequest(body: StartPartyBody): p.e_2<PartyDetail> {
+    private fun createStartPartyRequest(body: StartPartyBody): rx.Observable<PartyDetail> {
         return Mentorflashtalkv2NetManager.getInstance().create(PartyApi::class.java)
-                .postStartParty(null, partyId, null, null, body).b(p.r.a.d())
+                .postStartParty(null, partyId, null, null, body).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun trackElementClick(elementName: String) {
@@ -208,7 +208,7 @@ class MyParlorStartPartyFragment : FDFragment() {
         TrackHelper.trackClick(tracker, parameters)
     }
 
-    private object StartPartyAction : p.n.b<PartyDetail?> {
+    private object StartPartyAction : rx.functions.Action1<PartyDetail?> {
         override fun call(partyDetail: PartyDetail?) {
             EventTracker.post(PartyStartedEvent())
         }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.dorveria.handshake.app.me.data.event.NickNameChangedEvent
 import com.dorveria.handshake.app.sensitive.word.checker.SensitiveWordChecker
 import com.dorveria.handshake.app.analytics.screen.helper.ScreenViewHelper
-import com.dorveria.handshake.common.support.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 
 /**
  * Nickname editor. An accepted name is posted as a NickNameChangedEvent and the screen closes.

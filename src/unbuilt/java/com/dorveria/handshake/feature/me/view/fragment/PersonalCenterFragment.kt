@@ -8,7 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.balance.BalanceNetManager
 import com.dorveria.handshake.balance.api.BalanceApi
 import com.dorveria.handshake.common.util.CombinedResult
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.view.dialogfragment.ShareWXWebpageDialogFragment
@@ -28,13 +28,13 @@ import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.ApplicationApi
 import com.dorveria.handshake.mentorflashtalkv2.api.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalkv2.api.UserService
-import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationLite
+import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationResponse
 import com.dorveria.handshake.mentorflashtalkv2.model.UserInfo
 import com.dorveria.handshake.module.account.controller.ErrorHandler2
 import com.dorveria.handshake.module.account.controller.event.LoginEvent
 import com.dorveria.handshake.module.account.controller.event.LogoutEvent
-import com.dorveria.handshake.module.account.controller.event.WeixinShareBackEvent
+import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.module.account.controller.helper.FeatureSwitch
 import com.dorveria.handshake.module.analytics.tracker.element.AnalyticsTracker
 import com.dorveria.handshake.module.analytics.tracker.screen.ScreenViewHelper
@@ -51,7 +51,7 @@ import com.dorveria.handshake.module.personalcenter.controller.event.ProfileRefr
 import com.dorveria.handshake.module.personalcenter.controller.event.ReloadEvent
 import com.dorveria.handshake.module.personalcenter.view.adapter.PersonalCenterAdapter
 import com.dorveria.handshake.module.settings.model.event.ProfileSettingsChangedEvent
-import com.dorveria.handshake.module.share.model.event.ShareWXWebpageEvent
+import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit

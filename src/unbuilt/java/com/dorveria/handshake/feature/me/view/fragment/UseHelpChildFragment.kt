@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.yalantis.ucrop.R
-import com.dorveria.handshake.common.utils.view.ClickGuard
+import com.dorveria.handshake.common.html.ClickThrottle as ClickGuard
 import com.dorveria.handshake.common.view.fragment.FDFragment
 
 /**

@@ -24,9 +24,9 @@ import com.dorveria.handshake.model4.TargetCount
 import com.dorveria.handshake.wallet.WalletClient
 import com.dorveria.handshake.wallet.api.WalletApi
 import com.dorveria.handshake.billing.model.QuotaInfo
-import j.a.z.f_2
-import p.e_2
-import p.n.m_2
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Func1
 import java.lang.ref.WeakReference
 
 class BuyCardsHelper : LifecycleObserver {
@@ -55,17 +55,17 @@ class BuyCardsHelper : LifecycleObserver {
 
     private fun loadShopCards() = RetrofitClient.getInstance().create(ShopApi::class.java)
             .getShopCards(null, null, null)
-            .b(p.r.a.d())
-            .d(EmptyTypeCardFinder)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .map(EmptyTypeCardFinder)
 
     private fun loadBalance() = WalletClient.getInstance().createService(WalletApi::class.java)
             .getBalance(null)
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
 
     private fun loadDiscountPercent() = MentorNetManager.getInstance().createService(PrivilegeApi::class.java)
             .getUserPrivileges(null)
-            .d(DiscountCardFinder)
-            .b(p.r.a.d())
+            .map(DiscountCardFinder)
+            .subscribeOn(rx.schedulers.Schedulers.io())
 
     private fun showLoading() {
         isLoading = true
@@ -90,7 +90,7 @@ class BuyCardsHelper : LifecycleObserver {
                 targetId = selectedCard?.id?.toString()
                 targetCount = purchaseCount
             })
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
 
     private fun resetPurchase() {
         purchaseCount = null
@@ -111,16 +111,16 @@ class BuyCardsHelper : LifecycleObserver {
                 showLoading()
                 addSubscription(bindToLifecycle(
                         loadBalance()
-                                .c(m_2<QuotaInfo, e_2<OkFlag>> {
+                                .flatMap(Func1<QuotaInfo, Observable<OkFlag>> {
                                     coinBalance = it
                                     if (selectedCard.canAffordOffer(coinBalance, purchaseCount, discountRate) == true) {
                                         createPurchaseObservable()
                                     } else {
-                                        e_2.a(PurchaseException("充值成功，但余额仍不足以购买您想购买的道具"))
+                                        Observable.error(PurchaseException("充值成功，但余额仍不足以购买您想购买的道具"))
                                     }
                                 })
-                ).a(p.n.a { hideLoading() })
-                        .a(p.n.b<OkFlag> {
+                ).doAfterTerminate(rx.functions.Action0 { hideLoading() })
+                        .subscribe(rx.functions.Action1<OkFlag> {
                             resetPurchase()
                         }, ChargeErrorHandler(this, context)))
             }
@@ -135,8 +135,8 @@ class BuyCardsHelper : LifecycleObserver {
         fragment?.run {
             showLoading()
             addSubscription(bindToLifecycle(createPurchaseObservable())
-                    .a(p.n.a { hideLoading() })
-                    .a(p.n.b<OkFlag> {
+                    .doAfterTerminate(rx.functions.Action0 { hideLoading() })
+                    .subscribe(rx.functions.Action1<OkFlag> {
                         resetPurchase()
                     }, HttpErrorToastHandler(this)))
         }
@@ -145,15 +145,15 @@ class BuyCardsHelper : LifecycleObserver {
     private fun observeEvents() {
         fragment?.run {
             addSubscription(bindToLifecycle(RxBus.observe(BuyTimeCardEvent::class.java)
-                    .b(FragmentMatchFilter(this)))
-                    .a(p.n.b<BuyTimeCardEvent> {
+                    .filter(FragmentMatchFilter(this)))
+                    .subscribe(rx.functions.Action1<BuyTimeCardEvent> {
                         showCardDialog(it?.saFrom)
                     }, IgnoreThrowableAction())
             )
 
             addSubscription(bindToLifecycle(RxBus.observe(RouteArgs::class.java)
-                    .b(m_2<RouteArgs, Boolean> { this@BuyCardsHelper.hashCode() == it.from }))
-                    .a(p.n.b<RouteArgs> {
+                    .filter(Func1<RouteArgs, Boolean> { this@BuyCardsHelper.hashCode() == it.from }))
+                    .subscribe(rx.functions.Action1<RouteArgs> {
                         // a result of 0 for this helper's request retries the purchase
                         if (it.to == 0) {
                             startPurchase()
@@ -171,12 +171,12 @@ class BuyCardsHelper : LifecycleObserver {
         fragment?.run {
             showLoading()
             addSubscription(bindToLifecycle(
-                    e_2.a(loadShopCards(),
+                    Observable.zip(loadShopCards(),
                             loadBalance(),
                             loadDiscountPercent(),
                             PurchaseContextZipper)
-            ).a(p.n.a { hideLoading() })
-                    .a(p.n.b<Triple<ShopItem?, QuotaInfo?, Int?>> {
+            ).doAfterTerminate(rx.functions.Action0 { hideLoading() })
+                    .subscribe(rx.functions.Action1<Triple<ShopItem?, QuotaInfo?, Int?>> {
                         selectedCard = it.first
                         setDiscountRate(it.third)
                         coinBalance = it.second
@@ -191,7 +191,7 @@ class BuyCardsHelper : LifecycleObserver {
         dialog = BuyTimeCardDialog.newInstance(pageName).apply {
             markPurchasing()
             observeCount()
-                    .a(f_2<Int> { count ->
+                    .subscribe(Consumer<Int> { count ->
                         if (count > 0) {
                             handlePurchase(count, pageName)
                         } else if (count == -1) {

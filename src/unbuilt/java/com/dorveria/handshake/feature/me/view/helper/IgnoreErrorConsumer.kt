@@ -1,8 +1,8 @@
 package com.dorveria.handshake.feature.me.view.helper
 
-import j.a.z.f_2
+import io.reactivex.functions.Consumer
 
-object IgnoreErrorConsumer : f_2<Throwable> {
+object IgnoreErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
     }
 }

@@ -17,7 +17,7 @@ fun fetchLocation(parlorId: String): Observable<ParlorTopics> {
 private fun requestLocation(parlorId: String): Observable<ParlorTopics> {
   // Chains the flashtalk request onto the retrieved location pair.
   return GKLocationHelper.retrieveLocation()
-    .c { latLng ->
+    .flatMap { latLng ->
       fetchFlashtalk(parlorId, latLng.data1, latLng.data2)
     }
 }

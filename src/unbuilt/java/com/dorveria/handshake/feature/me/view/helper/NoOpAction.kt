@@ -1,8 +1,8 @@
 package com.dorveria.handshake.feature.me.view.helper
 
-import j.a.z.a
+import io.reactivex.functions.Action
 
-object NoOpAction : a {
+object NoOpAction : Action {
     override fun run() {
     }
 }

@@ -1,9 +1,9 @@
 package com.dorveria.handshake.feature.me.view.helper
 
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import p.n.m_2
+import rx.functions.Func1
 
-class StartParlorFragmentFilter(private val fragment: FDFragment): m_2<StartParlorAction, Boolean> {
+class StartParlorFragmentFilter(private val fragment: FDFragment): Func1<StartParlorAction, Boolean> {
     override fun call(e: StartParlorAction): Boolean {
         return fragment.hashId == e.pageId
     }

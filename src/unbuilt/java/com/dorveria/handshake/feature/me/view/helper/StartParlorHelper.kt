@@ -33,8 +33,8 @@ class StartParlorHelper : FdFragmentObserver() {
             it.addSubscription(
                 it.bindToLifecycle(
                     RxBus.observe(StartParlorAction::class.java)
-                        .b(StartParlorFragmentFilter(it))
-                ).a(p.n.b<StartParlorAction> { action ->
+                        .filter(StartParlorFragmentFilter(it))
+                ).subscribe(rx.functions.Action1<StartParlorAction> { action ->
                     start(action.parlorId)
                 }, IgnoreThrowableAction())
             )
@@ -57,8 +57,8 @@ class StartParlorHelper : FdFragmentObserver() {
                 f.bindToLifecycle(
                     startParlorSession(parlorId)
                 )
-                    .a(p.n.a { isStarting = false })
-                    .a(p.n.b<ParlorTopics> { session ->
+                    .doAfterTerminate(rx.functions.Action0 { isStarting = false })
+                    .subscribe(rx.functions.Action1<ParlorTopics> { session ->
                         requestMicAndJoin(session.appId, session.channelId, session.token)
                     }, HttpErrorToastHandler(f))
             )
@@ -71,13 +71,13 @@ class StartParlorHelper : FdFragmentObserver() {
 
         PermissionRequester.requestPermissions(
             hostActivity, arrayOf<String>()
-        ).a(p.n.b<Boolean> { isGranted ->
+        ).subscribe(rx.functions.Action1<Boolean> { isGranted ->
             if (isGranted) {
                 ConferenceHelper.join(token = token, channelId = channelId, appId = appId)
             } else {
                 showToast("请打开手机系统的设置，授权「示例应用」访问麦克风")
             }
-        }, p.n.b<Throwable> {
+        }, rx.functions.Action1<Throwable> {
             showToast("请打开手机系统的设置，授权「示例应用」访问麦克风")
         })
     }

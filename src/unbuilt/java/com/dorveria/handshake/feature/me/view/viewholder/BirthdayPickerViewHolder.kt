@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.me.view.viewholder
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bigkoo.pickerview.d.g_2
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
@@ -46,34 +46,34 @@ class BirthdayPickerViewHolder(itemView: View, private val itemId: Int) :
       set(Calendar.MONTH, DateUtils.getCurrentMonth())
       set(Calendar.DAY_OF_MONTH, DateUtils.getCurrentDay())
     }
-    val builder = com.bigkoo.pickerview.b.b(
+    val builder = com.bigkoo.pickerview.builder.TimePickerBuilder(
       itemView.context,
-      object : g_2 {
-        override fun a(date: Date, v: View?) {
+      object : OnTimeSelectListener {
+        override fun onTimeSelect(date: Date, v: View?) {
           applyBirthday(isEditable, date)
         }
       }
     )
-    builder.a(warningText)
-    builder.h(ContextCompat.getColor(itemView.context, R.color.common_color_ff646464))
-    builder.i(12)
-    builder.b(ContextCompat.getColor(itemView.context, R.color.common_text_grey))
-    builder.e(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
-    builder.d(ContextCompat.getColor(itemView.context, R.color.common_color_ff000000))
-    builder.g(ContextCompat.getColor(itemView.context, R.color.common_white))
-    builder.a(ContextCompat.getColor(itemView.context, R.color.common_tag_item_green))
-    builder.f(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
-    builder.c(20)
-    builder.a(selectedDate)
-    builder.a(startDate, endDate)
+    builder.setTitleText(warningText)
+    builder.setTitleColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff646464))
+    builder.setTitleSize(12)
+    builder.setCancelColor(ContextCompat.getColor(itemView.context, R.color.common_text_grey))
+    builder.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
+    builder.setDividerColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff000000))
+    builder.setTitleBgColor(ContextCompat.getColor(itemView.context, R.color.common_white))
+    builder.setBgColor(ContextCompat.getColor(itemView.context, R.color.common_tag_item_green))
+    builder.setTextColorCenter(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
+    builder.setContentTextSize(20)
+    builder.setDate(selectedDate)
+    builder.setRangDate(startDate, endDate)
     // Only the year, month and day wheels are shown, and the time wheels stay hidden.
-    builder.a(booleanArrayOf(true, true, true, false, false, false))
-    builder.a("年", "月", "日", "时", "分", "秒")
-    builder.a(1.2f)
-    builder.a(0, 0, 0, 40, 0, -40)
-    builder.a(false)
-    val dialog = builder.a()
-    dialog.j()
+    builder.setType(booleanArrayOf(true, true, true, false, false, false))
+    builder.setLabel("年", "月", "日", "时", "分", "秒")
+    builder.setLineSpacingMultiplier(1.2f)
+    builder.setTextXOffset(0, 0, 0, 40, 0, -40)
+    builder.isCenterLabel(false)
+    val dialog = builder.build()
+    dialog.show()
   }
 
   fun bind(item: SimpleEditorItem) {
@@ -131,7 +131,7 @@ class BirthdayPickerViewHolder(itemView: View, private val itemId: Int) :
       dialog.setSubtitle("确定")
       dialog.setConfirmText("取消")
       dialog.setCancelable(false)
-      dialog.build().bindCancelButton().a(
+      dialog.build().bindCancelButton().subscribe(
         Action1 { isConfirmed ->
           if (isConfirmed == true) {
             RxBus.post(BirthdayPickEvent(date, itemId))

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.me.view.viewholder
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bigkoo.pickerview.d.e_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.contrarywind.interfaces.IPickerViewData
 import com.dorveria.handshake.R
@@ -35,10 +35,10 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
 
   private fun showGenderPicker(isEditable: Boolean) {
     ensureGenderOptions()
-    val builder = com.bigkoo.pickerview.b.a(
+    val builder = com.bigkoo.pickerview.builder.OptionsPickerBuilder(
       itemView.context,
-      object : e_2 {
-        override fun a(options1: Int, option2: Int, options3: Int, v: View?) {
+      object : OnOptionsSelectListener {
+        override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
           // options1 indexes genderList, which holds exactly two entries after
           // ensureGenderOptions.
           val gender = genderList[options1]
@@ -46,20 +46,20 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
         }
       }
     )
-    builder.a(true)
-    builder.a(warningText)
-    builder.i(ContextCompat.getColor(itemView.context, R.color.common_color_ff646464))
-    builder.j(12)
-    builder.b(ContextCompat.getColor(itemView.context, R.color.common_text_grey))
-    builder.f(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
-    builder.d(ContextCompat.getColor(itemView.context, R.color.common_color_ff000000))
-    builder.g(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
-    builder.c(20)
-    builder.h(ContextCompat.getColor(itemView.context, R.color.common_white))
-    builder.a(ContextCompat.getColor(itemView.context, R.color.common_tag_item_green))
-    val picker: OptionsPickerView<IPickerViewData> = builder.a()
-    picker.a(genderList as List<IPickerViewData>)
-    picker.j()
+    builder.isCenterLabel(true)
+    builder.setTitleText(warningText)
+    builder.setTitleColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff646464))
+    builder.setTitleSize(12)
+    builder.setCancelColor(ContextCompat.getColor(itemView.context, R.color.common_text_grey))
+    builder.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
+    builder.setDividerColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff000000))
+    builder.setTextColorCenter(ContextCompat.getColor(itemView.context, R.color.common_color_ff00c77e))
+    builder.setContentTextSize(20)
+    builder.setTitleBgColor(ContextCompat.getColor(itemView.context, R.color.common_white))
+    builder.setBgColor(ContextCompat.getColor(itemView.context, R.color.common_tag_item_green))
+    val picker: OptionsPickerView<IPickerViewData> = builder.build()
+    picker.setPicker(genderList as List<IPickerViewData>)
+    picker.show()
   }
 
   fun bind(item: SimpleEditorItem) {
@@ -114,7 +114,7 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
       dialog.setSubtitle("确定")
       dialog.setConfirmText("取消")
       dialog.setCancelable(false)
-      dialog.build().bindCancelButton().a(
+      dialog.build().bindCancelButton().subscribe(
         Action1 { isConfirmed ->
           if (isConfirmed == true) {
             RxBus.post(GenderPickEvent(gender, itemId))

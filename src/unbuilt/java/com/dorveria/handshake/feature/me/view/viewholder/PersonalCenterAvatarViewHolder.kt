@@ -146,23 +146,23 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
      */
     private var hasGuidedEditBio: Boolean? = null
 
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions
 
     private val clickListener: GKOnClickListener
 
     init {
         val parlorsValueText: TextView = itemView.findViewById(R.id.text_view_my_parlors_value)
 
-        val builder = g.f.a.b.c.b()
+        val builder = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
         // The argument is half the avatar dimension. For example, 120 px gives 60.
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.home_personal_center_avatar_size) / 2))
-        builder.c(R.drawable.home_icon_avatar)
-        builder.a(R.drawable.home_icon_avatar)
-        builder.b(R.drawable.home_icon_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
-        imageOptions = builder.a()
+        builder.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.home_personal_center_avatar_size) / 2))
+        builder.showImageOnLoading(R.drawable.home_icon_avatar)
+        builder.showImageForEmptyUri(R.drawable.home_icon_avatar)
+        builder.showImageOnFail(R.drawable.home_icon_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        imageOptions = builder.build()
 
         // position is fixed at construction time. Every dispatched click uses that value, not the
         // adapter position at click time.
@@ -218,23 +218,23 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
             // division. Example: width 1080, margin 50, gap 29 gives (1080 - 100 - 87) / 4 = 223.
             val itemSize: Int = (DisplayUtils.screenWidth - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(9.6f) * 3) / 4
             val constraintSet = ConstraintSet()
-            constraintSet.b(itemsLayout)
-            constraintSet.a(partyLayout.id, itemSize)
-            constraintSet.a(cardsLayout.id, itemSize)
-            constraintSet.a(coinsLayout.id, itemSize)
-            constraintSet.a(parlorsLayout.id, itemSize)
-            constraintSet.a(itemsLayout)
+            constraintSet.clone(itemsLayout)
+            constraintSet.constrainWidth(partyLayout.id, itemSize)
+            constraintSet.constrainWidth(cardsLayout.id, itemSize)
+            constraintSet.constrainWidth(coinsLayout.id, itemSize)
+            constraintSet.constrainWidth(parlorsLayout.id, itemSize)
+            constraintSet.applyTo(itemsLayout)
         } else {
             parlorsLayout.visibility = View.GONE
             // With the parlor tile gone, two gaps remain between three tiles. Example: width 1080,
             // margin 50, gap 58 gives (1080 - 100 - 116) / 3 = 288.
             val itemSize: Int = (DisplayUtils.screenWidth - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(19.2f) * 2) / 3
             val constraintSet = ConstraintSet()
-            constraintSet.b(itemsLayout)
-            constraintSet.a(partyLayout.id, itemSize)
-            constraintSet.a(cardsLayout.id, itemSize)
-            constraintSet.a(coinsLayout.id, itemSize)
-            constraintSet.a(itemsLayout)
+            constraintSet.clone(itemsLayout)
+            constraintSet.constrainWidth(partyLayout.id, itemSize)
+            constraintSet.constrainWidth(cardsLayout.id, itemSize)
+            constraintSet.constrainWidth(coinsLayout.id, itemSize)
+            constraintSet.applyTo(itemsLayout)
         }
 
         if (UserSession.isLoggedIn()) {
@@ -264,7 +264,7 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
             // An empty or null avatar falls back to the bundled icon and removes the frame
             // background. Otherwise the frame drawable is applied.
             if (!data?.avatar.isNullOrEmpty()) {
-                g.f.a.b.d_2.c().a(data?.avatar, avatarImage, imageOptions)
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(data?.avatar, avatarImage, imageOptions)
                 avatarFrame?.setBackgroundResource(R.drawable.avatar_frame)
             } else {
                 avatarImage.setImageResource(R.drawable.home_icon_avatar)

@@ -5,10 +5,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.event.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.core.analytics.tracking.tracker.AnalyticsTracker
-import com.dorveria.handshake.core.mine.logic.event.PositionEvent
+import com.dorveria.handshake.module.personalcenter.controller.event.PositionEvent
 import com.dorveria.handshake.core.mine.model.ItemBadge
 import com.dorveria.handshake.core.mine.model.ItemInfo
 import java.util.HashMap

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.ApplicationLite
+import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.event.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.utils.resource.ResourceUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
@@ -173,7 +173,7 @@ class PersonalCenterMyMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(
     private fun updateTalkingAnimation(status: String?) {
         if (status == "talking") {
             talkingAnimation?.visibility = View.VISIBLE
-            talkingAnimation?.f()
+            talkingAnimation?.playAnimation()
         } else {
             talkingAnimation?.visibility = View.GONE
         }

@@ -17,15 +17,15 @@ class PersonalCenterWantedTitlesListItemViewHolder(itemView: View) : BaseViewHol
      * Built once per holder and reused on every bind. Uses R.dimen.radius_normal and
      * R.drawable.placeholder_image.
      */
-    private val imageOptions: g.f.a.b.c = g.f.a.b.c.b().apply {
-        a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.radius_normal)))
-        c(R.drawable.placeholder_image)
-        a(R.drawable.placeholder_image)
-        b(R.drawable.placeholder_image)
-        a(true)
-        b(true)
-        c(true)
-    }.a()
+    private val imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().apply {
+        displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.radius_normal)))
+        showImageOnLoading(R.drawable.placeholder_image)
+        showImageForEmptyUri(R.drawable.placeholder_image)
+        showImageOnFail(R.drawable.placeholder_image)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+        considerExifParams(true)
+    }.build()
 
     fun updateView(userCard: UserCard?) {
         val icon = userCard?.getIcon()
@@ -33,7 +33,7 @@ class PersonalCenterWantedTitlesListItemViewHolder(itemView: View) : BaseViewHol
         if(icon.isNullOrEmpty()){
             imageView.setImageResource(R.color.wanted_title_image_placeholder)
         } else {
-            g.f.a.b.d_2.c().a(icon, imageView, imageOptions)
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(icon, imageView, imageOptions)
         }
         // A null card clears the title.
         titleView.text = userCard?.getName()

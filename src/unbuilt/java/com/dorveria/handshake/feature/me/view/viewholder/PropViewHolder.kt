@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.util.view.setStringRes
-import com.dorveria.handshake.common.util.view.toColorArg
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.ShopItem
 import com.dorveria.handshake.profile.event.BuyTimeCardEvent

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.AnonymityTarget
-import com.dorveria.handshake.api.model.QuestionRequest
+import com.dorveria.handshake.model4.QuestionRequest
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.permission.request.PermissionHelper
-import com.dorveria.handshake.common.rx.ZipData3
+import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.rx.action.ErrorAction
 import com.dorveria.handshake.common.util.view.KeyboardUtils
 import com.dorveria.handshake.feature.meet.view.dialogfragment.CreateVoiceMessageProgressDialogFragment
@@ -128,7 +128,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
         }
         isUploading = true
         val subscription = fragment.bindLifecycle(recorder.output()
-            .c(Func1<String, Observable<ZipData3<String, PictureItem, Long>>> {
+            .flatMap(Func1<String, Observable<ZipData3<String, PictureItem, Long>>> {
                 // A null recording output is passed on as null, and UploadDataAction ignores it.
                 if (it != null) {
                     uploader!!.upload(it, sampleRate, channelCount)
@@ -136,7 +136,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
                     Observable.just<ZipData3<String, PictureItem, Long>>(null)
                 }
             }))
-            .a(Action0 {
+            .doAfterTerminate(Action0 {
                 isUploading = false
                 // 关闭正在上传的 Dialog
                 dismissProgressDialog()
@@ -146,7 +146,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
     }
 
     private fun dismissProgressDialog() {
-        progressDialog?.F()
+        progressDialog?.dismiss()
         progressDialog = null
     }
 
@@ -176,7 +176,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
         // Dismisses any earlier dialog first, so only one progress dialog is tracked at a time.
         progressDialog?.let { dismissProgressDialog() }
         progressDialog = CreateVoiceMessageProgressDialogFragment.newInstance()
-        fragment.activity?.supportFragmentManager?.let { progressDialog?.b(it, null) }
+        fragment.activity?.supportFragmentManager?.let { progressDialog?.showNow(it, null) }
     }
 
     private fun showHoldToTalk() {

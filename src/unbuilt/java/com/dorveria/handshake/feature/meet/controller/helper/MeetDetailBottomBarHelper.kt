@@ -8,7 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.view.viewholder.meetdetailbottombar.MentorConfirmViewHolder
 import com.dorveria.handshake.feature.meet.view.viewholder.meetdetailbottombar.RefundConfirmViewHolder
@@ -59,7 +59,7 @@ class MeetDetailBottomBarHelper(
         // Only MeetStateEvents whose type equals the fragment's type get through. The consumer
         // does nothing with them, and the subscription is tied to the fragment's lifecycle.
         val subscription = fragment.bindLifecycle(EventBus.observe(MeetStateEvent::class.java))
-                .b(TypeMatchFilter(fragment))
+                .filter(TypeMatchFilter(fragment))
                 .subscribe(EmptyConsumer, ErrorAction())
         fragment.bindSubscription(subscription)
     }

@@ -10,12 +10,12 @@ import com.dorveria.handshake.biz.analytics.sensors.tracker.AnalyticsTracker
 import com.dorveria.handshake.biz.image.core.options.ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.display.ResourceUtils
-import com.dorveria.handshake.common.util.toast.ToastUtils
+import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.feature.meet.controller.util.MeetInfoFormatter
 import com.dorveria.handshake.feature.meet.view.dialogfragment.MeetDetailMenuDialogFragment
 import com.dorveria.handshake.meetapi.model.Meet
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: Int) {
     private var statusBar: View? = rootView?.findViewById(R.id.view_status_bar)
@@ -69,7 +69,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
                 // Avatars load only for non-anonymous meets.
                 if(meet.isAnonymous != true){
                     avatarView?.let {
-                        d_2.c().a(mentor.avatar, it, imageOptions)
+                        ImageLoader.getInstance().displayImage(mentor.avatar, it, imageOptions)
                     }
                 }
                 pickNicknameView(meet)?.let {
@@ -86,7 +86,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
                 avatarUrl = user.id
                 if(meet.isAnonymous != true){
                     avatarView?.let {
-                        d_2.c().a(user.avatar, it, imageOptions)
+                        ImageLoader.getInstance().displayImage(user.avatar, it, imageOptions)
                     }
                 }
                 pickNicknameView(meet)?.text = user.nickname
@@ -99,7 +99,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
     /**
      * Null when rootView is null.
      */
-    private val imageOptions: c_2? = rootView?.run {
+    private val imageOptions: DisplayImageOptions? = rootView?.run {
             ImageOptionsFactory.createDisplayOptions(
                     resources.getDimensionPixelOffset(R.dimen.bd),
                     ResourceUtils.getDrawable(

@@ -7,7 +7,7 @@ import com.dorveria.handshake.app.analytics.tracking.util.AnalyticsTracker
 import com.dorveria.handshake.app.meet.event.model.MeetCompletedEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.meet.view.dialogfragment.CompleteMeetDialog
 import com.dorveria.handshake.feature.meet.view.dialogfragment.MentorRefundMeetCompleteDialogFragment
 import com.dorveria.handshake.feature.meet.view.dialogfragment.StudentRefundMeetCompleteDialogFragment
@@ -15,7 +15,7 @@ import com.dorveria.handshake.feature.meet.view.fragment.ScoreAnonymityFragment
 import com.dorveria.handshake.feature.meet.view.fragment.ScoreAutonymFragment
 import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.mentorapi.model.MentorSearchResult
-import m.n.b
+import rx.functions.Action1
 
 object MeetDetailActionButtonUtils {
 
@@ -144,7 +144,7 @@ object MeetDetailActionButtonUtils {
         // Only the refund dialogs report back here. A confirmed result posts MeetCompletedEvent
         // for this id.
         if (meet.getStatus() == "apply_refund" || meet.getStatus() == "reject_refund") {
-            (if (isMentor) MentorRefundMeetCompleteDialogFragment.newInstance() else StudentRefundMeetCompleteDialogFragment.newInstance()).showForResult().a(MeetDetailActionButtonUtils.ConfirmCompleteCallback(id), ErrorAction())
+            (if (isMentor) MentorRefundMeetCompleteDialogFragment.newInstance() else StudentRefundMeetCompleteDialogFragment.newInstance()).showForResult().subscribe(MeetDetailActionButtonUtils.ConfirmCompleteCallback(id), ErrorAction())
         } else {
             CompleteMeetDialog.newInstance(id, type, isMentor).dismissAndNotify()
         }
@@ -191,7 +191,7 @@ object MeetDetailActionButtonUtils {
     /**
      * Holds just the meet id. A null or false result posts nothing.
      */
-    private class ConfirmCompleteCallback constructor(private val meetId: String) : b<Boolean> {
+    private class ConfirmCompleteCallback constructor(private val meetId: String) : Action1<Boolean> {
 
         override fun call(confirmed: Boolean?) {
             if (confirmed == true) {

@@ -11,11 +11,11 @@ class CenterLayoutManager : LinearLayoutManager {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
     private fun calculateCenterOffset(itemPosition: Int): Int {
-        val child = f(itemPosition)
+        val child = findViewByPosition(itemPosition)
         if (child != null) {
-            // Half of the difference between i() and the child's height. If no child comes back
-            // for the position, the offset is 0.
-            return (i() - child.getHeight()) / 2
+            // Half of the difference between getHeight() and the child's height. If no child comes
+            // back for the position, the offset is 0.
+            return (getHeight() - child.getHeight()) / 2
         }
         return 0
     }
@@ -24,12 +24,12 @@ class CenterLayoutManager : LinearLayoutManager {
         // A null RecyclerView throws here.
         val contextREF = recyclerView!!.getContext()
         val linearSmoothScroller = CenterLayoutManager.CenterSmoothScroller(contextREF)
-        linearSmoothScroller.c(position)
+        linearSmoothScroller.setTargetPosition(position)
         startSmoothScroll(linearSmoothScroller)
     }
 
-    override fun k(itemPosition: Int) {
-        super.f(itemPosition, calculateCenterOffset(itemPosition))
+    override fun scrollToPosition(itemPosition: Int) {
+        super.scrollToPositionWithOffset(itemPosition, calculateCenterOffset(itemPosition))
     }
 
     private class CenterSmoothScroller constructor(context: Context) : LinearSmoothScroller(context) {

@@ -163,11 +163,11 @@ class ScoreView : ConstraintLayout {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
                     layoutManager?.let {
-                        val firstVisibleItemPosition = layoutManager.G()
-                        val lastVisibleItemPosition = layoutManager.I()
+                        val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                        val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                         for(position in firstVisibleItemPosition..lastVisibleItemPosition) {
-                            val itemView = layoutManager.e(position)
+                            val itemView = layoutManager.findViewByPosition(position)
                             itemView?.let {view ->
                                 val left = view.left
                                 val right = view.right

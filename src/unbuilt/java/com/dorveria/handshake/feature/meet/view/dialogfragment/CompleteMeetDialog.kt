@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.module.analytics.sensors.helper.AnalyticsTracker
 import com.dorveria.handshake.module.meetdetail.helper.event.CompleteMeetEvent

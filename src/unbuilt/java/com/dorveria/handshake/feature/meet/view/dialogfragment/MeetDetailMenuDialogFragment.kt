@@ -13,7 +13,7 @@ import com.dorveria.handshake.api.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.helper.rx.ErrorAction
-import com.dorveria.handshake.common.helper.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.module.meet.helper.event.MeetMenuEvent
 import com.dorveria.handshake.module.meet.view.adapter.MeetMenuAdapter

@@ -19,7 +19,7 @@ import com.dorveria.handshake.module.meet.view.adapter.MeetReasonAdapter
 import com.dorveria.handshake.module.analytics.sensors.tracker.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.core.rx.ErrorAction
-import com.dorveria.handshake.common.core.manager.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.ui.KeyboardUtils
 import com.dorveria.handshake.common.utils.ui.ResourceUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment

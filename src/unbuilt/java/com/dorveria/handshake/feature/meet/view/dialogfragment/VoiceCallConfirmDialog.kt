@@ -16,7 +16,7 @@ import com.dorveria.handshake.module.account.data.holder.user.CurrentUserHolder
 import com.dorveria.handshake.module.analytics.sensors.helper.ScreenViewHelper
 import com.dorveria.handshake.module.analytics.sensors.tracker.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.core.manager.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.core.manager.SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 

@@ -58,7 +58,7 @@ class AboutMeetFragment : FDFragment() {
             addSubscription(
                 bindLifecycle(
                     Observable
-                        .d(300, TimeUnit.MILLISECONDS)
+                        .timer(300, TimeUnit.MILLISECONDS)
                 )
                     .subscribe({ loadConfig() }, ErrorAction())
             )

@@ -11,12 +11,12 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.business.analytics.core.element.AnalyticsTracker
-import com.dorveria.handshake.business.meet.model.event.MeetCommentPostedEvent
+import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
 import com.dorveria.handshake.business.network.error.FragmentErrorHandler
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.meetservice.ApiFactory
 import com.dorveria.handshake.meetservice.api.ApiService

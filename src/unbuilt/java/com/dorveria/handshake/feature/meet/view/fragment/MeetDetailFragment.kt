@@ -9,7 +9,7 @@ import com.dorveria.handshake.business.picture.model.PictureItem
 import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.business.picture.upload.naming.FileNameHelper
 import com.dorveria.handshake.common.util.DataTuple3
-import com.dorveria.handshake.common.util.DataTuple5
+import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.util.ListWithTag
 import com.dorveria.handshake.meetservice.model.AnonymityTarget
 import com.dorveria.handshake.meetservice.model.Meet
@@ -111,8 +111,8 @@ class MeetDetailFragment  {
             ) {
                 fragment.appBarLayout?.setExpanded(false)
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
-                if (layoutManager != null && layoutManager.G() != 0) {
-                    layoutManager.k(0)
+                if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0) {
+                    layoutManager.scrollToPosition(0)
                 }
             }
         }

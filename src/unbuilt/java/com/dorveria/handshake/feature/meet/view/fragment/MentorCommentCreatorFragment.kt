@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.meet.view.fragment
 import android.os.Bundle
 import com.dorveria.handshake.R
 import com.dorveria.handshake.business.meet.data.event.MentorCommentPostedEvent
-import com.dorveria.handshake.common.helper.data.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.fragment.BaseContentCreatorFragment
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.mentormeetv1.api.MentorCommentService

@@ -13,7 +13,7 @@ import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
 import com.dorveria.handshake.business.network.error.ApiErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.helper.data.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.helper.rx.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
@@ -25,7 +25,7 @@ import com.dorveria.handshake.mentormeetv1.model.CommentRequest
 import com.dorveria.handshake.mentormeetv1.model.CommentResponse
 import com.dorveria.handshake.mentormeetv1.model.Meet
 import com.dorveria.handshake.mentorv1.model.MentorSearchResult
-import com.dorveria.handshake.mentorv1.model.TagItem
+import com.dorveria.handshake.model6.Tag as TagItem
 import rx.Observable
 import rx.functions.Action1
 import rx.schedulers.Schedulers

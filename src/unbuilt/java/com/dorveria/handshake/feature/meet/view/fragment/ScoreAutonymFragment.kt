@@ -15,11 +15,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.app.analytics.track.helper.AnalyticsTracker
 import com.dorveria.handshake.app.base.helper.FragmentErrorAction
 import com.dorveria.handshake.app.base.helper.image.ImageOptionsFactory
-import com.dorveria.handshake.app.meet.data.event.MeetCommentPostedEvent
+import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.ui.ResourceUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network.ApiFactory

@@ -15,14 +15,14 @@ import com.dorveria.handshake.app.upload.service.client.PictureUploadClient
 import com.dorveria.handshake.app.upload.service.config.image.UploadConfig
 import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.ui.TextViewUtils
 import com.dorveria.handshake.common.view.fragment.BaseContentCreatorFragment
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
 import com.dorveria.handshake.network.ApiFactory
 import com.dorveria.handshake.network.api.ApiService
 import com.dorveria.handshake.network.model.MeetQuestion
-import com.dorveria.handshake.network.model.QuestionRequest
+import com.dorveria.handshake.model4.QuestionRequest
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1

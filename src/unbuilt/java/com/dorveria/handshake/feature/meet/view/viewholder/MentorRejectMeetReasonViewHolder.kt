@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.utils.event.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.meet.controller.event.ReasonSelectedEvent
+import com.dorveria.handshake.module.meet.model.event.ReasonSelectedEvent
 
 class MentorRejectMeetReasonViewHolder(view: View?, private val menuType: Int) : BaseViewHolder(view) {
 

@@ -10,11 +10,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.common.widget.toast.ToastUtils
+import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.feature.order.view.fragment.MeetCardEditorFragment
 import com.dorveria.handshake.feature.order.view.helper.MeetCardHelper
 import com.dorveria.handshake.modules.image.controller.helper.ImageOptionsFactory
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * meetPosition returns the position captured at construction. It does not follow the row if the
@@ -61,7 +61,7 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
         }
         itemView.setOnClickListener(clickListener)
         val info = meet.getMeetCard()
-        d_2.c().a(info?.getAvatar(), avatarView, imageOptions)
+        ImageLoader.getInstance().displayImage(info?.getAvatar(), avatarView, imageOptions)
         bindName(info?.getName())
         bindJobInfo(info?.getJobTitle(), info?.getCompany())
         bindWorkYears(info?.getWorkYear())

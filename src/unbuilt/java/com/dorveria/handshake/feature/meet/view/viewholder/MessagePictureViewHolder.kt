@@ -9,21 +9,21 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment
 import com.dorveria.handshake.modules.image.controller.helper.ImageOptionsFactory
 import com.dorveria.handshake.modules.meet.view.adapter.MeetDetailAdapter
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 open class MessagePictureViewHolder(itemView: View, private val adapter: MeetDetailAdapter) :
     BaseViewHolder(itemView) {
 
     private val pictureView = itemView.findViewById<ImageView>(R.id.imageView_picture)
-    private val imageOptions = c_2.b()
-        .c(R.drawable.ic_picture_loading)
-        .a(R.drawable.ic_picture_empty)
-        .b(R.drawable.ic_picture_failed)
-        .a(true)
-        .b(true)
-        .c(true)
-        .a()
+    private val imageOptions = DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.ic_picture_loading)
+        .showImageForEmptyUri(R.drawable.ic_picture_empty)
+        .showImageOnFail(R.drawable.ic_picture_failed)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .build()
     private val imageSize = itemView.resources.getDimensionPixelOffset(R.dimen.message_list_picture_size)
 
     fun bind(target: AnonymityTarget?, picture: String) {
@@ -41,8 +41,8 @@ open class MessagePictureViewHolder(itemView: View, private val adapter: MeetDet
         })
     }
 
-    private fun loadImage(view: ImageView, url: String, options: c_2) {
-        d_2.c().a(url, view, options)
+    private fun loadImage(view: ImageView, url: String, options: DisplayImageOptions) {
+        ImageLoader.getInstance().displayImage(url, view, options)
     }
 
 }

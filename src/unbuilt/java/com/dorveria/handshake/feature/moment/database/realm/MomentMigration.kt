@@ -69,7 +69,7 @@ class MomentMigration : RealmMigration {
             extraInfo.topicName = obj.getString("topicName")
             extraInfo.roomId = obj.getString("roomId")
 
-            obj.a("extraInfoStr", ConferenceRecord.GSON.toJson(extraInfo))
+            obj.setString("extraInfoStr", ConferenceRecord.GSON.toJson(extraInfo))
 
         }
 
@@ -116,7 +116,7 @@ class MomentMigration : RealmMigration {
             // The row is rewritten only if at least one user got a uuid from agoraId.
             if (hasNewUuid) {
 
-                obj.a("userListStr", ConferenceRecord.GSON.toJson(oldUserList))
+                obj.setString("userListStr", ConferenceRecord.GSON.toJson(oldUserList))
 
             }
 

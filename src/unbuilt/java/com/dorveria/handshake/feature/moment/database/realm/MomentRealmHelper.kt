@@ -30,7 +30,7 @@ object MomentRealmHelper {
      */
     private val realmConfiguration = RealmConfiguration.Builder().run {
 
-        this.a("moment.realm")
+        this.name("moment.realm")
         // Must equal the version MomentMigration ends on. Raise both together whenever the schema
         // changes.
         this.schemaVersion(2L)

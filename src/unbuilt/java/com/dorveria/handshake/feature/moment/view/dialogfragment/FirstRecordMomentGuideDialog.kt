@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.PrefsStore
-import com.dorveria.handshake.common.util.text.setStringRes
-import com.dorveria.handshake.common.util.text.toColorArg
+import com.dorveria.handshake.common.html.setStringRes
+import com.dorveria.handshake.common.html.toColorArg
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 
 class FirstRecordMomentGuideDialog : RxDialogFragment() {

@@ -26,6 +26,13 @@ import com.dorveria.handshake.feature.moment.view.widget.CutAudioLayout
 import com.dorveria.handshake.feature.moment.view.widget.MomentMembersLayout
 import com.dorveria.handshake.feature.square.view.dialog.SquareMenuDialog
 import java.util.Date
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 /**
  * Trims a moment's audio and saves the cut as a new or as the replaced highlight.
@@ -71,7 +78,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
             // lifecycle does.
             viewModel?.userLiveData?.observe(this@CutMomentAudioFragment, playHelperObserver)
         }
-        lifecycle.a(momentAudioPlayHelper)
+        lifecycle.addObserver(momentAudioPlayHelper)
         trackPageView()
         if (viewModel?.selected == true) {
             // Posting to this thread's Handler runs loadAudio on a later loop turn, after the rest
@@ -217,7 +224,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
         }
         addSubscription(
                 bindToLifecycle(MomentRecordLoader.observeMomentRecord(id))
-                        .a(p.n.b<MomentBundle> {
+                        .subscribe(Action1<MomentBundle> {
                             viewModel?.let { viewModel ->
                                 viewModel.profile = it
                                 // Setting selected stops onResume from loading the detail again.
@@ -231,10 +238,10 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
     private fun showSaveMenu() {
         SquareMenuDialog.newInstance("另存为新的精彩瞬间", "覆盖原有精彩瞬间")
                 .result
-                .a(j.a.z.f_2<Int> { index ->
+                .subscribe(Consumer<Int> { index ->
                     val newRecord = index == 0
                     saveCut(newRecord)
-                }, j.a.z.f_2<Throwable> { }, j.a.z.a {
+                }, Consumer<Throwable> { }, Action {
 
                 })
     }
@@ -246,16 +253,16 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
             MomentRecordUtils.renewRecord(id, from, to)
         } else {
             MomentRecordUtils.updateRecordTimes(id, from, to)
-                    .d {
+                    .map {
                         id
                     }
-        }).b(p.r.a.d())
-                .c(object : p.n.m_2<String, p.e_2<MomentBundle>> {
-                    override fun call(t: String?): p.e_2<MomentBundle> {
+        }).subscribeOn(Schedulers.io())
+                .flatMap(object : Func1<String, Observable<MomentBundle>> {
+                    override fun call(t: String?): Observable<MomentBundle> {
                         // An empty id becomes an error, so the error handler reports it and no
                         // record is requested with an empty id.
                         return if ((t ?: "").isEmpty()) {
-                            p.e_2.a(NullPointerException())
+                            Observable.error(NullPointerException())
                         } else {
                             MomentRecordLoader.observeMomentRecord(t ?: "")
                         }
@@ -265,11 +272,11 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
                 bindToLifecycle(
                         observable
                 )
-                        .a(p.n.a {
+                        .doAfterTerminate(Action0 {
                             hideDialog()
                         })
-                        .a(p.n.b<MomentBundle> {
-                            viewModel?.userLiveData?.a(playHelperObserver)
+                        .subscribe(Action1<MomentBundle> {
+                            viewModel?.userLiveData?.removeObserver(playHelperObserver)
                             viewModel?.profile = it
                             showShortToast("保存成功")
                             RxBus.post(MomentStub())

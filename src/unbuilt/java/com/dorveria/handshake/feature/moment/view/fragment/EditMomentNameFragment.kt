@@ -20,6 +20,8 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class EditMomentNameFragment :
     FDFragment() {
@@ -172,11 +174,11 @@ class EditMomentNameFragment :
         addSubscription(
             bindLifecycle(
                 MomentRecordUtils.updateRecordText(momentId, name)
-                    .b(p.r.a.d()))
-                .a(p.n.b<Boolean> {
+                    .subscribeOn(Schedulers.io()))
+                .subscribe(Action1<Boolean> {
                     // Only on success: publish the new name to the shared model, close this
                     // screen, then announce the changed id.
-                    viewModel?.nameLiveData?.b(name)
+                    viewModel?.nameLiveData?.setValue(name)
                     goBack()
                     RxBus.post(MomentIdRequestAlt(momentId))
                 }, HttpErrorToastHandler(this)))

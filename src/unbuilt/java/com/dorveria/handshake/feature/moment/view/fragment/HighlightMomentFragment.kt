@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.html.setStringRes
+import com.dorveria.handshake.common.html.setStringRes
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.common.view.fragment.PagedListFragment
@@ -102,7 +102,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
                 // Looked up before onRefresh, which reloads the list this lookup reads.
                 _findMomentInList(momentId)?.let { moment ->
                     SensorsMomentTracker.fromRealmMoment(moment)
-                        ?.also { SensorsMomentTracker.fromMomentModel(it) }
+                        ?.also { SensorsMomentTracker.trackMoment(it) }
                 }
                 onRefresh()
                 _postMomentEvent(momentId)

@@ -5,6 +5,7 @@ import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRec
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 
+object MomentRecordLoader {
 /**
  * Pairs a finished moment with the conference records of its topic between its start and end time.
  */
@@ -29,4 +30,5 @@ fun observeMomentRecord(momentId: String): Observable<MomentBundle> {
                 Observable.error(NullPointerException())
             }
         }
+}
 }

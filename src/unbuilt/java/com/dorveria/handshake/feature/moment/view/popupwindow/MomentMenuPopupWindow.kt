@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.DisplayUtils
-import com.dorveria.handshake.common.util.ui.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.homepage.view.util.MeasureSpecUtils
 import com.dorveria.handshake.moment.action.ActionItem

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.moment.model.SpeechMember
-import com.dorveria.handshake.common.view.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.moment.helper.MomentAudioPlayHelper
 import com.dorveria.handshake.feature.moment.helper.PlaybackListener
 import java.lang.ref.SoftReference

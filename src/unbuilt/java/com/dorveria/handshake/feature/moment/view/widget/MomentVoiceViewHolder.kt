@@ -9,8 +9,8 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.moment.model.SpeechMember
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Shows a speech member's nickname, duration in seconds and a wave animation. The avatar is loaded
@@ -22,7 +22,7 @@ class MomentVoiceViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private var durationView: TextView? = findViewById<TextView>(R.id.duration_view)
     private var waveView: ImageView? = findViewById<ImageView>(R.id.wave_view)
 
-    private var loadOptions: c? = null
+    private var loadOptions: DisplayImageOptions? = null
 
     fun bindData(data: SpeechMember?, isPlayId: Boolean, currentTime: Long) {
         titleView?.text = data?.nickname
@@ -37,11 +37,11 @@ class MomentVoiceViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 post {
                     // A missing wave view gives width 0.
                     loadOptions = BitmapUtils.buildOptions(waveView?.measuredWidth ?: 0)
-                    d_2.c().a(data?.avatar, waveView, loadOptions)
+                    ImageLoader.getInstance().displayImage(data?.avatar, waveView, loadOptions)
                 }
             }
         } else {
-            d_2.c().a(data?.avatar, waveView, opts)
+            ImageLoader.getInstance().displayImage(data?.avatar, waveView, opts)
         }
 
         // The wave runs only when this item is the one playing and the member is speaking at

@@ -19,7 +19,7 @@ import com.dorveria.handshake.biz.greet.model.event.GreetCountEvent
 import com.dorveria.handshake.biz.greet.model.helper.GreetCounts
 import com.dorveria.handshake.biz.greet.view.adapter.FriendPagerAdapter
 import com.dorveria.handshake.biz.pager.model.event.ModuleSwitchEvent
-import com.dorveria.handshake.common.helper.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.rx.ErrorAction
 import com.dorveria.handshake.common.utils.res.ResUtil
 import com.dorveria.handshake.common.view.fragment.FDFragment

@@ -3,8 +3,8 @@ package com.dorveria.handshake.feature.myfriend.view.fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.core.action.ErrorAction
-import com.dorveria.handshake.common.core.util.EventBus
-import com.dorveria.handshake.common.ui.helper.ToastUtils
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
+import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.common.ui.util.ResUtil
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ReportSuccessEvent

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.core.util.DataListHelper
-import com.dorveria.handshake.common.core.util.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.ui.adapter.BaseListAdapter
 import com.dorveria.handshake.common.ui.helper.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment

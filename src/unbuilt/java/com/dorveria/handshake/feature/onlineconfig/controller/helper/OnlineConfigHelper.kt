@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.component.onlineconfig.repository.OnlineConfigRepository

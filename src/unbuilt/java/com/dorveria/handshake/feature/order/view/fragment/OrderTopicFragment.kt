@@ -18,7 +18,7 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.permission.rx.PermissionHelper
 import com.dorveria.handshake.common.storage.DraftStore
 import com.dorveria.handshake.common.rx.subscriber.ErrorAction
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.view.KeyboardUtils
 import com.dorveria.handshake.common.util.view.ResourceUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
@@ -35,7 +35,7 @@ import com.dorveria.handshake.module.order.util.ui.ProtocolTextHelper
 import com.dorveria.handshake.module.order.model.TopicDraft
 import com.dorveria.handshake.module.order.model.helper.DataHelper
 import com.dorveria.handshake.module.order.model.event.PermissionGrantedEvent
-import com.dorveria.handshake.module.order.model.event.PictureRemovedEvent
+import com.dorveria.handshake.app.picture.bus.event.PictureRemovedEvent
 import com.dorveria.handshake.module.order.view.adapter.PictureAdapter
 import com.dorveria.handshake.module.upload.data.client.PictureUploadClient
 import com.dorveria.handshake.module.upload.data.config.image.UploadConfig
@@ -43,7 +43,7 @@ import com.dorveria.handshake.module.upload.model.PictureItem
 import com.dorveria.handshake.module.track.core.screen.ScreenViewHelper
 import com.dorveria.handshake.module.track.core.event.AnalyticsTracker
 import com.dorveria.handshake.module.track.core.event.EventTracker
-import com.dorveria.handshake.module.image.model.event.PictureSelectedEvent
+import com.dorveria.handshake.app.image.bus.event.PictureSelectedEvent
 import com.dorveria.handshake.module.mentor.network.MentorFollowService
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.mentormeetv1.api.ApiService

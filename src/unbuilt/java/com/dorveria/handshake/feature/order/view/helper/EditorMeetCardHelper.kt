@@ -14,8 +14,8 @@ import com.dorveria.handshake.business.network.handler.ErrorHandler
 import com.dorveria.handshake.business.profile.bus.event.IntroEvent
 import com.dorveria.handshake.business.profile.bus.event.MeetCardCreatedEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.json.JsonHelper
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.util2.GsonUtils as JsonHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.rx.error.ErrorAction
 import com.dorveria.handshake.common.util.device.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment

@@ -26,12 +26,12 @@ import com.dorveria.handshake.module.ui.helper.ErrorHandler2
 import com.dorveria.handshake.module.ui.helper.image.ImageOptionsFactory
 import com.dorveria.handshake.userapi.model.MeetCard
 
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
-import m.e_2
-import m.n.a
-import m.n.b
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ open class MeetCardHelper : LifecycleObserver {
 
     var loaded: Boolean = false
     protected var meetCard: MeetCard? = null
-    private var avatarOptions: c_2? = null
+    private var avatarOptions: DisplayImageOptions? = null
 
     protected val fragment
         get() = fragmentRef?.get()
@@ -69,8 +69,8 @@ open class MeetCardHelper : LifecycleObserver {
         if (!loaded) {
             val fragment = fragment
             fragment?.addSubscription(
-                fragment.bindToDestroy(e_2.d(0, TimeUnit.MILLISECONDS))
-                    .a({
+                fragment.bindToDestroy(Observable.timer(0, TimeUnit.MILLISECONDS))
+                    .subscribe({
                         loadMeetCard() // 没数据时再获取一次
                     }, ErrorAction())
             )
@@ -107,15 +107,15 @@ open class MeetCardHelper : LifecycleObserver {
         val fragment = fragment
         fragment?.addSubscription(fragment.bindToDestroy(
             MentorFollowService.getMeetCard()
-        ).b(a {
+        ).doOnCompleted(Action0 {
             // loaded becomes true only on the success path; the Throwable handler below puts it
             // back to false.
             loaded = true
-        }).a(b<Throwable> {
+        }).doOnError(Action1<Throwable> {
             loaded = false
-        }).a(a {
+        }).doAfterTerminate(Action0 {
             updateVisibility()
-        }).a({
+        }).subscribe({
             meetCard = it
         }, ErrorHandler2(fragment)))
     }
@@ -123,8 +123,8 @@ open class MeetCardHelper : LifecycleObserver {
 
     private fun bindCard() {
         // 图像
-        val imageLoader: d_2 = d_2.c()
-        imageLoader.a(meetCard?.avatar, avatarView, avatarOptions)
+        val imageLoader: ImageLoader = ImageLoader.getInstance()
+        imageLoader.displayImage(meetCard?.avatar, avatarView, avatarOptions)
 
         // 名字
         val name = meetCard?.name

@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.Group
 
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.json.JsonHelper
+import com.dorveria.handshake.common.util2.GsonUtils as JsonHelper
 import com.dorveria.handshake.common.tools.ListWithTag
-import com.dorveria.handshake.common.tools.manager.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.tools.manager.SharedPrefs
 import com.dorveria.handshake.common.tools.rx.ErrorAction
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
@@ -17,9 +17,9 @@ import com.dorveria.handshake.feature.order.view.fragment.MeetCardEditorFragment
 import com.dorveria.handshake.module.meetcard.bus.event.MeetCardUpdateEvent
 import com.dorveria.handshake.orderapi.model.MeetIntroCard
 
-import m.e_2
-import m.n.b
-import m.n.m_2
+import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
 
 class OrderTopicMeetCardHelper : MeetCardHelper() {
 
@@ -87,13 +87,13 @@ class OrderTopicMeetCardHelper : MeetCardHelper() {
         super.loadData()
         val fragment = fragment
         fragment?.addSubscription(
-            fragment.bindToDestroy(EventBus.observe(MeetCardUpdateEvent::class.java)).b(m_2<MeetCardUpdateEvent, Boolean> {
+            fragment.bindToDestroy(EventBus.observe(MeetCardUpdateEvent::class.java)).filter(Func1<MeetCardUpdateEvent, Boolean> {
                 val pageId = it.objectId
                 val objectId = fragment.objectId
                 // Only updates for this page's objectId are applied; an event with a null id never
                 // matches.
                 pageId != null && pageId == objectId
-            }).a({ event ->
+            }).subscribe({ event ->
                 meetCard = event.meetCard
                 updateVisibility()
             }, ErrorAction())
@@ -118,8 +118,8 @@ class OrderTopicMeetCardHelper : MeetCardHelper() {
      * reminders are off. Otherwise it gives (true, x), where x is true only when the dialog
      * returns false, meaning continue submitting.
      */
-    fun confirmIfIncomplete(sourcePageId: Int): e_2<ListWithTag<Boolean, Boolean>> {
-        return e_2.a(isMeetCardComplete()).c(m_2<Boolean, e_2<ListWithTag<Boolean, Boolean>>> { complete ->
+    fun confirmIfIncomplete(sourcePageId: Int): Observable<ListWithTag<Boolean, Boolean>> {
+        return Observable.just(isMeetCardComplete()).flatMap(Func1<Boolean, Observable<ListWithTag<Boolean, Boolean>>> { complete ->
             if (!complete && shouldNotifyWhenInvalid()) {
                 val dialog = ZHBaseConfirmDialog.ConfirmDialogBuilder().run {
                     setTitle("你的个人名片还未完善，是否提交")
@@ -127,23 +127,23 @@ class OrderTopicMeetCardHelper : MeetCardHelper() {
                     setButtonText("继续提交")
                     build()
                 }
-                dialog.showForResult().b(b<Boolean> {
+                dialog.showForResult().doOnNext(Action1<Boolean> {
                     // A true result opens the editor for sourcePageId, and the emitted value is
                     // false.
                     if (it == true) {
                         MeetCardEditorFragment.newInstance(sourcePageId).sendShowEvent()
                     }
-                }).d(m_2<Boolean, Boolean> { it != null && !it }).b(b<Boolean> { confirmed ->
+                }).map(Func1<Boolean, Boolean> { it != null && !it }).doOnNext(Action1<Boolean> { confirmed ->
                     if (confirmed) {
                         // Continuing with an incomplete card turns this reminder off for later
                         // submissions.
                         saveNotifyWhenInvalid(false)
                     }
-                }).d(m_2<Boolean, ListWithTag<Boolean, Boolean>> {
+                }).map(Func1<Boolean, ListWithTag<Boolean, Boolean>> {
                     ListWithTag(true, it)
                 })
             } else {
-                e_2.a(ListWithTag(false, true))
+                Observable.just(ListWithTag(false, true))
             }
         })
     }

@@ -1,9 +1,9 @@
 package com.dorveria.handshake.feature.order.view.viewholder
 
 import android.view.View
-import com.dorveria.handshake.module.order.helper.event.PermissionGrantedEvent
+import com.dorveria.handshake.module.order.model.event.PermissionGrantedEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 /**

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.TopicGroupJsInterface
 import com.dorveria.handshake.feature.maskedball.model.event.CountEvent
 import com.dorveria.handshake.feature.maskedball.view.helper.ApplyTopicHelper
-import com.dorveria.handshake.feature.outlook.RoomRequests
+import com.dorveria.handshake.feature.outlook.retrieveRoomSummary
 import com.dorveria.handshake.feature.outlook.view.DividerDecoration
 import com.dorveria.handshake.feature.outlook.view.OutlookResultLayout
 import com.dorveria.handshake.feature.outlook.view.adapter.OutlookSummaryAdapter
@@ -119,7 +119,7 @@ class MaverickTopicFragment : FDSwipeRefreshListFragment<OutlookSummaryAdapter>(
     }
 
     override fun onRefresh() {
-        val subscription = bindToLifecycle(RoomRequests.retrieveRoomSummary())
+        val subscription = bindToLifecycle(retrieveRoomSummary())
             .b(object : Action0 {
                 override fun call() {
                     // This flag decides whether onResume fetches again and whether onInitViews

@@ -7,6 +7,7 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
 import rx.Observable
 import rx.schedulers.Schedulers
 
+object NoviceTopicApi {
 fun fetchNoviceTopic(): Observable<AbTestGroup> = createNoviceTopicObservable()
 
 /**
@@ -17,4 +18,5 @@ private fun createNoviceTopicObservable(): Observable<AbTestGroup> {
     return RetrofitClient.getInstance().create(AccountApi::class.java)
             .getAbTestGroup(null, "syNoviceTopic", SensorsAnalyticsHelper.getInstance().anonymousId2)
             .subscribeOn(Schedulers.io())
+}
 }

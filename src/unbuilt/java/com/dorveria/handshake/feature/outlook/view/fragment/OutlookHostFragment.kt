@@ -7,12 +7,12 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.helper.args.ArgumentsUtils
 import com.dorveria.handshake.module.outlook.helper.OutlookTestInfo
-import com.dorveria.handshake.module.outlook.helper.event.OpenPersonalityTestsEvent
+import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.module.outlook.helper.event.OutlookResetEvent
 import com.dorveria.handshake.module.outlook.helper.event.TestResultEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.util.rx.ErrorAction
-import com.dorveria.handshake.common.util.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network.ApiClient
 import com.dorveria.handshake.network.api.ApiService

@@ -16,13 +16,13 @@ import com.dorveria.handshake.biz.analytics.tracker.click.AnalyticsTracker
 import com.dorveria.handshake.biz.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
 import com.dorveria.handshake.biz.base.helper.util.ImageOptionsFactory
-import com.dorveria.handshake.biz.main.data.event.GoHomeEvent
+import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.biz.outlook.view.adapter.ResultItemAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.tool.kit.DataHelper
-import com.dorveria.handshake.common.tool.kit.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.datasource.GroupDetailRepository
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment

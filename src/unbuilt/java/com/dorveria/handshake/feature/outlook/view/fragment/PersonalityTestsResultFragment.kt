@@ -11,12 +11,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.biz.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
-import com.dorveria.handshake.biz.outlook.data.event.TestResultTabSelectedEvent
+import com.dorveria.handshake.module.outlook.model.event.TestResultTabSelectedEvent
 import com.dorveria.handshake.biz.outlook.data.store.PersonalityTestsStore
 import com.dorveria.handshake.biz.outlook.view.adapter.PersonalityResultAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.tool.action.ErrorAction
-import com.dorveria.handshake.common.tool.kit.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.outlook.view.viewholder.PersonalityTestsResultViewHolder
 import com.dorveria.handshake.outlookapi.ApiClient

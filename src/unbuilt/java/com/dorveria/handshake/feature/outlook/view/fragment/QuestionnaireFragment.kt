@@ -11,7 +11,7 @@ import com.dorveria.handshake.api.model.QuestionnaireGroup
 import com.dorveria.handshake.api.model.QuestionnaireItem
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2

@@ -9,7 +9,7 @@ import com.dorveria.handshake.api.ApiClient
 import com.dorveria.handshake.api.model.PersonalityTestResult
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.util.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.html.HtmlFormat
-import com.dorveria.handshake.common.html.HtmlFormat.setStringRes
+import com.dorveria.handshake.common.html.setStringRes
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.adapter.MaskedBallMemberAppliedInfoAdapter
 import com.dorveria.handshake.model4.ActionItem

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.HtmlFormat
-import com.dorveria.handshake.common.html.HtmlFormat.setStringRes
+import com.dorveria.handshake.common.html.setStringRes
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 class CountHolder(itemView: View) : BaseViewHolder(itemView) {

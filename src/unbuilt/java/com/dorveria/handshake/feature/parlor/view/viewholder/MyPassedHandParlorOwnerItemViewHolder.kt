@@ -13,7 +13,9 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.parlor.request.ParlorActionRequest
 import com.dorveria.handshake.chat.listener.UserNameFormatter
 import com.dorveria.handshake.square.model.ActivityUrls
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class MyPassedHandParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -30,26 +32,26 @@ class MyPassedHandParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(ite
     private val divider: View? = findView(R.id.divider)
     private val agreedIcon: ImageView? = findView(R.id.agreedIcon) as ImageView?
 
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     init {
-        val builder = g.f.a.b.c.b()
-        builder.a(
-            g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.greet_avatar_size) / 2)
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(
+            RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.greet_avatar_size) / 2)
         )
-        builder.c(R.drawable.common_default_photo)
-        builder.a(R.drawable.common_default_photo)
-        builder.b(R.drawable.common_default_photo)
-        builder.a(true)
-        builder.b(true)
-        builder.c(true)
-        imageOptions = builder.a()
+        builder.showImageOnLoading(R.drawable.common_default_photo)
+        builder.showImageForEmptyUri(R.drawable.common_default_photo)
+        builder.showImageOnFail(R.drawable.common_default_photo)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.considerExifParams(true)
+        imageOptions = builder.build()
     }
 
     fun updateView(position: Int?, data: GreetItem?, showDivider: Boolean) {
         if (data == null) return
 
-        d.c().a(
+        ImageLoader.getInstance().displayImage(
             data.userProfile?.avatarUrl,
             avatar,
             imageOptions

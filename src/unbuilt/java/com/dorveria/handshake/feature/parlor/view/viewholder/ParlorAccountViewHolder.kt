@@ -12,7 +12,9 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.analytics.bundle.UrlParams
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.tracking.SensorsEventParams
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class ParlorAccountViewHolder(
     itemView: View,
@@ -22,25 +24,25 @@ class ParlorAccountViewHolder(
 
     private val avatar: ImageView? = findView(R.id.avatar) as ImageView?
     private val nameText: TextView? = findView(R.id.nameText) as TextView?
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     init {
-        val builder = g.f.a.b.c.b()
-        builder.a(
-            g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.message_list_page_avatar_radius) / 2)
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(
+            RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.message_list_page_avatar_radius) / 2)
         )
-        builder.c(R.drawable.common_default_photo)
-        builder.a(R.drawable.common_default_photo)
-        builder.b(R.drawable.common_default_photo)
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        builder.showImageOnLoading(R.drawable.common_default_photo)
+        builder.showImageForEmptyUri(R.drawable.common_default_photo)
+        builder.showImageOnFail(R.drawable.common_default_photo)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
     }
 
     @SuppressLint("")
     fun updateView(account: AdminAccount?) {
         if (avatar != null) {
-            d.c().a(
+            ImageLoader.getInstance().displayImage(
                 account?.avatarUrl,
                 avatar,
                 imageOptions

@@ -14,8 +14,10 @@ import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDe
 import com.dorveria.handshake.parlor.adapter.TextListAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.HashMap
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class ParlorApplyViewHolder(
     itemView: View,
@@ -27,19 +29,19 @@ class ParlorApplyViewHolder(
     private val recyclerView: RecyclerView? = findView(R.id.recyclerView) as RecyclerView?
     private val avatar: ImageView? = findView(R.id.avatar) as ImageView?
     private val nameText: TextView? = findView(R.id.nameText) as TextView?
-    private val imageOptions: g.f.a.b.c
+    private val imageOptions: DisplayImageOptions
 
     init {
-        val builder = g.f.a.b.c.b()
-        builder.a(
-            g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.message_list_page_avatar_radius) / 2)
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(
+            RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.message_list_page_avatar_radius) / 2)
         )
-        builder.c(R.drawable.common_default_photo)
-        builder.a(R.drawable.common_default_photo)
-        builder.b(R.drawable.common_default_photo)
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        builder.showImageOnLoading(R.drawable.common_default_photo)
+        builder.showImageForEmptyUri(R.drawable.common_default_photo)
+        builder.showImageOnFail(R.drawable.common_default_photo)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
         recyclerView?.setHasFixedSize(false)
     }
 
@@ -53,7 +55,7 @@ class ParlorApplyViewHolder(
 
         val account = detail?.adminAccount
         if (avatar != null) {
-            d.c().a(
+            ImageLoader.getInstance().displayImage(
                 account?.avatarUrl,
                 avatar,
                 imageOptions

@@ -10,9 +10,9 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.module.analytics.bundle.helper.appendTrackingParams
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.model4.AdminAccount
-import g.f.a.b.c
-import g.f.a.b.d
-import g.f.a.b.l.b
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * Each holder builds its display options once, in the initializer, and every bind reuses them.
@@ -21,17 +21,17 @@ class ParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val avatarView: ImageView? = findView(R.id.avatar_view) as ImageView?
     private val nameView: TextView? = findView(R.id.name_view) as TextView?
-    private val displayOptions: c = let {
-        val builder = c.b()
-        builder.a(b(
+    private val displayOptions: DisplayImageOptions = let {
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.gk_avatar_diameter_4_0x) / 2
         ))
-        builder.c(R.drawable.user_default_avatar)
-        builder.a(R.drawable.user_default_avatar)
-        builder.b(R.drawable.user_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.a()
+        builder.showImageOnLoading(R.drawable.user_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.user_default_avatar)
+        builder.showImageOnFail(R.drawable.user_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.build()
     }
 
     /**
@@ -39,7 +39,7 @@ class ParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     fun updateView(adminAccount: AdminAccount?) {
         avatarView?.let {
-            d.c().a(adminAccount?.avatar, it, displayOptions)
+            ImageLoader.getInstance().displayImage(adminAccount?.avatar, it, displayOptions)
         }
         nameView?.text = adminAccount?.nickname
         // The listener is replaced on every bind, so a click uses the account from the latest

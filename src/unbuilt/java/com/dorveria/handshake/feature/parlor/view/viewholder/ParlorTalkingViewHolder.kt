@@ -13,9 +13,9 @@ import com.dorveria.handshake.feature.visitor.RoomStateParams
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.model4.ParlorDetail2
-import g.f.a.b.c
-import g.f.a.b.d
-import g.f.a.b.l.b
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * sourceType goes into the room request posted on click. saAppViewScreenHelper is passed to click
@@ -28,24 +28,24 @@ class ParlorTalkingViewHolder(itemView: View, private val sourceType: Int,
     private val avatarView: ImageView? = findView(R.id.talking_avatar_view) as ImageView?
     private val nameView: TextView? = findView(R.id.talking_name_view) as TextView?
     private val countView: TextView? = findView(R.id.count_view) as TextView?
-    private val displayOptions: c = let {
-        val builder = c.b()
-        builder.a(b(
+    private val displayOptions: DisplayImageOptions = let {
+        val builder = DisplayImageOptions.Builder()
+        builder.displayer(RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.gk_avatar_diameter_4_0x) / 2
         ))
-        builder.c(R.drawable.user_default_avatar)
-        builder.a(R.drawable.user_default_avatar)
-        builder.b(R.drawable.user_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.a()
+        builder.showImageOnLoading(R.drawable.user_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.user_default_avatar)
+        builder.showImageOnFail(R.drawable.user_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.build()
     }
 
     @SuppressLint("SetTextI18n")
     fun updateView(parlorDetail: ParlorDetail2?) {
         titleView?.text = parlorDetail?.name
         avatarView?.let {
-            d.c().a(parlorDetail?.adminAccount?.avatar, it, displayOptions)
+            ImageLoader.getInstance().displayImage(parlorDetail?.adminAccount?.avatar, it, displayOptions)
         }
         nameView?.text = parlorDetail?.adminAccount?.nickname
         // A missing member count shows as "0人".

@@ -99,11 +99,11 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
         stationType = getArguments()?.getString(EXTRA_KEY_STATION_TYPE)
         enterPopupChatStationHelper = EnterPopupChatStationHelper().also {
             it.setListener(this)
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
 
         popupChatFloatingViewHelper = PopupChatFloatingViewHelper().also {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
 
         // The toast is only shown when a new-station name was passed. It is posted to the current
@@ -166,17 +166,17 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
         // With a fragment, the transaction is built for fl_content with it. With null, the top
         // child is used; if there is none, transaction is null and the final call is skipped.
         val transaction = if (fragment != null) {
-            childFragmentManager.b().also {
-                it.b(R.id.fl_content, fragment)
+            childFragmentManager.beginTransaction().also {
+                it.replace(R.id.fl_content, fragment)
             }
         } else {
             setupBackButton()?.let {
-                childFragmentManager.b().also { fragmentTransaction ->
-                    fragmentTransaction.d(it)
+                childFragmentManager.beginTransaction().also { fragmentTransaction ->
+                    fragmentTransaction.remove(it)
                 }
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     private fun openBrowser(stationId: String, stationType: String) {

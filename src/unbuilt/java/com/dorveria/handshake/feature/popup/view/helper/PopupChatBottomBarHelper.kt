@@ -75,7 +75,7 @@ class PopupChatBottomBarHelper(private val iSendMsg: ToolbarCallback) {
         fragment.addSubscription(
                 fragment
                         .bindUntilDestroy(RxBus.observe(AppendEmojiEvent::class.java))
-                        .b { event -> event.filter == fragment.hashId }
+                        .filter { event -> event.filter == fragment.hashId }
                         .subscribe(Action1 { event ->
                             val emoji = event.emoji
                             if (!emoji.isNullOrEmpty()) {

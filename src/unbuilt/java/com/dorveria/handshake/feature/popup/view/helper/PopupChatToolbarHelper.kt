@@ -21,6 +21,12 @@ import com.dorveria.handshake.api3.ApiClient
 import com.dorveria.handshake.api.service.BusApi
 import com.dorveria.handshake.api.model.OkResponse
 import java.lang.ref.WeakReference
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import rx.Observable
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * Drives the popup chat toolbar: countdown text, member list and the close button that asks to
@@ -34,7 +40,7 @@ class PopupChatToolbarHelper(
     private var countdownText: TextView? = null
     private var recyclerView: RecyclerView? = null
     private var closeButton: ImageView? = null
-    private var quitBusDisposable: j.a.y.b? = null
+    private var quitBusDisposable: Disposable? = null
     private var fragmentRef: WeakReference<FDFragment>? = null
 
     private val fragment: FDFragment?
@@ -143,16 +149,16 @@ class PopupChatToolbarHelper(
 
     private fun subscribeQuitDialog() {
         // Only a confirmed result triggers the quit; dialog errors and completion are ignored.
-        quitBusDisposable = QuitBusDialog.FACTORY.create().observeResult().a(
-            j.a.z.f_2<Boolean> { isConfirmed ->
+        quitBusDisposable = QuitBusDialog.FACTORY.create().observeResult().subscribe(
+            Consumer<Boolean> { isConfirmed ->
                 if (isConfirmed) {
                     onQuitConfirmed()
                 }
             },
-            object : j.a.z.f_2<Throwable> {
+            object : Consumer<Throwable> {
                 override fun accept(t: Throwable?) {}
             },
-            object : j.a.z.a {
+            object : Action {
                 override fun run() {}
             }
         )
@@ -162,20 +168,20 @@ class PopupChatToolbarHelper(
         fragment?.let { fdFragment ->
             fdFragment.addSubscription(
                 fdFragment.bindToLifecycle(buildQuitRequest())
-                    .a(
-                        p.n.b<OkResponse> { quitBusHelper.onQuit() },
+                    .subscribe(
+                        Action1<OkResponse> { quitBusHelper.onQuit() },
                         HttpErrorToastHandler(fdFragment)
                     )
             )
         }
     }
 
-    private fun buildQuitRequest(): p.e_2<OkResponse> {
+    private fun buildQuitRequest(): Observable<OkResponse> {
         val busApi = ApiClient.getInstance().create(BusApi::class.java)
         // A missing bus gives a null id, which is passed to the request as is.
         val id = dataHelper.getPopupChatBus()?.getBus()?.getId()
         return busApi.quitBus(null, id)
-            .b(p.r.a.d())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun trackQuitClick() {

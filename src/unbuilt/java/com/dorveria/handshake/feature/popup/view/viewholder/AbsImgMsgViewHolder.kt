@@ -21,10 +21,12 @@ import com.dorveria.handshake.gallery.model.ImageUrlInfo
 import java.io.File
 import me.panpf.sketch.Sketch
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.d_2
-import me.panpf.sketch.request.g_2
-import me.panpf.sketch.request.p_2
-import me.panpf.sketch.request.v
+import me.panpf.sketch.request.CancelCause
+import me.panpf.sketch.request.DisplayListener
+import me.panpf.sketch.request.ErrorCause
+import me.panpf.sketch.request.ImageFrom
+import me.panpf.sketch.decode.ImageAttrs
+import me.panpf.sketch.shaper.RoundRectImageShaper
 
 /**
  * The position argument becomes pageId in the base class.
@@ -49,17 +51,17 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
                     // the image loads.
                     setImageViewSize(imageView, imageMessageBody.width, imageMessageBody.height)
                 }
-                val displayRequest = Sketch.a(itemView.context).a(url, imageView)
-                displayRequest.c()
-                displayRequest.a(Bitmap.Config.RGB_565)
-                displayRequest.b()
-                displayRequest.e()
-                displayRequest.a(me.panpf.sketch.m.b(DisplayUtils.dpToPx(12f)))
-                displayRequest.a(false)
-                displayRequest.a(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
-                displayRequest.b(2131231487)
-                displayRequest.a(2131231486)
-                displayRequest.a()
+                val displayRequest = Sketch.with(itemView.context).display(url, imageView)
+                displayRequest.disableBitmapPool()
+                displayRequest.bitmapConfig(Bitmap.Config.RGB_565)
+                displayRequest.decodeGifImage()
+                displayRequest.lowQualityImage()
+                displayRequest.shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                displayRequest.inPreferQualityOverSpeed(false)
+                displayRequest.maxSize(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
+                displayRequest.loadingImage(2131231487)
+                displayRequest.errorImage(2131231486)
+                displayRequest.commit()
                 imageView.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(where: Int, v: View) {
                         showImageBrowser(images, message)
@@ -185,22 +187,22 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
             BlindDateMessageHelper.messageIds.contains(emMessage.msgId) ||
             ChatClient.messageIds.contains(emMessage.msgId))
 
-    private val mDisplayListener = object : g_2 {
+    private val mDisplayListener = object : DisplayListener {
 
         // Runs on every successful display and resizes from the decoded image attributes.
-        override fun a(drawable: Drawable, from: v, imageAttrs: me.panpf.sketch.decode.g_2) {
-            mImageView?.let { setImageViewSize(it, imageAttrs.d(), imageAttrs.b()) }
+        override fun onCompleted(drawable: Drawable, from: ImageFrom, imageAttrs: ImageAttrs) {
+            mImageView?.let { setImageViewSize(it, imageAttrs.getWidth(), imageAttrs.getHeight()) }
         }
 
-        override fun a() {
-
-        }
-
-        override fun a(cause: d_2) {
+        override fun onStarted() {
 
         }
 
-        override fun a(cause: p_2) {
+        override fun onCanceled(cause: CancelCause) {
+
+        }
+
+        override fun onError(cause: ErrorCause) {
 
         }
     }

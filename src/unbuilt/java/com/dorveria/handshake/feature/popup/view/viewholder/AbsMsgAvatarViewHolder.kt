@@ -4,6 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
  * 消息列表 Item 中的 头像 ViewHolder
@@ -19,22 +22,22 @@ abstract class AbsMsgAvatarViewHolder(
      */
     private val mFrameView: ImageView? = findView(2131296874) as ImageView?
     private val mAvatarView: ImageView? = findView(2131296871) as ImageView?
-    private val mDisplayOptions: g.f.a.b.c
+    private val mDisplayOptions: DisplayImageOptions
 
     /**
      * Display options are built once per holder and reused by every loadAvatar call.
      */
     init {
         // 构造 option
-        val builder = g.f.a.b.c.b()
+        val builder = DisplayImageOptions.Builder()
         // Half of the dimension is passed in, e.g. 96px gives 48.
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(2131165457) / 2))
-        builder.c(2131231164)
-        builder.a(2131231164)
-        builder.b(2131231164)
-        builder.a(true)
-        builder.b(true)
-        mDisplayOptions = builder.a()
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(2131165457) / 2))
+        builder.showImageOnLoading(2131231164)
+        builder.showImageForEmptyUri(2131231164)
+        builder.showImageOnFail(2131231164)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        mDisplayOptions = builder.build()
         mFrameView?.background = null
         mAvatarView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(where: Int, v: View) {
@@ -48,7 +51,7 @@ abstract class AbsMsgAvatarViewHolder(
      */
     protected fun loadAvatar(avatar: String?) {
         if (mAvatarView != null) {
-            g.f.a.b.d_2.c().a(avatar, mAvatarView, mDisplayOptions)
+            ImageLoader.getInstance().displayImage(avatar, mAvatarView, mDisplayOptions)
         }
     }
 

@@ -9,7 +9,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.text.UrlUtils
-import com.dorveria.handshake.common.utils.text.setLinkedText
+import com.dorveria.handshake.common.text.setLinkedText
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.shortContent
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopupWindow

@@ -11,7 +11,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.busapi.model.HomeFlashBusEntrance
 import com.dorveria.handshake.busapi.model.UserAvatar
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.eventbus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.customview.UntouchableRecyclerView
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.module.analytics.track.event.AnalyticsTracker
@@ -20,6 +20,9 @@ import com.dorveria.handshake.module.flashbus.helper.event.EnterChatEvent
 import com.dorveria.handshake.module.flashbus.view.adapter.AvatarAdapter
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Card for a user who has not joined yet. It shows either the group or the no-group layout,
@@ -33,7 +36,7 @@ class HomeFlashBusUnjoinedEntranceViewHolder(view: View) : BaseViewHolder(view) 
     private val mindsetButton: TextView? = findView(R.id.tv_button_mindset)
     private val truthButton: TextView? = findView(R.id.tv_button_truth)
     private val avatarList: UntouchableRecyclerView? = itemView.findViewById(R.id.rv_list)
-    private var disposable: h.a.n.b? = null
+    private var disposable: Disposable? = null
 
     init {
         avatarList?.setHasFixedSize(true)
@@ -107,15 +110,15 @@ class HomeFlashBusUnjoinedEntranceViewHolder(view: View) : BaseViewHolder(view) 
         // A carousel still running from an earlier bind is stopped before the field is
         // overwritten. Otherwise two would tick on one holder.
         disposable?.let {
-            if (!it.b()) {
+            if (!it.isDisposed()) {
                 disposable?.dispose()
             }
         }
         // Every two seconds, swap one shown avatar for the next one of the list
-        disposable = h.a.i_2
-            .a(1L, 2L, TimeUnit.SECONDS)
-            .a(h.a.m.b.a.a())
-            .a {
+        disposable = Flowable
+            .interval(1L, 2L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // The first tick adds list[6]. With 10 avatars the ticks add items 6, 7 and 8,
                 // then 0, 1 and so on.
                 if (index >= list.size - 1) {
@@ -130,7 +133,7 @@ class HomeFlashBusUnjoinedEntranceViewHolder(view: View) : BaseViewHolder(view) 
 
     private fun disposeSubscription() {
         disposable?.let {
-            if (it.b()) {
+            if (it.isDisposed()) {
                 disposable?.dispose()
                 disposable = null
             }

@@ -10,6 +10,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.popup.model.event.ChatUnreadEvent
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and sent with every click.
@@ -17,7 +19,7 @@ import com.dorveria.handshake.popup.model.event.ChatUnreadEvent
 class PopupChatMemberViewHolder(itemView: View, private val position: Int) : BaseViewHolder(itemView) {
     private val mAvatarView: ImageView = findView(2131297139) as ImageView
     private val mInfoView: TextView = findView(2131298347) as TextView
-    private val mDisplayOptions: g.f.a.b.c
+    private val mDisplayOptions: DisplayImageOptions
     /**
      * Set in bind. A click before bind, or on a member without an id, posts nothing.
      */
@@ -58,7 +60,7 @@ class PopupChatMemberViewHolder(itemView: View, private val position: Int) : Bas
         updateGenderBackground(member)
 
         // 加载头像
-        g.f.a.b.d_2.c().a(
+        ImageLoader.getInstance().displayImage(
                 member?.userInfo?.avatar, mAvatarView, mDisplayOptions)
 
         // 如果不是自己，显示 match 分数

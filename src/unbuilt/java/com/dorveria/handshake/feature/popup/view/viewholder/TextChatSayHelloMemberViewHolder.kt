@@ -10,6 +10,8 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.event.PageChatEvent
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class TextChatSayHelloMemberViewHolder(
         view: View, private val position: Int) : BaseViewHolder(view) {
@@ -21,7 +23,7 @@ class TextChatSayHelloMemberViewHolder(
     private var mLevelView: ImageView? = findView(2131298418) as ImageView?
     private var mAgeView: TextView? = findView(2131297971) as TextView?
     private var mSelectedView: ImageView? = findView(2131296905) as ImageView?
-    private val mDisplayOptions: g.f.a.b.c
+    private val mDisplayOptions: DisplayImageOptions
     /**
      * One default drawable is loaded per holder and passed to the display options.
      */
@@ -45,7 +47,7 @@ class TextChatSayHelloMemberViewHolder(
     fun bind(member: MatchCandidate, selected: Boolean) {
         this.member = member
         mAvatarView?.apply {
-            g.f.a.b.d_2.c().a(member.userInfo?.avatar, this, mDisplayOptions)
+            ImageLoader.getInstance().displayImage(member.userInfo?.avatar, this, mDisplayOptions)
         }
         mNameView?.apply {
             text = member.userInfo?.nickname

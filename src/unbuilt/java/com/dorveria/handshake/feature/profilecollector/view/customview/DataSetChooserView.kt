@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
@@ -125,7 +125,7 @@ class DataSetChooserView @JvmOverloads constructor(
             it.adapter = DataSetAdapter()
         }
 
-        q().a(recyclerView)
+        LinearSnapHelper().attachToRecyclerView(recyclerView)
 
         // Gaussian Scale + “渐变色” 的 OnScrollListener
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {

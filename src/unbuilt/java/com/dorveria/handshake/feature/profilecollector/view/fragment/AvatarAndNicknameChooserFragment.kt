@@ -129,16 +129,16 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
         super.onInitSubscriptions()
         addSubscription(
             bindToLifecycle(RxBus.observe(SelectionResult::class.java))
-                .b(
-                    p.n.b<SelectionResult> {
+                .doOnNext(
+                    rx.functions.Action1<SelectionResult> {
                         // Focus is cleared on every selection result, including ones the filter
                         // below rejects.
                         nicknameEdit?.clearFocus()
                     }
                 )
-                .b(
+                .filter(
                     // Only handle selections requested by this fragment
-                    p.n.m_2<SelectionResult, Boolean> {
+                    rx.functions.Func1<SelectionResult, Boolean> {
                         // hashId is the key passed to the picker on avatar click. Only results
                         // carrying that index and non-null paths are taken.
                         val hashCode = hashId
@@ -146,8 +146,8 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
                         requestCode != null && hashCode == requestCode && it?.paths != null
                     }
                 )
-                .a(
-                    p.n.b<SelectionResult> {
+                .subscribe(
+                    rx.functions.Action1<SelectionResult> {
                         avatarUrl = it?.paths?.first()
                         showAvatar()
                         updateTipStyle()
@@ -208,7 +208,7 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
                     ResourcesCompat.getDrawable(resources, R.drawable.md_ic_navigation_shadow_down, null),
                     ResourcesCompat.getDrawable(resources, R.drawable.md_ic_default_avata, null)
                 )
-        lifecycle.a(AvatarChooserMenuObserverHelper())
+        lifecycle.addObserver(AvatarChooserMenuObserverHelper())
         tracker.setPageName("昵称头像")
         tracker.track()
     }
@@ -249,7 +249,7 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
 
     private fun showAvatar() {
         avatarView?.let {
-            g.f.a.b.d_2.c().a(avatarUrl, it, avatarOptions)
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, it, avatarOptions)
         }
     }
 

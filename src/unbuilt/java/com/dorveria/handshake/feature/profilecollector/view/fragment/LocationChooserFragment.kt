@@ -63,8 +63,8 @@ class LocationChooserFragment : ProfileChooserFragment() {
         // Only picker events tagged with this fragment's hashId are applied, so a country picked
         // for another screen is ignored.
         addSubscription(bindToLifecycle(RxBus.observe(CountryPickEvent::class.java))
-            .b(Func1<CountryPickEvent, Boolean> { it.eventFilter == hashId })
-            .a(Action1<CountryPickEvent> { applyCountry(it.country) }, IgnoreThrowableAction()))
+            .filter(Func1<CountryPickEvent, Boolean> { it.eventFilter == hashId })
+            .subscribe(Action1<CountryPickEvent> { applyCountry(it.country) }, IgnoreThrowableAction()))
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
@@ -206,12 +206,12 @@ class LocationChooserFragment : ProfileChooserFragment() {
         // Success goes to onProfileSubmitted, and errors go to HttpErrorToastHandler. The dialog
         // is dismissed allowing state loss because the response may arrive after state is saved.
         RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(null, createRequest())
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.b())
-            .a(Action0 {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate(Action0 {
                 loadingDialog?.dismissAllowingStateLoss()
             })
-            .a(Action1<UserDetail> {
+            .subscribe(Action1<UserDetail> {
                 onProfileSubmitted(it)
             }, HttpErrorToastHandler(this@LocationChooserFragment) )
     }

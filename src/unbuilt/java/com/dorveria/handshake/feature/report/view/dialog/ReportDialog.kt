@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.eventbus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.module.base.util.ErrorHandler2
@@ -68,8 +68,8 @@ class ReportDialog : ZHBaseDialogFragment() {
         // onViewReady.
         EventBus.toObservable(ReportReasonEvent::class.java)
             .bindLifecycle()
-            .b { it.hashKey == getHashKey() }
-            .a({
+            .filter { it.hashKey == getHashKey() }
+            .subscribe({
                 if (it.isCancelled) {
                     dismissDialog()
                 } else {
@@ -123,12 +123,12 @@ class ReportDialog : ZHBaseDialogFragment() {
             ReportService
                 .createContentReport(it)
                 .bindLifecycle()
-                .a {
+                .doAfterTerminate {
                     // Clears the busy state so another reason can be submitted.
                     progressBar?.isVisible = false
                     submitting = false
                 }
-                .a({
+                .subscribe({
                     showToast("举报成功")
                     dismissDialog()
                 }, ErrorHandler2(context))

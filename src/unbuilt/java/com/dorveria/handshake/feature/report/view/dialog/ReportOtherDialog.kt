@@ -10,7 +10,7 @@ import com.dorveria.handshake.app.purifier.helper.PurifierHelper
 import com.dorveria.handshake.app.report.ContentReportRepository
 import com.dorveria.handshake.report.request.CreateContentReport
 import com.dorveria.handshake.model4.OkFlag
-import p.n.b
+import rx.functions.Action1
 
 class ReportOtherDialog : SquareInputDialog() {
 
@@ -68,8 +68,8 @@ class ReportOtherDialog : SquareInputDialog() {
             it.type = "other"
             it.reason = string
             addSubscription(bindUntilDestroy(ContentReportRepository.submitReport(it))
-                .a(b<Throwable> { setSending(false) })
-                .a(b<OkFlag> {
+                .doOnError(Action1<Throwable> { setSending(false) })
+                .subscribe(Action1<OkFlag> {
                     showToast("举报成功")
                     dismissAllowingStateLoss()
                 }, HttpErrorToastHandler(context)))

@@ -17,8 +17,8 @@ import com.dorveria.handshake.report.request.CreateContentReport
 import com.dorveria.handshake.publish.event.SquareReportActionEvent
 import com.dorveria.handshake.friend.switchmap.SquareReportAdapter
 import com.dorveria.handshake.model4.OkFlag
-import p.n.b
-import p.n.m
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * Bottom dialog of report reasons; a choice arrives as a SquareReportActionEvent on RxBus, not
@@ -69,8 +69,8 @@ class ReportTypeDialog : StyledDialogFragment() {
         // dialogs ignore them. A cancel event closes the dialog, reason "other" opens free-text
         // input, and any other reason is submitted.
         addSubscription(bindUntilDestroy(RxBus.observe<SquareReportActionEvent>(SquareReportActionEvent::class.java))
-            .b(m<SquareReportActionEvent, Boolean> { it.eventFilter == hashKey })
-            .a(b<SquareReportActionEvent> {
+            .filter(Func1<SquareReportActionEvent, Boolean> { it.eventFilter == hashKey })
+            .subscribe(Action1<SquareReportActionEvent> {
                 when (!it.isCancel) {
                     true -> when (it.reason == "other") {
                         true -> openOtherDialog()
@@ -102,11 +102,11 @@ class ReportTypeDialog : StyledDialogFragment() {
             submitting = true
             progressBar?.visibility = View.VISIBLE
             addSubscription(bindUntilDestroy(ContentReportRepository.submitReport(it))
-                .a(b<Throwable> {
+                .doOnError(Action1<Throwable> {
                     progressBar?.visibility = View.GONE
                     submitting  = false
                 })
-                .a(b<OkFlag> {
+                .subscribe(Action1<OkFlag> {
                     showToast("举报成功")
                     dismissAllowingStateLoss()
                 }, HttpErrorToastHandler(context)))

@@ -15,14 +15,14 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.biz.net.subscriber.ErrorHandler
 import com.dorveria.handshake.biz.search.filter.event.AppointmentTypeEvent
-import com.dorveria.handshake.biz.search.filter.event.CityFilterEvent
+import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.biz.search.filter.event.OrderTypeEvent
 import com.dorveria.handshake.biz.search.filter.event.PriceFilterEvent
 import com.dorveria.handshake.biz.search.filter.event.SelfEditTagEvent
 import com.dorveria.handshake.biz.search.filter.helper.SortFilterDataHelper
 import com.dorveria.handshake.biz.search.view.adapter.SortFilterAdapter
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.rx.error.ErrorAction
 import com.dorveria.handshake.common.rx.event.CitySelectedEvent
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment

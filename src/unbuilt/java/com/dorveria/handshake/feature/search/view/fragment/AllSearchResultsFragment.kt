@@ -5,18 +5,18 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.content.controller.event.SearchRefreshEvent
+import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.account.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.helper.event.LoginEvent
 import com.dorveria.handshake.module.account.helper.event.LogoutEvent
-import com.dorveria.handshake.module.search.controller.event.CorrectKeywordEvent
+import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.controller.helper.SearchDataHelper
 import com.dorveria.handshake.module.search.controller.saver.SearchWaySaver
 import com.dorveria.handshake.module.search.view.adapter.SearchResultsAdapter
 import com.dorveria.handshake.module.analytics.tracker.event.AnalyticsHelperV3
 import com.dorveria.handshake.common.support.ListWithTag
 import com.dorveria.handshake.common.support.action.ErrorAction
-import com.dorveria.handshake.common.support.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager

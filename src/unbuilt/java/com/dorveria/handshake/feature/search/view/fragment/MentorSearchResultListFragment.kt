@@ -8,7 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.common.base.ErrorHandler2
 import com.dorveria.handshake.module.common.base.event.LoginEvent
 import com.dorveria.handshake.module.common.base.event.LogoutEvent
-import com.dorveria.handshake.module.mentor.data.event.SearchRefreshEvent
+import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.data.event.SearchModeEvent
@@ -19,7 +19,7 @@ import com.dorveria.handshake.module.search.data.helper.SearchResultState
 import com.dorveria.handshake.module.search.view.adapter.MentorSearchAdapter
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
 import com.dorveria.handshake.common.core.action.ErrorAction
-import com.dorveria.handshake.common.core.data.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment

@@ -18,14 +18,14 @@ import com.dorveria.handshake.app.base.handler.ErrorHandler
 import com.dorveria.handshake.app.search.data.event.ClearHistoryKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.CompleteKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.RemoveHistoryKeyWordEvent
-import com.dorveria.handshake.app.search.data.event.SearchKeyWordEvent
+import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.UpdateLastSearchKeyWordEvent
 import com.dorveria.handshake.app.search.data.helper.SearchHistoryStore
 import com.dorveria.handshake.app.search.view.adapter.SearchResultAdapter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.ui.helper.KeyboardUtils
-import com.dorveria.handshake.common.util.app.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.app.SharedPrefs
 import com.dorveria.handshake.common.util.rx.ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber

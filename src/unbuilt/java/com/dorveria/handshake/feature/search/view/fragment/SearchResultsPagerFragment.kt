@@ -9,17 +9,17 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.support.manager.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.support.manager.SharedPrefs
 import com.dorveria.handshake.common.support.rx.ErrorAction
 import com.dorveria.handshake.common.support.rx.EventSubscriber
 import com.dorveria.handshake.common.util.text.HtmlTextUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.analytics.core.helper.AnalyticsTracker
-import com.dorveria.handshake.module.search.core.event.SearchMoreEvent
+import com.dorveria.handshake.domain.search.core.event.SearchMoreEvent
 import com.dorveria.handshake.module.search.core.event.SearchTabReselectedEvent
-import com.dorveria.handshake.module.search.core.event.SearchTabSelectedEvent
-import com.dorveria.handshake.module.search.core.event.UpdateLastSearchKeyWordEvent
+import com.dorveria.handshake.module.search.data.event.SearchTabSelectedEvent
+import com.dorveria.handshake.app.search.data.event.UpdateLastSearchKeyWordEvent
 import com.dorveria.handshake.module.search.core.helper.SearchTypeHelper
 import com.dorveria.handshake.module.search.view.adapter.SearchResultsPagerAdapter
 import rx.functions.Func1

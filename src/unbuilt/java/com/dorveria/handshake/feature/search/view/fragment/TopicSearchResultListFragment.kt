@@ -7,14 +7,14 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.tools.error.ErrorAction
-import com.dorveria.handshake.common.tools.event.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
 import com.dorveria.handshake.module.account.core.ErrorHandler2
 import com.dorveria.handshake.module.account.core.event.LoginEvent
 import com.dorveria.handshake.module.account.core.event.LogoutEvent
-import com.dorveria.handshake.module.social.data.event.SearchRefreshEvent
+import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.module.search.data.event.SearchModeEvent
 import com.dorveria.handshake.module.search.data.event.SearchTabSelectedEvent
@@ -22,7 +22,7 @@ import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.data.helper.SearchDataHelper
 import com.dorveria.handshake.module.search.data.helper.SearchResultDataHelper
 import com.dorveria.handshake.module.search.ui.adapter.SearchResultAdapter2
-import com.dorveria.handshake.module.search.ui.util.recycler.RecyclerViewHelper
+import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
 import com.dorveria.handshake.network.ApiManager
 import com.dorveria.handshake.network.api.MentorApi
 import com.dorveria.handshake.network.model.Mentor

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.domain.search.core.event.SearchModeEvent
+import com.dorveria.handshake.module.search.data.event.SearchModeEvent
 import com.dorveria.handshake.domain.search.core.filter.SearchFilterState
 import com.dorveria.handshake.domain.analytics.core.screen.ScreenViewHelper
 import com.dorveria.handshake.domain.analytics.core.tracker.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.eventbus.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.feature.search.view.dialog.SortFilterDialogFragment
 
 /**

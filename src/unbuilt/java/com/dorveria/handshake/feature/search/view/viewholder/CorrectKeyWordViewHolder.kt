@@ -4,9 +4,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.domain.search.core.event.CorrectKeywordEvent
+import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.eventbus.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.ui.text.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 

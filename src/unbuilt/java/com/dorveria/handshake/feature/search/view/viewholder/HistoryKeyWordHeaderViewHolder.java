@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorveria.handshake.R;
-import com.dorveria.handshake.modules.search.data.event.ClearHistoryKeyWordEvent;
+import com.dorveria.handshake.app.search.data.event.ClearHistoryKeyWordEvent;
 import com.dorveria.handshake.common.GKOnClickListener;
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
 
 /**
@@ -39,7 +39,7 @@ public final class HistoryKeyWordHeaderViewHolder extends BaseViewHolder {
 
             @Override
             protected void onViewClick(int viewId, View view) {
-                EventBus.post(new ClearHistoryKeyWordEvent(position));
+                RxBus.post(new ClearHistoryKeyWordEvent(position));
             }
         });
     }

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorveria.handshake.R;
-import com.dorveria.handshake.modules.search.data.event.RemoveHistoryKeyWordEvent;
+import com.dorveria.handshake.app.search.data.event.RemoveHistoryKeyWordEvent;
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
 import com.dorveria.handshake.modules.analytics.tracker.helper.ScreenViewHelper;
 import com.dorveria.handshake.modules.analytics.tracker.util.AnalyticsTracker;
 import com.dorveria.handshake.common.GKOnClickListener;
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public final class HistoryKeyWordViewHolder extends BaseViewHolder {
             protected void onViewClick(int viewId, View view) {
                 // The keyword is posted untrimmed and tagged "history" as its source. Both values
                 // are the ones captured at this bind.
-                EventBus.post(new SearchKeyWordEvent(position, keyword, "history"));
+                RxBus.post(new SearchKeyWordEvent(position, keyword, "history"));
             }
         });
 
@@ -67,7 +67,7 @@ public final class HistoryKeyWordViewHolder extends BaseViewHolder {
             @Override
             protected void onViewClick(int viewId, View view) {
                 // Sends both the position and the keyword of this row as they were at bind time.
-                EventBus.post(new RemoveHistoryKeyWordEvent(position, keyword));
+                RxBus.post(new RemoveHistoryKeyWordEvent(position, keyword));
             }
         });
     }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
 import com.dorveria.handshake.modules.analytics.tracker.helper.ScreenViewHelper;
 import com.dorveria.handshake.modules.analytics.tracker.util.AnalyticsTracker;
 import com.dorveria.handshake.common.GKOnClickListener;
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public final class HotWordSearchViewHolder extends BaseViewHolder {
                 if (keyword == null || TextUtils.isEmpty(keyword.trim())) {
                     return;
                 }
-                EventBus.post(new SearchKeyWordEvent(position, keyword.trim(), "guess"));
+                RxBus.post(new SearchKeyWordEvent(position, keyword.trim(), "guess"));
             }
         });
     }

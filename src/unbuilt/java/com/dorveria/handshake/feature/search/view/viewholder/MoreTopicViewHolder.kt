@@ -7,7 +7,7 @@ import com.dorveria.handshake.domain.search.core.event.SearchMoreEvent
 import com.dorveria.handshake.domain.analytics.core.screen.ScreenViewHelper
 import com.dorveria.handshake.domain.analytics.core.tracker.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.eventbus.EventBusHelper
+import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 /**

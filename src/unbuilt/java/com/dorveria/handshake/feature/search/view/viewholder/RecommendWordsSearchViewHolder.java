@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorveria.handshake.R;
-import com.dorveria.handshake.modules.search.data.event.CompleteKeyWordEvent;
+import com.dorveria.handshake.app.search.data.event.CompleteKeyWordEvent;
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
 import com.dorveria.handshake.common.GKOnClickListener;
-import com.dorveria.handshake.common.event.bus.EventBus;
+import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.util.view.TextViewUtils;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
 import com.dorveria.handshake.network.model.SearchSuggestion;
@@ -54,7 +54,7 @@ public final class RecommendWordsSearchViewHolder extends BaseViewHolder {
                 if (TextUtils.isEmpty(word.trim())) {
                     return;
                 }
-                EventBus.post(new SearchKeyWordEvent(position, word.trim(), "guess"));
+                RxBus.post(new SearchKeyWordEvent(position, word.trim(), "guess"));
             }
         });
 
@@ -65,7 +65,7 @@ public final class RecommendWordsSearchViewHolder extends BaseViewHolder {
                 String word = mKeywordText.getText().toString();
                 // Unlike the search click, this sends the word untrimmed, and sends it even when
                 // it is blank.
-                EventBus.post(new CompleteKeyWordEvent(position, word));
+                RxBus.post(new CompleteKeyWordEvent(position, word));
             }
         });
     }

@@ -17,7 +17,7 @@ class SRParlorVH(itemView: View) : TopicListVH(itemView) {
                 // and count; when the id is null nothing happens.
                 link?.apply {
                     BrowserFragment.newInstance(
-                        ActivityUrls.profileUrl(this, keyword = keyword, source = source, count = count?.toString())
+                        ActivityUrls.profileUrl(this, from = source, fromOrder = count?.toString(), fromContent = keyword)
                     ).postShowEvent()
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.domain.search.core.util.NullSafeStrings
+import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.ui.text.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -9,14 +9,14 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.event.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.view.ResourceUtils
 import com.dorveria.handshake.common.util.view.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.modules.mentor.event.favorite.FavoriteEvent
 import com.dorveria.handshake.modules.mentor.view.badge.mapper.BadgeResourceMapper
 import com.dorveria.handshake.modules.payment.price.format.PriceFormatter
-import com.dorveria.handshake.modules.search.helper.text.NullSafeStrings
+import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.modules.search.view.adapter.SkillAdapter
 import com.dorveria.handshake.modules.search.view.adapter.TagAdapter
 import com.dorveria.handshake.modules.tracking.analytics.binding.AnalyticsTracker

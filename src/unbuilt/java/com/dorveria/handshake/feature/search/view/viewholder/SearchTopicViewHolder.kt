@@ -13,7 +13,7 @@ import com.google.android.flexbox.JustifyContent
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.event.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.utils.view.ResourceUtils
 import com.dorveria.handshake.common.utils.view.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

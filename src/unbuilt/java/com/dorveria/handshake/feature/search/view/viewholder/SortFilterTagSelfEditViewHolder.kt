@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.event.bus.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.search.shared.event.SelfEditTagEvent
+import com.dorveria.handshake.biz.search.filter.event.SelfEditTagEvent
 
 class SortFilterTagSelfEditViewHolder(itemView: View) : BaseViewHolder(itemView) {
 

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.SingleSubject
-import j.a.f
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -129,14 +129,14 @@ class GuessFrontWordDialog : StyledDialogFragment() {
     }
 
     private fun startCountdown() {
-        disposable = f.a(1L, 15L, 1L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Action {
+        disposable = Flowable.intervalRange(1L, 15L, 1L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action {
                     result.success = false
                     result.word = null
                     dismissAllowingStateLoss()
                 })
-                .a(Consumer<Long> {
+                .subscribe(Consumer<Long> {
                     updateCountdownText(it)
                 }, Consumer<Throwable> { })
     }

@@ -7,8 +7,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.spy.message.SpyItem
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class SpyUserAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -18,7 +18,7 @@ class SpyUserAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Built once from the first measured width and reused for every later bind.
      */
-    private var imageOptions: c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     fun bind(spyItem: SpyItem?) {
         avatarView?.let { imageView ->
@@ -36,8 +36,8 @@ class SpyUserAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     }
 
-    private fun loadImage(imageUrl: String?, imageOptions: c) {
-        d_2.c().a(imageUrl, avatarView, imageOptions)
+    private fun loadImage(imageUrl: String?, imageOptions: DisplayImageOptions) {
+        ImageLoader.getInstance().displayImage(imageUrl, avatarView, imageOptions)
     }
 
     private inner class AvatarLoadRunnable(private val imageUrl: String?) : Runnable {

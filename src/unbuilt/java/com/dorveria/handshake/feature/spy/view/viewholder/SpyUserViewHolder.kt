@@ -19,8 +19,9 @@ import com.dorveria.handshake.feature.spy.model.SpyRequestParams
 import com.dorveria.handshake.feature.spy.model.SpyUser
 import com.dorveria.handshake.feature.spy.model.viewmodel.SpyViewModel
 import com.dorveria.handshake.user.model.UserDetail
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class SpyUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -45,13 +46,13 @@ class SpyUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * 图片加载选项
      */
-    private val imageOptions = c.b().apply {
-        a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.spacing_27) / 2))
-        a(R.mipmap.default_avatar)
-        b(R.mipmap.default_avatar)
-        a(true)
-        b(true)
-    }.a()
+    private val imageOptions = DisplayImageOptions.Builder().apply {
+        displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.spacing_27) / 2))
+        showImageForEmptyUri(R.mipmap.default_avatar)
+        showImageOnFail(R.mipmap.default_avatar)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+    }.build()
 
     /**
      * Spins about its own centre (pivot 0.5, 0.5 relative to self), one full turn every 5 s at
@@ -327,7 +328,7 @@ class SpyUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 imageView?.setImageResource(R.mipmap.empty_avatar)
             } else {
                 imageView?.let {
-                    d_2.c().a(spyUser.avatar, it, imageOptions)
+                    ImageLoader.getInstance().displayImage(spyUser.avatar, it, imageOptions)
                 }
             }
         }

@@ -6,13 +6,13 @@ import android.util.TypedValue
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.api.model.ApplicationLite
+import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.biz.square.model.ApplicationSelection
 import com.dorveria.handshake.biz.square.model.event.ApplicationSelectRequest
 import com.dorveria.handshake.biz.square.ui.adapter.ApplicationListAdapter
 import com.dorveria.handshake.common.helper.base.DataHelper
-import com.dorveria.handshake.common.helper.base.EventBus
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.rx.ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateInfo
-import com.dorveria.handshake.feature.maskedball.model.chat.parseChatDateInfo
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter.parseChatDateInfo
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationLiteInfo
 import com.dorveria.handshake.model4.RoomSessionInfo
 

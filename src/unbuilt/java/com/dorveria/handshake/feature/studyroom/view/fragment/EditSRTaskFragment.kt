@@ -149,18 +149,18 @@ class EditSRTaskFragment : FDFragment() {
             val pickerView = OptionsPickerBuilder(
                 context
             ) { options1, option2, options3, v -> selectIndex(options1) }
-            pickerView.a(true)
-            pickerView.a("专注时间选择")
-            pickerView.d(Color.BLACK)
-            pickerView.g(Color.BLACK)
-            pickerView.c(20)
-            val picker: OptionsPickerView<DurationItem> = pickerView.a()
+            pickerView.setOutSideCancelable(true)
+            pickerView.setTitleText("专注时间选择")
+            pickerView.setTitleColor(Color.BLACK)
+            pickerView.setTextColorCenter(Color.BLACK)
+            pickerView.setContentTextSize(20)
+            val picker: OptionsPickerView<DurationItem> = pickerView.build()
 
             // 把最长时间数据源放到选择器中
             picker.setPicker(it)
             // 默认选中哪一个最长时间
             picker.setSelectOptions(selectedIndex)
-            picker.j()
+            picker.show()
         }
     }
 
@@ -185,7 +185,7 @@ class EditSRTaskFragment : FDFragment() {
             retrieving = true
 
             addSubscription(bindToLifecycle(DurationSource.observeDurationOptions())
-                    .a(Action0 { retrieving = false })
+                    .doAfterTerminate(Action0 { retrieving = false })
                     .subscribe(Action1 {
                         // Reapplies selectedIndex to the fresh list, so the default option appears
                         // without opening the picker.
@@ -217,7 +217,7 @@ class EditSRTaskFragment : FDFragment() {
         creating = true
 
         addSubscription(bindToLifecycle(DurationSource.requestFlashBusWithCount(roomId, description, second))
-                .a(Action0 { creating = false })
+                .doAfterTerminate(Action0 { creating = false })
                 .subscribe(Action1 { okModel ->
                     if (okModel?.ok == true) {
 

@@ -52,13 +52,13 @@ class ListStudyRoomFragment : FDSwipeRefreshListFragment<StudyRoomListAdapter>()
 
     override fun onRefresh() {
         addSubscription(bindToLifecycle(requestPage(true))
-                .a(Action0 { stopLoading() })
+                .doAfterTerminate(Action0 { stopLoading() })
                 .subscribe(Action1(this::addItems), HttpErrorToastHandler(this)))
     }
 
     override fun onLoadMore() {
         addSubscription(bindToLifecycle(requestPage(false))
-                .a(Action0 { stopLoading() })
+                .doAfterTerminate(Action0 { stopLoading() })
                 .subscribe(Action1(this::showList), HttpErrorToastHandler(this)))
     }
 

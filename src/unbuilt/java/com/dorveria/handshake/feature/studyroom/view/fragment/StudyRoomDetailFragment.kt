@@ -96,12 +96,12 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     private val errors = mutableListOf<Throwable>()
 
     private val avatarDisplayOptions = DisplayImageOptions.Builder().apply {
-        c(R.drawable.bg_head)
-        a(R.drawable.bg_head)
-        b(R.drawable.bg_head)
-        a(true)
-        b(true)
-    }.a()
+        showImageOnLoading(R.drawable.bg_head)
+        showImageForEmptyUri(R.drawable.bg_head)
+        showImageOnFail(R.drawable.bg_head)
+        cacheInMemory(true)
+        cacheOnDisk(true)
+    }.build()
 
     private val backgroundDisplayOptions = BitmapUtils.defaultOptions()
 
@@ -208,8 +208,8 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         viewModel.getTitleLive().observe(this, Observer<String> {
             renderRecyclerView()
         })
-        lifecycle.a(SRMemberHelper())
-        lifecycle.a(SRRadioMemberHelper())
+        lifecycle.addObserver(SRMemberHelper())
+        lifecycle.addObserver(SRRadioMemberHelper())
         // 初始化申请上麦助手
         val applySeatHelper = SRApplySeatHelper(object : SRApplySeatHelper.ApplySeatCallback {
 
@@ -220,7 +220,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 joinRoomOrTip()
             }
         })
-        lifecycle.a(applySeatHelper)
+        lifecycle.addObserver(applySeatHelper)
         // 初始化聊天（文字/语音）助手
         val chatClient = SRChatClient(object : ChatClient.ChatStateListener {
 
@@ -239,7 +239,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 renderRecyclerView(true)
             }
         })
-        lifecycle.a(chatClient)
+        lifecycle.addObserver(chatClient)
 
         // These callbacks may come off the main thread. handleMessages posts its render to the
         // view, and renderNotifyTaskFinishMessage switches to the UI thread itself.
@@ -298,23 +298,23 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         EMClient.getInstance().groupManager().addGroupChangeListener(hxGroupChangeListener)
         // 语音消息播放助手
         studyRoomVoicePlayHelper = StudyRoomVoicePlayHelper()
-        lifecycle.a(studyRoomVoicePlayHelper)
+        lifecycle.addObserver(studyRoomVoicePlayHelper)
         // 键盘状态助手
         val keyboardHelper = SRKeyboardHelper(chatClient)
-        lifecycle.a(keyboardHelper)
+        lifecycle.addObserver(keyboardHelper)
         // 底部栏助手
         bottomBarViewHelper =
             StudyRoomDetailBottomBarViewHelper(keyboardHelper)
-        lifecycle.a(bottomBarViewHelper)
-        lifecycle.a(studyRoomVoiceRecordHelper)
-        lifecycle.a(StudyRoomVoiceSendHelper())
-        lifecycle.a(ChatMessageMenuHelper())
-        lifecycle.a(SROptionsMenuHelper())
+        lifecycle.addObserver(bottomBarViewHelper)
+        lifecycle.addObserver(studyRoomVoiceRecordHelper)
+        lifecycle.addObserver(StudyRoomVoiceSendHelper())
+        lifecycle.addObserver(ChatMessageMenuHelper())
+        lifecycle.addObserver(SROptionsMenuHelper())
         // Reads roomId, so the room id must be set from the arguments earlier in this method.
-        lifecycle.a(StudyRoomHeartbeatHelper(roomId))
-        lifecycle.a(StudyRoomTaskFocusDurationHelper())
-        lifecycle.a(SRShareHelper())
-        lifecycle.a(StudyRoomSleepHelper())
+        lifecycle.addObserver(StudyRoomHeartbeatHelper(roomId))
+        lifecycle.addObserver(StudyRoomTaskFocusDurationHelper())
+        lifecycle.addObserver(SRShareHelper())
+        lifecycle.addObserver(StudyRoomSleepHelper())
     }
 
     override fun onInitViews(bundle: Bundle?) {
@@ -354,27 +354,27 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // hashId, so other rooms never redraw this one. New items scroll to the bottom; changed or
         // refreshed ones only redraw.
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageItem::class.java))
-            .b(Func1<ChatMessageItem, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageItem, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
             .subscribe(Action1<ChatMessageItem> {
                 renderRecyclerView(true)
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageChangedEvent::class.java))
-            .b(Func1<ChatMessageChangedEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageChangedEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
             .subscribe(Action1<ChatMessageChangedEvent> {
                 renderRecyclerView()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageRefreshEvent::class.java))
-            .b(Func1<ChatMessageRefreshEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageRefreshEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
             .subscribe(Action1<ChatMessageRefreshEvent> {
                 renderRecyclerView()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(StudyRoomMemberChangedEvent::class.java))
-            .b(Func1<StudyRoomMemberChangedEvent, Boolean> { it.roomId == roomId })
+            .filter(Func1<StudyRoomMemberChangedEvent, Boolean> { it.roomId == roomId })
             .subscribe(Action1<StudyRoomMemberChangedEvent> {
                 refreshMemberList()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(TaskStatusChangedEvent::class.java))
-            .b(Func1<TaskStatusChangedEvent, Boolean> { it.hashId == hashId })
+            .filter(Func1<TaskStatusChangedEvent, Boolean> { it.hashId == hashId })
             .subscribe(Action1<TaskStatusChangedEvent> {
                 sendTaskStatusChangedMessage(it.status)
             }, IgnoreThrowableAction()))
@@ -420,7 +420,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // Reloads only while resumed, visible and not yet fully loaded. The reload is bound to the
         // lifecycle, so it is dropped if the fragment goes away.
         if (isResumed && isVisible && !viewModel.isAllReady()) {
-            addSubscription(bindToLifecycle(Observable.d(delayMillis, TimeUnit.MILLISECONDS))
+            addSubscription(bindToLifecycle(Observable.timer(delayMillis, TimeUnit.MILLISECONDS))
                 .subscribe(Action1<Long> { joinRoomOrTip() }, IgnoreThrowableAction()))
         }
     }
@@ -444,18 +444,18 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // Cancels any running countdown first so two timers never decrement the same value.
         countdownTimer?.cancel()
         countdownTimer = null
-        viewModel.getRemainTimeLive().b(300)
+        viewModel.getRemainTimeLive().setValue(300)
 
         countdownTimer = object : CountDownTimer(300000L, 1000L) {
             override fun onFinish() {
-                viewModel.getRemainTimeLive().b(null)
+                viewModel.getRemainTimeLive().setValue(null)
                 refreshMemberList()
             }
 
             override fun onTick(millisUntilFinished: Long) {
                 val remainTimeLive = viewModel.getRemainTimeLive()
-                val remainTime: Int? = viewModel.getRemainTimeLive().a()
-                remainTimeLive.b(if (remainTime != null) remainTime - 1 else null)
+                val remainTime: Int? = viewModel.getRemainTimeLive().getValue()
+                remainTimeLive.setValue(if (remainTime != null) remainTime - 1 else null)
             }
         }.start()
     }
@@ -463,7 +463,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     private fun resetCountdown() {
         countdownTimer?.cancel()
         countdownTimer = null
-        viewModel.getRemainTimeLive().b(null)
+        viewModel.getRemainTimeLive().setValue(null)
     }
 
     /**
@@ -476,7 +476,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             promptTimerStarted = true
             waitTimer = object : CountDownTimer(60000L, 60000L) {
                 override fun onFinish() {
-                    viewModel.getPromptLive().b(true)
+                    viewModel.getPromptLive().setValue(true)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -515,7 +515,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             SubTitleDialogFragment.newInstance(builder,
                 "本次已专注：<font color=\"${R.color.zh_next_main}\"><b>$formattedTime</b></font>")
                 .bindCancelButton()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Boolean> { ok ->
                     if (ok == true) {
                         // Only the positive "开始休息" button ends the task; "继续专注" leaves it running.
@@ -609,10 +609,10 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      */
     private fun loadRoomInfo(roomId: String) {
         val obsRoomInfo = fetchRoomInfo(roomId)
-            .a(AndroidSchedulers.mainThread())
-            .b(Action1<RoomDetail> { roomDetail ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Action1<RoomDetail> { roomDetail ->
                 viewModel.setCacheReady(true)
-                viewModel.getUserInfoLive().b(roomDetail)
+                viewModel.getUserInfoLive().setValue(roomDetail)
                 // Tracked on every successful room info load, including reloads.
                 val tracker = SA_APP_VIEW_SCREEN_HELPER
                 tracker.setPageName("无声房间")
@@ -620,62 +620,62 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 tracker.setRoomId(roomId)
                 tracker.track()
             })
-            .a(Action1<Throwable> { e ->
+            .doOnError(Action1<Throwable> { e ->
                 viewModel.setCacheReady(false)
                 errors.add(e)
             })
-            .e(Func1<Throwable, RoomDetail?> { null })
-            .c(Func1<RoomDetail?, Observable<List<EMMessage>?>> { roomDetail ->
+            .onErrorReturn(Func1<Throwable, RoomDetail?> { null })
+            .flatMap(Func1<RoomDetail?, Observable<List<EMMessage>?>> { roomDetail ->
                 loadAllMessages(roomDetail?.chatGroupId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Action1<List<EMMessage>?> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Action1<List<EMMessage>?> {
                         viewModel.setInitialized(true)
                         renderRecyclerView()
                     })
-                    .a(Action1<Throwable> { e ->
+                    .doOnError(Action1<Throwable> { e ->
                         viewModel.setCacheReady(false)
                         errors.add(e)
                     })
-                    .e(Func1<Throwable, List<EMMessage>?> { null })
+                    .onErrorReturn(Func1<Throwable, List<EMMessage>?> { null })
             })
 
         val obsMemberList = fetchMembers(roomId, "member")
-            .a(AndroidSchedulers.mainThread())
-            .b(Action1<List<RoomMember>> { users ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Action1<List<RoomMember>> { users ->
                 viewModel.setUiReady(true)
-                viewModel.getTagsLive().b(users)
+                viewModel.getTagsLive().setValue(users)
             })
-            .a(Action1<Throwable> { e ->
+            .doOnError(Action1<Throwable> { e ->
                 viewModel.setUiReady(false)
                 errors.add(e)
             })
-            .e(Func1<Throwable, List<RoomMember>?> { null })
+            .onErrorReturn(Func1<Throwable, List<RoomMember>?> { null })
 
         val obsAudienceList = fetchMembers(roomId, "audience")
-            .a(AndroidSchedulers.mainThread())
-            .b(Action1<List<RoomMember>> { users ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Action1<List<RoomMember>> { users ->
                 viewModel.setNetworkReady(true)
-                viewModel.getItemsLive().b(users)
+                viewModel.getItemsLive().setValue(users)
             })
-            .a(Action1<Throwable> { e ->
+            .doOnError(Action1<Throwable> { e ->
                 viewModel.setNetworkReady(false)
                 errors.add(e)
             })
-            .e(Func1<Throwable, List<RoomMember>?> { null })
+            .onErrorReturn(Func1<Throwable, List<RoomMember>?> { null })
 
         val obsMessageLimit = fetchBoardDetail()
-            .a(AndroidSchedulers.mainThread())
-            .b(Action1<MessageLimit> { messageLimit ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(Action1<MessageLimit> { messageLimit ->
                 viewModel.setProfile(messageLimit)
             })
-            .e(Func1<Throwable, MessageLimit?> { null })
+            .onErrorReturn(Func1<Throwable, MessageLimit?> { null })
 
-        addSubscription(bindToLifecycle(Observable.a(
+        addSubscription(bindToLifecycle(Observable.zip(
             obsRoomInfo, obsMemberList, obsAudienceList, obsMessageLimit,
             Func4 { messages: List<EMMessage>?, members: List<RoomMember>?, audiences: List<RoomMember>?, _: MessageLimit? ->
                 Triple(messages, members, audiences)
             }))
-            .a(Action0 { roomInfoLoading = false })
+            .doAfterTerminate(Action0 { roomInfoLoading = false })
             .subscribe(Action1<Triple<List<EMMessage>?, List<RoomMember>?, List<RoomMember>?>> {
                 // Errors are toasted in the order they were recorded and removed as they go, so a
                 // later load never repeats an earlier toast.
@@ -723,14 +723,14 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         if (!roomId.isNullOrEmpty() && !loadingMentorList) {
             loadingMentorList = true
             addSubscription(bindToLifecycle(fetchMembers(roomId, "audience"))
-                .b(Action1<List<RoomMember>> { users ->
+                .doOnNext(Action1<List<RoomMember>> { users ->
                     viewModel.setNetworkReady(true)
-                    viewModel.getItemsLive().b(users)
+                    viewModel.getItemsLive().setValue(users)
                 })
-                .a(Action1<Throwable> {
+                .doOnError(Action1<Throwable> {
                     viewModel.setNetworkReady(false)
                 })
-                .a(Action0 { loadingMentorList = false })
+                .doAfterTerminate(Action0 { loadingMentorList = false })
                 .subscribe(Action1<List<RoomMember>> { }, IgnoreThrowableAction()))
         }
     }
@@ -744,14 +744,14 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         if (!roomId.isNullOrEmpty() && !loadingMemberList) {
             loadingMemberList = true
             addSubscription(bindToLifecycle(fetchMembers(roomId, "member"))
-                .b(Action1<List<RoomMember>> { users ->
+                .doOnNext(Action1<List<RoomMember>> { users ->
                     viewModel.setUiReady(true)
-                    viewModel.getTagsLive().b(users)
+                    viewModel.getTagsLive().setValue(users)
                 })
-                .a(Action1<Throwable> {
+                .doOnError(Action1<Throwable> {
                     viewModel.setUiReady(false)
                 })
-                .a(Action0 { loadingMemberList = false })
+                .doAfterTerminate(Action0 { loadingMemberList = false })
                 .subscribe(Action1<List<RoomMember>> { }, IgnoreThrowableAction()))
         }
     }
@@ -769,7 +769,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val memberOkTask = viewModel.getMemberOkTask()
         val taskId = memberOkTask?.id
         addSubscription(bindToLifecycle(StudyRoomTaskHelper.updateTaskStatus(taskId, status))
-            .a(Action0 { taskRequesting = false })
+            .doAfterTerminate(Action0 { taskRequesting = false })
             .subscribe(Action1<OkResponse> { response ->
                 if (response?.ok == true) {
                     if (status != "pause") {
@@ -801,7 +801,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val roomId = roomId
         if (!roomId.isNullOrEmpty()) {
             postRoomAction(roomId, null, "quit")
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<OkResponse> {
                     val map = HashMap<String, Any?>()
                     map["type"] = null
@@ -828,7 +828,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             builder.setCancelable(false)
             SubTitleDialogFragment.newInstance(builder)
                 .bindCancelButton()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Boolean> { ok ->
                     if (ok == true) {
                         quitRoom()
@@ -855,7 +855,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         SubTitleDialogFragment.newInstance(builder,
             "距专注目标还有<br/><font color=\"${R.color.zh_next_main}\"><b>$pretty</b></font>")
             .bindCancelButton()
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action1<Boolean> { ok ->
                 if (ok == false) {
                     // A false result comes from the negative "离开并放弃" button, which quits, tracks
@@ -1018,13 +1018,13 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      */
     private fun loadAllMessages(groupId: String?): Observable<List<EMMessage>?> {
         return HXAccountHelper.loginHxAccountFor()
-            .a(AndroidSchedulers.mainThread())
-            .c(Func1<Boolean, Observable<List<EMMessage>?>> { loadAllConversations(groupId) })
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(Func1<Boolean, Observable<List<EMMessage>?>> { loadAllConversations(groupId) })
     }
 
     private fun loadEarlierMessages(groupId: String?): Observable<List<EMMessage>?> {
         return HXAccountHelper.loginHxAccountFor()
-            .a(AndroidSchedulers.mainThread())
-            .c(Func1<Boolean, Observable<List<EMMessage>?>> { getAllMessages(groupId) })
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(Func1<Boolean, Observable<List<EMMessage>?>> { getAllMessages(groupId) })
     }
 }

@@ -8,8 +8,8 @@ import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Avatar cell. The current account gets a different border from other members.
@@ -46,8 +46,8 @@ class StudyRoomImageViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     private fun loadImage(url: String?) {
-        val imageLoader = d_2.c()
-        imageLoader.a(url, avatarImage, displayImageOptions)
+        val imageLoader = ImageLoader.getInstance()
+        imageLoader.displayImage(url, avatarImage, displayImageOptions)
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.content.d.f_2
+import androidx.core.content.res.ResourcesCompat
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
@@ -26,9 +26,15 @@ import com.dorveria.handshake.square.model.ActivityUrls
 import java.io.File
 import me.panpf.sketch.Sketch
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.d_2
-import me.panpf.sketch.request.p_2
-import me.panpf.sketch.request.v
+import me.panpf.sketch.request.CancelCause
+import me.panpf.sketch.request.ErrorCause
+import me.panpf.sketch.request.ImageFrom
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import me.panpf.sketch.decode.ImageAttrs
+import me.panpf.sketch.request.DisplayListener
+import me.panpf.sketch.shaper.RoundRectImageShaper
 
 /**
  * One image chat message: time, sender avatar and job, a sized thumbnail and send status. isSelf
@@ -50,35 +56,35 @@ open class StudyRoomMessageImageViewHolder(
     private val resendView: ImageView? = findView(R.id.iv_resend)
 
     // 图片展示相关的 imageLoader 和 displayOptions
-    private val displayOptions = g.f.a.b.c.b()
-        .a(
-            g.f.a.b.l.b(
+    private val displayOptions = DisplayImageOptions.Builder()
+        .displayer(
+            RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.buddy_avatar_view_avatar_circle_border_width_1px) / 2
             )
         )
-        .c(R.drawable.ic_default_avatar)
-        .a(R.drawable.ic_default_avatar)
-        .b(R.drawable.ic_default_avatar)
-        .a(true)
-        .b(true)
-        .a()
+        .showImageOnLoading(R.drawable.ic_default_avatar)
+        .showImageForEmptyUri(R.drawable.ic_default_avatar)
+        .showImageOnFail(R.drawable.ic_default_avatar)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build()
 
-    private val displayListener = object : me.panpf.sketch.request.g_2 {
-        override fun a() {
+    private val displayListener = object : DisplayListener {
+        override fun onStarted() {
             // do nothing
         }
 
-        override fun a(cause: d_2) {
+        override fun onCanceled(cause: CancelCause) {
             // do nothing
         }
 
         // After decoding, the view is resized from the real image size, because the message body
         // may carry no size or a zero size.
-        override fun a(drawable: Drawable, imageFrom: v, imageAttrs: me.panpf.sketch.decode.g_2) {
-            imageView?.resizeView(imageAttrs.d(), imageAttrs.b())
+        override fun onCompleted(drawable: Drawable, imageFrom: ImageFrom, imageAttrs: ImageAttrs) {
+            imageView?.resizeView(imageAttrs.getWidth(), imageAttrs.getHeight())
         }
 
-        override fun a(cause: p_2) {
+        override fun onError(cause: ErrorCause) {
             // do nothing
         }
     }
@@ -99,7 +105,7 @@ open class StudyRoomMessageImageViewHolder(
 
         // 头像
         avatarView?.let {
-            g.f.a.b.d_2.c().a(senderAvatarUrl, it, displayOptions)
+            ImageLoader.getInstance().displayImage(senderAvatarUrl, it, displayOptions)
         }
 
         // 显示主持
@@ -121,18 +127,18 @@ open class StudyRoomMessageImageViewHolder(
                 }
 
                 val options =
-                    Sketch.a(itemView.context).a(filePath, imageView)
-                        .c()
-                        .a(Bitmap.Config.RGB_565)
-                        .b()
-                        .e()
-                        .a(me.panpf.sketch.m.b(DisplayUtils.dpToPx(12f)))
-                        .a(false)
-                        .a(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
-                        .b(R.drawable.placeholder_white_16_9)
-                        .a(R.drawable.error_white_16_9)
+                    Sketch.with(itemView.context).display(filePath, imageView)
+                        .disableBitmapPool()
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .decodeGifImage()
+                        .lowQualityImage()
+                        .shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                        .inPreferQualityOverSpeed(false)
+                        .maxSize(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
+                        .loadingImage(R.drawable.placeholder_white_16_9)
+                        .errorImage(R.drawable.error_white_16_9)
 
-                options.a()
+                options.commit()
 
                 // 大图浏览
                 imageView.setOnClickListener(object : GKOnClickListener() {
@@ -277,10 +283,10 @@ open class StudyRoomMessageImageViewHolder(
         if (show) {
             loadingView?.visibility = View.VISIBLE
             // Darkens the thumbnail while the spinner shows. The else branch replaces this filter.
-            imageView?.setColorFilter(f_2.a(itemView.resources, R.color.black_20, null))
+            imageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, R.color.black_20, null))
         } else {
             loadingView?.visibility = View.GONE
-            imageView?.setColorFilter(f_2.a(itemView.resources, 2131100096, null))
+            imageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, 2131100096, null))
         }
     }
 

@@ -21,6 +21,9 @@ import com.dorveria.handshake.invitation.model.ChatMessageWrapper
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.module.tracking.sensors.util.trackClick
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 open class StudyRoomMessageTxtViewHolder(
         itemView: View,
@@ -33,14 +36,14 @@ open class StudyRoomMessageTxtViewHolder(
     private val nicknameView = findView(R.id.nickname_text_view) as TextView?
     private val contentView = findView(R.id.content_text_view) as TextView?
 
-    private val imageOptions: g.f.a.b.c = g.f.a.b.c.b().let { builder ->
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.room_avatar_image_size) / 2))
-        builder.c(R.drawable.img_default_avatar)
-        builder.a(R.drawable.img_default_avatar)
-        builder.b(R.drawable.img_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.a()
+    private val imageOptions: DisplayImageOptions = DisplayImageOptions.Builder().let { builder ->
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.room_avatar_image_size) / 2))
+        builder.showImageOnLoading(R.drawable.img_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.img_default_avatar)
+        builder.showImageOnFail(R.drawable.img_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.build()
     }
 
     /**
@@ -67,7 +70,7 @@ open class StudyRoomMessageTxtViewHolder(
                 text = timeStr
             } else visibility = View.GONE
         }
-        avatarView?.let { g.f.a.b.d.c().a(imageUrl, it, imageOptions) }
+        avatarView?.let { ImageLoader.getInstance().displayImage(imageUrl, it, imageOptions) }
         bindNickname(isMentor, nickname)
         if (isLinkable) {
             // Links in the text are drawn in the focus colour, and tapping one calls

@@ -22,6 +22,9 @@ import com.dorveria.handshake.feature.chat.model.MessageWithPosition
 import com.dorveria.handshake.room.MessageEvent
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.module.util.dip.ext.translateToDipInt
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 open class StudyRoomMessageVoiceViewHolder(
     itemView: View,
@@ -38,14 +41,14 @@ open class StudyRoomMessageVoiceViewHolder(
     private val resendView = findView(R.id.resend_view) as ImageView?
     private val unreadView = findView(R.id.unread_image_view) as ImageView?
 
-    private val imageOptions: g.f.a.b.c = g.f.a.b.c.b().let { builder ->
-        builder.a(g.f.a.b.l.b(itemView.resources.getDimensionPixelSize(R.dimen.room_avatar_image_size) / 2))
-        builder.c(R.drawable.img_default_avatar)
-        builder.a(R.drawable.img_default_avatar)
-        builder.b(R.drawable.img_default_avatar)
-        builder.a(true)
-        builder.b(true)
-        builder.a()
+    private val imageOptions: DisplayImageOptions = DisplayImageOptions.Builder().let { builder ->
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.room_avatar_image_size) / 2))
+        builder.showImageOnLoading(R.drawable.img_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.img_default_avatar)
+        builder.showImageOnFail(R.drawable.img_default_avatar)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        builder.build()
     }
 
     /**
@@ -64,7 +67,7 @@ open class StudyRoomMessageVoiceViewHolder(
         playingMessageId: String?
     ) {
         bindTime(showTime, time)
-        avatarView?.let { g.f.a.b.d.c().a(imageUrl, it, imageOptions) }
+        avatarView?.let { ImageLoader.getInstance().displayImage(imageUrl, it, imageOptions) }
         bindNickname(isMentor, nickname)
         durationView?.let {
             val duration = when (val body = emMessage.body) {
@@ -181,7 +184,7 @@ open class StudyRoomMessageVoiceViewHolder(
                         builder.setConfirmText("取消")
                         builder.build()
                             .bindCancelButton()
-                            .a({ confirm ->
+                            .subscribe({ confirm ->
                                 if (confirm == true) {
                                     downloadIfNeeded(message)
                                 }

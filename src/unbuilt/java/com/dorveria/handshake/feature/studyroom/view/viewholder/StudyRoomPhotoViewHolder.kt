@@ -5,8 +5,8 @@ import android.widget.ImageView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Single image cell. Options are built once, after the first layout pass.
@@ -31,8 +31,8 @@ class StudyRoomPhotoViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun loadImage(thumb: String?) {
-        val imageLoader = d_2.c()
-        imageLoader.a(thumb, imageView, displayImageOptions)
+        val imageLoader = ImageLoader.getInstance()
+        imageLoader.displayImage(thumb, imageView, displayImageOptions)
     }
 
 }

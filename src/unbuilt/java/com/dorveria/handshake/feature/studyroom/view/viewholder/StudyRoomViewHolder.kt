@@ -13,8 +13,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.studyroom.helper.StudyRoomSeatInfo
 import com.dorveria.handshake.chat.adapter.MemberNameAdapter
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Row for one study room. seatIndex is fixed per holder and is posted with the room id when the
@@ -67,8 +67,8 @@ class StudyRoomViewHolder(itemView: View, seatIndex: Int) : BaseViewHolder(itemV
         // room it showed before.
         roomId = room?.id
 
-        val imageLoader = d_2.c()
-        imageLoader.a(room?.banner, coverImage, displayOptions)
+        val imageLoader = ImageLoader.getInstance()
+        imageLoader.displayImage(room?.banner, coverImage, displayOptions)
         titleText?.text = room?.name
         subtitleText?.text = room?.intro
 

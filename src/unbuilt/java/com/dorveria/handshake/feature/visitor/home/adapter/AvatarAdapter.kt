@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.visitor.home.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.view.helper.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.visitor.view.viewholder.VisitorAvatarViewHolder
 
 class AvatarAdapter : RecyclerView.Adapter<VisitorAvatarViewHolder>() {

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.visitor.home.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.dorveria.handshake.common.ui.layout.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.feature.visitor.listen.ListenTopicRoom
 import com.dorveria.handshake.feature.visitor.view.viewholder.VisitorTopicRoomViewHolder

@@ -29,6 +29,10 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 import rx.functions.Action1
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import io.reactivex.Flowable
+import rx.schedulers.Schedulers
 
 class ListenCountdownDialog : StyledDialogFragment() {
     private var countdownText: TextView? = null
@@ -53,7 +57,7 @@ class ListenCountdownDialog : StyledDialogFragment() {
 
     private var coverView: ImageView? = null
 
-    private var imageOptions: g.f.a.b.c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     private var topicId: String? = null
 
@@ -66,10 +70,10 @@ class ListenCountdownDialog : StyledDialogFragment() {
             bindUntilDestroy(
                 BoardsClient.getInstance().createService(
                     BoardApi::class.java
-                ).flashCaptain.b(
-                    p.r.a.d()
+                ).flashCaptain.subscribeOn(
+                    Schedulers.io()
                 )
-            ).a(
+            ).subscribe(
                 Action1<CaptainBoard> {
                     val flashCaptainBoard: CaptainBoard? = it
                     var flashCaptain: CaptainItem? = null
@@ -79,7 +83,7 @@ class ListenCountdownDialog : StyledDialogFragment() {
                         }
                     }
                     flashCaptain?.captainAvatar?.let { avatar ->
-                        g.f.a.b.d.c().a(
+                        ImageLoader.getInstance().displayImage(
                             avatar,
                             coverView,
                             imageOptions
@@ -105,21 +109,21 @@ class ListenCountdownDialog : StyledDialogFragment() {
      * The completion Action counts as choosing to listen, the same as tapping the countdown text.
      */
     private fun startCountdown() {
-        countdownDisposable = j.a.f.a(
+        countdownDisposable = Flowable.intervalRange(
             1L,
             10L,
             1L,
             1L,
             TimeUnit.SECONDS
-        ).a(
+        ).observeOn(
             AndroidSchedulers.mainThread()
-        ).a(
+        ).doOnComplete(
             Action {
                 // Set before dismissing, because onDismiss reads result to emit it.
                 result = true
                 dismissAllowingStateLoss()
             }
-        ).a(
+        ).subscribe(
             Consumer<Long> {
                 showCountdown(it)
             },

@@ -17,11 +17,11 @@ import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomStateEvent
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.reactive.CombinedResult
-import com.dorveria.handshake.common.reactive.DataTuple5
+import com.dorveria.handshake.common.util.CombinedResult
+import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.reactive.action.ErrorAction
 import com.dorveria.handshake.common.reactive.bus.RxBus
-import com.dorveria.handshake.common.utils.DateUtils
+import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
 import com.dorveria.handshake.feature.calendarevent.CalendarEventLoader
@@ -107,18 +107,18 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
         addSubscription(bindLifecycle(RxBus.toObservable(LogoutEvent::class.java))
                 .subscribe({ refreshData() }, ErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(RoomStateEvent::class.java))
-                .b { event -> event.pageId == pageId() }
+                .filter { event -> event.pageId == pageId() }
                 .subscribe({ scrollToTop() }, ErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(JoinRoomEvent::class.java))
-                .b { event -> event.pageId == pageId() }
+                .filter { event -> event.pageId == pageId() }
                 .subscribe({ event -> onJoinRoom(event.roomId) }, ErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(RoomRefreshEvent::class.java))
                 .subscribe({ refreshData() }, ErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(ChatStateRequest::class.java))
-                .b(IsRoomLiveFilter)
+                .filter(IsRoomLiveFilter)
                 .subscribe({ refreshData() }, ErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(AppointmentEvent::class.java))
-                .b { event -> event.pageId == pageId() }
+                .filter { event -> event.pageId == pageId() }
                 .subscribe({ event ->
                     if (event.isAppointed) {
                         // Appointing needs calendar permission before an event can be inserted.
@@ -139,9 +139,9 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
     override fun loadData() {
         addSubscription(bindLifecycle(fetchAll()
                 .map(CopyFiveTuple))
-                .b(Action0 { setLastRefreshSucceeded(true) })
+                .doOnCompleted(Action0 { setLastRefreshSucceeded(true) })
                 .doOnError { setLastRefreshSucceeded(false) }
-                .a(Action0 { stopLoading() })
+                .doAfterTerminate(Action0 { stopLoading() })
                 .subscribe({ tuple ->
                     with(dataHelper) {
                         updateCurrentRoom(tuple.first)
@@ -186,7 +186,7 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
         // False or never recorded both count as not succeeded, so a failed or missing refresh is
         // retried when the fragment comes back.
         if (lastRefreshSucceeded() != true) {
-            addSubscription(bindLifecycle(Observable.d(300, TimeUnit.MILLISECONDS))
+            addSubscription(bindLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
                     .subscribe({ refreshData() }, ErrorAction()))
         }
     }
@@ -248,14 +248,14 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
     }
 
     private fun showForbiddenDialog() {
-        compositeDisposable.b(VisitorForbiddenDialog.newInstance().showForResult().subscribe())
+        compositeDisposable.add(VisitorForbiddenDialog.newInstance().showForResult().subscribe())
     }
 
     /**
      * Dialog errors and completion are ignored. Only a true result triggers loadRoom.
      */
     private fun confirmQuitListening(roomId: String?) {
-        compositeDisposable.b(QuitListeningRoomDialog.newInstance().showForResult()
+        compositeDisposable.add(QuitListeningRoomDialog.newInstance().showForResult()
                 .subscribe(Consumer<Boolean> { if (it) loadRoom(roomId) }, ThrowableIgnorer, EmptyAction))
     }
 
@@ -280,7 +280,7 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
     }
 
     private fun confirmQuitChatStation(roomId: String?) {
-        compositeDisposable.b(QuitPopupChatStationDialog.newInstance().showForResult()
+        compositeDisposable.add(QuitPopupChatStationDialog.newInstance().showForResult()
                 .subscribe(Consumer<Boolean> { if (it) { joinRoom(roomId) }}, ThrowableSwallower, NoOpAction))
     }
 
@@ -477,7 +477,7 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
     }
 
     private fun fetchAll(): Observable<DataTuple5<RoomInviteInfo?, List<RoomTopic>?, List<Room>?, List<GroupRoom>?, List<AudienceRoom>?>> {
-        return Observable.a(
+        return Observable.zip(
                 fetchInviteInfo(),
                 fetchTopics(),
                 fetchRooms(),
@@ -577,15 +577,15 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
      */
     private fun fetchRoomDetails(roomId: String?): Observable<CombinedResult<RoomInviteInfo?, List<RoomTopic>?, List<Room>?, List<GroupRoom>?>?> {
         return fetchInviteInfo()
-                .c(RoomTitleMapper)
-                .c {
+                .flatMap(RoomTitleMapper)
+                .flatMap {
                     if (!it.isNullOrEmpty()) {
                         checkRoomPermission(it)
                     } else {
                         Observable.just(true)
                     }
                 }
-                .c {
+                .flatMap {
                     if (it == true) {
                         fetchRoomData(roomId)
                     } else {
@@ -599,8 +599,8 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
      * Audience rooms are not refetched here and keep their last loaded values.
      */
     private fun fetchRoomData(roomId: String?): Observable<CombinedResult<RoomInviteInfo?, List<RoomTopic>?, List<Room>?, List<GroupRoom>?>> {
-        return fetchJoinRoom(roomId).c {
-            Observable.a(
+        return fetchJoinRoom(roomId).flatMap {
+            Observable.zip(
                     fetchInviteInfo(),
                     fetchTopics(),
                     fetchRooms(),

@@ -11,8 +11,8 @@ import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.visitor.RoomParams
 import com.dorveria.handshake.feature.visitor.model.VisitorInfo
-import g.f.a.b.c
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed when the holder is built and is posted with every click, not updated by
@@ -24,7 +24,7 @@ internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val 
     private val avatarOptions = BitmapUtils.buildOptions(
         DisplayUtils.dpToPx(7F) / 2
     )
-    private var imageOptions: c? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     private val coverView = itemView.findViewById<ImageView>(R.id.imageView)
     private val titleView = itemView.findViewById<TextView>(R.id.titleView)
@@ -72,7 +72,7 @@ internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val 
         this.rank = rank
         val specialGuest = visitorInfo?.specialGuestsInfo
 
-        d.c().a(specialGuest?.photo, avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(specialGuest?.photo, avatarView, avatarOptions)
 
         val host = visitorInfo?.adminInfo
 
@@ -102,7 +102,7 @@ internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val 
     }
 
     private fun loadCover(imageUrl: String?) {
-        d.c().a(
+        ImageLoader.getInstance().displayImage(
             imageUrl, coverView, imageOptions
         )
     }

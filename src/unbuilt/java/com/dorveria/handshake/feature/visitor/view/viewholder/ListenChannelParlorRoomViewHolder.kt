@@ -17,8 +17,8 @@ import com.dorveria.handshake.feature.visitor.model.WaitListStatus
 import com.dorveria.handshake.mentorflashtalkv2.model.ListenTopicRooms
 import com.dorveria.handshake.module.common.helper.image.ImageOptions
 
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and is sent with every TopicClickEvent from this holder.
@@ -34,7 +34,7 @@ class ListenChannelParlorRoomViewHolder(itemView: View, private val position: In
     fun bind(room: ListenTopicRooms?, backgroundColorType: Int?) {
         nameView.setTextColor(VisitorUtils.getNameTextColor(itemView.context, backgroundColorType))
         nameView.text = room?.getName()
-        d_2.c().a(room?.getOwner()?.getAvatar(), avatarView, avatarOptions)
+        ImageLoader.getInstance().displayImage(room?.getOwner()?.getAvatar(), avatarView, avatarOptions)
         var userName = room?.getOwner()?.getNickname()
         // Nicknames longer than 5 characters are cut to their first 5 plus "...".
         if (userName != null && userName!!.length > 5) {

@@ -18,7 +18,7 @@ import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
 import com.dorveria.handshake.feature.visitor.RoomStateParams
 import com.dorveria.handshake.feature.visitor.VisitorViewUtils
 import com.dorveria.handshake.feature.visitor.event.SubscribeVisitorTopicEvent
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Row for a party whose single button either subscribes to a reminder or joins, chosen by
@@ -255,7 +255,7 @@ internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pos
             View.VISIBLE
         }
         if (directorGroup.visibility == View.VISIBLE) {
-            d.c().a(partyDetail?.adminAccount?.avatar, avatarView, avatarOptions)
+            ImageLoader.getInstance().displayImage(partyDetail?.adminAccount?.avatar, avatarView, avatarOptions)
             nicknameView.text = partyDetail?.adminAccount?.nickname
         }
         bindDateView(partyDetail)

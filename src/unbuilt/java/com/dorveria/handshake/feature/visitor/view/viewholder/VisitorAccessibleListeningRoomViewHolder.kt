@@ -27,7 +27,7 @@ internal class VisitorAccessibleListeningRoomViewHolder(itemView: View) :
 
     private fun startAnimation() {
         animationView?.visibility = View.VISIBLE
-        animationView?.f()
+        animationView?.playAnimation()
     }
 
     fun updateView(roomDetail: RoomDetail?) {

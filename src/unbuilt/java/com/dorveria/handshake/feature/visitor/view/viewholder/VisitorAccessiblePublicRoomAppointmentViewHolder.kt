@@ -16,7 +16,7 @@ import com.dorveria.handshake.feature.maskedball.model.helper.TimeFormatter
 import com.dorveria.handshake.modules.analytics.tracker.view.AnalyticsTracker
 import com.dorveria.handshake.modules.common.helper.image.ImageOptionsFactory
 import com.dorveria.handshake.modules.visitor.TextFormatter
-import com.dorveria.handshake.modules.visitor.view.event.AppointmentEvent
+import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
 
 /**
  * The position is fixed at construction and sent with every appointment event.

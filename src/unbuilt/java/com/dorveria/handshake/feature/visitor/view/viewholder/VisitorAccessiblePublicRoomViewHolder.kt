@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.modules.common.helper.feature.FeatureSwitch
 import com.dorveria.handshake.modules.visitor.TextFormatter
 import com.dorveria.handshake.modules.visitor.view.adapter.AvatarAdapter
-import com.dorveria.handshake.modules.visitor.view.event.JoinRoomEvent
+import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 
 /**
  * The position is fixed at construction and sent with every join event.

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 internal class VisitorAvatarViewHolder constructor(
     itemView: View,
@@ -13,7 +15,7 @@ internal class VisitorAvatarViewHolder constructor(
 ) : BaseViewHolder(itemView) {
 
     private val avatarView: ImageView = findViewById(R.id.view_avatar)
-    private val displayOptions: g.f.a.b.c
+    private val displayOptions: DisplayImageOptions
 
     init {
         val resources = itemView.resources
@@ -29,6 +31,6 @@ internal class VisitorAvatarViewHolder constructor(
     }
 
     fun bindAvatar(avatarUrl: String) {
-        g.f.a.b.d_2.c().a(avatarUrl, avatarView, displayOptions)
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions)
     }
 }

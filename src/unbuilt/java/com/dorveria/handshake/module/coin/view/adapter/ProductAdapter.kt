@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.billing.model.CoinProduct
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.coin.view.viewholder.ProductViewHolder
 import com.dorveria.handshake.module.coin.model.data.ProductSelection
 import com.dorveria.handshake.module.tracking.sensors.helper.SaAppViewScreenHelper

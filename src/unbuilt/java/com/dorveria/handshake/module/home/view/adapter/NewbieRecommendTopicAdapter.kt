@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
-import com.dorveria.handshake.common.ui.util.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.main.view.viewholder.NewbieRecommendTopicViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.model5.RecommendTopic

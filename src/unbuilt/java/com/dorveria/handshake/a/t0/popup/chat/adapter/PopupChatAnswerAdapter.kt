@@ -3,7 +3,7 @@ package com.dorveria.handshake.a.t0.popup.chat.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.api.model.VoteChoice
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.popup.view.viewholder.AnswerCountViewHolder
 
 class PopupChatAnswerAdapter : RecyclerView.Adapter<AnswerCountViewHolder>() {

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.MatchCandidate
-import com.dorveria.handshake.common.ui.utils.LayoutInflaterUtils
+import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.popup.view.datahelper.PopupChatDataHelper
 import com.dorveria.handshake.feature.popup.view.viewholder.PopupChatMemberViewHolder
 

@@ -9,8 +9,8 @@ import com.dorveria.handshake.module.mentor.relaunch.rule.util.BadgeResourceMapp
 import com.dorveria.handshake.module.tracking.exposure.config.ScreenViewHelper
 import com.dorveria.handshake.module.tracking.exposure.helper.AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.bus.EventBus
-import com.dorveria.handshake.common.util.toast.ToastUtils
+import com.dorveria.handshake.common.model.bus.RxBus as EventBus
+import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.scheduleapi.model.RelaunchSlot
 import com.dorveria.handshake.mentorapi.model.MentorSearchResult

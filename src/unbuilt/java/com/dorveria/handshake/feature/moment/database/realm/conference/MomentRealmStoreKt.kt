@@ -6,7 +6,7 @@ import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceUser
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
 import io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo
 import io.realm.Sort
-import p.Observable
+import rx.Observable
 import java.util.ArrayList
 import java.util.Date
 

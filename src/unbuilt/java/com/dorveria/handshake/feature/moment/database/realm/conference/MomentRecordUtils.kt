@@ -13,11 +13,12 @@ import com.dorveria.handshake.feature.moment.database.realm.model.MomentRecord
 import io.realm.Realm
 import io.realm.Sort
 import io.realm.exceptions.RealmException
-import p.Observable
+import rx.Observable
 import java.util.Date
 import java.util.HashMap
 import java.util.UUID
 
+object MomentRecordUtils {
 /**
  * The two parts are joined with a full-width colon only when both are non-empty. If userId is null
  * or empty, chatId is returned as given, even when it is empty too.
@@ -35,10 +36,10 @@ fun countAgreedRecords(conferenceId: String): Observable<Int> {
             var staticNumber = 0
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
-                realmQuery.a("status", "agreed")
-                realmQuery.a("conferenceRecord.id", conferenceId)
-                val records = realmQuery.e()
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("status", "agreed")
+                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                val records = realmQuery.findAll()
                 staticNumber = records.size
             }
             subscriber.onNext(staticNumber)
@@ -55,11 +56,11 @@ internal fun findFinishedRecord(id: String): Observable<MomentRecord?> {
             var result: MomentRecord? = null
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("id", id)
-                realmQuery.a("userId", userId)
-                realmQuery.a("status", "finished")
-                val record = realmQuery.f()
-                result = if (record != null) realm.a(record) else null
+                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("status", "finished")
+                val record = realmQuery.findFirst()
+                result = if (record != null) realm.copyFromRealm(record) else null
             }
             subscriber.onNext(result)
             subscriber.onCompleted()
@@ -75,13 +76,13 @@ fun updateRecordText(id: String, roomId: String?): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("id", id)
-                realmQuery.a("userId", userId)
-                val record = realmQuery.f()
+                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("userId", userId)
+                val record = realmQuery.findFirst()
                 if (record != null) {
                     // Only roomId changes, and a null roomId is stored as null. False is emitted
                     // when no record matches this id for the current user.
-                    realm.a { _ ->
+                    realm.executeTransaction { _ ->
                         record.roomId = roomId
                     }
                     result = true
@@ -101,11 +102,11 @@ internal fun agreeRecord(id: String): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("id", id)
-                realmQuery.a("userId", userId)
-                val record = realmQuery.f()
+                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("userId", userId)
+                val record = realmQuery.findFirst()
                 if (record != null) {
-                    realm.a { _ ->
+                    realm.executeTransaction { _ ->
                         record.status = "agreed"
                         // roomId takes the conference chat id here; finishConference later
                         // replaces it with the speaker-prefixed form.
@@ -136,11 +137,11 @@ fun createRecord(
             MomentRealmHelper.getRealm().use { realm ->
                 val conferenceRecordRealmQuery =
                     realm.where(ConferenceRecord::class.java)
-                conferenceRecordRealmQuery.a("id", conferenceId)
+                conferenceRecordRealmQuery.equalTo("id", conferenceId)
                 // Only a conference record owned by the current user is used. Without one, or
                 // without a startTime, nothing is written and null is emitted.
-                conferenceRecordRealmQuery.a("userId", userId)
-                val conferenceRecord = conferenceRecordRealmQuery.f()
+                conferenceRecordRealmQuery.equalTo("userId", userId)
+                val conferenceRecord = conferenceRecordRealmQuery.findFirst()
 
                 if (conferenceRecord != null) {
                     val audioDateStart =
@@ -155,7 +156,7 @@ fun createRecord(
                             audioDateStartModify = audioDateStart
                         }
 
-                        realm.a { _ ->
+                        realm.executeTransaction { _ ->
                             result = writeRecord(
                                 realm,
                                 uuid,
@@ -188,14 +189,14 @@ fun countUserRecords(): Observable<Int> {
             var staticNumber = 0
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
+                realmQuery.equalTo("userId", userId)
                 // Only agreed and finished records are counted; records still in the created state
                 // are excluded.
-                realmQuery.a(
+                realmQuery.`in`(
                     "status",
                     arrayOf("agreed", "finished")
                 )
-                val records = realmQuery.e()
+                val records = realmQuery.findAll()
                 staticNumber = records.size
             }
             subscriber.onNext(staticNumber)
@@ -212,10 +213,10 @@ fun listAgreedRecords(): Observable<List<MomentRecord>?> {
             var result: List<MomentRecord> = emptyList()
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
-                realmQuery.a("status", "agreed")
-                realmQuery.a("dateCreated", Sort.DESCENDING)
-                val momentArr = realmQuery.e()
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("status", "agreed")
+                realmQuery.sort("dateCreated", Sort.DESCENDING)
+                val momentArr = realmQuery.findAll()
                 // copyFromRealm returns detached copies, so the list stays readable after use
                 // closes the realm.
                 result = realm.copyFromRealm(momentArr)
@@ -234,16 +235,16 @@ fun deleteRecord(id: String): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("id", id)
-                realmQuery.a("userId", userId)
-                val record = realmQuery.f()
+                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("userId", userId)
+                val record = realmQuery.findFirst()
                 if (record != null) {
                     val path = record.momentType
                     // The row is removed only after its file is gone. If the file cannot be
                     // deleted, the record stays and false is emitted, so a record is never dropped
                     // while its file remains.
                     if (FileUtils.deleteFile(path)) {
-                        realm.a { _ -> record.deleteFromRealm() }
+                        realm.executeTransaction { _ -> record.deleteFromRealm() }
                         result = true
                     }
                 }
@@ -262,10 +263,10 @@ fun listFinishedRecords(): Observable<List<MomentRecord>?> {
             var result: List<MomentRecord> = emptyList()
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
-                realmQuery.a("status", "finished")
-                realmQuery.a("dateCreated", Sort.DESCENDING)
-                val momentArr = realmQuery.e()
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("status", "finished")
+                realmQuery.sort("dateCreated", Sort.DESCENDING)
+                val momentArr = realmQuery.findAll()
                 result = realm.copyFromRealm(momentArr)
             }
             subscriber.onNext(result)
@@ -284,9 +285,9 @@ private fun updateRecordTimesInternal(
 ): Boolean {
     var result = false
     val realmQuery = realm.where(MomentRecord::class.java)
-    realmQuery.a("id", momentId)
-    realmQuery.a("userId", userId)
-    val record = realmQuery.f()
+    realmQuery.equalTo("id", momentId)
+    realmQuery.equalTo("userId", userId)
+    val record = realmQuery.findFirst()
     if (record != null) {
         // 拿到会议
         val conferenceRecord = record.conferenceRecord
@@ -308,7 +309,7 @@ private fun updateRecordTimesInternal(
                 // deleted instead and the record keeps its old path and times, so neither file is
                 // left unreferenced.
                 if (FileUtils.deleteFile(recordPath)) {
-                    realm.a { _ ->
+                    realm.executeTransaction { _ ->
                         record.speakerName = userIdModify
                         record.momentType = audioPath
                         record.startTime = audioDateStart
@@ -365,11 +366,11 @@ private fun findDominantSpeakerOrNull(
         audioDateEnd != null
     ) {
         val realmQuery = realm.where(ConferenceEvent::class.java)
-        realmQuery.a("conferenceId", conferenceId)
-        realmQuery.a("action", "member_speak")
-        realmQuery.a("dateCreated", audioDateStart)
-        realmQuery.b("dateCreated", audioDateEnd)
-        val speaks = realmQuery.e()
+        realmQuery.equalTo("conferenceId", conferenceId)
+        realmQuery.equalTo("action", "member_speak")
+        realmQuery.greaterThanOrEqualTo("dateCreated", audioDateStart)
+        realmQuery.lessThanOrEqualTo("dateCreated", audioDateEnd)
+        val speaks = realmQuery.findAll()
         val dictionary = HashMap<String, Int>()
         // Each non-empty id is counted once per event that lists it. Example: events listing [u1,
         // u2] and [u1] give u1=2 and u2=1.
@@ -412,7 +413,7 @@ private fun writeRecord(
 ): String? {
     var result: String? = null
     try {
-        val moment = realm.a(MomentRecord::class.java, momentId)
+        val moment = realm.createObject(MomentRecord::class.java, momentId)
         moment.dateCreated = dateCreated
         moment.userId = userId
         moment.status = status
@@ -443,10 +444,10 @@ internal fun listConferenceRecords(
         var result: List<ConferenceEvent> = emptyList()
         MomentRealmHelper.getRealm().use { realm ->
             val realmQuery = realm.where(ConferenceEvent::class.java)
-            realmQuery.a("conferenceId", conferenceId)
-            realmQuery.a("dateCreated", audioDateStart)
-            realmQuery.b("dateCreated", audioDateEnd)
-            val conferenceMessageArr = realmQuery.e()
+            realmQuery.equalTo("conferenceId", conferenceId)
+            realmQuery.greaterThanOrEqualTo("dateCreated", audioDateStart)
+            realmQuery.lessThanOrEqualTo("dateCreated", audioDateEnd)
+            val conferenceMessageArr = realmQuery.findAll()
             result = realm.copyFromRealm(conferenceMessageArr)
         }
         subscriber.onNext(result)
@@ -460,15 +461,15 @@ fun deleteConferenceRecords(conferenceId: String): Observable<Boolean> {
         return Observable.unsafeCreate { subscriber ->
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
-                realmQuery.a("conferenceRecord.id", conferenceId)
-                realmQuery.c()
-                realmQuery.b("status", "agreed")
-                realmQuery.b()
-                realmQuery.b("status", "finished")
-                realmQuery.d()
-                val momentArr = realmQuery.e()
-                realm.a { _ -> momentArr.b() }
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                realmQuery.beginGroup()
+                realmQuery.equalTo("status", "agreed")
+                realmQuery.or()
+                realmQuery.equalTo("status", "finished")
+                realmQuery.endGroup()
+                val momentArr = realmQuery.findAll()
+                realm.executeTransaction { _ -> momentArr.deleteAllFromRealm() }
             }
             // True is emitted whenever a user is signed in, however many records matched.
             subscriber.onNext(true)
@@ -485,10 +486,10 @@ internal fun finishConference(conferenceId: String): Observable<Boolean> {
             var result = true
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("userId", userId)
-                realmQuery.a("conferenceRecord.id", conferenceId)
-                realmQuery.a("status", "agreed")
-                val momentArr = realmQuery.e()
+                realmQuery.equalTo("userId", userId)
+                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                realmQuery.equalTo("status", "agreed")
+                val momentArr = realmQuery.findAll()
 
                 momentArr.forEach { record ->
                     val conferenceRecord = record.conferenceRecord
@@ -509,7 +510,7 @@ internal fun finishConference(conferenceId: String): Observable<Boolean> {
                                 record.endTime
                             )
                         if (!path.isNullOrEmpty()) {
-                            realm.a { _ ->
+                            realm.executeTransaction { _ ->
                                 record.status = "finished"
                                 record.speakerName = userIdModify
                                 // Example: speaker "s1" and chat "c1" give "s1：c1" with a
@@ -550,9 +551,9 @@ fun renewRecord(
 
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.a("id", oldId)
-                realmQuery.a("userId", userId)
-                val value = realmQuery.f()
+                realmQuery.equalTo("id", oldId)
+                realmQuery.equalTo("userId", userId)
+                val value = realmQuery.findFirst()
                 if (value != null) {
                     val conferenceRecord = value.conferenceRecord
                     if (conferenceRecord != null) {
@@ -575,7 +576,7 @@ fun renewRecord(
                             newAudioDateEnd
                         )
                         if (!path.isNullOrEmpty()) {
-                            realm.a { _ ->
+                            realm.executeTransaction { _ ->
                                 result = writeRecord(
                                     realm,
                                     uuid,
@@ -600,4 +601,5 @@ fun renewRecord(
         }
     }
     return Observable.just(null)
+}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Hyphenate (Easemob) IM 3.x SDK class of this name: the real SDK runs on native code
+// (libhyphenate) that cannot load on a desktop JVM; this in-process version keeps the same API.
+package com.hyphenate;
+
+public interface EMConnectionListener {
+    void onConnected();
+
+    void onDisconnected(int errorCode);
+}
