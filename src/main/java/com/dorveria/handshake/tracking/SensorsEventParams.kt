@@ -189,6 +189,36 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
         this.fromStartTime = fromStartTime
     }
 
+    fun setParams(
+        from: String?,
+        fromCategory: String?,
+        fromContent: String?,
+        fromOrder: String?,
+        fromTag: String?,
+        fromStartTime: String?
+    ) = setFromFields(from, fromCategory, fromContent, fromOrder, fromTag, fromStartTime)
+
+    // The screen's name or title is what the event carries as page_name.
+    fun setScreenName(name: String?) {
+        pageName = name
+    }
+
+    fun setScreenTitle(title: String?) {
+        pageName = title
+    }
+
+    fun setPageTitle(title: String?) {
+        pageName = title
+    }
+
+    fun setTitle(title: String?) {
+        pageName = title
+    }
+
+    fun trackViewScreen() = track()
+
+    fun update() = track()
+
     fun track(
         contentId: String? = null,
         contentName: String? = null,

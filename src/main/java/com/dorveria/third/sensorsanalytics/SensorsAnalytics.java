@@ -239,6 +239,10 @@ public final class SensorsAnalytics {
         SensorsDataAPI.sharedInstance(context).trackViewScreen(pageName, json);
     }
 
+    public void track(String eventName, Map<String, Object> properties) {
+        track2(eventName, properties);
+    }
+
     /**
      * 上报自定义事件
      *

@@ -150,4 +150,70 @@ public final class SensorsTracker{
         }
         SensorsAnalytics.getInstance().track2("$AppClick", eventProperties);
     }
+
+    // Other names callers use for the same three operations: view properties with the screen's
+    // params, view properties with a page name, and a page click.
+    public static void setViewProperties(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void setAnalyticsParams(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void bindView(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void bindViewProperties(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void bindElement(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void bindElementProperties(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void bindClickTracking(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void trackElement(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void trackViewClick(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void trackView(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void track(View view, SensorsEventParams params, Map<String, Object> properties) {
+        trackEvent(view, params, properties);
+    }
+
+    public static void trackView(View view, String pageName, Map<String, Object> properties) {
+        trackPageView(view, pageName, properties);
+    }
+
+    public static void trackViewOnPage(View view, String pageName, Map<String, Object> properties) {
+        trackPageView(view, pageName, properties);
+    }
+
+    public static void bindViewData(View view, String pageName, Map<String, Object> properties) {
+        trackPageView(view, pageName, properties);
+    }
+
+    public static void track(View view, String pageName, Map<String, Object> properties) {
+        trackPageView(view, pageName, properties);
+    }
+
+    public static void track(String pageName, Map<String, Object> properties) {
+        trackPageClick(pageName, properties);
+    }
 }

@@ -6,7 +6,7 @@ import com.qiniu.android.storage.UpProgressHandler
 import com.qiniu.android.storage.UploadManager
 import com.qiniu.android.storage.UploadOptions
 import com.dorveria.handshake.feature.file.remote.UploadResult
-import com.dorveria.handshake.network.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api2.QiniuApi
 import org.json.JSONObject
 import rx.Observable

@@ -117,6 +117,8 @@ fun leaveChannelObservable(rtcEngine: RtcEngine): Observable<ZipData2<Boolean, B
             .flatMap(DestroyAfterLeaveMapper.instance)
 }
 
+fun RtcEngine.leaveChannelObservable2(): Observable<ZipData2<Boolean, Boolean>> = leaveChannelObservable(this)
+
 /**
  * 加入 Rtc 频道并配置
  */

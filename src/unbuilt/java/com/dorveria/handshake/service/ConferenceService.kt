@@ -62,17 +62,17 @@ class ConferenceService : Service() {
             this, 0, Intent(this, MainActivity::class.java), 0
         )
         val notification = NotificationCompat.Builder(this, "conference_service").apply {
-            e(R.drawable.ic_micro_27x27)
+            setSmallIcon(R.drawable.ic_micro_27x27)
             setLargeIcon(
                 BitmapFactory.decodeResource(
                     resources, R.mipmap.launcher_icon
                 )
             )
-            b("递爪")
-            a("连麦通话中")
-            d("连麦通话中")
-            a(pendingIntent)
-            c(true)
+            setContentTitle("递爪")
+            setContentText("连麦通话中")
+            setTicker("连麦通话中")
+            setContentIntent(pendingIntent)
+            setOngoing(true)
         }.build()
         // Must run promptly after startForegroundService; fixed id 10000 means repeat starts
         // replace the notification instead of stacking.

@@ -37,4 +37,12 @@ public class WeixinTokenResponse {
   public String getUnionid() {
     return unionid;
   }
+
+  public String getOpenId() {
+    return openid;
+  }
+
+  public String getUnionId() {
+    return unionid;
+  }
 }

@@ -10,4 +10,11 @@ public class AmountRequest {
     @SerializedName("amount")
     private Integer amount;
 
+    public Integer getAmount() {
+        return amount;
+    }
+
+    public void setAmount(Integer amount) {
+        this.amount = amount;
+    }
 }

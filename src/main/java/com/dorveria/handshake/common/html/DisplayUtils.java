@@ -35,4 +35,12 @@ public final class DisplayUtils {
     public static int getScreenHeight() {
         return screenHeight;
     }
+
+    public static int dp2px(float f) {
+        return dpToPx(f);
+    }
+
+    public static int dp(float f) {
+        return dpToPx(f);
+    }
 }

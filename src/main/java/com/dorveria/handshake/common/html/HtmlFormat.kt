@@ -78,6 +78,8 @@ object HtmlFormat {
 
     fun getColorString(colorRes: Int): Any = DeferredColorArg(colorRes)
 
+    fun getColor(colorRes: Int): Any = DeferredColorArg(colorRes)
+
     fun getHtmlString(colorRes: Int): Any = DeferredColorArg(colorRes)
 
     fun getHtmlString(context: Context, value: String, colorRes: Int): String = context.getHtmlString(value, colorRes)

@@ -44,4 +44,20 @@ public final class KeyboardUtils {
             }
         }
     }
+
+    public static void hideKeyboard(Activity activity) {
+        hideKeyboardFromActivity(activity);
+    }
+
+    public static void show(Activity activity, View view) {
+        showKeyboard(activity, view);
+    }
+
+    public static void showSoftInput(Activity activity, View view) {
+        showKeyboard(activity, view);
+    }
+
+    public static void hide(Activity activity, View view) {
+        hideKeyboard(activity, view);
+    }
 }

@@ -1,7 +1,9 @@
 package com.dorveria.handshake.common.html;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 public final class TextViewUtils {
     /**
@@ -22,5 +24,32 @@ public final class TextViewUtils {
             } catch (Resources.NotFoundException e) {
             }
         }
+    }
+
+    public static void setText(TextView textView, String text) {
+        setTextSafe(textView, text);
+    }
+
+    public static void setText(TextView textView, int resId) {
+        setTextRes(textView, resId);
+    }
+
+    public static void setHtmlText(TextView textView, String html) {
+        setTextSafe(textView, html);
+    }
+
+    public static void load(TextView textView, String text) {
+        setTextSafe(textView, text);
+    }
+
+    public static void setBoltText(TextView textView, int resId) {
+        setTextRes(textView, resId);
+        if (textView != null) {
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+        }
+    }
+
+    public static void setTextColorResource(TextView textView, int colorResId) {
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), colorResId));
     }
 }

@@ -26,4 +26,8 @@ public final class Pair<T1, T2> {
     public T2 getSecond() {
         return second;
     }
+
+    public T1 getData1() {
+        return first;
+    }
 }

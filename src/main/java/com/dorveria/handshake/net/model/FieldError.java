@@ -15,4 +15,16 @@ public final class FieldError {
 
     @SerializedName("message")
     private String message;
+
+    public String getField() {
+        return field;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

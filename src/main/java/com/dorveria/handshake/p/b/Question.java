@@ -73,4 +73,8 @@ public class Question {
      */
     @SerializedName("creator_type")
     private String creatorType;
+
+    public VoiceInfo getVoice() {
+        return voice;
+    }
 }

@@ -18,4 +18,12 @@ public class VoiceInfo {
      */
     @SerializedName("url")
     private String url;
+
+    public Integer getDuration() {
+        return duration;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -28,4 +28,24 @@ public final class BankAccount {
     private boolean isDefault;
     @SerializedName("date_created")
     private String dateCreated;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getType() {
+        return accountType;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getName() {
+        return accountName;
+    }
+
+    public String getIdNumber() {
+        return idNumber;
+    }
 }

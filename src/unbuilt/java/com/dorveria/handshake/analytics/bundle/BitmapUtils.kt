@@ -90,6 +90,43 @@ object BitmapUtils {
         return builder.build()
     }
 
+    // Other names callers use for the display options above.
+    fun getAvatarImageOptions(roundPixels: Int): DisplayImageOptions = buildOptions(roundPixels)
+
+    fun createAvatarOptions(roundPixels: Int): DisplayImageOptions = buildOptions(roundPixels)
+
+    fun createOptions(roundPixels: Int, defaultFigure: Drawable?): DisplayImageOptions =
+        buildOptions(roundPixels, defaultFigure)
+
+    fun createOptions(defaultFigure: Drawable?): DisplayImageOptions = defaultOptions(defaultFigure)
+
+    fun createDisplayOptions(roundPixels: Int, defaultFigure: Drawable?): DisplayImageOptions =
+        buildOptions(roundPixels, defaultFigure)
+
+    fun buildDisplayOptions(roundPixels: Int, defaultFigure: Drawable?): DisplayImageOptions =
+        buildOptions(roundPixels, defaultFigure)
+
+    fun createRoundOptions(roundPixels: Int, defaultFigure: Drawable?): DisplayImageOptions =
+        buildOptions(roundPixels, defaultFigure)
+
+    /**
+     * Only loaded images are rounded; the placeholders are shown as given, so roundingDefault
+     * false needs nothing more.
+     */
+    fun createRoundedOptions(
+        roundPixels: Int,
+        defaultFigure: Drawable? = null,
+        notFound: Drawable? = null,
+        roundingDefault: Boolean = true,
+    ): DisplayImageOptions = buildOptions(roundPixels, defaultFigure, notFound)
+
+    fun create(size: Int, defaultFigure: Drawable? = null, errorPlaceHolder: Drawable? = null): DisplayImageOptions =
+        buildOptions(size, defaultFigure, errorPlaceHolder)
+
+    fun createDefaultOptions(): DisplayImageOptions = defaultOptions()
+
+    fun resizeUrl(imageUrl: String?, w: Int): String? = appendWidthParam(imageUrl, w)
+
     // Crops each loaded bitmap to a square before it is displayed.
     private object SquareCropProcessor : com.nostra13.universalimageloader.core.process.BitmapProcessor {
         override fun process(bitmap: Bitmap?): Bitmap? {

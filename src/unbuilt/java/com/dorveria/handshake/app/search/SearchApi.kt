@@ -3,9 +3,9 @@
 package com.dorveria.handshake.app.search
 
 import com.dorveria.handshake.app.location.GKLocationHelper
-import com.dorveria.handshake.network4.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.network4.api.ApiService
-import com.dorveria.handshake.network4.model.SearchResult
+import com.dorveria.handshake.model4.SearchResult
 import rx.Observable
 import rx.schedulers.Schedulers
 

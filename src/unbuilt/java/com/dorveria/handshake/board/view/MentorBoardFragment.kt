@@ -3,7 +3,7 @@ package com.dorveria.handshake.board.view
 import android.os.Bundle
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.UserDetail
-import com.dorveria.handshake.boards.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.boards.api.BoardApi
 import com.dorveria.handshake.boards.model.CupidConfig
 import com.dorveria.handshake.boards.model.TopMedia
@@ -22,7 +22,7 @@ import com.dorveria.handshake.module.location.model.event.LocationEvent
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.profile.event.AvatarClickEvent
 import com.dorveria.handshake.profile.event.DeleteImageAction
-import com.dorveria.handshake.network.Flashdatev1NetManager
+import com.dorveria.handshake.flashdatev1.Flashdatev1NetManager
 import com.dorveria.handshake.network.api.GuestApplicationApi
 import com.dorveria.handshake.model3.CupidApplication
 import com.dorveria.handshake.model3.ProfileUpdate

@@ -22,7 +22,7 @@ import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.network.api2.ApplicationApi
 import com.dorveria.handshake.mentorflashtalkv3.model.ApiResponseOk
 import com.dorveria.handshake.model5.ChatStatus
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.room.model.RoomState
 import com.dorveria.handshake.seatcard.model.SeatCardRepository

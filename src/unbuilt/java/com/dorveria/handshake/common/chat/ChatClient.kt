@@ -343,7 +343,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
                     notifyStatus = true
                 ).doAfterTerminate(rx.functions.Action0 { sentMessageIds.remove(message.msgId) })
             })
-            .onBackpressureBuffer()
+            .asObservable()
             .doOnCompleted(rx.functions.Action0 { postImageSentEvent(localMessages) })
             .doOnError(rx.functions.Action1<Throwable> { handleSendFailure(it, localMessages) })
             .doAfterTerminate(rx.functions.Action0 { messageSending = false })

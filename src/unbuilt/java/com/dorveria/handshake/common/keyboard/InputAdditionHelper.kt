@@ -13,8 +13,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.dorveria.handshake.R
 import com.dorveria.handshake.groupchat.model.PageEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.RxBus
-import com.dorveria.handshake.common.utils.ui.KeyboardUtils
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
 import java.lang.ref.WeakReference

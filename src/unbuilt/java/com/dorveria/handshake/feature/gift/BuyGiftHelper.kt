@@ -32,7 +32,7 @@ import com.dorveria.handshake.module.coin.model.RouteArgs
 import com.dorveria.handshake.wallet.WalletClient
 import com.dorveria.handshake.wallet.api.WalletApi
 import com.dorveria.handshake.billing.model.QuotaInfo
-import com.dorveria.third.sensorsanalytics.EventTracker
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as EventTracker
 import okhttp3.Headers
 import retrofit2.Response
 import rx.Observable

@@ -8,7 +8,7 @@ import com.dorveria.handshake.module.coin.model.LaunchArgs
 import com.dorveria.handshake.module.coin.model.RouteArgs
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.feature.blinddate.model.helper.FdFragmentObserver
 import com.dorveria.handshake.feature.blinddate.model.helper.GiftTarget
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.gift
 
 import com.dorveria.handshake.common.view.fragment.BaseFragment
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 
 /**
  * This is the retry handler after recharge. A balance shortfall only shows a message.

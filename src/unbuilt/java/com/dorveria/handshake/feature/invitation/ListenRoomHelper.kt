@@ -5,22 +5,22 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.gson.annotations.SerializedName
-import com.dorveria.handshake.app.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.base.helper.FeatureSwitch
 import com.dorveria.handshake.app.chatstation.helper.Navigator
-import com.dorveria.handshake.common.rx.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.view.KeyboardUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitListeningRoomDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitPopupChatStationDialog
-import com.dorveria.handshake.mentorflashtalkv2.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.mentorflashtalkv2.api.FlashtalkV2Api
 import com.dorveria.handshake.mentorflashtalkv2.model.RoomInviteInfo
-import com.dorveria.handshake.mentorflashtalkv3.ApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.mentorflashtalkv3.api.FlashtalkV3Api
 import com.dorveria.handshake.mentorflashtalkv3.model.JoinRoomResponse
 import io.reactivex.disposables.CompositeDisposable

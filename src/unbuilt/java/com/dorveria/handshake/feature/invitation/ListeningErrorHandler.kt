@@ -1,9 +1,9 @@
 package com.dorveria.handshake.feature.invitation
 
 import android.content.Context
-import com.dorveria.handshake.app.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.view.activity.GKActivity
-import com.dorveria.handshake.network.model.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 
 internal class ListeningErrorHandler(activity: GKActivity, context: Context?, private val helper: ListenRoomHelper) : ErrorHandler2(context) {
 

@@ -5,12 +5,12 @@ import android.os.Handler
 
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
-import com.dorveria.handshake.module.base.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.user.data.event.BlockUserEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.repository.RemarkApi
-import com.dorveria.handshake.userapi.model.ReportResult
+import com.dorveria.handshake.api.model.ReportResult
 
 /** 拉黑或解除拉黑时展示该对话框 */
 class BlockUserProgressDialog : ZHBaseDialogFragment() {

@@ -5,14 +5,14 @@ import android.os.Handler
 
 import com.hyphenate.chat.EMClient
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.base.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ContactDeletedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent
 import com.dorveria.handshake.contactapi.service.ContactApi
 import com.dorveria.handshake.contactapi.model.ListeningStatusResponse
-import com.dorveria.handshake.contactapi.ApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 
 /** 删除好友时展示该对话框 */

@@ -1,13 +1,13 @@
 package com.dorveria.handshake.feature.outlook
 
 import com.dorveria.handshake.model5.TopicCard
-import p.n.n_2
+import rx.functions.Func2
 
-object CombineRoomFunc : n_2<RoomInfo?, TopicCard?, RoomInfo?> {
+object CombineRoomFunc : Func2<RoomInfo?, TopicCard?, RoomInfo?> {
     /**
      * A null info stays null and the room is dropped; a null room overwrites any existing one.
      */
-    override fun a(info: RoomInfo?, room: TopicCard?): RoomInfo? {
+    override fun call(info: RoomInfo?, room: TopicCard?): RoomInfo? {
         info?.room = room
         return info
     }

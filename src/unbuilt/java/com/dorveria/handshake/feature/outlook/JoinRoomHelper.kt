@@ -15,11 +15,11 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.CardApi
 import com.dorveria.handshake.model4.CardRequest
 import com.dorveria.handshake.model4.CardResult
-import com.dorveria.handshake.model6.ApiError
-import p.Observable
-import p.n.Action1
-import p.n.Func1
-import p.r.Schedulers
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
+import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
 /**
@@ -69,7 +69,7 @@ class JoinRoomHelper : LifecycleObserver {
         val fragment = getFragment() ?: return
         fragment.addSubscription(
                 fragment.bindToLifecycle(RxBus.observe(JoinEvent::class.java)
-                        .b(RoomMatcher(fragment)))
+                        .filter(RoomMatcher(fragment)))
                         .subscribe(Action1 { event -> joinIfValid(event.roomId, event.userId, event.topic) }, IgnoreThrowableAction()))
     }
 
@@ -108,7 +108,7 @@ class JoinRoomHelper : LifecycleObserver {
         requestSent = true
         fragment.addSubscription(
                 fragment.bindToLifecycle(buildJoinRequest(req))
-                        .a { requestSent = false }
+                        .doAfterTerminate { requestSent = false }
                         .subscribe(Action1 { data -> this@JoinRoomHelper.findCallback()?.onJoinSuccess(data) }, JoinErrorHandler(fragment, fragment.context, this@JoinRoomHelper, req)))
     }
 

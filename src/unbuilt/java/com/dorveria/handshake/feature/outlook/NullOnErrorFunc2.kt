@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.outlook
 
-import p.n.Func1
+import rx.functions.Func1
 
 object NullOnErrorFunc2 : Func1<Throwable?, Nothing?> {
     /**

@@ -1,13 +1,13 @@
 package com.dorveria.handshake.feature.outlook
 
 import com.dorveria.handshake.base.location.helper.GKLocationHelper
-import com.dorveria.handshake.network5.Mentorflashtalkv3NetManager
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.network.api2.TestApi
 import com.dorveria.handshake.network.api2.TopicApi
 import com.dorveria.handshake.model5.TopicCard
 import com.dorveria.handshake.model5.TopicInfo
-import p.Observable
-import p.r.Schedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 
 fun retrieveRoomSummary(): Observable<TopicInfo> {
     return Mentorflashtalkv3NetManager.getInstance()
@@ -17,7 +17,7 @@ fun retrieveRoomSummary(): Observable<TopicInfo> {
 }
 
 private fun retrieveJoinableRoom(): Observable<RoomInfo?> {
-    return retrieveRoomCanJoin().d(ToRoomInfoFunc)
+    return retrieveRoomCanJoin().map(ToRoomInfoFunc)
 }
 
 /**
@@ -26,7 +26,7 @@ private fun retrieveJoinableRoom(): Observable<RoomInfo?> {
 private fun retrieveRoomCanJoin(): Observable<TopicCard> {
     return GKLocationHelper
             .retrieveLocation()
-            .c(TalkRoomFunc)
+            .flatMap(TalkRoomFunc)
             .onErrorReturn(NullOnErrorFunc2)
 }
 
@@ -40,7 +40,7 @@ private fun retrieveRadioRoom(): Observable<TopicCard> {
  * yields null.
  */
 fun retrieveRoomForGuide(isGuide: Boolean): Observable<RoomInfo?> {
-    return (if (isGuide) Observable.a(
+    return (if (isGuide) Observable.zip(
             retrieveJoinableRoom(),
             retrieveRadioRoom(), CombineRoomFunc)
     else retrieveJoinableRoom())

@@ -2,8 +2,8 @@ package com.dorveria.handshake.feature.outlook
 
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.model5.TopicCard
-import p.Observable
-import p.n.Func1
+import rx.Observable
+import rx.functions.Func1
 
 object TalkRoomFunc : Func1<Pair<String, String>, Observable<TopicCard>> {
     override fun call(loc: Pair<String, String>): Observable<TopicCard> {

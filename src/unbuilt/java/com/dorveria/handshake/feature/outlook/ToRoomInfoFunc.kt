@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.outlook
 
 import com.dorveria.handshake.model5.TopicCard
-import p.n.Func1
+import rx.functions.Func1
 
 object ToRoomInfoFunc : Func1<TopicCard?, RoomInfo> {
     /**

@@ -2,10 +2,10 @@ package com.dorveria.handshake.feature.visitor
 
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.flashdatev1.Flashdatev1NetManager
-import com.dorveria.handshake.flashdatev1.api.RoomApi
+import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.RoomMember
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
-import com.dorveria.handshake.mentorflashtalkv3.api.RoomApi2
+import com.dorveria.handshake.network.api2.RoomApi as RoomApi2
 import com.dorveria.handshake.model5.MatchDetail
 import rx.Observable
 import rx.schedulers.Schedulers

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.visitor
 
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.visitor.event.VisitorRefreshEvent
-import com.dorveria.handshake.mentorflashtalkv3.model.OkResponse
+import com.dorveria.handshake.model5.OkResponse
 import rx.functions.Func1
 
 /**

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.visitor
 
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.flashdatev1.Flashdatev1NetManager
-import com.dorveria.handshake.flashdatev1.api.RoomApi
+import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.ChatRoomDetail
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api2.ListenApi

@@ -10,14 +10,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.dorveria.handshake.common.AppLog
-import com.dorveria.handshake.common.helper.event.RxBus
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.weibo.WeiboClient
 import com.dorveria.weibo.WeiboSdkUtil
 import java.lang.ref.WeakReference
-import l.e0
-import p.n.b
-import p.n.m_2
+import okhttp3.ResponseBody
+import rx.functions.Action1
+import rx.functions.Func1
 
 object WeiboHelper : LifecycleObserver, WbShareCallback {
 
@@ -81,23 +81,23 @@ object WeiboHelper : LifecycleObserver, WbShareCallback {
         ApiServiceFactory.getInstance()
             .create(ImageDownloadService::class.java)
             .downloadImage(url)
-            .b(p.r.a.d())
-            .d(ImageDecoder)
-            .a(p.m.b.a.b())
-            .a(ImageShareCallback(content), ImageLoadErrorHandler)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .map(ImageDecoder)
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(ImageShareCallback(content), ImageLoadErrorHandler)
     }
 
-    private object ImageDecoder : m_2<e0, Bitmap> {
+    private object ImageDecoder : Func1<ResponseBody, Bitmap> {
         /**
          * decodeStream returns null for undecodable data, which ImageShareCallback reports with a
          * failure toast.
          */
-        override fun call(body: e0): Bitmap? {
+        override fun call(body: ResponseBody): Bitmap? {
             return BitmapFactory.decodeStream(body.byteStream())
         }
     }
 
-    private class ImageShareCallback(val text: String?) : b<Bitmap?> {
+    private class ImageShareCallback(val text: String?) : Action1<Bitmap?> {
         override fun call(bitmap: Bitmap?) {
             if (bitmap != null) {
                 weiboClient.shareImage(text, bitmap)
@@ -107,7 +107,7 @@ object WeiboHelper : LifecycleObserver, WbShareCallback {
         }
     }
 
-    private object ImageLoadErrorHandler : b<Throwable?> {
+    private object ImageLoadErrorHandler : Action1<Throwable?> {
         override fun call(error: Throwable?) {
             showToast("获取图片失败!")
             AppLog.log("WeiboHelper", error?.message ?: "")

@@ -4,7 +4,7 @@ import com.dorveria.handshake.common.model.ListResult
 import com.dorveria.handshake.common.model.mapper.PagedResponseMapper
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.ChatApi
-import com.dorveria.handshake.remote.api.GreetService
+import com.dorveria.handshake.api2.GreetApi as GreetService
 import com.dorveria.handshake.model4.ActionRequest2
 import com.dorveria.handshake.model4.BlacklistRequest
 import com.dorveria.handshake.model4.ChatSourceRequest

@@ -2,7 +2,7 @@ package com.dorveria.handshake.journal.api
 
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.mentorflashtalkv2.api.JournalApi
+import com.dorveria.handshake.api2.JournalApi
 import com.dorveria.handshake.api2.SuggestApi
 import com.dorveria.handshake.model4.ContentRequest
 import com.dorveria.handshake.model4.OkFlag

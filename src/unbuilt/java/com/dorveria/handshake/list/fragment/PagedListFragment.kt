@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.SearchResult
+import com.dorveria.handshake.model4.SearchResult
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.search.api.SearchApi

@@ -15,7 +15,7 @@ import com.dorveria.handshake.analytics.SearchTracker
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.modules.search.model.SearchResultViewModel
 import com.dorveria.handshake.model.KeywordItem
-import com.dorveria.handshake.network.model.SearchResult
+import com.dorveria.handshake.model4.SearchResult
 import rx.functions.Action1
 
 /**

@@ -8,7 +8,7 @@ import com.dorveria.handshake.feature.visitor.ListenRoomHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.search.adapter2.VisitorTopicAdapter
-import com.dorveria.handshake.network.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api2.SearchApi
 import com.dorveria.handshake.model4.RoomStatus
 import rx.Observable

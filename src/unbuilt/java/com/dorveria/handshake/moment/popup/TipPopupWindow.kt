@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.DisplayUtils
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.model3.UserInfo
 import com.dorveria.handshake.chat.listener.UserNameFormatter.getDisplayName
 

@@ -3,6 +3,7 @@ package com.dorveria.handshake.net.api
 import android.content.Context
 import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.net.api.RetrofitHolder as MentorAPIRetrofitHelper
 
 /**
  * At startup this points every API client at production, whatever environment applyEnvironment

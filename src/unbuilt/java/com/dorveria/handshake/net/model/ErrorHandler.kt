@@ -3,7 +3,7 @@ package com.dorveria.handshake.net.model
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import retrofit2.HttpException
 import rx.functions.Action1
 

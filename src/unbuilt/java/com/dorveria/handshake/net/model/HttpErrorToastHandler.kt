@@ -2,7 +2,7 @@ package com.dorveria.handshake.net.model
 
 import android.content.Context
 import android.text.TextUtils
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment

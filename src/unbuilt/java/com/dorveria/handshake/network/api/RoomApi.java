@@ -8,7 +8,7 @@ import com.dorveria.handshake.model3.MatchCandidate;
 import com.dorveria.handshake.model3.MembersResponse;
 import com.dorveria.handshake.model3.MessageRequest;
 import com.dorveria.handshake.model3.MuteStatus;
-import com.dorveria.handshake.network.model.OkResponse;
+import com.dorveria.handshake.model2.OkResponse;
 import com.dorveria.handshake.model3.OperationRequest;
 import com.dorveria.handshake.model3.PaidApplication;
 import com.dorveria.handshake.model3.RoomIdRequest;

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.dorveria.handshake.app.search.searchParlors
 import com.dorveria.handshake.app.search.searchSuggestions
 import com.dorveria.handshake.common.text.PagedState
-import com.dorveria.handshake.network4.model.SearchResult
+import com.dorveria.handshake.model4.SearchResult
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func2

@@ -26,7 +26,7 @@ public final class RxBus {
     }
 
     public static <T> rx.Observable<T> observe(final Class<T> eventType) {
-        return getInstance().subject.ofType(eventType).onBackpressureBuffer().observeOn(
+        return getInstance().subject.ofType(eventType).asObservable().observeOn(
                 rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.utils.ui.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 
 class BaseProgressDialog : GKDialogFragment() {
 
@@ -42,7 +42,7 @@ class BaseProgressDialog : GKDialogFragment() {
         // Back press and outside taps cannot close it. The width is 75% of the screen, e.g. 1080
         // px gives 810 px.
         dialog?.setCancelable(false)
-        dialog?.window?.setLayout((ScreenUtils.screenWidth * 0.75).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout((ScreenUtils.getScreenWidth() * 0.75).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     companion object {

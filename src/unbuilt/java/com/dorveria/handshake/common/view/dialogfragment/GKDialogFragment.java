@@ -97,7 +97,7 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base result is discarded; the view returned is always the inflated layout.
         super.onCreateView(inflater, container, savedInstanceState);
-        Dialog dialog = G();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // requestWindowFeature has to run before the dialog's content is set, which is why it
             // is done here.

@@ -19,10 +19,10 @@ import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.event.model.DialogEvent;
 import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
 import com.dorveria.handshake.common.html.FragmentAnimUtils;
-import com.dorveria.handshake.common.util.ui.ScreenUtils;
+import com.dorveria.handshake.common.html.DisplayUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 import com.dorveria.handshake.feature.dialog.base.args.ArgumentsUtils;
-import com.dorveria.handshake.feature.tracking.screen.helper.ScreenViewHelper;
+import com.dorveria.handshake.tracking.SensorsEventParams;
 
 import rx.Subscription;
 import rx.subjects.PublishSubject;
@@ -56,7 +56,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
 
     protected String extraText;
 
-    protected final ScreenViewHelper paramHolder = new ScreenViewHelper();
+    protected final SensorsEventParams paramHolder = new SensorsEventParams();
 
     /**
      * -1 means no style, so onStart leaves the window size alone.
@@ -131,7 +131,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        Dialog dialog = G();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = dialog.getWindow();
@@ -181,7 +181,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
         // Sizing runs after super.onStart on every start, so it is reapplied whenever the dialog
         // returns to the foreground.
         super.onStart();
-        Dialog dialog = G();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -192,7 +192,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
                 switch (dialogStyle) {
                     case 0:
                         // 按屏幕宽度的比例设置宽度
-                        layoutParams.width = (int) (ScreenUtils.getScreenWidth() * widthPercent);
+                        layoutParams.width = (int) (DisplayUtils.getScreenWidth() * widthPercent);
                         break;
                     case 1:
                         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

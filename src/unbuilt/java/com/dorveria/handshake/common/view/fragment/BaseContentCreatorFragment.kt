@@ -8,14 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.core.view.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.app.draft.model.Draft
-import com.dorveria.handshake.app.error.handler.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.storage.DraftStore
-import com.dorveria.handshake.common.support.subscriber.ErrorAction
-import com.dorveria.handshake.common.utils.ui.KeyboardUtils
-import com.dorveria.handshake.common.utils.ui.ResourceUtils
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.html.KeyboardUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.dialogfragment.BaseProgressDialog
 import rx.Observable
 import java.util.HashMap

@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.event.model.ShowFragmentEvent;
 import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
 import com.dorveria.handshake.common.text.Toaster;
 import com.dorveria.handshake.common.html.FragmentAnimUtils;
-import com.dorveria.handshake.common.util.tools.KeyboardUtils;
+import com.dorveria.handshake.common.html.KeyboardUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
 
 import rx.Subscription;

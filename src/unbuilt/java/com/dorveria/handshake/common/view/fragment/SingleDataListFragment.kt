@@ -5,11 +5,11 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.error.handler.ErrorHandler
-import com.dorveria.handshake.common.support.data.DataHelper
-import com.dorveria.handshake.common.support.subscriber.ErrorAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
+import com.dorveria.handshake.common.helper.data.DataHelper
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.utils.adapter.BaseListAdapter
-import com.dorveria.handshake.common.utils.pager.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import rx.Observable
 import rx.functions.Action0

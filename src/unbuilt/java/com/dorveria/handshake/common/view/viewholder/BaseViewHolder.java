@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.DebugLog;
  * Holder base that logs creation, binding, attach, detach and recycling under the concrete
  * subclass name.
  */
-public abstract class BaseViewHolder extends RecyclerView.d0 {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final String logTag;
 
@@ -26,6 +26,10 @@ public abstract class BaseViewHolder extends RecyclerView.d0 {
      * null.
      */
     protected final <T extends View> T findView(@IdRes int id) {
+        return itemView.findViewById(id);
+    }
+
+    protected final <T extends View> T findViewById(@IdRes int id) {
         return itemView.findViewById(id);
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.component.tracking.core.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.manager.SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.biggroupchat.bak
 
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.common.rx.DataTuple5
-import com.dorveria.handshake.common.rx.ErrorAction
+import com.dorveria.handshake.common.model.ZipData3 as ErrorAction
 import com.dorveria.handshake.mentorboard.model.BoardItem
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
@@ -15,7 +15,7 @@ import rx.functions.Func3
  */
 internal object ChatDataZipFunc : Func3<ErrorAction<ApplicationDetail?, Date?, PartyMembers?>?, List<BoardItem>?, List<EMMessage>?, DataTuple5<ApplicationDetail?, Date?, PartyMembers?, List<BoardItem>?, List<EMMessage>?>> {
 
-    override fun a(zipData3: ErrorAction<ApplicationDetail?, Date?, PartyMembers?>?, boardItems: List<BoardItem>?, messages: List<EMMessage>?): DataTuple5<ApplicationDetail?, Date?, PartyMembers?, List<BoardItem>?, List<EMMessage>?> {
+    override fun call(zipData3: ErrorAction<ApplicationDetail?, Date?, PartyMembers?>?, boardItems: List<BoardItem>?, messages: List<EMMessage>?): DataTuple5<ApplicationDetail?, Date?, PartyMembers?, List<BoardItem>?, List<EMMessage>?> {
         return DataTuple5(zipData3?.getFirst(), zipData3?.getSecond(), zipData3?.getThird(), boardItems, messages)
     }
 }

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.biggroupchat.bak
 
-import com.dorveria.handshake.common.rx.ErrorAction
-import com.dorveria.handshake.common.rx.ListWithTag
+import com.dorveria.handshake.common.model.ZipData3 as ErrorAction
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
 import java.util.Date

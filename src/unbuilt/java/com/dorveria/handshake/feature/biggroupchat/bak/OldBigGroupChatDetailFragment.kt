@@ -24,11 +24,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.rx.DataTuple5
-import com.dorveria.handshake.common.rx.ErrorAction
-import com.dorveria.handshake.common.rx.ListWithTag
+import com.dorveria.handshake.common.model.ZipData3 as ErrorAction
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.rx.action.ErrorActionDefault
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.view.KeyboardUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
@@ -39,21 +39,21 @@ import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
 import com.dorveria.handshake.feature.maskedball.model.helper.DateFormatHelper
-import com.dorveria.handshake.feature.maskedball.model.helper.InvitationSender
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatMessageMenuHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.feature.maskedball.view.popwindow.ChatMessageMenuPopup
-import com.dorveria.handshake.mentorboard.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.ChatApi
 import com.dorveria.handshake.mentorboard.model.BoardItem
-import com.dorveria.handshake.mentorflashtalk.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalk.api.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
-import com.dorveria.handshake.modules.analytics.sensors.tracker.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.modules.analytics.sensors.tracker.MessageSendTracker
 import com.dorveria.handshake.modules.common.helper.ActionCallback
-import com.dorveria.handshake.modules.common.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.modules.common.helper.account.user.CurrentUserHolder
 import com.dorveria.handshake.modules.groupchat.model.data.ChatInfo
 import com.dorveria.handshake.modules.groupchat.view.adapter.MemberAdapter

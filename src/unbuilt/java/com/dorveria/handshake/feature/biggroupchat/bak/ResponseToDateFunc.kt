@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.bak
 
-import com.dorveria.handshake.common.rx.ListWithTag
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import java.util.Date
 import rx.Observable

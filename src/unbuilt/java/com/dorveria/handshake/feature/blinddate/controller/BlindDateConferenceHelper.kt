@@ -21,7 +21,7 @@ import com.dorveria.handshake.model3.ChatSession
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.module.rtc.joinChannel
-import com.dorveria.handshake.module.rtc.leaveChannelObservable2
+import com.dorveria.handshake.rtc.leaveChannelObservable as leaveChannelObservable2
 import com.dorveria.handshake.service.ConferenceService
 import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler

@@ -17,7 +17,7 @@ import com.dorveria.handshake.module.coin.model.RouteArgs
 import com.dorveria.handshake.wechat.WeixinHelper
 import com.dorveria.handshake.feature.coin.view.dialogfragment.SelectProductDialogFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.wallet.WalletClient
 import com.dorveria.handshake.wallet.api.WalletApi
 import com.dorveria.handshake.billing.model.PurchaseRequest

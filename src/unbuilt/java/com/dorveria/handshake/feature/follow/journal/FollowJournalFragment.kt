@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.ApiResponse
 import com.dorveria.handshake.biz.browser.page.event.PageIdEvent
-import com.dorveria.handshake.biz.common.helper.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.biz.common.helper.bundle.BundleFactory
 import com.dorveria.handshake.biz.common.helper.event.ChatEvent
 import com.dorveria.handshake.biz.common.helper.event.ProfileEvent
@@ -18,9 +18,9 @@ import com.dorveria.handshake.biz.journal.follow.event.LikeEvent
 import com.dorveria.handshake.biz.journal.follow.event.UnlikeEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.RxBus
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.rx.subscriber.ErrorSubscriber
-import com.dorveria.handshake.common.utils.ui.DisplayUtils
+import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.content.model.JournalEntry
 import com.dorveria.handshake.feature.follow.kol.FollowKolFragment
@@ -124,7 +124,7 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
 
         // journal event binding
         addSubscription(bindLifecycle(RxBus.toObservable(JournalEvent::class.java))
-                .b(Func1<JournalEvent, Boolean> { it.sourceType() == fragmentId() })
+                .filter(Func1<JournalEvent, Boolean> { it.sourceType() == fragmentId() })
                 .subscribe(Action1<JournalEvent> { toggleJournal(it.journalId(), it.isLike()) }, ErrorSubscriber()))
     }
 
@@ -147,8 +147,8 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
             // has arrived.
             addSubscription(bindLifecycle(it)
                     .doOnError(Action1<Throwable> { setLoadResult(false) })
-                    .b(Action0 { setLoadResult(true) })
-                    .a(Action0 { finishRefresh() })
+                    .doOnCompleted(Action0 { setLoadResult(true) })
+                    .doAfterTerminate(Action0 { finishRefresh() })
                     .subscribe(Action1<List<JournalEntry>> { store.setJournals(it);notifyAdapter();if (isInGuide) layout?.visibility = View.VISIBLE }, ErrorHandler(this)))
         }
     }

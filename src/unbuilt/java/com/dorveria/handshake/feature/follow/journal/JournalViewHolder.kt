@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.bus.RxBus
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.widget.ViewUtils
 import com.dorveria.handshake.content.model.JournalModel

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.FollowResult
 import com.dorveria.handshake.api.model.RecommendedKol
-import com.dorveria.handshake.base.rx.subscriber.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.display.DisplayUtils
+import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.outlook.view.SpacingDecoration
 import com.dorveria.handshake.feature.recommend.topic.RecommendTopicFragment
@@ -93,10 +93,10 @@ class FollowKolFragment : FDSwipeRefreshListFragment<FollowKolAdapter>(), BackPr
 
     override fun loadData() {
         addSubscription(bindToLifecycle(FollowKolApi.loadKols())
-                .a(Action1<Throwable> { setLoadingState(false) })
-                .b(Action0 { setLoadingState(true) })
-                .a(Action0 { showProgress() })
-                .a(Action1<List<RecommendedKol>> {
+                .doOnError(Action1<Throwable> { setLoadingState(false) })
+                .doOnCompleted(Action0 { setLoadingState(true) })
+                .doAfterTerminate(Action0 { showProgress() })
+                .subscribe(Action1<List<RecommendedKol>> {
                 adapter.setKols(it)
                 refreshAdapter()
                 contentLayout?.visibility = View.VISIBLE
@@ -147,8 +147,8 @@ class FollowKolFragment : FDSwipeRefreshListFragment<FollowKolAdapter>(), BackPr
         // Set before subscribing so a second tap returns early.
         loading = true
         addSubscription(bindToLifecycle(FollowKolApi.followKols(userIds))
-                .a(Action0 { loading = false })
-                .a(Action1<FollowResult> {
+                .doAfterTerminate(Action0 { loading = false })
+                .subscribe(Action1<FollowResult> {
                     // A null success counts as failure: a message is shown and the user stays on
                     // this screen.
                     if (it.success == true) {

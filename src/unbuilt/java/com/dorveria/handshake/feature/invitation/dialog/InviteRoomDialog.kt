@@ -32,7 +32,7 @@ import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.MemberLite
 import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.model4.UserDetail
-import com.dorveria.handshake.topicinvite.RetrofitClient
+import com.dorveria.handshake.apiv3.RetrofitClient
 import com.dorveria.handshake.network.api2.TopicInviteApi
 import com.dorveria.handshake.model5.ChatDistribution
 import com.dorveria.handshake.model5.CodeTopicRequest

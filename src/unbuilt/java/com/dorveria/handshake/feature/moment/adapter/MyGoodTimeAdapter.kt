@@ -5,7 +5,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.TextHolder
-import com.dorveria.handshake.feature.moment.database.realm.entity.MomentRecord
+import com.dorveria.handshake.feature.moment.database.realm.model.Moment as MomentRecord
 import com.dorveria.handshake.feature.moment.view.viewholder.MyGoodTimeViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams
 

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.Topic
-import com.dorveria.handshake.base.support.helper.ErrorHandler
+import com.dorveria.handshake.model4.Topic
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.rx.subscriber.ErrorSubscriber
-import com.dorveria.handshake.common.rx.bus.RxBus
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.maskedball.view.helper.ApplyTopicHelper
 
@@ -53,9 +53,9 @@ class RecommendTopicFragment : FDSwipeRefreshListFragment<RecommendTopicAdapter>
         // Only events carrying this fragment's instance key are handled, because the adapter was
         // created with the same key.
         addSubscription(
-            bindToLifecycle(RxBus.toObservable(TopicApplyEvent::class.java)).b { topicEventRxBus ->
+            bindToLifecycle(RxBus.toObservable(TopicApplyEvent::class.java)).filter { topicEventRxBus ->
                 topicEventRxBus.instanceKey == getInstanceKey()
-            }.a({ topicEventRxBus ->
+            }.subscribe({ topicEventRxBus ->
                 bindTopic(topicEventRxBus.topic)
             }, ErrorSubscriber())
         )
@@ -96,7 +96,7 @@ class RecommendTopicFragment : FDSwipeRefreshListFragment<RecommendTopicAdapter>
         super.onInit(savedInstanceState)
 
         setPageTag("refresh")
-        lifecycle.a(applyTopicHelper)
+        lifecycle.addObserver(applyTopicHelper)
     }
 
     override fun onResume() {
@@ -127,19 +127,19 @@ class RecommendTopicFragment : FDSwipeRefreshListFragment<RecommendTopicAdapter>
         // A Throwable records failure, the argument-less callbacks record success and call
         // finishLoading, and received topics replace the adapter's list.
         addSubscription(
-            bindToLifecycle(RecommendTopicApi.fetchTopics()).a(object : p.n.b<Throwable> {
+            bindToLifecycle(RecommendTopicApi.fetchTopics()).doOnError(object : rx.functions.Action1<Throwable> {
                 override fun call(throwable: Throwable) {
                     setLoadSuccess(false)
                 }
-            }).b(object : p.n.a {
+            }).doOnCompleted(object : rx.functions.Action0 {
                 override fun call() {
                     setLoadSuccess(true)
                 }
-            }).a(object : p.n.a {
+            }).doAfterTerminate(object : rx.functions.Action0 {
                 override fun call() {
                     finishLoading()
                 }
-            }).a(object : p.n.b<List<Topic>> {
+            }).subscribe(object : rx.functions.Action1<List<Topic>> {
                 override fun call(items: List<Topic>) {
                     listAdapter?.setTopics(items)
                 }

@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.handshake.share.ShareChannel
-import j.a.g0.MaybeSubject
+import io.reactivex.subjects.MaybeSubject
 
 /**
  * 分享对话框

@@ -19,7 +19,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.fragment.BaseFragment
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.core.rtc.joinVoiceChannel
-import com.dorveria.handshake.core.rtc.leaveChannelObservable2
+import com.dorveria.handshake.rtc.leaveChannelObservable2
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.spy.SpyWebSocketHelper
 import com.dorveria.handshake.feature.spy.model.SpyActionEvent

@@ -14,8 +14,8 @@ import com.dorveria.handshake.common.model.holder.CustomTag
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.feature.login.view.fragment.ProfileInfoFragment
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.RequestPermissionsDialogFragment
-import p.n.b
-import p.n.m
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.ref.WeakReference
 
 /**
@@ -53,28 +53,28 @@ object SyGuideBHelper : LifecycleObserver {
     activity.addSubscription(
       activity.bindLifecycle(
         RxBus.observe(TextArgs::class.java))
-        .b(LoginSourceFilter)
-        .b(MarkGroupBTriggered)
-        .a(ContinueFlow, IgnoreThrowableAction()))
+        .filter(LoginSourceFilter)
+        .doOnNext(MarkGroupBTriggered)
+        .subscribe(ContinueFlow, IgnoreThrowableAction()))
 
     // This guide's login result records the guide as finished, then either shows profile setup or
     // resumes the flow.
     activity.addSubscription(
       activity.bindLifecycle(
         RxBus.observe(TitleBundleFlagArgs::class.java))
-        .b(LoginEventFilter)
-        .b(MarkGuideFinished)
-        .a(PermissionHandler, IgnoreThrowableAction()))
+        .filter(LoginEventFilter)
+        .doOnNext(MarkGuideFinished)
+        .subscribe(PermissionHandler, IgnoreThrowableAction()))
 
     // When the profile info page closes, the start flow resumes.
     activity.addSubscription(
       activity.bindLifecycle(
         RxBus.observe(CustomTag::class.java))
-        .b(LoginFragmentFilter)
-        .a(SkipGuide, IgnoreThrowableAction()))
+        .filter(LoginFragmentFilter)
+        .subscribe(SkipGuide, IgnoreThrowableAction()))
   }
 
-  private object LoginSourceFilter : m<TextArgs, Boolean> {
+  private object LoginSourceFilter : Func1<TextArgs, Boolean> {
     override fun call(args: TextArgs): Boolean {
       return args.text == "login_source_sy_guide_ab_test_group_b"
     }
@@ -83,7 +83,7 @@ object SyGuideBHelper : LifecycleObserver {
   /**
    * 标记已触发分组B的引导
    */
-  private object MarkGroupBTriggered : b<TextArgs> {
+  private object MarkGroupBTriggered : Action1<TextArgs> {
     override fun call(args: TextArgs) {
       // Once set, this stays true for the rest of the process, so startFlow never offers the group
       // B guide twice in one run.
@@ -95,28 +95,28 @@ object SyGuideBHelper : LifecycleObserver {
   /**
    * 引导中的登录完成后，继续启动流程
    */
-  private object ContinueFlow : b<TextArgs> {
+  private object ContinueFlow : Action1<TextArgs> {
     override fun call(args: TextArgs) {
       RxBus.post(ChatPlaceholder())
       StartFlowController.startFlow()
     }
   }
 
-  private object LoginEventFilter : m<TitleBundleFlagArgs, Boolean> {
+  private object LoginEventFilter : Func1<TitleBundleFlagArgs, Boolean> {
 
     override fun call(args: TitleBundleFlagArgs): Boolean {
       return args.title == "login_source_sy_guide_ab_test_group_b"
     }
   }
 
-  private object MarkGuideFinished : b<TitleBundleFlagArgs> {
+  private object MarkGuideFinished : Action1<TitleBundleFlagArgs> {
 
     override fun call(args: TitleBundleFlagArgs) {
       PrefsStore.putBoolean(key = "has_finished_sy_guide_ab_test_group_b", boolean = true)
     }
   }
 
-  private object PermissionHandler : b<TitleBundleFlagArgs> {
+  private object PermissionHandler : Action1<TitleBundleFlagArgs> {
 
     override fun call(args: TitleBundleFlagArgs) {
       // When isEnabled is true, profile info is shown and permissions are requested if missing.
@@ -134,14 +134,14 @@ object SyGuideBHelper : LifecycleObserver {
     }
   }
 
-  private object LoginFragmentFilter : m<CustomTag, Boolean> {
+  private object LoginFragmentFilter : Func1<CustomTag, Boolean> {
 
     override fun call(args: CustomTag): Boolean {
       return args.customTag == ProfileInfoFragment::class.java.name
     }
   }
 
-  private object SkipGuide : b<CustomTag> {
+  private object SkipGuide : Action1<CustomTag> {
 
     override fun call(args: CustomTag) {
       isGuideShowing = false

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.feature.common.model.helper.UserSession

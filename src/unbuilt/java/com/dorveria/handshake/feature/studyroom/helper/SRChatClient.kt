@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.studyroom.helper
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import com.dorveria.handshake.app.studyroom.viewmodel.StudyRoomDetailViewModel
+import com.dorveria.handshake.room.ProfileViewModel as StudyRoomDetailViewModel
 import com.dorveria.handshake.common.chat.ChatClient
 import com.dorveria.handshake.common.chat.FragmentChatClient
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.studyroom.helper
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import com.dorveria.handshake.app.studyroom.viewmodel.StudyRoomDetailViewModel
+import com.dorveria.handshake.room.ProfileViewModel as StudyRoomDetailViewModel
 import com.dorveria.handshake.feature.blinddate.model.helper.FdFragmentObserver
 
 open class SRDetailFragmentObserver : FdFragmentObserver() {

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.studyroom.helper
 
 import com.google.gson.annotations.SerializedName
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import kotlin.jvm.Transient
 
 /**

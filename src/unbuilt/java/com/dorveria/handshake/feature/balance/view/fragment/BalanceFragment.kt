@@ -9,40 +9,40 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.auth.Mentorauthv2NetManager
+import com.dorveria.handshake.mentorauthv2.Mentorauthv2NetManager
 import com.dorveria.handshake.auth.api.LoginService
 import com.dorveria.handshake.auth.model.LoginRequest
 import com.dorveria.handshake.auth.model.LoginResponse
-import com.dorveria.handshake.bank.MentorBankv1NetManager
+import com.dorveria.handshake.mentorbankv1.MentorBankv1NetManager
 import com.dorveria.handshake.bank.api.BankService
-import com.dorveria.handshake.bank.model.BalanceInfo
+import com.dorveria.handshake.mentorbankv1.model.BalanceInfo
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.base.ListWithTag
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.model.holder.TaggedValue as WeChatAuthEvent
-import com.dorveria.handshake.common.base.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.base.subscriber.EventSubscriber
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.base.util.SharedPrefs
-import com.dorveria.handshake.common.env.ChannelUtils
+import com.dorveria.handshake.common.utils.ChannelUtils
 import com.dorveria.handshake.common.permission.request.PermissionHelper
 import com.dorveria.handshake.common.utils.text.StringUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.balance.view.AboutWithdrawDialogFragment
-import com.dorveria.handshake.legacy.MentoroldNetManager
+import com.dorveria.handshake.mentorold.MentoroldNetManager
 import com.dorveria.handshake.legacy.api.OldBankService
 import com.dorveria.handshake.legacy.model.BalanceResponse
 import com.dorveria.handshake.module.alert.dialog.event.AlertParams
-import com.dorveria.handshake.module.analytics.track.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
 import com.dorveria.handshake.module.balance.data.model.BalanceData
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.base.helper.ErrorMessageAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorMessageAction
 import com.dorveria.handshake.module.base.helper.account.FeatureSwitch
 import com.dorveria.handshake.module.base.helper.util.ArgumentsUtils
 import com.dorveria.handshake.module.base.helper.util.PriceFormatter
 import com.dorveria.handshake.module.wechat.model.WeChatAccessToken
 import com.dorveria.handshake.module.wechat.network.client.WeChatApiClient
-import com.dorveria.handshake.oauth.model.WeChatAuthCode
+import com.dorveria.handshake.auth.model.WeixinTokenResponse as WeChatAuthCode
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1

@@ -6,17 +6,17 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorbankv1.MentorBankv1NetManager
 import com.dorveria.handshake.mentorbankv1.api.BankService
 import com.dorveria.handshake.mentorbankv1.model.BalanceInfo
-import com.dorveria.handshake.mentorbankv1.model.WithdrawRequest
+import com.dorveria.handshake.client.model.AmountRequest as WithdrawRequest
 import com.dorveria.handshake.mentorbankv1.model.WithdrawResult
-import com.dorveria.handshake.module.analytics.core.element.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
-import com.dorveria.handshake.module.base.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import rx.Observable
 import rx.functions.Action1

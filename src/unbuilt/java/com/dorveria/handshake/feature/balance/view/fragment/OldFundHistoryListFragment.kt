@@ -12,7 +12,7 @@ import com.dorveria.handshake.feature.balance.view.viewholder.OldFundHistoryView
 import com.dorveria.handshake.mentorold.MentoroldNetManager
 import com.dorveria.handshake.mentorold.api.OldBankService
 import com.dorveria.handshake.mentorold.model.OldBankHistoryItem
-import com.dorveria.handshake.module.base.support.ErrorMessageAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorMessageAction
 import rx.Observable
 import rx.functions.Action1
 import rx.schedulers.Schedulers

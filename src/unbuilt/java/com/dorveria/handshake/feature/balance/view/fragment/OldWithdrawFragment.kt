@@ -8,20 +8,20 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.sensors.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.app.balance.event.BalanceChangedEvent
 import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
-import com.dorveria.handshake.app.network.error.ApiError
-import com.dorveria.handshake.app.network.error.ErrorMessageAction
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorMessageAction
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.ListWithTag
-import com.dorveria.handshake.common.util.action.ErrorAction
+import com.dorveria.handshake.common.model.Pair as ListWithTag
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.mentorold.NetManager
+import com.dorveria.handshake.mentorold.MentoroldNetManager as NetManager
 import com.dorveria.handshake.mentorold.api.OldBankService
-import com.dorveria.handshake.mentorold.model.WithdrawAccount
-import com.dorveria.handshake.mentorold.model.WithdrawRequest
+import com.dorveria.handshake.payment.model.BankAccount as WithdrawAccount
+import com.dorveria.handshake.client.model.AmountRequest as WithdrawRequest
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func2

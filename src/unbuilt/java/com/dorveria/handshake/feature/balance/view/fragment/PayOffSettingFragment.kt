@@ -6,16 +6,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.analytics.tracking.element.AnalyticsTracker
-import com.dorveria.handshake.module.api.error.ApiError
-import com.dorveria.handshake.module.api.error.ErrorMessageAction
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorMessageAction
 import com.dorveria.handshake.app.balance.event.BalanceChangedEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.network.NetManager
-import com.dorveria.handshake.network.model.WithdrawAccount
+import com.dorveria.handshake.mentorold.MentoroldNetManager as NetManager
+import com.dorveria.handshake.payment.model.BankAccount as WithdrawAccount
 import com.dorveria.handshake.network.model.WithdrawAccountRequest
 import com.dorveria.handshake.network.service.OldBankService
 import java.util.concurrent.TimeUnit
@@ -39,9 +39,9 @@ class PayOffSettingFragment : FDFragment() {
     private fun loadAccount() {
 
         val subscription = bindLifecycle(NetManager.api().create(OldBankService::class.java).fetchAccount(null)
-                .b(Schedulers.d()))
-                .b(Action0 { this.isLoading = true })
-                .a(Action1<WithdrawAccount> { account ->
+                .subscribeOn(Schedulers.io()))
+                .doOnCompleted(Action0 { this.isLoading = true })
+                .subscribe(Action1<WithdrawAccount> { account ->
 
                     this.account = account
                     // After a successful load isLoading stays true, so later visibility changes do
@@ -88,8 +88,8 @@ class PayOffSettingFragment : FDFragment() {
         // Guards against starting a second fetch while one is running or after the account has
         // been loaded.
         if (!this.isLoading) {
-            val subscription = bindLifecycle(Observable.d(0, TimeUnit.MILLISECONDS))
-                    .a(Action1<Long> { loadAccount() }, ErrorAction())
+            val subscription = bindLifecycle(Observable.timer(0, TimeUnit.MILLISECONDS))
+                    .subscribe(Action1<Long> { loadAccount() }, ErrorAction())
             addSubscription(subscription)
         }
 
@@ -225,19 +225,19 @@ class PayOffSettingFragment : FDFragment() {
         if (isCreate) {
 
             submit = NetManager.api().create(OldBankService::class.java).createAccount(null, request)
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
 
         } else {
 
             // isCreate is false here, so account was non-null when the mode was captured.
             submit = NetManager.api().create(OldBankService::class.java).updateAccount(null, this.account!!.getId().toString(), request)
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
 
         }
 
         val subscription = bindLifecycle(submit)
-                .a(Action0 { this.isSubmitting = false })
-                .a(Action1<WithdrawAccount> { account ->
+                .doAfterTerminate(Action0 { this.isSubmitting = false })
+                .subscribe(Action1<WithdrawAccount> { account ->
                     if (account != null) {
                         // Only a non-null result counts as success. Otherwise the page stays open
                         // and no event is posted.

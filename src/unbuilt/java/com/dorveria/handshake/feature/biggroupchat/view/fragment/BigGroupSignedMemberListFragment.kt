@@ -11,11 +11,11 @@ import com.dorveria.handshake.api.model.TopicInfo
 import com.dorveria.handshake.api.service.ChatRoomApi
 import com.dorveria.handshake.common.ui.adapter.Refreshable
 import com.dorveria.handshake.common.util.Triplet
-import com.dorveria.handshake.common.util.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.module.groupchat.data.paging.PageState
 import com.dorveria.handshake.module.groupchat.view.adapter.SignedMemberListAdapter
-import com.dorveria.handshake.module.network.error.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 
 import java.util.concurrent.TimeUnit
 

@@ -16,7 +16,7 @@ import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.html.setStringRes
 import com.dorveria.handshake.common.html.toColorArg
 import com.dorveria.handshake.common.text.Toaster
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
@@ -30,7 +30,7 @@ import com.dorveria.handshake.notification.helper.NotificationSettingsPrompter
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.model3.MessageRequest
-import com.dorveria.handshake.network.model.OkResponse
+import com.dorveria.handshake.model2.OkResponse
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0

@@ -59,7 +59,7 @@ class GiveGiftGuideDialog : StyledDialogFragment() {
      * 数据 Observable
      */
     private val maybeSubject: MaybeSubject<String> by lazy {
-        MaybeSubject.d<String>()
+        MaybeSubject.create<String>()
     }
 
     private var resultId: String? = null

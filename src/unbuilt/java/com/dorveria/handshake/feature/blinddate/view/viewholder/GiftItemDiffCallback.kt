@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.DiffUtil
 class GiftItemDiffCallback : DiffUtil.ItemCallback<GiftItem>() {
 
     // Same content: equal gift and unchanged selection
-    override fun a(oldItem: GiftItem, newItem: GiftItem): Boolean {
+    override fun areContentsTheSame(oldItem: GiftItem, newItem: GiftItem): Boolean {
         return GiftComparison.isSameGift(oldItem.gift, newItem.gift)
                 && (oldItem.selected == newItem.selected)
     }
 
     // Same item: equal gift id
-    override fun b(oldItem: GiftItem, newItem: GiftItem): Boolean {
+    override fun areItemsTheSame(oldItem: GiftItem, newItem: GiftItem): Boolean {
         return oldItem.gift.id == newItem.gift.id
     }
 
@@ -22,7 +22,7 @@ class GiftItemDiffCallback : DiffUtil.ItemCallback<GiftItem>() {
      * Reports which part differs, so a partial rebind can tell a gift change from a selection
      * change.
      */
-    override fun c(oldItem: GiftItem, newItem: GiftItem): Any? {
+    override fun getChangePayload(oldItem: GiftItem, newItem: GiftItem): Any? {
         val giftChanged = !GiftComparison.isSameGift(oldItem.gift, newItem.gift)
         val selectedChanged = oldItem.selected != newItem.selected
         return GiftChangePayload(

@@ -77,7 +77,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         // 未选择身高时默认选中 170cm
         val a = application?.height?.toInt()?.minus(100) ?: 70
         optionsPickerView.setSelectOptions(a)
-        optionsPickerView.setOutSideCancelable(true)
+        optionsPickerView.isDialog(true)
         optionsPickerView.setTitleText("请选择身高")
         optionsPickerView.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.neon_blue))
         optionsPickerView.setTitleSize(12)

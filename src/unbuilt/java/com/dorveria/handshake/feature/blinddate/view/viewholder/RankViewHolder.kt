@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model3.UserSummary
 import com.dorveria.handshake.chat.listener.UserNameFormatter
 import com.dorveria.handshake.app.font.FontHelper
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader

@@ -9,9 +9,9 @@ import com.dorveria.handshake.api.model.AudienceGroupFilter
 import com.dorveria.handshake.api.model.TopicCategory
 import com.dorveria.handshake.api.model.TopicFilterOptions
 import com.dorveria.handshake.api.service.FilterService
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.core.base.ui.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.core.base.ui.util.ArgumentsUtils
 import com.dorveria.handshake.core.category.RetrieveTopicsHelper
 import com.dorveria.handshake.core.category.TopicItem

@@ -7,15 +7,15 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.ui.adapter.DataListAdapter
-import com.dorveria.handshake.common.ui.pager.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.chat.view.viewholder.ChatBlackViewHolder
 import com.dorveria.handshake.im.model.ChatBlackUser
-import com.dorveria.handshake.module.account.common.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.module.account.common.event.LogoutEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.chat.data.ChatBlackManager
 import com.dorveria.handshake.module.chat.data.UnblockEvent
 import com.dorveria.handshake.module.chat.view.DividerDecoration
@@ -73,7 +73,7 @@ class ChatBlackListFragment : SingleDataListFragment<ChatBlackUser, ChatBlackVie
             this.dataHelper?.dataList?.removeAll { user -> user?.userId == userId }
             this.refreshAdapter()
             this.reloadList()
-        }, ErrorHandler2<Any>(this)))
+        }, ErrorHandler2(this)))
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -22,18 +22,18 @@ class ChatBlackViewHolder(private val position: Int, itemView: View) : BaseViewH
         findViewById(R.id.tv_relation_nickname_read_me) as TextView?
     private val actionView = findViewById(R.id.tv_user_action_read_me) as TextView?
 
-    private val displayOptions: g.f.a.b.c = g.f.a.b.c.b()
-        .a(
-            g.f.a.b.l.b(
+    private val displayOptions: com.nostra13.universalimageloader.core.DisplayImageOptions = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        .displayer(
+            com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.relation_image_size_read_me) / 2
             )
         )
-        .c(R.drawable.user_placeholder)
-        .a(R.drawable.user_placeholder)
-        .b(R.drawable.user_placeholder)
-        .a(true)
-        .b(true)
-        .a()
+        .showImageOnLoading(R.drawable.user_placeholder)
+        .showImageForEmptyUri(R.drawable.user_placeholder)
+        .showImageOnFail(R.drawable.user_placeholder)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build()
 
 
     /**
@@ -42,8 +42,8 @@ class ChatBlackViewHolder(private val position: Int, itemView: View) : BaseViewH
      */
     fun bind(chat: ChatRelation) {
         if (avatarView != null) {
-            g.f.a.b.d_2.c()
-                .a(
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .displayImage(
                     chat.toUserProfile?.avatar,
                     avatarView,
                     displayOptions

@@ -52,18 +52,18 @@ open class ChatMessageVoiceViewHolder(
 
     private val voiceAnimation: AnimationDrawable? = voiceIconView?.background as? AnimationDrawable
 
-    private val displayOptions: g.f.a.b.c = g.f.a.b.c.b()
-        .a(
-            g.f.a.b.l.b(
+    private val displayOptions: com.nostra13.universalimageloader.core.DisplayImageOptions = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        .displayer(
+            com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                 itemView.resources.getDimensionPixelSize(R.dimen.relation_image_size) / 2
             )
         )
-        .c(R.drawable.user_placeholder)
-        .a(R.drawable.user_placeholder)
-        .b(R.drawable.user_placeholder)
-        .a(true)
-        .b(true)
-        .a()
+        .showImageOnLoading(R.drawable.user_placeholder)
+        .showImageForEmptyUri(R.drawable.user_placeholder)
+        .showImageOnFail(R.drawable.user_placeholder)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build()
 
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     fun updateView(emMessage: EMMessage,
@@ -76,8 +76,8 @@ open class ChatMessageVoiceViewHolder(
                    extra: String?) {
         updateTime(isFirst, currentTime)
         if (avatarView != null) {
-            g.f.a.b.d_2.c()
-                .a(
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .displayImage(
                     coverUrl,
                     avatarView,
                     displayOptions
@@ -195,7 +195,7 @@ open class ChatMessageVoiceViewHolder(
                             .setConfirmText("取消")
                             .build()
                             .showForResult()
-                            .a(p.n.b<Boolean> { clicked ->
+                            .subscribe(rx.functions.Action1<Boolean> { clicked ->
                                 if (clicked == true) {
                                     resendIfFailed(message)
                                 }

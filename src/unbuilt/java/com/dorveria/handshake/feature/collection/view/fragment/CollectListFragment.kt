@@ -7,12 +7,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.helper.ListWithTag
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.data.SharedPreferenceHelper
-import com.dorveria.handshake.common.helper.error.ErrorAction
-import com.dorveria.handshake.common.ui.pager.PagerHelper
-import com.dorveria.handshake.common.ui.utils.ResourceUtils
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.list.pager.PagerHelper
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.mentorv1.Mentorv1NetManager
 import com.dorveria.handshake.mentorv1.api.MentorFeedPagerService
@@ -20,14 +20,14 @@ import com.dorveria.handshake.mentorv1.api.MentorFeedService
 import com.dorveria.handshake.mentorv1.model.MentorFeed
 import com.dorveria.handshake.mentorv1.model.MentorLite
 import com.dorveria.handshake.module.account.common.AccountHelper
-import com.dorveria.handshake.module.account.common.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.module.account.common.event.LogoutEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.collection.helper.CollectListDataHelper
 import com.dorveria.handshake.module.collection.view.adapter.CollectListAdapter
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.sensors.constant.FollowSource
-import com.dorveria.handshake.module.sensors.track.helper.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.sensors.track.util.trackFollow
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
@@ -230,7 +230,7 @@ class CollectListFragment : FDSwipeRefreshListFragment<CollectListAdapter>() {
                     if (feedsLoaded || collectionsLoaded) {
                         refreshAdapter()
                     }
-                }, ErrorHandler2<Any>(this)))
+                }, ErrorHandler2(this)))
     }
 
     private fun loadMoreData() {
@@ -260,7 +260,7 @@ class CollectListFragment : FDSwipeRefreshListFragment<CollectListAdapter>() {
                             }
                         }
                     }
-                }, ErrorHandler2<Any>(this)))
+                }, ErrorHandler2(this)))
     }
 
     private fun fetchCollectUsers(): Observable<List<MentorFeed>?> {

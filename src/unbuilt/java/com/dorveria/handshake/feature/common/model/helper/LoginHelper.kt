@@ -15,7 +15,7 @@ import com.chuanglan.shanyan_sdk.listener.ActionListener
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.dorveria.handshake.R
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair

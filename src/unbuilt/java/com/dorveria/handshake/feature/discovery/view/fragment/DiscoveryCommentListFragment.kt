@@ -5,19 +5,19 @@ import android.view.View
 import android.widget.ImageView
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.support.rx.ErrorAction
-import com.dorveria.handshake.common.support.tools.DataHelper
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.common.widget.adapter.BaseListAdapter
-import com.dorveria.handshake.common.widget.paging.PagerHelper
-import com.dorveria.handshake.common.widget.utils.ResourceUtils
+import com.dorveria.handshake.common.list.pager.PagerHelper
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.feature.discovery.view.viewholder.DiscoveryCommentViewHolder
-import com.dorveria.handshake.mentormeetv1.ApiFactory
+import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.mentormeetv1.api.CommentApi
-import com.dorveria.handshake.mentormeetv1.model.DiscoveryComment
-import com.dorveria.handshake.module.analytics.sensors.helper.ScreenViewHelper
+import com.dorveria.handshake.discoveryapi.model.DiscoveryComment
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.discovery.view.adapter.DiscoveryCommentAdapter
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import java.lang.reflect.Type

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.sensors.helper.screen.SaAppViewScreenHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.discoveryapi.model.DiscoveryComment

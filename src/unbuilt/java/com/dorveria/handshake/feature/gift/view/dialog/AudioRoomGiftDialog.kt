@@ -23,7 +23,7 @@ import com.dorveria.handshake.parlor.request.ParlorPlaceholder
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.HtmlFormat
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.feature.gift.SayHelloStatus
 import com.dorveria.handshake.feature.gift.view.adapter.AudioRoomGiftAdapter
 import com.dorveria.handshake.feature.gift.view.widget.AudioRoomGiftIndicatorView

@@ -18,7 +18,7 @@ import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.model4.UserIdsBody

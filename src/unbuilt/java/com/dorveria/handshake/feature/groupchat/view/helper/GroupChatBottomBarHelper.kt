@@ -37,7 +37,7 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFra
 import com.dorveria.handshake.feature.moment.view.dialogfragment.FirstRecordMomentGuideDialog
 import com.dorveria.handshake.feature.moment.view.dialogfragment.NotVipRecordMomentLimitGuideDialog
 import com.dorveria.handshake.feature.popup.view.helper.ToolbarAnimationHelper
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import rx.functions.Action1
 import java.lang.ref.WeakReference
 import java.util.HashMap

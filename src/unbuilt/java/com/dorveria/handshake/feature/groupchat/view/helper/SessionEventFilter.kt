@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.groupchat.view.helper
 
 import com.dorveria.handshake.common.view.fragment.BaseFragment
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 
 class SessionEventFilter(fragment: BaseFragment?, private val helper: GroupChatBottomBarHelper) : HttpErrorToastHandler(fragment) {

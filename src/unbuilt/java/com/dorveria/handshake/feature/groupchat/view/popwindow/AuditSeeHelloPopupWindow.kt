@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.bun.miitmdid.core.JLibrary
 import com.dorveria.handshake.R
 import com.dorveria.handshake.base.feeding.model.event.HelloRequestEvent
-import com.dorveria.handshake.base.network.subscriber.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.TextViewStyler

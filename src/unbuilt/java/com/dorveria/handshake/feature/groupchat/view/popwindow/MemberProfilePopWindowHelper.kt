@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.base.network.subscriber.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.base.timer.DelayedTimer
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.TextViewStyler

@@ -5,11 +5,11 @@ import android.view.View
 
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.account.helper.event.LoginEvent
-import com.dorveria.handshake.app.account.helper.event.LogoutEvent
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.common.paging.adapter.BaseListAdapter
-import com.dorveria.handshake.common.paging.helper.PagerHelper
-import com.dorveria.handshake.common.util.action.ErrorAction
+import com.dorveria.handshake.common.list.pager.PagerHelper
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.helper.DataListHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment

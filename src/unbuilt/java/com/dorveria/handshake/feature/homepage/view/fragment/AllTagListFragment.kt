@@ -6,8 +6,8 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.account.helper.ErrorHandler
-import com.dorveria.handshake.common.util.action.ErrorAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.helper.DataListHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.TagAdapter
@@ -61,9 +61,9 @@ class AllTagListFragment : FDSwipeRefreshListFragment<TagAdapter>() {
     override fun setupLayoutManager() {
         super.setupLayoutManager()
         val manager = FlexboxLayoutManager(context).apply {
-            m(0)
-            n(1)
-            o(0)
+            setFlexDirection(0)
+            setFlexWrap(1)
+            setJustifyContent(0)
         }
         recyclerView.layoutManager = manager
     }

@@ -10,13 +10,13 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.view.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.homepage.view.adapter.MentorLabelAdapter
 import com.dorveria.handshake.feature.homepage.view.adapter.MentorTagAdapter
 import com.dorveria.handshake.feature.homepage.view.popup.DislikeFeedbackView
 import com.dorveria.handshake.feature.search.view.viewholder.SearchMentorViewHolder
-import com.dorveria.handshake.module.analytics.tracking.screen.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.badge.util.resource.BadgeResourceMapper
 import com.dorveria.handshake.module.payment.util.price.PriceFormatter
 import com.dorveria.third.testinabtesting.AbTesting

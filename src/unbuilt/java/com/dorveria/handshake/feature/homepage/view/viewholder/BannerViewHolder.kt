@@ -8,7 +8,7 @@ import com.dorveria.handshake.api.model.BannerItem
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseItemViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import com.dorveria.handshake.module.analytics.tracking.screen.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer

@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.content.model.FilterTagItem
 import com.dorveria.handshake.feature.category.view.fragment.FilterTopicListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.FilterTagAdapter
-import com.dorveria.handshake.module.analytics.tracking.screen.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 
 /**
  * Header row for topic filters. One adapter lives for the holder's lifetime, and each bind swaps

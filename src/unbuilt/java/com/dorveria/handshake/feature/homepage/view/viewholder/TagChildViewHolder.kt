@@ -3,8 +3,8 @@ package com.dorveria.handshake.feature.homepage.view.viewholder
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.analytics.track.helper.ScreenViewHelper
-import com.dorveria.handshake.business.analytics.track.util.AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model6.Tag

@@ -14,13 +14,13 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.DisplayUtils
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.d_2
-import me.panpf.sketch.request.g_2
-import me.panpf.sketch.request.m_2
-import me.panpf.sketch.request.p_2
-import me.panpf.sketch.request.v
+import me.panpf.sketch.request.CancelCause
+import me.panpf.sketch.request.DisplayListener
+import me.panpf.sketch.request.DownloadProgressListener
+import me.panpf.sketch.request.ErrorCause
+import me.panpf.sketch.request.ImageFrom
 
-class ImageLoadingProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs), g_2, m_2 {
+class ImageLoadingProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs), DisplayListener, DownloadProgressListener {
 
     //图片环的半径
     private val ringRadius:Float
@@ -115,20 +115,20 @@ class ImageLoadingProgressView @JvmOverloads constructor(context: Context, attrs
         }
     }
 
-    override fun a() {
+    override fun onStarted() {
         visibility = View.VISIBLE
         this.setOnClickListener(null)
     }
 
-    override fun a(cause:d_2) {
+    override fun onCanceled(cause:CancelCause) {
         visibility = View.GONE
     }
 
-    override fun a(drawable:Drawable, imageFrom:v, imageAttrs:me.panpf.sketch.decode.g_2) {
+    override fun onCompleted(drawable:Drawable, imageFrom:ImageFrom, imageAttrs:me.panpf.sketch.decode.ImageAttrs) {
         visibility = View.GONE
     }
 
-    override fun a(totalLength:Int, completedLength:Int) {
+    override fun onUpdateDownloadProgress(totalLength:Int, completedLength:Int) {
         if (totalLength != 0) {
             val progressPercent = completedLength.toFloat() / totalLength * 100
             this.progress = progressPercent.toInt()
@@ -138,7 +138,7 @@ class ImageLoadingProgressView @JvmOverloads constructor(context: Context, attrs
         }
     }
 
-    override fun a(cause:p_2) {
+    override fun onError(cause:ErrorCause) {
         error = true
         requestLayout()
         setOnClickListener(object : GKOnClickListener(){
@@ -148,7 +148,7 @@ class ImageLoadingProgressView @JvmOverloads constructor(context: Context, attrs
                 if (uriParam?.length ?: 0 > 0) {
                     error = false
                     sketchImageView.requestLayout()
-                    sketchImageView.a(uriParam!!)
+                    sketchImageView.displayImage(uriParam!!)
                 }
             }
         })

@@ -10,10 +10,10 @@ import com.dorveria.handshake.business.image.model.DirInfo
 import com.dorveria.handshake.business.image.model.event.DirSelectedEvent
 import com.dorveria.handshake.business.image.view.adapter.DirChooserAdapter
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.rx.util.DataHelper
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.ui.util.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import rx.functions.Action1
 import rx.functions.Func1
@@ -47,20 +47,20 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
         super.onInitialize()
         bindSubscription(
             bindLifecycle(EventBus.observe(DirSelectedEvent::class.java))
-                .b(object : Func1<DirSelectedEvent, Boolean> {
+                .filter(object : Func1<DirSelectedEvent, Boolean> {
                     // Only handle selections made from the same source page
                     override fun call(event: DirSelectedEvent): Boolean {
                         return sourcePageId == event.sourcePageId
                     }
                 })
-                .b(object : Action1<DirSelectedEvent> {
+                .doOnNext(object : Action1<DirSelectedEvent> {
                     override fun call(t: DirSelectedEvent) {
                         // indexOf compares with equals, so a dirInfo absent from the list gives
                         // -1, and a null list gives a null index.
                         curDirIndex = dirInfoList?.indexOf(t.dirInfo)
                     }
                 })
-                .a(object : Action1<DirSelectedEvent> {
+                .subscribe(object : Action1<DirSelectedEvent> {
                     override fun call(t: DirSelectedEvent) {
                         // The adapter is refreshed before dismissing; no view or a different
                         // adapter type skips the refresh.

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.image.view.dialogfragment
 
 import android.os.Bundle
 import com.google.gson.Gson
-import com.dorveria.handshake.business.analytics.track.helper.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.feature.maskedball.view.fragment.BottomMenuDialogFragment
 import com.dorveria.handshake.feature.maskedball.view.model.MenuItem
 

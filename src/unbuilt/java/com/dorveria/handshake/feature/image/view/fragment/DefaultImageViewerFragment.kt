@@ -8,8 +8,8 @@ import android.provider.MediaStore.Images.Media
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.p_2
-import androidx.lifecycle.u
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
@@ -28,11 +28,11 @@ import com.dorveria.handshake.dialog.DirChooserFragment
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.audio.file.StoragePaths
 import java.util.concurrent.TimeUnit
-import p.e_2
-import p.n.b
-import p.n.m_2
+import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
 
-class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor> {
+class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
 
     //viewModel
@@ -47,8 +47,8 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
 
     private var pendingUpdates = 0
 
-    private val countObserver = object : p_2<Int> {
-        override fun a(value: Int?) {
+    private val countObserver = object : Observer<Int> {
+        override fun onChanged(value: Int?) {
             if (isHidden) {
                 pendingUpdates++
             } else {
@@ -95,10 +95,10 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
 
     // Start the image cursor loader after a short delay
     private fun initLoaderDelayed() {
-        addSubscription(bindToLifecycle<Long>(e_2.d(300, TimeUnit.MILLISECONDS))
-                .a(object : b<Long> {
+        addSubscription(bindToLifecycle<Long>(Observable.timer(300, TimeUnit.MILLISECONDS))
+                .subscribe(object : Action1<Long> {
                     override fun call(tick: Long) {
-                        androidx.loader.a.a.a(this@DefaultImageViewerFragment).a(112233, null,
+                        androidx.loader.app.LoaderManager.getInstance(this@DefaultImageViewerFragment).initLoader(112233, null,
                                 this@DefaultImageViewerFragment)
                     }
                 }, IgnoreThrowableAction()))
@@ -108,18 +108,18 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
     private fun requestCameraPhoto() {
         val cameraPermissions: Array<String> = arrayOf()
         addSubscription(bindToLifecycle<Uri>(PermissionRequester.requestPermissions(activity, *cameraPermissions)
-                .c(object : m_2<Boolean, e_2<Uri>> {
-                    override fun call(granted: Boolean): e_2<Uri> {
+                .flatMap(object : Func1<Boolean, Observable<Uri>> {
+                    override fun call(granted: Boolean): Observable<Uri> {
                         return if (granted) {
                             CameraCapturer.capturePhoto(activity, setupCloseButton())
-                                    .b(m_2<Uri, Boolean> { uri -> uri != null })
+                                    .filter(Func1<Uri, Boolean> { uri -> uri != null })
                         } else {
-                            e_2.a<Uri>(Exception("授权失败，请到设置页面打开相机权限"))
+                            Observable.error<Uri>(Exception("授权失败，请到设置页面打开相机权限"))
                         }
                     }
                 })
-                .b(b<Uri> { imageUri -> scanFile(imageUri!!) }))
-                .a(object : b<Uri> {
+                .doOnNext(Action1<Uri> { imageUri -> scanFile(imageUri!!) }))
+                .subscribe(object : Action1<Uri> {
                     override fun call(uri: Uri?) {
                         if (viewModel?.isCurrentDirEmpty == true) {
                             (recyclerView?.adapter as? LocalImageAdapter)?.notifyItemInserted(1)
@@ -150,7 +150,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
     override fun onReset() {
         super.onReset()
         val selectedCountLiveData = viewModel?.selectedCountLiveData
-        selectedCountLiveData?.a(countObserver)
+        selectedCountLiveData?.removeObserver(countObserver)
     }
 
     override fun clearViews() {
@@ -164,14 +164,14 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle<DirSelection>(RxBus.observe<DirSelection>(DirSelection::class.java))
-                .b(object : m_2<DirSelection, Boolean> {
+                .filter(object : Func1<DirSelection, Boolean> {
                     override fun call(dirSelection: DirSelection): Boolean {
                         val hashId = hashId
                         val index = dirSelection.index
                         return index != null && hashId == index
                     }
                 })
-                .a(object : b<DirSelection> {
+                .subscribe(object : Action1<DirSelection> {
                     override fun call(dirSelection: DirSelection) {
                         val dirInfo = dirSelection.dirInfo ?: return
                         if (viewModel?.selectDir(dirInfo) == true) {
@@ -181,23 +181,23 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
                     }
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle<EventFilterValue>(RxBus.observe(EventFilterValue::class.java))
-                .b(object : m_2<EventFilterValue, Boolean> {
+                .filter(object : Func1<EventFilterValue, Boolean> {
                     override fun call(value: EventFilterValue): Boolean {
                         return hashId == value.eventFilter
                     }
                 })
-                .a(object : b<EventFilterValue> {
+                .subscribe(object : Action1<EventFilterValue> {
                     override fun call(value: EventFilterValue) {
                         requestCameraPhoto()
                     }
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle<IntPair>(RxBus.observe(IntPair::class.java)
-                .b(object : m_2<IntPair, Boolean> {
+                .filter(object : Func1<IntPair, Boolean> {
                     override fun call(selectPair: IntPair): Boolean {
                         return selectPair.first == hashId
                     }
                 }))
-                .a(object : b<IntPair> {
+                .subscribe(object : Action1<IntPair> {
                     override fun call(selectPair: IntPair) {
                         notifyParentPosition(selectPair.second)
                     }
@@ -231,10 +231,10 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
     override fun onReadArguments(bundle: Bundle?) {
         super.onReadArguments(bundle)
         viewModel = parentFragment?.let {
-            return@let u(it).a(GalleryViewModel::class.java)
+            return@let ViewModelProvider(it).get(GalleryViewModel::class.java)
         }
 
-        viewModel?.selectedCountLiveData?.a(this, countObserver)
+        viewModel?.selectedCountLiveData?.observe(this, countObserver)
 
         initLoaderDelayed()
     }
@@ -249,15 +249,15 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
         }
     }
 
-    override fun a(id: Int, args: Bundle?): androidx.loader.b.c<Cursor> {
+    override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<Cursor> {
         val uri = Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(Media.DATA)
         val IMG_TYPE_SELECTION = "mime_type =? or\n                mime_type =? or\n                mime_type =?\n            "
         val selectionArgs = arrayOf("image/jpeg","image/png","image/gif")
-        return androidx.loader.b.b(context!!, uri, projection, IMG_TYPE_SELECTION, selectionArgs, Media.DATE_ADDED + " DESC")
+        return androidx.loader.content.CursorLoader(context!!, uri, projection, IMG_TYPE_SELECTION, selectionArgs, Media.DATE_ADDED + " DESC")
     }
 
-    override fun a(loader: androidx.loader.b.c<Cursor>, data: Cursor?) {
+    override fun onLoadFinished(loader: androidx.loader.content.Loader<Cursor>, data: Cursor?) {
         viewModel?.dirMap = if (data != null) {
             ImageScanner.scan(data)
         } else {
@@ -267,7 +267,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.a.a.a_2<Cursor>
         bindAdapter()
     }
 
-    override fun a(loader: androidx.loader.b.c<Cursor>) {
+    override fun onLoaderReset(loader: androidx.loader.content.Loader<Cursor>) {
         viewModel?.clear()
         bindAdapter()
 

@@ -171,8 +171,8 @@ class ImageViewerInnerFragment : FDFragment() {
      */
     private fun setZoomScrollEnabled(enabled: Boolean) {
         imageView?.let {
-            if (it.b()) {
-                it.zoomer?.a()?.a(!enabled)
+            if (it.isZoomEnabled()) {
+                it.zoomer?.getBlockDisplayer()?.setPause(!enabled)
             }
         }
     }
@@ -212,20 +212,20 @@ class ImageViewerInnerFragment : FDFragment() {
         // Null or empty leaves the view blank and its tag unchanged.
         if (urlForDisplay.isNullOrEmpty()) return
         imageView.tag = urlForDisplay
-        imageView.a(urlForDisplay)
+        imageView.displayImage(urlForDisplay)
     }
 
     private fun setupImageView(imageView: SketchImageView) {
         imageView.setZoomEnabled(true)
         imageView.zoomer?.let {
-            it.a(true)
+            it.setReadMode(true)
             // Same call as in setZoomScrollEnabled: gestures start disabled unless the page is
             // resumed and visible.
-            it.a().a(!isVisibleToUser())
+            it.getBlockDisplayer().setPause(!isVisibleToUser())
         }
         val options = imageView.options
-        options.a(true)
-        options.a(me.panpf.sketch.i.b())
+        options.setDecodeGifImage(true)
+        options.setDisplayer(me.panpf.sketch.display.FadeInImageDisplayer())
 
         // A single tap closes the viewer.
         imageView.setOnClickListener {

@@ -10,8 +10,8 @@ import com.dorveria.handshake.gallery.model.GalleryViewModel
 import com.dorveria.handshake.gallery.model.ImageUrl
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.b0
-import me.panpf.sketch.request.h_2
+import me.panpf.sketch.request.MaxSize
+import me.panpf.sketch.request.DisplayOptions
 
 class DefaultImageViewerViewHolder(
     view: View,
@@ -39,11 +39,11 @@ class DefaultImageViewerViewHolder(
     }
   }
 
-  private val options = h_2().apply {
-    a_10(true)
-    a_7(b0(DisplayUtils.getScreenWidth() / 3, DisplayUtils.getScreenWidth() / 3))
-    c_4(true)
-    a(me.panpf.sketch.i.b())
+  private val options = DisplayOptions().apply {
+    setDecodeGifImage(true)
+    setMaxSize(MaxSize(DisplayUtils.getScreenWidth() / 3, DisplayUtils.getScreenWidth() / 3))
+    setLowQualityImage(true)
+    setDisplayer(me.panpf.sketch.display.FadeInImageDisplayer())
   }
 
   init {
@@ -84,7 +84,7 @@ class DefaultImageViewerViewHolder(
     val imageUrl = if (url.contains("file://")) url else BitmapUtils.appendWidthParam(url, 200)
     if (imageUrl.isNullOrEmpty().not()) {
       imageView?.options = options
-      imageView?.a(imageUrl)
+      imageView?.displayImage(imageUrl)
     }
     refreshSelectionState()
   }

@@ -10,8 +10,8 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.gallery.model.DirInfo
 import com.dorveria.handshake.gallery.request.DirSelection
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.h_2
-import me.panpf.sketch.request.i0
+import me.panpf.sketch.request.DisplayOptions
+import me.panpf.sketch.request.ShapeSize
 
 class DirInfoViewHolder(
     private val selectedIndex: Int?,
@@ -29,10 +29,10 @@ class DirInfoViewHolder(
     }
   }
 
-  private val options = h_2().apply {
-    a(i0.d())
-    a_10(true)
-    a(me.panpf.sketch.i.b())
+  private val options = DisplayOptions().apply {
+    setShapeSize(ShapeSize.byViewFixedSize())
+    setDecodeGifImage(true)
+    setDisplayer(me.panpf.sketch.display.FadeInImageDisplayer())
   }
 
   private val coverView: SketchImageView? = findView(R.id.cover) as SketchImageView?
@@ -47,7 +47,7 @@ class DirInfoViewHolder(
     val imageUrl = dirInfo.coverImage
     if (!imageUrl.isNullOrEmpty()) {
       coverView?.options = options
-      coverView?.a(imageUrl)
+      coverView?.displayImage(imageUrl)
     }
     nameView?.text = dirInfo.name
     countView?.text = dirInfo.imageNum.toString()

@@ -25,12 +25,12 @@ class FullscreenImageViewerViewHolder(
     imageView?.apply {
       setZoomEnabled(true)
       zoomer?.apply {
-        a(true)
-        a().a(true)
+        setReadMode(true)
+        getBlockDisplayer().setPause(true)
       }
       options.apply {
-        a_10(true)
-        a(me.panpf.sketch.i.b())
+        setDecodeGifImage(true)
+        setDisplayer(me.panpf.sketch.display.FadeInImageDisplayer())
       }
       setOnClickListener { RxBus.post(EventCode(position)) }
       setDisplayListener(progressView)
@@ -58,8 +58,8 @@ class FullscreenImageViewerViewHolder(
   }
 
   private fun setZoomEnabledState(zoomEnabled: Boolean) {
-    if (imageView?.b() == true) {
-      imageView.zoomer?.a()?.a(zoomEnabled)
+    if (imageView?.isZoomEnabled() == true) {
+      imageView.zoomer?.getBlockDisplayer()?.setPause(zoomEnabled)
     }
   }
 

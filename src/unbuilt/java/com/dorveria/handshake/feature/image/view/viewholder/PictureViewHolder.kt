@@ -14,8 +14,8 @@ import com.dorveria.handshake.gallery.request.EventFilterPath
 import com.dorveria.handshake.gallery.request.PathParams
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import me.panpf.sketch.SketchImageView
-import me.panpf.sketch.request.b0
-import me.panpf.sketch.request.h_2
+import me.panpf.sketch.request.MaxSize
+import me.panpf.sketch.request.DisplayOptions
 
 /**
  * 单张图片视图控制器
@@ -81,13 +81,13 @@ class PictureViewHolder(view: View, private val index: Int) : BaseViewHolder(vie
 
 
     /** 图片显示选项 */
-    private val displayOptions = h_2().apply {
-        a_10(true)
+    private val displayOptions = DisplayOptions().apply {
+        setDecodeGifImage(true)
         // Both sides are a third of the screen width, e.g. 360 by 360 on a screen 1080 pixels
         // wide.
-        a_7(b0(DisplayUtils.getScreenWidth() / 3, DisplayUtils.getScreenWidth() / 3))
-        c_4(true)
-        a(me.panpf.sketch.i.b())
+        setMaxSize(MaxSize(DisplayUtils.getScreenWidth() / 3, DisplayUtils.getScreenWidth() / 3))
+        setLowQualityImage(true)
+        setDisplayer(me.panpf.sketch.display.FadeInImageDisplayer())
     }
 
     init {
@@ -116,7 +116,7 @@ class PictureViewHolder(view: View, private val index: Int) : BaseViewHolder(vie
         if (!loadPath.isNullOrEmpty()) {
             sketchImageView?.let {
                 it.setOptions(displayOptions)
-                it.a(loadPath)
+                it.displayImage(loadPath)
             }
         }
 

@@ -13,5 +13,5 @@ private fun SketchImageView.loadImageIfValid(imageUrl: String?) {
 
     // The tag is set only for non-empty URLs, so skipped calls leave the old tag.
     tag = imageUrl
-    a(imageUrl)
+    displayImage(imageUrl)
 }

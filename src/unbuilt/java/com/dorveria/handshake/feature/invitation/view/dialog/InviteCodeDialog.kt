@@ -2,17 +2,17 @@ package com.dorveria.handshake.feature.invitation.view.dialog
 
 import android.os.Bundle
 import com.dorveria.handshake.R
-import com.dorveria.handshake.modules.account.core.ErrorHandler2
-import com.dorveria.handshake.modules.account.core.event.LoginEvent
-import com.dorveria.handshake.modules.account.core.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.modules.account.core.helper.FeatureSwitch
 import com.dorveria.handshake.modules.account.core.util.ArgumentsUtils
 import com.dorveria.handshake.modules.profile.router.ProfileRouter
 import com.dorveria.handshake.modules.profile.router.ProfileSource
 import com.dorveria.handshake.modules.topic.model.event.TopicRefreshEvent
-import com.dorveria.handshake.common.rx.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.view.KeyboardUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
@@ -25,15 +25,15 @@ import com.dorveria.handshake.feature.maskedball.model.event.ChatJoinEvent
 import com.dorveria.handshake.feature.maskedball.model.data.TopicRepository
 import com.dorveria.handshake.feature.maskedball.model.data.UserValidator
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
-import com.dorveria.handshake.mentor.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.mentor.service.UserService
 import com.dorveria.handshake.mentor.model.ApplicationDetail
 import com.dorveria.handshake.mentor.model.GroupInfo
 import com.dorveria.handshake.mentor.model.RoomState
-import com.dorveria.handshake.mentor.model.UserInfo
-import com.dorveria.handshake.invite.ApiClient
+import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.invite.service.InvitationApi
-import com.dorveria.handshake.invite.model.InvitationData
+import com.dorveria.handshake.api.model.InvitationData
 import com.dorveria.handshake.invite.model.RoomRequest
 import com.dorveria.handshake.invite.model.RoomResponse
 import rx.Observable
@@ -104,7 +104,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
         // latest data.
         bindSubscription(
             bindLifecycle(requestData)
-                .b(Action0 { resumeHandled = true })
+                .doOnCompleted(Action0 { resumeHandled = true })
                 .doOnError(Action1 { resumeHandled = false })
                 .subscribe(Action1 {
                     inviteState = it

@@ -6,14 +6,14 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.module.account.ErrorHandler
-import com.dorveria.handshake.app.module.account.event.LoginEvent
-import com.dorveria.handshake.app.module.account.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.app.module.account.helper.FeatureSwitch
 import com.dorveria.handshake.api.ApiClient
 import com.dorveria.handshake.api.model.InvitationData
 import com.dorveria.handshake.api.service.InvitationApi
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.invitation.ListenRoomHelper
@@ -63,13 +63,13 @@ class InvitationStateHostFragment : FDFragment() {
         // request through requesting.
         addSubscription(
             bindToLifecycle(EventBus.observe(LoginEvent::class.java))
-                .a(Action1<LoginEvent> {
+                .subscribe(Action1<LoginEvent> {
                     loadInvitation()
                 }, ErrorAction())
         )
         addSubscription(
             bindToLifecycle(EventBus.observe(LogoutEvent::class.java))
-                .a(Action1<LogoutEvent> {
+                .subscribe(Action1<LogoutEvent> {
                     loadInvitation()
                 }, ErrorAction())
         )
@@ -77,8 +77,8 @@ class InvitationStateHostFragment : FDFragment() {
         // re-requests the listen room.
         addSubscription(
             bindToLifecycle(EventBus.observe(TopicChangedEvent::class.java))
-                .b(Func1<TopicChangedEvent, Boolean> { t -> t.topicId == topicId })
-                .a(Action1<TopicChangedEvent> {
+                .filter(Func1<TopicChangedEvent, Boolean> { t -> t.topicId == topicId })
+                .subscribe(Action1<TopicChangedEvent> {
                     requestListenRoom()
                 }, ErrorAction())
         )
@@ -129,20 +129,20 @@ class InvitationStateHostFragment : FDFragment() {
     private fun replaceStateFragment(fragment: Fragment?) {
         var transaction: FragmentTransaction? = null
         if (fragment != null) {
-            transaction = childFragmentManager.b()
-            transaction.b(R.id.fragment_state_host, fragment)
+            transaction = childFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_state_host, fragment)
         } else {
             val topChildFragment = getTopChildFragment()
             if (topChildFragment != null) {
-                transaction = childFragmentManager.b()
-                transaction.d(topChildFragment)
+                transaction = childFragmentManager.beginTransaction()
+                transaction.remove(topChildFragment)
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     private fun getTopChildFragment(): Fragment? {
-        val fragments = childFragmentManager.p()
+        val fragments = childFragmentManager.getFragments()
         // The last entry counts as the top child, and an empty list gives null so nothing is
         // removed.
         return if (fragments.isNotEmpty()) {
@@ -172,10 +172,10 @@ class InvitationStateHostFragment : FDFragment() {
         }
         requesting = true
         addSubscription(
-            bindToLifecycle(fetchInvitation()).a(Action0 {
+            bindToLifecycle(fetchInvitation()).doAfterTerminate(Action0 {
                 requesting = false
             })
-                .a(Action1<InvitationData> {
+                .subscribe(Action1<InvitationData> {
                     dataHelper.data = it
                     chooseStateFragment()
                 }, ErrorHandler(this))
@@ -184,7 +184,7 @@ class InvitationStateHostFragment : FDFragment() {
 
     private fun fetchInvitation(): Observable<InvitationData> {
         val invitationApi = ApiClient.getInstance().createApi(InvitationApi::class.java)
-        return invitationApi.getInvitation(null, dataHelper.code).b(Schedulers.d())
+        return invitationApi.getInvitation(null, dataHelper.code).subscribeOn(Schedulers.io())
     }
 
     companion object {

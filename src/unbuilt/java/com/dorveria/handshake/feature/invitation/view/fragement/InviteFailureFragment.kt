@@ -20,9 +20,9 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import kotlin.r.f
-import p.e_2
-import p.n.Func1
+import kotlin.collections.firstOrNull
+import rx.Observable
+import rx.functions.Func1
 
 class InviteFailureFragment : FDFragment() {
 
@@ -32,27 +32,27 @@ class InviteFailureFragment : FDFragment() {
     private var backButton3: TextView? = null
 
     private var inviteInfo: InviteInfo? = null
-    private var imageOptions: g.f.a.b.c? = null // 头像图片显示设置
+    private var imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions? = null // 头像图片显示设置
 
     // Loads the first captain's avatar into iconView
     private fun setupCloseButton() {
         // A null item leaves iconView unchanged, and load errors are dropped by
         // IgnoreThrowableAction. The subscription is tied to the fragment lifecycle.
-        val bind = bindToLifecycle(setupBackButton()).a({
+        val bind = bindToLifecycle(setupBackButton()).subscribe({
             if (it != null) {
                 it.captainAvatar?.let { avatar ->
-                    g.f.a.b.d_2.c().a(avatar, iconView, imageOptions)
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatar, iconView, imageOptions)
                 }
             }
         }, IgnoreThrowableAction())
         addSubscription(bind)
     }
 
-    private fun setupBackButton(): e_2<CaptainItem?> {
+    private fun setupBackButton(): Observable<CaptainItem?> {
         val boardService = BoardsClient.getInstance().createService(BoardApi::class.java)
         // TopicMapper reduces the board to one CaptainItem, so the subscriber above may receive
         // null.
-        return boardService.getFlashCaptain().d(TopicMapper).b(p.r.a.d())
+        return boardService.getFlashCaptain().map(TopicMapper).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun trackElementClick(elementContent: String?) {
@@ -175,7 +175,7 @@ class InviteFailureFragment : FDFragment() {
          * Returns null when the board has no captains list.
          */
         override fun call(board: CaptainBoard): CaptainItem? {
-            return board.captains?.f()
+            return board.captains?.firstOrNull()
         }
     }
     

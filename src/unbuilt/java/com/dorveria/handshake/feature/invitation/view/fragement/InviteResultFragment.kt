@@ -20,8 +20,8 @@ import com.dorveria.handshake.feature.visitor.SaTrackingParams
 import com.dorveria.handshake.network5.RetrofitClient
 import com.dorveria.handshake.network.api2.TopicInviteApi
 import com.dorveria.handshake.model5.FlashTalkStatus
-import p.e_2
-import p.n.Action0
+import rx.Observable
+import rx.functions.Action0
 
 class InviteResultFragment : FDFragment() {
 
@@ -91,17 +91,17 @@ class InviteResultFragment : FDFragment() {
         var fragmentTransaction: FragmentTransaction? = null
         if (fragment != null) {
             fragmentTransaction = childFragmentManager.beginTransaction()
-            fragmentTransaction.b(R.id.fl_content_container, fragment)
+            fragmentTransaction.replace(R.id.fl_content_container, fragment)
         } else {
             val containerFragment = setupBackButton()
             if (containerFragment != null) {
                 fragmentTransaction = childFragmentManager.beginTransaction()
-                fragmentTransaction.d(containerFragment)
+                fragmentTransaction.remove(containerFragment)
             }
         }
         // This stays null, so nothing is committed when there is neither a page to add nor one to
         // remove.
-        fragmentTransaction?.b()
+        fragmentTransaction?.commitAllowingStateLoss()
     }
 
     private fun loadTopic() {
@@ -111,9 +111,9 @@ class InviteResultFragment : FDFragment() {
             return
         }
         loading = true
-        val bind = bindToLifecycle(fetchTopicObservable()).a(Action0 {
+        val bind = bindToLifecycle(fetchTopicObservable()).doAfterTerminate(Action0 {
             loading = false
-        }).a({ topicCodeNew: FlashTalkStatus?->
+        }).subscribe({ topicCodeNew: FlashTalkStatus?->
             dataHelper.topicCode = topicCodeNew
             // Each result replaces the stored topic code and then rebuilds the child page from it.
             setupCloseButton()
@@ -121,12 +121,12 @@ class InviteResultFragment : FDFragment() {
         addSubscription(bind)
     }
 
-    private fun fetchTopicObservable(): e_2<FlashTalkStatus?> {
+    private fun fetchTopicObservable(): Observable<FlashTalkStatus?> {
         val topicInviteService = RetrofitClient.getInstance().createService(
             TopicInviteApi::class.java
         )
-        return topicInviteService.getTopicCode(null, dataHelper.topicCodeValue).b(
-            p.r.a.d()
+        return topicInviteService.getTopicCode(null, dataHelper.topicCodeValue).subscribeOn(
+            rx.schedulers.Schedulers.io()
         )
     }
 
@@ -148,22 +148,22 @@ class InviteResultFragment : FDFragment() {
 
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
-        val bind = bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java)).a({
+        val bind = bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java)).subscribe({
             loadTopic()
         }, IgnoreThrowableAction())
         addSubscription(bind)
 
-        val bind2 = bindToLifecycle(RxBus.observe(TitleArgs::class.java)).a({
+        val bind2 = bindToLifecycle(RxBus.observe(TitleArgs::class.java)).subscribe({
             loadTopic()
         }, IgnoreThrowableAction())
         addSubscription(bind2)
 
         val bind3 = bindToLifecycle(RxBus.observe(RequestListenRoomEvent::class.java))
-            .b {
+            .filter {
                 // Keeps only events carrying this fragment's hashId, which a child
                 // InviteFailureFragment posts using its parent's getHashId().
                 it.pageId == hashId
-            }.a({
+            }.subscribe({
                 checkAndSendTrack()
             }, IgnoreThrowableAction())
         addSubscription(bind3)

@@ -9,19 +9,19 @@ import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.core.DataResult
-import com.dorveria.handshake.common.core.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.core.transform.ResponseMapper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.core.utils.SharedPrefs
-import com.dorveria.handshake.common.tools.input.KeyboardUtils
-import com.dorveria.handshake.common.tools.pager.PagerHelper
+import com.dorveria.handshake.common.html.KeyboardUtils
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.HeaderViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalFootViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
-import com.dorveria.handshake.modules.base.core.FragmentErrorHandler
-import com.dorveria.handshake.modules.base.core.event.LoginEvent
-import com.dorveria.handshake.modules.base.core.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.modules.base.core.util.ArgumentsUtils
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi
@@ -34,7 +34,7 @@ import com.dorveria.handshake.modules.journal.data.event.JournalSubmitEvent
 import com.dorveria.handshake.modules.journal.data.helper.JournalDataHelper
 import com.dorveria.handshake.modules.journal.view.adapter.JournalAdapter
 import com.dorveria.handshake.modules.login.helper.LoginChecker
-import com.dorveria.handshake.network.model.JournalItem
+import com.dorveria.handshake.model4.UserCard as JournalItem
 import java.util.Date
 import java.util.concurrent.TimeUnit
 

@@ -7,9 +7,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.JournalItem
+import com.dorveria.handshake.model4.UserCard as JournalItem
 import com.dorveria.handshake.api.model.ReportResult
-import com.dorveria.handshake.biz.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.journal.data.event.JournalCommentEvent
 import com.dorveria.handshake.biz.journal.data.event.JournalFollowEvent
 import com.dorveria.handshake.biz.journal.data.event.JournalRemoveEvent
@@ -18,8 +18,8 @@ import com.dorveria.handshake.biz.journal.view.adapter.JournalAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
-import com.dorveria.handshake.common.tool.action.ErrorAction
-import com.dorveria.handshake.common.tool.helper.DataHelper
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
@@ -81,7 +81,7 @@ class MyJournalListFragment : SingleDataListFragment<JournalItem, JournalViewHol
             // The wait is the sum of two values from the item animator, e.g. 120 + 250 gives 370
             // ms. It is 0 when there is no animator.
             recyclerView?.itemAnimator?.run {
-                f() + e()
+                removeDuration + moveDuration
             } ?: 0L
         } else {
             0L

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.user.CurrentUserHolder
 import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.common.GKOnClickListener
@@ -45,13 +45,13 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
         }
     }
 
-    private fun createLogOffObservable(): m.e_2<LogOffResult> {
+    private fun createLogOffObservable(): rx.Observable<LogOffResult> {
         return Mentorauthv1NetManager
             .getInstance()
             .getRetrofit(buildAuthHeaders())
             .create(MentorAuthApi::class.java)
             .logOffAccount(null)
-            .b(m.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     /**
@@ -77,11 +77,11 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
 
     private fun requestLogOff() {
         createLogOffObservable()
-            .a(m.m.b.a.b())
-            .b(m.n.a {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnCompleted(rx.functions.Action0 {
                 this@LogOffAccountDialogFragment.dismiss()
             })
-            .a(m.n.b<LogOffResult> {
+            .subscribe(rx.functions.Action1<LogOffResult> {
                 showLogOffSuccess()
             }, ErrorHandler2(context))
     }

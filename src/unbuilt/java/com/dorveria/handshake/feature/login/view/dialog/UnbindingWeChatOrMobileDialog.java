@@ -31,7 +31,7 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
     private GKOnClickListener clickListener = new GKOnClickListener() {
         @Override
         protected void onViewClicked(int viewId, View view) {
-            // Every click, including cancel (which has no branch of its own), ends at the F() call
+            // Every click, including cancel (which has no branch of its own), ends at the dismissAllowingStateLoss() call
             // below.
             if (viewId != 2131297363) {
                 if (viewId == 2131297693) {
@@ -42,7 +42,7 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
             } else {
                 RxBus.post(new ChangeMobileEvent());
             }
-            UnbindingWeChatOrMobileDialog.this.F();
+            UnbindingWeChatOrMobileDialog.this.dismissAllowingStateLoss();
         }
     };
 
@@ -91,7 +91,7 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = G();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

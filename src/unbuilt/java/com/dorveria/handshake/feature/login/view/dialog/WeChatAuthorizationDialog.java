@@ -19,29 +19,29 @@ import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.LogUtils;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.model.holder.TaggedValue;
-import com.dorveria.handshake.common.event.subscriber.ErrorAction;
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction;
 import com.dorveria.handshake.common.event.subscriber.EventSubscriber;
-import com.dorveria.handshake.common.helper.ChannelUtils;
+import com.dorveria.handshake.common.utils.ChannelUtils;
 import com.dorveria.handshake.common.util2.GsonUtils;
 import com.dorveria.handshake.common.utils.text.StringUtils;
-import com.dorveria.handshake.common.util.tools.TextViewUtils;
+import com.dorveria.handshake.common.html.TextViewUtils;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.feature.login.view.fragment.BindWxFailureFragment;
 import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment;
 import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent;
-import com.dorveria.handshake.module.login.helper.ErrorHandler2;
-import com.dorveria.handshake.module.login.helper.event.LoginEvent;
+import com.dorveria.handshake.module.base.helper.ErrorHandler2;
+import com.dorveria.handshake.module.account.common.event.LoginEvent;
 import com.dorveria.handshake.module.login.helper.store.FeatureSwitch;
 import com.dorveria.handshake.module.wechat.api.client.WeChatApiClient;
-import com.dorveria.handshake.sdk.model.WeChatAuthCode;
+import com.dorveria.handshake.auth.model.WeixinTokenResponse;
 import com.dorveria.handshake.user.UserApi;
-import com.dorveria.handshake.user.model.UserInfo;
+import com.dorveria.handshake.api.model.UserInfo;
 import com.dorveria.handshake.user.service.UserService;
 
 import java.util.HashMap;
 
-import m.n.m_2;
-import m.r.a;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * After a token is issued, confirming either starts a WeChat auth request (type "login") or posts
@@ -81,12 +81,12 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                         WeChatApiClient.getInstance().sendAuthRequest(WeChatAuthorizationDialog.this.getDialogId());
                     } else {
                         RxBus.post(new WeChatAuthResultEvent(true));
-                        WeChatAuthorizationDialog.this.F();
+                        WeChatAuthorizationDialog.this.dismissAllowingStateLoss();
                     }
                 }
             } else {
                 RxBus.post(new WeChatAuthResultEvent(false));
-                WeChatAuthorizationDialog.this.F();
+                WeChatAuthorizationDialog.this.dismissAllowingStateLoss();
             }
         }
     };
@@ -95,7 +95,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         // Safe to call repeatedly; the field is nulled after the first call.
         DialogFragment dialogFragment = this.progressDialog;
         if (dialogFragment != null) {
-            dialogFragment.F();
+            dialogFragment.dismissAllowingStateLoss();
             this.progressDialog = null;
         }
     }
@@ -107,8 +107,8 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         return detail == null ? "" : detail.getToken();
     }
 
-    private m.e_2<UserInfo> createUserInfoObservable() {
-        return UserApi.getInstance().withHeaders(buildAuthHeaders()).create(UserService.class).getUserInfo(null).b(a.d());
+    private rx.Observable<UserInfo> createUserInfoObservable() {
+        return UserApi.getInstance().withHeaders(buildAuthHeaders()).create(UserService.class).getUserInfo(null).subscribeOn(Schedulers.io());
     }
 
     private HashMap<String, String> buildAuthHeaders() {
@@ -119,12 +119,12 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     }
 
     private void fetchUserInfo() {
-        addSubscription(bindToDestroy(createUserInfoObservable()).a(new m.n.a() {
+        addSubscription(bindToDestroy(createUserInfoObservable()).doAfterTerminate(new rx.functions.Action0() {
             @Override
             public void call() {
                 WeChatAuthorizationDialog.this.dismissProgress();
             }
-        }).a(new m.n.b<UserInfo>() {
+        }).subscribe(new rx.functions.Action1<UserInfo>() {
             @Override
             public void call(UserInfo userInfo) {
                 // Token detail and user info are saved only together, and both before LoginEvent
@@ -139,7 +139,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                 } else {
                     WeChatAuthorizationDialog.this.showLongToast("用户数据获取失败");
                 }
-                WeChatAuthorizationDialog.this.F();
+                WeChatAuthorizationDialog.this.dismissAllowingStateLoss();
             }
         }, new ErrorHandler2(getActivity())));
     }
@@ -151,11 +151,11 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         if (dialogFragment == null) {
             this.progressDialog = ZHProgressDialog.createDefault();
         } else {
-            dialogFragment.F();
+            dialogFragment.dismissAllowingStateLoss();
             this.progressDialog = ZHProgressDialog.createDefault();
         }
         if (getFragmentManager() != null) {
-            this.progressDialog.b(getFragmentManager(), null);
+            this.progressDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -178,14 +178,14 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     @Override
     protected void subscribeEvents() {
         super.subscribeEvents();
-        addSubscription(bindToDestroy(RxBus.toObservable(TaggedValue.class)).b(new m_2<TaggedValue, Boolean>() {
+        addSubscription(bindToDestroy(RxBus.toObservable(TaggedValue.class)).filter(new Func1<TaggedValue, Boolean>() {
             @Override
             public Boolean call(TaggedValue weChatAuthEvent) {
                 // Only events whose request id equals this dialog's id pass, so replies to other
                 // dialogs are ignored.
                 return weChatAuthEvent.getRequestId() == WeChatAuthorizationDialog.this.getDialogId();
             }
-        }).a(new EventSubscriber<TaggedValue>() {
+        }).subscribe(new EventSubscriber<TaggedValue>() {
             @Override
             public void onEvent(TaggedValue weChatAuthEvent) {
                 // Only result code 24928 proceeds to login. Any other code shows the event's
@@ -196,13 +196,13 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                     WeChatAuthorizationDialog.this.showLongToast(weChatAuthEvent.getMessage());
                 }
             }
-        }, new ErrorAction()));
+        }, new IgnoreThrowableAction()));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        f(false);
+        setCancelable(false);
     }
 
     @Override
@@ -258,21 +258,21 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     }
 
     private void loginWithCode(String code) {
-        // Each WeChatAuthCode from fetchAuthCode is turned into a login call through
+        // Each WeixinTokenResponse from fetchAuthCode is turned into a login call through
         // requestWechatLogin.
-        addSubscription(bindToDestroy(WeChatApiClient.getInstance().fetchAuthCode(code).c(new m_2<WeChatAuthCode, m.e_2<LoginResponse>>() {
+        addSubscription(bindToDestroy(WeChatApiClient.getInstance().fetchAuthCode(code).flatMap(new Func1<WeixinTokenResponse, rx.Observable<LoginResponse>>() {
             @Override
-            public m.e_2<LoginResponse> call(WeChatAuthCode weChatAuthCode) {
+            public rx.Observable<LoginResponse> call(WeixinTokenResponse weChatAuthCode) {
                 return WeChatAuthorizationDialog.this.requestWechatLogin(weChatAuthCode);
             }
-        })).a(new m.n.b<Throwable>() {
+        })).doOnError(new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // The progress dialog is dismissed when a Throwable arrives. ErrorHandler2 is also
                 // passed the error.
                 WeChatAuthorizationDialog.this.dismissProgress();
             }
-        }).a(new m.n.b<LoginResponse>() {
+        }).subscribe(new rx.functions.Action1<LoginResponse>() {
             @Override
             public void call(LoginResponse loginResponse) {
                 // A null response dismisses the progress dialog but leaves this dialog open.
@@ -285,8 +285,8 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         }, new ErrorHandler2(getActivity())));
     }
 
-    private m.e_2<LoginResponse> requestWechatLogin(WeChatAuthCode weChatAuthCode) {
-        return AuthApi.getInstance().withHeaders(buildAuthHeaders()).create(LoginService.class).login(null, buildLoginRequest(weChatAuthCode)).b(a.d());
+    private rx.Observable<LoginResponse> requestWechatLogin(WeixinTokenResponse weChatAuthCode) {
+        return AuthApi.getInstance().withHeaders(buildAuthHeaders()).create(LoginService.class).login(null, buildLoginRequest(weChatAuthCode)).subscribeOn(Schedulers.io());
     }
 
     private void handleLoginResult(LoginResponse loginResponse) {
@@ -303,10 +303,10 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         } else if ("sign_in".equals(this.loginType)) {
             BindWxFailureFragment.newInstance(extractToken(loginResponse)).sendShowEvent();
         }
-        F();
+        dismissAllowingStateLoss();
     }
 
-    private LoginRequest buildLoginRequest(WeChatAuthCode weChatAuthCode) {
+    private LoginRequest buildLoginRequest(WeixinTokenResponse weChatAuthCode) {
         LoginRequest loginRequest = new LoginRequest();
         // The client id depends on the channel. The password grant sends the openId as username
         // and the access token as password.

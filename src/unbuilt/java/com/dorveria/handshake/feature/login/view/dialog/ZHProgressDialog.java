@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.dorveria.handshake.common.model.bus.RxBus;
-import com.dorveria.handshake.common.event.subscriber.ErrorAction;
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.module.wechat.auth.event.DismissProgressEvent;
 
-import m.n.b;
+import rx.functions.Action1;
 
 /**
- * Every instance calls F() on any DismissProgressEvent, not just one addressed to it.
+ * Every instance calls dismissAllowingStateLoss() on any DismissProgressEvent, not just one addressed to it.
  */
 public final class ZHProgressDialog extends ZHDialogFragment {
     private TextView titleView;
@@ -44,12 +44,12 @@ public final class ZHProgressDialog extends ZHDialogFragment {
     @Override
     protected void subscribeEvents() {
         super.subscribeEvents();
-        addSubscription(bindToDestroy(RxBus.toObservable(DismissProgressEvent.class)).a(new b<DismissProgressEvent>() {
+        addSubscription(bindToDestroy(RxBus.toObservable(DismissProgressEvent.class)).subscribe(new Action1<DismissProgressEvent>() {
             @Override
             public void call(DismissProgressEvent dismissProgressEvent) {
-                ZHProgressDialog.this.F();
+                ZHProgressDialog.this.dismissAllowingStateLoss();
             }
-        }, new ErrorAction()));
+        }, new IgnoreThrowableAction()));
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class ZHProgressDialog extends ZHDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = G();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Touches outside the dialog do not close it; nothing here changes back-key handling.
             dialog.setCanceledOnTouchOutside(false);

@@ -36,7 +36,7 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.auth.model.WeixinTokenResponse
-import p.e_2
+import rx.Observable
 
 /**
  * Dialog shown after a login or registration. type selects the title, what the back button does
@@ -101,11 +101,11 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
                 bindUntilDestroy(
                         bindMessageView()
                 )
-                        .a(p.n.a {
+                        .doAfterTerminate(rx.functions.Action0 {
                             bindCancelButton()
                         })
-                        .a(
-                                p.n.b<UserDetail> { account ->
+                        .subscribe(
+                                rx.functions.Action1<UserDetail> { account ->
                                     if (jwtDetail != null && account != null) {
                                         UserSession.setToken(jwtDetail)
                                         UserSession.setAccount(account)
@@ -125,7 +125,7 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
     }
 
 
-    private fun bindMessageView(): e_2<UserDetail> {
+    private fun bindMessageView(): Observable<UserDetail> {
         val headers = HashMap<String, String>()
         // A null jwtDetail puts the text "null" after "JWT" in this header.
         headers.put("Authorization", "JWT ${jwtDetail?.accessToken}")
@@ -134,7 +134,7 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
                 .create(AccountApi::class.java)
         return apiService
                 .getAccount(null)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun showLoadingDialog() {
@@ -169,9 +169,9 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
         addSubscription(
                 bindUntilDestroy(
                         RxBus.observe<TaggedValue>(TaggedValue::class.java)
-                ).b(
-                        p.n.m_2<TaggedValue, Boolean> { it.number == hashKey }
-                ).a(
+                ).filter(
+                        rx.functions.Func1<TaggedValue, Boolean> { it.number == hashKey }
+                ).subscribe(
                         object : SafeAction<TaggedValue>() {
                             override fun handle(weixinOAuthBackEvent: TaggedValue) {
                                 // 24928 is the result code of a successful authorization
@@ -207,11 +207,11 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
         addSubscription(
                 bindUntilDestroy(
                         WeixinHelper.getInstance().getAccessToken(code)
-                                .c(p.n.m_2<WechatUserResponse, e_2<BindResult>> { this.buildLoginRequest(it) })
+                                .flatMap(rx.functions.Func1<WechatUserResponse, Observable<BindResult>> { this.buildLoginRequest(it) })
                 )
-                        .a(p.n.b<Throwable> { bindCancelButton() })
-                        .a(
-                                object : p.n.b<BindResult> {
+                        .doOnError(rx.functions.Action1<Throwable> { bindCancelButton() })
+                        .subscribe(
+                                object : rx.functions.Action1<BindResult> {
                                     override fun call(result: BindResult?) {
                                         // A null result is treated like a failure and only closes
                                         // the loading dialog.
@@ -268,7 +268,7 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
         }
     }
 
-    private fun buildLoginRequest(response: WeixinTokenResponse?): e_2<BindResult> {
+    private fun buildLoginRequest(response: WeixinTokenResponse?): Observable<BindResult> {
         val headers = HashMap<String, String>()
         headers.put("Authorization", "JWT ${jwtDetail?.accessToken}")
         val service = ApiClient.getInstance().withHeaders(headers).create(AccountService::class.java)
@@ -280,7 +280,7 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
             username = response?.openid
             password = response?.accessToken
         }
-        return service.bindWeixin(null, request).b(p.r.a.d())
+        return service.bindWeixin(null, request).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun handleLoginResult(result: BindResult) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
-import com.dorveria.handshake.auth.Mentorauthv1NetManager
+import com.dorveria.handshake.mentorauthv1.Mentorauthv1NetManager
 import com.dorveria.handshake.auth.api.AccountCancelService
 import com.dorveria.handshake.auth.model.EmptyResponse
 import com.dorveria.handshake.common.GKOnClickListener
@@ -114,7 +114,7 @@ class LogOffAccountDialogFragment : StyledDialogFragment() {
         // dismisses the dialog. Errors go to HttpErrorToastHandler.
         createLogOffObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(object : Action0 {
+                .doOnCompleted(object : Action0 {
                     override fun call() {
                         dismissAllowingStateLoss()
                     }

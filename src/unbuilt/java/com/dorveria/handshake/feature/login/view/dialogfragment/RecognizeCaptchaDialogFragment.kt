@@ -264,7 +264,7 @@ class RecognizeCaptchaDialogFragment : RxDialogFragment() {
     private fun handleCommand(command: String?, vararg parameters: String?) {
         when (command) {
             "recognize_captcha_successfully" -> {
-                val parameter = kotlin.r.e_2.c(parameters)
+                val parameter = parameters.firstOrNull()
                 val result = JsonHelper.getString(JsonHelper.parseObject(parameter), "result")
                 // An empty result leaves the dialog open. Dismissal happens before the event is
                 // posted, so the event is sent after the dismiss request.

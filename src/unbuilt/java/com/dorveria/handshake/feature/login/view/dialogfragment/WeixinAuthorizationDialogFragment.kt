@@ -12,9 +12,9 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.framework.event.WeixinOAuthBackEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.framework.helper.PreferenceHelper
-import com.dorveria.handshake.common.framework.subscriber.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.framework.subscriber.EventSubscriber
-import com.dorveria.handshake.common.ui.helper.StringUtils
+import com.dorveria.handshake.common.html.HtmlFormat as StringUtils
 import com.dorveria.handshake.common.utils.ChannelUtils
 import com.dorveria.handshake.common.utils.JsonUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment
@@ -28,7 +28,7 @@ import com.dorveria.handshake.mentorauthv2.model.LoginRequestBody
 import com.dorveria.handshake.mentorauthv2.model.WeixinToken
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.MentorApi
-import com.dorveria.handshake.mentorflashtalkv2.model.UserInfo
+import com.dorveria.handshake.api.model.UserInfo
 import com.dorveria.handshake.module.authorization.controller.event.LoginDialogEvent
 import com.dorveria.handshake.module.login.controller.LoadingSubscriber
 import com.dorveria.handshake.module.login.controller.event.LoginSuccessEvent

@@ -12,10 +12,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.events.CaptchaResultEvent
 import com.dorveria.handshake.events.GlobalRoamingEvent
-import com.dorveria.handshake.app.mentor.helper.MentorAPIHeadersHelper
+import com.dorveria.handshake.net.api.RequestHeaders as MentorAPIHeadersHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.auth.model.WeixinTokenResponse
 import com.dorveria.handshake.common.GKOnClickListener
@@ -30,9 +30,9 @@ import com.dorveria.handshake.network.model2.MobileTokenRequest
 import com.dorveria.handshake.network.model2.OAuthToken
 import com.dorveria.handshake.network.model2.OkResult
 import com.dorveria.handshake.network.service.AccountService
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * Collects a phone number, requests a verification code for it, and on success opens
@@ -175,12 +175,12 @@ class BindMobileFragment : FDFragment() {
 
         // 国家代码选择事件
         addSubscription(bindToLifecycle(RxBus.observe(GlobalRoamingEvent::class.java))
-                .b(object : Func1<GlobalRoamingEvent, Boolean> {
+                .filter(object : Func1<GlobalRoamingEvent, Boolean> {
                     override fun call(event: GlobalRoamingEvent): Boolean {
                         return hashId == event.value
                     }
                 })
-                .a(object : Action1<GlobalRoamingEvent> {
+                .subscribe(object : Action1<GlobalRoamingEvent> {
                     override fun call(event: GlobalRoamingEvent) {
                         countryCode = event.globalRoaming
                         updateCountryCodeViews()
@@ -189,14 +189,14 @@ class BindMobileFragment : FDFragment() {
 
         // 验证码识别结果事件
         addSubscription(bindToLifecycle(RxBus.observe(CaptchaResultEvent::class.java))
-                .b(object : Func1<CaptchaResultEvent, Boolean> {
+                .filter(object : Func1<CaptchaResultEvent, Boolean> {
                     override fun call(event: CaptchaResultEvent): Boolean {
                         // Only captcha results raised for this fragment's hashId retry the
                         // request, now carrying the captcha validation token.
                         return event.featureId() == hashId
                     }
                 })
-                .a(object : Action1<CaptchaResultEvent> {
+                .subscribe(object : Action1<CaptchaResultEvent> {
                     override fun call(event: CaptchaResultEvent) {
                         requestVerificationCode(event.validate())
                     }
@@ -292,14 +292,14 @@ class BindMobileFragment : FDFragment() {
                 .withHeaders(MentorAPIHeadersHelper.getInstance().getAuthHeaders())
                 .create(AccountService::class.java)
                 .requestMobileVerification(null, verificationBody)
-                .b(p.r.a.d()))
-                .a(object : Action0 {
+                .subscribeOn(rx.schedulers.Schedulers.io()))
+                .doAfterTerminate(object : Action0 {
                     override fun call() {
                         // Clears the in-flight flag so the user can request a code again.
                         sendingCode = false
                     }
                 })
-                .a(object : Action1<OkResult> {
+                .subscribe(object : Action1<OkResult> {
                     override fun call(okResult: OkResult) {
                         showShortToast("获取验证码成功！")
                         // The first step of a mobile change continues as "change_mobile_second";

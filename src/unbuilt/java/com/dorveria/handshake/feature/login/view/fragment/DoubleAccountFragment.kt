@@ -30,7 +30,7 @@ class DoubleAccountFragment : FDFragment() {
     private var token: String? = null
     private var firstAccountView: View? = null
     private var secondAccountView: View? = null
-    private var imageOptions: g.f.a.b.c? = null
+    private var imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions? = null
 
     override fun onReset() {
         super.onReset()
@@ -68,16 +68,16 @@ class DoubleAccountFragment : FDFragment() {
         }
         // Half of the dimension is used, e.g. 40px gives a corner of 20.
         val corner = resources.getDimensionPixelOffset(R.dimen.width_small_button_in_margin) / 2
-        val imageOptions = g.f.a.b.c.b()
+        val imageOptions = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 
-        imageOptions.a(g.f.a.b.l.b(corner))
-        imageOptions.c(R.drawable.ic_default_user_avatar)
-        imageOptions.a(R.drawable.ic_default_user_avatar)
-        imageOptions.b(R.drawable.ic_default_user_avatar)
-        imageOptions.a(true)
-        imageOptions.b(true)
+        imageOptions.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(corner))
+        imageOptions.showImageOnLoading(R.drawable.ic_default_user_avatar)
+        imageOptions.showImageForEmptyUri(R.drawable.ic_default_user_avatar)
+        imageOptions.showImageOnFail(R.drawable.ic_default_user_avatar)
+        imageOptions.cacheInMemory(true)
+        imageOptions.cacheOnDisk(true)
         // Rebuilt on every onReadArguments. onReset does not clear it.
-        this.imageOptions = imageOptions.a()
+        this.imageOptions = imageOptions.build()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_double_account
@@ -98,7 +98,7 @@ class DoubleAccountFragment : FDFragment() {
     private fun bindAccountView(index: Int, view: View?, userInfo: UserInfo?) {
         // 设置头像
         if (view != null) {
-            g.f.a.b.d_2.c().a(
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                     getAvatarUrl(userInfo),
                     view.findViewById<ImageView>(R.id.img_avatar),
                     imageOptions

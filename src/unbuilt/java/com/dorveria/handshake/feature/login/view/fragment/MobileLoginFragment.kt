@@ -21,7 +21,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.login.view.dialogfragment.RecognizeCaptchaDialogFragment
 import com.dorveria.handshake.events.CaptchaResultEvent
 import com.dorveria.handshake.events.GlobalRoamingEvent
-import com.dorveria.handshake.module.api.header.MentorAPIHeadersHelper
+import com.dorveria.handshake.net.api.RequestHeaders as MentorAPIHeadersHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.TextArgs
 import com.dorveria.handshake.navigation.args.TitleBundleArgs
@@ -30,7 +30,7 @@ import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.network3.ApiClient
 import com.dorveria.handshake.network.model2.MobileTokenRequest
 import com.dorveria.handshake.network.service.AccountService
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 
 class MobileLoginFragment : FDFragment(), BackPressHandler {
 
@@ -165,8 +165,8 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
         super.onInitSubscriptions()
 
         addSubscription(bindToLifecycle(RxBus.observe(GlobalRoamingEvent::class.java))
-                .b { globalRoamingEvent: GlobalRoamingEvent -> globalRoamingEvent.value == hashId }
-                .a({
+                .filter { globalRoamingEvent: GlobalRoamingEvent -> globalRoamingEvent.value == hashId }
+                .subscribe({
                     globalRoamingEvent: GlobalRoamingEvent ->
                     run {
                         countryCode = globalRoamingEvent.globalRoaming
@@ -176,8 +176,8 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                     }
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(CaptchaResultEvent::class.java))
-                .b { captchaResultEvent: CaptchaResultEvent -> captchaResultEvent.id == hashId }
-                .a({ captchaResultEvent: CaptchaResultEvent -> sendVerificationCode(captchaResultEvent.ticket) }, IgnoreThrowableAction()))
+                .filter { captchaResultEvent: CaptchaResultEvent -> captchaResultEvent.id == hashId }
+                .subscribe({ captchaResultEvent: CaptchaResultEvent -> sendVerificationCode(captchaResultEvent.ticket) }, IgnoreThrowableAction()))
     }
 
     override fun onBackPressed(): Boolean {
@@ -211,9 +211,9 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                 .withHeaders(MentorAPIHeadersHelper.getInstance().authHeaders)
                 .create(AccountService::class.java)
                 .requestMobileVerification(null, mobileVerifyRequest)
-                .b(p.r.a.d()))
-                .a(p.n.a { requesting = false })
-                .a({
+                .subscribeOn(rx.schedulers.Schedulers.io()))
+                .doAfterTerminate(rx.functions.Action0 { requesting = false })
+                .subscribe({
                     showShortToast("获取验证码成功！")
                     VerificationCodeFragment.newInstance(loginSource, loginExtraData, "mobile_login", finalMobile, false, "").postShowEvent()
                 }, object : HttpErrorToastHandler(this, true, true) {

@@ -34,10 +34,10 @@ import com.dorveria.handshake.events.IntValueEvent
 import com.dorveria.handshake.events.MutableGenderEvent
 import com.dorveria.handshake.component.region.data.event.StringCallback
 import com.dorveria.handshake.adapter.CompleteUserinfoAdapter
-import p.Observable
-import p.m.b.AndroidSchedulers
-import p.n.Func1
-import p.r.Schedulers
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

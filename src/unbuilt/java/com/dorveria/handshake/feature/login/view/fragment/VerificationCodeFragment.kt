@@ -28,7 +28,7 @@ import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.dialogfragment.BindWeixinDialogFragment

@@ -12,7 +12,7 @@ import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.app.api.helper.MentorAPIHeadersHelper
+import com.dorveria.handshake.net.api.RequestHeaders as MentorAPIHeadersHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.TextArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
@@ -35,10 +35,10 @@ import com.dorveria.handshake.network3.ApiClient
 import com.dorveria.handshake.network.model2.LoginRequest
 import com.dorveria.handshake.network.model2.OAuthToken
 import com.dorveria.handshake.network.service.AccountService
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
-import p.n.Action0
-import p.n.Func1
+import rx.functions.Action0
+import rx.functions.Func1
 
 /**
  * 微信登录Fragment，负责微信授权和登录流程。
@@ -126,7 +126,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
         // 订阅微信授权回调事件，处理登录结果
         addSubscription(bindToLifecycle(RxBus.observe(TaggedValue::class.java))
             // 只处理属于本Fragment的事件
-            .b(Func1<TaggedValue, Boolean> { value -> value.number == hashId })
+            .filter(Func1<TaggedValue, Boolean> { value -> value.number == hashId })
             .subscribe(object : SafeAction<TaggedValue>() {
                 /**
                  * 处理微信授权回调事件
@@ -341,7 +341,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                     .create(AccountService::class.java)
             addSubscription(
                 // 在指定调度器上执行请求
-                bindToLifecycle(accountService.requestJwt(null, request).b(p.r.a.d()))
+                bindToLifecycle(accountService.requestJwt(null, request).subscribeOn(rx.schedulers.Schedulers.io()))
                     .doOnError { loginInProgress = false }
                     .subscribe(
                         // 2.1.1 登录成功，获取用户详细信息
@@ -394,9 +394,9 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                 .createClientWithHeaders(headers)
                 .create(AccountApi::class.java)
             // 在指定调度器上执行请求
-            addSubscription(bindToLifecycle(accountApi.getAccount(null).b(p.r.a.d()))
+            addSubscription(bindToLifecycle(accountApi.getAccount(null).subscribeOn(rx.schedulers.Schedulers.io()))
                 // 重置登录状态
-                .a(Action0 { loginInProgress = false })
+                .doAfterTerminate(Action0 { loginInProgress = false })
                 .subscribe({ me: UserDetail? ->
                     // 获取用户详情成功
                     if (!TextUtils.isEmpty(me?.mobile)) {

@@ -13,7 +13,7 @@ import com.dorveria.handshake.profile.event.AvatarClickEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Both the placeholder container and the image post the same AvatarClickEvent with this row's
@@ -56,7 +56,7 @@ class CompleteUserinfoAvatarViewHolder(
         }else{
             avatarView?.visibility = View.VISIBLE
             container?.visibility = View.GONE
-            d_2.c().a(user?.avatar, avatarView, displayOptions)
+            ImageLoader.getInstance().displayImage(user?.avatar, avatarView, displayOptions)
         }
 
         // The gender sent here is the one from the user passed to this bind, and a later bind

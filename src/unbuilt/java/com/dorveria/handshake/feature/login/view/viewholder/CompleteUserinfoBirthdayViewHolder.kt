@@ -4,15 +4,15 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bigkoo.pickerview.b.b
-import com.bigkoo.pickerview.d.g_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.profile.event.BirthdayPickEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.util2.DateUtils
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.me.view.dialogfragment.AdultNoticeDialogFragment
 import java.util.Calendar
@@ -60,31 +60,31 @@ class CompleteUserinfoBirthdayViewHolder(
         val endDate = Calendar.getInstance()
         // The start is fixed at 1950-01-01, and the latest selectable date comes from DateUtils.
         endDate.set(DateUtils.getMinBirthYear(), DateUtils.getCurrentMonth(), DateUtils.getCurrentDay())
-        val builder = b(itemView.context,
-                g_2 { date, v ->
+        val builder = TimePickerBuilder(itemView.context,
+                OnTimeSelectListener { date, v ->
                     saveBirthday(date)
                 })
-        builder.a("")
-        builder.h(ContextCompat.getColor(itemView.context, R.color.zaihBg2))
-        builder.i(12)
-        builder.b(ContextCompat.getColor(itemView.context, R.color.zaihText99))
-        builder.e(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
-        builder.d(ContextCompat.getColor(itemView.context, R.color.zaihText3))
-        builder.g(ContextCompat.getColor(itemView.context, R.color.zaihBg0))
-        builder.a(ContextCompat.getColor(itemView.context, R.color.zaihBg1))
-        builder.f(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
-        builder.c(20)
-        builder.a(selectedDate)
-        builder.a(startDate, endDate)
+        builder.setTitleText("")
+        builder.setTitleColor(ContextCompat.getColor(itemView.context, R.color.zaihBg2))
+        builder.setTitleSize(12)
+        builder.setCancelColor(ContextCompat.getColor(itemView.context, R.color.zaihText99))
+        builder.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
+        builder.setDividerColor(ContextCompat.getColor(itemView.context, R.color.zaihText3))
+        builder.setTitleBgColor(ContextCompat.getColor(itemView.context, R.color.zaihBg0))
+        builder.setBgColor(ContextCompat.getColor(itemView.context, R.color.zaihBg1))
+        builder.setTextColorCenter(ContextCompat.getColor(itemView.context, R.color.zaihDarkText))
+        builder.setContentTextSize(20)
+        builder.setDate(selectedDate)
+        builder.setRangDate(startDate, endDate)
         // The six flags and the six labels below share one order: year, month, day, hour, minute,
         // second. Only the first three are true.
-        builder.a(booleanArrayOf(true, true, true, false, false, false))
-        builder.a("年", "月", "日", "时", "分", "秒")
-        builder.a(1.2f)
-        builder.a(0, 0, 0, 40, 0, -40)
-        builder.a(false)
-        val pvTime = builder.a()
-        pvTime.j()
+        builder.setType(booleanArrayOf(true, true, true, false, false, false))
+        builder.setLabel("年", "月", "日", "时", "分", "秒")
+        builder.setLineSpacingMultiplier(1.2f)
+        builder.setTextXOffset(0, 0, 0, 40, 0, -40)
+        builder.isCenterLabel(false)
+        val pvTime = builder.build()
+        pvTime.show()
     }
 
     /**

@@ -8,7 +8,7 @@ import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.profile.event.DeleteImageAction
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 class CompleteUserinfoLocationViewHolder(

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.me.view.fragment.NickNameSettingsFragment
 

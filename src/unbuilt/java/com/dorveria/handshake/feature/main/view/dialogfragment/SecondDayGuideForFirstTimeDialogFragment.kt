@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.boards.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.boards.api.OPENBOARDApi
 import com.dorveria.handshake.boards.model.CaptainBoard
 import com.dorveria.handshake.common.GKOnClickListener
@@ -32,15 +32,15 @@ import com.dorveria.handshake.model5.RecommendTopic
 import com.dorveria.handshake.notice.NoticeClient
 import com.dorveria.handshake.notice.api.NoticeApi
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import g.f.a.b.DisplayImageOptions
-import g.f.a.b.ImageLoader
-import g.f.a.b.l.b
-import p.Observable
-import p.m.b.AndroidSchedulers
-import p.n.Action0
-import p.n.Action1
-import p.n.Func1
-import p.r.Schedulers
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import java.util.HashMap
 
 class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
@@ -104,7 +104,7 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         // RxBus
         addSubscription(
             bindUntilDestroy(RxBus.observe(TabNamedValue::class.java))
-                .b(Func1<TabNamedValue, Boolean> { it.id == hashKey() })
+                .filter(Func1<TabNamedValue, Boolean> { it.id == hashKey() })
                 .subscribe({
                     mActionTaken = false
                     // The dialog is dismissed before the group detail opens, so onDismiss runs for
@@ -140,8 +140,8 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
                     null, "desc",
                     null, null,
                 )
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ }, IgnoreThrowableAction())
         }
     }
@@ -167,13 +167,13 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
             mAvatarInFlight = true
             addSubscription(
                 bindUntilDestroy(fetchAvatarUrl())
-                    .b(Action0 {
+                    .doOnCompleted(Action0 {
                         mAvatarDone = true
                     })
-                    .a(Action1<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         mAvatarDone = false
                     })
-                    .a(Action0 {
+                    .doAfterTerminate(Action0 {
                         mAvatarInFlight = false
                     })
                     .subscribe({
@@ -188,13 +188,13 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
             mListInFlight = true
             addSubscription(
                 bindUntilDestroy(fetchGuideList())
-                    .b(Action0 {
+                    .doOnCompleted(Action0 {
                         mListDone = true
                     })
-                    .a(Action1<Throwable> {
+                    .doOnError(Action1<Throwable> {
                         mListDone = false
                     })
-                    .a(Action0 {
+                    .doAfterTerminate(Action0 {
                         mListInFlight = false
                     })
                     .subscribe({
@@ -224,14 +224,14 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         forFirstTime = getArguments()?.getBoolean(ARGUMENTS_FOR_FIRST_TIME) ?: false
         // 显示选项
         mDisplayOptions = DisplayImageOptions.Builder().also { builder ->
-            builder.a(
-                b(resources.getDimensionPixelSize(R.dimen.profile_list_item_top_avatar_size) / 2)
+            builder.displayer(
+                RoundedBitmapDisplayer(resources.getDimensionPixelSize(R.dimen.profile_list_item_top_avatar_size) / 2)
             )
-            builder.a(R.drawable.ic_placeholder_avatar_default)
-            builder.b(R.drawable.ic_placeholder_avatar_default)
-            builder.a(true)
-            builder.b(true)
-        }.a()
+            builder.showImageForEmptyUri(R.drawable.ic_placeholder_avatar_default)
+            builder.showImageOnFail(R.drawable.ic_placeholder_avatar_default)
+            builder.cacheInMemory(true)
+            builder.cacheOnDisk(true)
+        }.build()
         // The popup view event is sent whenever arguments are read, tagged with the same page,
         // content and type values as the click event.
         val sensorsParams = HashMap<String, Any>()
@@ -283,8 +283,8 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         return Mentorboardv1NetManager.getInstance()
             .createService(OPENBOARDApi::class.java)
             .getFlashCaptain()
-            .b(Schedulers.d())
-            .d(Func1<CaptainBoard?, String?> { it?.captains?.firstOrNull()?.avatar })
+            .subscribeOn(Schedulers.io())
+            .map(Func1<CaptainBoard?, String?> { it?.captains?.firstOrNull()?.avatar })
     }
 
     private fun fetchGuideList(): Observable<List<RecommendTopic>> {
@@ -292,11 +292,11 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         // the first is always null.
         return GKLocationHelper
             .retrieveLatLng()
-            .c(Func1<Pair<String, String>, Observable<List<RecommendTopic>>> {
+            .flatMap(Func1<Pair<String, String>, Observable<List<RecommendTopic>>> {
                 RetrofitClient.getInstance()
                     .createService(TopicApi::class.java)
                     .getNewbieTopicsRecommend(null, it.first, it.second)
-                    .b(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
             })
     }
 

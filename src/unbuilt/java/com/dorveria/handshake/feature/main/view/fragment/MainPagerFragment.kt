@@ -8,16 +8,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.event.TabSwitchEvent
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.image.view.customview.HackProblematicViewPager
 import com.dorveria.handshake.feature.main.controller.SquareRedDotHelper
 import com.dorveria.handshake.feature.maskedball.model.state.MaskedBallState
-import com.dorveria.handshake.module.analytics.tracker.core.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.base.support.argument.ArgumentsUtils
-import com.dorveria.handshake.module.base.support.event.LoginEvent
-import com.dorveria.handshake.module.base.support.event.LogoutEvent
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.mainpager.logic.data.MainPagerDataHelper
 import com.dorveria.handshake.module.mainpager.logic.event.ModuleSwitchEvent
 import com.dorveria.handshake.module.mainpager.logic.event.TabSelectedEvent
@@ -25,7 +25,7 @@ import com.dorveria.handshake.module.mainpager.logic.event.VisibilityEvent
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
 import com.dorveria.handshake.module.mainpager.ui.adapter.MainPagerAdapter
 import com.dorveria.handshake.module.mainpager.ui.tab.TabTag
-import com.dorveria.handshake.network.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.network.api.OPENBOARDApi
 import com.dorveria.handshake.network.model.BoardModel
 import rx.Observable

@@ -9,8 +9,8 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.BaseFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import p.n.b
-import p.n.m_2
+import rx.functions.Action1
+import rx.functions.Func1
 
 class SquareFragment : BrowserFragment() {
 
@@ -53,8 +53,8 @@ class SquareFragment : BrowserFragment() {
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(TabRangeValue::class.java)
-                    .b(
-                        object : m_2<TabRangeValue, Boolean> {
+                    .filter(
+                        object : Func1<TabRangeValue, Boolean> {
                             override fun call(tabRange: TabRangeValue): Boolean {
                                 // Matches only when the parent is a BaseFragment whose hashId
                                 // equals minValue; any other parent compares null instead.
@@ -63,8 +63,8 @@ class SquareFragment : BrowserFragment() {
                         }
                     )
             )
-                .a(
-                    object : b<TabRangeValue> {
+                .subscribe(
+                    object : Action1<TabRangeValue> {
                         override fun call(tabRange: TabRangeValue) {
                             // Stays true from its initial value until the first matching
                             // TabRangeValue arrives; after that, only the tab whose id equals
@@ -88,16 +88,16 @@ class SquareFragment : BrowserFragment() {
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(TabSizeValue::class.java)
-                    .b(
-                        object : m_2<TabSizeValue, Boolean> {
+                    .filter(
+                        object : Func1<TabSizeValue, Boolean> {
                             override fun call(tabSize: TabSizeValue): Boolean {
                                 return parentFragment.let { it as? BaseFragment }?.hashId == tabSize.value
                             }
                         }
                     )
             )
-                .a(
-                    object : b<TabSizeValue> {
+                .subscribe(
+                    object : Action1<TabSizeValue> {
                         override fun call(tabSize: TabSizeValue) {
                             loadAutomatically()
                         }
@@ -110,16 +110,16 @@ class SquareFragment : BrowserFragment() {
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(TabIndexValue::class.java)
-                    .b(
-                        object : m_2<TabIndexValue, Boolean> {
+                    .filter(
+                        object : Func1<TabIndexValue, Boolean> {
                             override fun call(tabIndex: TabIndexValue): Boolean {
                                 return parentFragment.let { it as? BaseFragment }?.hashId == tabIndex.value
                             }
                         }
                     )
             )
-                .a(
-                    object : b<TabIndexValue> {
+                .subscribe(
+                    object : Action1<TabIndexValue> {
                         override fun call(tabIndex: TabIndexValue) {
                             handlePause()
                         }
@@ -132,8 +132,8 @@ class SquareFragment : BrowserFragment() {
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(TabPairValue::class.java)
-                    .b(
-                        object : m_2<TabPairValue, Boolean> {
+                    .filter(
+                        object : Func1<TabPairValue, Boolean> {
                             override fun call(tabPair: TabPairValue): Boolean {
                                 // Requires both the parent hashId and this fragment's own tab id
                                 // to match, so only one tab reacts.
@@ -144,8 +144,8 @@ class SquareFragment : BrowserFragment() {
                         }
                     )
             )
-                .a(
-                    object : b<TabPairValue> {
+                .subscribe(
+                    object : Action1<TabPairValue> {
                         override fun call(tabPair: TabPairValue) {
                             // Scrolls to the top before reloading, so fresh content is shown from
                             // its start.

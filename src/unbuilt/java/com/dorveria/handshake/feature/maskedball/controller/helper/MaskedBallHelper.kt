@@ -27,7 +27,7 @@ import com.dorveria.handshake.model4.ChatDistribution
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.MemberLite
 import com.dorveria.handshake.model4.TopicDetail2
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.dorveria.handshake.common.rx.bus.RxBus
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.rx.subscriber.ErrorSubscriber
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.experiment.ExperimentApiClient

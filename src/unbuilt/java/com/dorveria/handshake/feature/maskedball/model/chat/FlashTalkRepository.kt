@@ -39,7 +39,7 @@ object FlashTalkRepository {
         // The user info request is chained after the topic fetch and only runs when FetchTopicPair
         // needs it.
         return latestTopic()
-            .c<Pair<ApplyDetail?, UserDetail?>> { topic: ApplyDetail? -> FetchTopicPair.call(topic) }
+            .flatMap<Pair<ApplyDetail?, UserDetail?>> { topic: ApplyDetail? -> FetchTopicPair.call(topic) }
     }
 
     /**

@@ -5,10 +5,10 @@ import com.dorveria.handshake.common.model.Triple
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.network4.RetrofitClient
-import com.dorveria.handshake.network4.api.ApplicationApi
+import com.dorveria.handshake.api2.ApplicationApi
 import com.dorveria.handshake.api2.ChatApi
 import com.dorveria.handshake.api2.ChatTimeApi
-import com.dorveria.handshake.network4.api.RoomApi
+import com.dorveria.handshake.api2.RoomApi
 import com.dorveria.handshake.api2.RoomQuestionApi
 import com.dorveria.handshake.model4.ActionRequest
 import com.dorveria.handshake.model4.CancelRequest
@@ -33,8 +33,8 @@ import com.dorveria.handshake.model4.RoomSnapshot
 import com.dorveria.handshake.model4.ToUserRequest
 import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.model4.UserIdsBody
-import com.dorveria.handshake.network5.api.ApplicationV3Api
-import com.dorveria.handshake.network5.api.RoomV3Api
+import com.dorveria.handshake.network.api2.ApplicationApi as ApplicationV3Api
+import com.dorveria.handshake.network.api2.RoomApi as RoomV3Api
 import com.dorveria.handshake.model5.AgoraConference
 import com.dorveria.handshake.model5.OkResponse
 import com.dorveria.handshake.model5.UserIdList

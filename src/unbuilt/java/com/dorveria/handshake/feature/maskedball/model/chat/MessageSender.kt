@@ -141,6 +141,11 @@ object MessageSender {
         }
     }
 
+    fun sendTextMessage(groupId: String, content: String, topicId: String? = null): Observable<Boolean> =
+        sendGroupText(groupId, content, topicId)
+
+    fun sendMessage(groupId: String, content: String): Observable<Boolean> = sendGroupText(groupId, content)
+
     /**
      * Sender, target and the golden-finger flag travel as attributes. Notifications are always
      * suppressed, and the content is not passed through PurifierHelper.

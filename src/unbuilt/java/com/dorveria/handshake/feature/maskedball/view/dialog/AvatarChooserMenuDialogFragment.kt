@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.dialog
 
 import android.os.Bundle
 import com.google.gson.Gson
-import com.dorveria.handshake.app.analytics.sensors.helper.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.feature.maskedball.view.model.MenuItem
 import com.dorveria.handshake.feature.maskedball.view.fragment.BottomMenuDialogFragment
 

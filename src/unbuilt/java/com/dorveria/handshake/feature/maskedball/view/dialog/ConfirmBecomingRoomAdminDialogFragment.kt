@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.FlashTalkService
 import com.dorveria.handshake.feature.maskedball.model.event.RoomEvent
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.image.loader.options.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 
 class UseSpeakCardSuccessDialog : AbsCountdownDialog() {
 

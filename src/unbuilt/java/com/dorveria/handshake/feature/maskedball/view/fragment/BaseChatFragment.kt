@@ -6,10 +6,10 @@ import androidx.core.content.ContextCompat
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.module.base.utils.ImageOptionsFactory
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.mentorboard.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.BoardApi
 import com.dorveria.handshake.mentorboard.model.BoardResponse
 import rx.functions.Action1

@@ -3,14 +3,14 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.dorveria.handshake.app.module.base.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.module.base.utils.ArgumentsUtils
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolbarHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
-import com.dorveria.handshake.flashtalk.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.flashtalk.api.MaskedBallApi
 import com.dorveria.handshake.flashtalk.model.ApplicationDetail
 import rx.Observable

@@ -6,18 +6,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.main.base.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.main.base.args.ArgumentsUtils
-import com.dorveria.handshake.app.main.base.event.LoginEvent
-import com.dorveria.handshake.app.main.base.event.LogoutEvent
-import com.dorveria.handshake.common.support.error.ErrorAction
-import com.dorveria.handshake.common.support.tools.DataHelper
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallEvent
 import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.CaptainChatAdapter
-import com.dorveria.handshake.mentorhorn.ApiClient
+import com.dorveria.handshake.mentorhornv1.Mentorhornv1NetManager as ApiClient
 import com.dorveria.handshake.mentorhorn.api.MentorHornApi
 import com.dorveria.handshake.mentorhorn.model.ChatItem
 import rx.Observable

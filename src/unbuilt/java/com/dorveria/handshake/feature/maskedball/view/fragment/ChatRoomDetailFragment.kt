@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.CheckedTextView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.tracking.element.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.app.main.base.user.UserManager
 import com.dorveria.handshake.app.publish.model.ApplicationSelection
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.support.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.feature.maskedball.model.event.RoomChangedEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.ChatRoomMemberAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
-import com.dorveria.handshake.flashtalk.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.flashtalk.api.ChatRoomApi
 import com.dorveria.handshake.flashtalk.model.ChatRoomDetail
 import rx.Observable

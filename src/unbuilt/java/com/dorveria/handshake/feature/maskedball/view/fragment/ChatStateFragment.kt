@@ -5,10 +5,10 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.app.notification.util.LoginChecker
-import com.dorveria.handshake.app.error.handler.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.tracking.data.format.DurationFormatter
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.core.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.core.helper.SharedPrefs
 import com.dorveria.handshake.common.util2.DateUtils
@@ -26,7 +26,7 @@ import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.api.service.UserService
 import com.dorveria.handshake.api.model.ApplicationDetail
-import com.dorveria.third.sensorsanalytics.AnalyticsTracker
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as AnalyticsTracker
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.util.HashMap

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
-import com.dorveria.handshake.mentorflashtalkv2.model.SignUpResponse
+import com.dorveria.handshake.api.model.SignUpResponse
 import rx.functions.Action1
 
 internal object ChatStateRouter : Action1<SignUpResponse> {

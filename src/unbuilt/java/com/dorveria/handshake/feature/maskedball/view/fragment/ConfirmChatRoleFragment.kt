@@ -58,7 +58,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
      * Results are packed in order: chat invite, avatar card, character list.
      */
     private object ResultZipper : Func3<ChatInvite, CardItem?, List<Character>?, Data3<ChatInvite, CardItem?, List<Character>?>> {
-        override fun a(t1: ChatInvite, t2: CardItem?, t3: List<Character>?): Data3<ChatInvite, CardItem?, List<Character>?> =
+        override fun call(t1: ChatInvite, t2: CardItem?, t3: List<Character>?): Data3<ChatInvite, CardItem?, List<Character>?> =
             Data3(t1, t2, t3)
     }
 

@@ -20,9 +20,9 @@ import com.dorveria.handshake.api.model.ReportResult
 import com.dorveria.handshake.api.model.TopicIdsRequest
 import com.dorveria.handshake.api.model.TopicList
 import com.dorveria.handshake.api.service.MentorFlashTalkApi
-import com.dorveria.handshake.base.rx.action.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.GroupChatDataHelper
 import com.dorveria.handshake.feature.maskedball.view.adapter.GroupChatTopicAdapter

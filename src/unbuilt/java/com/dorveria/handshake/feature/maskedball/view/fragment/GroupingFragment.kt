@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.model.handler.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.ui.extension.getColorString
 import com.dorveria.handshake.common.ui.extension.setTextWithFormat
 import com.dorveria.handshake.common.view.fragment.FDFragment
@@ -266,13 +266,13 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         updateProgressText()
         iconView?.setImageResource(R.drawable.ic_group_grouping)
         animationView?.run {
-            if (d()) {
-                c()
+            if (isAnimating()) {
+                cancelAnimation()
             }
             clearAnimation()
             setAnimation("grouping.json")
             setRepeatCount(-1)
-            f()
+            playAnimation()
         }
         avatarView?.run {
             visibility = View.VISIBLE
@@ -339,13 +339,13 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         subtitleView?.text = getString(R.string.grouping_subtitle_completed)
         cancelButton?.visibility = View.GONE
         animationView?.run {
-            if (d()) {
-                c()
+            if (isAnimating()) {
+                cancelAnimation()
             }
             clearAnimation()
             setAnimation("group_done.json")
             setRepeatCount(0)
-            f()
+            playAnimation()
         }
     }
 
@@ -422,8 +422,8 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         subtitleView?.text = hint
         cancelButton?.visibility = View.VISIBLE
         animationView?.run {
-            if (d()) {
-                c()
+            if (isAnimating()) {
+                cancelAnimation()
             }
             clearAnimation()
             // Replaces the animation with a plain failure colour.
@@ -435,8 +435,8 @@ class GroupingFragment : FDFragment(), BackPressHandler {
 
     private fun pauseAnimation() {
         animationView?.run {
-            if (d()) {
-                c()
+            if (isAnimating()) {
+                cancelAnimation()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.model4.ChatDistribution
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction

@@ -15,9 +15,9 @@ import com.dorveria.handshake.app.widget.decoration.ListDividerDecoration
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
-import com.dorveria.handshake.common.support.helper.DataHelper
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.support.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.support.rx.SuccessAction
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.maskedball.model.InvitationMessage
@@ -27,7 +27,7 @@ import com.dorveria.handshake.feature.maskedball.model.invitation.InvitationRequ
 import com.dorveria.handshake.feature.maskedball.model.invitation.InvitationSender
 import com.dorveria.handshake.feature.maskedball.view.adapter.InvitationFriendAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.InvitationFriendViewHolder
-import com.dorveria.handshake.flashtalk.ApiClient
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ApiClient
 import com.dorveria.handshake.flashtalk.model.FriendItem
 import com.dorveria.handshake.flashtalk.service.FriendApi
 import java.lang.reflect.Type

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.rx.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.core.time.util.format.DurationFormatter
 import com.dorveria.handshake.core.topic.model.ProfileSource

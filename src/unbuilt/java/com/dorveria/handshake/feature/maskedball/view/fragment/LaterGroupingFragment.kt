@@ -8,19 +8,19 @@ import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.display.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
-import com.dorveria.handshake.feature.maskedball.model.service.InvitationSender
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
 import com.dorveria.handshake.feature.maskedball.model.service.RemarkApi
 import com.dorveria.handshake.chatapi.model.ChatResponse
-import com.dorveria.handshake.baseapi.model.ApiError
-import com.dorveria.handshake.app.base.helper.ApiErrorHandler
-import com.dorveria.handshake.app.base.helper.image.ImageOptionsFactory
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ApiErrorHandler
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import rx.Observable
 import rx.functions.Action1
 import rx.functions.Func1

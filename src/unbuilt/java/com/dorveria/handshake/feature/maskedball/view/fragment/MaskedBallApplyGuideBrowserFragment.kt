@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorveria.handshake.groupchat.helper.GuideUrls
 import com.dorveria.handshake.common.model.bus.PrefsStore
-import com.dorveria.handshake.common.model.handler.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import java.util.concurrent.TimeUnit
 import rx.Observable

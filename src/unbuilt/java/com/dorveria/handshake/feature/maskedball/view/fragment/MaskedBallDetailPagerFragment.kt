@@ -14,9 +14,9 @@ import com.google.gson.reflect.TypeToken
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.module.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallDataHelper
 import com.dorveria.handshake.feature.maskedball.model.event.TopicGroupSelectEvent
@@ -24,7 +24,7 @@ import com.dorveria.handshake.feature.maskedball.model.time.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.view.adapter.TopicGroupPagerAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolbarHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.network.model.TopicGroup
 import java.util.concurrent.TimeUnit

@@ -66,7 +66,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         // own failures.
         mErrors.clear()
         addSubscription(bindToLifecycle(
-            Observable.a<Triple<List<RoomSessionInfo>,List<RoomSessionInfo>,Int>>(
+            Observable.zip(
                 //1.fetchWaitingList
                 fetchWaitingList()
                     .observeOn(AndroidSchedulers.mainThread())

@@ -3,10 +3,10 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.module.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.app.module.support.arguments.ArgumentsUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.network.model.TopicGroup
 import rx.Observable

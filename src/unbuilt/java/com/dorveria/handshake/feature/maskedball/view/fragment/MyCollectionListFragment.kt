@@ -2,10 +2,10 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.network.subscriber.ErrorHandler
-import com.dorveria.handshake.common.base.data.DataHelper
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.base.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
@@ -14,7 +14,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.CollectionDeletedEv
 import com.dorveria.handshake.feature.maskedball.model.event.CollectionRemovedEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MyCollectionListAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyCollectionViewHolder
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.network.model.CollectionItem
 import rx.Observable

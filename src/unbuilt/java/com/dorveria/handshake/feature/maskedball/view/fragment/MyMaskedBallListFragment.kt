@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.sensors.helper.ScreenViewHelper
-import com.dorveria.handshake.app.network.subscriber.ErrorHandler
-import com.dorveria.handshake.common.base.data.DataHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.base.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
@@ -21,7 +21,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallUpdatedEv
 import com.dorveria.handshake.feature.maskedball.view.adapter.FilterTitleHelper
 import com.dorveria.handshake.feature.maskedball.view.adapter.MyMaskedBallListAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyMaskedBallItemViewHolder
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.MaskedBallApi
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.network.model.MaskedBallRequest

@@ -10,9 +10,9 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.app.account.helper.event.LoginEvent
-import com.dorveria.handshake.app.account.helper.event.LogoutEvent
-import com.dorveria.handshake.app.im.listener.BaseMessageListener
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.chat.listener.LoggingMessageListener as BaseMessageListener
 import com.dorveria.handshake.app.maintab.model.event.TabReselectedEvent
 import com.dorveria.handshake.module.notification.helper.CloseNotificationHintManager
 import com.dorveria.handshake.app.notification.view.event.NotificationHintChangedEvent
@@ -23,7 +23,7 @@ import com.dorveria.handshake.common.model.ZipData4
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.helper.util.SharedPreferencesHelper
-import com.dorveria.handshake.common.model.pager.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.common.view.fragment.BaseFragment

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
-import com.dorveria.handshake.common.core.ListWithTag
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.api.model.ApplicationDetail
 import rx.functions.Func1
 

@@ -26,7 +26,7 @@ import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener
 import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.app.sa.model.tracker.SensorsTracker
 import com.dorveria.handshake.app.sync.model.event.RefreshEvent
-import com.dorveria.handshake.board.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.board.api.OPENBOARDApi
 import com.dorveria.handshake.board.model.Board
 import com.dorveria.handshake.common.BackPressHandler
@@ -49,7 +49,7 @@ import com.dorveria.handshake.feature.maskedball.model.helper.sendGroupTextMessa
 import com.dorveria.handshake.feature.maskedball.view.dialog.TitleContentDialogFragment
 import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MoreMenuPopWindow
-import com.dorveria.handshake.flashtalk.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.flashtalk.api.FlashtalkApi
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.PartyMembers

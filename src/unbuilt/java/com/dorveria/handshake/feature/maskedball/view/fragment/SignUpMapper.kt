@@ -4,8 +4,8 @@ import com.dorveria.handshake.app.account.helper.RxHelper
 import com.dorveria.handshake.core.model.TopicFormData
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.SignUpApi
-import com.dorveria.handshake.mentorflashtalkv2.model.SignUpRequest
-import com.dorveria.handshake.mentorflashtalkv2.model.SignUpResponse
+import com.dorveria.handshake.api.model.SignUpRequest
+import com.dorveria.handshake.api.model.SignUpResponse
 import rx.Observable
 import rx.functions.Func1
 import rx.schedulers.Schedulers

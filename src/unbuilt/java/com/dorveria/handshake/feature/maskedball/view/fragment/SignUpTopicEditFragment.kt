@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.SignUpRequest
 import com.dorveria.handshake.api.model.SignUpResponse
-import com.dorveria.handshake.app.error.handler.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.text.HtmlTextUtils

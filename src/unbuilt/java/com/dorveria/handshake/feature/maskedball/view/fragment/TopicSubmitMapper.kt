@@ -5,7 +5,7 @@ import com.dorveria.handshake.api.model.SignUpRequest
 import com.dorveria.handshake.api.model.SignUpResponse
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.app.rx.helper.RxHelper
-import com.dorveria.handshake.common.util.ListWithTag
+import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.core.model.TopicFormData
 import rx.Observable
 import rx.functions.Func1

@@ -15,7 +15,7 @@ import com.dorveria.handshake.feature.maskedball.model.datahelper.TopicTemplateD
 import com.dorveria.handshake.feature.maskedball.view.adapter.MaskedBallAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.TopicTemplateDetailBottomHelper
 import com.dorveria.handshake.feature.maskedball.view.viewholder.WebViewViewHolder
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit

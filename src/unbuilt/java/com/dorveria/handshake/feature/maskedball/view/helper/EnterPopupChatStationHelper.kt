@@ -11,7 +11,7 @@ import com.dorveria.handshake.api.service.StationApi
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.api2.AccountApi
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.app.profile.collect.ProfileCollector
 import com.dorveria.handshake.app.profile.collect.ProfileExtraData

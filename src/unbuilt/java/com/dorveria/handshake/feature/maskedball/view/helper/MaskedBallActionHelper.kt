@@ -32,7 +32,7 @@ import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineCo
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import com.dorveria.handshake.feature.tucao.TucaoFragment
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
-import com.dorveria.handshake.mentorflashtalkv3.api.Mentorflashtalkv3Api
+import com.dorveria.handshake.network.api2.PrivilegeApi as Mentorflashtalkv3Api
 import com.dorveria.handshake.model5.ChatCreateResult
 import com.dorveria.handshake.model5.OkResponse
 import com.dorveria.handshake.model5.PrivacySettings

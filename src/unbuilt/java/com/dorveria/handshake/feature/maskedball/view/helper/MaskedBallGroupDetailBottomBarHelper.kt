@@ -6,10 +6,10 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.base.core.support.switches.FeatureSwitch
 import com.dorveria.handshake.base.profile.entry.ProfileSource
 import com.dorveria.handshake.base.profile.entry.ProfileTracker
-import com.dorveria.handshake.base.track.data.event.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.base.track.data.event.DurationFormatter
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.resource.ResourceUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallGroupDetailDataHelper
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.helper
 
-import com.dorveria.handshake.network5.model.OkResponse
+import com.dorveria.handshake.model5.OkResponse
 import rx.functions.Func1
 
 /**

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.helper
 
 import com.dorveria.handshake.api.studyroom.StudyRoomApi
 import com.dorveria.handshake.model2.KickMemberRequest
-import com.dorveria.handshake.network.model.OkResponse
+import com.dorveria.handshake.model2.OkResponse
 import com.dorveria.handshake.model5.UserIdRequest
 import com.dorveria.handshake.network.RetrofitManager
 import com.dorveria.handshake.network.api2.RoomApi
@@ -47,7 +47,7 @@ private fun buildKickOutRequest(userId: String): KickMemberRequest {
     }
 }
 
-private fun kickOutRadioMember(roomId: String, userId: String): Observable<com.dorveria.handshake.network5.model.OkResponse> {
+private fun kickOutRadioMember(roomId: String, userId: String): Observable<com.dorveria.handshake.model5.OkResponse> {
     return RetrofitClient.getInstance()
             .createService(RoomApi::class.java)
             .kickRadioMember(null, roomId, UserIdRequest().also {

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.helper
 
-import com.dorveria.handshake.network.model.OkResponse
+import com.dorveria.handshake.model2.OkResponse
 import rx.functions.Func1
 
 /**

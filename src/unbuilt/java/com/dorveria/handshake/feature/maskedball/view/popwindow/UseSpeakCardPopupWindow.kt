@@ -24,7 +24,7 @@ class UseSpeakCardPopupWindow(
     context.resources.getDimensionPixelOffset(R.dimen.popup_use_speak_card_height),
     true
 ) {
-    private val resultSubject = MaybeSubject.d<Boolean>()
+    private val resultSubject = MaybeSubject.create<Boolean>()
     private var result: Boolean? = null
 
     init {

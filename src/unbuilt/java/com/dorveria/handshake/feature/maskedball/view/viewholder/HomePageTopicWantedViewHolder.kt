@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.module.base.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.ui.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.util.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment

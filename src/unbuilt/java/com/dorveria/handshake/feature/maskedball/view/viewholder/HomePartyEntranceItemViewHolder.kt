@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.analytics.core.tracker.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.business.module.base.helper.FeatureSwitch
-import com.dorveria.handshake.business.module.base.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.core.helper.SharedPreferencesHelper
-import com.dorveria.handshake.common.util.ui.ResourceUtils
-import com.dorveria.handshake.common.util.ui.ScreenUtils
+import com.dorveria.handshake.common.html.ResourceUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.HomePartyItem
 import com.dorveria.handshake.feature.maskedball.model.event.ListenTextEvent

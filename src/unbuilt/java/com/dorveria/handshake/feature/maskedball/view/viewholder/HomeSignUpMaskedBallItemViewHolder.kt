@@ -10,7 +10,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.homepage.view.adapter.TagAdapter
 import com.dorveria.handshake.feature.maskedball.view.adapter.HeadNameAdapter

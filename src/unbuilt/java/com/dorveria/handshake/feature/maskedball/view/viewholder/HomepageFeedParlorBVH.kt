@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.ParlorRoom
 import com.dorveria.handshake.model2.RoomMember
-import com.dorveria.handshake.base.support.helper.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MemberUtils

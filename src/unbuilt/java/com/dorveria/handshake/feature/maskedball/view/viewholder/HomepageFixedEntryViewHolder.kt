@@ -9,7 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
 import com.dorveria.handshake.feature.common.model.helper.UserSession

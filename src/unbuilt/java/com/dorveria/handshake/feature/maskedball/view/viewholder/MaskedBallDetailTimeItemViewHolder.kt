@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
-import com.dorveria.handshake.common.util.ui.ResourceUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MaskedBallTimeSlot
 import com.dorveria.handshake.feature.maskedball.model.event.TimeSlotClickEvent

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.viewholder
 
 import android.view.View
 import com.dorveria.handshake.model4.UserInfo
-import com.dorveria.handshake.business.profile.helper.getDisplayName
+import com.dorveria.handshake.chat.listener.UserNameFormatter.getDisplayName
 
 class MatchMemberViewHolder(itemView: View) : MatchCardViewHolder(itemView) {
 

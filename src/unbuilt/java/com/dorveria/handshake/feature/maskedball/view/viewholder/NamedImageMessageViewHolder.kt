@@ -6,7 +6,7 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.RoleInfo
-import com.dorveria.handshake.base.sensors.analytics.screen.SaAppViewScreenHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 import com.dorveria.handshake.base.user.getDisplayName
 import com.dorveria.handshake.feature.groupchat.view.viewholder.GroupChatMessageViewHolder
 import com.dorveria.handshake.feature.maskedball.model.getUserToRoleInfoEntity

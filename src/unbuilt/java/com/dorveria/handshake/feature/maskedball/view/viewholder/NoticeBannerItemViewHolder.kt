@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.viewholder
 import android.view.View
 import android.widget.ImageView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.module.base.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.BannerRouter

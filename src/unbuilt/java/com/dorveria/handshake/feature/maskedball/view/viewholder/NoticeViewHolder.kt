@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.base.helper.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.analytics.sensors.view.screen.SaAppViewScreenHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -59,7 +59,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(RxBus.observe(KeywordItem::class.java))
-                .a(object : SafeAction<KeywordItem>() {
+                .subscribe(object : SafeAction<KeywordItem>() {
                     override fun handle(searchKeyWordEvent: KeywordItem) {
                         val keyWord = searchKeyWordEvent.getKeyword()
 
@@ -88,8 +88,8 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                 }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(Tally::class.java))
-                .b(p.n.m_2<Tally, Boolean> { completeKeyWordEvent -> completeKeyWordEvent.getCount() == hashId })
-                .a(object : SafeAction<Tally>() {
+                .filter(rx.functions.Func1<Tally, Boolean> { completeKeyWordEvent -> completeKeyWordEvent.getCount() == hashId })
+                .subscribe(object : SafeAction<Tally>() {
                     override fun handle(completeKeyWordEvent: Tally) {
                         if (searchInput != null) {
                             searchInput!!.setText(completeKeyWordEvent.getName())
@@ -99,8 +99,8 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                 }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(Counter::class.java))
-                .b(p.n.m_2<Counter, Boolean> { clearHistoryKeyWordEvent -> clearHistoryKeyWordEvent.getValue() == hashId })
-                .a(object : SafeAction<Counter>() {
+                .filter(rx.functions.Func1<Counter, Boolean> { clearHistoryKeyWordEvent -> clearHistoryKeyWordEvent.getValue() == hashId })
+                .subscribe(object : SafeAction<Counter>() {
                     override fun handle(clearHistoryKeyWordEvent: Counter) {
                         if (searchHelper != null) {
                             searchHelper!!.clearHistory()
@@ -155,9 +155,9 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
     override fun onRefresh() {
         addSubscription(bindToLifecycle(Mentorboardv1NetManager.getInstance().createService(OPENBOARDApi::class.java)
                 .getTopSearches()
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 // keep only the non-empty keywords of the board
-                .d(p.n.m_2<Board<KeywordSuggestion>?, List<String>> { board ->
+                .map(rx.functions.Func1<Board<KeywordSuggestion>?, List<String>> { board ->
                     val names = ArrayList<String>()
                     if (board != null) {
                         val parts = board.getValues()
@@ -172,13 +172,13 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                     }
                     names
                 }))
-                .b(object : p.n.a {
+                .doOnCompleted(object : rx.functions.Action0 {
                     override fun call() {
                         dataRefreshed = true
                         setHasMore(true)
                     }
                 })
-                .a(object : p.n.b<Throwable> {
+                .doOnError(object : rx.functions.Action1<Throwable> {
                     override fun call(throwable: Throwable?) {
                         dataRefreshed = false
                         setHasMore(false)
@@ -190,12 +190,12 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                         }
                     }
                 })
-                .a(object : p.n.a {
+                .doAfterTerminate(object : rx.functions.Action0 {
                     override fun call() {
                         stopLoading()
                     }
                 })
-                .a(object : p.n.b<List<String>> {
+                .subscribe(object : rx.functions.Action1<List<String>> {
                     override fun call(names: List<String>?) {
                         if (searchHelper != null) {
                             // The first hot word, trimmed, becomes the hint. For ["abc ", "x"] the
@@ -222,8 +222,8 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
         if (searchInput != null) {
             searchInput!!.setSelection(searchInput!!.text.length)
         }
-        addSubscription(bindToLifecycle(p.e_2.d(300, TimeUnit.MILLISECONDS))
-                .a(object : p.n.b<Long> {
+        addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                .subscribe(object : rx.functions.Action1<Long> {
                     override fun call(aLong: Long?) {
                         // The input can be cleared by clearViews before this runs, so it is
                         // checked again here.
@@ -237,8 +237,8 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
         // Retries loading top searches until one load has succeeded. dataRefreshed is set on
         // success and cleared on error in onRefresh.
         if (!dataRefreshed) {
-            addSubscription(bindToLifecycle(p.e_2.d(0L, TimeUnit.MILLISECONDS))
-                    .a(object : p.n.b<Long> {
+            addSubscription(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(object : rx.functions.Action1<Long> {
                         override fun call(aLong: Long?) {
                             refreshData()
                         }
@@ -430,13 +430,13 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
         loading = true
         addSubscription(bindToLifecycle(RetrofitClient.getInstance().create(SearchApi::class.java)
                 .searchRecommend(null, keyWord, 1, 20)
-                .b(p.r.a.d()))
-                .a(object : p.n.a {
+                .subscribeOn(rx.schedulers.Schedulers.io()))
+                .doAfterTerminate(object : rx.functions.Action0 {
                     override fun call() {
                         loading = false
                     }
                 })
-                .a(object : p.n.b<List<Word>> {
+                .subscribe(object : rx.functions.Action1<List<Word>> {
                     override fun call(results: List<Word>?) {
                         // ignore results of a keyword that is no longer in the input
                         val currentKeyWord = searchInput?.text?.toString()?.trim()

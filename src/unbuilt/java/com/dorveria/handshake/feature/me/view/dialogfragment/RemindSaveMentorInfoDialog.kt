@@ -3,8 +3,8 @@ package com.dorveria.handshake.feature.me.view.dialogfragment
 import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.sensors.track.element.AnalyticsTracker
-import com.dorveria.handshake.biz.sensors.track.screen.ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 import java.util.HashMap
 

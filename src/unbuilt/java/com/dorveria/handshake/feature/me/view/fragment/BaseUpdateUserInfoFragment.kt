@@ -5,9 +5,9 @@ import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.model.ProfileUpdateRequest
 import com.dorveria.handshake.api.model.UserInfo
 import com.dorveria.handshake.api.service.UserService
-import com.dorveria.handshake.biz.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.editor.util.ListUtils
-import com.dorveria.handshake.biz.picture.model.UploadResult
+import com.dorveria.handshake.feature.file.remote.UploadResult
 import com.dorveria.handshake.biz.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.feature.me.view.dialogfragment.CommitInformationProgressDialogFragment
 import rx.Observable

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.sensors.track.screen.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.biz.upgrade.helper.navigation.AppSettingsNavigator
 import com.dorveria.handshake.common.html.ClickThrottle as ClickGuard
 import com.dorveria.handshake.common.view.fragment.FDFragment

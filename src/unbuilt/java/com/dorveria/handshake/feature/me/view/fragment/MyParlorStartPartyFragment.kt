@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.framework.event.EventTracker
+import com.dorveria.handshake.common.model.bus.RxBus as EventTracker
 import com.dorveria.handshake.common.util.TimeUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.common.model.helper.AccountHelper
@@ -18,7 +18,7 @@ import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.PartyApi
 import com.dorveria.handshake.mentorflashtalkv2.model.PartyDetail
 import com.dorveria.handshake.mentorflashtalkv2.model.StartPartyBody
-import com.dorveria.handshake.module.common.helper.ErrorAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorAction
 import com.dorveria.handshake.module.parlor.model.event.PartyStartedEvent
 import com.dorveria.handshake.module.statistics.track.helper.TrackHelper
 

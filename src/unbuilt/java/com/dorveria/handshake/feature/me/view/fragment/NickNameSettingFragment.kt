@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.app.me.data.event.NickNameChangedEvent
 import com.dorveria.handshake.app.sensitive.word.checker.SensitiveWordChecker
-import com.dorveria.handshake.app.analytics.screen.helper.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 
 /**

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.me.view.fragment
 import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.module.analytics.sensors.helper.SaAppViewScreenHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 import com.dorveria.handshake.profile.event.ModifyNickNameEvent
 import com.dorveria.handshake.app.purifier.helper.PurifierHelper
 

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.balance.BalanceNetManager
-import com.dorveria.handshake.balance.api.BalanceApi
+import com.dorveria.handshake.wallet.api.WalletApi as BalanceApi
 import com.dorveria.handshake.common.util.CombinedResult
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.view.dialogfragment.ShareWXWebpageDialogFragment
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
@@ -30,14 +30,14 @@ import com.dorveria.handshake.mentorflashtalkv2.api.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalkv2.api.UserService
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationResponse
-import com.dorveria.handshake.mentorflashtalkv2.model.UserInfo
-import com.dorveria.handshake.module.account.controller.ErrorHandler2
-import com.dorveria.handshake.module.account.controller.event.LoginEvent
-import com.dorveria.handshake.module.account.controller.event.LogoutEvent
+import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.module.account.controller.helper.FeatureSwitch
-import com.dorveria.handshake.module.analytics.tracker.element.AnalyticsTracker
-import com.dorveria.handshake.module.analytics.tracker.screen.ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.coin.event.CoinDisplayEvent
 import com.dorveria.handshake.module.coin.event.PageSelectedEvent
 import com.dorveria.handshake.module.maintab.model.event.ModuleSwitchEvent

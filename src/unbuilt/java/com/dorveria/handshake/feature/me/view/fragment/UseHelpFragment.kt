@@ -8,8 +8,8 @@ import com.dorveria.handshake.app.me.data.HelpItem
 import com.dorveria.handshake.app.me.data.HelpItemsResponse
 import com.dorveria.handshake.app.me.data.api.HelpApi
 import com.dorveria.handshake.app.me.ui.adapter.HelpItemAdapter
-import com.dorveria.handshake.app.error.handler.ErrorHandler2
-import com.dorveria.handshake.common.support.action.ErrorAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.support.util.DataListHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.me.view.dialogfragment.BuyTimeCardDialog
-import com.dorveria.handshake.mentor.MentorNetManager
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as MentorNetManager
 import com.dorveria.handshake.network.api2.PrivilegeApi
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.profile.event.BuyTimeCardEvent

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.me.view.helper
 
 import com.dorveria.handshake.module.location.helper.GKLocationHelper
-import com.dorveria.handshake.network4.Mentorflashtalkv2NetManager
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api2.ParlorApi
 import com.dorveria.handshake.model4.ParlorTopics
 import rx.Observable

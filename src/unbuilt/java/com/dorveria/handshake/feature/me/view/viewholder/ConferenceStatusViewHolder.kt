@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.me.view.viewholder
 
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util2.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.model4.RoomSessionInfo

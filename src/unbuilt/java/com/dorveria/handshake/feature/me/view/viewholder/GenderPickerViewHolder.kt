@@ -46,7 +46,7 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
         }
       }
     )
-    builder.isCenterLabel(true)
+    builder.isDialog(true)
     builder.setTitleText(warningText)
     builder.setTitleColor(ContextCompat.getColor(itemView.context, R.color.common_color_ff646464))
     builder.setTitleSize(12)

@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.core.analytics.tracking.tracker.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.personalcenter.controller.event.PositionEvent
 import com.dorveria.handshake.core.mine.model.ItemBadge
 import com.dorveria.handshake.core.mine.model.ItemInfo

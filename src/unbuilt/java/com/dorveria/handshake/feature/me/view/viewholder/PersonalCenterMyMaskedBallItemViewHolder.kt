@@ -8,7 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
-import com.dorveria.handshake.common.utils.resource.ResourceUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent

@@ -9,20 +9,20 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.AnonymityTarget
+import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.model4.QuestionRequest
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.permission.request.PermissionHelper
 import com.dorveria.handshake.common.model.ZipData3
-import com.dorveria.handshake.common.rx.action.ErrorAction
-import com.dorveria.handshake.common.util.view.KeyboardUtils
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.feature.meet.view.dialogfragment.CreateVoiceMessageProgressDialogFragment
 import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
 import com.dorveria.handshake.modules.audio.record.AudioDataListener
 import com.dorveria.handshake.modules.audio.record.AudioRecorder
 import com.dorveria.handshake.modules.audio.record.VoiceUploader
-import com.dorveria.handshake.modules.network.handler.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.modules.picture.model.PictureItem
 import java.util.concurrent.TimeUnit
 import rx.Observable

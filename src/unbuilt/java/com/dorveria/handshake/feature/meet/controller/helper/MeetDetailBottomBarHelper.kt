@@ -7,13 +7,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.view.viewholder.meetdetailbottombar.MentorConfirmViewHolder
 import com.dorveria.handshake.feature.meet.view.viewholder.meetdetailbottombar.RefundConfirmViewHolder
 import com.dorveria.handshake.feature.meet.view.viewholder.meetdetailbottombar.StudentPayImmediateViewHolder
-import com.dorveria.handshake.modules.analytics.helper.screen.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.modules.meet.helper.DraftWrapper
 import com.dorveria.handshake.modules.meet.helper.MeetDataHelper
 import com.dorveria.handshake.modules.meet.helper.event.MeetStateEvent

@@ -8,8 +8,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.widget.PopupWindowCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.display.ResourceUtils
-import com.dorveria.handshake.common.util.display.ScreenUtils
+import com.dorveria.handshake.common.html.ResourceUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.feature.homepage.view.measure.MeasureSpecs
 
 object MeetDetailPopupWindowUtils{

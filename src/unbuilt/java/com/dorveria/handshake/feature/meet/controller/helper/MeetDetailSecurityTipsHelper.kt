@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.meet.controller.helper
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.draft.model.Draft
+import com.dorveria.handshake.app.draft.model.Draft
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.storage.DraftStore
 import com.dorveria.handshake.meetapi.model.Meet

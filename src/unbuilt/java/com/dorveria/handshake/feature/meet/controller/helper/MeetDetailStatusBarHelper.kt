@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.analytics.sensors.screen.ScreenViewHelper
-import com.dorveria.handshake.biz.analytics.sensors.tracker.AnalyticsTracker
-import com.dorveria.handshake.biz.image.core.options.ImageOptionsFactory
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.util.display.ResourceUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.feature.meet.controller.util.MeetInfoFormatter
 import com.dorveria.handshake.feature.meet.view.dialogfragment.MeetDetailMenuDialogFragment

@@ -2,11 +2,11 @@ package com.dorveria.handshake.feature.meet.controller.util
 
 import android.view.View
 import android.widget.TextView
-import com.dorveria.handshake.app.analytics.tracking.helper.ScreenViewHelper
-import com.dorveria.handshake.app.analytics.tracking.util.AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.app.meet.event.model.MeetCompletedEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.meet.view.dialogfragment.CompleteMeetDialog
 import com.dorveria.handshake.feature.meet.view.dialogfragment.MentorRefundMeetCompleteDialogFragment

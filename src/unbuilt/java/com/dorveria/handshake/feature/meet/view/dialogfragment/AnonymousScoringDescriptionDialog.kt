@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.helper.util.SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
-import com.dorveria.handshake.module.analytics.sensors.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 
 /**
  * 首次进入学员评星页面，点击“知道了”，弹框消失

@@ -12,7 +12,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.helper.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.module.meet.helper.event.MeetMenuEvent

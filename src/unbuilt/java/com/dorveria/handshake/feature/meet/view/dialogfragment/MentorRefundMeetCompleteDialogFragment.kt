@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
-import com.dorveria.handshake.module.analytics.sensors.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 
 /**
  * 行家退款后弹窗，提示完成订单

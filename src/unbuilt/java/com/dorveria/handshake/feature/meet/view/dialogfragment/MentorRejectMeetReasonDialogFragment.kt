@@ -16,12 +16,12 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.meet.model.event.ReasonSelectedEvent
 import com.dorveria.handshake.module.meet.model.event.SubmitRejectEvent
 import com.dorveria.handshake.module.meet.view.adapter.MeetReasonAdapter
-import com.dorveria.handshake.module.analytics.sensors.tracker.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.core.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.ui.KeyboardUtils
-import com.dorveria.handshake.common.utils.ui.ResourceUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 
 /**

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.meet.view.dialogfragment
 
 import android.os.Bundle
 
-import com.dorveria.handshake.module.analytics.sensors.tracker.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 
 import java.util.HashMap

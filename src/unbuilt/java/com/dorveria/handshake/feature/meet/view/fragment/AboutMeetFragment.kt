@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.network.error.FragmentErrorHandler
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboardv1.api.BoardApi

@@ -10,17 +10,17 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.analytics.core.element.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
-import com.dorveria.handshake.business.network.error.FragmentErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.meetservice.ApiFactory
+import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.meetservice.api.ApiService
-import com.dorveria.handshake.meetservice.model.CommentRequest
+import com.dorveria.handshake.model4.CommentRequest
 import com.dorveria.handshake.meetservice.model.Meet
 import rx.schedulers.Schedulers
 

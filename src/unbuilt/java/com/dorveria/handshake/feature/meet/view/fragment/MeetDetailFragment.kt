@@ -10,8 +10,8 @@ import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.business.picture.upload.naming.FileNameHelper
 import com.dorveria.handshake.common.util.DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
-import com.dorveria.handshake.common.util.ListWithTag
-import com.dorveria.handshake.meetservice.model.AnonymityTarget
+import com.dorveria.handshake.common.model.Pair as ListWithTag
+import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.meetservice.model.Meet
 import com.dorveria.handshake.meetservice.model.MeetTarget
 import com.dorveria.handshake.mentorboardv1.model.AppointmentRate

@@ -8,21 +8,21 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.analytics.track.util.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
-import com.dorveria.handshake.business.network.error.ApiErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ApiErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.helper.data.SharedPrefs
-import com.dorveria.handshake.common.helper.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.view.customview.ScoreView
 import com.dorveria.handshake.feature.meet.view.dialogfragment.AnonymousScoringDescriptionDialog
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.mentormeetv1.api.ApiService
-import com.dorveria.handshake.mentormeetv1.model.CommentRequest
-import com.dorveria.handshake.mentormeetv1.model.CommentResponse
+import com.dorveria.handshake.model4.CommentRequest
+import com.dorveria.handshake.api.model.CommentResponse
 import com.dorveria.handshake.mentormeetv1.model.Meet
 import com.dorveria.handshake.mentorv1.model.MentorSearchResult
 import com.dorveria.handshake.model6.Tag as TagItem

@@ -12,20 +12,20 @@ import com.google.gson.reflect.TypeToken
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.track.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.app.base.helper.FragmentErrorAction
-import com.dorveria.handshake.app.base.helper.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.business.meet.data.event.MeetCommentPostedEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.ui.ResourceUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.network.ApiFactory
+import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.network.api.ApiService
-import com.dorveria.handshake.network.model.CommentRequest
-import com.dorveria.handshake.network.model.CommentResponse
+import com.dorveria.handshake.model4.CommentRequest
+import com.dorveria.handshake.api.model.CommentResponse
 import com.dorveria.handshake.network.model.Meet
 import rx.functions.Action1
 import rx.schedulers.Schedulers

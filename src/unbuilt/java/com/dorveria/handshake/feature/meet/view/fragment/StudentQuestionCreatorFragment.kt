@@ -14,12 +14,12 @@ import com.dorveria.handshake.app.upload.model.PictureItem
 import com.dorveria.handshake.app.upload.service.client.PictureUploadClient
 import com.dorveria.handshake.app.upload.service.config.image.UploadConfig
 import com.dorveria.handshake.common.permission.helper.PermissionHelper
-import com.dorveria.handshake.common.rx.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.ui.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.fragment.BaseContentCreatorFragment
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
-import com.dorveria.handshake.network.ApiFactory
+import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.network.api.ApiService
 import com.dorveria.handshake.network.model.MeetQuestion
 import com.dorveria.handshake.model4.QuestionRequest

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.meet.view.viewholder
 import android.view.View
 import android.widget.ImageView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.AnonymityTarget
+import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment

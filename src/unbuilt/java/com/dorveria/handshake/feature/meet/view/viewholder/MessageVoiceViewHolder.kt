@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.AnonymityTarget
+import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.meet.controller.helper.VoicePlayHelper

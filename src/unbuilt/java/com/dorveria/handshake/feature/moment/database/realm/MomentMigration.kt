@@ -39,7 +39,7 @@ class MomentMigration : RealmMigration {
         if (version == 1L) {
             schema[ConferenceRecord.NAME]?.apply {
                 migrateUserListStr(this)
-                a("extraInfoStr", String::class.java).transform(ExtraInfoMigration)
+                addField("extraInfoStr", String::class.java).transform(ExtraInfoMigration)
             }
             version++
         }

@@ -12,7 +12,7 @@ import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.moment.model.MomentBundle
 import com.dorveria.handshake.moment.model.PublishSquareMomentLite
 import com.dorveria.handshake.moment.publish.share.ShareRequest
-import com.dorveria.handshake.app.moment.model.toPublishSquareMomentLite
+import com.dorveria.handshake.moment.model.toPublishSquareMomentLite
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus

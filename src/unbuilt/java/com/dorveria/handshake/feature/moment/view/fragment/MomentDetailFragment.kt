@@ -14,7 +14,7 @@ import com.dorveria.handshake.moment.model.MomentIdRequest
 import com.dorveria.handshake.moment.model.PublishSquareMomentLite
 import com.dorveria.handshake.moment.model.SpeechMember
 import com.dorveria.handshake.moment.publish.share.ShareRequest
-import com.dorveria.handshake.biz.moment.model.toPublishSquareMomentLite
+import com.dorveria.handshake.moment.model.toPublishSquareMomentLite
 import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.biz.tracking.sensors.click.SensorsClickTracker

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.PagedListFragment
 import com.dorveria.handshake.feature.myfriend.view.viewholder.MineOrOthersGreetItemViewHolder
 import com.dorveria.handshake.network4.model.Greet
-import p.e_2
+import rx.Observable
 import java.lang.reflect.Type
 
 abstract class BaseGreetListFragment
@@ -53,14 +53,14 @@ abstract class BaseGreetListFragment
     override fun requestGreets(pager: Int?,
                                offset: Int?,
                                limit: Int?,
-                               pageSize: Int?): e_2<MutableList<Greet>?> {
+                               pageSize: Int?): Observable<MutableList<Greet>?> {
         return retrieveHandToMeOrOthers(pager, offset, getGreetType())
-            .b {
+            .doOnNext {
                 // Publishes the total count tagged with the greet type id. A null result reports
                 // 0.
                 RxBus.post(PageRequest(getGreetTypeId(), it?.total ?: 0))
             }
-            .d(GreetListMapper)
+            .map(GreetListMapper)
     }
 
     override fun getLayoutId(): Int {

@@ -21,7 +21,7 @@ import com.dorveria.handshake.network.api2.RelationshipApi
 import com.dorveria.handshake.model5.CloseFeedback
 import com.dorveria.handshake.model5.OkResponse
 import com.dorveria.handshake.model5.UserIdsRequest
-import p.e_2
+import rx.Observable
 
 /**
  * Lets the user tick friends from a fixed list and delete all selected relationships in one
@@ -81,13 +81,13 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
         // UserIdRequest marks a friend as selected and UserRequest unmarks one. Both recolor the
         // button.
         addSubscription(bindToLifecycle(RxBus.observe(UserIdRequest::class.java))
-            .a({
+            .subscribe({
                 selectedNames?.add(it.userId)
                 selection?.userIds = selectedNames
                 updateDeleteButton()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(UserRequest::class.java))
-            .a({
+            .subscribe({
                 selectedNames?.remove(it.userId)
                 selection?.userIds = selectedNames
                 updateDeleteButton()
@@ -111,7 +111,7 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
             build()
         }
         addSubscription(bindToLifecycle(dialog.observeResult())
-            .a({
+            .subscribe({
                // Only an explicit true deletes. Cancel or a null result leaves the selection as it
                // is.
                if (it == true) {
@@ -124,7 +124,7 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
         // On success, other screens are told the friend list changed before leaving. On failure
         // the error is toasted and the screen stays open.
         addSubscription(bindToLifecycle(selection.buildDeleteRequest())
-            .a({
+            .subscribe({
                 showShortToast("删除成功")
                 RxBus.post(EmptyRequest())
                 RxBus.post(FriendListChangedEvent())
@@ -132,10 +132,10 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
             }, HttpErrorToastHandler(this)))
     }
 
-    private fun UserIdsRequest?.buildDeleteRequest() : e_2<OkResponse> {
+    private fun UserIdsRequest?.buildDeleteRequest() : Observable<OkResponse> {
         return RetrofitClient.getInstance().createService(RelationshipApi::class.java)
             .deleteRelationships(null, this)
-            .b(p.r.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     override fun getLayoutId() = R.layout.fragment_delete_my_friend

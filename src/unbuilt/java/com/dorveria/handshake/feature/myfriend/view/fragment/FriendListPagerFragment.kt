@@ -20,8 +20,8 @@ import com.dorveria.handshake.biz.greet.model.helper.GreetCounts
 import com.dorveria.handshake.biz.greet.view.adapter.FriendPagerAdapter
 import com.dorveria.handshake.biz.pager.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.rx.ErrorAction
-import com.dorveria.handshake.common.utils.res.ResUtil
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.html.ResourceUtils as ResUtil
 import com.dorveria.handshake.common.view.fragment.FDFragment
 
 class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
@@ -59,7 +59,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // Each event sets the one count named by its type (0, 1 or 2). Any other type changes no
         // count, but the badges are still redrawn.
         addSubscription(bindLifecycle(EventBus.toObservable(GreetCountEvent::class.java))
-            .a({
+            .subscribe({
                 when (it.type) {
                     // If this runs before onLoadState has created greetCounts, the safe call drops
                     // the update.

@@ -2,9 +2,9 @@ package com.dorveria.handshake.feature.myfriend.view.fragment
 
 import com.dorveria.handshake.common.model.ListResult
 import com.dorveria.handshake.network4.model.Greet
-import p.n.m_2
+import rx.functions.Func1
 
-object GreetListMapper : m_2<ListResult<Greet>?, MutableList<Greet>?> {
+object GreetListMapper : Func1<ListResult<Greet>?, MutableList<Greet>?> {
 
     /**
      * Unwraps the page to its list. A null result maps to null.

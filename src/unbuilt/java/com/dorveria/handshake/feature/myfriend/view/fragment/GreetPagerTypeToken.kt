@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.myfriend.view.fragment
 
 import com.google.gson.reflect.TypeToken
-import com.dorveria.handshake.common.list.helper.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.network4.model.Greet
 
 /**

@@ -14,7 +14,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.text.Toaster
-import com.dorveria.handshake.common.utils.resource.ResUtil
+import com.dorveria.handshake.common.html.ResourceUtils as ResUtil
 import com.dorveria.handshake.common.view.fragment.LoggingFragmentBase
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1

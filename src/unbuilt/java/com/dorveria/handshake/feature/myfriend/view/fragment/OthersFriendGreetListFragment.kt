@@ -2,15 +2,15 @@ package com.dorveria.handshake.feature.myfriend.view.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.core.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.text.Toaster as ToastUtils
-import com.dorveria.handshake.common.ui.util.ResUtil
+import com.dorveria.handshake.common.html.ResourceUtils as ResUtil
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ReportSuccessEvent
 import com.dorveria.handshake.feature.myfriend.view.viewholder.MineOrOthersGreetItemViewHolder
 import com.dorveria.handshake.friend.model.GreetItem
-import com.dorveria.handshake.friend.model.ReportResult
+import com.dorveria.handshake.api.model.ReportResult
 import com.dorveria.handshake.module.base.helper.ArgsHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.greet.api.GreetApi

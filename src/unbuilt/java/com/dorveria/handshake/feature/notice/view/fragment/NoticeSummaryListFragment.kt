@@ -6,10 +6,10 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.core.util.DataListHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.ui.adapter.BaseListAdapter
-import com.dorveria.handshake.common.ui.helper.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.notice.view.viewholder.NoticeSummaryViewHolder
-import com.dorveria.handshake.mentorhorn.Mentorhornv1NetManager
+import com.dorveria.handshake.mentorhornv1.Mentorhornv1NetManager
 import com.dorveria.handshake.mentorhorn.api.MentorHornApi
 import com.dorveria.handshake.mentorhorn.model.NoticeSummary
 import com.dorveria.handshake.module.notice.event.MentorRefreshEvent
@@ -77,7 +77,7 @@ class NoticeSummaryListFragment : SingleDataListFragment<NoticeSummary, NoticeSu
                 count,
                 null,
                 null)
-            .d()
+            .toList()
             .subscribeOn(Schedulers.io())
     }
 

@@ -7,8 +7,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.mentorhorn.model.NoticeSummary
-import f.f.a.b.c_2
-import f.f.a.b.l.b
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -31,16 +31,16 @@ class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
         titleView = v.findViewById(R.id.tv_notice_item_title) as TextView?
         subtitleView = v.findViewById(R.id.tv_notice_item_subtitle) as TextView?
         checkIcon = v.findViewById(R.id.v_notice_item_check_mark) as ImageView?
-        val displayOptionsBuilder = c_2.b()
+        val displayOptionsBuilder = DisplayImageOptions.Builder()
         // Integer division, so an icon of 41px gives a radius of 20.
         val radius = itemView.resources.getDimensionPixelSize(R.dimen.notice_summary_icon_size) / 2
-        displayOptionsBuilder.a(b(radius))
-        displayOptionsBuilder.c(R.drawable.ic_small_avatar_bg)
-        displayOptionsBuilder.a(R.drawable.ic_small_avatar_bg)
-        displayOptionsBuilder.b(R.drawable.ic_small_avatar_bg)
-        displayOptionsBuilder.a(true)
-        displayOptionsBuilder.b(true)
-        displayOptionsBuilder.a()
+        displayOptionsBuilder.displayer(RoundedBitmapDisplayer(radius))
+        displayOptionsBuilder.showImageOnLoading(R.drawable.ic_small_avatar_bg)
+        displayOptionsBuilder.showImageForEmptyUri(R.drawable.ic_small_avatar_bg)
+        displayOptionsBuilder.showImageOnFail(R.drawable.ic_small_avatar_bg)
+        displayOptionsBuilder.cacheInMemory(true)
+        displayOptionsBuilder.cacheOnDisk(true)
+        displayOptionsBuilder.build()
     }
 
     fun updateView(data: NoticeSummary?, isEditing: Boolean) {

@@ -8,8 +8,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.GKDialogFragment
 import com.dorveria.handshake.component.checker.helper.LoginChecker
-import com.dorveria.handshake.component.tracking.analytics.helper.AnalyticsTracker
-import com.dorveria.handshake.component.tracking.analytics.model.ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 
 /**
  * Prompt that sends the user to log in. It dismisses itself on the next resume once the user is

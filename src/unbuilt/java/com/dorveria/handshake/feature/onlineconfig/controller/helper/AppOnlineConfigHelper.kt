@@ -46,7 +46,7 @@ object AppOnlineConfigHelper : LifecycleObserver {
         currentActivity()?.apply {
             addSubscription(
                 bindLifecycle(RxBus.observe(TabDefaults::class.java))
-                    .a(ConfigEventAction, IgnoreThrowableAction())
+                    .subscribe(ConfigEventAction, IgnoreThrowableAction())
             )
         }
     }
@@ -59,8 +59,8 @@ object AppOnlineConfigHelper : LifecycleObserver {
             fetching = true
             addSubscription(
                 bindLifecycle(OpenBoardApi.fetchOpenBoards())
-                    .a(FetchDoneAction)
-                    .a(ConfigStoreAction, IgnoreThrowableAction())
+                    .doAfterTerminate(FetchDoneAction)
+                    .subscribe(ConfigStoreAction, IgnoreThrowableAction())
             )
         }
     }

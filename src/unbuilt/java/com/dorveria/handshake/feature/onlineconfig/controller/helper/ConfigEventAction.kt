@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.onlineconfig.controller.helper
 
 import com.dorveria.handshake.resource.holder.TabDefaults
 
-internal object ConfigEventAction : p.n.b<TabDefaults> {
+internal object ConfigEventAction : rx.functions.Action1<TabDefaults> {
 
     /**
      * The event payload is ignored; its arrival alone triggers a refetch.

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.onlineconfig.controller.helper
 
-internal object FetchDoneAction : p.n.a {
+internal object FetchDoneAction : rx.functions.Action0 {
 
     /**
      * Clears the flag so the next resume or event can fetch again.

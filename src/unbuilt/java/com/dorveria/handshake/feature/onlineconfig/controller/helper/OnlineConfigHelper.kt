@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.component.onlineconfig.repository.OnlineConfigRepository
 import com.dorveria.handshake.component.sync.event.model.ConfigUpdateEvent
@@ -36,7 +36,7 @@ object OnlineConfigHelper : LifecycleObserver {
         // attempt.
         val activity = activity ?: return
         val disposable = activity.bindLifecycle(EventBus.toObservable(ConfigUpdateEvent::class.java))
-            .a({ fetchConfigIfNeeded() }, ErrorAction())
+            .subscribe({ fetchConfigIfNeeded() }, ErrorAction())
         activity.addSubscription(disposable)
     }
 
@@ -47,8 +47,8 @@ object OnlineConfigHelper : LifecycleObserver {
 
         val activity = activity ?: return
         val disposable = activity.bindLifecycle(OnlineConfigRepository.fetchOnlineConfigs())
-            .a { isFetching = false }
-            .a({ apiResponse -> config = apiResponse?.result?.first() }, ErrorAction())
+            .doAfterTerminate { isFetching = false }
+            .subscribe({ apiResponse -> config = apiResponse?.result?.first() }, ErrorAction())
         activity.addSubscription(disposable)
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import com.dorveria.handshake.common.util.device.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 
 /**
  * Draws one label per step with a dot under it and lines between the dots. Steps before

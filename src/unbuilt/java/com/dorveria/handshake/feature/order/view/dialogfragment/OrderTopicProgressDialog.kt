@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.order.view.dialogfragment
 import android.os.Bundle
 import android.view.ViewGroup
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.util.device.ScreenUtils
+import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 
 open class OrderTopicProgressDialog : ZHBaseDialogFragment() {
@@ -24,7 +24,7 @@ open class OrderTopicProgressDialog : ZHBaseDialogFragment() {
         super.onStart()
         // 让对话框不可取消
         dialog?.setCancelable(false)
-        val metrics = ScreenUtils.screenWidth()
+        val metrics = ScreenUtils.getScreenWidth()
         val width = metrics * 0.75
         dialog?.window?.setLayout(width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }

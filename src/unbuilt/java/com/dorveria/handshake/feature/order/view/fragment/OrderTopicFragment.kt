@@ -17,10 +17,10 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.permission.rx.PermissionHelper
 import com.dorveria.handshake.common.storage.DraftStore
-import com.dorveria.handshake.common.rx.subscriber.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.view.KeyboardUtils
-import com.dorveria.handshake.common.util.view.ResourceUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
+import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
@@ -28,7 +28,7 @@ import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
 import com.dorveria.handshake.feature.order.view.customview.OrderStepProgressView
 import com.dorveria.handshake.feature.order.view.dialogfragment.OrderTopicProgressDialog
 import com.dorveria.handshake.feature.order.view.helper.OrderTopicMeetCardHelper
-import com.dorveria.handshake.module.base.util.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.util.format.PriceFormatter
 import com.dorveria.handshake.module.order.util.ui.ProgressStepHelper
 import com.dorveria.handshake.module.order.util.ui.ProtocolTextHelper
@@ -40,8 +40,8 @@ import com.dorveria.handshake.module.order.view.adapter.PictureAdapter
 import com.dorveria.handshake.module.upload.data.client.PictureUploadClient
 import com.dorveria.handshake.module.upload.data.config.image.UploadConfig
 import com.dorveria.handshake.module.upload.model.PictureItem
-import com.dorveria.handshake.module.track.core.screen.ScreenViewHelper
-import com.dorveria.handshake.module.track.core.event.AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.track.core.event.EventTracker
 import com.dorveria.handshake.app.image.bus.event.PictureSelectedEvent
 import com.dorveria.handshake.module.mentor.network.MentorFollowService

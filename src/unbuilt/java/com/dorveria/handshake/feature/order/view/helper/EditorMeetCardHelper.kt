@@ -10,14 +10,14 @@ import androidx.annotation.IdRes
 import com.dorveria.handshake.R
 import com.dorveria.handshake.business.analytics.tracker.event.Analytics
 import com.dorveria.handshake.business.meetcard.data.api.MeetCardApi
-import com.dorveria.handshake.business.network.handler.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.business.profile.bus.event.IntroEvent
 import com.dorveria.handshake.business.profile.bus.event.MeetCardCreatedEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util2.GsonUtils as JsonHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.rx.error.ErrorAction
-import com.dorveria.handshake.common.util.device.KeyboardUtils
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.meet.model.MeetCard
 import com.dorveria.handshake.stats.model.MeetCardIntro

@@ -18,13 +18,13 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.tools.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.order.view.fragment.MeetCardEditorFragment
 import com.dorveria.handshake.module.follow.service.MentorFollowService
-import com.dorveria.handshake.module.ui.helper.ErrorHandler2
-import com.dorveria.handshake.module.ui.helper.image.ImageOptionsFactory
-import com.dorveria.handshake.userapi.model.MeetCard
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
+import com.dorveria.handshake.meet.model.MeetCard
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader

@@ -120,25 +120,25 @@ class MaverickTopicFragment : FDSwipeRefreshListFragment<OutlookSummaryAdapter>(
 
     override fun onRefresh() {
         val subscription = bindToLifecycle(retrieveRoomSummary())
-            .b(object : Action0 {
+            .doOnCompleted(object : Action0 {
                 override fun call() {
                     // This flag decides whether onResume fetches again and whether onInitViews
                     // renders right away.
                     dataHelper.retrieveSuccess = true
                 }
             })
-            .a(object : Action1<Throwable> {
+            .doOnError(object : Action1<Throwable> {
                 override fun call(e: Throwable?) {
                     dataHelper.retrieveSuccess = false
                 }
             })
-            .a(object : Action0 {
+            .doAfterTerminate(object : Action0 {
                 override fun call() {
                     loading = false
                     stopLoading()
                 }
             })
-            .a(object : Action1<TopicInfo> {
+            .subscribe(object : Action1<TopicInfo> {
                 override fun call(summary: TopicInfo?) {
                     // The topic is stored before refreshAll, so the adapter and sign-up views read
                     // the new data.

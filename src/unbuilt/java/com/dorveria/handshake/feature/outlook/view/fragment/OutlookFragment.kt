@@ -81,8 +81,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
     private fun loadOutlook() {
         loading = true
         addSubscription(bindToLifecycle(createOutlookRequest())
-                .a(p.n.a { loading = false })
-                .a(p.n.b {
+                .doAfterTerminate(rx.functions.Action0 { loading = false })
+                .subscribe(rx.functions.Action1 {
             // The retest resets the answer, so showContent picks the question fragment again while
             // the id stays kept.
             var state = outlookState
@@ -97,17 +97,17 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         }, HttpErrorToastHandler(this)))
     }
 
-    private fun createOutlookRequest(): p.e_2<OkResponse> {
+    private fun createOutlookRequest(): rx.Observable<OkResponse> {
         return RetrofitClient.getInstance().createService(TestApi::class.java).renewTest(
             null,
             PartRequest().apply { partId = outlookState?.id }
-        ).b(p.r.a.d())
+        ).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     // 加载状态
     private fun loadStatus() {
         addSubscription(bindToLifecycle(createStatusRequest())
-                .a(p.n.b { item ->
+                .subscribe(rx.functions.Action1 { item ->
                     outlookState?.let {
                         it.id = item.id
                         it.name = item.name
@@ -129,7 +129,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
     // 加载占卜详情
     private fun loadDetail() {
         addSubscription(bindToLifecycle(createDetailRequest())
-                .a(p.n.b { result ->
+                .subscribe(rx.functions.Action1 { result ->
                     outlookState?.let {
                         it.testTitle = result.testTitle
                         it.matchedPersons = result.matchedPersons
@@ -140,15 +140,15 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         )
     }
 
-    private fun createDetailRequest(): p.e_2<MatchResult> {
+    private fun createDetailRequest(): rx.Observable<MatchResult> {
         return RetrofitClient.getInstance().createService(TestApi::class.java).getTestResult(
             null,
             null
-        ).b(p.r.a.d())
+        ).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
-    private fun createStatusRequest(): p.e_2<TestItem> {
-        return RetrofitClient.getInstance().createService(TestApi::class.java).getNewTestBanner(null).b(p.r.a.d())
+    private fun createStatusRequest(): rx.Observable<TestItem> {
+        return RetrofitClient.getInstance().createService(TestApi::class.java).getNewTestBanner(null).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     override fun onInitSubscriptions() {
@@ -156,8 +156,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         // The event carries the result itself, so the state becomes complete without a detail
         // request unless the event's testTitle is null.
         addSubscription(bindToLifecycle(RxBus.observe(TestPartCompletedEvent::class.java)
-                .b { evt -> evt.eventFilter == hashId })
-                .a(p.n.b { evt ->
+                .filter { evt -> evt.eventFilter == hashId })
+                .subscribe(rx.functions.Action1 { evt ->
                     outlookState?.let {
                         this.saveRequested = true
                         it.completed = true
@@ -169,8 +169,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                 }, IgnoreThrowableAction())
         )
         addSubscription(bindToLifecycle(RxBus.observe(RequestRetestOutlookEvent::class.java)
-                .b { evt -> evt.eventFilter == hashId })
-                .a(p.n.b { if (!loading) this.loadOutlook() }, IgnoreThrowableAction())
+                .filter { evt -> evt.eventFilter == hashId })
+                .subscribe(rx.functions.Action1 { if (!loading) this.loadOutlook() }, IgnoreThrowableAction())
         )
     }
 
@@ -203,11 +203,11 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         // With no id the status must be fetched first; a completed state with no title only needs
         // the detail. These are the cases onInitViews leaves unshown.
         if(tempState?.id.isNullOrEmpty()) {
-            addSubscription(bindToLifecycle(p.e_2.d(300, TimeUnit.MILLISECONDS))
-                    .a(p.n.b { this.loadStatus() }, IgnoreThrowableAction()))
+            addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe(rx.functions.Action1 { this.loadStatus() }, IgnoreThrowableAction()))
         } else if(outlookState?.completed == true && outlookState?.testTitle == null) {
-            addSubscription(bindToLifecycle(p.e_2.d(300, TimeUnit.MILLISECONDS))
-                    .a(p.n.b { this.loadDetail() }, IgnoreThrowableAction()))
+            addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe(rx.functions.Action1 { this.loadDetail() }, IgnoreThrowableAction()))
         }
     }
 
@@ -276,12 +276,12 @@ class OutlookFragment: FDFragment(), BackPressHandler {
     // Shows the given child fragment, or removes the current one when there is none
     private fun showChildFragment(fragment: Fragment?) {
         (fragment?.let {
-            childFragmentManager.b().b(R.id.container, it)
+            childFragmentManager.beginTransaction().replace(R.id.container, it)
         } ?: run {
             val temp = topChildFragment
             temp?.let {
-                childFragmentManager.b().d(it)
+                childFragmentManager.beginTransaction().remove(it)
             }
-        })?.b()
+        })?.commitAllowingStateLoss()
     }
 }

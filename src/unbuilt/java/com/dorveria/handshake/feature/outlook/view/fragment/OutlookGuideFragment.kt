@@ -59,14 +59,14 @@ class OutlookGuideFragment : FDFragment(), BackPressHandler {
             requesting = true
             addSubscription(
                 bindToLifecycle(NoviceTopicApi.fetchNoviceTopic())
-                    .a(object : Action0 {
+                    .doAfterTerminate(object : Action0 {
                         override fun call() {
                             // Clearing this lets a later onResume request again while guideReady
                             // is still false.
                             requesting = false
                         }
                     })
-                    .a(object : Action1<AbTestGroup> {
+                    .subscribe(object : Action1<AbTestGroup> {
                         override fun call(abTestGroup: AbTestGroup?) {
                             // A missing or empty group leaves guideReady false, so the next resume
                             // retries.

@@ -11,16 +11,16 @@ import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.module.outlook.helper.event.OutlookResetEvent
 import com.dorveria.handshake.module.outlook.helper.event.TestResultEvent
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.network.ApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.network.api.ApiService
 import com.dorveria.handshake.network.model.ListeningStatusResponse
 import com.dorveria.handshake.network.model.PersonalityTestResult
 import com.dorveria.handshake.network.model.TestQuestionResponse
 import com.dorveria.handshake.network.model.TestSessionRequest
-import m.e_2
+import rx.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -48,8 +48,8 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         // Stays true until the first chained call clears it; retest events are ignored meanwhile.
         loading = true
         bindSubscription(bindLifecycle(requestTestSession())
-                .a { loading = false }
-                .a(a@{
+                .doAfterTerminate { loading = false }
+                .subscribe(a@{
                     testInfo?.let {
                         // Earlier result data is cleared so the new session opens as unanswered.
                         it.isFinished = false
@@ -63,18 +63,18 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         )
     }
 
-    private fun requestTestSession(): e_2<ListeningStatusResponse> {
+    private fun requestTestSession(): Observable<ListeningStatusResponse> {
         val request = TestSessionRequest()
         request.testId = testInfo?.testId
         return ApiClient.getInstance().create(ApiService::class.java)
                 .createTestSession(null, request)
-                .b(m.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
 
     private fun loadQuestionStatus() {
         bindSubscription(bindLifecycle(requestQuestionStatus())
-                .a(a@{ response ->
+                .subscribe(a@{ response ->
                     testInfo?.let { info ->
                         info.testId = response.testId
                         info.resultId = response.resultId
@@ -93,15 +93,15 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
                 }, ErrorHandler2(this)))
     }
 
-    private fun requestQuestionStatus(): e_2<TestQuestionResponse> {
+    private fun requestQuestionStatus(): Observable<TestQuestionResponse> {
         return ApiClient.getInstance().create(ApiService::class.java)
                 .getQuestionStatus(null)
-                .b(m.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun loadResultDetail() {
         bindSubscription(bindLifecycle(requestTestDetail())
-                .a(a@{ response ->
+                .subscribe(a@{ response ->
                     testInfo?.let {
                         it.matchedPersons = response.matchedPersons
                         it.result = response.result
@@ -111,10 +111,10 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
                 }, ErrorHandler2(this)))
     }
 
-    private fun requestTestDetail(): e_2<PersonalityTestResult> {
+    private fun requestTestDetail(): Observable<PersonalityTestResult> {
         return ApiClient.getInstance().create(ApiService::class.java)
                 .getTestDetail(null, null)
-                .b(m.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     /**
@@ -124,8 +124,8 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         super.subscribeEvents()
         /// 监听测试结果事件
         bindSubscription(bindLifecycle(EventBus.observe(TestResultEvent::class.java)
-                .b { it.hashKey == hashKey })
-                .a(a@{ event ->
+                .filter { it.hashKey == hashKey })
+                .subscribe(a@{ event ->
                     testInfo?.let {
                         hasLoadedData = true
                         it.isFinished = true
@@ -138,8 +138,8 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         )
         /// 监听测试重做事件
         bindSubscription(bindLifecycle(EventBus.observe(OpenPersonalityTestsEvent::class.java)
-                .b { it.hashKey == hashKey })
-                .a(a@{
+                .filter { it.hashKey == hashKey })
+                .subscribe(a@{
                     // 重新开始测试
                     if (loading) {
                         // Avoids starting a second session while one request is still open.
@@ -154,8 +154,8 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         // An empty id counts as missing, same as null.
         if (testInfo?.testId.isNullOrEmpty()) {
             /// 没有测试 ID，需要加载数据
-            bindSubscription(bindLifecycle(e_2.d(300, TimeUnit.MILLISECONDS))
-                    .a(a@{
+            bindSubscription(bindLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe(a@{
                         loadQuestionStatus()
                     }, ErrorAction())
             )
@@ -164,8 +164,8 @@ class OutlookHostFragment : FDFragment(), BackPressHandler {
         testInfo?.let {
             if (it.isFinished && it.result == null) {
                 ///  如果已经完成测试，但是没有测试结果，也需要加载数据
-                bindSubscription(bindLifecycle(e_2.d(300, TimeUnit.MILLISECONDS))
-                        .a(a@{
+                bindSubscription(bindLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
+                        .subscribe(a@{
                             loadResultDetail()
                         }, ErrorAction())
                 )

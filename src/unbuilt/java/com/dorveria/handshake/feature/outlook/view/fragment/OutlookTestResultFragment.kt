@@ -12,16 +12,16 @@ import com.google.gson.reflect.TypeToken
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.analytics.tracker.click.AnalyticsTracker
-import com.dorveria.handshake.biz.base.helper.ErrorHandler2
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
-import com.dorveria.handshake.biz.base.helper.util.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.biz.outlook.view.adapter.ResultItemAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.tool.kit.DataHelper
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.datasource.GroupDetailRepository
@@ -32,7 +32,7 @@ import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.mentorboardv1.model.ApiResponse
 import com.dorveria.handshake.mentorboardv1.model.BoardEntry
-import com.dorveria.handshake.outlookapi.model.PersonItem
+import com.dorveria.handshake.model5.MatchProgress as PersonItem
 import com.dorveria.handshake.outlookapi.model.TestAnswer
 import java.util.HashMap
 
@@ -145,18 +145,18 @@ class OutlookTestResultFragment : FDFragment() {
         // failure.
         if (!loaded) {
             addSubscription(bindToDestroy(fetchMatchedList()
-                    .c(MatchedListMapper.instance))
-                    .b(m.n.b<List<MaskedBall>> { loaded = true })
-                    .a(m.n.b<Throwable> {
+                    .flatMap(MatchedListMapper.instance))
+                    .doOnNext(rx.functions.Action1<List<MaskedBall>> { loaded = true })
+                    .doOnError(rx.functions.Action1<Throwable> {
                         loaded = false
                         // After a failure matchedPerson is not touched, so with no earlier match
                         // the click still goes home, as this label says.
                         actionButton?.setText("去首页")
                     })
-                    .a(m.n.a {
+                    .doAfterTerminate(rx.functions.Action0 {
                         resultGroup?.visibility = View.VISIBLE
                     })
-                    .a(m.n.b<List<MaskedBall>> {
+                    .subscribe(rx.functions.Action1<List<MaskedBall>> {
                         bindMatchedPerson(it)
                     }, ErrorHandler2(this)))
         }
@@ -188,8 +188,8 @@ class OutlookTestResultFragment : FDFragment() {
         AnalyticsTracker.trackClick(screenViewHelper, params)
     }
 
-    private fun fetchMatchedList(): m.e<ApiResponse<BoardEntry>> {
-        return Mentorboardv1NetManager.getInstance().create(OPENBOARDApi::class.java).getOpenBoard().b(m.r.a.d())
+    private fun fetchMatchedList(): rx.Observable<ApiResponse<BoardEntry>> {
+        return Mentorboardv1NetManager.getInstance().create(OPENBOARDApi::class.java).getOpenBoard().subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     override fun onViewDestroyed() {
@@ -212,14 +212,14 @@ class OutlookTestResultFragment : FDFragment() {
     }
 
     // Loads the masked balls of the first board entry, or emits null when it has no guid.
-    private class MatchedListMapper : m.n.m<ApiResponse<BoardEntry>, m.e<out List<MaskedBall>>> {
+    private class MatchedListMapper : rx.functions.Func1<ApiResponse<BoardEntry>, rx.Observable<out List<MaskedBall>>> {
 
-        override fun call(t: ApiResponse<BoardEntry>?): m.e<out List<MaskedBall>> {
+        override fun call(t: ApiResponse<BoardEntry>?): rx.Observable<out List<MaskedBall>> {
             // Only the first board entry's guid is used. A null response, no items, or an empty
             // guid produce a null list, which bindMatchedPerson treats as no match.
             val guid = t?.getItems()?.firstOrNull()?.getGuid()
             return if (guid.isNullOrEmpty()) {
-                m.e.a<List<MaskedBall>>(null as List<MaskedBall>?)
+                rx.Observable.just<List<MaskedBall>>(null as List<MaskedBall>?)
             } else {
                 GroupDetailRepository.fetchMaskedBallList(boardId = guid!!)
             }

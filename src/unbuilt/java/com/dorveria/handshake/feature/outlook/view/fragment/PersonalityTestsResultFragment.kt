@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
 import com.dorveria.handshake.module.outlook.model.event.TestResultTabSelectedEvent
 import com.dorveria.handshake.biz.outlook.data.store.PersonalityTestsStore
 import com.dorveria.handshake.biz.outlook.view.adapter.PersonalityResultAdapter
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.tool.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.outlook.view.viewholder.PersonalityTestsResultViewHolder
-import com.dorveria.handshake.outlookapi.ApiClient
-import com.dorveria.handshake.outlookapi.api.ApiService
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
+import com.dorveria.handshake.network.api2.TestApi as ApiService
 import com.dorveria.handshake.outlookapi.model.PersonalityTestResult
 import java.util.concurrent.TimeUnit
 
@@ -157,7 +157,7 @@ class PersonalityTestsResultFragment : FDFragment() {
         // Loading needs the fragment to be both resumed and visible, and it stops once a load has
         // succeeded.
         if (isResumed && isVisible && !dataLoaded) {
-            addSubscription(bindToDestroy(m.e.d(300, TimeUnit.MILLISECONDS)).a(m.n.b<Long> {
+            addSubscription(bindToDestroy(rx.Observable.timer(300, TimeUnit.MILLISECONDS)).subscribe(rx.functions.Action1<Long> {
                 loadData()
             }, ErrorAction()))
         }
@@ -173,20 +173,20 @@ class PersonalityTestsResultFragment : FDFragment() {
 
         addSubscription(bindToDestroy(ApiClient.getInstance().create(ApiService::class.java)
                 .getTestResult(null, null)
-                .b(m.r.a.d()))
-                .b(m.n.a {
+                .subscribeOn(rx.schedulers.Schedulers.io()))
+                .doOnCompleted(rx.functions.Action0 {
                     dataLoaded = true
                 })
-                .a(m.n.b<Throwable> {
+                .doOnError(rx.functions.Action1<Throwable> {
                     // Clearing dataLoaded after an error lets the next resume, attach or page-show
                     // try again.
                     dataLoaded = false
                 })
-                .a(m.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     refreshLayout?.isRefreshing = false
                     loading = false
                 })
-                .a(m.n.b<PersonalityTestResult> {
+                .subscribe(rx.functions.Action1<PersonalityTestResult> {
                     store.setResult(it)
                     refreshTitleVisibility()
                     notifyAdapter()
@@ -198,8 +198,8 @@ class PersonalityTestsResultFragment : FDFragment() {
         // Only events carrying this fragment's objectId change the selected type. Other instances
         // ignore them.
         addSubscription(bindToDestroy(EventBus.toObservable(TestResultTabSelectedEvent::class.java))
-                .b(m.n.m<TestResultTabSelectedEvent, Boolean> { objectId == it.objectId })
-                .a(m.n.b<TestResultTabSelectedEvent> {
+                .filter(rx.functions.Func1<TestResultTabSelectedEvent, Boolean> { objectId == it.objectId })
+                .subscribe(rx.functions.Action1<TestResultTabSelectedEvent> {
                     // The type can be null. It is passed to the store unchanged.
                     store.setSelectedType(it?.type)
                     notifyAdapter()

@@ -12,7 +12,7 @@ import com.dorveria.handshake.api.model.QuestionnaireItem
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.helper.bundle.ArgumentsUtils
@@ -34,11 +34,11 @@ class QuestionnaireFragment : FDSwipeRefreshListFragment<QuestionnaireAdapter>()
 
     private var emptyView: TextView? = null
 
-    private fun getQuestionnaireObservable(): m.e<QuestionnaireData> {
+    private fun getQuestionnaireObservable(): rx.Observable<QuestionnaireData> {
         return ApiClient.getInstance()
                 .createService(ApiService::class.java)
                 .getQuestionnaires(null)
-                .b(m.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun initTitle() {
@@ -67,14 +67,14 @@ class QuestionnaireFragment : FDSwipeRefreshListFragment<QuestionnaireAdapter>()
         // Redraw and forward the selection only when the helper reports that the item changed.
         // Unknown ids are ignored.
         addSubscription(bindToLifecycle(EventBus.toObservable(QuestionnaireItemEvent::class.java))
-                .a({ event ->
+                .subscribe({ event ->
                     if (dataHelper.updateItem(event.questionnaireId)) {
                         dismissLoading()
                         EventBus.post(QuestionnaireItemSelectedEvent(event.questionnaireId))
                     }
                 }, ErrorAction()))
         addSubscription(bindToLifecycle(EventBus.toObservable(AnswerEvent::class.java))
-                .a({ event ->
+                .subscribe({ event ->
                     if (dataHelper.updateProgress(event.questionnaireId, event.questionCount, event.answeredCount)) {
                         dismissLoading()
                     }
@@ -95,8 +95,8 @@ class QuestionnaireFragment : FDSwipeRefreshListFragment<QuestionnaireAdapter>()
         if (refreshSuccessfully == true) {
             return
         }
-        addSubscription(bindToLifecycle(m.e.d(300, TimeUnit.MILLISECONDS))
-                .a({ onRefreshNeeded() }, ErrorAction()))
+        addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                .subscribe({ onRefreshNeeded() }, ErrorAction()))
     }
 
     override fun getLayoutId(): Int {
@@ -156,16 +156,16 @@ class QuestionnaireFragment : FDSwipeRefreshListFragment<QuestionnaireAdapter>()
 
     override fun loadData() {
         addSubscription(bindToLifecycle(getQuestionnaireObservable())
-                .b(m.n.a {
+                .doOnCompleted(rx.functions.Action0 {
                     setRefreshSuccessfully(true)
                 })
-                .a(m.n.b<Throwable> {
+                .doOnError(rx.functions.Action1<Throwable> {
                     setRefreshSuccessfully(false)
                 })
-                .a(m.n.a {
+                .doAfterTerminate(rx.functions.Action0 {
                     finishLoading()
                 })
-                .a({ questionnaireData: QuestionnaireData? ->
+                .subscribe({ questionnaireData: QuestionnaireData? ->
                     dataHelper.groups = questionnaireData?.groups
                     refreshViews()
                 }, ErrorHandler2(this)))

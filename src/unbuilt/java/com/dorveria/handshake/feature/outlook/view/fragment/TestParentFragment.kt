@@ -10,7 +10,7 @@ import com.dorveria.handshake.api.model.PersonalityTestResult
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.helper.bundle.ArgumentsUtils
@@ -37,13 +37,13 @@ class TestParentFragment : FDFragment(), BackPressHandler {
             return if (children.isEmpty()) null else children[children.size - 1]
         }
 
-    private val fetchObservable: m.e<PersonalityTestResult>
+    private val fetchObservable: rx.Observable<PersonalityTestResult>
         private get() = ApiClient.getInstance()
                 .createService(ApiService::class.java)
-                .getPersonalityTestResult(null, null).b(m.r.a.d())
+                .getPersonalityTestResult(null, null).subscribeOn(rx.schedulers.Schedulers.io())
 
     private fun fetchData() {
-        addSubscription(bindToLifecycle(fetchObservable).a({ personalityTestResult: PersonalityTestResult ->
+        addSubscription(bindToLifecycle(fetchObservable).subscribe({ personalityTestResult: PersonalityTestResult ->
             if (questionnaire != null) {
                 questionnaire!!.outlookResult = personalityTestResult.outlookResult
                 questionnaire!!.members = personalityTestResult.members
@@ -61,8 +61,8 @@ class TestParentFragment : FDFragment(), BackPressHandler {
         // Only events whose pageId matches this fragment are handled, so other instances ignore
         // them.
         addSubscription(bindToLifecycle(EventBus.toObservable(TestResultEvent::class.java)
-                .b(m.n.m<TestResultEvent, Boolean> { event -> event.pageId == pageId }))
-                .a({ event ->
+                .filter(rx.functions.Func1<TestResultEvent, Boolean> { event -> event.pageId == pageId }))
+                .subscribe({ event ->
                     if (questionnaire != null) {
                         questionnaire!!.type = 3 // 类型设置为 ‘新结果’
                         questionnaire!!.outlookResult = event.outlookResult
@@ -75,7 +75,7 @@ class TestParentFragment : FDFragment(), BackPressHandler {
                     showFragmentFor(currentTop)
                 }, ErrorAction()))
         addSubscription(bindToLifecycle(EventBus.toObservable(SimilarMemberClickEvent::class.java))
-                .a({ event -> showFragmentFor(event.source) }, ErrorAction()))
+                .subscribe({ event -> showFragmentFor(event.source) }, ErrorAction()))
     }
 
     override fun onResume() {
@@ -83,8 +83,8 @@ class TestParentFragment : FDFragment(), BackPressHandler {
         // Only an outlook test with no loaded result fetches. initViews skips it, so its first
         // child appears after fetchData.
         if (questionnaire != null && isEmptyQuestionnaire(questionnaire!!)) {
-            addSubscription(bindToLifecycle(m.e.d(300, TimeUnit.MILLISECONDS))
-                    .a({ fetchData() }, ErrorAction()))
+            addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
+                    .subscribe({ fetchData() }, ErrorAction()))
         }
     }
 
@@ -170,16 +170,16 @@ class TestParentFragment : FDFragment(), BackPressHandler {
         if (fragment != null) {
             // With a fragment, the transaction uses R.id.fragment_container. With null and no
             // child, no transaction is created.
-            transaction = childFragmentManager.b()
-            transaction!!.b(R.id.fragment_container, fragment)
+            transaction = childFragmentManager.beginTransaction()
+            transaction!!.replace(R.id.fragment_container, fragment)
         } else {
             val topChildFragment = topChildFragment
             if (topChildFragment != null) {
-                transaction = childFragmentManager.b()
-                transaction!!.d(topChildFragment)
+                transaction = childFragmentManager.beginTransaction()
+                transaction!!.remove(topChildFragment)
             }
         }
-        transaction?.b()
+        transaction?.commitAllowingStateLoss()
     }
 
     companion object {

@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.PersonItem
+import com.dorveria.handshake.model5.MatchProgress as PersonItem
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.core.DataHelper
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.helper.core.EventDispatcher
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.module.analytics.screen.helper.ScreenViewHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.outlook.model.TestResult
 import com.dorveria.handshake.module.outlook.model.event.SimilarMemberClickEvent
 import com.dorveria.handshake.module.outlook.view.adapter.ResultItemAdapter

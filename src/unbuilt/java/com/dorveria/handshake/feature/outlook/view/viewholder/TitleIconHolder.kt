@@ -16,7 +16,7 @@ class TitleIconHolder(itemView: View) : BaseViewHolder(itemView) {
     private var iconView: ImageView = findViewById(R.id.iv_icon)
 
     // 默认Option
-    private val imageOptions: g.f.a.b.c by lazy {
+    private val imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions by lazy {
         // Created on first bind and reused for every later bind of this holder.
         BitmapUtils.defaultOptions()
     }
@@ -27,6 +27,6 @@ class TitleIconHolder(itemView: View) : BaseViewHolder(itemView) {
     fun bindTitleIcon(testTitle: PartInfo?) {
         // A null testTitle clears the title, and the avatar call below receives null as well.
         titleView.text = testTitle?.title
-        g.f.a.b.d.c().a(testTitle?.avatar, iconView, imageOptions)
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(testTitle?.avatar, iconView, imageOptions)
     }
 }

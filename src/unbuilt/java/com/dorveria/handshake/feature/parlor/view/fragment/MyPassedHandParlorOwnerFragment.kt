@@ -20,9 +20,9 @@ import com.dorveria.handshake.parlor.request.ParlorActionRequest
 import com.dorveria.handshake.parlor.request.ParlorPlaceholder
 import com.dorveria.handshake.parlor.adapter.MyPassedHandParlorOwnerAdapter
 import com.dorveria.handshake.network4.RetrofitClient
-import com.dorveria.handshake.network.api.GreetApi
+import com.dorveria.handshake.api2.GreetApi
 import com.dorveria.handshake.model4.GreetItem
-import com.dorveria.handshake.model6.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.lang.reflect.Type

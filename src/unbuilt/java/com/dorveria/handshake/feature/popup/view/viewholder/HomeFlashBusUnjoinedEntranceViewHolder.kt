@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.customview.UntouchableRecyclerView
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.module.analytics.track.event.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.base.util.login.FeatureSwitch
 import com.dorveria.handshake.module.flashbus.helper.event.EnterChatEvent
 import com.dorveria.handshake.module.flashbus.view.adapter.AvatarAdapter

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.zaaach.countrypicker.d.b
+import com.zaaach.countrypicker.utils.CountryLoader
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils
 
@@ -41,25 +41,25 @@ class LocationChooserView @JvmOverloads constructor(
         // A single "--" entry keeps a chooser non-empty when no provinces or no cities match.
         val emptyProlist: MutableList<String?> = mutableListOf("--")
         val country =
-            b.c(context, false)
+            CountryLoader.getCountries(context, false)
                 ?.find {
-                    it.b() == dataSelectCountry
+                    it.name == dataSelectCountry
                 }
-        val provinces = country?.e()
+        val provinces = country?.provinces
         provinceChooser?.setDataSet(
             provinces?.takeIf { p -> p.isNotEmpty() }
-                ?.map { province -> province.b() } ?: emptyProlist)
+                ?.map { province -> province.name } ?: emptyProlist)
 
         // Read only after the province set is replaced, and the cities are looked up by this name.
         val provinceChose = provinceChooser?.dataChose ?: ""
-        val citylist = provinces?.find { it?.b() == provinceChose }?.a()
+        val citylist = provinces?.find { it?.name == provinceChose }?.cities
         val provinceCodes = citylist?.takeIf { it.isNotEmpty() }
-            ?.map { city -> city.a() } ?: emptyProlist
+            ?.map { city -> city.name } ?: emptyProlist
         cityChooser?.setDataSet(provinceCodes)
     }
 
     fun release() {
-        b.a()
+        CountryLoader.clear()
     }
 
     private fun initViews() {
@@ -73,15 +73,15 @@ class LocationChooserView @JvmOverloads constructor(
             ch.rvDataSet?.addOnScrollListener(scrollListener)
 
             val provinces =
-                b.c(ch.context, false)
+                CountryLoader.getCountries(ch.context, false)
                     ?.find {
-                        it.b() == dataSelectCountry
+                        it.name == dataSelectCountry
                     }
-                    ?.e()
+                    ?.provinces
             // With no matching country, the province chooser keeps its data and the city chooser
             // stays unfilled until a province scroll or selectCountry.
             provinces?.let {
-                ch.setDataSet(it.map { province -> province?.b() ?: "--" })
+                ch.setDataSet(it.map { province -> province?.name ?: "--" })
             }
         }
 
@@ -102,14 +102,14 @@ class LocationChooserView @JvmOverloads constructor(
             cityChooser?.let {
                 val province = provinceChooser?.dataChose ?: ""
                 val country =
-                    b.c(
+                    CountryLoader.getCountries(
                         context,
                         false
-                    )?.firstOrNull { p -> p?.b() == dataSelectCountry }
-                val provinces = country?.e()
+                    )?.firstOrNull { p -> p?.name == dataSelectCountry }
+                val provinces = country?.provinces
                 val citylist =
-                    provinces?.find { p -> p?.b() == province }?.a()
-                val cities = citylist?.map { c -> c?.a() ?: "--" }
+                    provinces?.find { p -> p?.name == province }?.cities
+                val cities = citylist?.map { c -> c?.name ?: "--" }
                 // If the country or province is not found, the city list is left as it was, unlike
                 // selectCountry, which falls back to "--".
                 cities?.let { result -> it.setDataSet(result) }

@@ -46,7 +46,7 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
 
     private var tipView: TextView? = null
 
-    private var avatarOptions: g.f.a.b.c? = null
+    private var avatarOptions: com.nostra13.universalimageloader.core.DisplayImageOptions? = null
 
     private var avatarUrl: String? = null
 

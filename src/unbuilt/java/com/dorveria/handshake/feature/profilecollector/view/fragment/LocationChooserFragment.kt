@@ -22,7 +22,7 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.profile.event.CountryPickEvent
 import com.dorveria.handshake.profile.event.LoginSuccessEvent
 import com.dorveria.handshake.profile.event.RegionChangedEvent
-import com.zaaach.countrypicker.c.b
+import com.zaaach.countrypicker.model.Country
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
@@ -172,9 +172,9 @@ class LocationChooserFragment : ProfileChooserFragment() {
     /**
      * A null pick falls back to "中国" for both the title and the location view.
      */
-    private fun applyCountry(country: b?) {
-        titleView?.text = country?.b() ?: "中国"
-        locationView?.selectCountry(country?.b() ?: "中国")
+    private fun applyCountry(country: Country?) {
+        titleView?.text = country?.name ?: "中国"
+        locationView?.selectCountry(country?.name ?: "中国")
     }
 
     /**

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
-import com.dorveria.handshake.module.base.util.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.report.ReportService
 import com.dorveria.handshake.module.report.model.ContentReport
 import com.dorveria.handshake.module.reportreason.helper.event.ReportReasonEvent

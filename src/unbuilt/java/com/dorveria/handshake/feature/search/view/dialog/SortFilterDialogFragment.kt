@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.net.subscriber.ErrorHandler
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.biz.search.filter.event.AppointmentTypeEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.biz.search.filter.event.OrderTypeEvent
@@ -23,11 +23,11 @@ import com.dorveria.handshake.biz.search.filter.helper.SortFilterDataHelper
 import com.dorveria.handshake.biz.search.view.adapter.SortFilterAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.rx.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.rx.event.CitySelectedEvent
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.common.widget.city.CityPickerDialog
-import com.dorveria.handshake.mentorboard.Mentorboardv1NetManager
+import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.BoardApi
 import com.dorveria.handshake.mentorboard.model.ApiResponse
 import com.dorveria.handshake.mentorboard.model.HotCity

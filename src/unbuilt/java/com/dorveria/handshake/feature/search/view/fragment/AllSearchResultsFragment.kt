@@ -6,16 +6,16 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
-import com.dorveria.handshake.module.account.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.helper.event.LoginEvent
-import com.dorveria.handshake.module.account.helper.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.controller.helper.SearchDataHelper
 import com.dorveria.handshake.module.search.controller.saver.SearchWaySaver
 import com.dorveria.handshake.module.search.view.adapter.SearchResultsAdapter
 import com.dorveria.handshake.module.analytics.tracker.event.AnalyticsHelperV3
-import com.dorveria.handshake.common.support.ListWithTag
-import com.dorveria.handshake.common.support.action.ErrorAction
+import com.dorveria.handshake.common.model.Pair as ListWithTag
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment

@@ -5,9 +5,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.common.base.ErrorHandler2
-import com.dorveria.handshake.module.common.base.event.LoginEvent
-import com.dorveria.handshake.module.common.base.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
@@ -18,13 +18,13 @@ import com.dorveria.handshake.module.search.data.helper.SearchFilterState
 import com.dorveria.handshake.module.search.data.helper.SearchResultState
 import com.dorveria.handshake.module.search.view.adapter.MentorSearchAdapter
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
-import com.dorveria.handshake.common.core.action.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.model.pager.PagerHelper
+import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.MentorApi
 import com.dorveria.handshake.network.model.Mentor
 import com.dorveria.handshake.network.model.MentorInfo
@@ -312,7 +312,7 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
 
     private fun loadMentors(refresh: Boolean) {
         val page = mPagerHelper?.getPage(refresh)
-        val pageSize = mPagerHelper?.getPerPage()
+        val pageSize = mPagerHelper?.perPage
         addSubscription(bindToDestroy(fetchMentors(page, pageSize))
                 .doOnNext({ mentorInfo ->
                     mPagerHelper?.update(refresh, mentorInfo?.getMentors())

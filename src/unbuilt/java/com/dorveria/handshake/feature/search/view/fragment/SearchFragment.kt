@@ -13,8 +13,8 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.analytics.core.tracker.AnalyticsTracker
-import com.dorveria.handshake.app.base.handler.ErrorHandler
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.app.search.data.event.ClearHistoryKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.CompleteKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.RemoveHistoryKeyWordEvent
@@ -24,13 +24,13 @@ import com.dorveria.handshake.app.search.data.helper.SearchHistoryStore
 import com.dorveria.handshake.app.search.view.adapter.SearchResultAdapter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.ui.helper.KeyboardUtils
+import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util.app.SharedPrefs
-import com.dorveria.handshake.common.util.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.MentorApi
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -71,8 +71,8 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
             searchEditView!!.setSelection(searchEditView!!.text.length)
         }
         // 弹出输入框
-        this.add(bindToLifecycle(m.e_2.d(0L, TimeUnit.MILLISECONDS))
-                .a(m.n.b<Long> {
+        this.add(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
+                .subscribe(rx.functions.Action1<Long> {
                     val editText = searchEditView
                     if (editText != null) {
                         KeyboardUtils.showSoftInput(activity, editText)
@@ -82,8 +82,8 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         // redrawn from the data already held. The flag is saved with the state, so this also holds
         // after recreation.
         if (!mRefreshSuccessfullyForLastTime) {
-            this.add(bindToLifecycle(m.e_2.d(0L, TimeUnit.MILLISECONDS))
-                    .a(m.n.b<Long> {
+            this.add(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
+                    .subscribe(rx.functions.Action1<Long> {
                         refreshData()
                     }, ErrorAction()))
         } else {
@@ -154,10 +154,10 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         super.bindEvents()
         // 选择搜索的关键字
         this.add(bindToLifecycle(EventBus.toObservable(SearchKeyWordEvent::class.java))
-                .b(m.n.m_2<SearchKeyWordEvent, Boolean> { searchKeyWordEvent ->
+                .filter(rx.functions.Func1<SearchKeyWordEvent, Boolean> { searchKeyWordEvent ->
                     searchKeyWordEvent.key == getPageKey()
                 })
-                .a(object : EventSubscriber<SearchKeyWordEvent>() {
+                .subscribe(object : EventSubscriber<SearchKeyWordEvent>() {
                     override fun onNext(searchKeyWordEvent: SearchKeyWordEvent) {
                         val searchKeyWord = searchKeyWordEvent.keyWord
                         // The keyword goes into the box only when the event asks for it. The
@@ -181,10 +181,10 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }, ErrorAction()))
         // 补全关键字
         this.add(bindToLifecycle(EventBus.toObservable(CompleteKeyWordEvent::class.java))
-                .b(m.n.m_2<CompleteKeyWordEvent, Boolean> { completeKeyWordEvent ->
+                .filter(rx.functions.Func1<CompleteKeyWordEvent, Boolean> { completeKeyWordEvent ->
                     completeKeyWordEvent.key == getPageKey()
                 })
-                .a(object : EventSubscriber<CompleteKeyWordEvent>() {
+                .subscribe(object : EventSubscriber<CompleteKeyWordEvent>() {
                     override fun onNext(completeKeyWordEvent: CompleteKeyWordEvent) {
                         // 输入关键字
                         if (searchEditView != null) {
@@ -195,10 +195,10 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }, ErrorAction()))
         // 移除搜索关键字
         this.add(bindToLifecycle(EventBus.toObservable(RemoveHistoryKeyWordEvent::class.java))
-                .b(m.n.m_2<RemoveHistoryKeyWordEvent, Boolean> { removeHistoryKeyWordEvent ->
+                .filter(rx.functions.Func1<RemoveHistoryKeyWordEvent, Boolean> { removeHistoryKeyWordEvent ->
                     removeHistoryKeyWordEvent.key == getPageKey()
                 })
-                .a(object : EventSubscriber<RemoveHistoryKeyWordEvent>() {
+                .subscribe(object : EventSubscriber<RemoveHistoryKeyWordEvent>() {
                     override fun onNext(removeHistoryKeyWordEvent: RemoveHistoryKeyWordEvent) {
                         if (mDataHelper != null) {
                             if (mDataHelper!!.removeHistoryKeyWord(removeHistoryKeyWordEvent.keyWord)) {
@@ -209,10 +209,10 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }, ErrorAction()))
         // 清空搜索关键字
         this.add(bindToLifecycle(EventBus.toObservable(ClearHistoryKeyWordEvent::class.java))
-                .b(m.n.m_2<ClearHistoryKeyWordEvent, Boolean> { clearHistoryKeyWordEvent ->
+                .filter(rx.functions.Func1<ClearHistoryKeyWordEvent, Boolean> { clearHistoryKeyWordEvent ->
                     clearHistoryKeyWordEvent.key == getPageKey()
                 })
-                .a(object : EventSubscriber<ClearHistoryKeyWordEvent>() {
+                .subscribe(object : EventSubscriber<ClearHistoryKeyWordEvent>() {
                     override fun onNext(clearHistoryKeyWordEvent: ClearHistoryKeyWordEvent) {
                         if (mDataHelper != null) {
                             mDataHelper!!.clearHistoryKeyWords()
@@ -223,7 +223,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
 
         // 刷新上次搜索关键词
         this.add(bindToLifecycle(EventBus.toObservable(UpdateLastSearchKeyWordEvent::class.java))
-                .a(object : EventSubscriber<UpdateLastSearchKeyWordEvent>() {
+                .subscribe(object : EventSubscriber<UpdateLastSearchKeyWordEvent>() {
                     // Unlike the other subscriptions, this one has no page-key filter. Every
                     // UpdateLastSearchKeyWordEvent re-requests the recommendations here.
                     override fun onNext(updateLastSearchKeyWordEvent: UpdateLastSearchKeyWordEvent) {
@@ -264,22 +264,22 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         val keyword = recSearchKeyword?.trim()
         this.add(bindToLifecycle(mentorApi
                 .getRecommendSearches(null, keyword)
-                .b(m.r.a.d()))
-                .b(m.n.a {
+                .subscribeOn(rx.schedulers.Schedulers.io()))
+                .doOnCompleted(rx.functions.Action0 {
                     // The flag is set true here and false in the Throwable handler below.
                     // showInputAndLoadHistory reads it to decide whether to request again.
                     mRefreshSuccessfullyForLastTime = true
                     updateLoadingState(true)
                 })
-                .a(m.n.b<Throwable> {
+                .doOnError(rx.functions.Action1<Throwable> {
                     mRefreshSuccessfullyForLastTime = false
                     updateLoadingState(false)
                     if (mDataHelper != null) {
                         refreshAdapterIfReady()
                     }
                 })
-                .a(m.n.a { hideLoadingState() })
-                .a(m.n.b<List<String>> { strings ->
+                .doAfterTerminate(rx.functions.Action0 { hideLoadingState() })
+                .subscribe(rx.functions.Action1<List<String>> { strings ->
                     val dataHelper = mDataHelper
                     if (dataHelper != null) {
                         dataHelper.setRecommendedKeyWords(strings)

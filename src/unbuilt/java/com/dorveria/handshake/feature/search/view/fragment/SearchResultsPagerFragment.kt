@@ -11,11 +11,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.support.manager.SharedPrefs
-import com.dorveria.handshake.common.support.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.support.rx.EventSubscriber
 import com.dorveria.handshake.common.util.text.HtmlTextUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.module.analytics.core.helper.AnalyticsTracker
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.domain.search.core.event.SearchMoreEvent
 import com.dorveria.handshake.module.search.core.event.SearchTabReselectedEvent
 import com.dorveria.handshake.module.search.data.event.SearchTabSelectedEvent
@@ -178,8 +178,8 @@ class SearchResultsPagerFragment : FDFragment() {
     override fun onSubscribeEvents() {
         super.onSubscribeEvents()
         val subscription = bindToLifecycle(EventBus.toObservable(SearchMoreEvent::class.java))
-            .b(Func1<SearchMoreEvent, Boolean> { it.pageId == pageId })
-            .a(object : EventSubscriber<SearchMoreEvent>() {
+            .filter(Func1<SearchMoreEvent, Boolean> { it.pageId == pageId })
+            .subscribe(object : EventSubscriber<SearchMoreEvent>() {
                 override fun onEvent(selectSearchTypeTabEvent: SearchMoreEvent) {
                     selectTab(selectSearchTypeTabEvent.searchType)
                 }

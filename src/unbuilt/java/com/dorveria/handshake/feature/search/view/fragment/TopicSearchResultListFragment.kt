@@ -6,14 +6,14 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.list.pager.PagerHelper
-import com.dorveria.handshake.common.tools.error.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
-import com.dorveria.handshake.module.account.core.ErrorHandler2
-import com.dorveria.handshake.module.account.core.event.LoginEvent
-import com.dorveria.handshake.module.account.core.event.LogoutEvent
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.module.search.data.event.SearchModeEvent
@@ -23,7 +23,7 @@ import com.dorveria.handshake.module.search.data.helper.SearchDataHelper
 import com.dorveria.handshake.module.search.data.helper.SearchResultDataHelper
 import com.dorveria.handshake.module.search.ui.adapter.SearchResultAdapter2
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
-import com.dorveria.handshake.network.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.MentorApi
 import com.dorveria.handshake.network.model.Mentor
 import com.dorveria.handshake.network.model.MentorInfo
@@ -247,7 +247,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             ))
 
         addSubscription(bindToDestroy(EventBus.toObservable(SearchTabSelectedEvent::class.java))
-            .b(Func1<SearchTabSelectedEvent, Boolean> { event ->
+            .filter(Func1<SearchTabSelectedEvent, Boolean> { event ->
                 var fragment: Any? = this@TopicSearchResultListFragment.parentFragment
                 // A parent that is not a GKFragment is treated as absent, so the event is dropped.
                 // Tab and keyword-correction events are matched against the parent's objectId.
@@ -271,7 +271,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             }, ErrorAction()))
 
         addSubscription(bindToDestroy(EventBus.toObservable(SearchModeEvent::class.java))
-            .b(Func1<SearchModeEvent, Boolean> { event ->
+            .filter(Func1<SearchModeEvent, Boolean> { event ->
                 this@TopicSearchResultListFragment.objectId == event.objectId
             })
             .subscribe(Action1<SearchModeEvent> { event ->
@@ -284,7 +284,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             ))
 
         addSubscription(bindToDestroy(EventBus.toObservable(CityFilterEvent::class.java))
-            .b(Func1<CityFilterEvent, Boolean> { event ->
+            .filter(Func1<CityFilterEvent, Boolean> { event ->
                 event.objectId?.let {
                     if (this@TopicSearchResultListFragment.objectId == it) {
                         return@Func1 true
@@ -306,7 +306,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             }, ErrorAction()))
 
         addSubscription(bindToDestroy(EventBus.toObservable(CorrectKeywordEvent::class.java))
-            .b(Func1<CorrectKeywordEvent, Boolean> { event ->
+            .filter(Func1<CorrectKeywordEvent, Boolean> { event ->
                 val eventObjectId = event.objectId
                 var fragment: Any? = this@TopicSearchResultListFragment.parentFragment
                 if (fragment !is GKFragment) {
@@ -352,7 +352,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
                         setMode(if (mentorInfo?.mentors.isNullOrEmpty()) "refresh" else "both")
                     }
                 }
-                .b(Action0 {
+                .doOnCompleted(Action0 {
                     if (refresh) {
                         refreshSucceeded = true
                         onRefreshFinished(true)
@@ -366,7 +366,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
                         onRefreshFinished(false)
                     }
                 }
-                .a(Action0 {
+                .doAfterTerminate(Action0 {
                     // This is reached for refresh and load-more alike. It is not gated on the
                     // refresh flag.
                     finishLoading()
@@ -384,7 +384,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             return
         }
         addSubscription(
-            bindToDestroy(Observable.d(0L, TimeUnit.MILLISECONDS))
+            bindToDestroy(Observable.timer(0L, TimeUnit.MILLISECONDS))
                 .subscribe(Action1<Long> {
                     this@TopicSearchResultListFragment.startRefresh()
                 }, ErrorAction())

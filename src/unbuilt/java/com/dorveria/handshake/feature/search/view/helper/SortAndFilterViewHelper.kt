@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.search.data.event.SearchModeEvent
-import com.dorveria.handshake.domain.search.core.filter.SearchFilterState
-import com.dorveria.handshake.domain.analytics.core.screen.ScreenViewHelper
-import com.dorveria.handshake.domain.analytics.core.tracker.AnalyticsTracker
+import com.dorveria.handshake.module.search.data.helper.SearchFilterState
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.feature.search.view.dialog.SortFilterDialogFragment

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.dorveria.handshake.R;
 import com.dorveria.handshake.app.search.data.event.RemoveHistoryKeyWordEvent;
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
-import com.dorveria.handshake.modules.analytics.tracker.helper.ScreenViewHelper;
-import com.dorveria.handshake.modules.analytics.tracker.util.AnalyticsTracker;
+import com.dorveria.handshake.tracking.SensorsEventParams;
+import com.dorveria.handshake.analytics.SensorsTracker;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
@@ -29,13 +29,13 @@ public final class HistoryKeyWordViewHolder extends BaseViewHolder {
     // endregion
 
     // region ViewHelper
-    private final ScreenViewHelper mTrackerHelper;
+    private final SensorsEventParams mTrackerHelper;
 
     // endregion
 
     // region Lifecycle
 
-    public HistoryKeyWordViewHolder(View itemView, ScreenViewHelper trackerHelper) {
+    public HistoryKeyWordViewHolder(View itemView, SensorsEventParams trackerHelper) {
         super(itemView);
         mTrackerHelper = trackerHelper;
     }
@@ -51,7 +51,7 @@ public final class HistoryKeyWordViewHolder extends BaseViewHolder {
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("element_content", "历史搜索");
         extra.put("category_content", keyword);
-        AnalyticsTracker.track(mKeyWordText, mTrackerHelper, extra);
+        SensorsTracker.track(mKeyWordText, mTrackerHelper, extra);
 
         mKeyWordText.setOnClickListener(new GKOnClickListener() {
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.dorveria.handshake.R;
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
-import com.dorveria.handshake.modules.analytics.tracker.helper.ScreenViewHelper;
-import com.dorveria.handshake.modules.analytics.tracker.util.AnalyticsTracker;
+import com.dorveria.handshake.tracking.SensorsEventParams;
+import com.dorveria.handshake.analytics.SensorsTracker;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
@@ -36,7 +36,7 @@ public final class HotWordSearchViewHolder extends BaseViewHolder {
 
     // region Binding
 
-    public void bind(final int position, final String keyword, ScreenViewHelper trackerHelper,
+    public void bind(final int position, final String keyword, SensorsEventParams trackerHelper,
             int index) {
         mKeyWordText.setText(keyword);
 
@@ -46,7 +46,7 @@ public final class HotWordSearchViewHolder extends BaseViewHolder {
         // index counts from zero but the reported order counts from one: index 0 is sent as "1",
         // and index 4 as "5".
         extra.put("order_content", String.format("%s", index + 1));
-        AnalyticsTracker.track(mKeyWordText, trackerHelper, extra);
+        SensorsTracker.track(mKeyWordText, trackerHelper, extra);
 
         mKeyWordText.setOnClickListener(new GKOnClickListener() {
 

@@ -10,7 +10,7 @@ import com.dorveria.handshake.app.search.data.event.CompleteKeyWordEvent;
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.model.bus.RxBus;
-import com.dorveria.handshake.common.util.view.TextViewUtils;
+import com.dorveria.handshake.common.html.TextViewUtils;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
 import com.dorveria.handshake.network.model.SearchSuggestion;
 

@@ -16,7 +16,7 @@ import com.dorveria.handshake.model.ItemIdHolder
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.model4.Parlor
 import com.dorveria.handshake.model4.SearchResult
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * Row of at most four parlor avatars, plus a "more" link when the list is longer.
@@ -45,7 +45,7 @@ class SRParlorEntryVh(itemView: View, position: Int) : SearchResultVH(itemView) 
         }
 
         fun bind(m4: Parlor?) {
-            d.c().a(m4?.user?.avatar, avatarImage, imageOptions)
+            ImageLoader.getInstance().displayImage(m4?.user?.avatar, avatarImage, imageOptions)
             nameText?.text = m4?.user?.nickname
             linkUrl = m4?.user?.id
         }

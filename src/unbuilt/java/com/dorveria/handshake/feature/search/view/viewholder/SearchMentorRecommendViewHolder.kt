@@ -6,11 +6,11 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.ui.text.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.mentor.model.Mentor
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class SearchMentorRecommendViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -19,27 +19,27 @@ class SearchMentorRecommendViewHolder(itemView: View) : BaseViewHolder(itemView)
     private val titleView: TextView? = itemView.findViewById(R.id.mentor_title)
     private val badgeView: ImageView? = itemView.findViewById(R.id.badge_view)
     private val recommendBadge: ImageView? = itemView.findViewById(R.id.recommend_badge)
-    private val displayOptions: c_2
+    private val displayOptions: DisplayImageOptions
 
     /**
      * Built once per holder and reused on every bind. The radius is half of dimen_size_36, so a 72
      * px size gives 36.
      */
     init {
-        val options = c_2.b()
+        val options = DisplayImageOptions.Builder()
         val radius = itemView.resources.getDimensionPixelSize(R.dimen.dimen_size_36) / 2
-        options.a(f.f.a.b.l.b(radius))
-        options.c(R.drawable.default_profile_avatar)
-        options.a(R.drawable.default_profile_avatar)
-        options.b(R.drawable.default_profile_avatar)
-        options.a(true)
-        options.b(true)
-        displayOptions = options.a()
+        options.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+        options.showImageOnLoading(R.drawable.default_profile_avatar)
+        options.showImageForEmptyUri(R.drawable.default_profile_avatar)
+        options.showImageOnFail(R.drawable.default_profile_avatar)
+        options.cacheInMemory(true)
+        options.cacheOnDisk(true)
+        displayOptions = options.build()
     }
 
     fun bindMentor(mentor: Mentor?, tag: String? = null, subtag: String? = null, extra: String? = null, note: String? = null, category: String? = "综合行家") {
         avatarView?.let {
-            d_2.c().a(mentor?.avatarUrl, it, displayOptions)
+            ImageLoader.getInstance().displayImage(mentor?.avatarUrl, it, displayOptions)
         }
         updateBadgeVisibility(mentor)
         // A null name or title is shown as an empty string, not as "null".

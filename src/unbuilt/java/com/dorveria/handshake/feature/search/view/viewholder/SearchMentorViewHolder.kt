@@ -10,8 +10,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.view.ResourceUtils
-import com.dorveria.handshake.common.util.view.TextViewUtils
+import com.dorveria.handshake.common.html.ResourceUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.modules.mentor.event.favorite.FavoriteEvent
 import com.dorveria.handshake.modules.mentor.view.badge.mapper.BadgeResourceMapper
@@ -19,10 +19,10 @@ import com.dorveria.handshake.modules.payment.price.format.PriceFormatter
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.modules.search.view.adapter.SkillAdapter
 import com.dorveria.handshake.modules.search.view.adapter.TagAdapter
-import com.dorveria.handshake.modules.tracking.analytics.binding.AnalyticsTracker
-import com.dorveria.handshake.modules.tracking.analytics.screen.ScreenViewHelper
-import f.f.a.b.c_2
-import f.f.a.b.d_2
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.HashMap
 import java.util.Locale
 
@@ -62,20 +62,20 @@ class SearchMentorViewHolder(itemView: View, private val mScreenViewHelper: Scre
     val favoriteView: ImageView? = itemView.findViewById<ImageView>(R.id.favorite_view)
 
     // 头像加载配置
-    private val displayOptions: c_2 =
-        c_2.b().apply {
-            this.a(
-                f.f.a.b.l.b(
+    private val displayOptions: DisplayImageOptions =
+        DisplayImageOptions.Builder().apply {
+            this.displayer(
+                com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                     itemView.resources
                         .getDimensionPixelSize(R.dimen.size_search_item_photo_corners_radius) / 2
                 )
             )
-            this.c(R.drawable.drawable_default_mentor_avatar)
-            this.a(R.drawable.drawable_default_mentor_avatar)
-            this.b(R.drawable.drawable_default_mentor_avatar)
-            this.a(true)
-            this.b(true)
-        }.a()
+            this.showImageOnLoading(R.drawable.drawable_default_mentor_avatar)
+            this.showImageForEmptyUri(R.drawable.drawable_default_mentor_avatar)
+            this.showImageOnFail(R.drawable.drawable_default_mentor_avatar)
+            this.cacheInMemory(true)
+            this.cacheOnDisk(true)
+        }.build()
 
     /**
      * Each access builds a new layout manager, so it should be read only once per RecyclerView.
@@ -83,9 +83,9 @@ class SearchMentorViewHolder(itemView: View, private val mScreenViewHelper: Scre
     private val flexboxLayoutManager: FlexboxLayoutManager?
         get() {
             val layoutManager = FlexboxLayoutManager(itemView.context)
-            layoutManager.m(0)
-            layoutManager.n(1)
-            layoutManager.o(0)
+            layoutManager.setFlexDirection(0)
+            layoutManager.setFlexWrap(1)
+            layoutManager.setJustifyContent(0)
             return layoutManager
         }
 
@@ -159,7 +159,7 @@ class SearchMentorViewHolder(itemView: View, private val mScreenViewHelper: Scre
 
         // 设置头像
         photoView?.let {
-            d_2.c().a(mentor?.avatar, it, displayOptions)
+            ImageLoader.getInstance().displayImage(mentor?.avatar, it, displayOptions)
         }
 
         // 设置名字

@@ -14,11 +14,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.utils.view.ResourceUtils
-import com.dorveria.handshake.common.utils.view.TextViewUtils
+import com.dorveria.handshake.common.html.ResourceUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.analytics.tracking.element.AnalyticsTracker
-import com.dorveria.handshake.modules.analytics.tracking.screen.ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.modules.collect.model.event.FavoriteEvent
 import com.dorveria.handshake.modules.order.helper.price.PriceFormatter
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
@@ -50,22 +50,22 @@ class SearchTopicViewHolder(
     private val freeView: TextView? = itemView.findViewById(R.id.textView_free)
     private val companyBadgeView: ImageView? = itemView.findViewById(R.id.view_company_badge)
 
-    private val imageOptions: f.f.a.b.c_2
+    private val imageOptions: com.nostra13.universalimageloader.core.DisplayImageOptions
 
     init {
-        val builder = f.f.a.b.c_2.b()
+        val builder = com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
         // Takes half of the corner_size dimension, e.g. 8px gives 4.
-        builder.a(
-                f.f.a.b.l.b(
+        builder.displayer(
+                com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                         itemView.resources.getDimensionPixelSize(R.dimen.corner_size) / 2
                 )
         )
-        builder.c(R.drawable.image_default_square)
-        builder.a(R.drawable.image_default_square)
-        builder.b(R.drawable.image_default_square)
-        builder.a(true)
-        builder.b(true)
-        imageOptions = builder.a()
+        builder.showImageOnLoading(R.drawable.image_default_square)
+        builder.showImageForEmptyUri(R.drawable.image_default_square)
+        builder.showImageOnFail(R.drawable.image_default_square)
+        builder.cacheInMemory(true)
+        builder.cacheOnDisk(true)
+        imageOptions = builder.build()
 
         // Tags flow left to right and wrap onto new rows instead of scrolling.
         tagListView?.layoutManager = FlexboxLayoutManager(itemView.context).apply {
@@ -193,7 +193,7 @@ class SearchTopicViewHolder(
         updateTopicTitles(b)
 
         // The cover image is loaded from the mentor's avatar URL.
-        coverView?.let { f.f.a.b.d_2.c().a(b?.avatar, it, imageOptions) }
+        coverView?.let { com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(b?.avatar, it, imageOptions) }
 
         TextViewUtils.setHtmlText(tutorNameView, NullSafeStrings.nullToEmpty(b?.name))
         TextViewUtils.setHtmlText(tutorIntroView, NullSafeStrings.nullToEmpty(b?.intro))

@@ -53,13 +53,13 @@ open class TopicListVH constructor(itemView: View) : SearchResultVH(itemView) {
         // A null title, or a null highlight result, clears the text.
         titleView?.text = title?.let {
             SearchHighlighter.highlightSecondary(itemView.context, it)?.let { html ->
-                androidx.core.e.b.a(html, 0)
+                androidx.core.text.HtmlCompat.fromHtml(html, 0)
             }
         }
     }
 
     protected fun loadImage(url: String?) {
-        g.f.a.b.d_2.c().a(url, imageView, imageOptions)
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, imageOptions)
     }
 
     protected class TopicQuestionVH constructor(itemView: View) : BaseViewHolder(itemView) {

@@ -76,7 +76,7 @@ class SquareCommentDialog: SquareInputDialog() {
     private fun requestComment(request: CommentRequest): Observable<CommentNode> {
         val api = RetrofitClient.getInstance().create(NewsApi::class.java)
         return api.addNewsComment(null, newsId, request)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun doSubmit() {

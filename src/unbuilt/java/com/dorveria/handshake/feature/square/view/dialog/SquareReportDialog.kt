@@ -124,7 +124,7 @@ class SquareReportDialog : StyledDialogFragment() {
     private fun requestReport(request: ReportRequest): Observable<OkFlag> {
         val api = RetrofitClient.getInstance().create(ReportApi::class.java)
         return api.reportNews(null, request)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     override fun getLayoutId() = R.layout.dialog_square_report

@@ -45,7 +45,7 @@ class SquareReportOtherDialog: SquareInputDialog() {
     private fun requestReport(request: ReportRequest): Observable<OkFlag> {
         val api = RetrofitClient.getInstance().create(ReportApi::class.java)
         return api.reportNews(null, request)
-                .b(p.r.a.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
     }
 
     private fun doSubmit() {

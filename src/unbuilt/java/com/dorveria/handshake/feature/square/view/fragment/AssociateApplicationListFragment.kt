@@ -8,12 +8,12 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.api.service.MaskedBallApi
-import com.dorveria.handshake.biz.square.model.ApplicationSelection
+import com.dorveria.handshake.app.publish.model.ApplicationSelection
 import com.dorveria.handshake.biz.square.model.event.ApplicationSelectRequest
 import com.dorveria.handshake.biz.square.ui.adapter.ApplicationListAdapter
-import com.dorveria.handshake.common.helper.base.DataHelper
+import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.rx.ErrorAction
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.list.adapter.BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment

@@ -12,8 +12,8 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.square.model.MemberProfileState
 import com.dorveria.handshake.square.model.UserCard
 import com.dorveria.handshake.publish.event.PublishAtMemberEvent
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class NoticeFriendApplicationFriendItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -26,7 +26,7 @@ class NoticeFriendApplicationFriendItemViewHolder(itemView: View) : BaseViewHold
     /**
      * Built once per holder and reused for every avatar load.
      */
-    private val imageOptions: c
+    private val imageOptions: DisplayImageOptions
 
     init {
         // The value passed is half of user_avatar_size in pixels.
@@ -44,7 +44,7 @@ class NoticeFriendApplicationFriendItemViewHolder(itemView: View) : BaseViewHold
         }
         // Without memberProfile, the avatar and name keep their previous values.
         item.memberProfile?.let { memberProfile ->
-            d_2.c().a(memberProfile.userAvatar, avatarView, imageOptions)
+            ImageLoader.getInstance().displayImage(memberProfile.userAvatar, avatarView, imageOptions)
             nameView?.text = memberProfile.userNickname
         }
         dividerLine?.visibility = if (showDivider) View.VISIBLE else View.GONE

@@ -13,8 +13,8 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.square.model.RelationShipState
 import com.dorveria.handshake.square.model.UserCard
 import com.dorveria.handshake.publish.event.PublishAtMemberEvent
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class NoticeFriendMyFriendItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
@@ -24,7 +24,7 @@ class NoticeFriendMyFriendItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     private val actionButton = findView(R.id.action_button) as ImageView?
     private val dividerLine = findView(R.id.divider_line)
 
-    private val imageOptions: c
+    private val imageOptions: DisplayImageOptions
 
     init {
         val side = itemView.resources.getDimensionPixelOffset(R.dimen.user_avatar_size) / 2
@@ -40,7 +40,7 @@ class NoticeFriendMyFriendItemViewHolder(itemView: View) : BaseViewHolder(itemVi
         if (item != null) {
             item.relationship?.let { relationship ->
                 relationship.toUserProfile.let { userProfile ->
-                    d_2.c().a(userProfile.avatar, avatarView, imageOptions)
+                    ImageLoader.getInstance().displayImage(userProfile.avatar, avatarView, imageOptions)
                     // The remark name is used unless it is null or blank; otherwise the nickname
                     // is used.
                     nameView?.text =

@@ -11,15 +11,15 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.square.model.UserCard
 import com.dorveria.handshake.publish.event.SquareEventFilter
-import g.f.a.b.c
-import g.f.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * position is fixed at construction and used for clicks; adapterPosition is used for margins.
  */
 class PublishAtMemberViewHolder(view: View, private val position: Int) : BaseViewHolder(view) {
 
-    private val imageOptions: c
+    private val imageOptions: DisplayImageOptions
     private val imageView = findView(R.id.image) as ImageView?
     private val placeHolder = ResourcesCompat.getDrawable(itemView.resources, R.drawable.default_avatar, null)
     private val margin: Int
@@ -58,8 +58,8 @@ class PublishAtMemberViewHolder(view: View, private val position: Int) : BaseVie
             imageView.layoutParams = it
         }
 
-        d_2
-            .c()
-            .a(publishAtMemberModel.avatar, imageView, imageOptions)
+        ImageLoader
+            .getInstance()
+            .displayImage(publishAtMemberModel.avatar, imageView, imageOptions)
     }
 }

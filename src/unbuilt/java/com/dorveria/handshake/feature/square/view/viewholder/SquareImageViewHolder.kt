@@ -9,8 +9,8 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.square.model.UserCard
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import g.f.a.b.c
-import g.f.a.b.d
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
  * 广场列表中显示图片的viewHolder
@@ -26,7 +26,7 @@ class SquareImageViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * Built once per holder, with the same placeholder for loading and failure and corners of
      * 42.2dp converted to pixels.
      */
-    private val options: c = BitmapUtils.buildOptions(
+    private val options: DisplayImageOptions = BitmapUtils.buildOptions(
             cornerRadiusPx = DisplayUtils.dpToPx(42.2f),
             loading = placeholder,
             fail = placeholder)
@@ -36,7 +36,7 @@ class SquareImageViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     fun bindUser(user: UserCard?) {
         user?.let {
-            d.c().a(it.avatar, imageView, options)
+            ImageLoader.getInstance().displayImage(it.avatar, imageView, options)
         }
     }
 }

@@ -149,7 +149,7 @@ class EditSRTaskFragment : FDFragment() {
             val pickerView = OptionsPickerBuilder(
                 context
             ) { options1, option2, options3, v -> selectIndex(options1) }
-            pickerView.setOutSideCancelable(true)
+            pickerView.isDialog(true)
             pickerView.setTitleText("专注时间选择")
             pickerView.setTitleColor(Color.BLACK)
             pickerView.setTextColorCenter(Color.BLACK)

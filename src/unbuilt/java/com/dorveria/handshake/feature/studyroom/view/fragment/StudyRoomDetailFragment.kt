@@ -25,7 +25,7 @@ import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.chat.adapter.MessageAdapter
 import com.dorveria.handshake.app.studyroom.data.StudyRoomMessages
 import com.dorveria.handshake.app.studyroom.helper.StudyRoomTaskHelper
-import com.dorveria.handshake.app.studyroom.model.StudyRoomDetailViewModel
+import com.dorveria.handshake.room.ProfileViewModel as StudyRoomDetailViewModel
 import com.dorveria.handshake.app.studyroom.model.StudyRoomMemberChangedEvent
 import com.dorveria.handshake.app.studyroom.model.TaskStatusChangedEvent
 import com.dorveria.handshake.app.studyroom.view.ext.scrollToLastPosition

@@ -20,7 +20,7 @@ import com.dorveria.handshake.module.autotrack.view.helper.FragmentHelper
 import com.dorveria.handshake.invitation.model.ChatMessageWrapper
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.module.tracking.sensors.util.trackClick
+import com.dorveria.handshake.app.sensors.track.util.trackClick
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer

@@ -21,7 +21,7 @@ import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopup
 import com.dorveria.handshake.feature.chat.model.MessageWithPosition
 import com.dorveria.handshake.room.MessageEvent
 import com.dorveria.handshake.square.model.ActivityUrls
-import com.dorveria.handshake.module.util.dip.ext.translateToDipInt
+import com.dorveria.handshake.module.util.view.dimension.translateToDipInt
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer

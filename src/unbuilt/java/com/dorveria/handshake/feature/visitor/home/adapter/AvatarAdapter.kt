@@ -38,4 +38,8 @@ class AvatarAdapter : RecyclerView.Adapter<VisitorAvatarViewHolder>() {
         }
         notifyDataSetChanged()
     }
+
+    fun setItems(avatarUrls: List<String>?) {
+        setAvatars(avatarUrls)
+    }
 }

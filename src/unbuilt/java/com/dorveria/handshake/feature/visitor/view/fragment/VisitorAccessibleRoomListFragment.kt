@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.base.support.ErrorHandler2
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.base.support.arguments.ArgumentsUtils
 import com.dorveria.handshake.biz.base.support.config.FeatureSwitch
-import com.dorveria.handshake.biz.base.support.event.LoginEvent
-import com.dorveria.handshake.biz.base.support.event.LogoutEvent
-import com.dorveria.handshake.biz.popup.helper.Navigator
+import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.app.chatstation.helper.Navigator
 import com.dorveria.handshake.biz.visitor.list.RoomDataHelper
 import com.dorveria.handshake.biz.visitor.list.adapter.RoomListAdapter
 import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
@@ -19,8 +19,8 @@ import com.dorveria.handshake.biz.visitor.list.event.RoomStateEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.util.CombinedResult
 import com.dorveria.handshake.common.rx.DataTuple5
-import com.dorveria.handshake.common.reactive.action.ErrorAction
-import com.dorveria.handshake.common.reactive.bus.RxBus
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
@@ -32,19 +32,19 @@ import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitListeningRoomDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitPopupChatStationDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.VisitorForbiddenDialog
-import com.dorveria.handshake.flashtalkv2.ApiManager
+import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.flashtalkv2.api.AudienceRoomApi
 import com.dorveria.handshake.flashtalkv2.api.FlashtalkV2Api
 import com.dorveria.handshake.flashtalkv2.model.AudienceRoom
 import com.dorveria.handshake.flashtalkv2.model.GroupRoom
 import com.dorveria.handshake.flashtalkv2.model.Room
-import com.dorveria.handshake.flashtalkv2.model.RoomInviteInfo
-import com.dorveria.handshake.flashtalkv2.model.RoomTopic
-import com.dorveria.handshake.flashtalkv3.ApiClient
+import com.dorveria.handshake.mentorflashtalkv2.model.RoomInviteInfo
+import com.dorveria.handshake.api.model.RoomTopic
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.flashtalkv3.api.FlashtalkV3Api
-import com.dorveria.handshake.flashtalkv3.model.JoinRoomResponse
+import com.dorveria.handshake.mentorflashtalkv3.model.JoinRoomResponse
 import com.dorveria.handshake.flashtalkv3.model.ListeningStatusResponse
-import com.dorveria.handshake.network.error.ApiError
+import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Action

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.framework.event.EventTracker
+import com.dorveria.handshake.common.model.bus.RxBus as EventTracker
 import com.dorveria.handshake.common.util.TimeUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.AccountHelper

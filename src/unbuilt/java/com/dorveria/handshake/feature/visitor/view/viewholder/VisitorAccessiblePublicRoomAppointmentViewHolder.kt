@@ -13,8 +13,8 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.helper.event.AppEventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.helper.TimeFormatter
-import com.dorveria.handshake.modules.analytics.tracker.view.AnalyticsTracker
-import com.dorveria.handshake.modules.common.helper.image.ImageOptionsFactory
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.modules.visitor.TextFormatter
 import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
 

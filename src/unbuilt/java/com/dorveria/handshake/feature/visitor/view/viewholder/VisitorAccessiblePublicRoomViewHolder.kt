@@ -12,7 +12,7 @@ import com.dorveria.handshake.common.util.DateTimeUtil
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.modules.common.helper.feature.FeatureSwitch
 import com.dorveria.handshake.modules.visitor.TextFormatter
-import com.dorveria.handshake.modules.visitor.view.adapter.AvatarAdapter
+import com.dorveria.handshake.feature.visitor.home.adapter.AvatarAdapter
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 
 /**

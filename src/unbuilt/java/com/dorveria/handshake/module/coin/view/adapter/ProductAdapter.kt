@@ -7,7 +7,7 @@ import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.coin.view.viewholder.ProductViewHolder
 import com.dorveria.handshake.module.coin.model.data.ProductSelection
-import com.dorveria.handshake.module.tracking.sensors.helper.SaAppViewScreenHelper
+import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 
 /**
  * model may be null. It backs both the rows and the current selection, and colSize goes unchanged

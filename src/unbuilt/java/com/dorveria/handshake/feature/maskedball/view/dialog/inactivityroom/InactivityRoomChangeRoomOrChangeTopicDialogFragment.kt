@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.dialog.inactivityroom
 import android.os.Bundle
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.utils.view.TextViewUtils
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 
 class InactivityRoomChangeRoomOrChangeTopicDialogFragment : ZHRxDialogFragment() {

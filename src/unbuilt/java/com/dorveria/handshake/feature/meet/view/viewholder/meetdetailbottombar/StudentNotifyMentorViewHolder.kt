@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.tracking.exposure.config.ScreenViewHelper
-import com.dorveria.handshake.module.tracking.exposure.helper.AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailBottomBarHelper

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.appointment.data.event.RelaunchEvent
 import com.dorveria.handshake.module.mentor.relaunch.rule.util.BadgeResourceMapper
-import com.dorveria.handshake.module.tracking.exposure.config.ScreenViewHelper
-import com.dorveria.handshake.module.tracking.exposure.helper.AnalyticsTracker
+import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
+import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.text.Toaster as ToastUtils

@@ -9,7 +9,7 @@ import com.dorveria.handshake.feature.moment.controller.MomentHelper
 import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
 import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceEvent
 import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceRecord
-import com.dorveria.handshake.feature.moment.database.realm.model.MomentRecord
+import com.dorveria.handshake.feature.moment.database.realm.model.Moment as MomentRecord
 import io.realm.Realm
 import io.realm.Sort
 import io.realm.exceptions.RealmException

@@ -1,0 +1,23 @@
+package com.dorveria.handshake.api.service;
+
+import com.dorveria.handshake.api.model.ProfileUpdateRequest;
+import com.dorveria.handshake.api.model.UserInfo;
+
+import rx.Observable;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
+
+public interface UserService {
+
+    @GET("user_info")
+    Observable<UserInfo> getUserInfo(@Header("Authorization") String authorization);
+
+    @GET("user_info")
+    Observable<UserInfo> getCurrentUser(@Header("Authorization") String authorization);
+
+    @PUT("user_info")
+    Observable<UserInfo> updateUserInfo(@Header("Authorization") String authorization, @Body ProfileUpdateRequest request);
+}
