@@ -31,6 +31,10 @@ public final class Mentorflashtalkv3NetManager {
         return createService(service);
     }
 
+    public <T> T createApi(Class<T> service) {
+        return createService(service);
+    }
+
     private static final class InstanceHolder {
         private static final Mentorflashtalkv3NetManager instance = new Mentorflashtalkv3NetManager();
     }

@@ -168,6 +168,13 @@ public class UserDetail {
     @SerializedName("is_show_apply")
     private Boolean isShowApply;
 
+    @SerializedName("hide_avatar")
+    private Boolean hideAvatar;
+
+    public Boolean getHideAvatar() {
+        return hideAvatar;
+    }
+
     public Integer getKindnessLevel() {
         return kindnessLevel;
     }

@@ -40,6 +40,7 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
         set(value) {
             if (value != null) field = value
         }
+    @get:JvmName("getIsMentor")
     var isMentor: Boolean? = null
         set(value) {
             if (value != null) field = value
@@ -92,6 +93,7 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
         set(value) {
             if (value != null) field = value
         }
+    @get:JvmName("getIsActive")
     var isActive: Boolean? = null
         set(value) {
             if (value != null) field = value

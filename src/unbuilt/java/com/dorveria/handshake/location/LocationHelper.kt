@@ -91,6 +91,13 @@ object LocationHelper {
             }
     }
 
+    // Other names callers use for observeLatLng and enabled.
+    fun retrieveLocation(): Observable<Pair<String?, String?>> = observeLatLng()
+
+    fun retrieveLatLng(): Observable<Pair<String?, String?>> = observeLatLng()
+
+    fun isLocationEnabled(): Boolean = enabled
+
     /**
      * 获得当前位置的经纬度坐标
      * gps 超时时间, 如果在 timeout 时间内还没获取到位置且没有上次的位置, 会降级为 network

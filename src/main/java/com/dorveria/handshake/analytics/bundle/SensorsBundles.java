@@ -67,6 +67,36 @@ public final class SensorsBundles {
         return buildFromAll(from, category, parentCategory, content, order, tag, null);
     }
 
+    // Other names callers use for buildFrom and newBundle.
+    public static Bundle createArguments(String from, String category, String parentCategory,
+        String content, String order, String tag) {
+        return buildFrom(from, category, parentCategory, content, order, tag);
+    }
+
+    public static Bundle buildArguments(String from, String category, String parentCategory,
+        String content, String order, String tag) {
+        return buildFrom(from, category, parentCategory, content, order, tag);
+    }
+
+    public static Bundle newArguments(String from, String category, String parentCategory,
+        String content, String order, String tag) {
+        return buildFrom(from, category, parentCategory, content, order, tag);
+    }
+
+    public static Bundle createBundle(String from, String category, String parentCategory,
+        String content, String order, String tag) {
+        return buildFrom(from, category, parentCategory, content, order, tag);
+    }
+
+    public static Bundle build(String from, String category, String parentCategory,
+        String content, String order, String tag) {
+        return buildFrom(from, category, parentCategory, content, order, tag);
+    }
+
+    public static Bundle createArguments() {
+        return newBundle();
+    }
+
     /**
      * Returns null for a null bundle, a missing key, or a value that is not a String.
      */

@@ -30,4 +30,8 @@ public final class Pair<T1, T2> {
     public T1 getData1() {
         return first;
     }
+
+    public T2 getData2() {
+        return second;
+    }
 }

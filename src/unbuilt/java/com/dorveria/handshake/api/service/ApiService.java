@@ -20,14 +20,18 @@ public interface ApiService {
     Observable<QuestionnaireData> getQuestionnaires(@Header("Authorization") String authorization);
 
     @GET("personality_test/result")
-    Observable<PersonalityTestResult> getPersonalityTestResult(@Header("Authorization") String authorization, @Query("part_id") String partId);
+    Observable<PersonalityTestResult> getPersonalityTestResult(
+            @Header("Authorization") String authorization, @Query("part_id") String partId);
 
     @GET("personality_test/result")
-    Observable<PersonalityTestResult> getTestDetail(@Header("Authorization") String authorization, @Query("part_id") String partId);
+    Observable<PersonalityTestResult> getTestDetail(@Header("Authorization") String authorization,
+            @Query("part_id") String partId);
 
     @POST("test_sessions")
-    Observable<ListeningStatusResponse> createTestSession(@Header("Authorization") String authorization, @Body TestSessionRequest request);
+    Observable<ListeningStatusResponse> createTestSession(
+            @Header("Authorization") String authorization, @Body TestSessionRequest request);
 
     @GET("test_questions/status")
-    Observable<TestQuestionResponse> getQuestionStatus(@Header("Authorization") String authorization);
+    Observable<TestQuestionResponse> getQuestionStatus(
+            @Header("Authorization") String authorization);
 }

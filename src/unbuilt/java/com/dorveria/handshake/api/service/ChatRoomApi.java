@@ -16,8 +16,12 @@ import retrofit2.http.Query;
 public interface ChatRoomApi {
 
     @GET("topics/{tag}/members")
-    Observable<Response<List<SignedMember>>> getTopicMembers(@Header("Authorization") String authorization, @Path("tag") String tag, @Query("status") String status, @Query("invite_code") String inviteCode, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<Response<List<SignedMember>>> getTopicMembers(
+            @Header("Authorization") String authorization, @Path("tag") String tag,
+            @Query("status") String status, @Query("invite_code") String inviteCode,
+            @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     @GET("applications/{id}")
-    Observable<ChatRoomDetail> getChatRoomDetail(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ChatRoomDetail> getChatRoomDetail(@Header("Authorization") String authorization,
+            @Path("id") String id);
 }

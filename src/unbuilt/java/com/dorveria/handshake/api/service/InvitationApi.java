@@ -15,11 +15,14 @@ import retrofit2.http.Path;
 public interface InvitationApi {
 
     @GET("invitations/{code}")
-    Observable<InvitationData> getInvitation(@Header("Authorization") String authorization, @Path("code") String code);
+    Observable<InvitationData> getInvitation(@Header("Authorization") String authorization,
+            @Path("code") String code);
 
     @GET("invitations/{code}")
-    Observable<InvitationData> getInviteState(@Header("Authorization") String authorization, @Path("code") String code);
+    Observable<InvitationData> getInviteState(@Header("Authorization") String authorization,
+            @Path("code") String code);
 
     @POST("invitations/rooms")
-    Observable<RoomResponse> requestRoom(@Header("Authorization") String authorization, @Body RoomRequest request);
+    Observable<RoomResponse> requestRoom(@Header("Authorization") String authorization,
+            @Body RoomRequest request);
 }

@@ -23,23 +23,31 @@ import retrofit2.http.Query;
 public interface MaskedBallApi {
 
     @POST("applications")
-    Observable<SignUpResponse> signUp(@Header("Authorization") String authorization, @Query("source") String source, @Body SignUpRequest request);
+    Observable<SignUpResponse> signUp(@Header("Authorization") String authorization,
+            @Query("source") String source, @Body SignUpRequest request);
 
     @GET("applications/{id}")
-    Observable<ApplicationDetail> getApplicationDetail(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ApplicationDetail> getApplicationDetail(
+            @Header("Authorization") String authorization, @Path("id") String id);
 
     @GET("applications/{id}")
-    Observable<ApplicationDetail> getApplication(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<ApplicationDetail> getApplication(@Header("Authorization") String authorization,
+            @Path("id") String id);
 
     @GET("application/{id}/members")
-    Observable<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization,
+            @Path("id") String id);
 
     @GET("applications/self")
-    Observable<List<RoomSessionInfo>> getApplications(@Header("Authorization") String authorization, @Query("status") String status, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<RoomSessionInfo>> getApplications(@Header("Authorization") String authorization,
+            @Query("status") String status, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @GET("applications")
-    Observable<List<RoomSessionInfo>> listFlashTalks(@Header("Authorization") String authorization, @Query("filter") String filter, @Query("status") String status);
+    Observable<List<RoomSessionInfo>> listFlashTalks(@Header("Authorization") String authorization,
+            @Query("filter") String filter, @Query("status") String status);
 
     @HTTP(method = "DELETE", path = "applications", hasBody = true)
-    Observable<ResultFlag> deleteApplications(@Header("Authorization") String authorization, @Body MaskedBallRequest request);
+    Observable<ResultFlag> deleteApplications(@Header("Authorization") String authorization,
+            @Body MaskedBallRequest request);
 }

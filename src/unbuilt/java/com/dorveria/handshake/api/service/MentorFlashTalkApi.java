@@ -17,11 +17,14 @@ import retrofit2.http.Path;
 public interface MentorFlashTalkApi {
 
     @GET("rooms/{id}/topics")
-    Observable<TopicList> listTopics(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<TopicList> listTopics(@Header("Authorization") String authorization,
+            @Path("id") String id);
 
     @PUT("rooms/{id}/topics/editable")
-    Observable<ReportResult> updateTopicsEditable(@Header("Authorization") String authorization, @Path("id") String id, @Body EditableRequest request);
+    Observable<ReportResult> updateTopicsEditable(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body EditableRequest request);
 
     @POST("rooms/{id}/topics")
-    Observable<ReportResult> submitTopics(@Header("Authorization") String authorization, @Path("id") String id, @Body TopicIdsRequest request);
+    Observable<ReportResult> submitTopics(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body TopicIdsRequest request);
 }

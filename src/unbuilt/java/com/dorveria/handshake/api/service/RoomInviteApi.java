@@ -12,5 +12,6 @@ import retrofit2.http.POST;
 public interface RoomInviteApi {
 
     @POST("room_invitations")
-    Observable<ReportResult> invite(@Header("Authorization") String authorization, @Body SendInvitationBody body);
+    Observable<ReportResult> invite(@Header("Authorization") String authorization,
+            @Body SendInvitationBody body);
 }

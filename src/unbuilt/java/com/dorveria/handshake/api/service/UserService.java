@@ -1,7 +1,7 @@
 package com.dorveria.handshake.api.service;
 
 import com.dorveria.handshake.api.model.ProfileUpdateRequest;
-import com.dorveria.handshake.api.model.UserInfo;
+import com.dorveria.handshake.model4.UserDetail;
 
 import rx.Observable;
 
@@ -13,11 +13,12 @@ import retrofit2.http.PUT;
 public interface UserService {
 
     @GET("user_info")
-    Observable<UserInfo> getUserInfo(@Header("Authorization") String authorization);
+    Observable<UserDetail> getUserInfo(@Header("Authorization") String authorization);
 
     @GET("user_info")
-    Observable<UserInfo> getCurrentUser(@Header("Authorization") String authorization);
+    Observable<UserDetail> getCurrentUser(@Header("Authorization") String authorization);
 
     @PUT("user_info")
-    Observable<UserInfo> updateUserInfo(@Header("Authorization") String authorization, @Body ProfileUpdateRequest request);
+    Observable<UserDetail> updateUserInfo(@Header("Authorization") String authorization,
+            @Body ProfileUpdateRequest request);
 }

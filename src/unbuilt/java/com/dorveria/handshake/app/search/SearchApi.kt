@@ -2,7 +2,7 @@
 
 package com.dorveria.handshake.app.search
 
-import com.dorveria.handshake.app.location.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.network4.api.ApiService
 import com.dorveria.handshake.model4.SearchResult

@@ -12,5 +12,6 @@ import retrofit2.http.POST;
 public interface LoginService {
 
     @POST("login")
-    Observable<LoginResponse> login(@Header("Authorization") String authorization, @Body LoginRequest request);
+    Observable<LoginResponse> login(@Header("Authorization") String authorization,
+            @Body LoginRequest request);
 }

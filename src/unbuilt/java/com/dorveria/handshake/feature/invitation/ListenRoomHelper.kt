@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.app.base.helper.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.app.chatstation.helper.Navigator
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
@@ -18,7 +18,7 @@ import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitListeningRoomDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitPopupChatStationDialog
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.mentorflashtalkv2.api.FlashtalkV2Api
+import com.dorveria.handshake.flashtalkv2.api.FlashtalkV2Api
 import com.dorveria.handshake.mentorflashtalkv2.model.RoomInviteInfo
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.mentorflashtalkv3.api.FlashtalkV3Api
@@ -175,7 +175,7 @@ class ListenRoomHelper : LifecycleObserver {
     }
 
     private fun currentSessionFlow(): Observable<RoomInviteInfo?> {
-        return if (FeatureSwitch.isFlashtalkV2Enabled()) {
+        return if (FeatureSwitch.isLoggedIn()) {
             ApiManager.client().create(FlashtalkV2Api::class.java)
                     .getRoomInviteInfo(null)
                     .subscribeOn(Schedulers.io())

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.invitation
 
 import com.dorveria.handshake.app.listening.model.event.ListeningStatusEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.mentorflashtalkv3.model.ListeningStatusResponse
+import com.dorveria.handshake.network.model.ListeningStatusResponse
 import rx.functions.Func1
 
 /**

@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ContactDeletedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent
 import com.dorveria.handshake.contactapi.service.ContactApi
-import com.dorveria.handshake.contactapi.model.ListeningStatusResponse
+import com.dorveria.handshake.network.model.ListeningStatusResponse
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.outlook
 
-import com.dorveria.handshake.base.location.helper.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.network.api2.TestApi
 import com.dorveria.handshake.network.api2.TopicApi

@@ -13,8 +13,10 @@ import retrofit2.http.Path;
 public interface FlashtalkApi {
 
     @GET("applications/{id}")
-    Observable<Response<ChatRoomDetail>> getApplication(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<Response<ChatRoomDetail>> getApplication(
+            @Header("Authorization") String authorization, @Path("id") String id);
 
     @GET("application/{id}/members")
-    Observable<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization, @Path("id") String id);
+    Observable<PartyMembers> getApplicationMembers(@Header("Authorization") String authorization,
+            @Path("id") String id);
 }

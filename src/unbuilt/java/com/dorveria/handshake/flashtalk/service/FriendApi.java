@@ -13,5 +13,6 @@ import retrofit2.http.Query;
 public interface FriendApi {
 
     @GET("friends")
-    Observable<List<FriendItem>> getFriends(@Header("Authorization") String authorization, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<FriendItem>> getFriends(@Header("Authorization") String authorization,
+            @Query("page") Integer page, @Query("per_page") Integer perPage);
 }

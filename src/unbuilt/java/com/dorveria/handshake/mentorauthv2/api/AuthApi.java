@@ -12,5 +12,6 @@ import retrofit2.http.POST;
 public interface AuthApi {
 
     @POST("login")
-    Observable<AccountMergeResult> login(@Header("Authorization") String authorization, @Body LoginRequestBody request);
+    Observable<AccountMergeResult> login(@Header("Authorization") String authorization,
+            @Body LoginRequestBody request);
 }

@@ -21,8 +21,11 @@ public interface BankService {
     Observable<BalanceInfo> getBalance(@Header("Authorization") String authorization);
 
     @GET("withdraws")
-    Observable<List<BankHistoryItem>> listHistory(@Header("Authorization") String authorization, @Query("type") String type, @Query("status") String status, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<BankHistoryItem>> listHistory(@Header("Authorization") String authorization,
+            @Query("type") String type, @Query("status") String status, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @POST("withdraws")
-    Observable<WithdrawResult> withdraw(@Header("Authorization") String authorization, @Body AmountRequest request);
+    Observable<WithdrawResult> withdraw(@Header("Authorization") String authorization,
+            @Body AmountRequest request);
 }

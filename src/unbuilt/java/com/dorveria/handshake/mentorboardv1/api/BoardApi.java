@@ -16,7 +16,8 @@ public interface BoardApi {
     Observable<ApiResponse<CopywritingConfig>> getConfigs(@Path("key") String key);
 
     @GET("boards/{key}")
-    Observable<com.dorveria.handshake.mentorboard.model.ApiResponse<HotCity>> getConfig(@Path("key") String key);
+    Observable<com.dorveria.handshake.mentorboard.model.ApiResponse<HotCity>> getConfig(
+            @Path("key") String key);
 
     @GET("boards")
     Observable<BoardResponse> getBoard();

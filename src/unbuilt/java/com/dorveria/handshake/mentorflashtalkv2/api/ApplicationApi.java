@@ -11,5 +11,6 @@ import retrofit2.http.Query;
 public interface ApplicationApi {
 
     @GET("applications")
-    Observable<ApplicationResponse> listApplications(@Header("Authorization") String authorization, @Query("filter") String filter, @Query("status") String status);
+    Observable<ApplicationResponse> listApplications(@Header("Authorization") String authorization,
+            @Query("filter") String filter, @Query("status") String status);
 }

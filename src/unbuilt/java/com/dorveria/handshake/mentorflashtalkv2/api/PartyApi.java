@@ -14,5 +14,7 @@ import retrofit2.http.Query;
 public interface PartyApi {
 
     @POST("parties/{id}/start")
-    Observable<PartyDetail> postStartParty(@Header("Authorization") String authorization, @Path("id") String id, @Query("la") String latitude, @Query("lo") String longitude, @Body StartPartyBody body);
+    Observable<PartyDetail> postStartParty(@Header("Authorization") String authorization,
+            @Path("id") String id, @Query("la") String latitude, @Query("lo") String longitude,
+            @Body StartPartyBody body);
 }

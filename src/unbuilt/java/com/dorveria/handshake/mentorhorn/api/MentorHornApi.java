@@ -18,8 +18,14 @@ import retrofit2.http.Query;
 public interface MentorHornApi {
 
     @GET("notices/summary")
-    Observable<NoticeSummary> getConversations(@Header("Authorization") String authorization, @Query("page") Integer page, @Query("per_page") Integer perPage, @Query("offset") Integer offset, @Query("limit") Integer limit);
+    Observable<NoticeSummary> getConversations(@Header("Authorization") String authorization,
+            @Query("page") Integer page, @Query("per_page") Integer perPage,
+            @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     @GET("notices")
-    Observable<List<ChatItem>> listChatItems(@Header("Authorization") String authorization, @Query("page") Integer page, @Query("per_page") Integer perPage, @Query("offset") Integer offset, @Query("limit") Integer limit, @Query("order") String order, @Query("start_time") String startTime, @Query("end_time") String endTime);
+    Observable<List<ChatItem>> listChatItems(@Header("Authorization") String authorization,
+            @Query("page") Integer page, @Query("per_page") Integer perPage,
+            @Query("offset") Integer offset, @Query("limit") Integer limit,
+            @Query("order") String order, @Query("start_time") String startTime,
+            @Query("end_time") String endTime);
 }

@@ -17,17 +17,22 @@ import retrofit2.http.Path;
 public interface ApiService {
 
     @POST("meets")
-    Observable<MeetResponse> createMeet(@Header("Authorization") String authorization, @Body MeetRequest request);
+    Observable<MeetResponse> createMeet(@Header("Authorization") String authorization,
+            @Body MeetRequest request);
 
     @POST("meets/{id}/comments")
-    Observable<CommentResponse> postMeetComment(@Header("Authorization") String authorization, @Path("id") String id, @Body CommentRequest request);
+    Observable<CommentResponse> postMeetComment(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body CommentRequest request);
 
     @POST("meets/{id}/comments")
-    Observable<CommentResponse> postComment(@Header("Authorization") String authorization, @Path("id") String id, @Body CommentRequest request);
+    Observable<CommentResponse> postComment(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body CommentRequest request);
 
     @POST("meets/{id}/comments")
-    Observable<CommentResponse> createComment(@Header("Authorization") String authorization, @Path("id") String id, @Body CommentRequest request);
+    Observable<CommentResponse> createComment(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body CommentRequest request);
 
     @POST("meet_drafts/{id}/questions")
-    Observable<MeetQuestion> postQuestion(@Header("Authorization") String authorization, @Path("id") String draftId, @Body QuestionRequest request);
+    Observable<MeetQuestion> postQuestion(@Header("Authorization") String authorization,
+            @Path("id") String draftId, @Body QuestionRequest request);
 }

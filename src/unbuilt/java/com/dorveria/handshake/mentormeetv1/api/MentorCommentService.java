@@ -13,5 +13,6 @@ import retrofit2.http.Path;
 public interface MentorCommentService {
 
     @POST("meet_drafts/{id}/mentor_comments")
-    Observable<MentorCommentResult> postMentorComment(@Header("Authorization") String authorization, @Path("id") Integer draftId, @Body MentorCommentRequest request);
+    Observable<MentorCommentResult> postMentorComment(@Header("Authorization") String authorization,
+            @Path("id") Integer draftId, @Body MentorCommentRequest request);
 }

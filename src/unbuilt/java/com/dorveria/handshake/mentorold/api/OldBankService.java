@@ -25,10 +25,13 @@ public interface OldBankService {
     Observable<BalanceResponse> getBalance(@Header("Authorization") String authorization);
 
     @GET("withdraws")
-    Observable<List<OldBankHistoryItem>> listHistory(@Header("Authorization") String authorization, @Query("type") String type, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<OldBankHistoryItem>> listHistory(@Header("Authorization") String authorization,
+            @Query("type") String type, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @POST("withdraws")
-    Observable<OkFlag> createWithdraw(@Header("Authorization") String authorization, @Body AmountRequest request);
+    Observable<OkFlag> createWithdraw(@Header("Authorization") String authorization,
+            @Body AmountRequest request);
 
     @GET("withdraw_account")
     Observable<BankAccount> getWithdrawAccount(@Header("Authorization") String authorization);
@@ -37,8 +40,10 @@ public interface OldBankService {
     Observable<BankAccount> fetchAccount(@Header("Authorization") String authorization);
 
     @POST("withdraw_account")
-    Observable<BankAccount> createAccount(@Header("Authorization") String authorization, @Body WithdrawAccountRequest request);
+    Observable<BankAccount> createAccount(@Header("Authorization") String authorization,
+            @Body WithdrawAccountRequest request);
 
     @PUT("withdraw_account/{id}")
-    Observable<BankAccount> updateAccount(@Header("Authorization") String authorization, @Path("id") String id, @Body WithdrawAccountRequest request);
+    Observable<BankAccount> updateAccount(@Header("Authorization") String authorization,
+            @Path("id") String id, @Body WithdrawAccountRequest request);
 }

@@ -22,14 +22,33 @@ public interface MentorApi {
     Observable<List<Tag>> getTags(@Header("Authorization") String authorization);
 
     @GET("search/mentors")
-    Observable<Response<MentorInfo>> getSearchResults(@Query("kw") String keyword, @Query("type") String type, @Query("correct") Boolean correct, @Query("geo") String geo, @Query("city") String city, @Query("sort") String sort, @Query("tags") String tags, @Query("price_level") String priceLevel, @Query("industry") String industry, @Query("gender") String gender, @Query("online") String online, @Query("from") String from, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<Response<MentorInfo>> getSearchResults(@Query("kw") String keyword,
+            @Query("type") String type, @Query("correct") Boolean correct, @Query("geo") String geo,
+            @Query("city") String city, @Query("sort") String sort, @Query("tags") String tags,
+            @Query("price_level") String priceLevel, @Query("industry") String industry,
+            @Query("gender") String gender, @Query("online") String online,
+            @Query("from") String from, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @GET("search/mentors")
-    Observable<MentorInfo> search(@Query("kw") String keyword, @Query("type") String type, @Query("correct") Boolean correct, @Query("geo") String geo, @Query("city") String city, @Query("sort") String sort, @Query("tags") String tags, @Query("price_level") String priceLevel, @Query("industry") String industry, @Query("gender") String gender, @Query("online") String online, @Query("from") String from, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<MentorInfo> search(@Query("kw") String keyword, @Query("type") String type,
+            @Query("correct") Boolean correct, @Query("geo") String geo, @Query("city") String city,
+            @Query("sort") String sort, @Query("tags") String tags,
+            @Query("price_level") String priceLevel, @Query("industry") String industry,
+            @Query("gender") String gender, @Query("online") String online,
+            @Query("from") String from, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @GET("search/mentors")
-    Observable<MentorInfo> searchMentors(@Query("kw") String keyword, @Query("type") String type, @Query("online_only") Boolean onlineOnly, @Query("geo") String geo, @Query("sort") String sort, @Query("city") String city, @Query("category") String category, @Query("price_level") String priceLevel, @Query("gender") String gender, @Query("industry") String industry, @Query("tags") String tags, @Query("from") String from, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<MentorInfo> searchMentors(@Query("kw") String keyword, @Query("type") String type,
+            @Query("online_only") Boolean onlineOnly, @Query("geo") String geo,
+            @Query("sort") String sort, @Query("city") String city,
+            @Query("category") String category, @Query("price_level") String priceLevel,
+            @Query("gender") String gender, @Query("industry") String industry,
+            @Query("tags") String tags, @Query("from") String from, @Query("page") Integer page,
+            @Query("per_page") Integer perPage);
 
     @GET("search/recommend_keywords")
-    Observable<List<String>> getRecommendSearches(@Header("Authorization") String authorization, @Query("kw") String keyword);
+    Observable<List<String>> getRecommendSearches(@Header("Authorization") String authorization,
+            @Query("kw") String keyword);
 }

@@ -13,5 +13,6 @@ import retrofit2.http.Query;
 public interface MentorFeedPagerService {
 
     @GET("mentors/stars")
-    Observable<List<MentorLite>> getCollections(@Header("Authorization") String authorization, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<MentorLite>> getCollections(@Header("Authorization") String authorization,
+            @Query("page") Integer page, @Query("per_page") Integer perPage);
 }

@@ -15,8 +15,13 @@ import retrofit2.http.Query;
 public interface MentorFeedService {
 
     @GET("mentor_feeds")
-    Observable<List<MentorFeed>> getMentorFeeds(@Header("Authorization") String authorization, @Query("kw") String keyword, @Query("geo") String geo, @Query("city") String city, @Query("page") Integer page, @Query("per_page") Integer perPage, @Query("user_id") String userId);
+    Observable<List<MentorFeed>> getMentorFeeds(@Header("Authorization") String authorization,
+            @Query("kw") String keyword, @Query("geo") String geo, @Query("city") String city,
+            @Query("page") Integer page, @Query("per_page") Integer perPage,
+            @Query("user_id") String userId);
 
     @GET("mentors/{id}/recommended_mentors")
-    Observable<List<Mentor>> recommendMentors(@Header("Authorization") String authorization, @Path("id") String mentorId, @Query("city") String city, @Query("geo") String geo, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<Mentor>> recommendMentors(@Header("Authorization") String authorization,
+            @Path("id") String mentorId, @Query("city") String city, @Query("geo") String geo,
+            @Query("page") Integer page, @Query("per_page") Integer perPage);
 }

@@ -21,14 +21,19 @@ import retrofit2.http.Query;
 public interface AudienceRoomApi {
 
     @GET("topics")
-    Observable<List<AudienceRoom>> getRooms(@Header("Authorization") String authorization, @Query("form") String ids, @Query("la") String latitude, @Query("lo") String longitude, @Query("source") String source);
+    Observable<List<AudienceRoom>> getRooms(@Header("Authorization") String authorization,
+            @Query("form") String ids, @Query("la") String latitude, @Query("lo") String longitude,
+            @Query("source") String source);
 
     @GET("topic_groups/{name}")
-    Observable<List<TopicGroup>> getTopicGroups(@Header("Authorization") String authorization, @Path("name") String name, @Query("code_id") String codeId);
+    Observable<List<TopicGroup>> getTopicGroups(@Header("Authorization") String authorization,
+            @Path("name") String name, @Query("code_id") String codeId);
 
     @GET("user_collections")
-    Observable<List<CollectionItem>> getCollections(@Header("Authorization") String authorization, @Query("page") Integer page, @Query("per_page") Integer perPage);
+    Observable<List<CollectionItem>> getCollections(@Header("Authorization") String authorization,
+            @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     @POST("user_collections")
-    Observable<ResultFlag> updateCollection(@Header("Authorization") String authorization, @Query("url") String url);
+    Observable<ResultFlag> updateCollection(@Header("Authorization") String authorization,
+            @Query("url") String url);
 }

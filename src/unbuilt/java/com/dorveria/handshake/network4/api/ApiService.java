@@ -17,8 +17,15 @@ import retrofit2.http.Query;
 public interface ApiService {
 
     @GET("search/topics")
-    Observable<List<SearchResult>> searchTopics(@Header("Authorization") String authorization, @Query("kw") String keywords, @Query("la") String latitude, @Query("lo") String longitude, @Query("page") Integer page, @Query("per_page") Integer pageSize);
+    Observable<List<SearchResult>> searchTopics(@Header("Authorization") String authorization,
+            @Query("kw") String keywords, @Query("la") String latitude,
+            @Query("lo") String longitude, @Query("page") Integer page,
+            @Query("per_page") Integer pageSize);
 
     @GET("search")
-    Observable<ParlorList> searchByType(@Header("Authorization") String authorization, @Query("kw") String keywords, @Query("type") String type, @Query("parlor_owner") Boolean parlorOwner, @Query("la") String latitude, @Query("lo") String longitude, @Query("page") Integer page, @Query("per_page") Integer pageSize);
+    Observable<ParlorList> searchByType(@Header("Authorization") String authorization,
+            @Query("kw") String keywords, @Query("type") String type,
+            @Query("parlor_owner") Boolean parlorOwner, @Query("la") String latitude,
+            @Query("lo") String longitude, @Query("page") Integer page,
+            @Query("per_page") Integer pageSize);
 }

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.openboard.api
 
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.boards.api.OPENBOARDApi
+import com.dorveria.handshake.boards.api.BoardApi as OPENBOARDApi
 import com.dorveria.handshake.boards.model.Board
 import com.dorveria.handshake.boards.model.FeatureConfig
 import rx.schedulers.Schedulers

@@ -4,13 +4,10 @@ package com.dorveria.handshake.common.helper.data
  * The items a list screen shows, kept across restarts through Gson.
  */
 open class DataHelper<T> {
-    private var items: MutableList<T>? = ArrayList()
-
-    val dataList: MutableList<T>?
-        get() = items
+    var dataList: MutableList<T>? = ArrayList()
 
     val data: List<T>?
-        get() = items
+        get() = dataList
 
     /**
      * The id of the last item, for cursor paging. Plain items carry no id, so this is null unless
@@ -19,11 +16,7 @@ open class DataHelper<T> {
     open val lastItemId: Int?
         get() = null
 
-    fun getList(): MutableList<T>? = items
-
-    fun setDataList(list: MutableList<T>?) {
-        items = list
-    }
+    fun getList(): MutableList<T>? = dataList
 
     fun setData(list: List<T>?) = replaceAll(list)
 
@@ -33,7 +26,7 @@ open class DataHelper<T> {
      * Null leaves the list empty.
      */
     fun replaceAll(list: List<T>?) {
-        items = ArrayList<T>().apply { list?.let { addAll(it) } }
+        dataList = ArrayList<T>().apply { list?.let { addAll(it) } }
     }
 
     /**
@@ -41,11 +34,11 @@ open class DataHelper<T> {
      */
     fun appendData(list: List<T>?): Boolean {
         if (list.isNullOrEmpty()) return false
-        val current = items ?: ArrayList<T>().also { items = it }
+        val current = dataList ?: ArrayList<T>().also { dataList = it }
         return current.addAll(list)
     }
 
     fun clear() {
-        items?.clear()
+        dataList?.clear()
     }
 }

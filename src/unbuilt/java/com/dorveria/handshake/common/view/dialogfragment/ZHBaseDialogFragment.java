@@ -21,7 +21,7 @@ import com.dorveria.handshake.common.permission.SaveInstanceStateHelper;
 import com.dorveria.handshake.common.html.FragmentAnimUtils;
 import com.dorveria.handshake.common.html.DisplayUtils;
 import com.dorveria.handshake.common.view.activity.GKActivity;
-import com.dorveria.handshake.feature.dialog.base.args.ArgumentsUtils;
+import com.dorveria.handshake.analytics.bundle.SensorsBundles;
 import com.dorveria.handshake.tracking.SensorsEventParams;
 
 import rx.Subscription;
@@ -97,12 +97,12 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
             dialogStyle = args.getInt("param_dialog_style", -1);
             widthPercent = args.getFloat("param_dialog_width_percent", 300);
         }
-        title = ArgumentsUtils.getTitle(getArguments());
-        subtitle = ArgumentsUtils.getSubtitle(getArguments());
-        confirmText = ArgumentsUtils.getConfirmText(getArguments());
-        cancelText = ArgumentsUtils.getCancelText(getArguments());
-        message = ArgumentsUtils.getMessage(getArguments());
-        extraText = ArgumentsUtils.getExtraText(getArguments());
+        title = SensorsBundles.getFrom(getArguments());
+        subtitle = SensorsBundles.getFromCategory(getArguments());
+        confirmText = SensorsBundles.getFromContent(getArguments());
+        cancelText = SensorsBundles.getFromOrder(getArguments());
+        message = SensorsBundles.getFromTag(getArguments());
+        extraText = SensorsBundles.getFromStartTime(getArguments());
         paramHolder.setParams(title, subtitle, confirmText, cancelText, message,
             extraText);
     };

@@ -47,14 +47,14 @@ import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.ChatApi
 import com.dorveria.handshake.mentorboard.model.BoardItem
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.mentorflashtalk.api.MaskedBallApi
+import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.modules.analytics.sensors.tracker.MessageSendTracker
 import com.dorveria.handshake.modules.common.helper.ActionCallback
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.modules.common.helper.account.user.CurrentUserHolder
+import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
 import com.dorveria.handshake.modules.groupchat.model.data.ChatInfo
 import com.dorveria.handshake.modules.groupchat.view.adapter.MemberAdapter
 import com.dorveria.handshake.modules.groupchat.view.adapter.MessageAdapter

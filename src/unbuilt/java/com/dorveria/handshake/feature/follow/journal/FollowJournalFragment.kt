@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.ApiResponse
+import com.dorveria.handshake.mentorboardv1.model.ApiResponse
 import com.dorveria.handshake.biz.browser.page.event.PageIdEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.biz.common.helper.bundle.BundleFactory

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.homepage.controller
 
 import com.dorveria.handshake.model5.TestItem
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.boards.api.OPENBOARDApi
+import com.dorveria.handshake.boards.api.BoardApi as OPENBOARDApi
 import com.dorveria.handshake.boards.model.Advertisement
 import com.dorveria.handshake.boards.model.Board
 import com.dorveria.handshake.common.model.Pair

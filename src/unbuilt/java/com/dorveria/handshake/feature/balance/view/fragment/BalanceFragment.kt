@@ -14,22 +14,22 @@ import com.dorveria.handshake.auth.api.LoginService
 import com.dorveria.handshake.auth.model.LoginRequest
 import com.dorveria.handshake.auth.model.LoginResponse
 import com.dorveria.handshake.mentorbankv1.MentorBankv1NetManager
-import com.dorveria.handshake.bank.api.BankService
+import com.dorveria.handshake.mentorbankv1.api.BankService
 import com.dorveria.handshake.mentorbankv1.model.BalanceInfo
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.model.holder.TaggedValue as WeChatAuthEvent
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.base.subscriber.EventSubscriber
+import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.base.util.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.utils.ChannelUtils
 import com.dorveria.handshake.common.permission.request.PermissionHelper
 import com.dorveria.handshake.common.utils.text.StringUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.balance.view.AboutWithdrawDialogFragment
 import com.dorveria.handshake.mentorold.MentoroldNetManager
-import com.dorveria.handshake.legacy.api.OldBankService
+import com.dorveria.handshake.mentorold.api.OldBankService
 import com.dorveria.handshake.legacy.model.BalanceResponse
 import com.dorveria.handshake.module.alert.dialog.event.AlertParams
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
@@ -37,9 +37,9 @@ import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
 import com.dorveria.handshake.module.balance.data.model.BalanceData
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorMessageAction
-import com.dorveria.handshake.module.base.helper.account.FeatureSwitch
-import com.dorveria.handshake.module.base.helper.util.ArgumentsUtils
-import com.dorveria.handshake.module.base.helper.util.PriceFormatter
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.module.wechat.model.WeChatAccessToken
 import com.dorveria.handshake.module.wechat.network.client.WeChatApiClient
 import com.dorveria.handshake.auth.model.WeixinTokenResponse as WeChatAuthCode

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.helper.data.DataHelper
-import com.dorveria.handshake.common.list.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.balance.view.adapter.OldFundHistoryPresenter

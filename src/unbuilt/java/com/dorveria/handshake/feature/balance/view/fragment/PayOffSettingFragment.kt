@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorold.MentoroldNetManager as NetManager
 import com.dorveria.handshake.payment.model.BankAccount as WithdrawAccount
 import com.dorveria.handshake.network.model.WithdrawAccountRequest
-import com.dorveria.handshake.network.service.OldBankService
+import com.dorveria.handshake.mentorold.api.OldBankService
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.functions.Action0

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.ApiClient
+import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ApiClient
 import com.dorveria.handshake.api.model.AudienceGroupFilter
 import com.dorveria.handshake.api.model.TopicCategory
 import com.dorveria.handshake.api.model.TopicFilterOptions
@@ -12,7 +12,7 @@ import com.dorveria.handshake.api.service.FilterService
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
-import com.dorveria.handshake.core.base.ui.util.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.core.category.RetrieveTopicsHelper
 import com.dorveria.handshake.core.category.TopicItem
 import com.dorveria.handshake.core.category.data.helper.FilterTopicListDataHelper

@@ -12,7 +12,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.mall.model.RecommendItem
-import com.dorveria.handshake.module.base.core.util.PriceFormatter
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.module.recommend.view.adapter.TagAdapter
 
 class CollectRecommendItemViewHolder(itemView: View) : BaseViewHolder(itemView) {

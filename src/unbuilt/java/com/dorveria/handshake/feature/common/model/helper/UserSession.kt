@@ -196,4 +196,31 @@ object UserSession {
         RxBus.post(NavArgs())
         this.updateAnalyticsProfile()
     }
+
+    // Other names callers use for the account store above.
+    fun checkLogin(loginSource: String?): Boolean = requireLogin(loginSource)
+
+    fun currentUser(): UserDetail? = getAccount()
+
+    fun getCurrentUser(): UserDetail? = getAccount()
+
+    fun getUser(): UserDetail? = getAccount()
+
+    fun getJwtToken(): String? = getAuthToken()
+
+    fun updateUser(account: UserDetail?) = setAccount(account)
+
+    fun updateUserInfo(account: UserDetail?) = setAccount(account)
+
+    @JvmStatic
+    fun saveTokenDetail(token: OAuthToken?) = setToken(token)
+
+    @JvmStatic
+    fun saveUserInfo(account: UserDetail?) = setAccount(account)
+
+    object CurrentUserHolder {
+        fun get(): UserDetail? = getAccount()
+
+        fun currentUser(): UserDetail? = getAccount()
+    }
 }

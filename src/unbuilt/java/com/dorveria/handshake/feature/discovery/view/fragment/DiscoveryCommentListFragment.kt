@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
-import com.dorveria.handshake.common.widget.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.feature.discovery.view.viewholder.DiscoveryCommentViewHolder

@@ -37,7 +37,7 @@ import com.dorveria.handshake.common.model.bus.DefaultErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.configapi.model.AdminUser
-import com.dorveria.handshake.coreapi.CoreApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as CoreApiClient
 import com.dorveria.handshake.coreapi.model.RoomApplication
 import com.dorveria.handshake.model4.RoomDetail
 import com.dorveria.handshake.model4.LeftTimesInfo
@@ -139,7 +139,7 @@ import com.dorveria.handshake.module.reminder.helper.ReminderHelper
 import com.dorveria.handshake.module.room.data.event.RoomActionRequestEvent
 import com.dorveria.handshake.module.session.data.event.SessionChangedEvent
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
-import com.dorveria.handshake.roomapi.RoomApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as RoomApiClient
 import com.dorveria.handshake.roomapi.model.JoinRoomForm
 import com.dorveria.handshake.roomapi.model.RoomGift
 import com.dorveria.handshake.roomapi.service.AudienceApi

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
-import com.dorveria.handshake.common.paging.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.helper.DataListHelper

@@ -18,7 +18,7 @@ import com.dorveria.handshake.feature.homepage.view.popup.DislikeFeedbackView
 import com.dorveria.handshake.feature.search.view.viewholder.SearchMentorViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.badge.util.resource.BadgeResourceMapper
-import com.dorveria.handshake.module.payment.util.price.PriceFormatter
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.third.testinabtesting.AbTesting
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader

@@ -112,7 +112,7 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
                     sourcePageId,
                     dirInfoList?.getOrNull(curDirIndex ?: 0),
                     DataHelper<DirInfo>().also { dataHelper ->
-                        dataHelper.setDataList(dirInfoList?.toMutableList())
+                        dataHelper.dataList = dirInfoList?.toMutableList()
                     },
                     SA_APP_VIEW_SCREEN_HELPER)
         }

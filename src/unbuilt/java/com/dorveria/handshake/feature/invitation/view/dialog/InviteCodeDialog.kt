@@ -5,8 +5,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
-import com.dorveria.handshake.modules.account.core.helper.FeatureSwitch
-import com.dorveria.handshake.modules.account.core.util.ArgumentsUtils
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.modules.profile.router.ProfileRouter
 import com.dorveria.handshake.modules.profile.router.ProfileSource
 import com.dorveria.handshake.modules.topic.model.event.TopicRefreshEvent
@@ -26,13 +26,13 @@ import com.dorveria.handshake.feature.maskedball.model.data.TopicRepository
 import com.dorveria.handshake.feature.maskedball.model.data.UserValidator
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.mentor.service.UserService
+import com.dorveria.handshake.api.service.UserService
 import com.dorveria.handshake.mentor.model.ApplicationDetail
 import com.dorveria.handshake.mentor.model.GroupInfo
 import com.dorveria.handshake.mentor.model.RoomState
-import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
-import com.dorveria.handshake.invite.service.InvitationApi
+import com.dorveria.handshake.api.service.InvitationApi
 import com.dorveria.handshake.api.model.InvitationData
 import com.dorveria.handshake.invite.model.RoomRequest
 import com.dorveria.handshake.invite.model.RoomResponse
@@ -160,7 +160,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
     }
 
     private fun isAvailable(): Boolean {
-        return FeatureSwitch.isEnabled()
+        return FeatureSwitch.requireLogin()
     }
 
     private fun hasNoPendingTopic(): Boolean {
@@ -320,7 +320,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
     }
 
     private fun buildPendingTopicRequest(): Observable<UserInfo?> {
-        if (FeatureSwitch.isMentorEnabled()) {
+        if (FeatureSwitch.isLoggedIn()) {
             val api = ApiManager.getInstance()
                 .create(UserService::class.java)
             return api.getCurrentUser(null)

@@ -9,8 +9,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
-import com.dorveria.handshake.app.module.account.helper.FeatureSwitch
-import com.dorveria.handshake.api.ApiClient
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.model.InvitationData
 import com.dorveria.handshake.api.service.InvitationApi
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
@@ -151,8 +151,8 @@ class InvitationStateHostFragment : FDFragment() {
     }
 
     private fun requestListenRoom() {
-        // While FeatureSwitch.check() is false, topic changes post no ListenRoomRequestEvent.
-        if (!FeatureSwitch.check()) {
+        // While FeatureSwitch.isLoggedIn() is false, topic changes post no ListenRoomRequestEvent.
+        if (!FeatureSwitch.isLoggedIn()) {
             return
         }
         postListenRoomEvent()

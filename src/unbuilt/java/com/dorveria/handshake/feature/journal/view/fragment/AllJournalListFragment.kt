@@ -12,7 +12,7 @@ import com.dorveria.handshake.common.core.DataResult
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.core.transform.ResponseMapper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.core.utils.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
@@ -22,7 +22,7 @@ import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
-import com.dorveria.handshake.modules.base.core.util.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi
 import com.dorveria.handshake.biz.journal.data.event.JournalCommentEvent
@@ -33,7 +33,7 @@ import com.dorveria.handshake.biz.journal.data.event.JournalRemoveEvent
 import com.dorveria.handshake.modules.journal.data.event.JournalSubmitEvent
 import com.dorveria.handshake.modules.journal.data.helper.JournalDataHelper
 import com.dorveria.handshake.modules.journal.view.adapter.JournalAdapter
-import com.dorveria.handshake.modules.login.helper.LoginChecker
+import com.dorveria.handshake.feature.common.model.helper.UserSession as LoginChecker
 import com.dorveria.handshake.model4.UserCard as JournalItem
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -197,7 +197,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
         addSubscription(bindToLifecycle(EventBus.observe(JournalLoginRequiredEvent::class.java))
                 .filter(rx.functions.Func1<JournalLoginRequiredEvent, Boolean> { pageId == it.pageId })
                 .subscribe({
-                    LoginChecker.requestLogin(activity)
+                    LoginChecker.requireLogin()
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(JournalCommentEvent::class.java))
@@ -337,7 +337,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
     private fun checkLoginState() {
         // A null login result counts as logged out.
-        val isLoggedIn = LoginChecker.isLoggedIn(activity) ?: false
+        val isLoggedIn = LoginChecker.isLoggedIn()
         if (dataHelper?.isLoggedIn != isLoggedIn) {
             dataHelper?.isLoggedIn = isLoggedIn
             notifyAdapterChanged()

@@ -16,7 +16,7 @@ import com.dorveria.handshake.biz.journal.data.event.JournalRemoveEvent
 import com.dorveria.handshake.biz.journal.data.helper.JournalApi
 import com.dorveria.handshake.biz.journal.view.adapter.JournalAdapter
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.list.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.helper.data.DataHelper

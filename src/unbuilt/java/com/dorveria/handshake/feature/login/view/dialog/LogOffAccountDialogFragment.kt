@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.biz.base.helper.user.CurrentUserHolder
+import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
 import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus

@@ -14,13 +14,13 @@ import com.dorveria.handshake.auth.model.AccountInfo;
 import com.dorveria.handshake.auth.model.LoginRequest;
 import com.dorveria.handshake.auth.model.LoginResponse;
 import com.dorveria.handshake.auth.model.TokenDetail;
-import com.dorveria.handshake.auth.service.LoginService;
+import com.dorveria.handshake.auth.api.LoginService;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.LogUtils;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.model.holder.TaggedValue;
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction;
-import com.dorveria.handshake.common.event.subscriber.EventSubscriber;
+import com.dorveria.handshake.common.util.rx.EventSubscriber;
 import com.dorveria.handshake.common.utils.ChannelUtils;
 import com.dorveria.handshake.common.util2.GsonUtils;
 import com.dorveria.handshake.common.utils.text.StringUtils;
@@ -31,12 +31,12 @@ import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment;
 import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent;
 import com.dorveria.handshake.module.base.helper.ErrorHandler2;
 import com.dorveria.handshake.module.account.common.event.LoginEvent;
-import com.dorveria.handshake.module.login.helper.store.FeatureSwitch;
+import com.dorveria.handshake.feature.common.model.helper.UserSession;
 import com.dorveria.handshake.module.wechat.api.client.WeChatApiClient;
 import com.dorveria.handshake.auth.model.WeixinTokenResponse;
 import com.dorveria.handshake.user.UserApi;
-import com.dorveria.handshake.api.model.UserInfo;
-import com.dorveria.handshake.user.service.UserService;
+import com.dorveria.handshake.model4.UserDetail;
+import com.dorveria.handshake.api.service.UserService;
 
 import java.util.HashMap;
 
@@ -107,7 +107,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         return detail == null ? "" : detail.getToken();
     }
 
-    private rx.Observable<UserInfo> createUserInfoObservable() {
+    private rx.Observable<UserDetail> createUserInfoObservable() {
         return UserApi.getInstance().withHeaders(buildAuthHeaders()).create(UserService.class).getUserInfo(null).subscribeOn(Schedulers.io());
     }
 
@@ -124,17 +124,17 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
             public void call() {
                 WeChatAuthorizationDialog.this.dismissProgress();
             }
-        }).subscribe(new rx.functions.Action1<UserInfo>() {
+        }).subscribe(new rx.functions.Action1<UserDetail>() {
             @Override
-            public void call(UserInfo userInfo) {
+            public void call(UserDetail userInfo) {
                 // Token detail and user info are saved only together, and both before LoginEvent
                 // is posted, so event listeners find them stored. A null user info shows a toast
                 // and saves nothing.
                 if (userInfo != null) {
-                    FeatureSwitch tokenStore = FeatureSwitch.INSTANCE;
-                    FeatureSwitch.saveTokenDetail(WeChatAuthorizationDialog.this.tokenDetail);
-                    FeatureSwitch userStore = FeatureSwitch.INSTANCE;
-                    FeatureSwitch.saveUserInfo(userInfo);
+                    UserSession tokenStore = UserSession.INSTANCE;
+                    UserSession.saveTokenDetail(WeChatAuthorizationDialog.this.tokenDetail);
+                    UserSession userStore = UserSession.INSTANCE;
+                    UserSession.saveUserInfo(userInfo);
                     RxBus.post(new LoginEvent(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData));
                 } else {
                     WeChatAuthorizationDialog.this.showLongToast("用户数据获取失败");

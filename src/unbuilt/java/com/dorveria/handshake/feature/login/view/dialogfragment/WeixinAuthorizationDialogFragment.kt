@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.framework.event.WeixinOAuthBackEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.framework.helper.PreferenceHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
-import com.dorveria.handshake.common.framework.subscriber.EventSubscriber
+import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.html.HtmlFormat as StringUtils
 import com.dorveria.handshake.common.utils.ChannelUtils
 import com.dorveria.handshake.common.utils.JsonUtils
@@ -27,8 +27,8 @@ import com.dorveria.handshake.mentorauthv2.model.AccountMergeResult
 import com.dorveria.handshake.mentorauthv2.model.LoginRequestBody
 import com.dorveria.handshake.mentorauthv2.model.WeixinToken
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.mentorflashtalkv2.api.MentorApi
-import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.api.service.UserService as MentorApi
+import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.module.authorization.controller.event.LoginDialogEvent
 import com.dorveria.handshake.module.login.controller.LoadingSubscriber
 import com.dorveria.handshake.module.login.controller.event.LoginSuccessEvent

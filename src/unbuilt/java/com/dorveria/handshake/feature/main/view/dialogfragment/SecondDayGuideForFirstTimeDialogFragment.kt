@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.boards.api.OPENBOARDApi
+import com.dorveria.handshake.boards.api.BoardApi as OPENBOARDApi
 import com.dorveria.handshake.boards.model.CaptainBoard
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair
@@ -21,7 +21,7 @@ import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.event.EmptyMarkerE
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
-import com.dorveria.handshake.modules.location.helper.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.resource.holder.TabNamedValue
 import com.dorveria.handshake.module.home.view.adapter.NewbieRecommendTopicAdapter

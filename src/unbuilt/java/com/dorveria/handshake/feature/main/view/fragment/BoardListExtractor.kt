@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.main.view.fragment
 
-import com.dorveria.handshake.network.model.ApiResponse
+import com.dorveria.handshake.mentorboardv1.model.ApiResponse
 import com.dorveria.handshake.network.model.BoardModel
 import rx.functions.Func1
 

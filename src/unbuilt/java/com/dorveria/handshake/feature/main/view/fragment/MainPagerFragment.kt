@@ -15,18 +15,18 @@ import com.dorveria.handshake.feature.image.view.customview.HackProblematicViewP
 import com.dorveria.handshake.feature.main.controller.SquareRedDotHelper
 import com.dorveria.handshake.feature.maskedball.model.state.MaskedBallState
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.module.base.support.argument.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.mainpager.logic.data.MainPagerDataHelper
-import com.dorveria.handshake.module.mainpager.logic.event.ModuleSwitchEvent
+import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.module.mainpager.logic.event.TabSelectedEvent
 import com.dorveria.handshake.module.mainpager.logic.event.VisibilityEvent
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
 import com.dorveria.handshake.module.mainpager.ui.adapter.MainPagerAdapter
 import com.dorveria.handshake.module.mainpager.ui.tab.TabTag
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.network.api.OPENBOARDApi
+import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.network.model.BoardModel
 import rx.Observable
 import rx.schedulers.Schedulers

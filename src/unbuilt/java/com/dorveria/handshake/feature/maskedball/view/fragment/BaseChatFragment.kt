@@ -10,7 +10,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactor
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.mentorboard.api.BoardApi
+import com.dorveria.handshake.mentorboardv1.api.BoardApi
 import com.dorveria.handshake.mentorboard.model.BoardResponse
 import rx.functions.Action1
 import rx.schedulers.Schedulers

@@ -4,14 +4,14 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.app.module.base.utils.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolbarHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.flashtalk.api.MaskedBallApi
+import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.flashtalk.model.ApplicationDetail
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers

@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.feature.maskedball.view.adapter.PartyMembersAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.flashtalk.api.MaskedBallApi
+import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.model4.PartyMembers
 import rx.Observable
 import rx.schedulers.Schedulers

@@ -17,7 +17,7 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.ChatRoomMemberAdap
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.flashtalk.api.ChatRoomApi
+import com.dorveria.handshake.api.service.ChatRoomApi
 import com.dorveria.handshake.flashtalk.model.ChatRoomDetail
 import rx.Observable
 import rx.schedulers.Schedulers

@@ -4,13 +4,13 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.notification.util.LoginChecker
+import com.dorveria.handshake.notification.helper.AppNotificationHelper as LoginChecker
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.app.tracking.data.format.DurationFormatter
+import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.core.helper.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
@@ -104,7 +104,7 @@ class ChatStateFragment : FDFragment(), BackPressHandler {
         }
 
         // A null result from the check also counts as not passed.
-        if (LoginChecker.check(activity) != true) {
+        if (LoginChecker.isNotificationEnabled(activity) != true) {
             return RequestNotificationPermissionFragment.newInstance(
                 TitleFormatter.format(applicationDetail?.topicInfo?.startTime)
             )

@@ -22,7 +22,7 @@ import com.dorveria.handshake.model5.RoomMatch
 import com.dorveria.handshake.model5.UserMatchInfo
 import com.dorveria.handshake.analytics.DurationUtils
 import com.dorveria.handshake.analytics.SensorsTracker
-import com.dorveria.handshake.module.location.helper.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import java.util.concurrent.TimeUnit

@@ -80,7 +80,7 @@ import com.dorveria.handshake.ids.IdsPlaceholder
 import com.dorveria.handshake.journal.request.JournalId
 import com.dorveria.handshake.journal.request.JournalKey
 import com.dorveria.handshake.module.location.EmptyModelOne
-import com.dorveria.handshake.module.location.helper.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.topic.feed.TopicFeedItem

@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.core.time.util.format.DurationFormatter
+import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.core.topic.model.ProfileSource
 import com.dorveria.handshake.feature.maskedball.model.JoinRoomParams
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoomEvent

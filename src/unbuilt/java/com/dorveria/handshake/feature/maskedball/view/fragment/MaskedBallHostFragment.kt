@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.app.module.support.arguments.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi

@@ -9,7 +9,7 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.list.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
@@ -22,7 +22,7 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.FilterTitleHelper
 import com.dorveria.handshake.feature.maskedball.view.adapter.MyMaskedBallListAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyMaskedBallItemViewHolder
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.network.api.MaskedBallApi
+import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.network.model.MaskedBallRequest
 import rx.Observable

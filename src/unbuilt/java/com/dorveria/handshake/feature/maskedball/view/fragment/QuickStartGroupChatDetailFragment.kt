@@ -27,7 +27,7 @@ import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.app.sa.model.tracker.SensorsTracker
 import com.dorveria.handshake.app.sync.model.event.RefreshEvent
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.board.api.OPENBOARDApi
+import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.board.model.Board
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.notification.helper.LoginChecker
+import com.dorveria.handshake.notification.helper.AppNotificationHelper as LoginChecker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent

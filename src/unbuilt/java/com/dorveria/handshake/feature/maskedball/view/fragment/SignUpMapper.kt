@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import com.dorveria.handshake.app.account.helper.RxHelper
 import com.dorveria.handshake.core.model.TopicFormData
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
-import com.dorveria.handshake.mentorflashtalkv2.api.SignUpApi
+import com.dorveria.handshake.api.service.MaskedBallApi as SignUpApi
 import com.dorveria.handshake.api.model.SignUpRequest
 import com.dorveria.handshake.api.model.SignUpResponse
 import rx.Observable

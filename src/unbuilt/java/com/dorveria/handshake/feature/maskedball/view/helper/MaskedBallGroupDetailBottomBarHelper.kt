@@ -3,11 +3,11 @@ package com.dorveria.handshake.feature.maskedball.view.helper
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.base.core.support.switches.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.base.profile.entry.ProfileSource
 import com.dorveria.handshake.base.profile.entry.ProfileTracker
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.base.track.data.event.DurationFormatter
+import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallGroupDetailDataHelper
@@ -94,7 +94,7 @@ class MaskedBallGroupDetailBottomBarHelper(
             override fun onGkClick(viewId: Int, view: View?) {
                 // Profile tracking needs the switch to be on, the user not yet registered, and
                 // registration open.
-                if (FeatureSwitch.isEnabled("login_source_masked_ball_detail_fragment") && !registered && visible) {
+                if (FeatureSwitch.requireLogin("login_source_masked_ball_detail_fragment") && !registered && visible) {
                     ProfileTracker
                             .track(dataHelper?.userInfo,
                                     ProfileSource(

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.business.module.base.helper.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
@@ -48,7 +48,7 @@ class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView)
             override fun onClicked(viewId: Int, view: View?) {
                 // Clicking character_test stores has_shown_character_test as true and re-evaluates
                 // the hint views at once, so the label can change without a rebind.
-                if (FeatureSwitch.isCharacterTestEnabled()){
+                if (FeatureSwitch.isLoggedIn()){
                     item?.let {
                         if (it.type == "character_test"){
                             SharedPreferencesHelper.putBoolean("has_shown_character_test", true)
@@ -108,7 +108,7 @@ class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView)
      */
     private fun updateTestVisibility(type : String?, markAsRead : Boolean) {
         if (type == "character_test"){
-            if (FeatureSwitch.isCharacterTestEnabled()){
+            if (FeatureSwitch.isLoggedIn()){
                 updateHintVisibility(markAsRead)
             }else{
                 hideHints()

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.me.view.fragment
 import android.net.Uri
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.model.ProfileUpdateRequest
-import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.api.service.UserService
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.biz.editor.util.ListUtils

@@ -26,21 +26,21 @@ import com.dorveria.handshake.feature.me.view.viewholder.PersonalCenterMyMaskedB
 import com.dorveria.handshake.feature.tucao.TucaoFragment
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.ApplicationApi
-import com.dorveria.handshake.mentorflashtalkv2.api.MaskedBallApi
-import com.dorveria.handshake.mentorflashtalkv2.api.UserService
+import com.dorveria.handshake.api.service.MaskedBallApi
+import com.dorveria.handshake.api.service.UserService
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationResponse
-import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
-import com.dorveria.handshake.module.account.controller.helper.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.coin.event.CoinDisplayEvent
 import com.dorveria.handshake.module.coin.event.PageSelectedEvent
-import com.dorveria.handshake.module.maintab.model.event.ModuleSwitchEvent
+import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.module.personalcenter.config.WebUrls
 import com.dorveria.handshake.module.personalcenter.controller.PersonalCenterDataHelper
 import com.dorveria.handshake.module.personalcenter.controller.event.ContentRefreshEvent

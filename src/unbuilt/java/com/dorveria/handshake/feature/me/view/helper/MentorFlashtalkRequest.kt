@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.me.view.helper
 
-import com.dorveria.handshake.module.location.helper.GKLocationHelper
+import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api2.ParlorApi
 import com.dorveria.handshake.model4.ParlorTopics

@@ -12,12 +12,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.meet.model.event.DialEvent
-import com.dorveria.handshake.module.account.data.holder.user.CurrentUserHolder
+import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.core.manager.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 
 import java.util.HashMap

@@ -19,7 +19,7 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
-import com.dorveria.handshake.meetservice.api.ApiService
+import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.model4.CommentRequest
 import com.dorveria.handshake.meetservice.model.Meet
 import rx.schedulers.Schedulers

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.business.meet.view.adapter.RecommendMentorAdapter
 import com.dorveria.handshake.common.helper.data.DataList
 import com.dorveria.handshake.common.helper.data.SharedPrefs
-import com.dorveria.handshake.common.list.adapter.BaseListAdapter
+import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.homepage.view.viewholder.BannerMentorViewHolder

@@ -23,7 +23,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
-import com.dorveria.handshake.network.api.ApiService
+import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.model4.CommentRequest
 import com.dorveria.handshake.api.model.CommentResponse
 import com.dorveria.handshake.network.model.Meet

@@ -20,7 +20,7 @@ import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.fragment.BaseContentCreatorFragment
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
-import com.dorveria.handshake.network.api.ApiService
+import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.network.model.MeetQuestion
 import com.dorveria.handshake.model4.QuestionRequest
 import rx.Observable

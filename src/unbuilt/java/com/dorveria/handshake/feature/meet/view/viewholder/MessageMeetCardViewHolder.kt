@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.text.Toaster as ToastUtils
 import com.dorveria.handshake.feature.order.view.fragment.MeetCardEditorFragment
 import com.dorveria.handshake.feature.order.view.helper.MeetCardHelper
-import com.dorveria.handshake.modules.image.controller.helper.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**

@@ -7,7 +7,7 @@ import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment
-import com.dorveria.handshake.modules.image.controller.helper.ImageOptionsFactory
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.modules.meet.view.adapter.MeetDetailAdapter
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader

@@ -14,11 +14,11 @@ import com.google.gson.reflect.TypeToken
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.base.helper.bundle.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.biz.greet.model.event.GreetCountEvent
 import com.dorveria.handshake.biz.greet.model.helper.GreetCounts
 import com.dorveria.handshake.biz.greet.view.adapter.FriendPagerAdapter
-import com.dorveria.handshake.biz.pager.model.event.ModuleSwitchEvent
+import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.html.ResourceUtils as ResUtil

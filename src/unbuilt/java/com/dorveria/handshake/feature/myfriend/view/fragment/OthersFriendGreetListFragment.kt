@@ -16,7 +16,7 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.greet.api.GreetApi
 import com.dorveria.handshake.module.greet.model.event.GreetAgreeEvent
 import com.dorveria.handshake.module.greet.model.event.GreetListRefreshEvent
-import com.dorveria.handshake.module.home.model.event.ModuleSwitchEvent
+import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 

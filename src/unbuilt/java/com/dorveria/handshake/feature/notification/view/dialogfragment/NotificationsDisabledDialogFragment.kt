@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.dialogfragment.GKDialogFragment
-import com.dorveria.handshake.component.checker.helper.LoginChecker
+import com.dorveria.handshake.notification.helper.AppNotificationHelper as LoginChecker
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 
@@ -34,7 +34,7 @@ class NotificationsDisabledDialogFragment : GKDialogFragment() {
         }
         buttonOpen?.setOnClickListener(object : GKOnClickListener() {
             override fun onClick(viewId: Int, view: View?) {
-                LoginChecker.login(activity)
+                LoginChecker.openNotificationSettings(activity)
             }
         })
 
@@ -58,8 +58,8 @@ class NotificationsDisabledDialogFragment : GKDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Comparing with true treats a null result as not logged in, so the dialog stays open.
-        if (LoginChecker.isLoggedIn(activity) == true) {
+        // Comparing with true treats a null result as not enabled, so the dialog stays open.
+        if (LoginChecker.isNotificationEnabled(activity) == true) {
             dismissDialog()
         }
     }

@@ -29,7 +29,7 @@ import com.dorveria.handshake.feature.order.view.customview.OrderStepProgressVie
 import com.dorveria.handshake.feature.order.view.dialogfragment.OrderTopicProgressDialog
 import com.dorveria.handshake.feature.order.view.helper.OrderTopicMeetCardHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.base.util.format.PriceFormatter
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.module.order.util.ui.ProgressStepHelper
 import com.dorveria.handshake.module.order.util.ui.ProtocolTextHelper
 import com.dorveria.handshake.module.order.model.TopicDraft

@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.util2.GsonUtils as JsonHelper
 import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.tools.manager.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
 import com.dorveria.handshake.feature.order.view.fragment.MeetCardEditorFragment

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.base.helper.args.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.outlook.helper.OutlookTestInfo
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.module.outlook.helper.event.OutlookResetEvent
@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
-import com.dorveria.handshake.network.api.ApiService
+import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.network.model.ListeningStatusResponse
 import com.dorveria.handshake.network.model.PersonalityTestResult
 import com.dorveria.handshake.network.model.TestQuestionResponse

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent

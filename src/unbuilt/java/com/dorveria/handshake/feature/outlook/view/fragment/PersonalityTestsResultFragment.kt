@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.biz.base.helper.util.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.outlook.model.event.TestResultTabSelectedEvent
 import com.dorveria.handshake.biz.outlook.data.store.PersonalityTestsStore
 import com.dorveria.handshake.biz.outlook.view.adapter.PersonalityResultAdapter

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.ApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.model.QuestionnaireData
 import com.dorveria.handshake.api.model.QuestionnaireGroup
 import com.dorveria.handshake.api.model.QuestionnaireItem
@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.base.helper.bundle.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.outlook.model.TestResult
 import com.dorveria.handshake.module.outlook.model.event.AnswerEvent
 import com.dorveria.handshake.module.outlook.model.event.QuestionnaireItemEvent

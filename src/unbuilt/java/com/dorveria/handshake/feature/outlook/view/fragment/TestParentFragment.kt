@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.ApiClient
+import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.model.PersonalityTestResult
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.common.BackPressHandler
@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.base.helper.bundle.ArgumentsUtils
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.outlook.model.TestResult
 import com.dorveria.handshake.module.outlook.model.TestResultIdHelper
 import com.dorveria.handshake.module.outlook.model.event.SimilarMemberClickEvent

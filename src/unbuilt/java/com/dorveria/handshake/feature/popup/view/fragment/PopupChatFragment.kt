@@ -39,7 +39,7 @@ import com.dorveria.handshake.flashbus.FlashBusv1NetManager
 import com.dorveria.handshake.api.service.BusApi
 import com.dorveria.handshake.api.model.MatchCandidate
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.mentorboard.api.OPENBOARDApi
+import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.boards.model.CaptainItem
 import rx.Observable
 import rx.functions.Action1

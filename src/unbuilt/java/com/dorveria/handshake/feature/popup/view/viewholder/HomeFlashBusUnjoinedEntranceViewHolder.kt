@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.customview.UntouchableRecyclerView
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.module.base.util.login.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.module.flashbus.helper.event.EnterChatEvent
 import com.dorveria.handshake.module.flashbus.view.adapter.AvatarAdapter
 import java.util.HashMap
@@ -155,7 +155,7 @@ class HomeFlashBusUnjoinedEntranceViewHolder(view: View) : BaseViewHolder(view) 
         }
 
         // With the switch off, a click is only tracked and no chat event is posted.
-        if (FeatureSwitch.isEnabled(key)) {
+        if (FeatureSwitch.requireLogin(key)) {
             EventBus.post(EnterChatEvent(from))
         }
     }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.profilecollector.view.fragment
 import android.os.Bundle
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.ProfileUpdateRequest
-import com.dorveria.handshake.api.model.UserInfo
+import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.feature.profilecollector.view.customview.DOBChooserView
 import com.dorveria.handshake.feature.profilecollector.view.fragment.base.ProfileChooserFragment
 import com.dorveria.handshake.module.profile.model.ProfileSource

@@ -28,8 +28,8 @@ import com.dorveria.handshake.common.rx.event.CitySelectedEvent
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.common.widget.city.CityPickerDialog
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
-import com.dorveria.handshake.mentorboard.api.BoardApi
-import com.dorveria.handshake.mentorboard.model.ApiResponse
+import com.dorveria.handshake.mentorboardv1.api.BoardApi
+import com.dorveria.handshake.mentorboardv1.model.ApiResponse
 import com.dorveria.handshake.mentorboard.model.HotCity
 import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
 import rx.Observable

@@ -25,7 +25,7 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.network.api.MentorApi
+import com.dorveria.handshake.mentorv1.api.MentorApi
 import com.dorveria.handshake.network.model.Mentor
 import com.dorveria.handshake.network.model.MentorInfo
 import rx.Observable

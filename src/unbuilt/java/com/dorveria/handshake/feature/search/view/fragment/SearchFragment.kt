@@ -26,12 +26,12 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.util.app.SharedPrefs
+import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.network.api.MentorApi
+import com.dorveria.handshake.mentorv1.api.MentorApi
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 

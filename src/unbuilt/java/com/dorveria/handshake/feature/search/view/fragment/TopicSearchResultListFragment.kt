@@ -24,7 +24,7 @@ import com.dorveria.handshake.module.search.data.helper.SearchResultDataHelper
 import com.dorveria.handshake.module.search.ui.adapter.SearchResultAdapter2
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.network.api.MentorApi
+import com.dorveria.handshake.mentorv1.api.MentorApi
 import com.dorveria.handshake.network.model.Mentor
 import com.dorveria.handshake.network.model.MentorInfo
 import java.util.concurrent.TimeUnit

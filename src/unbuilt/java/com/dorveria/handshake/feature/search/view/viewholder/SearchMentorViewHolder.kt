@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.modules.mentor.event.favorite.FavoriteEvent
 import com.dorveria.handshake.modules.mentor.view.badge.mapper.BadgeResourceMapper
-import com.dorveria.handshake.modules.payment.price.format.PriceFormatter
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.modules.search.view.adapter.SkillAdapter
 import com.dorveria.handshake.modules.search.view.adapter.TagAdapter

@@ -20,7 +20,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.modules.collect.model.event.FavoriteEvent
-import com.dorveria.handshake.modules.order.helper.price.PriceFormatter
+import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
 import com.dorveria.handshake.modules.search.view.adapter.SkillAdapter
 

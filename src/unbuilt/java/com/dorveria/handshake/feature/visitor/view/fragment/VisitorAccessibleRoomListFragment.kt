@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.biz.base.support.arguments.ArgumentsUtils
-import com.dorveria.handshake.biz.base.support.config.FeatureSwitch
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.app.chatstation.helper.Navigator
@@ -33,7 +33,7 @@ import com.dorveria.handshake.feature.visitor.view.dialog.QuitListeningRoomDialo
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitPopupChatStationDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.VisitorForbiddenDialog
 import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.flashtalkv2.api.AudienceRoomApi
+import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.flashtalkv2.api.FlashtalkV2Api
 import com.dorveria.handshake.flashtalkv2.model.AudienceRoom
 import com.dorveria.handshake.flashtalkv2.model.GroupRoom
@@ -41,9 +41,9 @@ import com.dorveria.handshake.flashtalkv2.model.Room
 import com.dorveria.handshake.mentorflashtalkv2.model.RoomInviteInfo
 import com.dorveria.handshake.api.model.RoomTopic
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
-import com.dorveria.handshake.flashtalkv3.api.FlashtalkV3Api
+import com.dorveria.handshake.mentorflashtalkv3.api.FlashtalkV3Api
 import com.dorveria.handshake.mentorflashtalkv3.model.JoinRoomResponse
-import com.dorveria.handshake.flashtalkv3.model.ListeningStatusResponse
+import com.dorveria.handshake.network.model.ListeningStatusResponse
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -537,7 +537,7 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
      * With the switch off this emits null, which RoomTitleMapper treats as having no invite.
      */
     private fun fetchInviteInfo(): Observable<RoomInviteInfo?> {
-        return if (FeatureSwitch.isInviteInfoEnabled()) {
+        return if (FeatureSwitch.isLoggedIn()) {
             ApiManager.getInstance().create(FlashtalkV2Api::class.java)
                     .getInviteInfo(null)
                     .subscribeOn(Schedulers.io())

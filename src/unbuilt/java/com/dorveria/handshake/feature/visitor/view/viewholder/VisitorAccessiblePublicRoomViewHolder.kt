@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.helper.event.AppEventBus
 import com.dorveria.handshake.common.util.DateTimeUtil
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.common.helper.feature.FeatureSwitch
+import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.modules.visitor.TextFormatter
 import com.dorveria.handshake.feature.visitor.home.adapter.AvatarAdapter
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
@@ -110,7 +110,7 @@ class VisitorAccessiblePublicRoomViewHolder(itemView: View, private val position
                     setOnClickListener(object : GKOnClickListener() {
                         override fun onViewClick(id: Int, view: View) {
                             // Clicks do nothing while the feature switch is off.
-                            if (FeatureSwitch.isEnabled()) {
+                            if (FeatureSwitch.requireLogin()) {
                                 roomId?.let {
                                     AppEventBus.post(
                                         JoinRoomEvent(
