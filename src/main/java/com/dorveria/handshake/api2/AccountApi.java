@@ -29,6 +29,9 @@ public interface AccountApi {
     rx.Observable<Response<UserDetail>> getAccountRaw(@Header("Authorization") String auth);
 
     @GET("accounts")
+    rx.Observable<Response<UserDetail>> getAccountResponse(@Header("Authorization") String auth);
+
+    @GET("accounts")
     rx.Observable<UserDetail> getAccount(@Header("Authorization") String auth);
 
     @PUT("accounts")

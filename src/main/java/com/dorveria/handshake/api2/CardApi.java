@@ -67,17 +67,17 @@ public interface CardApi {
     );
 
     /**
-     * Both the avatar update and getUserCardAvatarStatus key on the application id in the path.
+     * Both the avatar update and getApplicationCharacters key on the application id in the path.
      */
     @PUT("application/{id}/user_card_avatar")
-    rx.Observable<ChatInvite> updateUserCardAvatar(
+    rx.Observable<ChatInvite> updateApplicationCharacter(
             @Header("Authorization") String auth,
             @Path("id") String id,
             @Body CharacterAction body
     );
 
     @GET("application/{id}/user_card_avatar_status")
-    rx.Observable<CardResult> getUserCardAvatarStatus(
+    rx.Observable<CardResult> getApplicationCharacters(
             @Header("Authorization") String auth,
             @Path("id") String id
     );

@@ -20,4 +20,11 @@ public class AbTestGroup {
     public String getStageId() {
         return stageId;
     }
+
+    /**
+     * The group is the variant the user was put in.
+     */
+    public String getVariant() {
+        return group;
+    }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Reply of expendUserCard and getUserCardAvatarStatus. character holds one entry and characters
+ * Reply of expendUserCard and getApplicationCharacters. character holds one entry and characters
  * holds a list.
  */
 public class CardResult {

@@ -31,6 +31,10 @@ public final class PaymentApiClient {
         }
     }
 
+    public <T> T createService(Class<T> serviceClass) {
+        return retrofit.create(serviceClass);
+    }
+
     private static final class SingletonHolder {
         private static final PaymentApiClient instance = new PaymentApiClient();
     }

@@ -23,7 +23,7 @@ public final class NewRelicManager {
     /**
      * Both branches use the same token and differ only in the log level passed to the agent.
      */
-    public void start3(Application application, boolean enableDebug) {
+    public void start(Application application, boolean enableDebug) {
         if (enableDebug) {
             // 调试时提高 agent 的日志级别
             NewRelic.withApplicationToken("YOUR_NEW_RELIC_APP_TOKEN")

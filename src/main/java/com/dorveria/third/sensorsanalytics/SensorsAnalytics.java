@@ -27,6 +27,12 @@ public final class SensorsAnalytics {
         return InstanceHolder.instance;
     }
 
+    public static final SensorsAnalytics instance = getInstance();
+
+    public static SensorsAnalytics instance() {
+        return getInstance();
+    }
+
     private static final class InstanceHolder {
 
         private static final SensorsAnalytics instance = new SensorsAnalytics();
@@ -97,7 +103,7 @@ public final class SensorsAnalytics {
      * A null map, a call before init, or a JSONException all register nothing, not even the keys
      * already converted.
      */
-    public void registerSuperProperties2(Map<String, Object> properties) {
+    public void registerSuperProperties2(Map<String, ?> properties) {
 
         if (properties == null) {
             return;
@@ -192,7 +198,7 @@ public final class SensorsAnalytics {
      * @param pageName 页面名称标识
      * @param pageInfo 页面的属性信息，可为 null
      */
-    public void trackScreen(String pageName, Map<String, Object> pageInfo) {
+    public void trackScreen(String pageName, Map<String, ?> pageInfo) {
 
         // 同上
         Context context = getContext();
@@ -239,7 +245,11 @@ public final class SensorsAnalytics {
         SensorsDataAPI.sharedInstance(context).trackViewScreen(pageName, json);
     }
 
-    public void track(String eventName, Map<String, Object> properties) {
+    public void track(String eventName, Map<String, ?> properties) {
+        track2(eventName, properties);
+    }
+
+    public void trackEvent(String eventName, Map<String, ?> properties) {
         track2(eventName, properties);
     }
 
@@ -249,7 +259,7 @@ public final class SensorsAnalytics {
      * @param eventName 事件名，须为合法的变量名
      * @param urlInfo   事件属性，可为 null
      */
-    public void track2(String eventName, Map<String, Object> urlInfo) {
+    public void track2(String eventName, Map<String, ?> urlInfo) {
 
         // Invalid names, such as "1abc" or "a-b", are dropped without any report.
         if (!isValidKey(eventName)) {
@@ -307,7 +317,7 @@ public final class SensorsAnalytics {
     /**
      * 为控件设置自定义属性
      */
-    public void setViewProperties2(View view, Map<String, Object> properties) {
+    public void setViewProperties2(View view, Map<String, ?> properties) {
 
         if (view == null || properties == null) {
             return;
@@ -363,6 +373,14 @@ public final class SensorsAnalytics {
      * @param key 属性名称，须为合法的变量名
      * @param val 属性值，非空
      */
+    public void setProperty(String key, Object val) {
+        setProfile(key, val);
+    }
+
+    public void profileSet(String key, Object val) {
+        setProfile(key, val);
+    }
+
     public void setProfile(String key, Object val) {
 
         // Unlike the other methods, this skips the getContext check and uses the no-argument
@@ -397,6 +415,10 @@ public final class SensorsAnalytics {
     /**
      * @return 匿名 ID，未初始化时为 null
      */
+    public String getAnonymousId() {
+        return getAnonymousId2();
+    }
+
     public String getAnonymousId2() {
 
         Context context = getContext();
@@ -409,6 +431,10 @@ public final class SensorsAnalytics {
     /**
      * Null before init or after the context has been collected.
      */
+    public String getDistinctId() {
+        return getDistinctId2();
+    }
+
     public String getDistinctId2() {
 
         Context context = getContext();

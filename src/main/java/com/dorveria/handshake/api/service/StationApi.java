@@ -23,7 +23,7 @@ public interface StationApi {
      * A POST with TypeRequest as the body; unlike quitStation, the path has no station id.
      */
     @POST("stations/members")
-    Observable<StationDetail> getMembers(
+    Observable<StationDetail> getStation(
             @Header("Authorization") String authorization,
             @Body TypeRequest type
     );

@@ -56,7 +56,7 @@ public interface AccountService {
     Observable<BindResult> bindWeixin(@Header("Authorization") String token, @Body LoginRequest request);
 
     @PUT("mobile/bind")
-    Observable<BindResult> updateMobile(@Header("Authorization") String token, @Body MobileBindRequest request);
+    Observable<BindResult> changeMobile(@Header("Authorization") String token, @Body MobileBindRequest request);
 
     /**
      * Same endpoint as requestJwt. The Response wrapper also exposes the status code and headers,
@@ -64,5 +64,11 @@ public interface AccountService {
      */
     @POST("oauth/jwt")
     Observable<Response<OAuthToken>> requestJwtResponse(@Header("Authorization") String token, @Body LoginRequest request);
+
+    @POST("oauth/jwt")
+    Observable<OAuthToken> getTokenDetail(@Header("Authorization") String token, @Body LoginRequest request);
+
+    @POST("oauth/jwt")
+    Observable<Response<OAuthToken>> getTokenDetailResponse(@Header("Authorization") String token, @Body LoginRequest request);
 
 }

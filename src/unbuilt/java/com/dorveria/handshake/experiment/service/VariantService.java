@@ -1,6 +1,6 @@
 package com.dorveria.handshake.experiment.service;
 
-import com.dorveria.handshake.experiment.model.VariantResponse;
+import com.dorveria.handshake.model4.AbTestGroup;
 
 import rx.Observable;
 
@@ -14,6 +14,6 @@ import retrofit2.http.Query;
 public interface VariantService {
 
     @GET("abtest/group")
-    Observable<VariantResponse> getVariant(@Header("Authorization") String authorization,
+    Observable<AbTestGroup> getVariant(@Header("Authorization") String authorization,
             @Query("name") String name, @Query("distinct_id") String distinctId);
 }

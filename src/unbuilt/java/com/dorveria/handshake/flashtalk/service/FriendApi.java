@@ -1,6 +1,6 @@
 package com.dorveria.handshake.flashtalk.service;
 
-import com.dorveria.handshake.flashtalk.model.FriendItem;
+import com.dorveria.handshake.contactapi.model.Relationship;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ import retrofit2.http.Query;
 public interface FriendApi {
 
     @GET("friends")
-    Observable<List<FriendItem>> getFriends(@Header("Authorization") String authorization,
+    Observable<List<Relationship>> getFriends(@Header("Authorization") String authorization,
             @Query("page") Integer page, @Query("per_page") Integer perPage);
 }

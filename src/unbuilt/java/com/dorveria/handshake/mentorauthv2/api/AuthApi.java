@@ -1,6 +1,6 @@
 package com.dorveria.handshake.mentorauthv2.api;
 
-import com.dorveria.handshake.feature.login.view.dialogfragment.LoginRequestBody;
+import com.dorveria.handshake.auth.model.LoginRequest;
 import com.dorveria.handshake.mentorauthv2.model.AccountMergeResult;
 
 import rx.Observable;
@@ -13,5 +13,5 @@ public interface AuthApi {
 
     @POST("login")
     Observable<AccountMergeResult> login(@Header("Authorization") String authorization,
-            @Body LoginRequestBody request);
+            @Body LoginRequest request);
 }

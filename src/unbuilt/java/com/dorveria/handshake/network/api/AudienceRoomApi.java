@@ -1,9 +1,9 @@
 package com.dorveria.handshake.network.api;
 
 import com.dorveria.handshake.flashtalkv2.model.AudienceRoom;
-import com.dorveria.handshake.network.model.CollectionItem;
 import com.dorveria.handshake.network.model.ResultFlag;
-import com.dorveria.handshake.network.model.TopicGroup;
+import com.dorveria.handshake.model4.TopicCard;
+import com.dorveria.handshake.model4.TopicGroup;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public interface AudienceRoomApi {
             @Path("name") String name, @Query("code_id") String codeId);
 
     @GET("user_collections")
-    Observable<List<CollectionItem>> getCollections(@Header("Authorization") String authorization,
+    Observable<List<TopicCard>> getCollections(@Header("Authorization") String authorization,
             @Query("page") Integer page, @Query("per_page") Integer perPage);
 
     @POST("user_collections")

@@ -38,7 +38,14 @@ open class DataHelper<T> {
         return current.addAll(list)
     }
 
-    fun clear() {
+    val size: Int
+        get() = dataList?.size ?: 0
+
+    fun isNotEmpty(): Boolean = size > 0
+
+    fun indexOfFirst(predicate: (T) -> Boolean): Int = dataList?.indexOfFirst(predicate) ?: -1
+
+    open fun clear() {
         dataList?.clear()
     }
 }

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.biggroupchat.bak
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.model.ZipData3 as ErrorAction
-import com.dorveria.handshake.mentorboard.model.BoardItem
+import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
 import java.util.Date

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.bak
 
-import com.dorveria.handshake.mentorboard.model.BoardItem
+import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
 import com.dorveria.handshake.mentorboard.model.BoardResponse
 import rx.functions.Func1
 

@@ -45,7 +45,7 @@ import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.feature.maskedball.view.popwindow.ChatMessageMenuPopup
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.ChatApi
-import com.dorveria.handshake.mentorboard.model.BoardItem
+import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail

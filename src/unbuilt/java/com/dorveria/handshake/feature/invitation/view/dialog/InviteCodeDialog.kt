@@ -27,7 +27,7 @@ import com.dorveria.handshake.feature.maskedball.model.data.UserValidator
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.service.UserService
-import com.dorveria.handshake.mentor.model.ApplicationDetail
+import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.mentor.model.GroupInfo
 import com.dorveria.handshake.mentor.model.RoomState
 import com.dorveria.handshake.model4.UserDetail as UserInfo

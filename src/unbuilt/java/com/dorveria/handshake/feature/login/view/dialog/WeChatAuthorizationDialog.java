@@ -13,7 +13,7 @@ import com.dorveria.handshake.auth.AuthApi;
 import com.dorveria.handshake.auth.model.AccountInfo;
 import com.dorveria.handshake.auth.model.LoginRequest;
 import com.dorveria.handshake.auth.model.LoginResponse;
-import com.dorveria.handshake.auth.model.TokenDetail;
+import com.dorveria.handshake.network.model2.OAuthToken;
 import com.dorveria.handshake.auth.api.LoginService;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.LogUtils;
@@ -65,7 +65,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
 
     private ImageView closeImage;
 
-    private TokenDetail tokenDetail;
+    private OAuthToken tokenDetail;
 
     private ZHProgressDialog progressDialog;
 
@@ -101,10 +101,10 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     }
 
     private String getTokenValue() {
-        TokenDetail detail = this.tokenDetail;
+        OAuthToken detail = this.tokenDetail;
         // Without a parsed token detail this returns "", so the header becomes "JWT " with nothing
         // after it.
-        return detail == null ? "" : detail.getToken();
+        return detail == null ? "" : detail.getAccessToken();
     }
 
     private rx.Observable<UserDetail> createUserInfoObservable() {
@@ -216,7 +216,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
             try {
                 // If parsing fails, the error is logged and tokenDetail stays null, so
                 // getTokenValue then yields "".
-                this.tokenDetail = (TokenDetail) new Gson().fromJson(arguments.getString("token_detail"), new TypeToken<TokenDetail>() {
+                this.tokenDetail = (OAuthToken) new Gson().fromJson(arguments.getString("token_detail"), new TypeToken<OAuthToken>() {
                 }.getType());
             } catch (Exception e) {
                 LogUtils.log(TAG, e.getMessage());
@@ -243,14 +243,14 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
         this.closeImage.setOnClickListener(this.clickListener);
     }
 
-    public static WeChatAuthorizationDialog newInstance(String loginSource, Bundle extraData, String type, TokenDetail detail) {
+    public static WeChatAuthorizationDialog newInstance(String loginSource, Bundle extraData, String type, OAuthToken detail) {
         WeChatAuthorizationDialog weChatAuthorizationDialog = new WeChatAuthorizationDialog();
         Bundle arguments = new Bundle();
         arguments.putString("login-source", loginSource);
         arguments.putBundle("login-extra-data", extraData);
         arguments.putString("type", type);
         // Serialized with GsonUtils and parsed back with Gson in initData, so both must agree on
-        // the TokenDetail format.
+        // the OAuthToken format.
         arguments.putString("token_detail", GsonUtils.toJson(detail));
         weChatAuthorizationDialog.initArguments(arguments, 0);
         weChatAuthorizationDialog.setArguments(arguments);

@@ -24,7 +24,7 @@ import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment
 import com.dorveria.handshake.mentorauthv2.Mentorauthv2NetManager
 import com.dorveria.handshake.mentorauthv2.api.AuthApi
 import com.dorveria.handshake.mentorauthv2.model.AccountMergeResult
-import com.dorveria.handshake.mentorauthv2.model.LoginRequestBody
+import com.dorveria.handshake.auth.model.LoginRequest as LoginRequestBody
 import com.dorveria.handshake.mentorauthv2.model.WeixinToken
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.UserService as MentorApi

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.rx.subscriber.ErrorSubscriber
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ExperimentApiClient
-import com.dorveria.handshake.experiment.model.VariantResponse
+import com.dorveria.handshake.model4.AbTestGroup as VariantResponse
 import com.dorveria.handshake.experiment.service.VariantService
 import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
 import rx.functions.Action0

@@ -12,7 +12,7 @@ import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolb
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.MaskedBallApi
-import com.dorveria.handshake.flashtalk.model.ApplicationDetail
+import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0

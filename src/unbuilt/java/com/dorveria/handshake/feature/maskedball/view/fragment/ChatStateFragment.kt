@@ -25,7 +25,7 @@ import com.dorveria.handshake.feature.maskedball.model.helper.TitleFormatter
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.api.service.UserService
-import com.dorveria.handshake.api.model.ApplicationDetail
+import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics as AnalyticsTracker
 import rx.Observable
 import rx.schedulers.Schedulers

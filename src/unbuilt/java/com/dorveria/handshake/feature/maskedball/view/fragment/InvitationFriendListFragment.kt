@@ -28,7 +28,7 @@ import com.dorveria.handshake.feature.maskedball.model.invitation.InvitationSend
 import com.dorveria.handshake.feature.maskedball.view.adapter.InvitationFriendAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.InvitationFriendViewHolder
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ApiClient
-import com.dorveria.handshake.flashtalk.model.FriendItem
+import com.dorveria.handshake.contactapi.model.Relationship as FriendItem
 import com.dorveria.handshake.flashtalk.service.FriendApi
 import java.lang.reflect.Type
 import rx.Observable

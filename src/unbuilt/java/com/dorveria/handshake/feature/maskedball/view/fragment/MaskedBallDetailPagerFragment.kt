@@ -26,7 +26,7 @@ import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolb
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
-import com.dorveria.handshake.network.model.TopicGroup
+import com.dorveria.handshake.model4.TopicGroup
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.functions.Action0

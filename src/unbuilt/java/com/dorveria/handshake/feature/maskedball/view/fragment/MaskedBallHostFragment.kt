@@ -8,7 +8,7 @@ import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
-import com.dorveria.handshake.network.model.TopicGroup
+import com.dorveria.handshake.model4.TopicGroup
 import rx.Observable
 import rx.functions.Action0
 import rx.functions.Action1

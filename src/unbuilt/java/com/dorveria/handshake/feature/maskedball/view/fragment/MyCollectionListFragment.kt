@@ -16,7 +16,7 @@ import com.dorveria.handshake.feature.maskedball.view.adapter.MyCollectionListAd
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyCollectionViewHolder
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
-import com.dorveria.handshake.network.model.CollectionItem
+import com.dorveria.handshake.model4.TopicCard as CollectionItem
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.lang.reflect.Type

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import com.dorveria.handshake.common.model.Pair as ListWithTag
-import com.dorveria.handshake.api.model.ApplicationDetail
+import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import rx.functions.Func1
 
 /**

@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.service.ApiService
 import com.dorveria.handshake.network.model.ListeningStatusResponse
-import com.dorveria.handshake.network.model.PersonalityTestResult
+import com.dorveria.handshake.api.model.PersonalityTestResult
 import com.dorveria.handshake.network.model.TestQuestionResponse
 import com.dorveria.handshake.network.model.TestSessionRequest
 import rx.Observable

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.popup.view.fragment
 
 import com.dorveria.handshake.common.helper.TripleData
 import com.dorveria.handshake.flashbus.model.GroupMember
-import com.dorveria.handshake.mentorboard.model.BoardItem
+import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
 import com.dorveria.handshake.module.popup.model.BusDetail
 import rx.functions.Func3
 

@@ -1,0 +1,15 @@
+package com.dorveria.handshake.network.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of ApiService.createTestSession: the test to start.
+ */
+public class TestSessionRequest {
+    @SerializedName("test_id")
+    private String testId;
+
+    public void setTestId(String testId) {
+        this.testId = testId;
+    }
+}
