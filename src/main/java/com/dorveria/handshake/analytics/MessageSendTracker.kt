@@ -16,6 +16,7 @@ object MessageSendTracker {
         scene: String? = null,
         topicSort: String? = null,
         relationshipType: String? = null,
+        topicCapacity: Int? = null,
     ) {
         // All base keys are sent even when null. chat_duration is converted from seconds to
         // minutes.
@@ -33,6 +34,7 @@ object MessageSendTracker {
             if (scene == "guide") put("scene", "quick_enroll")
             if (topicSort != null) put("topic_sort", topicSort)
             if (relationshipType != null) put("relationship_type", relationshipType)
+            if (topicCapacity != null) put("topic_capacity", topicCapacity)
         }
         SensorsAnalytics.getInstance().track2("sendMessage", properties)
     }

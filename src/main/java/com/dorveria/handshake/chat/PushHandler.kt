@@ -17,4 +17,9 @@ interface PushHandler {
 
     fun getNotificationId(message: EMMessage?): Int
 
+    /**
+     * The notification's small icon; 0 keeps the app icon set on the base notification.
+     */
+    fun getSmallIcon(message: EMMessage?): Int = 0
+
 }

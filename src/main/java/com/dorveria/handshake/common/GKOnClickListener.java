@@ -34,8 +34,42 @@ public abstract class GKOnClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Receives v.getId() and the clicked view.
+	 * Receives v.getId() and the clicked view. The listeners override this or one of the other
+	 * names below; each hands the click on to the next, so whichever one is overridden runs.
 	 */
-	protected abstract void onViewClicked(int id, View view);
+	protected void onViewClicked(int id, View view) {
+		onViewClick(id, view);
+	}
+
+	protected void onViewClick(int id, View view) {
+		onClick(id, view);
+	}
+
+	protected void onClick(int id, View view) {
+		onValidClick(id, view);
+	}
+
+	protected void onValidClick(int id, View view) {
+		onClicked(id, view);
+	}
+
+	protected void onClicked(int id, View view) {
+		onGKClick(id, view);
+	}
+
+	protected void onGKClick(int id, View view) {
+		onSingleClick(id, view);
+	}
+
+	protected void onSingleClick(int id, View view) {
+		onClickImpl(id, view);
+	}
+
+	protected void onClickImpl(int id, View view) {
+		handleClick(id, view);
+	}
+
+	protected void handleClick(int id, View view) {
+	}
 
 }

@@ -13,4 +13,8 @@ public class ActionRequest2 {
     public void setAction(String action) {
         this.action = action;
     }
+
+    public String getAction() {
+        return action;
+    }
 }

@@ -24,4 +24,16 @@ public class BlacklistRequest {
     public void setRemoveBlack(Boolean removeBlack) {
         this.removeBlack = removeBlack;
     }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public Boolean getRemoveBlack() {
+        return removeBlack;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 }

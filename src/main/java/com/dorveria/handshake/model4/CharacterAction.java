@@ -19,4 +19,8 @@ public class CharacterAction {
     public void setCharacterId(String characterId) {
         this.characterId = characterId;
     }
+
+    public String getCharacterId() {
+        return characterId;
+    }
 }

@@ -20,4 +20,12 @@ public class ChatSourceRequest {
     public void setToUserId(String toUserId) {
         this.toUserId = toUserId;
     }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
 }

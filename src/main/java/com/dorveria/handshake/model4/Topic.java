@@ -25,12 +25,25 @@ public class Topic {
     private String startTime;
     @SerializedName("duration_type")
     private String durationType;
+    @SerializedName("tips")
+    private String tips;
 
     public String getId() {
         return id;
     }
 
     public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Schedules and time slots call the id topicId and the title name.
+     */
+    public String getTopicId() {
+        return id;
+    }
+
+    public String getName() {
         return title;
     }
 
@@ -56,5 +69,9 @@ public class Topic {
 
     public String getDurationType() {
         return durationType;
+    }
+
+    public String getTips() {
+        return tips;
     }
 }

@@ -146,6 +146,9 @@ public class UserDetail {
     @SerializedName("uid")
     private String uid;
 
+    @SerializedName("identity")
+    private String identity;
+
     @SerializedName("total_gift")
     private String totalGift;
 
@@ -209,6 +212,10 @@ public class UserDetail {
 
     public String getPunishType() {
         return punishType;
+    }
+
+    public String getIdentity() {
+        return identity;
     }
 
     public String getTotalGiftStr() {

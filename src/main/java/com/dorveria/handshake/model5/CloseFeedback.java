@@ -36,4 +36,19 @@ public class CloseFeedback {
     public String getToUserRemarkName() {
         return toUserRemarkName;
     }
+
+    /**
+     * The friend's remark name, as the friend list reads it.
+     */
+    public String getRemark() {
+        return toUserRemarkName;
+    }
+
+    public UserProfile2 getProfile() {
+        return toUser;
+    }
+
+    public String getUserId() {
+        return toUser == null ? null : toUser.getUserId();
+    }
 }

@@ -19,4 +19,12 @@ public class CodeTopicRequest {
     public void setTopicId(String topicId) {
         this.topicId = topicId;
     }
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
 }

@@ -10,6 +10,8 @@ public class MaskedBallUser {
     private String name;
     @SerializedName("role")
     private String role;
+    @SerializedName("avatar")
+    private String avatar;
 
     public String getName() {
         return name;
@@ -17,5 +19,9 @@ public class MaskedBallUser {
 
     public String getRole() {
         return role;
+    }
+
+    public String getAvatar() {
+        return avatar;
     }
 }

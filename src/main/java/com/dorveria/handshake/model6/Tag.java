@@ -10,4 +10,8 @@ public class Tag {
     private Integer id;
     @SerializedName("name")
     private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -163,6 +163,30 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
         set(value) {
             if (value != null) field = value
         }
+    var userIdentity: String? = null
+        set(value) {
+            if (value != null) field = value
+        }
+    var topicCapacity: Int? = null
+        set(value) {
+            if (value != null) field = value
+        }
+    var memberAreaState: String? = null
+        set(value) {
+            if (value != null) field = value
+        }
+    var topicSourceType: String? = null
+        set(value) {
+            if (value != null) field = value
+        }
+    var applicationStatus: String? = null
+        set(value) {
+            if (value != null) field = value
+        }
+    var applicationSource: String? = null
+        set(value) {
+            if (value != null) field = value
+        }
 
     /**
      * Becomes true after the first send. Every later track call then returns before touching any
@@ -299,6 +323,12 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
         map["group_type"] = groupType
         map["kindness_level"] = kindnessLevel
         map["moment_id"] = momentId
+        map["user_identity"] = userIdentity
+        map["topic_capacity"] = topicCapacity
+        map["member_area_state"] = memberAreaState
+        map["topic_source_type"] = topicSourceType
+        map["application_status"] = applicationStatus
+        map["application_source"] = applicationSource
 
         // The screen name is passed empty; page_name in the map carries the page.
         SensorsAnalytics.getInstance().trackScreen("", map)

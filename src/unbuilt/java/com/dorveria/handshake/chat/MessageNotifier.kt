@@ -83,7 +83,7 @@ class MessageNotifier {
             return
         }
 
-        val filter = HuanxinNotificationHelper.instance.getMessageFilter()
+        val filter = HuanxinNotificationHelper.messageFilter
         if (filter == null || !filter.accept(message)) {
             return
         }

@@ -39,6 +39,7 @@ public class UserProfile {
     @SerializedName("age")
     private String age;
 
+    public String getId() { return userId; }
     public String getAvatar() { return avatar; }
     public String getEmchatId() { return emchatId; }
     public Integer getGender() { return gender; }

@@ -14,6 +14,9 @@ public class CoinProduct {
     @SerializedName("coin")
     private Integer coin;
 
+    @SerializedName("id")
+    private String id;
+
     @SerializedName("name")
     private String name;
 
@@ -26,6 +29,10 @@ public class CoinProduct {
 
     public Integer getCoin() {
         return coin;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getName() {

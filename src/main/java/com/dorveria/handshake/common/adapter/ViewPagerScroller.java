@@ -34,7 +34,7 @@ public class ViewPagerScroller extends Scroller {
     public void attachToPager(ViewPager pager) {
         // Any reflection failure is only logged, and the pager keeps its own scroller.
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("j");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(pager, this);
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceUser
 import java.util.Date
 
 class ConferenceState(
-    var host: Boolean,
-    var cameraOn: Boolean,
+    var isHost: Boolean,
+    var isCameraOn: Boolean,
     val topicId: String,
     var token: String?,
     var channelName: String?,
@@ -19,14 +19,14 @@ class ConferenceState(
     val localAudioVolumeList: SparseIntArray,
     val remoteAudioVolumeList: SparseIntArray,
     val conferenceId: String,
-    val allUserList: List<ConferenceUser>,
-    val currentUserList: List<ConferenceUser>,
-    val currentUserUUIDList: List<String>,
+    val allUserList: MutableList<ConferenceUser>,
+    val currentUserList: MutableList<ConferenceUser>,
+    val currentUserUuidList: MutableList<String>,
 ) {
     /**
      * A host always has audio enabled, whatever audioEnabled was passed.
      */
-    var audioEnabled: Boolean = host || audioEnabled
+    var isAudioEnabled: Boolean = isHost || audioEnabled
 
     val startTimeMillis = System.currentTimeMillis()
 
@@ -46,6 +46,29 @@ class ConferenceState(
     var speakerCount: Int = 0
 
     var shareUrl: String? = null
+
+    /** The application the user talks under; kept in token. */
+    var applicationId: String?
+        get() = token
+        set(value) { token = value }
+
+    /** The room whose channel this is; kept in channelName. */
+    var roomId: String?
+        get() = channelName
+        set(value) { channelName = value }
+
+    val channelId: String?
+        get() = channelName
+
+    /** Whether the user takes part as a listener of the room; kept in isHost. */
+    var isCrowdMember: Boolean
+        get() = isHost
+        set(value) { isHost = value }
+
+    /** Whether that listener has no account; kept in isCameraOn. */
+    var isTourist: Boolean
+        get() = isCameraOn
+        set(value) { isCameraOn = value }
 
     companion object
 }

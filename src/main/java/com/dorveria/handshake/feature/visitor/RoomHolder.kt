@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.visitor
 
-import com.dorveria.handshake.model3.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.model4.RoomDetail2
 
 /**

@@ -11,7 +11,7 @@ class PublishSquareMomentMemberLite : Serializable {
     var nickname: String? = null
 
     /**
-     * Whole seconds, truncated, taken from SpeechMember.getSpeakingSeconds.
+     * Whole seconds, truncated, taken from SpeechMember.speakingSeconds.
      */
     var speakingSeconds: Int? = null
 }

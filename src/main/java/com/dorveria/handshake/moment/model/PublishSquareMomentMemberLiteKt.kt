@@ -6,6 +6,6 @@ fun SpeechMember.toPublishSquareMomentMemberLite(): PublishSquareMomentMemberLit
         avatar = this@toPublishSquareMomentMemberLite.avatar
         nickname = this@toPublishSquareMomentMemberLite.nickname
         // Reflects the last flush. Timestamps recorded after it are not counted.
-        speakingSeconds = this@toPublishSquareMomentMemberLite.getSpeakingSeconds()
+        speakingSeconds = this@toPublishSquareMomentMemberLite.speakingSeconds
     }
 }

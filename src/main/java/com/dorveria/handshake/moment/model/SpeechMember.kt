@@ -45,7 +45,7 @@ class SpeechMember(@SerializedName("id") val userId: String, @SerializedName("ni
     /**
      * Integer division truncates, so 1999 ms gives 1.
      */
-    fun getSpeakingSeconds() = speakingMillis / 1000
+    val speakingSeconds get() = speakingMillis / 1000
 
     fun flush() {
         val startTs = startTimestamp

@@ -14,4 +14,7 @@ public class AuthApproachRequest {
         this.authApproach = authApproach;
     }
 
+    public String getAuthApproach() {
+        return authApproach;
+    }
 }

@@ -65,4 +65,32 @@ public class LoginRequest {
     public void setUsername(String username) {
         this.username = username;
     }
+
+    public String getAuthApproach() {
+        return authApproach;
+    }
+
+    public String getGrantType() {
+        return grantType;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getCodeType() {
+        return codeType;
+    }
 }

@@ -21,4 +21,11 @@ public class MobileTokenRequest {
         this.token = token;
     }
 
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

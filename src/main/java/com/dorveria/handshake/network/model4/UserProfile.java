@@ -80,4 +80,15 @@ public class UserProfile {
     @SerializedName("review_remark")
     private String reviewRemark;
 
+    public String getName() {
+        return name;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
 }

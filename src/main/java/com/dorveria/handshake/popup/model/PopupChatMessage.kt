@@ -23,13 +23,11 @@ class PopupChatMessage(
 
 ) {
 
-    fun isTextMessage(): Boolean {
-        return emMessage.type == EMMessage.Type.TXT
-    }
+    val isTextMessage: Boolean
+        get() = emMessage.type == EMMessage.Type.TXT
 
-    fun isImageMessage(): Boolean {
-        return emMessage.type == EMMessage.Type.IMAGE
-    }
+    val isImageMessage: Boolean
+        get() = emMessage.type == EMMessage.Type.IMAGE
 
     /**
      * 是不是外部答主的回复
@@ -40,9 +38,8 @@ class PopupChatMessage(
         return emMessage.getStringAttribute("extension_type", null) == "station_answer"
     }
 
-    fun isGkSysInfo(): Boolean {
-        return emMessage.getStringAttribute("gk_conference_op", null) == "gk_sysinfo"
-    }
+    val isGkSysInfo: Boolean
+        get() = emMessage.getStringAttribute("gk_conference_op", null) == "gk_sysinfo"
 
     /**
      * A null argument matches only a message whose sender is null.
@@ -54,9 +51,8 @@ class PopupChatMessage(
     /**
      * Null when no member is attached, distinct from false for a non-captain.
      */
-    fun getCaptainFlag(): Boolean? {
-        return popupChatMember?.isCaptain()
-    }
+    val captainFlag: Boolean?
+        get() = popupChatMember?.isCaptain()
 
     /**
      * Member fields are compared with their own equals; the member classes shown don't override

@@ -119,7 +119,7 @@ class BlindDateRoomInfo : ListMarker {
      * is null.
      */
     fun getGuestsOnScreen(): List<RoomMemberInfo?>? {
-        return BlindDateConferenceHelper.getRenderViews().let { renderViews ->
+        return BlindDateConferenceHelper.renderViews.let { renderViews ->
             guestList?.filter {
                 it != null && it.userInfo?.gender == 0 && renderViews[it.aId] != null
             }

@@ -20,7 +20,7 @@ import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.network.api2.ApplicationApi
-import com.dorveria.handshake.mentorflashtalkv3.model.ApiResponseOk
+import com.dorveria.handshake.model5.OkResponse as ApiResponseOk
 import com.dorveria.handshake.model5.ChatStatus
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.feature.chat.model.UnreadCount
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.model.bus.GKEventBus
+import com.dorveria.handshake.common.model.bus.RxBus as GKEventBus
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.feature.maskedball.view.adapter.EmojiKeyboardAdapter
 
@@ -41,13 +41,13 @@ class InputEmojiHelper(private val callback: EmojiHost) : ViewTreeObserver.OnGlo
         if (emojiList?.visibility != View.VISIBLE) {
             emojiList?.let { list ->
                 if (list.adapter == null) {
-                    val emojiNames = callback.activity?.getString(R.string.emoji_names)
+                    val emojiNames = callback.fragmentManager?.getString(R.string.emoji_names)
                     // Keep only the emojis the device can render.
                     val supportedEmojis = emojiNames?.split(',')?.filter { emojiName ->
                         val paint = TextPaint().apply { textSize = 26f }
                         PaintCompat.hasGlyph(paint, emojiName)
                     } ?: emptyList()
-                    list.adapter = EmojiKeyboardAdapter(supportedEmojis, callback.getMaxLength())
+                    list.adapter = EmojiKeyboardAdapter(supportedEmojis, callback.maxLength)
                 }
                 list.visibility = View.VISIBLE
             }
@@ -60,7 +60,7 @@ class InputEmojiHelper(private val callback: EmojiHost) : ViewTreeObserver.OnGlo
     }
 
     private fun hideKeyboardAndShowPanel() {
-        KeyboardUtils.hideKeyboardFromActivity(callback.activity)
+        KeyboardUtils.hideKeyboardFromActivity(callback.fragmentManager)
         showPanel()
     }
 
@@ -74,8 +74,8 @@ class InputEmojiHelper(private val callback: EmojiHost) : ViewTreeObserver.OnGlo
     }
 
     fun attach() {
-        keyboardThreshold = callback.activity?.resources?.getDimensionPixelSize(R.dimen.keyboard_threshold) ?: 0
-        registerLayoutListener(callback.activity)
+        keyboardThreshold = callback.fragmentManager?.resources?.getDimensionPixelSize(R.dimen.keyboard_threshold) ?: 0
+        registerLayoutListener(callback.fragmentManager)
 
         val emotionKeyboard = callback.findView<ConstraintLayout>(R.id.emotion_keyboard)
         emojiButton = callback.findView<ImageView>(R.id.ivEmoji)
@@ -85,7 +85,7 @@ class InputEmojiHelper(private val callback: EmojiHost) : ViewTreeObserver.OnGlo
                     hidePanel()
                 } else {
                     hideKeyboardAndShowPanel()
-                    GKEventBus.post(UnreadCount(callback.getMaxLength()))
+                    GKEventBus.post(UnreadCount(callback.maxLength))
                 }
             }
         })

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.gallery.request.SelectionResult
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.model.action.IgnoreThrowableAction1
-import com.dorveria.handshake.common.model.bus.GKEventBus
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as IgnoreThrowableAction1
+import com.dorveria.handshake.common.model.bus.RxBus as GKEventBus
 import com.dorveria.handshake.common.permission.PermissionRequester
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
 import rx.Subscription
@@ -43,9 +43,9 @@ class InputImageHelper(private val callback: ImageHost) {
     }
 
     private fun subscribeImageEvents() {
-        val imageSubscription = GKEventBus.createObservable(SelectionResult::class.java)
+        val imageSubscription = GKEventBus.toObservable(SelectionResult::class.java)
             .filter { selectionResult: SelectionResult ->
-                callback.getMaxLength() == selectionResult.index
+                callback.maxLength == selectionResult.index
             }
             .subscribe({ selectionResult: SelectionResult ->
                 selectionResult.paths?.let { paths ->
@@ -56,10 +56,10 @@ class InputImageHelper(private val callback: ImageHost) {
     }
 
     private fun requestImagePermission() {
-        PermissionRequester.requestPermissions(callback.activity)
+        PermissionRequester.requestPermissions(callback.fragmentManager)
             .subscribe({ granted ->
                 if (granted) {
-                    SelectImageFragment.newInstance(callback.getMaxLength(), 9).start()
+                    SelectImageFragment.newInstance(callback.maxLength, 9).start()
                 } else {
                     callback.showMessage("授权失败，请到设置页面打开存储权限")
                 }

@@ -23,11 +23,12 @@ abstract class KeyboardHelper : FdFragmentObserver() {
   protected var inputEditText: EditText? = null
     private set
 
-  private val emojiHelper = InputEmojiHelper(object : HelperCallback(), InputEmojiHelper.Callback {
+  private val emojiHelper = InputEmojiHelper(object : HelperCallback(), InputEmojiHelper.EmojiHost {
 
-    override fun isResumed(): Boolean = fragment?.isResumed ?: false
+    override val isResumed: Boolean
+      get() = fragment?.isResumed ?: false
   })
-  private val imageHelper = InputImageHelper(object : HelperCallback(), InputImageHelper.Callback {
+  private val imageHelper = InputImageHelper(object : HelperCallback(), InputImageHelper.ImageHost {
 
     override fun onImagesSelected(imageList: List<String>) {
       onImagesSend(imageList)
@@ -231,7 +232,7 @@ abstract class KeyboardHelper : FdFragmentObserver() {
   // Gives the input helpers access to the host fragment's views and activity
   private open inner class HelperCallback : KeyboardCallback {
     override val maxLength: Int
-      get() = fragmentHashId
+      get() = safeId
 
     override val fragmentManager: FragmentActivity?
       get() = hostActivity

@@ -29,7 +29,7 @@ class CalendarEventTestFragment : FDFragment() {
         setupRecyclerView()
 
         (findView(R.id.btn_calendarEvents_reload) as TextView).setOnClickListener(object : GKOnClickListener() {
-            protected override fun onViewClick(id: Int, v: View) {
+            protected override fun onViewClicked(id: Int, v: View) {
             }
         })
     }

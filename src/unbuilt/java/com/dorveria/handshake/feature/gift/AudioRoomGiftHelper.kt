@@ -64,7 +64,7 @@ class AudioRoomGiftHelper : GiftHelper() {
 
     override fun getSourceTag() = (fragment as? GroupChatDetailFragment)?.topicId
 
-    override fun isListening() = getBalanceErrorHandler()?.isCrowdMember
+    override fun getIsListening() = getBalanceErrorHandler()?.isCrowdMember
 
     private fun getBalanceErrorHandler(): RoomState? {
         return (fragment as? GroupChatDetailFragment)?.roomState
@@ -138,7 +138,7 @@ class AudioRoomGiftHelper : GiftHelper() {
             val member = getBalanceErrorHandler()?.findMemberProfile(receiverId)
             // Nothing opens when the receiver has no member profile in this room.
             if (member != null) {
-                giveGiftParam = GiveGiftParam(receiverId)
+                setGiveGiftParam(GiveGiftParam(receiverId))
                 val topic = getBalanceErrorHandler()?.roomDetail?.topic
                 // Without a topic the dialog gets no callback.
                 val callback = if (topic != null) {
@@ -164,25 +164,25 @@ class AudioRoomGiftHelper : GiftHelper() {
         topicDetail: TopicDetail2?
     ) {
         val dialog: AudioRoomGiftDialog
-        val factory = AudioRoomGiftDialog.FACTORY
+        val factory = AudioRoomGiftDialog.Factory
         // isChatting is true only when isListening() is exactly false, so a null result counts as
         // not chatting. The cached card and status may be null on first open; updateUserState and
         // storeGift fill them in later.
         val dialogState = GiftDialogUtils.buildDialogState(
-            profile = profile,
-            userState = userStates[receiverId],
-            gift = gifts[receiverId],
-            isChatting = isListening() == false,
-            isParlorRoom = getBalanceErrorHandler()?.isParlorRoom ?: false
+            roomMember = profile,
+            userCard = userStates[receiverId],
+            status = gifts[receiverId],
+            isHello = getIsListening() == false,
+            showPrimaryAsUser = getBalanceErrorHandler()?.isParlorRoom ?: false
         )
         dialog = factory.create(
-            dialogState = dialogState,
-            flagHolder = FlagHolder(getBalanceErrorHandler()?.isCrowdMember),
-            greetThreshold = greetThreshold,
+            receiverMemberInfo = dialogState,
+            myMemberInfo = FlagHolder(getBalanceErrorHandler()?.isCrowdMember),
+            remaining = greetThreshold,
             gifts = getGifts(),
             balance = balanceAmount,
-            callback = callback,
-            parlorTypeChecker = ParlorTypeChecker(topicDetail?.templateType)
+            tracking = callback,
+            roomState = ParlorTypeChecker(topicDetail?.templateType)
         )
         // Stored before the fetches below start, so their results can update this dialog.
         giftDialog = dialog
@@ -205,7 +205,7 @@ class AudioRoomGiftHelper : GiftHelper() {
         val isParlorRoom = getBalanceErrorHandler()?.isParlorRoom ?: false
         // This local holds isListening() == false, the opposite of the method's result. The status
         // reload check below calls the method itself.
-        val isListening = isListening() == false
+        val isListening = getIsListening() == false
         val cachedUserState = userStates[receiverId]
         // Parlor rooms always refresh the receiver's card; otherwise only when it is not cached yet
         when {
@@ -221,7 +221,7 @@ class AudioRoomGiftHelper : GiftHelper() {
         val roomId = getRoomId()
         // Status is reloaded only when isListening() is exactly true, outside parlor rooms, and
         // with a non-empty room id.
-        if (isListening() == true && !isParlorRoom && !roomId.isNullOrEmpty()) {
+        if (getIsListening() == true && !isParlorRoom && !roomId.isNullOrEmpty()) {
             loadGift(roomId, receiverId)
         }
     }
@@ -247,7 +247,7 @@ class AudioRoomGiftHelper : GiftHelper() {
                 GreetStatus2OtherChangedEvent(
                     otherUserId = receiverId,
                     greetStatus2Other = GreetStatus2Other(
-                        hasGreeted = userState.hasGreeted,
+                        greeted = userState.hasGreeted,
                         isGreeted = userState.isGreeted
                     ),
                     scene = AUDIO_ROOM_GIFT_TAG
@@ -263,7 +263,7 @@ class AudioRoomGiftHelper : GiftHelper() {
         }
 
         val isParlorRoom = getBalanceErrorHandler()?.isParlorRoom ?: false
-        val isListening = isListening() == false
+        val isListening = getIsListening() == false
 
         // Profile texts refresh in parlor rooms or when isListening() is false. Follow state,
         // remark and counts refresh only in parlor rooms.
@@ -300,7 +300,7 @@ class AudioRoomGiftHelper : GiftHelper() {
                 Action1<Pair<Response<List<Gift>>, QuotaInfo>> { result ->
                     val quotaInfo = result.second
                     // The dialog is touched only when the input or threshold actually changed.
-                    if (applyDialogInput(quotaInfo)) {
+                    if (updateAccountBalance(quotaInfo)) {
                         giftDialog?.updateCoinCount(balanceAmount)
                     }
                     val response = result.first
@@ -344,7 +344,7 @@ class AudioRoomGiftHelper : GiftHelper() {
                 "chat_duration" to DurationUtils.toMinutes(topicDetail?.duration),
                 "start_time" to topicDetail?.dateStarted,
                 "owner_id" to adminUserId,
-                "is_chatting" to (isListening() == false),
+                "is_chatting" to (getIsListening() == false),
                 "b_amount" to gift.price,
                 "count" to 1,
                 "gift_name" to gift.name,

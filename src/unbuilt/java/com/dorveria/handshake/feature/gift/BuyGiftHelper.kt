@@ -170,7 +170,7 @@ class BuyGiftHelper : LifecycleObserver, BuyGiftDialog.BuyGiftCallback {
             giftId = null
             receiverId = null
 
-            val buyGiftDialog = BuyGiftDialog.newInstance(
+            val buyGiftDialog = BuyGiftDialog.create(
                 roommembers
             )
             buyGiftDialog.setCallback(this)
@@ -307,11 +307,11 @@ class BuyGiftHelper : LifecycleObserver, BuyGiftDialog.BuyGiftCallback {
     private fun buildGiftObservable(): Observable<OkResponse> {
         val body = GiftRequest()
         // isPriceVisible() is null without room state, which also gives "room_member".
-        body.role = if (isPriceVisible() == true) {
+        body.setRole(if (isPriceVisible() == true) {
             "listening"
         } else {
             "room_member"
-        }
+        })
         body.roomId = chatDetail?.roomDetail?.room?.id
         body.topicId = chatDetail?.roomDetail?.topic?.id
 
@@ -445,7 +445,7 @@ class BuyGiftHelper : LifecycleObserver, BuyGiftDialog.BuyGiftCallback {
             dialogClosed = true
         }
     }
-    private val asyncListDiffer =
+    private val asyncListDiffer: AsyncListDiffer<Gift> =
         AsyncListDiffer(listUpdateCallback, AsyncDifferConfig.Builder(diffCallback).build())
 
     private class GiftDiffCallback : DiffUtil.ItemCallback<Gift>() {
@@ -580,6 +580,7 @@ class BuyGiftHelper : LifecycleObserver, BuyGiftDialog.BuyGiftCallback {
             false -> {
                 cancelGift()
             }
+            null -> {}
         }
     }
 

@@ -68,7 +68,8 @@ abstract class GiftHelper : FdFragmentObserver() {
     /**
      * 打招呼阈值, 通过返回头获得
      */
-    private var greetThreshold: Int? = null
+    protected var greetThreshold: Int? = null
+        private set
 
     /**
      * 表示是否正在提交
@@ -97,13 +98,11 @@ abstract class GiftHelper : FdFragmentObserver() {
         }
     }
 
-    protected fun getBalanceAmount(): Int? = accountBalance?.balance
+    protected val balanceAmount: Int? get() = accountBalance?.balance
 
-    protected fun getSubmitting(): Boolean = submitting
+    protected val isSubmitting: Boolean get() = submitting
 
-    protected fun getGives(): List<Gift>? = giftList
-
-    protected fun getGreetThreshold(): Int? = greetThreshold
+    protected fun getGifts(): List<Gift>? = giftList
 
     protected fun getReceiverUserId(): String? = giveGiftParam?.receiverUserId
 
@@ -167,7 +166,7 @@ abstract class GiftHelper : FdFragmentObserver() {
     }
 
     private fun applyDialogInput(result: SelectedGiftResult) {
-        val message = result.message
+        val message = result.giftId
         // message carries the selected gift id; giveGift passes it to purchaseGift as giftId.
         giveGiftParam?.message = message
         giveGift()
@@ -220,7 +219,7 @@ abstract class GiftHelper : FdFragmentObserver() {
             return
         }
         // A null roomId is treated as empty and rejected with the same toast as a missing gift id.
-        val roomId = roomId ?: ""
+        val roomId = getRoomId() ?: ""
         val giveGiftParam = giveGiftParam
         val message = giveGiftParam?.message
         if (roomId.isEmpty() || message.isNullOrEmpty()) {
@@ -236,12 +235,12 @@ abstract class GiftHelper : FdFragmentObserver() {
         // 赠送礼物
         val giftRequest = GiftRequest()
         giftRequest.setToUserId(receiverUserId)
-        giftRequest.setRoomType(roomTopic)
+        giftRequest.setRoomType(getRoomTopic())
         giftRequest.setRoomId(roomId)
-        giftRequest.setTopicId(sourceTag)
-        val isListening = this.isListening()
+        giftRequest.setTopicId(getSourceTag())
+        val isListening = this.getIsListening()
         // A null isListening() is sent as "room_member".
-        giftRequest.role = if (isListening == true) "listening" else "room_member"
+        giftRequest.setRole(if (isListening == true) "listening" else "room_member")
         giftRequest.setPurpose(giveGiftParam?.topicId)
         giftRequest.setCount(giveGiftParam?.amount)
         fragment?.let {
@@ -276,18 +275,16 @@ abstract class GiftHelper : FdFragmentObserver() {
     /**
      * 房间ID
      */
-    protected abstract val roomId: String?
+    protected abstract fun getRoomId(): String?
 
-    protected open val roomTopic: String?
-        get() = null
+    protected open fun getRoomTopic(): String? = null
 
-    protected open val sourceTag: String?
-        get() = null
+    protected open fun getSourceTag(): String? = null
 
     /**
      * 送礼者是否是旁听连麦者
      */
-    protected abstract fun isListening(): Boolean?
+    protected abstract fun getIsListening(): Boolean?
 
     /**
      * 发起充值前回调
@@ -349,7 +346,7 @@ abstract class GiftHelper : FdFragmentObserver() {
         if (receiverUserId.isNullOrEmpty()) {
             return
         }
-        val roomId = roomId
+        val roomId = getRoomId()
         if (roomId.isNullOrEmpty()) {
             return
         }

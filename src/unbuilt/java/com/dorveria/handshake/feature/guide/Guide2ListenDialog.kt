@@ -32,14 +32,14 @@ class Guide2ListenDialog : BaseDialogFragment() {
     override fun setupViews(savedInstanceState: Bundle?) {
         dialog?.setCanceledOnTouchOutside(false)
         (findView(R.id.text_view_confirm) as TextView?)?.setOnClickListener(object: GKOnClickListener() {
-            override fun onViewClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 // The confirm button reports false and the cancel button true.
                 result = false
                 dismissAllowingStateLoss()
             }
         })
         (findView(R.id.text_view_cancel) as TextView?)?.setOnClickListener(object: GKOnClickListener() {
-            override fun onViewClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 result = true
                 dismissAllowingStateLoss()
             }

@@ -71,7 +71,7 @@ class ListenRoomHelper : LifecycleObserver {
         // This subscription belongs to the activity, not to compositeDisposable, so onDestroy does
         // not end it.
         activity?.addSubscription(
-                activity!!.bind(EventBus.observe(ListenRoomRequestEvent::class.java))
+                activity!!.bindLifecycle(EventBus.observe(ListenRoomRequestEvent::class.java))
                         .subscribe({ event ->
                             updateRoomInfo(event.roomInfo)
                         }, ErrorAction()))
@@ -123,7 +123,7 @@ class ListenRoomHelper : LifecycleObserver {
         }
         // Cleared in doOnTerminate on success or error, so later requests are accepted again.
         joining = true
-        activity!!.addSubscription(activity!!.bind(joinAction())
+        activity!!.addSubscription(activity!!.bindLifecycle(joinAction())
                 .doOnTerminate { joining = false }
                 .subscribe({ roomInfo ->
                     // 收到数据的回调意味着请求成功
@@ -152,7 +152,7 @@ class ListenRoomHelper : LifecycleObserver {
             return
         }
         joining = true
-        activity!!.addSubscription(activity!!.bind(
+        activity!!.addSubscription(activity!!.bindLifecycle(
                 currentSessionFlow().flatMap(TopicResolver).flatMap {
                     // With no string to check, the join goes ahead directly.
                     return@flatMap if (it.isNullOrEmpty()) {

@@ -6,11 +6,11 @@ import android.os.Handler
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.user.data.event.BlockUserEvent
+import com.dorveria.handshake.publish.event.DraftSaveEvent as BlockUserEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
-import com.dorveria.handshake.feature.maskedball.model.repository.RemarkApi
-import com.dorveria.handshake.api.model.ReportResult
+import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi as RemarkApi
+import com.dorveria.handshake.model4.OkFlag
 
 /** 拉黑或解除拉黑时展示该对话框 */
 class BlockUserProgressDialog : ZHBaseDialogFragment() {
@@ -87,9 +87,9 @@ class BlockUserProgressDialog : ZHBaseDialogFragment() {
         // A null or empty userId sends nothing and just closes the dialog.
         if (userId.isNullOrEmpty().not()) {
             bindSubscription(bindLifecycle(if (isBlockAction) {
-                RemarkApi.blockUser(userId!!, getSceneTag())
+                RemarkApi.updateFriendRemark(userId!!, getSceneTag())
             } else {
-                RemarkApi.unblockUser(userId!!)
+                RemarkApi.sendFriendRequest(userId!!)
             })
                     .doAfterTerminate(object : rx.functions.Action0 {
                         override fun call() {
@@ -98,8 +98,8 @@ class BlockUserProgressDialog : ZHBaseDialogFragment() {
                             dismissDialog()
                         }
                     })
-                    .subscribe(object : rx.functions.Action1<ReportResult> {
-                        override fun call(t: ReportResult?) {
+                    .subscribe(object : rx.functions.Action1<OkFlag> {
+                        override fun call(t: OkFlag?) {
                             // The message follows the direction of the action: block adds to the
                             // blacklist, unblock removes.
                             showToast(if (isBlockAction) {

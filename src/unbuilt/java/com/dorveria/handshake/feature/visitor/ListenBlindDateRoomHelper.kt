@@ -80,19 +80,19 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
     }
 
     private fun showForbiddenDialog() {
-        compositeDisposable.add(VisitorForbiddenDialog.factory.create().result.subscribe())
+        compositeDisposable.add(VisitorForbiddenDialog.create().getResult().subscribe())
     }
 
-    private fun tryJoinRoom(targetRoomId: String, saFrom: String, saFromOrder: String, saFromContent: String) {
+    private fun tryJoinRoom(targetRoomId: String, saFrom: String?, saFromOrder: String?, saFromContent: String?) {
         // When requireLogin returns false, nothing further happens.
         if(!UserSession.requireLogin()) {
             return
         }
         // 在派对小屋
-        if (ConferenceHelper.scene != null) {
+        if (ConferenceHelper.currentConference != null) {
             // The join runs only after quitRoom emits. On error a toast is shown and the join is
             // skipped.
-            ConferenceHelper.quitRoom().subscribe(
+            ConferenceHelper.leaveConference().subscribe(
                     Action1<Boolean> {
                         this.joinRoom(targetRoomId, saFrom, saFromOrder, saFromContent)
                     },
@@ -108,7 +108,8 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
         this.joinRoom(targetRoomId, saFrom, saFromOrder, saFromContent)
     }
 
-    private fun joinRoom(targetRoomId: String, saFrom: String, saFromOrder: String, saFromContent: String) {
+    private fun joinRoom(targetRoomId: String, saFrom: String?, saFromOrder: String?, saFromContent: String?) {
+
         val params = SaTrackingParams.Builder().apply {
             this.setRoomId(targetRoomId)
             this.setToken(getHelperId())

@@ -11,7 +11,7 @@ import com.dorveria.handshake.feature.visitor.view.dialog.ListenCountdownDialog
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.TopicApi2
-import com.dorveria.handshake.network4.model.RoomStatus
+import com.dorveria.handshake.model4.RoomStatus2 as RoomStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import io.reactivex.Flowable
@@ -221,9 +221,9 @@ class ListenParlorRoomHelper: LifecycleObserver {
         this.showingDialog = true
         // 显示倒计时弹窗，并在完成后打开房间
         ListenCountdownDialog
-            .factory
             .create(roomId, postId)
-            .result
+            .getResult()
+
             .doAfterTerminate(Action { this.showingDialog = false })
             .subscribe(Consumer<Boolean> {
                 // The room is entered only when the dialog result is true.

@@ -84,7 +84,7 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
             setSaFromOrder(saFrom)
             setSaFromContent(saFromOrder)
             setSaFromCategory(saFromContent)
-        }.build()
+        }.buildTopic()
 
         // The callback returns true only for the forbidden_to_join code, after subscribing the
         // forbidden dialog; every other code returns false.
@@ -99,7 +99,7 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
     private fun subscribeForbiddenDialog() {
         // Kept in compositeDisposable so onStop disposes it; if added after onStop it is disposed
         // immediately.
-        val disposable = VisitorForbiddenDialog.getInstance().result.subscribe()
+        val disposable = VisitorForbiddenDialog.create().getResult().subscribe()
         compositeDisposable.add(disposable)
     }
 

@@ -44,7 +44,7 @@ class ListenTopicHelper : FdFragmentObserver() {
                     bindToLifecycle(fetchTopicRoomId(topicId))
                         .doOnTerminate { joining = false }
                         .subscribe(
-                            Action1<String> { roomId -> postTopicEvent(roomId, saFrom, saFromOrder, saFromContent) },
+                            Action1<String?> { roomId -> postTopicEvent(roomId, saFrom, saFromOrder, saFromContent) },
                             HttpErrorToastHandler(this)
                         )
                 )

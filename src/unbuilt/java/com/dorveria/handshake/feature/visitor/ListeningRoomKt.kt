@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.visitor
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.flashdatev1.Flashdatev1NetManager
 import com.dorveria.handshake.network.api.RoomApi
-import com.dorveria.handshake.model3.RoomMember
+import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.network.api2.RoomApi as RoomApi2
 import com.dorveria.handshake.model5.MatchDetail
@@ -15,11 +15,11 @@ import rx.schedulers.Schedulers
  * only after that step emits, and its Boolean is ignored. So a false leave result still joins, but
  * an error skips the join.
  */
-private fun joinRoom(roomId: String, roomType: String, inviteId: String, from: String): Observable<RoomHolder> {
+internal fun joinRoom(roomId: String, roomType: String, inviteId: String?, from: String?): Observable<RoomHolder> {
     return checkListeningRoom(roomType).flatMap { joinRoomByType(roomId, roomType, inviteId, from) }
 }
 
-private fun joinRoomByType(roomId: String, roomType: String, inviteId: String, from: String): Observable<RoomHolder> {
+private fun joinRoomByType(roomId: String, roomType: String, inviteId: String?, from: String?): Observable<RoomHolder> {
     // Only the exact string "blind_date" goes to the flashdate service. Any other string,
     // including typos, takes the radio path.
     return if (roomType == "blind_date") {
@@ -69,7 +69,7 @@ private fun exitConference(roomId: String, roomType: String): Observable<Boolean
 }
 
 private fun isConferenceActive(): Observable<Boolean> {
-    return ConferenceHelper.exitConference(true)
+    return ConferenceHelper.leaveConference(true)
 }
 
 private fun retrieveListeningRoomId(type: String): Observable<String?> {
@@ -89,7 +89,7 @@ private fun retrieveLatestRoomId(): Observable<String?> {
         .map { it?.id }
 }
 
-private fun joinRadioRoom(roomId: String, id: String, from: String): Observable<RoomHolder> {
+private fun joinRadioRoom(roomId: String, id: String?, from: String?): Observable<RoomHolder> {
     // After the member is added, the room is fetched again. If the user is logged out, the room is
     // null.
     return requestRoomMember(roomId, id, from).flatMap {
@@ -108,7 +108,8 @@ private fun checkListeningRoom(type: String): Observable<Boolean> {
     }
 }
 
-private fun requestRoomMember(roomId: String, id: String, from: String): Observable<MatchDetail> {
+private fun requestRoomMember(roomId: String, id: String?, from: String?): Observable<MatchDetail> {
+
     return Mentorflashtalkv3NetManager.getInstance()
         .createService(RoomApi2::class.java)
         .addRadioMember(null, roomId, id, from)

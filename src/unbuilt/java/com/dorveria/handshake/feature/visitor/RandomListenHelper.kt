@@ -105,7 +105,7 @@ class RandomListenHelper : LifecycleObserver {
             // a token.
             setToken(hashCode().toString())
             setSaFrom(fromPage)
-        }.build()
+        }.buildTopic()
         ListenRoomGlobal.enterRoom(params)
     }
 

@@ -9,7 +9,7 @@ import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.holder.IntHolder
 import com.dorveria.handshake.shared.profile.helper.ProfileCollector
-import com.dorveria.handshake.shared.profile.helper.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import rx.Observable
 import rx.Subscription
 import rx.functions.Action1

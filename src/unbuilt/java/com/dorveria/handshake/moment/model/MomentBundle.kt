@@ -2,6 +2,7 @@ package com.dorveria.handshake.moment.model
 
 import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceEvent
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
+import com.dorveria.handshake.moment.model.Moment as MomentDetail
 
 class MomentBundle(moment: Moment?, events: List<ConferenceEvent>?) {
 

@@ -1,5 +1,7 @@
 package com.dorveria.handshake.moment.model
 
+import com.dorveria.handshake.moment.model.Moment as MomentDetail
+
 fun MomentDetail.toPublishSquareMomentLite(chatId: String?): PublishSquareMomentLite {
     // A null memberList gives null members, not an empty list. Each member's seconds come from its
     // last flush.

@@ -4,6 +4,9 @@ public final class RxBus {
 
     private final rx.subjects.Subject<Object, Object> subject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
 
+    /** The last event of each type posted with postSticky. */
+    private final java.util.Map<Class<?>, Object> stickyEvents = new java.util.concurrent.ConcurrentHashMap<>();
+
     private static RxBus getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -25,9 +28,22 @@ public final class RxBus {
         }
     }
 
+    /**
+     * Like post, and the event is also kept: observers that subscribe later receive the last
+     * sticky event of their type first.
+     */
+    public static <T> void postSticky(T event) {
+        getInstance().stickyEvents.put(event.getClass(), event);
+        post(event);
+    }
+
     public static <T> rx.Observable<T> observe(final Class<T> eventType) {
-        return getInstance().subject.ofType(eventType).asObservable().observeOn(
-                rx.android.schedulers.AndroidSchedulers.mainThread());
+        rx.Observable<T> events = getInstance().subject.ofType(eventType).asObservable();
+        Object sticky = getInstance().stickyEvents.get(eventType);
+        if (sticky != null) {
+            events = events.startWith(eventType.cast(sticky));
+        }
+        return events.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static <T> rx.Observable<T> toObservable(Class<T> eventType) {

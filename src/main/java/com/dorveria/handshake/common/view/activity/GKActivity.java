@@ -402,6 +402,13 @@ public abstract class GKActivity extends LoggingActivity {
         replaceFragmentAt(getMainContainerId(),fragment);
     }
 
+    /**
+     * Puts the root screen into the main container (the same as replaceMainFragment).
+     */
+    public final void showFragment(Fragment fragment) {
+        replaceMainFragment(fragment);
+    }
+
     protected final void replaceSecondaryFragment(Fragment fragment){
         replaceFragmentAt(getSecondaryContainerId(),fragment);
     }

@@ -246,6 +246,10 @@ public abstract class GKDialogFragment extends LoggingDialogFragment {
         dismissAndNotify();
     }
 
+    public final void show(String dialogTag, boolean cancelable) {
+        postDialogEvent(null, dialogTag, cancelable);
+    }
+
     public void dismissDialog() {
         dismissAllowingStateLoss();
     }

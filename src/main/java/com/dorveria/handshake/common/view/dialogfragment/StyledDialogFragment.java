@@ -54,6 +54,7 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
      * ====================sensors from 字段值===============
      */
     protected final SensorsEventParams trackParams = new SensorsEventParams();
+    protected final SensorsEventParams SA_APP_VIEW_SCREEN_HELPER = trackParams;
     protected String source;
     protected String title;
     protected String message;

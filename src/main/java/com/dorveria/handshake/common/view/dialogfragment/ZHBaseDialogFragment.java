@@ -57,6 +57,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
     protected String extraText;
 
     protected final SensorsEventParams paramHolder = new SensorsEventParams();
+    protected final SensorsEventParams SA_APP_VIEW_SCREEN_HELPER = paramHolder;
 
     /**
      * -1 means no style, so onStart leaves the window size alone.

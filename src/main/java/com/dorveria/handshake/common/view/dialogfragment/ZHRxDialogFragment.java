@@ -68,6 +68,32 @@ public abstract class ZHRxDialogFragment extends ZHDialogFragment {
         return getDialog();
     }
 
+    protected int getTitleViewId() {
+        return com.dorveria.handshake.R.id.dialog_title;
+    }
+
+    /**
+     * Does nothing when the layout has no TextView under getTitleViewId().
+     */
+    protected final void updateTitle(CharSequence title) {
+        android.view.View v = findView(getTitleViewId());
+        if (v instanceof android.widget.TextView) {
+            ((android.widget.TextView) v).setText(title);
+        }
+    }
+
+    protected final android.view.View getContentView() {
+        return findView(getMessageViewId());
+    }
+
+    protected final android.view.View getButtonView() {
+        return confirmButton;
+    }
+
+    public final void putArguments(Bundle src, int dialogStyle) {
+        putStyle(src, dialogStyle);
+    }
+
     @Override
     protected void markCancelled() {
         pendingResult = false;

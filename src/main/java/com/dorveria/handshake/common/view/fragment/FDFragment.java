@@ -151,6 +151,11 @@ public abstract class FDFragment extends GKFragment {
         return tracker;
     }
 
+    /** Names this screen in its page-view event. */
+    protected final void setPageName(String pageName) {
+        tracker.setPageName(pageName);
+    }
+
     /**
      * Called from BaseFragment.onCreate, before any view exists. Missing argument values reach the
      * tracker as whatever SensorsBundles returns for them.
@@ -345,5 +350,12 @@ public abstract class FDFragment extends GKFragment {
 
     protected int getTitleId() {
         return R.id.fd_title;
+    }
+
+    /**
+     * Delay in ms before a shown screen starts its automatic refresh, so the view can settle first.
+     */
+    protected long getRefreshDelay() {
+        return 300L;
     }
 }

@@ -280,6 +280,19 @@ public abstract class FDSwipeRefreshListFragment<T extends RecyclerView.Adapter>
         return adapter;
     }
 
+    /**
+     * Whether the pull-to-refresh spinner shows; false while the view is gone.
+     */
+    protected final boolean getRefreshing() {
+        return refreshLayout != null && refreshLayout.isRefreshing();
+    }
+
+    protected final void setRefreshing(boolean refreshing) {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(refreshing);
+        }
+    }
+
     protected int getRefreshLayoutId() {
         return R.id.refresh_layout;
     }

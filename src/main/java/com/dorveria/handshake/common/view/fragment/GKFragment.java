@@ -36,6 +36,10 @@ public abstract class GKFragment
     }
 
     protected void releaseData() {
+        clearState();
+    }
+
+    protected void clearState() {
     }
 
     // State is restored from the bundle before onLoadState runs, so subclass hooks see the
@@ -170,6 +174,10 @@ public abstract class GKFragment
         return getHashId();
     }
 
+    public final int pageId() {
+        return getHashId();
+    }
+
     public final int getHashKey() {
         return getHashId();
     }
@@ -187,6 +195,10 @@ public abstract class GKFragment
     }
 
     public final void showMessage(CharSequence text) {
+        showShortToast(text);
+    }
+
+    public final void showToast(CharSequence text) {
         showShortToast(text);
     }
 
@@ -210,6 +222,14 @@ public abstract class GKFragment
     }
 
     protected void onFragmentShow() {
+        onFragmentVisible();
+    }
+
+    protected void onFragmentVisible() {
+        onVisibleToUser();
+    }
+
+    protected void onVisibleToUser() {
     }
 
     public final void sendShowEvent() {
@@ -234,6 +254,10 @@ public abstract class GKFragment
     }
 
     public final void navigate() {
+        postShowEvent();
+    }
+
+    public final void show() {
         postShowEvent();
     }
 

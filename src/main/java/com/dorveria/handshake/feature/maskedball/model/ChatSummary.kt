@@ -81,13 +81,13 @@ class ChatSummary(
     /**
      * The remark wins unless it is null or empty; e.g. remark "" with nickname "Amy" shows "Amy".
      */
-    fun getDisplayName() = if (friendRemark.isNullOrEmpty()) friendNickname else friendRemark
+    val displayName get() = if (friendRemark.isNullOrEmpty()) friendNickname else friendRemark
 
     /**
      * Null reads as 0 here, but equals and hashCode use the raw value, so null and 0 are not
      * equal.
      */
-    fun getFriendshipNum() = friendshipNumOrNull ?: 0
+    val friendshipNum get() = friendshipNumOrNull ?: 0
 
     /**
      * Compares every field, mutable ones included, so two summaries of the same friend differ once

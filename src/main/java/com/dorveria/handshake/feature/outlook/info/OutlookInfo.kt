@@ -10,9 +10,9 @@ import com.dorveria.handshake.model5.PartInfo
  */
 data class OutlookInfo(@SerializedName("id") var id: String?,
                        @SerializedName("name") var name: String?,
-                       @SerializedName("is_completed") var isCompleted: Boolean,
+                       @SerializedName("is_completed") var completed: Boolean,
 
                        @SerializedName("test_title") var testTitle: PartInfo? = null,
                        @SerializedName("matched_persons") var matchedPersons: List<MatchProgress>? = null,
 
-                       @SerializedName("is_guide") val isGuide: Boolean)
+                       @SerializedName("is_guide") val guide: Boolean)

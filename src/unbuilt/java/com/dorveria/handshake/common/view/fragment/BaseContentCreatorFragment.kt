@@ -41,22 +41,21 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
     val text: String?
         get() = editText?.text?.toString()
 
-    abstract val editTextId: Int
+    abstract fun getEditTextId(): Int
 
-    abstract val countViewId: Int
+    abstract fun getCountViewId(): Int
 
-    abstract val draftKey: String?
+    abstract fun getDraftKey(): String?
 
-    abstract val hint: String?
+    abstract fun getHint(): String?
 
-    abstract val maxLength: Int?
+    abstract fun getMaxLength(): Int?
 
-    open val extraParams: HashMap<String, Any>?
-        get() = null
+    open fun getExtraParams(): HashMap<String, Any>? = null
 
     abstract fun createSubmitObservable(): Observable<T>
 
-    abstract fun onSubmitted(result: T)
+    abstract fun onSubmitted(result: T?)
 
     override fun clearState() {
         super.clearState()
@@ -84,7 +83,7 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
         // Drafts need both the "draft-id" argument and a draftKey. Without a key draftStore stays
         // null, so later saves and deletes do nothing.
         draftId?.let {
-            draftKey?.let { key ->
+            getDraftKey()?.let { key ->
                 draftStore = DraftStore(key)
                 draft = draftStore?.load(Draft(it))
             }
@@ -93,8 +92,8 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
 
     protected override fun bindViews(savedInstanceState: Bundle?) {
         super.bindViews(savedInstanceState)
-        editText = findViewById(editTextId) as EditText?
-        countView = findViewById(countViewId) as TextView?
+        editText = findViewById(getEditTextId()) as EditText?
+        countView = findViewById(getCountViewId()) as TextView?
         setupActions()
         setupEditText()
     }
@@ -150,13 +149,13 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
     private fun setupActions() {
         context?.let { setTitle(ResourceUtils.getString(it, R.string.creator_post)) }
         setTitle("提交")
-        AnalyticsTracker.trackView(submitView, submitEventName, extraParams)
-        submitView?.setOnClickListener(object : GKOnClickListener() {
+        AnalyticsTracker.trackView(actionText, tracker.pageName, getExtraParams())
+        actionText?.setOnClickListener(object : GKOnClickListener() {
             override fun onClick(viewId: Int, view: View) {
                 validateAndSubmit()
             }
         })
-        actionMode = 0
+        setActionVisibility(View.VISIBLE)
     }
 
     private fun validateAndSubmit() {
@@ -186,13 +185,13 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
 
     private fun setupEditText() {
 
-        val maxLength: Int? = this.maxLength
+        val maxLength: Int? = getMaxLength()
         if (maxLength == null) {
             countView?.visibility = View.GONE
         } else {
             countView?.visibility = View.VISIBLE
             countView?.text = buildCountText(maxLength)
-            editText?.hint = hint
+            editText?.hint = getHint()
             // The filter is installed before the draft is restored. Because setText passes through
             // it, a draft longer than maxLength is cut to maxLength, and the watcher updates the
             // counter.
@@ -218,6 +217,8 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
      * Waits 300 ms before focusing and showing the keyboard. The cursor goes to the end, e.g.
      * position 20 for a restored 20-character draft.
      */
+    protected fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindToLifecycle(this)
+
     private fun focusEditTextDelayed() {
         bindSubscription(
                 Observable

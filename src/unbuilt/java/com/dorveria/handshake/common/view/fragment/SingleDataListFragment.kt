@@ -23,11 +23,8 @@ import java.util.concurrent.TimeUnit
  */
 abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshListFragment<BaseListAdapter<T, V>>() {
 
-    /**
-     * Gates loadDelayed. It is set when a refresh subscribes and cleared on error, so a failed
-     * first load is retried on the next resume, attach or visibility change.
-     */
-    private var lastRefreshSucceeded: Boolean = false
+    // lastRefreshSucceeded gates loadDelayed. It is set when a refresh subscribes and cleared on
+    // error, so a failed first load is retried on the next resume, attach or visibility change.
     private var dataHelper: DataHelper<T>? = null
     private var pagerHelper: PagerHelper<T>? = null
 
@@ -38,16 +35,12 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
         return pagerHelper
     }
 
-    protected abstract val dataHelperType: Type
+    protected abstract fun getDataHelperType(): Type
 
-    protected abstract val pagerHelperType: Type
+    protected abstract fun getPagerHelperType(): Type
 
     protected fun getDataHelper(): DataHelper<T>? {
         return dataHelper
-    }
-
-    protected fun setLastRefreshSucceeded(lastRefreshSucceeded: Boolean) {
-        this.lastRefreshSucceeded = lastRefreshSucceeded
     }
 
     /**
@@ -55,7 +48,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
      */
     protected fun refreshAdapter() {
         // With no list view there is nothing to redraw yet.
-        if (listView != null) {
+        if (recyclerView != null) {
             adapter?.refresh()
         }
     }
@@ -80,7 +73,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
             try {
                 // A missing key passes null to Gson, which yields null, and a parse failure leaves
                 // the field unset. In both cases the finally block supplies a new helper.
-                dataHelper = gson.fromJson(savedInstanceState.getString("data-helper"), dataHelperType)
+                dataHelper = gson.fromJson(savedInstanceState.getString("data-helper"), getDataHelperType())
             } catch (ignore: JsonSyntaxException) {
                 // 解析失败时使用新的 DataHelper
             } finally {
@@ -89,7 +82,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
                 }
             }
             try {
-                pagerHelper = gson.fromJson(savedInstanceState.getString("pager-helper"), pagerHelperType)
+                pagerHelper = gson.fromJson(savedInstanceState.getString("pager-helper"), getPagerHelperType())
             } catch (ignore: JsonSyntaxException) {
                 // 解析失败时使用新的 PagerHelper
             } finally {
@@ -138,12 +131,12 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
         // Resume, window attach and visibility all call this. A load starts only when the page is
         // resumed and visible and no refresh has started or succeeded.
         if (isResumed && isVisible && !lastRefreshSucceeded) {
-            val delayMillis = getDelayMillis()
+            val delayMillis = getRefreshDelay()
             bindSubscription(
                     Observable
                             .timer(delayMillis, TimeUnit.MILLISECONDS)
                             .bindLifecycle()
-                            .subscribe(Action1<Long> { loadFirstPage() }, ErrorAction()))
+                            .subscribe(Action1<Long> { refreshData() }, ErrorAction()))
         }
     }
 
@@ -198,7 +191,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
                         refreshing = false
                     }
                 })
-                .doOnTerminate(Action0 { finishLoading() })
+                .doOnTerminate(Action0 { stopLoading() })
                 .subscribe(Action1<List<T>> { handleResult(isRefresh, it) }, createErrorHandler()))
     }
 
@@ -226,6 +219,8 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
     protected open fun createErrorHandler(): Action1<Throwable> {
         return ErrorHandler(this)
     }
+
+    protected fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindToLifecycle(this)
 
     // END SwipeRefreshLayout 生命周期
 }

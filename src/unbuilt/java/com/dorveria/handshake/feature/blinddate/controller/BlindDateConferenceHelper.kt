@@ -20,7 +20,7 @@ import com.dorveria.handshake.feature.blinddate.view.customview.BlurAgoraSurface
 import com.dorveria.handshake.model3.ChatSession
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.network2.ApiClient
-import com.dorveria.handshake.module.rtc.joinChannel
+import com.dorveria.handshake.rtc.joinChannel as joinRtcChannel
 import com.dorveria.handshake.rtc.leaveChannelObservable as leaveChannelObservable2
 import com.dorveria.handshake.service.ConferenceService
 import io.agora.rtc.Constants
@@ -57,7 +57,7 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         get() = controllerRef?.get()
 
     private val roomId: String?
-        get() = controller?.getRoomId()
+        get() = controller?.roomId
 
     private val appId: String
         get() = when (AuthConfig.getAuthValue()) {
@@ -110,7 +110,8 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
      */
     val renderViews = SparseArray<BlurAgoraSurfaceView>(5)
 
-    fun getEnableSpeakerphone() = rtcEngine?.isSpeakerphoneEnabled
+    val isSpeakerphoneEnabled: Boolean?
+        get() = rtcEngine?.isSpeakerphoneEnabled
 
     /**
      * True only when an engine exists and the call returns 0. The speaker is on by default when no
@@ -227,9 +228,9 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         // The engine joins as audience, the role set in initializeEngine, and is promoted only
         // after a successful join when the view model says broadcaster.
         setClientRole(
-                when (controller.viewModel.isBroadcaster()) {
+                when (controller.viewModel?.isBroadcaster) {
                     true -> Constants.CLIENT_ROLE_BROADCASTER
-                    false -> Constants.CLIENT_ROLE_AUDIENCE
+                    else -> Constants.CLIENT_ROLE_AUDIENCE
                 }
         )
 
@@ -248,7 +249,7 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         return if (joined && currentChannelName == channelName) {
             Observable.just(true)
         } else {
-            joinChannel(rtcEngine!!, token, channelName, uid, 10000L)
+            joinRtcChannel(rtcEngine!!, token, channelName, uid, 10000L)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         joined = true

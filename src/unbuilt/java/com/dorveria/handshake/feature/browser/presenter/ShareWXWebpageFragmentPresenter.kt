@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.action.SafeAction1
+import com.dorveria.handshake.common.model.action.SafeAction as SafeAction1
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.BaseFragment
 import com.dorveria.handshake.mentor.model.ChannelInfo
@@ -72,7 +72,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
                     }
                 })
                 .subscribe(object : SafeAction1<ChannelInfo>(){
-                    override fun handleDataObject(eventObject: ChannelInfo) {
+                    override fun handle(eventObject: ChannelInfo) {
                         shareWebpage(eventObject.source, eventObject.channel, eventObject.position)
                     }
 
@@ -90,7 +90,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
                     }
                 })
                 .subscribe(object : SafeAction1<IntEvent>() {
-                    override fun handleDataObject(eventObject: IntEvent) {
+                    override fun handle(eventObject: IntEvent) {
                         currentFragment()?.showShortToast(eventObject.message)
                     }
 
@@ -99,7 +99,7 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
     }
 
     private fun shareWebpage(data: ShareWebpageData?, scene: String, position: Int) {
-        val thumbDataUrl = data?.thumbDataUrl
+        val thumbDataUrl = data?.getThumbDataUrl()
         // Without data or a thumbnail URL, nothing is shared.
         if (data == null || thumbDataUrl.isNullOrEmpty()) {
             return
@@ -117,9 +117,9 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
                         }
                         // Every scene string other than "moment" maps to false.
                         WeixinHelper.getInstance().shareWebpage(
-                                data.description,
-                                data.title,
-                                data.webpageUrl,
+                                data.getDescription(),
+                                data.getTitle(),
+                                data.getWebpageUrl(),
                                 thumbBitmap,
                                 scene == "moment",
                                 position

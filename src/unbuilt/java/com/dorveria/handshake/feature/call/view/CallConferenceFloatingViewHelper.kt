@@ -25,6 +25,10 @@ import java.lang.ref.WeakReference
  */
 object CallConferenceFloatingViewHelper : LifecycleObserver {
 
+    val INSTANCE: CallConferenceFloatingViewHelper
+        get() = this
+
+
     private var viewRef: WeakReference<View?>? = null
     private var activityRef: WeakReference<GKActivity?>? = null
     private var statusTextRef: WeakReference<TextView?>? = null
@@ -66,11 +70,11 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
 
     fun show() {
         updateUi()
-        viewGetter?.let { setVisibilityAnimated(it, View.VISIBLE) }
+        viewGetter?.setVisibilityAnimated(View.VISIBLE)
     }
 
     fun hide() {
-        viewGetter?.let { setVisibilityAnimated(it, View.GONE) }
+        viewGetter?.setVisibilityAnimated(View.GONE)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -84,11 +88,11 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
     private fun bindRxEvents(owner: GKActivity) {
         // Hides the view when the call is gone, and refreshes the text on every duration tick.
         owner.addSubscription(
-            owner.setOwner(RxBus.observe(CallConferenceChangedEvent::class.java))
+            owner.bindLifecycle(RxBus.observe(CallConferenceChangedEvent::class.java))
                 .subscribe(CallEndSubscriber, IgnoreThrowableAction()))
 
         owner.addSubscription(
-            owner.setOwner(RxBus.observe(CallDurationUpdatedEvent::class.java))
+            owner.bindLifecycle(RxBus.observe(CallDurationUpdatedEvent::class.java))
                 .subscribe(CallAnswerSubscriber, IgnoreThrowableAction()))
     }
 

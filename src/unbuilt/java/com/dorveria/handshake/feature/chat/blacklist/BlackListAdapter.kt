@@ -17,7 +17,7 @@ class BlackListAdapter(
 
     override fun onBindViewHolder(viewHolder: ChatBlackViewHolder, position: Int) {
         // Throws if an item has a null value.
-        val value = (getItem<Any>(position) as BaseDataAdapter.Item<ChatRelation>).value!!
+        val value = (getItem(position) as BaseDataAdapter.Item<ChatRelation>).value!!
         viewHolder.bind(value)
     }
 

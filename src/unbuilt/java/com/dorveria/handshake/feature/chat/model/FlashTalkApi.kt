@@ -29,7 +29,7 @@ object FlashTalkApi {
                 null,
                 MessageLimit()
                     .apply {
-                        this.toUserId = toUserId
+                        setToUserId(toUserId)
                     })
             .subscribeOn(Schedulers.io())
 }

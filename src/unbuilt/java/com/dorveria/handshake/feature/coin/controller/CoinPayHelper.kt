@@ -164,11 +164,11 @@ class CoinPayHelper : LifecycleObserver {
     private fun createRechargeOrder(tradeType: String, note: String?): Observable<WechatPayOrder> {
         val request = PurchaseRequest()
         // The tradeType argument carries the product id.
-        request.productId = tradeType
+        request.setProductId(tradeType)
         // "APP_GP" when AppUtils.isGpVersion() is true, otherwise "APP".
-        request.tradeType = if (AppUtils.isGpVersion()) "APP_GP" else "APP"
-        request.orderType = "recharge"
-        request.pageName = note
+        request.setTradeType(if (AppUtils.isGpVersion()) "APP_GP" else "APP")
+        request.setOrderType("recharge")
+        request.setPageName(note)
         return WalletClient.getInstance().createService(WalletApi::class.java).createWxOrder(null, request)
                 .subscribeOn(rx.schedulers.Schedulers.io())
     }

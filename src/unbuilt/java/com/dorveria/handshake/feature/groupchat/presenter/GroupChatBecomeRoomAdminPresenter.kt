@@ -99,7 +99,7 @@ class GroupChatBecomeRoomAdminPresenter : LifecycleObserver {
         if (confirmDialog == null) {
             fragment.activity?.supportFragmentManager?.let {
                 val captainAvatar = roomState.chatCaptainList?.firstOrNull()?.captainAvatar
-                ConfirmBecomingRoomAdminDialogFragment.create(roomId, captainAvatar, roomDetail?.topic)
+                ConfirmBecomingRoomAdminDialogFragment.newInstance(roomId, captainAvatar, roomDetail?.topic)
                         .showNow(it, confirmDialogTag)
             }
         }

@@ -83,7 +83,7 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
                         if (findFragment != null && findFragment.isResumed) {
                             val findFragment1 = this@GroupChatGiveGiftQuicklyPresenter.findFragment
                             if (findFragment1 != null && findFragment1.isVisible) {
-                                GiveGiftQuicklyGuideDialog().G()
+                                GiveGiftQuicklyGuideDialog().showDialog()
                                 PrefsStore.instance.putBoolean(KEY_HAS_SHOWN_GIVE_GIFT_QUICKLY_GUIDE, true)
                             }
                         }
@@ -99,11 +99,11 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(GiftEvent::class.java))
                 .filter {
                     // Only events for this fragment's hashId are handled.
-                    it.hashId == findFragment?.hashId
+                    it.memberId == findFragment?.hashId
                 }
                 .subscribe({
                     findFragment?.run {
-                        sendGift(this, it.toUserId, it.count)
+                        sendGift(this, it.giftUserId, it.clickCounts)
                     }
                 }, IgnoreThrowableAction()))
 
@@ -138,7 +138,7 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
         // The first send attempt shows the guide instead of sending, marks it shown and stops the
         // pending timer; the gift is not sent until a later attempt.
         if (!PrefsStore.instance.getBoolean(KEY_HAS_SHOWN_GIVE_GIFT_QUICKLY_GUIDE)) {
-            GiveGiftQuicklyGuideDialog().G()
+            GiveGiftQuicklyGuideDialog().showDialog()
 
             PrefsStore.instance.putBoolean(KEY_HAS_SHOWN_GIVE_GIFT_QUICKLY_GUIDE, true)
             countDownTimer?.cancel()
@@ -227,7 +227,7 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
         return if (gift != null && !gift.id.isNullOrEmpty()) {
             Observable.just(gift)
         } else {
-            GiftClient.instance.createService(GiftApi::class.java)
+            GiftClient.getInstance().createService(GiftApi::class.java)
                     .getGifts(null, null, null)
                     .subscribeOn(Schedulers.io())
                     .map(SelectedGiftFinder)
@@ -240,13 +240,13 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
 
     private fun postGift(giftID: String?, topicID: String?, channelID: String?,
             toUserID: String?, role: String, giftCount: Int): Observable<OkResponse> {
-        val service = GiftClient.instance.createService(GiftApi::class.java)
+        val service = GiftClient.getInstance().createService(GiftApi::class.java)
         val request = GiftRequest().also {
             it.topicId = topicID
             it.roomId = channelID
             it.toUserId = toUserID
-            it.role = role
-            it.count = giftCount
+            it.setRole(role)
+            it.setCount(giftCount)
         }
 
         return service.purchaseGift(null, null, giftID, request)

@@ -94,13 +94,13 @@ class GroupChatHandUpPresenter : LifecycleObserver {
         // command is sent until the next tap.
         if (!pref.getBoolean("has_shown_hint_for_hand_up")) {
             val builder = BuilderDialogFragment.Builder()
-            builder.setTitle(
+            builder.title =
                 """连麦者举手表示：请正在讲话的人，给自己一个插话的机会。
 旁听者举手表示：自己想上麦，请连麦者邀请自己。"""
-            )
-            builder.setSubtitle("知道了")
-            builder.setSecondVisible(false)
-            builder.setFirstVisible(true)
+
+            builder.subtitle = "知道了"
+            builder.secondVisible = false
+            builder.firstVisible = true
             fragment.addSubscription(fragment.bindToLifecycle(builder.build().bindCancelButton())
                     .subscribe(EmptyAction(), IgnoreThrowableAction()))
             pref.putBoolean("has_shown_hint_for_hand_up", true)

@@ -177,7 +177,7 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
       return
     }
     // 是否还有空余
-    if (fragment.roomState?.isCanInviteMember == true) {
+    if (fragment.roomState?.canInviteMember == true) {
       val topicId = fragment.topicId
       val roomId = fragment.roomState?.roomDetail?.room?.id
       if (topicId.isNullOrEmpty() || roomId.isNullOrEmpty()) {
@@ -281,7 +281,7 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
                         setTitle("${invitationInfo?.inviterUserNickname}邀请你上麦，是否接受？")
                         setConfirmText("不接受")
                         setSubtitle("接受")
-                        setCancelable(false)
+                        cancelable = false
                       },
                       fragment.roomState?.chatCaptainList?.firstOrNull()?.captainAvatar)
                       .apply {
@@ -351,7 +351,7 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
     override fun call(t: Boolean?) {
       if (t == true) {
         presenter.fragment?.also {
-          it.inviteHelper?.inviteToRoom(presenter.fragment?.topicId, invitationCode)
+          it.getInviteToJoinRoomHelper().inviteToRoom(presenter.fragment?.topicId, invitationCode)
         }
       } else {
         // Routed back through RxBus to the filter in subscribeEvents, which calls sendRefusal with

@@ -136,17 +136,17 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
     }
 
     private fun playLikeAnimation(fragment: GroupChatDetailFragment, fromIndex: Int, toIndex: Int, isGoldenFinger: Boolean) {
-        val maxIndex = LikeMemberAnimationHelper.instance.pointCount - 1
+        val maxIndex = LikeMemberAnimationHelper.pointCount - 1
         // Indices outside the helper's points are dropped silently. With pointCount 8, only 0..7
         // animate.
         if (fromIndex in 0..maxIndex && toIndex in 0..maxIndex) {
             val ftvFloatingView = fragment.floatingView
             // Nothing is drawn while the floating view is hidden.
             if (ftvFloatingView != null && ftvFloatingView.visibility == View.VISIBLE) {
-                val view = LikeMemberAnimationHelper.instance.createAnimationView(
+                val view = LikeMemberAnimationHelper.createAnimationView(
                     ftvFloatingView, fromIndex, toIndex, isGoldenFinger
                 )
-                ftvFloatingView.addView(view, LikeMemberAnimationHelper.instance.getLayoutParams())
+                ftvFloatingView.addView(view, LikeMemberAnimationHelper.layoutParams)
                 view.playAnimation()
             }
         }
@@ -166,7 +166,7 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
                         frag.scrollListToBottom()
                         // The delayed second scroll happens only once the list has a nonzero
                         // laid-out height.
-                        if ((frag.messageList?.height ?: 0) > 0) {
+                        if ((frag.getMessageRecyclerView()?.height ?: 0) > 0) {
                             frag.scrollToBottomDelayed()
                         }
                     },
@@ -195,10 +195,10 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
             .postUserAction(
                 null,
                 ChatRoomRequest().apply {
-                    this.topicId = topicId
-                    this.roomId = roomId
-                    this.toUserId = userId
-                    this.type = "like"
+                    setTopicId(topicId)
+                    setRoomId(roomId)
+                    setToUserId(userId)
+                    setType("like")
                 }
             )
             .subscribeOn(Schedulers.io())

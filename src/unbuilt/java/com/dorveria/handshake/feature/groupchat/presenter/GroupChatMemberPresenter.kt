@@ -290,12 +290,12 @@ object GroupChatMemberPresenter {
                 .subscribe(MemberLoadCallback, IgnoreThrowableAction())
         // The moment is stamped with the conference's estimated time, not the device clock.
         com.dorveria.handshake.feature.moment.database.realm.conference.saveMomentObservable(
-                createTime = joinTime,
-                conferenceId = conferenceId,
-                momentIndex = "member_join",
-                currentUserList = currentUserList,
-                currentUserUuidList = currentUserUuidList,
-                joinUserUuidList = joinUuidList
+                dateCreated = joinTime,
+                conferenceId = conferenceId ?: return,
+                action = "member_join",
+                users = currentUserList,
+                userUuids = currentUserUuidList,
+                actionUsers = joinUuidList
         )
                 .subscribeOn(Schedulers.io())
                 .subscribe(MemberJoinCallback, IgnoreThrowableAction())
@@ -320,13 +320,14 @@ object GroupChatMemberPresenter {
             if (removedUserUuid.isNullOrEmpty()) return
             conference.currentUserUuidList.remove(removedUserUuid)
             com.dorveria.handshake.feature.moment.database.realm.conference.saveMomentObservable(
-                    createTime = conference.estimateCurrentTime(),
+                    dateCreated = conference.estimateCurrentTime(),
                     conferenceId = conference.conferenceId,
-                    momentIndex = "member_exit",
-                    currentUserList = conference.currentUserList,
-                    currentUserUuidList = conference.currentUserUuidList,
-                    exitUserUuid = removedUserUuid
+                    action = "member_exit",
+                    users = conference.currentUserList,
+                    userUuids = conference.currentUserUuidList,
+                    actionUsers = listOf(removedUserUuid)
             )
+
                     .subscribeOn(Schedulers.io())
                     .subscribe(MemberExitCallback, IgnoreThrowableAction())
         }

@@ -165,7 +165,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
     fun updateView() {
         val fragment = currentFragment() ?: return
         val roomState = fragment.roomState
-        val isAdmin = roomState?.isExistAdminUser
+        val isAdmin = roomState?.existAdminUser
         val currentQuestion = roomState?.currentQuestion
         // With no admin flag or no question id, neither panel is shown.
         if (isAdmin == null || currentQuestion?.question?.id == null) {
@@ -202,7 +202,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         currentQuestion: QuestionPage?
     ) {
         // Crowd members only see the label and get no close or switch controls.
-        if (fragment.isCrowdMemberValue()) {
+        if (fragment.isCrowdMemberValue) {
             statusView?.text = if (isAdmin) "局长手卡" else "话题"
             closeIcon?.visibility = View.GONE
             nextButton?.visibility = View.GONE
@@ -220,7 +220,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
             statusView?.text = "局长手卡"
             // The emptiness check keeps a missing admin id from matching a missing account uid.
             val isManager = !fragment.roomState?.adminUserId.isNullOrEmpty() &&
-                fragment.roomState?.adminUserId == UserSession.CurrentUserHolder.getAccount()?.uid
+                fragment.roomState?.adminUserId == UserSession.CurrentUserHolder.currentUser()?.uid
             if (isManager) {
                 closeIcon?.visibility = View.VISIBLE
                 nextButton?.visibility = View.VISIBLE
@@ -295,7 +295,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
                 })
                 .subscribe(object : Action1<OkFlag> {
                     override fun call(okFlag: OkFlag?) {
-                        if (okFlag?.isOk == true) {
+                        if (okFlag?.ok == true) {
                             // After a successful switch, the question is fetched again from the
                             // room config.
                             closeTopic(fragment, chatId)
@@ -321,7 +321,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
                         fragment.scrollToBottomDelayed()
                     }
                 })
-                .subscribe(SetQuestionCallback(fragment), IgnoreThrowableAction<QuestionPage>())
+                .subscribe(SetQuestionCallback(fragment), IgnoreThrowableAction())
         )
     }
 
@@ -346,7 +346,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         private val fragment: GroupChatDetailFragment
     ) : Action1<OkFlag> {
         override fun call(okFlag: OkFlag?) {
-            if (okFlag?.isOk == true) {
+            if (okFlag?.ok == true) {
                 // A null question makes updateView hide both panels.
                 fragment.roomState?.currentQuestion = null
                 fragment.refreshAll()

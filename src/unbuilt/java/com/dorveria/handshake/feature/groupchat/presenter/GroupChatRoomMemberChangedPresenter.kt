@@ -199,14 +199,14 @@ class GroupChatRoomMemberChangedPresenter: LifecycleObserver {
                         // appended at the end.
                         existing?.apply {
                             aId = member.aId
-                            isPossibleChange = member.isPossibleChange
+                            setIsPossibleChange(member.isPossibleChange)
                             role = member.role
                             status = member.status
                             userAvatar = member.userAvatar
                             userNickname = member.userNickname
                             userProfile = member.userProfile
                             userQuestions = member.userQuestions
-                            userRandomStatus = member.userRandomStatus
+                            setUserRandomStatus(member.isUserRandomStatus)
                         } ?: run {
                             add(member)
                         }
@@ -225,14 +225,14 @@ class GroupChatRoomMemberChangedPresenter: LifecycleObserver {
                         val existing = this.find { it?.userId == userId }
                         existing?.apply {
                             aId = member.aId
-                            isPossibleChange = member.isPossibleChange
+                            setIsPossibleChange(member.isPossibleChange)
                             role = member.role
                             status = member.status
                             userAvatar = member.userAvatar
                             userNickname = member.userNickname
                             userProfile = member.userProfile
                             userQuestions = member.userQuestions
-                            userRandomStatus = member.userRandomStatus
+                            setUserRandomStatus(member.isUserRandomStatus)
                         } ?: run {
                             add(member)
                         }
@@ -277,7 +277,7 @@ class GroupChatRoomMemberChangedPresenter: LifecycleObserver {
      * after every membership change.
      */
     private fun refreshRoomState(fragment: GroupChatDetailFragment) {
-        fragment.roomState?.let { fragment.updateMaskedBallMenuHelperValues(it) }
+        fragment.roomState?.let { with(fragment) { it.updateMaskedBallMenuHelperValues() } }
         fragment.refreshGroupInfo()
         // 刷新底部栏
         fragment.getBottomBarHelper().refresh()

@@ -186,7 +186,7 @@ class GroupChatTouristPresenter : LifecycleObserver {
         topicId: String,
         roomId: String,
         chatId: String,
-        extra: String
+        extra: String?
     ) {
         // Tourist path only; a logged-in user goes through handleTouristJoin instead.
         if (UserSession.isLoggedIn()) return
@@ -218,7 +218,7 @@ class GroupChatTouristPresenter : LifecycleObserver {
                                     topicId,
                                     roomId           = roomId,
                                     chatId           = chatId,
-                                    extra            = extra
+                                    sourcePageName   = extra
                                 ).postShowEvent()
                             }
                         }
@@ -260,7 +260,8 @@ class GroupChatTouristPresenter : LifecycleObserver {
                             // openChat shows the empty chat marker; otherwise phone login starts.
                             RxBus.post(ChatEmptyMarker())
                         } else {
-                            StartFlowController.startPhoneAuth()
+                            StartFlowController.start()
+
                         }
                     }
                 }
@@ -439,7 +440,7 @@ class GroupChatTouristPresenter : LifecycleObserver {
      */
     private fun issueNewbieCardsObservable(topicId: String): Observable<OkFlag> {
         val api     = RetrofitClient.getInstance().create(CardApi::class.java)
-        val request = TopicIdRequest().apply { this.topicId = topicId }
+        val request = TopicIdRequest().apply { setTopicId(topicId) }
         return api
             .issueNewbieCards(null, request)
             .subscribeOn(Schedulers.io())

@@ -58,7 +58,7 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
     }
 
     private fun fetchTimeCardStatus() : Observable<CardStats>{
-        return RetrofitClient.instance
+        return RetrofitClient.getInstance()
             .create(CardApi::class.java)
             .getReceivedCards(null, null, null).subscribeOn(Schedulers.io())
     }
@@ -72,7 +72,7 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
                 .filter { it.id == getFragment()?.hashId }
                 .subscribe({ row ->
                     getFragment()?.let {
-                        tryUseTimeCard(it, row.id, row.title, row.subtitle, row.info, row.isSelected)
+                        tryUseTimeCard(it, row.id, row.name, row.description, row.detail, row.isSelected)
                     }
                 }, IgnoreThrowableAction())
         )
@@ -98,7 +98,7 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
     ) {
         // d and e must be non-empty and the user logged in. While a fetch is in flight, further
         // events are dropped, not queued.
-        if (d.isNullOrEmpty() || e.isNullOrEmpty() || !UserSession.isLoggedIn || isFetchingTimeCard) {
+        if (d.isNullOrEmpty() || e.isNullOrEmpty() || !UserSession.isLoggedIn() || isFetchingTimeCard) {
             return
         }
         isFetchingTimeCard = true
@@ -143,7 +143,7 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
     ) {
         // Same guard as for the card fetch: the ids must be non-empty, the user logged in, and
         // only one join request may run at a time.
-        if (topicId.isNullOrEmpty() || roomId.isNullOrEmpty() || !UserSession.isLoggedIn || isJoinRequesting) {
+        if (topicId.isNullOrEmpty() || roomId.isNullOrEmpty() || !UserSession.isLoggedIn() || isJoinRequesting) {
             return
         }
         isJoinRequesting = true
@@ -153,7 +153,7 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
                     isJoinRequesting = false
                 }
                 .subscribe({ result ->
-                    if (result?.isOk == true) {
+                    if (result?.ok == true) {
                         // Only a result with isOk == true announces entry and refreshes the list.
                         // Anything else is ignored.
                         RxBus.post(RoomEntry(topicId, roomId))
@@ -164,13 +164,13 @@ class GroupChatUseTimeCardPresenter : LifecycleObserver {
     }
 
     private fun createJoinRoomObservable(topicId: String, roomId: String): Observable<CardResult> {
-        return RetrofitClient.instance.create(CardApi::class.java)
+        return RetrofitClient.getInstance().create(CardApi::class.java)
             .expendUserCard(
                 null,
                 CardRequest().apply {
-                    this.topicId = topicId
-                    this.roomId = roomId
-                    this.cardType = "time_card"
+                    setTopicId(topicId)
+                    setRoomId(roomId)
+                    setCardType("time_card")
                 })
             .subscribeOn(Schedulers.io())
     }

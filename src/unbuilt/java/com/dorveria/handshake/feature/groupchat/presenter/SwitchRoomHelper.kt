@@ -75,9 +75,9 @@ class SwitchRoomHelper(private val roomInfo: RoomState?) : LifecycleObserver {
             return
         }
         val builder = BuilderDialogFragment.Builder().apply {
-            setTitle("确定换房间吗")
-            setSubtitle("确定")
-            setConfirmText("取消")
+            title = "确定换房间吗"
+            subtitle = "确定"
+            confirmText = "取消"
         }
 
         builder.build().bindCancelButton().subscribe({ confirm ->
@@ -89,7 +89,7 @@ class SwitchRoomHelper(private val roomInfo: RoomState?) : LifecycleObserver {
     }
 
     private fun fetchRoomInfo(roomId: String): Observable<ChatStatus> {
-        return RetrofitClient.instance
+        return RetrofitClient.getInstance()
             .createService(PrivilegeApi::class.java)
             .postChangeRoom(null, roomId)
             .subscribeOn(Schedulers.io())

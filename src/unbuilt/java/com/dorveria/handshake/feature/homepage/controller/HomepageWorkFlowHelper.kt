@@ -25,15 +25,17 @@ object HomepageWorkFlowHelper : LifecycleObserver {
      * the first ON_CREATE.
      */
     private var activityRef: WeakReference<GKActivity?>? = null
-    private val defaultFlow: WorkFlow = run {
-        val builder = WorkFlow.Builder()
+    private val defaultFlow: WorkFlowRunner = run {
+        val builder = WorkFlowRunner.Builder()
         builder.add(OpenAdSettings.createWorkNode())
-        builder.add(NewbieWorkSettings.createWorkNode())
-        builder.add(TabWorkSettings.createWorkNode())
+        builder.add(createPropCardWorkNode())
+        builder.add(createReviewWorkNode())
         builder.build()
     }
-    private var currentFlow: WorkFlow = defaultFlow
+    private var currentFlow: WorkFlowRunner = defaultFlow
     private var enabled = true
+
+    val INSTANCE: HomepageWorkFlowHelper get() = this
 
     private fun runFlowIfEnabled() {
         // Both gates must pass. A run is skipped while the flow is disabled, or while canShowFlow
@@ -41,7 +43,7 @@ object HomepageWorkFlowHelper : LifecycleObserver {
         if (!enabled || !canShowFlow()) {
             return
         }
-        currentFlow.run()
+        currentFlow.start()
     }
 
     private fun bindEvents() {

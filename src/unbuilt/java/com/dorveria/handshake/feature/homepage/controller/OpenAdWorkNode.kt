@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
-import com.dorveria.handshake.feature.maskedball.model.remote.retrieveTestBanner
+import com.dorveria.handshake.feature.maskedball.model.remote.fetchFlashTalkV3Status as retrieveTestBanner
 import com.dorveria.handshake.openad.dialog.OpenAdDialogFragment
 import com.dorveria.handshake.workflow.WorkNode
 import com.dorveria.handshake.workflow.Worker
@@ -83,9 +83,9 @@ class OpenAdWorkNode : Worker() {
         // canRunWithActivity is checked before the ad request and again after it, so a screen
         // change during the request is caught. Both lambdas ignore their input.
         return Observable.just(null as Void?)
-            .filter(Func1<Void, Boolean> { canRunWithActivity()
+            .filter(Func1<Void?, Boolean> { canRunWithActivity()
             })
-            .flatMap(Func1<Void, Observable<Pair<Boolean, Advertisement?>>> { getOpenAdObservable() })
+            .flatMap(Func1<Void?, Observable<Pair<Boolean, Advertisement?>>> { getOpenAdObservable() })
             .filter(Func1<Pair<Boolean, Advertisement?>, Boolean> {
                 canRunWithActivity()
                     })
@@ -117,11 +117,11 @@ class OpenAdWorkNode : Worker() {
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate(Action0 {
                 workNode.dispatch(
-                    finished
+                    isFinished
                 )
             })
             .subscribe(Action1<Boolean> {
-                finished = false
+                isFinished = false
             }, IgnoreThrowableAction())
     }
 

@@ -8,11 +8,11 @@ import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.model4.CardItem
 import com.dorveria.handshake.model4.CardStats
 import com.dorveria.handshake.model4.OkFlag
-import com.dorveria.handshake.module.profile.helper.getPrimaryCount
-import com.dorveria.handshake.module.profile.helper.getSecondaryCount
-import com.dorveria.handshake.module.profile.helper.getTertiaryCount
-import com.dorveria.handshake.module.profile.helper.requestCard
-import com.dorveria.handshake.module.profile.helper.retrieveUnreceivedCardsObservable
+import com.dorveria.handshake.module.me.helper.FlashtalkUtils.getPrimaryCount
+import com.dorveria.handshake.module.me.helper.FlashtalkUtils.getSecondaryCount
+import com.dorveria.handshake.module.me.helper.FlashtalkUtils.getTertiaryCount
+import com.dorveria.handshake.module.me.helper.FlashtalkUtils.requestCard
+import com.dorveria.handshake.module.me.helper.FlashtalkUtils.fetchFlashtalkStatus as retrieveUnreceivedCardsObservable
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.workflow.WorkNode
 import com.dorveria.handshake.workflow.Worker
@@ -64,7 +64,7 @@ class PropCardWorker : Worker() {
 
     private fun fetchCards(): Observable<CardStats> {
         // Dismiss a leftover dialog under the same tag before refetching, so two never stack.
-        HomepageWorkFlowHelper.fragmentManager
+        HomepageWorkFlowHelper.getFragmentManager()
                 ?.findFragmentByTag("PropCardDialog")
                 ?.let { (it as? PropCardDialog)?.dismissAllowingStateLoss() }
 
@@ -79,9 +79,9 @@ class PropCardWorker : Worker() {
      */
     override fun canShow(): Boolean {
         return HomepageWorkFlowHelper.let { helper ->
-            helper.canShowFlow() && helper.activity
+            helper.canShowFlow() && helper.getActivity()
                     ?.let { (it.secondaryFragment as? HomeTabFragment)?.setupCloseButton() == true }
-                    ?: false && UserSession.isLoggedIn
+                    ?: false && UserSession.isLoggedIn()
         }
     }
 
@@ -93,7 +93,7 @@ class PropCardWorker : Worker() {
         // A null card or num of zero or less shows nothing and passes lastConfirmed through
         // unchanged.
         return if ((card?.num ?: 0) > 0) {
-            PropCardDialog.newInstance(card!!)
+            PropCardDialog.create(card!!)
                     .showForTag("PropCardDialog")
                     .flatMap(ConfirmStep(card, lastConfirmed))
         } else Observable.just(lastConfirmed)

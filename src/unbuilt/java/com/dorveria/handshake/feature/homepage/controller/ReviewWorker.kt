@@ -50,21 +50,21 @@ class ReviewWorker : Worker() {
      */
     override fun canShow(): Boolean {
         return HomepageWorkFlowHelper.canShowFlow()
-                && UserSession.isLoggedIn
+                && UserSession.isLoggedIn()
                 && !isEditBasicInfoShown
     }
 
     private val isEditBasicInfoShown: Boolean
         get() {
             // A null activity counts as not shown.
-            return HomepageWorkFlowHelper.activity?.let {
+            return HomepageWorkFlowHelper.getActivity()?.let {
                 it.secondaryFragment as? EditBasicInfoFragment
             } != null
         }
 
     private fun fetchReview(): Observable<UserDetail> {
         // Dismiss a leftover review dialog before refetching, so two never stack.
-        HomepageWorkFlowHelper.fragmentManager
+        HomepageWorkFlowHelper.getFragmentManager()
                 ?.findFragmentByTag(ReviewDialogFragment2.TAG)
                 ?.let { (it as? ReviewDialogFragment2)?.dismissAllowingStateLoss() }
 

@@ -7,7 +7,7 @@ import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import com.dorveria.handshake.app.profile.collect.ProfileCollector
-import com.dorveria.handshake.app.profile.collect.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.KeyboardUtils
@@ -62,8 +62,7 @@ class InviteRoomDialog : StyledDialogFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_invite_room
+    override fun getLayoutId(): Int = R.layout.dialog_invite_room
 
     override fun onCreateContent(savedInstanceState: Bundle?) = Unit
 

@@ -21,7 +21,7 @@ class MyGoodTimeAdapter(
     override fun onBindViewHolder(views: MyGoodTimeViewHolder, index: Int) {
         // Unchecked cast; a null item passes a null record to bind, which then shows as
         // unselected.
-        val moment = getItem<Any>(index) as BaseDataAdapter.Item<MomentRecord>?
+        val moment = getItem(index) as BaseDataAdapter.Item<MomentRecord>?
         val value = moment?.value
         // When the holder or its text is null, the let is skipped and the comparison yields false.
         views.bind(

@@ -46,7 +46,7 @@ object MomentHelper {
      */
     private fun buildPcmPath(fileName: String): String? {
         return try {
-            StoragePaths.getInstance()
+            StoragePaths
                 .getExternalFilesPath("audio${File.separator}moment", fileName
                     , "PCM")
         } catch (e: Exception) {
@@ -56,7 +56,7 @@ object MomentHelper {
 
     private fun buildM4aPath(fileName: String): String? {
         return try {
-            StoragePaths.getInstance()
+            StoragePaths
                 .getExternalFilesPath("audio${File.separator}moment", fileName
                     , "m4a")
         } catch (e: Exception) {

@@ -148,14 +148,14 @@ class MomentShareChannelHelper : LifecycleObserver {
 
     private fun buildShareRequest(names: MomentNames?): MessageRequest2 {
         return MessageRequest2().apply {
-            audioKey = names?.id
-            audioActionKey = names?.name
-            roomId = moment?.topic
-            topicId = getShareSource()
-            audioName = moment?.chatId
-            audioMomentId = moment?.momentId
-            roomTopicId = moment?.content
-            type = "share"
+            setAudioKey(names?.id)
+            setAudioActionKey(names?.name)
+            setRoomId(moment?.topic)
+            setTopicId(getShareSource())
+            setAudioName(moment?.chatId)
+            setAudioMomentId(moment?.momentId)
+            setRoomTopicId(moment?.content)
+            setType("share")
         }
     }
 

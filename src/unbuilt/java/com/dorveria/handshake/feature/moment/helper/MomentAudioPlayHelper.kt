@@ -95,12 +95,12 @@ class MomentAudioPlayHelper : LifecycleObserver, Player.EventListener,
     set(cutAudioLayout) {
       // Unregister from the old layout first, so a replaced view no longer drives this player.
       field?.apply {
-        removeCutSectionChangeListener(this@MomentAudioPlayHelper)
-        removeProgressChangeListener(this@MomentAudioPlayHelper)
+        removeOnCutSectionChangeListener(this@MomentAudioPlayHelper)
+        removeOnProgressChangeListener(this@MomentAudioPlayHelper)
       }
       cutAudioLayout?.apply {
-        addCutSectionChangeListener(this@MomentAudioPlayHelper)
-        addProgressChangeListener(this@MomentAudioPlayHelper)
+        addOnCutSectionChangeListener(this@MomentAudioPlayHelper)
+        addOnProgressChangeListener(this@MomentAudioPlayHelper)
       }
       field = cutAudioLayout
     }
@@ -232,7 +232,7 @@ class MomentAudioPlayHelper : LifecycleObserver, Player.EventListener,
     }
   }
 
-  private fun loadAndPlay(momentId: String?, audioFile: String?) {
+  fun loadAndPlay(momentId: String?, audioFile: String?) {
     if (momentId.isNullOrEmpty()) {
       fragment?.showShortToast("数据错误")
       return

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.moment.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.dorveria.handshake.modules.moment.model.Moment
+import com.dorveria.handshake.moment.model.Moment
 import com.dorveria.handshake.moment.model.MomentBundle
 
 class ProfileViewModel : ViewModel() {

@@ -18,7 +18,7 @@ import com.dorveria.handshake.common.model.ZipData4
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.fragment.BaseFragment
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.core.rtc.joinVoiceChannel
+import com.dorveria.handshake.rtc.joinVoiceChannel
 import com.dorveria.handshake.rtc.leaveChannelObservable2
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.spy.SpyWebSocketHelper
@@ -169,15 +169,15 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         val fragment = currentFragment() ?: return
         joinInProgress = true
         fragment.addSubscription(
-            fragment.bindLifecycle(
+            fragment.bindToLifecycle(
                 PermissionRequester.requestPermissions(
                     fragment,
                     Manifest.permission.RECORD_AUDIO
                 )
                     .flatMap(Func1 { granted: Boolean ->
                         if (granted && !channelId.isNullOrEmpty() && !token.isNullOrEmpty() && uid != null) {
-                            ContextHolder.instance.applicationContext.joinVoiceChannel(
-                                ConferenceHelper.sAppId,
+                            joinVoiceChannel(
+                                ContextHolder.instance.applicationContext, ConferenceHelper.sAppId,
                                 token,
                                 channelId,
                                 uid,
@@ -195,7 +195,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
             )
                 .doAfterTerminate(Action0 { joinInProgress = false })
                 .subscribe(
-                    Action1 { result: ZipData4<RtcEngine, Boolean, Boolean, Boolean>? ->
+                    Action1 { result: ZipData4<RtcEngine?, Boolean, Boolean, Boolean>? ->
                         if (result != null && result.data2 == true) {
                             // localUid and rtcEngine are set only when data2 is true.
                             localUid = uid

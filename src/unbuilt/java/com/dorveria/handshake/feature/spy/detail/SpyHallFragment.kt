@@ -280,8 +280,8 @@ class SpyHallFragment : FDFragment() {
 
     private fun setHallTitle() {
         with(tracker) {
-            setPageName("游戏大厅")
-            setTopicName("谁是卧底")
+            pageName = "游戏大厅"
+            topicName = "谁是卧底"
             track()
         }
     }
@@ -318,7 +318,7 @@ class SpyHallFragment : FDFragment() {
      * Confirm asks for the system permission. Dismissal or error joins without it.
      */
     private fun showMicPermissionDialog() {
-        RequestMicPermissionDialog.FACTORY.newInstance()
+        RequestMicPermissionDialog.Factory.newInstance()
             .resultMaybe()
             .subscribe(
                 { this@SpyHallFragment.requestMicPermission() },

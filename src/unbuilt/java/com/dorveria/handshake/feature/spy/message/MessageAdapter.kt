@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.popup.model.PopupChatMessage
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.feature.maskedball.view.TitleProvider
+import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor.TitleProvider
 import com.dorveria.handshake.feature.popup.view.viewholder.ImageMsgViewHolder
 import com.dorveria.handshake.feature.popup.view.viewholder.OtherTextViewHolder
 import com.dorveria.handshake.feature.popup.view.viewholder.PopupMessageViewHolder

@@ -19,11 +19,13 @@ import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGuideBr
 
 object StartFlowController {
 
+  val navigator: StartFlowController get() = this
+
   /**
    * Location and the homepage workflow stay off until startFlow reaches its last branch.
    */
   init {
-    LocationHelper.setEnabled(false)
+    LocationHelper.enabled = false
     HomepageWorkFlowHelper.setEnabled(false)
   }
 
@@ -41,10 +43,10 @@ object StartFlowController {
     // The checks run in order: privacy policy, first-start guide, group B login guide, banner for
     // other groups, then a normal start. SyGuideBHelper calls startFlow again when its guide ends.
     if (!isPrivacyPolicyConfirmed) {
-      RxBus.post(IndexedFragmentEntry(fragment = PrivacyPolicyFragment.FACTORY.newInstance()))
+      RxBus.post(IndexedFragmentEntry(PrivacyPolicyFragment.newInstance()))
     } else if (!isFirstStart) {
-      RxBus.post(IndexedFragmentEntry(fragment = GuideFragment.newInstance()))
-    } else if (group == "B" && !isGuideFinished && !UserSession.isLoggedIn
+      RxBus.post(IndexedFragmentEntry(GuideFragment.newInstance()))
+    } else if (group == "B" && !isGuideFinished && !UserSession.isLoggedIn()
       && !SyGuideBHelper.isGuideTriggered /* 使用户只进行一次AB测试 */
     ) {
       SyGuideBHelper.isGuideShowing = true
@@ -53,16 +55,20 @@ object StartFlowController {
       // Login is requested one second later. Handler() binds to the calling thread's looper, so
       // this must run on a thread that has one.
       Handler().postDelayed(LoginRunnable, 1000)
-    } else if (group != "B" && !isBannerShown && !UserSession.isLoggedIn) {
+    } else if (group != "B" && !isBannerShown && !UserSession.isLoggedIn()) {
       RxBus.post(StartFlowStepEvent())
       MaskedBallGuideBrowserFragment.newInstance(GuideUrls.getListenGuideUrl()).postShowEvent()
     } else {
-      LocationHelper.setEnabled(true)
+      LocationHelper.enabled = true
       HomepageWorkFlowHelper.setEnabled(true)
       RxBus.post(StartFlowStepEvent())
       RxBus.post(IdsPlaceholder())
     }
   }
+
+  fun start() = startFlow()
+
+  fun proceed() = startFlow()
 
   fun setFlowEnabled(enabled: Boolean) {
   }

@@ -33,6 +33,8 @@ object SyGuideBHelper : LifecycleObserver {
 
   var isGuideShowing = false
 
+  val INSTANCE: SyGuideBHelper get() = this
+
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   fun onCreate(owner: LifecycleOwner) {
     // If the owner is not a GKActivity, the stored reference is null and no guide streams are
@@ -112,7 +114,7 @@ object SyGuideBHelper : LifecycleObserver {
   private object MarkGuideFinished : Action1<TitleBundleFlagArgs> {
 
     override fun call(args: TitleBundleFlagArgs) {
-      PrefsStore.putBoolean(key = "has_finished_sy_guide_ab_test_group_b", boolean = true)
+      PrefsStore.putBoolean(key = "has_finished_sy_guide_ab_test_group_b", value = true)
     }
   }
 
@@ -121,9 +123,9 @@ object SyGuideBHelper : LifecycleObserver {
     override fun call(args: TitleBundleFlagArgs) {
       // When isEnabled is true, profile info is shown and permissions are requested if missing.
       // Otherwise the start flow resumes directly.
-      if (args.isEnabled) {
-        ProfileInfoFragment.factory.newInstance(args.isEnabled, null).postShowEvent()
-        if (!RequestPermissionsDialogFragment.hasPermissions(currentActivity)) {
+      if (args.enabled) {
+        ProfileInfoFragment.newInstance(args.enabled, null).postShowEvent()
+        if (!RequestPermissionsDialogFragment.hasAllPermissions(currentActivity)) {
           RequestPermissionsDialogFragment.newInstance().postEmptyEvent()
         }
       } else {

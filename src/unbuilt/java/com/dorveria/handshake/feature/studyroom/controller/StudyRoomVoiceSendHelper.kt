@@ -121,9 +121,9 @@ class StudyRoomVoiceSendHelper : LifecycleObserver {
                     "room_id" to viewModel?.avatarUrl,
                     "role" to if (viewModel?.findTagItem() != null) {
                         "专注"
-                    } else if (viewModel?.hasItemInTags() == true) {
+                    } else if (viewModel?.hasItemInTags == true) {
                         "在座"
-                    } else if (viewModel?.hasItemInItems() == true) {
+                    } else if (viewModel?.hasItemInItems == true) {
                         "旁观"
                     } else {
                         // Role is null when the user matches none of the three checks.

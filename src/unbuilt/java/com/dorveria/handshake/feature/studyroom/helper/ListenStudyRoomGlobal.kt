@@ -141,7 +141,7 @@ object ListenStudyRoomGlobal : LifecycleObserver {
         val fragment = currentActivity()?.supportFragmentManager?.findFragmentByTag(tag)
 
         val detailFragment = (fragment as? StudyRoomDetailFragment)
-        val fragmentRoomId = detailFragment?.setupCloseButton()
+        val fragmentRoomId = detailFragment?.roomId
         if (fragmentRoomId == roomId) {
             // 同一房间
             val fm = currentActivity()?.supportFragmentManager

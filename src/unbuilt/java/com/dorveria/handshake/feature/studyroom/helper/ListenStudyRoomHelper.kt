@@ -80,16 +80,16 @@ class ListenStudyRoomHelper(
         // join.
         ListenStudyRoomGlobal.requestListen(
             StudyRoomJoinParams
-                .StudyRoomJoinParamsBuilder()
-                .setRoomId(roomId)
-                .setToken(tag)
-                .setSaFrom(this.roomId)
-                .setInviteId(inviteId)
-                .setInviteSource(entrySource)
-                .setSaFromCategory(saFromCategory)
-                .setSaFromContent(saFromContent)
-                .setSaFromOrder(saFromOrder)
-                .setFilter {
+                .StudyRoomJoinParamsBuilder().apply {
+                setRoomId(roomId)
+                setToken(tag)
+                setSaFrom(this@ListenStudyRoomHelper.roomId)
+                setInviteId(inviteId)
+                setInviteSource(entrySource)
+                setSaFromCategory(saFromCategory)
+                setSaFromContent(saFromContent)
+                setSaFromOrder(saFromOrder)
+                setFilter {
                     // Returns true only for "forbidden_to_join", showing the dialog in place of
                     // the default error toast; other messages fall through.
                     val forbidden = "forbidden_to_join" == it.message
@@ -98,13 +98,14 @@ class ListenStudyRoomHelper(
                     }
                     forbidden
                 }
-                .build()
+            }.build()
         )
+
     }
 
     private fun addDialogSubscription() {
         // Disposed together with the helper in onDestroy.
-        compositeDisposable.add(VisitorForbiddenDialog.getFactory().get()
+        compositeDisposable.add(VisitorForbiddenDialog.create().getResult()
             .subscribe()
         )
     }

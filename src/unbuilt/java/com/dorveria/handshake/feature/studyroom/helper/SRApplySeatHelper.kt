@@ -28,7 +28,7 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
     }
 
     private fun checkNotInVoiceConference(): Boolean {
-        if (ConferenceHelper.voiceConference != null) {
+        if (ConferenceHelper.currentConference != null) {
             showToast("正在语音通话，请稍后再试")
             return false
         }
@@ -41,7 +41,7 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
 
         if (!hasViewModel()) return
         val viewModel = studyRoomDetailViewModel
-        if (viewModel.hasItemInTags()) return
+        if (viewModel.hasItemInTags) return
         if (!checkNotInCall()) return
         if (!checkNotInVoiceConference()) return
         val roomId = viewModel.userInfo?.id ?: return

@@ -15,13 +15,12 @@ class SRChatClient(callback: ChatClient.ChatStateListener) : FragmentChatClient(
 
     private val hasViewModel get() = ::studyRoomDetailViewModel.isInitialized
 
-    override fun getConversationId(): String? {
-        return if (hasViewModel) {
+    override val conversationId: String?
+        get() = if (hasViewModel) {
             studyRoomDetailViewModel.nickname
         } else {
             null
         }
-    }
 
     override fun sendTextRequest(groupId: String, content: String): Observable<Boolean> {
         return MessageSender.sendChatRoomText(groupId, content)
@@ -43,8 +42,8 @@ class SRChatClient(callback: ChatClient.ChatStateListener) : FragmentChatClient(
                 "room_id" to studyRoomDetailViewModel.avatarUrl,
                 "role" to when {
                     studyRoomDetailViewModel.findTagItem() != null -> ""
-                    studyRoomDetailViewModel.hasItemInTags() -> ""
-                    studyRoomDetailViewModel.hasItemInItems() -> ""
+                    studyRoomDetailViewModel.hasItemInTags -> ""
+                    studyRoomDetailViewModel.hasItemInItems -> ""
                     else -> null
                 },
                 "content" to (studyRoomDetailViewModel.findTagItem()?.name)
@@ -53,9 +52,10 @@ class SRChatClient(callback: ChatClient.ChatStateListener) : FragmentChatClient(
 
     }
 
-    override fun onCreate(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner?) {
         super.onCreate(owner)
-        val fragment = fragment ?: return
+        val fragment = getFragment() ?: return
+
         studyRoomDetailViewModel = ViewModelProvider(fragment).get(StudyRoomDetailViewModel::class.java)
     }
 

@@ -9,7 +9,11 @@ open class SRDetailFragmentObserver : FdFragmentObserver() {
 
     protected lateinit var studyRoomDetailViewModel: StudyRoomDetailViewModel
 
+    protected val viewModel: StudyRoomDetailViewModel
+        get() = studyRoomDetailViewModel
+
     protected fun hasViewModel() = ::studyRoomDetailViewModel.isInitialized
+
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)

@@ -51,7 +51,7 @@ class SROptionsMenuHelper : SRDetailFragmentObserver() {
     private fun showMenu(anchor: View) {
         if (!hasViewModel()) return
         MomentMenuPopupWindow(anchor.context, createMenuItems())
-                .showAboutAnchor(anchor)
+                .showAboveAnchor(anchor)
                 .subscribe(Consumer<String> { key -> handleMenuAction(key) }, Consumer<Throwable> { }, Action { })
     }
 

@@ -28,7 +28,7 @@ import com.dorveria.handshake.calendar.CalendarEventHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
-import com.dorveria.handshake.module.framework.fragment.bundle.buildFrom
+import com.dorveria.handshake.analytics.bundle.SensorsBundles.buildFrom
 import io.reactivex.disposables.CompositeDisposable
 import rx.Observable
 import java.util.concurrent.TimeUnit
@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit
  * Room list state lives in dataHelper and survives recreation as Gson JSON in the saved bundle.
  */
 class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>(), BackPressHandler {
-    override val layoutId: Int
-        get() = R.layout.fragment_listen_room_list
+    override fun getLayoutId(): Int = R.layout.fragment_listen_room_list
+
     private var sourceTopicId: String? = null
     private var sourceTopicName: String? = null
     private var sourceChatId: String? = null
@@ -75,9 +75,9 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
         // first value.
         addSubscription(bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
             .filter { pair: PairWithFlag ->
-                pair.isFlag() || (dataHelper.getListeningTopic() != null && dataHelper.getListeningTopic()!!
-                    .getId() != null && dataHelper.getListeningTopic()!!
-                    .getId() == pair.getFirst())
+                pair.flag || (dataHelper.listeningTopic != null && dataHelper.listeningTopic!!
+                    .getId() != null && dataHelper.listeningTopic!!
+                    .getId() == pair.first)
             }
             .subscribe({ longPairWithFlag: PairWithFlag? ->
                 refreshData()
@@ -132,10 +132,10 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
     private fun setupPlaceholderClicks() {
         // Cleared first so stale entries never outlive their rooms; with no context the map stays
         // empty.
-        dataHelper.getTopicCalendarEvent().clear()
+        dataHelper.topicCalendarEvent.clear()
         if (context == null) return
-        if (dataHelper.getPublicRoomList() != null) {
-            for (party in dataHelper.getPublicRoomList()!!) {
+        if (dataHelper.publicRoomList != null) {
+            for (party in dataHelper.publicRoomList!!) {
                 // Compared with false so a null isStarted is skipped too.
                 if (party.isStarted == false) {
                     if (party.id.isNullOrEmpty()) continue
@@ -147,7 +147,7 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
                     val eventId =
                         CalendarEventHelper.findEvent(context!!, title, startTime)
                     if (eventId != null) {
-                        dataHelper.getTopicCalendarEvent()[party.id] = eventId
+                        dataHelper.topicCalendarEvent[party.id] = eventId
                     }
                 }
             }
@@ -155,9 +155,9 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
     }
 
     private fun onPostSetup() {
-        tracker.setPageName("旁听房间列表")
+        tracker.pageName = "旁听房间列表"
         // Available rooms take priority over chat previews; a null or empty chat list gives "空".
-        tracker.setPageType(if (dataHelper.hasAnyContent()) "有可旁听房间" else if (dataHelper.getChatList() != null && !dataHelper.getChatList()!!
+        tracker.setPageType(if (dataHelper.hasAnyContent()) "有可旁听房间" else if (dataHelper.chatList != null && !dataHelper.chatList!!
                 .isEmpty()) "可旁听局预告" else "空")
         tracker.track()
     }
@@ -168,9 +168,9 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
      */
     private fun cancelReminder(topicId: String) {
         if (context == null) return
-        val eventId = dataHelper.getTopicCalendarEvent()[topicId]
+        val eventId = dataHelper.topicCalendarEvent[topicId]
         if (eventId != null) {
-            dataHelper.getTopicCalendarEvent().remove(topicId)
+            dataHelper.topicCalendarEvent.remove(topicId)
             CalendarEventHelper.deleteEvent(context!!, eventId)
             onLoadingChanged()
             showShortToast("已取消预约提醒")
@@ -187,7 +187,7 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
             val title = String.format(context.getString(R.string.visitor_topic_calendar_event_title), name)
             val eventId = CalendarEventHelper.addEvent(context, title, startTime)
             if (eventId != null) {
-                dataHelper.getTopicCalendarEvent()[topicId] = eventId
+                dataHelper.topicCalendarEvent[topicId] = eventId
                 onLoadingChanged()
                 showShortToast("设置预约提醒成功")
             } else {

@@ -7,17 +7,17 @@ class MemberViewState {
 
     var firstCount: Int? = null
 
-    var hasFirstCount: Boolean = false
+    var isHasFirstCount: Boolean = false
 
     var firstLabel: String? = null
 
-    var hasFirstLabel: Boolean = false
+    var isHasFirstLabel: Boolean = false
 
     var secondCount: Int? = null
 
-    var hasSecondCount: Boolean = false
+    var isHasSecondCount: Boolean = false
 
     var secondLabel: String? = null
 
-    var hasSecondLabel: Boolean = false
+    var isHasSecondLabel: Boolean = false
 }

@@ -4,5 +4,5 @@ package com.dorveria.handshake.feature.blinddate.view.viewholder
  * giftId is non-null for every call.
  */
 interface GiftSelectCallback {
-    fun onSelect(giftId: String)
+    fun onGiftSelected(giftId: String)
 }

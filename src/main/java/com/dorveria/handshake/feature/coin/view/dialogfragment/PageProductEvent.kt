@@ -8,5 +8,5 @@ import com.dorveria.handshake.billing.model.CoinProduct
  */
 class PageProductEvent(
     val pageId: Int,
-    val product: CoinProduct
+    val product: CoinProduct?
 )

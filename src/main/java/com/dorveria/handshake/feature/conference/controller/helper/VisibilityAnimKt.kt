@@ -8,7 +8,7 @@ import android.view.View
  * The view's tag holds the running fade animator, so this helper owns the tag; other code that
  * sets it will stop the cancel below from finding the animator.
  */
-fun View.setVisibilityWithAnim(visibility: Int) {
+fun View.setVisibilityAnimated(visibility: Int) {
     (this.tag as? ObjectAnimator)?.apply {
         if (isRunning) {
             // Cancelling still reaches onAnimationEnd, so the earlier target visibility and alpha
@@ -27,8 +27,8 @@ fun View.setVisibilityWithAnim(visibility: Int) {
                 override fun onAnimationEnd(animation: Animator?) {
                     // Visibility changes only after the fade-out finishes. Alpha is reset to 1 so
                     // the view is not left transparent when it is shown again.
-                    this@setVisibilityWithAnim.visibility = visibility
-                    this@setVisibilityWithAnim.alpha = 1f
+                    this@setVisibilityAnimated.visibility = visibility
+                    this@setVisibilityAnimated.alpha = 1f
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
@@ -54,7 +54,7 @@ fun View.setVisibilityWithAnim(visibility: Int) {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    this@setVisibilityWithAnim.alpha = 1f
+                    this@setVisibilityAnimated.alpha = 1f
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
@@ -63,7 +63,7 @@ fun View.setVisibilityWithAnim(visibility: Int) {
 
                 override fun onAnimationStart(animation: Animator?) {
                     // The view becomes visible at the start so the fade-in can be seen.
-                    this@setVisibilityWithAnim.visibility = visibility
+                    this@setVisibilityAnimated.visibility = visibility
                 }
 
             })

@@ -17,27 +17,27 @@ object TabResources {
     init {
         //initialize arrays
         keys = SparseArray()
-        keys.put(R.id.main_nav_item_homepage, "homepage")
-        keys.put(R.id.main_nav_square, "square")
-        keys.put(R.id.main_nav_item_message, "message")
-        keys.put(R.id.main_nav_item_mine, "mine")
+        keys.put(R.id.tab_homepage, "homepage")
+        keys.put(R.id.tab_square, "square")
+        keys.put(R.id.tab_notice, "message")
+        keys.put(R.id.tab_mine, "mine")
 
         titles = SparseArray()
-        titles.put(R.id.main_nav_item_homepage, "首页")
-        titles.put(R.id.main_nav_square, "广场")
-        titles.put(R.id.main_nav_item_message, "聊天")
-        titles.put(R.id.main_nav_item_mine, "我的")
+        titles.put(R.id.tab_homepage, "首页")
+        titles.put(R.id.tab_square, "广场")
+        titles.put(R.id.tab_notice, "聊天")
+        titles.put(R.id.tab_mine, "我的")
 
         normalIcons = SparseIntArray()
-        normalIcons.put(R.id.main_nav_item_homepage, R.drawable.tab_home_unselected_icon)
-        normalIcons.put(R.id.main_nav_square, R.drawable.tab_square_icon_unselected)
-        normalIcons.put(R.id.main_nav_item_message, R.drawable.tab_chat_unselected_icon)
-        normalIcons.put(R.id.main_nav_item_mine, R.drawable.tab_mine_unselected_icon)
+        normalIcons.put(R.id.tab_homepage, R.drawable.tab_home_unselected_icon)
+        normalIcons.put(R.id.tab_square, R.drawable.tab_square_icon_unselected)
+        normalIcons.put(R.id.tab_notice, R.drawable.tab_chat_unselected_icon)
+        normalIcons.put(R.id.tab_mine, R.drawable.tab_mine_unselected_icon)
 
         selectedIcons = SparseIntArray()
-        selectedIcons.put(R.id.main_nav_item_homepage, R.drawable.tab_home_selected_icon)
-        selectedIcons.put(R.id.main_nav_square, R.drawable.tab_square_icon_selected)
-        selectedIcons.put(R.id.main_nav_item_message, R.drawable.tab_chat_selected_icon)
-        selectedIcons.put(R.id.main_nav_item_mine, R.drawable.tab_mine_selected_icon)
+        selectedIcons.put(R.id.tab_homepage, R.drawable.tab_home_selected_icon)
+        selectedIcons.put(R.id.tab_square, R.drawable.tab_square_icon_selected)
+        selectedIcons.put(R.id.tab_notice, R.drawable.tab_chat_selected_icon)
+        selectedIcons.put(R.id.tab_mine, R.drawable.tab_mine_selected_icon)
     }
 }

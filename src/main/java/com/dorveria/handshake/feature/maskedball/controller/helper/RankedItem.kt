@@ -5,4 +5,4 @@ import com.dorveria.handshake.friends.model.FriendsActivity
 /**
  * Rank is stored as given; nothing here checks it against the order of other items.
  */
-class RankedItem(val rank: Int, val item: FriendsActivity)
+class RankedItem(val rank: Int, val item: FriendsActivity?)

@@ -74,3 +74,7 @@ object MessageSummary {
         }
     }
 }
+
+/** The short text preview of this message, as [MessageSummary.shortContent] gives it. */
+val EMMessage.shortContent: String?
+    get() = MessageSummary.shortContent(this)

@@ -7,4 +7,8 @@ class PairWithFlag(
     val first: String? = null,
     val second: String?,
     val flag: Boolean = false
-)
+) {
+    val topicId: String? get() = first
+    val applicationId: String? get() = second
+    val isFlag: Boolean get() = flag
+}

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
-private enum class MaskedBallActionType {
+enum class MaskedBallActionType {
     CONFIRM_ROLE,
     REQUEST_CALENDAR_PERMISSION, // 申请日历权限
     DEMO,

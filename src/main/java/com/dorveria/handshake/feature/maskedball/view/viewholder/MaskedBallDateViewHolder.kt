@@ -14,7 +14,7 @@ class MaskedBallDateViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val iconView = itemView.findViewById<ImageView>(R.id.image_avatar)
 
 
-    fun bind(content: String?, isAssistant: Boolean){
+    fun bind(content: String?, isAssistant: Boolean = false){
         // Null content is parsed as an empty string; if dateInfo is null, both text views end up
         // empty.
         val dateInfo = ChatDateFormatter.parseChatDateInfo(content ?: "")

@@ -5,7 +5,7 @@ package com.dorveria.handshake.feature.popup.view.helper
  * clear.
  */
 interface ToolbarCallback {
-    fun onText(text: String)
-    fun onTextList(texts: MutableList<String?>?)
+    fun onText(text: String?)
+    fun onTextList(texts: List<String?>?)
     fun onClear()
 }

@@ -24,6 +24,10 @@ abstract class AbsMsgAvatarViewHolder(
     private val mAvatarView: ImageView? = findView(2131296871) as ImageView?
     private val mDisplayOptions: DisplayImageOptions
 
+    /** The page this item is shown on (the pageId), as events from the item carry it. */
+    protected val itemPosition: Int
+        get() = pageId
+
     /**
      * Display options are built once per holder and reused by every loadAvatar call.
      */

@@ -27,6 +27,10 @@ class SpyViewModel : ViewModel() {
 
     val waitTimeLiveData by lazy { MutableLiveData<Int>() }
 
+    val voteCountDownLiveData by lazy { MutableLiveData<Int>() }
+
+    val guessCountDownLiveData by lazy { MutableLiveData<Int>() }
+
     val usersLiveData by lazy { MutableLiveData<List<SpyUser>>() }
 
     val roomListLiveData by lazy { MutableLiveData<List<UserDetail>>() }

@@ -33,16 +33,16 @@ class AboutWithdrawFragment : FDFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        findViewById(R.id.rl_question)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClickImpl(viewId: Int, view: View?) {
+        findViewById<View>(R.id.rl_question)?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 val alertParams = AlertParams()
                 // Only posts an empty AlertParams. Showing it is left to EventBus subscribers.
                 EventBus.post(alertParams)
             }
         })
 
-        findViewById(R.id.rl_contact_us)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClickImpl(viewId: Int, view: View?) {
+        findViewById<View>(R.id.rl_contact_us)?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 requestCallPermission()
             }
         })

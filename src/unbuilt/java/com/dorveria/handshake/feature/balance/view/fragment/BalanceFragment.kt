@@ -145,7 +145,7 @@ class BalanceFragment : FDFragment() {
                     if (StringUtils.isNotEmpty(loginResponse.token)) {
                         markWithdrawAccepted()
                     } else {
-                        showToast("微信绑定失败")
+                        showShortToast("微信绑定失败")
                     }
                 }, ErrorHandler2(this)))
     }
@@ -291,7 +291,7 @@ class BalanceFragment : FDFragment() {
                 hashMapOf<String, Any>(Pair("element_content", "明细"))
         )
         fundDetailLabel?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 NewFundHistoryListFragment.FACTORY.create().open()
             }
         })
@@ -302,7 +302,7 @@ class BalanceFragment : FDFragment() {
                 hashMapOf<String, Any>(Pair("element_content", "自动提现"))
         )
         autoWithdrawButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 val user = FeatureSwitch.CurrentUserHolder.get()
                 // Nothing happens unless withdrawEnabled is exactly true. A null user or a null
                 // flag is ignored.
@@ -318,7 +318,7 @@ class BalanceFragment : FDFragment() {
                 hashMapOf<String, Any>(Pair("element_content", "明细"))
         )
         oldFundDetailLabel?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 OldFundHistoryListFragment.FACTORY.create().open()
             }
         })
@@ -329,22 +329,22 @@ class BalanceFragment : FDFragment() {
                 hashMapOf<String, Any>(Pair("element_content", "人工提现"))
         )
         oldWithdrawButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 OldWithdrawFragment.create().open()
             }
         })
-        findViewById(R.id.text_view_about_withdraw)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+        findViewById<View>(R.id.text_view_about_withdraw)?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(id: Int, view: View) {
                 AboutWithdrawFragment.create().open()
             }
         })
-        findViewById(R.id.button_alert_param)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+        findViewById<View>(R.id.button_alert_param)?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(id: Int, view: View) {
                 EventBus.post(AlertParams())
             }
         })
-        findViewById(R.id.button_call_phone)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(id: Int, view: View) {
+        findViewById<View>(R.id.button_call_phone)?.setOnClickListener(object : GKOnClickListener() {
+            override fun onViewClicked(id: Int, view: View) {
                 callServicePhone()
             }
         })
@@ -405,7 +405,7 @@ class BalanceFragment : FDFragment() {
                         if (weixinOAuthBackEvent.errCode == 24928) {
                             loginWithWeixinToken(weixinOAuthBackEvent.code)
                         } else {
-                            showToast(weixinOAuthBackEvent.message)
+                            showShortToast(weixinOAuthBackEvent.message)
                         }
                     }
                 }, ErrorAction()))

@@ -67,7 +67,7 @@ class NewWithdrawFragment : FDFragment() {
             }
         )
         moneyButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onAntiShakeClick(viewId: Int, v: View?) {
+            override fun onViewClicked(viewId: Int, v: View?) {
                 this@NewWithdrawFragment.amountInput?.setText(PriceFormatter.formatInput(this@NewWithdrawFragment.balance))
             }
         })
@@ -81,7 +81,7 @@ class NewWithdrawFragment : FDFragment() {
             }
         )
         withdrawButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onAntiShakeClick(viewId: Int, v: View?) {
+            override fun onViewClicked(viewId: Int, v: View?) {
                 this@NewWithdrawFragment.submitAmount(amountInput?.text.toString())
             }
         })
@@ -145,7 +145,7 @@ class NewWithdrawFragment : FDFragment() {
 
         if (amount.isNullOrEmpty()) {
             this.submitting = false
-            this.showToast("请输入金额！")
+            this.showShortToast("请输入金额！")
             return
         }
         // amount in cents
@@ -156,12 +156,12 @@ class NewWithdrawFragment : FDFragment() {
         }
         if (amountValue < 100) {
             this.submitting = false
-            this.showToast("金额应该大于等于¥1！")
+            this.showShortToast("金额应该大于等于¥1！")
             return
         }
         if (amountValue > 500000) {
             this.submitting = false
-            this.showToast("金额超出限额！")
+            this.showShortToast("金额超出限额！")
             return
         }
         val request = WithdrawRequest().apply { this.amount = amountValue }

@@ -173,7 +173,7 @@ class OldWithdrawFragment : FDFragment() {
         confirmButton = findViewById(R.id.confirm_button) as TextView?
 
         accountText?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(v: Int, view: View?) {
+            override fun onViewClicked(v: Int, view: View?) {
                 if (hasWithdrawAccount) {
                     // Taps do nothing when a non-Alipay account is loaded, or before any account
                     // state is known.
@@ -189,7 +189,7 @@ class OldWithdrawFragment : FDFragment() {
         AnalyticsTracker.trackElement(confirmButton, screenViewHelper, elementViewProperties)
 
         confirmButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(v: Int, view: View?) {
+            override fun onViewClicked(v: Int, view: View?) {
                 val value = amountInput?.text.toString()
                 submitWithdraw(value)
             }
@@ -287,7 +287,7 @@ class OldWithdrawFragment : FDFragment() {
         val account = withdrawAccount
         if (account == null) {
             submitting = false
-            showToast("请设置支付宝！")
+            showShortToast("请设置支付宝！")
             return
         }
 
@@ -297,7 +297,7 @@ class OldWithdrawFragment : FDFragment() {
             valueText?.takeIf { it.isNotEmpty() }?.toInt()
         } catch (e: Exception) {
             submitting = false
-            showToast("金额填写有误！")
+            showShortToast("金额填写有误！")
             return
         }
 
@@ -305,7 +305,7 @@ class OldWithdrawFragment : FDFragment() {
         // be sent as amount 100.
         if (parsedAmount == null || parsedAmount < 1) {
             submitting = false
-            showToast(if (parsedAmount == null) "请输入金额！" else "金额应大于0！")
+            showShortToast(if (parsedAmount == null) "请输入金额！" else "金额应大于0！")
             return
         }
 
@@ -348,15 +348,15 @@ class OldWithdrawFragment : FDFragment() {
     private fun handleWithdrawError(error: ApiError?): Boolean {
         return when (error?.code) {
             "withdraw_forbidden" -> {
-                showToast("您的账户已冻结，暂时不支持提现")
+                showShortToast("您的账户已冻结，暂时不支持提现")
                 true
             }
             "not_allowed" -> {
-                showToast("提款次数超过上限！")
+                showShortToast("提款次数超过上限！")
                 true
             }
             "not_enough" -> {
-                showToast("余额不足！")
+                showShortToast("余额不足！")
                 true
             }
             else -> false

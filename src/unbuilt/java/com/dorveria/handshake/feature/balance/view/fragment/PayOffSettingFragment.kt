@@ -156,7 +156,7 @@ class PayOffSettingFragment : FDFragment() {
         ))
 
         this.confirmButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, v: View?) {
+            override fun onViewClicked(viewId: Int, v: View?) {
                 submit(
                         this@PayOffSettingFragment.alipayInput?.text?.toString(),
                         this@PayOffSettingFragment.nameInput?.text?.toString(),
@@ -170,7 +170,7 @@ class PayOffSettingFragment : FDFragment() {
 
     override fun initData(view: Bundle?) {
         super.initData(view)
-        screenViewHelper.setPageName("填写提现信息")
+        screenViewHelper.setScreenName("填写提现信息")
         screenViewHelper.reportPageView()
 
     }

@@ -29,7 +29,7 @@ class BarChatNoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 // Opening the chat needs the cafe id, target user id and emchat id. If any is null
                 // or empty, the click does nothing.
                 if (!cafeId.isNullOrEmpty() && !userId.isNullOrEmpty() && !emchatId.isNullOrEmpty()) {
-                    ChatDetailFragment.factory.newInstance(
+                    ChatDetailFragment.newInstance(
                         cafeId, userId, emchatId
                     ).postShowEvent()
                 }
@@ -58,7 +58,7 @@ class BarChatNoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // A null, zero or negative count hides the badge. It is never shown as "0".
         if (count != null && count > 0) {
             unreadCountView.visibility = View.VISIBLE
-            unreadCountView.text = count.formatBadgeCount()
+            unreadCountView.text = formatBadgeCount(count)
         } else {
             unreadCountView.visibility = View.GONE
         }

@@ -169,7 +169,7 @@ class BarTodayTopicFragment : FDFragment() {
     private fun createSendRequest(topic: String): Observable<OkResponse> {
         val service = RetrofitClient.getInstance().createService(TodayTopicApi::class.java)
         val request = TopicRequest()
-        request.topic = topic
+        request.setTopic(topic)
         return service.postMyTodayTopic(null, request).subscribeOn(Schedulers.io())
     }
 

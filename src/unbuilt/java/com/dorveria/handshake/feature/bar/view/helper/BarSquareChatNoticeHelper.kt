@@ -54,7 +54,7 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
      */
     private val mMessageListener by lazy {
         object : LoggingMessageListener() {
-            override fun onMessageReceived(list: List<EMMessage>?) {
+            override fun onMessageReceived(list: MutableList<EMMessage>?) {
                 super.onMessageReceived(list)
                 onNewMessages(list)
             }
@@ -145,7 +145,7 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
         // keeps the first one's position, since re-putting a LinkedHashMap key keeps its order.
         val notices = LinkedHashMap<String, BarChatNotice>()
         data?.forEach {
-            val user = it.coffeeChat.user
+            val user = it.coffeeChat.userInfo
             val emChatId = user?.emchatId
             if (!emChatId.isNullOrEmpty()) {
                 notices[emChatId] = it
@@ -162,7 +162,7 @@ class BarSquareChatNoticeHelper(private val mBarId: String?) : FdFragmentObserve
         mNotices.values.forEach { data.add(it.copy()) }
         // 切换空白页面
         mEmptyImageView?.visibility = if (data.isNotEmpty()) View.GONE else View.VISIBLE
-        mAdapter.setData(data)
+        mAdapter.submitList(data)
     }
 
     private fun onNewMessages(data: List<EMMessage?>?) {

@@ -74,7 +74,7 @@ class BarSquareViewOtherHelper(private val mDataHelper: BarMemberPool) : FdFragm
 
     private fun openBrowser(userId: String) {
         if (userId.isEmpty()) return
-        val cafeId = mDataHelper.cafe?.id
+        val cafeId = mDataHelper.getCafeId()
         if (cafeId.isNullOrEmpty()) return
         // Runs only once a cafe id is known, before the profile page starts.
         markViewed(userId)

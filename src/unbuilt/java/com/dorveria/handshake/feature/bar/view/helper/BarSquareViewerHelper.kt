@@ -26,7 +26,7 @@ class BarSquareViewerHelper constructor(private val dataHelper: BarMemberPool) :
 
     private val messageListener by lazy {
         object : LoggingMessageListener() {
-            override fun onCmdMessageReceived(messages: MutableList<EMMessage>) {
+            override fun onCmdMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
                 processMessages(messages)
             }
@@ -45,13 +45,13 @@ class BarSquareViewerHelper constructor(private val dataHelper: BarMemberPool) :
     }
 
     private fun processMessages(messages: List<EMMessage?>?) {
-        val cafeId = dataHelper.cafeName
+        val cafeId = dataHelper.getCafeName()
         // Without a cafe or a logged-in user nothing can match, so the batch is dropped, not kept
         // for later.
         if (cafeId.isNullOrEmpty()) {
             return
         }
-        val currentUserId = UserSession.currentUser?.uid
+        val currentUserId = UserSession.currentUser()?.uid
         if (currentUserId.isNullOrEmpty()) {
             return
         }

@@ -23,7 +23,7 @@ class BarTalkQuestionLeftViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val answerList: RecyclerView? = itemView.findViewById(R.id.answer_list) as RecyclerView?
     private val avatarView: ImageView? = itemView.findViewById(R.id.avatar_view) as ImageView?
 
-    private val imageOptions: DisplayImageOptions = BitmapUtils.instance.buildOptions(
+    private val imageOptions: DisplayImageOptions = BitmapUtils.buildOptions(
             itemView.resources.getDimensionPixelSize(R.dimen.avatar_width_small) / 2)
 
     /**

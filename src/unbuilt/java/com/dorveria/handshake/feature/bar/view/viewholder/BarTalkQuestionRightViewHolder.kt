@@ -21,7 +21,7 @@ class BarTalkQuestionRightViewHolder(itemView: View) : BaseViewHolder(itemView) 
     private val answerList: RecyclerView? = itemView.findViewById(R.id.answer_list) as RecyclerView?
     private val avatarView: ImageView? = itemView.findViewById(R.id.avatar_view) as ImageView?
 
-    private val imageOptions: DisplayImageOptions = BitmapUtils.instance.buildOptions(
+    private val imageOptions: DisplayImageOptions = BitmapUtils.buildOptions(
             itemView.resources.getDimensionPixelSize(R.dimen.avatar_width_small) / 2)
 
     /**
@@ -48,7 +48,7 @@ class BarTalkQuestionRightViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
         avatarView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                EditBasicInfoFragment.factory.newInstance().postShowEvent()
+                EditBasicInfoFragment.newInstance().postShowEvent()
             }
         })
     }

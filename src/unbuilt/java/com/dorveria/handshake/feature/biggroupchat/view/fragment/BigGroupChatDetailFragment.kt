@@ -206,9 +206,9 @@ class BigGroupChatDetailFragment : FDFragment(),
         lifecycle.addObserver(ChatMessageMenuHelper())
 
         val tracker = SA_APP_VIEW_SCREEN_HELPER
-        tracker.setPageName("聊天界面")
-        tracker.setPageType("聊天界面_大厅")
-        tracker.setTopicId(topicId)
+        tracker.pageName = "聊天界面"
+        tracker.pageType = "聊天界面_大厅"
+        tracker.topicId = topicId
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
@@ -570,7 +570,7 @@ class BigGroupChatDetailFragment : FDFragment(),
                 detail.members(data.third)
                 val tracker = SA_APP_VIEW_SCREEN_HELPER
                 tracker.setRoomTitle(detail.application()?.topic()?.title())
-                tracker.setStartTime(detail.application()?.topic()?.startTime())
+                tracker.startTime = detail.application()?.topic()?.startTime()
                 tracker.setCapacity(detail.application()?.topic()?.capacity())
                 tracker.track()
             }
@@ -1088,7 +1088,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         }
     }
 
-    private fun scrollToBottomDelayed(delayMillis: Long) {
+    fun scrollToBottomDelayed(delayMillis: Long = 0L) {
         boardList?.postDelayed({
             val layoutManager = boardList?.layoutManager as? LinearLayoutManager
             if (layoutManager != null && layoutManager.itemCount > 0) {

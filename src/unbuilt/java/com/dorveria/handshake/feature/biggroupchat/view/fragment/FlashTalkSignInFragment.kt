@@ -97,12 +97,12 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
         setRefreshMode("refresh")
         refreshed = false
 
-        tracker.setPageName("签到名单")
-        tracker.setTopicId(topicInfo?.id)
-        tracker.setTopicName(topicInfo?.name)
-        tracker.setTopicSort(topicInfo?.crowdType)
-        tracker.setStartTime(topicInfo?.dateStarted)
-        tracker.setChatDuration(topicInfo?.duration)
+        tracker.pageName = "签到名单"
+        tracker.topicId = topicInfo?.id
+        tracker.topicName = topicInfo?.name
+        tracker.topicSort = topicInfo?.crowdType
+        tracker.startTime = topicInfo?.dateStarted
+        tracker.chatDuration = topicInfo?.duration
         tracker.track()
     }
 

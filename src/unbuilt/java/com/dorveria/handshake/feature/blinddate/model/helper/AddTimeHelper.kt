@@ -86,7 +86,7 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
                         seatState.seatIndex == videoBlindDateFragment.hashId
                     }
                     .subscribe(Action1 { seatState ->
-                        fetchAddTime(seatState.isMuted)
+                        fetchAddTime(seatState.isMuted())
                     },
                         IgnoreThrowableAction()
                     )

@@ -36,7 +36,7 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
     private var subscription: Subscription? = null
     private val chatListener by lazy {
         object : LoggingMessageListener() {
-            override fun onMessageReceived(messages: MutableList<EMMessage>) {
+            override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
                 onNewMessagesReceived(messages)
             }
@@ -170,8 +170,8 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
 
         messages.subList(0, messages.size).onEach { message ->
             message.popupChatMember = userInfos[message.emMessage.from]
-            if (message.isGkSysInfo()) {
-                val memberId = getEmChatId(message.emMessage)
+            if (message.isGkSysInfo) {
+                val memberId = message.emMessage.getEmChatId()
                 val memberInfo = memberId?.let { userInfos[it] }
                 message.memberJoinedInfo = memberInfo?.run {
                     NamedChatMember(userId, nickname)
@@ -215,7 +215,7 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
     }
 
     fun updateChatInfo(info: BlindDateRoomInfo?) {
-        val chatId = info?.roomId
+        val chatId = info?.getRoomId()
         this.chatId = chatId
         // Clearing members also makes incoming messages ignored until valid info arrives.
         if (info == null || chatId == null) {
@@ -227,16 +227,16 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
         // over guest over cupid over captain.
         val userInfos = mutableMapOf<String?, PopupChatMember>().apply {
             info.chatCaptainList?.forEach {
-                it?.let { captain -> toCaptainMember(captain) }?.apply { put(emChatId, this) }
+                it?.let { captain -> captain.toCaptainMember() }?.apply { put(emChatId, this) }
             }
 
-            info.cupid?.let { cupid -> toConversationMember(cupid) }?.apply { put(emChatId, this) }
+            info.cupid?.let { cupid -> cupid.toConversationMember() }?.apply { put(emChatId, this) }
             info.guestList?.forEach {
-                it?.let { guest -> toConversationMember(guest) }?.apply { put(emChatId, this) }
+                it?.let { guest -> guest.toConversationMember() }?.apply { put(emChatId, this) }
             }
 
             info.audienceMemberList?.forEach {
-                it?.let { audience -> toCrowdMember(audience) }?.apply { put(emChatId, this) }
+                it?.let { audience -> audience.toCrowdMember() }?.apply { put(emChatId, this) }
             }
         }
 
@@ -292,17 +292,17 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
 
     private fun buildMessageItem(emMessage: EMMessage): PopupChatMessage {
         return if (emMessage.isGiftMessage()) {
-            val avatarUrl = getFromEmChatId(emMessage)
+            val avatarUrl = emMessage.getFromEmChatId()
                 ?.let { userInfos[it] }
                 ?.avatar
             // Keyed by message id, so a gift keeps the same random background each time it is
             // rebuilt.
-            val bgRes = giftBackgrounds.getOrPut(emMessage.msgId, { randomAvatarRes })
-            PopupChatMessage(userInfos[emMessage.from], emMessage, avatarUrl = avatarUrl,
-                backgroundRes = bgRes)
+            val bgRes = giftBackgrounds.getOrPut(emMessage.msgId, { getRandomAvatarRes() })
+            PopupChatMessage(userInfos[emMessage.from], emMessage, giftGiverAvatar = avatarUrl,
+                giftMsgBg = bgRes)
         } else {
             if (emMessage.isSysInfoMessage()) {
-                val memberId = getEmChatId(emMessage)
+                val memberId = emMessage.getEmChatId()
                 val memberInfo = memberId?.let { userInfos[it] }
                 val memberJoinedInfo = memberInfo?.run {
                     NamedChatMember(userId, nickname)

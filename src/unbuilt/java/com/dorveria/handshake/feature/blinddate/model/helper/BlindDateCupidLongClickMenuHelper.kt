@@ -15,7 +15,7 @@ import com.dorveria.handshake.board.view.BlindDateFragment2
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.network.api.RoomApi
-import com.dorveria.handshake.model3.OkResponse
+import com.dorveria.handshake.model2.OkResponse
 import com.dorveria.handshake.model3.OperationRequest
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import io.reactivex.functions.Action
@@ -125,7 +125,7 @@ class BlindDateCupidLongClickMenuHelper : LifecycleObserver {
         }
 
         menuItems?.toTypedArray()?.let { items ->
-            SquareMenuDialog.OptionDialog
+            SquareMenuDialog
                 .newInstance(items)
                 .result
                 .subscribe(
@@ -180,8 +180,8 @@ class BlindDateCupidLongClickMenuHelper : LifecycleObserver {
                 null,
                 roomId,
                 OperationRequest().apply {
-                    op = action
-                    userId = targetUserId
+                    setOp(action)
+                    setUserId(targetUserId)
                 }
             )
             .subscribeOn(Schedulers.io())
@@ -229,7 +229,7 @@ class BlindDateCupidLongClickMenuHelper : LifecycleObserver {
         activity?.let { host ->
             SensorsAnalytics.getInstance().track2("flashKickOthers", hashMapOf<String, Any?>().apply {
                 put("room_id", host.roomId)
-                put("topic_name", host.room.room?.name)
+                put("topic_name", host.room?.room?.name)
                 put("friend_id", friendID)
             })
         }

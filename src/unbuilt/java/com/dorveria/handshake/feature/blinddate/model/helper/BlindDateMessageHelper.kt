@@ -7,10 +7,10 @@ import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.board.data.BlindDateRoomInfo
 import com.dorveria.handshake.board.view.BlindDateFragment2
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.common.model.ResultPair
+import com.dorveria.handshake.common.model.Pair as ResultPair
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
+import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment as ZHBaseConfirmDialog
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.EMMessageSendFailedException
@@ -66,7 +66,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
      * message back to INPROGRESS in the stored conversation before sending it again.
      */
     private fun FDFragment.observeMessageEvent() {
-        bindLifecycle(RxBus.observe<MessageEvent>(MessageEvent::class.java))
+        bindToLifecycle(RxBus.observe<MessageEvent>(MessageEvent::class.java))
                 .filter { hashId == it.hashId }
                 .flatMap { showResendConfirm(it) }
                 .subscribe({
@@ -74,7 +74,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
                         val message = it.second.message
                         message.status = EMMessage.Status.INPROGRESS
                         EMClient.getInstance().chatManager()
-                                .getConversation(currentSession()?.roomId)
+                                .getConversation(currentSession()?.getRoomId())
                                 .updateMessage(message)
                         notifyCallback(false)
                         resendMessages(arrayListOf(message))
@@ -87,7 +87,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
      * SeatIndex events are matched by comparing their index with this fragment's hashId.
      */
     private fun FDFragment.observeSayHelloEvents() {
-        bindLifecycle(RxBus.observe<SeatIndex>(SeatIndex::class.java))
+        bindToLifecycle(RxBus.observe<SeatIndex>(SeatIndex::class.java))
                 .filter { it.index == hashId }
                 .subscribe({
                     checkBanAndInvite()
@@ -111,7 +111,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         if (inviteSent) {
             return
         }
-        val roomId = currentSession()?.roomId
+        val roomId = currentSession()?.getRoomId()
         if (roomId.isNullOrEmpty()) {
             return
         }
@@ -119,7 +119,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         // Set before subscribing, so a repeat tap during the send returns early.
         inviteSent = true
         val text = "我希望上座，丘比特可以邀请我一下吗？"
-        val subscription = fragment.bindLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
+        val subscription = fragment.bindToLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
                 .doAfterTerminate(Action0 { inviteSent = false })
                 .subscribe({
                     currentFragment()?.showShortToast("已经举手示意丘比特")
@@ -133,12 +133,12 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
      * Nothing is tracked when the session has no topic.
      */
     private fun trackFlashSend() {
-        currentSession()?.topic?.let {
+        currentSession()?.room?.let {
             SensorsAnalytics.instance().track2("flashSendMessage", hashMapOf<String, Any?>(
                     "room_id" to currentFragment()?.roomId,
                     "topic_name" to it.name,
                     "owner_id" to it.adminId,
-                    "role" to currentSession()?.roleLabel
+                    "role" to currentSession()?.getRoleLabel()
             ))
         }
     }
@@ -162,7 +162,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         if (inviteSent) {
             return
         }
-        val roomId = currentSession()?.roomId
+        val roomId = currentSession()?.getRoomId()
         if (!text.isNullOrEmpty() && !roomId.isNullOrEmpty()) {
             val user = com.dorveria.handshake.feature.common.model.helper.UserSession.instance.account
             if (user?.punishType == "black") {
@@ -171,7 +171,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
             }
             inviteSent = true
             currentFragment()?.let { fragment ->
-                val subscription = fragment.bindLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
+                val subscription = fragment.bindToLifecycle(MessageSender.sendGroupTextChecked(roomId, text))
                         .doAfterTerminate(Action0 { inviteSent = false })
                         .subscribe({
                             callback.onFinished()
@@ -187,7 +187,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
      * one has no path give two image messages.
      */
     override fun onTextList(textList: List<String?>?) {
-        val roomId = currentSession()?.roomId
+        val roomId = currentSession()?.getRoomId()
         if (!roomId.isNullOrEmpty() && !textList.isNullOrEmpty()) {
             val paths = arrayListOf<String>()
             textList?.forEach {
@@ -291,16 +291,16 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
      */
     private fun markFailedMessages(throwable: Throwable?, messages: ArrayList<EMMessage>) {
         if (throwable is EMMessageSendFailedException) {
-            val sentMessage = throwable.messageStatus.emMessage
+            val sentMessage = throwable.emMessageWithImmediateStatus.emMessage
             val index = messages.indexOf(sentMessage)
             val message = EMClient.getInstance().chatManager()
-                    .getConversation(currentSession()?.roomId)
+                    .getConversation(currentSession()?.getRoomId())
             for (count in index..messages.lastIndex) {
                 val fialedMessage = messages[count]
                 fialedMessage.status = EMMessage.Status.FAIL
                 message.updateMessage(fialedMessage)
                 if (count == messages.lastIndex) {
-                    handleSendResult(throwable.messageStatus)
+                    handleSendResult(throwable.emMessageWithImmediateStatus)
                 }
             }
         }

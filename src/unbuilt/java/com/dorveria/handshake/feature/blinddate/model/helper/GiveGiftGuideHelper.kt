@@ -6,7 +6,8 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GiveGiftGuideDialog
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineConfigHelper
-import com.dorveria.handshake.model3.RoomMemberInfo
+import com.dorveria.handshake.model3.RoomMemberInfo as RoomMember
+import com.dorveria.handshake.feature.blinddate.model.helper.RoomMemberInfo as GiftGuideGuest
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import rx.functions.Action1
@@ -62,11 +63,11 @@ class GiveGiftGuideHelper : VideoBlindDateFragmentObserver() {
 
             // With no guests on screen nothing is loaded and _guideShown stays false, so a later
             // check can schedule again.
-            roomInfo?.guestsOnScreen?.takeIf { it.isNotEmpty() }?.apply(::fetchGiftItems)
+            roomInfo?.getGuestsOnScreen()?.filterNotNull()?.takeIf { it.isNotEmpty() }?.apply(::fetchGiftItems)
         }
     }
 
-    private fun fetchGiftItems(guests: List<RoomMemberInfo>) {
+    private fun fetchGiftItems(guests: List<RoomMember>) {
         fragment?.let { host ->
             host.addSubscription(
                 host.bindToLifecycle(loadRoomMembers(guests))

@@ -13,7 +13,7 @@ import com.dorveria.handshake.feature.gift.GiftService
 import com.dorveria.handshake.feature.gift.GiveGiftParam
 import com.dorveria.handshake.feature.gift.view.dialog.GiftDialogCallback
 import com.dorveria.handshake.gift.model.SayHelloStatus
-import com.dorveria.handshake.room.model.ParticipantInfo
+import com.dorveria.handshake.model3.RoomMemberInfo as ParticipantInfo
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import rx.Observable
 
@@ -60,7 +60,7 @@ class GiveGiftHelper : GiftHelper() {
         val fragment = fragment ?: return
 
         // Only requests aimed at this fragment pass. Errors are ignored by the subscriber.
-        fragment.addSubscriptionDestroyView(
+        fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(GiftRequest::class.java)
                 .filter(FragmentFilter(fragment)))
                 .subscribe({ notification ->
@@ -123,8 +123,8 @@ class GiveGiftHelper : GiftHelper() {
             roomId, cupidUid, receiverId
         )
         val params = buildDialogParams(participant)
-        val dialog = GiveGiftDialog.FACTORY.create(params,
-            greetThreshold, getIsListening(), gifts,
+        val dialog = GiveGiftDialog.newInstance(params,
+            greetThreshold, getIsListening(), getGifts(),
             balanceAmount, callbacks)
         // Assigned before subscribing, so a result that ends at once still clears it afterwards.
         this.dialog = dialog
@@ -140,14 +140,14 @@ class GiveGiftHelper : GiftHelper() {
 
     private fun trackFlashToGift(giftId: String, receiverId: String) {
         // No event is sent if the gift is not in the loaded list or room data is missing.
-        val gift = gifts?.find { it.id == giftId } ?: return
+        val gift = getGifts()?.find { it.id == giftId } ?: return
         val roomInfo = blindDateRoomInfo ?: return
         val room = roomInfo.room ?: return
         SensorsAnalytics.instance.track("flashToGift", HashMap<String, Any?>().apply {
             put("room_id", getRoomId())
             put("topic_name", room.name)
             put("owner_id", room.adminId)
-            put("role", roomInfo.roleLabel)
+            put("role", roomInfo.getRoleLabel())
             put("b_amount", gift.price)
             // Reported as 1 whatever quantity was chosen.
             put("count", 1)
@@ -159,7 +159,7 @@ class GiveGiftHelper : GiftHelper() {
 
     private fun notifyCallback(userId: String, sayHelloStatus: SayHelloStatus?) {
         val callback = giftCallbacks[userId] ?: return
-        callback.setUserProfile(sayHelloStatus)
+        callback.userProfile = sayHelloStatus
     }
 
     private fun registerCallback(userId: String, callback: RoomMemberInfo) {
@@ -181,7 +181,7 @@ class GiveGiftHelper : GiftHelper() {
     private fun subscribeGiftDetail(roomId: String, targetId: String) {
         val fragment = fragment ?: return
         val observable = GiftService.fetchSayHelloStatusRaw(roomId, targetId)
-        fragment.addSubscriptionDestroyView(
+        fragment.addSubscription(
             fragment.bindToLifecycle(observable)
                 .subscribe({
                     notifyCallback(targetId, it)
@@ -199,15 +199,15 @@ class GiveGiftHelper : GiftHelper() {
             GiftService.fetchGifts(),
             GiftService.fetchCoinAccount(),
             loadMemberInfo(roomId, userId, targetId), ResponseCombiner)
-        fragment.addSubscriptionDestroyView(
+        fragment.addSubscription(
             fragment.bindToLifecycle(zip)
                 .doOnTerminate { sending = false }
                 .subscribe({
                     val (giftsResponse, coinCount, callback) = it
                     registerCallback(targetId, callback)
-                    // The coin count is pushed to the dialog only when canGiveWith accepts the
+                    // The coin count is pushed to the dialog only when updateAccountBalance accepts the
                     // quota.
-                    if (canGiveWith(coinCount)) {
+                    if (updateAccountBalance(coinCount)) {
                         dialog?.updateCoinCount(balanceAmount)
                     }
                     val result = updateGreetThreshold(giftsResponse.headers())

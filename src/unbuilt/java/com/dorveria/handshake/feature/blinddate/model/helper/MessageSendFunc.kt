@@ -16,9 +16,9 @@ object MessageSendFunc : Func1<EMMessage, Observable<EMMessageWithImmediateStatu
     override fun call(message: EMMessage): Observable<EMMessageWithImmediateStatus> {
         val user = UserSession.instance.account
         return MessageSender.sendMessageWithPush(message = message,
-                showSending = true,
-                uid = user?.getUid(),
-                immediate = true).doAfterTerminate(Action0 {
+                isGroupChat = true,
+                fromUserId = user?.getUid(),
+                ignoreNotification = true).doAfterTerminate(Action0 {
             BlindDateMessageHelper.getSentIds().remove(message.msgId)
         })
     }

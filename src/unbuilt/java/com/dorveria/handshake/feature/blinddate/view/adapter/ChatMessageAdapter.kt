@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.LayoutUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
-import com.dorveria.handshake.feature.blinddate.view.viewholder.GiftMessageViewHolder
+import com.dorveria.handshake.feature.blinddate.view.viewholder.ChatMessageViewHolder as GiftMessageViewHolder
 import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor
 import com.dorveria.handshake.feature.popup.view.viewholder.DoubleTapViewHolder
 import com.dorveria.handshake.feature.popup.view.viewholder.ImageMsgViewHolder
@@ -193,7 +193,7 @@ class ChatMessageAdapter(
             // Only a cupid listener changes long press handling; a cupid with no current user id
             // gets no event and an unblocked press.
             listener?.let {
-                if (it.isCupid) {
+                if (it.isCupid()) {
                     val curId = currentInfo?.userId
                     if (curId.isNullOrEmpty()) {
                         return false
@@ -201,19 +201,19 @@ class ChatMessageAdapter(
                     // Checked in order special guest, guest, crowd; the first match posts its
                     // event and blocks the press, and no match returns false.
                     currentInfo?.let {
-                        if (it.isSpecialGuest) {
+                        if (it.isSpecialGuest()) {
                             RxBus.post(UserStatusEvent(true, curId, position))
                             return true
                         }
                     }
                     currentInfo?.let {
-                        if (it.isGuest) {
+                        if (it.isGuest()) {
                             RxBus.post(UserStatusEvent(false, curId, position))
                             return true
                         }
                     }
                     currentInfo?.let {
-                        if (it.isCrowd) {
+                        if (it.isCrowd()) {
                             RxBus.post(TitleCount(curId, position))
                             return true
                         }

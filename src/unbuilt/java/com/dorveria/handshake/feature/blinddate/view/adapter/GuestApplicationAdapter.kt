@@ -33,7 +33,7 @@ class GuestApplicationAdapter(
                 )
             }
             ViewType.CUPID_LIST -> {
-                (holder as? CupidListViewHolder)?.updateView(
+                (holder as? CupidListViewHolder)?.bind(
                     guestApplicationDataHelper.cupidConfigList
                 )
             }
@@ -90,8 +90,7 @@ class GuestApplicationAdapter(
 
     class GuestApplicationItem(private val viewType: ViewType) : BaseItemAdapter.Item() {
 
-        override val itemViewType: Int
-            get() = viewType.ordinal
+        override fun getViewType(): Int = viewType.ordinal
 
     }
 

@@ -23,7 +23,7 @@ import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.handshake.gift.GiftClient
 import com.dorveria.handshake.gift.api.GiftApi
 import com.dorveria.handshake.gift.model.SayHelloRequest
-import com.dorveria.handshake.gift.model.SayHelloResponse
+import com.dorveria.handshake.gift.model.OkResponse as SayHelloResponse
 import com.dorveria.handshake.board.model.PlaceInfo
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.notification.helper.NotificationSettingsPrompter
@@ -163,9 +163,9 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
 
         if (!roomId.isNullOrEmpty() && !userId.isNullOrEmpty()) {
             val body = SayHelloRequest()
-            body.roomId = roomId
-            body.toUserId = userId
-            body.topicId = "-1"
+            body.setRoomId(roomId)
+            body.setToUserId(userId)
+            body.setTopicId("-1")
 
             GiftClient.getInstance().createService(GiftApi::class.java)
                 .sayHello(null, body)
@@ -248,14 +248,14 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
         requestId: String?,
         emchatId: String?,
         toUserId: String?,
-        content: String?
+        content: String
     ): Observable<Boolean>? {
         val account = UserSession.account
         return MessageSender.sendChatTextMessage(
             emchatId!!, content, requestId, null, null,
             account?.uid, toUserId, null, false, false
         )
-            .doOnError(object : HttpErrorToastHandler(this) {
+            .doOnError(object : HttpErrorToastHandler(this@BlindDateSayHelloDialogFragment) {
                 override fun onError(e: Throwable) {
                     // A HyphenateException with error code 210 shows no toast. Every other error
                     // goes to the default toast handler.
@@ -273,8 +273,8 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
     private fun postReply(chatPhrase: String, userId: String?) {
         ApiClient.getInstance().createService<RoomApi>(RoomApi::class.java)
             .sayHello(null, roomId, MessageRequest().apply {
-                content = chatPhrase
-                this.userId = userId
+                setContent(chatPhrase)
+                setUserId(userId)
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

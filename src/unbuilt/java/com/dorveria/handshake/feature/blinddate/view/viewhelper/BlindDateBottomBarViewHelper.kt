@@ -58,7 +58,7 @@ import rx.schedulers.Schedulers
  * between the role-specific toolbar and the chat input box as the room info changes.
  */
 class BlindDateBottomBarViewHelper
-    : LifecycleObserver, View.OnClickListener, BlindDateMessageHelper.EditTextWithActionCallbackHelper, IRtcEngineEventHandler() {
+    : LifecycleObserver, View.OnClickListener, BlindDateMessageHelper.Callback, IRtcEngineEventHandler() {
 
     private val stateHelper = BlindDateMessageHelper(this)
 
@@ -201,13 +201,13 @@ class BlindDateBottomBarViewHelper
                 }
             }
 
-            val uid = UserSession.currentAccount()?.uid
+            val uid = UserSession.currentUser()?.uid
             // The crowd message request goes out for any audience member with a uid, whether or
             // not a speaking chance was left. A failed request is ignored.
             if (!uid.isNullOrEmpty()) {
                 val roomApi = ApiClient.getInstance().createService(RoomApi::class.java)
                 val roomIdRequest = RoomIdRequest()
-                roomIdRequest.roomId = getController()?.roomId
+                roomIdRequest.setRoomId(getController()?.roomId)
                 roomApi.sendCrowdMessage(null, uid, roomIdRequest)
                     .subscribeOn(Schedulers.io())
                     .subscribe({ }, IgnoreThrowableAction())
@@ -297,13 +297,13 @@ class BlindDateBottomBarViewHelper
 
     private fun reportVideoRoomClick() {
         if (UserSession.isLoggedIn()) {
-            val age = UserSession.currentAccount()?.currentAge
+            val age = UserSession.currentUser()?.currentAge
             if (age.isNullOrEmpty()) {
-                GuestApplicationCheckAdultDialog.factory.create(true).show()
+                GuestApplicationCheckAdultDialog.newInstance(true).show()
             } else if (age.replace("岁", "", false).toInt() < 18) {
-                GuestApplicationCheckAdultDialog.factory.create(false).show()
+                GuestApplicationCheckAdultDialog.newInstance(false).show()
             } else {
-                MentorBoardFragment.factory.create().show()
+                MentorBoardFragment.newInstance().postShowEvent()
             }
         }
 
@@ -876,7 +876,7 @@ class BlindDateBottomBarViewHelper
     ) : Func1<AppendEmojiEvent, Boolean> {
 
         override fun call(observeData: AppendEmojiEvent): Boolean {
-            return observeData.getEventFilter() == controller.hashId
+            return observeData.eventFilter == controller.hashId
         }
     }
 }

@@ -25,7 +25,7 @@ import com.dorveria.handshake.model4.GreetItem
 import com.dorveria.handshake.model4.OkFlag
 import com.dorveria.handshake.network2.ApiClient
 import com.dorveria.handshake.model3.CountdownRoom
-import com.dorveria.handshake.model3.OkResponse
+import com.dorveria.handshake.model2.OkResponse
 import com.dorveria.handshake.model3.OperationRequest
 import com.dorveria.handshake.network.api.RoomApi
 import com.dorveria.handshake.feature.blinddate.controller.BlindDateConferenceHelper
@@ -40,7 +40,7 @@ import com.dorveria.handshake.board.model.Position
 import com.dorveria.handshake.board.model.Sequence
 import com.dorveria.handshake.board.data.BlindDateRoomInfo
 import com.dorveria.handshake.board.view.BlindDateFragment2
-import com.dorveria.handshake.module.dateroom.view.popupwindow.BlindDateMenuPopupWindow
+import com.dorveria.handshake.feature.moment.view.popupwindow.MomentMenuPopupWindow as BlindDateMenuPopupWindow
 import com.dorveria.handshake.greeting.api.GreetApi
 import com.dorveria.handshake.moment.action.ActionItem
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
@@ -356,12 +356,12 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     private fun showCloseRoomDialog() {
         val c = getHost() ?: return
         val builder = BuilderDialogFragment.Builder()
-        builder.setTitle("你确定要关闭房间吗？")
-        builder.setConfirmText("")
-        builder.setSubtitle("")
+        builder.title = "你确定要关闭房间吗？"
+        builder.confirmText = ""
+        builder.subtitle = ""
         val dialogFragment = builder.build()
         c.addSubscription(
-            c.bindToLifecycle(dialogFragment.onShow())
+            c.bindToLifecycle(dialogFragment.bindCancelButton())
                 .subscribe(
                     Action1<Boolean> { run ->
                         if (run == true) {
@@ -382,7 +382,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     }
     private fun trackClick(payload: String) {
         val c = getHost() ?: return
-        val pageName = c.trackInfo.pageName
+        val pageName = c.tracker.pageName
 
         val trackerExtra: MutableMap<String, Any?> = HashMap()
         val roomInfoData = c.roomInfo
@@ -409,7 +409,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     }
     private fun trackEvent(roomInfo: CountdownRoom?, payload:String) {
         val c = getHost()
-        val pageName = c?.trackInfo?.pageName
+        val pageName = c?.tracker?.pageName
 
         val trackerExtra: MutableMap<String, Any?> = HashMap()
 
@@ -472,7 +472,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         mGuestList = null
     }
     fun refresh() {
-        getHost()?.mChannelHelper?.canSopeak();
+        getHost()?.bottomBarViewHelper?.canSpeak();
         if (getRoomData()?.room?.status == "started") {
             mRoot?.visibility = View.VISIBLE
             mGuestList?.visibility = View.VISIBLE
@@ -516,7 +516,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
             ).subscribe(
                 Action1<Sequence> {
                     getHost()?.let {
-                        CandidateListDialog.FACTORY.create(it.hashId, fragment.roomId).show()
+                        CandidateListDialog.newInstance(it.hashId, fragment.roomId).show()
                     }
                 },
                 IgnoreThrowableAction()))
@@ -532,7 +532,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
     private fun requestCloseRoomNet(roomId: String?): Observable<OkResponse> {
         val service = ApiClient.getInstance().createService(
             RoomApi::class.java)
-        return service.operateCupidRoom(null, roomId, OperationRequest().also { it.op = "close_room" }).subscribeOn(
+        return service.operateCupid(null, roomId, OperationRequest().also { it.setOp("close_room") }).subscribeOn(
             Schedulers.io())
     }
     private class NoOpCallback : Action1<OkResponse?> {

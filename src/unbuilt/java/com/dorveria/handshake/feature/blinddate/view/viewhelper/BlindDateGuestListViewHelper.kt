@@ -21,19 +21,19 @@ class BlindDateGuestListViewHelper : LifecycleObserver {
     private var fragmentRef: WeakReference<BlindDateFragment2?>? = null
 
     private val guestViewIds =
-        intArrayOf(R.id.ic_guest_left_top, R.id.ic_guest_right_top, R.id.ic_guest_left_bottom, R.id.ic_guest_right_bottom)
+        arrayOf(R.id.ic_guest_left_top, R.id.ic_guest_right_top, R.id.ic_guest_left_bottom, R.id.ic_guest_right_bottom)
 
     private var layout: ConstraintLayout? = null
 
     private var viewHolders: MutableList<BlindDateGuestViewHolder>? = null
 
     private fun bindGuest(viewHolder: BlindDateGuestViewHolder, position: Int) {
-        val roomInfo = getFragment()?.getRoomInfo()
+        val roomInfo = getFragment()?.roomInfo
         // The slot index doubles as the guest list index. getOrNull leaves slots past the end of
         // the list null, and the holder renders those as empty seats.
-        val memberInfo = roomInfo?.getGuestList()?.getOrNull(position)
-        val renderViews = BlindDateConferenceHelper.getRenderViews()
-        viewHolder.bind(memberInfo, position, renderViews, roomInfo?.getIsCupid(), roomInfo?.getIsAudience(), roomInfo?.getRoom(), getFragment()?.getRoomId())
+        val memberInfo = roomInfo?.guestList?.getOrNull(position)
+        val renderViews = BlindDateConferenceHelper.renderViews
+        viewHolder.bind(memberInfo, position, renderViews, roomInfo?.isCupid, roomInfo?.isAudience, roomInfo?.room, getFragment()?.roomId)
     }
 
     private fun getFragment(): BlindDateFragment2? {
@@ -41,11 +41,11 @@ class BlindDateGuestListViewHelper : LifecycleObserver {
     }
 
     fun initViews() {
-        layout = getFragment()?.findView(R.id.layout_guest) as ConstraintLayout?
+        layout = getFragment()?.findView<View>(R.id.layout_guest) as ConstraintLayout?
         viewHolders = guestViewIds.mapNotNull {
             layout?.findViewById<View>(it)
                 ?.let { view ->
-                    BlindDateGuestViewHolder(view, getFragment()?.getHashId() ?: -1, getFragment()?.tracker)
+                    BlindDateGuestViewHolder(view, getFragment()?.hashId ?: -1, getFragment()?.tracker)
                 }
         }.toMutableList()
         refreshGuests()
@@ -54,7 +54,7 @@ class BlindDateGuestListViewHelper : LifecycleObserver {
     fun refreshGuests() {
         // The list is shown only when the room status is exactly "started", and a missing room
         // also hides it. Holders are still rebound while hidden.
-        layout?.visibility = if (getFragment()?.getRoomInfo()?.getRoom()?.getStatus() == "started") View.VISIBLE
+        layout?.visibility = if (getFragment()?.roomInfo?.room?.status == "started") View.VISIBLE
         else View.GONE
         viewHolders?.forEachIndexed { index, viewHolder ->
             bindGuest(viewHolder, index)

@@ -112,7 +112,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
             itemView.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(viewId: Int, view: View?) {
                     memberInfo.getUserId()?.let { userId ->
-                        RxBus.post(GiftRequest(position = this@BlindDateGuestViewHolder.position, requestUserId = userId))
+                        RxBus.post(GiftRequest(this@BlindDateGuestViewHolder.position, userId))
                     }
                 }
             })
@@ -170,7 +170,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         bindDuration(null)
         countDownTimer?.cancel()
         countDownTimer = null
-        feedHint?.text = "需投喂${AppOnlineConfigHelper.getFeatureConfig()?.getDateRoomApplyGiftCount()}个🍓"
+        feedHint?.text = "需投喂${AppOnlineConfigHelper.getFeatureConfig()?.dateRoomApplyGiftCount}个🍓"
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
                 // Only audience taps do anything. SeatPosition carries the constructor position,
@@ -205,7 +205,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         }
         infoLayout?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                HeartRankDialog.FACTORY.newInstance(position, memberInfo?.getId(), memberInfo?.getUserInfo()?.getNickname())
+                HeartRankDialog.newInstance(position, memberInfo?.getId(), memberInfo?.getUserInfo()?.getNickname())
                     .postEmptyEvent()
             }
         })
@@ -264,7 +264,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         // Reported as a seat-grab click on the listening page. Room fields come from countdownRoom
         // and may be null.
         SensorsTracker.trackPageClick(
-            room?.getPageName(),
+            room?.pageName,
             hashMapOf<String, Any?>(
                 "page_type".to("旁听"),
                 "element_content".to("立即抢座"),

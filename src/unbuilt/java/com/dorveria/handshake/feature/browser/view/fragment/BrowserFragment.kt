@@ -123,8 +123,8 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         return R.layout.fragment_browser
     }
 
-    override fun onInitArguments(args: Bundle?) {
-        super.onInitArguments(args)
+    override fun onReadArguments(args: Bundle?) {
+        super.onReadArguments(args)
         arguments?.let {
             url = it.getString("url")
             title = it.getString("title", null)
@@ -136,7 +136,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
             isDarkTheme = it.getBoolean("is-dark-theme", false)
             alias = it.getString("alias")
         }
-        fullscreen = isFullscreenUrl(url)
+        fullscreen = isFullscreenUrl(url) || arguments?.getBoolean("full-screen") == true
         hideTitleBar = isHideTitleBarUrl(url)
         swipeRefreshEnabled = isSwipeRefreshEnabledUrl(url)
 
@@ -269,11 +269,11 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         addSubscription(
                 bindToLifecycle(RxBus.observe(CodeMessage::class.java)
                     .filter {
-                        it.code == hashId || it.code == 0
+                        it.getCode() == hashId || it.getCode() == 0
                     })
                     .subscribe(
                         {
-                            webView?.evaluateJavascript(it.message, null)
+                            webView?.evaluateJavascript(it.getMessage(), null)
                         },
                         IgnoreThrowableAction())
         )
@@ -382,10 +382,14 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
 
     override fun shouldShowCloseButton() = enableShowBackHomeView
 
+    fun go() {
+        postShowEvent()
+    }
+
     @JavascriptInterface
     fun setBrowserTitle(title: String?) {
         rootView?.post {
-            updateTitle(title)
+            setTitle(title)
         }
     }
 
@@ -575,8 +579,8 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         RxBus.post(StringValue(alias))
     }
 
-    override fun onReleaseViews() {
-        super.onReleaseViews()
+    override fun clearViews() {
+        super.clearViews()
         webViewVisible = false
         loading = false
         loadError = false
@@ -733,7 +737,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
 
     companion object BrowserFragmentBuilder {
         // region Factories
-        fun newInstance(url: String?, title: String? = null, showBackView:Boolean=true,  enableShowBackHomeView: Boolean = true,enableGoBack:Boolean = true, enableShare: Boolean=false,useDocumentTitle:Boolean= false, isDarkTheme: Boolean= false, alias: String? = null, fromCategory: String? = null, fromContent: String? = null, fromOrder: String? = null, fromTag: String? = null): BrowserFragment {
+        fun newInstance(url: String?, title: String? = null, showBackView:Boolean=true,  enableShowBackHomeView: Boolean = true,enableGoBack:Boolean = true, enableShare: Boolean=false,useDocumentTitle:Boolean= false, isDarkTheme: Boolean= false, alias: String? = null, fromCategory: String? = null, fromContent: String? = null, fromOrder: String? = null, fromTag: String? = null, fullScreen: Boolean = false, darkTheme: Boolean = isDarkTheme, showShareButton: Boolean = enableShare): BrowserFragment {
             return BrowserFragment().apply {
                 arguments = SensorsBundles.buildFrom(
                     fromCategory,
@@ -748,9 +752,10 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
                     putBoolean("show-back-view", showBackView)
                     putBoolean("enable-show-back-home-view", enableShowBackHomeView)
                     putBoolean("enable-go-back", enableGoBack)
-                    putBoolean("enable-share", enableShare)
+                    putBoolean("enable-share", showShareButton)
                     putBoolean("use-document-title", useDocumentTitle)
-                    putBoolean("is-dark-theme", isDarkTheme)
+                    putBoolean("is-dark-theme", darkTheme)
+                    putBoolean("full-screen", fullScreen)
                     putString("alias", alias)
                 }
             }

@@ -32,8 +32,8 @@ class TopicCategoryFragment : FDFragment(), TopicFiltersHelper.FiltersCallback, 
     private var loading = false
     private var refreshLayout: SwipeRefreshLayout? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_topic_category
+    override fun getLayoutId(): Int =
+        R.layout.fragment_topic_category
 
     private fun setupCloseButton(): Observable<List<TopicFeedItem>> {
         return LocationHelper.instance.observeLatLng().flatMap { location ->

@@ -47,7 +47,7 @@ open class ChatMessageVoiceViewHolder(
     private val durationView: TextView? = findViewById(R.id.tv_duration) as TextView?
     private val voiceIconView: ImageView? = itemView.findViewById(R.id.iv_voice_icon) as ImageView?
     private val progressBar: ProgressBar? =
-        findViewById(com.yalantis.ucrop.R.id.progress_circular) as ProgressBar?
+        findViewById(R.id.progress_circular) as ProgressBar?
     private val retryView: ImageView? = findViewById(R.id.iv_retry) as ImageView?
 
     private val voiceAnimation: AnimationDrawable? = voiceIconView?.background as? AnimationDrawable
@@ -104,8 +104,8 @@ open class ChatMessageVoiceViewHolder(
                         val popwindow = MessageMenuPopupWindow(position,
                             emMessage, targetId, getSourceName(isCoffee),
                             itemView.context, this@ChatMessageVoiceViewHolder.isCoffee,
-                            isVoice = true,
-                            extra = resolveText(isCoffee, extra)
+                            hideCopy = true,
+                            text = resolveText(isCoffee, extra)
                         )
                         popwindow.showAt(this@apply)
                     }
@@ -194,7 +194,7 @@ open class ChatMessageVoiceViewHolder(
                             .setSubtitle("重发")
                             .setConfirmText("取消")
                             .build()
-                            .showForResult()
+                            .bindCancelButton()
                             .subscribe(rx.functions.Action1<Boolean> { clicked ->
                                 if (clicked == true) {
                                     resendIfFailed(message)

@@ -113,7 +113,7 @@ class SelectProductDialogFragment : RxDialogFragment() {
                 }
                 if (productsLoaded) {
                     productSelector?.also { productSelector ->
-                        productSelector.dataList = it?.second
+                        productSelector.dataList = it?.second?.toMutableList()
                     }
                     // Keeps a product the user already picked across reloads. With three products,
                     // the default is index 1, the second one. With fewer than two products, it is

@@ -18,7 +18,7 @@ import com.dorveria.handshake.mentorv1.Mentorv1NetManager
 import com.dorveria.handshake.mentorv1.api.MentorFeedPagerService
 import com.dorveria.handshake.mentorv1.api.MentorFeedService
 import com.dorveria.handshake.mentorv1.model.MentorFeed
-import com.dorveria.handshake.mentorv1.model.MentorLite
+import com.dorveria.handshake.api.model.Mentor as MentorLite
 import com.dorveria.handshake.module.account.common.AccountHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent

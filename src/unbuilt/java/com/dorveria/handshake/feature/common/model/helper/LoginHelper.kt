@@ -106,7 +106,7 @@ class LoginHelper : LifecycleObserver {
         activity?.run {
             addSubscription(bindLifecycle(RxBus.observe(TitleBundleArgs::class.java))
                     .subscribe(object : SafeAction<TitleBundleArgs>() {
-                        override fun action(loginEvent: TitleBundleArgs) {
+                        override fun handle(loginEvent: TitleBundleArgs) {
                             // Skips the request while a Weixin or mobile login fragment is already
                             // present, so two login pages never stack.
                             if (isLoginPageShown()) return
@@ -126,7 +126,7 @@ class LoginHelper : LifecycleObserver {
             addSubscription(bindLifecycle(RxBus.observe(TaggedValue::class.java))
                     .filter { it.number == identity }
                     .subscribe(object : SafeAction<TaggedValue>() {
-                        override fun action(weixinOAuthBackEvent: TaggedValue) {
+                        override fun handle(weixinOAuthBackEvent: TaggedValue) {
                             handleWeixinAuthBack(weixinOAuthBackEvent)
                         }
                     }, IgnoreThrowableAction()))
@@ -136,7 +136,7 @@ class LoginHelper : LifecycleObserver {
 
     private fun isLoginPageShown(): Boolean {
         val weixinLoginFragment = activity?.supportFragmentManager
-                ?.findFragmentByTag(WeixinLoginFragment.FACTORY.tag())
+                ?.findFragmentByTag(WeixinLoginFragment.TAG)
         if (weixinLoginFragment != null) {
             return true
         }
@@ -276,7 +276,7 @@ class LoginHelper : LifecycleObserver {
         } else {
             // Closes the one-key auth page before the mobile login page is shown over it.
             OneKeyLoginManager.getInstance().finishAuthActivity()
-            MobileLoginFragment.newInstance(title = args.title, bundle = args.bundle).show()
+            MobileLoginFragment.newInstance(args.title, args.bundle).show()
         }
     }
 
@@ -321,14 +321,14 @@ class LoginHelper : LifecycleObserver {
         this.requestFlashToken(weixinToken)
                 .flatMap { weixinTokenResponse ->
                     val request = LoginRequest().apply {
-                        this.authApproach = authApproach
-                        this.grantType = "password"
-                        this.codeType = "flash_login"
-                        this.code = flashToken
+                        setAuthApproach(authApproach)
+                        setGrantType("password")
+                        setCodeType("flash_login")
+                        setCode(flashToken)
                         // Stays null when no Weixin code was given, because requestFlashToken then
                         // emits null.
-                        this.username = weixinTokenResponse?.openid
-                        this.password = weixinTokenResponse?.accessToken
+                        setUsername(weixinTokenResponse?.openid)
+                        setPassword(weixinTokenResponse?.accessToken)
                     }
 
                     this.requestLogin(request)
@@ -431,7 +431,7 @@ class LoginHelper : LifecycleObserver {
             "flash_login" -> {
                 // An account without Weixin bound is not logged in yet. The flash token is stored
                 // as pendingPhone, and the bind dialog decides what happens next.
-                if (user.wxBound == true) {
+                if (user.isWxBound == true) {
                     UserSession.setToken(token)
                     UserSession.setAccount(user)
                     RxBus.post(TitleBundleFlagArgs(args.title, args.bundle))
@@ -472,7 +472,7 @@ class LoginHelper : LifecycleObserver {
         } else if ((loginType == "flash_login_with_weixin"
                         || loginType == "flash_login_with_weixin_gp")
                 && error?.errorCode == "already_bind_mobile") {
-            BindWeixinFailureFragment.FACTORY.newInstance().show()
+            BindWeixinFailureFragment.newInstance().show()
             processed = true
         }
 
@@ -485,7 +485,7 @@ class LoginHelper : LifecycleObserver {
 
         // On the enabled branch the pending state is kept, because handleWeixinAuthBack needs it
         // when the Weixin result comes back.
-        if (event.isEnabled) {
+        if (event.enabled) {
             WeixinHelper.getInstance().requestLogin(identity)
         } else {
             // Checked for null and empty above. Pending state is cleared right after the request
@@ -527,7 +527,7 @@ class LoginHelper : LifecycleObserver {
             val fragment = fm.findFragmentByTag(tag) as? MessageDialogFragment
 
             if (fragment == null) {
-                MessageDialogFragment.FACTORY
+                MessageDialogFragment
                         .newInstance()
                         .showNow(fm, tag)
             }
@@ -566,7 +566,7 @@ class LoginHelper : LifecycleObserver {
                 OneKeyLoginManager.getInstance().setCheckBoxValue(checkStatus.element)
                 OneKeyLoginManager.getInstance().setActionListener(PrivacyCheckListener())
                 SensorsEventParams().apply {
-                    setPageName("闪验登录")
+                    pageName = "闪验登录"
                 }.track()
             }
         }
@@ -600,7 +600,7 @@ class LoginHelper : LifecycleObserver {
         if (args.bundle?.getBoolean("hide-weixin-login-entrance") == true) {
             MobileLoginFragment.newInstance(args.title, args.bundle).show()
         } else {
-            WeixinLoginFragment.FACTORY.newInstance(args.title, args.bundle).show()
+            WeixinLoginFragment.newInstance(args.title, args.bundle).show()
         }
     }
 

@@ -12,7 +12,7 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.view.dialogfragment.ZHBaseConfirmDialog
+import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.popup.view.fragment.PopupChatFragment2
 import com.dorveria.handshake.popup.util.PopupFragmentHelper
@@ -98,12 +98,13 @@ class PopupChatFloatingViewHelper: LifecycleObserver{
     }
 
     private fun buildExitDialog(): Observable<Boolean> {
-        val builder = ZHBaseConfirmDialog.Builder()
-        builder.setTitle("确认退出“文字聊天室”吗？")
-        builder.setSubtitle("确认退出")
-        builder.setConfirmText("再等等")
+        val builder = BuilderDialogFragment.Builder()
+        builder.title = "确认退出“文字聊天室”吗？"
+        builder.subtitle = "确认退出"
+        builder.confirmText = "再等等"
         val dialog = builder.build()
-        return dialog.showObservable()
+        return dialog.bindCancelButton()
+
     }
 
     fun hide() {

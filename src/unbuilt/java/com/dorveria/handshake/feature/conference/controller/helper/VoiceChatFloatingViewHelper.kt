@@ -25,6 +25,10 @@ import rx.functions.Action1
  */
 object VoiceChatFloatingViewHelper : LifecycleObserver {
 
+    val instance: VoiceChatFloatingViewHelper
+        get() = this
+
+
     private var activityRef: WeakReference<GKActivity>? = null
     private var viewRef: WeakReference<View>? = null
     private var titleViewRef: WeakReference<TextView>? = null

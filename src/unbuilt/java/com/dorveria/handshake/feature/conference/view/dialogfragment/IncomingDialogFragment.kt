@@ -65,6 +65,15 @@ class IncomingDialogFragment : ResultDialogFragment() {
     }
 
     /**
+     * Topic of the incoming call on screen; it counts only while ConferenceHelper says the dialog
+     * is showing.
+     */
+    private var showingTopicId: String? = null
+
+    fun isShowing(topicId: String?): Boolean =
+        ConferenceHelper.isIncomingDialogShowing && showingTopicId == topicId
+
+    /**
      * A refusal sets the count straight to 3, so one refusal reaches this limit. A timeout adds
      * one, so it takes three timeouts from an empty record.
      */
@@ -111,8 +120,8 @@ class IncomingDialogFragment : ResultDialogFragment() {
           topic?.dateStarted,
           "超时",
           roomId = roomId,
-          duration = topic?.duration,
-          crowdType = topic?.crowdType,
+          chatDuration = topic?.duration,
+          topicSort = topic?.crowdType,
           friendId = conferenceInfo?.friendId,
           inviterId = conferenceInfo?.inviterId,
           inviteSource = conferenceInfo?.inviteSource,
@@ -140,8 +149,8 @@ class IncomingDialogFragment : ResultDialogFragment() {
               topic?.dateStarted,
               "拒绝",
               roomId = roomId,
-              duration = topic?.duration,
-              crowdType = topic?.crowdType,
+              chatDuration = topic?.duration,
+              topicSort = topic?.crowdType,
               friendId = conferenceInfo?.friendId,
               inviterId = conferenceInfo?.inviterId,
               inviteSource = conferenceInfo?.inviteSource,
@@ -321,6 +330,9 @@ class IncomingDialogFragment : ResultDialogFragment() {
       chatId = it.getString("chat-id")
       roomId = it.getString("room-id")
     }
+    showingTopicId = topic?.id
+    ConferenceHelper.setIncomingDialogShowing(true)
+
 
     // Ringing, the receiver and the timer start here, before the views are created.
     context?.apply {
@@ -367,14 +379,14 @@ class IncomingDialogFragment : ResultDialogFragment() {
             bindMessageView()
             // Only one conference or call may be active at a time.
             if (ConferenceHelper.currentConference != null ||
-                BlindDateConferenceHelper.isJoined
+                BlindDateConferenceHelper.joined
             ) {
               showToast("其他聚会正在连麦中，挂断后可连麦此聚会")
-              return@b
+              return@Action1
             }
             if (CallConferenceHelper.currentCall != null) {
               showToast("你正在通话中，请先结束通话")
-              return@b
+              return@Action1
             }
             ConferenceHelper
                 .joinConference(

@@ -48,8 +48,7 @@ import rx.schedulers.Schedulers
  */
 class DevelopHelperFragment : FDFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_develop_helper
+    override fun getLayoutId(): Int = R.layout.fragment_develop_helper
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
@@ -119,7 +118,7 @@ class DevelopHelperFragment : FDFragment() {
                                     DebugLog.debug(CLASS_NAME, path)
                                     showLongToast(path)
                                 },
-                                Action1 { throwable -> showLongToast(throwable.getLocalizedMessage()) })
+                                Action1 { throwable -> showLongToast(throwable.localizedMessage) })
             }
         })
 
@@ -146,7 +145,7 @@ class DevelopHelperFragment : FDFragment() {
                                     DebugLog.debug(CLASS_NAME, path)
                                     showLongToast(path)
                                 },
-                                Action1 { throwable -> showLongToast(throwable.getLocalizedMessage()) })
+                                Action1 { throwable -> showLongToast(throwable.localizedMessage) })
             }
         })
 
@@ -272,9 +271,13 @@ class DevelopHelperFragment : FDFragment() {
 
         private val CLASS_NAME = DevelopHelperFragment::class.java.getName()
 
+        val FACTORY: Companion get() = this
+
         fun newInstance(): DevelopHelperFragment {
             return DevelopHelperFragment()
         }
+
+        fun create(): DevelopHelperFragment = newInstance()
 
         fun getClassName(): String {
             return CLASS_NAME

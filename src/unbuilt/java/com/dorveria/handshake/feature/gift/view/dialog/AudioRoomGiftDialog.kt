@@ -69,7 +69,7 @@ class AudioRoomGiftDialog : GiftDialog() {
         // chained ahead of the subscriber.
         if (sending) return
         // An already greeted receiver gets a recall action; anyone else gets a parlor greet.
-        if (receiverInfo?.pricing?.isGreeted == true) {
+        if (receiverInfo?.pricing?.isGreetedOrAccepted() == true) {
             sendRecallGift(userId)
         } else {
             sendParlorGift(userId)
@@ -82,7 +82,7 @@ class AudioRoomGiftDialog : GiftDialog() {
      */
     private fun cancel(): AudioRoomGiftAdapter {
         val adapter = AudioRoomGiftAdapter()
-        adapter.contentLiveData.observe(this, listener)
+        adapter.getContentLiveData().observe(this, listener)
         giftRecycler?.adapter = adapter
         giftAdapter = adapter
         return adapter
@@ -155,7 +155,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     }
 
     private fun refreshStatusText() {
-        if (roomState?.isParlor == true) {
+        if (roomState?.isParlor() == true) {
             refreshBalanceText()
         } else {
             refreshPercentText()
@@ -163,7 +163,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     }
 
     private fun refreshActionButton() {
-        if (roomState?.isParlor == true) {
+        if (roomState?.isParlor() == true) {
             refreshFollowButton()
         } else {
             refreshCallButton()
@@ -187,7 +187,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     private fun refreshRemark() {
         remarkText?.let {
             val remark = receiverInfo?.roomId
-            if (roomState?.isParlor == true && !remark.isNullOrBlank()) {
+            if (roomState?.isParlor() == true && !remark.isNullOrBlank()) {
                 it.visibility = View.VISIBLE
                 it.text = remark
             } else {
@@ -203,7 +203,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     private fun refreshFollowButton() {
         // Anonymous receivers hide the button, but its text and click state are still updated
         // below.
-        val anonymous = receiverInfo?.isAnonymous == true
+        val anonymous = receiverInfo?.anonymous == true
         followButton?.let {
             if (anonymous) {
                 it.visibility = View.GONE
@@ -211,8 +211,8 @@ class AudioRoomGiftDialog : GiftDialog() {
                 it.visibility = View.VISIBLE
             }
         }
-        val isGreeted = receiverInfo?.pricing?.isGreeted ?: false
-        val isAccepted = receiverInfo?.pricing?.isAccepted ?: false
+        val isGreeted = receiverInfo?.pricing?.isGreetedOrAccepted() ?: false
+        val isAccepted = receiverInfo?.pricing?.isAccepted() ?: false
         followButton?.let {
             // Not greeted, greeted, and greeted-and-accepted give three labels; missing pricing
             // counts as not greeted.
@@ -239,7 +239,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     private fun refreshCallButton() {
         // A null receiver or null isAnonymous counts as not available, unlike the follow button,
         // which treats null as not anonymous.
-        val available = receiverInfo?.isAnonymous == false
+        val available = receiverInfo?.anonymous == false
         val enabled = receiverInfo?.giftSource?.enabled == true
         val sent = receiverInfo?.giftSource?.sent == true
         followButton?.let {
@@ -265,7 +265,7 @@ class AudioRoomGiftDialog : GiftDialog() {
     private fun refreshSwitchHint() {
         switchHint?.let {
             // No hint is shown in a parlor or when my flag is explicitly false.
-            if (myInfo?.flag == false || roomState?.isParlor == true) {
+            if (myInfo?.flag == false || roomState?.isParlor() == true) {
                 it.text = null
                 return
             }
@@ -404,10 +404,10 @@ class AudioRoomGiftDialog : GiftDialog() {
         )
     }
 
-    private fun onGiftSent(userId: String?, greeting: Boolean) {
+    private fun onGiftSent(userId: String, greeting: Boolean) {
         val pricingInfo = receiverInfo?.pricing
         // A parlor greet marks the receiver greeted; a recall marks it not greeted.
-        pricingInfo?.isGreeted = greeting
+        pricingInfo?.setGreeted(greeting)
         refreshFollowButton()
         RxBus.post(ParlorPlaceholder())
         pricingInfo?.let {

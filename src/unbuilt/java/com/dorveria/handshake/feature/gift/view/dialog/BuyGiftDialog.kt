@@ -75,7 +75,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
      * Get how many gifts can be displayed.
      */
     private val giftCount: Int
-        get() = callback?.gifts?.size ?: 0
+        get() = callback?.getGifts()?.size ?: 0
 
     /**
      * Whether a member tab and a gift are selected,
@@ -184,7 +184,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
         }
         val avatarSize = resources.getDimensionPixelOffset(R.dimen.item_choose_members_height)
         // Uses half the item height; for example, a 96px item gives 48.
-        displayOptions = BitmapUtils.getAvatarOptions(avatarSize / 2)
+        displayOptions = BitmapUtils.getAvatarImageOptions(avatarSize / 2)
         // The same key is written by [saveState], so a restored selection is read the same way as
         // an initial one.
         selectedGiftId = args?.getString(BUNDLE_KEY_SELECTED_GIFT_ID)
@@ -200,7 +200,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
         val itemsPerPage = GIFT_COUNT_PER_PAGE
         val startIndex = page * itemsPerPage
         val endIndex = min(giftCount, startIndex + itemsPerPage)
-        return callback?.gifts?.subList(startIndex, endIndex)
+        return callback?.getGifts()?.subList(startIndex, endIndex)
     }
 
     override fun saveState(outState: Bundle) {
@@ -238,7 +238,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
     }
 
     fun refreshGiftList() {
-        val gifts = callback?.gifts
+        val gifts = callback?.getGifts()
         // A selected id that is not among the current gifts, or any selection when gifts are null,
         // is dropped so submit cannot target it.
         if (!selectedGiftId.isNullOrEmpty() && gifts?.firstOrNull { it.id == selectedGiftId } == null) {
@@ -253,9 +253,9 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
     fun refreshPriceText() {
         // -1 stands for no price. A null price, or priceVisible not true, clears the text, while a
         // price of 0 is still shown.
-        val price = callback?.price ?: -1
+        val price = callback?.getPrice() ?: -1
         priceText?.let { priceText ->
-            if (callback?.priceVisible == true && price > -1) {
+            if (callback?.isPriceVisible() == true && price > -1) {
                 HtmlFormat.setStringRes(priceText, R.string.dialog_fragment_buy_gift_price_text,
                         arrayOf<Any?>(R.drawable.ic__coin_label,
                                 HtmlFormat.toColorArg(R.color.red),
@@ -280,13 +280,13 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
         /**
          * Whether the price text should be shown.
          */
-        val priceVisible: Boolean?
+        fun isPriceVisible(): Boolean?
 
         /**
          * The price to display, or null if there is none.
          */
-        val price: Int?
-        val userId: String?
+        fun getPrice(): Int?
+        val id: String?
 
         /**
          * How many coins does the user have.
@@ -304,9 +304,9 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
          */
         fun submitGift(userId: String, giftId: String)
 
-        val gifts: List<Gift>?
+        fun getGifts(): List<Gift>?
         fun onDismiss()
-        val isSubmitting: Boolean
+        fun isSubmitting(): Boolean
     }
 
     private fun updateSubmitEnabled() {
@@ -323,7 +323,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
     private fun submitGift() {
         // Ignores taps while a submission is in progress, or when the tab tag is not a String or
         // either id is null or empty.
-        if (callback?.isSubmitting == true) return
+        if (callback?.isSubmitting() == true) return
         val userId = selectedTabTag as? String ?: return
         val giftId = selectedGiftId ?: return
         if (userId.isEmpty() || giftId.isEmpty()) return
@@ -340,7 +340,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
 
     private fun openDetailPage() {
         val roomId = callback?.roomId ?: return
-        val userId = callback?.userId ?: return
+        val userId = callback?.id ?: return
         if (roomId.isEmpty() || userId.isEmpty()) return
         // Dismisses before showing the page. Allowing state loss lets this run even after state is
         // saved.
@@ -369,7 +369,7 @@ class BuyGiftDialog : StyledDialogFragment(), GiftDataSource {
             for (member in members) {
                 // With no session, myId is null and no member is excluded as self.
                 val sharedSessionInstance = UserSession.getInstance()
-                val myId = sharedSessionInstance?.myId
+                val myId = sharedSessionInstance?.getAccount()?.uid
                 val memberId = member.userId
                 if (memberId.isNullOrEmpty() || memberId == myId) continue  // do not show myself in the list!
                 val memberAvatar = member.userAvatar

@@ -177,8 +177,9 @@ class SayHelloDialogFragment : RxDialogFragment() {
         topicId: String?,
         emChatId: String?,
         toUserId: String?,
-        message: String?
+        message: String
     ): Observable<Boolean> {
+
         val account = UserSession.getAccount()
         return MessageSender.sendChatTextMessage(
             emChatId!!,

@@ -26,33 +26,29 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.permission.helper.PermissionHelper
-import com.dorveria.handshake.common.time.DateParser
-import com.dorveria.handshake.common.util.ValuePair
+import com.dorveria.handshake.common.util2.DateUtils as DateParser
+import com.dorveria.handshake.common.model.Pair as ValuePair
 import com.dorveria.handshake.common.model.ZipData3
-import com.dorveria.handshake.common.util.ZipData6
-import com.dorveria.handshake.common.util.ZipData7
-import com.dorveria.handshake.common.util.helper.PreferenceHelper
+import com.dorveria.handshake.common.model.bus.PrefsStore as PreferenceHelper
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.bus.DefaultErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.configapi.model.AdminUser
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as CoreApiClient
-import com.dorveria.handshake.coreapi.model.RoomApplication
-import com.dorveria.handshake.model4.RoomDetail
+import com.dorveria.handshake.model4.ChatLimit
+import com.dorveria.handshake.model4.IdListRequest
+import com.dorveria.handshake.model4.ParlorInfo2
+import com.dorveria.handshake.model4.RoomBundle
 import com.dorveria.handshake.model4.LeftTimesInfo
 import com.dorveria.handshake.model5.OkResponse
-import com.dorveria.handshake.model3.RoomMemberInfo
-import com.dorveria.handshake.coreapi.model.RoomQuestion
-import com.dorveria.handshake.coreapi.model.RoomSetting
 import com.dorveria.handshake.room.model.RoomState
-import com.dorveria.handshake.coreapi.model.SpeakForm
+import com.dorveria.handshake.model4.RoomIdRequest as SpeakForm
 import com.dorveria.handshake.coreapi.model.SpeakQuota
-import com.dorveria.handshake.coreapi.model.UserCardInfo
 import com.dorveria.handshake.network.api2.RoomApi
+import com.dorveria.handshake.api2.ListenApi
 import com.dorveria.handshake.feature.backstack.BackStackManager
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
-import com.dorveria.handshake.feature.common.model.helper.UserHelper
+import com.dorveria.handshake.feature.common.model.helper.UserSession as UserHelper
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.conference.controller.helper.VoiceChatFloatingViewHelper
 import com.dorveria.handshake.feature.gift.AudioRoomGiftHelper
@@ -63,7 +59,8 @@ import com.dorveria.handshake.feature.groupchat.presenter.GroupChatGiveGiftQuick
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatHandUpPresenter
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatInvitationMessagePresenter
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatLikeConferenceMemberPresenter
-import com.dorveria.handshake.feature.groupchat.presenter.GroupChatRoleHelper
+import com.dorveria.handshake.feature.groupchat.presenter.GroupChatMemberPresenter as GroupChatRoleHelper
+import com.dorveria.handshake.feature.groupchat.presenter.GroupChatRoomMemberChangedPresenter
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatRoomCurrentQuestionPresenter
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatUseTimeCardPresenter
 import com.dorveria.handshake.feature.groupchat.presenter.SwitchRoomHelper
@@ -71,8 +68,7 @@ import com.dorveria.handshake.feature.groupchat.view.dialogfragment.UseTimeCardH
 import com.dorveria.handshake.feature.groupchat.view.helper.AudioRoomSayHelloHelper
 import com.dorveria.handshake.feature.groupchat.view.helper.GroupChatBottomBarHelper
 import com.dorveria.handshake.feature.groupchat.view.helper.GroupInfoViewHelper
-import com.dorveria.handshake.feature.groupchat.view.helper.RoomRemovalHelper
-import com.dorveria.handshake.feature.maskedball.model.ChatMessageHost
+import com.dorveria.handshake.feature.groupchat.view.helper.GroupChatExitHelper as RoomRemovalHelper
 import com.dorveria.handshake.feature.maskedball.model.event.BecomeRoomMemberEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationReadEvent
 import com.dorveria.handshake.feature.maskedball.model.event.GroupChatDataUpdatedEvent
@@ -88,60 +84,58 @@ import com.dorveria.handshake.feature.maskedball.model.event.RoomNoticeEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomStateChangedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.RoomViewRefreshEvent
-import com.dorveria.handshake.feature.maskedball.model.sender.GroupMessageSender
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.handshake.feature.maskedball.view.ItemLinearLayoutManager
-import com.dorveria.handshake.feature.maskedball.view.MessageListScrollState
+import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor as MessageListScrollState
 import com.dorveria.handshake.feature.maskedball.view.dialog.WithoutAdminUserGuideDialogFragment
-import com.dorveria.handshake.feature.maskedball.view.dialogfragment.DialogQueueHelper
+import com.dorveria.handshake.feature.maskedball.view.dialogfragment.GroupChatDialogHelper as DialogQueueHelper
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.NewUserReceiveSpeakCardDialog
 import com.dorveria.handshake.feature.maskedball.view.helper.AddTimeSuccessfulObjectAnimationHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatEmojiHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatImageHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatImageSendListener
+import com.dorveria.handshake.feature.maskedball.view.helper.ResultCallback as ChatImageSendListener
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatMessageMenuHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.GiveGiftSuccessfullyObjectAnimationHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.GrabSeatSuccessfulObjectAnimationHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.GroupChatVoteDownBarHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.InviteToJoinRoomHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallMenuHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as MaskedBallMenuHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.RecordGoodTimeAnimationHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.RoomExitHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.SayHelloHelper as RoomExitHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.UseSpeakCardHelper
-import com.dorveria.handshake.feature.maskedball.view.popwindow.GroupChatMorePopupWindow
+import com.dorveria.handshake.feature.maskedball.view.popwindow.MoreMenuPopWindow as GroupChatMorePopupWindow
 import com.dorveria.handshake.feature.me.view.helper.BuyCardsHelper
 import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineConfigHelper
 import com.dorveria.handshake.feature.visitor.event.VisitorRefreshEvent
-import com.dorveria.handshake.module.analytics.sensors.track.ClickTracker
-import com.dorveria.handshake.module.analytics.sensors.track.MessageTracker
+import com.dorveria.handshake.analytics.SensorsTracker as ClickTracker
+import com.dorveria.handshake.analytics.MessageSendTracker as MessageTracker
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
-import com.dorveria.handshake.module.base.helper.SourceBundleHelper
-import com.dorveria.handshake.module.greet.data.GreetApiHelper
-import com.dorveria.handshake.model4.GreetStatus
-import com.dorveria.handshake.module.greet.data.GreetStatusChangedEvent
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as SourceBundleHelper
+import com.dorveria.handshake.greeting.api.GreetApi as GreetApiHelper
+import com.dorveria.handshake.greeting.api.GreetStatus2Other as GreetStatus
+import com.dorveria.handshake.greeting.api.GreetStatus2OtherChangedEvent as GreetStatusChangedEvent
 import com.dorveria.handshake.module.groupchat.controller.helper.GroupChatGuideHelper
-import com.dorveria.handshake.module.groupchat.controller.helper.SoundPlayer
+import com.dorveria.handshake.captain.blessing.BlessingPlayer as SoundPlayer
 import com.dorveria.handshake.module.groupchat.data.event.BottomBarActionEvent
 import com.dorveria.handshake.module.groupchat.data.event.JoinRoomClickEvent
 import com.dorveria.handshake.groupchat.model.LeaveRoomEvent
 import com.dorveria.handshake.module.groupchat.data.event.RoomActionEvent
-import com.dorveria.handshake.module.groupchat.data.model.GroupChatData
-import com.dorveria.handshake.module.groupchat.view.adapter.GroupChatMessageAdapter
-import com.dorveria.handshake.module.groupchat.view.adapter.GroupListenerAdapter
+import com.dorveria.handshake.groupchat.adapter.MessageAdapter as GroupChatMessageAdapter
+import com.dorveria.handshake.groupchat.adapter.UserListAdapter as GroupListenerAdapter
 import com.dorveria.handshake.module.handup.data.event.GreetRefreshEvent
 import com.dorveria.handshake.module.handup.data.event.HandActionEvent
-import com.dorveria.handshake.module.im.listener.BaseGroupChangeListener
+import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener as BaseGroupChangeListener
 import com.dorveria.handshake.chat.listener.LoggingMessageListener as BaseMessageListener
 import com.dorveria.handshake.module.mute.event.MuteAllEvent
 import com.dorveria.handshake.module.mute.event.MuteAllSyncEvent
 import com.dorveria.handshake.module.mute.event.UnmuteAllEvent
-import com.dorveria.handshake.module.push.controller.helper.PushPermissionHelper
-import com.dorveria.handshake.module.reminder.helper.ReminderHelper
+import com.dorveria.handshake.notification.helper.NotificationSettingsPrompter as PushPermissionHelper
+import com.dorveria.handshake.calendar.CalendarEventHelper as ReminderHelper
 import com.dorveria.handshake.module.room.data.event.RoomActionRequestEvent
 import com.dorveria.handshake.module.session.data.event.SessionChangedEvent
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as RoomApiClient
 import com.dorveria.handshake.roomapi.model.JoinRoomForm
-import com.dorveria.handshake.roomapi.model.RoomGift
 import com.dorveria.handshake.roomapi.service.AudienceApi
 import com.dorveria.handshake.roomapi.service.RoomMemberApi
 import rx.Observable
@@ -151,18 +145,35 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendListener, ChatMessageHost {
+class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendListener {
 
     private var isCrowdMember = false
     private var isTourist = false
-    private var topicId: String? = null
-    private var applicationId: String? = null
-    private var roomId: String? = null
-    private var chatId: String? = null
+    var topicId: String? = null
+        @JvmName("topicIdProperty") get
+        private set
+    var applicationId: String? = null
+        @JvmName("applicationIdProperty") get
+        private set
+    var roomId: String? = null
+        @JvmName("roomIdProperty") get
+        private set
+    var chatId: String? = null
+        @JvmName("chatIdProperty") get
+        private set
     private var autoJoinConference = false
     private var isMemberChangedPresenterEnabled = false
     private var isSpaceshipAnimating = false
-    private var groupChatData: GroupChatData? = null
+    /**
+     * What the page knows about the room. The member area, switch-room helper and adapters hold
+     * this same instance, which every load fills in place.
+     */
+    var roomState: RoomState? = null
+        private set
+    /**
+     * A listener's speaking allowance; its chances and mute mirror into roomState.permission.
+     */
+    private var speakQuota: SpeakQuota? = null
     /**
      * True only after one load brought every part at once; it switches visibility handling from
      * reloading to marking read.
@@ -191,7 +202,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private var listenerAdapter: GroupListenerAdapter? = null
     private val dataPresenter = GroupChatDataPresenter()
     private val currentQuestionPresenter = GroupChatRoomCurrentQuestionPresenter()
-    private val bottomBarHelper = GroupChatBottomBarHelper()
+    @get:JvmName("bottomBarHelperProperty")
+    val bottomBarHelper = GroupChatBottomBarHelper()
     private val becomeRoomAdminPresenter = GroupChatBecomeRoomAdminPresenter()
     private var animationContainer: FrameLayout? = null
     private var spaceshipAnimationView: LottieAnimationView? = null
@@ -257,13 +269,13 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         if (isCrowdMember) {
             return
         }
-        val topicName = groupChatData?.getRoomDetail()?.getTopic()?.getName()
-        val startTime = DateParser.parseToMillis(groupChatData?.getRoomDetail()?.getTopic()?.getStartTime())
+        val topicName = roomState?.roomDetail?.getTopic()?.getName()
+        val startTime = DateParser.parseToMillis(roomState?.roomDetail?.topic?.dateStarted)
         // A topic needs both a name and a parseable start time before a reminder is considered.
         if (!topicName.isNullOrEmpty() && startTime != null) {
             val fragmentActivity = activity
             if (fragmentActivity != null) {
-                ReminderHelper.addReminder(fragmentActivity, topicName, startTime)
+                ReminderHelper.scheduleReminder(fragmentActivity, topicName, startTime)
             }
             reminderAdded = true
         }
@@ -274,7 +286,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             val conference = ConferenceHelper.getCurrentConference()
             // The floating conference view is hidden only when this page shows the chat that owns
             // the running conference. onInvisible and releaseResources show it again.
-            if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId) {
+            if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
                 VoiceChatFloatingViewHelper.hide()
             }
         }
@@ -301,7 +313,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     .getSpeakQuota(null, roomId)
                     .subscribeOn(Schedulers.io()))
                     .subscribe(Action1 { speakQuota ->
-                        groupChatData?.setSpeakQuota(speakQuota)
+                        applySpeakQuota(speakQuota)
                         bottomBarHelper.refresh()
                         groupInfoViewHelper?.refreshStatus()
                     }, DefaultErrorAction()))
@@ -311,11 +323,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun playNewbieGrabSeatSound() {
         activity?.runOnUiThread {
             if (isResumed && isVisible && !isRemoving) {
-                val ownerId = groupChatData?.getOwnerId()
+                val ownerId = roomState?.adminUserId
                 if (!ownerId.isNullOrEmpty()) {
                     // Only the room owner hears the newbie seat-grab sound, and only while the
                     // page is on screen.
-                    if (ownerId == UserHelper.getCurrentUser()?.getId()) {
+                    if (ownerId == UserHelper.getCurrentUser()?.getUid()) {
                         SoundPlayer().play("asset:///newbie_grab_seat_200902.mp3")
                     }
                 }
@@ -326,7 +338,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun onNewChatMessage() {
         // The scroll state is read before the refresh, because the refresh can move the list. A
         // null state counts as not scrolled away, so the list follows new messages.
-        val isScrolledAway = scrollState.isScrolledAway()
+        val isScrolledAway = scrollState.isOverflowing()
         refreshMessageList()
         if (isScrolledAway != true) {
             scrollToBottom()
@@ -335,12 +347,13 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     private fun consumeSpeakChance() {
         if (isCrowdMember) {
-            val remainingCount = groupChatData?.getSpeakQuota()?.getRemainingCount() ?: 0
+            val remainingCount = speakQuota?.getRemainingCount() ?: 0
             // The local quota is decremented before the server call, so the bottom bar and status
             // reflect the used chance at once. A count already at 0 is left at 0.
             if (remainingCount > 0) {
-                groupChatData?.getSpeakQuota()?.setRemainingCount(remainingCount - 1)
-                val speakInterval = groupChatData?.getSpeakQuota()?.getSpeakInterval() ?: 0
+                speakQuota?.setRemainingCount(remainingCount - 1)
+                roomState?.permission?.setLeftTimes(remainingCount - 1)
+                val speakInterval = speakQuota?.getSpeakInterval() ?: 0
                 if (speakInterval > 0) {
                     // A previous interval timer is cancelled before a new one starts, so only one
                     // countdown ever drives speakIntervalSeconds.
@@ -366,12 +379,12 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     speakIntervalTimer = timer
                 }
             }
-            val userId = UserHelper.getCurrentUser()?.getId()
+            val userId = UserHelper.getCurrentUser()?.getUid()
             if (!userId.isNullOrEmpty()) {
-                val roomApi = CoreApiClient.getInstance().create(RoomApi::class.java)
+                val listenApi = CoreApiClient.getInstance().create(ListenApi::class.java)
                 val speakForm = SpeakForm()
                 speakForm.setRoomId(roomId)
-                roomApi.useSpeakChance(null, userId, speakForm)
+                listenApi.sendCrowdMemberMessage(null, userId, speakForm)
                         .subscribeOn(Schedulers.io())
                         .subscribe(Action1 { }, DefaultErrorAction())
             }
@@ -402,8 +415,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     }
 
     private fun joinRoom() {
-        val userId = UserHelper.getCurrentUser()?.getId()
-        val targetRoomId = groupChatData?.getRoomDetail()?.getRoom()?.getId()
+        val userId = UserHelper.getCurrentUser()?.getUid()
+        val targetRoomId = roomState?.roomDetail?.getRoom()?.getId()
         if (!userId.isNullOrEmpty() && !targetRoomId.isNullOrEmpty()) {
             val memberApi = RoomApiClient.getInstance().create(RoomMemberApi::class.java)
             val joinRoomForm = JoinRoomForm()
@@ -416,8 +429,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                             isCrowdMember = true
                             isTourist = false
                             roomId = targetRoomId
-                            groupChatData?.setCrowdMember(true)
-                            groupChatData?.setTourist(false)
+                            roomState?.isCrowdMember = (true)
+                            roomState?.isTourist = (false)
                             val conference = ConferenceHelper.getCurrentConference()
                             // After joining as a crowd member, three cases apply. With no
                             // conference, a join is requested. If this chat's conference is
@@ -426,10 +439,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                             if (conference == null) {
                                 requestPermissionAndJoinConference(isCrowdMember(), getTopicId(), getApplicationId(),
                                         getRoomId(), getChatId())
-                            } else if (conference.getTopicId() == getTopicId() && conference.getChatId() == getChatId()) {
-                                conference.setCrowdMember(true)
-                                conference.setTourist(false)
-                                conference.setRoomId(targetRoomId)
+                            } else if (conference.topicId == getTopicId() && conference.chatId == getChatId()) {
+                                conference.isCrowdMember = true
+                                conference.isTourist = false
+                                conference.roomId = targetRoomId
                                 ConferenceHelper.refreshCurrentConference()
                             } else {
                                 showToast("其他聚会正在连麦中，挂断后可连麦此聚会")
@@ -457,7 +470,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             recyclerView.layoutManager = ItemLinearLayoutManager(recyclerView.context, scrollState)
             recyclerView.itemAnimator = DefaultItemAnimator()
             recyclerView.adapter = messageAdapter
-            scrollState.attach(recyclerView)
+            scrollState.attachTo(recyclerView)
             // The adapter is removed from the list when it leaves the window and put back on
             // return. It is re-set only when empty, so an adapter set elsewhere is kept.
             recyclerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -539,10 +552,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         map["page_name"] = "聊天界面"
         map["page_type"] = if (isCrowdMember) "聊天界面_旁听房间" else "聊天界面_房间"
         map["topic_id"] = topicId
-        map["topic_name"] = groupChatData?.getRoomDetail()?.getTopic()?.getName()
-        map["room_id"] = groupChatData?.getRoomDetail()?.getRoom()?.getId()
+        map["topic_name"] = roomState?.roomDetail?.getTopic()?.getName()
+        map["room_id"] = roomState?.roomDetail?.getRoom()?.getId()
         map["template_type"] = "parlor"
-        map["owner_id"] = groupChatData?.getOwnerId()
+        map["owner_id"] = roomState?.adminUserId
         map["topic_id"] = topicId
         ClickTracker.trackClick(SA_APP_VIEW_SCREEN_HELPER, map)
     }
@@ -551,19 +564,19 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         addSubscription(bindLifecycle(RxBus.toObservable(UnmuteAllEvent::class.java))
                 .filter { it.getChatId() == getChatId() }
                 .subscribe(Action1 {
-                    groupChatData?.setAllMuted(false)
+                    roomState?.muted = false
                     bottomBarHelper.refresh()
                 }, DefaultErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(MuteAllEvent::class.java))
                 .filter { it.getChatId() == getChatId() }
                 .subscribe(Action1 {
-                    groupChatData?.setAllMuted(true)
+                    roomState?.muted = true
                     bottomBarHelper.refresh()
                 }, DefaultErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(MuteAllSyncEvent::class.java))
                 .filter { it.getChatId() == getChatId() }
                 .subscribe(Action1 {
-                    groupChatData?.setAllMuted(true)
+                    roomState?.muted = true
                     bottomBarHelper.refresh()
                 }, DefaultErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(GreetStatusChangedEvent::class.java))
@@ -573,11 +586,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     }
 
     private fun updateListenerViews() {
-        val memberInfo = groupChatData?.getMemberInfo()
-        val listenerCount = memberInfo?.getListeners()?.size ?: 0
+        val memberInfo = roomState?.crowdMembers
+        val listenerCount = memberInfo?.radioMembers?.size ?: 0
         // Open rooms show only the listener count. Audible rooms also show the listener list. Any
         // other or missing mode hides both.
-        when (memberInfo?.getRoom()?.getMode()) {
+        when (memberInfo?.room?.crowdType) {
             "open" -> {
                 listenerCountTextView?.let {
                     it.visibility = View.VISIBLE
@@ -591,7 +604,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     it.text = "旁听 $listenerCount"
                 }
                 listenerRecyclerView?.visibility = View.VISIBLE
-                listenerAdapter?.notifyDataChanged()
+                listenerAdapter?.refresh()
             }
             else -> {
                 listenerCountTextView?.visibility = View.GONE
@@ -602,8 +615,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     @SuppressLint("SetTextI18n")
     private fun updateTitle() {
-        val room = groupChatData?.getRoomDetail()?.getRoom()
-        val topic = groupChatData?.getRoomDetail()?.getTopic()
+        val room = roomState?.roomDetail?.getRoom()
+        val topic = roomState?.roomDetail?.getTopic()
         // The title needs both room and topic; otherwise it is cleared rather than left stale.
         if (room != null && topic != null) {
             titleTextView?.text = "${room.getName()} ${topic.getName()}"
@@ -622,7 +635,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             backImageView?.visibility = View.VISIBLE
             moreImageView?.visibility = View.VISIBLE
             val conference = ConferenceHelper.getCurrentConference()
-            if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId) {
+            if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
                 backImageView?.setImageResource(2131231242)
             } else {
                 backImageView?.setImageResource(2131231169)
@@ -631,19 +644,19 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     }
 
     private fun showWithoutAdminGuideIfNeeded() {
-        val data = groupChatData
+        val data = roomState
         // Room admins never see the guide, and it needs data plus the without-admin state.
-        if (data != null && !data.isAdminGuideShown() && data.isRoomAdmin() != true) {
-            if (groupChatData?.isWithoutAdmin() == true) {
+        if (data != null && !data.hasShownWithoutAdminUserGuide && !data.isRoomAdmin()) {
+            if (data.existAdminUser == false) {
                 val shownList = getShownAdminGuideList()
                 // The guide is shown at most once per application id across sessions, via the
-                // stored list, and once per data object via setAdminGuideShown.
+                // stored list, and once per data object via hasShownWithoutAdminUserGuide.
                 if (shownList?.contains(applicationId) != true) {
-                    data.setAdminGuideShown(true)
+                    data.hasShownWithoutAdminUserGuide = true
                     val fragmentManager = activity?.supportFragmentManager
                     if (fragmentManager != null) {
                         WithoutAdminUserGuideDialogFragment.newInstance(applicationId,
-                                data.getAdminUsers()?.firstOrNull()?.getId(), getFragmentId())
+                                data.adminUserId, getFragmentId())
                                 .showNow(fragmentManager, "WithoutAdminUserGuideDialogFragment")
                     }
                 }
@@ -661,27 +674,27 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             }
         } else {
             if (showRemovedDialog) {
-                RoomRemovalHelper.showRemovedDialog(this, applicationId,
-                        groupChatData?.getRoomDetail()?.getRoom()?.getId(),
-                        groupChatData?.getRoomDetail()?.getMembers()?.size,
-                        groupChatData?.getRoomDetail()?.getTopic()?.getName(),
-                        groupChatData?.getRoomDetail()?.getTopic()?.getStartTime())
+                RoomRemovalHelper.leaveRoom(this, applicationId,
+                        roomState?.roomDetail?.getRoom()?.getId(),
+                        roomState?.roomDetail?.getMembers()?.size,
+                        roomState?.roomDetail?.getTopic()?.getName(),
+                        roomState?.roomDetail?.topic?.dateStarted)
             } else {
-                val currentRoomId = groupChatData?.getRoomDetail()?.getRoom()?.getId()
+                val currentRoomId = roomState?.roomDetail?.getRoom()?.getId()
                 if (!currentRoomId.isNullOrEmpty()) {
                     // The exit dialog needs both a room id and an application id; without either,
                     // only the mute mark and member reload below happen.
                     if (!applicationId.isNullOrEmpty()) {
-                        RoomExitHelper.showExitDialog(groupChatData?.getRoomDetail()?.getRoom()?.getId()!!,
-                                applicationId!!, groupChatData?.getRoomDetail()?.getMembers()?.size)
+                        RoomExitHelper.sayHelloIfNeeded(roomState?.roomDetail?.getRoom()?.getId()!!,
+                                applicationId!!, roomState?.roomDetail?.getMembers()?.size)
                     }
                 }
             }
-            val selfMemberId = groupChatData?.getSelfMemberId()
+            val selfMemberId = roomState?.currentUserId
             if (!selfMemberId.isNullOrEmpty()) {
                 // A countdown of 0 stamped with the current time marks the user's own mute entry
                 // for the bottom bar after leaving the room.
-                groupChatData?.getMuteTimeMap()?.put(selfMemberId, ValuePair(System.currentTimeMillis(), 0L))
+                roomState?.roomHangupMap?.put(selfMemberId, ValuePair(System.currentTimeMillis(), 0L))
                 bottomBarHelper.refresh()
             }
             reloadRoomMembers(applicationId, roomId)
@@ -754,8 +767,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
     }
 
-    override fun releaseResources() {
-        super.releaseResources()
+    override fun releaseData() {
+        super.releaseData()
         // The listeners removed here are the ones registered in initData. The timers are cancelled
         // so no tick touches released views.
         EMClient.getInstance().chatManager().removeMessageListener(messageListener)
@@ -763,7 +776,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // After this the menu helper is null, so updateMaskedBallMenuHelperValues does nothing.
         maskedBallMenuHelper = null
         val conference = ConferenceHelper.getCurrentConference()
-        if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId) {
+        if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
             VoiceChatFloatingViewHelper.show()
         }
         conferenceTimer?.cancel()
@@ -788,11 +801,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         countdownTextView = null
         countdownUnitTextView = null
         countdownGroup = null
-        chatImageHelper?.release()
+        chatImageHelper?.unbindView()
         becomeRoomAdminPresenter.release()
     }
 
-    override fun getFragmentTag(): String {
+    override fun getClassName(): String {
         val argumentTopicId = arguments?.getString("topic-id")
         val argumentChatId = arguments?.getString("chat-id")
         // The tag is built from the arguments, so each topic and chat pair gets its own tag, e.g.
@@ -849,7 +862,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Only state changes for the loaded room refresh the page; before the room detail loads,
         // only events with a null room id pass.
         addSubscription(bindLifecycle(RxBus.toObservable(RoomStateChangedEvent::class.java))
-                .filter { it?.getRoomId() == groupChatData?.getRoomDetail()?.getRoom()?.getId() }
+                .filter { it?.getRoomId() == roomState?.roomDetail?.getRoom()?.getId() }
                 .subscribe(Action1 {
                     refreshData()
                 }, DefaultErrorAction()))
@@ -878,8 +891,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 .filter { it.getPageId() == getFragmentId() }
                 .subscribe(Action1 {
                     RxBus.post(RoomActionEvent(getFragmentId(), getTopicId(),
-                            groupChatData?.getRoomDetail()?.getRoom()?.getId(),
-                            groupChatData?.getRoomDetail()?.getTopic()))
+                            roomState?.roomDetail?.getRoom()?.getId(),
+                            roomState?.roomDetail?.getTopic()))
                 }, DefaultErrorAction()))
         addSubscription(bindLifecycle(RxBus.toObservable(BottomBarActionEvent::class.java))
                 .filter { it.getPageId() == getFragmentId() }
@@ -890,7 +903,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 .subscribe(Action1 {
                     refreshData()
                 }, DefaultErrorAction()))
-        maskedBallMenuHelper?.subscribeEvents()
+        maskedBallMenuHelper?.bindEvents()
         // Hand actions that arrive while a greet request is in flight are dropped. The flag is
         // cleared when that request ends.
         addSubscription(bindLifecycle(RxBus.toObservable(HandActionEvent::class.java))
@@ -924,18 +937,18 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         registerMuteEvents()
     }
 
-    override fun onInvisible() {
-        super.onInvisible()
+    override fun onFragmentHide() {
+        super.onFragmentHide()
         val conference = ConferenceHelper.getCurrentConference()
-        if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId) {
+        if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
             VoiceChatFloatingViewHelper.show()
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onFragmentShow() {
+        super.onFragmentShow()
         refreshOrMarkRead()
-        DialogQueueHelper.showNext(this)
+        DialogQueueHelper.showGroupChatDialog(this)
         hideFloatingViewIfCurrent()
     }
 
@@ -951,15 +964,68 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             if (conference == null) {
                 joinConference(isCrowdMember, topicId, applicationId, roomId, chatId)
                 conferenceAutoJoined = true
-            } else if (conference.getTopicId() == topicId && conference.getChatId() == chatId) {
+            } else if (conference.topicId == topicId && conference.chatId == chatId) {
                 conferenceAutoJoined = true
             }
         }
     }
 
+    val crowdMemberValue: Boolean
+        get() = isCrowdMember
+
+    val isCrowdMemberValue: Boolean
+        get() = isCrowdMember
+
+    val isTouristValue: Boolean
+        get() = isTourist
+
+    /** Seconds left in the conference; see conferenceRemainingSeconds. */
+    val countdownSeconds: Int
+        get() = conferenceRemainingSeconds
+
+    /** Seconds before a crowd member may speak again; see speakIntervalSeconds. */
+    val micCountdownSeconds: Int
+        get() = speakIntervalSeconds
+
+    val groupInfoHelper: GroupInfoViewHelper?
+        get() = groupInfoViewHelper
+
+    val voteBarHelper: GroupChatVoteDownBarHelper
+        get() = voteDownBarHelper
+
+    /** Layer over the member area that the like animations are drawn in. */
+    val floatingView: FrameLayout?
+        get() = animationContainer
+
+    @get:JvmName("pageTypeProperty")
+    val pageType: String
+        get() = getPageType()
+
+    /**
+     * Set once the group chat permission prompt has been considered for this page, so it is not
+     * shown twice.
+     */
+    var isBottomBarVisible = false
+        private set
+
+    fun setBottomBarVisible(visible: Boolean) {
+        isBottomBarVisible = visible
+    }
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
+    fun refreshAll() = refreshData()
+
+    fun refreshList() = refreshData()
+
+    fun scrollToBottomDelayed(delayMillis: Long = 0L) = scrollToBottom(delayMillis)
+
+    fun scrollListToBottom() = scrollToBottom()
+
     fun getApplicationId(): String? {
         return applicationId
     }
+
 
     fun getChatEmojiHelper(): ChatEmojiHelper {
         return chatEmojiHelper
@@ -993,8 +1059,9 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         return conferenceRemainingSeconds
     }
 
-    fun getGroupChatData(): GroupChatData? {
-        return groupChatData
+    fun getGroupChatData(): RoomState? {
+        return roomState
+
     }
 
     fun getPageType(): String {
@@ -1035,22 +1102,22 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         return if (isCrowdMember && isTourist && conferenceRemainingSeconds > 0) {
             true
         } else {
-            BackStackManager.goBack(topicId, groupChatData?.getApplication()?.getOwner()?.getId(),
-                    groupChatData?.getRoomDetail()?.getRoom()?.getId(), closeCurrent = true)
+            BackStackManager.goBack(topicId, roomState?.adminUserId,
+                    roomState?.roomDetail?.getRoom()?.getId(), closeCurrent = true)
         }
     }
 
     override fun onResume() {
         super.onResume()
         refreshOrMarkRead()
-        DialogQueueHelper.showNext(this)
+        DialogQueueHelper.showGroupChatDialog(this)
         hideFloatingViewIfCurrent()
     }
 
     override fun onViewAttachedToWindow(view: View) {
         super.onViewAttachedToWindow(view)
         refreshOrMarkRead()
-        DialogQueueHelper.showNext(this)
+        DialogQueueHelper.showGroupChatDialog(this)
         hideFloatingViewIfCurrent()
     }
 
@@ -1087,7 +1154,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Posting to the list's view runs the adapter update on the main thread. Callers include
         // IM listener callbacks. The update is skipped once the view is released.
         messageRecyclerView?.post {
-            messageAdapter?.notifyMessagesChanged()
+            messageAdapter?.refresh()
         }
     }
 
@@ -1105,7 +1172,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     private fun recallGreet(userId: String?) {
         isGreetRequesting = true
-        addSubscription(bindLifecycle(GreetApiHelper.performAction("recall", userId))
+        addSubscription(bindLifecycle(GreetApiHelper.postAction("recall", userId))
                 .doAfterTerminate(Action0 {
                     isGreetRequesting = false
                 })
@@ -1135,7 +1202,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         speakQuotaUpdated = updated
     }
 
-    override fun onImageSent() {
+    override fun onFinished() {
         trackSendMessage("图片")
     }
 
@@ -1159,15 +1226,15 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     private fun trackSendMessage(messageType: String) {
         MessageTracker.trackSendMessage(topicId,
-                groupChatData?.getRoomDetail()?.getTopic()?.getName(),
-                groupChatData?.getRoomDetail()?.getTopic()?.getStartTime(),
+                roomState?.roomDetail?.getTopic()?.getName(),
+                roomState?.roomDetail?.topic?.dateStarted,
                 messageType,
                 pageName = "聊天界面",
                 pageType = getPageType(),
-                roomId = groupChatData?.getRoomDetail()?.getRoom()?.getId(),
-                topicCapacity = groupChatData?.getRoomDetail()?.getTopic()?.getCapacity(),
-                templateType = groupChatData?.getRoomDetail()?.getTopic()?.getTemplateType(),
-                roomMode = groupChatData?.getMemberInfo()?.getRoom()?.getMode())
+                roomId = roomState?.roomDetail?.getRoom()?.getId(),
+                topicCapacity = roomState?.roomDetail?.topic?.employeesCount,
+                scene = roomState?.roomDetail?.getTopic()?.getTemplateType(),
+                topicSort = roomState?.crowdMembers?.room?.crowdType)
     }
 
     private fun onConferenceCountdownTick(seconds: Int) {
@@ -1182,9 +1249,9 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             // being shown later.
             isTimeCardHintPending = false
             val conference = ConferenceHelper.getCurrentConference()
-            if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId
+            if (conference != null && conference.topicId == topicId && conference.chatId == chatId
                     && isResumed && isVisible && !isCrowdMember && !bottomBarHelper.isInputting()) {
-                UseTimeCardHintDialogFragment.newInstance(groupChatData?.hasTimeCard() == true).showDialog()
+                UseTimeCardHintDialogFragment.newInstance((roomState?.userCard?.timeCard?.num ?: 0) > 0).showDialog()
                 SoundPlayer().play("asset:///use_time_card_hint_200306.mp3")
             }
         }
@@ -1205,8 +1272,9 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             val reportedUserId = message.getStringAttribute("reported_user_id", null)
             if (!reportedUserId.isNullOrEmpty()) {
                 // Only a report against the current user marks the quota as muted.
-                if (reportedUserId == UserHelper.getCurrentUser()?.getId()) {
-                    groupChatData?.getSpeakQuota()?.setMutedByReport(true)
+                if (reportedUserId == UserHelper.getCurrentUser()?.getUid()) {
+                    speakQuota?.setMutedByReport(true)
+                    roomState?.permission?.setIsMuted(true)
                     bottomBarHelper.refresh()
                     groupInfoViewHelper?.refreshStatus()
                 }
@@ -1245,9 +1313,9 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         val deviceId = message.getStringAttribute("device_id")
         if (!deviceId.isNullOrEmpty()) {
             // The dialog shows only on the device whose member id matches the message's device_id.
-            if (deviceId == groupChatData?.getSelfMemberId()) {
+            if (deviceId == roomState?.currentUserId) {
                 NewUserReceiveSpeakCardDialog.newInstance(
-                        groupChatData?.getMemberInfo()?.getRoom()?.getMode() == "open", topicId, roomId, chatId)
+                        roomState?.crowdMembers?.room?.crowdType == "open", topicId, roomId, chatId)
                         .showDialog()
             }
         }
@@ -1268,7 +1336,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun playSpaceshipAnimation(message: EMMessage) {
         val userId = message.getStringAttribute("user_id", "")
         // The spaceship plays for other users' seat grabs only.
-        if (UserHelper.getCurrentUser()?.getId() == userId) {
+        if (UserHelper.getCurrentUser()?.getUid() == userId) {
             return
         }
         spaceshipAnimationView?.post {
@@ -1305,14 +1373,14 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
      * Local status is updated before the events are posted, so listeners see the new state.
      */
     private fun updateGreetStatus(userId: String?, status: String) {
-        groupChatData?.getMemberInfo()?.getGreetInfo()?.setStatus(status)
+        roomState?.crowdMembers?.greetStatus?.setStatus(status)
         groupInfoViewHelper?.refreshMembers()
         RxBus.post(GreetRefreshEvent())
-        RxBus.post(GreetStatusChangedEvent(userId, GreetStatus(status), "member_avatar"))
+        RxBus.post(GreetStatusChangedEvent(userId.orEmpty(), GreetStatus(status), "member_avatar"))
     }
 
     fun refreshMessagesAndScroll(scrollToBottomIfIdle: Boolean) {
-        val isScrolledAway = scrollState.isScrolledAway()
+        val isScrolledAway = scrollState.isOverflowing()
         refreshMessageList()
         // Same rule as onNewChatMessage. The caller can also turn off the follow-scroll entirely.
         if (scrollToBottomIfIdle && isScrolledAway != true) {
@@ -1336,17 +1404,17 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Read once per fragment. When enabled, GroupChatRoomMemberChangedPresenter handles member
         // join and exit, and the group listener skips its own reloads.
         isMemberChangedPresenterEnabled = AppOnlineConfigHelper.getConfig()?.isMemberChangedEnabled() == true
-        val data = GroupChatData()
-        data.setCrowdMember(isCrowdMember)
-        data.setTourist(isTourist)
-        data.setHasLikedConferenceMember(PreferenceHelper.instance.getBoolean("has_liked_conference_member", false))
-        groupChatData = data
+        val data = RoomState()
+        data.isCrowdMember = isCrowdMember
+        data.isTourist = isTourist
+        data.hasLikedConferenceMember = PreferenceHelper.instance.getBoolean("has_liked_conference_member", false)
+        roomState = data
         isAllDataLoaded = false
         applicationUpdated = false
         roomUpdated = false
         adminUsersUpdated = false
         messagesUpdated = false
-        // The group-info helper and SwitchRoomHelper share this same GroupChatData instance, which
+        // The group-info helper and SwitchRoomHelper share this same RoomState instance, which
         // later loads fill in place.
         groupInfoViewHelper = GroupInfoViewHelper(this, topicId, applicationId, chatId, data, getFragmentId())
         groupChangeListener = createGroupChangeListener()
@@ -1367,10 +1435,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         EMClient.getInstance().groupManager().addGroupChangeListener(groupChangeListener)
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
         val viewScreenHelper = SA_APP_VIEW_SCREEN_HELPER
-        viewScreenHelper.setPageName("聊天界面")
-        viewScreenHelper.setPageType(getPageType())
-        viewScreenHelper.setTopicId(topicId)
-        viewScreenHelper.setUserIdentity(UserHelper.getCurrentUser()?.getIdentity())
+        viewScreenHelper.pageName = "聊天界面"
+        viewScreenHelper.pageType = getPageType()
+        viewScreenHelper.topicId = topicId
+        viewScreenHelper.userIdentity = UserHelper.getCurrentUser()?.getIdentity()
         lifecycle.addObserver(dataPresenter)
         lifecycle.addObserver(currentQuestionPresenter)
         lifecycle.addObserver(bottomBarHelper)
@@ -1384,7 +1452,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         recordeGoodTimeAnimationHelper = RecordGoodTimeAnimationHelper()
         lifecycle.addObserver(recordeGoodTimeAnimationHelper)
         lifecycle.addObserver(chatEmojiHelper)
-        val imageHelper = ChatImageHelper(true, chatId = chatId, topicId = topicId)
+        val imageHelper = ChatImageHelper(true, chatId = chatId)
         chatImageHelper = imageHelper
         lifecycle.addObserver(imageHelper)
         lifecycle.addObserver(ChatMessageMenuHelper())
@@ -1404,7 +1472,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         lifecycle.addObserver(GroupChatInvitationMessagePresenter())
         lifecycle.addObserver(GroupChatGiveGiftQuicklyPresenter())
         lifecycle.addObserver(GroupChatHandUpPresenter())
-        lifecycle.addObserver(SwitchRoomHelper(groupChatData))
+        lifecycle.addObserver(SwitchRoomHelper(roomState))
         if (isMemberChangedPresenterEnabled) {
             lifecycle.addObserver(GroupChatRoomMemberChangedPresenter())
         }
@@ -1439,7 +1507,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
     }
 
-    override fun onMessagesLoaded(shouldScrollToBottom: Boolean) {
+    override fun onStateChanged(shouldScrollToBottom: Boolean) {
         refreshMessageList()
         if (shouldScrollToBottom) {
             // Scrolling happens only when the loader asks for it; a null list view skips it.
@@ -1459,14 +1527,15 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         groupInfoViewHelper?.bindView(rootView)
-        messageAdapter = GroupChatMessageAdapter(getFragmentId(), chatId, groupChatData, SA_APP_VIEW_SCREEN_HELPER)
+        messageAdapter = GroupChatMessageAdapter(getFragmentId(), chatId, roomState, SA_APP_VIEW_SCREEN_HELPER)
         backImageView = findViewById(2131296946) as ImageView?
         moreImageView = findViewById(2131297014) as ImageView?
         titleTextView = findViewById(2131298011) as TextView?
         messageRecyclerView = findViewById(2131297407) as RecyclerView?
         listenerCountTextView = findViewById(2131297992) as TextView?
         listenerRecyclerView = findViewById(2131297412) as RecyclerView?
-        listenerAdapter = GroupListenerAdapter(groupChatData, getFragmentId())
+        listenerAdapter = GroupListenerAdapter(roomState, getFragmentId())
+
         currentQuestionPresenter.init()
         bottomBarHelper.init()
         findViewById(2131297001) as ImageView?
@@ -1490,8 +1559,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 val currentContext = context
                 if (currentContext != null) {
                     GroupChatMorePopupWindow(getFragmentId(), currentContext,
-                            viewScreenHelper = SA_APP_VIEW_SCREEN_HELPER)
-                            .show(view, isCrowdMember(), getGroupChatData())
+                            eventParams = SA_APP_VIEW_SCREEN_HELPER)
+                            .showRoomMenu(view, isCrowdMember(), getGroupChatData())
                 }
             }
         })
@@ -1502,8 +1571,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         refreshRoomViews()
         // The countdown views are first drawn from whatever room data is present. The timer itself
         // starts only when data loads.
-        updateConferenceCountdownViews(groupChatData?.getRoomDetail()?.getRoom()?.getRemainingSeconds())
-        chatImageHelper?.bind(rootView, messageRecyclerView, bottomBarHelper.getEditText())
+        updateConferenceCountdownViews(roomState?.roomDetail?.room?.countdown)
+        chatImageHelper?.bindViews(rootView, messageRecyclerView, bottomBarHelper.getEditText())
         voteDownBarHelper.bindView()
     }
 
@@ -1525,7 +1594,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                             // Both values forced non-null here were checked non-empty in canJoin
                             // above.
                             ConferenceHelper.joinConference(crowdMember, isTourist(), targetTopicId!!, targetApplicationId,
-                                    targetRoomId, targetChatId!!, getGroupChatData()?.isSpeaker() == true, "开麦")
+                                    targetRoomId, targetChatId!!, roomState?.isCrowdMember == false, "开麦")
                         } else {
                             showToast("请打开手机系统的设置，授权「递爪」访问麦克风")
                         }
@@ -1557,40 +1626,39 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
     }
 
-    private fun applyGroupChatData(zipData: ZipData7<RoomApplication, ZipData6<RoomDetail, RoomState, Boolean, RoomSetting, RoomMemberInfo, List<RoomQuestion>>, List<AdminUser>, List<EMMessage>, UserCardInfo, SpeakQuota, List<RoomGift>>) {
-        val data = groupChatData
+    private fun applyGroupChatData(parts: GroupChatDataPresenter.Parts) {
+        val data = roomState
         if (data != null) {
-            // Parts whose flag is false keep their previous values in GroupChatData, so a partial
+            // Parts whose flag is false keep their previous values in the room state, so a partial
             // reload never clears data it did not fetch.
             if (applicationUpdated) {
-                data.setApplication(zipData.first())
+                data.applicationDetail = parts.application
             }
             if (roomUpdated) {
-                data.setRoomDetail(zipData.second()?.first())
-                data.setRoomState(zipData.second()?.second())
-                data.setFollowed(zipData.second()?.third())
-                data.setRoomSetting(zipData.second()?.fourth())
-                data.setMemberInfo(zipData.second()?.fifth())
-                data.setQuestions(zipData.second()?.sixth())
+                // The room detail goes first: the crowd members are matched against the current
+                // user it derives.
+                data.roomDetail = parts.room
+                data.crowdMembers = parts.crowdMembers
+                data.agoraMembers = parts.agoraMembers
+                data.currentQuestion = parts.question
+                data.roomHangupList = parts.hangups
                 updateViewScreenHelper(data)
             }
-            if (adminUsersUpdated) {
-                data.setAdminUsers(zipData.third())
-            }
             // Only the loaded state is recorded here; the message list itself is read by the
-            // adapter, not copied from zipData.
+            // adapter, not copied from the load.
             if (messagesUpdated) {
-                data.setMessagesLoaded(true)
+                data.haveRefreshedMessageList = true
             }
             if (userCardUpdated) {
-                data.setUserCardInfo(zipData.fifth())
+                data.userCard = parts.userCard
             }
             if (speakQuotaUpdated) {
-                data.setSpeakQuota(zipData.sixth())
+                applySpeakQuota(parts.speakQuota)
             }
             if (giftsUpdated) {
-                data.setGifts(zipData.seventh())
+                data.userPrivilegeList = parts.privileges?.toMutableList()
             }
+
             // The menu helper and all GroupChatDataUpdatedEvent listeners are updated after every
             // load, even when no part was flagged.
             data.updateMaskedBallMenuHelperValues()
@@ -1607,40 +1675,50 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             // The mute entry is recorded as (time received, countdown), and the views refresh on
             // the UI thread. Only the user's own entry refreshes the bottom bar.
             activity?.runOnUiThread {
-                groupChatData?.getMuteTimeMap()?.put(userId, ValuePair(System.currentTimeMillis(), countdown))
+                roomState?.roomHangupMap?.put(userId, ValuePair(System.currentTimeMillis(), countdown))
                 groupInfoViewHelper?.refreshMembers()
-                if (userId == groupChatData?.getSelfMemberId()) {
+                if (userId == roomState?.currentUserId) {
                     bottomBarHelper.refresh()
                 }
             }
         }
     }
 
-    private fun updateViewScreenHelper(data: GroupChatData) {
-        val viewScreenHelper = SA_APP_VIEW_SCREEN_HELPER
-        if (data.getRoomDetail()?.getTopic()?.getTemplateType() == "guide") {
-            viewScreenHelper.setEnrollType("quick_enroll")
+    private fun applySpeakQuota(quota: SpeakQuota?) {
+        speakQuota = quota
+        roomState?.permission = quota?.let {
+            ChatLimit().apply {
+                setLeftTimes(it.getRemainingCount())
+                setIsMuted(it.getMutedByReport() == true)
+            }
         }
-        viewScreenHelper.setTopicName(data.getRoomDetail()?.getTopic()?.getName())
-        viewScreenHelper.setRoomId(data.getRoomDetail()?.getRoom()?.getId())
-        viewScreenHelper.setRoomMode(data.getRoomDetail()?.getRoom()?.getMode())
-        viewScreenHelper.setTopicStartTime(data.getRoomDetail()?.getTopic()?.getStartTime())
-        viewScreenHelper.setTopicCapacity(data.getRoomDetail()?.getTopic()?.getCapacity())
-        viewScreenHelper.setMemberAreaState(
+    }
+
+    private fun updateViewScreenHelper(data: RoomState) {
+        val viewScreenHelper = SA_APP_VIEW_SCREEN_HELPER
+        if (data.roomDetail?.getTopic()?.getTemplateType() == "guide") {
+            viewScreenHelper.scene = "quick_enroll"
+        }
+        viewScreenHelper.topicName = data.roomDetail?.getTopic()?.getName()
+        viewScreenHelper.roomId = data.roomDetail?.getRoom()?.getId()
+        viewScreenHelper.topicSort = data.roomDetail?.room?.crowdType
+        viewScreenHelper.startTime = data.roomDetail?.topic?.dateStarted
+        viewScreenHelper.topicCapacity = data.roomDetail?.topic?.employeesCount
+        viewScreenHelper.memberAreaState = (
                 if (PreferenceHelper.instance.getBoolean("fold_group_chat_group_member_area")) "收起" else "展开")
-        viewScreenHelper.setTopicSourceType(data.getRoomDetail()?.getTopic()?.getSourceType())
-        viewScreenHelper.setOwnerId(groupChatData?.getOwnerId())
-        viewScreenHelper.setApplicationStatus(groupChatData?.getApplication()?.getStatus())
-        viewScreenHelper.setApplicationSource(groupChatData?.getApplication()?.getSource())
+        viewScreenHelper.topicSourceType = data.roomDetail?.topic?.topicType
+        viewScreenHelper.ownerId = roomState?.adminUserId
+        viewScreenHelper.applicationStatus = roomState?.applicationDetail?.status
+        viewScreenHelper.applicationSource = roomState?.applicationDetail?.roomSource
         viewScreenHelper.trackViewScreen()
     }
 
     private fun handleGreetStatusChanged(event: GreetStatusChangedEvent) {
-        val userId = event.getUserId()
+        val userId = event.otherUserId
         // Greet changes this page posted itself, with source member_avatar, are ignored. Only the
         // owner's status is mirrored.
-        if (groupChatData?.getOwnerId() == userId && event.getSource() != "member_avatar") {
-            groupChatData?.getMemberInfo()?.getGreetInfo()?.setStatus(event.getGreetStatus().getStatus())
+        if (roomState?.adminUserId == userId && event.scene != "member_avatar") {
+            roomState?.crowdMembers?.greetStatus?.setStatus(event.greetStatus2Other.status)
             groupInfoViewHelper?.refreshMembers()
         }
     }
@@ -1648,31 +1726,31 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun showHand(templateType: String, enabled: Boolean, userId: String?) {
         isGreetRequesting = true
         trackShowHandClick()
-        addSubscription(bindLifecycle(GreetApiHelper.showHand(templateType, enabled, userId))
+        addSubscription(bindLifecycle(GreetApiHelper.postGreet(templateType, enabled, userId))
                 .doAfterTerminate(Action0 {
                     isGreetRequesting = false
                 })
                 .subscribe(Action1 {
                     updateGreetStatus(userId, "greeted")
                     if (templateType == "parlor") {
-                        PushPermissionHelper.requestPermission(activity, "greet_parlor",
+                        PushPermissionHelper.showNotificationSettingsPrompt(activity, "greet_parlor",
                                 "为即时通知你开局的信息，请授权我们发推送给你")
                     }
                 }, FragmentErrorHandler(this)))
     }
 
-    override fun getNickname(userId: String?): String? {
+    fun getNickname(userId: String?): String? {
         var nickname: String? = null
         if (!userId.isNullOrEmpty()) {
             // Members are searched before listeners. Null is returned for an empty id or an
             // unknown user.
-            val memberNickname = groupChatData?.getMemberInfo()?.getMembers()
-                    ?.firstOrNull { it?.getUserId() == userId }?.getNickname()
+            val memberNickname = roomState?.crowdMembers?.members
+                    ?.firstOrNull { it?.userId == userId }?.userNickname
             if (!memberNickname.isNullOrEmpty()) {
                 nickname = memberNickname
             } else {
-                nickname = groupChatData?.getMemberInfo()?.getListeners()
-                        ?.firstOrNull { it?.getUserId() == userId }?.getNickname()
+                nickname = roomState?.crowdMembers?.radioMembers
+                        ?.firstOrNull { it?.userId == userId }?.userNickname
             }
         }
         return nickname
@@ -1733,12 +1811,16 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         requestPermissionAndJoinConference(crowdMember, targetTopicId, targetApplicationId, targetRoomId, targetChatId)
     }
 
-    fun sendTextMessage(targetApplicationId: String?, targetRoomId: String?, isListenerMessage: Boolean = false,
-                        onSuccess: Action0? = null) {
-        if (!targetApplicationId.isNullOrEmpty() && !targetRoomId.isNullOrEmpty()) {
+    /**
+     * Sends a text to the room's group; a listener's notice (e.g. a raised hand) goes out as a
+     * system message.
+     */
+    fun sendMessage(targetChatId: String?, text: String?, isListenerMessage: Boolean = false,
+                    onSuccess: Action0? = null) {
+        if (!targetChatId.isNullOrEmpty() && !text.isNullOrEmpty()) {
             // Users with the "black" status are blocked before any network call, with the
             // permanent-mute toast.
-            if (UserHelper.getCurrentUser()?.getStatus() == "black") {
+            if (UserHelper.getCurrentUser()?.getPunishType() == "black") {
                 showToast("抱歉，你已被永久禁言")
                 return
             }
@@ -1750,10 +1832,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             // The isSending flag drops taps while a send is in flight. It is cleared in the
             // callback below on both success and error.
             addSubscription(bindLifecycle(if (isListenerMessage) {
-                GroupMessageSender.sendAsListener(targetApplicationId, targetRoomId)
+                MessageSender.sendSysInfo(targetChatId, text)
             } else {
-                GroupMessageSender.sendText(targetApplicationId, targetRoomId, topicId)
+                MessageSender.sendGroupText(targetChatId, text, topicId)
             })
+
                     .doOnCompleted(Action0 {
                         trackSendMessage("文本")
                     })
@@ -1804,12 +1887,12 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }, delayMillis)
     }
 
-    fun onGroupChatDataLoaded(zipData7: ZipData7<RoomApplication, ZipData6<RoomDetail, RoomState, Boolean, RoomSetting, RoomMemberInfo, List<RoomQuestion>>, List<AdminUser>, List<EMMessage>, UserCardInfo, SpeakQuota, List<RoomGift>>) {
+    fun onGroupChatDataLoaded(parts: GroupChatDataPresenter.Parts) {
         // The flag is computed before the data is applied and only from the per-part flags.
         // refreshOrMarkRead uses it to decide between reloading and only marking the conversation
         // read.
         isAllDataLoaded = isAllDataUpdated()
-        applyGroupChatData(zipData7)
+        applyGroupChatData(parts)
         if (roomUpdated) {
             updateTitle()
         }
@@ -1820,7 +1903,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
         if (roomUpdated || userCardUpdated || speakQuotaUpdated || giftsUpdated) {
             refreshGroupInfo()
-            startConferenceCountdown(groupChatData?.getRoomDetail()?.getRoom()?.getRemainingSeconds())
+            startConferenceCountdown(roomState?.roomDetail?.room?.countdown)
             currentQuestionPresenter.refresh()
             GroupChatGuideHelper.check(this)
             showWithoutAdminGuideIfNeeded()
@@ -1830,7 +1913,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Only a non-empty first page scrolls to the bottom; an empty history leaves the list
         // where it is.
         if (messagesUpdated) {
-            val messages = zipData7.fourth()
+            val messages = parts.messages
+
             if (!messages.isNullOrEmpty()) {
                 refreshMessageList()
                 scrollToBottom()
@@ -1842,24 +1926,18 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         handlePendingErrors()
     }
 
-    fun GroupChatData.updateMaskedBallMenuHelperValues() {
+    fun RoomState.updateMaskedBallMenuHelperValues() {
         val menuHelper = maskedBallMenuHelper
-        // As an extension, the receiver's getters supply the room fields, while topicId and
+        // As an extension, the receiver supplies the room fields, while topicId and
         // applicationId come from the fragment.
         if (menuHelper != null) {
-            menuHelper.updateValues(null, topicId, applicationId, groupChatData?.isRoomAdmin(),
-                    getRoomDetail()?.getRoom()?.getId(),
-                    getRoomDetail()?.getTopic()?.getName(),
-                    getRoomDetail()?.getTopic()?.getCover(),
-                    getRoomDetail()?.getTopic()?.getDescription(),
-                    getRoomDetail()?.getTopic()?.getStartTime(),
-                    getRoomDetail()?.getTopic()?.getCategory(),
-                    getRoomDetail()?.getTopic()?.getCapacity(),
-                    isOwner = isOwner(),
-                    isMuted = isMuted(),
-                    applicationStatus = getApplication()?.getStatus(),
-                    applicationSource = getApplication()?.getSource(),
-                    ownerId = groupChatData?.getOwnerId())
+            menuHelper.setChatInfo(null, topicId, applicationId, isRoomAdmin(),
+                    roomDetail?.room?.id,
+                    roomDetail?.topic?.name,
+                    topicSort = roomDetail?.topic?.crowdType,
+                    inviteText = roomDetail?.topic?.intro,
+                    startTime = roomDetail?.topic?.dateStarted,
+                    ownerId = adminUserId)
         }
     }
 
@@ -1880,11 +1958,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     bottomBarHelper.refresh()
                     SoundPlayer().play("asset:///call_end_190826.m4a")
                     if (!isCrowdMember) {
-                        val currentRoomId = groupChatData?.getRoomDetail()?.getRoom()?.getId()
+                        val currentRoomId = roomState?.roomDetail?.getRoom()?.getId()
                         val currentApplicationId = getApplicationId()
                         if (!currentRoomId.isNullOrEmpty() && !currentApplicationId.isNullOrEmpty()) {
-                            RoomExitHelper.showExitDialog(currentRoomId, currentApplicationId,
-                                    groupChatData?.getRoomDetail()?.getMembers()?.size)
+                            RoomExitHelper.sayHelloIfNeeded(currentRoomId, currentApplicationId,
+                                    roomState?.roomDetail?.getMembers()?.size)
                         }
                     }
                 }
@@ -1915,14 +1993,14 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
     }
 
-    fun onRoomMembersLoaded(zipData3: ZipData3<RoomDetail, RoomState, RoomMemberInfo>) {
-        val data = groupChatData
+    fun onRoomMembersLoaded(room: RoomBundle?, crowdMembers: ParlorInfo2?, agoraMembers: IdListRequest?) {
+        val data = roomState
         if (data != null) {
-            // Only room detail, state and member info are replaced. The other parts of the last
-            // full load stay as they were.
-            data.setRoomDetail(zipData3.first())
-            data.setRoomState(zipData3.second())
-            data.setMemberInfo(zipData3.third())
+            // Only the room detail, crowd members and mic members are replaced. The other parts
+            // of the last full load stay as they were.
+            data.roomDetail = room
+            data.crowdMembers = crowdMembers
+            data.agoraMembers = agoraMembers
             data.updateMaskedBallMenuHelperValues()
         }
         refreshGroupInfo()
@@ -1978,16 +2056,16 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             isCrowdMember = false
             isTourist = false
             applicationId = newApplicationId
-            groupChatData?.setCrowdMember(false)
-            groupChatData?.setTourist(false)
+            roomState?.isCrowdMember = (false)
+            roomState?.isTourist = (false)
             val conference = ConferenceHelper.getCurrentConference()
-            if (conference != null && conference.getTopicId() == topicId && conference.getChatId() == chatId) {
-                conference.setCrowdMember(false)
-                conference.setTourist(false)
-                conference.setApplicationId(newApplicationId)
+            if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
+                conference.isCrowdMember = false
+                conference.isTourist = false
+                conference.applicationId = newApplicationId
                 // The running conference for this chat is moved to the member role with the new
                 // application id. A conference for another chat is left alone.
-                GroupChatRoleHelper.updateApplication(conference.getChannelId(), applicationId)
+                GroupChatRoleHelper.fetchGroupChatInfo(conference.conferenceId, applicationId)
             }
             // Same as joinRoom: the arguments carry the new application id and role, so recreation
             // restores them.
@@ -2034,7 +2112,17 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         }
 
         /**
+         * Opens a member's room page; ref, refId and bottom name where the user came from.
+         */
+        fun create(topicId: String, applicationId: String?, chatId: String, ref: String? = null,
+                   refId: String? = null, bottom: String? = null): GroupChatDetailFragment {
+            return newInstance(topicId = topicId, applicationId = applicationId, chatId = chatId,
+                    sourcePageName = ref, sourceElement = refId, sourceSection = bottom)
+        }
+
+        /**
          * Text messages show when they have no conference op, a sysinfo op or a like op, and
+
          * question messages show only when their text body is non-empty. Images always show; every
          * other type, and null, does not.
          */
@@ -2117,8 +2205,14 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     class StringListTypeToken : TypeToken<ArrayList<String>>()
 
     /**
+     * The current user is the room's admin (its owner).
+     */
+    private fun RoomState.isRoomAdmin(): Boolean = !adminUserId.isNullOrEmpty() && adminUserId == currentUserId
+
+    /**
      * Goes back only while this fragment is still the activity's secondary fragment.
      */
+
     internal class BackIfFragmentMatchesRunnable(
         private val activity: GKActivity,
         private val fragment: GroupChatDetailFragment

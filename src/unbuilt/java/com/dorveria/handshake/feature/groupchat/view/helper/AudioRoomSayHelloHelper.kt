@@ -28,7 +28,7 @@ class AudioRoomSayHelloHelper: FdFragmentObserver() {
         get() = roomModel?.isCrowdMember
 
     private val chatKey: String?
-        get() = (fragment as? GroupChatDetailFragment)?.setupBackButton()
+        get() = (fragment as? GroupChatDetailFragment)?.applicationId
 
     private val roomModel: RoomState?
         get() = (fragment as? GroupChatDetailFragment)?.roomState
@@ -102,7 +102,7 @@ class AudioRoomSayHelloHelper: FdFragmentObserver() {
             // A true status leaves isHello unchanged, and this method never resets it to false.
             return
         }
-        roomModel?.findMemberProfile(destEmchatId)?.isHello = true
+        roomModel?.findMemberProfile(destEmchatId)?.setIsHello(true)
     }
 
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<GiftTarget, Boolean> {

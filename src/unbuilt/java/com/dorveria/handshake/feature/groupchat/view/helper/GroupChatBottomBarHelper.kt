@@ -52,6 +52,10 @@ class GroupChatBottomBarHelper : LifecycleObserver {
     private val popupHelper = ToolbarAnimationHelper()
     private var fragmentRef: WeakReference<GroupChatDetailFragment>? = null
 
+    internal val fragment: GroupChatDetailFragment?
+        get() = fragmentRef?.get()
+
+
     private var topBarPanel: ConstraintLayout? = null
     private var emojiPanel: ConstraintLayout? = null
     private var secondaryPanel: ConstraintLayout? = null
@@ -192,8 +196,20 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         this.clearViews()
     }
 
+    // The room page calls these under their short names.
+    fun refresh() = refreshBottomBar()
+
+    fun init() = bindViews()
+
+    fun release() = releaseViews()
+
+    fun getEditText(): EditText? = getInputField()
+
+    fun isInputting(): Boolean = isInputEnabled()
+
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate(fragment: LifecycleOwner) {
+
         // `as?` gives a reference to null when the owner is not a GroupChatDetailFragment, and
         // every handler then does nothing. inputEnabled is reset on each create.
         this.fragmentRef = WeakReference(fragment as? GroupChatDetailFragment)
@@ -654,7 +670,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
     private fun updateBottomBarState(isMuted: Boolean) {
         val fragment = this.fragmentRef?.get()
         val applicationDetail = fragment?.roomState?.applicationDetail
-        val isCardChecked = this.fragmentRef?.get()?.roomState?.isMuted ?: false
+        val isCardChecked = this.fragmentRef?.get()?.roomState?.muted ?: false
         val countdown = this.fragmentRef?.get()?.countdownSeconds ?: 0
         val roomStatus = this.fragmentRef?.get()?.roomState?.roomDetail?.room?.status
         if (applicationDetail?.status == "talking" && countdown > 0) {
@@ -816,7 +832,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             this.unmuteButton?.visibility = View.GONE
             this.lockButton?.visibility = View.GONE
         } else {
-            val isMuted = this.fragmentRef?.get()?.roomState?.isMuted ?: false
+            val isMuted = this.fragmentRef?.get()?.roomState?.muted ?: false
             // When the room state marks the user muted, only the lock button shows, and audio is
             // muted again on every refresh, not only once.
             if (isMuted) {
@@ -1152,21 +1168,18 @@ class GroupChatBottomBarHelper : LifecycleObserver {
                     !conferenceId.isNullOrEmpty() &&
                     startDate != null && startTime != null) {
                 val request = RoomRequest().also { it.setRoomId(roomId) }
-                // The request is bound to the fragment's lifecycle. Only an ApiError opens the
-                // limit dialog; any other error is dropped.
+                // The request is bound to the fragment's lifecycle. The record-limit error opens
+                // the limit dialog; other errors are toasted.
                 fragment.addSubscription(fragment.bindToLifecycle(RetrofitClient.getInstance().createService(RecordMomentApi::class.java)
                         .createRecordMoment(null, request)
                         .subscribeOn(Schedulers.io()))
-                        .subscribe({ recordMoment ->
-                            ConferenceHelper.startRecordMoment(recordMoment, startDate, startTime, conferenceId)
-                        }, { throwable ->
-                            (throwable as? ApiError)?.let { this.showRecordLimitDialog(it) }
-                        }))
+                        .subscribe(MomentRecordCallback(startDate, startTime, conferenceId, this),
+                                SessionEventFilter(fragment, this)))
             }
         }
     }
 
-    private fun showRecordLimitDialog(error: ApiError) {
+    internal fun showRecordLimitDialog(error: ApiError) {
         NotVipRecordMomentLimitGuideDialog.newInstance(error.detail).show()
     }
 
@@ -1204,7 +1217,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         if (roomState != null &&
                 !userId.isNullOrEmpty() &&
                 !roomState.roomHandUpList.contains(userId) &&
-                roomState.isCanInviteMember) {
+                roomState.canInviteMember) {
             val hasListened = (ConferenceHelper.listenTimer()?.elapsed ?: 0L) > 20L
             val permission = roomState.permission
             val leftTimes = permission?.leftTimes ?: 0
@@ -1227,7 +1240,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         // INVISIBLE to keep its slot.
         if (isAudible) {
             if (isTalking) {
-                val canRecord = this.fragmentRef?.get()?.roomState?.isEnableRecordMoment ?: false
+                val canRecord = this.fragmentRef?.get()?.roomState?.enableRecordMoment ?: false
                 if (canRecord) {
                     this.recordButton?.visibility = View.VISIBLE
                     this.stopRecordButton?.visibility = View.GONE
@@ -1250,9 +1263,9 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         val crowdType = fragment.roomState?.crowdMembers?.room?.crowdType
         if (crowdType == "audible") {
             val builder = BuilderDialogFragment.Builder()
-            builder.setTitle("你确认退出本房间吗？")
-            builder.setSubtitle("再听一会儿")
-            builder.setConfirmText("确认退出")
+            builder.title = "你确认退出本房间吗？"
+            builder.subtitle = "再听一会儿"
+            builder.confirmText = "确认退出"
             builder.build()
                     .bindCancelButton()
                     .subscribe(object : Action1<Boolean> {
@@ -1291,8 +1304,8 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         } else {
             val roomId = fragment.roomState?.roomDetail?.room?.id
             val topicId = fragment.roomState?.roomDetail?.topic?.id
-            val canInviteMember = fragment.roomState?.isCanInviteMember ?: false
-            val isDontNeedCardSpeak = fragment.roomState?.isDontNeedCardSpeak ?: false
+            val canInviteMember = fragment.roomState?.canInviteMember ?: false
+            val isDontNeedCardSpeak = fragment.roomState?.isDontNeedCardSpeak() ?: false
             if (view != null && !roomId.isNullOrEmpty() && !topicId.isNullOrEmpty()) {
                 fragment.speakCardHelper.show(view, canInviteMember, roomId, topicId, isDontNeedCardSpeak)
             }

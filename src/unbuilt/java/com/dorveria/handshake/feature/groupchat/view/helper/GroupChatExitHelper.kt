@@ -38,9 +38,9 @@ object GroupChatExitHelper {
         if (roomId.isNullOrEmpty()) return
 
         val builder = BuilderDialogFragment.Builder()
-        builder.setTitle("退出后，你将不能再进入本房间连麦。你确定要退出吗？")
-        builder.setConfirmText("取消")
-        builder.setSubtitle("确定")
+        builder.title = "退出后，你将不能再进入本房间连麦。你确定要退出吗？"
+        builder.confirmText = "取消"
+        builder.subtitle = "确定"
         // The dialog result is tied to the host's lifecycle, and any error from the dialog stream
         // is ignored.
         hostFragment.addSubscription(

@@ -20,7 +20,7 @@ internal class RoomExitAction(
     override fun call(result: OkFlag?) {
         // A result that is not ok does nothing, so the page stays open.
         if (result?.ok == true) {
-            RxBus.post(PairWithFlag(roomId = roomId))
+            RxBus.post(PairWithFlag(second = roomId))
 
             val context = hostFragment.context
             // Calendar cleanup is skipped when the fragment is detached, the topic is empty, or

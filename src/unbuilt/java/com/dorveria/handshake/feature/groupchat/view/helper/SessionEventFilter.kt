@@ -10,7 +10,7 @@ class SessionEventFilter(fragment: BaseFragment?, private val helper: GroupChatB
         // Only this limit error goes to the helper. Every other error falls through to the base
         // handler.
         if (apiError?.code == "record_moment_times_limit") {
-            helper.showRecordLimitAction(apiError)
+            helper.showRecordLimitDialog(apiError)
         } else {
             super.onHttpError(statusCode, apiError)
         }

@@ -119,7 +119,7 @@ class BannerMentorViewHolder(
         // The listener is replaced on each bind, so it captures this bind's source and click-test
         // values.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // The card id is read here, but nothing is done with it.
                 mentor?.cardId?.length
                 // Both A/B events are recorded only for this source with clickTestControl set. For
@@ -163,7 +163,7 @@ class BannerMentorViewHolder(
         // Rebound on every bind so the popup gets the current mentor's cardId together with the
         // constructor's mentorId.
         dislikeButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 val context: Context = itemView.context
                 val dislikeFeedbackView = DislikeFeedbackView(mentorId, mentor?.cardId, context)
                 dislikeFeedbackView.show(dislikeButton, "\u4e0d\u611f\u5174\u8da3")
@@ -177,7 +177,7 @@ class BannerMentorViewHolder(
         onlineBadge?.visibility = if (online) View.VISIBLE else View.INVISIBLE
 
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // The card id is read here, but nothing is done with it.
                 mentor?.cardId?.length
                 if (source == "home_tutor_special") {

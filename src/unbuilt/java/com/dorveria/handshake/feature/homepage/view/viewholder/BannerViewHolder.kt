@@ -39,7 +39,7 @@ class BannerViewHolder(itemView: View, saAppViewScreenHelper: ScreenViewHelper) 
         // The listener captures this bind's item and position, so a recycled row navigates for its
         // current banner.
         itemView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 navigateByType(item, position)
             }
         })

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.content.model.FilterTagItem
+import com.dorveria.handshake.model4.IdNameItem as FilterTagItem
 import com.dorveria.handshake.feature.category.view.fragment.FilterTopicListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.FilterTagAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
@@ -40,12 +40,12 @@ class HomePageTopicFiltersViewHolder(
         filterAdapter.updateList(filters)
         // Both texts open the same unfiltered topic list.
         filtersText.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 FilterTopicListFragment.newInstance().show()
             }
         })
         allFiltersText.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 FilterTopicListFragment.newInstance().show()
             }
         })

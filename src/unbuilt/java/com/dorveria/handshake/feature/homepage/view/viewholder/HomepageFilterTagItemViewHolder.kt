@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.content.model.FilterTagItem
+import com.dorveria.handshake.model4.IdNameItem as FilterTagItem
 import com.dorveria.handshake.feature.category.view.fragment.FilterTopicListFragment
 
 /**
@@ -17,7 +17,7 @@ class HomepageFilterTagItemViewHolder(itemView: View) : BaseViewHolder(itemView)
     fun updateView(tag: FilterTagItem?) {
         tagText?.text = tag?.name
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onGKClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // A null tag passes a null id here.
                 FilterTopicListFragment.newInstance(tag?.id).show()
             }

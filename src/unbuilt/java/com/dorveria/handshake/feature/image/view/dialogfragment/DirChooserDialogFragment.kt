@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.image.model.DirInfo
-import com.dorveria.handshake.business.image.model.event.DirSelectedEvent
-import com.dorveria.handshake.business.image.view.adapter.DirChooserAdapter
+import com.dorveria.handshake.gallery.model.DirInfo
+import com.dorveria.handshake.gallery.request.DirSelection as DirSelectedEvent
+import com.dorveria.handshake.capture.switchmap.DirInfoAdapter as DirChooserAdapter
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.helper.data.DataHelper
@@ -50,7 +50,7 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
                 .filter(object : Func1<DirSelectedEvent, Boolean> {
                     // Only handle selections made from the same source page
                     override fun call(event: DirSelectedEvent): Boolean {
-                        return sourcePageId == event.sourcePageId
+                        return sourcePageId == event.index
                     }
                 })
                 .doOnNext(object : Action1<DirSelectedEvent> {

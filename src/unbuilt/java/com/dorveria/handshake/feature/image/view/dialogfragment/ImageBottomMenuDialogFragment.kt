@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.feature.maskedball.view.fragment.BottomMenuDialogFragment
-import com.dorveria.handshake.feature.maskedball.view.model.MenuItem
+import com.dorveria.handshake.feature.maskedball.view.adapter.MenuItem
 
 /**
  * Bottom menu showing a single fixed entry.
@@ -29,5 +29,5 @@ class ImageBottomMenuDialogFragment : BottomMenuDialogFragment() {
             }
     }
 
-    override fun getMenuItems(): List<MenuItem> = listOf(MenuItem("下载图片", false))
+    override fun getMenuItems(): MutableList<MenuItem> = mutableListOf(MenuItem("下载图片", false))
 }

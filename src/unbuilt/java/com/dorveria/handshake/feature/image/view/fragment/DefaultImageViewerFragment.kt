@@ -75,7 +75,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
     }
 
     private fun setupCloseButton(): String? {
-        return StoragePaths.buildFilePath("photo", null, StoragePaths.getPhotoDir(), "jpg")
+        return StoragePaths.getPublicPath(android.os.Environment.DIRECTORY_PICTURES, null, StoragePaths.randomId(), "jpg")
     }
 
     private fun setupBackButton() {
@@ -84,8 +84,8 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
     }
 
     private fun openPreview() {
-        val currentDirInfo = viewModel?.currentDirInfo ?: return
-        val dirInfoList = viewModel?.dirInfoList
+        val currentDirInfo = viewModel?.getCurrentDirInfo() ?: return
+        val dirInfoList = viewModel?.getDirInfoList()
         if (dirInfoList != null) {
             val position = dirInfoList.indexOf(currentDirInfo)
             DirChooserFragment.newInstance(hashId, position, dirInfoList)
@@ -121,7 +121,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
                 .doOnNext(Action1<Uri> { imageUri -> scanFile(imageUri!!) }))
                 .subscribe(object : Action1<Uri> {
                     override fun call(uri: Uri?) {
-                        if (viewModel?.isCurrentDirEmpty == true) {
+                        if (viewModel?.isCurrentDirEmpty() == true) {
                             (recyclerView?.adapter as? LocalImageAdapter)?.notifyItemInserted(1)
                         }
                     }
@@ -130,17 +130,17 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
 
     private fun updateTitle() {
         val titleView = titleView4 ?: return
-        val dirKey = viewModel?.currentDirKey
+        val dirKey = viewModel?.getCurrentDirKey()
         titleView.setText(dirKey?.name)
     }
 
     private fun updateCountText() {
-        val maxSelect = viewModel?.maxSelect
+        val maxSelect = viewModel?.getMaxSelect()
         val textView = countView ?: return
         val text = when (maxSelect) {
             null-> ""
             else-> {
-                val selectedCount = viewModel?.selectedCount
+                val selectedCount = viewModel?.getSelectedCount()
                 "$selectedCount/$maxSelect)"
             }
         }
@@ -149,7 +149,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
 
     override fun onReset() {
         super.onReset()
-        val selectedCountLiveData = viewModel?.selectedCountLiveData
+        val selectedCountLiveData = viewModel?.getSelectedCountLiveData()
         selectedCountLiveData?.removeObserver(countObserver)
     }
 
@@ -234,7 +234,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
             return@let ViewModelProvider(it).get(GalleryViewModel::class.java)
         }
 
-        viewModel?.selectedCountLiveData?.observe(this, countObserver)
+        viewModel?.getSelectedCountLiveData()?.observe(this, countObserver)
 
         initLoaderDelayed()
     }
@@ -258,11 +258,11 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
     }
 
     override fun onLoadFinished(loader: androidx.loader.content.Loader<Cursor>, data: Cursor?) {
-        viewModel?.dirMap = if (data != null) {
+        viewModel?.setDirMap(if (data != null) {
             ImageScanner.scan(data)
         } else {
             null
-        }
+        })
         updateTitle()
         bindAdapter()
     }

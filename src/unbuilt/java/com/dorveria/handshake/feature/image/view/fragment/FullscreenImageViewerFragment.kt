@@ -81,10 +81,10 @@ class FullscreenImageViewerFragment : FDFragment() {
     }
 
     private fun refreshSendButton() {
-        val maxSelect = viewModel?.maxSelect
+        val maxSelect = viewModel?.getMaxSelect()
         // With no maxSelect the label is just "发送"; with 2 selected of 9 it reads "发送(2/9)".
         sendButton?.text = maxSelect?.let {
-            val selectCount = viewModel?.selectedCount
+            val selectCount = viewModel?.getSelectedCount()
             "发送(${selectCount}/${maxSelect})"
         } ?: "发送"
     }
@@ -100,7 +100,7 @@ class FullscreenImageViewerFragment : FDFragment() {
             ViewModelProvider(this)[GalleryViewModel::class.java]
         }
         // Removed again in onReset.
-        viewModel?.selectedCountLiveData?.observe(this, sendCountObserver)
+        viewModel?.getSelectedCountLiveData()?.observe(this, sendCountObserver)
     }
 
     /**
@@ -108,7 +108,7 @@ class FullscreenImageViewerFragment : FDFragment() {
      */
     override fun onReset() {
         super.onReset()
-        viewModel?.selectedCountLiveData?.removeObserver(sendCountObserver)
+        viewModel?.getSelectedCountLiveData()?.removeObserver(sendCountObserver)
     }
 
     /**

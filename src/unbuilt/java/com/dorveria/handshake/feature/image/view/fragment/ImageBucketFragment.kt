@@ -48,7 +48,7 @@ class ImageBucketFragment : BaseImageViewerFragment(), LoaderManager.LoaderCallb
 
   override fun onSaveState(savedState: Bundle?) {
     super.onSaveState(savedState)
-    arguments?.putInt("image_index", imageIndex)
+    arguments?.putInt("image_index", currentPage())
   }
 
   override fun onDestroy() {
@@ -116,7 +116,7 @@ class ImageBucketFragment : BaseImageViewerFragment(), LoaderManager.LoaderCallb
         }
       } while (data.moveToNext())
     }
-    viewPager?.let {
+    getViewPager()?.let {
       it.adapter = ImagePagerAdapter(images, childFragmentManager)
       arguments?.getInt("image_index").let { index ->
         index.takeIf { i -> i != it.currentItem }?.let { i -> it.currentItem = i }
@@ -139,7 +139,7 @@ class ImageBucketFragment : BaseImageViewerFragment(), LoaderManager.LoaderCallb
   }
 
   override fun onLoaderReset(loader: Loader<Cursor>) {
-    val imagePager = viewPager
+    val imagePager = getViewPager()
     imagePager?.adapter = null
     updateVisibility()
   }

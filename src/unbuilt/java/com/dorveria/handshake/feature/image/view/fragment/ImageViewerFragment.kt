@@ -31,7 +31,7 @@ class ImageViewerFragment : BaseImageViewerFragment() {
                         object : TypeToken<ArrayList<ImageUrlInfo>>() {}.type)
 
             } catch (e: Exception) {
-                DebugLog.d("ImageViewerFragment", e.message)
+                DebugLog.debug("ImageViewerFragment", e.message)
                 null
             }
         }
@@ -92,7 +92,7 @@ class ImageViewerFragment : BaseImageViewerFragment() {
                 newInstanceFromModels(index,
                         imageUrlList.map {
                             // Every image gets the same isSelected flag.
-                            ImageUrlInfo(it, isSelected = isSelected)
+                            ImageUrlInfo(it, selected = isSelected)
                         }
                                 .toCollection(ArrayList(imageUrlList.size)))
 

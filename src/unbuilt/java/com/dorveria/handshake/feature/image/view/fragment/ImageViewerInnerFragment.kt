@@ -18,7 +18,7 @@ import com.dorveria.handshake.feature.image.view.customview.ImageLoadingProgress
 import com.dorveria.handshake.feature.maskedball.model.event.ItemTitleEvent
 import com.dorveria.handshake.gallery.model.ImageUrlInfo
 import com.dorveria.handshake.filetype.FileTypes
-import com.dorveria.handshake.dialog.ImageActionSheet
+import com.dorveria.handshake.feature.image.view.dialogfragment.ImageBottomMenuDialogFragment as ImageActionSheet
 import com.dorveria.handshake.file.FileDownloadHelper
 import com.dorveria.handshake.audio.file.FileUtils
 import com.dorveria.handshake.audio.file.StoragePaths
@@ -61,13 +61,13 @@ class ImageViewerInnerFragment : FDFragment() {
         imageView = findView(R.id.iv_main_image_viewer_inner) as SketchImageView?
         imageView?.let {
             // The long-press action sheet is offered only for models flagged isSelected.
-            if (imageUrlModel?.isSelected == true) {
+            if (imageUrlModel?.selected == true) {
                 it.setOnLongClickListener(object : View.OnLongClickListener {
 
                     override fun onLongClick(view: View): Boolean {
                         // hashId lets onInitSubscriptions accept only ItemTitleEvents whose itemId
                         // equals this fragment's hashId.
-                        ImageActionSheet.newInstance(hashId, source).showSheet()
+                        ImageActionSheet.newInstance(hashId, SA_APP_VIEW_SCREEN_HELPER).show()
                         // Returning true consumes the long press, so the click listener that calls
                         // goBack does not also fire.
                         return true
@@ -76,7 +76,7 @@ class ImageViewerInnerFragment : FDFragment() {
             }
             // Listeners and options are set before loadImage starts the display.
             setupImageView(it)
-            loadImage(it, imageUrlModel?.getUrlForDisplay())
+            loadImage(it, imageUrlModel?.urlForDisplay)
         }
     }
 
@@ -101,7 +101,7 @@ class ImageViewerInnerFragment : FDFragment() {
                 RxBus.observe(ItemTitleEvent::class.java))
                 .filter { hashId == it.itemId }
                 .subscribe(object : SafeAction<ItemTitleEvent>() {
-                    override fun onSafeCall(event: ItemTitleEvent) {
+                    override fun handle(event: ItemTitleEvent) {
                         handleDownloadEvent(event)
                     }
                 }, IgnoreThrowableAction()))
@@ -182,7 +182,7 @@ class ImageViewerInnerFragment : FDFragment() {
             "下载图片" -> {
                 val imageUrl = imageUrlModel?.let {
                     // The full URL is preferred; the display URL is the fallback.
-                    it.getUrl() ?: it.getUrlForDisplay()
+                    it.url ?: it.urlForDisplay
                 }
                 // A new StoragePaths.randomId() is used on every call, so each save gets its own
                 // path.

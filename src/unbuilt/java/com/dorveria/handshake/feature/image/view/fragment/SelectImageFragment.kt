@@ -42,11 +42,11 @@ class SelectImageFragment : FDFragment(), BackPressHandler {
     super.onReadArguments(bundle)
     selectImageViewModel = ViewModelProvider(this).get(GalleryViewModel::class.java)
     arguments?.let {
-      selectImageViewModel.minCount = it.getInt("source_page_id")
-      selectImageViewModel.maxSelect = it.getInt("max_image_num")
+      selectImageViewModel.setMinCount(it.getInt("source_page_id"))
+      selectImageViewModel.setMaxSelect(it.getInt("max_image_num"))
       try {
-        selectImageViewModel.selectedPaths = Gson()
-            .fromJson<Set<String>>(it.getString("selected_image_list"), SelectedImageSetToken().type) ?: HashSet()
+        selectImageViewModel.setSelectedPaths(Gson()
+            .fromJson<MutableSet<String>>(it.getString("selected_image_list"), SelectedImageSetToken().type) ?: HashSet())
       } catch (e: Exception) {
         DebugLog.debug("SelectImageFragment", e.message)
       }
@@ -54,8 +54,8 @@ class SelectImageFragment : FDFragment(), BackPressHandler {
 
   }
 
-  override val layoutId: Int
-    get() = R.layout.fragment_select_image
+  override fun getLayoutId(): Int =
+    R.layout.fragment_select_image
 
   override fun onInitViews(bundle: Bundle?) {
     super.onInitViews(bundle)
@@ -63,8 +63,8 @@ class SelectImageFragment : FDFragment(), BackPressHandler {
   }
 
   fun setupCloseButton() {
-    val selectedPaths = selectImageViewModel.selectedPaths?.takeIf { it.isNotEmpty() }?.let { ArrayList<String>(it) }
-    RxBus.post(SelectionResult(selectImageViewModel.maxSelect, selectedPaths))
+    val selectedPaths = selectImageViewModel.getSelectedPaths().takeIf { it.isNotEmpty() }?.let { ArrayList<String>(it) }
+    RxBus.post(SelectionResult(selectImageViewModel.getMinCount(), selectedPaths))
     popBackStackCount(1)
   }
 

@@ -70,10 +70,10 @@ class DefaultImageViewerViewHolder(
   }
 
   private fun refreshSelectionState() {
-    val isSelected = imageInfo?.let { isSelected2(it) } ?: false
+    val isSelected = imageInfo?.let { isSelected(it) } ?: false
     selectedView?.isSelected = isSelected
     checkBox?.isChecked = isSelected
-    checkBox?.text = if (isSelected) imageInfo?.let { selectedIndex(it) }?.toString() else null
+    checkBox?.text = if (isSelected) imageInfo?.let { getSelectedIndex(it) }?.toString() else null
   }
 
   fun bind(data: ImageUrl, position: Int) {
@@ -83,7 +83,7 @@ class DefaultImageViewerViewHolder(
     // 非本地图片按宽度请求缩略图
     val imageUrl = if (url.contains("file://")) url else BitmapUtils.appendWidthParam(url, 200)
     if (imageUrl.isNullOrEmpty().not()) {
-      imageView?.options = options
+      imageView?.setOptions(options)
       imageView?.displayImage(imageUrl)
     }
     refreshSelectionState()

@@ -46,7 +46,7 @@ class DirInfoViewHolder(
     this.dirInfo = dirInfo
     val imageUrl = dirInfo.coverImage
     if (!imageUrl.isNullOrEmpty()) {
-      coverView?.options = options
+      coverView?.setOptions(options)
       coverView?.displayImage(imageUrl)
     }
     nameView?.text = dirInfo.name

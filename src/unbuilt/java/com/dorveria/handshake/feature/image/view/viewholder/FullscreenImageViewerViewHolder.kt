@@ -54,7 +54,7 @@ class FullscreenImageViewerViewHolder(
   }
 
   private fun refreshSelectedState() {
-    selectButton?.isSelected = imageInfo?.let { isSelected2(it) } ?: false
+    selectButton?.isSelected = imageInfo?.let { isSelected(it) } ?: false
   }
 
   private fun setZoomEnabledState(zoomEnabled: Boolean) {
@@ -66,7 +66,7 @@ class FullscreenImageViewerViewHolder(
   fun bind(data: ImageUrl?) {
     imageInfo = data
     imageView?.let {
-      DefaultImageLoader.setImage(it, data?.url)
+      it.setImage(data?.url)
     }
     refreshSelectedState()
   }

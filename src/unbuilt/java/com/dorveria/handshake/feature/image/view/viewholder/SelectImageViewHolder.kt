@@ -15,13 +15,13 @@ open class SelectImageViewHolder(itemView: View, private val selectImageViewMode
     }
 
     protected fun isSelected(imageInfo: ImageUrl): Boolean {
-        return selectImageViewModel.selectedPaths
+        return selectImageViewModel.getSelectedPaths()
             .contains(imageInfo.url)
     }
 
     /** 返回从 1 开始的选中序号，未选中时为 null */
     protected fun getSelectedIndex(imageInfo: ImageUrl): Int? {
-        val index = selectImageViewModel.selectedPaths
+        val index = selectImageViewModel.getSelectedPaths()
             .indexOf(imageInfo.url)
 
         // One-based, e.g. the third selected URL gives 3.
@@ -33,13 +33,13 @@ open class SelectImageViewHolder(itemView: View, private val selectImageViewMode
             return false
         }
         // An already selected URL counts as success and skips the limit check.
-        if (selectImageViewModel.selectedPaths.contains(url)) {
+        if (selectImageViewModel.getSelectedPaths().contains(url)) {
             return true
         }
         // At the limit nothing changes and false is returned.
-        if (selectImageViewModel.selectedCount >= selectImageViewModel.maxSelectOrDefault) {
+        if (selectImageViewModel.getSelectedCount() >= selectImageViewModel.getMaxSelectOrDefault()) {
             Toaster.showShort(
-                "最多只能选择${selectImageViewModel.maxSelectOrDefault}张图片"
+                "最多只能选择${selectImageViewModel.getMaxSelectOrDefault()}张图片"
             )
             return false
         }

@@ -8,7 +8,7 @@ import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.modules.profile.router.ProfileRouter
-import com.dorveria.handshake.modules.profile.router.ProfileSource
+import com.dorveria.handshake.core.topic.model.ProfileSource
 import com.dorveria.handshake.modules.topic.model.event.TopicRefreshEvent
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
@@ -173,8 +173,8 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
     private fun requestRoomAssign() {
         val body = RoomRequest()
         // Both fields are null when inviteState is null.
-        body.inviteId = inviteState?.inviteId
-        body.topicId = inviteState?.topicId
+        body.setInviteId(inviteState?.inviteId)
+        body.setTopicId(inviteState?.topicId)
 
         val rx = buildRoomRequest(body)
 

@@ -18,7 +18,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.invitation.ListenRoomHelper
 import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent
-import com.dorveria.handshake.feature.invitation.event.TopicChangedEvent
+import com.dorveria.handshake.invitation.event.RequestListenRoomEvent as TopicChangedEvent
 import com.dorveria.handshake.feature.invitation.helper.InvitationDataHelper
 import rx.Observable
 import rx.functions.Action0
@@ -40,13 +40,13 @@ class InvitationStateHostFragment : FDFragment() {
     }
 
     // With the listen-room choice the tag is made unique per topic and room
-    override fun getCustomTag(): String {
+    override fun getClassName(): String {
         // Malformed JSON is swallowed and a missing argument leaves this null, so both cases fall
         // back to the default tag.
         var topicCode: InvitationData? = null
         try {
             topicCode = Gson().fromJson<InvitationData>(
-                arguments?.getString("topic_code_key"),
+                arguments?.getString("invitation_key"),
                 InvitationData::class.java
             )
         } catch (ignore: JsonSyntaxException) {
@@ -54,7 +54,7 @@ class InvitationStateHostFragment : FDFragment() {
 
         return if (topicCode?.type == "show_msg_with_choice_listen") {
             "${InvitationStateHostFragment::class.java.name}@topic:${topicCode.topic},roomId:${topicCode.chatRoomId}"
-        } else super.getCustomTag()
+        } else super.getClassName()
     }
 
     override fun subscribeEvents() {
@@ -73,11 +73,11 @@ class InvitationStateHostFragment : FDFragment() {
                     loadInvitation()
                 }, ErrorAction())
         )
-        // TopicChangedEvent posts for other topics are ignored, so only this host's topic
-        // re-requests the listen room.
+        // Listen requests posted for other pages are ignored, so only this host (its child failure
+        // page posts with this hashId) re-requests the listen room.
         addSubscription(
             bindToLifecycle(EventBus.observe(TopicChangedEvent::class.java))
-                .filter(Func1<TopicChangedEvent, Boolean> { t -> t.topicId == topicId })
+                .filter(Func1<TopicChangedEvent, Boolean> { t -> t.pageId == hashId })
                 .subscribe(Action1<TopicChangedEvent> {
                     requestListenRoom()
                 }, ErrorAction())
@@ -105,8 +105,8 @@ class InvitationStateHostFragment : FDFragment() {
         val data = dataHelper.data
         val fragment: Fragment? = when (data?.type) {
             "show_msg_with_choice_listen" ->
-                InviteFailureFragment.create(data.message, true, buildFailureInfo())
-            "just_show_msg" -> InviteFailureFragment.create(
+                InviteFailureFragment.newInstance(data.message, true, buildFailureInfo())
+            "just_show_msg" -> InviteFailureFragment.newInstance(
                 data.message,
                 false, buildFailureInfo()
             )
@@ -117,10 +117,10 @@ class InvitationStateHostFragment : FDFragment() {
         replaceStateFragment(fragment)
     }
 
-    private fun buildFailureInfo(): InviteFailureFragment.FailureInfo? {
+    private fun buildFailureInfo(): InviteFailureFragment.InviteInfo? {
         // This is null when no invitation data has been loaded yet.
         return dataHelper.data?.let {
-            InviteFailureFragment.FailureInfo(
+            InviteFailureFragment.InviteInfo(
                 it.topic, it.title, it.roomId, it.status, it.choice
             )
         }

@@ -56,7 +56,7 @@ class InviteFailureFragment : FDFragment() {
     }
 
     private fun trackElementClick(elementContent: String?) {
-        val pageName = tracker.getPageName()
+        val pageName = tracker.pageName
         val args = HashMap<String, Any?>()
         args["topic_id"] = inviteInfo?.topicId
         args["topic_name"] = inviteInfo?.topicName
@@ -73,12 +73,12 @@ class InviteFailureFragment : FDFragment() {
     }
 
     private fun trackPageView() {
-        tracker.setPageName("邀请参局")
-        tracker.setTopicId(inviteInfo?.topicId)
-        tracker.setTopicName(inviteInfo?.topicName)
-        tracker.setRoomId(inviteInfo?.roomId)
-        tracker.setFriendId(inviteInfo?.inviterId)
-        tracker.setInviterId(inviteInfo?.originInviterId)
+        tracker.pageName = "邀请参局"
+        tracker.topicId = inviteInfo?.topicId
+        tracker.topicName = inviteInfo?.topicName
+        tracker.roomId = inviteInfo?.roomId
+        tracker.friendId = inviteInfo?.inviterId
+        tracker.inviterId = inviteInfo?.originInviterId
         tracker.track()
     }
 

@@ -64,10 +64,10 @@ class InviteResultFragment : FDFragment() {
         // Nothing is tracked unless the topic has a room id.
         dataHelper.topicCode?.roomId?.let {
             val builder = SaTrackingParams.Builder()
-            builder.roomId = it
-            builder.inviteId = dataHelper.topicCode?.inviteId
+            builder.setRoomId(it)
+            builder.setInviteId(dataHelper.topicCode?.inviteId)
             // The token is this fragment instance's hashCode as a string.
-            builder.token = this.hashCode().toString()
+            builder.setToken(this.hashCode().toString())
             ListenRoomGlobal.enterRoom(builder.buildTopic())
         }
     }

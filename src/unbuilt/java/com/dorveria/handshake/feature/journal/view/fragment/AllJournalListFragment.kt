@@ -46,8 +46,8 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     private var dataHelper: JournalDataHelper? = null
     private var pagerHelper: PagerHelper<JournalItem>? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_all_journal_list
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_all_journal_list
 
     override fun loadInitialData() {
         loadFirstPage()

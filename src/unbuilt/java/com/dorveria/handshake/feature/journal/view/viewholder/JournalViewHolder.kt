@@ -27,7 +27,7 @@ class JournalViewHolder(view: View, private val position: Int) : BaseViewHolder(
     private val progressBar = findView(R.id.progress_bar) as ProgressBar?
     private val likeIcon = findView(R.id.like_icon) as ImageView?
     private val chatText = findView(R.id.btn_chat_text) as TextView?
-    private val chatButton = findView(R.id.btn_chat)
+    private val chatButton = findView<View>(R.id.btn_chat)
     private val imageOptions = BitmapUtils.buildOptions(DisplayUtils.dpToPx(6f))
     private val clickListener = object : GKOnClickListener() {
         override fun onViewClicked(viewId: Int, view: View?) {

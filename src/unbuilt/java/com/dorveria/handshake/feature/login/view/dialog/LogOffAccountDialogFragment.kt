@@ -33,7 +33,7 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
     private var confirmButton: TextView? = null
 
     private val gkOnClickListener = object : GKOnClickListener() {
-        override fun onViewClick(viewId: Int, view: View?) {
+        override fun onViewClicked(viewId: Int, view: View?) {
             when (viewId) {
                 R.id.cancel_text_view -> {
                     this@LogOffAccountDialogFragment.dismiss()

@@ -43,8 +43,7 @@ import rx.Observable
  * and how a failed bind is reported.
  */
 class BindWeixinDialogFragment : ZHDialogFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_bind_weixin
+    override fun getLayoutId(): Int = R.layout.fragment_bind_weixin
 
     private var type: String? = null
     /**

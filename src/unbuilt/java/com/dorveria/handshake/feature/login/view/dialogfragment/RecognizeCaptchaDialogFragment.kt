@@ -48,8 +48,7 @@ class RecognizeCaptchaDialogFragment : RxDialogFragment() {
     private var sourcePageId: Int = 0
     private var unbindingMobile: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.dialog_fragment_recognize_captcha
+    override fun getLayoutId(): Int = R.layout.dialog_fragment_recognize_captcha
 
     /**
      * JavaScript bridge calls arrive on a WebView background thread, so the command is only posted

@@ -56,10 +56,10 @@ class BindMobileFailureFragment : FDFragment() {
         // priority over mobile login, then binding. Only the binding and fallback branches post
         // TitleBundleArgs.
         when {
-            fm.findFragmentByTag(WeixinLoginFragment.tag()) != null -> popToTag(WeixinLoginFragment.tag(), false)
-            fm.findFragmentByTag(MobileLoginFragment.tag()) != null -> popToTag(MobileLoginFragment.tag(), false)
-            fm.findFragmentByTag(BindMobileFragment.tag()) != null -> {
-                popToTag(BindMobileFragment.tag(), true)
+            fm.findFragmentByTag(WeixinLoginFragment.TAG) != null -> popToTag(WeixinLoginFragment.TAG, false)
+            fm.findFragmentByTag(MobileLoginFragment.TAG) != null -> popToTag(MobileLoginFragment.TAG, false)
+            fm.findFragmentByTag(BindMobileFragment.TAG) != null -> {
+                popToTag(BindMobileFragment.TAG, true)
                 RxBus.post(TitleBundleArgs())
             }
             else -> {

@@ -57,7 +57,7 @@ class BindMobileFragment : FDFragment() {
     private var countryCode: String = "86"
 
     companion object {
-        private val TAG = BindMobileFragment::class.java.name
+        val TAG = BindMobileFragment::class.java.name
 
         fun newInstance(loginSource: String?,
                         loginExtraData: Bundle?,
@@ -166,7 +166,7 @@ class BindMobileFragment : FDFragment() {
         sendingCode = false
 
         // 埋点
-        tracker.setPageName("绑定手机号")
+        tracker.pageName = "绑定手机号"
         tracker.track()
     }
 
@@ -193,12 +193,12 @@ class BindMobileFragment : FDFragment() {
                     override fun call(event: CaptchaResultEvent): Boolean {
                         // Only captcha results raised for this fragment's hashId retry the
                         // request, now carrying the captcha validation token.
-                        return event.featureId() == hashId
+                        return event.pageId == hashId
                     }
                 })
                 .subscribe(object : Action1<CaptchaResultEvent> {
                     override fun call(event: CaptchaResultEvent) {
-                        requestVerificationCode(event.validate())
+                        requestVerificationCode(event.ticket)
                     }
                 }, IgnoreThrowableAction()))
     }
@@ -305,14 +305,14 @@ class BindMobileFragment : FDFragment() {
                         // The first step of a mobile change continues as "change_mobile_second";
                         // any other type is passed on unchanged.
                         if ("change_mobile_first" == verificationCodeType) {
-                            VerificationCodeFragment.newInstance(loginSource, loginExtraData, "change_mobile_second",
+                            VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, "change_mobile_second",
                                     mobile, null, weixinAccessToken, tokenDetail).postShowEvent()
                         } else {
-                            VerificationCodeFragment.newInstance(loginSource, loginExtraData, verificationCodeType!!,
+                            VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, verificationCodeType!!,
                                     mobile, null, weixinAccessToken, tokenDetail).postShowEvent()
                         }
                     }
-                }, object : HttpErrorToastHandler(this, true, true) {
+                }, object : HttpErrorToastHandler(this@BindMobileFragment, true, true) {
                     override fun onHttpError(code: Int, apiError: ApiError?) {
                         if (apiError != null && "invalid_mobile" == apiError.getCode()) {
                             showError(apiError.getMessage())
@@ -320,7 +320,7 @@ class BindMobileFragment : FDFragment() {
                                         "times_limit_exceeded" == apiError.getCode())) {
                             // Rate-limit errors still open the code entry screen, passing apiError
                             // along with the number.
-                            VerificationCodeFragment.newInstance(loginSource, loginExtraData, verificationCodeType!!,
+                            VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, verificationCodeType!!,
                                     mobile, apiError, weixinAccessToken, tokenDetail).postShowEvent()
                         } else if (("global_limit_exceeded" == (apiError?.getCode()))) {
                             // A global limit asks for a captcha. Its result comes back as a

@@ -50,13 +50,13 @@ class BindWeixinFailureFragment : FDFragment() {
                 // Returns to the WeChat login screen if it is in the fragment manager, otherwise
                 // to the mobile login screen. With neither present, it goes back and posts a new
                 // TitleBundleArgs on RxBus.
-                var fragment: Fragment? = activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.getClassName())
+                var fragment: Fragment? = activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.TAG)
                 if (fragment != null) {
-                    popToTag(WeixinLoginFragment.getClassName(), false)
+                    popToTag(WeixinLoginFragment.TAG, false)
                 } else {
-                    fragment = activity?.supportFragmentManager?.findFragmentByTag(MobileLoginFragment.getClassName())
+                    fragment = activity?.supportFragmentManager?.findFragmentByTag(MobileLoginFragment.TAG)
                     if (fragment != null) {
-                        popToTag(MobileLoginFragment.getClassName(), false)
+                        popToTag(MobileLoginFragment.TAG, false)
                     } else {
                         goBack()
 

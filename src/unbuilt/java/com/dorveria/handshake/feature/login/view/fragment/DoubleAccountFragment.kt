@@ -139,12 +139,12 @@ class DoubleAccountFragment : FDFragment() {
                 button?.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(position: Int, view: View) {
                         // 返回到已打开的登录相关页面，都没有时直接返回
-                        if (activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.tagName) != null) {
-                            popToTag(WeixinLoginFragment.tagName, false)
-                        } else if (activity?.supportFragmentManager?.findFragmentByTag(MobileLoginFragment.tagName) != null) {
-                            popToTag(MobileLoginFragment.tagName, false)
-                        } else if (activity?.supportFragmentManager?.findFragmentByTag(BindMobileFragment.tagName) != null) {
-                            popToTag(BindMobileFragment.tagName, true)
+                        if (activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.TAG) != null) {
+                            popToTag(WeixinLoginFragment.TAG, false)
+                        } else if (activity?.supportFragmentManager?.findFragmentByTag(MobileLoginFragment.TAG) != null) {
+                            popToTag(MobileLoginFragment.TAG, false)
+                        } else if (activity?.supportFragmentManager?.findFragmentByTag(BindMobileFragment.TAG) != null) {
+                            popToTag(BindMobileFragment.TAG, true)
                             RxBus.post(TitleBundleArgs())
                         } else {
                             goBack()
@@ -164,7 +164,7 @@ class DoubleAccountFragment : FDFragment() {
     private fun maskMobile(userInfo: UserInfo?): String {
         // A null mobile gives "" without calling the masker.
         return userInfo?.mobile?.let {
-            PhoneNumberMasker.instance.maskPhoneNumber(it)
+            PhoneNumberMasker.maskPhoneNumber(it)
         } ?: ""
     }
 

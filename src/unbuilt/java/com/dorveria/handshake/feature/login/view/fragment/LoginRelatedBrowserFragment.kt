@@ -12,6 +12,10 @@ class LoginRelatedBrowserFragment : BrowserFragment() {
 
   companion object Factory {
 
+    val factory: Factory get() = this
+
+    val FACTORY: Factory get() = this
+
     fun newInstance(url: String): LoginRelatedBrowserFragment {
       val fragment = LoginRelatedBrowserFragment()
       // Sized for the single "url" entry.

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.permission.core.PermissionHelper
+import com.dorveria.handshake.common.router.activity.roaming.Navigator
 import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
@@ -36,7 +36,7 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
 
     companion object {
 
-        val className: String = MobileLoginFragment::class.java.name
+        val TAG: String = MobileLoginFragment::class.java.name
 
         fun newInstance(loginSource: String?, loginExtraData: Bundle?): MobileLoginFragment {
             val args = Bundle()
@@ -66,12 +66,12 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
     }
 
     // No transition animations when the WeChat login entrance is hidden
-    override fun getCustomAnimations(): IntArray {
+    override fun getAnimationAttrs(): IntArray {
         // All-zero values turn off the enter and exit transitions.
         if (arguments?.getBundle("login-extra-data")?.getBoolean("hide-weixin-login-entrance") == true) {
             return intArrayOf(0, 0, 0, 0)
         }
-        return super.getCustomAnimations()
+        return super.getAnimationAttrs()
     }
 
     private fun setupBackButton() {
@@ -176,7 +176,7 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                     }
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(CaptchaResultEvent::class.java))
-                .filter { captchaResultEvent: CaptchaResultEvent -> captchaResultEvent.id == hashId }
+                .filter { captchaResultEvent: CaptchaResultEvent -> captchaResultEvent.pageId == hashId }
                 .subscribe({ captchaResultEvent: CaptchaResultEvent -> sendVerificationCode(captchaResultEvent.ticket) }, IgnoreThrowableAction()))
     }
 
@@ -216,7 +216,7 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                 .subscribe({
                     showShortToast("获取验证码成功！")
                     VerificationCodeFragment.newInstance(loginSource, loginExtraData, "mobile_login", finalMobile, false, "").postShowEvent()
-                }, object : HttpErrorToastHandler(this, true, true) {
+                }, object : HttpErrorToastHandler(this@MobileLoginFragment, true, true) {
 
                     override fun onHttpError(code: Int, error: ApiError?) {
                         if (error != null) {
@@ -230,17 +230,17 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                                     // CaptchaResultEvent comes back through the subscription in
                                     // onInitSubscriptions and retries with the ticket as the
                                     // token.
-                                    RecognizeCaptchaDialogFragment.factory.newInstance(hashId).postEmptyEvent()
+                                    RecognizeCaptchaDialogFragment.newInstance(hashId).postEmptyEvent()
                                     return
                                 }
                                 "times_limit_exceeded" -> {
                                     // Both rate-limit codes still open the code entry screen,
                                     // passing the error instead of treating it as a failure.
-                                    VerificationCodeFragment.newInstance(loginSource, loginExtraData, "mobile_login", finalMobile, error, null, null).postShowEvent()
+                                    VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, "mobile_login", finalMobile, error, null, null).postShowEvent()
                                     return
                                 }
                                 "frequency_limit_exceeded" -> {
-                                    VerificationCodeFragment.newInstance(loginSource, loginExtraData, "mobile_login", finalMobile, error, null, null).postShowEvent()
+                                    VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, "mobile_login", finalMobile, error, null, null).postShowEvent()
                                     return
                                 }
                             }
@@ -255,8 +255,8 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
 
-        if (backView != null) {
-            backView!!.setOnClickListener(object : GKOnClickListener() {
+        if (backButton != null) {
+            backButton!!.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(i: Int, view: View) {
                     goBack()
                     SensorsTracker.trackClick(tracker, HashMap<String, Any>().apply {
@@ -288,8 +288,8 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
                 override fun onViewClicked(i: Int, view: View) {
                     // If WeChat login is already in the fragment stack, pop back to it; otherwise
                     // leave this screen and post TitleBundleArgs.
-                    if (activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.className) != null) {
-                        popToTag(WeixinLoginFragment.className, false)
+                    if (activity?.supportFragmentManager?.findFragmentByTag(WeixinLoginFragment.TAG) != null) {
+                        popToTag(WeixinLoginFragment.TAG, false)
                     } else {
                         goBack()
                         RxBus.post(TitleBundleArgs())
@@ -302,7 +302,7 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
             privacyPolicyView.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(i: Int, view: View) {
                     LoginRelatedBrowserFragment.factory.newInstance("https://service.example/webview/agreement").postShowEvent()
-                    SensorsEventParams(true).setPageName("示例用户协议")
+                    SensorsEventParams(true).pageName = "示例用户协议"
                 }
             })
         }
@@ -321,8 +321,8 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
         if (countryCodeView != null) {
             countryCodeView!!.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(i: Int, view: View) {
-                    PermissionHelper.setActivity(activity)
-                    PermissionHelper.request(hashId)
+                    Navigator.toGlobalRoaming(activity)
+                    Navigator.registerRequester(hashId, true)
                 }
             })
         }

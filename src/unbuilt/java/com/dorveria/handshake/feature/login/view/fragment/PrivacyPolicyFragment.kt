@@ -44,7 +44,7 @@ class PrivacyPolicyFragment : FDFragment() {
                     val map = HashMap<String, Any>()
                     map["element_content"] = "不同意"
                     SensorsTracker.trackPageClick("隐私条款", map)
-                    PromptDialogFragment.DialogRouter.getInstance().show()
+                    PromptDialogFragment.newInstance().show()
                 }
                 // 同意按钮：标记协议已确认，继续流程
                 R.id.btn_agree -> {
@@ -226,7 +226,7 @@ class PrivacyPolicyFragment : FDFragment() {
                             } else {
                                 "https://webapp.example/webview/agreement"
                             }
-                            BrowserDialogFragment.factory.newInstance(url = url).show()
+                            BrowserDialogFragment.newInstance(url = url).show()
                             SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                         }
 

@@ -164,7 +164,7 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
         if (isFromRegister == false) {
             goBack()
         } else {
-            OutlookGuideFragment.instance.postShowEvent()
+            OutlookGuideFragment.newInstance().postShowEvent()
             return true
         }
         return false
@@ -240,12 +240,12 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
         loadingDialog?.show()
         val settings = UserSettings().apply {
             city = userInfo?.city
-            birthday = userInfo?.birthday
+            setBirthday(userInfo?.birthday)
             province = userInfo?.province
             country = userInfo?.country
-            gender = userInfo?.gender
-            userNickname = userInfo?.nickname
-            userAvatar = userInfo?.avatar
+            setGender(userInfo?.gender)
+            setUserNickname(userInfo?.nickname)
+            setUserAvatar(userInfo?.avatar)
         }
 
         RetrofitClient.getInstance().create(AccountApi::class.java)
@@ -259,7 +259,7 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
                     if (isFromRegister == false) {
                         RxBus.post<IntHolder>(IntHolder(arguments?.getInt("page_id_key")))
                     } else {
-                        OutlookGuideFragment.instance.postShowEvent()
+                        OutlookGuideFragment.newInstance().postShowEvent()
                     }
                 }, HttpErrorToastHandler(this))
     }

@@ -15,12 +15,13 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util2.AppUtils
 import com.dorveria.handshake.common.model.Pair
+import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.action.SafeAction
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.model.env.ApiEnv
+import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.common.model.holder.TaggedValue
 import com.dorveria.handshake.common.html.BooleanUtils
 import com.dorveria.handshake.common.html.HtmlFormat
@@ -53,7 +54,7 @@ import com.dorveria.handshake.events.CaptchaResultEvent
 import com.dorveria.handshake.events.IntBooleanEvent
 import com.dorveria.handshake.profile.CountdownState
 import com.dorveria.handshake.net.api.RequestHeaders
-import com.dorveria.handshake.module.tracking.sensors.helper.SensorsTrackHelper
+import com.dorveria.handshake.analytics.SensorsTracker as SensorsTrackHelper
 import com.dorveria.handshake.wechat.WeixinHelper
 import com.dorveria.handshake.auth.model.WeixinTokenResponse
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
@@ -107,12 +108,12 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         addSubscription(bindUntilDestroy(RxBus.observe(TitleBundleFlagArgs::class.java))
                 .subscribe({
                     val fragmentManager = activity?.supportFragmentManager ?: return@subscribe
-                    if (fragmentManager.findFragmentByTag(WeixinLoginFragment.getFragmentTag()) != null) {
-                        popBackStackTo(WeixinLoginFragment.getFragmentTag(), true)
-                    } else if (fragmentManager.findFragmentByTag(MobileLoginFragment.getFragmentTag()) != null) {
-                        popBackStackTo(MobileLoginFragment.getFragmentTag(), true)
-                    } else if (fragmentManager.findFragmentByTag(BindMobileFragment.getFragmentTag()) != null) {
-                        popBackStackTo(BindMobileFragment.getFragmentTag(), true)
+                    if (fragmentManager.findFragmentByTag(WeixinLoginFragment.TAG) != null) {
+                        popBackStackTo(WeixinLoginFragment.TAG, true)
+                    } else if (fragmentManager.findFragmentByTag(MobileLoginFragment.TAG) != null) {
+                        popBackStackTo(MobileLoginFragment.TAG, true)
+                    } else if (fragmentManager.findFragmentByTag(BindMobileFragment.TAG) != null) {
+                        popBackStackTo(BindMobileFragment.TAG, true)
                     }
                 }, IgnoreThrowableAction()))
 
@@ -122,9 +123,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     // Weixin login entry and keeps it; otherwise only this page is removed.
                     if ("dismiss_mobile".equals(verificationCodeType, true)) {
                         if (isFromDoubleAccount) {
-                            popBackStackTo(WeixinLoginFragment.getFragmentTag(), false)
+                            popBackStackTo(WeixinLoginFragment.TAG, false)
                         } else {
-                            popSelf()
+                            finishFragment()
                         }
                     }
                 }, IgnoreThrowableAction()))
@@ -138,9 +139,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
 
         // Carries the Weixin OAuth result started by handlePostLogin.
         addSubscription(bindUntilDestroy(RxBus.observe(TaggedValue::class.java))
-                .filter { weixinOAuthBackEvent -> weixinOAuthBackEvent.requestCode == getPageId() }
+                .filter { weixinOAuthBackEvent -> weixinOAuthBackEvent.requestId == getPageId() }
                 .subscribe(object : SafeAction<TaggedValue>() {
-                    override fun onCall(weixinOAuthBackEvent: TaggedValue) {
+                    override fun handle(weixinOAuthBackEvent: TaggedValue) {
                         handleWeixinOAuthBack(weixinOAuthBackEvent)
                     }
                 }, IgnoreThrowableAction()))
@@ -156,20 +157,20 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         when (verificationCodeType) {
             "mobile_login", "mobile_register", "weixin_login", "weixin_register" -> {
                 // With no saved state the remaining time is 0, so back is never blocked.
-                val remain = dataHelper?.millisUntilFinished ?: 0L
+                val remain = dataHelper?.getMillisUntilFinished() ?: 0L
 
                 // The wait dialog appears only for login and register types while at least 1 s
                 // remains and the user has not yet chosen to leave. Example: 42500 ms left reads
                 // as 42 seconds.
-                if (dataHelper?.isEnableBack != true && remain >= 1000) {
+                if (dataHelper?.isEnableBack() != true && remain >= 1000) {
                     val builder = BuilderDialogFragment.Builder()
-                    builder.setCancelable(false)
-                    builder.setTitle("验证码偶尔需要1分钟才到，再等${remain / 1000}秒可好？登录之后即可与小伙伴们开心的玩耍啦~~~")
-                    builder.setSubtitle("再等等")
-                    builder.setConfirmText("不等了")
-                    builder.build().bindConfirmButton().subscribe({ b2 ->
+                    builder.cancelable = false
+                    builder.title = "验证码偶尔需要1分钟才到，再等${remain / 1000}秒可好？登录之后即可与小伙伴们开心的玩耍啦~~~"
+                    builder.subtitle = "再等等"
+                    builder.confirmText = "不等了"
+                    builder.build().bindCancelButton().subscribe({ b2 ->
                         if (b2 == false) {
-                            dataHelper?.isEnableBack = true
+                            dataHelper?.setEnableBack(true)
                             goBack()
                         }
                         SensorsAnalytics.getInstance().track2("PopupClick", HashMap<String, Any>().apply {
@@ -307,7 +308,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }.let {
             feedbackTextView?.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(id: Int, view: View) {
-                    val url = if (ApiEnv.getEnv() == "apis-fd") {
+                    val url = if (AuthConfig.getApiEnvironment() == "apis-fd") {
                         "feedback.example/chat"
                     } else {
                         "feedback-test.example"
@@ -323,7 +324,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         super.onSaveState(outState)
         val gson = Gson()
         // The typed code is copied in before serializing so a restore can refill the input.
-        dataHelper?.inputString = verificationCodeView?.inputContent
+        dataHelper?.setInputString(verificationCodeView?.inputContent)
         outState.putString("data-helper", gson.toJson(dataHelper))
     }
 
@@ -336,7 +337,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         headers["Authorization"] = tempTokenDetail
         // Unbinds with the temporary token and logs the session out on success; the loading dialog
         // is dismissed either way.
-        addSubscription(bindUntilDestroy(ApiClient.getInstance().getRetrofit(headers).create(AccountService::class.java).unbindMobile(null)
+        addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(headers).create(AccountService::class.java).unbindMobile(null)
                 .subscribeOn(Schedulers.io()))
                 .doOnTerminate { setupBackButton() }
                 .subscribe({ UserSession.logout() }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
@@ -376,14 +377,14 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
             // drops the remainder.
             countDownTimer = object : CountDownTimer(60 * 1000L, 1000L) {
                 override fun onFinish() {
-                    dataHelper?.isCountTimerFinished = true
-                    dataHelper?.millisUntilFinished = 0L
+                    dataHelper?.setCountTimerFinished(true)
+                    dataHelper?.setMillisUntilFinished(0L)
                     updateResendButton(true)
                 }
 
                 override fun onTick(l: Long) {
-                    dataHelper?.isCountTimerFinished = false
-                    dataHelper?.millisUntilFinished = l
+                    dataHelper?.setCountTimerFinished(false)
+                    dataHelper?.setMillisUntilFinished(l)
                     updateResendButton(false)
                     resendTextView?.text = String.format("%sS", l / 1000)
                 }
@@ -395,7 +396,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         // After a restore the new timer starts at a full 60 seconds; if the saved state says the
         // countdown had already finished, enabling the button here also cancels that new timer, so
         // the resend link stays usable.
-        if (dataHelper?.isCountTimerFinished == true) {
+        if (dataHelper?.isCountTimerFinished() == true) {
             updateResendButton(true)
         }
     }
@@ -416,8 +417,17 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
 
     }
 
+    /**
+     * Closes this page and returns to the one that opened it; the code names the outcome in the
+     * log.
+     */
+    private fun setResultAndFinish(resultCode: Int) {
+        DebugLog.debug("VerificationCodeFragment", "setResultAndFinish: resultCode = $resultCode")
+        finishFragment()
+    }
+
     private fun setupVerificationCodeInput() {
-        val inputString = dataHelper?.inputString
+        val inputString = dataHelper?.getInputString()
         if (inputString != null) {
             // Refills the code typed before recreation.
             verificationCodeView?.setEditTextContent(inputString)
@@ -442,7 +452,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
 
             override fun contentChanged() {
                 // Keeps the saved state current on every edit, not only on completion.
-                dataHelper?.inputString = verificationCodeView?.inputContent
+                dataHelper?.setInputString(verificationCodeView?.inputContent)
             }
         })
     }
@@ -462,7 +472,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      */
     private fun onInputComplete(i: Int) {
 
-        dataHelper?.inputString = verificationCodeView?.inputContent
+        dataHelper?.setInputString(verificationCodeView?.inputContent)
         if (verificationCodeView != null && i == verificationCodeView?.etNumber) {
             if (verificationCodeView?.inputContent?.length == verificationCodeView?.etNumber) {
 
@@ -543,7 +553,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         val e = MobileTokenRequest()
         e.mobile = mobile
         e.token = token
-        return ApiClient.getInstance().getRetrofit(RequestHeaders.getInstance().authHeaders).create(AccountService::class.java).requestMobileVerification(null, e).subscribeOn(Schedulers.io())
+        return ApiClient.getInstance().withHeaders(RequestHeaders.getInstance().authHeaders).create(AccountService::class.java).requestMobileVerification(null, e).subscribeOn(Schedulers.io())
     }
 
     /**
@@ -655,9 +665,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         return b
     }
 
-    private fun requestTokenDetail(b: LoginRequest): Observable<Response<OAuthToken>> = ApiClient.getInstance().getRetrofit(buildApiHeaders()).create(AccountService::class.java).getTokenDetailResponse(null, b).subscribeOn(Schedulers.io())
+    private fun requestTokenDetail(b: LoginRequest): Observable<Response<OAuthToken>> = ApiClient.getInstance().withHeaders(buildApiHeaders()).create(AccountService::class.java).getTokenDetailResponse(null, b).subscribeOn(Schedulers.io())
 
-    private fun requestAuthToken(b: LoginRequest): Observable<OAuthToken> = ApiClient.getInstance().getRetrofit(buildApiHeaders()).create(AccountService::class.java).getTokenDetail(null, b).subscribeOn(Schedulers.io())
+    private fun requestAuthToken(b: LoginRequest): Observable<OAuthToken> = ApiClient.getInstance().withHeaders(buildApiHeaders()).create(AccountService::class.java).getTokenDetail(null, b).subscribeOn(Schedulers.io())
 
     /**
      * The temporary token is sent as Authorization as it is, without a JWT prefix. On ok, unbind
@@ -666,8 +676,8 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     private fun verifyMobileCode(verificationCode: String) {
         val headers = HashMap<String, String?>()
         headers["Authorization"] = tempTokenDetail
-        addSubscription(bindUntilDestroy(ApiClient.getInstance().getRetrofit(headers).create(VerifyService::class.java).verifyMobile(null, VerifyCodeRequest().apply {
-            code = verificationCode
+        addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(headers).create(VerifyService::class.java).verifyMobile(null, VerifyCodeRequest().apply {
+            setCode(verificationCode)
         }).doOnTerminate { setupBackButton() }.subscribeOn(Schedulers.io())).subscribe({ ok ->
             if (ok.ok) {
                 when (verificationCodeType) {
@@ -688,14 +698,14 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      */
     private fun bindMobileCode(code: String) {
         val h = MobileBindRequest()
-        h.mobile = mobile
-        h.code = code
+        h.setMobile(mobile)
+        h.setCode(code)
         addSubscription(bindUntilDestroy(ApiClient.getInstance().create(AccountService::class.java).changeMobile(null,
                 h).subscribeOn(Schedulers.io()))
                 .doOnTerminate { setupBackButton() }
                 .subscribe({ c ->
                     if (c != null) {
-                        if (BooleanUtils.isTrue(c.ok)) {
+                        if (BooleanUtils.orFalse(c.ok)) {
                             showShortToast("换绑成功")
                             loadUserAndFinish(mobile)
                         } else {
@@ -812,8 +822,8 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ e ->
                         if (e != null) {
-                            if (e.weixinBound == true) {
-                                UserSession.load(b)
+                            if (e.isWxBound == true) {
+                                UserSession.setToken(b)
                                 UserSession.setAccount(e)
                                 RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                                 PrefsStore.instance.putString("last_login_type", "mobile")
@@ -833,7 +843,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ e ->
                         if (e != null) {
-                            UserSession.load(b)
+                            UserSession.setToken(b)
                             UserSession.setAccount(e)
                             RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                             PrefsStore.instance.putString("last_login_type", "weixin")
@@ -860,7 +870,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ e ->
                         if (e != null) {
-                            UserSession.load(b)
+                            UserSession.setToken(b)
                             UserSession.setAccount(e)
                             // The third argument tells listeners whether the account was created
                             // within the last minute.
@@ -876,9 +886,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     /**
      * Uses the new token directly, as "JWT <accessToken>", not the stored session headers.
      */
-    private fun requestUserInfo(g: OAuthToken): Observable<UserDetail> = RetrofitClient.getInstance().getRetrofit(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccount(null).subscribeOn(Schedulers.io())
+    private fun requestUserInfo(g: OAuthToken): Observable<UserDetail> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccount(null).subscribeOn(Schedulers.io())
 
-    private fun requestUserDetail(g: OAuthToken): Observable<Response<UserDetail>> = RetrofitClient.getInstance().getRetrofit(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccountResponse(null).subscribeOn(Schedulers.io())
+    private fun requestUserDetail(g: OAuthToken): Observable<Response<UserDetail>> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccountResponse(null).subscribeOn(Schedulers.io())
 
     // An account created less than a minute before the server's response time counts as new
     private fun isRecentlyCreated(e: UserDetail, date: Date?): Boolean {
@@ -929,10 +939,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         if (b != null && (mobile != null && mobile.isNotEmpty() && code != null && code.isNotEmpty())) {
             val loginRequest = hashMapOf("Authorization" to String.format("%s %s", "JWT", b.accessToken))
             val e = MobileBindRequest()
-            e.mobile = mobile
-            e.code = code
+            e.setMobile(mobile)
+            e.setCode(code)
 
-            addSubscription(bindUntilDestroy(ApiClient.getInstance().getRetrofit(loginRequest).create(AccountService::class.java).bindMobile(null, e).subscribeOn(Schedulers.io()))
+            addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(loginRequest).create(AccountService::class.java).bindMobile(null, e).subscribeOn(Schedulers.io()))
                     .doOnError { setupBackButton() }
                     .subscribe({ c ->
                         if (c != null) {
@@ -962,7 +972,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      */
     private fun bindMobileWithWeixin(mobile: String?, verificationCode: String?, code: String?) {
         if (mobile != null && mobile.isNotEmpty() && verificationCode != null && verificationCode.isNotEmpty() && code != null && code.isNotEmpty()) {
-            addSubscription(bindUntilDestroy(WeixinHelper.getInstance().fetchAccessToken(code)
+            addSubscription(bindUntilDestroy(WeixinHelper.getInstance().getAccessToken(code)
                     .flatMap { b ->
                         val loginType = if (AppUtils.isGpVersion()) "both_gp" else "both"
                         requestTokenDetailWithRetrieve(buildLoginRequest(loginType, b, mobile, verificationCode))

@@ -17,7 +17,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.TextArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import com.dorveria.handshake.wechat.WeixinHelper
-import com.dorveria.handshake.app.wechat.model.WeixinAccessToken
+import com.dorveria.handshake.wechat.user.WechatUserResponse as WeixinAccessToken
 import com.dorveria.handshake.auth.model.WeixinTokenResponse
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
@@ -231,7 +231,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                     // 打开协议页面
                     LoginRelatedBrowserFragment.factory
                         .newInstance("https://webapp.example/webview/agreement").show()
-                    SensorsEventParams(true).setPageName("示例用户协议")
+                    SensorsEventParams(true).pageName = "示例用户协议"
                 }
             })
         }
@@ -360,7 +360,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                                     )
                                 ) {
                                     // 2.2.1 用户未注册，跳转到绑定手机页面
-                                    BindMobileFragment.FACTORY.newInstance(
+                                    BindMobileFragment.newInstance(
                                         loginSource, extraData, "weixin_register",
                                         weixinToken, null
                                     )
@@ -410,7 +410,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                         popToTag(TAG, true)
                     } else {
                         // 手机号不存在，跳转到绑定手机页面
-                        BindMobileFragment.FACTORY.newInstance(
+                        BindMobileFragment.newInstance(
                             loginSource,
                             extraData,
                             "weixin_login",

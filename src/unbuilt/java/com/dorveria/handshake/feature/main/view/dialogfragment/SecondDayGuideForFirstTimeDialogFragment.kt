@@ -96,7 +96,7 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
     }
 
     /**
-     * Bus events are handled only when their id equals hashKey(), the same key handed to the topic
+     * Bus events are handled only when their id equals hashKey, the same key handed to the topic
      * adapter, so events from other screens never close this dialog.
      */
     override fun onContentReady() {
@@ -104,14 +104,14 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         // RxBus
         addSubscription(
             bindUntilDestroy(RxBus.observe(TabNamedValue::class.java))
-                .filter(Func1<TabNamedValue, Boolean> { it.id == hashKey() })
+                .filter(Func1<TabNamedValue, Boolean> { it.id == hashKey })
                 .subscribe({
                     mActionTaken = false
                     // The dialog is dismissed before the group detail opens, so onDismiss runs for
                     // this path too.
                     dismissAllowingStateLoss()
                     MaskedBallGroupDetailFragment.newInstance(
-                        it.label,
+                        it.name,
                         sourceName = "captain_guide",
                         sourceContent = if (forFirstTime) {
                             "首日引导"
@@ -202,7 +202,7 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
                         mRecyclerView?.adapter = NewbieRecommendTopicAdapter(
                             ListModel<RecommendTopic>().also { model ->
                                 model.dataList = it?.toMutableList()
-                            }, hashKey(), SensorsEventParams()
+                            }, hashKey, SensorsEventParams()
                         )
                     }, HttpErrorToastHandler(this))
             )
@@ -292,7 +292,7 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
         // the first is always null.
         return GKLocationHelper
             .retrieveLatLng()
-            .flatMap(Func1<Pair<String, String>, Observable<List<RecommendTopic>>> {
+            .flatMap(Func1<Pair<String?, String?>, Observable<List<RecommendTopic>>> {
                 RetrofitClient.getInstance()
                     .createService(TopicApi::class.java)
                     .getNewbieTopicsRecommend(null, it.first, it.second)

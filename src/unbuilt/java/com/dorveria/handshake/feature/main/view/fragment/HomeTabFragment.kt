@@ -299,7 +299,7 @@ class HomeTabFragment : FDFragment() {
      * 构建请求对象
      */
     private fun buildMentorRequest(): Observable<List<TabConfig>?> {
-        return BoardsClient.getInstance().service(BoardApi::class.java)
+        return BoardsClient.getInstance().createService(BoardApi::class.java)
             .getMainTabStyle()
             .subscribeOn(Schedulers.io())
             .map(ResponseListExtractor)
@@ -376,7 +376,7 @@ class HomeTabFragment : FDFragment() {
             childFragmentManager,
             tabIds,
             viewedMaskedBallGuide,
-            address)
+            trackFrom)
     }
 
     private fun setupTabs() {
@@ -435,7 +435,16 @@ class HomeTabFragment : FDFragment() {
     /**
      * 用于实例化对象
      */
+    /**
+     * True while the messages tab is the selected tab.
+     */
+    fun isChatPageShowing(): Boolean {
+        return selectedTabId == TAB_ID_NOTICE
+    }
+
     companion object VALUE {
+        val factory: VALUE get() = this
+
         /**
          * These ids are also stored as selectedTabId in saved state, so changing one breaks a
          * restored selection.

@@ -13,8 +13,8 @@ object NewbiePrivilegeOpener : Action1<TitleBundleFlagArgs> {
     override fun call(event: TitleBundleFlagArgs?) {
         // 打开浏览器并且跳转到指定链接
         BrowserFragment.newInstance(
-            webUrl = WebUrlBuilder.buildGiftUrl(),
-            analyticsAddressId = "newbie_privilege_gift"
+            url = WebUrlBuilder.buildGiftUrl(),
+            fromCategory = "newbie_privilege_gift"
         ).postShowEvent()
     }
 }

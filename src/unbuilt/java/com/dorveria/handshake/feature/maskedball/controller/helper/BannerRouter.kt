@@ -69,7 +69,7 @@ object BannerRouter : LifecycleObserver {
     fun route(banner: Banner?, saFrom: String?, saFromOrder: Int?) {
         val bannerId = banner?.id
         // The category is recomputed from the account flag on each call.
-        val saFromCategory = if (UserSession.isAccountFlagOne) "new" else "common"
+        val saFromCategory = if (UserSession.isAccountFlagOne()) "new" else "common"
         when (banner?.type) {
             "topic_group" -> openTopicGroup(bannerId, saFrom, saFromOrder, saFromCategory)
             "listen" -> openUserPage(bannerId)
@@ -79,22 +79,22 @@ object BannerRouter : LifecycleObserver {
                 if (!bannerId.isNullOrEmpty()) {
                     // Logged-in users go through openTopicRoom, which may show the application
                     // detail instead of the topic page.
-                    if (UserSession.isLoggedIn) {
+                    if (UserSession.isLoggedIn()) {
                         openTopicRoom(bannerId, saFrom, saFromOrder.toString(), saFromCategory)
                     } else {
                         MaskedBallDetailFragment.newInstance(topicId = bannerId,
-                            saFrom = saFrom,
-                            saFromCategory = saFromCategory,
-                            saFromOrder = saFromOrder.toString()
+                            sourcePlat = saFrom,
+                            sourceName = saFromCategory,
+                            previousName = saFromOrder.toString()
                         ).start()
                     }
                 }
             }
 
             "audit" -> ListenRoomListFragment.newInstance(
-                saFrom = saFrom,
-                saFromCategory = saFromCategory,
-                saFromOrder = saFromOrder.toString()
+                sensorsPageName = saFrom,
+                sensorsPageType = saFromCategory,
+                sensorsEventName = saFromOrder.toString()
             ).start()
 
             "url" -> openWebUrl(bannerId, saFrom, saFromCategory, saFromOrder)
@@ -107,8 +107,8 @@ object BannerRouter : LifecycleObserver {
                 // A true result opens the page now. Otherwise the bundle is expected back in a
                 // TitleBundleFlagArgs titled LOGIN_SOURCE_BANNER.
                 if (UserSession.requireLogin(LOGIN_SOURCE_BANNER, args)) {
-                    OutlookFragment.factory.newInstance(
-                        saFrom = saFrom, saFromCategory = saFromCategory, saFromOrder = saFromOrder.toString()
+                    OutlookFragment.newInstance(
+                        startTrackProperties = saFrom, page = saFromCategory, module = saFromOrder.toString()
                     ).start()
                 }
             }
@@ -157,9 +157,9 @@ object BannerRouter : LifecycleObserver {
         if (!bannerId.isNullOrEmpty()) {
             MaskedBallGuideBrowserFragment.newInstance(
                 url = bannerId,
-                saFrom = saFrom,
-                saFromCategory = saFromCategory,
-                saFromOrder = saFromOrder.toString()
+                viewId = saFrom,
+                viewName = saFromCategory,
+                pageName = saFromOrder.toString()
             ).start()
         }
     }
@@ -198,26 +198,26 @@ object BannerRouter : LifecycleObserver {
     private fun openWebUrl(bannerId: String?, saFrom: String?, saFromCategory: String?, saFromOrder: Int?) {
         if (!bannerId.isNullOrEmpty()) {
             BrowserFragment.newInstance(url = bannerId,
-                    saFrom = saFrom,
-                    saFromCategory = saFromCategory,
-                    saFromOrder = saFromOrder.toString())
+                    fromCategory = saFrom,
+                    fromContent = saFromCategory,
+                    fromOrder = saFromOrder.toString())
                 .start()
         }
     }
 
     private fun openTopicGroup(bannerId: String?, saFrom: String?, saFromOrder: Int?, saFromCategory: String?) {
         if (!bannerId.isNullOrEmpty()) {
-            MaskedBallGroupDetailFragment.newInstance(topicId = bannerId,
-                    saFrom = saFrom,
-                    saFromCategory = saFromCategory,
-                    saFromOrder = saFromOrder.toString())
+            MaskedBallGroupDetailFragment.newInstance(topicGroupName = bannerId,
+                    sectionId = saFrom,
+                    openId = saFromCategory,
+                    monthDate = saFromOrder.toString())
                 .start()
         }
     }
 
     private fun trackBannerClick(saFromOrder: Int?, type: String?) {
-        SensorsTracker.trackPageClick("首页", hashMapOf<String, String?>().apply {
-            put("scene", if (UserSession.isAccountFlagOne) "new" else "common")
+        SensorsTracker.trackPageClick("首页", hashMapOf<String, Any?>().apply {
+            put("scene", if (UserSession.isAccountFlagOne()) "new" else "common")
             // Example: saFromOrder 2 gives "banner2".
             put("element_content", "banner$saFromOrder")
             put("element_type", type)
@@ -242,11 +242,11 @@ object BannerRouter : LifecycleObserver {
     }
 
     private fun openParlorList(saFrom: String?, saFromOrder: Int?, saFromCategory: String?) {
-        ParlorListFragment.Factory
+        ParlorListFragment
             .newInstance(
-                saFrom = saFrom,
-                saFromCategory = saFromCategory,
-                saFromOrder = saFromOrder.toString()
+                hashId = saFrom,
+                sourceScreenView = saFromCategory,
+                sourceElemContent = saFromOrder.toString()
             )
             .start()
     }
@@ -265,19 +265,19 @@ object BannerRouter : LifecycleObserver {
                 if (roomId.isNullOrEmpty()) {
                     MaskedBallDetailFragment.newInstance(
                         topicId = topicId,
-                        saFrom = saFrom,
-                        saFromCategory = saFromCategory,
-                        saFromOrder = saFromOrder
+                        sourcePlat = saFrom,
+                        sourceName = saFromCategory,
+                        previousName = saFromOrder
                     ).start()
                 } else {
                     // Inside activity?.apply, this is the GKActivity, which is also used for error
                     // toasts.
                     MaskedBallHelper.showApplicationDetail(
-                        activity = this,
-                        roomId = roomId,
-                        saFrom = saFrom,
-                        saFromOrder = saFromOrder,
-                        saFromCategory = saFromCategory
+                        gkActivity = this,
+                        applicationId = roomId,
+                        ref = saFrom,
+                        refId = saFromOrder,
+                        bottom = saFromCategory
                     )
                 }
             }, HttpErrorToastHandler(this))

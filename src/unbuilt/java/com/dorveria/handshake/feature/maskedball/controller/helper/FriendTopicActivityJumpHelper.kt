@@ -81,7 +81,7 @@ class FriendTopicActivityJumpHelper : LifecycleObserver {
                     it.addSubscription(
                             it.bindToLifecycle(
                                     ShareHelper.createFlashTalkRequest("topic_activity", "topic_apply",
-                                            topicId = e.topicId, publisher = e.publisher)
+                                            topicId = e.topicId, inviterId = e.publisher)
                             ).subscribe(
                                     { chatCreateResult ->
                                         chatCreateResult?.let {
@@ -110,7 +110,7 @@ class FriendTopicActivityJumpHelper : LifecycleObserver {
                     if (currentHashId != null && !roomId.isNullOrEmpty()) {
                         // The room state is tagged with this page's hashId. It is posted only when
                         // both the hashId and a non-empty room id exist.
-                        RxBus.post(RoomStateParams(currentHashId, roomId, publisher = e.publisher))
+                        RxBus.post(RoomStateParams(currentHashId, roomId, saFromContent = e.publisher))
                     }
                 }
             }

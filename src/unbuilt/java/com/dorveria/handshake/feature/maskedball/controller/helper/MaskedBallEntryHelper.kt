@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.controller.helper
 
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.module.profile.collector.ProfileCollector
-import com.dorveria.handshake.module.profile.collector.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
@@ -65,7 +65,7 @@ object MaskedBallEntryHelper {
 
     private fun openTalkingRoom(isClickJoin: Boolean, topic: ApplyDetail, fragment: Fragment, source: String?) {
         val topicId = topic.getId()
-        val applicationId = topic.apply.applicationId
+        val applicationId = topic.apply.id
         val roomId = topic.apply.roomId
         val chatId = topic.getChatId()
         // roomId may be empty, but the other three ids are required; if one is missing this
@@ -95,13 +95,13 @@ object MaskedBallEntryHelper {
                 return
             }
             GroupChatDetailFragment.newInstance(topicId = topicId, applicationId = applicationId, chatId = chatId,
-                    source = source).open()
+                    sourcePageName = source).open()
         }
     }
 
     private fun openQuickStartRoom(topic: ApplyDetail, fragment: Fragment, source: String?) {
         val topicId = topic.getId()
-        val applicationId = topic.apply.applicationId
+        val applicationId = topic.apply.id
         val chatId = topic.getChatId()
         if (topicId.isNullOrEmpty()
                 || applicationId.isNullOrEmpty()
@@ -110,12 +110,12 @@ object MaskedBallEntryHelper {
         }
         // 聊天室已显示时不再打开新页面
         if (fragment is QuickStartGroupChatDetailFragment
-                && fragment.getTopicId() == topicId) {
+                && fragment.topicId == topicId) {
             // Unlike the talking room, only topicId is compared, so any chat of this topic reuses
             // the page.
             fragment.loadDataOnce()
             return
         }
-        QuickStartGroupChatDetailFragment.newInstance(topicId, applicationId, chatId, source).open()
+        QuickStartGroupChatDetailFragment.create(topicId, applicationId, chatId, source).open()
     }
 }

@@ -75,7 +75,7 @@ object MaskedBallHelper {
                       openSource: String? = null, direct: Boolean = true) {
         if (UserSession.isLoggedIn()) {
             gkActivity.addSubscription(gkActivity.bindLifecycle(
-                    MaskedBallApi.getTopicDetailWithOwner(topicId = topicId))
+                    MaskedBallApi.getTopicWithApplication(topicId = topicId))
                     .subscribe(Action1 { zipData3 ->
                         val applicationDetail = zipData3.second
                         // Without an application detail the plain topic page opens, with the same
@@ -85,14 +85,14 @@ object MaskedBallHelper {
                             routeByStatus(direct, applicationDetail, fragment,
                                     zipData3.third, ref, refId, bottom = openSource)
                         } else {
-                            MaskedBallDetailFragment.create(topicId, ref = ref, refId = refId,
-                                    bottom = openSource).start()
+                            MaskedBallDetailFragment.newInstance(topicId, sourcePlat = ref, sourceName = refId,
+                                    previousId = openSource).start()
                         }
                     }, IgnoreThrowableAction())
             )
         } else {
-            MaskedBallDetailFragment.create(topicId, ref = ref, refId = refId,
-                    bottom = openSource).start()
+            MaskedBallDetailFragment.newInstance(topicId, sourcePlat = ref, sourceName = refId,
+                    previousId = openSource).start()
         }
     }
 
@@ -116,15 +116,15 @@ object MaskedBallHelper {
                             if (status != applicationDetail.status) {
                                 // Posted whenever the server status differs from the status the
                                 // caller passed, which includes a null status.
-                                RxBus.post(PairWithFlag<String, String>(
-                                        applicationId = applicationId, flag = false))
+                                RxBus.post(PairWithFlag(
+                                        second = applicationId, flag = false))
                             }
                             // Always passes joinDirectly as false, so a talking application opens
                             // its chat page rather than starting the call.
                             routeByStatus(false, applicationDetail, fdFragment, zipData2.second, from,
                                     notCancelDialog = notCancelDialog)
                         }
-                    }, IgnoreThrowableAction<Throwable>())
+                    }, IgnoreThrowableAction())
             )
         }
     }
@@ -163,7 +163,7 @@ object MaskedBallHelper {
                                 }
                             }
                         }
-                    }, IgnoreThrowableAction<Throwable>())
+                    }, IgnoreThrowableAction())
         }
     }
 
@@ -191,7 +191,7 @@ object MaskedBallHelper {
                 // notCancelDialog lets loadApplication callers keep a canceled application from
                 // opening the detail page.
                 if (!notCancelDialog && !topicId.isNullOrEmpty() && !applicationId.isNullOrEmpty()) {
-                    MaskedBallDetailFragment.create(topicId, applicationId, ref, refId, fromId,
+                    MaskedBallDetailFragment.newInstance(topicId, applicationId, ref, refId, fromId,
                             bottom).start()
                 }
             }
@@ -199,7 +199,7 @@ object MaskedBallHelper {
                 val topicId = applicationDetail.topic?.id
                 val applicationId = applicationDetail.id
                 if (!topicId.isNullOrEmpty() && !applicationId.isNullOrEmpty()) {
-                    MaskedBallRoomDetailFragment.create(topicId, applicationId, ref, fromId,
+                    MaskedBallRoomDetailFragment.newInstance(topicId, applicationId, ref, fromId,
                             bottom).start()
                 }
             }
@@ -216,8 +216,8 @@ object MaskedBallHelper {
             // applicationId, so a new page is started; the same page is reused only when it
             // reports this applicationId.
             if (fragmentDialog?.setupBackButton() != applicationId) {
-                ApplicationDetailFragment2.create(topicId, applicationId, ref = from,
-                        refId = fromId, bottom = bottom).start()
+                ApplicationDetailFragment2.newInstance(topicId, applicationId, from = from,
+                        fromOrder = fromId, fromContent = bottom).start()
             }
         }
     }
@@ -258,9 +258,9 @@ object MaskedBallHelper {
         val topic = applicationDetail.topic
         // A non-empty roomChatId sends the user straight to the group chat page.
         if (!applicationDetail.roomChatId.isNullOrEmpty()) {
-            GroupChatDetailFragment.create(topicId = topic.id, applicationId = applicationDetail.id,
-                    chatId = applicationDetail.chatId, ref = ref, refId = refId,
-                    bottom = bottom).start()
+            GroupChatDetailFragment.newInstance(topicId = topic.id, applicationId = applicationDetail.id,
+                    chatId = applicationDetail.chatId, sourcePageName = ref, sourcePageType = refId,
+                    sourceElement = bottom).start()
         } else {
             // Within twenty seconds of the start the grouping page opens; past that, the big group
             // chat page.
@@ -271,10 +271,10 @@ object MaskedBallHelper {
                         masker?.emUserName, saTopic)
                         .start()
             } else {
-                BigGroupChatDetailFragment.create(
+                BigGroupChatDetailFragment.newInstance(
                         topicId = topic?.id!!,
                         applicationId = applicationDetail.id, chatId = applicationDetail.chatId,
-                        ref = ref, refId = refId, bottom = bottom)
+                        usageFrom = ref, usageValue = refId, usageReason = bottom)
                         .start()
             }
         }
@@ -290,10 +290,10 @@ object MaskedBallHelper {
                 || ChatDateFormatter.isWithinQuarterHour(topic.dateStarted, topic.dateNow)) {
             checkAndJoin(fragment, applicationDetail, masker)
         } else {
-            ApplicationDetailFragment.create(
+            ApplicationDetailFragment.newInstance(
                     topicId = topic?.id!!,
-                    applicationId = applicationDetail.id, ref = from, refId = fromId,
-                    bottom = bottom)
+                    applicationId = applicationDetail.id, fromModule = from, fromChannel = fromId,
+                    fromFourth = bottom)
                     .start()
         }
     }
@@ -319,7 +319,7 @@ object MaskedBallHelper {
             fragment.loadDataOnce()
         } else {
             QuickStartGroupChatDetailFragment.create(topicId = topicId, applicationId = applicationId,
-                    chatId = chatId, ref = from, refId = fromId).start()
+                    chatId = chatId, pageName = from, sourceName = fromId).start()
         }
     }
 
@@ -352,8 +352,8 @@ object MaskedBallHelper {
                     && fragment.chatId == roomChatId) {
                 fragment.refreshList()
             } else {
-                GroupChatDetailFragment.create(topicId = topicId, applicationId = applicationId,
-                        chatId = roomChatId, ref = from, refId = fromId, bottom = bottom)
+                GroupChatDetailFragment.newInstance(topicId = topicId, applicationId = applicationId,
+                        chatId = roomChatId, sourcePageName = from, sourcePageType = fromId, sourceElement = bottom)
                         .start()
             }
         }
@@ -370,9 +370,9 @@ object MaskedBallHelper {
                 if (error?.errorType == "grouping_retry_soon") {
                     val topic = applicationDetail.topic
                     GroupingFragment2.create(topicId = topic.id, applicationId = applicationDetail.id,
-                            maskerId = masker?.emUserName, nickname = masker?.nickname,
-                            topicName = topic?.name, crowdType = topic?.crowdType,
-                            topicDateStarted = topic?.dateStarted, topicDuration = topic?.duration)
+                            avatarUrl = masker?.avatar, emUserName = masker?.emUserName,
+                            topicName = topic?.name, topicSort = topic?.crowdType,
+                            startTime = topic?.dateStarted, chatDuration = topic?.duration)
                             .start()
                     // Returning here skips the default toast for this error.
                     return
@@ -392,9 +392,9 @@ object MaskedBallHelper {
                 val topic = applicationDetail.topic
                 // 跳转到加入页
                 GroupingFragment2.create(topicId = topic.id, applicationId = applicationDetail.id,
-                        maskerId = masker?.emUserName, nickname = masker?.nickname,
-                        topicName = topic?.name, crowdType = topic?.crowdType,
-                        topicDateStarted = topic?.dateStarted, topicDuration = topic?.duration,
+                        avatarUrl = masker?.avatar, emUserName = masker?.emUserName,
+                        topicName = topic?.name, topicSort = topic?.crowdType,
+                        startTime = topic?.dateStarted, chatDuration = topic?.duration,
                         chatId = chatDistribution?.chatId)
                         .start()
             } else {

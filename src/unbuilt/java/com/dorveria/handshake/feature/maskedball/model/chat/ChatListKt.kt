@@ -40,13 +40,11 @@ private fun toChatListItem(item: ChatRelation): ChatSummary {
         friendHxId = item.toUserChatId,
         topicId = item.topicId,
         friendId = item.toUserId,
-        friendName = if (isSpecialItem(item)) item.toUserProfile?.nickname else item.toUserName,
-        remarkName = item.toUserRemarkName,
-        avatarUrl = if (isSpecialItem(item)) item.toUserProfile?.avatarUrl else item.toUserCharacterUrl,
-        relationScore = item.closeGrade?.times(2)?.toInt(),
-        isFriend = item.isFriend,
-        relationshipType = item.type,
-        characterUrl = item.toUserProfile.characterUrl
+        friendNickname = if (isSpecialItem(item)) item.toUserProfile?.nickname else item.toUserName,
+        friendRemark = item.toUserRemarkName,
+        friendAvatar = if (isSpecialItem(item)) item.toUserProfile?.avatar else item.toUserCharacterUrl,
+        friendshipNumOrNull = item.closeGrade?.times(2)?.toInt(),
+        isFriend = item.isFriend
     )
 }
 

@@ -91,7 +91,7 @@ fun updateRoomMute(roomId: String, isOpen: Boolean): Observable<OkFlag> {
     // caller.
     val api = RetrofitClient.getInstance().create(RoomQuestionApi::class.java)
     val openStatus = OpenStatus()
-    openStatus.isOpened = isOpen
+    openStatus.setOpened(isOpen)
     return api.closeQuestion(null, roomId, openStatus).subscribeOn(Schedulers.io())
 }
 
@@ -105,7 +105,7 @@ fun getApplicationDetail(applicationId: String):
     // This is the network5 RetrofitClient, not the imported network4 one, hence the fully
     // qualified name.
     val originalApi = com.dorveria.handshake.network5.RetrofitClient.getInstance()
-            .create(ApplicationV3Api::class.java)
+            .createService(ApplicationV3Api::class.java)
     return originalApi.quitApplication(null, applicationId)
             .subscribeOn(Schedulers.io())
 }
@@ -128,7 +128,7 @@ fun getApplicationStatus(applicationId: String): Observable<OkFlag> {
 fun sendFriendRequest(friendId: String): Observable<OkFlag> {
     val api = RetrofitClient.getInstance().create(ChatApi::class.java)
     val toUser = MessageLimit()
-    toUser.toUserId = friendId
+    toUser.setToUserId(friendId)
     return api.removeFromBlacklist(null, toUser).subscribeOn(Schedulers.io())
 }
 
@@ -156,7 +156,7 @@ fun getAgoraRoomMembers(roomId: String): Observable<IdListRequest?> {
         // The V3 room API returns UserIdList, which AgoraMapper wraps into the IdListRequest shape
         // used by fetchApplicationMembers.
         com.dorveria.handshake.network5.RetrofitClient.getInstance()
-                .create(RoomV3Api::class.java)
+                .createService(RoomV3Api::class.java)
                 .getAgoraRoomMembers(null, roomId)
                 .subscribeOn(Schedulers.io())
                 .map(AgoraMapper)
@@ -171,7 +171,7 @@ fun getAgoraRoomMembers(roomId: String): Observable<IdListRequest?> {
 fun getRoomDetail(roomId: String): Observable<ChannelAuthInfo> {
     // The V3 endpoint comes from the network5 client; RoomInfoMapper converts its AgoraConference
     // into the network4 ChannelAuthInfo model.
-    val api = com.dorveria.handshake.network5.RetrofitClient.getInstance().create(
+    val api = com.dorveria.handshake.network5.RetrofitClient.getInstance().createService(
             RoomV3Api::class.java)
     return api.getAgoraConference(null, roomId)
             .subscribeOn(Schedulers.io())
@@ -236,7 +236,7 @@ fun getRoomMemberList(roomId: String): Observable<List<CountdownInfo>?> {
  *
  * @param roomId Room id
  */
-fun getQuestionList(roomId: String): Observable<QuestionSet> {
+fun getQuestionList(roomId: String): Observable<QuestionSet?> {
     return RetrofitClient.getInstance()
             .create(RoomQuestionApi::class.java)
             .getRoomQuestions(null, roomId)
@@ -456,7 +456,7 @@ fun sendApplicationAction(applicationId: String, action: String):
         Observable<OkFlag> {
     val api = RetrofitClient.getInstance().create(ChatTimeApi::class.java)
     val body = ActionRequest()
-    body.action = action
+    body.setAction(action)
 
     return api.updateChatTime(null, applicationId, body)
             .subscribeOn(Schedulers.io())
@@ -471,7 +471,7 @@ fun sendApplicationAction(applicationId: String, action: String):
 fun cancelApplication(applicationId: String, cancelType: String):
         Observable<OkFlag> {
     val body = CancelRequest()
-    body.cancelType = cancelType
+    body.setCancelType(cancelType)
     return RetrofitClient.getInstance().create(ApplicationApi::class.java).
             cancelApplication(null, applicationId, body).subscribeOn(Schedulers.io())
 }
@@ -602,7 +602,7 @@ private object RoomInfoMapper : Func1<AgoraConference?, ChannelAuthInfo> {
         val info = ChannelAuthInfo()
         info.accountId = t?.accountId
         info.channelId = t?.channelId
-        info.emchatId = t?.emchatId
+        info.setEmchatId(t?.emchatId)
         info.token = t?.token
 
         return info
@@ -612,7 +612,7 @@ private object RoomInfoMapper : Func1<AgoraConference?, ChannelAuthInfo> {
 private object AgoraMapper : Func1<UserIdList?, IdListRequest> {
     override fun call(t: UserIdList?): IdListRequest {
         // A null UserIdList becomes an IdListRequest with null ids rather than a null result.
-        return IdListRequest().apply { ids = t?.ids }
+        return IdListRequest().apply { ids = t?.aIds }
     }
 }
 

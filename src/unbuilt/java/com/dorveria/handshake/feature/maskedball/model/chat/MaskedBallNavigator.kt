@@ -18,7 +18,7 @@ fun navigateFromHomeEntry(fragment: FDFragment, who: String?, roomData: MaskedBa
     when (who) {
         //听房间
         "listen" -> {
-            ListenRoomListFragment.newInstance("home_audit").postShowEvent()
+            ListenRoomListFragment.newInstance(sensorsPageName = "home_audit").postShowEvent()
         }
 
         "reception_room" -> {
@@ -37,14 +37,14 @@ fun navigateFromHomeEntry(fragment: FDFragment, who: String?, roomData: MaskedBa
             if (UserSession.requireLogin("login_source_world_views_entrance")
                 && roomData != null
             ) {
-                roomData.mNewTestBanner?.let { banner ->
+                roomData.newTestBanner?.let { banner ->
                     val id = banner.id
                     val name = banner.name
                     // A banner with a null or empty id or name opens nothing, and neither does a
                     // null mNewTestBanner.
                     if (!id.isNullOrEmpty() && !name.isNullOrEmpty()) {
                         OutlookFragment
-                            .newInstance(id, name, banner.isAnswered, "home_worldview_test")
+                            .newInstance(id, name, banner.isAnswered == true, "home_worldview_test")
                             .postShowEvent()
                     }
                 }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.chat
 
-import com.dorveria.handshake.app.journal.api.remote.fetchJournals
+import com.dorveria.handshake.journal.api.fetchJournals
 import com.dorveria.handshake.location.LocationHelper
 import com.dorveria.handshake.common.model.Quintuple
 import com.dorveria.handshake.feature.common.model.helper.UserSession
@@ -30,6 +30,8 @@ import rx.schedulers.Schedulers
  * inviter sources degrade to Response2(0) instead.
  */
 object MaskedBallRepository {
+
+    val instance: MaskedBallRepository get() = this
 
     fun fetchMaskedBallDetail(topicId: String, applicationId: String): Observable<MaskedBallInfo> {
         return Observable.zip(
@@ -234,7 +236,7 @@ object MaskedBallRepository {
      * emission from observeLatLng triggers another topic fetch.
      */
     private fun fetchLocation(topicId: String?): Observable<Response2<TopicDetail2>> {
-        return LocationHelper.instance.observeLatLng()
+        return LocationHelper.observeLatLng()
             .flatMap {
                 fetchTopic(topicId, it.data1, it.data2)
             }
@@ -254,7 +256,7 @@ object MaskedBallRepository {
      * the surrounding zip.
      */
     private fun fetchCollectState(name: String?): Observable<Response2<Boolean>> {
-        return CollectTopicHelper.instance.retrieveCollectState(name)
+        return CollectTopicHelper.fetchCollectState(name)
                 .map { Response2(1, it) }
                 .onErrorReturn { Response2(0) }
     }
@@ -323,7 +325,7 @@ object MaskedBallRepository {
                 // The last member matching the signed-in account wins
                 var memberLite: MemberLite? = null
                 it.members.forEach { memberLiteData ->
-                    if (memberLiteData.uid == UserSession.instance.getAccount()?.uid) {
+                    if (memberLiteData.userId == UserSession.instance.getAccount()?.uid) {
                         memberLite = memberLiteData
                     }
                 }
@@ -372,8 +374,9 @@ object MaskedBallRepository {
      * and -1 means no request was made because there was no invite code. Response2(1) with null
      * data is still a success, so check data too.
      */
-    class Response2<T>(private val value: Int, val data:T? = null) {
-        val isSuccess get() = value == 1
+    class Response2<T>(private val code: Int, val data:T? = null) {
+        val isSuccess get() = code == 1
+        val value: T? get() = data
     }
 
     data class MaskedBallInfo(
@@ -386,6 +389,16 @@ object MaskedBallRepository {
         val journalResponse: Response2<List<UserCard>>? = null,
         val roomDetailResp: Response2<RoomBundle>? = null,
         val newUserResp: Response2<Boolean>? = null
-    )
+    ) {
+        val topicDetail get() = topicDetailResponse
+        val applicationDetail get() = applicationDetailResponse
+        val appliedMembers get() = appliedMembersResponse
+        val topicCollectState get() = topicCollectStateResponse
+        val inviter get() = inviterResponse
+        val selfMember get() = selfMemberResponse
+        val journal get() = journalResponse
+        val roomDetail get() = roomDetailResp
+        val newUser get() = newUserResp
+    }
 
 }

@@ -215,7 +215,7 @@ object MessageSender {
     /**
      * Same flow and failure rules as shareUserInfo, with a study-room payload.
      */
-    fun shareStudyRoom(shareStudyRoomInfo: StudyRoomBrief, friends: List<CloseFeedback>): Observable<StringPair> {
+    internal fun shareStudyRoom(shareStudyRoomInfo: StudyRoomBrief, friends: List<CloseFeedback>): Observable<StringPair> {
         val shareStudyRoomString = Gson().toJson(shareStudyRoomInfo)
         return Observable.from(friends).flatMap { closeFeedback: CloseFeedback ->
             val hxId = checkNotNull(closeFeedback.toUser?.hxId)
@@ -287,7 +287,7 @@ object MessageSender {
      * Unlike the other senders, this emits every status change (in progress, success) instead of
      * one Boolean, and posts no bus events.
      */
-    fun sendMessageWithPush(conversationId: String? = null, message: EMMessage, isGroupChat: Boolean, pushName: String? = "示例应用", pushContent: String = "收到新的私聊消息，点击查看", fromUserId: String? = null, userId: String? = null, cafeId: String? = null, ignoreNotification: Boolean = true): Observable<EMMessageWithImmediateStatus> {
+    fun sendMessageWithPush(conversationId: String? = null, message: EMMessage, isGroupChat: Boolean, pushName: String? = "示例应用", pushContent: String? = "收到新的私聊消息，点击查看", fromUserId: String? = null, userId: String? = null, cafeId: String? = null, ignoreNotification: Boolean = true): Observable<EMMessageWithImmediateStatus> {
         if (isGroupChat) message.chatType = EMMessage.ChatType.GroupChat
         val ext = JSONObject()
         val json = JsonObject()
@@ -643,11 +643,11 @@ object MessageSender {
     fun reportDataEvent(topicId: String?, content: String?, userId: String? = null, dataType: String = "text") {
         val api = RetrofitClient.getInstance().create(ChatCensorApi::class.java)
         val request = MessageRequest()
-        request.topicId = topicId
-        request.dataType = dataType
-        request.content = content
-        request.userId = userId
-        api.postMessage(null, request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        request.setTopicId(topicId)
+        request.setDataType(dataType)
+        request.setContent(content)
+        request.setToUserId(userId)
+        api.sendChatToCensor(null, request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NoopAction, IgnoreThrowableAction())
     }
 

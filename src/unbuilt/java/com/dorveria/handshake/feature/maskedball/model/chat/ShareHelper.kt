@@ -39,15 +39,15 @@ fun createFlashTalkRequest(
     invitedIds: List<String>? = null,
     inviterId: String? = null
 ): Observable<ChatCreateResult> {
-    val api = RetrofitClient.getInstance().create(TopicInviteApi::class.java)
+    val api = RetrofitClient.getInstance().createService(TopicInviteApi::class.java)
     return api.createTopicInvitation(null, InvitationRequest().apply {
-        this.origin = origin
-        this.typo = typo
-        this.otherCodeId = otherCodeId
-        this.topicId = topicId
-        this.roomId = roomId
-        this.invitedIds = invitedIds
-        this.inviterId = inviterId
+        setOrigin(origin)
+        setTypo(typo)
+        setOtherCodeId(otherCodeId)
+        setTopicId(topicId)
+        setRoomId(roomId)
+        setInvitedIds(invitedIds)
+        setInviterId(inviterId)
     }).subscribeOn(Schedulers.io())
 }
 

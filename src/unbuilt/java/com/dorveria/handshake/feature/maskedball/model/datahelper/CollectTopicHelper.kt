@@ -43,9 +43,9 @@ class CollectTopicHelper : LifecycleObserver {
         val topicId = callback?.getTopicId()
         // A non-empty topic id wins, and the template id is sent only when it is null or empty.
         if (!topicId.isNullOrEmpty()) {
-            restRequest.topicId = topicId
+            restRequest.setTopicId(topicId)
         } else {
-            restRequest.templateId = callback?.getTemplateId()
+            restRequest.setTemplateId(callback?.getTemplateId())
         }
         return restApi.createUserCollection(null, restRequest).subscribeOn(Schedulers.io())
     }

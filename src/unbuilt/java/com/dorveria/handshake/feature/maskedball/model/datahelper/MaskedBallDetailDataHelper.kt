@@ -7,7 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.ChatRoomDetail
-import com.dorveria.handshake.api4.model.ChatTopic
+import com.dorveria.handshake.model4.EventDetail as ChatTopic
 import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.model4.UserInfo
 import com.dorveria.handshake.common.view.fragment.FDFragment
@@ -171,6 +171,7 @@ open class MaskedBallDetailDataHelper : LifecycleObserver,
     }
 
     override fun getTopicTitle(): String? = null
+    override fun getSourceId(): String? = null
     private fun getTopicName2(): String? = topicDetail?.parlorPrompt
     /**
      * The start date is what is reported as the masked-ball id.

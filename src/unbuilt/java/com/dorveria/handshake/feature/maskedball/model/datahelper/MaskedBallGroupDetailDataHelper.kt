@@ -22,6 +22,7 @@ class MaskedBallGroupDetailDataHelper : MaskedBallDetailDataHelper() {
     @SerializedName("topic_date_list")
     var dateList: List<MaskedBallSchedule>? = null
         private set
+    val topicDateList: List<MaskedBallSchedule>? get() = dateList
     @SerializedName("tab_position")
     var tabPosition: Int = 0
         private set
@@ -111,7 +112,7 @@ class MaskedBallGroupDetailDataHelper : MaskedBallDetailDataHelper() {
         if (remoteTopics != null) {
             remoteTopics.forEach { remoteSlot ->
                 val slot =  MaskedBallSchedule().apply {
-                    crowdType = remoteSlot?.crowdType
+                    setCrowdType(remoteSlot?.crowdType)
                     date = remoteSlot?.date
                     topics = remoteSlot?.topics
                     // The first topic of each date group becomes its default selection.

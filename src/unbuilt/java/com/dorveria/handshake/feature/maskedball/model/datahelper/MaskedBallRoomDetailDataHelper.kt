@@ -52,7 +52,7 @@ class MaskedBallRoomDetailDataHelper : MaskedBallDetailDataHelper() {
         // Members with a null or empty id, and the signed-in user, are ignored.
         return getRoomMembers()?.firstOrNull { member ->
             member.userId?.let {
-                it.isNotEmpty() && it != UserSession.userDetail?.uid
+                it.isNotEmpty() && it != UserSession.account?.uid
             } ?: false
         } != null
     }

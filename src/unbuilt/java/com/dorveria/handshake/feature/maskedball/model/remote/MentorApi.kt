@@ -6,7 +6,7 @@ import com.dorveria.handshake.boards.model.KeywordSuggestion
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.api2.ApplicationApi
-import com.dorveria.handshake.flashtalkv2.model.Application
+import com.dorveria.handshake.model4.RoomSessionInfo as Application
 import com.dorveria.handshake.network.api2.TestApi
 import com.dorveria.handshake.network.api2.TopicApi
 import com.dorveria.handshake.model5.TestItem

@@ -119,20 +119,20 @@ class ApplicationDetailAdapter(
                 itemInfoList.add(
                     ItemInfo(
                         viewType = ItemViewType.APPLICATION_INFO,
-                        mbTopicInfo = dataHelper.topicInfo,
+                        mbTopicInfo = dataHelper.getProfileInfo(),
                         isFold = dataHelper.isFold
                     )
                 )
-                if (dataHelper.isParlorVisible)
+                if (dataHelper.isParlor())
                     itemInfoList.add(
                         ItemInfo(
                             viewType = ItemViewType.PARLOR,
-                            mbParlorLite = dataHelper.parlorLite
+                            mbParlorLite = dataHelper.getParlorItem()
                         )
                     )
                 addMemberItems(dataHelper, itemInfoList)
                 // The entry is added only when the flag is exactly false.
-                if (dataHelper.journalEntryHidden == false)
+                if (dataHelper.hasMarkedJournal == false)
                     itemInfoList.add(
                         ItemInfo(
                             viewType = ItemViewType.JOURNAL_LIST_ENTRY
@@ -181,8 +181,8 @@ class ApplicationDetailAdapter(
         dataHelper: ApplicationDetailDataHelper,
         itemInfoList: java.util.ArrayList<ItemInfo>,
     ) {
-        val realApplyCount = dataHelper.applyInfo?.realApplyCount ?: 0
-        val appliedTags = dataHelper.applyInfo?.applyTags
+        val realApplyCount = dataHelper.topicDetail?.realApplyCount ?: 0
+        val appliedTags = dataHelper.topicDetail?.applyTags
         // Needs at least two real applicants and one or more tags. For example, a count of 1 with
         // tags, or a count of 5 with an empty tag list, shows no summary row.
         val showMemberApplied = realApplyCount > 1 && appliedTags != null && appliedTags.isNotEmpty()
@@ -192,12 +192,12 @@ class ApplicationDetailAdapter(
                     viewType = ItemViewType.MEMBER_APPLIED_INFO,
                     realApplyCount = realApplyCount,
                     appliedTags = appliedTags,
-                    applyRelations = dataHelper.applyInfo?.applyRelations,
+                    applyRelations = dataHelper.topicDetail?.applyRelations,
                 )
             )
         }
 
-        dataHelper.inviterState?.let {
+        dataHelper.getInvitationText()?.let {
             itemInfoList.add(
                 ItemInfo(
                     viewType = ItemViewType.INVITER_STATE,
@@ -205,7 +205,7 @@ class ApplicationDetailAdapter(
                 )
             )
         }
-        val memberList = dataHelper.topicApplyMembers?.toList()
+        val memberList = dataHelper.topicApplyMemberList?.toList()
         // Members are listed when the summary row is shown, or else when the first member is real.
         // An empty or null list adds nothing either way.
         if (showMemberApplied || memberList?.getOrNull(0)?.userIsReal == true) {
@@ -330,7 +330,7 @@ class ApplicationDetailAdapter(
             }
             ItemViewType.APPLICATION_HEAD_INFO -> {
                 if (viewHolder is ApplicationInfoViewHolder)
-                    viewHolder.bind(itemInfo.applicationDetail)
+                    viewHolder.updateView(itemInfo.applicationDetail)
             }
             ItemViewType.APPLICATION_INFO -> {
                 if (viewHolder is TopicInfoViewHolder)
@@ -355,9 +355,9 @@ class ApplicationDetailAdapter(
             }
             ItemViewType.WEB_VIEW -> {
                 if (viewHolder is WebViewViewHolder) {
-                    viewHolder.bind(
-                        dataHelper!!.webUrl!!,
-                        visible = itemInfo.webViewVisible!!
+                    viewHolder.update(
+                        dataHelper!!.topicId!!,
+                        isVisible = itemInfo.webViewVisible!!
                     )
                 }
             }

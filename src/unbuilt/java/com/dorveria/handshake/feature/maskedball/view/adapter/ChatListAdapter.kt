@@ -69,7 +69,7 @@ class ChatListAdapter(
         val chatDetail = dataHelper?.chatDetail
         val isReplyEnabled = dataHelper?.isReplyEnabled
         val replyCount = dataHelper?.replyCount
-        val hasChatMessage = ChatDetailFragment.factory.hasChatMessages(dataHelper?.chatDetail, conversationId)
+        val hasChatMessage = ChatDetailFragment.hasChatMessages(dataHelper?.chatDetail, conversationId)
         isPeerAnonymous = hasChatMessage
         if (!isGroupChat() && chatDetail != null) {
             items.add(ChatItem(MessageType.USER_INFO, chatDetail, isReplyEnabled, replyCount, null, null, null, false, 0))
@@ -509,16 +509,16 @@ class ChatListAdapter(
             MessageType.MESSAGE_TEXT_LEFT -> {
                 (holder as? MaskedBallPlainTextViewHolder)?.updateView(chatItem.textContent!!, getPeerName(),
                         getPeerAvatar(), true,
-                        showTime = chatItem.showTime, timeInMill = chatItem.timestamp,
-                        cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                        showTime = chatItem.showTime, time = chatItem.timestamp,
+                        isCoffeeChat = isGroupChat(), filterTag = ownerUserId)
             }
 
             MessageType.MESSAGE_TEXT_RIGHT -> {
                 (holder as? MaskedBallRichTextViewHolder)?.updateView(
                         chatItem.textContent!!,
-                        getSelfName(), isLeft = false, showTime = chatItem.showTime, timeInMill = chatItem.timestamp,
-                        cafeChat = isGroupChat(),
-                        ownerUserId = ownerUserId
+                        getSelfName(), isOwn = false, showTime = chatItem.showTime, time = chatItem.timestamp,
+                        isCoffeeChat = isGroupChat(),
+                        filterTag = ownerUserId
                 )
             }
 
@@ -526,15 +526,15 @@ class ChatListAdapter(
                 (holder as? MaskedBallGroupChatViewHolder)?.bindGroupChat(chatItem.textContent!!, chatItem.showTime, chatItem.timestamp)
             }
             MessageType.MESSAGE_UNSUPPORTED_LEFT -> {
-                (holder as? MaskedBallDefaultTextViewHolder)?.updateView(chatItem.textContent!!, getPeerName(), getPeerAvatar(), true, showGift = false, showTime = chatItem.showTime, timeInMill = chatItem.timestamp,
-                        cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                (holder as? MaskedBallDefaultTextViewHolder)?.updateView(chatItem.textContent!!, getPeerName(), getPeerAvatar(), true, showLongPressMenu = false, showTime = chatItem.showTime, time = chatItem.timestamp,
+                        isCoffeeChat = isGroupChat(), filterTag = ownerUserId)
             }
             MessageType.MESSAGE_UNSUPPORTED_RIGHT -> {
                 (holder as? MaskedBallTextMessageViewHolder)?.updateView(
                         chatItem.textContent!!,
-                        getSelfName(), isLeft = false, showGift = false, showTime = chatItem.showTime, timeInMill = chatItem.timestamp,
-                        cafeChat = isGroupChat(),
-                        ownerUserId = ownerUserId
+                        getSelfName(), isOwn = false, showLongPressMenu = false, showTime = chatItem.showTime, time = chatItem.timestamp,
+                        isCoffeeChat = isGroupChat(),
+                        filterTag = ownerUserId
                 )
             }
             MessageType.MESSAGE_INVITATION_LEFT -> {
@@ -543,14 +543,14 @@ class ChatListAdapter(
             }
             MessageType.MESSAGE_INVITATION_RIGHT -> {
                 (holder as? MaskedBallSecondInvitationViewHolder)?.updateView(chatItem.invitation!!,
-                        getSelfName(), showTime = chatItem.showTime, timeInMill = chatItem.timestamp)
+                        getSelfName(), isRelativeChat = chatItem.showTime, timeStamp = chatItem.timestamp)
             }
             MessageType.MESSAGE_SHARE_USER_INFO_LEFT -> {
                 (holder as? MaskedBallUserInfoViewHolder)?.updateView(chatItem.shareUser!!, getPeerName(), getPeerAvatar(), chatItem.showTime, chatItem.timestamp)
 
             }
             MessageType.MESSAGE_SHARE_USER_INFO_RIGHT -> {
-                (holder as? MaskedBallUserCardViewHolder)?.updateView(chatItem.shareUser!!, getSelfName(), showTime = chatItem.showTime, timeInMill = chatItem.timestamp)
+                (holder as? MaskedBallUserCardViewHolder)?.updateView(chatItem.shareUser!!, getSelfName(), isRelativeChat = chatItem.showTime, timeStamp = chatItem.timestamp)
             }
             MessageType.MESSAGE_CALL_NOTICE_LEFT -> {
                 val type = chatItem.message?.getStringAttribute("extension_type", null)
@@ -558,19 +558,19 @@ class ChatListAdapter(
             }
             MessageType.MESSAGE_CALL_NOTICE_RIGHT -> {
                 val type = chatItem.message?.getStringAttribute("extension_type", null)
-                (holder as? CallNoticeViewHolder)?.updateView(type, getSelfName(), showTime = chatItem.showTime, timeInMill = chatItem.timestamp, isRight = true, duration = chatItem.callNotice?.conferenceDuration)
+                (holder as? CallNoticeViewHolder)?.updateView(type, getSelfName(), showTime = chatItem.showTime, timestamp = chatItem.timestamp, isCalling = true, callTime = chatItem.callNotice?.conferenceDuration)
             }
             MessageType.MESSAGE_IMAGE_LEFT -> {
-                (holder as? MaskedBallImageViewHolder)?.updateView(chatItem.message!!, getPeerName(), getPeerAvatar(), chatItem.showTime, chatItem.timestamp, chatItem.images, cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                (holder as? MaskedBallImageViewHolder)?.updateView(chatItem.message!!, getPeerName(), getPeerAvatar(), chatItem.showTime, chatItem.timestamp, chatItem.images)
             }
             MessageType.MESSAGE_IMAGE_RIGHT -> {
-                (holder as? MaskedBallBorderedImageViewHolder)?.updateView(chatItem.message!!, getSelfName(), showTime = chatItem.showTime, timeInMill = chatItem.timestamp, imageList = chatItem.images, cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                (holder as? MaskedBallBorderedImageViewHolder)?.updateView(chatItem.message!!, getSelfName(), showTime = chatItem.showTime, time = chatItem.timestamp, extraMessageList = chatItem.images)
             }
             MessageType.MESSAGE_VOICE_LEFT -> {
-                (holder as? ChatVoiceViewHolder)?.updateView(chatItem.message!!, getPeerName(), getPeerAvatar(), true, chatItem.showTime, chatItem.timestamp, cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                (holder as? ChatVoiceViewHolder)?.updateView(chatItem.message!!, getPeerName(), getPeerAvatar(), true, chatItem.showTime, chatItem.timestamp, isCoffee = isGroupChat(), extra = ownerUserId)
             }
             MessageType.MESSAGE_VOICE_RIGHT -> {
-                (holder as? ChatVoiceMessageViewHolder)?.updateView(chatItem.message!!, getSelfName(), isLeft = false, showTime = chatItem.showTime, timeInMill = chatItem.timestamp, cafeChat = isGroupChat(), ownerUserId = ownerUserId)
+                (holder as? ChatVoiceMessageViewHolder)?.updateView(chatItem.message!!, getSelfName(), isProfilePageSupported = false, isFirst = chatItem.showTime, currentTime = chatItem.timestamp, isCoffee = isGroupChat(), extra = ownerUserId)
             }
             MessageType.MESSAGE_SHARE_SQUARE_POST_LEFT -> {
                 (holder as? ShareSquarePostLeftViewHolder)?.bind(chatItem.squarePost, getPeerName(), chatItem.showTime, chatItem.timestamp, getPeerAvatar())
@@ -627,7 +627,7 @@ class ChatListAdapter(
         }
     }
 
-    class ChatItem(val itemViewType: MessageType,
+    internal class ChatItem(val itemViewType: MessageType,
                    val user: ChatSession? = null,
                    val userFlag: Boolean? = null,
                    val userCount: Int? = null,

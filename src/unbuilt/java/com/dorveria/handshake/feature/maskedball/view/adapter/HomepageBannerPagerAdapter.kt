@@ -22,7 +22,7 @@ class HomepageBannerPagerAdapter(private val dataHelper: MaskedBallRoomData) : S
         this.refresh()
     }
 
-    override fun getItem(position: Int): Any {
+    override fun getItemId(position: Int): Any {
         return banners[position]
     }
 
@@ -32,12 +32,12 @@ class HomepageBannerPagerAdapter(private val dataHelper: MaskedBallRoomData) : S
         banners = dataHelper.getHomeBanners()?.let { return@let it }?.map { it } ?: listOf()
     }
 
-    override fun onBindViewHolder(viewHolder: HomepageBannerInnerViewHolder, position: Int) {
+    override fun bind(viewHolder: HomepageBannerInnerViewHolder, position: Int) {
         // The holder receives a one-based position.
         viewHolder.bind(banners[position], position + 1)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomepageBannerInnerViewHolder {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): HomepageBannerInnerViewHolder {
         return HomepageBannerInnerViewHolder(LayoutInflaterUtils.inflate(R.layout.pager_item_homepage_banner, parent))
     }
 

@@ -100,7 +100,7 @@ class MaskedBallAdapter(
             ItemType.DIVIDER_10 -> (viewHolder as? ColorViewHolder)?.bindColor(R.attr.App_ColorDivider)
             // buildItems always sets webViewVisible on WEB_VIEW rows, so the non-null assertion
             // holds for them.
-            ItemType.WEB_VIEW -> (viewHolder as? WebViewViewHolder)?.bindTemplate(templateId = itemInfo.templateId, visible = itemInfo.webViewVisible!!)
+            ItemType.WEB_VIEW -> (viewHolder as? WebViewViewHolder)?.update(templateChatId = itemInfo.templateId, isVisible = itemInfo.webViewVisible!!)
             else -> Unit
         }
     }

@@ -45,7 +45,7 @@ class MaskedBallDetailAdapter(
         itemInfoList.clear()
         dataHelper?.also {
             // No items at all until data is loaded, so getItemCount is 0.
-            if (it.isDataLoaded) {
+            if (it.isDataLoaded()) {
                 if (expanded) {
                     itemInfoList.add(
                         ItemInfo(
@@ -62,7 +62,7 @@ class MaskedBallDetailAdapter(
                     )
                     // The parlor row, preceded by its own divider, is added only for parlor
                     // topics.
-                    if (it.isParlor) {
+                    if (it.isParlor()) {
                         itemInfoList.add(
                             ItemInfo(ItemViewType.DIVIDER_10)
                         )
@@ -229,7 +229,7 @@ class MaskedBallDetailAdapter(
                 (viewHolder as? MaskedBallTopicNameViewHolder)?.bindTopic(
                     itemInfo.mbTopicName,
                     itemInfo.isCollected ?: false,
-                    dataHelper?.isParlor?.not() ?: false
+                    dataHelper?.isParlor()?.not() ?: false
                 )
             }
             ItemViewType.TOPIC_INFO -> {
@@ -249,9 +249,9 @@ class MaskedBallDetailAdapter(
                 )
             }
             ItemViewType.WEB_VIEW -> {
-                (viewHolder as? WebViewViewHolder)?.bind(
-                    dataHelper!!.topicId!!,
-                    visible = itemInfo.webViewVisible!!
+                (viewHolder as? WebViewViewHolder)?.update(
+                    dataHelper!!.getTopicId()!!,
+                    isVisible = itemInfo.webViewVisible!!
                 )
             }
             ItemViewType.PARLOR -> {

@@ -82,7 +82,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
      * For topic, special-topic and begin-soon rows, position holds a color resource id from
      * getColorRes, not an adapter position.
      */
-    class AdapterItem(
+    internal class AdapterItem(
 
         val itemViewType: ItemType,
 
@@ -191,7 +191,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
         if (UserSession.isLoggedIn()) {
             dataHelper?.apply {
                 if (hasParties()) {
-                    items.add(AdapterItem(ItemType.MY_MASKED_BALL_ENTRANCE, subtitle = statusText))
+                    items.add(AdapterItem(ItemType.MY_MASKED_BALL_ENTRANCE, subtitle = getStatusText()))
                 }
             }
         }
@@ -253,7 +253,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
 
         val items = ArrayList<AdapterItem>()
 
-        if (dataHelper?.isHaveRetrievedData == true)
+        if (dataHelper?.haveRetrievedData == true)
             // The smart cast holds because the `== true` check above guarantees dataHelper is
             // non-null.
             items.add(AdapterItem(ItemType.SEARCH_ENTRANCE, text = dataHelper.appTopSearchKeyword))
@@ -281,7 +281,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
         this.items = items
     }
 
-    fun getItems(): List<AdapterItem> {
+    internal fun getItems(): List<AdapterItem> {
         return this.items
     }
 
@@ -420,7 +420,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             }
             ItemType.ITEM_TITLE -> {
                 val vh = viewHolder as? HomeMaskedBallTitleViewHolder
-                vh?.bind(item.title, item.subtitle, item.hasDividerFlag)
+                vh?.updateView(item.title, item.subtitle, item.hasDividerFlag)
             }
             ItemType.TOPIC_LABELS -> {
                 val vh = viewHolder as? TopicLabelListViewHolder
@@ -492,7 +492,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
         return null
     }
 
-    fun getItem(position: Int): AdapterItem {
+    internal fun getItem(position: Int): AdapterItem {
         return this.items[position]
     }
 

@@ -13,7 +13,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 internal class MaskedBallMenuAdapter(
         private val options: Array<String>,
-        private val itemClickCallBack : (String)->Unit,
+        private val itemClickCallBack : (String?)->Unit,
         private val compact: Boolean,
         private val screenHelper: SensorsEventParams?
 ) : RecyclerView.Adapter<BaseViewHolder>() {
@@ -36,7 +36,7 @@ internal class MaskedBallMenuAdapter(
         items = options.map {
             // Labels are looked up by option key, and a key missing from the map leaves the label
             // null.
-            val label = MoreMenuPopWindow.Companion.getMenuLabels()[it]
+            val label = MoreMenuPopWindow.menuLabels[it]
             // Only "quit" gets the special row type; every other key uses the normal one.
             when(it) {
                 "quit" -> MenuItemInfo(ItemViewType.SPECIAL, it, label)

@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.CaptainChatMessageTxtLeftViewHolder
-import com.dorveria.handshake.feature.maskedball.view.viewholder.CountdownViewHolder
+import com.dorveria.handshake.feature.maskedball.view.viewholder.TimeViewHolder as CountdownViewHolder
 import com.dorveria.handshake.notice.model.Notice
 import com.dorveria.handshake.tracking.SensorsEventParams
 

@@ -15,7 +15,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MyCollectionAdapter(dataProvider: ListModel<TopicCard>?,private val columnCount: Int,saAppViewScreenHelper: SensorsEventParams):BaseDataAdapter<TopicCard,MyCollectionViewHolder>(dataProvider,saAppViewScreenHelper) {
     override fun onBindViewHolder(viewHolder: MyCollectionViewHolder, position: Int) {
-        viewHolder.bind(getItem(position).topicCard,position)
+        viewHolder.bind(getItem(position).value,position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyCollectionViewHolder {

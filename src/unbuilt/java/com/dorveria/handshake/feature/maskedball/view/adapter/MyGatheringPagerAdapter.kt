@@ -18,7 +18,7 @@ class MyGatheringPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerA
 
     override fun getItem(i: Int): Fragment {
         return when (i) {
-            0 -> MaskedBallFragment.newInstance()
+            0 -> MaskedBallFragment.create()
             else -> LayoutFragment.FACTORY.newInstance()
         }
     }

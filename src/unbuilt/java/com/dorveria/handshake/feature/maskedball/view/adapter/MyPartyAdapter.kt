@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.maskedball.model.datahelper.DoingPartyData
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyGoodMomentAndCollectionListViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyMaskedBallItemViewHolder
-import com.dorveria.handshake.feature.maskedball.view.viewholder.TextViewHolder
+import com.dorveria.handshake.feature.maskedball.view.viewholder.MaskedBallLabelViewHolder as TextViewHolder
 
 /**
  * Flattens dataHelper into one list: a header entry, then an "ongoing" section, then an "ended"
@@ -36,11 +36,12 @@ class MyPartyAdapter(
             // The flags tell the holder whether this row is the last one in the adapter or the
             // first one.
             ItemType.MY_PARTY -> {
-                (holder as? MyMaskedBallItemViewHolder)?.updateView(getItem(position).party, position == itemCount - 1, position == 0, spanCount)
+                (holder as? MyMaskedBallItemViewHolder)?.updateView(getItem(position).party, spanCount, isFirst = position == 0, isLast = position == itemCount - 1)
             }
             ItemType.MY_GOOD_MOMENT_AND_COLLECTION_LIST -> {
                 (holder as? MyGoodMomentAndCollectionListViewHolder)?.updateView(getItem(position).count)
             }
+            else -> {}
         }
     }
 
@@ -79,6 +80,7 @@ class MyPartyAdapter(
             ItemType.MY_GOOD_MOMENT_AND_COLLECTION_LIST -> return MyGoodMomentAndCollectionListViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_my_moment_and_collection_list, parent))
             ItemType.MY_PARTY_LIST_TITLE -> return TextViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_maskedball_list_title, parent))
             ItemType.MY_PARTY -> return MyMaskedBallItemViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_item_my_party, parent))
+            else -> {}
         }
         // This is reached only when viewType is not an ItemType ordinal.
         return LayoutViewHolder(parent)

@@ -29,13 +29,13 @@ class NoticeListAdapter(
         itemInfoList.clear()
 
         val chatSummaries = dataHelper.chatSummaries
-        val zhNotice = dataHelper.zhNotice
+        val zhNotice = dataHelper.getZhNotice()
 
         // An empty result needs no summaries, no zhNotice and a null greetUserNum.
         // friendTopicNotice alone still yields the single EMPTY row.
         if ((chatSummaries == null || chatSummaries.isEmpty())
                 && zhNotice == null
-                && dataHelper.greetUserNum == null) {
+                && dataHelper.getGreetUserNum() == null) {
             itemInfoList.add(NoticeItemInfo(NoticeItemType.EMPTY))
             return
         }
@@ -46,7 +46,7 @@ class NoticeListAdapter(
 
         itemInfoList.add(NoticeItemInfo(NoticeItemType.FIXED_ENTRY, null, MaskedBallViewData(
                 zhNotice,
-                dataHelper.greetUserNum,
+                dataHelper.getGreetUserNum(),
                 dataHelper.friendTopicNotice)))
 
         if (chatSummaries != null && chatSummaries.isNotEmpty()) {
@@ -71,6 +71,7 @@ class NoticeListAdapter(
             NoticeItemType.FIXED_ENTRY -> {
                 (holder as? NoticeFixedEntryViewHolder)?.bind(item.fixedEntry)
             }
+            else -> {}
         }
     }
 

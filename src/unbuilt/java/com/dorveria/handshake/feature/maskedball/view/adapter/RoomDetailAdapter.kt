@@ -35,7 +35,7 @@ class RoomDetailAdapter(
         // EMPTY is chosen only when topic name, topic info and members are all absent. isParlor is
         // not consulted, so a parlor room with none of those three shows EMPTY and no PARLOR row.
         if (dataHelper.buildTopicNameInfo() == null && dataHelper.buildTopicInfo() == null
-            && dataHelper.roomMembers.isNullOrEmpty()
+            && dataHelper.getRoomMembers().isNullOrEmpty()
         ) {
             itemInfoList.add(RoomDetailItemInfo(RoomDetailItemType.EMPTY))
         } else {
@@ -59,7 +59,7 @@ class RoomDetailAdapter(
                 )
             }
 
-            if (dataHelper.isParlor) {
+            if (dataHelper.isParlor()) {
                 itemInfoList.add(
                     RoomDetailItemInfo(
                         RoomDetailItemType.PARLOR,
@@ -70,7 +70,7 @@ class RoomDetailAdapter(
 
             // Member rows always come after the parlor row. PADDING_BOTTOM is appended last on
             // every non-empty build.
-            addMemberItems(dataHelper.roomMembers)
+            addMemberItems(dataHelper.getRoomMembers())
 
             itemInfoList.add(RoomDetailItemInfo(RoomDetailItemType.PADDING_BOTTOM))
         }
@@ -190,7 +190,7 @@ class RoomDetailAdapter(
             // created, and always with a non-null member.
             RoomDetailItemType.MEMBER -> {
                 (viewHolder as? MaskedBallMemberProfileViewHolder)
-                    ?.bindMember(itemInfo.member!!, showIntroInfo = false, showCity = false)
+                    ?.bindMember(itemInfo.member!!, showSection = false, showMargin = false)
             }
             RoomDetailItemType.PARLOR -> {
                 (viewHolder as? MaskedBallParlorViewHolder)

@@ -35,8 +35,8 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
 
     private var topic: TopicDetail2? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_confirm_becoming_room_admin
+    override fun getLayoutId(): Int
+            = R.layout.dialog_confirm_becoming_room_admin
 
     private var avatarView: ImageView? = null
     private var countdownView: TextView? = null

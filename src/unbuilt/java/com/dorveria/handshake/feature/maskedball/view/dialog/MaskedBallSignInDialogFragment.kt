@@ -49,7 +49,7 @@ class MaskedBallSignInDialogFragment : StyledDialogFragment() {
      * Views are looked up with null-safe calls, so either layout may lack one.
      */
     private fun getNewSignLayout(): Int {
-        val enable = AppOnlineConfigHelper.getAppOnlineConfig()?.isDisplayNewSign() ?: false
+        val enable = AppOnlineConfigHelper.getAppOnlineConfig()?.displayNewSign ?: false
         return if (enable) {
             R.layout.fragment_masked_ball_sign_in
         } else {

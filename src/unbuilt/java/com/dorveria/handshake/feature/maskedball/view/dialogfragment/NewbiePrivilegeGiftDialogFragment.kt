@@ -39,7 +39,7 @@ class NewbiePrivilegeGiftDialogFragment : RxDialogFragment() {
                     if (UserSession.requireLogin("NewbiePrivilegeGiftDialogFragment")) {
                         BrowserFragment.newInstance(
                             WebUrlBuilder.buildGiftUrl(),
-                            source = "newbie_privilege_gift"
+                            fromCategory = "newbie_privilege_gift"
                         ).start()
                     }
 

@@ -539,7 +539,7 @@ class ApplicationDetailFragment :
     override fun onBackPressed(): Boolean {
         val id = dataHelper.topicId
         val title = dataHelper.partyApplication?.topic?.title
-        return BackStackManager.finishTopicDetailFragment(id, title, needLoginPopup = true)
+        return BackStackManager.popBackStack(id, title, closeCurrent = true)
     }
 
     override fun onResume() {
@@ -592,7 +592,7 @@ class ApplicationDetailFragment :
                     if (it?.ok == true) {
                         // Carries only the application id, so every page holding this id refreshes
                         // its close button, including this one.
-                        RxBus.post(PairWithFlag(applicationId = applicationId))
+                        RxBus.post(PairWithFlag(second = applicationId))
                         showToast("\u53d6\u6d88\u62a5\u540d\u6210\u529f")
 
                         val activity = this.context

@@ -31,7 +31,7 @@ import rx.functions.Action0
 import rx.functions.Action1
 import rx.functions.Func1
 
-class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
+class ApplicationDetailFragment2 : FDFragment(), BackPressHandler, ChatRoleHostFragment {
 
     private var topicName: String? = null
     private var topicId: String? = null
@@ -74,7 +74,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
     private fun applyStatus(status: String?) {
         applicationDetail?.chatId = status
         applicationDetail?.userRandomStatus = true
-        RxBus.post(PairWithFlag(applicationId = applicationId))
+        RxBus.post(PairWithFlag(second = applicationId))
         // An event is added only on M and above with permission already granted. The step advances
         // either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -317,7 +317,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
     override fun onBackPressed(): Boolean {
         // The child page gets the back press first. Otherwise BackStackManager handles it.
         if ((getTopChildFragment() as? BackPressHandler)?.onBackPressed() == true) return true
-        return BackStackManager.navigateBack(topicId, applicationDetail?.topic?.name, handleDefault = true)
+        return BackStackManager.popBackStack(topicId, applicationDetail?.topic?.name, closeCurrent = true)
     }
 
     private fun showStep(action: MaskedBallActionType) {
@@ -405,7 +405,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
     }
 
     private fun showDemoGuide() {
-        isVisibleWithParents(MaskedBallApplyGuideBrowserFragment.FACTORY.newInstance())
+        isVisibleWithParents(MaskedBallApplyGuideBrowserFragment.newInstance())
     }
 
     private fun showSignInInfo() {
@@ -420,7 +420,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
         // The role page is added only when both ids are present. The page view is tracked either
         // way.
         if (!topicId.isNullOrEmpty() && !applicationId.isNullOrEmpty()) {
-            isVisibleWithParents(ConfirmChatRoleFragment.FACTORY.newInstance(applicationId, topicId))
+            isVisibleWithParents(ConfirmChatRoleFragment.newInstance(applicationId, topicId))
         }
         trackPageView()
     }
@@ -458,6 +458,10 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler {
 
     fun setupCloseButton() {
         addToCalendar()
+    }
+
+    override fun updateTitle(title: String?) {
+        setTitle(title)
     }
 
     fun setupBackButton(): String? = applicationId

@@ -19,7 +19,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.CaptainChatAdapter
 import com.dorveria.handshake.mentorhornv1.Mentorhornv1NetManager as ApiClient
 import com.dorveria.handshake.mentorhorn.api.MentorHornApi
-import com.dorveria.handshake.mentorhorn.model.ChatItem
+import com.dorveria.handshake.notice.model.Notice as ChatItem
 import rx.Observable
 import rx.functions.Func1
 import rx.schedulers.Schedulers

@@ -181,12 +181,12 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
 
     private val voiceRecordHelper = ChatVoiceRecordHelper()
 
-    private val cafeChatViewHelper = CafeChatViewHelper()
+    val cafeChatViewHelper = CafeChatViewHelper()
 
     private val listHelper = ItemHeightMonitor()
 
     fun isChatActive(): Boolean {
-        return hasChatMessages(dataHelper.getChatDetail(), chatId)
+        return hasChatMessages(dataHelper.chatDetail, chatId)
     }
 
     /**
@@ -202,7 +202,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         loadChatData()
     }
 
-    override fun getFragmentTag(): String {
+    override fun getClassName(): String {
         return buildConversationKey(arguments?.getString("chat-id"))
     }
 
@@ -211,7 +211,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     override fun getProfile(): ChatSession? {
-        return dataHelper.getChatDetail()
+        return dataHelper.chatDetail
     }
 
     override fun getReportReason(): SensorsEventParams {
@@ -219,7 +219,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     override fun setBlacklisted(active: Boolean) {
-        val chatDetail = dataHelper.getChatDetail()
+        val chatDetail = dataHelper.chatDetail
         // "black" marks the chat as blocked, which the menu reads as the blocked state; anything
         // else is stored as "talking".
         chatDetail?.chatStatus = if (active) "black" else "talking"
@@ -246,15 +246,15 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
 
     private fun updateTalkingIndicator() {
         val indicator = actionIcon ?: return
-        val cafeChat = dataHelper.getCafeChat()
+        val cafeChat = dataHelper.cafeChat
         // In a cafe chat the indicator is shown only while talking with a positive countdown. In a
         // private chat it is shown once the chat detail exists. While the kind is unknown it stays
         // hidden.
         val visible = when (cafeChat) {
-            true -> dataHelper.getCoffeeChatDetail()?.let {
+            true -> dataHelper.coffeeChatDetail?.let {
                 it.status == "talking" && (it.countdown ?: 0) > 0
             } ?: false
-            false -> dataHelper.getChatDetail() != null
+            false -> dataHelper.chatDetail != null
             else -> false
         }
         indicator.visibility = if (visible) View.VISIBLE else View.GONE
@@ -295,12 +295,12 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     private fun buildTitleText(): String? {
-        return when (dataHelper.getCafeChat()) {
+        return when (dataHelper.cafeChat) {
             true -> {
-                dataHelper.getCoffeeChatDetail()?.toUserProfile?.nickname
+                dataHelper.coffeeChatDetail?.toUserProfile?.nickname
             }
             false -> {
-                val chatDetail = dataHelper.getChatDetail()
+                val chatDetail = dataHelper.chatDetail
                 when {
                     // A remark name wins. Before the peer has replied the plain user name is
                     // shown, and afterwards the profile nickname.
@@ -314,7 +314,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     private fun getCafeIdIfActive(): String? {
-        val cafeChat = dataHelper.getCafeChat()
+        val cafeChat = dataHelper.cafeChat
         // The cafe id goes out with messages only for cafe chats.
         return if (cafeChat == true) {
             cafeId
@@ -324,7 +324,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     private fun buildChatTypeLabel(): String? {
-        return when (dataHelper.getCafeChat()) {
+        return when (dataHelper.cafeChat) {
             true -> "酒馆私聊"
             false -> "私信窗口"
             else -> null
@@ -367,11 +367,11 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
 
     private fun setupHeaderViews() {
         headerLayout = findView(R.id.chat_header) as ConstraintLayout?
-        val chatDetail = dataHelper.getChatDetail()
+        val chatDetail = dataHelper.chatDetail
         // The warning header is shown when either the private or the cafe detail carries
         // fraudInfo. Only the close button hides it again.
         val hasFraudInfo = if (chatDetail?.fraudInfo.isNullOrEmpty()) {
-            dataHelper.getCoffeeChatDetail()?.fraudInfo.isNullOrEmpty().not()
+            dataHelper.coffeeChatDetail?.fraudInfo.isNullOrEmpty().not()
         } else {
             true
         }
@@ -382,9 +382,9 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             titleView = layout.findViewById<TextView>(R.id.item_chat_msg_alert_title)
             reportView = layout.findViewById<TextView>(R.id.item_chat_msg_alert_desc)
             closeButton = layout.findViewById<ImageView>(R.id.item_chat_msg_alert_bt)
-            when (dataHelper.getCafeChat()) {
-                true -> titleView?.text = dataHelper.getCoffeeChatDetail()?.fraudInfo
-                false -> titleView?.text = dataHelper.getChatDetail()?.fraudInfo
+            when (dataHelper.cafeChat) {
+                true -> titleView?.text = dataHelper.coffeeChatDetail?.fraudInfo
+                false -> titleView?.text = dataHelper.chatDetail?.fraudInfo
             }
         }
         closeButton?.setOnClickListener(object : GKOnClickListener() {
@@ -399,10 +399,10 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
                 if (targetId.isNullOrEmpty()) {
                     return
                 }
-                val reportUrl = when (dataHelper.getCafeChat()) {
+                val reportUrl = when (dataHelper.cafeChat) {
                     true -> WebUrlBuilder.buildReportUrl(null, targetId, "coffee", cafeId)
                     false -> {
-                        val topicId = dataHelper.getChatDetail()?.topicId
+                        val topicId = dataHelper.chatDetail?.topicId
                         WebUrlBuilder.buildReportUrl(topicId, targetId, "private_chat")
                     }
                     else -> null
@@ -465,11 +465,11 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     menuHelper.buildMenu(
-                        dataHelper.getCafeChat(),
+                        dataHelper.cafeChat,
                         isChatActive(),
-                        dataHelper.getChatDetail()?.isFriend,
-                        dataHelper.getChatDetail()?.chatStatus == "black",
-                        dataHelper.getChatDetail()?.isTop
+                        dataHelper.chatDetail?.isFriend,
+                        dataHelper.chatDetail?.chatStatus == "black",
+                        dataHelper.chatDetail?.isTop
                     )
                     SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 }
@@ -544,7 +544,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     private fun loadChatData() {
         // A null cafe-chat flag means the kind of chat is still unknown. loadChatConversation
         // settles it and calls back here, with requesting still set, so the round continues.
-        when (dataHelper.getCafeChat()) {
+        when (dataHelper.cafeChat) {
             true -> loadChatIfAllPresent(cafeId, userId, chatId)
             false -> loadChatDetails(userId, chatId)
             else -> loadChatConversation(cafeId, userId)
@@ -552,25 +552,25 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     private fun pushChatInfoToHelper() {
-        val chatDetail = dataHelper.getChatDetail() ?: return
+        val chatDetail = dataHelper.chatDetail ?: return
         val myProfile = chatDetail.fromUserProfile
         val friendProfile = chatDetail.toUserProfile
         CloseGradeHelper.showCloseGradeDialog(this, chatDetail.fromUserId, chatDetail.toUserId, chatDetail.closeGrade, myProfile?.avatar, friendProfile?.avatar)
     }
 
     private fun updateSendPermission() {
-        val cafeChat = dataHelper.getCafeChat()
+        val cafeChat = dataHelper.cafeChat
         if (cafeChat == true) {
-            val coffeeChatDetail = dataHelper.getCoffeeChatDetail()
+            val coffeeChatDetail = dataHelper.coffeeChatDetail
             // A cafe chat accepts replies only while its status is "talking" and the countdown is
             // above 0, and then without a message limit.
             val canReply = if (coffeeChatDetail?.status == "talking") {
-                (dataHelper.getCoffeeChatDetail()?.countdown ?: 0) > 0
+                (dataHelper.coffeeChatDetail?.countdown ?: 0) > 0
             } else {
                 false
             }
-            dataHelper.setReplyEnabled(canReply)
-            dataHelper.setReplyCount(Int.MAX_VALUE)
+            dataHelper.isReplyEnabled = canReply
+            dataHelper.replyCount = Int.MAX_VALUE
         } else if (cafeChat == false) {
             checkMinMessageCount()
         }
@@ -584,13 +584,13 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
      * When isSponsor is null and the two are not friends, the previous reply state is kept.
      */
     private fun checkMinMessageCount() {
-        val chatDetail = dataHelper.getChatDetail()
+        val chatDetail = dataHelper.chatDetail
         if (chatDetail?.isFriend == true || chatDetail?.isSponsor == false) {
-            dataHelper.setReplyEnabled(true)
-            dataHelper.setReplyCount(Int.MAX_VALUE)
+            dataHelper.isReplyEnabled = true
+            dataHelper.replyCount = Int.MAX_VALUE
             return
         }
-        val currentDetail = dataHelper.getChatDetail()
+        val currentDetail = dataHelper.chatDetail
         if (currentDetail?.isSponsor == true) {
             val chat = EMClient.getInstance().chatManager().getConversation(chatId)
             val messages = chat?.allMessages
@@ -601,8 +601,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
                 !(fromId.isNullOrEmpty() || fromId != chatId)
             } ?: false
             if (hasFromOther) {
-                dataHelper.setReplyEnabled(true)
-                dataHelper.setReplyCount(Int.MAX_VALUE)
+                dataHelper.isReplyEnabled = true
+                dataHelper.replyCount = Int.MAX_VALUE
                 return
             }
             val mine = messages?.filter {
@@ -612,17 +612,17 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             }
             val count = mine?.size ?: 0
             if (count < 5) {
-                dataHelper.setReplyEnabled(true)
-                dataHelper.setReplyCount(5 - count)
+                dataHelper.isReplyEnabled = true
+                dataHelper.replyCount = 5 - count
             } else {
-                dataHelper.setReplyEnabled(false)
-                dataHelper.setReplyCount(0)
+                dataHelper.isReplyEnabled = false
+                dataHelper.replyCount = 0
             }
         }
     }
 
     private fun updateInputEnabledState() {
-        val replyEnabled = dataHelper.isReplyEnabled()
+        val replyEnabled = dataHelper.isReplyEnabled
         inputView?.isEnabled = replyEnabled
         sendTextView?.isEnabled = replyEnabled
         emojiButton?.isEnabled = replyEnabled
@@ -633,8 +633,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         // In a cafe chat the whole input bar is hidden outside the talking window. Private chats
         // always show it, whether enabled or not.
         val bar = bottomBar ?: return
-        if (dataHelper.getCafeChat() == true) {
-            val coffeeChatDetail = dataHelper.getCoffeeChatDetail()
+        if (dataHelper.cafeChat == true) {
+            val coffeeChatDetail = dataHelper.coffeeChatDetail
             if (coffeeChatDetail?.status == "talking" && (coffeeChatDetail.countdown ?: 0) > 0) {
                 bar.visibility = View.VISIBLE
             } else {
@@ -659,8 +659,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
      */
     private fun reportChatStatus(length: Int) {
         RetrofitClient.getInstance().create(ChatApi::class.java).sendChatMessage(null, MessageLimit().apply {
-            toUserId = userId
-            msgLength = length
+            setToUserId(userId)
+            setMsgLength(length)
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyAction(), IgnoreThrowableAction())
     }
 
@@ -694,8 +694,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             return
         }
         RetrofitClient.getInstance().create(ChatApi::class.java).markMessagesRead(null, MessageLimit().apply {
-            toUserId = userId
-            msgLength = 0
+            setToUserId(userId)
+            setMsgLength(0)
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyAction(), IgnoreThrowableAction())
     }
 
@@ -797,8 +797,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         draftHelper = ChatDetailDraftHelper(chatId)
         lifecycle.addObserver(draftHelper!!)
         popupHelper.setFragment(this)
-        SA_APP_VIEW_SCREEN_HELPER.setPageName(buildChatTypeLabel())
-        SA_APP_VIEW_SCREEN_HELPER.setFriendId(userId)
+        SA_APP_VIEW_SCREEN_HELPER.pageName = buildChatTypeLabel()
+        SA_APP_VIEW_SCREEN_HELPER.friendId = userId
         lifecycle.addObserver(voiceRecordHelper)
         chatController = VoiceChatPlayer()
         lifecycle.addObserver(cafeChatViewHelper)
@@ -865,8 +865,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
      */
     private fun loadChatConversation(cafeId: String?, userId: String?) {
         if (cafeId.isNullOrEmpty()) {
-            dataHelper.setCafeChat(false)
-            SA_APP_VIEW_SCREEN_HELPER.setPageName(buildChatTypeLabel())
+            dataHelper.cafeChat = false
+            SA_APP_VIEW_SCREEN_HELPER.pageName = buildChatTypeLabel()
             loadChatData()
             return
         }
@@ -885,13 +885,13 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             }.subscribe(Action1 { pairingStatus ->
                 when (pairingStatus?.isFriend) {
                     true -> {
-                        dataHelper.setCafeChat(false)
-                        SA_APP_VIEW_SCREEN_HELPER.setPageName(buildChatTypeLabel())
+                        dataHelper.cafeChat = false
+                        SA_APP_VIEW_SCREEN_HELPER.pageName = buildChatTypeLabel()
                         loadChatData()
                     }
                     false -> {
-                        dataHelper.setCafeChat(true)
-                        SA_APP_VIEW_SCREEN_HELPER.setPageName(buildChatTypeLabel())
+                        dataHelper.cafeChat = true
+                        SA_APP_VIEW_SCREEN_HELPER.pageName = buildChatTypeLabel()
                         loadChatData()
                     }
                     else -> requesting = false
@@ -949,7 +949,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             bindToLifecycle(
                 RxBus.observe(UserExtraEvent::class.java).filter { it.userId == userId }
             ).subscribe({ event ->
-                dataHelper.getChatDetail()?.toUserRemarkName = event.extra
+                dataHelper.chatDetail?.toUserRemarkName = event.extra
                 refreshTitle()
                 refreshAdapterAsync()
             }, IgnoreThrowableAction())
@@ -1232,10 +1232,10 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         if (conversationLoaded || memberLoaded) {
             refreshTitle()
             val chatDetail = data.first
-            SA_APP_VIEW_SCREEN_HELPER.setTopicId(chatDetail?.topicId)
-            SA_APP_VIEW_SCREEN_HELPER.setTopicName(chatDetail?.topic?.name)
-            SA_APP_VIEW_SCREEN_HELPER.setStartTime(chatDetail?.topic?.dateStarted)
-            SA_APP_VIEW_SCREEN_HELPER.setChatDuration(chatDetail?.topic?.duration)
+            SA_APP_VIEW_SCREEN_HELPER.topicId = chatDetail?.topicId
+            SA_APP_VIEW_SCREEN_HELPER.topicName = chatDetail?.topic?.name
+            SA_APP_VIEW_SCREEN_HELPER.startTime = chatDetail?.topic?.dateStarted
+            SA_APP_VIEW_SCREEN_HELPER.chatDuration = chatDetail?.topic?.duration
             SA_APP_VIEW_SCREEN_HELPER.track()
         }
         if (conversationLoaded || memberLoaded || remoteLoaded) {
@@ -1336,7 +1336,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         }
     }
 
-    private fun scrollToBottom(delayMillis: Long = 0L) {
+    internal fun scrollToBottom(delayMillis: Long = 0L) {
         // The list and its layout manager are read again when the delayed task runs, and an empty
         // list is not scrolled.
         recyclerView?.postDelayed({
@@ -1388,19 +1388,19 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
 
     private fun trackMessageSent(value: String) {
         MessageSendTracker.trackSendMessage(
-            topicId = dataHelper.getChatDetail()?.topicId,
-            topicName = dataHelper.getChatDetail()?.topic?.name,
-            topicStartTime = dataHelper.getChatDetail()?.topic?.dateStarted,
+            topicId = dataHelper.chatDetail?.topicId,
+            topicName = dataHelper.chatDetail?.topic?.name,
+            topicStartTime = dataHelper.chatDetail?.topic?.dateStarted,
             messageType = value,
             friendId = userId,
             pageName = buildChatTypeLabel(),
-            topicDuration = dataHelper.getChatDetail()?.topic?.duration,
-            topicType = dataHelper.getChatDetail()?.topic?.topicType,
-            chatType = dataHelper.getChatDetail()?.type
+            topicDuration = dataHelper.chatDetail?.topic?.duration,
+            topicType = dataHelper.chatDetail?.topic?.topicType,
+            chatType = dataHelper.chatDetail?.type
         )
     }
 
-    companion object {
+    companion object factory {
 
         fun newInstance(cafeId: String? = null, userId: String, chatId: String, sourceName: String? = null): ChatDetailFragment {
             val fragment = ChatDetailFragment()
@@ -1431,6 +1431,9 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             // No cafeId is passed, so loadChatConversation resolves the chat as private.
             newInstance(userId = userId, chatId = chatId, sourceName = sourceName).postShowEvent()
         }
+
+        fun start(context: Context? = null, userId: String?, chatId: String?, sourceName: String? = null) =
+                openChatDetail(context, userId, chatId, sourceName)
 
         fun buildConversationKey(conversationId: String?): String {
             // The same key serves as this fragment's tag, e.g. "<class name>@conversationId:abc";

@@ -81,8 +81,8 @@ class ChatRemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
 
     private fun createRemarkRequest(userId: String, remark: String): ToUserRequest {
         val request = ToUserRequest()
-        request.toUserId = userId
-        request.toUserName = remark
+        request.setToUserId(userId)
+        request.setToUserName(remark)
         return request
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * Holds its state only in fields: the application detail survives recreation as JSON in the saved
  * state, and the rest is read back from the arguments.
  */
-class ChatStateFragment : FDFragment(), BackPressHandler {
+class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
 
     private var topicId: String? = null
 
@@ -264,11 +264,15 @@ class ChatStateFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    override fun interceptBack(): Boolean {
-        return BackStackManager.handleBack(
+    override fun updateTitle(title: String?) {
+        setTitle(title)
+    }
+
+    override fun onBackPressed(): Boolean {
+        return BackStackManager.popBackStack(
             topicId = topicId,
-            topicTitle = applicationDetail?.topicInfo?.title,
-            checkClipBoard = true
+            topicName = applicationDetail?.topicInfo?.title,
+            closeCurrent = true
         )
     }
 

@@ -36,7 +36,7 @@ import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
-class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversationAdapter>() {
+internal class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversationAdapter>() {
 
     private lateinit var dataHelper: ChatSummaryHolder
 
@@ -226,7 +226,7 @@ class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallConversatio
     private fun createDeleteRequest(id: List<String>): Observable<OkResponse> {
         val chatApi = RetrofitClient.getInstance().createService(ChatApi::class.java)
         return chatApi.deleteChat(null, UserIdsRequest().also {
-            it.userIds = id
+            it.setUserIds(id)
         }).subscribeOn(Schedulers.io())
     }
 

@@ -331,7 +331,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
     private fun requestAvatarCard(change: Boolean): Observable<ChatInvite> {
         return RetrofitClient.getInstance().create(ApplicationApi::class.java)
-            .updateApplicationChat(null, applicationId, ChangeFlag().apply { this.change = change })
+            .updateApplicationChat(null, applicationId, ChangeFlag().apply { setChange(change) })
             .subscribeOn(Schedulers.io())
     }
 
@@ -359,8 +359,8 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
             .expendUserCard(null, CardRequest().apply {
                 // The qualifier is needed because CardRequest has its own topicId, which would
                 // shadow the fragment's inside apply.
-                this.topicId = this@ConfirmChatRoleFragment.topicId
-                cardType = "avatar_card"
+                this.setTopicId(this@ConfirmChatRoleFragment.topicId)
+                setCardType("avatar_card")
             })
             .subscribeOn(Schedulers.io())
     }
@@ -369,7 +369,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         return RetrofitClient.getInstance().create(CardApi::class.java)
             .updateApplicationCharacter(null, applicationId, CharacterAction().apply {
                 // "submit" carries the chosen characterId. "cancel" sends a null id.
-                action = if (character != null) "submit" else "cancel"
+                setAction(if (character != null) "submit" else "cancel")
                 characterId = character?.characterId
             })
             .subscribeOn(Schedulers.io())

@@ -28,7 +28,7 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.model4.UserSettings
-import com.dorveria.handshake.module.main.model.event.GoHomePageEvent
+import com.dorveria.handshake.resource.holder.ResIdHolder as GoHomePageEvent
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.tracking.SensorsEventParams
 import rx.Observable
@@ -97,7 +97,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
 
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
-        title = "爪友参加的聚会"
+        setTitle("爪友参加的聚会")
         // UI
         contentLayout = findView(R.id.content_layout3) as ConstraintLayout?
         jumpView = findView(R.id.jumpView) as TextView?
@@ -111,7 +111,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
         if (!PrefsStore.getBoolean("has_shown_friend_joined_topics_guide_dialog")) {
             // Shown on every open until the preference is set elsewhere; this class never writes
             // it.
-            FriendsJoinedTopicsGuideDialog.create().postEmptyEvent()
+            FriendsJoinedTopicsGuideDialog.newInstance().postEmptyEvent()
         }
 
         recyclerView.background = ContextCompat.getDrawable(context!!, R.drawable.red_dot_cornered)
@@ -148,7 +148,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
         // The delay is styleId milliseconds.
         if (isResumed && isVisible && hasMore != java.lang.Boolean.TRUE) {
             addSubscription(bindToLifecycle(Observable.timer(styleId.toLong(), TimeUnit.MILLISECONDS)).subscribe(
-                    Action1 { autoRefresh() }, IgnoreThrowableAction()
+                    Action1 { refreshData() }, IgnoreThrowableAction()
             ))
         }
     }
@@ -185,7 +185,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
     private fun trackEvent(status: String) {
         val eventParams = SensorsEventParams()
         eventParams.pageName = "爪友的聚会"
-        eventParams.setPageType(status)
+        eventParams.pageType = status
         eventParams.track()
     }
 
@@ -223,7 +223,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
     private fun updateStatus(isShowTopicActivity: Boolean) {
         // 设置入参
         val userSettings = UserSettings()
-        userSettings.isShowTopicActivity = isShowTopicActivity
+        userSettings.setIsShowTopicActivity(isShowTopicActivity)
         // 调用
         addSubscription(
                 bindToLifecycle(postStatus(userSettings))

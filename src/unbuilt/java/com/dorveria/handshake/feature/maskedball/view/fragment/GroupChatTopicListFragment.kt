@@ -26,7 +26,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.GroupChatDataHelper
 import com.dorveria.handshake.feature.maskedball.view.adapter.GroupChatTopicAdapter
-import com.dorveria.handshake.feature.maskedball.view.helper.TopicTouchHelperCallback
+import com.dorveria.handshake.feature.maskedball.view.helper.DragItemCallback
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * Topic edit-selection screen: the all-select checkbox and drag helper are only active for users
  * with edit permission.
  */
-class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdapter>(), CompoundButton.OnCheckedChangeListener, TopicTouchHelperCallback.Listener {
+class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdapter>(), CompoundButton.OnCheckedChangeListener, DragItemCallback.DragEndListener {
 
     internal class TopicTypeToken : TypeToken<TopicLite>()
 
@@ -56,11 +56,11 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
 
     private var touchHelper: ItemTouchHelper? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_group_chat_topic_list
+    override fun getLayoutId(): Int
+            = R.layout.fragment_group_chat_topic_list
 
-    override val skipAutoRefresh: Boolean
-        get() = true
+    override fun isRefreshOnStart(): Boolean
+            = false
 
     /**
      * A null or empty room id fails at once with a NullPointerException instead of calling the
@@ -84,7 +84,7 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
     private fun setTouchHelperEnabled(enabled: Boolean) {
         if (enabled) {
             if (touchHelper == null) {
-                touchHelper = ItemTouchHelper(TopicTouchHelperCallback(this))
+                touchHelper = ItemTouchHelper(DragItemCallback(this))
             }
             if (recyclerView != null) {
                 touchHelper?.attachToRecyclerView(recyclerView)
@@ -136,7 +136,7 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
      * Nothing is sent without a selection. Only ids of topics left unselected are submitted; for
      * example, 5 topics with 2 selected send 3 ids.
      */
-    override fun submitSelection() {
+    override fun onDragEnd() {
         if (dataHelper == null || !dataHelper!!.hasSelection) {
             return
         }

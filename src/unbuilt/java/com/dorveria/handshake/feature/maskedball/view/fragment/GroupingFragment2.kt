@@ -57,8 +57,8 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
      */
     private val stopSignal = PublishSubject.create<Void>()
 
-    override val className: String?
-        get() = "${GroupingFragment2::class.java.name}@topic:${arguments?.getString("topic_id")}"
+    override fun getClassName(): String
+            = "${GroupingFragment2::class.java.name}@topic:${arguments?.getString("topic_id")}"
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_topic_grouping
@@ -122,14 +122,14 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
     }
 
     private fun trackGrouping() {
-        tracker.setPageName("抢空位")
-        tracker.setPageType("正在进行")
-        tracker.setTopicId(topicId)
-        tracker.setTopicName(arguments?.getString("topic_name"))
-        tracker.setTopicSort(arguments?.getString("topic_sort"))
-        tracker.setStartTime(arguments?.getString("start_time"))
+        tracker.pageName = "抢空位"
+        tracker.pageType = "正在进行"
+        tracker.topicId = topicId
+        tracker.topicName = arguments?.getString("topic_name")
+        tracker.topicSort = arguments?.getString("topic_sort")
+        tracker.startTime = arguments?.getString("start_time")
         // getInt yields 0 when absent, matching create, which stores 0 for a null duration.
-        tracker.setChatDuration(arguments?.getInt("chat_duration"))
+        tracker.chatDuration = arguments?.getInt("chat_duration")
         tracker.track()
     }
 
@@ -154,7 +154,7 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        return BackStackManager.back(topicId, arguments?.getString("topic_name"), removeSelf = true)
+        return BackStackManager.popBackStack(topicId, arguments?.getString("topic_name"), closeCurrent = true)
     }
 
     private fun hasChatId(chat: ChatDistribution?): Boolean {
@@ -177,7 +177,7 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
     private fun sendEnterMessage(chatId: String?, emUserName: String?) {
         // A null emUserName is concatenated as the text "null".
         val content = emUserName + "进来了"
-        MessageSender.sendSysInfo(chatId, content)
+        MessageSender.sendSysInfo(chatId ?: return, content)
                 .subscribe(NoOpBooleanAction.NO_OP, IgnoreThrowableAction())
     }
 
@@ -223,7 +223,7 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
                     } else { // 尚未被抢到空位
                         showGroupFailed(topicId, null)
                     }
-                }, object : HttpErrorToastHandler(this) {
+                }, object : HttpErrorToastHandler(this@GroupingFragment2) {
                     override fun onHttpError(statusCode: Int, error: ApiError?) {
                         val errorKey: String? = error?.code
                         if (statusCode == 400 && "grouping_retry_soon" == errorKey) {

@@ -153,7 +153,7 @@ class HomeMaskedBallListFragment :
         val dataHelper = this.dataHelper ?: return
         when (dataHelper.totalPartyCount) {
             1 -> {
-                val partInfo = dataHelper.soleParty
+                val partInfo = dataHelper.getSoleParty()
                 if (partInfo != null) {
                     MaskedBallHelper.loadApplication(
                         this,
@@ -164,7 +164,7 @@ class HomeMaskedBallListFragment :
                 }
             }
             in 2..Int.MAX_VALUE -> {
-                ChatStatusListFragment.newInstance().postShowEvent()
+                MaskedBallFragment.create().postShowEvent()
             }
         }
     }

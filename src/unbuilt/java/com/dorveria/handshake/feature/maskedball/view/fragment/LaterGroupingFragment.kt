@@ -74,7 +74,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         return R.layout.fragment_grouping
     }
 
-    override fun getFragmentTag(): String {
+    override fun getClassName(): String {
         // The topic id is part of the tag, so each topic gets a distinct tag. A missing id appears
         // as "null".
         return "${LaterGroupingFragment::class.java.name}@topic:${arguments?.getString("topic_id")}"
@@ -149,17 +149,17 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
     private fun trackScreen() {
         screenViewHelper.setEventName("抢空位")
         screenViewHelper.setEventStatus("正在进行")
-        screenViewHelper.setTopicId(topicId)
-        screenViewHelper.setTopicName(arguments?.getString("topic_name"))
-        screenViewHelper.setTopicSort(arguments?.getString("topic_sort"))
-        screenViewHelper.setStartTime(arguments?.getString("start_time"))
-        screenViewHelper.setChatDuration(arguments?.getInt("chat_duration"))
+        screenViewHelper.topicId = topicId
+        screenViewHelper.topicName = arguments?.getString("topic_name")
+        screenViewHelper.topicSort = arguments?.getString("topic_sort")
+        screenViewHelper.startTime = arguments?.getString("start_time")
+        screenViewHelper.chatDuration = arguments?.getInt("chat_duration")
         screenViewHelper.send()
     }
 
-    override fun handleBackPressed(): Boolean {
-        // The back press always goes through BackStackManager with force = true.
-        return BackStackManager.handleBack(topicId, arguments?.getString("topic_name"), force = true)
+    override fun onBackPressed(): Boolean {
+        // The back press always goes through BackStackManager, closing this page when no topic page is found.
+        return BackStackManager.popBackStack(topicId, arguments?.getString("topic_name"), closeCurrent = true)
     }
 
     private fun sendGroupingRequest(topicId: String, applicationId: String, emUserName: String?, isRetry: Boolean = false) {

@@ -22,7 +22,7 @@ class MaskedBallApplyGuideBrowserFragment : BrowserFragment() {
         if (parentFragment is ApplicationDetailFragment2) {
             addSubscription(
                 bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
-                    .subscribe({ closeSelf() }, ErrorHandler())
+                    .subscribe({ if (isAdded) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss() }, ErrorHandler())
             )
             (parentFragment as? ApplicationDetailFragment2)?.resolveNextStep()
         } else {
@@ -39,11 +39,11 @@ class MaskedBallApplyGuideBrowserFragment : BrowserFragment() {
         }
     }
 
-    override fun executeScript(scriptName: String?, vararg params: String?) {
+    override fun executeScript(scriptName: String?, vararg params: String) {
         super.executeScript(scriptName, *params)
         // After the base script handling, the "try_me" script also closes the page.
         if ("try_me" == scriptName) {
-            closePage()
+            onBackPressed()
         }
     }
 

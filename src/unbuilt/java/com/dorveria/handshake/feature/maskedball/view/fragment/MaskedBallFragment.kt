@@ -129,7 +129,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
                     }
                     if (keyLoad2){
                         dataHelper?.apply {
-                            dataList=it.data2
+                            dataList=it.data2?.toMutableList()
                         }
                     }
                     if (keyLoad3){
@@ -241,7 +241,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
             bindToLifecycle(RxBus.observe(DeletePartyEvent::class.java))
                 .filter { it.pageId == hashId }
                 .subscribe({
-                    sendDeleteRequest(it.applicationId)
+                    sendDeleteRequest(it.applicationId ?: return@subscribe)
                 }, IgnoreThrowableAction())
         )
 
@@ -292,7 +292,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         // refresh fully succeeds.
         if(isResumed && isVisible && !refreshedSuccessfully){
             addSubscription(
-                bindToLifecycle(Observable.timer(styleId, TimeUnit.MILLISECONDS)).subscribe({
+                bindToLifecycle(Observable.timer(styleId.toLong(), TimeUnit.MILLISECONDS)).subscribe({
                     refreshData()
                 }, IgnoreThrowableAction())
             )
@@ -336,7 +336,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         // The API takes a list of ids; here it always holds exactly one.
         val ids = ArrayList<String>().apply { add(applicationId) }
         val newRequest= IdsRequest().apply {
-            this.ids=ids
+            this.setIds(ids)
         }
         addSubscription(
             bindToLifecycle(
@@ -423,7 +423,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
             }
         }
         val properties = SensorsEventParams()
-        properties.setPageName("我的局")
+        properties.pageName = "我的局"
         properties.track()
 
         //开始监听房间操作
@@ -442,7 +442,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
         // The helpers are saved as Gson JSON, so onReadArguments can parse them back with the
         // TypeToken types. The keys must match the ones read there.
         val gson = Gson()
-        outState.putString("mode", setupBackButton())
+        outState.putString("mode", getRefreshMode())
         outState.putBoolean("refresh-data-successfully-for-last-time", refreshedSuccessfully)
         outState.putString("data-helper", gson.toJson(dataHelper))
         outState.putString("pager-helper", gson.toJson(pagerHelper))

@@ -49,7 +49,7 @@ class MaskedBallGuideBrowserFragment : BrowserFragment() {
         return R.layout.f_maskedball_guide_browser
     }
 
-    override fun executeScript(key: String?, vararg data: String?) {
+    override fun executeScript(key: String?, vararg data: String) {
         super.executeScript(key, *data)
 
         // The base handling runs first for every key. For "try_me", the event is posted before the

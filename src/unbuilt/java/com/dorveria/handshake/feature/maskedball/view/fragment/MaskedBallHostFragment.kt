@@ -106,9 +106,9 @@ class MaskedBallHostFragment : FDFragment() {
         val newChildFragment = arguments?.getString(TOPIC_NAME_KEY)?.let {
             if (hasTopicGroups) {
                 MaskedBallGroupDetailFragment.newInstance(
-                        topicName = it,
-                        topicGroups = topicGroups,
-                        pageName = screenViewHelper.pageName)
+                        topicGroupName = it,
+                        topicIdList = topicGroups,
+                        sectionId = screenViewHelper.pageName)
             } else {
                 TopicTemplateDetailFragment.newInstance(it, screenViewHelper.pageName)
             }

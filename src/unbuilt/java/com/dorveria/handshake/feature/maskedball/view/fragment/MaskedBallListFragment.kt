@@ -33,7 +33,7 @@ abstract class MaskedBallListFragment<A : RecyclerView.Adapter<BaseViewHolder>> 
      * The header is shown only while no topic detail is loaded.
      */
     private fun updateHeaderVisibility() {
-        if (getDetailDataHelper().getTopicDetail() == null) {
+        if (getDetailDataHelper().topicDetail == null) {
             headerLayout?.visibility = View.VISIBLE
         } else {
             headerLayout?.visibility = View.GONE

@@ -252,7 +252,7 @@ class MaskedBallListFragment2 : FDFragment() {
         if (refresh) {
             // A refresh replaces the data even when the page is null or empty. A paging call with
             // no rows changes nothing.
-            m.dataList = mentors
+            m.dataList = mentors?.toMutableList()
             refreshAdapter()
             scrollToBottom()
             return

@@ -288,11 +288,11 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
         memberHelper = MaskedBallActionHelper(this, groupId = "GroupMembersFragment")
     }
 
-    override fun getTopicId(): String? {
+    override fun getPageType(): String? {
         return dataHelper.applicationStatus
     }
 
-    override fun hasMore(): Boolean {
+    override fun canApplyAgain(): Boolean {
         return dataHelper.isEnded
     }
 

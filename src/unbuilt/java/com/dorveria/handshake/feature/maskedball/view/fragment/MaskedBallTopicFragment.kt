@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.view.helper.Bundles
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as Bundles
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.network4.RetrofitClient
@@ -85,14 +85,14 @@ class MaskedBallTopicFragment : FDFragment() {
         val fragment = getTopicGroupName(arguments)?.let {
             if (hasData) {
                 return@let MaskedBallGroupDetailFragment.newInstance(
-                    topicName = it,
-                    topicGroupList = value,
-                    from = tracker.from
+                    topicGroupName = it,
+                    topicIdList = value,
+                    sectionId = tracker.from
                 )
             } else {
                 return@let TopicTemplateDetailFragment.newInstance(
-                    topicName = it,
-                    pageFrom = tracker.from
+                    templateName = it,
+                    category = tracker.from
                 )
             }
         }

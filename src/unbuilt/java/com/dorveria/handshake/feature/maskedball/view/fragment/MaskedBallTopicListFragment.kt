@@ -77,7 +77,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
                 sensorsTopic =
                     Gson().fromJson<SensorsTopicLite>(json, TopicListTypeToken().type)
             } catch (e: Exception) {
-                DebugLog.e("GroupChatTopicListFragment", e.message)
+                DebugLog.error("GroupChatTopicListFragment", e.message)
             }
         }
         savedInstanceState?.let {
@@ -234,7 +234,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
 
     private fun updateJoinState(join: Boolean) {
         val status = OpenStatus()
-        status.isOpened = join
+        status.setOpened(join)
         addSubscription(
             bindToLifecycle(createJoinRequest(status))
                 .doOnError { onLoadingChanged() }
@@ -256,7 +256,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
     private fun submitTopics(unUsedIds: List<String>) {
         startLoadingWithIndicator()
         val request = IdListRequest2()
-        request.ids = unUsedIds
+        request.setIds(unUsedIds)
         addSubscription(
             bindToLifecycle(createSubmitRequest(request))
                 .doAfterTerminate { stopLoading() }

@@ -341,7 +341,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        return BackStackManager.popBackStack(resolveTopicId(), inclusive = true)
+        return BackStackManager.popBackStack(resolveTopicId(), closeCurrent = true)
     }
 
     override fun getLayoutResId(): Int {

@@ -40,7 +40,7 @@ import com.dorveria.handshake.resource.holder.ResIdHolder
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.notification.helper.NotificationSettingsPrompter
 import com.dorveria.handshake.analytics.MessageSendTracker
-import com.dorveria.handshake.modules.sensors.model.util.SensorsClickUtils
+import com.dorveria.handshake.analytics.SensorsTracker as SensorsClickUtils
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -80,7 +80,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
     private fun setupCloseButton() =
         UserIdsBody().apply {
             dataHelper?.selectedMembers?.let { members ->
-                userIds = members.map { it?.userId }
+                setUserIds(members.map { it?.userId })
             }
         }
 
@@ -157,7 +157,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                             // Members are appended, and the views refreshed, only when the member
                             // list is non-null.
                             pair?.second?.second?.let {
-                                this.appendData(it)
+                                this.appendData(it.filterNotNull())
                                 refreshViews()
                             }
                         }
@@ -271,7 +271,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
                 MessageSendTracker.trackSendMessage(this.dataHelper?.applicationDetail?.topic?.id,
                     this.dataHelper?.applicationDetail?.topic?.name,
                     this.dataHelper?.applicationDetail?.topic?.dateStarted,
-                    null,
+                    "文本",
                     it?.userId,
                     "后续联络",
                     null,
@@ -378,13 +378,13 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
     }
 
     private fun buildSendRequest(
-        emId: String?,
+        emId: String,
         uId: String?,
         message: String,
     ): Observable<Boolean> =
         MessageSender.sendChatTextMessage(emId, message, dataHelper?.applicationDetail?.topic?.id,
             null, null, UserSession.account?.uid, uId, null, false, false)
-            .doOnError(object : HttpErrorToastHandler(this) {
+            .doOnError(object : HttpErrorToastHandler(this@SayHelloFragment) {
                 override fun onError(throwable: Throwable) {
                     (throwable as? HyphenateException)?.run {
                         // Hyphenate error code 210 shows no toast. All other errors go to the

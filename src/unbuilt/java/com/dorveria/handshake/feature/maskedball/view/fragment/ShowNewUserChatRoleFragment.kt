@@ -132,17 +132,17 @@ class ShowNewUserChatRoleFragment : AvatarBaseFragment(), BackPressHandler {
                 topicId = topicId,
                 applicationId = applicationId,
                 chatId = chatId,
-                fromNewUser = true
+                enableCreateOrJoinConferenceAutomatically = true
         ).postShowEvent()
     }
 
     private fun reportSaTopic(saTopic: SaTopic) {
-        tracker.setPageName("新手抢空位头像")
-        tracker.setTopicId(saTopic.id)
-        tracker.setTopicName(saTopic.name)
-        tracker.setTopicSort(saTopic.topicType)
-        tracker.setStartTime(saTopic.startDate)
-        tracker.setChatDuration(saTopic.duration)
+        tracker.pageName = "新手抢空位头像"
+        tracker.topicId = saTopic.id
+        tracker.topicName = saTopic.name
+        tracker.topicSort = saTopic.topicType
+        tracker.startTime = saTopic.startDate
+        tracker.chatDuration = saTopic.duration
         tracker.track()
     }
 

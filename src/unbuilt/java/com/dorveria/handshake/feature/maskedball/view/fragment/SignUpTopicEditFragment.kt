@@ -210,17 +210,17 @@ class SignUpTopicEditFragment : FDFragment(), BackPressHandler {
 
     private fun trackTopicEdit() {
         val helper = screenViewHelper
-        helper.putPageName("填写话题")
-        helper.putTopicId(topicId)
-        helper.putTopicName(topicName)
-        helper.putTopicStartTime(topicStartTime)
-        helper.putChatDuration(chatDuration)
+        helper.pageName = "填写话题"
+        helper.topicId = topicId
+        helper.topicName = topicName
+        helper.startTime = topicStartTime
+        helper.chatDuration = chatDuration
         helper.track()
     }
 
     override fun getLayoutId() = R.layout.fragment_topic_edit
 
-    override fun getFragmentTag(): String? {
+    override fun getClassName(): String {
         // Uses the same "@topic:" suffix format as the detail tag, keyed by the topic id argument.
         return SignUpTopicEditFragment::class.java.name + "@topic:" + arguments?.getString("topic_id")
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.DurationUtils
-import com.dorveria.handshake.app.topic.model.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -28,8 +28,8 @@ class TopicEnrollFragment : FDFragment(), BackPressHandler {
     private var from: String? = null
     private var fromOrder: String? = null
 
-    override val className: String?
-        get() = ("${TopicEnrollFragment::class.java.name}@topic:${arguments?.getString("topic_id")}")
+    override fun getClassName(): String
+            = ("${TopicEnrollFragment::class.java.name}@topic:${arguments?.getString("topic_id")}")
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_topic_enroll
@@ -103,7 +103,7 @@ class TopicEnrollFragment : FDFragment(), BackPressHandler {
         // if any, is removed.
         if (hasTopicId()) {
             // 有topicId的情况下显示确认角色&加入页面
-            val fragment = ConfirmRoleAndJoinFragment.FACTORY.newInstance(topicId!!, topicInfo?.topicType,
+            val fragment = ConfirmRoleAndJoinFragment.newInstance(topicId!!, topicInfo?.topicType,
                     SaTopic(topicId!!,   // 排队主题id
                             topicInfo?.topicName,   // 排队主题name
                             topicInfo?.chatDuration,  // 排队主题chatDuration

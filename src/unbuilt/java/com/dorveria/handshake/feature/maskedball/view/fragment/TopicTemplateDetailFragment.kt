@@ -245,7 +245,7 @@ class TopicTemplateDetailFragment :
         return 2131493141
     }
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(
                 templateName: String? = null,
                 category: String? = null,

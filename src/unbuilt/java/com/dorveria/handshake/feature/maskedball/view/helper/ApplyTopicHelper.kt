@@ -99,8 +99,8 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
                     if (okFlag?.ok == true) {
                         // Calendar events are removed only when the cancel succeeded, the topic
                         // name is non-empty and the start time parses.
-                        RxBus.post(PairWithFlag(cancelTopicId = newTopicName))
-                        val context = it.context ?: return@a
+                        RxBus.post(PairWithFlag(first = newTopicName, second = null))
+                        val context = it.context ?: return@subscribe
                         val topicTitle = callback.getTopicName()
                         val startAt = DateUtils.parseIsoTimeNoMillis(callback.getMaskedBallId())
                         if (!topicTitle.isNullOrEmpty()) {
@@ -117,7 +117,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
         fragment?.also {
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(CountEvent::class.java)
-                    .filter(Func1<CountEvent, Boolean> { event -> event.count == it.hashId })
+                    .filter(Func1<CountEvent, Boolean> { event -> event.hashId == it.hashId })
             ).subscribe({
                 checkLoginThenApply()
             }, IgnoreThrowableAction()))
@@ -140,10 +140,10 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
         // Skips while a profile load is pending. Non-visitors submit at once; otherwise
         // loadUserInfo runs and showContent carries on afterwards.
         if (!applying
-            && !checkProfileHelper.isLoading()
+            && !checkProfileHelper.isLoading
             && UserSession.requireLogin("login_source_masked_ball_detail_fragment")
         ) {
-            if (checkProfileHelper.isNotVisitor()) {
+            if (checkProfileHelper.isNotVisitor) {
                 submitApplication()
             } else {
                 checkProfileHelper.loadUserInfo()
@@ -153,7 +153,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
 
     private fun checkVisitorThenSubmit() {
         if (!applying
-            && !checkProfileHelper.isLoading()
+            && !checkProfileHelper.isLoading
             && UserSession.requireLogin()
         ) {
             submitTopicAction()
@@ -178,14 +178,14 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
                 .flatMap { LocationHelper.observeLatLng() }
                 .flatMap { location ->
                     val request = TopicJoinRequest().apply {
-                        this.topicId = topicId
+                        this.setTopicId(topicId)
                         // maverickTopicId is left at its default unless sourceId is non-empty.
                         sourceId?.takeIf { !it.isNullOrEmpty() }?.also {
-                            this.maverickTopicId = it
+                            this.setMaverickTopicId(it)
                         }
-                        this.codeId = codeId
-                        this.latitude = location.first
-                        this.longitude = location.second
+                        this.setCodeId(codeId)
+                        this.setLatitude(location.first)
+                        this.setLongitude(location.second)
                     }
                     postApply(request)
                 }).doAfterTerminate(Action0 { applying = false }).subscribe({ response ->
@@ -278,7 +278,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             // both ids are present.
             RxBus.post(PairWithFlag(null, sessionId, true))
             if (!topicId.isNullOrEmpty() && !sessionId.isNullOrEmpty()) {
-                ApplicationDetailFragment2.factory.newInstance(topicId, sessionId).postShowEvent()
+                ApplicationDetailFragment2.newInstance(topicId, sessionId).postShowEvent()
             }
         }
     }

@@ -25,7 +25,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.greeting.api.GreetApi
-import com.dorveria.handshake.core.im.listener.LoggingMessageListenerBase
+import com.dorveria.handshake.chat.listener.LoggingMessageListener as LoggingMessageListenerBase
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallChatDataHelper
@@ -68,7 +68,7 @@ class CafeChatViewHelper : LifecycleObserver {
     private val chatId: String?
         get() = fragment?.userId
     private val sessionId: String?
-        get() = fragment?.sessionId
+        get() = fragment?.cafeId
     private val dataHelper: MaskedBallChatDataHelper?
         get() = fragment?.dataHelper
     private val countdownInfo: PairingStatus?
@@ -176,7 +176,7 @@ class CafeChatViewHelper : LifecycleObserver {
                 .doAfterTerminate(Action0 { coffeePending = false })
                 .subscribe(
                     {
-                        f.dataHelper.greetPosted = true
+                        f.dataHelper.isGreetPosted = true
                         updateButtonStates()
                         this@CafeChatViewHelper.fragment?.showShortToast("递爪成功！")
                         // The peer's CmdMessageListener handles "post_greet" by disabling its own
@@ -200,8 +200,8 @@ class CafeChatViewHelper : LifecycleObserver {
         endPending = true
         val cafeApi = ApiClient.getInstance().create(CafeApi::class.java)
         val userAction = UserAction().apply {
-            toUserId = chatId
-            action = "ended"
+            setToUserId(chatId)
+            setAction("ended")
         }
         // The end of the chat is reported through this call with an "ended" UserAction.
         val observable = cafeApi.getChatDetail(null, sessionId, userAction)
@@ -276,14 +276,14 @@ class CafeChatViewHelper : LifecycleObserver {
     }
 
     private fun onGreetPosted() {
-        dataHelper?.greetPosted = true
+        dataHelper?.isGreetPosted = true
         updateButtonStates()
         showGreetDialog()
     }
 
     private fun updateButtonStates() {
         // A null value, meaning no data helper, leaves the buttons as they are.
-        when (dataHelper?.greetPosted) {
+        when (dataHelper?.isGreetPosted) {
             false -> {
                 addFriendText?.isEnabled = true
                 addFriendText?.alpha = 1F
@@ -326,7 +326,7 @@ class CafeChatViewHelper : LifecycleObserver {
                         .filter(Func1<Boolean, Boolean> { it == true })
                 )
                 .subscribe({
-                    acceptFriendRequest(f.sessionId, f.userId, peerId)
+                    acceptFriendRequest(f.cafeId, f.userId, peerId)
                 }, IgnoreThrowableAction())
         )
     }
@@ -381,7 +381,7 @@ class CafeChatViewHelper : LifecycleObserver {
             refreshViews()
             fragment.requestChatDataOnce()
             // The event is posted only when all three ids are present.
-            fragment.sessionId?.let { sessionId ->
+            fragment.cafeId?.let { sessionId ->
                 fragment.userId?.let { userId ->
                     fragment.chatId?.let { chatId ->
                         RxBus.post(CafeChatEvent(sessionId, userId, chatId))

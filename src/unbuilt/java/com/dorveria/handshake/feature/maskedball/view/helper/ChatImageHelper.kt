@@ -90,7 +90,9 @@ class ChatImageHelper(
                 fragment.bindToLifecycle(RxBus.observe(MessageEvent::class.java))
                         .filter { fragment.hashId == it.eventFilter }
                         .flatMap { buildResendDialog(it) }
-                        .subscribe( { (result, event) ->
+                        .subscribe( { pair ->
+                            val result = pair.first
+                            val event = pair.second
                             if (result == true) {
                                 val message = event.message
                                 // The status is set back to INPROGRESS and saved before resending,
@@ -136,7 +138,7 @@ class ChatImageHelper(
                                     // fragment.hashId becomes the SelectionResult index, which is
                                     // how the subscription in subscribeEvents matches the picked
                                     // images to this screen.
-                                    SelectImageFragment.newInstance(fragment.hashId, step).bindConfirmButton()
+                                    SelectImageFragment.newInstance(fragment.hashId, step).postShowEvent()
                                 }
                             } else {
                                 fragment.showShortToast("授权失败，请到设置页面打开存储权限")
@@ -172,7 +174,7 @@ class ChatImageHelper(
     private fun createImageMessages(paths: List<String>, chatId: String?): ArrayList<EMMessage> {
         val messages = ArrayList<EMMessage>(paths.size)
         for (path in paths) {
-            val message = MessageSender.sendImageMessage(chatId, path)
+            val message = MessageSender.sendImageMessage(chatId ?: break, path)
             if (message != null) {
                 messages.add(message)
                 // Each message is inserted into the conversation with CREATE status and the list
@@ -233,7 +235,7 @@ class ChatImageHelper(
         if (error is EMMessageSendFailedException) {
             // Marks the failed message and every message queued after it as FAIL, because
             // concatMap stops at the first error and later messages are never sent.
-            var index = messages.indexOf(error.messageWithStatus.emMessage)
+            var index = messages.indexOf(error.emMessageWithImmediateStatus.emMessage)
             val conversation = EMClient.getInstance().chatManager().getConversation(chatId)
             while (index < messages.size) {
                 val emMessage = messages[index]
@@ -242,7 +244,7 @@ class ChatImageHelper(
                 // Only the last index refreshes the list, using the failed message's status, so
                 // one refresh covers the whole batch.
                 if (index == messages.size - 1) { // 发送消息队列中，只更新最后一条消息
-                    val messageWithStatus = error.messageWithStatus
+                    val messageWithStatus = error.emMessageWithImmediateStatus
                     sendWithStatus(messageWithStatus, canSend(force))
                 }
                 index++
@@ -269,9 +271,9 @@ class ChatImageHelper(
         val retrofit = RetrofitClient.getInstance()
         val chatApi = retrofit.create(ChatApi::class.java)
         val messageLimit = MessageLimit()
-        messageLimit.toUserId = userId
+        messageLimit.setToUserId(userId)
         // Image messages are reported with a fixed length of 2.
-        messageLimit.msgLength = 2
+        messageLimit.setMsgLength(2)
         chatApi.sendChatMessage(null, messageLimit)
                 .subscribeOn(Schedulers.io())
                 .subscribe(EmptyAction(), IgnoreThrowableAction())

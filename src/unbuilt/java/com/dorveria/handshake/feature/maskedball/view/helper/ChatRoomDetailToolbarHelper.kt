@@ -62,7 +62,7 @@ class ChatRoomDetailToolbarHelper(fdFragment: FDFragment, private val hideToolba
         moreButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(containerId: Int, view: View?) {
                 view?.let {
-                    MoreMenuPopWindow(hashId, hostActivity, true).show(view, buildMenuItems())
+                    MoreMenuPopWindow(containerId, hostActivity, true).showMenu(view, buildMenuItems())
                 }
             }
         })

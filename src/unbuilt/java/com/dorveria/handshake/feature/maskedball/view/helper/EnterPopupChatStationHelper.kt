@@ -14,7 +14,7 @@ import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.app.profile.collect.ProfileCollector
-import com.dorveria.handshake.app.profile.collect.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.app.profile.event.holder.IntHolder
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -155,8 +155,8 @@ class EnterPopupChatStationHelper : LifecycleObserver {
                     TypeRequest().apply {
                         // chatType serves one request and is cleared after use, so the next call
                         // without a type falls back to "mindset".
-                        type = chatType ?: "mindset"
-                        if (type != null) {
+                        setType(chatType ?: "mindset")
+                        if (chatType != null) {
                             chatType = null
                         }
                     }
@@ -178,7 +178,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
     }
 
     interface PopupInterceptor {
-        fun interceptStation(stationId: String?, stationType: String?): Boolean
+        fun interceptStation(stationId: String, stationType: String): Boolean
         fun onRequestFailed(): Boolean
     }
 

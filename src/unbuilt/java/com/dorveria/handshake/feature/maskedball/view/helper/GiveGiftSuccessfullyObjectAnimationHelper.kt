@@ -307,7 +307,7 @@ class GiveGiftSuccessfullyObjectAnimationHelper : LifecycleObserver {
                     t is SSLException ||
                     t is UnknownHostException ||
                     t is UnknownServiceException) {
-                DebugLog.log(TAG, "Unable to load composition.")
+                DebugLog.debug(TAG, "Unable to load composition.")
             }
         }
 

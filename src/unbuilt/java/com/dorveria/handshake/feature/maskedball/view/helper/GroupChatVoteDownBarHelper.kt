@@ -107,7 +107,7 @@ class GroupChatVoteDownBarHelper : LifecycleObserver {
             override fun onViewClicked(position: Int, v: View?) {
                 // A user cannot veto a recording of themselves, so the dialog is not shown.
                 if (UserSession.isCurrentAccount(friendId)) {
-                    Toaster.showShortToast("不能否决自己的录制")
+                    Toaster.showShort("不能否决自己的录制")
                 } else {
                     BuilderDialogFragment.Builder().run {
                         setTitle("取消录制后，这段精彩瞬间将无法被录制，确定要取消吗？  ")
@@ -148,8 +148,8 @@ class GroupChatVoteDownBarHelper : LifecycleObserver {
 
     private fun postVoteDown(roomId: String?, friendId: String?): Observable<OkResponse> {
         val para = RecordRequest().apply {
-            this.recordUserId = friendId
-            this.roomId = roomId
+            this.setRecordUserId(friendId)
+            this.setRoomId(roomId)
         }
         return RetrofitClient.getInstance()
                 .createService(RecordMomentApi::class.java)

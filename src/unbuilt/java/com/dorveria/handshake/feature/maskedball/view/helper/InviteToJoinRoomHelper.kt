@@ -77,7 +77,7 @@ class InviteToJoinRoomHelper : LifecycleObserver, VisitorPresenter.VisitorView {
     ): Observable<ChatDistribution> {
         return RetrofitClient.getInstance()
             .createService(TopicInviteApi::class.java)
-            .createTopicInvitation(null, request)
+            .notifyInvitedJoined(null, request)
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -175,7 +175,7 @@ class InviteToJoinRoomHelper : LifecycleObserver, VisitorPresenter.VisitorView {
     private fun loadTopicDetail(topicId: String) {
         getHostFragment()?.let {
             it.addSubscription(
-                it.bindToLifecycle(MaskedBallRepository.fetchTopic(topicId))
+                it.bindToLifecycle(MaskedBallRepository.fetchTopicResponse(topicId))
                     .subscribe(
                         Action1 { response: MaskedBallRepository.Response2<TopicDetail2>? ->
                             response?.value?.let { topicDetail ->

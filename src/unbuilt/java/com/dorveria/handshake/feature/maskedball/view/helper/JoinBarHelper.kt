@@ -106,7 +106,7 @@ class JoinBarHelper : LifecycleObserver, UserInfoPresenter.Callback {
             return
         }
         // Calls during a profile load are dropped, not retried.
-        if (checkProfileForBarHelper.isLoading) {
+        if (checkProfileForBarHelper.isLoading()) {
             return
         }
         if (!isUserLoggedIn()) {
@@ -114,8 +114,8 @@ class JoinBarHelper : LifecycleObserver, UserInfoPresenter.Callback {
             return
         }
         // An invalid user triggers a profile reload, and onSuccess then continues the join.
-        if (!checkProfileForBarHelper.isUserValid) {
-            checkProfileForBarHelper.loadUserInfo()
+        if (!checkProfileForBarHelper.isUserValid()) {
+            checkProfileForBarHelper.updateUserInfo()
             return
         }
         requestBarJoin()

@@ -262,7 +262,7 @@ class MaskedBallActionHelper(
                 }
             }
             "tucao" -> {
-                TucaoFragment.FACTORY.create().start()
+                TucaoFragment.newInstance().start()
                 trackRoomSwitch("向产品经理吐槽")
             }
             "publish_for_application" -> {
@@ -281,8 +281,8 @@ class MaskedBallActionHelper(
                 // The reapply page and its tracking both need a topic name. With none, the option
                 // is a no-op.
                 topicName?.let {
-                    MaskedBallTopicFragment.FACTORY
-                        .create(it, "submit_again")
+                    MaskedBallTopicFragment
+                        .newInstance(it, "submit_again")
                         .start()
                     trackReapplyClick()
                 }
@@ -301,9 +301,9 @@ class MaskedBallActionHelper(
                 PrivacySettings().apply {
                     // All three fields are hidden together, which matches the wording of the
                     // success toast.
-                    this.avatar = true
-                    this.location = true
-                    this.nickname = true
+                    this.setAvatar(true)
+                    this.setLocation(true)
+                    this.setNickname(true)
                 }
             )
             else -> Unit
@@ -370,8 +370,8 @@ class MaskedBallActionHelper(
     ) {
         // A missing isApplied flag is passed on as false.
         if (!roomId.isNullOrEmpty()) {
-            MaskedBallTopicListFragment.FACTORY
-                .create(roomId, topicLite, isApplied ?: false)
+            MaskedBallTopicListFragment
+                .newInstance(roomId, topicLite, isApplied ?: false)
                 .start()
         }
     }
@@ -458,9 +458,9 @@ class MaskedBallActionHelper(
             fdFragment.apply {
                 addSubscription(
                     bindLifecycle(
-                        InviteDialog.FACTORY
-                            .create()
-                            .result
+                        InviteDialog
+                            .newInstance()
+                            .getResult()
                             .filter(NonNullStringFilter)
                     ).subscribe(
                         {
@@ -809,7 +809,7 @@ class MaskedBallActionHelper(
                         // QuickStartGroupChatDetailFragment.
                         if (it?.ok == true) {
                             RxBus.post(
-                                PairWithFlag(applicationId = targetId)
+                                PairWithFlag(second = targetId)
                             )
                             (fdFragment as? QuickStartGroupChatDetailFragment)?.onBackPressed()
                             showToast("退出成功")
@@ -835,7 +835,7 @@ class MaskedBallActionHelper(
                     {
                         if (it?.ok == true) {
                             RxBus.post(
-                                PairWithFlag(applicationId = targetId)
+                                PairWithFlag(second = targetId)
                             )
                             // The reminder removal, the back press and the toast run only for
                             // these two pages. Other pages still post PairWithFlag but stay open
@@ -1132,6 +1132,6 @@ class MaskedBallActionHelper(
      */
     interface PageInfo {
         fun getPageType(): String?
-        fun isAnonymous(): Boolean
+        fun canApplyAgain(): Boolean
     }
 }

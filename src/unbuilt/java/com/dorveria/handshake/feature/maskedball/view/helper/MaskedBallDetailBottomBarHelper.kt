@@ -73,7 +73,7 @@ class MaskedBallDetailBottomBarHelper(
     }
 
     private fun trackSignUpClick() {
-        val topicDetail = dataHelper.getTopicDetail()
+        val topicDetail = dataHelper.topicDetail
         SensorsTracker.trackPageClick(
                 "我的局",
                 HashMap<String, Any?>().apply {
@@ -124,14 +124,14 @@ class MaskedBallDetailBottomBarHelper(
         statusView?.visibility = View.GONE
         stateGroup?.visibility = View.VISIBLE
         setBookButtonState(dataHelper.isCancelling())
-        setSignUpEnabled(dataHelper.getTopicDetail()?.applyStatus == "running")
+        setSignUpEnabled(dataHelper.topicDetail?.applyStatus == "running")
     }
 
     private fun showConnectionState() {
         stateGroup?.visibility = View.GONE
         statusView?.visibility = View.VISIBLE
-        val startTime = dataHelper.getTopicDetail()?.dateStarted
-        val applyStatus = dataHelper.getTopicDetail()?.applyStatus
+        val startTime = dataHelper.topicDetail?.dateStarted
+        val applyStatus = dataHelper.topicDetail?.applyStatus
         when (applyStatus) {
             "running" -> setConnectionEnabled(true, startTime)
             "close" -> setConnectionEnabled(false, startTime)
@@ -178,7 +178,7 @@ class MaskedBallDetailBottomBarHelper(
      */
     private fun updateBookedState(topicId: String?, isBooked: Boolean) {
         if (topicId == dataHelper.getTopicId()) {
-            dataHelper.getTopicDetail()?.apply {
+            dataHelper.topicDetail?.apply {
                 if (this.isBooked != isBooked) {
                     this.isBooked = isBooked
                     setBookButtonState(this.isBooked)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
-import com.dorveria.handshake.base.profile.entry.ProfileSource
+import com.dorveria.handshake.core.topic.model.ProfileSource
 import com.dorveria.handshake.base.profile.entry.ProfileTracker
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter

@@ -106,9 +106,8 @@ class UseSpeakCardHelper : LifecycleObserver {
      */
     private fun showSuccessDialog(characterInfo: Character?) {
         if (characterInfo != null) {
-            CharacterDialog.newInstance(CharacterDialog.CharacterInfo(characterInfo.avatar,
+            CharacterDialog.newInstance(CharacterDialog.Character(characterInfo.avatar,
                 characterInfo.nickname))
-                .prepare()
                 .show()
         }
     }
@@ -180,9 +179,9 @@ class UseSpeakCardHelper : LifecycleObserver {
         getFragment()?.let { f ->
             f.addSubscription(
                 f.bindToLifecycle(requestSpeakCard(CardRequest().apply {
-                    this.roomId = roomId
-                    this.topicId = topicId
-                    this.cardType = "speak_card"
+                    this.setRoomId(roomId)
+                    this.setTopicId(topicId)
+                    this.setCardType("speak_card")
                 }))
                     .subscribe(Action1 {
                         showSuccessDialog(it.character)
@@ -207,8 +206,7 @@ class UseSpeakCardHelper : LifecycleObserver {
                 "user_is_blacked" -> f.resources.getString(R.string.use_speak_card_dialog_blacked_body)
                 else -> f.resources.getString(R.string.use_speak_card_dialog_failure_body)
             }
-            ErrorDialogFragment.newInstance(ErrorDialogFragment.ErrorInfo(title, subtitle))
-                .prepare()
+            ErrorDialogFragment.newInstance(ErrorDialogFragment.UseSpeakCardError(title, subtitle))
                 .show()
         }
     }

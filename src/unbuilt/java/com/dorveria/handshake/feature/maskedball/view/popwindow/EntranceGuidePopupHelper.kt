@@ -83,9 +83,9 @@ class EntranceGuidePopupHelper {
         }
         
         // The cast throws unless the fragment's parent is a MainPagerFragment. isVisible is
-        // checked only when setupCloseButton() returns true.
+        // checked only when isDefaultTabSelected() returns true.
         val parentFragment = fragment.parentFragment as MainPagerFragment
-        val shouldShow = parentFragment.setupCloseButton() && parentFragment.isVisible
+        val shouldShow = parentFragment.isDefaultTabSelected() && parentFragment.isVisible
         if (!shouldShow) {
             return
         }

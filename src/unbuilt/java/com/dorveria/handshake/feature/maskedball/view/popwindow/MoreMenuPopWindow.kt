@@ -61,6 +61,7 @@ class MoreMenuPopWindow(
             put("invite_join_room", "邀请好友抢空位")
             put("invite_listening", "邀请好友来旁听")
             put("never_together", "加入黑名单")
+            put("remove_from_blacklist", "从黑名单移出")
             put("say_hello", "打招呼")
             put("apply_again", "再报名一次")
             put("invite_to_join_room_toast", "邀请旁听者上麦")
@@ -115,14 +116,14 @@ class MoreMenuPopWindow(
     ): Array<String> {
         val items = mutableListOf<String>()
         val testTopicName =
-            AppOnlineConfigHelper.getFeatureConfig()?.getTestTopicName()
+            AppOnlineConfigHelper.getFeatureConfig()?.testTopicName
         // The invite item is hidden only when a non-empty test topic name is configured and equals
         // this topic's name. A null topic name counts as different, so the invite still shows.
         val shouldInviteApply =
             testTopicName.isNullOrEmpty() || testTopicName != dataHelper?.getApplicationDetail()?.getTopic()?.getName()
         if (shouldInviteApply) {
             // A null feature config falls back to "share".
-            if (AppOnlineConfigHelper.getFeatureConfig()?.isDisplayFriendshipShare == true) {
+            if (AppOnlineConfigHelper.getFeatureConfig()?.displayFriendshipShare == true) {
                 items.add("invite_apply_topic")
             } else {
                 items.add("share")
@@ -149,7 +150,7 @@ class MoreMenuPopWindow(
         // Full-screen mode always shows invite, report, quit and ignores detail.
         if (fullScreenMode) {
             val items = mutableListOf<String>()
-            if (AppOnlineConfigHelper.getFeatureConfig()?.isDisplayFriendshipShare == true) {
+            if (AppOnlineConfigHelper.getFeatureConfig()?.displayFriendshipShare == true) {
                 items.add("invite_apply_topic")
             } else {
                 items.add("share")
@@ -164,11 +165,11 @@ class MoreMenuPopWindow(
     private fun buildFullPartyRoomItems(detail: PartyRoomDetail?): Array<String> {
         val items = mutableListOf<String>()
         val testTopicName =
-            AppOnlineConfigHelper.getFeatureConfig()?.getTestTopicName()
+            AppOnlineConfigHelper.getFeatureConfig()?.testTopicName
         val shouldInviteApply =
             testTopicName.isNullOrEmpty() || testTopicName != detail?.getApplicationDetail()?.getTopic()?.getName()
         if (shouldInviteApply) {
-            if (AppOnlineConfigHelper.getFeatureConfig()?.isDisplayFriendshipShare == true) {
+            if (AppOnlineConfigHelper.getFeatureConfig()?.displayFriendshipShare == true) {
                 items.add("invite_apply_topic")
             } else {
                 items.add("share")

@@ -40,7 +40,7 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
     private var countDownTimer: CountDownTimer? = null
 
     fun updateView(room: ChatRoomDetail?) {
-        bindTagText(room?.p())
+        bindTagText(room?.topic)
         bindSignIn(room)
         signDateView.text = formatSignDate(room)
         startDateView.text = "${formatStartTime(room)}连麦"
@@ -49,7 +49,7 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
             override fun onViewClicked(viewId: Int, view: View?) {
                 trackIntro()
                 val url = "https://${host()}webview/rule?theme=dark"
-                BrowserFragment.newInstance(url, darkTheme = true).postShowEvent()
+                BrowserFragment.newInstance(url, isDarkTheme = true).postShowEvent()
             }
         })
         cancelView.setOnClickListener(object : GKOnClickListener() {
@@ -69,34 +69,34 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
         })
         signInLayout.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                RxBus.post(ApplicationIdRequest(room?.e()))
+                RxBus.post(ApplicationIdRequest(room?.id))
             }
         })
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindSignIn(room: ChatRoomDetail?) {
-        // The countdown runs only for rooms that are "signed", or "confirmed" with q() true; any
+        // The countdown runs only for rooms that are "signed", or "confirmed" with userRandomStatus true; any
         // other room, including null, just hides the date view.
         if (!isConfirmedOrSigned(room)) {
             dateView.visibility = View.INVISIBLE
             return
         }
         dateView.visibility = View.VISIBLE
-        startCountdown(computeRemainingMillis(room?.p()), room)
+        startCountdown(computeRemainingMillis(room?.topic), room)
     }
 
     private fun bindTagText(event: EventDetail?) {
-        tagView.setTopicType(event?.b())
+        tagView.setTopicType(event?.crowdType)
     }
 
-    private fun formatSignDate(room: ChatRoomDetail?): String {
+    private fun formatSignDate(room: ChatRoomDetail?): String? {
         // Shifted back ten minutes, so a start time of 20:00 shows a sign-in time of 19:50.
-        return DateFormatter.formatDate(room?.p()?.e(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--", -10 * 60 * 1000L)
+        return DateFormatter.formatDate(room?.topic?.dateStarted, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--", -10 * 60 * 1000L)
     }
 
-    private fun formatStartTime(room: ChatRoomDetail?): String {
-        return DateFormatter.formatDate(room?.p()?.e(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--")
+    private fun formatStartTime(room: ChatRoomDetail?): String? {
+        return DateFormatter.formatDate(room?.topic?.dateStarted, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--")
     }
 
     private fun trackIntro() {
@@ -157,7 +157,7 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
     }
 
     private fun computeRemainingMillis(event: EventDetail?): Long? {
-        return event?.e()?.let {
+        return event?.dateStarted?.let {
             try {
                 val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).parse(it)
                 // A start time already in the past gives a negative result.
@@ -173,6 +173,6 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
     }
 
     private fun isConfirmedOrSigned(room: ChatRoomDetail?): Boolean {
-        return room != null && ((room.n() == "confirmed" && room.q() == true) || room.n() == "signed")
+        return room != null && ((room.status == "confirmed" && room.userRandomStatus == true) || room.status == "signed")
     }
 }

@@ -9,11 +9,11 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 import com.dorveria.handshake.R
 import com.dorveria.handshake.boards.model.Banner
-import com.dorveria.handshake.common.utils.display.dp2px
+import com.dorveria.handshake.common.html.DisplayUtils.dp2px
 import com.dorveria.handshake.common.adapter.ViewPagerScroller
-import com.dorveria.handshake.feature.maskedball.model.datahelper.BannerDataHelper
-import com.dorveria.handshake.feature.maskedball.view.adapter.BannerPagerAdapter
-import com.dorveria.handshake.feature.maskedball.view.adapter.LoopPagerAdapter
+import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData as BannerDataHelper
+import com.dorveria.handshake.feature.maskedball.view.adapter.HomepageBannerPagerAdapter as BannerPagerAdapter
+import com.dorveria.handshake.feature.maskedball.view.adapter.InfinitePagerAdapter as LoopPagerAdapter
 
 /**
  * Looping banner pager with dot indicators. A null model means zero items.
@@ -58,7 +58,7 @@ class BannerViewHolder2(view: View, private val model: BannerDataHelper?) : Bann
             val scroller = ViewPagerScroller(itemView.context)
             // Each page change takes 1000ms.
             scroller.setScrollDuration(1000)
-            scroller.initViewPager(it)
+            scroller.attachToPager(it)
             it.addOnPageChangeListener(pageChangeListener)
         }
     }
@@ -86,7 +86,7 @@ class BannerViewHolder2(view: View, private val model: BannerDataHelper?) : Bann
     }
 
     override fun getItemCount(): Int {
-        return model?.getDataList()?.size ?: 0
+        return model?.getHomeBanners()?.size ?: 0
     }
 
     override fun onAttach() {
@@ -129,7 +129,7 @@ class BannerViewHolder2(view: View, private val model: BannerDataHelper?) : Bann
         val adapter = pagerAdapter()
         // A dot is selected when its index equals the real position of currentPosition. Without a
         // LoopPagerAdapter, no dot is selected.
-        indicator.isSelected = adapter != null && index == adapter.getRealPosition(currentPosition)
+        indicator.isSelected = adapter != null && index == adapter.toRealPosition(currentPosition)
         return indicator
     }
 }

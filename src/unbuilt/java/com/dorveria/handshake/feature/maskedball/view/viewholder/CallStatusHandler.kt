@@ -14,7 +14,7 @@ import rx.functions.Action1
  */
 class CallStatusHandler(private val contentId: String) : Action1<CountdownRoom> {
     override fun call(t: CountdownRoom?) {
-        t?.f()?.let {
+        t?.status?.let {
             when (it) {
                 "cupid_closed", "closed", "end" -> BlindDateFragment.newInstance().postShowEvent()
                 "created" -> Toaster.showShort("尚未到开场时间")

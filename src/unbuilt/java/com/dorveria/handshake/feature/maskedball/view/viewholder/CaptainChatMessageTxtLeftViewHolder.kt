@@ -89,17 +89,17 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
     }
 
     /**
-     * topic_group notices open group detail only when f() is non-empty; otherwise only "date_room"
+     * topic_group notices open group detail only when topicName is non-empty; otherwise only "date_room"
      * content acts, and every other type does nothing.
      */
     private fun openNoticeTarget() {
-        if (notice?.e() == "topic_group") {
-            val groupId = notice?.f()
+        if (notice?.targetType == "topic_group") {
+            val groupId = notice?.topicName
             if (!groupId.isNullOrEmpty()) {
                 MaskedBallGroupDetailFragment.newInstance(groupId, source = "captain_message").postShowEvent()
             }
         } else {
-            when (notice?.c()?.b()) {
+            when (notice?.redirectInfo?.targetType) {
                 "date_room" -> requestNoticeAction(notice)
             }
         }
@@ -107,8 +107,8 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
 
     private fun requestNoticeAction(noticeItem: Notice?) {
         noticeItem?.apply {
-            val content = c()
-            val chatContentId = content?.a()
+            val content = redirectInfo
+            val chatContentId = content?.targetId
             // Without a content id no request is made.
             if (chatContentId.isNullOrEmpty()) return
             ApiClient.getInstance()
@@ -124,11 +124,11 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
         // Stored so later taps act on the most recently bound notice.
         this@CaptainChatMessageTxtLeftViewHolder.notice = notice
         avatarView?.let {
-            ImageLoader.getInstance().displayImage(notice.d()?.a(), it, displayOptions)
+            ImageLoader.getInstance().displayImage(notice.sender?.avatar, it, displayOptions)
         }
 
         // <em> marks highlighted words; show them in red
-        val content = notice.a()
+        val content = notice.content
                 ?.replace("<em>", "<font color=\"#f85f48\">")
                 ?.replace("</em>", "</font>")
 
@@ -136,12 +136,12 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
         contentView?.setLinkedText(spanned, ::clickedCallBack)
         // These branches match openNoticeTarget, so the action row is shown exactly when a tap has
         // somewhere to go.
-        if (notice.e() == "topic_group") {
+        if (notice.targetType == "topic_group") {
             dividerView?.visibility = View.VISIBLE
             actionView?.visibility = View.VISIBLE
-            actionView?.text = notice.f()
+            actionView?.text = notice.topicName
         } else {
-            when (notice.c()?.b()) {
+            when (notice.redirectInfo?.targetType) {
                 "date_room" -> {
                     dividerView?.visibility = View.VISIBLE
                     actionView?.visibility = View.VISIBLE

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
-import com.yalantis.ucrop.R
+import com.dorveria.handshake.R
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.gallery.model.ImageUrlInfo
 import com.dorveria.handshake.app.report.RoomTypeHelper
@@ -372,7 +372,7 @@ open class ChatMessageImageViewHolder(
             val messageType =
                 RoomTypeHelper.roomTypeOf(
                     holder.isMine,
-                    fromRole?.isCrowd() ?: false,
+                    fromRole?.isCrowd ?: false,
                     fromSelf
                 )
             val messageMenuPopUpWindow =
@@ -384,7 +384,7 @@ open class ChatMessageImageViewHolder(
                     holder.itemView.context,
                     holder.allowAction,
                     true,
-                    isCaptain = fromRole?.isCaptain() ?: false,
+                    isCaptain = fromRole?.isCaptain ?: false,
                     audioUrl = holder.selectText(
                         fromSelf,
                         audioUrl,
@@ -392,8 +392,8 @@ open class ChatMessageImageViewHolder(
                     ),
                     imageUrl = imageUrlOther,
                     extra = holder.extra,
-                    showKick = holder.isMine && (toRole?.isMember() ?: false) &&
-                        (fromRole?.isCrowd() ?: false)
+                    showKick = holder.isMine && (toRole?.isMember ?: false) &&
+                        (fromRole?.isCrowd ?: false)
                 )
             messageMenuPopUpWindow.showAt(
                 imageView

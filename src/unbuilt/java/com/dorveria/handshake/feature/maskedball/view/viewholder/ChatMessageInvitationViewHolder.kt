@@ -15,7 +15,7 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.InvitationInfo
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
-import com.dorveria.handshake.module.link.url.helper.UrlSourceHelper
+import com.dorveria.handshake.analytics.bundle.UrlParams as UrlSourceHelper
 import com.dorveria.handshake.feature.invitation.dialog.InviteRoomDialog
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -165,7 +165,7 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
                     EditBasicInfoFragment.newInstance().postShowEvent()
                 } else if (!userName.isNullOrEmpty()) {
                     BrowserFragment.newInstance(
-                            UrlSourceHelper.appendSource(ActivityUrls.profileUrl(userName), "direct_message", null))
+                            UrlSourceHelper.appendTrackingParams(ActivityUrls.profileUrl(userName), "direct_message", null))
                             .postShowEvent()
                 }
             }
@@ -178,14 +178,14 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
         // startTime must match this ISO pattern with an offset. A start clock of 19:30 gives the
         // time part "19:30".
         val dateString = DateFormatter.formatDate(
-                time = startTimeString,
-                fromFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
-                toFormat = dateFormat
+                text = startTimeString,
+                inputPattern = "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                outputPattern = dateFormat
         )
         val timeString = DateFormatter.formatDate(
-                time = startTimeString,
-                fromFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
-                toFormat = "HH:mm"
+                text = startTimeString,
+                inputPattern = "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                outputPattern = "HH:mm"
         )
         // today and tomorrow use the same pattern as dateString, because getRelativeDay compares
         // the strings exactly.
@@ -193,8 +193,8 @@ open class ChatMessageInvitationViewHolder(itemView: View) : BaseViewHolder(item
         // Tomorrow is now plus 86,400,000 ms (24 × 60 × 60 × 1000).
         val tomorrow = DateFormatter.formatTimestamp(
                 timestamp = System.currentTimeMillis(),
-                dateFormat = dateFormat,
-                additionalMillis = 24 * 60 * 60 * 1000
+                outputPattern = dateFormat,
+                offsetMillis = 24 * 60 * 60 * 1000
         )
         val dateString2 = getRelativeDay(dateString, today, tomorrow)
         return "$dateString2 $timeString"

@@ -13,7 +13,7 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.UserBrief
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
-import com.dorveria.handshake.module.link.url.helper.UrlSourceHelper
+import com.dorveria.handshake.analytics.bundle.UrlParams as UrlSourceHelper
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -93,7 +93,7 @@ open class ChatMessageShareUserInfoViewHolder(itemView: View) : BaseViewHolder(i
                 if (chatMessageUserCardInfo.userId.isNullOrEmpty()) {
                 } else {
                     BrowserFragment.newInstance(
-                            UrlSourceHelper.appendSource(
+                            UrlSourceHelper.appendTrackingParams(
                                     ActivityUrls.profileUrl(chatMessageUserCardInfo.userId), "direct_message", null))
                             .postShowEvent()
                 }
@@ -111,7 +111,7 @@ open class ChatMessageShareUserInfoViewHolder(itemView: View) : BaseViewHolder(i
                     if (userName.isNullOrEmpty()) {
                     } else {
                         BrowserFragment.newInstance(
-                                UrlSourceHelper.appendSource(ActivityUrls.profileUrl(userName), "direct_message", null))
+                                UrlSourceHelper.appendTrackingParams(ActivityUrls.profileUrl(userName), "direct_message", null))
                                 .postShowEvent()
                     }
                 }

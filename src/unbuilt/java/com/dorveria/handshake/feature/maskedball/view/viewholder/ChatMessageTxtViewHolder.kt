@@ -42,7 +42,7 @@ open class ChatMessageTxtViewHolder(
     private val avatarView: ImageView? = findViewById(R.id.contact_avatar_view)
     private val contentView: TextView? = findViewById(R.id.content_view)
 
-    private val imageOptions: c
+    private val imageOptions: DisplayImageOptions
 
     init {
         imageOptions = DisplayImageOptions.Builder()
@@ -123,7 +123,7 @@ open class ChatMessageTxtViewHolder(
      */
     private fun makeFragmentVisible() {
         (itemView.context as? GKActivity)?.secondaryFragment?.let {
-            if (it is BaseFragment<*>) {
+            if (it is BaseFragment) {
                 FragmentHelper.makeVisible(it, true)
             }
         }

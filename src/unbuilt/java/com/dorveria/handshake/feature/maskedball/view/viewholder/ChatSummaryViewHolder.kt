@@ -37,7 +37,7 @@ class ChatSummaryViewHolder(
     private val unreadCountView: TextView = findViewById(R.id.tv_unread_count)
     private val subtitleView: AppCompatTextView? = findViewById(R.id.subtitle_view)
 
-    private val avatarOptions: c
+    private val avatarOptions: DisplayImageOptions
 
     init {
         val defaultAvatarSize = itemView.resources.getDimensionPixelOffset(R.dimen.avatar_small_size)
@@ -89,8 +89,8 @@ class ChatSummaryViewHolder(
                 val friendHxId = summary?.friendHxId
                 if (friendNickname != null && friendNickname.isNotEmpty() &&
                         friendHxId != null && friendHxId.isNotEmpty()) {
-                    ChatDetailFragment.newInstance(friendId = friendNickname, friendHxId = friendHxId,
-                            sourcePage = "message_list").postShowEvent()
+                    ChatDetailFragment.newInstance(userId = friendNickname, chatId = friendHxId,
+                            sourceName = "message_list").postShowEvent()
                 }
             }
         })

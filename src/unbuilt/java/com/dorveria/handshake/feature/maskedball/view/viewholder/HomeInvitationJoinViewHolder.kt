@@ -20,7 +20,7 @@ class HomeInvitationJoinViewHolder(
         // The listener is set again on every updateView call. setOnClickListener replaces the
         // earlier one, so rebinding never stacks handlers. Sharing stays off for this page.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onClicked(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 BrowserFragment.newInstance(
                     WebUrls.getInvitationJoinUrl(),
                     "爪友邀你参加",

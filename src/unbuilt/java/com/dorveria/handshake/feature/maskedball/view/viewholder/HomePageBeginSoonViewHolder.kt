@@ -199,9 +199,8 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
     private fun resetFlipper(flipper: ViewFlipper) {
         flipper.stopFlipping()
         flipper.removeAllViews()
-        // Uses the same interval as HomeSignUpMaskedBallItemViewHolder, so both rows rotate at one
-        // rate.
-        flipper.flipInterval = HomeSignUpMaskedBallItemViewHolder.Constants.flipInterval
+        // Draws its interval the same way as HomeSignUpMaskedBallItemViewHolder, 5 to 12 seconds.
+        flipper.flipInterval = HomeSignUpMaskedBallItemViewHolder.randomDelayMillis()
     }
 
     private fun updateViewShadow(

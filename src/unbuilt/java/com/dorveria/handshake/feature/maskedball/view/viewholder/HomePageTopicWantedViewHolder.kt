@@ -47,7 +47,7 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
         )
 
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onClicked(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // Clicks do nothing until a group with a non-empty title is bound. This check
                 // comes before the non-null assertion on the title below.
                 if (!topicGroup?.title.isNullOrEmpty()) {

@@ -45,7 +45,7 @@ class HomePartyEntranceItemViewHolder(itemView: View) : BaseViewHolder(itemView)
         val imageUri = "drawable://" + item?.imageResId
         ImageLoader.getInstance().displayImage(imageUri, bannerView, imageOptions)
         itemView.setOnClickListener(object : GKOnClickListener(){
-            override fun onClicked(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // Clicking character_test stores has_shown_character_test as true and re-evaluates
                 // the hint views at once, so the label can change without a rebind.
                 if (FeatureSwitch.isLoggedIn()){

@@ -89,7 +89,7 @@ class HomepageFeedParlorBVH(itemView: View, private val position: Int) : BaseVie
 
     init {
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onClickView(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 reportClick()
             }
         })

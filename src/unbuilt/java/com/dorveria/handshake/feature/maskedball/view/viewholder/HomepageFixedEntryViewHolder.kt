@@ -93,7 +93,7 @@ class HomepageFixedEntryViewHolder(
         // && short-circuits from left to right, so only the first failing check runs its message.
         // The later checks are skipped and show no toast.
         if (UserSession.requireLogin() && isNotMuted() && isNotInCall() && isNotInConference()) {
-            SpyHallFragment.newInstance().postShowEvent()
+            SpyHallFragment.createFragment().postShowEvent()
         }
     }
 

@@ -31,7 +31,7 @@ class HomepageHotRunningTopicViewHolder(
 
     init {
         moreButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onItemClick(p: Int, v: View) {
+            override fun onViewClicked(p: Int, v: View) {
                 HomeTrackEvents.create(null, null, null, "home_talking_all").start()
             }
         })
@@ -110,7 +110,7 @@ class HomepageHotRunningTopicViewHolder(
 
         init {
             itemView.setOnClickListener(object : GKOnClickListener() {
-                override fun onItemClick(p: Int, v: View) {
+                override fun onViewClicked(p: Int, v: View) {
                     // The id takes precedence over the name. bindData sets only one of them, so a
                     // click fires at most one event, and none when both are empty.
                     if (!topicId.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class HomepageHotRunningTopicViewHolder(
 
         init {
             itemView.setOnClickListener(object : GKOnClickListener() {
-                override fun onItemClick(p: Int, v: View) {
+                override fun onViewClicked(p: Int, v: View) {
                     // Without an entrance id, the click records nothing.
                     entranceId?.let {
                         EventTracker.track(ItemClickEvent(source, it, null, sourceTag, null))

@@ -15,7 +15,7 @@ class HomepageMoreHotRunningVH(itemView: View) : BaseViewHolder(itemView) {
         moreButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(position: Int, view: View?) {
                 // The source tag marks that the list was opened from this homepage entry.
-                ListenRoomListFragment.newInstance(source = "home_talking_all").postShowEvent()
+                ListenRoomListFragment.newInstance(sensorsPageName = "home_talking_all").postShowEvent()
             }
         })
     }

@@ -49,7 +49,7 @@ class MaskedBallDetailTimeItemViewHolder(itemView: View, private val position: I
             setBackgroundResource(getCrowdBackground(topicTimeId.crowdType, timeSlot.isChecked))
         }
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onClicked(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 // Checked slots ignore clicks. Only unchecked ones post their position, time id,
                 // slot index and group id.
                 if (!timeSlot.isChecked) {

@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MaskedBallSchedule
-import com.dorveria.handshake.feature.maskedball.model.chat.toChatDateInfo
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallGroupDetailDataHelper
 import com.dorveria.handshake.feature.maskedball.model.event.CollectTopicEvent
 import com.dorveria.handshake.feature.maskedball.model.event.TimeSelectListExpandStateChangedEvent
@@ -65,7 +65,7 @@ class MaskedBallDetailTimeListViewHolder(
     fun updateFavoriteToggle() {
         // Shown only for a non-parlor group with a helper; an unknown collected state counts as
         // not collected.
-        val isGroup = dataHelper != null && !dataHelper.isParlor
+        val isGroup = dataHelper != null && !dataHelper.isParlor()
         favoriteToggle.apply {
             if (isGroup) {
                 visibility = View.VISIBLE
@@ -82,16 +82,16 @@ class MaskedBallDetailTimeListViewHolder(
         nameText.text = dataHelper?.groupName
         updateFavoriteToggle()
 
-        // The index from buildEnrollConditionText must lie within topicDateList or get throws;
+        // The index from tabPosition must lie within topicDateList or get throws;
         // null here hides the fold icon.
         val expanded = dataHelper?.topicDateList
-            ?.get(dataHelper.buildEnrollConditionText())
+            ?.get(dataHelper.tabPosition)
             ?.isExpand
         updateFavorite(expanded)
-        timeAdapter.setItems(dataHelper?.currentTimeSlots, expanded)
+        timeAdapter.setItems(dataHelper?.getCurrentTimeSlots(), expanded)
         // TabLayout calls onTabSelected inside selectTab, so the flag may be cleared only after
         // selectTabAt returns.
-        dataHelper?.buildEnrollConditionText()?.apply {
+        dataHelper?.tabPosition?.apply {
             ignoreTabSelection = true
             selectTabAt(this)
             ignoreTabSelection = false
@@ -112,9 +112,9 @@ class MaskedBallDetailTimeListViewHolder(
     private fun setupTabs(dates: List<MaskedBallSchedule>?) {
         tabLayout.run {
             dates?.forEach {
-                // Dates that toChatDateInfo cannot convert get no tab; the label is the alias, or
+                // Dates that parseChatDateInfoFromDate cannot convert get no tab; the label is the alias, or
                 // nothing, then monthDay.
-                it.date.toChatDateInfo()?.let { info -> (info.monthDayAlias ?: "") + info.monthDay }?.let {
+                it.date?.let { d -> ChatDateFormatter.parseChatDateInfoFromDate(d) }?.let { info -> (info.monthDayAlias ?: "") + info.monthDay }?.let {
                     val tab = newTab()
                     tab.text = it
                     addTab(tab)

@@ -14,7 +14,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.maskedball.model.chat.isNightOrDarkMaskedBall
+import com.dorveria.handshake.feature.maskedball.model.chat.isNightModeOrDarkMaskedBall
 import com.dorveria.handshake.feature.maskedball.model.chat.resolveColor
 import com.dorveria.handshake.feature.outlook.view.fragment.OutlookFragment
 
@@ -33,7 +33,7 @@ class MaskedBallMemberAppliedInfoInnerViewHolder(itemView: View) : BaseViewHolde
             // currentItem is read at click time, so the listener set once in init always acts on
             // the latest bound item. Login is only checked when the item is eligible.
             if (OutlookTestChecker.isOutlookTest(currentItem) && UserSession.requireLogin()) {
-                OutlookFragment.newInstance(source = "chat_detail_worldview_test").postShowEvent()
+                OutlookFragment.newInstance(startTrackProperties = "chat_detail_worldview_test").postShowEvent()
             }
         }
     }
@@ -47,7 +47,7 @@ class MaskedBallMemberAppliedInfoInnerViewHolder(itemView: View) : BaseViewHolde
      * is passed to the image loader as the avatar source.
      */
     private fun resolveText(item: ActionItem): String {
-        if (isNightOrDarkMaskedBall(itemView)) {
+        if (itemView.isNightModeOrDarkMaskedBall()) {
             return item.iconDark
         }
         return item.icon

@@ -11,9 +11,9 @@ class MaskedBallStudyRoomViewHolder(itemView: View, seatIndex: Int)
     /**
      * The helper finds its views through this holder and reports room opens as seat events.
      */
-    private val studyRoomHelper = ShareStudyRoomViewHelper(object : ShareStudyRoomViewHelper.Callback {
+    private val studyRoomHelper = ShareStudyRoomViewHelper(object : ShareStudyRoomViewHelper.ShareStudyRoomCallback {
         // Views are looked up through the holder itself
-        override fun <V : View> findView(id: Int): V? = this@MaskedBallStudyRoomViewHolder.findView<V>(id)
+        override fun <V : View> findViewById(id: Int): V? = this@MaskedBallStudyRoomViewHolder.findView<V>(id)
 
         override fun openUrl(roomId: String) {
             // Sends the seat index given at construction together with the room id.
@@ -21,7 +21,7 @@ class MaskedBallStudyRoomViewHolder(itemView: View, seatIndex: Int)
         }
     }, seatIndex)
 
-    fun bindStudyRoom(studyRoomBrief: StudyRoomBrief?, avatar: String?, showTime: Boolean, time: Long) {
+    internal fun bindStudyRoom(studyRoomBrief: StudyRoomBrief?, avatar: String?, showTime: Boolean, time: Long) {
         bindTime(showTime, time)
         loadAvatar(avatar)
         studyRoomHelper.bind(studyRoomBrief)

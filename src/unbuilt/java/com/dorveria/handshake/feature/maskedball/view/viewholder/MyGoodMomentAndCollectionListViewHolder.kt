@@ -47,7 +47,7 @@ class MyGoodMomentAndCollectionListViewHolder(itemView: View) : BaseViewHolder(i
 
         collectionLayout?.setOnClickListener(object: GKOnClickListener(){
             override fun onViewClicked(clickIndex: Int, view: View?) {
-                MyCollectionFragment.FACTORY.create().postShowEvent()
+                MyCollectionFragment.newInstance().postShowEvent()
             }
         })
     }

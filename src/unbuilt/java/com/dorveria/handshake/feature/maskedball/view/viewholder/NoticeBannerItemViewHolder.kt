@@ -7,7 +7,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactor
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.BannerRouter
-import com.dorveria.handshake.noticeapi.model.NoticeBanner
+import com.dorveria.handshake.boards.model.Banner as NoticeBanner
 import com.nostra13.universalimageloader.core.ImageLoader
 
 class NoticeBannerItemViewHolder(view: View) : BaseViewHolder(view) {
@@ -16,11 +16,11 @@ class NoticeBannerItemViewHolder(view: View) : BaseViewHolder(view) {
 
     public fun updateView(banner: NoticeBanner?) {
         // ImageLoader is called even for a null banner, with a null image argument.
-        ImageLoader.getInstance().displayImage(banner?.image, imageView, imageOptions)
+        ImageLoader.getInstance().displayImage(banner?.bannerImage, imageView, imageOptions)
         if (banner != null) {
             imageView.setOnClickListener(object : GKOnClickListener() {
-                override fun onClicked(viewId: Int, view: View?) {
-                    BannerRouter.route(banner)
+                override fun onViewClicked(viewId: Int, view: View?) {
+                    BannerRouter.route(banner, null, null)
                 }
 
             })

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.HtmlColorizer
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.CaptainNotice
+import com.dorveria.handshake.feature.maskedball.model.ZhNotice as CaptainNotice
 import com.dorveria.handshake.feature.maskedball.model.FeatureViewStatus
 import com.dorveria.handshake.feature.maskedball.model.chat.formatBadgeCount
 import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent
@@ -82,7 +82,7 @@ class NoticeFixedEntryViewHolder(itemView: View) : BaseViewHolder(itemView)  {
     // 广场消息
     private fun openSquareMessage() {
         RxBus.post(SquareMessageEntryClickEvent())
-        MyFriendTabsFragment.newInstance(2,"square_message").postShowEvent()
+        MyFriendTabsFragment.newInstance(2,"square_message")?.postShowEvent()
     }
 
     private fun openFriendsJoinedTopics() {
@@ -93,7 +93,7 @@ class NoticeFixedEntryViewHolder(itemView: View) : BaseViewHolder(itemView)  {
             updated = false
         }
         bindFriendTopicState(friendTopicState)
-        FriendsJoinedTopicsFragment.newInstance().postShowEvent()
+        FriendsJoinedTopicsFragment.create().postShowEvent()
         PrefsStore.instance.putLong("last_view_friend_topic_time",
                 System.currentTimeMillis())
     }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactor
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.NoticeItem
+import com.dorveria.handshake.feature.maskedball.model.ZhNotice as NoticeItem
 import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.model.format.UnreadCountFormatter
@@ -47,12 +47,12 @@ class NoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     fun updateView(notice: NoticeItem?) {
-        ImageLoader.getInstance().displayImage(notice?.getAvatar(), avatarView, avatarOptions)
-        nicknameView.text = notice?.getNickname()
-        dateView.text = TimeFormatter.format(notice?.getTime())
-        contentView.text = notice?.getContent()
+        ImageLoader.getInstance().displayImage(notice?.avatar, avatarView, avatarOptions)
+        nicknameView.text = notice?.nickname
+        dateView.text = TimeFormatter.format(notice?.updateDate)
+        contentView.text = notice?.latestMessage
         // A null notice or null count hides the badge, the same as a count of zero or below.
-        notice?.getUnreadCount()?.let {
+        notice?.unreadCount?.let {
             if (it > 0) {
                 unreadCountView.visibility = View.VISIBLE
                 unreadCountView.text = UnreadCountFormatter.format(it)
@@ -66,11 +66,11 @@ class NoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // The listener is replaced on every bind, and the click event is posted before the chat
         // detail screen opens.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(i: Int, view: View?) {
+            override fun onViewClicked(i: Int, view: View?) {
                 EventBus.post(NoticeClickEvent())
 
-                CaptainChatDetailFragment.createFragment()
-                    .start()
+                CaptainChatDetailFragment.newInstance()
+                    .postShowEvent()
             }
         })
     }

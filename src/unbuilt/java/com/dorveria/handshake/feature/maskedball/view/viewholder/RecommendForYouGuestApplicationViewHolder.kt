@@ -45,7 +45,7 @@ class RecommendForYouGuestApplicationViewHolder(itemView: View):
                     // age gates entry to the board at 18.
                     if (age.isNullOrEmpty()) {
                         // 弹窗引导填写生日
-                        GuestApplicationCheckAdultDialog.newInstance(isBirthdayEntry = true).postEmptyEvent()
+                        GuestApplicationCheckAdultDialog.newInstance(needToSetAge = true).postEmptyEvent()
                     }else{
                         // The age may carry a "岁" suffix. For example, "20岁" becomes 20, and a
                         // plain "20" parses directly.
@@ -54,7 +54,7 @@ class RecommendForYouGuestApplicationViewHolder(itemView: View):
                             MentorBoardFragment.newInstance().postShowEvent()
                         }else{
                             // Under 18, the same dialog opens in its non-birthday form.
-                            GuestApplicationCheckAdultDialog.newInstance(isBirthdayEntry = false).postEmptyEvent()
+                            GuestApplicationCheckAdultDialog.newInstance(needToSetAge = false).postEmptyEvent()
                         }
                     }
                 }

@@ -12,17 +12,17 @@ class ShareStudyRoomLeftViewHolder(itemView: View, position: Int) : FriendMessag
      * construction-time position and the sender id read at tap time.
      */
     private val mHelper = ShareStudyRoomViewHelper(object : ShareStudyRoomViewHelper.ShareStudyRoomCallback {
-        override fun <V : View?> findViewById(id: Int): V = this@ShareStudyRoomLeftViewHolder.findViewById(id)
+        override fun <V : View> findViewById(id: Int): V? = this@ShareStudyRoomLeftViewHolder.findViewById(id)
 
         override fun openUrl(roomId: String) {
-            RxBus.post(StudyRoomSeatInfo(position, roomId, getSenderId()))
+            RxBus.post(StudyRoomSeatInfo(position, roomId, targetId))
         }
     }, position)
 
-    fun bind(studyRoomBrief: StudyRoomBrief?, conversationTitle: String?,
+    internal fun bind(studyRoomBrief: StudyRoomBrief?, conversationTitle: String?,
              showTime: Boolean, lastTimestamp: Long, senderId: String?) {
         bindTime(showTime, lastTimestamp)
-        bindSender(senderId, conversationTitle)
+        bind(senderId, conversationTitle)
         mHelper.bind(studyRoomBrief)
     }
 }

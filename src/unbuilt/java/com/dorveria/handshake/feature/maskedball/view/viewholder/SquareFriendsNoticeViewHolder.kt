@@ -38,11 +38,11 @@ class SquareFriendsNoticeViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         // The click event is posted before the friend list opens.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onValidClick(i: Int, view: View?) {
+            override fun onViewClicked(i: Int, view: View?) {
                 EventBus.post(FriendsNoticeClickEvent())
 
-                FriendListPagerFragment.create(2, "square_message")
-                    .start()
+                FriendListPagerFragment.newInstance(2, "square_message")
+                    .postShowEvent()
             }
         })
     }

@@ -50,11 +50,11 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
     private var loading = false
 
     // layout resource of this page
-    override val layoutId: Int
-        get() = 2131493087
+    override fun getLayoutId(): Int =
+        2131493087
 
-    override val backButtonId: Int
-        get() = R.id.search_back_button
+    override fun getBackButtonId(): Int =
+        R.id.search_back_button
 
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
@@ -63,7 +63,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                     override fun handle(searchKeyWordEvent: KeywordItem) {
                         val keyWord = searchKeyWordEvent.getKeyword()
 
-                        if (searchKeyWordEvent.getHot()) {
+                        if (searchKeyWordEvent.isHot()) {
                             if (searchInput != null) {
                                 searchInput!!.setText(keyWord)
                                 searchInput!!.setSelection(searchInput!!.text.length)
@@ -201,7 +201,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                             // The first hot word, trimmed, becomes the hint. For ["abc ", "x"] the
                             // hint is "abc". A null or empty list gives "搜索聚会".
                             searchHelper!!.setHint(names?.firstOrNull()?.trim() ?: "搜索聚会")
-                            searchHelper!!.setHotWordList(names)
+                            searchHelper!!.setHotWordList(names?.toMutableList())
                         }
 
                         if (searchInput != null) {
@@ -285,7 +285,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
         }
 
         SA_APP_VIEW_SCREEN_HELPER.setScreenName("搜索页")
-        SA_APP_VIEW_SCREEN_HELPER.updateProperties()
+        SA_APP_VIEW_SCREEN_HELPER.update()
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
@@ -335,11 +335,11 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
         }
     }
 
-    override val emptyText: String?
-        get() = null
+    override fun getEmptyText(): String? =
+        null
 
-    override val animationAttrs: IntArray
-        get() = attrIds
+    override fun getAnimationAttrs(): IntArray =
+        attrIds
 
     override fun setupCloseButton(): SearchResultAdapter {
         // The adapter receives hashId, the value the event filters compare against.

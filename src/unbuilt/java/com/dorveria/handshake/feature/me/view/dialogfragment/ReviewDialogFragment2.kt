@@ -12,7 +12,7 @@ class ReviewDialogFragment2 : ZHRxDialogFragment() {
         fun create(): ReviewDialogFragment2 {
             val dialogFragment = ReviewDialogFragment2()
             val args = Bundle()
-            dialogFragment.putDialogParams(args, 0, 0.9F)
+            dialogFragment.putStyleAndWidth(args, 0, 0.9F)
             dialogFragment.arguments = args
             return dialogFragment
         }
@@ -28,7 +28,7 @@ class ReviewDialogFragment2 : ZHRxDialogFragment() {
      */
     override fun markConfirmed() {
         super.markConfirmed()
-        EditBasicInfoFragment.create().start()
+        EditBasicInfoFragment.create().postShowEvent()
 
     }
 
@@ -37,7 +37,7 @@ class ReviewDialogFragment2 : ZHRxDialogFragment() {
     /**
      * The title view is the confirm target, so tapping the title confirms the dialog.
      */
-    override fun getConfirmViewId(): Int {
+    override fun getConfirmButtonId(): Int {
         return R.id.tv_title_dialog_fragment_review
     }
 

@@ -52,7 +52,7 @@ class AboutFragment : FDFragment() {
         super.onReadArguments(arguments)
         // This string is the fallback text when the board request fails or returns no usable
         // entry.
-        title = ResourceUtils.getString2(context ?: throw NullPointerException(), R.string.title_about)
+        title = ResourceUtils.getString(context ?: throw NullPointerException(), R.string.title_about)
         tracker.pageName = "关于我们"
         tracker.track()
     }

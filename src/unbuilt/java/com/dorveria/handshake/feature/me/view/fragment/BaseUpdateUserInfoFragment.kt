@@ -1,14 +1,13 @@
 package com.dorveria.handshake.feature.me.view.fragment
 
 import android.net.Uri
-import com.dorveria.handshake.api.ApiManager
-import com.dorveria.handshake.api.model.ProfileUpdateRequest
+import com.dorveria.handshake.network4.RetrofitClient as ApiManager
+import com.dorveria.handshake.model4.UserSettings as ProfileUpdateRequest
 import com.dorveria.handshake.model4.UserDetail as UserInfo
-import com.dorveria.handshake.api.service.UserService
+import com.dorveria.handshake.api2.AccountApi as UserService
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.biz.editor.util.ListUtils
 import com.dorveria.handshake.feature.file.remote.UploadResult
-import com.dorveria.handshake.biz.picture.upload.client.PictureUploadClient
+import com.dorveria.handshake.file.QiniuUploader as PictureUploadClient
 import com.dorveria.handshake.feature.me.view.dialogfragment.CommitInformationProgressDialogFragment
 import rx.Observable
 
@@ -24,7 +23,7 @@ abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
                         Observable.just("")
                     picturePath.startsWith("file://") ->
                         PictureUploadClient
-                            .upload(path = Uri.parse(picturePath).path!!)
+                            .uploadFile(filePath = Uri.parse(picturePath).path!!)
                             .map(rx.functions.Func1<UploadResult, String> { it.getUrl() })
                     else -> Observable.just(picturePath)
                 }
@@ -48,10 +47,10 @@ abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
      * The progress dialog opens first and is dismissed on both error and success. On success
      * onUserInfoSaved runs before the screen finishes.
      */
-    override fun submit() {
+    override fun performSave() {
         val progress = CommitInformationProgressDialogFragment.create()
-        progress.start()
-        addSubscription(bindLifecycle(resolvePictureUrls(getPicturePaths()))
+        progress.show()
+        addSubscription(bindToLifecycle(resolvePictureUrls(getPicturePaths()))
             .map(rx.functions.Func1<List<String>?, ProfileUpdateRequest> { pictures ->
                 val request = ProfileUpdateRequest()
                 // Subclasses write their fields into a fresh request, together with the resolved
@@ -62,18 +61,18 @@ abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
             .flatMap(rx.functions.Func1<ProfileUpdateRequest, Observable<UserInfo>> { request -> requestUserInfo(request) })
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnError(rx.functions.Action1<Throwable> { progress.dismissSafely() })
-            .doOnNext(rx.functions.Action1<UserInfo> { progress.dismissSafely() })
+            .doOnError(rx.functions.Action1<Throwable> { progress.dismissAllowingStateLoss() })
+            .doOnNext(rx.functions.Action1<UserInfo> { progress.dismissAllowingStateLoss() })
             .subscribe(rx.functions.Action1<UserInfo> {
                 onUserInfoSaved(it)
-                finishWithResult(1)
+                popBackStackCount(1)
             }, ErrorHandler2(this))
         )
     }
 
     private fun resolvePictureUrls(pictures: List<String>?): Observable<List<String>> {
         val result =
-            if (ListUtils.isNotEmpty(pictures)) {
+            if (!pictures.isNullOrEmpty()) {
                 uploadPictures(pictures!!)
             } else {
                 Observable.just<List<String>>(pictures)
@@ -84,7 +83,7 @@ abstract class BaseUpdateUserInfoFragment : BaseEditorFragment() {
 
     private fun requestUserInfo(request: ProfileUpdateRequest): Observable<UserInfo> {
         return ApiManager.getInstance().create(UserService::class.java)
-            .updateUserInfo(null, request)
+            .updateAccount(null, request)
             .subscribeOn(rx.schedulers.Schedulers.io())
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.image.picker.helper.ImagePicker
+import com.dorveria.handshake.common.permission.AlbumImagePicker as ImagePicker
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -40,10 +40,15 @@ import java.util.concurrent.TimeUnit
 
 class EditBasicInfoFragment : SimpleListFragment() {
 
-    companion object {
+    companion object FACTORY {
         fun create(): EditBasicInfoFragment {
             return EditBasicInfoFragment()
         }
+
+        // Other names callers open this screen by.
+        fun newInstance(): EditBasicInfoFragment = create()
+
+        val factory: FACTORY get() = FACTORY
     }
 
     private var mentorInfoLoaded = false
@@ -89,55 +94,54 @@ class EditBasicInfoFragment : SimpleListFragment() {
         items.add(SimpleEditorItem(
             id = 0,
             title = "头像",
-            empty = "头像不能为空",
+            toastText = "头像不能为空",
             hint = null,
             content = data.avatar,
-            passed = data.avatarPassed))
+            isPassed = data.avatarPassed))
 
         items.add(SimpleEditorItem(
             id = 1,
             title = "昵称",
-            empty = "请填写昵称",
+            toastText = "请填写昵称",
             hint = "请输入",
             content = data.nickname,
-            passed = data.nickNamePassed))
+            isPassed = data.nickNamePassed))
 
         items.add(SimpleEditorItem(
             id = 2,
             title = "性别",
-            empty = "请选择性别",
+            toastText = "请选择性别",
             hint = "请选择",
             content = data.gender,
-            editable = data.allowedToChangeGender))
+            isEditable = data.allowedToChangeGender))
 
         items.add(SimpleEditorItem(
             id = 3,
             title = "地区",
-            empty = "请填写城市",
+            toastText = "请填写城市",
             hint = "请选择",
             content = regionText(data)))
 
         items.add(SimpleEditorItem(
             id = 4,
             title = "生日",
-            empty = "请填写生日",
+            toastText = "请填写生日",
             hint = "请选择",
             content = formatDateCn(data.birthday),
-            editable = data.allowedToChangeAge))
+            isEditable = data.allowedToChangeAge))
 
         items.add(SimpleEditorItem(
             id = 7,
             title = "个人简介",
-            empty = "请设置个人简介",
+            toastText = "请设置个人简介",
             hint = "请设置个人简介",
             content = data.description,
-            editable = false,
-            singleLine = false))
+            isEditable = false))
 
-        setFormItems(items.toTypedArray())
+        formItems = items.toTypedArray()
     }
 
-    private fun updateGender(value: String) {
+    private fun updateGender(value: String?) {
         setItemValue(2, value)
         (recyclerView?.adapter as? ProfileEditAdapter)?.refreshItem(2)
     }
@@ -146,7 +150,7 @@ class EditBasicInfoFragment : SimpleListFragment() {
         return Mentorflashtalkv2NetManager.getInstance().create(AccountApi::class.java).getAccount(null).subscribeOn(Schedulers.io())
     }
 
-    private fun updateNickname(value: String) {
+    private fun updateNickname(value: String?) {
         setItemValue(1, value)
         (recyclerView?.adapter as? ProfileEditAdapter)?.refreshItem(1)
     }
@@ -182,15 +186,15 @@ class EditBasicInfoFragment : SimpleListFragment() {
     }
 
     private fun trackPageView() {
-        tracker.setPageName("个人信息")
-        SensorsEventParams.track(tracker)
+        tracker.pageName = "个人信息"
+        tracker.track()
     }
 
     private fun pickAvatar() {
         val activity = activity ?: return
         // Picks an image at 500 by 500; an empty or null result leaves the avatar unchanged.
         // Returns early when no activity is attached.
-        addSubscription(bindToLifecycle(ImagePicker.pick(activity, 500, 500)).subscribe({
+        addSubscription(bindToLifecycle(ImagePicker.pick(activity, 500, 500, null)).subscribe({
             if (!it.isNullOrEmpty()) {
                 updateAvatar(it)
             }
@@ -198,7 +202,7 @@ class EditBasicInfoFragment : SimpleListFragment() {
     }
 
     private fun refreshAdapter() {
-        (recyclerView?.adapter as? ProfileEditAdapter)?.setItems(getFormItems())
+        (recyclerView?.adapter as? ProfileEditAdapter)?.setItems(formItems)
     }
 
     override fun onInitSubscriptions() {
@@ -308,7 +312,7 @@ class EditBasicInfoFragment : SimpleListFragment() {
         }
     }
 
-    private fun updateIntro(introduction: String) {
+    private fun updateIntro(introduction: String?) {
         // mentorInfo is updated too, so it matches the screen when it is passed to
         // LocationChooserFragment.
         mentorInfo?.description = introduction
@@ -341,8 +345,8 @@ class EditBasicInfoFragment : SimpleListFragment() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun onInitViews(savedInstanceState: Bundle?) {
+        super.onInitViews(savedInstanceState)
         setTitle("个人信息")
         recyclerView?.adapter = ProfileEditAdapter(hashId)
         // After the view is recreated during editing, the adapter is refilled from the current
@@ -382,7 +386,7 @@ class EditBasicInfoFragment : SimpleListFragment() {
 
     private fun applyProfiles(pair: Pair<TestItem?, UserDetail?>) {
         // The page counts as loaded only when both requests succeeded in this round.
-        setDataLoaded(mentorInfoLoaded && basicInfoSaved)
+        isEdited = mentorInfoLoaded && basicInfoSaved
         mentorInfo = pair.second
         applyUserDetail(pair.second)
         // applyUserDetail must fill formData before buildFields reads it, and refreshAdapter
@@ -518,8 +522,8 @@ class EditBasicInfoFragment : SimpleListFragment() {
         return "rejected" == value
     }
 
-    override fun fillUserInfo(updateUserInfo: UserSettings, imageUriList: MutableList<String>?) {
-        val items = getFormItems()
+    override fun fillRequest(updateUserInfo: UserSettings, imageUriList: List<String>?) {
+        val items = formItems
         if (items != null) {
             for (item in items) {
                 if (item.id == 0) {
@@ -527,20 +531,20 @@ class EditBasicInfoFragment : SimpleListFragment() {
                 } else if (!equalsOrBothEmpty(item.content, getDefaultItemValue(item.id))) {
                     when (item.id) {
                         1 -> {
-                            updateUserInfo.nickname = item.content
+                            updateUserInfo.setUserNickname(item.content)
                         }
                         2 -> {
-                            updateUserInfo.gender = genderToCode(item.content)
+                            updateUserInfo.setGender(genderToCode(item.content))
                         }
                         3 -> {
                             // Region is sent from the values kept by the last RegionChangedEvent,
                             // not from the displayed text.
-                            updateUserInfo.country = country
-                            updateUserInfo.province = province
-                            updateUserInfo.city = city
+                            updateUserInfo.setCountry(country)
+                            updateUserInfo.setProvince(province)
+                            updateUserInfo.setCity(city)
                         }
                         4 -> {
-                            updateUserInfo.birthday = formatBirthdayCn(item.content)
+                            updateUserInfo.setBirthday(formatBirthdayCn(item.content))
                         }
                     }
                 }
@@ -548,15 +552,15 @@ class EditBasicInfoFragment : SimpleListFragment() {
         }
     }
 
-    private fun applyAvatar(item: SimpleEditorItem, imageUriList: MutableList<String>?, updateInfo: UserSettings) {
+    private fun applyAvatar(item: SimpleEditorItem, imageUriList: List<String>?, updateInfo: UserSettings) {
         val avatar = item.content
         // The avatar is replaced only when the first uploaded URI differs from the item content.
         if (imageUriList != null && !imageUriList.isNullOrEmpty() && !equalsOrBothEmpty(avatar, imageUriList[0])) {
-            updateInfo.avatar = imageUriList[0]
+            updateInfo.setUserAvatar(imageUriList[0])
         }
     }
 
-    override fun onProfileSubmitted(profile: UserDetail?) {
+    override fun onSubmitted(profile: UserDetail) {
         // Refreshes formData so later change checks compare against the submitted values.
         applyUserDetail(profile)
         RxBus.post(LoginSuccessEvent())

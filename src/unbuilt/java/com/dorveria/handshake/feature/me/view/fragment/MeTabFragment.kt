@@ -33,7 +33,7 @@ import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import com.dorveria.handshake.journal.request.JournalId
 import com.dorveria.handshake.journal.request.JournalKey
-import com.dorveria.handshake.modules.personalcenter.model.PersonalCenterDataHelper
+import com.dorveria.handshake.profile2.WalletData as PersonalCenterDataHelper
 import com.dorveria.handshake.profile.event.BuyTimeCardSuccessEvent
 import com.dorveria.handshake.profile.event.LoginSuccessEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
@@ -81,7 +81,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
      */
     private fun fetchMyBalance(): Observable<MyBalanceResponse> {
         return WalletClient.getInstance()
-                .create(WalletApi::class.java)
+                .createService(WalletApi::class.java)
                 .getBalance(null)
                 .map { balance -> MyBalanceResponse(true, balance?.getBalance()) }
                 .onErrorReturn { MyBalanceResponse(false) }
@@ -224,7 +224,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
         addSubscription(bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java))
                 .subscribe({ userAccountInfoRefreshEvent ->
                     dataHelper.accountDetail = UserSession.getAccount()
-                    dataHelper.loaded = true
+                    dataHelper.isLoaded = true
                     refreshAdapter()
                     refreshData()
                 }, { IgnoreThrowableAction() }))
@@ -401,7 +401,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
         if (applicationsLoaded) {
             // The cast needs a non-null list. applicationsLoaded is set only after this source
             // emitted.
-            dataHelper.applicationList = apps as MutableList<ApplicationLite?>
+            dataHelper.dataList = apps as MutableList<ApplicationLite>
         }
     }
 

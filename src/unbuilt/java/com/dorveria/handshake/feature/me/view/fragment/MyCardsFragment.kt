@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.me.view.helper.BuyCardsHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.me.adapter.PropListAdapter
-import com.dorveria.handshake.module.profile.cards.helper.MyCardsDataHelper
+import com.dorveria.handshake.api.response.parlor.RetrieveCardsResponse as MyCardsDataHelper
 import com.dorveria.handshake.profile.event.BackPressedEvent
 import com.dorveria.handshake.profile.event.BuyTimeCardSuccessEvent
 import com.dorveria.handshake.groupchat.model.RoomEntry

@@ -13,14 +13,14 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventTracker
 import com.dorveria.handshake.common.util.TimeUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.feature.common.model.helper.AccountHelper
+import com.dorveria.handshake.feature.common.model.helper.UserSession as AccountHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.mentorflashtalkv2.api.PartyApi
-import com.dorveria.handshake.mentorflashtalkv2.model.PartyDetail
+import com.dorveria.handshake.model4.PartyDetail
 import com.dorveria.handshake.mentorflashtalkv2.model.StartPartyBody
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorAction
 import com.dorveria.handshake.module.parlor.model.event.PartyStartedEvent
-import com.dorveria.handshake.module.statistics.track.helper.TrackHelper
+import com.dorveria.handshake.analytics.SensorsTracker as TrackHelper
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -44,13 +44,13 @@ class MyParlorStartPartyFragment : FDFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
-        partyNameView = findViewById(R.id.text_view_name) as TextView?
+    override fun onInitViews(savedInstanceState: Bundle?) {
+        super.onInitViews(savedInstanceState)
+        partyNameView = findView<TextView>(R.id.text_view_name)
         partyNameView?.text = partyName
-        startButton = findViewById(R.id.text_view_start) as TextView?
+        startButton = findView<TextView>(R.id.text_view_start)
         startButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 val now = Calendar.getInstance()
                 // The threshold is now plus 14 minutes, and the time must be strictly after it.
                 // The default set below passes only briefly: opened at 10:00:40, the default
@@ -59,11 +59,11 @@ class MyParlorStartPartyFragment : FDFragment() {
                 if (selectedTime != null && selectedTime!!.after(now.time)) {
                     requestStartParty(formatFullDate(selectedTime!!))
                 } else {
-                    showToast("开麦时间至少需要在当前时间之后15分钟")
+                    showShortToast("开麦时间至少需要在当前时间之后15分钟")
                 }
             }
         })
-        timeView = findViewById(R.id.text_view_time) as TextView?
+        timeView = findView<TextView>(R.id.text_view_time)
         //默认当前时间后15分钟
         val now = Calendar.getInstance()
         now.add(Calendar.MINUTE, 15)
@@ -73,7 +73,7 @@ class MyParlorStartPartyFragment : FDFragment() {
         selectedTime = now.time
         timeView?.text = formatDayLabel(now.time) + formatHourMinute(now.time)
         timeView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 showTimePicker()
             }
         })
@@ -125,7 +125,7 @@ class MyParlorStartPartyFragment : FDFragment() {
             selectedTime = date
             timeView?.text = formatDayLabel(date) + formatHourMinute(date)
         } else {
-            showToast("开麦时间至少需要在当前时间之后15分钟")
+            showShortToast("开麦时间至少需要在当前时间之后15分钟")
         }
     }
 
@@ -163,18 +163,18 @@ class MyParlorStartPartyFragment : FDFragment() {
     private fun requestStartParty(utcStartTime: String) {
         val body = StartPartyBody()
         body.setStartTime(utcStartTime)
-        addSubscription(bindLifecycle(this.createStartPartyRequest(body))
+        addSubscription(bindToLifecycle(this.createStartPartyRequest(body))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnCompleted(rx.functions.Action0 {
                     //点击事件
                     trackElementClick("发起")
-                    close()
+                    finishFragment()
                 })
                 .subscribe(StartPartyAction, ErrorAction(this)))
     }
 
-    override fun readArguments(arguments: Bundle?) {
-        super.readArguments(arguments)
+    override fun onReadArguments(arguments: Bundle?) {
+        super.onReadArguments(arguments)
         partyName = getArguments()?.getString("party_name")
         // The keys "pary_id" and "ower_id" must match the spellings in newInstance. The owner id
         // is read but not kept.
@@ -187,11 +187,11 @@ class MyParlorStartPartyFragment : FDFragment() {
     }
 
     private fun initTracker() {
-        tracker.partyId = partyId
-        tracker.partyName = partyName
+        tracker.contentId = partyId
+        tracker.contentName = partyName
         val user = AccountHelper.getCurrentUser()
-        tracker.userId = user?.getId()
-        tracker.report()
+        tracker.ownerId = user?.getUid()
+        tracker.track()
     }
 
     /**

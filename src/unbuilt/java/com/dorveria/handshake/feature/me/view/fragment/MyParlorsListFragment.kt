@@ -167,7 +167,7 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
      * Each source turns its error into null so that zip still emits and one failed request does
      * not discard the other two.
      */
-    private fun loadData() {
+    override fun loadData() {
         addSubscription(
             bindToLifecycle(Observable.zip(
                 setupPlaceholderClicks().observeOn(AndroidSchedulers.mainThread())
@@ -192,6 +192,11 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
                 }, HttpErrorToastHandler(this))
         )
     }
+
+    /**
+     * Delay before an automatic reload, as the other tab lists wait before their first fetch.
+     */
+    private fun getAutoRefreshInterval(): Long = 300
 
     private fun onLoadingChanged(): Observable<List<RoomSessionInfo>> =
         RetrofitClient.getInstance().create(ParlorApi::class.java)

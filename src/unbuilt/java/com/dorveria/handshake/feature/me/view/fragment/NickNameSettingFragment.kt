@@ -2,8 +2,8 @@ package com.dorveria.handshake.feature.me.view.fragment
 
 import android.os.Bundle
 import com.google.gson.Gson
-import com.dorveria.handshake.app.me.data.event.NickNameChangedEvent
-import com.dorveria.handshake.app.sensitive.word.checker.SensitiveWordChecker
+import com.dorveria.handshake.profile.event.ModifyNickNameEvent as NickNameChangedEvent
+import com.dorveria.handshake.app.purifier.helper.PurifierHelper as SensitiveWordChecker
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 
@@ -16,38 +16,38 @@ class NickNameSettingFragment : BaseRemarkAndNickNameSettingsFragment() {
 
     private fun validateNickName(nickName: String): Boolean{
         // Only the result "normal" passes. Any other result rejects the name with a toast.
-        if (SensitiveWordChecker.check(nickName) == "normal") {
+        if (SensitiveWordChecker.getLevel(nickName) == "normal") {
             return true
         } else {
-            showToast("您修改的信息中包含敏感词，保存失败")
+            showShortToast("您修改的信息中包含敏感词，保存失败")
             return false
         }
     }
 
-    override fun restoreState(bundle: Bundle?) {
-        super.restoreState(bundle)
+    override fun onReadArguments(bundle: Bundle?) {
+        super.onReadArguments(bundle)
         // Null only when there are no arguments. A missing key reads as 0.
         eventFilter = arguments?.getInt("event_filter")
     }
 
-    override fun initViews(bundle: Bundle?) {
-        super.initViews(bundle)
+    override fun onInitViews(bundle: Bundle?) {
+        super.onInitViews(bundle)
         setTitle("修改昵称")
-        setSubtitle("昵称修改后经过系统审核后生效")
+        setTips("昵称修改后经过系统审核后生效")
     }
 
-    override fun setupTitleBar() {
-        screenViewHelper.title = "昵称编辑"
-        screenViewHelper.trackScreenView()
+    override fun onHelperReady() {
+        tracker.pageName = "昵称编辑"
+        tracker.track()
     }
 
-    override fun submitNickName() {
+    override fun performSave() {
         // Null or blank input is ignored without a message, and the screen stays open.
-        if (!inputText.isNullOrBlank() && validateNickName(inputText!!)) {
+        if (!currentNickName.isNullOrBlank() && validateNickName(currentNickName!!)) {
             // eventFilter is passed on exactly as given to newInstance.
-            val nickNameChangedEvent = NickNameChangedEvent(inputText, eventFilter)
+            val nickNameChangedEvent = NickNameChangedEvent(currentNickName, eventFilter)
             EventBus.post(nickNameChangedEvent)
-            finish()
+            finishFragment()
         }
     }
 

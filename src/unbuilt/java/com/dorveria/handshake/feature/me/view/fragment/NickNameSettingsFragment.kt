@@ -63,7 +63,7 @@ class NickNameSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
         if (getInputText().isNullOrBlank() == false) {
             if (validateNickname(getInputText()!!)) {
                 RxBus.post(ModifyNickNameEvent(getInputText(), eventFilter))
-                closePage()
+                finishFragment()
             }
         }
     }
@@ -74,7 +74,7 @@ class NickNameSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
             if (PurifierHelper.getLevel(s) == "normal") {
                 true
             } else {
-                showError("您修改的信息中包含敏感词，保存失败")
+                showShortToast("您修改的信息中包含敏感词，保存失败")
                 false
             }
 

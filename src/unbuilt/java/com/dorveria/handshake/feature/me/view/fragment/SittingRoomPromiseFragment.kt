@@ -50,7 +50,7 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
         })
         (findView(2131298197) as TextView?)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
-                closePage()
+                finishFragment()
                 reportFragmentClick("返回")
             }
         })
@@ -69,6 +69,6 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
 
     override fun getLayoutId(): Int = 2131493132
 
-    override fun setupCloseButton(): Int = 2131165766
+    override fun avatarSizeRes(): Int = 2131165766
 
 }

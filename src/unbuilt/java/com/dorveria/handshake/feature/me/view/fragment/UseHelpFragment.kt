@@ -10,7 +10,7 @@ import com.dorveria.handshake.app.me.data.api.HelpApi
 import com.dorveria.handshake.app.me.ui.adapter.HelpItemAdapter
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.support.util.DataListHelper
+import com.dorveria.handshake.common.helper.data.DataHelper as DataListHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import rx.Observable
@@ -26,8 +26,8 @@ class UseHelpFragment :
     private var dataLoaded = false
     private var dataHelper: DataListHelper<HelpItem>? = null
 
-    override fun releaseDataHelper() {
-        super.releaseDataHelper()
+    override fun onReset() {
+        super.onReset()
         dataHelper?.clear()
     }
 
@@ -57,16 +57,16 @@ class UseHelpFragment :
 
     private fun loadHelpItems() {
         addSubscription(
-            bindLifecycle(requestHelpItems())
+            bindToLifecycle(requestHelpItems())
                 .doOnSubscribe {
                     // Set when the request starts, not when it succeeds. A request in flight or
                     // finished blocks scheduleInitialLoad, and only an error clears the flag so a
                     // later resume retries.
                     dataLoaded = true
-                    isRefreshing = true
+                    refreshing = true
                 }.doOnError {
                     dataLoaded = false
-                    isRefreshing = false
+                    refreshing = false
                 }.doOnTerminate { stopRefreshing() }
                 .subscribe({ response ->
                     dataHelper?.let { dataHelper ->
@@ -82,9 +82,9 @@ class UseHelpFragment :
             // A zero-delay timer starts refresh() asynchronously instead of inside onResume, and
             // the lifecycle binding cancels it.
             addSubscription(
-                bindLifecycle(
+                bindToLifecycle(
                     Observable.timer(0, TimeUnit.MILLISECONDS)
-                ).subscribe({ refresh() }, ErrorAction())
+                ).subscribe({ refreshData() }, ErrorAction())
             )
         }
     }
@@ -105,16 +105,16 @@ class UseHelpFragment :
         return HelpItemAdapter(dataHelper)
     }
 
-    override fun saveState(outState: Bundle) {
-        super.saveState(outState)
+    override fun onSaveState(outState: Bundle) {
+        super.onSaveState(outState)
         outState.putString("mode", mode)
         // Saved so a restored fragment with data does not fetch again.
         outState.putBoolean("refresh-data-successfully-for-last-time", dataLoaded)
         outState.putString("data-helper", Gson().toJson(dataHelper))
     }
 
-    override fun restoreState(bundle: Bundle?) {
-        super.restoreState(bundle)
+    override fun onReadArguments(bundle: Bundle?) {
+        super.onReadArguments(bundle)
         if (bundle == null) {
             mode = "refresh"
             dataLoaded = false
@@ -139,12 +139,12 @@ class UseHelpFragment :
             }
         }
 
-        screenViewHelper.title = "使用帮助"
-        screenViewHelper.trackScreenView()
+        tracker.pageName = "使用帮助"
+        tracker.track()
     }
 
-    override fun initViews(bundle: Bundle?) {
-        super.initViews(bundle)
+    override fun onInitViews(bundle: Bundle?) {
+        super.onInitViews(bundle)
         setTitle("使用帮助")
     }
 

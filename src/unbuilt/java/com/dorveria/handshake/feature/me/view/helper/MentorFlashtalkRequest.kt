@@ -22,13 +22,13 @@ private fun requestLocation(parlorId: String): Observable<ParlorTopics> {
     }
 }
 
-fun fetchFlashtalk(parlorId: String, topicId: String, topric: String): Observable<ParlorTopics> {
+fun fetchFlashtalk(parlorId: String, topicId: String?, topric: String?): Observable<ParlorTopics> {
   return requestFlashtalk(parlorId, topicId, topric)
 }
 
 private fun requestFlashtalk(parlorId: String,
-                             topicId: String,
-                             topic: String): Observable<ParlorTopics> {
+                             topicId: String?,
+                             topic: String?): Observable<ParlorTopics> {
   // Subscription happens on the io scheduler, so the caller picks its own observeOn thread for
   // results.
   return Mentorflashtalkv2NetManager.getInstance()

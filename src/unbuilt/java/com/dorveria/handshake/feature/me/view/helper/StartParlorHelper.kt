@@ -55,7 +55,7 @@ class StartParlorHelper : FdFragmentObserver() {
             isStarting = true
             f.addSubscription(
                 f.bindToLifecycle(
-                    startParlorSession(parlorId)
+                    fetchLocation(parlorId)
                 )
                     .doAfterTerminate(rx.functions.Action0 { isStarting = false })
                     .subscribe(rx.functions.Action1<ParlorTopics> { session ->

@@ -216,7 +216,7 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
             parlorsLayout.visibility = View.VISIBLE
             // Screen width minus two outer margins and three gaps, split four ways with integer
             // division. Example: width 1080, margin 50, gap 29 gives (1080 - 100 - 87) / 4 = 223.
-            val itemSize: Int = (DisplayUtils.screenWidth - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(9.6f) * 3) / 4
+            val itemSize: Int = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(9.6f) * 3) / 4
             val constraintSet = ConstraintSet()
             constraintSet.clone(itemsLayout)
             constraintSet.constrainWidth(partyLayout.id, itemSize)
@@ -228,7 +228,7 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
             parlorsLayout.visibility = View.GONE
             // With the parlor tile gone, two gaps remain between three tiles. Example: width 1080,
             // margin 50, gap 58 gives (1080 - 100 - 116) / 3 = 288.
-            val itemSize: Int = (DisplayUtils.screenWidth - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(19.2f) * 2) / 3
+            val itemSize: Int = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(16.8f) * 2 - DisplayUtils.dpToPx(19.2f) * 2) / 3
             val constraintSet = ConstraintSet()
             constraintSet.clone(itemsLayout)
             constraintSet.constrainWidth(partyLayout.id, itemSize)
@@ -240,9 +240,9 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
         if (UserSession.isLoggedIn()) {
             // A null wallet or null list counts as zero items. Only the first item drives the
             // label.
-            if ((walletData?.journalItems()?.size ?: 0) > 0) {
+            if ((walletData?.dataList?.size ?: 0) > 0) {
                 partyLabelText.visibility = View.VISIBLE
-                updatePartyLabel(walletData?.journalItems()?.getOrNull(0))
+                updatePartyLabel(walletData?.dataList?.getOrNull(0))
             } else {
                 partyLabelText.visibility = View.GONE
             }
@@ -421,9 +421,9 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
         // Users who have not accepted the promise are sent to the promise page instead of the
         // list.
         if (SittingRoomPromises.isPromised(uid)) {
-            MyParlorsListFragment.newInstance().postShowEvent()
+            MyParlorsListFragment.create().postShowEvent()
         } else {
-            SittingRoomPromiseFragment.newInstance().postShowEvent()
+            SittingRoomPromiseFragment.create().postShowEvent()
         }
     }
 

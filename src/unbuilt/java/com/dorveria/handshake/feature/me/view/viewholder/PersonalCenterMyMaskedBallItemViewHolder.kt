@@ -98,7 +98,7 @@ class PersonalCenterMyMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(
         // The listener is replaced on every bind so a click reports this item's status and index.
         // An item without an id posts nothing.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onClick(id: Int, view: View?) {
+            override fun onViewClicked(id: Int, view: View?) {
                 item?.id?.let {
                     EventBusHelper.post(ApplicationChosenEvent(it, status, index))
                 }

@@ -20,7 +20,7 @@ class PersonalCenterProtocolItemViewHolder(itemView: View) : BaseViewHolder(item
         // If a view is missing from the layout, that link is simply not clickable.
         userAgreementView?.setOnClickListener(
             object : GKOnClickListener() {
-                override fun onClick(id: Int, view: View?) {
+                override fun onViewClicked(id: Int, view: View?) {
                     LoginRelatedBrowserFragment.FACTORY.newInstance("https://service.example/webview/agreement")
                         .navigate()
                 }
@@ -28,7 +28,7 @@ class PersonalCenterProtocolItemViewHolder(itemView: View) : BaseViewHolder(item
         )
 
         privacyPolicyView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClick(id: Int, view: View?) {
+            override fun onViewClicked(id: Int, view: View?) {
                 LoginRelatedBrowserFragment.FACTORY.newInstance("https://service.example/webview/privacy")
                     .navigate()
             }

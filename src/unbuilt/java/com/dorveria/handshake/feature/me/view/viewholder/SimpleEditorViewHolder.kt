@@ -17,8 +17,8 @@ import com.dorveria.handshake.profile2.SimpleEditorItem
  */
 class SimpleEditorViewHolder(itemView: View, private val pageSource: Int) : BaseViewHolder(itemView) {
 
-    private val titleView = bindView<TextView>(R.id.title_view)
-    private val contentView = bindView<TextView>(R.id.content_view)
+    private val titleView = findView<TextView>(R.id.title_view)
+    private val contentView = findView<TextView>(R.id.content_view)
     private val textViewNotPassWarning = itemView.findViewById<TextView>(R.id.warning_view)
     private var editorItem: SimpleEditorItem? = null
     /**

@@ -23,7 +23,7 @@ import com.dorveria.handshake.modules.audio.record.AudioDataListener
 import com.dorveria.handshake.modules.audio.record.AudioRecorder
 import com.dorveria.handshake.modules.audio.record.VoiceUploader
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.modules.picture.model.PictureItem
+import com.dorveria.handshake.business.picture.model.PictureItem
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.functions.Action0
@@ -100,7 +100,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
         recordButton?.apply {
             visibility = View.VISIBLE
             setOnClickListener(object : GKOnClickListener() {
-                override fun onViewClick(id: Int, view: View) {
+                override fun onViewClicked(id: Int, view: View) {
                     requestRecordPermission()
                 }
             })
@@ -109,7 +109,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
         stopButton?.apply {
             visibility = View.GONE
             setOnClickListener(object : GKOnClickListener() {
-                override fun onViewClick(id: Int, view: View) {
+                override fun onViewClicked(id: Int, view: View) {
                     showTextInput()
                 }
             })

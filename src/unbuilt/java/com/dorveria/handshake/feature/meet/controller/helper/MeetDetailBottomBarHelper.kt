@@ -117,5 +117,6 @@ class MeetDetailBottomBarHelper(
         fun onStudentPay()
         fun onVisibilityChanged(isVisible: Boolean)
         fun onCancel()
+        fun onNotifyMentor()
     }
 }

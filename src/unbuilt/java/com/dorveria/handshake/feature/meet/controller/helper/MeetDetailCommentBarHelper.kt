@@ -48,10 +48,10 @@ class MeetDetailCommentBarHelper(view: View?) {
                         // The listener is attached only in this branch. If mentor is null, a click
                         // does nothing.
                         noScoreLayout?.setOnClickListener(object : GKOnClickListener() {
-                            override fun onGKClick(viewId: Int, view: View?) {
+                            override fun onViewClicked(viewId: Int, view: View?) {
                                 mentor?.let {
                                     ScoreAnonymityFragment.newInstance(meet, mentor)
-                                            .dismissAndNotify()
+                                            .postShowEvent()
                                 }
                             }
                         })
@@ -65,13 +65,13 @@ class MeetDetailCommentBarHelper(view: View?) {
                         secondScoreTextView?.text =
                                 "${formatScore(meet.scoreInfo?.secondScore)}分"
                         commentClickView?.setOnClickListener(object : GKOnClickListener() {
-                            override fun onGKClick(viewId: Int, view: View?) {
+                            override fun onViewClicked(viewId: Int, view: View?) {
                                 // Passes this helper's class name as the first argument, alongside
                                 // the meet.
                                 ScoreAutonymFragment.newInstance(
                                         this@MeetDetailCommentBarHelper.javaClass.name,
                                         meet
-                                ).dismissAndNotify()
+                                ).postShowEvent()
                             }
                         })
                     }

@@ -24,7 +24,7 @@ class MeetDetailSecurityTipsHelper(view: View?){
     private var draft: Draft? = null
 
     private val dismissListener: GKOnClickListener = object : GKOnClickListener() {
-        override fun onGKClick(viewId: Int, view: View?) {
+        override fun onViewClicked(viewId: Int, view: View?) {
             tipsView?.visibility = View.GONE
             saveDraft()
         }

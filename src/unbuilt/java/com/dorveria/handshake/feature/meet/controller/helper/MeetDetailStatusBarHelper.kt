@@ -157,7 +157,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
                     elementContent
             )
             pickMenuButton(meet)?.setOnClickListener(object : GKOnClickListener() {
-                override fun onGKClick(viewId: Int, view: View?) {
+                override fun onViewClicked(viewId: Int, view: View?) {
                     // mode comes from the constructor and is forwarded unchanged to the menu
                     // dialog.
                     MeetDetailMenuDialogFragment.getInstance(mode, meet)
@@ -178,7 +178,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
         if (!avatarUrl.isNullOrEmpty()) {
             val tip = "该学员暂未编辑资料"
             val listener = object : GKOnClickListener() {
-                override fun onGKClick(viewId: Int, view: View?) {
+                override fun onViewClicked(viewId: Int, view: View?) {
                     if (isUser != true) {
                         ToastUtils.show(tip)
                     }

@@ -124,7 +124,7 @@ object MeetDetailActionButtonUtils {
         if (view != null) {
             view.setOnClickListener(object : GKOnClickListener() {
 
-                override fun onClicked(id: Int, v: View?) {
+                override fun onViewClicked(id: Int, v: View?) {
                     // The type is captured at bind time, but the status is re-read when the dialog
                     // opens.
                     showCompleteDialog(meet, type)
@@ -146,7 +146,7 @@ object MeetDetailActionButtonUtils {
         if (meet.getStatus() == "apply_refund" || meet.getStatus() == "reject_refund") {
             (if (isMentor) MentorRefundMeetCompleteDialogFragment.newInstance() else StudentRefundMeetCompleteDialogFragment.newInstance()).showForResult().subscribe(MeetDetailActionButtonUtils.ConfirmCompleteCallback(id), ErrorAction())
         } else {
-            CompleteMeetDialog.newInstance(id, type, isMentor).dismissAndNotify()
+            CompleteMeetDialog.newInstance(id, type, isMentor).show()
         }
     }
 
@@ -162,7 +162,7 @@ object MeetDetailActionButtonUtils {
             }
             if (view != null) {
                 view.setOnClickListener(object : GKOnClickListener() {
-                    override fun onClicked(id: Int, v: View?) {
+                    override fun onViewClicked(id: Int, v: View?) {
                         // Both branches wait for a loaded mentor. Until it arrives, a tap is
                         // ignored.
                         if (mentor == null) {
@@ -171,9 +171,9 @@ object MeetDetailActionButtonUtils {
                         // "no_score" opens the anonymous rating with the mentor. "no_comment"
                         // opens the named one with only the meet.
                         if (meet.getStatus() == "no_score") {
-                            ScoreAnonymityFragment.Companion.newInstance(meet, mentor).dismissAndNotify()
+                            ScoreAnonymityFragment.Companion.newInstance(meet, mentor).postShowEvent()
                         } else {
-                            ScoreAutonymFragment.Companion.newInstance(meet = meet).dismissAndNotify()
+                            ScoreAutonymFragment.Companion.newInstance(meet = meet).postShowEvent()
                         }
                     }
                 })

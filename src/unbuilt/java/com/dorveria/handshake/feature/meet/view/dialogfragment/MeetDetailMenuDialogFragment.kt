@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
@@ -119,7 +119,7 @@ class MeetDetailMenuDialogFragment : ZHBaseDialogFragment() {
         closeView = findView(R.id.cancel_text_view) as TextView?
         closeView?.let {
             it.setOnClickListener(object : GKOnClickListener() {
-                override fun onViewClick(id: Int, v: View?) {
+                override fun onViewClicked(id: Int, v: View?) {
                     dismissDialog()
                 }
             })

@@ -44,10 +44,10 @@ class MentorRefundMeetCompleteDialogFragment : ZHRxDialogFragment() {
     private fun trackCompleteButton() {
         // findView may return null; the tracker is then given a null view. It is labelled as the
         // mentor's completion confirm on the consult detail page.
-        val completeView = findView(getViewId()) as View?
+        val completeView = findView<View>(getConfirmButtonId()) as View?
 
         paramHolder.let {
-            it.setPageName("咨询详情页")
+            it.setScreenName("咨询详情页")
         }
         val completeViewParams = hashMapOf<String, Any>()
         completeViewParams["element_content"] = "行家确认完成"

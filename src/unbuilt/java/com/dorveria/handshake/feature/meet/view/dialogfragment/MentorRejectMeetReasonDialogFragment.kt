@@ -153,14 +153,14 @@ class MentorRejectMeetReasonDialogFragment : ZHBaseDialogFragment() {
         setupInputListeners()
 
         submitButton = findView(R.id.tvSubmit) as TextView?
-        paramHolder.screenName = "咨询详情页"
+        paramHolder.setScreenName("咨询详情页")
         val map = HashMap<String, Any>()
         map["element_content"] = "提交拒绝"
         // Records the reason held when the view is set up, which is the initial preset.
         map["category_content"] = reason.toString()
         AnalyticsTracker.trackView(submitButton, paramHolder, map)
         submitButton?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClick(id: Int, v: View) {
+            override fun onViewClicked(id: Int, v: View) {
                 val meetId = this@MentorRejectMeetReasonDialogFragment.meetId
                 // Posts only when both meetId and reason are non-empty. The dialog is dismissed
                 // either way.

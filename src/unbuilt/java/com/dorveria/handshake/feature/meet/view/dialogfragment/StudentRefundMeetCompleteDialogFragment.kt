@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.meet.view.dialogfragment
 
 import android.os.Bundle
+import android.view.View
 
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
@@ -14,8 +15,8 @@ class StudentRefundMeetCompleteDialogFragment : ZHRxDialogFragment() {
      * confirmation.
      */
     private fun trackCompleteView() {
-        val tracker = findView(viewId)
-        paramHolder.screenName = "咨询详情页"
+        val tracker = findView<View>(confirmButtonId)
+        paramHolder.setScreenName("咨询详情页")
         val map = HashMap<String, Any>().apply {
             this["element_content"] = "学员确认完成"
         }

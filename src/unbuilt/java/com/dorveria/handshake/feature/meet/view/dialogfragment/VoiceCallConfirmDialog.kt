@@ -127,7 +127,7 @@ class VoiceCallConfirmDialog : ZHBaseDialogFragment() {
     }
 
     private val clickListener = object : GKOnClickListener() {
-        override fun onClick(id: Int, v: View) {
+        override fun onViewClicked(id: Int, v: View) {
             // Dismisses before posting, so the dialog closes even if handling the event fails.
             dismiss()
             if (id == R.id.tvDial) {

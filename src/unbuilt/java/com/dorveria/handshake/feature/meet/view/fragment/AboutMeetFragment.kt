@@ -88,8 +88,8 @@ class AboutMeetFragment : FDFragment() {
         meetType = arguments?.getString("meet_type")
 
         screenViewHelper.apply {
-            setPageName("关于")
-            trackScreenView()
+            setScreenName("关于")
+            trackViewScreen()
         }
     }
 
@@ -120,7 +120,7 @@ class AboutMeetFragment : FDFragment() {
                         config = firstConfig
                         updateText()
                     } else {
-                        showToast("数据获取失败")
+                        showShortToast("数据获取失败")
                     }
                 }, FragmentErrorHandler(this))
         )

@@ -21,7 +21,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.model4.CommentRequest
-import com.dorveria.handshake.meetservice.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import rx.schedulers.Schedulers
 
 /**
@@ -162,8 +162,8 @@ class AnonymityFeedBackFragment : FDFragment(), BackPressHandler {
         }
 
         screenViewHelper.apply {
-            setPageName("私密反馈页")
-            trackScreenView()
+            setScreenName("私密反馈页")
+            trackViewScreen()
         }
     }
 
@@ -175,7 +175,7 @@ class AnonymityFeedBackFragment : FDFragment(), BackPressHandler {
             val inputText = getInputText()
             // Only an empty field is rejected. Text made of spaces passes and is sent as typed.
             if (inputText.isNullOrEmpty()) {
-                showToast("内容不能为空")
+                showShortToast("内容不能为空")
                 false
             } else {
                 true
@@ -200,7 +200,7 @@ class AnonymityFeedBackFragment : FDFragment(), BackPressHandler {
                     .subscribeOn(Schedulers.io())
             )
                 .subscribe({
-                    showToast("评论已提交")
+                    showShortToast("评论已提交")
                     EventBus
                         .post(MeetCommentPostedEvent(meet?.id))
 
@@ -229,7 +229,7 @@ class AnonymityFeedBackFragment : FDFragment(), BackPressHandler {
                     .start()
             }
         } else {
-            goBack(1)
+            popBackStackCount(1)
         }
     }
 }

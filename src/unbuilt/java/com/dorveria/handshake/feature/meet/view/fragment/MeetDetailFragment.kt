@@ -12,11 +12,11 @@ import com.dorveria.handshake.common.util.DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.p.b.Question as AnonymityTarget
-import com.dorveria.handshake.meetservice.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.meetservice.model.MeetTarget
 import com.dorveria.handshake.mentorboardv1.model.AppointmentRate
 import com.dorveria.handshake.mentorboardv1.model.OrderInfo
-import com.dorveria.handshake.mentorservice.model.MentorSearchResult
+import com.dorveria.handshake.mentorapi.model.MentorSearchResult
 import rx.Observable
 import rx.functions.Func1
 import rx.functions.Func2

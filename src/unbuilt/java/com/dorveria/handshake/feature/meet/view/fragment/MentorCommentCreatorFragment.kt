@@ -16,7 +16,7 @@ class MentorCommentCreatorFragment : BaseContentCreatorFragment<MentorCommentRes
 
     private fun trackScreenView() {
         // 设置页面名称
-        SA_APP_VIEW_SCREEN_HELPER.setPageName("回复评语页")
+        SA_APP_VIEW_SCREEN_HELPER.setScreenName("回复评语页")
         SA_APP_VIEW_SCREEN_HELPER.trackScreen()
     }
 

@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.homepage.view.viewholder.BannerMentorViewHolder
 import com.dorveria.handshake.mentorv1.Mentorv1NetManager
 import com.dorveria.handshake.mentorv1.api.MentorFeedService
-import com.dorveria.handshake.mentorv1.model.Mentor
+import com.dorveria.handshake.api.model.Mentor
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.lang.reflect.Type
@@ -51,7 +51,7 @@ class RecommendMentorListFragment : SingleDataListFragment<Mentor, BannerMentorV
         }
 
         // Track
-        SA_APP_VIEW_SCREEN_HELPER.setPageName("为你推荐")
+        SA_APP_VIEW_SCREEN_HELPER.setScreenName("为你推荐")
         // The reason can be null when newInstance was given none. It reaches tracking unchanged.
         SA_APP_VIEW_SCREEN_HELPER.setRelativeReason(recommendReason)
         SA_APP_VIEW_SCREEN_HELPER.trackScreen()

@@ -23,8 +23,8 @@ import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.model4.CommentRequest
 import com.dorveria.handshake.api.model.CommentResponse
-import com.dorveria.handshake.mentormeetv1.model.Meet
-import com.dorveria.handshake.mentorv1.model.MentorSearchResult
+import com.dorveria.handshake.meetapi.model.Meet
+import com.dorveria.handshake.mentorapi.model.MentorSearchResult
 import com.dorveria.handshake.model6.Tag as TagItem
 import rx.Observable
 import rx.functions.Action1
@@ -39,7 +39,7 @@ class ScoreAnonymityFragment : FDFragment {
 
     // 返回Button点击和确认Button点击的相应
     private val gkOnClickListener = object : GKOnClickListener() {
-        override fun onClick(id: Int, v: View) {
+        override fun onViewClicked(id: Int, v: View) {
             when (id) {
                 R.id.text_view_cancel -> {
                     finish()
@@ -83,13 +83,13 @@ class ScoreAnonymityFragment : FDFragment {
         var valid = true
         // tag span must be selected
         if (this.tagId == null) {
-            showToast("请选择标签")
+            showShortToast("请选择标签")
             valid = false
         } else if (this.professionalScore == null) {
-            showToast("专业评分未选择")
+            showShortToast("专业评分未选择")
             valid = false
         } else if (this.attitudeScore == null) {
-            showToast("态度评分未选择")
+            showShortToast("态度评分未选择")
             valid = false
         }
         return valid
@@ -157,7 +157,7 @@ class ScoreAnonymityFragment : FDFragment {
 
         this.scheduleTipsDialog()
 
-        SA_APP_VIEW_SCREEN_HELPER.setPageName("学员评星页")
+        SA_APP_VIEW_SCREEN_HELPER.setScreenName("学员评星页")
         SA_APP_VIEW_SCREEN_HELPER.trackScreen()
     }
 
@@ -208,7 +208,7 @@ class ScoreAnonymityFragment : FDFragment {
                 // This runs on any non-error reply, even a null body, so the toast and event fire
                 // before navigation is decided.
                 override fun call(response: CommentResponse?) {
-                    showToast("评论已提交")
+                    showShortToast("评论已提交")
                     // meet?.id is null when the "meet" argument failed to parse, and the event is
                     // posted with that null.
                     EventBusHelper.post(MeetCommentPostedEvent(meet?.id))
@@ -267,7 +267,7 @@ class ScoreAnonymityFragment : FDFragment {
                     this.tagViews[index]?.visibility = View.VISIBLE
                     this.tagViews[index]?.text = tag?.name
                     this.tagViews[index]?.setOnClickListener(object : GKOnClickListener() {
-                        override fun onClick(id: Int, v: View) {
+                        override fun onViewClicked(id: Int, v: View) {
                             // Each button's listener captures its own tag, so a tap stores that
                             // tag's id and refreshes every button.
                             this@ScoreAnonymityFragment.tagId = tag?.id

@@ -26,7 +26,7 @@ import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager as ApiFactory
 import com.dorveria.handshake.mentormeetv1.api.ApiService
 import com.dorveria.handshake.model4.CommentRequest
 import com.dorveria.handshake.api.model.CommentResponse
-import com.dorveria.handshake.network.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
@@ -65,7 +65,7 @@ class ScoreAutonymFragment : FDFragment(), BackPressHandler {
         // 48.
         val radius = resources.getDimensionPixelOffset(R.dimen.avatar_size) / 2
         displayOptions = ImageOptionsFactory.createRoundOptions(radius, ResourceUtils.getDrawable(context!!, R.drawable.bg_round_square_default))
-        screenViewHelper.setPageName(SCREEN_NAME)
+        screenViewHelper.setScreenName(SCREEN_NAME)
         screenViewHelper.reportPageView()
     }
 
@@ -92,7 +92,7 @@ class ScoreAutonymFragment : FDFragment(), BackPressHandler {
         if (sourcePage == ScoreAnonymityFragment::class.java.name) {
             privateFeedbackView?.visibility = View.VISIBLE
             privateFeedbackView?.setOnClickListener(object : GKOnClickListener(){
-                override fun onViewClick(viewId: Int, view: View) {
+                override fun onViewClicked(viewId: Int, view: View) {
                     meet?.let {
                         // Hidden before opening so that, on coming back, the link is no longer
                         // offered.
@@ -115,13 +115,13 @@ class ScoreAutonymFragment : FDFragment(), BackPressHandler {
         }
         AnalyticsTracker.trackViewClick(skipView, screenViewHelper, hashMapOf<String, Any>("element_content" to "跳过"))
         skipView?.setOnClickListener(object : GKOnClickListener(){
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 navigateBackToSource()
             }
         })
         AnalyticsTracker.trackViewClick(submitView, screenViewHelper, hashMapOf<String, Any>("element_content" to "提交"))
         submitView?.setOnClickListener(object : GKOnClickListener(){
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 if (validateInput()) {
                     doSubmit()
                 }
@@ -146,7 +146,7 @@ class ScoreAutonymFragment : FDFragment(), BackPressHandler {
         }
         // Only empty text is rejected; whitespace-only text passes.
         if (getInputText()?.isNotEmpty() != true) {
-            showToast("内容不能为空")
+            showShortToast("内容不能为空")
             return false
         }
         return true
@@ -171,7 +171,7 @@ class ScoreAutonymFragment : FDFragment(), BackPressHandler {
         // and the screen stays open.
         addSubscription(bindLifecycle(service.postComment(null, meetId, buildRequest()).subscribeOn(Schedulers.io())).subscribe(object: Action1<CommentResponse> {
             override fun call(response: CommentResponse?) {
-                showToast("评论已提交")
+                showShortToast("评论已提交")
                 // Carries the meet id so other screens can refresh that meet's comments.
                 EventBus.post(MeetCommentPostedEvent(meet?.getId()))
                 navigateBackToSource()

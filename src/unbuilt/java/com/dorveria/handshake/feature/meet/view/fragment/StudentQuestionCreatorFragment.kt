@@ -10,9 +10,9 @@ import com.dorveria.handshake.app.meet.data.event.QuestionPostedEvent
 import com.dorveria.handshake.app.picture.bus.event.PictureRemovedEvent
 import com.dorveria.handshake.app.picture.bus.event.SelectPictureRequestEvent
 import com.dorveria.handshake.app.picture.view.adapter.PictureAdapter
-import com.dorveria.handshake.app.upload.model.PictureItem
-import com.dorveria.handshake.app.upload.service.client.PictureUploadClient
-import com.dorveria.handshake.app.upload.service.config.image.UploadConfig
+import com.dorveria.handshake.business.picture.model.PictureItem
+import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
+import com.dorveria.handshake.business.picture.upload.config.image.UploadConfig
 import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus

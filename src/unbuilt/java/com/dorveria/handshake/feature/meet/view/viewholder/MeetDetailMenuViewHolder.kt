@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.meet.controller.event.MenuClickEvent
+import com.dorveria.handshake.module.meet.helper.event.MeetMenuEvent as MenuClickEvent
 
 /**
  * Clicks are posted on the event bus with menuType, not sent to a callback.
@@ -14,7 +14,7 @@ import com.dorveria.handshake.modules.meet.controller.event.MenuClickEvent
 class MeetDetailMenuViewHolder(view: View, private val menuType: Int) : BaseViewHolder(view) {
 
     private val titleView = findView(R.id.textView_title) as TextView?
-    private val dividerView = findView(R.id.view_divider)
+    private val dividerView = findView<View>(R.id.view_divider)
 
     fun bind(title: String, hideDivider: Boolean) {
         titleView?.text = title
@@ -22,7 +22,7 @@ class MeetDetailMenuViewHolder(view: View, private val menuType: Int) : BaseView
         // The listener is replaced on every bind, so a recycled row posts its current title.
         // menuType stays fixed for the holder's life.
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onSingleClick(interval: Int, v: View?) {
+            override fun onViewClicked(interval: Int, v: View?) {
                 EventBusHelper.post(MenuClickEvent(menuType, title))
             }
         })

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.text.Toaster as ToastUtils
@@ -33,15 +33,15 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
     )
     private var meet: Meet? = null
     private val clickListener = object : GKOnClickListener() {
-        override fun onSingleClick(interval: Int, v: View?) {
+        override fun onViewClicked(interval: Int, v: View?) {
             // On the mentor side, a toast appears only when the student has a profile id but has
-            // not edited the profile. Otherwise the click does nothing, and a null getIsMentor()
+            // not edited the profile. Otherwise the click does nothing, and a null isMentor()
             // ignores clicks entirely.
-            if (meet?.getIsMentor() == true) {
+            if (meet?.isMentor() == true) {
                 if (!meet?.getStudent()?.getProfileId().isNullOrEmpty() && meet?.getStudent()?.getIsProfileEdited() != true) {
                     ToastUtils.show("该学员暂未编辑资料")
                 }
-            } else if (meet?.getIsMentor() == false) {
+            } else if (meet?.isMentor() == false) {
                 MeetCardEditorFragment.newInstance(meetPosition).show()
             }
         }
@@ -52,8 +52,8 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
 
     fun bind(meet: Meet) {
         this.meet = meet
-        // A null getIsMentor() leaves the badge visibility as the previous bind left it.
-        when (meet.getIsMentor()) {
+        // A null isMentor() leaves the badge visibility as the previous bind left it.
+        when (meet.isMentor()) {
             true -> badgeView?.visibility = View.GONE
             false -> badgeView?.visibility = View.VISIBLE
             else -> {

@@ -31,7 +31,7 @@ open class MessagePictureViewHolder(itemView: View, private val adapter: MeetDet
         // the unsized picture strings.
         pictureView?.let { loadImage(it, ImageOptionsFactory.resizeUrl(picture, imageSize), imageOptions) }
         pictureView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onSingleClick(interval: Int, v: View?) {
+            override fun onViewClicked(interval: Int, v: View?) {
                 // Pictures are read at click time, so the index reflects the adapter's current
                 // list. A duplicate URL opens at its first occurrence, and a missing one gives -1.
                 val pictures = adapter.getPictures()

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.CommentResponse
-import com.dorveria.handshake.api.model.Meet
+import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailCommentBarHelper
@@ -28,9 +28,9 @@ class MessageScoreViewHolder(view: View) : BaseViewHolder(view) {
         // Without a comment the method returns early, and every view keeps the state from the
         // previous bind.
         val comment = meet.getComment() ?: return
-        // isAnonymous holds getIsMentor(). True hides the scores and shows the student-directed
+        // isAnonymous holds isMentor(). True hides the scores and shows the student-directed
         // titles; null is treated like false throughout.
-        val isAnonymous = meet.getIsMentor()
+        val isAnonymous = meet.isMentor()
         if (isAnonymous == true) {
             scoreGroup?.visibility = View.GONE
             // Texts are cleared as well as hidden, so a recycled row keeps no stale score.
@@ -71,10 +71,10 @@ class MessageScoreViewHolder(view: View) : BaseViewHolder(view) {
             if (isAnonymous == true) {
                 replyView?.visibility = View.VISIBLE
                 replyView?.setOnClickListener(object : GKOnClickListener() {
-                    override fun onSingleClick(interval: Int, v: View?) {
+                    override fun onViewClicked(interval: Int, v: View?) {
                         // A null comment id makes the click do nothing.
                         comment.getId()?.toInt()?.let {
-                            MentorCommentCreatorFragment.newInstance(it).show()
+                            MentorCommentCreatorFragment.newInstance(it).postShowEvent()
                         }
                     }
                 })

@@ -49,7 +49,7 @@ open class MessageVoiceViewHolder(itemView: View) : BaseViewHolder(itemView) {
             }
             it.layoutParams = layoutParams
             it.setOnClickListener(object : GKOnClickListener() {
-                override fun onSingleClick(interval: Int, v: View?) {
+                override fun onViewClicked(interval: Int, v: View?) {
                     helper?.play(voice.getUrl(), this@MessageVoiceViewHolder)
                 }
             })

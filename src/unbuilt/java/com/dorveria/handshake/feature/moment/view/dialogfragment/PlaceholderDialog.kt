@@ -13,7 +13,7 @@ class PlaceholderDialog : StyledDialogFragment() {
         return R.layout.dialog_placeholder
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
 

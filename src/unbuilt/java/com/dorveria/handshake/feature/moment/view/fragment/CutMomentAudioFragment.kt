@@ -80,7 +80,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
         }
         lifecycle.addObserver(momentAudioPlayHelper)
         trackPageView()
-        if (viewModel?.selected == true) {
+        if (viewModel?.isSelected == true) {
             // Posting to this thread's Handler runs loadAudio on a later loop turn, after the rest
             // of the current setup has finished.
             Handler().post {
@@ -165,7 +165,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
         initPlayButton()
         initCancelButton()
         initSaveButton()
-        if (viewModel?.selected == true) {
+        if (viewModel?.isSelected == true) {
             refreshViews()
         }
     }
@@ -173,7 +173,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
     override fun onResume() {
         super.onResume()
         // The detail is loaded on every resume until a load succeeds and sets selected to true.
-        if (viewModel?.selected == false) {
+        if (viewModel?.isSelected == false) {
             loadMomentDetail()
         }
     }
@@ -226,9 +226,9 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
                 bindToLifecycle(MomentRecordLoader.observeMomentRecord(id))
                         .subscribe(Action1<MomentBundle> {
                             viewModel?.let { viewModel ->
-                                viewModel.profile = it
+                                viewModel.setProfile(it)
                                 // Setting selected stops onResume from loading the detail again.
-                                viewModel.selected = true
+                                viewModel.isSelected = true
                             }
                         }, HttpErrorToastHandler(this))
         )
@@ -236,7 +236,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
 
 
     private fun showSaveMenu() {
-        SquareMenuDialog.newInstance("另存为新的精彩瞬间", "覆盖原有精彩瞬间")
+        SquareMenuDialog.newInstance(arrayOf("另存为新的精彩瞬间", "覆盖原有精彩瞬间"))
                 .result
                 .subscribe(Consumer<Int> { index ->
                     val newRecord = index == 0
@@ -257,7 +257,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
                         id
                     }
         }).subscribeOn(Schedulers.io())
-                .flatMap(object : Func1<String, Observable<MomentBundle>> {
+                .flatMap(object : Func1<String?, Observable<MomentBundle>> {
                     override fun call(t: String?): Observable<MomentBundle> {
                         // An empty id becomes an error, so the error handler reports it and no
                         // record is requested with an empty id.
@@ -277,7 +277,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
                         })
                         .subscribe(Action1<MomentBundle> {
                             viewModel?.userLiveData?.removeObserver(playHelperObserver)
-                            viewModel?.profile = it
+                            viewModel?.setProfile(it)
                             showShortToast("保存成功")
                             RxBus.post(MomentStub())
                             goBack()

@@ -132,7 +132,7 @@ class EditMomentNameFragment :
         val level = PurifierHelper.getLevel(result)
         // Any level other than "normal" blocks the save, not just one specific flagged level.
         if (level != "normal") {
-            showWarning("您修改的信息中包含敏感词，保存失败")
+            showMessage("您修改的信息中包含敏感词，保存失败")
         } else{
             saveMomentName(result)
         }

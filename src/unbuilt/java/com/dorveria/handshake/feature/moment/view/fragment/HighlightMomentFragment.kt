@@ -8,7 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.moment.analytics.SensorsMomentTracker
 import com.dorveria.handshake.moment.model.MomentIdRequest
 import com.dorveria.handshake.moment.model.MomentIdRequestAlt
-import com.dorveria.handshake.app.moment.model.MomentModel
+import com.dorveria.handshake.moment.model.MomentStub as MomentModel
 import com.dorveria.handshake.moment.publish.share.ShareChannelInfo
 import com.dorveria.handshake.moment.publish.share.ShareNone
 import com.dorveria.handshake.feature.moment.adapter.MyGoodTimeAdapter
@@ -79,7 +79,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
 
     private fun _findMomentInList(momentId: String?): Moment? {
         // Returns null when the list is not loaded or no item matches.
-        return dataHelper?.dataList?.firstOrNull { it.topicId == momentId }
+        return getDataHelper()?.dataList?.firstOrNull { it.topicId == momentId }
     }
 
     private fun _postMomentEvent(momentId: String?) {
@@ -112,7 +112,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         )
     }
 
-    override fun getPagerType(): Type? {
+    override fun getPagerType(): Type {
         return object : TypeToken<PagedState<Moment>>() {}.type
     }
 
@@ -184,7 +184,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         _scheduleAutoRefresh()
     }
 
-    override fun getDataType(): Type? {
+    override fun getDataType(): Type {
         return TextHolder::class.java
     }
 
@@ -198,7 +198,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
 
     override fun createAdapter(): BaseDataAdapter<Moment, MyGoodTimeViewHolder> {
         // The adapter shares the TextHolder that onPlayingChanged updates.
-        return MyGoodTimeAdapter(dataHelper as? TextHolder, tracker, hashId)
+        return MyGoodTimeAdapter(getDataHelper() as? TextHolder, tracker, hashId)
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
@@ -212,7 +212,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         super.onReadArguments(arguments)
         lifecycle.addObserver(MomentAudioPlayHelper())
         lifecycle.addObserver(shareChannelHelper)
-        tracker.setPageName("精彩瞬间列表")
+        tracker.pageName = "精彩瞬间列表"
         tracker.track()
     }
 
@@ -224,7 +224,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         // TextHolder.text holds the id of the playing moment; the adapter is redrawn only when it
         // actually changes.
         var changed = false
-        (dataHelper as? TextHolder)?.let { holder ->
+        (getDataHelper() as? TextHolder)?.let { holder ->
             if (played) {
                 if (holder.text != momentId) {
                     holder.text = momentId
@@ -253,11 +253,11 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         size: Int?,
         count: Int?,
         s: Int?
-    ): Observable<MutableList<Moment>?> {
+    ): Observable<List<Moment>> {
         // Paging arguments are ignored; every fetch returns all finished records.
         return MomentRecordUtils.listFinishedRecords()
             .observeOn(AndroidSchedulers.mainThread())
-            .map { moments -> moments?.toMutableList() }
+            .map { moments -> moments?.toMutableList() ?: mutableListOf<Moment>() }
     }
 
     companion object {

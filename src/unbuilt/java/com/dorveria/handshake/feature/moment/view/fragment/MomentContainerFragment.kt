@@ -43,7 +43,7 @@ class MomentContainerFragment : FDFragment(), BackPressHandler {
     }
 
     fun setupCloseButton() {
-        _isVisibleWithParents(CutMomentAudioFragment.newInstance())
+        _isVisibleWithParents(CutMomentAudioFragment.create())
     }
 
     fun showEditMomentName() {

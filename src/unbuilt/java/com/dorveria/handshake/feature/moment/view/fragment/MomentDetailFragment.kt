@@ -17,7 +17,7 @@ import com.dorveria.handshake.moment.publish.share.ShareRequest
 import com.dorveria.handshake.moment.model.toPublishSquareMomentLite
 import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.biz.tracking.sensors.click.SensorsClickTracker
+import com.dorveria.handshake.analytics.SensorsTracker as SensorsClickTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -129,9 +129,9 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
         val filePath = moment?.audioFile
         // Autoplay is skipped when either the id or the audio path is missing or empty.
         if (momentId.isNullOrEmpty() || filePath.isNullOrEmpty()) return
-        audioPlayHelper.playAudio(
+        audioPlayHelper.play(
             momentId = momentId,
-            filePath = filePath
+            audioFile = filePath
         )
     }
 
@@ -183,7 +183,7 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
             override fun onViewClicked(id: Int, v: View?) {
                 parentFragment.let {
                     if (it is MomentContainerFragment) {
-                        it.setupBackButton()
+                        it.goBack()
                     }
                 }
             }
@@ -262,10 +262,10 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
 
             RxBus.post(
                 PlayRequest(
-                    contextId = hashId,
+                    fragmentId = hashId,
                     momentId = momentId,
-                    play = true,
-                    filePath = filePath
+                    autoPlay = true,
+                    audioFile = filePath
                 )
             )
             return
@@ -274,9 +274,9 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
         // 播放中，需要暂停。
         RxBus.post(
             PlayRequest(
-                contextId = hashId,
+                fragmentId = hashId,
                 momentId = momentId,
-                play = false
+                autoPlay = false
             )
         )
     }
@@ -289,7 +289,7 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
                 .subscribe(
                     { record ->
                         viewModel?.let {
-                            it.setMomentDetail(record)
+                            it.setProfile(record)
                             /**
                              * Once marked selected, onResume stops reloading and onInitViews fills
                              * the views from the model.
@@ -350,7 +350,7 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
         }
     }
 
-    override fun onReadArguments(bundle: Bundle) {
+    override fun onReadArguments(bundle: Bundle?) {
         super.onReadArguments(bundle)
         parentFragment?.also {
             // The model is scoped to the parent fragment, so it is shared with siblings under that
@@ -416,7 +416,7 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
         val id = viewModel?.user?.id
         if (id.isNullOrEmpty()) return
         // Leaving the page pauses playback; nothing is sent when there is no moment id.
-        RxBus.post(PlayRequest(contextId = hashId, momentId = id, play = false))
+        RxBus.post(PlayRequest(fragmentId = hashId, momentId = id, autoPlay = false))
     }
 
     override fun onResume() {
@@ -453,7 +453,7 @@ class MomentDetailFragment : FDFragment(), PlaybackListener {
         map["room_id"] = viewModel?.user?.roomId
         map["moment_id"] = viewModel?.user?.id
         map["element_type"] = channel
-        SensorsClickTracker.trackClick(pageName, map)
+        SensorsClickTracker.trackPageClick(pageName, map)
     }
 
     companion object {

@@ -101,7 +101,7 @@ open class MomentMenuPopupWindow(context: Context, menuItems: List<ActionItem>) 
         RecyclerView.Adapter<MomentMenuAdapter.MenuViewHolder>() {
 
         private fun dispatchItemClick(position: Int) {
-            saveAndDismiss(menuItems[position].id)
+            saveAndDismiss(menuItems[position].actionId)
         }
 
         override fun getItemCount(): Int {
@@ -132,7 +132,7 @@ open class MomentMenuPopupWindow(context: Context, menuItems: List<ActionItem>) 
 
             fun bind(item: ActionItem?) {
                 titleView?.let {
-                    it.text = item?.text
+                    it.text = item?.actionTitle
                 }
             }
 

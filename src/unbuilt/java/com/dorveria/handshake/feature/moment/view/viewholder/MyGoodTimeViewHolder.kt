@@ -169,7 +169,7 @@ class MyGoodTimeViewHolder(
             conferenceRecord?.topicSort
         )
         val dialog = MomentShareTooLongDialog.newInstance(shareParam)
-        dialog.showForResult()
+        dialog.bindCancelButton()
             .subscribe(
                 MomentCallback(
                     topicId
@@ -224,7 +224,7 @@ class MyGoodTimeViewHolder(
 
 
     private fun showFragment(topicId: String?) {
-        MomentContainerFragment.newInstance(topicId = topicId)
+        MomentContainerFragment.newInstance(momentId = topicId)
             .postShowEvent()
     }
 }

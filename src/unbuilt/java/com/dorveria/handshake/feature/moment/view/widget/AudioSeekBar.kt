@@ -108,7 +108,7 @@ class AudioSeekBar : AppCompatSeekBar, PlaybackListener {
     private fun syncProgress() {
         // With no helper, or a cleared soft reference, progress stays as it is. The percent is
         // truncated, so 42.9 becomes 42.
-        momentAudioPlayHelper?.getProgressPercent()?.let { progress = it.toInt() }
+        momentAudioPlayHelper?.progressPercent?.let { progress = it.toInt() }
     }
 
     override fun onPlayingChanged(momentId: String, isPlaying: Boolean) {

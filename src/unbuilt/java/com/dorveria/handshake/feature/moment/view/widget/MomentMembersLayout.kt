@@ -76,7 +76,7 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
              * position. With no helper they always differ, forcing a rebind.
              */
             override fun areContentsTheSame(oldItem: SpeechMember, newItem: SpeechMember): Boolean {
-                val progress = momentAudioPlayHelper?.getPosition()
+                val progress = momentAudioPlayHelper?.position
                 return progress != null && oldItem.isSpeakingAt(progress) == newItem.isSpeakingAt(progress)
             }
 
@@ -90,7 +90,7 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
              */
             override fun getChangePayload(oldItem: SpeechMember, newItem: SpeechMember): Any? {
                 return momentAudioPlayHelper?.let {
-                    VoiceInfo(it.getPosition() ?: 0L, it.isPlaying())
+                    VoiceInfo(it.position ?: 0L, it.isPlaying)
                 }
             }
         }
@@ -122,8 +122,8 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
             position: Int
         ) {
             val member = getItem(position)
-            val isPlaying = momentAudioPlayHelper?.isPlaying() == true
-            val progress = momentAudioPlayHelper?.getPosition() ?: 0L
+            val isPlaying = momentAudioPlayHelper?.isPlaying == true
+            val progress = momentAudioPlayHelper?.position ?: 0L
             holder.bindData(member, isPlaying, progress)
         }
 
@@ -136,7 +136,7 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
             // built from the helper's state at that moment.
             val helper = momentAudioPlayHelper ?: return
             for (i in 0..itemCount) {
-                notifyItemChanged(i, VoiceInfo(helper.getPosition() ?: 0L, helper.isPlaying()))
+                notifyItemChanged(i, VoiceInfo(helper.position ?: 0L, helper.isPlaying))
             }
         }
 

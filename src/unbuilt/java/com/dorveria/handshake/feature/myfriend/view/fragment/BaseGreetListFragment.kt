@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.PagedListFragment
 import com.dorveria.handshake.feature.myfriend.view.viewholder.MineOrOthersGreetItemViewHolder
-import com.dorveria.handshake.network4.model.Greet
+import com.dorveria.handshake.model4.GreetItem as Greet
 import rx.Observable
 import java.lang.reflect.Type
 

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.myfriend.view.fragment
 
 import com.dorveria.handshake.common.model.ListResult
-import com.dorveria.handshake.network4.model.Greet
+import com.dorveria.handshake.model4.GreetItem as Greet
 import rx.functions.Func1
 
 object GreetListMapper : Func1<ListResult<Greet>?, MutableList<Greet>?> {

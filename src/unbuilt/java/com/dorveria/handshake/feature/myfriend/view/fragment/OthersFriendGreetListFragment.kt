@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.html.ResourceUtils as ResUtil
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ReportSuccessEvent
 import com.dorveria.handshake.feature.myfriend.view.viewholder.MineOrOthersGreetItemViewHolder
-import com.dorveria.handshake.friend.model.GreetItem
+import com.dorveria.handshake.model4.GreetItem
 import com.dorveria.handshake.api.model.ReportResult
 import com.dorveria.handshake.module.base.helper.ArgsHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2

@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.notice.view.viewholder.NoticeSummaryViewHolder
 import com.dorveria.handshake.mentorhornv1.Mentorhornv1NetManager
 import com.dorveria.handshake.mentorhorn.api.MentorHornApi
-import com.dorveria.handshake.mentorhorn.model.NoticeSummary
+import com.dorveria.handshake.notice.model.NoticeSummary
 import com.dorveria.handshake.module.notice.event.MentorRefreshEvent
 import com.dorveria.handshake.module.notice.view.adapter.NoticeSummaryListAdapter
 import rx.Observable

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.mentorhorn.model.NoticeSummary
+import com.dorveria.handshake.notice.model.NoticeSummary
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 

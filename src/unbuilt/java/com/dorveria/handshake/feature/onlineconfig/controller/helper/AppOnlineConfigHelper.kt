@@ -74,4 +74,15 @@ object AppOnlineConfigHelper : LifecycleObserver {
         return config
     }
 
+    // Other names callers use for the config above.
+    val INSTANCE: AppOnlineConfigHelper get() = this
+
+    val featureConfig: FeatureConfig? @JvmName("featureConfigValue") get() = config
+
+    fun getFeatureConfig(): FeatureConfig? = config
+
+    fun getAppOnlineConfig(): FeatureConfig? = config
+
+    fun getOnlineConfig(): FeatureConfig? = config
+
 }

@@ -8,9 +8,9 @@ import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.activity.GKActivity
-import com.dorveria.handshake.component.onlineconfig.repository.OnlineConfigRepository
-import com.dorveria.handshake.component.sync.event.model.ConfigUpdateEvent
-import com.dorveria.handshake.remote.model.OnlineConfig
+import com.dorveria.handshake.openboard.api.OpenBoardApi as OnlineConfigRepository
+import com.dorveria.handshake.resource.holder.TabDefaults as ConfigUpdateEvent
+import com.dorveria.handshake.boards.model.FeatureConfig as OnlineConfig
 import java.lang.ref.WeakReference
 
 /**
@@ -46,9 +46,9 @@ object OnlineConfigHelper : LifecycleObserver {
         isFetching = true
 
         val activity = activity ?: return
-        val disposable = activity.bindLifecycle(OnlineConfigRepository.fetchOnlineConfigs())
+        val disposable = activity.bindLifecycle(OnlineConfigRepository.fetchOpenBoards())
             .doAfterTerminate { isFetching = false }
-            .subscribe({ apiResponse -> config = apiResponse?.result?.first() }, ErrorAction())
+            .subscribe({ apiResponse -> config = apiResponse?.values?.firstOrNull() }, ErrorAction())
         activity.addSubscription(disposable)
     }
 

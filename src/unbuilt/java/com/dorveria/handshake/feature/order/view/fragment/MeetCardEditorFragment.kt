@@ -11,10 +11,10 @@ class MeetCardEditorFragment : FDFragment() {
 
     private var editorHelper: EditorMeetCardHelper? = null
 
-    override val layoutId: Int = R.layout.fragment_meet_inspire_editor
+    override fun getLayoutId(): Int = R.layout.fragment_meet_inspire_editor
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun onReadArguments(savedInstanceState: Bundle?) {
+        super.onReadArguments(savedInstanceState)
 
         arguments?.let {
 
@@ -28,17 +28,17 @@ class MeetCardEditorFragment : FDFragment() {
             lifecycle.addObserver(this)
         }
         screenHelper.setTitle("个人介绍编辑")
-        screenHelper.setupDefaults()
+        screenHelper.trackViewScreen()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onInitViews(savedInstanceState: Bundle?) {
+        super.onInitViews(savedInstanceState)
         setTitle("编辑自我介绍")
         editorHelper?.bindViews(rootView)
     }
 
-    override fun onViewDestroyed() {
-        super.onViewDestroyed()
+    override fun clearViews() {
+        super.clearViews()
         // Unbinding first means the helper releases the destroyed view's widgets before it is
         // dropped.
         editorHelper?.unbindViews()

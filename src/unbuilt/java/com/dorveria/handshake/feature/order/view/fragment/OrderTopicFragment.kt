@@ -37,9 +37,9 @@ import com.dorveria.handshake.module.order.model.helper.DataHelper
 import com.dorveria.handshake.module.order.model.event.PermissionGrantedEvent
 import com.dorveria.handshake.app.picture.bus.event.PictureRemovedEvent
 import com.dorveria.handshake.module.order.view.adapter.PictureAdapter
-import com.dorveria.handshake.module.upload.data.client.PictureUploadClient
-import com.dorveria.handshake.module.upload.data.config.image.UploadConfig
-import com.dorveria.handshake.module.upload.model.PictureItem
+import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
+import com.dorveria.handshake.business.picture.upload.config.image.UploadConfig
+import com.dorveria.handshake.business.picture.model.PictureItem
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.track.core.event.EventTracker
@@ -118,7 +118,7 @@ class OrderTopicFragment : FDFragment() {
     private var protocolView: TextView? = null
 
     private val clickListener = object : GKOnClickListener() {
-        override fun onViewClick(lastClickViewId: Int, v: View?) {
+        override fun onViewClicked(lastClickViewId: Int, v: View?) {
             when (lastClickViewId) {
                 R.id.view_store_delete_reason -> submitTopic()
             }
@@ -156,7 +156,7 @@ class OrderTopicFragment : FDFragment() {
             // when no card is loaded and content has at least 10 characters.
             return Observable.just(contentText?.let { formatContent(it) }).flatMap { contentString ->
                 if (contentString.isNullOrEmpty()) {
-                    showToast("内容不能为空")
+                    showShortToast("内容不能为空")
                     Observable.just(false)
                 } else if (meetCardHelper != null && meetCardHelper!!.loadMeetCard()) {
                     KeyboardUtils.hideKeyboard(activity, contentEditText)
@@ -171,7 +171,7 @@ class OrderTopicFragment : FDFragment() {
                     KeyboardUtils.hideKeyboard(activity, contentEditText)
                     showConfirmDialog()
                 } else if (dataHelper != null && dataHelper!!.isPublishing) {
-                    showToast("正在发布中")
+                    showShortToast("正在发布中")
                     Observable.just(false)
                 } else {
                     Observable.just(true)
@@ -229,7 +229,7 @@ class OrderTopicFragment : FDFragment() {
     private fun trackPageView() {
         val screenViewHelper = screenViewHelper
 
-        screenViewHelper.setPageName("咨询页")
+        screenViewHelper.setScreenName("咨询页")
 
         val consult = when (meetType) {
             "offline" -> "线下约见"
@@ -309,7 +309,7 @@ class OrderTopicFragment : FDFragment() {
             if (granted) {
                 SelectImageFragment.newInstance(fragmentId, 3, dataHelper?.pictures).startFragment()
             } else {
-                showToast("获取权限失败")
+                showShortToast("获取权限失败")
             }
         }, ErrorAction()))
 
@@ -475,7 +475,7 @@ class OrderTopicFragment : FDFragment() {
                     // A null or empty id counts as failure. Only a real id opens the meet detail
                     // page.
                     if (meetId == null || meetId.length == 0) {
-                        showToast("发布失败")
+                        showShortToast("发布失败")
                     } else {
                         MeetDetailFragment.newInstance(sourcePage, meetId, true).startFragment()
                     }

@@ -50,7 +50,7 @@ class EditorMeetCardHelper(private val sourcePageId: Int?) : MeetCardHelper() {
 
     private val clickListener = object : GKOnClickListener() {
 
-        override fun onClick(viewId: Int, view: View?) {
+        override fun onViewClicked(viewId: Int, view: View?) {
             when (viewId) {
                 // Work years are chosen, not typed. The keyboard is hidden, IntroNavigator opens,
                 // and the result returns as an IntroEvent handled in loadData.

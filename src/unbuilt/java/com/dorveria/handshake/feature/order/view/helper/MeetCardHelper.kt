@@ -92,7 +92,7 @@ open class MeetCardHelper : LifecycleObserver {
         if (showEdit) {
             iconView?.visibility = View.VISIBLE
             container?.setOnClickListener(object : GKOnClickListener() {
-                override fun onViewClick(position: Int, view: View?) {
+                override fun onViewClicked(position: Int, view: View?) {
                     // The editor opens only while the fragment is still alive and has an objectId.
                     val objectId = fragment?.objectId ?: return
                     MeetCardEditorFragment.newInstance(objectId).sendShowEvent()

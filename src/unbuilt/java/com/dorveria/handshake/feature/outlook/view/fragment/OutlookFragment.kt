@@ -92,7 +92,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                 it.testTitle = null
                 this.saveRequested = true
             }
-            showContent(tracker.trackProperties())
+            showContent(tracker.from)
             this.postResetEvent()
         }, HttpErrorToastHandler(this)))
     }
@@ -100,7 +100,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
     private fun createOutlookRequest(): rx.Observable<OkResponse> {
         return RetrofitClient.getInstance().createService(TestApi::class.java).renewTest(
             null,
-            PartRequest().apply { partId = outlookState?.id }
+            PartRequest().apply { setPartId(outlookState?.id) }
         ).subscribeOn(rx.schedulers.Schedulers.io())
     }
 
@@ -120,7 +120,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                         this.loadDetail()
                     }
                     else {
-                        showContent(tracker.trackProperties())
+                        showContent(tracker.from)
                     }
                 }, HttpErrorToastHandler(this))
         )
@@ -135,7 +135,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                         it.matchedPersons = result.matchedPersons
                         this.saveRequested = true
                     }
-                    showContent(tracker.trackProperties())
+                    showContent(tracker.from)
                 }, HttpErrorToastHandler(this))
         )
     }
@@ -164,7 +164,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                         it.testTitle = evt.testTitle
                         it.matchedPersons = evt.matchedPersons
                     }
-                    this.showContent(tracker.trackProperties())
+                    this.showContent(tracker.from)
                     this.postResetEvent()
                 }, IgnoreThrowableAction())
         )
@@ -191,7 +191,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
             return true
         }
         if(isGuideMode) {
-            navigateBack()
+            goBack()
             return true
         }
         return false
@@ -222,7 +222,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
                 null
             }
             else {
-                TestQuestionFragment.newInstance(tempId, it.guide, track, tracker.pageName(), tracker.moduleName())
+                TestQuestionFragment.newInstance(tempId, it.guide, track, tracker.fromCategory, tracker.fromOrder)
             }
         })
     }
@@ -255,7 +255,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
             (!it.completed && !it.id.isNullOrEmpty()) || (it.completed && it.testTitle != null)
         } ?: false
         if(shouldLoadContent) {
-            showContent(tracker.trackProperties())
+            showContent(tracker.from)
         }
     }
 
@@ -268,8 +268,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
             info.testTitle,
             info.matchedPersons,
             track,
-            tracker.pageName(),
-            tracker.moduleName()
+            tracker.fromCategory,
+            tracker.fromOrder
         )
     }
 

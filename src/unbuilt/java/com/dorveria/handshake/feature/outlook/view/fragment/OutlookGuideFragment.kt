@@ -35,7 +35,7 @@ class OutlookGuideFragment : FDFragment(), BackPressHandler {
         }
 
     private fun startOutlookTest() {
-        OutlookFragment.newInstance(isBuild2 = "guide_worldview_test", isFromGuide = true).postShowEvent()
+        OutlookFragment.newInstance(startTrackProperties = "guide_worldview_test", isGuide = true).postShowEvent()
     }
 
     private fun setupBackButton() {

@@ -109,7 +109,7 @@ class QuestionnaireFragment : FDSwipeRefreshListFragment<QuestionnaireAdapter>()
         // loaded data shows an available item.
         emptyView = findViewById(R.id.button) as TextView?
         emptyView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, view: View?) {
+            override fun onViewClicked(viewId: Int, view: View?) {
                 TestParentFragment.newInstance(TestResult.TestResultFactory.create(), "test_bank").start()
             }
         })

@@ -75,7 +75,7 @@ class AppliedListHolder(itemView: View, private val saAppViewScreenHelper: Senso
         // returns a list.
         val actionItems = AppliedConverter.convertList(items)
         if (actionItems != null) {
-            adapterItems.appendData(actionItems)
+            adapterItems.appendData(actionItems.filterNotNull())
         }
 
         return adapterItems

@@ -20,7 +20,7 @@ class PersonalityTestResultRecommendActionViewHolder(view: View) : BaseViewHolde
     private val actionButton = findViewById<TextView>(R.id.action_btn)
 
     private val clickListener = object : GKOnClickListener() {
-        override fun onViewClick(id: Int, view: View) {
+        override fun onViewClicked(id: Int, view: View) {
             // Reads the field at click time, so a click always follows the latest bind; null and
             // empty both count as no group.
             groupId.let {

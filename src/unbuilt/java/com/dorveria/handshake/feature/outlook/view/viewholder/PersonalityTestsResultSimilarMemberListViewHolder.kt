@@ -29,7 +29,7 @@ class PersonalityTestsResultSimilarMemberListViewHolder(
      * name.
      */
     private val clickListener = object : GKOnClickListener() {
-        override fun onViewClick(id: Int, view: View) {
+        override fun onViewClicked(id: Int, view: View) {
             selectedResult?.let {
                 EventDispatcher.post(
                     SimilarMemberClickEvent(it)

@@ -57,7 +57,7 @@ class PersonalityTestsResultViewHolder(
 
         itemHolders.forEachIndexed { index, holder ->
             holder.itemLayout?.setOnClickListener(object :GKOnClickListener(){
-                override fun onViewClick(id: Int, view: View) {
+                override fun onViewClicked(id: Int, view: View) {
                     // A row tap only moves the pager, without animation; the page listener does
                     // the rest.
                     pager?.setCurrentItem(index, false)

@@ -47,7 +47,7 @@ class QuestionnaireItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
     init {
         itemView.setOnClickListener(object : GKOnClickListener() {
 
-            override fun onViewClick(id: Int, view: View) {
+            override fun onViewClicked(id: Int, view: View) {
                 item?.let {
                     if (it.needsRetestConfirm()) {
                         subscribeRetestConfirm()

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.view.fragment.PagedListFragment
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.feature.maskedball.model.event.TopicEvent
 import com.dorveria.handshake.feature.parlor.view.viewholder.MyPassedHandParlorOwnerItemViewHolder
-import com.dorveria.handshake.module.greet.data.GreetHelper
+import com.dorveria.handshake.greeting.api.GreetApi as GreetHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.parlor.request.ParlorActionRequest
 import com.dorveria.handshake.parlor.request.ParlorPlaceholder
@@ -78,9 +78,9 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        title = "我递爪的客厅主人"
+        setTitle("我递爪的客厅主人")
         setBackgroundResource(R.color.grey_f5f5f5)
-        dividerVisibility = View.GONE
+        setDividerVisibility(View.GONE)
         recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -107,7 +107,7 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
     }
 
     override fun createAdapter(): MyPassedHandParlorOwnerAdapter {
-        return MyPassedHandParlorOwnerAdapter(hashId, dataHelper, tracker)
+        return MyPassedHandParlorOwnerAdapter(hashId, getDataHelper(), tracker)
     }
 
     override fun getPagerType(): Type {
@@ -153,7 +153,7 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
                 }
                 .subscribe({ okFlag ->
                     recallGreet(userId)
-                }, object : HttpErrorToastHandler(this, true, true) {
+                }, object : HttpErrorToastHandler(this@MyPassedHandParlorOwnerFragment, true, true) {
                     // For "not_found_this_greet" the server's message is shown and the list is
                     // reloaded. Every other error falls back to the default toast handling.
                     override fun onHttpError(code: Int, error: ApiError?) {
@@ -187,7 +187,7 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
      * field is copied onto the existing row.
      */
     private fun replaceItem(greetItem: GreetItem, reason: String?) {
-        dataHelper?.dataList?.forEachIndexed { index, item ->
+        getDataHelper()?.dataList?.forEachIndexed { index, item ->
             if (item?.userProfile?.userId == reason) {
                 item.status = greetItem.status
                 updateVisibleItem(item, index)
@@ -202,7 +202,7 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
     }
 
     private fun markItemRecalled(userId: String?) {
-        dataHelper?.dataList?.forEachIndexed { index, item ->
+        getDataHelper()?.dataList?.forEachIndexed { index, item ->
             if (item?.userProfile?.userId == userId) {
                 // Sets the status locally without reloading. The row is redrawn only if it is on
                 // screen.

@@ -74,7 +74,7 @@ class ParlorListFragment :
 
             override fun onViewClicked(viewId: Int, view: View?) {
                 if (UserSession.requireLogin()) {
-                    MyPassedHandParlorOwnerFragment.getInstance().postShowEvent()
+                    MyPassedHandParlorOwnerFragment.newInstance().postShowEvent()
                 }
             }
 
@@ -121,7 +121,7 @@ class ParlorListFragment :
         }
 
         lifecycle.addObserver(ListenRoomHelper("parlor_talking"))
-        tracker.setPageName("爪友的客厅列表")
+        tracker.pageName = "爪友的客厅列表"
     }
 
     override fun onSaveState(state: Bundle) {
@@ -129,7 +129,7 @@ class ParlorListFragment :
 
         val gson = Gson()
         // These keys must match the ones read in onReadArguments, or the state restores as empty.
-        state.putString("mode", setupBackButton())
+        state.putString("mode", getRefreshMode())
         state.putBoolean("refresh-data-successfully-for-last-time", refreshSucceeded)
         state.putString("data-helper", gson.toJson(parlorPage))
         state.putString("pager-helper", gson.toJson(pagerState))
@@ -279,9 +279,9 @@ class ParlorListFragment :
         refreshSucceeded = talkingLoaded && accountLoaded
         setHasMore(refreshSucceeded)
         // 更新容器中的数据
-        if (talkingLoaded) parlorPage?.talkingList = result.first
+        if (talkingLoaded) parlorPage?.talkingList = result.first?.toMutableList()
         parlorPage?.hasMore = false
-        if (accountLoaded) parlorPage?.accountList = result.third
+        if (accountLoaded) parlorPage?.accountList = result.third?.toMutableList()
         // 统计:
         if (refreshSucceeded) trackResult(result)
         // 刷新任意一个接口均刷新列表
@@ -314,7 +314,7 @@ class ParlorListFragment :
                 pageType = "可旁听可报名"
             }
         }
-        tracker.setPageType(pageType)
+        tracker.pageType = pageType
         tracker.track()
     }
 

@@ -47,10 +47,10 @@ class ParlorOwnerFragment : PagedListFragment<AdminAccount, ParlorOwnerItemViewH
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        title = "客厅主人"
+        setTitle("客厅主人")
         // The default divider is hidden. The item decoration below supplies the only extra
         // spacing.
-        dividerVisibility = View.GONE
+        setDividerVisibility(View.GONE)
         recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
 
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -73,7 +73,7 @@ class ParlorOwnerFragment : PagedListFragment<AdminAccount, ParlorOwnerItemViewH
     }
 
     override fun createAdapter(): ParlorOwnerAdapter {
-        return ParlorOwnerAdapter(dataHelper, tracker)
+        return ParlorOwnerAdapter(getDataHelper(), tracker)
     }
 
     override fun getPagerType(): Type {

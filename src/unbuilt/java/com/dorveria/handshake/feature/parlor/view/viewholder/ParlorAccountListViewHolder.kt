@@ -37,7 +37,7 @@ class ParlorAccountListViewHolder(
     fun setAccounts(accounts: List<AdminAccount>?) {
         if (recyclerView != null) {
             val data = ListModel<AdminAccount>()
-            data.setDataList(accounts)
+            data.dataList = accounts?.toMutableList()
             recyclerView.adapter =
                 ParlorAccountAdapter(spanCount, data, saAppViewScreenHelper)
         }

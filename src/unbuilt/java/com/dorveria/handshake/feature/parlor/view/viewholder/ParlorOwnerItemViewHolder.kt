@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import com.dorveria.handshake.module.analytics.bundle.helper.appendTrackingParams
+import com.dorveria.handshake.analytics.bundle.UrlParams
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.model4.AdminAccount
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -50,7 +50,7 @@ class ParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 // A missing or empty user id makes the click do nothing. The !! below relies on
                 // this check.
                 if (userId.isNullOrEmpty().not()) {
-                    val url = ActivityUrls.profileUrl(userId!!).appendTrackingParams("parlor", null)
+                    val url = UrlParams.appendTrackingParams(ActivityUrls.profileUrl(userId!!), "parlor", null)
                     BrowserFragment.newInstance(url).postShowEvent()
                 }
             }

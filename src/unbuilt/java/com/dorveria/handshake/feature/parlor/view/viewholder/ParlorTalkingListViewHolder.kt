@@ -21,7 +21,7 @@ class ParlorTalkingListViewHolder(itemView: View, private val screenType: Int,
     fun updateList(list: List<ParlorDetail2>?) {
         recyclerView?.let {
             val listModel = ListModel<ParlorDetail2>()
-            listModel.dataList = list
+            listModel.dataList = list?.toMutableList()
             // Each update installs a new adapter around a new ListModel, so nothing from the
             // previous adapter carries over.
             it.adapter = ParlorTalkingAdapter(screenType, listModel, saAppViewScreenHelper)

@@ -93,15 +93,15 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         addSubscription(bindToLifecycle(RxBus.observe(KeyValuePair::class.java))
             .filter { busId == it.key }
             .subscribe(Action1 {
-                submitRequest(dataHelper.getChatId(), it.value)
+                submitRequest(dataHelper.chatId, it.value)
             }, IgnoreThrowableAction())
         )
         // 点击群简介后打开二级页面
         addSubscription(bindToLifecycle(RxBus.observe(GroupIntroClickEvent::class.java)
             .filter { it.pageId == this.getHashId() }
         ).subscribe(Action1 {
-            val chatName = dataHelper.getChatName()
-            val chatDescription = dataHelper.getChatDescription()
+            val chatName = dataHelper.chatName
+            val chatDescription = dataHelper.chatDescription
             val chatId = it.chatId
             val bsId = busId
             // The profile page needs every piece, so an empty description means nothing opens.
@@ -133,7 +133,7 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         toolbarHelper = PopupChatToolbarHelper(dataHelper, this)
         sendMsgHelper = PopupChatSendMsgHelper(dataHelper, this)
         registerLifecycleHelpers() //注册一些生命周期组件
-        // These listeners are removed in onReset and in sayHello, whichever comes first.
+        // These listeners are removed in onReset and in onQuit, whichever comes first.
         groupChangeListener = object : LoggingGroupChangeListener("PopupChatFragment") {
             override fun onGroupDestroyed(chatId: String?, groupName: String?) {
                 super.onGroupDestroyed(chatId, groupName)
@@ -148,12 +148,12 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
             override fun onMemberJoined(group: String?, member: String?) {
                 super.onMemberJoined(group, member)
                 // Member changes in other groups are ignored by onMemberChanged.
-                onMemberChanged(group, dataHelper.getChatId())
+                onMemberChanged(group, dataHelper.chatId)
             }
 
             override fun onMemberExited(group: String?, member: String?) {
                 super.onMemberExited(group, member)
-                onMemberChanged(group, dataHelper.getChatId())
+                onMemberChanged(group, dataHelper.chatId)
             }
         }.also {
             val groupManager = EMClient.getInstance().groupManager()
@@ -162,7 +162,7 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         messageListener = object : LoggingMessageListener("PopupChatFragment") {
             override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
-                onNewMessages(messages ?: listOf(), dataHelper.getChatId())
+                onNewMessages(messages ?: listOf(), dataHelper.chatId)
             }
         }.also {
             it.let {
@@ -226,20 +226,20 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         sendMsgHelper.refreshBottomBar()
     }
 
-    override fun sayHello() {
+    override fun onQuit() {
         // Runs at most once. The quit flag and listener removal stop later group or message events
         // from starting the next screen again.
-        if (dataHelper.isQuited()) {
+        if (dataHelper.quited) {
             return
         }
-        dataHelper.setQuited(true)
+        dataHelper.quited = true
         removeListeners()
 
         RxBus.post(NoopChatEvent())
-        dataHelper.getPopupChatBus()?.getBus()?.let { bus ->
-            val bsId = bus.getId()
+        dataHelper.popupChatBus?.bus?.let { bus ->
+            val bsId = bus.id
             if (!bsId.isNullOrEmpty()) {
-                TextChatSayHelloFragment.newInstance(bsId, myZone = bus.getType()).start()
+                TextChatSayHelloFragment.newInstance(bsId, myZone = bus.type).start()
             }
         }
 
@@ -259,15 +259,15 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
     }
 
     override fun onBackPressed(): Boolean {
-        popBack()
+        popBackStack()
         return true
     }
 
     private fun onCurrentGroupChanged(chatId: String?) {
-        val chatHxId = dataHelper.getChatId()
+        val chatHxId = dataHelper.chatId
         if (!chatId.isNullOrEmpty() && chatId == chatHxId) {
-            // sayHello starts a fragment, so it is posted to the UI thread.
-            activity?.runOnUiThread { sayHello() }
+            // onQuit starts a fragment, so it is posted to the UI thread.
+            activity?.runOnUiThread { onQuit() }
         }
     }
 
@@ -327,7 +327,7 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
             }
         }
 
-        if (loadHxMsgResult.isPerformedMarkMsgRead()) {
+        if (loadHxMsgResult.performedMarkMsgRead) {
             postGroupEvent()
         }
     }
@@ -353,10 +353,10 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         addSubscription(bindToLifecycle(fetchBusAll(busId))
             .doAfterTerminate { busLoading = false }
             .subscribe(Action1 { zipTriple ->
-                dataHelper.setChatCaptainList(zipTriple.third)
-                dataHelper.setPopupChatBus(zipTriple.first)
-                dataHelper.setPartyMembers(zipTriple.second)
-                dataHelper.setRetrieveDataSuccessful(true)
+                dataHelper.chatCaptainList = zipTriple.third
+                dataHelper.popupChatBus = zipTriple.first
+                dataHelper.partyMembers = zipTriple.second
+                dataHelper.retrieveDataSuccessful = true
                 reportPageView()
                 toolbarHelper.bindBusInfo()
                 loadLaterMessages()
@@ -392,9 +392,9 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
     private fun loadDataIfNeeded() {
         // Until the first full load succeeds, every resume retries it. After that, a resume only
         // fetches newer messages.
-        if (!dataHelper.isRetrieveDataSuccessful()) {
+        if (!dataHelper.retrieveDataSuccessful) {
             scheduleInitialFetch()
-        } else if (!dataHelper.isLoading()) {
+        } else if (!dataHelper.loading) {
             loadLaterMessages()
         }
     }
@@ -415,7 +415,7 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         addSubscription(bindToLifecycle(fetchBusMembers(busId!!))
             .doAfterTerminate { membersLoading = false }
             .subscribe(Action1 { list ->
-                dataHelper.setPartyMembers(list)
+                dataHelper.partyMembers = list
                 toolbarHelper.refreshAdapter()
             }, IgnoreThrowableAction()))
     }
@@ -439,11 +439,11 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
                         if (atBottom) {
                             // For example, 20 updated messages scroll to index 19. A count of 0
                             // gives -1, which scrollToPosition ignores.
-                            scrollToPosition(it.getUpdatedMsgCount() - 1)
+                            scrollToPosition(it.updatedMsgCount - 1)
                         }
                     }
                 }
-                if (it.isPerformedMarkMsgRead()) {
+                if (it.performedMarkMsgRead) {
                     postGroupEvent()
                 }
             }, HttpErrorToastHandler(this))
@@ -462,14 +462,14 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
                     refreshMessageAdapter()
                     scrollToBottom()
                 }
-                if (it.isPerformedMarkMsgRead()) {
+                if (it.performedMarkMsgRead) {
                     postGroupEvent()
                 }
             }, HttpErrorToastHandler(this)))
     }
 
     private fun postGroupEvent() {
-        dataHelper.getChatId()?.let { RxBus.post(AllPopupChatMsgReadEvent(it)) }
+        dataHelper.chatId?.let { RxBus.post(AllPopupChatMsgReadEvent(it)) }
     }
 
     private fun removeListeners() {
@@ -491,12 +491,12 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
     }
 
     private fun reportPageView() {
-        SA_APP_VIEW_SCREEN_HELPER.setPageName("聊天界面")
-        SA_APP_VIEW_SCREEN_HELPER.setPageType("聊天界面_群聊")
+        SA_APP_VIEW_SCREEN_HELPER.pageName = "聊天界面"
+        SA_APP_VIEW_SCREEN_HELPER.pageType = "聊天界面_群聊"
         // Scene depends on the bus type; any type other than "mindset", including null, reports
         // the second value.
-        SA_APP_VIEW_SCREEN_HELPER.setScene(if (dataHelper.getPopupChatBus()?.getBus()?.getType() == "mindset") "三观" else "真心话")
-        SA_APP_VIEW_SCREEN_HELPER.setRoomId(dataHelper.getChatKey())
+        SA_APP_VIEW_SCREEN_HELPER.scene = if (dataHelper.popupChatBus?.bus?.type == "mindset") "三观" else "真心话"
+        SA_APP_VIEW_SCREEN_HELPER.roomId = dataHelper.chatKey
         SA_APP_VIEW_SCREEN_HELPER.track()
     }
 
@@ -535,10 +535,10 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
     private fun restoreUiState() {
         // Views may be rebuilt while data is already held, so the shown state is re-applied
         // without fetching.
-        if (dataHelper.isRetrieveDataSuccessful()) {
+        if (dataHelper.retrieveDataSuccessful) {
             toolbarHelper.bindBusInfo()
         }
-        if (dataHelper.isLoading()) {
+        if (dataHelper.loading) {
             refreshMessageAdapter()
             scrollToBottom()
         }

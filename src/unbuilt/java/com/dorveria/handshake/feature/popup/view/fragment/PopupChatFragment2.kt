@@ -13,13 +13,13 @@ import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.conference.controller.helper.PopupChatFloatingViewHelper
 import com.dorveria.handshake.feature.maskedball.view.helper.EnterPopupChatStationHelper
 import com.dorveria.handshake.navigation.args.TitleArgs
-import com.dorveria.handshake.module.popup.helper.closePopupChat
-import com.dorveria.handshake.module.popup.url.stationUrl
+import com.dorveria.handshake.a.t0.url.ChatUrls.stationUrl
+import com.dorveria.handshake.popup.util.quitPopupStation
 import rx.functions.Action1
 
 class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterceptor, EnterPopupChatStationHelper.ChatStationCallback, BackPressHandler  {
 
-    companion object {
+    companion object FACTORY {
 
         private const val EXTRA_KEY_STATION_ID = "station_id_key"
 
@@ -72,7 +72,7 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
         super.onInitSubscriptions()
         addSubscription(
                 bindUntilDestroy(RxBus.observe(TitleArgs::class.java)).subscribe(Action1 {
-                    closePopupChat(activity, title = it.title)
+                    activity?.quitPopupStation(sessionId = it.title)
                 }, IgnoreThrowableAction()))
     }
 
@@ -98,7 +98,7 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
         stationId = getArguments()?.getString(EXTRA_KEY_STATION_ID)
         stationType = getArguments()?.getString(EXTRA_KEY_STATION_TYPE)
         enterPopupChatStationHelper = EnterPopupChatStationHelper().also {
-            it.setListener(this)
+            it.listener = this
             lifecycle.addObserver(it)
         }
 
@@ -136,13 +136,13 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
     }
 
     override fun onClosed() {
-        enterPopupChatStationHelper.dispatchStationFromHelper(stationType)
+        enterPopupChatStationHelper.enterStation(stationType)
     }
     /**
      * Finishes this fragment and returns true to report the failure as handled.
      */
     override fun onRequestFailed(): Boolean {
-        finish()
+        finishFragment()
         return true
     }
 
@@ -157,7 +157,7 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
             handleBack = (it as? BrowserFragment)?.onBackPressed() ?: false
         }
         if (!handleBack) {
-            closePopupChat(activity)
+            activity?.quitPopupStation()
         }
         return handleBack
     }

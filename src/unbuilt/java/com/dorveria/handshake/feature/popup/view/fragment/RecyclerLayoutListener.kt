@@ -14,10 +14,10 @@ internal class RecyclerLayoutListener(
     override fun onGlobalLayout() {
         // A stored height of 0 means no layout yet, so the first pass only records it. For
         // example, 1600 to 900 triggers a scroll.
-        if (fragment.lastLayoutHeight != 0 &&
-            recyclerView.measuredHeight != fragment.lastLayoutHeight
-        ) fragment.scrollToBottomIfNeeded()
-        if (recyclerView.measuredHeight != fragment.lastLayoutHeight)
-            fragment.lastLayoutHeight = recyclerView.measuredHeight
+        if (fragment.listHeight != 0 &&
+            recyclerView.measuredHeight != fragment.listHeight
+        ) fragment.scrollToBottomIfScrollable()
+        if (recyclerView.measuredHeight != fragment.listHeight)
+            fragment.listHeight = recyclerView.measuredHeight
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMMessage
-import com.dorveria.handshake.module.web.url.answersUrl
+import com.dorveria.handshake.a.t0.url.ChatUrls.answersUrl
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -67,7 +67,7 @@ class PopupChatSendMsgHelper(
                             val msg = it.second.message
                             msg.status = EMMessage.Status.INPROGRESS
                             EMClient.getInstance().chatManager()
-                                .getConversation(dataHelper.getChatId())
+                                .getConversation(dataHelper.chatId)
                                 .updateMessage(msg)
                             notifyBusy(false)
                             sendMessages(arrayListOf(msg))
@@ -109,17 +109,17 @@ class PopupChatSendMsgHelper(
      */
     private fun confirmResend(msg: MessageEvent): Observable<Pair<Boolean, MessageEvent>> {
         val builder = BuilderDialogFragment.Builder()
-        builder.setTitle("确认重发此消息吗？")
-        builder.setSubtitle("重发")
-        builder.setConfirmText("取消")
+        builder.title = "确认重发此消息吗？"
+        builder.subtitle = "重发"
+        builder.confirmText = "取消"
         return builder.build().bindCancelButton()
             .map { status -> Pair(status, msg) }
     }
 
     override fun onClear() {
-        val name = dataHelper.getChatName()
-        val description = dataHelper.getChatDescription()
-        val chatKey = dataHelper.getChatKey()
+        val name = dataHelper.chatName
+        val description = dataHelper.chatDescription
+        val chatKey = dataHelper.chatKey
         // The browser opens only when name, description and key are all non-empty; otherwise the
         // call does nothing.
         if (!name.isNullOrEmpty() && !description.isNullOrEmpty() && !chatKey.isNullOrEmpty()) {
@@ -135,7 +135,7 @@ class PopupChatSendMsgHelper(
             return
         }
 
-        val chatId = dataHelper.getChatId()
+        val chatId = dataHelper.chatId
         if (text.isNullOrEmpty() || chatId.isNullOrEmpty()) {
             return
         }
@@ -143,7 +143,7 @@ class PopupChatSendMsgHelper(
         sending = true
         val fragment = this.getFragment() ?: return
         fragment.addSubscription(
-            fragment.bindToLifecycle(MessageSender.createShareUserMessage(chatId, text))
+            fragment.bindToLifecycle(MessageSender.sendGroupTextChecked(chatId, text))
                 .doOnTerminate { sending = false }
                 .subscribe(
                     {
@@ -157,8 +157,8 @@ class PopupChatSendMsgHelper(
         )
     }
 
-    override fun onTextList(list: MutableList<String?>?) {
-        val chatId = dataHelper.getChatId()
+    override fun onTextList(list: List<String?>?) {
+        val chatId = dataHelper.chatId
         if (chatId.isNullOrEmpty() || list.isNullOrEmpty()) {
             return
         }
@@ -216,16 +216,16 @@ class PopupChatSendMsgHelper(
         // index 1, messages 1 to 3 are marked FAIL, and busy is released once, after the last one.
         // Other errors leave the statuses unchanged.
         if (throwable is EMMessageSendFailedException) {
-            val index = list.indexOf(throwable.messageWithStatus.emMessage)
+            val index = list.indexOf(throwable.emMessageWithImmediateStatus.emMessage)
             val conversation = EMClient.getInstance().chatManager()
-                .getConversation(dataHelper.getChatId())
+                .getConversation(dataHelper.chatId)
             for (i in index..list.lastIndex) {
                 val message = list[i]
                 message.status = EMMessage.Status.FAIL
                 conversation.updateMessage(message)
 
                 if (i == list.lastIndex) {
-                    handleSendStatus(throwable.messageWithStatus)
+                    handleSendStatus(throwable.emMessageWithImmediateStatus)
                 }
             }
         }
@@ -270,11 +270,11 @@ class PopupChatSendMsgHelper(
         val msgIds: HashSet<String> by lazy { HashSet<String>() }
 
         private object MessageSendMapper :
-            Func1<EMMessage?, Observable<EMMessageWithImmediateStatus?>>{
-            override fun call(msg: EMMessage?): Observable<EMMessageWithImmediateStatus?> {
+            Func1<EMMessage, Observable<EMMessageWithImmediateStatus?>>{
+            override fun call(msg: EMMessage): Observable<EMMessageWithImmediateStatus?> {
                 // The account is read for each message at send time, so uid is null when no
                 // account is present.
-                val uid = UserSession.getAccount()?.uid()
+                val uid = UserSession.getAccount()?.uid
                 return MessageSender.sendMessageWithPush(
                     null,
                     msg,

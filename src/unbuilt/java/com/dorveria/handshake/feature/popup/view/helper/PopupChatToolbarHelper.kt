@@ -47,7 +47,7 @@ class PopupChatToolbarHelper(
         get() = fragmentRef?.get()
 
     private fun startCountdown() {
-        val restDuration = dataHelper?.getPopupChatBusId()
+        val restDuration = dataHelper?.popupChatBusId
         // Cancel first so repeated starts never leave two timers updating the same text.
         countDownTimer?.cancel()
         // The text is refreshed at once; when the value is null or not positive, no timer is
@@ -58,12 +58,12 @@ class PopupChatToolbarHelper(
             // redraws the text.
             countDownTimer = object : CountDownTimer(restDuration, 1000L) {
                 override fun onFinish() {
-                    dataHelper?.getPopupChatBus()?.setRestDuration(0L)
+                    dataHelper?.popupChatBus?.restDuration = 0L
                     updateCountdownText()
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
-                    dataHelper?.getPopupChatBus()?.setRestDuration(millisUntilFinished)
+                    dataHelper?.popupChatBus?.restDuration = millisUntilFinished
                     updateCountdownText()
                 }
             }.start()
@@ -71,7 +71,7 @@ class PopupChatToolbarHelper(
     }
 
     private fun updateCountdownText() {
-        val restDuration = dataHelper?.getPopupChatBusId() ?: 0L
+        val restDuration = dataHelper?.popupChatBusId ?: 0L
         // Zero or negative clears the text rather than showing 00:00:00.
         countdownText?.text = if (restDuration > 0L) {
             "距解散还有 ${formatCountdown(restDuration)}"
@@ -96,7 +96,7 @@ class PopupChatToolbarHelper(
         return timeText
     }
 
-    fun start2() {
+    fun bindBusInfo() {
         startCountdown()
         refreshAdapter()
     }
@@ -124,7 +124,7 @@ class PopupChatToolbarHelper(
      */
     fun bindViews() {
         fragment?.let { fdFragment ->
-            val root = fdFragment.findView(R.id.vg_popup_chat_root)
+            val root = fdFragment.findView<View>(R.id.vg_popup_chat_root)
             countdownText = root.findViewById(R.id.tv_countdown)
             closeButton = root.findViewById(R.id.iv_close)
             closeButton?.setOnClickListener(object : GKOnClickListener() {
@@ -149,7 +149,7 @@ class PopupChatToolbarHelper(
 
     private fun subscribeQuitDialog() {
         // Only a confirmed result triggers the quit; dialog errors and completion are ignored.
-        quitBusDisposable = QuitBusDialog.FACTORY.create().observeResult().subscribe(
+        quitBusDisposable = QuitBusDialog.create().observeResult().subscribe(
             Consumer<Boolean> { isConfirmed ->
                 if (isConfirmed) {
                     onQuitConfirmed()
@@ -179,7 +179,7 @@ class PopupChatToolbarHelper(
     private fun buildQuitRequest(): Observable<OkResponse> {
         val busApi = ApiClient.getInstance().create(BusApi::class.java)
         // A missing bus gives a null id, which is passed to the request as is.
-        val id = dataHelper.getPopupChatBus()?.getBus()?.getId()
+        val id = dataHelper.popupChatBus?.bus?.id
         return busApi.quitBus(null, id)
             .subscribeOn(Schedulers.io())
     }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.core.content.res.ResourcesCompat
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
-import com.yalantis.ucrop.R
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.chat.ChatClient
 import com.dorveria.handshake.common.html.DisplayUtils
@@ -56,7 +56,7 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
                 displayRequest.bitmapConfig(Bitmap.Config.RGB_565)
                 displayRequest.decodeGifImage()
                 displayRequest.lowQualityImage()
-                displayRequest.shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                displayRequest.shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f).toFloat()))
                 displayRequest.inPreferQualityOverSpeed(false)
                 displayRequest.maxSize(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
                 displayRequest.loadingImage(2131231487)
@@ -104,7 +104,7 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
             ImageUrlInfo(getImageUrl(it)!!, (it.body as? EMImageMessageBody)?.remoteUrl, true)
         } as? ArrayList<ImageUrlInfo>
         if (images != null && images.isNotEmpty()) {
-            ImageViewerFragment.newInstance(startIndex, images).postShowEvent()
+            ImageViewerFragment.newInstanceFromModels(startIndex, images).postShowEvent()
         }
     }
 
@@ -183,9 +183,9 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
     /**
      * A message counts as in flight while any of the three helpers holds its id.
      */
-    protected fun isMessageTracked(emMessage: EMMessage) = (PopupChatSendMsgHelper.messageIds.contains(emMessage.msgId) ||
-            BlindDateMessageHelper.messageIds.contains(emMessage.msgId) ||
-            ChatClient.messageIds.contains(emMessage.msgId))
+    protected fun isMessageTracked(emMessage: EMMessage) = (PopupChatSendMsgHelper.msgIds.contains(emMessage.msgId) ||
+            BlindDateMessageHelper.getSentIds().contains(emMessage.msgId) ||
+            ChatClient.sentMessageIds.contains(emMessage.msgId))
 
     private val mDisplayListener = object : DisplayListener {
 

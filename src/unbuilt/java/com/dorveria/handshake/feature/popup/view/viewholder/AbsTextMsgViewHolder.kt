@@ -45,7 +45,7 @@ abstract class AbsTextMsgViewHolder(
                 MessageMenuPopupWindow(
                     position,
                     it,
-                    this@AbsTextMsgViewHolder.scene,
+                    this@AbsTextMsgViewHolder.boundScene,
                     scene,
                     itemView.context,
                     self,
@@ -62,7 +62,7 @@ abstract class AbsTextMsgViewHolder(
         // listener.
         contentView?.setOnTouchListener(
             TextLinkTouchListener(
-                onLongClickListener = longClickListener
+                longClickListener = longClickListener
             )
         )
     }
@@ -71,7 +71,7 @@ abstract class AbsTextMsgViewHolder(
      * Null until the first bind. Rebinding a recycled holder replaces both fields.
      */
     private var message: EMMessage? = null
-    private var scene: String? = null
+    private var boundScene: String? = null
 
     private fun clickedCallBack(url: String) {
         // The URL gets an http scheme before it is opened. The raw URL is tracked as
@@ -84,7 +84,7 @@ abstract class AbsTextMsgViewHolder(
 
     protected fun bindMessage(message: EMMessage?, scene: String?) {
         this.message = message
-        this.scene = scene
+        this.boundScene = scene
         bindText(message?.shortContent)
     }
 
@@ -93,7 +93,7 @@ abstract class AbsTextMsgViewHolder(
      */
     protected fun bindHighlightedMessage(message: EMMessage?, scene: String?, color: Int) {
         this.message = message
-        this.scene = scene
+        this.boundScene = scene
 
         val highlightedContent = run {
             val shortContent = message?.shortContent ?: return@run null

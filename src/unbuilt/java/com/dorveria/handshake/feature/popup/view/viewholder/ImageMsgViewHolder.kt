@@ -22,7 +22,7 @@ internal class ImageMsgViewHolder(itemView: View,
     fun bind(message: PopupChatMessage?, messageList: List<EMMessage>?) {
         imagePath = message?.popupChatMember?.userId
         loadAvatar(message?.popupChatMember?.avatar)
-        captionView?.text = message?.popupChatMember?.displayNickname
+        captionView?.text = message?.popupChatMember?.getDisplayNickname()
         // Without an EM message the image binding is skipped, but avatar and caption still update.
         message?.emMessage?.let {
             super.bind(it, messageList, message.popupChatMember?.userId)

@@ -38,7 +38,7 @@ open class OtherTextViewHolder(
     fun bind(message: PopupChatMessage?) {
         currentInfo = message?.popupChatMember
         loadAvatar(message?.popupChatMember?.avatar)
-        summaryView?.text = message?.popupChatMember?.displayNickname
+        summaryView?.text = message?.popupChatMember?.getDisplayNickname()
         // The member's userId is passed as the scene.
         bindMessage(message?.emMessage, message?.popupChatMember?.userId)
     }

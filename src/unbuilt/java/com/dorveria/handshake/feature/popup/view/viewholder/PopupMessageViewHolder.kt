@@ -22,7 +22,7 @@ class PopupMessageViewHolder(
         // Posts only while an account is signed in, and the event carries the current account's
         // uid, not the uid of the message's sender.
         UserSession.instance.account?.uid?.let {
-            RxBus.post(ChatUnreadEvent(scene, it))
+            RxBus.post(ChatUnreadEvent(itemPosition, it))
         }
     }
 }

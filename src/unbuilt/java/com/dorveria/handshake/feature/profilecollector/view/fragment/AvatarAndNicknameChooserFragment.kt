@@ -19,7 +19,7 @@ import com.dorveria.handshake.feature.maskedball.view.dialog.ImagePickerMenuDial
 import com.dorveria.handshake.feature.profilecollector.view.helper.AvatarChooserMenuObserverHelper
 import com.dorveria.handshake.gallery.request.SelectionResult
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
-import com.dorveria.handshake.module.profile.model.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.app.purifier.helper.PurifierHelper
 
 /**
@@ -105,9 +105,8 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
             }
         }
 
-    override fun getPrimaryViewId(): Int? {
-        return R.id.tv_tip
-    }
+    override val primaryViewId: Int
+        get() = R.id.tv_tip
 
     override fun getLayoutId(): Int {
         return R.layout.pc_fragment_avatar_and_nickname_chooser
@@ -176,7 +175,7 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
      * Sends both current values, null included when a field was cleared for "blank" review status
      * and never re-entered.
      */
-    override fun createRequest(): UserSettings? {
+    override fun createRequest(): UserSettings {
         val newRequest = UserSettings()
         newRequest.setUserNickname(nickname)
         newRequest.setUserAvatar(avatarUrl)
@@ -209,7 +208,7 @@ class AvatarAndNicknameChooserFragment : com.dorveria.handshake.feature.profilec
                     ResourcesCompat.getDrawable(resources, R.drawable.md_ic_default_avata, null)
                 )
         lifecycle.addObserver(AvatarChooserMenuObserverHelper())
-        tracker.setPageName("昵称头像")
+        tracker.pageName = "昵称头像"
         tracker.track()
     }
 

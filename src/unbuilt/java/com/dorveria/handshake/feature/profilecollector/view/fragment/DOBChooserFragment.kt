@@ -6,7 +6,7 @@ import com.dorveria.handshake.api.model.ProfileUpdateRequest
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.feature.profilecollector.view.customview.DOBChooserView
 import com.dorveria.handshake.feature.profilecollector.view.fragment.base.ProfileChooserFragment
-import com.dorveria.handshake.module.profile.model.ProfileSource
+import com.dorveria.handshake.core.topic.model.ProfileSource
 
 /**
  * Profile step that collects the date of birth.

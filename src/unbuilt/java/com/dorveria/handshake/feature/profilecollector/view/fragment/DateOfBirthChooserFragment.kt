@@ -41,11 +41,11 @@ class DateOfBirthChooserFragment : ProfileChooserFragment() {
     override fun createRequest(): UserSettings {
         // The adult notice only informs the user. The request is still built and returned with the
         // same birthday.
-        if (!DateUtils.isAdult(showSubmitError(dobView?.dob?.toString()))) {
+        if (!DateUtils.isAdult(showSubmitError(dobView?.getDOB()?.toString()))) {
             AdultNoticeDialogFragment.newInstance().show()
         }
         // birthday is sent as the raw dob text, not the parsed Date.
-        return UserSettings().apply { birthday = dobView?.dob?.toString() }
+        return UserSettings().apply { setBirthday(dobView?.getDOB()?.toString()) }
     }
 
     override fun onReadArguments(savedInstanceState: Bundle?) {
@@ -66,8 +66,7 @@ class DateOfBirthChooserFragment : ProfileChooserFragment() {
     override val primaryViewId: Int
         get() = R.id.primary_container_show_country_and_city
 
-    override val layoutId: Int
-        get() = R.layout.fragment_date_of_birth_chooser
+    override fun getLayoutId(): Int = R.layout.fragment_date_of_birth_chooser
 
     companion object Factory {
         fun create(

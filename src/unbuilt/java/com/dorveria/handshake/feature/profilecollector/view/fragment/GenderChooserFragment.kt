@@ -53,8 +53,7 @@ class GenderChooserFragment : ProfileChooserFragment() {
     override val primaryViewId: Int
         get() = -1
 
-    override val layoutId: Int
-        get() = R.layout.fragment_gender_chooser
+    override fun getLayoutId(): Int = R.layout.fragment_gender_chooser
 
     override fun setupCloseButton(): Int? {
         return R.id.constraint_layout_close
@@ -65,7 +64,7 @@ class GenderChooserFragment : ProfileChooserFragment() {
      * carries a null gender.
      */
     override fun createRequest(): UserSettings {
-        return UserSettings().apply { gender = this@GenderChooserFragment.gender }
+        return UserSettings().apply { setGender(this@GenderChooserFragment.gender) }
     }
 
     override fun onReadArguments(savedInstanceState: Bundle?) {

@@ -90,8 +90,7 @@ class LocationChooserFragment : ProfileChooserFragment() {
     override val primaryViewId: Int
         get() = R.id.primary_container_show_country_and_city
 
-    override val layoutId: Int
-        get() = R.layout.fragment_location_chooser
+    override fun getLayoutId(): Int = R.layout.fragment_location_chooser
 
     override fun setupCloseButton(): Int? {
         return R.id.constraint_layout_close
@@ -120,8 +119,8 @@ class LocationChooserFragment : ProfileChooserFragment() {
                 // applied.
                 this.country = titleView?.text?.toString()
                 // A "--" placeholder is sent as an empty string, while null stays null.
-                this.province = showSubmitError(locationView?.location?.province)
-                this.city = showSubmitError(locationView?.location?.city)
+                this.province = showSubmitError(locationView?.location?.getProvince())
+                this.city = showSubmitError(locationView?.location?.getCity())
             }
     }
 
@@ -162,11 +161,11 @@ class LocationChooserFragment : ProfileChooserFragment() {
     }
 
     private fun submitProfile() {
-        locationView?.selectCountry(getUserInfo()?.country ?: "中国")
+        locationView?.selectCountry(userInfo?.country ?: "中国")
     }
 
     private fun popFragmentState() {
-        titleView?.text = getUserInfo()?.country ?: "中国"
+        titleView?.text = userInfo?.country ?: "中国"
     }
 
     /**
@@ -217,6 +216,9 @@ class LocationChooserFragment : ProfileChooserFragment() {
     }
 
     companion object Factory {
+        fun newInstance(userInfo: UserDetail, extra: ProfileExtraData?, isFromEdit: Boolean = false, isSubmitNow: Boolean = false) =
+            create(userInfo, extra, isFromEdit, isSubmitNow)
+
         fun create(
             userInfo: UserDetail,
             extra: ProfileExtraData?,

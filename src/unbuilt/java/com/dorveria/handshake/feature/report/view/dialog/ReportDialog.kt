@@ -12,10 +12,12 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.report.ReportService
-import com.dorveria.handshake.module.report.model.ContentReport
-import com.dorveria.handshake.module.reportreason.helper.event.ReportReasonEvent
-import com.dorveria.handshake.module.reportreason.view.adapter.ReportReasonAdapter
+import com.dorveria.handshake.app.report.ContentReportRepository as ReportService
+import com.dorveria.handshake.report.request.CreateContentReport as ContentReport
+import com.dorveria.handshake.publish.event.SquareReportActionEvent as ReportReasonEvent
+import com.dorveria.handshake.friend.switchmap.SquareReportAdapter as ReportReasonAdapter
+import rx.Observable
+import rx.Subscription
 
 class ReportDialog : ZHBaseDialogFragment() {
 
@@ -37,6 +39,10 @@ class ReportDialog : ZHBaseDialogFragment() {
     private var contentReport: ContentReport? = null
     private var progressBar: ProgressBar? = null
     private var submitting: Boolean = false
+
+    private fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindLifecycle(this)
+
+    private fun Subscription.bindSubscription() = bindSubscription(this)
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_report
@@ -68,9 +74,9 @@ class ReportDialog : ZHBaseDialogFragment() {
         // onViewReady.
         EventBus.toObservable(ReportReasonEvent::class.java)
             .bindLifecycle()
-            .filter { it.hashKey == getHashKey() }
+            .filter { it.eventFilter == getHashKey() }
             .subscribe({
-                if (it.isCancelled) {
+                if (it.isCancel) {
                     dismissDialog()
                 } else {
                     // "other" is not submitted here. The same report is handed to
@@ -121,7 +127,7 @@ class ReportDialog : ZHBaseDialogFragment() {
             submitting = true
             progressBar?.isVisible = true
             ReportService
-                .createContentReport(it)
+                .submitReport(it)
                 .bindLifecycle()
                 .doAfterTerminate {
                     // Clears the busy state so another reason can be submitted.

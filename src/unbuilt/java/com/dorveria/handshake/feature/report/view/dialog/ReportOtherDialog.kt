@@ -59,16 +59,16 @@ class ReportOtherDialog : SquareInputDialog() {
             return
         }
         // sending
-        if (isSending) return
+        if (sending) return
         // isSending blocks a second tap while a request is in flight; the Throwable callback
         // clears it so the user can retry.
-        setSending(true)
+        sending = true
         report?.let {
             // Here type is always "other" and the typed text goes in reason.
             it.type = "other"
             it.reason = string
             addSubscription(bindUntilDestroy(ContentReportRepository.submitReport(it))
-                .doOnError(Action1<Throwable> { setSending(false) })
+                .doOnError(Action1<Throwable> { sending = false })
                 .subscribe(Action1<OkFlag> {
                     showToast("举报成功")
                     dismissAllowingStateLoss()

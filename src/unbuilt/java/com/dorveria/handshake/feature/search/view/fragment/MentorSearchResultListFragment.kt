@@ -26,8 +26,8 @@ import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.mentorv1.api.MentorApi
-import com.dorveria.handshake.network.model.Mentor
-import com.dorveria.handshake.network.model.MentorInfo
+import com.dorveria.handshake.api.model.Mentor
+import com.dorveria.handshake.mentorv1.model.MentorInfo
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit

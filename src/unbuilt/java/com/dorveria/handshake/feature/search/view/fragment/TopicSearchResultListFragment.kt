@@ -25,8 +25,8 @@ import com.dorveria.handshake.module.search.ui.adapter.SearchResultAdapter2
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.mentorv1.api.MentorApi
-import com.dorveria.handshake.network.model.Mentor
-import com.dorveria.handshake.network.model.MentorInfo
+import com.dorveria.handshake.api.model.Mentor
+import com.dorveria.handshake.mentorv1.model.MentorInfo
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.functions.Action0

@@ -25,7 +25,7 @@ class SRParlorVH(itemView: View) : TopicListVH(itemView) {
     }
 
     fun bind(m4: Parlor?) {
-        title = m4?.name
+        setTitle(m4?.name)
         loadImage(m4?.iconUrl)
         setTopics(m4?.questions)
         link = m4?.user?.id

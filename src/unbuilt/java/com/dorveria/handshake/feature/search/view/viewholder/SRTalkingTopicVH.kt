@@ -36,7 +36,7 @@ class SRTalkingTopicVH(itemView: View,
     }
 
     fun bind(m4: TopicSummary2?) {
-        title = m4?.name
+        setTitle(m4?.name)
         loadImage(m4?.iconUrl)
         setTopics(m4?.questions)
         topicText = m4?.orphanRoomId
@@ -60,10 +60,10 @@ class SRTalkingTopicVH(itemView: View,
                 if (!UserSession.requireLogin()) return
                 RxBus.post(RoomStateParams(
                     position,
-                    topicText,
-                    count?.toString(),
-                    source = source,
-                    keyword = keyword))
+                    topicText!!,
+                    saFromOrder = count?.toString(),
+                    saFrom = source,
+                    saFromContent = keyword))
             }
         }
     }

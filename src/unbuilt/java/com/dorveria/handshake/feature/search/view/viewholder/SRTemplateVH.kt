@@ -23,7 +23,7 @@ class SRTemplateVH(itemView: View) : TopicListVH(itemView) {
     }
 
     fun bind(m4: TopicSummary2?) {
-        title = m4?.name
+        setTitle(m4?.name)
         loadImage(m4?.iconUrl)
         setTopics(m4?.questions)
         // The second line shows scheduleWeekStr.

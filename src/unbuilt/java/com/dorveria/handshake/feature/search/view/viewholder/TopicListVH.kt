@@ -25,7 +25,7 @@ open class TopicListVH constructor(itemView: View) : SearchResultVH(itemView) {
      * Built while the properties are initialized; createPlaceholder depends on itemView being
      * available at that point.
      */
-    private val imageOptions = BitmapUtils.defaultOptions(placeholder = createPlaceholder())
+    private val imageOptions = BitmapUtils.defaultOptions(defaultFigure = createPlaceholder())
 
     private fun createPlaceholder(): Drawable? {
         return ContextCompat.getDrawable(itemView.context, R.drawable.image_default_topic)

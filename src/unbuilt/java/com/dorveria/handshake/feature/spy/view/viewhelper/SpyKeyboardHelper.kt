@@ -22,7 +22,7 @@ class SpyKeyboardHelper(private val chatClient: SpyChatClient) : KeyboardHelper(
     /**
      * 发送图片回调
      */
-    override fun onImagesSend(imageList: MutableList<String>) {
+    override fun onImagesSend(imageList: List<String>) {
         chatClient.sendTextList(imageList)
     }
 
@@ -53,10 +53,10 @@ class SpyKeyboardHelper(private val chatClient: SpyChatClient) : KeyboardHelper(
         // lookup returns null, its styling is skipped.
         super.initViews()
 
-        val inputLayout = getFragment()?.findView<View>(R.id.layout_input)
+        val inputLayout = fragment?.findView<View>(R.id.layout_input)
         inputLayout?.setBackgroundResource(2131100096)
 
-        val inputText = getInputEditText()
+        val inputText = inputEditText
         inputText?.let {
             it.setBackgroundResource(2131231862)
             it.setTextColor(ContextCompat.getColor(it.context, 2131100097))

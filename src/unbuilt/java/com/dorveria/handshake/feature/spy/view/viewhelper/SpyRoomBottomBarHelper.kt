@@ -27,7 +27,7 @@ class SpyRoomBottomBarHelper(private val keyboardHelper: SpyKeyboardHelper) :
 
         // With no fragment, no listeners are attached and the view fields stay null. Later
         // setCollapsed calls then only show or hide the keyboard.
-        val fragment = getFragment() ?: return
+        val fragment = fragment ?: return
 
         // 控制面板
         controlGroup = fragment.findView(R.id.control_group)
@@ -50,7 +50,7 @@ class SpyRoomBottomBarHelper(private val keyboardHelper: SpyKeyboardHelper) :
         val exitButton = fragment.findView<ImageView>(R.id.iv_exit)
         exitButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View?) {
-                getFragment()?.goBack()
+                this@SpyRoomBottomBarHelper.fragment?.goBack()
             }
         })
 

@@ -51,7 +51,7 @@ class SquareMenuDialog : StyledDialogFragment() {
                 .filter { it.eventFilter == hashKey }
                 .subscribe({
                     // Cancel clears the choice so that result completes empty.
-                    selectedIndex = if (it.cancel) null else it.index
+                    selectedIndex = if (it.isCancel) null else it.index
                     dismissAllowingStateLoss()
                 }, IgnoreThrowableAction()))
     }

@@ -68,7 +68,7 @@ class SquareReportDialog : StyledDialogFragment() {
         addSubscription(bindUntilDestroy(RxBus.observe(SquareReportActionEvent::class.java))
                 .filter { it.eventFilter == hashKey }
                 .subscribe({
-                    if (!it.cancel) {
+                    if (!it.isCancel) {
                         // "other" needs free text, so it goes to a separate input dialog.
                         if (it.reason == "other") {
                             reportOther()
@@ -102,9 +102,9 @@ class SquareReportDialog : StyledDialogFragment() {
             return
         }
         val request = ReportRequest()
-        request.targetId = targetId
-        request.targetType = targetType
-        request.type = reason
+        request.setTargetId(targetId)
+        request.setTargetType(targetType)
+        request.setType(reason)
 
         reporting = true
         // The progress bar stays visible until an error hides it and clears reporting. On success

@@ -64,11 +64,11 @@ class SquareReportOtherDialog: SquareInputDialog() {
         }
         sending = true
         val request = ReportRequest()
-        request.targetId = targetId
-        request.targetType = targetType
+        request.setTargetId(targetId)
+        request.setTargetType(targetType)
         // A fixed type marks the reason text as free-form.
-        request.type = "other"
-        request.reason = reason
+        request.setType("other")
+        request.setReason(reason)
 
         // sending is reset only on error, so a failed report can be retried. On success the dialog
         // closes.

@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.PagedListFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationLiteInfo
 import com.dorveria.handshake.feature.square.view.viewholder.AssociateApplicationViewHolder
-import com.dorveria.handshake.square.model.Associate
+import com.dorveria.handshake.square.model.ApplicationAssociate
 import com.dorveria.handshake.publish.event.AssociateApplicationModel
 import com.dorveria.handshake.friend.switchmap.AssociateApplicationAdapter
 import com.dorveria.handshake.network4.RetrofitClient
@@ -39,7 +39,7 @@ class AssociateApplicationFragment :
     // 埋点
     private fun scheduleAutoRefresh() {
         // The page name is set before track() so the tracked event carries it.
-        tracker.setPageName("选择聚会")
+        tracker.pageName = "选择聚会"
         tracker.track()
     }
 
@@ -67,7 +67,7 @@ class AssociateApplicationFragment :
                     RxBus.post(
                         AssociateApplicationModel(
                             sourcePageId,
-                            Associate(applicationLiteInfo.applicationLiteId, extra)
+                            ApplicationAssociate(applicationLiteInfo.applicationLiteId, extra)
                         )
                     )
                 }
@@ -104,7 +104,7 @@ class AssociateApplicationFragment :
      */
     override fun setupCloseButton(): BaseDataAdapter<RoomSessionInfo, AssociateApplicationViewHolder>? {
         val hashId = hashId
-        val dataList = dataHelper
+        val dataList = getDataHelper()
         return AssociateApplicationAdapter(hashId, dataList, tracker)
     }
 
@@ -113,13 +113,13 @@ class AssociateApplicationFragment :
      */
     override fun setupScrollListener() {}
 
-    override fun requestPage(
-        index: Int?,
-        count: Int?,
+    override fun fetchPage(
         page: Int?,
-        pageSize: Int?
+        pageSize: Int?,
+        itemCount: Int?,
+        pageCount: Int?
     ): Observable<List<RoomSessionInfo>> {
-        // Only page and pageSize are sent; index and count are ignored. Only "ended" applications
+        // Only page and pageSize are sent; itemCount and pageCount are ignored. Only "ended" applications
         // are requested, on the io scheduler.
         return RetrofitClient
             .getInstance()

@@ -15,10 +15,10 @@ import com.dorveria.handshake.model4.RoomSessionInfo
 class AssociateApplicationViewHolder(itemView: View)
     : BaseViewHolder(itemView) {
 
-    private val lineView = findView(R.id.line)
+    private val lineView = findView<View>(R.id.line)
     private val statusView = findView(R.id.status) as TextView?
     private val subtitleView = findView(R.id.subtitle) as TextView?
-    private val badgeView = findView(R.id.badge)
+    private val badgeView = findView<View>(R.id.badge)
 
     fun updateView(item: RoomSessionInfo?, showBadge: Boolean, showLine: Boolean, index: Int) {
         // A missing start date is parsed as an empty string. A null dateInfo makes isToday false.

@@ -21,7 +21,7 @@ class NoticeFriendApplicationFriendItemViewHolder(itemView: View) : BaseViewHold
     private val nameView = findView(R.id.name) as TextView?
     private val hiddenIconView = findView(R.id.level) as ImageView?
     private val actionButton = findView(R.id.action_button) as ImageView?
-    private val dividerLine = findView(R.id.divider_line)
+    private val dividerLine = findView<View>(R.id.divider_line)
 
     /**
      * Built once per holder and reused for every avatar load.

@@ -22,7 +22,7 @@ class NoticeFriendMyFriendItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     private val nameView = findView(R.id.name) as TextView?
     private val levelView = findView(R.id.level) as ImageView?
     private val actionButton = findView(R.id.action_button) as ImageView?
-    private val dividerLine = findView(R.id.divider_line)
+    private val dividerLine = findView<View>(R.id.divider_line)
 
     private val imageOptions: DisplayImageOptions
 

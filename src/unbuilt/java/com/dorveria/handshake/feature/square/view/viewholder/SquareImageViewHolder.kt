@@ -27,9 +27,8 @@ class SquareImageViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * 42.2dp converted to pixels.
      */
     private val options: DisplayImageOptions = BitmapUtils.buildOptions(
-            cornerRadiusPx = DisplayUtils.dpToPx(42.2f),
-            loading = placeholder,
-            fail = placeholder)
+            roundPixels = DisplayUtils.dpToPx(42.2f),
+            defaultFigure = placeholder)
 
     /**
      * A null user skips loading, so a recycled view keeps its previous image.

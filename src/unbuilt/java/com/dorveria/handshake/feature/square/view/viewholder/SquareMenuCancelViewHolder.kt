@@ -17,7 +17,7 @@ class SquareMenuCancelViewHolder(itemView: View, private val position: Int)
                 RxBus.post(SquareMenuActionEvent(
                     this@SquareMenuCancelViewHolder.position,
                     adapterPosition,
-                    shouldClose = true
+                    isCancel = true
                 ))
             }
         })

@@ -26,8 +26,8 @@ class SquareMenuViewHolder(
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
                 RxBus.post(SquareMenuActionEvent(
-                        contentId = contentId,
-                        adapterPosition = adapterPosition))
+                        eventFilter = contentId,
+                        index = adapterPosition))
             }
         })
     }

@@ -21,8 +21,8 @@ class SquareReportCancelViewHolder(
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
                 RxBus.post(SquareReportActionEvent(
-                        contentId = contentId,
-                        cancel = true))
+                        eventFilter = contentId,
+                        isCancel = true))
             }
         })
     }

@@ -27,8 +27,8 @@ class SquareReportViewHolder(
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
                 RxBus.post(SquareReportActionEvent(
-                        contentId = contentId,
-                        reportType = textView.tag?.toString()))
+                        eventFilter = contentId,
+                        reason = textView.tag?.toString()))
             }
         })
     }

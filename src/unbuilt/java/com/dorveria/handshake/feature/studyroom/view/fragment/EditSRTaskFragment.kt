@@ -80,7 +80,7 @@ class EditSRTaskFragment : FDFragment() {
             contentView?.text = it
         }
 
-        // This button only opens the picker. Its tag carries the chosen getMinutes() value, which
+        // This button only opens the picker. Its tag carries the chosen minutes value, which
         // setupCloseButton reads back.
         saveButton = findViewById(R.id.save_button) as Button?
         saveButton?.setOnClickListener(object : GKOnClickListener() {
@@ -128,7 +128,7 @@ class EditSRTaskFragment : FDFragment() {
         saveButton?.let {
             // When the list is not loaded or the index is out of range, both tag and text become
             // null.
-            it.tag = durationModel?.getMinutes()
+            it.tag = durationModel?.minutes
             it.text = durationModel?.let { model -> "${model.formatLabel()}之后" }
         }
     }

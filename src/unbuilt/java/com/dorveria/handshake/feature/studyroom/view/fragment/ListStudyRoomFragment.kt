@@ -36,7 +36,7 @@ class ListStudyRoomFragment : FDSwipeRefreshListFragment<StudyRoomListAdapter>()
         super.onResume()
         // The first load comes from isRefreshOnStart. Later resumes refresh after a 300 ms delay,
         // once data is loaded and no retrieval is in progress.
-        if (dataHelper.isLoaded() && !retrieving) {
+        if (dataHelper.isLoaded && !retrieving) {
             scheduleRetrieve()
         }
     }
@@ -103,7 +103,7 @@ class ListStudyRoomFragment : FDSwipeRefreshListFragment<StudyRoomListAdapter>()
         if (!PrefsStore.getBoolean("has_show_study_room_first_enter_guide")) {
             // The flag is written right after posting, so the guide is posted only once while the
             // flag is stored.
-            FirstGuideDialogFragment.FACTORY.newInstance().postEmptyEvent()
+            FirstGuideDialogFragment.newInstance().postEmptyEvent()
             PrefsStore.putBoolean("has_show_study_room_first_enter_guide", true)
         }
     }

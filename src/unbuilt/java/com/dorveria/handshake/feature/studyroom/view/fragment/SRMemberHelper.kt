@@ -21,7 +21,7 @@ class SRMemberHelper : SRDetailFragmentObserver() {
     private val listener by lazy {
         // The emitted value is ignored. A copy of viewModel.tags is read each time.
         Observer<Any> { _ ->
-            updateList(viewModel.tags?.toList())
+            updateList(viewModel.tags?.filterNotNull())
         }
     }
 
@@ -53,7 +53,7 @@ class SRMemberHelper : SRDetailFragmentObserver() {
         if (hasViewModel()) {
             // Fills the list from current tags on start, but only once uiReady is set.
             if (viewModel.uiReady) {
-                updateList(viewModel.tags?.toList())
+                updateList(viewModel.tags?.filterNotNull())
             }
         }
     }

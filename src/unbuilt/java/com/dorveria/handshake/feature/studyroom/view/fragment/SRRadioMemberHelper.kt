@@ -22,8 +22,8 @@ class SRRadioMemberHelper : SRDetailFragmentObserver() {
     private val listener by lazy {
         // A null emission reaches updateList as null: an empty count and a null list for the
         // adapter.
-        Observer<List<RoomMember>> {
-            updateList(it?.toList())
+        Observer<List<RoomMember?>> {
+            updateList(it?.filterNotNull())
         }
     }
 
@@ -41,7 +41,7 @@ class SRRadioMemberHelper : SRDetailFragmentObserver() {
         if (hasViewModel()) {
             // Preloads on start only after networkReady.
             if (viewModel.networkReady) {
-                updateList(viewModel.items?.toList())
+                updateList(viewModel.items?.filterNotNull())
             }
         }
     }

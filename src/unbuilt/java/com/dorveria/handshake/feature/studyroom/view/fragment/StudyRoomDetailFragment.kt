@@ -615,9 +615,9 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 viewModel.getUserInfoLive().setValue(roomDetail)
                 // Tracked on every successful room info load, including reloads.
                 val tracker = SA_APP_VIEW_SCREEN_HELPER
-                tracker.setPageName("无声房间")
-                tracker.setTopicName(roomDetail?.name)
-                tracker.setRoomId(roomId)
+                tracker.pageName = "无声房间"
+                tracker.topicName = roomDetail?.name
+                tracker.roomId = roomId
                 tracker.track()
             })
             .doOnError(Action1<Throwable> { e ->

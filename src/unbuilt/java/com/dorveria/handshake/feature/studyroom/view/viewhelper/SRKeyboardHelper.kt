@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.studyroom.view.viewhelper
 
+import android.view.View
 import android.os.CountDownTimer
 import android.widget.EditText
 import androidx.core.content.ContextCompat
@@ -32,7 +33,7 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
         if (!hasViewModel()) {
             return
         }
-        val itemInItems = viewModel.hasItemInItems()
+        val itemInItems = viewModel.hasItemInItems
         if (!itemInItems) {
             return
         }
@@ -74,11 +75,11 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
         if (!hasViewModel()) {
             return null
         }
-        val hasItemInTags = viewModel.hasItemInTags()
+        val hasItemInTags = viewModel.hasItemInTags
         // Tag holders are checked first, so they never see the countdown hint.
         return when {
             hasItemInTags -> "友善发言哦"
-            !viewModel.isLoading() -> "旁听1分钟后可发言"
+            !viewModel.isLoading -> "旁听1分钟后可发言"
             countdownSeconds > 0 -> "${countdownSeconds}秒后可继续发言"
             else -> "友善发言哦"
         }
@@ -89,7 +90,7 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
         if (!hasViewModel()) {
             return super.getMaxLength()
         }
-        val hasItemInItems = viewModel.hasItemInItems()
+        val hasItemInItems = viewModel.hasItemInItems
         val profileLimit = viewModel.profile?.perMsgWordLimit
         return when {
             // Uses 200 when the profile gives no per-message limit.
@@ -101,7 +102,7 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
 
     override fun initViews() {
         super.initViews()
-        fragment?.findView(R.id.inputContainer)?.apply {
+        fragment?.findView<View>(R.id.inputContainer)?.apply {
             setBackgroundResource(2131100096)
         }
         inputEditText?.apply {
@@ -115,17 +116,17 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
         if (!hasViewModel()) {
             return false
         }
-        if (viewModel.hasItemInTags()) {
+        if (viewModel.hasItemInTags) {
             return true
         }
         // Without a tag, typing needs isLoading true and a finished countdown.
-        return viewModel.isLoading() && countdownSeconds == 0
+        return viewModel.isLoading && countdownSeconds == 0
     }
 
 
     override fun isVoiceEnabled(): Boolean {
         return when {
-            hasViewModel() -> viewModel.hasItemInTags()
+            hasViewModel() -> viewModel.hasItemInTags
             else -> false
         }
     }

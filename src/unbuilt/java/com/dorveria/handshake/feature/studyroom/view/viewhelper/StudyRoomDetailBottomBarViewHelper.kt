@@ -108,7 +108,7 @@ class StudyRoomDetailBottomBarViewHelper(private val keyboardHelper: SRKeyboardH
             timeText = it.findView(R.id.timeText) as TextView?
             val playingGroup = it.findView(R.id.playingGroup) as Group?
             collapseButton = it.findView(R.id.collapseButton) as ImageView?
-            it.findView(R.id.bottomView)?.setOnTouchListener { _, _ ->
+            it.findView<View>(R.id.bottomView)?.setOnTouchListener { _, _ ->
                 keyboardHelper.dismissKeyboard()
                 // Returning false lets the touch carry on to other handlers after the keyboard is
                 // dismissed.
@@ -186,8 +186,8 @@ class StudyRoomDetailBottomBarViewHelper(private val keyboardHelper: SRKeyboardH
         collapsed_?.let {
             collapsed = it
         }
-        val hasItemInTags = viewModel?.hasItemInTags()
-        val hasItemInItems = viewModel?.hasItemInItems()
+        val hasItemInTags = viewModel?.hasItemInTags
+        val hasItemInItems = viewModel?.hasItemInItems
         // Only tag holders can collapse back.
         collapseButton?.isClickable = hasItemInTags == true
         // Tag holders are handled before the items case, so a user with both follows the tag
@@ -258,7 +258,7 @@ class StudyRoomDetailBottomBarViewHelper(private val keyboardHelper: SRKeyboardH
      * the tag item's status: "running", "paused", or anything else, including no item.
      */
     private fun updateButtonVisibility() {
-        val hasItemInTags = viewModel?.hasItemInTags()
+        val hasItemInTags = viewModel?.hasItemInTags
         val tagItem = viewModel?.findTagItem()
         when {
             hasItemInTags == true && !collapsed -> {

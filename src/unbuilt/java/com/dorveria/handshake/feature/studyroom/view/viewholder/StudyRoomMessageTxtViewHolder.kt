@@ -10,13 +10,13 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.text.TextLinkifier
 import com.dorveria.handshake.common.text.UrlUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
-import com.dorveria.handshake.common.view.fragment.BaseFragment
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopupWindow
 import com.dorveria.handshake.feature.popup.view.helper.TextLinkTouchListener
-import com.dorveria.handshake.module.autotrack.view.helper.FragmentHelper
+import com.dorveria.handshake.common.view.fragment.FDFragment
+
 import com.dorveria.handshake.invitation.model.ChatMessageWrapper
 import com.dorveria.handshake.square.model.ActivityUrls
 import com.dorveria.handshake.tracking.SensorsEventParams
@@ -90,7 +90,7 @@ open class StudyRoomMessageTxtViewHolder(
                             "study_room",
                             itemView.context,
                             hideNickname,
-                            isImageMessage = false,
+                            canSave = false,
                             inviteOnMic = (!hideNickname && isLinkable && isMentor == true && isRecallable)
                     ).showAt(contentView)
                 }
@@ -126,11 +126,11 @@ open class StudyRoomMessageTxtViewHolder(
 
     private fun sendScreenView() {
         // This does nothing unless the context is a GKActivity whose secondary fragment is a
-        // BaseFragment.
+        // FDFragment.
         val activity = itemView.context as? GKActivity
         activity?.secondaryFragment?.let {
-            if (it is BaseFragment) {
-                FragmentHelper.setReportViewScreen(it, true)
+            if (it is FDFragment) {
+                it.tracker.trackViewScreen()
             }
         }
     }

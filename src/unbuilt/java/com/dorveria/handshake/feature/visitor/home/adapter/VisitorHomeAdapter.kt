@@ -28,7 +28,7 @@ import com.dorveria.handshake.model5.RoomInfo
  * Flattens the sections of VisitorRoomData into one list of typed rows. Blind-date rows take one
  * grid span and every other row takes two.
  */
-internal class VisitorHomeAdapter(
+class VisitorHomeAdapter(
     private val dataHelper: VisitorRoomData,
     private val spanCount: Int,
     private val recycledViewPool: RecyclerView.RecycledViewPool?

@@ -248,7 +248,7 @@ class VisitorAccessibleRoomListFragment : FDSwipeRefreshListFragment<RoomListAda
     }
 
     private fun showForbiddenDialog() {
-        compositeDisposable.add(VisitorForbiddenDialog.newInstance().showForResult().subscribe())
+        compositeDisposable.add(VisitorForbiddenDialog.create().getResult().subscribe())
     }
 
     /**

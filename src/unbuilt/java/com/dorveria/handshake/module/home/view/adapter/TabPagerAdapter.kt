@@ -30,17 +30,17 @@ class TabPagerAdapter(
         // The position must lie within tabIdArray; an out-of-range position throws.
         val tabId = tabIdArray[position]
         return when (tabId) {
-            R.id.home -> {
+            R.id.tab_homepage -> {
                 HomeMaskedBallListFragment.newInstance(tabId, isTeleStyle, from)
             }
-            R.id.square -> {
+            R.id.tab_square -> {
                 // SquareFragment
-                SquareFragment.newInstance(R.id.square, ActivityUrls.squareUrl(), "广场")
+                SquareFragment.newInstance(R.id.tab_square, ActivityUrls.squareUrl(), "广场")
             }
-            R.id.notify -> {
+            R.id.tab_notice -> {
                 NoticeListFragment.newInstance()
             }
-            R.id.me -> {
+            R.id.tab_mine -> {
                 MeTabFragment.newInstance(tabId)
             }
             else -> {

@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class ConferenceRecord : RealmObject() {
@@ -21,6 +22,7 @@ open class ConferenceRecord : RealmObject() {
         val GSON = Gson()
     }
 
+    @PrimaryKey
     var topicId: String? = null
     var topicName: String? = null
     var templateType: String? = null

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.moment.database.realm.model
 
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -20,6 +21,7 @@ open class Moment : RealmObject() {
 
     var createdTime: Date? = null
 
+    @PrimaryKey
     var topicId: String? = null
 
     var creatorId: String? = null

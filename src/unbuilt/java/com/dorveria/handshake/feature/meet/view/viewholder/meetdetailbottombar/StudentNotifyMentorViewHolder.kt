@@ -35,7 +35,7 @@ class StudentNotifyMentorViewHolder(
         // apart.
         AnalyticsTracker.setViewProperties(cancelView, tracker, cancelProperties)
         cancelView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 // With no callback supplied the click is consumed and does nothing.
                 actionListener?.onCancel()
             }
@@ -53,7 +53,7 @@ class StudentNotifyMentorViewHolder(
             // The label, colour, tracking and listener are all reset on every bind, so a reused
             // holder never keeps the previous meet's state.
             notifyView?.setOnClickListener(object : GKOnClickListener() {
-                override fun onViewClick(viewId: Int, view: View) {
+                override fun onViewClicked(viewId: Int, view: View) {
                     actionListener?.onNotifyMentor()
                 }
             })

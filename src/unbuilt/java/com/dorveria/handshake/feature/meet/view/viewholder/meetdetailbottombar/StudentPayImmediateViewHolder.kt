@@ -30,7 +30,7 @@ class StudentPayImmediateViewHolder(
         // payment.
         AnalyticsTracker.setViewProperties(itemView, tracker, payProperties)
         itemView.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 actionListener?.onStudentPay()
             }
         })

@@ -31,7 +31,7 @@ class StudentRelaunchViewHolder(
         // The click uses the mentor, slots and sourceId captured at the last bind, not values read
         // at click time.
         relaunchView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 relaunch(mentor, slots, sourceId, tracker)
             }
         })

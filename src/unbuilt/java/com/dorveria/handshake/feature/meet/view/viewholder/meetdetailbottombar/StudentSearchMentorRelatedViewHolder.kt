@@ -27,7 +27,7 @@ class StudentSearchMentorRelatedViewHolder(
 
         // The mentor and reason captured at the last updateView are used when the click happens.
         searchView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onViewClick(viewId: Int, view: View) {
+            override fun onViewClicked(viewId: Int, view: View) {
                 // A missing mentor or mentor id ignores the click silently, so the fragment is
                 // never opened without an id.
                 val m = mentor ?: return
@@ -36,7 +36,7 @@ class StudentSearchMentorRelatedViewHolder(
                 RecommendMentorListFragment.newInstance(
                         id,
                         reason
-                ).start()
+                ).postShowEvent()
             }
         })
     }

@@ -67,12 +67,12 @@ internal fun createConferenceRecord(
                     // transaction is rolled back and created never becomes true.
                     realm.createObject(ConferenceRecord::class.java, id).apply {
                         startTime = now
-                        userId = uid
-                        this.topicId = topicId
+                        ownerId = uid
+                        this.agoraId = topicId
                         this.roomId = roomId
                         this.topicSort = topicSort
-                        this.chatId = chatId
-                        this.audioFilePath = audioFilePath
+                        this.emChatId = chatId
+                        this.topicName = audioFilePath
                         maxSize = masterVerify
                         this.priority = priority
                     }
@@ -104,8 +104,8 @@ internal fun saveConferenceRecord(
         val subscription = Observable.OnSubscribe<Boolean> { subscriber ->
             MomentRealmHelper.getRealm().use { realm ->
                 val conferenceRecord = realm.where(ConferenceRecord::class.java)
-                        .equalTo("id", id)
-                        .equalTo("userId", uid)
+                        .equalTo("topicId", id)
+                        .equalTo("ownerId", uid)
                         .findFirst()
                 // The record must match both the id and the current user. If none is found nothing
                 // changes, yet true is still emitted.
@@ -140,7 +140,7 @@ private fun deleteIfNoAgreedUsers(
 ): Boolean {
     // The lookup is by id alone; ownership is checked on ownerId below.
     val subscriptionModel = realm.where(ConferenceRecord::class.java)
-            .equalTo("id", id)
+            .equalTo("topicId", id)
             .findFirst()
     var shouldDelete = true
     if (subscriptionModel != null) {
@@ -148,7 +148,7 @@ private fun deleteIfNoAgreedUsers(
             val agreedMomentModels = realm.where(Moment::class.java)
                     .equalTo("userId", uid)
                     .equalTo("status", "agreed")
-                    .equalTo("conferenceRecord.id", id)
+                    .equalTo("conferenceRecord.topicId", id)
                     .findAll()
             shouldDelete = agreedMomentModels == null || agreedMomentModels.isEmpty()
             if (shouldDelete) {
@@ -172,7 +172,7 @@ private fun deleteIfNoActiveUsers(
         uid: String
 ): Boolean {
     val subscriptionModel = realm.where(ConferenceRecord::class.java)
-            .equalTo("id", id)
+            .equalTo("topicId", id)
             .findFirst()
     var shouldDelete = true
     if (subscriptionModel != null) {
@@ -186,7 +186,7 @@ private fun deleteIfNoActiveUsers(
                                     "finished"
                             )
                     )
-                    .equalTo("conferenceRecord.id", id)
+                    .equalTo("conferenceRecord.topicId", id)
                     .findAll()
             shouldDelete = agreedMomentModels == null || agreedMomentModels.isEmpty()
             if (shouldDelete) {
@@ -210,11 +210,11 @@ private fun clearConference(
     val momentModels = realm.where(Moment::class.java)
             .equalTo("userId", uid)
             .equalTo("status", "finished")
-            .equalTo("conferenceRecord.id", id)
+            .equalTo("conferenceRecord.topicId", id)
             .findAll()
             .createSnapshot()
     val entriesQuery = realm.where(ConferenceEvent::class.java)
-            .equalTo("conferenceId", id)
+            .equalTo("eventType", id)
     // With no finished moments the group is skipped, so the query matches every event of this
     // conference and all of them are deleted.
     if (!(momentModels == null || momentModels.isEmpty())) {
@@ -223,7 +223,7 @@ private fun clearConference(
         // A null startTime or endTime throws here. Each moment adds a between range on
         // dateCreated, and the ranges are ORed.
         momentModels.forEachIndexed { index, momentModel ->
-            entriesQuery.between("dateCreated", momentModel.startTime!!, momentModel.endTime!!)
+            entriesQuery.between("date", momentModel.startTime!!, momentModel.endTime!!)
             // Skip `or()` after the last range, otherwise the group would end on a dangling OR.
             if (index < momentModels.size - 1) {
                 entriesQuery.or()
@@ -246,10 +246,10 @@ private fun deleteConferenceRecord(
     var shouldDelete = false
     // The audio path is cleared only after the file is really gone; if deletion fails the record
     // is left as is and false is returned.
-    if (FileUtils.deleteFile(subscriptionModel.audioFilePath)) {
+    if (FileUtils.deleteFile(subscriptionModel.topicName)) {
 
         realm.executeTransaction {
-            subscriptionModel.audioFilePath = ""
+            subscriptionModel.topicName = ""
         }
         shouldDelete = true
     }
@@ -262,13 +262,13 @@ private fun deleteConferenceWithEntries(
         id: String
 ): Boolean {
     var shouldDelete = false
-    if (FileUtils.deleteFile(subscriptionModel.audioFilePath)) {
+    if (FileUtils.deleteFile(subscriptionModel.topicName)) {
 
         // Events and the record are removed in one transaction, and only once the audio file is
         // deleted.
         realm.executeTransaction {
             val entriesModelsRelated = realm.where(ConferenceEvent::class.java)
-                    .equalTo("conferenceId", id)
+                    .equalTo("eventType", id)
                     .findAll()
             entriesModelsRelated.deleteAllFromRealm()
             subscriptionModel.deleteFromRealm()
@@ -287,7 +287,7 @@ internal fun listUserRecords(): Observable<List<ConferenceRecord>?> {
             var records = emptyList<ConferenceRecord>()
             MomentRealmHelper.getRealm().use { realm ->
                 val realmResults = realm.where(ConferenceRecord::class.java)
-                        .equalTo("userId", uid)
+                        .equalTo("ownerId", uid)
                         .findAll()
                 // Copy out before the realm closes; managed objects become unusable once `use`
                 // closes the realm.

@@ -58,13 +58,13 @@ fun listMomentEvents(moment: Moment?): Observable<List<ConferenceEvent>?> {
         return Observable.just(null)
     }
     return Observable.unsafeCreate<List<ConferenceEvent>?> { subscriber ->
-        val events = MomentRealmHelper.realm.use { realm ->
+        val events = MomentRealmHelper.getRealm().use { realm ->
             val query = realm.where(ConferenceEvent::class.java)
-            query.equalTo("conferenceId", conversationId)
+            query.equalTo("eventType", conversationId)
             // Both bounds are inclusive, so events exactly at startTime or endTime are included.
-            query.greaterThanOrEqualTo("dateCreated", start)
-            query.lessThanOrEqualTo("dateCreated", end)
-            query.sort("dateCreated", Sort.ASCENDING)
+            query.greaterThanOrEqualTo("date", start)
+            query.lessThanOrEqualTo("date", end)
+            query.sort("date", Sort.ASCENDING)
             // Copies the results out of Realm so the list stays readable after use closes the
             // instance.
             realm.copyFromRealm(query.findAll())
@@ -99,14 +99,14 @@ private fun saveWithSpeakers(
 }
 
 private fun writeMoment(dateCreated: Date, conferenceId: String, action: String, actionUsers: List<String>?, userUuids: List<String>?) {
-    MomentRealmHelper.realm.use { realm ->
+    MomentRealmHelper.getRealm().use { realm ->
         realm.executeTransaction { realm2 ->
             val event = realm2.createObject(ConferenceEvent::class.java)
-            event.dateCreated = dateCreated
-            event.conferenceId = conferenceId
-            event.action = action
-            event.actionUserAgoraIdListStr = ConferenceEvent.GSON.toJson(actionUsers)
-            event.userAgoraIdListStr = ConferenceEvent.GSON.toJson(userUuids)
+            event.date = dateCreated
+            event.eventType = conferenceId
+            event.roomId = action
+            event.actionUserUUIDListStr = ConferenceEvent.GSON.toJson(actionUsers)
+            event.userUUIDListStr = ConferenceEvent.GSON.toJson(userUuids)
         }
     }
 }

@@ -38,7 +38,7 @@ fun countAgreedRecords(conferenceId: String): Observable<Int> {
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
                 realmQuery.equalTo("status", "agreed")
-                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                realmQuery.equalTo("conferenceRecord.topicId", conferenceId)
                 val records = realmQuery.findAll()
                 staticNumber = records.size
             }
@@ -56,7 +56,7 @@ internal fun findFinishedRecord(id: String): Observable<MomentRecord?> {
             var result: MomentRecord? = null
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("topicId", id)
                 realmQuery.equalTo("userId", userId)
                 realmQuery.equalTo("status", "finished")
                 val record = realmQuery.findFirst()
@@ -76,7 +76,7 @@ fun updateRecordText(id: String, roomId: String?): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("topicId", id)
                 realmQuery.equalTo("userId", userId)
                 val record = realmQuery.findFirst()
                 if (record != null) {
@@ -102,7 +102,7 @@ internal fun agreeRecord(id: String): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("topicId", id)
                 realmQuery.equalTo("userId", userId)
                 val record = realmQuery.findFirst()
                 if (record != null) {
@@ -137,10 +137,10 @@ fun createRecord(
             MomentRealmHelper.getRealm().use { realm ->
                 val conferenceRecordRealmQuery =
                     realm.where(ConferenceRecord::class.java)
-                conferenceRecordRealmQuery.equalTo("id", conferenceId)
+                conferenceRecordRealmQuery.equalTo("topicId", conferenceId)
                 // Only a conference record owned by the current user is used. Without one, or
                 // without a startTime, nothing is written and null is emitted.
-                conferenceRecordRealmQuery.equalTo("userId", userId)
+                conferenceRecordRealmQuery.equalTo("ownerId", userId)
                 val conferenceRecord = conferenceRecordRealmQuery.findFirst()
 
                 if (conferenceRecord != null) {
@@ -215,7 +215,7 @@ fun listAgreedRecords(): Observable<List<MomentRecord>?> {
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
                 realmQuery.equalTo("status", "agreed")
-                realmQuery.sort("dateCreated", Sort.DESCENDING)
+                realmQuery.sort("createdTime", Sort.DESCENDING)
                 val momentArr = realmQuery.findAll()
                 // copyFromRealm returns detached copies, so the list stays readable after use
                 // closes the realm.
@@ -235,7 +235,7 @@ fun deleteRecord(id: String): Observable<Boolean> {
             var result = false
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.equalTo("id", id)
+                realmQuery.equalTo("topicId", id)
                 realmQuery.equalTo("userId", userId)
                 val record = realmQuery.findFirst()
                 if (record != null) {
@@ -265,7 +265,7 @@ fun listFinishedRecords(): Observable<List<MomentRecord>?> {
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
                 realmQuery.equalTo("status", "finished")
-                realmQuery.sort("dateCreated", Sort.DESCENDING)
+                realmQuery.sort("createdTime", Sort.DESCENDING)
                 val momentArr = realmQuery.findAll()
                 result = realm.copyFromRealm(momentArr)
             }
@@ -285,7 +285,7 @@ private fun updateRecordTimesInternal(
 ): Boolean {
     var result = false
     val realmQuery = realm.where(MomentRecord::class.java)
-    realmQuery.equalTo("id", momentId)
+    realmQuery.equalTo("topicId", momentId)
     realmQuery.equalTo("userId", userId)
     val record = realmQuery.findFirst()
     if (record != null) {
@@ -310,7 +310,7 @@ private fun updateRecordTimesInternal(
                 // left unreferenced.
                 if (FileUtils.deleteFile(recordPath)) {
                     realm.executeTransaction { _ ->
-                        record.speakerName = userIdModify
+                        record.creatorId = userIdModify
                         record.momentType = audioPath
                         record.startTime = audioDateStart
                         record.endTime = audioDateEnd
@@ -366,10 +366,10 @@ private fun findDominantSpeakerOrNull(
         audioDateEnd != null
     ) {
         val realmQuery = realm.where(ConferenceEvent::class.java)
-        realmQuery.equalTo("conferenceId", conferenceId)
-        realmQuery.equalTo("action", "member_speak")
-        realmQuery.greaterThanOrEqualTo("dateCreated", audioDateStart)
-        realmQuery.lessThanOrEqualTo("dateCreated", audioDateEnd)
+        realmQuery.equalTo("eventType", conferenceId)
+        realmQuery.equalTo("roomId", "member_speak")
+        realmQuery.greaterThanOrEqualTo("date", audioDateStart)
+        realmQuery.lessThanOrEqualTo("date", audioDateEnd)
         val speaks = realmQuery.findAll()
         val dictionary = HashMap<String, Int>()
         // Each non-empty id is counted once per event that lists it. Example: events listing [u1,
@@ -414,10 +414,10 @@ private fun writeRecord(
     var result: String? = null
     try {
         val moment = realm.createObject(MomentRecord::class.java, momentId)
-        moment.dateCreated = dateCreated
+        moment.createdTime = dateCreated
         moment.userId = userId
         moment.status = status
-        moment.speakerName = speakerName
+        moment.creatorId = speakerName
         moment.roomId = roomId
         moment.momentType = path
         moment.startTime = audioDateStart
@@ -444,9 +444,9 @@ internal fun listConferenceRecords(
         var result: List<ConferenceEvent> = emptyList()
         MomentRealmHelper.getRealm().use { realm ->
             val realmQuery = realm.where(ConferenceEvent::class.java)
-            realmQuery.equalTo("conferenceId", conferenceId)
-            realmQuery.greaterThanOrEqualTo("dateCreated", audioDateStart)
-            realmQuery.lessThanOrEqualTo("dateCreated", audioDateEnd)
+            realmQuery.equalTo("eventType", conferenceId)
+            realmQuery.greaterThanOrEqualTo("date", audioDateStart)
+            realmQuery.lessThanOrEqualTo("date", audioDateEnd)
             val conferenceMessageArr = realmQuery.findAll()
             result = realm.copyFromRealm(conferenceMessageArr)
         }
@@ -462,7 +462,7 @@ fun deleteConferenceRecords(conferenceId: String): Observable<Boolean> {
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
-                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                realmQuery.equalTo("conferenceRecord.topicId", conferenceId)
                 realmQuery.beginGroup()
                 realmQuery.equalTo("status", "agreed")
                 realmQuery.or()
@@ -487,7 +487,7 @@ internal fun finishConference(conferenceId: String): Observable<Boolean> {
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
-                realmQuery.equalTo("conferenceRecord.id", conferenceId)
+                realmQuery.equalTo("conferenceRecord.topicId", conferenceId)
                 realmQuery.equalTo("status", "agreed")
                 val momentArr = realmQuery.findAll()
 
@@ -512,7 +512,7 @@ internal fun finishConference(conferenceId: String): Observable<Boolean> {
                         if (!path.isNullOrEmpty()) {
                             realm.executeTransaction { _ ->
                                 record.status = "finished"
-                                record.speakerName = userIdModify
+                                record.creatorId = userIdModify
                                 // Example: speaker "s1" and chat "c1" give "s1：c1" with a
                                 // full-width colon. A null speaker leaves only the chat id.
                                 record.roomId =
@@ -551,7 +551,7 @@ fun renewRecord(
 
             MomentRealmHelper.getRealm().use { realm ->
                 val realmQuery = realm.where(MomentRecord::class.java)
-                realmQuery.equalTo("id", oldId)
+                realmQuery.equalTo("topicId", oldId)
                 realmQuery.equalTo("userId", userId)
                 val value = realmQuery.findFirst()
                 if (value != null) {

@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.core.profile.collector.ProfileCollector
-import com.dorveria.handshake.core.profile.collector.ProfileExtraData
+import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.holder.EmptyHolder
 import com.dorveria.handshake.feature.maskedball.model.chat.UserInfoValidator
 import com.dorveria.handshake.network4.RetrofitClient
@@ -60,7 +60,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
      */
     open fun setupCloseButton(): Int? = null
 
-    abstract fun getPrimaryViewId(): Int
+    abstract val primaryViewId: Int
 
     private val clickListener = object : GKOnClickListener() {
 
@@ -68,7 +68,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
             // The primary view is checked first, so if both methods return the same id, the click
             // submits rather than going back.
             when (viewId) {
-                getPrimaryViewId() -> onActionClicked()
+                primaryViewId -> onActionClicked()
                 setupCloseButton() -> goBack()
             }
         }
@@ -106,7 +106,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        val destText = findView<TextView>(getPrimaryViewId())
+        val destText = findView<TextView>(primaryViewId)
         destText?.let {
             val content = getActionText()
             // The tracked element content is the same text shown on the button.
@@ -129,7 +129,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
         // collecting for. The same check guards its dismissal in doOnTerminate.
         if (ProfileCollector.isCollectingFor(this)) {
             val newDialog = MessageDialogFragment.newInstance()
-            newDialog.setMessage("正在提交")
+            newDialog.logLifecycle("正在提交")
             newDialog.showDialog()
             loadingDialog = newDialog
         }
@@ -177,7 +177,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
         if (ProfileCollector.isCollectingFor(this)) {
             // A reply that fails validation is handled as a failed submission, even though the
             // request succeeded.
-            if (UserInfoValidator.isInvalid(userDetail)) {
+            if (UserInfoValidator.isInvalidUser(userDetail)) {
                 showSubmitError("server error")
             } else {
                 ProfileCollector.complete(_extraData)
@@ -207,19 +207,19 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
         "下一步"
     }
 
-    protected fun Bundle.putUserInfo(userInfo: UserDetail): Bundle {
-        putString(KEY_USER_INFO, gson.toJson(userInfo))
-        return this
+    fun putUserInfo(bundle: Bundle, userInfo: UserDetail): Bundle {
+        bundle.putString(KEY_USER_INFO, gson.toJson(userInfo))
+        return bundle
     }
 
     /**
      * A null extra leaves the key unset, so onReadArguments reads the extra data back as null.
      */
-    protected fun Bundle.putExtraData(extra: ProfileExtraData?): Bundle {
+    fun putExtraData(bundle: Bundle, extra: ProfileExtraData?): Bundle {
         extra?.let {
-            putString(KEY_EXTRA_DATA, gson.toJson(it))
+            bundle.putString(KEY_EXTRA_DATA, gson.toJson(it))
         }
-        return this
+        return bundle
     }
 
     companion object {

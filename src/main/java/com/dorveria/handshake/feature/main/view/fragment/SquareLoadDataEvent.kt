@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.main.view.fragment
+
+/**
+ * Posted each time the square tab loads its page.
+ */
+class SquareLoadDataEvent

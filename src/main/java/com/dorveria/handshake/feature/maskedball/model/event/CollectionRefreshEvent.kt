@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * The collections should be loaded again.
+ */
+class CollectionRefreshEvent

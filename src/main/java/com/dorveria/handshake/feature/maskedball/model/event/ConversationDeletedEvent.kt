@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * A conversation was deleted.
+ */
+class ConversationDeletedEvent

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * The guide banner was seen.
+ */
+class EmptyMarkerB

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * The notice state was reset.
+ */
+class NoticeStateResetEvent

@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * The grouping finished.
+ */
+class PlaceholderEventI

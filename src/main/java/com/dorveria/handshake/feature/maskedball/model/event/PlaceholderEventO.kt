@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * Carries nothing; used where an action needs a model type.
+ */
+class PlaceholderEventO

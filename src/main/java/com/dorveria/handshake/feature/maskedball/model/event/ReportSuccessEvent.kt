@@ -1,0 +1,6 @@
+package com.dorveria.handshake.feature.maskedball.model.event
+
+/**
+ * A report was sent.
+ */
+class ReportSuccessEvent

@@ -1,0 +1,63 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.visitor.RoomParams
+import com.dorveria.handshake.feature.visitor.TopicParams
+
+// Posts the bus event that matches the kind of the given event
+fun dispatch(hotRunning: MaskedBallEvent, type: Int, saFrom: Int) {
+    // Each MaskedBallEvent subclass needs a branch here, otherwise it posts nothing.
+    when (hotRunning) {
+        is MaskedBallTopicEvent ->
+            postTopicVisitor(hotRunning.topicId, type, saFrom)
+
+        is MaskedBallRoomIdEvent ->
+            postRoomVisitor(hotRunning.roomId, type, saFrom)
+
+        is MaskedBallRoomEvent ->
+            postRoomDetail(hotRunning, type)
+
+        is MaskedBallTextEvent ->
+            hotRunning.text?.let { postRoomVisitor(it, type, saFrom) }
+    }
+}
+
+/**
+ * saFrom is sent as a string, for example 3 becomes "3".
+ */
+private fun postTopicVisitor(topicId: String, type: Int, saFrom: Int) {
+    RxBus.post(
+        TopicParams(
+            type = type,
+            topicId = topicId,
+            saFrom = saFrom.toString()
+        )
+    )
+}
+
+/**
+ * Room details carry no saFrom; the room name goes in as saFromOrder instead.
+ */
+private fun postRoomDetail(event: MaskedBallRoomEvent, type: Int) {
+    RxBus.post(
+        RoomParams(
+            type = type,
+            roomId = event.roomId,
+            saFromOrder = event.roomName
+        )
+    )
+}
+
+/**
+ * Text events also land here, using their text as the room id; a text event without text posts
+ * nothing.
+ */
+private fun postRoomVisitor(roomId: String, type: Int, saFrom: Int) {
+    RxBus.post(
+        com.dorveria.handshake.feature.visitor.RoomStateParams(
+            type = type,
+            roomId = roomId,
+            saFrom = saFrom.toString()
+        )
+    )
+}

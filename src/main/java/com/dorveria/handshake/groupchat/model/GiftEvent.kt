@@ -1,0 +1,7 @@
+package com.dorveria.handshake.groupchat.model
+
+/**
+ * Posted when a member's avatar was tapped clickCounts times to give giftUserId gifts quickly, on
+ * the page with id memberId.
+ */
+class GiftEvent(val memberId: Int?, val giftUserId: String?, val clickCounts: Int)
