@@ -56,6 +56,10 @@ public class RoomDetail {
         return duration;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getId() {
         return id;
     }

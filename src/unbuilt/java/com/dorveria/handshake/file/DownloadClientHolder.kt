@@ -1,6 +1,6 @@
 package com.dorveria.handshake.file
 
-import com.dorveria.handshake.feature.http.helper.OkHttpClientHelper
+import com.dorveria.handshake.net.api.OkHttpClientHolder as OkHttpClientHelper
 import java.util.concurrent.TimeUnit
 
 /**

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.file
 
-import com.dorveria.handshake.feature.http.helper.RetrofitHelper
+import com.dorveria.handshake.net.api.RetrofitHolder as RetrofitHelper
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 

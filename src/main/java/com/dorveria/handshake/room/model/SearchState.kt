@@ -16,7 +16,7 @@ class SearchState : ListModel<CloseFeedback>() {
     var keyWord : String? = null
 
     @SerializedName("selected_friend_list")
-    var selectedFriendList : List<CloseFeedback>? = null
+    var selectedFriendList : MutableList<CloseFeedback>? = null
 
     /**
      * Also resets the search state, so a cleared list does not keep the old keyword or selection.

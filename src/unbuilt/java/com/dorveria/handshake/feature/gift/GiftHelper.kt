@@ -300,7 +300,7 @@ abstract class GiftHelper : FdFragmentObserver() {
         val giftId = giveGiftParam?.message
         giveGiftParam = null
         showToast("投喂成功")
-        RxBus.post(GiftSentEvent())
+        RxBus.post(GiftSentEvent(fragment?.hashId))
         if (!receiverUserId.isNullOrEmpty() && !giftId.isNullOrEmpty()) {
             onGiftSelected(receiverUserId, giftId)
         }

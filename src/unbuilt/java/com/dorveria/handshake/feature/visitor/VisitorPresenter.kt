@@ -8,7 +8,7 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.holder.IntHolder
-import com.dorveria.handshake.shared.profile.helper.ProfileCollector
+import com.dorveria.handshake.core.profile.collector.ProfileCollector
 import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import rx.Observable
 import rx.Subscription
@@ -37,7 +37,7 @@ internal class VisitorPresenter(
      * Before loadUserInfo succeeds, the check falls back to the session account.
      */
     val isNotVisitor: Boolean
-        get() = !UserInfoValidator.isVisitor(userInfo ?: UserSession.account)
+        get() = !UserInfoValidator.isInvalidUser(userInfo ?: UserSession.account)
 
     val isLoading: Boolean
         get() = loading
@@ -65,7 +65,7 @@ internal class VisitorPresenter(
             .doOnTerminate { loading = false }
             .subscribe(Action1 { account ->
                 userInfo = account
-                if (UserInfoValidator.isVisitor(account)) {
+                if (UserInfoValidator.isInvalidUser(account)) {
                     view?.showError()
 
                     // visitorId is passed only in the last slot of the profile data.
@@ -104,7 +104,7 @@ internal class VisitorPresenter(
     }
 
     private fun retrieveUserInfoObservable(): Observable<UserDetail?> {
-        if (UserSession.isLoggedIn) {
+        if (UserSession.isLoggedIn()) {
             return RetrofitClient.getInstance().create(AccountApi::class.java)
                 .getAccount(null)
                 .subscribeOn(Schedulers.io())

@@ -48,12 +48,12 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
         } else {
             // 有备注名时按备注名匹配，否则按昵称匹配
             val matched = friends.filter { friend ->
-                if (!friend.remark.isNullOrEmpty()) {
+                if (!friend.toUserRemarkName.isNullOrEmpty()) {
                     // A friend with a remark is never matched by nickname, even when the nickname
                     // contains the keyword.
-                    friend.remark?.contains(keyword) == true
+                    friend.toUserRemarkName?.contains(keyword) == true
                 } else {
-                    friend.profile?.nickname?.contains(keyword) == true
+                    friend.toUser?.nickname?.contains(keyword) == true
                 }
             }
             if (matched.isNotEmpty()) {
@@ -79,10 +79,10 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
 
     override fun updateItems() {
         val list = ArrayList<FriendListItem>()
-        val isLoaded = searchPresenter?.isLoaded
-        val friends = searchPresenter?.friends
-        val keyword = searchPresenter?.keyword
-        val selectedFriends = searchPresenter?.selectedFriends
+        val isLoaded = searchPresenter?.refreshedSuccessfullyForLastTime
+        val friends = searchPresenter?.dataList
+        val keyword = searchPresenter?.keyWord
+        val selectedFriends = searchPresenter?.selectedFriendList
         // With missing or empty friends, NO_FRIEND is shown only once isLoaded is true; before
         // that the list stays empty.
         if (!friends.isNullOrEmpty()) {
@@ -108,8 +108,8 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
     private fun isFriendSelected(friend: CloseFeedback, selectedFriends: List<CloseFeedback>?): Boolean {
         var selected = false
         // A friend without a userId is never selected, so blank ids cannot match each other.
-        if (!friend.userId.isNullOrEmpty()) {
-            if (selectedFriends?.firstOrNull { it.userId == friend.userId } != null) {
+        if (!friend.toUser?.userId.isNullOrEmpty()) {
+            if (selectedFriends?.firstOrNull { it.toUser?.userId == friend.toUser?.userId } != null) {
                 selected = true
             }
         }
@@ -125,7 +125,7 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
                 (viewholder as? FriendNormalViewHolder)?.bind(item.friend, item.isSelected, item.keyword, item.firstInGroup)
             }
             ItemViewType.NO_SEARCH_RESULT -> {
-                (viewholder as? TipViewHolder)?.bind(item.keyword)
+                (viewholder as? TipViewHolder)?.bindTip(item.keyword)
             }
             else -> {
             }

@@ -14,7 +14,7 @@ import com.dorveria.handshake.feature.groupchat.view.viewholder.MineMessageViewH
 import com.dorveria.handshake.feature.groupchat.view.viewholder.OtherMessageViewHolder
 import com.dorveria.handshake.feature.groupchat.view.viewholder.TxtMessageViewHolder
 import com.dorveria.handshake.feature.maskedball.view.adapter.MessageTimeComparator
-import com.dorveria.handshake.feature.maskedball.view.TitleProvider
+import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor.TitleProvider
 import com.dorveria.handshake.feature.maskedball.view.viewholder.ChatImageNameViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MaskedBallBorderedImageViewHolder
 import com.dorveria.handshake.invitation.model.ChatMessageWrapper
@@ -187,7 +187,7 @@ class MessageAdapter(
         var chatItems: MutableList<ChatItem> = mutableListOf()
 
         // 状态不满足时使用空列表
-        if (chatState?.isHaveRefreshedMessageList != true) {
+        if (chatState?.haveRefreshedMessageList != true) {
             // If chatState is null or the message list has not been refreshed, the list is empty
             // and the SDK is not called.
             items = chatItems
@@ -357,7 +357,7 @@ class MessageAdapter(
                     val channelName = chatState?.roomDetail?.topic?.id
                     // Only the left-side text binding takes isCardSpeakEligible, and a null state
                     // counts as not eligible.
-                    val isCardSpeakEligible = chatState?.isCardSpeakEligible ?: false
+                    val isCardSpeakEligible = chatState?.isCardSpeakEligible() ?: false
                     viewHolder.bindTextMessage(
                         dataToUse,
                         singerProfiles,
@@ -444,11 +444,11 @@ class MessageAdapter(
                     val channel_id = chatState?.roomDetail?.topic?.id
 
                     viewHolder.updateView(
-                        message = message,
-                        accountName = accountName,
-                        group_id = group_id,
-                        channel_id = channel_id,
-                        images = imageMessages
+                        message,
+                        accountName,
+                        extraMessageList = imageMessages,
+                        imageUrlSelf = group_id,
+                        imageUrlOther = channel_id
                     )
                 }
             }

@@ -83,7 +83,7 @@ object CallConferenceHelper : LifecycleObserver {
     /**
      * Ends the current call on the server; the call is dropped here at once.
      */
-    private fun hangUp() {
+    fun hangUp() {
         val current = call ?: return
         Mentorflashtalkv3NetManager.getInstance().create(CallApi::class.java)
             .endCall(null, current.conferenceId)

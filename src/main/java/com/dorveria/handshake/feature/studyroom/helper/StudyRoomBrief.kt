@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * Serializable so instances can be stored in a Bundle. Both fields are non-null.
  */
-internal class StudyRoomBrief(
+class StudyRoomBrief(
     @SerializedName("room_id")
     val roomId: String,
     @SerializedName("title")

@@ -116,7 +116,7 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
                     recyclerView!!.getAdapter() as? VisitorHomeAdapter
                 if (homeAdapter != null) {
                     recyclerView.getRecycledViewPool()
-                        .setMaxRecycledViews(homeAdapter.getTopicRoomViewType(), maxRoomSize)
+                        .setMaxRecycledViews(homeAdapter.topicRoomViewType, maxRoomSize)
                 }
             }
         }
@@ -157,7 +157,7 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
     private fun onPostSetup() {
         tracker.pageName = "旁听房间列表"
         // Available rooms take priority over chat previews; a null or empty chat list gives "空".
-        tracker.setPageType(if (dataHelper.hasAnyContent()) "有可旁听房间" else if (dataHelper.chatList != null && !dataHelper.chatList!!
+        tracker.pageType = (if (dataHelper.hasAnyContent()) "有可旁听房间" else if (dataHelper.chatList != null && !dataHelper.chatList!!
                 .isEmpty()) "可旁听局预告" else "空")
         tracker.track()
     }

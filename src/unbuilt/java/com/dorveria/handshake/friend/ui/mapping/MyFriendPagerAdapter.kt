@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.dorveria.handshake.feature.main.view.fragment.LayoutFragment
 import com.dorveria.handshake.feature.myfriend.view.fragment.MyFriendGreetListFragment
 import com.dorveria.handshake.feature.myfriend.view.fragment.MyFriendListFragment
-import com.dorveria.handshake.feature.myfriend.view.fragment.OthersGreetListFragment
+import com.dorveria.handshake.feature.myfriend.view.fragment.OthersFriendGreetListFragment as OthersGreetListFragment
 
 class MyFriendPagerAdapter(fm: FragmentManager, private val userId: String?) : FragmentPagerAdapter(fm) {
     /**

@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.datahelper
 
+import com.dorveria.handshake.common.model.bus.ListMarker
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.common.model.mapper.EmptyData
 import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
@@ -17,7 +18,7 @@ import com.dorveria.handshake.topic.feed.TopicFeedItem
  * classifyParties sorts dataList into seven status lists. These lists back totalPartyCount, the
  * status text and getSoleParty.
  */
-class MaskedBallRoomData : MaskedBallHomeData<RoomSessionInfo>() {
+class MaskedBallRoomData : MaskedBallHomeData<RoomSessionInfo>(), ListMarker {
 
     @SerializedName("selected_filter_name")
     var selectedFilterName: String? = null
@@ -306,7 +307,7 @@ class MaskedBallRoomData : MaskedBallHomeData<RoomSessionInfo>() {
      * runs its setter, which also resets isBeginSoonListExpanded to false.
      */
     override fun clear() {
-        super.clear()
+        super<MaskedBallHomeData>.clear()
         appTopSearchKeyword = null
         topicFilters = null
         topicFeedList?.clear()

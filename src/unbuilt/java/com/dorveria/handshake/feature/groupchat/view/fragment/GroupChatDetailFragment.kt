@@ -123,7 +123,7 @@ import com.dorveria.handshake.module.groupchat.data.event.RoomActionEvent
 import com.dorveria.handshake.groupchat.adapter.MessageAdapter as GroupChatMessageAdapter
 import com.dorveria.handshake.groupchat.adapter.UserListAdapter as GroupListenerAdapter
 import com.dorveria.handshake.module.handup.data.event.GreetRefreshEvent
-import com.dorveria.handshake.module.handup.data.event.HandActionEvent
+import com.dorveria.handshake.parlor.request.ParlorActionRequest as HandActionEvent
 import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener as BaseGroupChangeListener
 import com.dorveria.handshake.chat.listener.LoggingMessageListener as BaseMessageListener
 import com.dorveria.handshake.module.mute.event.MuteAllEvent
@@ -315,7 +315,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     .subscribe(Action1 { speakQuota ->
                         applySpeakQuota(speakQuota)
                         bottomBarHelper.refresh()
-                        groupInfoViewHelper?.refreshStatus()
+                        groupInfoViewHelper?.updateRaiseHandButton()
                     }, DefaultErrorAction()))
         }
     }
@@ -365,7 +365,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                         override fun onFinish() {
                             speakIntervalSeconds = 0
                             bottomBarHelper.refresh()
-                            groupInfoViewHelper?.refreshStatus()
+                            groupInfoViewHelper?.updateRaiseHandButton()
                         }
 
                         override fun onTick(millisUntilFinished: Long) {
@@ -389,7 +389,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                         .subscribe(Action1 { }, DefaultErrorAction())
             }
             bottomBarHelper.refresh()
-            groupInfoViewHelper?.refreshStatus()
+            groupInfoViewHelper?.updateRaiseHandButton()
         }
     }
 
@@ -456,7 +456,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                                 fragmentArguments.putString("room-id", targetRoomId)
                             }
                             bottomBarHelper.refresh()
-                            groupInfoViewHelper?.refreshStatus()
+                            groupInfoViewHelper?.updateRaiseHandButton()
                             refreshData()
                         }
                     }, FragmentErrorHandler(this)))
@@ -669,7 +669,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // tourist closes the page and leaves the audience.
         if (isCrowdMember) {
             if (!isTourist) {
-                closeFragment()
+                finishFragment()
                 leaveAsListener(roomId)
             }
         } else {
@@ -794,7 +794,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         listenerCountTextView = null
         listenerRecyclerView = null
         listenerAdapter = null
-        currentQuestionPresenter.release()
+        currentQuestionPresenter.clearViews()
         bottomBarHelper.release()
         animationContainer = null
         countdownValueTextView = null
@@ -802,7 +802,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         countdownUnitTextView = null
         countdownGroup = null
         chatImageHelper?.unbindView()
-        becomeRoomAdminPresenter.release()
+        becomeRoomAdminPresenter.dismissConfirmDialog()
     }
 
     override fun getClassName(): String {
@@ -907,11 +907,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Hand actions that arrive while a greet request is in flight are dropped. The flag is
         // cleared when that request ends.
         addSubscription(bindLifecycle(RxBus.toObservable(HandActionEvent::class.java))
-                .filter { !isGreetRequesting && it.getPageId() == getFragmentId() }
+                .filter { !isGreetRequesting && it.id == getFragmentId() }
                 .subscribe(Action1 {
-                    when (it.getAction()) {
-                        "recall" -> recallGreet(it.getUserId())
-                        "show_hand" -> showHand(it.getTemplateType() ?: "", it.getEnabled() ?: false, it.getUserId())
+                    when (it.actionType) {
+                        "recall" -> recallGreet(it.userId)
+                        "show_hand" -> showHand(it.payload ?: "", it.flag ?: false, it.userId)
                     }
                 }, DefaultErrorAction()))
         // Events are matched on a non-empty chat id, then re-posted keyed by this page's
@@ -1162,7 +1162,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         refreshGroupInfo()
         updateTopIcons()
         updateTitle()
-        currentQuestionPresenter.refresh()
+        currentQuestionPresenter.updateView()
         bottomBarHelper.refresh()
     }
 
@@ -1276,7 +1276,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     speakQuota?.setMutedByReport(true)
                     roomState?.permission?.setIsMuted(true)
                     bottomBarHelper.refresh()
-                    groupInfoViewHelper?.refreshStatus()
+                    groupInfoViewHelper?.updateRaiseHandButton()
                 }
             }
         }
@@ -1403,7 +1403,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         autoJoinConference = arguments?.getBoolean("enable-create-or-join-conference-automatically") ?: false
         // Read once per fragment. When enabled, GroupChatRoomMemberChangedPresenter handles member
         // join and exit, and the group listener skips its own reloads.
-        isMemberChangedPresenterEnabled = AppOnlineConfigHelper.getConfig()?.isMemberChangedEnabled() == true
+        isMemberChangedPresenterEnabled = AppOnlineConfigHelper.getConfig()?.enableEmCmdJoin == true
         val data = RoomState()
         data.isCrowdMember = isCrowdMember
         data.isTourist = isTourist
@@ -1526,7 +1526,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        groupInfoViewHelper?.bindView(rootView)
+        groupInfoViewHelper?.bindViews(rootView)
         messageAdapter = GroupChatMessageAdapter(getFragmentId(), chatId, roomState, SA_APP_VIEW_SCREEN_HELPER)
         backImageView = findViewById(2131296946) as ImageView?
         moreImageView = findViewById(2131297014) as ImageView?
@@ -1536,7 +1536,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         listenerRecyclerView = findViewById(2131297412) as RecyclerView?
         listenerAdapter = GroupListenerAdapter(roomState, getFragmentId())
 
-        currentQuestionPresenter.init()
+        currentQuestionPresenter.initViews()
         bottomBarHelper.init()
         findViewById(2131297001) as ImageView?
         animationContainer = findViewById(2131296747) as FrameLayout?
@@ -1550,12 +1550,12 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         giveGiftSuccessfullyObjectAnimationHelper.initViews()
         recordeGoodTimeAnimationHelper.initViews()
         backImageView?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClickAction(clickId: Int, view: View) {
+            override fun onViewClicked(clickId: Int, view: View?) {
                 onBackPressed()
             }
         })
         (findViewById(2131297014) as ImageView?)?.setOnClickListener(object : GKOnClickListener() {
-            override fun onClickAction(clickId: Int, view: View) {
+            override fun onViewClicked(clickId: Int, view: View?) {
                 val currentContext = context
                 if (currentContext != null) {
                     GroupChatMorePopupWindow(getFragmentId(), currentContext,
@@ -1853,7 +1853,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                             } else {
                                 // When the list has no height, the panel is collapsed first so the
                                 // list can be laid out before the delayed scroll.
-                                bottomBarHelper.setPanelExpanded(false)
+                                bottomBarHelper.setInputEnabled(false)
                                 scrollToBottom(500L)
                             }
                         }
@@ -1904,10 +1904,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         if (roomUpdated || userCardUpdated || speakQuotaUpdated || giftsUpdated) {
             refreshGroupInfo()
             startConferenceCountdown(roomState?.roomDetail?.room?.countdown)
-            currentQuestionPresenter.refresh()
+            currentQuestionPresenter.updateView()
             GroupChatGuideHelper.check(this)
             showWithoutAdminGuideIfNeeded()
-            becomeRoomAdminPresenter.refresh()
+            becomeRoomAdminPresenter.showConfirmDialog()
             bottomBarHelper.refresh()
         }
         // Only a non-empty first page scrolls to the bottom; an empty history leaves the list
@@ -2076,7 +2076,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 fragmentArguments.putString("application-id", newApplicationId)
             }
             bottomBarHelper.refresh()
-            groupInfoViewHelper?.refreshStatus()
+            groupInfoViewHelper?.updateRaiseHandButton()
             ConferenceHelper.onRoleChanged()
             refreshData()
         }

@@ -93,7 +93,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
         // fails.
         if (isResumed && isVisible) {
             val dataHelper = this.dataHelper
-            if (dataHelper == null || !dataHelper.isRefreshedSuccessfullyForLastTime) {
+            if (dataHelper == null || !dataHelper.refreshedSuccessfullyForLastTime) {
                 addSubscription(bindToLifecycle(Observable.timer(
                     styleId.toLong(),
                     TimeUnit.MILLISECONDS
@@ -131,12 +131,12 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                     // This flag is what scheduleAutoRefresh checks, so a failed load is retried
                     // the next time the page is shown or resumed.
                     setHasMore(true)
-                    dataHelper?.isRefreshedSuccessfullyForLastTime =
+                    dataHelper?.refreshedSuccessfullyForLastTime =
                         true
                 }
                 .doOnError {
                     setHasMore(false)
-                    dataHelper?.isRefreshedSuccessfullyForLastTime =
+                    dataHelper?.refreshedSuccessfullyForLastTime =
                         false
                 }
                 .doAfterTerminate(Action0 {
@@ -255,8 +255,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                 .subscribe({ updateFriendSelection(it) }, IgnoreThrowableAction()))
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_fragment_selectfriend
+    override fun getLayoutId(): Int = R.layout.layout_fragment_selectfriend
 
     override fun createAdapter(): FriendListAdapter {
         return FriendListAdapter(dataHelper,hashId)
@@ -328,7 +327,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
 
     override fun onReadArguments(args: Bundle?) {
         super.onReadArguments(args)
-        uiMode = "refresh"
+        setMode("refresh")
         invitationInfo = arguments?.getSerializable(
             "invitation_info"
         ) as? TopicInfo
@@ -475,7 +474,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
             }
             val selectedFriendList = dataHelper.selectedFriendList
             changed = if (selectedFriendList != null) {
-                if (selection.isFirst) {
+                if (selection.isSelected) {
                     // 最多选择10个好友
                     if (selectedFriendList.size < 10) {
                         selectedFriendList.add(selection.friend)
@@ -522,7 +521,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                 if (resultData?.chatId.isNullOrEmpty()) return@subscribe
                 // 拿到chatId后逐个发送邀请
                 sendTopicInvitations(
-                    invitationInfo, selectedSet, resultData?.chatId
+                    invitationInfo, selectedSet, resultData!!.chatId!!
                 )
                 // The toast and page exit happen right after the invitations are started, without
                 // waiting for them to finish.
@@ -535,7 +534,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
      * 发送邀请
      */
     private fun sendTopicInvitations(
-        selection: TopicInfo, selectedSet: List<CloseFeedback>, chatId: String?
+        selection: TopicInfo, selectedSet: List<CloseFeedback>, chatId: String
     ) {
         for (v1 in selectedSet) {
             // Each invitation is addressed by the recipient's imId, which dispatchSelection

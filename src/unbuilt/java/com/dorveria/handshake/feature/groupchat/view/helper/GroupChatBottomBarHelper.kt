@@ -207,6 +207,12 @@ class GroupChatBottomBarHelper : LifecycleObserver {
 
     fun isInputting(): Boolean = isInputEnabled()
 
+    /**
+     * Runs the grab-seat action of the speak label on show, as a tap on it would.
+     */
+    fun performAction() = handleGrabSeat(
+            if (audibleSpeakLabel?.visibility == View.VISIBLE) audibleSpeakLabel else nonAudibleSpeakLabel)
+
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate(fragment: LifecycleOwner) {
 
@@ -278,7 +284,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             override fun onViewClicked(viewId: Int, view: View?) {
                 val fragment = this@GroupChatBottomBarHelper.fragmentRef?.get()
                 if (fragment != null) {
-                    val groupId = fragment.groupId
+                    val groupId = fragment.getApplicationId()
                     val roomId = fragment.roomState?.roomDetail?.room?.id
                     val memberCount = fragment.roomState?.roomDetail?.members?.size
                     val topicName = fragment.roomState?.roomDetail?.topic?.name
@@ -301,7 +307,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             override fun onViewClicked(viewId: Int, view: View?) {
                 val fragment = this@GroupChatBottomBarHelper.fragmentRef?.get()
                 if (fragment != null) {
-                    val groupId = fragment.groupId
+                    val groupId = fragment.getApplicationId()
                     val roomId = fragment.roomState?.roomDetail?.room?.id
                     val memberCount = fragment.roomState?.roomDetail?.members?.size
                     val topicName = fragment.roomState?.roomDetail?.topic?.name
@@ -326,7 +332,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             override fun onViewClicked(viewId: Int, view: View?) {
                 val fragment = this@GroupChatBottomBarHelper.fragmentRef?.get()
                 if (fragment != null) {
-                    fragment.openSettings(false, fragment.topicId, fragment.groupId, fragment.roomId, fragment.chatId)
+                    fragment.joinConference(false, fragment.topicId, fragment.getApplicationId(), fragment.roomId, fragment.chatId)
                 }
             }
         })
@@ -958,7 +964,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             }
         }
         this.keyboardCloseButton?.visibility = View.GONE
-        this.fragmentRef?.get()?.emojiHelper?.attachKeyboard()
+        this.fragmentRef?.get()?.getChatEmojiHelper()?.attachKeyboard()
     }
 
     /**
@@ -1307,7 +1313,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
             val canInviteMember = fragment.roomState?.canInviteMember ?: false
             val isDontNeedCardSpeak = fragment.roomState?.isDontNeedCardSpeak() ?: false
             if (view != null && !roomId.isNullOrEmpty() && !topicId.isNullOrEmpty()) {
-                fragment.speakCardHelper.show(view, canInviteMember, roomId, topicId, isDontNeedCardSpeak)
+                fragment.getUseSpeakCardHelper().useSpeakCard(view, canInviteMember, roomId, topicId, isDontNeedCardSpeak)
             }
         }
         val properties = HashMap<String, Any?>()

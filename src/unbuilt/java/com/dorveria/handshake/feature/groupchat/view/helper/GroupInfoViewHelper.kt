@@ -158,7 +158,7 @@ class GroupInfoViewHelper(
             // Crowd members need every check below; other members only need to not have raised a
             // hand already.
             if (groupChatInfo?.isCrowdMember == true) {
-                if (isHandRaised || groupChatInfo?.isCanInviteMember != true) {
+                if (isHandRaised || groupChatInfo?.canInviteMember != true) {
                     raiseHandButton?.isEnabled = false
                 } else {
                     val timer = ConferenceHelper.instance.callTimer
@@ -224,8 +224,8 @@ class GroupInfoViewHelper(
         if (expandedLayout?.visibility != View.VISIBLE) return null
         val holders = expandedMembers ?: return null
         return holders.find { holder ->
-            holder.member?.userId == targetUserId
-        }?.videoContainer
+            holder.mMember?.userId == targetUserId
+        }?.overlayLayout
     }
 
     /**
@@ -259,17 +259,17 @@ class GroupInfoViewHelper(
         // These values are captured once at bind time, unlike bindMemberViewHolder, which rereads
         // the room state on each refresh.
         return GroupMemberViewHolder(
-            layout = layout,
-            showNickname = groupChatInfo?.isCrowdMember ?: false,
-            isTourist = groupChatInfo?.isTourist ?: false,
-            groupId = groupId,
-            userId = userId,
-            creatorId = groupChatInfo?.roomDetail?.room?.id,
-            chatType = chatType,
-            isFolded = isFolded,
-            templateType = groupChatInfo?.roomDetail?.topic?.templateType,
-            greetStatus = groupChatInfo?.crowdMembers?.greetStatus?.status,
-            nameView = nameView,
+            layout,
+            groupChatInfo?.isCrowdMember ?: false,
+            groupChatInfo?.isTourist ?: false,
+            groupId,
+            userId,
+            groupChatInfo?.roomDetail?.room?.id,
+            chatType,
+            isFolded,
+            groupChatInfo?.roomDetail?.topic?.templateType,
+            groupChatInfo?.crowdMembers?.greetStatus?.status,
+            nameView,
         )
     }
 
@@ -305,22 +305,22 @@ class GroupInfoViewHelper(
 
     private fun bindMemberViewHolder(holder: GroupMemberViewHolder, index: Int) {
         holder.bind(
-            isCrowdMember = groupChatInfo?.isCrowdMember ?: false,
-            isTourist = groupChatInfo?.isTourist ?: false,
-            groupId = groupId,
-            channelId = channelId,
-            member = groupChatInfo?.roomDetail?.members?.getOrNull(index),
-            agoraMembersMap = groupChatInfo?.agoraMembersMap,
-            adminUserId = groupChatInfo?.adminUserId,
-            currentUserIndex = groupChatInfo?.currentUserIndex ?: -1,
-            position = index,
-            currentUserNickname = groupChatInfo?.currentUserNickname,
-            isMuted = groupChatInfo?.isMuted == true,
-            roomId = groupChatInfo?.roomDetail?.room?.id,
-            currentUserId = userId,
-            templateType = groupChatInfo?.roomDetail?.topic?.templateType,
-            greetStatus = groupChatInfo?.crowdMembers?.greetStatus?.status,
-            groupChatInfo = groupChatInfo,
+            groupChatInfo?.isCrowdMember ?: false,
+            groupChatInfo?.isTourist ?: false,
+            groupId,
+            channelId,
+            groupChatInfo?.roomDetail?.members?.getOrNull(index),
+            groupChatInfo?.agoraMembersMap,
+            groupChatInfo?.adminUserId,
+            groupChatInfo?.currentUserIndex ?: -1,
+            index,
+            groupChatInfo?.currentUserNickname,
+            groupChatInfo?.muted == true,
+            groupChatInfo?.roomDetail?.room?.id,
+            userId,
+            groupChatInfo?.roomDetail?.topic?.templateType,
+            groupChatInfo?.crowdMembers?.greetStatus?.status,
+            groupChatInfo,
         )
     }
 }

@@ -18,7 +18,7 @@ import com.dorveria.handshake.common.text.UrlUtils
 import com.dorveria.handshake.common.text.setLinkedText
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import com.dorveria.handshake.feature.maskedball.model.RoleResolver.createRoleUser
+import com.dorveria.handshake.feature.maskedball.model.RoleResolver
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MessageMenuPopupWindow
 import com.dorveria.handshake.feature.popup.view.helper.TextLinkTouchListener
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -81,7 +81,7 @@ open class GroupChatTextViewHolder(
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    open fun updateView(
+    open fun bindTextMessage(
         groupChatMessageTxt: ChatMessageWrapper,
         roomMembers: HashMap<String, RoomMember>?,
         radioMembers: HashMap<String, RadioMember>?,
@@ -103,11 +103,11 @@ open class GroupChatTextViewHolder(
         nameView?.visibility = View.GONE
         nameView?.text = getDisplayName(groupChatMessageTxt.conversationId, roomMembers, radioMembers)
         contentView?.setLinkedText(groupChatMessageTxt.text, this::clickedCallBack)
-        val roleUser = groupChatMessageTxt.message?.from
-            .createRoleUser(captainItems, roomMembers, radioMembers)
+        val roleUser = RoleResolver.createRoleUser(groupChatMessageTxt.message?.from, captainItems, roomMembers,
+            radioMembers)
         // Matched against the same three maps as the sender, so the invite option depends on both
         // users' roles.
-        val currentUser = EMClient.getInstance().currentUser.createRoleUser(captainItems, roomMembers, radioMembers)
+        val currentUser = RoleResolver.createRoleUser(EMClient.getInstance().currentUser, captainItems, roomMembers, radioMembers)
         contentView?.setOnTouchListener(TextLinkTouchListener(longClickListener = View.OnLongClickListener {
             groupChatMessageTxt.message?.let { message ->
                 val hasMember = RoomTypeHelper.hasMember(groupChatMessageTxt.conversationId, captainItems)
@@ -119,12 +119,12 @@ open class GroupChatTextViewHolder(
                     itemView.context,
                     owner,
                     false,
-                    hasMember = hasMember,
-                    roomName = roomName,
-                    roomType = roomType,
-                    isParty = false,
-                    canKickOut = canKickOut && !owner && !hasMember && (radioMembers?.containsKey(message.from) == true),
-                    canInvite = currentUser?.isMember == true && roleUser?.isCrowd == true
+                    isReadOnly = hasMember,
+                    text = roomName,
+                    payload = roomType,
+                    hideCopy = false,
+                    reportable = canKickOut && !owner && !hasMember && (radioMembers?.containsKey(message.from) == true),
+                    kickOut = currentUser?.isMember == true && roleUser?.isCrowd == true
                 ).showAt(contentView)
             }
             // Reports the long click as not consumed after showing the menu.
@@ -160,9 +160,9 @@ open class GroupChatTextViewHolder(
                     itemView.context,
                     owner,
                     false,
-                    hasMember = RoomTypeHelper.hasMember(groupChatMessageTxt.conversationId, captainItems),
-                    roomType = roomType,
-                    isParty = true
+                    isReadOnly = RoomTypeHelper.hasMember(groupChatMessageTxt.conversationId, captainItems),
+                    payload = roomType,
+                    hideCopy = true
                 ).showAt(contentView)
             }
             false

@@ -216,7 +216,7 @@ class GroupMemberViewHolder(itemView: View,
             override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
                 val targetId = mMember?.userId
                 if (targetId.isNullOrEmpty().not()) {
-                    RxBus.post(GiftRequest(memberId = memberId, userId = targetId ?: ""))
+                    RxBus.post(GiftRequest(memberId, targetId ?: ""))
                 }
                 return super.onSingleTapConfirmed(e)
             }
@@ -231,7 +231,7 @@ class GroupMemberViewHolder(itemView: View,
                 override fun onViewClicked(position: Int, view: View?) {
                     val targetId = mMember?.userId
                     if (targetId.isNullOrEmpty().not()) {
-                        RxBus.post(GiftRequest(memberId = memberId, userId = targetId ?: ""))
+                        RxBus.post(GiftRequest(memberId, targetId ?: ""))
                     }
                 }
             })

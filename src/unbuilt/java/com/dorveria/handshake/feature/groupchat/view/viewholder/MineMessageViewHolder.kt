@@ -42,8 +42,8 @@ class MineMessageViewHolder(
         val verified = isVerified(groupChatMessageTxt.conversationId, captainItemMap)
         verifiedIcon?.visibility = if (verified) View.VISIBLE else View.GONE
         // The name and the verified icon are never shown together.
-        getNameView()?.visibility = if (verified) View.GONE else View.VISIBLE
-        getContentView()?.let {
+        nameView?.visibility = if (verified) View.GONE else View.VISIBLE
+        contentView?.let {
             val color = if (verified) {
                 ContextCompat.getColor(itemView.context, R.color.white)
             } else {
@@ -72,8 +72,8 @@ class MineMessageViewHolder(
         // Same styling as bindTextMessage, repeated for party messages. Keep the two in step.
         val verified = isVerified(groupChatMessageTxt.conversationId, captainItemMap)
         verifiedIcon?.visibility = if (verified) View.VISIBLE else View.GONE
-        getNameView()?.visibility = if (verified) View.GONE else View.VISIBLE
-        getContentView()?.let {
+        nameView?.visibility = if (verified) View.GONE else View.VISIBLE
+        contentView?.let {
             val color = if (verified) {
                 ContextCompat.getColor(it.context, R.color.white)
             } else {

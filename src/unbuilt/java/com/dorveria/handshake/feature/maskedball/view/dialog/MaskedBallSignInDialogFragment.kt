@@ -126,8 +126,8 @@ class MaskedBallSignInDialogFragment : StyledDialogFragment() {
 
                 R.id.leave_button_text_view -> {
                     trackPopupClick("退出本局")
-                    // The event carries the possibly null ids before the dialog closes.
-                    RxBus.post(UserCountEvent(applicationId, pageId))
+                    // The event carries the ids, a missing page id as 0, before the dialog closes.
+                    RxBus.post(UserCountEvent(applicationId, pageId ?: 0))
                     dismissAllowingStateLoss()
                 }
             }

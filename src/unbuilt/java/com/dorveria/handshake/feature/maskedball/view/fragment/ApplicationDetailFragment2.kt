@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
-import com.dorveria.handshake.feature.maskedball.model.chat.detail.MaskedBallDetailResult
+import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository.MaskedBallInfo as MaskedBallDetailResult
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoleConfirmedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateChangedPushEvent
@@ -216,7 +216,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler, ChatRoleHostF
             if (!CalendarEventHelper.hasCalendarPermission(requireContext())) {
                 return true
             }
-        } else if (CalendarEventHelper.isLollipop()) {
+        } else if (CalendarEventHelper.isLollipop) {
             return true
         }
         return false
@@ -261,7 +261,7 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler, ChatRoleHostF
                 chatRoom = it.topicDetail?.value
                 // A result without an application detail still updates demoFlag and chatRoom, but
                 // keeps the current detail and step.
-                val state = it.applicationDetail?.value ?: return@b
+                val state = it.applicationDetail?.value ?: return@Action1
                 // Before any detail is held, this defaults to true, so the first successful fetch
                 // always runs refreshState.
                 val stateChanged = applicationDetail?.let {
@@ -429,30 +429,30 @@ class ApplicationDetailFragment2 : FDFragment(), BackPressHandler, ChatRoleHostF
         val topicId = applicationDetail?.topic?.id
         val applicationId = applicationDetail?.id
         if (!topicId.isNullOrEmpty() && !applicationId.isNullOrEmpty()) {
-            isVisibleWithParents(ApplicationDetailFragment.newInstance(topicId, applicationId, topicName = topicName))
+            isVisibleWithParents(ApplicationDetailFragment.newInstance(topicId, applicationId, topicIds = topicName))
         }
     }
 
     private fun showForbidden() {
-        isVisibleWithParents(StateMessageFragment.factory.newInstance(getString(R.string.chat_state_forbidden_text), getString(R.string.chat_forbidden_description)))
+        isVisibleWithParents(StateMessageFragment.create(getString(R.string.chat_state_forbidden_text), getString(R.string.chat_forbidden_description)))
         trackPageView()
     }
 
     private fun showCancelPage() {
         // CANCEL is only reached from refreshState, which requires a non-null status.
-        isVisibleWithParents(CancelStateFragment.factory.create(applicationDetail!!.status!!))
+        isVisibleWithParents(CancelStateFragment.create(applicationDetail!!.status!!))
         trackPageView()
     }
 
     private fun showJoinFailure() {
         // Falls back to the default message when statusDesc is null or empty.
-        isVisibleWithParents(StateMessageFragment.factory.newInstance(getString(R.string.join_room_failure_text),
+        isVisibleWithParents(StateMessageFragment.create(getString(R.string.join_room_failure_text),
             if (applicationDetail?.statusDesc?.isNotEmpty() == true) applicationDetail?.statusDesc else getString(R.string.masked_ball_failed_message_sub)))
         trackPageView()
     }
 
     private fun showBlackPage() {
-        isVisibleWithParents(DescriptionFragment.factory.newInstance())
+        isVisibleWithParents(DescriptionFragment.newInstance())
         trackPageView()
     }
 

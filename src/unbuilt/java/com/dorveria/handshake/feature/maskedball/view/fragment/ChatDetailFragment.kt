@@ -385,6 +385,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             when (dataHelper.cafeChat) {
                 true -> titleView?.text = dataHelper.coffeeChatDetail?.fraudInfo
                 false -> titleView?.text = dataHelper.chatDetail?.fraudInfo
+                else -> {}
             }
         }
         closeButton?.setOnClickListener(object : GKOnClickListener() {
@@ -450,16 +451,16 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         setActionText("对三观")
         setActionOnClick(object : View.OnClickListener {
             override fun onClick(view: View) {
-                BrowserFragment.newInstance(barAnswersUrl(userId), "都做过的选择题", showShare = false).postShowEvent()
+                BrowserFragment.newInstance(barAnswersUrl(userId), "都做过的选择题", enableShare = false).postShowEvent()
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
         })
-        val params = textViewAction.layoutParams
+        val params = actionText.layoutParams
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        textViewAction.setPadding(DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(3.0f), DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(3.0f))
-        textViewAction.layoutParams = params
-        textViewAction.background = ContextCompat.getDrawable(context!!, R.drawable.bg_green_border_semi_radius)
+        actionText.setPadding(DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(3.0f), DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(3.0f))
+        actionText.layoutParams = params
+        actionText.background = ContextCompat.getDrawable(context!!, R.drawable.bg_green_border_semi_radius)
         actionIcon?.run {
             setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_security_24dp_green_white, null))
             setOnClickListener(object : View.OnClickListener {
@@ -555,7 +556,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         val chatDetail = dataHelper.chatDetail ?: return
         val myProfile = chatDetail.fromUserProfile
         val friendProfile = chatDetail.toUserProfile
-        CloseGradeHelper.showCloseGradeDialog(this, chatDetail.fromUserId, chatDetail.toUserId, chatDetail.closeGrade, myProfile?.avatar, friendProfile?.avatar)
+        CloseGradeHelper.showCloseGradeDialog(this, chatDetail.fromUserId, chatDetail.toUserId, chatDetail.closeGrade?.toInt(), myProfile?.avatar, friendProfile?.avatar)
     }
 
     private fun updateSendPermission() {
@@ -791,7 +792,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         menuHelper = ChatMenuObserverHelper()
         lifecycle.addObserver(menuHelper)
         lifecycle.addObserver(emojiHelper)
-        imageHelper = ChatImageHelper(isCoffeeChat = false, friendUserId = userId, chatId = chatId, dataHelper = dataHelper, cafeId = cafeId)
+        imageHelper = ChatImageHelper(isGroup = false, userId = userId, chatId = chatId, dataHelper = dataHelper, fallbackText = cafeId)
         lifecycle.addObserver(imageHelper!!)
         lifecycle.addObserver(ChatMessageMenuHelper())
         draftHelper = ChatDetailDraftHelper(chatId)
@@ -804,7 +805,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         lifecycle.addObserver(cafeChatViewHelper)
         lifecycle.addObserver(BarTalkQuestionHelper(userId, chatId))
         remindCardHelper = ChatDetailRemindCardHelper(dataHelper, this)
-        lifecycle.addObserver(ListenStudyRoomHelper(eventFilter = "私信"))
+        lifecycle.addObserver(ListenStudyRoomHelper(entrySource = "私信"))
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
@@ -958,7 +959,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             bindToLifecycle(
                 RxBus.observe(DraftSaveEvent::class.java).filter { it.content == userId }
             ).subscribe({ event ->
-                setBlacklisted(event.isActive)
+                setBlacklisted(event.active)
             }, IgnoreThrowableAction())
         )
         addSubscription(
@@ -1000,7 +1001,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(HxIdHolder::class.java)
-            ).filter { it.hxId == chatId }.subscribe({
+            ).filter { it.toHxId == chatId }.subscribe({
                 refreshAdapterAsync()
                 scrollToBottom()
             }, IgnoreThrowableAction())
@@ -1119,6 +1120,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
                         updateSendPermission()
                         updateInputEnabledState()
                     }
+                    else -> {}
                 }
             }
         }
@@ -1180,8 +1182,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         }
         voiceSending = true
         MessageSender.sendChatVoiceMessage(
-            chatId = chatId, filePath = filePath, duration = duration,
-            currentUserId = UserSession.getAccount()?.uid, friendUserId = userId, cafeId = getCafeIdIfActive(), isCoffeeChat = false
+            conversationId = chatId, voiceFilePath = filePath, voiceTimeMilliSeconds = duration,
+            fromUserId = UserSession.getAccount()?.uid, userId = userId, cafeId = getCafeIdIfActive(), ignoreNotification = false
         ).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             reportChatStatus(2)
             trackMessageSent("语音")
@@ -1209,10 +1211,10 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         dataReady = isReadyToShow()
         val session = dataHelper
         if (conversationLoaded) {
-            session.setChatDetail(data.first)
+            session.chatDetail = data.first
             // Starting reply flag: friends or non-starters may reply. updateSendPermission refines
             // it right below.
-            session.setReplyEnabled(
+            session.isReplyEnabled = (
                 when (data.first?.isFriend) {
                     true -> true
                     else -> data.first?.isSponsor == false
@@ -1220,10 +1222,10 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
             )
         }
         if (memberLoaded) {
-            session.setChatCard(data.second)
+            session.chatCard = data.second
         }
         if (remoteLoaded) {
-            session.setRefreshed(true)
+            session.isRefreshed = true
         }
         // Runs after the new detail is stored, because the quota is computed from it.
         updateSendPermission()
@@ -1248,7 +1250,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         flushPendingMessages()
         // Built only after data arrives, because the header's visibility depends on fraudInfo.
         setupHeaderViews()
-        remindCardHelper?.bind(view)
+        view?.let { remindCardHelper?.bind(it) }
     }
 
     private fun sendTextMessage(chatId: String?, text: String?) {
@@ -1269,8 +1271,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         addSubscription(
             bindToLifecycle(
                 MessageSender.sendChatTextMessage(
-                    chatId = chatId, text = text,
-                    currentUserId = currentUserId, friendUserId = userId, cafeId = getCafeIdIfActive(), isCoffeeChat = false
+                    conversationId = chatId, content = text,
+                    fromUserId = currentUserId, userId = userId, cafeId = getCafeIdIfActive(), ignoreNotification = false
                 )
             ).doOnSubscribe {
                 // The reported length is a bucket, not a character count. Text under 15 characters
@@ -1298,12 +1300,12 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         // A cafe chat is ready only when both the pairing status and the local messages loaded.
         dataReady = infoLoaded && remoteLoaded
         if (infoLoaded) {
-            dataHelper.setCoffeeChatDetail(data.first)
+            dataHelper.coffeeChatDetail = data.first
             updateSendPermission()
             SA_APP_VIEW_SCREEN_HELPER.track()
         }
         if (remoteLoaded) {
-            dataHelper.setRefreshed(true)
+            dataHelper.isRefreshed = true
         }
         if (infoLoaded) {
             refreshTitle()
@@ -1358,7 +1360,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     }
 
     private fun resendMessage(message: EMMessage) {
-        MessageSender.resendMessage(message, userId, false).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
+        MessageSender.resentMessage(message, userId, false).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             reportChatStatus(2)
             trackMessageSent("语音")
         }.subscribe(Action1 {
@@ -1390,13 +1392,13 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         MessageSendTracker.trackSendMessage(
             topicId = dataHelper.chatDetail?.topicId,
             topicName = dataHelper.chatDetail?.topic?.name,
-            topicStartTime = dataHelper.chatDetail?.topic?.dateStarted,
-            messageType = value,
+            startTime = dataHelper.chatDetail?.topic?.dateStarted,
+            type = value,
             friendId = userId,
             pageName = buildChatTypeLabel(),
-            topicDuration = dataHelper.chatDetail?.topic?.duration,
-            topicType = dataHelper.chatDetail?.topic?.topicType,
-            chatType = dataHelper.chatDetail?.type
+            chatDuration = dataHelper.chatDetail?.topic?.duration,
+            topicSort = dataHelper.chatDetail?.topic?.topicType,
+            relationshipType = dataHelper.chatDetail?.type
         )
     }
 

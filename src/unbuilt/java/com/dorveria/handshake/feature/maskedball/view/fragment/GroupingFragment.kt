@@ -15,8 +15,8 @@ import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
-import com.dorveria.handshake.common.ui.extension.getColorString
-import com.dorveria.handshake.common.ui.extension.setTextWithFormat
+import com.dorveria.handshake.common.html.toColorArg as getColorString
+import com.dorveria.handshake.common.html.setStringRes as setTextWithFormat
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.GroupingHelper
 import com.dorveria.handshake.feature.maskedball.model.SaTopic
@@ -319,12 +319,12 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         arguments?.getString(SA_TOPIC_KEY)?.let { json ->
             Gson().fromJson(json, SaTopic::class.java)?.let {
                 tracker.run {
-                    setPageName("匹配房间")
-                    setTopicId(it.topicId)
-                    setTopicName(it.topicName)
-                    setTopicSort(it.topicType)
-                    setStartTime(it.startDate)
-                    setChatDuration(it.duration)
+                    pageName = "匹配房间"
+                    topicId = it.id
+                    topicName = it.name
+                    topicSort = it.topicType
+                    startTime = it.startDate
+                    chatDuration = it.duration
                 }
                 tracker.track()
             }

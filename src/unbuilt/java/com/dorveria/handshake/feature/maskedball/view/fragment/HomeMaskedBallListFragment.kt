@@ -531,7 +531,7 @@ class HomeMaskedBallListFragment :
             bindToLifecycle(RxBus.observe(
                 MaskedBallPositionHolder::class.java
             ))
-            .filter(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.value })
+            .filter(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.position })
             .subscribe({ scrollToSavedPosition() }, IgnoreThrowableAction())
         )
 
@@ -685,27 +685,27 @@ class HomeMaskedBallListFragment :
      */
     private fun applyLoadResult(result: LoadResult) {
         refreshedLastTime = onPostSetup()
-        onRefreshResult(refreshedLastTime)
+        setHasMore(refreshedLastTime)
         val dataHelper = this.dataHelper
         if (dataHelper != null) {
             applyBoardData(dataHelper, result.ballInfo, result.members)
             if (guestsLoaded) {
                 // as? yields null when the list is not a MutableList, which sets guestList to
                 // null.
-                dataHelper.guestList = result.guests as? MutableList<RoomSessionInfo>
-                dataHelper.onGuestsUpdated()
+                dataHelper.dataList = result.guests as? MutableList<RoomSessionInfo>
+                dataHelper.classifyParties()
             }
             if (answerLoaded) {
-                dataHelper.applicationList = result.answer?.items
-                dataHelper.applicationTotal = result.answer?.total
-                dataHelper.applicationCursor = result.answer?.cursor
+                dataHelper.beginSoonTopicList = result.answer?.data
+                dataHelper.numBeginSoon = result.answer?.total
+                dataHelper.tipsBeginSoon = result.answer?.tips
             }
             if (topicsRequested) {
                 // title holds the first mentor board keyword, taken by FirstTopicIdMapper.
-                dataHelper.searchKeyword = result.title
+                dataHelper.appTopSearchKeyword = result.title
             }
             if (stationsLoaded) {
-                dataHelper.stationList = result.stations
+                dataHelper.listenChannelRoomList = result.stations
             }
         }
         applyCardsAndTopics(result.cards, result.topics)
@@ -719,13 +719,13 @@ class HomeMaskedBallListFragment :
         val dataHelper = this.dataHelper ?: return
         if (cardsLoaded) {
             // Default to the first card when nothing has been selected yet
-            if (dataHelper.selectedLabelId.isNullOrEmpty()) {
-                dataHelper.selectedLabelId = cards?.firstOrNull()?.id
+            if (dataHelper.selectedFilterName.isNullOrEmpty()) {
+                dataHelper.selectedFilterName = cards?.firstOrNull()?.id
             }
-            dataHelper.labelList = cards
+            dataHelper.topicLabels = cards
         }
         if (topicsLoaded) {
-            dataHelper.topicFeedList = topics
+            dataHelper.topicFeedList = topics?.toMutableList()
         }
     }
 
@@ -772,8 +772,8 @@ class HomeMaskedBallListFragment :
         }
     }
 
-    override fun getPageState(): ListMarker? {
-        return dataHelper
+    override fun getPageState(): ListMarker {
+        return dataHelper ?: createDataHelper().also { dataHelper = it }
     }
 
     override fun onSaveState(outState: Bundle) {
@@ -920,7 +920,7 @@ class HomeMaskedBallListFragment :
                     BrowserFragment
                         .newInstance(
                             url,
-                            source = "newbie_privilege_gift")
+                            fromCategory = "newbie_privilege_gift")
                         .postShowEvent()
                 }
 
@@ -946,7 +946,7 @@ class HomeMaskedBallListFragment :
             val adapter = parent.adapter
             val item =
                 if (adapter is MaskedBallHomeAdapter) adapter.getItem(itemPosition) else null
-            when (item ?.itemType) {
+            when (item ?.itemViewType) {
                 MaskedBallHomeAdapter.ItemType.BEGIN_SOON_ITEM -> {
                     if (item != null && item.isLastItem.not()) {
                         outRect.bottom = -(paddingItem

@@ -40,7 +40,7 @@ class TopicEnrollFragment : FDFragment(), BackPressHandler {
 
         // 接受 确认角色&加入 成功 事件
         addSubscription(bindToLifecycle(RxBus.observe(ChatRoleConfirmedEvent::class.java))
-                .filter { eventFilter == it.eventFilter }
+                .filter { hashCode() == it.eventFilter }
                 .subscribe({
                     // Only events whose eventFilter equals this fragment's are relayed, so other
                     // enroll screens ignore them. Errors on the bus are dropped.
@@ -103,7 +103,7 @@ class TopicEnrollFragment : FDFragment(), BackPressHandler {
         // if any, is removed.
         if (hasTopicId()) {
             // 有topicId的情况下显示确认角色&加入页面
-            val fragment = ConfirmRoleAndJoinFragment.newInstance(topicId!!, topicInfo?.topicType,
+            val fragment = ConfirmRoleAndJoinFragment.newInstance(topicId!!, topicInfo?.settingDuration,
                     SaTopic(topicId!!,   // 排队主题id
                             topicInfo?.topicName,   // 排队主题name
                             topicInfo?.chatDuration,  // 排队主题chatDuration

@@ -204,7 +204,7 @@ class CafeChatViewHelper : LifecycleObserver {
             setAction("ended")
         }
         // The end of the chat is reported through this call with an "ended" UserAction.
-        val observable = cafeApi.getChatDetail(null, sessionId, userAction)
+        val observable = cafeApi.updateChat(null, sessionId, userAction)
         f.addSubscription(
             f.bindToLifecycle(observable.subscribeOn(Schedulers.io()))
                 .doAfterTerminate(Action0 { endPending = false })
@@ -368,7 +368,7 @@ class CafeChatViewHelper : LifecycleObserver {
         f.addSubscription(
             f
                 .bindToLifecycle(
-                    MessageSender.sendChatCommand(userId, op = op)
+                    MessageSender.sendChatCommand(userId, action = op)
                 )
                 .subscribe({}, IgnoreThrowableAction())
         )

@@ -74,7 +74,7 @@ class EntranceGuidePopupHelper {
             return
         }
         
-        if (roomData?.isEnableListenEntranceGuide != true) {
+        if (roomData?.enableListenEntranceGuide != true) {
             return
         }
         

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker
-import com.dorveria.handshake.app.myfriend.api.retrieveHandToMeOrOthers
+import com.dorveria.handshake.greeting.api.GreetApi.getGreetList as retrieveHandToMeOrOthers
 import com.dorveria.handshake.friend.model.request.PageRequest
 import com.dorveria.handshake.friend.ui.mapping.MineOrOthersGreetAdapter
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
@@ -44,16 +44,16 @@ abstract class BaseGreetListFragment
     override fun createAdapter(): BaseDataAdapter<Greet, MineOrOthersGreetItemViewHolder> {
         return MineOrOthersGreetAdapter(
             getGreetType(),
-            dataHelper,
+            getDataHelper(),
             SA_APP_VIEW_SCREEN_HELPER
         )
     }
 
     // limit and pageSize are ignored. Only pager, offset and the greet type reach the request.
-    override fun requestGreets(pager: Int?,
-                               offset: Int?,
-                               limit: Int?,
-                               pageSize: Int?): Observable<MutableList<Greet>?> {
+    override fun fetchPage(pager: Int?,
+                           offset: Int?,
+                           limit: Int?,
+                           pageSize: Int?): Observable<List<Greet>> {
         return retrieveHandToMeOrOthers(pager, offset, getGreetType())
             .doOnNext {
                 // Publishes the total count tagged with the greet type id. A null result reports

@@ -61,7 +61,7 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         // Pull-to-refresh is off because the list comes only from the arguments.
-        swipeRefreshLayout.isEnabled = false
+        refreshLayout?.isEnabled = false
 
         deleteButton = findViewById<TextView>(R.id.delete_button)
         deleteButton?.setOnClickListener(object : GKOnClickListener() {
@@ -83,13 +83,13 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
         addSubscription(bindToLifecycle(RxBus.observe(UserIdRequest::class.java))
             .subscribe({
                 selectedNames?.add(it.userId)
-                selection?.userIds = selectedNames
+                selection?.setUserIds(selectedNames)
                 updateDeleteButton()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(UserRequest::class.java))
             .subscribe({
                 selectedNames?.remove(it.userId)
-                selection?.userIds = selectedNames
+                selection?.setUserIds(selectedNames)
                 updateDeleteButton()
             }, IgnoreThrowableAction()))
     }
@@ -106,11 +106,11 @@ class DeleteMyFriendListFragment : FDSwipeRefreshListFragment<DeleteMyFriendAdap
     private fun confirmDelete(selection: UserIdsRequest?) {
         val dialog = BuilderDialogFragment.Builder().run {
             setTitle("确认删除吗")
-            setConfirmText("确定")
-            setCancelText("取消")
+            setSubtitle("确定")
+            setConfirmText("取消")
             build()
         }
-        addSubscription(bindToLifecycle(dialog.observeResult())
+        addSubscription(bindToLifecycle(dialog.bindCancelButton())
             .subscribe({
                // Only an explicit true deletes. Cancel or a null result leaves the selection as it
                // is.

@@ -15,9 +15,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
-import com.dorveria.handshake.biz.greet.model.event.GreetCountEvent
-import com.dorveria.handshake.biz.greet.model.helper.GreetCounts
-import com.dorveria.handshake.biz.greet.view.adapter.FriendPagerAdapter
+import com.dorveria.handshake.friend.model.request.PageRequest as GreetCountEvent
+import com.dorveria.handshake.friend.model.response.FriendCount as GreetCounts
+import com.dorveria.handshake.friend.ui.mapping.MyFriendPagerAdapter as FriendPagerAdapter
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
@@ -38,7 +38,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
          */
         fun newInstance(selectTabId: Int = 0, source: String? = null): FriendListPagerFragment {
             val fragment = FriendListPagerFragment()
-            val bundle = ArgumentsUtils.createArguments(source, null, null, null, null, null)
+            val bundle = ArgumentsUtils.buildFrom(source, null, null, null, null, null)
             bundle.putInt("select-tab-id", selectTabId)
             fragment.arguments = bundle
             return fragment
@@ -60,12 +60,12 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // count, but the badges are still redrawn.
         addSubscription(bindLifecycle(EventBus.toObservable(GreetCountEvent::class.java))
             .subscribe({
-                when (it.type) {
+                when (it.page) {
                     // If this runs before onLoadState has created greetCounts, the safe call drops
                     // the update.
-                    0 -> greetCounts?.friendCount = it.count
-                    1 -> greetCounts?.mineGreetCount = it.count
-                    2 -> greetCounts?.othersGreetCount = it.count
+                    0 -> greetCounts?.myFriendTotalCount = it.pageSize
+                    1 -> greetCounts?.myFriendApplicationTotalCount = it.pageSize
+                    2 -> greetCounts?.othersFriendApplicationTotalCount = it.pageSize
                 }
                 updateBadges()
             }, ErrorAction()))
@@ -126,7 +126,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // The adapter is attached 300 ms later. Until then the pager has no pages, so selecting a
         // tab only restyles it. Once pages exist, currentItem moves to selectedTab.
         setupRunnable = Runnable {
-            viewPager?.adapter = FriendPagerAdapter(childFragmentManager, source)
+            viewPager?.adapter = FriendPagerAdapter(childFragmentManager, trackFrom)
             viewPager?.currentItem = selectedTab
         }
         viewPager?.postDelayed(setupRunnable, 300L)
@@ -207,7 +207,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // True only when counts exist and all three are 0. If greetCounts is null the result is
         // false, so badges stay visible.
         val isEmpty = greetCounts?.let { counts ->
-            0 == counts.friendCount && 0 == counts.mineGreetCount && 0 == counts.othersGreetCount
+            0 == counts.myFriendTotalCount && 0 == counts.myFriendApplicationTotalCount && 0 == counts.othersFriendApplicationTotalCount
         } ?: false
 
         // 3 matches TAB_TITLES.size.
@@ -238,28 +238,28 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
     }
 
     /**
-     * Maps 0 to friendCount, 1 to mineGreetCount and 2 to othersGreetCount. Any other position
+     * Maps 0 to myFriendTotalCount, 1 to myFriendApplicationTotalCount and 2 to othersFriendApplicationTotalCount. Any other position
      * gives " ".
      */
     private fun getTabLabel(position: Int): String {
         return when (position) {
             0 -> {
-                if (greetCounts == null || greetCounts?.friendCount != 0) {
-                    greetCounts?.friendCount.toString()
+                if (greetCounts == null || greetCounts?.myFriendTotalCount != 0) {
+                    greetCounts?.myFriendTotalCount.toString()
                 } else {
                     " "
                 }
             }
             1 -> {
-                if (greetCounts == null || greetCounts?.mineGreetCount != 0) {
-                    greetCounts?.mineGreetCount.toString()
+                if (greetCounts == null || greetCounts?.myFriendApplicationTotalCount != 0) {
+                    greetCounts?.myFriendApplicationTotalCount.toString()
                 } else {
                     " "
                 }
             }
             2 -> {
-                if (greetCounts == null || greetCounts?.othersGreetCount != 0) {
-                    greetCounts?.othersGreetCount.toString()
+                if (greetCounts == null || greetCounts?.othersFriendApplicationTotalCount != 0) {
+                    greetCounts?.othersFriendApplicationTotalCount.toString()
                 } else {
                     " "
                 }

@@ -4,10 +4,10 @@ import com.dorveria.handshake.common.model.ListResult
 import com.dorveria.handshake.model4.GreetItem as Greet
 import rx.functions.Func1
 
-object GreetListMapper : Func1<ListResult<Greet>?, MutableList<Greet>?> {
+object GreetListMapper : Func1<ListResult<Greet>?, List<Greet>> {
 
     /**
-     * Unwraps the page to its list. A null result maps to null.
+     * Unwraps the page to its list. A null result maps to an empty list.
      */
-    override fun call(result: ListResult<Greet>?) = result?.dataList
+    override fun call(result: ListResult<Greet>?): List<Greet> = result?.data.orEmpty()
 }

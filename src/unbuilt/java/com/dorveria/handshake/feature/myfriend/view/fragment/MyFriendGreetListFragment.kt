@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.common.html.ResourceUtils as ResUtil
-import com.dorveria.handshake.common.view.fragment.LoggingFragmentBase
+import com.dorveria.handshake.common.view.fragment.GKFragment as LoggingFragmentBase
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
@@ -72,7 +72,7 @@ class MyFriendGreetListFragment :
         return ResUtil.getString(context!!, R.string.application_no_data_text)
     }
 
-    override fun scheduleAutoRefresh(): String? {
+    override fun getGreetType(): String {
         return "me"
     }
 
@@ -137,7 +137,7 @@ class MyFriendGreetListFragment :
         // Only the first item with this userId is changed. index counts every list entry, so
         // non-GreetItem rows still advance it. The return leaves the whole method, not just the
         // lambda.
-        val list = dataHelper?.getDataList() ?: return
+        val list = getDataHelper()?.dataList ?: return
         var index = 0
         list.forEach {
             if ((it as? GreetItem)?.userProfile?.userId == userId) {
@@ -153,11 +153,11 @@ class MyFriendGreetListFragment :
      * 应用问候
      */
     private fun applyGreetItem(greetItem: GreetItem, userId: String) {
-        val list = dataHelper?.getDataList() ?: return
+        val list = getDataHelper()?.dataList ?: return
         var index = 0
         list.forEach {
             if ((it as? GreetItem)?.userProfile?.userId == userId) {
-                (it as? GreetItem)?.status = greetItem.id
+                (it as? GreetItem)?.status = greetItem.status
                 refreshGreetItemAt(it, index)
                 return
             }
@@ -201,8 +201,8 @@ class MyFriendGreetListFragment :
     private fun getGreetTitle() {
         // Tracking event for the position-1 tab of the friend list page.
         val builder = SensorsEventParams()
-        builder.setPageName("爪友列表")
-        builder.setTabName("我递爪的")
+        builder.pageName = "爪友列表"
+        builder.pageType = "我递爪的"
         builder.track()
     }
 

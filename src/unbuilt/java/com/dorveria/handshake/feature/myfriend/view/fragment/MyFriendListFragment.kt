@@ -28,7 +28,7 @@ import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.greeting.api.GreetApi
 import com.dorveria.handshake.friend.model.request.EmptyRequest
 import com.dorveria.handshake.friend.model.request.PageRequest
-import com.dorveria.handshake.module.friend.model.request.RefreshRequest
+import com.dorveria.handshake.feature.maskedball.model.event.FriendListChangedEvent as RefreshRequest
 import com.dorveria.handshake.friend.model.response.FriendListResponse
 import com.dorveria.handshake.friend.ui.mapping.MyFriendAdapter
 import com.dorveria.handshake.resource.holder.TabRangeValue
@@ -59,7 +59,7 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
         super.onInitViews(savedInstanceState)
 
         val colorF5F6FB = ContextCompat.getColor(context!!, R.color.bg_F5F6FB)
-        backgroundColor = colorF5F6FB
+        setBackgroundColor(colorF5F6FB)
 
         deleteButton = findViewById<ImageView>(R.id.image_view_right)?.apply { setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(viewId: Int, view: View?) {
@@ -139,7 +139,7 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
         addSubscription(bindUntilDestroy(
             RxBus.observe(TabRangeValue::class.java))
                 .filter {
-                    val friendListFragment = parentFragment as? BaseFragment<*>
+                    val friendListFragment = parentFragment as? BaseFragment
                     // Counts only events carrying the parent's hash id with maxValue 0. A parent
                     // that is not a BaseFragment never triggers tracking.
                     friendListFragment != null && friendListFragment.getHashId() == it.minValue && it.maxValue == 0
@@ -187,7 +187,7 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
         refreshIfVisible()
     }
 
-    override fun onStartRefresh() {
+    override fun onRefresh() {
         loadFriends()
     }
 
@@ -196,14 +196,14 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
         stopLoading()
     }
 
-    override fun onDestroyViews() {
-        super.onDestroyViews()
+    override fun clearViews() {
+        super.clearViews()
         searchInput = null
         deleteButton = null
     }
 
-    override fun onDestroyData() {
-        super.onDestroyData()
+    override fun releaseData() {
+        super.releaseData()
         // Clearing empties the list the adapter still holds before the reference is dropped.
         friendList?.clear()
         friendList = null
@@ -230,7 +230,7 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
                     stopLoading()
                 }
                 .subscribe({
-                    friendList?.dataList = it
+                    friendList?.dataList = it?.toMutableList()
                     // Shown unless the list is empty; a null list counts as non-empty here.
                     // Nothing in this class hides these controls again.
                     if (friendList?.dataList?.isEmpty() != true) {
@@ -314,7 +314,7 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
 
     private fun showDeleteConfirm(userId: String) {
         // The dialog emits a Boolean choice, and any error from it is ignored.
-        ConfirmDeleteContactDialog.create().owner.subscribe(DeleteConfirmListener(userId), ErrorIgnoringListener)
+        ConfirmDeleteContactDialog.create().getResultSingle().subscribe(DeleteConfirmListener(userId), ErrorIgnoringListener)
     }
 
     private fun showTodo(userId: String) {

@@ -49,7 +49,7 @@ class MyFriendListFragment2 : BaseGreetListFragment() {
     }
 
 
-    override fun scheduleAutoRefresh(): String {
+    override fun getGreetType(): String {
         return "others"
     }
 
@@ -85,8 +85,8 @@ class MyFriendListFragment2 : BaseGreetListFragment() {
     }
 
     private fun markItemAgreed(userId: String) {
-        dataHelper?.dataList?.forEachIndexed { index, item ->
-            if (item?.userProfile?.id == userId) {
+        getDataHelper()?.dataList?.forEachIndexed { index, item ->
+            if (item?.userProfile?.userId == userId) {
                 item.status = "agree"
                 updateItemView(item, index)
                 // Stops at the first item with this user id, so only that item changes.

@@ -104,9 +104,9 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // True only when all three counts are exactly 0. Then every badge is hidden; otherwise all
         // three are shown.
         val rdzero =
-                (dataHelper?.getMyFriendTotalCount() == 0
-                        && dataHelper?.getMyFriendApplicationTotalCount() == 0
-                        && dataHelper?.getOthersFriendApplicationTotalCount() == 0)
+                (dataHelper?.myFriendTotalCount == 0
+                        && dataHelper?.myFriendApplicationTotalCount == 0
+                        && dataHelper?.othersFriendApplicationTotalCount == 0)
         // 0..2 matches the three tabs and the cases in getBadgeText.
         for (i in 0..2) {
             if (rdzero) {
@@ -134,16 +134,16 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
      */
     private fun getBadgeText(badge: Int): String {
         return when (badge) {
-            0 -> if (dataHelper == null || dataHelper?.getMyFriendTotalCount() != 0)
-                "${dataHelper?.getMyFriendTotalCount()}"
+            0 -> if (dataHelper == null || dataHelper?.myFriendTotalCount != 0)
+                "${dataHelper?.myFriendTotalCount}"
             else
                 " "
-            1 -> if (dataHelper == null || dataHelper?.getMyFriendApplicationTotalCount() != 0)
-                "${dataHelper?.getMyFriendApplicationTotalCount()}"
+            1 -> if (dataHelper == null || dataHelper?.myFriendApplicationTotalCount != 0)
+                "${dataHelper?.myFriendApplicationTotalCount}"
             else
                 " "
-            2 -> if (dataHelper == null || dataHelper?.getOthersFriendApplicationTotalCount() != 0)
-                "${dataHelper?.getOthersFriendApplicationTotalCount()}"
+            2 -> if (dataHelper == null || dataHelper?.othersFriendApplicationTotalCount != 0)
+                "${dataHelper?.othersFriendApplicationTotalCount}"
             else
                 " "
             else -> " "
@@ -166,9 +166,9 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
                             // page picks which count to overwrite with pageSize. Other page values
                             // change nothing, but badges are still redrawn.
                             when (it.page) {
-                                0 -> dataHelper?.setMyFriendTotalCount(it.pageSize)
-                                1 -> dataHelper?.setMyFriendApplicationTotalCount(it.pageSize)
-                                2 -> dataHelper?.setOthersFriendApplicationTotalCount(it.pageSize)
+                                0 -> dataHelper?.myFriendTotalCount = it.pageSize
+                                1 -> dataHelper?.myFriendApplicationTotalCount = it.pageSize
+                                2 -> dataHelper?.othersFriendApplicationTotalCount = it.pageSize
                             }
 
                             updateTabBadges()
@@ -281,7 +281,7 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         // clearViews can remove it.
         pagerSetupTask = Runnable {
 
-            viewPager?.adapter = MyFriendPagerAdapter(childFragmentManager, referer)
+            viewPager?.adapter = MyFriendPagerAdapter(childFragmentManager, trackFrom)
             // Set after the adapter, because ViewPager ignores currentItem while it has no
             // adapter.
             viewPager?.currentItem = selectedTabId

@@ -10,12 +10,12 @@ import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ReportSuccessEvent
 import com.dorveria.handshake.feature.myfriend.view.viewholder.MineOrOthersGreetItemViewHolder
 import com.dorveria.handshake.model4.GreetItem
-import com.dorveria.handshake.api.model.ReportResult
-import com.dorveria.handshake.module.base.helper.ArgsHelper
+import com.dorveria.handshake.model4.OkFlag
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgsHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.greet.api.GreetApi
-import com.dorveria.handshake.module.greet.model.event.GreetAgreeEvent
-import com.dorveria.handshake.module.greet.model.event.GreetListRefreshEvent
+import com.dorveria.handshake.greeting.api.GreetApi
+import com.dorveria.handshake.friend.model.request.StatusRequest as GreetAgreeEvent
+import com.dorveria.handshake.friend.model.request.EmptyRequest as GreetListRefreshEvent
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -26,8 +26,8 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
      * Posts ReportSuccessEvent only when the result is non-null and ok is true. A null result or a
      * false ok is dropped without any message.
      */
-    private object AgreeResultAction : Action1<ReportResult> {
-        override fun call(reportResult: ReportResult?) {
+    private object AgreeResultAction : Action1<OkFlag> {
+        override fun call(reportResult: OkFlag?) {
             if (reportResult?.ok == true) {
                 EventBus.post(ReportSuccessEvent())
             }
@@ -35,13 +35,13 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
     }
 
     private fun subscribeAgreeEvent() {
-        GreetApi.report().subscribe(AgreeResultAction, ErrorAction())
+        GreetApi.fetchGreetStatus().subscribe(AgreeResultAction, ErrorAction())
     }
 
     private fun initShareInfo() {
         SA_APP_VIEW_SCREEN_HELPER.setScreenName("爪友列表")
         SA_APP_VIEW_SCREEN_HELPER.setScreenTitle("向我递爪的")
-        SA_APP_VIEW_SCREEN_HELPER.shareEnabled()
+        SA_APP_VIEW_SCREEN_HELPER.update()
     }
 
     /**
@@ -50,7 +50,7 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
     private fun requestAgree(id: String) {
         // Results arrive on the main thread because handleAgreeResult may show a toast and rebind
         // a visible row. A null ok counts as failure.
-        GreetApi.operate("accept", id)
+        GreetApi.postAction("accept", id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 handleAgreeResult(it.ok == true, id)
@@ -76,10 +76,10 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
      */
     private fun updateAgreedItem(id: String) {
         //将该用户对应的条目标记为已同意并刷新
-        val dataHelper = dataHelper ?: return
-        val dataList = dataHelper.getData() ?: return
+        val dataHelper = getDataHelper() ?: return
+        val dataList = dataHelper.data ?: return
         for ((index, greetItem)  in dataList.withIndex()) {
-            val userId = greetItem?.user?.id
+            val userId = greetItem?.userProfile?.userId
             if (userId == id) {
                 greetItem?.setStatus("agree")
                 refreshItemView(greetItem, index)
@@ -120,7 +120,7 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
         //收到同意事件时提交同意请求
         addSubscription(bindToDestroy(EventBus.observe(GreetAgreeEvent::class.java))
             .subscribe({ event ->
-                requestAgree(event.id)
+                requestAgree(event.userId)
             }, ErrorAction()))
         //只处理发给当前父页面且类型为 2 的切换事件
         addSubscription(bindToDestroy(EventBus.observe(ModuleSwitchEvent::class.java))
@@ -146,7 +146,7 @@ class OthersFriendGreetListFragment : BaseGreetListFragment() {
         fun newInstance(filter: String?): OthersFriendGreetListFragment {
             val fragment = OthersFriendGreetListFragment()
             // Only the filter is passed. Every other argument is null.
-            fragment.arguments = ArgsHelper.genArgs(filter, null, null, null, null, null)
+            fragment.arguments = ArgsHelper.buildFrom(filter, null, null, null, null, null)
             return fragment
         }
     }

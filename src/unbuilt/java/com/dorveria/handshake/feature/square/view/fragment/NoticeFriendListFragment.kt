@@ -69,14 +69,14 @@ class NoticeFriendListFragment : FDFragment() {
         // 选中成员后通知列表更新状态
         addSubscription(bindToLifecycle(RxBus.observe(PublishAtMemberEvent::class.java))
                 .subscribe({ event ->
-                    if (!toggleFriendSelection(event.isCancel, event.model)) {
+                    if (!toggleFriendSelection(event.cancel, event.publishAtMemberModel)) {
                         return@subscribe
                     }
                     when (event.type) {
                         "relationship" -> dataHelper?.dataList?.get(event.index)
-                                ?.checkState = event.isCancel
+                                ?.checkState = event.cancel
                         "application" -> dataHelper?.memberList?.get(event.index)
-                                ?.checkState = event.isCancel
+                                ?.checkState = event.cancel
                     }
                     notifyFriendListAdapter()
                 }, IgnoreThrowableAction()))
@@ -177,7 +177,7 @@ class NoticeFriendListFragment : FDFragment() {
             dataList = gson.fromJson<List<UserCard>>(
                     arguments?.getString("at_member_list"),
                     object : TypeToken<List<UserCard>>() {}.type
-            )
+            )?.toMutableList()
         }
 
         trackRemindScreen()
@@ -366,7 +366,7 @@ class NoticeFriendListFragment : FDFragment() {
                         contentLayout?.setVisibility(View.VISIBLE)
                         // context!! assumes the fragment is still attached. bindToLifecycle is
                         // what ends the subscription when it leaves.
-                        messageView?.text = ResourceUtils.getAndroidString(context!!, R.string.text_remind_people_to_see_the_message_is_empty)
+                        messageView?.text = ResourceUtils.getString(context!!, R.string.text_remind_people_to_see_the_message_is_empty)
                     }
                 }, HttpErrorToastHandler(this)))
 

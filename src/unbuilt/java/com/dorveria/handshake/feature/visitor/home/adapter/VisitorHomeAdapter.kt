@@ -61,7 +61,7 @@ class VisitorHomeAdapter(
         // Running colour counter shared by the public-room and parlor/topic sections, so colours
         // carry on across them. With 3 public rooms, the first parlor gets getColorIndex(3).
         var n = 0
-        val r = dataHelper.getListeningTopic()
+        val r = dataHelper.listeningTopic
         // A listening room whose id is null or empty is left out.
         if (r != null && !r.id.isNullOrEmpty()) {
             items.add(ItemInfo(ItemViewType.LISTENING_ROOM, listenListeningTopic = r))
@@ -80,7 +80,7 @@ class VisitorHomeAdapter(
                 )
             }
         }
-        val ol = dataHelper.getPublicRoomList()
+        val ol = dataHelper.publicRoomList
         val itemsLocal = ArrayList<ItemInfo>()
         if (ol != null) {
             n = addPublicRoomItems(ol, n, itemsLocal)
@@ -89,9 +89,9 @@ class VisitorHomeAdapter(
             items.addAll(itemsLocal)
         }
 
-        val tl = dataHelper.getRoomList()
+        val tl = dataHelper.roomList
         val lt = dataHelper.laterTopic
-        val il = dataHelper.getParlorList()
+        val il = dataHelper.parlorList
         val itemsLocal2 = ArrayList<ItemInfo>()
         addParlorAndTopicItems(n, tl, lt, il, itemsLocal2)
         if (!itemsLocal2.isNullOrEmpty()) {
@@ -99,7 +99,7 @@ class VisitorHomeAdapter(
         }
 
         if (items.isEmpty()) {
-            val cl = dataHelper.getChatList()?.let { buildChatItems(it) }
+            val cl = dataHelper.chatList?.let { buildChatItems(it) }
             if (!cl.isNullOrEmpty()) {
                 items.addAll(cl)
             }
@@ -136,7 +136,7 @@ class VisitorHomeAdapter(
      */
     private fun addParlorAndTopicItems(
         startNumber: Int,
-        tl: MutableList<TopicInfo>?,
+        tl: List<TopicInfo>?,
         lt: List<TopicDetail>?,
         il: List<RoomInfo>?,
         items: ArrayList<ItemInfo>,
@@ -190,7 +190,7 @@ class VisitorHomeAdapter(
      * from the same point.
      */
     private fun addPublicRoomItems(
-        ol: MutableList<PartyDetail>?,
+        ol: List<PartyDetail>?,
         startNumber: Int,
         items: ArrayList<ItemInfo>
     ): Int {

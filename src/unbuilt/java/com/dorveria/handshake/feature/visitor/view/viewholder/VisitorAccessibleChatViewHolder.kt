@@ -19,7 +19,7 @@ internal class VisitorAccessibleChatViewHolder(itemView: View) : BaseViewHolder(
     private val dateView: TextView = findViewById(R.id.tv_date)
 
     /**
-     * Crowd types other than "open" and "audible" give null, and updateView then falls back to the
+     * Crowd types other than "open" and "audible" give null, and bindData then falls back to the
      * default colour resource.
      */
     private fun getTypeIconRes(applications: EventApplication) =
@@ -29,7 +29,7 @@ internal class VisitorAccessibleChatViewHolder(itemView: View) : BaseViewHolder(
             else -> null
         }
 
-    fun updateView(crowd: EventApplication?, color: Int?) {
+    fun bindData(crowd: EventApplication?, color: Int?) {
         typeIcon.setImageResource(
             crowd?.let {
                 getTypeIconRes(it)

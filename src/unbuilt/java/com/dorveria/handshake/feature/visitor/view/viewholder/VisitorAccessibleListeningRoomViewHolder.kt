@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model4.RoomDetail
+import com.dorveria.handshake.model4.RoomDetail2 as RoomDetail
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
@@ -30,7 +30,7 @@ internal class VisitorAccessibleListeningRoomViewHolder(itemView: View) :
         animationView?.playAnimation()
     }
 
-    fun updateView(roomDetail: RoomDetail?) {
+    fun bindData(roomDetail: RoomDetail?) {
         updateLiveIcon(roomDetail?.crowdType)
         titleView?.text = roomDetail?.name
         // The animation view is made visible on every update, whatever the room.
@@ -39,7 +39,7 @@ internal class VisitorAccessibleListeningRoomViewHolder(itemView: View) :
             override fun onViewClicked(viewId: Int, view: View?) {
                 // During an active conference where this user is not host, a tap only shows the
                 // toast and the room is not opened.
-                ConferenceHelper.getActiveConference()
+                ConferenceHelper.getCurrentConference()
                     ?.let {
                         if (!it.isHost) {
                             //您连麦的房间
@@ -49,9 +49,9 @@ internal class VisitorAccessibleListeningRoomViewHolder(itemView: View) :
                     }
                 roomDetail?.let {
                     GroupChatDetailFragment.newInstance(
-                        true, id = it.id,
+                        true, topicId = it.id,
                         roomId = it.roomId,
-                        roomChatId = it.roomChatId
+                        chatId = it.roomChatId
                     ).postShowEvent()
                 }
             }

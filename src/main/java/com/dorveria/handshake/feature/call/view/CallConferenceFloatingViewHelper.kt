@@ -127,7 +127,7 @@ object CallConferenceFloatingViewHelper : LifecycleObserver {
                 ?.findFragmentByTag("ChatVoiceCallDialogFragment") as? ChatVoiceCallDialogFragment
             // Stays hidden while the open dialog already belongs to this call. With no current
             // call, visibility is left as it was.
-            if (callInfo.conferenceId == dialogFragment?.peerUserId) {
+            if (callInfo.toHxId == dialogFragment?.peerUserId) {
                 hide()
             } else {
                 show()

@@ -12,7 +12,7 @@ class BlessingPlayer : Player.EventListener {
     private val audioPlayer: PlayerController = PlayerController(
         eventListener = this,
         type = 0,
-        cacheFolderPrefix = "audio"
+        tag = "audio"
     )
 
     /**

@@ -17,8 +17,7 @@ object NotificationSettingsPrompter {
             PrefsStore.instance.putBoolean(prefsKey, true)
             if (AppNotificationHelper.isNotificationEnabled(activity) == false) {
                 OpenNotificationSettingsDialogFragment
-                    .factory
-                    .message(title)
+                    .newInstance(title)
                     .show()
             }
         }

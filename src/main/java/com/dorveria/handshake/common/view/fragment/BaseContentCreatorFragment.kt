@@ -217,6 +217,7 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
      * Waits 300 ms before focusing and showing the keyboard. The cursor goes to the end, e.g.
      * position 20 for a restored 20-character draft.
      */
+    @JvmName("bindLifecycleOf")
     protected fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindToLifecycle(this)
 
     private fun focusEditTextDelayed() {

@@ -220,6 +220,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
         return ErrorHandler(this)
     }
 
+    @JvmName("bindLifecycleOf")
     protected fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindToLifecycle(this)
 
     // END SwipeRefreshLayout 生命周期

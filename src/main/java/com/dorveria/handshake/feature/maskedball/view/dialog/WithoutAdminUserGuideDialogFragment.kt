@@ -56,7 +56,7 @@ class WithoutAdminUserGuideDialogFragment : StyledDialogFragment() {
 
             override fun onFinish() {
                 markShown()
-                RxBus.post(IntegerValueEvent(sourcePageId))
+                RxBus.post(IntegerValueEvent(sourcePageId ?: 0))
                 // With no fragment manager the fragment is detached, and dismissing is skipped.
                 if (fragmentManager != null) {
                     dismissAllowingStateLoss()
@@ -109,7 +109,7 @@ class WithoutAdminUserGuideDialogFragment : StyledDialogFragment() {
 
             override fun onViewClicked(viewId: Int, view: View?) {
                 markShown()
-                RxBus.post(IntegerValueEvent(sourcePageId))
+                RxBus.post(IntegerValueEvent(sourcePageId ?: 0))
                 dismissAllowingStateLoss()
             }
         })

@@ -1,0 +1,33 @@
+package com.dorveria.handshake.common.permission.location
+
+import android.Manifest
+import android.app.Activity
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
+import com.dorveria.handshake.common.permission.PermissionRequester
+import com.dorveria.handshake.location.LocationHelper as LocationSource
+import java.lang.ref.WeakReference
+
+/**
+ * Starts locating from a screen: asks for the location permission in the given activity and, once
+ * it is granted, switches locating on and requests a first fix.
+ */
+object LocationHelper {
+
+    private var activityRef: WeakReference<Activity>? = null
+
+    fun setActivity(activity: Activity?) {
+        activityRef = WeakReference(activity)
+    }
+
+    fun startLocating() {
+        val activity = activityRef?.get() ?: return
+        PermissionRequester.requestPermissions(activity,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .filter { it == true }
+                .flatMap {
+                    LocationSource.enabled = true
+                    LocationSource.observeLatLng()
+                }
+                .subscribe({}, IgnoreThrowableAction())
+    }
+}
