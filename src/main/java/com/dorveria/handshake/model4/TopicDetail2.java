@@ -199,6 +199,14 @@ public class TopicDetail2 {
         return name;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
     public String getParlorPrompt() {
         return parlorPrompt;
     }

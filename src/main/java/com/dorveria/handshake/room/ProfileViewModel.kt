@@ -3,6 +3,7 @@ package com.dorveria.handshake.room
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dorveria.handshake.boards.model.MessageLimit
+import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.model2.RoomDetail
 import com.dorveria.handshake.model2.RoomMember
@@ -52,6 +53,13 @@ class ProfileViewModel: ViewModel() {
     }
 
     val flagLive by lazy {
+        MutableLiveData<Boolean>()
+    }
+
+    /**
+     * Set once the user has stayed a minute in the room, which offers the sleep guide.
+     */
+    val promptLive by lazy {
         MutableLiveData<Boolean>()
     }
 
@@ -180,6 +188,14 @@ class ProfileViewModel: ViewModel() {
     get() {
         // All four flags must be true, and initialized changes only through setInitialized.
         return cacheReady and uiReady and networkReady and initialized
+    }
+
+    /**
+     * The sleep guide is offered until the user chooses not to be prompted again.
+     */
+    val isPromptEnabled: Boolean
+    get() {
+        return !PrefsStore.getBoolean("study_room_sleep_guide_not_prompt")
     }
 
     val isLoading: Boolean

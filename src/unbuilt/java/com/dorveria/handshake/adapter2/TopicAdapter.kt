@@ -41,8 +41,8 @@ class TopicAdapter(private val dataHelper: TopicFilter) :
                     colorResIds[position % 3],
                     "topic_classification",
                     holder.adapterPosition + 1,
-                    dataHelper.categoryName,
-                    dataHelper.periodName
+                    dataHelper.getCategoryName(),
+                    dataHelper.getPeriodName()
                 )
             }
             ViewType.TEMPLATE.ordinal -> {
@@ -52,8 +52,8 @@ class TopicAdapter(private val dataHelper: TopicFilter) :
                     colorResIds[position % 3],
                     "topic_classification",
                     holder.adapterPosition + 1,
-                    dataHelper.categoryName,
-                    dataHelper.periodName
+                    dataHelper.getCategoryName(),
+                    dataHelper.getPeriodName()
                 )
             }
         }

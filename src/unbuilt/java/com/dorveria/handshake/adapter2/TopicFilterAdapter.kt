@@ -49,14 +49,14 @@ class TopicFilterAdapter(
                 )
                 // Both tag kinds share one layout. The flag tells the holder which group it
                 // serves.
-                TopicFilterTagViewHolder(view, tagStyle, isFilterCategory = true)
+                TopicFilterTagViewHolder(view, tagStyle, isCategory = true)
             }
             FilterViewType.PERIOD_TAG -> {
                 val view = LayoutInflaterUtils.inflate3(
                     2131493469,
                     parent
                 )
-                TopicFilterTagViewHolder(view, tagStyle, isFilterCategory = false)
+                TopicFilterTagViewHolder(view, tagStyle, isCategory = false)
             }
             else -> {
                 LayoutViewHolder(parent)
@@ -77,10 +77,10 @@ class TopicFilterAdapter(
             // Each tag is compared with its own group's selection, so category and period
             // selections are independent.
             FilterViewType.CATEGORY_TAG -> {
-                (viewHolder as? TopicFilterTagViewHolder)?.bind(itemInfo.category?.id, itemInfo.category?.name, dataHelper.selectedCategoryId)
+                (viewHolder as? TopicFilterTagViewHolder)?.bind(itemInfo.category?.id, itemInfo.category?.name, dataHelper.getSelectedCategoryId())
             }
             FilterViewType.PERIOD_TAG -> {
-                (viewHolder as? TopicFilterTagViewHolder)?.bind(itemInfo.period?.id, itemInfo.period?.name, dataHelper.selectedPeriodValue)
+                (viewHolder as? TopicFilterTagViewHolder)?.bind(itemInfo.period?.id, itemInfo.period?.name, dataHelper.getSelectedPeriodValue())
             }
         }
     }

@@ -79,7 +79,7 @@ class BuyGiftHelper : LifecycleObserver, BuyGiftDialog.BuyGiftCallback {
         get() {
             val f = fragment
             return if (f is GroupChatDetailFragment) {
-                f.getRoomState()
+                f.roomState
             } else {
                 null
             }

@@ -57,7 +57,7 @@ class PersonalCenterAdapter(
             //添加头像显示
             items.add(ItemModel(ItemType.AVATAR_ITEM))
             //判断是否登录
-            if (UserSession.isLoggedIn) {
+            if (UserSession.isLoggedIn()) {
                 items.add(ItemModel(ItemType.WANTED_TITLE))
                 items.add(ItemModel(ItemType.WEB_VIEW_I_SAY,true))
             } else {
@@ -100,6 +100,7 @@ class PersonalCenterAdapter(
             ItemType.WEB_VIEW_I_SAY -> {
                 (viewHolder as? WebViewHolder)?.bindData(item.getFlag()!!,dataHelper.isLoaded,dataHelper)
             }
+            null -> {}
         }
     }
 

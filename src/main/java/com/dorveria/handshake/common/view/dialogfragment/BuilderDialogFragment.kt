@@ -73,6 +73,9 @@ open class BuilderDialogFragment : ResultDialogFragment() {
 
         @JvmName("withConfirmText")
         fun setConfirmText(confirmText: String?) = apply { this.confirmText = confirmText }
+
+        @JvmName("withCancelable")
+        fun setCancelable(cancelable: Boolean?) = apply { this.cancelable = cancelable }
     }
 
     companion object {

@@ -89,7 +89,7 @@ class ReviewWorker : Worker() {
     private object ReviewDialogStep : Func1<UserDetail, Observable<Boolean>> {
         override fun call(detail: UserDetail?): Observable<Boolean> {
             // The fetched detail is not passed to the dialog.
-            return ReviewDialogFragment2.newInstance().showForResult(ReviewDialogFragment2.TAG)
+            return ReviewDialogFragment2.create().showForResult(ReviewDialogFragment2.TAG)
         }
     }
 }

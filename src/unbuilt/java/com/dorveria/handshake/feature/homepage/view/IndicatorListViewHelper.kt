@@ -101,7 +101,7 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
         val roomData = mainData ?: return
         if (roomData.hasParties()) {
             bottomContainer?.visibility = View.VISIBLE
-            bottomText?.text = roomData.statusText
+            bottomText?.text = roomData.getStatusText()
         }else{
             bottomContainer?.visibility = View.GONE
         }
@@ -158,7 +158,7 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
             val list = arrayListOf<TypedTextItem>()
             // The begin-soon tab is shown when there are begin-soon topics or the homepage bar
             // entry has a value, even if the list is empty.
-            if (!it.beginSoonTopicList.isNullOrEmpty() || (it.homepageBarEntryInfo.value != null)) {
+            if (!it.beginSoonTopicList.isNullOrEmpty() || (it.homepageBarEntryInfo.entry != null)) {
                 // This initial selection must match the rule in updateSelection, or the tab
                 // highlight will jump on the first scroll.
                 list.add(TypedTextItem(ItemType.BEGIN_SOON_ITEM, "即将开始",
@@ -188,16 +188,16 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
      */
     private fun handleScrollEvent(item: TypedItem) {
         recyclerView?.apply {
-            val position = (adapter as? MaskedBallHomeAdapter)?.items?.indexOfFirst {
+            val position = (adapter as? MaskedBallHomeAdapter)?.getItems()?.indexOfFirst {
                 // The first row whose resolved type matches is the target, e.g. the section's
                 // title row. No match gives -1 and no scroll.
-                resolveItemType(it) == item.item     // 找出第一个类型匹配的位置
+                resolveItemType(it) == item.itemViewType     // 找出第一个类型匹配的位置
             } ?: -1
             (layoutManager as? LinearLayoutManager)?.apply {
                 if (position in 0..itemCount) {
                     // The topic group is scrolled down by the indicator container's height so its
                     // first row is not covered by that bar.
-                    val offset = if (item.item == ItemType.TOPIC_GROUP_ITEM) {
+                    val offset = if (item.itemViewType == ItemType.TOPIC_GROUP_ITEM) {
                         topicContainer?.height ?: 0
                     } else {
                         0
@@ -268,14 +268,14 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
     }
 
     private fun resolveItemType(item: MaskedBallHomeAdapter.AdapterItem?): MaskedBallHomeAdapter.ItemType? {
-        return when (item?.itemType) {
+        return when (item?.itemViewType) {
             ItemType.ITEM_TITLE -> {
                 // The title is matched by its text, so it must equal the "即将开始" label used for the
                 // tab.
                 if (item?.title == "即将开始") {
                     ItemType.BEGIN_SOON_ITEM
                 } else {
-                    item?.itemType
+                    item?.itemViewType
                 }
             }
             // Label rows and special topic groups count as part of the topic group section, so the
@@ -284,7 +284,7 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
                 ItemType.TOPIC_GROUP_ITEM
             }
             else -> {
-                item?.itemType
+                item?.itemViewType
             }
         }
     }

@@ -72,7 +72,7 @@ class StudyRoomVoicePlayHelper : LifecycleObserver, Player.EventListener {
 
         // 被动订阅的消息
         messageListener = object : LoggingMessageListener("StudyRoomVoicePlayHelper") {
-            override fun onMessageReceived(messages: List<EMMessage>?) {
+            override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
                 autoPlayVoice(messages)
             }

@@ -22,10 +22,10 @@ import rx.functions.Func1
 class SRShareHelper : SRDetailFragmentObserver() {
 
     private val shareItems = listOf(
-            ShareChannel.createWechatMessage(),
-            ShareChannel.createWechatMoment(),
-            ShareChannel.createFriend(),
-            ShareChannel.createSquare()
+            ShareChannel.wechatMessageChannel(),
+            ShareChannel.wechatMomentChannel(),
+            ShareChannel.friendInviteChannel(),
+            ShareChannel.squareInviteChannel()
     )
 
     private fun shareToFriend() {
@@ -34,7 +34,7 @@ class SRShareHelper : SRDetailFragmentObserver() {
         val roomName = viewModel.userInfo?.name ?: return
 
         SelectFriendListFragment
-                .newInstance(studyRoomBrief = StudyRoomBrief(roomId, "$roomName”房间，无声陪伴快来一起"))
+                .create(shareStudyRoom = StudyRoomBrief(roomId, "$roomName”房间，无声陪伴快来一起"))
                 .postShowEvent()
     }
 
@@ -48,7 +48,7 @@ class SRShareHelper : SRDetailFragmentObserver() {
     }
 
     private fun shareToWechatMoment() {
-        val uid = UserSession.instance?.safeId ?: return
+        val uid = UserSession.getAccount()?.uid ?: return
         val fragment = fragment ?: return
 
         val viewModel = studyRoomDetailViewModel
@@ -61,11 +61,11 @@ class SRShareHelper : SRDetailFragmentObserver() {
                 "$roomName”房间，无声陪伴快来一起",
                 BitmapFactory.decodeResource(fragment.resources, R.drawable.ic_share_app_logo),
                 true,
-                pageInfo)
+                safeId)
     }
 
     private fun shareToWechatMessage() {
-        val uid = UserSession.instance?.safeId ?: return
+        val uid = UserSession.getAccount()?.uid ?: return
         val fragment = fragment ?: return
 
         val viewModel = studyRoomDetailViewModel
@@ -77,7 +77,7 @@ class SRShareHelper : SRDetailFragmentObserver() {
                 "我正在无声房间“$roomName”，来一起吧",
                 "在一起但不连麦，各自专注自己的事情",
                 BitmapFactory.decodeResource(fragment.resources, R.drawable.ic_share_app_logo),
-                false, pageInfo)
+                false, safeId)
     }
 
     private fun handleShareAction(key: String) {
@@ -92,7 +92,7 @@ class SRShareHelper : SRDetailFragmentObserver() {
 
     private fun showShareDialog() {
         if (hasViewModel().not()) return
-        ShareDialog.newInstance(shareItems, shareItems.size).resultSubject
+        ShareDialog.create(shareItems, shareItems.size).getResultSubject()
                 .subscribe(Consumer<String> { key -> handleShareAction(key) }, Consumer<Throwable> { }, Action { })
     }
 

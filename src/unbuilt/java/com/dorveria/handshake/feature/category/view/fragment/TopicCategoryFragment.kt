@@ -36,16 +36,16 @@ class TopicCategoryFragment : FDFragment(), TopicFiltersHelper.FiltersCallback, 
         R.layout.fragment_topic_category
 
     private fun setupCloseButton(): Observable<List<TopicFeedItem>> {
-        return LocationHelper.instance.observeLatLng().flatMap { location ->
-            retrieveTopicsHelper.fetchTopicFeed(location.first, location.second, dataHelper.selectedCategoryId,
-                    dataHelper.selectedPeriodValue, true)
+        return LocationHelper.observeLatLng().flatMap { location ->
+            retrieveTopicsHelper.fetchTopicFeed(location.first, location.second, dataHelper.getSelectedCategoryId(),
+                    dataHelper.getSelectedPeriodValue(), true)
         }
     }
 
     private fun setupBackButton(): Observable<List<TopicFeedItem>> {
-        return LocationHelper.instance.observeLatLng().flatMap { location ->
-            retrieveTopicsHelper.getTopicList(location.first, location.second, dataHelper.selectedCategoryId,
-                    dataHelper.selectedPeriodValue, true)
+        return LocationHelper.observeLatLng().flatMap { location ->
+            retrieveTopicsHelper.getTopicList(location.first, location.second, dataHelper.getSelectedCategoryId(),
+                    dataHelper.getSelectedPeriodValue(), true)
         }
     }
 
@@ -81,7 +81,7 @@ class TopicCategoryFragment : FDFragment(), TopicFiltersHelper.FiltersCallback, 
     }
 
     private fun fetchFilterData(): Observable<DurationLabels> {
-        return RetrofitClient.instance.create(TopicApi::class.java).getTopicFilters(null)
+        return RetrofitClient.getInstance().create(TopicApi::class.java).getTopicFilters(null)
                 .doOnNext(AddAllOptionAction)
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -151,7 +151,7 @@ class TopicCategoryFragment : FDFragment(), TopicFiltersHelper.FiltersCallback, 
                 .doOnTerminate { stopRefreshing() }
                 .subscribe(Action1 { list ->
                     if (list != null && !list.isEmpty()) {
-                        dataHelper.topicList?.addAll(list)
+                        (dataHelper.topicList as? MutableList)?.addAll(list)
                         topicListHelper.refreshAdapter()
                     } else {
                         showShortToast(resources.getString(R.string.no_more_data_hint))
@@ -172,7 +172,7 @@ class TopicCategoryFragment : FDFragment(), TopicFiltersHelper.FiltersCallback, 
             dataHelper = TopicFilter()
             if (getArguments() != null) {
                 getArguments()?.getString("filter_id_key")?.let { categoryId ->
-                    dataHelper.selectedCategoryId = categoryId
+                    dataHelper.setSelectedCategoryId(categoryId)
                 }
             }
         }

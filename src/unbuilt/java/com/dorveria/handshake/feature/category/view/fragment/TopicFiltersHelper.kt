@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.filter.FilterSelectEvent
+import com.dorveria.handshake.app.category.event.FilterSelectStateChangedEvent as FilterSelectEvent
 import com.dorveria.handshake.adapter2.TopicFilterAdapter
 import com.dorveria.handshake.topic.filter.TopicFilter
 import java.lang.ref.WeakReference
@@ -105,7 +105,7 @@ class TopicFiltersHelper(
                             // The selected filter summary is shown only while the app bar is fully collapsed
                             (collapsedTitle)?.let { titleView ->
                                 if (appBarLayout.totalScrollRange > 0 && appBarLayout.totalScrollRange == Math.abs(verticalOffset)) {
-                                    titleView.text = dataHelper.selectedTitle
+                                    titleView.text = dataHelper.getSelectedTitle()
                                     titleView.visibility = View.VISIBLE
                                 } else {
                                     titleView.visibility = View.GONE

@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.category.view.viewholder
 import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.filter.FilterSelectEvent
+import com.dorveria.handshake.app.category.event.FilterSelectStateChangedEvent as FilterSelectEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

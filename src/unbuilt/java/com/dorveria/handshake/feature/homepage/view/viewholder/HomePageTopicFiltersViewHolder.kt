@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.IdNameItem as FilterTagItem
-import com.dorveria.handshake.feature.category.view.fragment.FilterTopicListFragment
+import com.dorveria.handshake.feature.category.view.fragment.TopicCategoryFragment as FilterTopicListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.FilterTagAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 

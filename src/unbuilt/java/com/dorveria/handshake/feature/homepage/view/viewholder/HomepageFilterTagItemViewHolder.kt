@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.model4.IdNameItem as FilterTagItem
-import com.dorveria.handshake.feature.category.view.fragment.FilterTopicListFragment
+import com.dorveria.handshake.feature.category.view.fragment.TopicCategoryFragment as FilterTopicListFragment
 
 /**
  * One tag chip. A click opens the topic list filtered by this tag's id.

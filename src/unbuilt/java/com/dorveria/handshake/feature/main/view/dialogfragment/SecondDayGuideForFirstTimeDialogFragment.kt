@@ -284,7 +284,7 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
             .createService(OPENBOARDApi::class.java)
             .getFlashCaptain()
             .subscribeOn(Schedulers.io())
-            .map(Func1<CaptainBoard?, String?> { it?.captains?.firstOrNull()?.avatar })
+            .map(Func1<CaptainBoard?, String?> { it?.captains?.firstOrNull()?.captainAvatar })
     }
 
     private fun fetchGuideList(): Observable<List<RecommendTopic>> {

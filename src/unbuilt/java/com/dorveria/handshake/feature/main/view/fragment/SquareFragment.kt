@@ -150,7 +150,7 @@ class SquareFragment : BrowserFragment() {
                             // Scrolls to the top before reloading, so fresh content is shown from
                             // its start.
                             scrollToTop()
-                            loadData()
+                            onPullRefresh()
                             loadUrlIfNeeded()
                         }
                     },
@@ -163,14 +163,14 @@ class SquareFragment : BrowserFragment() {
     /**
      * Reports the latest TabRangeValue outcome rather than the fragment's visibility.
      */
-    protected override fun isTabSelected(): Boolean {
+    protected override fun shouldLoadAutomatically(): Boolean {
         return selected
     }
 
     // endregion
 
-    protected override fun loadData() {
-        super.loadData()
+    protected override fun onPullRefresh() {
+        super.onPullRefresh()
         // Posts after the base load, so every reload, including one from TabPairValue, emits the
         // event.
         RxBus.post(SquareLoadDataEvent())

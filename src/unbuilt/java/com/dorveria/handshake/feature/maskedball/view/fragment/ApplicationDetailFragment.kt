@@ -37,8 +37,8 @@ import com.dorveria.handshake.feature.maskedball.model.event.FoldTopicInfoEvent
 import com.dorveria.handshake.feature.maskedball.model.event.IdHolder
 import com.dorveria.handshake.feature.maskedball.model.event.NoticeSignInEvent
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
-import com.dorveria.handshake.feature.maskedball.model.repository.ApplicationDetailRepository
-import com.dorveria.handshake.feature.maskedball.model.repository.ChatMessageApi
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as ChatMessageApi
+import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository
 import com.dorveria.handshake.feature.maskedball.view.adapter.ApplicationDetailAdapter
@@ -54,7 +54,7 @@ import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.calendar.CalendarEventHelper
 import com.dorveria.handshake.journal.request.JournalKey
 import com.dorveria.handshake.holder.EmptyHolder
-import com.dorveria.handshake.module.web.model.event.WebViewEvent
+import com.dorveria.handshake.network.model.webview.StringValue as WebViewEvent
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import rx.Observable
@@ -136,23 +136,24 @@ class ApplicationDetailFragment :
     }
 
     private fun bindShareInfo() {
-        shareHelper?.bindShareInfo(
+        shareHelper?.setChatInfo(
             null,
-            chatRoomShareTitle = dataHelper.partyApplication?.topic?.shareTitle,
-            chatRoomMagnetImageUrl = dataHelper.partyApplication?.magnetImageUrl,
-            topicId = dataHelper.partyApplication?.topic?.title,
-            magentLinkEntityType = dataHelper.partyApplication?.topic?.entityType,
-            partyApplicationStatus = dataHelper.partyApplication?.topic?.status,
-            referContent = dataHelper.partyApplication?.topic?.referContent,
-            userShareLanguageHolderInChatroom = dataHelper.partyApplication?.topic?.shareLanguage,
-            magnetLinkText = dataHelper.partyApplication?.topic?.linkText,
-            isUserSelfPartyApplication = dataHelper.partyApplication?.isUserSelf == true
+            topicId = dataHelper.applicationDetail?.topic?.id,
+            targetId = dataHelper.applicationDetail?.id,
+            roomId = dataHelper.applicationDetail?.roomId,
+            topicName = dataHelper.applicationDetail?.topic?.name,
+            topicSort = dataHelper.applicationDetail?.topic?.crowdType,
+            inviteText = dataHelper.applicationDetail?.topic?.intro,
+            startTime = dataHelper.applicationDetail?.topic?.dateStarted,
+            chatDuration = dataHelper.applicationDetail?.topic?.duration,
+            defaultPageType = dataHelper.applicationDetail?.status,
+            isOnline = true
         )
     }
 
     private fun refreshAdapterItems() {
         recyclerView?.let {
-            adapter?.updateItems()
+            adapter?.refresh()
         }
     }
 
@@ -164,7 +165,7 @@ class ApplicationDetailFragment :
         titleView.text = if (firstItemType == ApplicationDetailAdapter.ItemViewType.APPLICATION_NAME) {
             ""
         } else {
-            dataHelper.partyApplication?.topic?.title
+            dataHelper.applicationDetail?.topic?.name
         }
     }
 
@@ -190,8 +191,8 @@ class ApplicationDetailFragment :
         addSubscription(
             bindToLifecycle(
                 RetrofitClient.getInstance()
-                    .obtainService(AccountApi::class.java)
-                    .getUserSelf(null)
+                    .create(AccountApi::class.java)
+                    .getAccount(null)
                     .subscribeOn(Schedulers.io())
             ).subscribe(Action1<UserDetail> { account ->
                 UserSession.setAccount(account)
@@ -225,7 +226,7 @@ class ApplicationDetailFragment :
                 // findFirstVisibleItemPosition gives -1 when nothing is visible; the range check
                 // drops that and any position past itemCount.
                 if (position in 0 until itemCount) {
-                    val itemInfo = adapter.getItem(position)
+                    val itemInfo = adapter.getItemInfo(position)
                     ret = itemInfo?.viewType
                 }
             }
@@ -251,7 +252,7 @@ class ApplicationDetailFragment :
     override fun onReadArguments(arguments: Bundle?) {
         super.onReadArguments(arguments)
 
-        refresh("refresh")
+        setRefreshMode("refresh")
 
         // The "data-helper" JSON, the same key onSaveState writes, takes precedence; topic-id and
         // application-id only seed a new helper when no JSON was found.
@@ -291,9 +292,9 @@ class ApplicationDetailFragment :
         }
     }
 
-    override fun onPageFinished() {
+    override fun onPageReady() {
         // The ready flag is set before the items are rebuilt so the rebuilt list reflects it.
-        adapter?.setWebReadyState(true)
+        adapter?.setFullDetail(true)
         refreshAdapterItems()
     }
 
@@ -325,9 +326,9 @@ class ApplicationDetailFragment :
 
                 trackConfirmedClick("\u65b0\u4eba\u798f\u5229\u5927\u793c\u5305")
 
-                BrowserFragment.newInstanceWithDefaults(
-                    uri = MaskedBallRepository.newbieGiftUrl,
-                    eventName = "waiting_sign_in_newbie_privilege_gift",
+                BrowserFragment.newInstance(
+                    WebUrlBuilder.buildGiftUrl(),
+                    alias = "waiting_sign_in_newbie_privilege_gift",
                 ).postShowEvent()
             }
         })
@@ -342,7 +343,7 @@ class ApplicationDetailFragment :
         moreButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View?) {
                 context?.let {
-                    MoreMenuPopWindow(getPageId(), it, providePageData = pageInfo).show(
+                    MoreMenuPopWindow(getPageId(), it, eventParams = tracker).showApplicationDetailMenu(
                         v,
                         dataHelper, elapsedMillis,
                     )
@@ -357,14 +358,14 @@ class ApplicationDetailFragment :
 
     private fun onLoadingChanged() {
         val topicId = dataHelper.topicId
-        // Without a topic id there is nothing to load; stopRefresh ends the refresh indicator so
+        // Without a topic id there is nothing to load; stopRefreshing ends the refresh indicator so
         // it does not stay on.
         if (topicId.isNullOrEmpty()) {
-            stopRefresh()
+            stopRefreshing()
             return
         }
         addSubscription(
-            bindToLifecycle(ApplicationDetailRepository.loadApplicationDetail(topicId, dataHelper.applicationId))
+            bindToLifecycle(MaskedBallRepository.fetchTopicInfoWithMembers(topicId, dataHelper.applicationId))
                 .doOnError(Action1<Throwable> {
                     // An error clears hasLoaded, so the next onResume schedules another refresh.
                     hasLoaded = false
@@ -373,12 +374,12 @@ class ApplicationDetailFragment :
                     hasLoaded = true
                 })
                 .doAfterTerminate(Action0 {
-                    stopRefresh()
+                    stopRefreshing()
                 })
-                .subscribe(Action1<ApplicationDetailRepository.Data> { data ->
-                    onLoadSuccess(hasLoaded)
-                    dataHelper.update(data)
-                    chatNewsJsInterfaceHelper.bind(dataHelper.topicDetail?.chatNews)
+                .subscribe(Action1<MaskedBallRepository.MaskedBallInfo> { data ->
+                    setHasMore(hasLoaded)
+                    dataHelper.bindMaskedBallInfo(data)
+                    chatNewsJsInterfaceHelper.bind(dataHelper.topicDetail?.latestApplicationId)
                     refreshContent()
                     updatePageInfo()
                     // Runs after every successful load, but the inviterInfoHandled flag limits the
@@ -389,14 +390,14 @@ class ApplicationDetailFragment :
     }
 
     private fun updatePageInfo() {
-        val pageInfo = this.pageInfo
+        val pageInfo = this.tracker
         pageInfo.pageName = "\u5c40\u4ecb\u7ecd"
-        pageInfo.partyType = dataHelper.partyApplication?.partyType
-        pageInfo.shareTitle = dataHelper.partyApplication?.topic?.shareTitle
-        pageInfo.topicTitle = dataHelper.partyApplication?.topic?.title
-        pageInfo.shareLanguage = dataHelper.partyApplication?.topic?.shareLanguage
-        pageInfo.topicStatus = dataHelper.partyApplication?.topic?.status
-        pageInfo.notifyChanged()
+        pageInfo.pageType = dataHelper.applicationDetail?.status
+        pageInfo.topicId = dataHelper.applicationDetail?.topic?.id
+        pageInfo.topicName = dataHelper.applicationDetail?.topic?.name
+        pageInfo.startTime = dataHelper.applicationDetail?.topic?.dateStarted
+        pageInfo.contentId = dataHelper.applicationDetail?.topic?.duration?.toString()
+        pageInfo.track()
     }
 
     override fun getClassName(): String {
@@ -408,7 +409,7 @@ class ApplicationDetailFragment :
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
 
-        shareHelper?.registerSubscriptions()
+        shareHelper?.bindEvents()
 
         addSubscription(
             bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
@@ -417,23 +418,23 @@ class ApplicationDetailFragment :
                             (!event.applicationId.isNullOrEmpty() && event.applicationId == dataHelper.applicationId)
                 })
                 .subscribe(Action1<PairWithFlag> {
-                    refreshCloseButton()
+                    refreshData()
                 }, IgnoreThrowableAction())
         )
 
         addSubscription(
             bindToLifecycle(RxBus.observe(IdHolder::class.java))
                 .filter(Func1<IdHolder, Boolean> { event ->
-                    !event.applicationId.isNullOrEmpty() && event.applicationId == dataHelper.applicationId
+                    !event.id.isNullOrEmpty() && event.id == dataHelper.applicationId
                 })
                 .subscribe(Action1<IdHolder> {
                     val helper = dataHelper
                     // This check guards the !! reads of topicId, applicationId and partyId below.
                     if (!helper.topicId.isNullOrEmpty() && !helper.applicationId.isNullOrEmpty() &&
-                        !helper.partyApplication?.partyId.isNullOrEmpty()
+                        !helper.applicationDetail?.chatId.isNullOrEmpty()
                     ) {
-                        val partyId = helper.partyApplication?.partyId!!
-                        sendChatMessage(partyId, helper.member?.nickname)
+                        val partyId = helper.applicationDetail?.chatId!!
+                        sendChatMessage(partyId, helper.memberLite?.nickname)
 
                         val topicId = helper.topicId!!
                         val applicationId = helper.applicationId!!
@@ -441,11 +442,11 @@ class ApplicationDetailFragment :
                         BigGroupChatDetailFragment.newInstance(
                             topicId,
                             applicationId,
-                            helper.partyApplication?.partyId!!
+                            helper.applicationDetail?.chatId!!
                         ).postShowEvent()
                     }
                     // Runs for every matching event, even when the navigation above was skipped.
-                    refreshCloseButton()
+                    refreshData()
                 }, IgnoreThrowableAction())
         )
 
@@ -473,8 +474,8 @@ class ApplicationDetailFragment :
             ).subscribe(Action1<FoldTopicInfoEvent> {
                 // Each event for this page flips the fold state, so two events restore the
                 // original state.
-                val unfolded = !dataHelper.isUnfolded
-                dataHelper.isUnfolded = unfolded
+                val unfolded = !dataHelper.isFold
+                dataHelper.isFold = unfolded
                 refreshAdapterItems()
             }, IgnoreThrowableAction())
         )
@@ -500,17 +501,17 @@ class ApplicationDetailFragment :
                 RxBus
                     .observe(NoticeSignInEvent::class.java)
                     .filter(Func1<NoticeSignInEvent, Boolean> {
-                        it.pageId == getPageId()
+                        it.eventFilter == getPageId()
                     })
             ).subscribe(Action1<NoticeSignInEvent> {
                 // Stored even when partyApplication is null, so the more menu and the new-user
                 // guide still see the latest value.
-                elapsedMillis = it.elapsedMillis
+                elapsedMillis = it.millisUntilFinished
 
-                val partyApplication = dataHelper.partyApplication
+                val partyApplication = dataHelper.applicationDetail
                 if (partyApplication != null) {
-                    signInHelper?.update(partyApplication, it.elapsedMillis)
-                    matchHelper?.update(partyApplication, dataHelper.member, it.elapsedMillis)
+                    signInHelper?.update(partyApplication, it.millisUntilFinished)
+                    matchHelper?.update(partyApplication, dataHelper.memberLite, it.millisUntilFinished)
                 }
             }, IgnoreThrowableAction())
         )
@@ -518,7 +519,7 @@ class ApplicationDetailFragment :
         addSubscription(
             bindToLifecycle(RxBus.observe(JournalKey::class.java))
                 .subscribe(Action1<JournalKey> {
-                    dataHelper.hasJournal = true
+                    dataHelper.hasMarkedJournal = true
                     refreshAdapterItems()
                 }, IgnoreThrowableAction())
         )
@@ -528,7 +529,7 @@ class ApplicationDetailFragment :
                 .filter(Func1<WebViewEvent, Boolean> {
                     // Reacts only to the event name given to the gift browser page, reloading the
                     // user after that page reports back.
-                    it.eventName == "waiting_sign_in_newbie_privilege_gift"
+                    it.getValue() == "waiting_sign_in_newbie_privilege_gift"
                 })
                 .subscribe(Action1<WebViewEvent> {
                     observeUserUpdate()
@@ -538,7 +539,7 @@ class ApplicationDetailFragment :
 
     override fun onBackPressed(): Boolean {
         val id = dataHelper.topicId
-        val title = dataHelper.partyApplication?.topic?.title
+        val title = dataHelper.applicationDetail?.topic?.name
         return BackStackManager.popBackStack(id, title, closeCurrent = true)
     }
 
@@ -559,7 +560,7 @@ class ApplicationDetailFragment :
     private fun showNewUserGuide() {
 
         val now = System.currentTimeMillis()
-        val createTime = DateUtils.parseIsoTimeNoMillis(UserSession.getAccount()?.createdAt)
+        val createTime = DateUtils.parseIsoTimeNoMillis(UserSession.getAccount()?.dateCreated)
         // 24 * 60 * 60 * 1000 = 86,400,000 ms; a null or unparseable createdAt counts as not new.
         val isNewUserInFirstDay = createTime != null && (now - createTime < 24 * 60 * 60 * 1000L)
 
@@ -574,9 +575,9 @@ class ApplicationDetailFragment :
                         // ms gives 300 and shows the dialog.
                         if (elapsedMillis / 1000 >= 300) {
                             NewUserAppliedGuideDialog(
-                                elapsedMillis = elapsedMillis,
+                                remainingSeconds = elapsedMillis,
                                 topicId = dataHelper.topicId,
-                                tag = dataHelper.topicDetail?.tag).postEmptyEvent()
+                                topicName = dataHelper.topicDetail?.name).postEmptyEvent()
                         }
                     }, IgnoreThrowableAction())
             )
@@ -599,8 +600,8 @@ class ApplicationDetailFragment :
                         if (activity != null) {
                             val name = dataHelper.topicDetail
                             if (name != null) {
-                                val tag = name.tag
-                                val startTime = DateUtils.parseIsoTimeNoMillis(name.startTime)
+                                val tag = name.name
+                                val startTime = DateUtils.parseIsoTimeNoMillis(name.dateStarted)
                                 // Calendar events are removed only when both the tag and a parsed
                                 // start time are present.
                                 if (!tag.isNullOrEmpty() && startTime != null) {
@@ -612,7 +613,7 @@ class ApplicationDetailFragment :
                         }
 
                         // Closes the page only after the calendar cleanup above has run.
-                        finish()
+                        finishFragment()
                     }
                 }, HttpErrorToastHandler(this))
         )
@@ -622,7 +623,7 @@ class ApplicationDetailFragment :
         val property = HashMap<String, Any>()
         property["element_content"] = elementContent
         property["page_type"] = "confirmed"
-        SensorsTracker.trackClick("\u5c40\u4ecb\u7ecd", property)
+        SensorsTracker.trackPageClick("\u5c40\u4ecb\u7ecd", property)
     }
 
     private fun sendChatMessage(partyId: String, nickname: String?) {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>(),
     OnPageFinishedCallback, CollectTopicHelper.CollectTopicCallback {
 
-    override lateinit var dataHelper: MaskedBallDetailDataHelper
+    lateinit var dataHelper: MaskedBallDetailDataHelper
     private var isLoaded = false
     private var detailHelper: MaskedBallActionHelper? = null
     private var toolbarHelper: ChatRoomDetailToolbarHelper? = null
@@ -38,17 +38,16 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
     private var outlookTestPopupHelper: MaskedBallDetailOutlookTestPopupHelper? = null
     private lateinit var chatNewsJsInterfaceHelper: TopicGroupJsInterface
 
-    override var topicId: String? = null
-        private set
+    private var topicId: String? = null
     private var applicationId: String? = null
     private var sourceId: String? = null
 
     override fun setupAdapter() {
-        val topicRule = AppOnlineConfigHelper.getOnlineConfig()?.displayNewSign
+        val topicRule = AppOnlineConfigHelper.getOnlineConfig()?.testTopicName
         toolbarHelper?.updateMoreButton(
-            dataHelper.isDataLoaded,
-            dataHelper.isQuit,
-            showMoreButton = topicRule.isNullOrEmpty() || topicRule != dataHelper.topicName
+            dataHelper.isDataLoaded(),
+            dataHelper.isQuit(),
+            showShare = topicRule.isNullOrEmpty() || topicRule != dataHelper.getTopicName()
         )
     }
 
@@ -85,7 +84,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
                 {
                     // Chat is switched off before the reload, so only a login from this page turns
                     // it back on.
-                    isChatEnabled = false
+                    setChatEnabled(false)
 
                     refreshData2()
                 },
@@ -96,7 +95,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
         addSubscription(
             bindToLifecycle(RxBus.observe(EmptyHolder::class.java)).subscribe(
                 {
-                    isChatEnabled = false
+                    setChatEnabled(false)
 
                     refreshData2()
                 },
@@ -110,7 +109,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
                 {
                     // The title must equal this page's tag exactly. Any other source, or a null
                     // title, turns chat off before the reload.
-                    isChatEnabled = it.title == "login_source_masked_ball_detail_fragment"
+                    setChatEnabled(it.title == "login_source_masked_ball_detail_fragment")
 
                     refreshData2()
                 },
@@ -182,7 +181,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
         addSubscription(
             bindToLifecycle(
                 MaskedBallRepository.fetchTopicInfoForUser(
-                    topicId = topicId!!, applicationId = applicationId
+                    topicId = topicId!!, userId = applicationId
                 )
             )
                 .doOnError {
@@ -203,9 +202,9 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
                         setHasMore(isLoaded)
 
                         dataHelper.topicDetail = it.topicDetail?.value
-                        dataHelper.applicationDetail = it.applicationDetail?.value
+                        dataHelper.application = it.applicationDetail?.value
 
-                        dataHelper.topicApplyMembers = it.appliedMembers?.value?.toList()
+                        dataHelper.topicApplyMembers = it.appliedMembers?.value?.toMutableList()
                         // The collect state is written only when its lookup succeeded, so a failed
                         // lookup keeps the earlier value, such as one set by
                         // onCollectStateChanged.
@@ -222,7 +221,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
 
                         applyShareInfo()
 
-                        setupPlaceholderClicks()
+                        setupPlaceholderClick()
                     },
                     HttpErrorToastHandler(this)
                 )
@@ -233,7 +232,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
     private fun checkEmptyState() {
         if (dataHelper.topicDetail == null) {
             // collapse
-            adapter?.setExpanded(false)
+            adapter?.expanded = false
         }
     }
 
@@ -241,23 +240,23 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
     private fun applyShareInfo() {
         tracker.also {
             it.pageName = "局介绍"
-            it.pageType = dataHelper.applicationStatus
+            it.pageType = dataHelper.getApplicationStatus()
 
             // With an application, the event fields come from the application's event. Otherwise
             // they come from the topic detail.
-            if (dataHelper.hasApplication) { // 有报名信息情况下
-                dataHelper.applicationDetail?.event?.apply {
+            if (dataHelper.hasApplication()) { // 有报名信息情况下
+                dataHelper.application?.topic?.apply {
                     it.topicId = id
                     it.topicName = name
                     it.startTime = dateStarted
-                    it.contentId = duration
+                    it.contentId = duration?.toString()
                 }
             } else {
                 dataHelper.topicDetail?.apply {
-                    it.topicId = name
-                    it.topicName = questions
-                    it.startTime = apply
-                    it.contentId = crowdType
+                    it.topicId = id
+                    it.topicName = name
+                    it.startTime = dateStarted
+                    it.contentId = duration?.toString()
                 }
             }
 
@@ -289,30 +288,29 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
 
         adapter?.also {
             // A retry is skipped while the adapter is loading, so only one request runs at a time.
-            if (!it.isLoading) {
+            if (!it.expanded) {
                 setupListeners()
             }
         }
     }
 
     override fun onLoadingChanged() {
-        bottomBarHelper.updateState(adapter?.isLoading)
+        bottomBarHelper.updateState(adapter?.expanded)
     }
 
     // 把话题和报名信息同步给 MaskedBallActionHelper
     override fun setupPlaceholder() {
-        detailHelper?.updatePageInfo(
+        detailHelper?.setChatInfo(
             null,
-            dataHelper.topicDetail?.name,
-            dataHelper.applicationDetail?.id,
-            topicName = dataHelper.topicDetail?.questions,
-            intro = dataHelper.topicDetail?.intro,
-            dateStarted = dataHelper.topicDetail?.dateStarted,
-            apply = dataHelper.topicDetail?.apply,
-            templateType = dataHelper.topicDetail?.templateType,
-            crowdType = dataHelper.topicDetail?.crowdType,
-            status = dataHelper.applicationDetail?.status,
-            isApply = true
+            dataHelper.topicDetail?.id,
+            dataHelper.application?.id,
+            topicName = dataHelper.topicDetail?.name,
+            inviteText = dataHelper.topicDetail?.intro,
+            startTime = dataHelper.topicDetail?.dateStarted,
+            extraParam = dataHelper.topicDetail?.templateType,
+            topicSort = dataHelper.topicDetail?.crowdType,
+            defaultPageType = dataHelper.application?.status,
+            isOnline = true
         )
     }
 
@@ -321,30 +319,32 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
             return
         }
 
-        adapter?.onRetry()
+        adapter?.refreshItems()
     }
 
     // 收藏结果回调
-    override fun onCollectStateChanged(collected: Boolean) {
+    override fun setCollected(collected: Boolean) {
         dataHelper.isCollected = collected
         refreshList()
     }
 
-    override val isCollected: Boolean?
-        get() = dataHelper.isCollected
+    override fun getIsCollected(): Boolean? = dataHelper.isCollected
 
-    override val topicName: String?
-        get() = dataHelper.topicDetail?.questions
+    override fun getTemplateId(): String? = dataHelper.topicDetail?.templateId
 
-    override fun onCreateAdapter(): MaskedBallDetailAdapter =
+    override fun getTopicId(): String? = topicId
+
+    override fun getDetailDataHelper(): MaskedBallDetailDataHelper = dataHelper
+
+    override fun createAdapter(): MaskedBallDetailAdapter =
         MaskedBallDetailAdapter(
             dataHelper, getHashId(), this, chatNewsJsInterfaceHelper
         )
 
-    override fun onInitArguments(arguments: Bundle?) {
-        super.onInitArguments(arguments)
+    override fun onReadArguments(arguments: Bundle?) {
+        super.onReadArguments(arguments)
 
-        setLoadMode("refresh")
+        setRefreshMode("refresh")
 
         // onCreateAdapter reads this lateinit field, so it must be set before the adapter is
         // built.
@@ -379,7 +379,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
             CollectTopicHelper()
         )
 
-        bottomBarHelper = MaskedBallDetailBottomBarHelper(dataHelper, pageTag).also {
+        bottomBarHelper = MaskedBallDetailBottomBarHelper(dataHelper, trackFrom).also {
             lifecycle.addObserver(it)
         }
 
@@ -388,8 +388,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_chat_room_detail
+    override fun getLayoutId(): Int = R.layout.fragment_chat_room_detail
 
     override fun onInitViews(arguments: Bundle?) {
         super.onInitViews(arguments)
@@ -409,10 +408,10 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
         }
     }
 
-    override fun onRetry() {
+    override fun onPageReady() {
         // This re-expands a list collapsed by checkEmptyState before trying again.
-        adapter?.setExpanded(true)
-        bottomBarHelper.updateState(adapter?.isLoading)
+        adapter?.expanded = true
+        bottomBarHelper.updateState(adapter?.expanded)
         setupListeners()
     }
 
@@ -428,8 +427,8 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
         ): MaskedBallDetailFragment {
             val fragment = MaskedBallDetailFragment()
             SensorsBundles.buildFrom(
-                sourcePlat = sourcePlat, sourceName = sourceName, previousName = previousName, previousId = previousId,
-                clickName = null, clickId = null
+                sourcePlat, sourceName, previousName, previousId,
+                null, null
             ).also {
                 // These keys must match the ones read in onInitArguments and getClassName.
                 it.putString("topic-id", topicId)

@@ -74,7 +74,7 @@ class MaskedBallGroupDetailFragment :
     }
 
     override fun onRefresh() {
-        val topicId = dataHelper.topicId
+        val topicId = dataHelper.getTopicId()
         // Once the group list has loaded and a topic is selected, only the detail is reloaded;
         // otherwise the group list is fetched first, and it loads the detail itself.
         if (loaded && !topicId.isNullOrEmpty()) {
@@ -84,7 +84,7 @@ class MaskedBallGroupDetailFragment :
         }
     }
 
-    override fun onPostSetup(): MaskedBallDetailDataHelper = dataHelper
+    override fun getDetailDataHelper(): MaskedBallDetailDataHelper = dataHelper
 
     // 页面的底部操作栏helper 父类-展开、收载状态
     override fun onLoadingChanged() {
@@ -94,28 +94,27 @@ class MaskedBallGroupDetailFragment :
     // 输入 数据仓库->  输出 数据占位->UI
     override fun setupPlaceholder() {
         val helper = detailHelper ?: return
-        val openId = dataHelper.topicTitle
+        val openId = dataHelper.getTopicTitle()
         val topicDetail = dataHelper.topicDetail
         val topicId = topicDetail?.id
-        val applicationDetail = dataHelper.applicationDetail
+        val applicationDetail = dataHelper.application
         val applicationId = applicationDetail?.id
-        helper.showPlaceholder(
-            openId = openId,
+        helper.setChatInfo(
+            hostId = openId,
             topicId = topicId,
-            applicationId = applicationId,
+            targetId = applicationId,
             topicName = topicDetail?.name,
-            topicState = topicDetail?.dateStarted,
-            applicationState = applicationDetail?.status,
-            duration = topicDetail?.duration,
-            coverUrl = topicDetail?.iconUrl,
-            dateEnded = topicDetail?.dateEnd,
-            crowdType = topicDetail?.crowdType,
-            isExpired = true
+            startTime = topicDetail?.dateStarted,
+            defaultPageType = applicationDetail?.status,
+            chatDuration = topicDetail?.duration,
+            extraParam = topicDetail?.iconUrl,
+            topicSort = topicDetail?.crowdType,
+            isOnline = true
         )
     }
 
     // 展开列表，并刷新底部操作栏与列表
-    override fun onRefreshComplete() {
+    override fun onPageReady() {
         // Expanded is forced to true first, so the bottom bar sees true whenever an adapter exists
         // and null otherwise.
         adapter?.isExpanded = true
@@ -165,14 +164,14 @@ class MaskedBallGroupDetailFragment :
             lifecycle.addObserver(it)
         }
 
-        dateIndicatorHelper.dataHelper = dataHelper
+        dateIndicatorHelper.setDataHelper(dataHelper)
 
         // 页面的"关注"收藏helper collectTopicHelper
         lifecycle.addObserver(CollectTopicHelper())
 
         // Built after the data helper is final, because it holds that instance; the date indicator
         // and the apply helper do too.
-        bottomBarHelper = MaskedBallDetailBottomBarHelper(dataHelper, sourcePage)
+        bottomBarHelper = MaskedBallDetailBottomBarHelper(dataHelper, trackFrom)
         lifecycle.addObserver(bottomBarHelper)
 
         // 页面的"报名"配置helper
@@ -294,7 +293,7 @@ class MaskedBallGroupDetailFragment :
         val subscription7 = bindToLifecycle(RxBus.observe(TimeSelectListExpandStateChangedEvent::class.java))
             .subscribe(
                 { event ->
-                    val expanded = event.expanded ?: return@subscribe
+                    val expanded = event.isExpand ?: return@subscribe
                     // The stored flag is the inverse of the event's expanded value; events with a
                     // null value are dropped above.
                     dataHelper.topicDateList?.get(event.eventFilter)
@@ -319,7 +318,7 @@ class MaskedBallGroupDetailFragment :
             .filter { event -> getHashId() == event.pageId }
             .subscribe(
                 { event ->
-                    toolbarHelper?.title = event.title
+                    toolbarHelper?.setTitle(event.title)
                 },
                 IgnoreThrowableAction()
             )
@@ -331,13 +330,13 @@ class MaskedBallGroupDetailFragment :
         dataHelper.selectTab(tabPosition, topicId)
         // The inviter toast appears only when the selection matched another topic and a display
         // nickname can be built.
-        if (dataHelper.matchedOtherTopic == true) {
-            dataHelper.invitationInfo?.let { dataHelper.getDisplayNickname(it) }?.let { key ->
+        if (dataHelper.isMatchedOtherTopic()) {
+            dataHelper.invitationInfo?.let { with(dataHelper) { it.getDisplayNickname() } }?.let { key ->
                 showShortToast(String.format(getString(R.string.masked_ball_inviter_toast), key))
             }
         }
         // The detail is loaded only if the selection left a topic id.
-        dataHelper.topicId?.let { loadDetail(it) }
+        dataHelper.getTopicId()?.let { loadDetail(it) }
     }
 
     // 加载局详情
@@ -345,7 +344,7 @@ class MaskedBallGroupDetailFragment :
         val subscription = bindToLifecycle(
             MaskedBallRepository.instance.fetchTopicInfoByLocation(
                 topicId,
-                dataHelper.invitedTopicName
+                dataHelper.getInvitedTopicName()
             )
         )
             .doOnError { groupLoaded = false }
@@ -355,12 +354,12 @@ class MaskedBallGroupDetailFragment :
                 { maskedBallInfo ->
                     this.setHasMore(groupLoaded || loaded)
                     dataHelper.topicDetail = maskedBallInfo.topicDetail?.value
-                    dataHelper.applicationDetail = maskedBallInfo.applicationDetail?.value
+                    dataHelper.application = maskedBallInfo.applicationDetail?.value
                     dataHelper.topicApplyMembers =
                         maskedBallInfo.appliedMembers?.value?.toMutableList()
-                    // Only successful parts overwrite stored values; a failed journal or inviter
-                    // part keeps the previous collect state or inviter.
-                    maskedBallInfo.journal?.takeIf { it.isSuccess }?.let {
+                    // Only successful parts overwrite stored values; a failed collect-state or
+                    // inviter part keeps the previous collect state or inviter.
+                    maskedBallInfo.topicCollectState?.takeIf { it.isSuccess }?.let {
                         dataHelper.isCollected = it.value
                     }
                     maskedBallInfo.inviter?.takeIf { it.isSuccess }?.let {
@@ -372,7 +371,7 @@ class MaskedBallGroupDetailFragment :
                     updateLoadingState()
                     updateHeaderVisibility()
                     fillShareInfo()
-                    setupPlaceholderClicks()
+                    setupPlaceholderClick()
                 },
                 HttpErrorToastHandler(this)
             )
@@ -386,8 +385,8 @@ class MaskedBallGroupDetailFragment :
             .doOnTerminate { loaded = true }
             .subscribe(
                 { topicGroups ->
-                    dataHelper.topicList = topicGroups
-                    val id = dataHelper.topicId
+                    dataHelper.setTopicList(topicGroups)
+                    val id = dataHelper.getTopicId()
                     // With no selected topic there is no detail request to stop loading, so
                     // loading is stopped here instead.
                     if (!id.isNullOrEmpty()) {
@@ -494,7 +493,7 @@ class MaskedBallGroupDetailFragment :
         }
     }
 
-    override fun onCollectChanged(isCollected: Boolean) {
+    override fun setCollected(isCollected: Boolean) {
         dataHelper.isCollected = isCollected
         refreshAdapterItems()
     }
@@ -512,11 +511,11 @@ class MaskedBallGroupDetailFragment :
 
     override fun getLayoutId() = R.layout.fragment_masked_ball_group_detail
 
-    override fun getGroupId() = dataHelper.groupName
+    override fun getTemplateId() = dataHelper.groupName
 
-    override fun getDetailId() = dataHelper.topicId
+    override fun getTopicId() = dataHelper.getTopicId()
 
-    override fun getCollectState() = dataHelper.isCollected
+    override fun getIsCollected() = dataHelper.isCollected
 
     companion object {
         fun newInstance(topicGroupName: String,
@@ -532,13 +531,13 @@ class MaskedBallGroupDetailFragment :
             // The group name is left out of the analytics bundle; it is stored under its own key
             // below.
             val arguments = SensorsBundles.buildFromAll(
-                sectionId = sectionId,
-                openId = openId,
-                detailId = detailId,
-                groupName = null,
-                monthDate = monthDate,
-                title = null,
-                sourceKey = sourceKey
+                sectionId,
+                openId,
+                detailId,
+                null,
+                monthDate,
+                null,
+                sourceKey
             )
 
             with(arguments) {

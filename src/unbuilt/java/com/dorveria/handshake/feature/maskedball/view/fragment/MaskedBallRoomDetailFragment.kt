@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository
-import com.dorveria.handshake.feature.maskedball.model.chat.setTopicType
+import com.dorveria.handshake.feature.maskedball.model.chat.setFloatingButtonStyle
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomDetailDataHelper
 import com.dorveria.handshake.feature.maskedball.model.event.FoldTopicInfoEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.RoomDetailAdapter
@@ -51,7 +51,7 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
     }
 
     private fun onLoadingChanged() {
-        val relatedTopicId = dataHelper.topicId
+        val relatedTopicId = dataHelper.getTopicId()
         // Both ids are needed to build the ApplicationAssociate, so a tap before the topic has
         // loaded does nothing.
         if (relatedTopicId.isNullOrEmpty() || applicationId.isNullOrEmpty()) {
@@ -69,12 +69,12 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
      * 点击按钮拉起打招呼
      */
     private fun openSayHello() {
-        // When buildTipList() is false, only the toast is shown. With no applicationId, nothing
-        // happens at all.
-        if (dataHelper.buildTipList()) {
+        // When isInTalkingPeriod() is false, only the toast is shown. With no applicationId,
+        // nothing happens at all.
+        if (dataHelper.isInTalkingPeriod()) {
             applicationId?.let {
                 val fragment = SayHelloFragment.newInstance(it,
-                        shouldShowFriendDeclaration = true)
+                        true)
                 fragment.postShowEvent()
             }
         } else {
@@ -84,14 +84,13 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
 
     private fun updateUi() {
         val data = dataHelper
-        toolbarHelper?.updateMoreButton(data.isDataLoaded,
-                !setupPlaceholderClicks(), data.shouldShowMembers(), data.isTalking)
+        toolbarHelper?.updateMoreButton(data.isDataLoaded(),
+                !setupPlaceholderClicks(), data.shouldShowMembers, data.isTalking)
 
         val topic = data.topicDetail
-        memberHelper?.updateInfo(topicId = topic?.id, topicName = topic?.name,
+        memberHelper?.setChatInfo(topicId = topic?.id, topicName = topic?.name,
                 startTime = topic?.dateStarted,
-                applicationId = applicationId, appStatus = data.applicationStatus,
-                isMine = setupPlaceholderClicks())
+                targetId = applicationId, defaultPageType = data.getApplicationStatus())
 
         refreshViews()
     }
@@ -105,9 +104,9 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
         publishButton?.visibility = View.VISIBLE
 
         sayHelloButton?.let { view ->
-            if (dataHelper.shouldShowSayHello()) {
+            if (dataHelper.hasOtherMembers()) {
                 view.visibility = View.VISIBLE
-                view.setTopicType(dataHelper.buildTipList())
+                view.setFloatingButtonStyle(dataHelper.isInTalkingPeriod())
             } else {
                 view.visibility = View.GONE
             }
@@ -153,11 +152,11 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
                     dataHelper.topicDetail = result.topicDetail?.value
                     // All three fields are replaced together, so a null part of the result clears
                     // older data.
-                    dataHelper.applicationDetail = result.applicationDetail?.value
+                    dataHelper.application = result.applicationDetail?.value
                     dataHelper.roomDetail = result.roomDetail?.value
                     updateUi()
 
-                    trackDetail(dataHelper.topicDetail, dataHelper.applicationStatus)
+                    trackDetail(dataHelper.topicDetail, dataHelper.getApplicationStatus())
                 }, HttpErrorToastHandler(this)))
     }
 
@@ -285,11 +284,11 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
         lifecycle.addObserver(dataHelper)
 
         toolbarHelper = ChatRoomDetailToolbarHelper(this)
-        memberHelper = MaskedBallActionHelper(this, groupId = "GroupMembersFragment")
+        memberHelper = MaskedBallActionHelper(this, pageFrom = "GroupMembersFragment")
     }
 
     override fun getPageType(): String? {
-        return dataHelper.applicationStatus
+        return dataHelper.getApplicationStatus()
     }
 
     override fun canApplyAgain(): Boolean {

@@ -39,17 +39,18 @@ import com.dorveria.handshake.model5.PrivacySettings
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.calendar.CalendarEventHelper
-import com.dorveria.handshake.file.ImageDownloader
-import com.dorveria.handshake.module.popup.list.event.ListPopupOptionChoseEvent
-import com.dorveria.handshake.module.sensors.track.click.ChatDurationFormatter
+import com.dorveria.handshake.file.FileDownloadHelper as ImageDownloader
+import com.dorveria.handshake.workflow.filter.FilterParams as ListPopupOptionChoseEvent
+import com.dorveria.handshake.analytics.DurationUtils as ChatDurationFormatter
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import com.dorveria.handshake.square.model.ApplicationAssociate
-import com.dorveria.handshake.module.voice.room.event.SwitchRoomEvent
-import com.dorveria.handshake.module.voice.room.event.SwitchToAudienceEvent
+import com.dorveria.handshake.module.room.data.event.RoomActionRequestEvent as SwitchRoomEvent
+import com.dorveria.handshake.module.groupchat.data.event.BottomBarActionEvent as SwitchToAudienceEvent
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import okhttp3.HttpUrl
 import rx.Observable
+import rx.Subscription
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.schedulers.Schedulers
@@ -62,6 +63,11 @@ class MaskedBallActionHelper(
     fdFragment: FDFragment,
     private val pageFrom: String,
 ) : FragmentDelegate(fdFragment) {
+
+    private val fdFragment: FDFragment? get() = fragment
+    private fun addSubscription(subscription: Subscription) = subscribe(subscription)
+    private fun showToast(text: CharSequence?) = setTitle(text)
+    private fun getFragmentId(): Int = containerId
 
     /**
      * These all start as null and are filled by setChatInfo. Handlers read them at the moment an
@@ -138,7 +144,7 @@ class MaskedBallActionHelper(
                     .filter(ListPopupFragmentFilter(this))
                     .subscribe(
                         object : SafeAction<ListPopupOptionChoseEvent>() {
-                            override fun safeCall(listPopupOptionChoseEvent: ListPopupOptionChoseEvent) {
+                            override fun handle(listPopupOptionChoseEvent: ListPopupOptionChoseEvent) {
                                 handleChoseEvent(listPopupOptionChoseEvent)
                             }
                         },
@@ -160,12 +166,12 @@ class MaskedBallActionHelper(
                     .filter { it.fragmentId == getFragmentId() }
                     .subscribe(
                         object : SafeAction<ShareWXWebpageEvent>() {
-                            override fun safeCall(shareWXWebpageEvent: ShareWXWebpageEvent) {
+                            override fun handle(shareWXWebpageEvent: ShareWXWebpageEvent) {
                                 InvitationShareHelper.shareInvitation(
                                     shareWXWebpageEvent.fragmentId,
                                     shareWXWebpageEvent.channel,
                                     BitmapFactory.decodeResource(
-                                        fdFragment.resources, R.drawable.em_cmd_share_queue
+                                        resources, R.drawable.em_cmd_share_queue
                                     ),
                                     pageFrom
                                 )
@@ -182,7 +188,7 @@ class MaskedBallActionHelper(
                 .filter { it.fragmentId == getFragmentId() }
                 .subscribe(
                     object : SafeAction<WeixinShareBackEvent>() {
-                        override fun safeCall(weixinShareBackEvent: WeixinShareBackEvent) {
+                        override fun handle(weixinShareBackEvent: WeixinShareBackEvent) {
                             showToast(weixinShareBackEvent.message)
                         }
                     },
@@ -195,7 +201,7 @@ class MaskedBallActionHelper(
      * Option strings not listed below are ignored.
      */
     private fun handleChoseEvent(event: ListPopupOptionChoseEvent) {
-        val filterType = event.option
+        val filterType = event.filter
         when (filterType) {
             "online_to_audience" -> showLeaveTopicDialog()
             "detail" -> {
@@ -395,7 +401,7 @@ class MaskedBallActionHelper(
         private val getFragment: FDFragment
     ) : Func1<ListPopupOptionChoseEvent, Boolean> {
         override fun call(p1: ListPopupOptionChoseEvent): Boolean {
-            return getFragment.hashId == p1.fragmentId
+            return getFragment.hashId == p1.id
         }
     }
 
@@ -614,7 +620,7 @@ class MaskedBallActionHelper(
                                         associate = ApplicationAssociate(null, topicId),
                                         fromWhere = "invite_apply_to_square",
                                         startTime = startTime,
-                                        invitationId = it?.id,
+                                        invitationId = it?.chatId,
                                         inviteType = type
                                     ).start()
                                 }
@@ -746,9 +752,9 @@ class MaskedBallActionHelper(
                 roomId
             )
             url?.apply {
-                BrowserFragment.newInstanceWithDefaults(
+                BrowserFragment.newInstance(
                     this,
-                    MoreMenuPopWindow.getTitleMap()[type]
+                    MoreMenuPopWindow.menuLabels[type]
                 ).start()
             }
         }
@@ -824,7 +830,7 @@ class MaskedBallActionHelper(
         // The dialog's own result is not used here. The share itself happens when the dialog posts
         // a ShareWXWebpageEvent, which the subscription in bindEvents handles for this fragment
         // id.
-        ShareWXWebpageDialogFragment.create(getFragmentId()).bindCancelButton()
+        ShareWXWebpageDialogFragment.create(getFragmentId()).show()
         trackInviteClick()
     }
 
@@ -848,7 +854,7 @@ class MaskedBallActionHelper(
                                     // name and a parsable start time are present. Otherwise it is
                                     // left in place.
                                     if (!name.isNullOrEmpty() && startTimeMillis != null) {
-                                        CalendarEventHelper.removeReminder(context, name, startTimeMillis)
+                                        CalendarEventHelper.deleteEventsByTopic(context, name, startTimeMillis)
                                     }
                                 }
                                 (fdFragment as? BackPressHandler)?.onBackPressed()
@@ -913,10 +919,10 @@ class MaskedBallActionHelper(
                     // type. An unknown type means no cover.
                     val imageUrl = when (type) {
                         "topic_apply" -> {
-                            AppOnlineConfigHelper.getAppOnlineConfig()?.testTopicName
+                            AppOnlineConfigHelper.getAppOnlineConfig()?.invitationCardImage
                         }
                         "join_room" -> {
-                            AppOnlineConfigHelper.getAppOnlineConfig()?.dateRoomApplyGiftId
+                            AppOnlineConfigHelper.getAppOnlineConfig()?.talkingCardImage
                         }
                         "listening" -> {
                             AppOnlineConfigHelper.getAppOnlineConfig()?.listenCardImage
@@ -928,7 +934,7 @@ class MaskedBallActionHelper(
                     // sent.
                     if (!imageUrl.isNullOrEmpty()) {
                         fragment.addSubscription(
-                            fragment.bindLifecycle(ImageDownloader.download(imageUrl))
+                            fragment.bindLifecycle(ImageDownloader.downloadBytes(imageUrl))
                                 .subscribe(
                                     {
                                         // 分享微信
@@ -936,7 +942,7 @@ class MaskedBallActionHelper(
                                             result?.url,
                                             result?.title,
                                             topicName,
-                                            AppOnlineConfigHelper.getAppOnlineConfig()?.enableEmCmdJoin,
+                                            AppOnlineConfigHelper.getAppOnlineConfig()?.dzMiniprogramId,
                                             it,
                                             fragment.resources
                                         )
@@ -950,7 +956,7 @@ class MaskedBallActionHelper(
                             result?.url,
                             result?.title,
                             topicName,
-                            AppOnlineConfigHelper.getAppOnlineConfig()?.enableEmCmdJoin,
+                            AppOnlineConfigHelper.getAppOnlineConfig()?.dzMiniprogramId,
                             null,
                             fragment.resources
                         )

@@ -8,6 +8,7 @@ import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 class ReviewDialogFragment2 : ZHRxDialogFragment() {
 
     companion object {
+        const val TAG = "ReviewDialogFragment2"
 
         fun create(): ReviewDialogFragment2 {
             val dialogFragment = ReviewDialogFragment2()

@@ -272,7 +272,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
                     // With an active conference only the matching visible row is updated;
                     // otherwise the whole list is redrawn.
                     if (conference != null) {
-                        findTalkingItem(conference.getTopicId(), conference.getChatId())
+                        findTalkingItem(conference.topicId, conference.chatId)
                     } else {
                         refreshAdapter()
                     }
@@ -303,9 +303,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
 
         addSubscription(bindToLifecycle(RxBus.observe(Placeholder::class.java))
                 .subscribe({ placeholder ->
-                    if (placeholder.code == 0) {
-                        loadBalance()
-                    }
+                    loadBalance()
                 }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(BalanceChangedEvent::class.java))

@@ -15,7 +15,7 @@ class StartParlorHelper : FdFragmentObserver() {
     private var isStarting = false
 
     private fun canStartParlor(): Boolean {
-        if (ConferenceHelper.getCurrentConference() != null || BlindDateConferenceHelper.hasJoined()) {
+        if (ConferenceHelper.getCurrentConference() != null || BlindDateConferenceHelper.joined) {
             showToast("其他聚会正在连麦中，挂断后可连麦此聚会")
             return false
         }

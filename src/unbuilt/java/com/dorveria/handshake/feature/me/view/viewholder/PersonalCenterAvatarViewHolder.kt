@@ -175,13 +175,13 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
         followingCountText?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
                 // Following opens tab index 1; followers (below) open index 2.
-                MyFriendTabsFragment.newInstance(1).postShowEvent()
+                MyFriendTabsFragment.newInstance(1)?.postShowEvent()
             }
         })
 
         followerCountText?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
-                MyFriendTabsFragment.newInstance(2).postShowEvent()
+                MyFriendTabsFragment.newInstance(2)?.postShowEvent()
             }
         })
     }

@@ -19,8 +19,8 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.feature.meet.view.dialogfragment.CreateVoiceMessageProgressDialogFragment
 import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
-import com.dorveria.handshake.modules.audio.record.AudioDataListener
-import com.dorveria.handshake.modules.audio.record.AudioRecorder
+import com.dorveria.handshake.audio.SampleRangeCallback
+import com.dorveria.handshake.audio.AudioRecordHelper as AudioRecorder
 import com.dorveria.handshake.modules.audio.record.VoiceUploader
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.business.picture.model.PictureItem
@@ -83,8 +83,8 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
      */
     fun release() {
         recorder?.let {
-            it.stop()
-            it.destroy()
+            it.stopRecording()
+            it.release()
         }
         recorder = null
         uploader?.release()
@@ -127,7 +127,7 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
             return
         }
         isUploading = true
-        val subscription = fragment.bindLifecycle(recorder.output()
+        val subscription = fragment.bindLifecycle(recorder.mergeAsync()
             .flatMap(Func1<String, Observable<ZipData3<String, PictureItem, Long>>> {
                 // A null recording output is passed on as null, and UploadDataAction ignores it.
                 if (it != null) {
@@ -222,8 +222,8 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
     }
 
     private fun showUploading() {
-        recorder?.stop(object : AudioRecorder.ProgressListener {
-            override fun onUploading() {
+        recorder?.stopRecording(object : AudioRecorder.StopCallback {
+            override fun onStopped() {
                 // The dialog exists only if startCountdown() ran. A press released before the
                 // recorder reported started, or a failed start, therefore sends nothing.
                 progressDialog?.let { progressDialog ->
@@ -253,8 +253,8 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
                     // Reset on each press so onStarted can tell whether the finger was lifted
                     // before recording began.
                     isCanceled = false
-                    recorder?.start(fragment, false, SilentRecordListener(), object : AudioRecorder.StartListener {
-                        override fun onStarted(started: Boolean) {
+                    recorder?.startRecording(fragment, false, SilentRecordListener(), object : AudioRecorder.StartCallback {
+                        override fun onResult(started: Boolean) {
                             Logger.log("MeetAudioHelper", "started = $started, isCanceled = $isCanceled")
                             if (started) {
                                 if (isCanceled) {
@@ -350,15 +350,15 @@ class MeetAudioHelper(meetDetailFragment: MeetDetailFragment) {
     /**
      * Ignores level and frame callbacks. Only the recorded output is used.
      */
-    class SilentRecordListener : AudioDataListener {
-        override fun type(): Int {
+    class SilentRecordListener : SampleRangeCallback {
+        override fun getChunkDurationMs(): Int {
             return 33
         }
 
-        override fun onLevel(type: Int, level: Int) {
+        override fun onLeftRange(max: Int, min: Int) {
         }
 
-        override fun onFrame(type: Int, length: Int) {
+        override fun onRightRange(max: Int, min: Int) {
         }
     }
 }

@@ -160,7 +160,7 @@ class MeetDetailStatusBarHelper(private val rootView: View?, private val mode: I
                 override fun onViewClicked(viewId: Int, view: View?) {
                     // mode comes from the constructor and is forwarded unchanged to the menu
                     // dialog.
-                    MeetDetailMenuDialogFragment.getInstance(mode, meet)
+                    MeetDetailMenuDialogFragment.create(mode, meet)
                             .dismissAndNotify()
                 }
             })

@@ -144,9 +144,9 @@ object MeetDetailActionButtonUtils {
         // Only the refund dialogs report back here. A confirmed result posts MeetCompletedEvent
         // for this id.
         if (meet.getStatus() == "apply_refund" || meet.getStatus() == "reject_refund") {
-            (if (isMentor) MentorRefundMeetCompleteDialogFragment.newInstance() else StudentRefundMeetCompleteDialogFragment.newInstance()).showForResult().subscribe(MeetDetailActionButtonUtils.ConfirmCompleteCallback(id), ErrorAction())
+            (if (isMentor) MentorRefundMeetCompleteDialogFragment.create() else StudentRefundMeetCompleteDialogFragment.newInstance()).showForResult().subscribe(MeetDetailActionButtonUtils.ConfirmCompleteCallback(id), ErrorAction())
         } else {
-            CompleteMeetDialog.newInstance(id, type, isMentor).show()
+            CompleteMeetDialog.create(id, type, isMentor).show()
         }
     }
 

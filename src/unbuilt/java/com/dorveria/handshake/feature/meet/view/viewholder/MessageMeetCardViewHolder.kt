@@ -71,7 +71,7 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
     private fun bindJobInfo(occupation: String?, company: String?) {
         // The blank flags come from the raw values, not the formatted strings, because the
         // placeholder text is never blank.
-        jobView?.text = MeetCardHelper.formatJobInfo(
+        jobView?.text = MeetCardHelper.formatNameAndJob(
             formatOrPlaceholder(occupation, "职位"),
             occupation.isNullOrBlank(),
             formatOrPlaceholder(company, "公司名称"),
@@ -83,7 +83,7 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
         val displayName = formatOrPlaceholder(name, "姓名")
         nameView?.let {
             val spanString = SpannableString(displayName)
-            MeetCardHelper.applyPlaceholderStyle(spanString, displayName, displayName, name.isNullOrBlank())
+            MeetCardHelper.applyColorSpan(spanString, displayName, displayName, name.isNullOrBlank())
             it.text = spanString
         }
     }
@@ -92,7 +92,7 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
         val displayWorkYear = formatOrPlaceholder(workYears, "工作年份")
         workYearsView?.let {
             val spanString = SpannableString(displayWorkYear)
-            MeetCardHelper.applyPlaceholderStyle(spanString, displayWorkYear, displayWorkYear, workYears.isNullOrBlank())
+            MeetCardHelper.applyColorSpan(spanString, displayWorkYear, displayWorkYear, workYears.isNullOrBlank())
             it.text = spanString
         }
     }
@@ -106,7 +106,7 @@ class MessageMeetCardViewHolder(itemView: View, private val position: Int) : Bas
             return "${placeholder}未填写"
         }
         return if (placeholder == "工作年份") {
-            "$text年开始工作"
+            "${text}年开始工作"
         } else {
             text
         }

@@ -15,21 +15,21 @@ import com.hyphenate.chat.EMMessage
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.chat.event.ChatMessageChangedEvent
+import com.dorveria.handshake.feature.chat.model.MessageWrapper as ChatMessageChangedEvent
 import com.dorveria.handshake.feature.chat.model.ChatMessageItem
-import com.dorveria.handshake.app.chat.event.ChatMessageRefreshEvent
+import com.dorveria.handshake.feature.chat.model.MessageHolder as ChatMessageRefreshEvent
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener
 import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.chat.adapter.MessageAdapter
 import com.dorveria.handshake.app.studyroom.data.StudyRoomMessages
-import com.dorveria.handshake.app.studyroom.helper.StudyRoomTaskHelper
+import com.dorveria.handshake.app.studyroom.data.DurationSource as StudyRoomTaskHelper
 import com.dorveria.handshake.room.ProfileViewModel as StudyRoomDetailViewModel
-import com.dorveria.handshake.app.studyroom.model.StudyRoomMemberChangedEvent
-import com.dorveria.handshake.app.studyroom.model.TaskStatusChangedEvent
-import com.dorveria.handshake.app.studyroom.view.ext.scrollToLastPosition
-import com.dorveria.handshake.app.studyroom.view.ext.scrollToPreviousPosition
+import com.dorveria.handshake.room.RoomIdHolder as StudyRoomMemberChangedEvent
+import com.dorveria.handshake.room.IdLabelPair as TaskStatusChangedEvent
+import com.dorveria.handshake.studyroom.recyclerview.scrollToLastPositionForRecyclerView as scrollToLastPosition
+import com.dorveria.handshake.studyroom.recyclerview.scrollToPreviousPositionForRecyclerView as scrollToPreviousPosition
 import com.dorveria.handshake.boards.model.MessageLimit
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.chat.ChatClient
@@ -60,7 +60,7 @@ import com.dorveria.handshake.feature.studyroom.view.viewhelper.StudyRoomDetailB
 import com.dorveria.handshake.flashbus.FlashBusv2NetManager
 import com.dorveria.handshake.api.studyroom.StudyRoomApi
 import com.dorveria.handshake.model2.OkResponse
-import com.dorveria.handshake.flashbus.model.RoomActionRequest
+import com.dorveria.handshake.model2.KickMemberRequest as RoomActionRequest
 import com.dorveria.handshake.model2.RoomDetail
 import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
@@ -160,8 +160,8 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         super.clearViews()
         avatarImageView = null
         recyclerView = null
-        bottomBarViewHelper.clearViews()
-        studyRoomVoiceRecordHelper.clearViews()
+        bottomBarViewHelper.unbindViews()
+        studyRoomVoiceRecordHelper.release()
     }
 
     /**
@@ -186,7 +186,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
 
         viewModel = ViewModelProvider(this).get(StudyRoomDetailViewModel::class.java)
 
-        viewModel.getUserInfoLive().observe(this, Observer<RoomDetail> {
+        viewModel.userInfoLive.observe(this, Observer<RoomDetail> {
             // 更新头像
             loadAvatar()
             // 更新背景
@@ -197,15 +197,15 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             renderRecyclerView()
         })
 
-        viewModel.getTagsLive().observe(this, Observer<List<RoomMember>> {
+        viewModel.tagsLive.observe(this, Observer<List<RoomMember?>> {
             renderRecyclerView()
         })
 
-        viewModel.getItemsLive().observe(this, Observer<List<RoomMember>> {
+        viewModel.itemsLive.observe(this, Observer<List<RoomMember?>> {
             renderRecyclerView()
         })
 
-        viewModel.getTitleLive().observe(this, Observer<String> {
+        viewModel.titleLive.observe(this, Observer<String> {
             renderRecyclerView()
         })
         lifecycle.addObserver(SRMemberHelper())
@@ -227,7 +227,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             // Pauses the bottom bar and scrolls to the bottom so the pending message is visible.
             // onAllSent only redraws, without scrolling.
             override fun onMessageStarted() {
-                bottomBarViewHelper.onPause()
+                bottomBarViewHelper.onResume()
                 renderRecyclerView(true)
             }
 
@@ -245,7 +245,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // view, and renderNotifyTaskFinishMessage switches to the UI thread itself.
         hxMessageListener = object : LoggingMessageListener("StudyRoomDetailFragment") {
 
-            override fun onCmdMessageReceived(list: List<EMMessage>?) {
+            override fun onCmdMessageReceived(list: MutableList<EMMessage>?) {
                 super.onCmdMessageReceived(list)
                 handleCmdMessages(list)
             }
@@ -335,9 +335,9 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // 渲染 RecyclerView
         renderRecyclerView()
         // 渲染底部栏视图
-        bottomBarViewHelper.start()
+        bottomBarViewHelper.bindViews()
 
-        studyRoomVoiceRecordHelper.start()
+        studyRoomVoiceRecordHelper.bindViews()
     }
 
     override fun onShow() {
@@ -354,17 +354,17 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // hashId, so other rooms never redraw this one. New items scroll to the bottom; changed or
         // refreshed ones only redraw.
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageItem::class.java))
-            .filter(Func1<ChatMessageItem, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageItem, Boolean> { it.message.conversationId() == viewModel.userInfo?.chatRoomId })
             .subscribe(Action1<ChatMessageItem> {
                 renderRecyclerView(true)
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageChangedEvent::class.java))
-            .filter(Func1<ChatMessageChangedEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageChangedEvent, Boolean> { it.message.conversationId() == viewModel.userInfo?.chatRoomId })
             .subscribe(Action1<ChatMessageChangedEvent> {
                 renderRecyclerView()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(ChatMessageRefreshEvent::class.java))
-            .filter(Func1<ChatMessageRefreshEvent, Boolean> { it.message.conversationId() == viewModel.getConversationId() })
+            .filter(Func1<ChatMessageRefreshEvent, Boolean> { it.message.conversationId() == viewModel.userInfo?.chatRoomId })
             .subscribe(Action1<ChatMessageRefreshEvent> {
                 renderRecyclerView()
             }, IgnoreThrowableAction()))
@@ -374,9 +374,9 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 refreshMemberList()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(TaskStatusChangedEvent::class.java))
-            .filter(Func1<TaskStatusChangedEvent, Boolean> { it.hashId == hashId })
+            .filter(Func1<TaskStatusChangedEvent, Boolean> { it.number == hashId })
             .subscribe(Action1<TaskStatusChangedEvent> {
-                sendTaskStatusChangedMessage(it.status)
+                sendTaskStatusChangedMessage(it.label)
             }, IgnoreThrowableAction()))
     }
 
@@ -397,7 +397,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      * branch. Example: duration 1500 and focus 900 shows a dialog with 600 seconds left, "10:00".
      */
     override fun onBackPressed(): Boolean {
-        val memberOkTask = viewModel.getMemberOkTask()
+        val memberOkTask = viewModel.findTagItem()
         val taskStatus = memberOkTask?.status
         return if (memberOkTask != null && (taskStatus == "paused" || taskStatus == "running")) {
             val focusDuration = memberOkTask.focusDuration ?: 0
@@ -419,8 +419,8 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     private fun joinOrTip() {
         // Reloads only while resumed, visible and not yet fully loaded. The reload is bound to the
         // lifecycle, so it is dropped if the fragment goes away.
-        if (isResumed && isVisible && !viewModel.isAllReady()) {
-            addSubscription(bindToLifecycle(Observable.timer(delayMillis, TimeUnit.MILLISECONDS))
+        if (isResumed && isVisible && !viewModel.isAllReady) {
+            addSubscription(bindToLifecycle(Observable.timer(refreshDelay, TimeUnit.MILLISECONDS))
                 .subscribe(Action1<Long> { joinRoomOrTip() }, IgnoreThrowableAction()))
         }
     }
@@ -444,17 +444,17 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // Cancels any running countdown first so two timers never decrement the same value.
         countdownTimer?.cancel()
         countdownTimer = null
-        viewModel.getRemainTimeLive().setValue(300)
+        viewModel.countLive.setValue(300)
 
         countdownTimer = object : CountDownTimer(300000L, 1000L) {
             override fun onFinish() {
-                viewModel.getRemainTimeLive().setValue(null)
+                viewModel.countLive.setValue(null)
                 refreshMemberList()
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val remainTimeLive = viewModel.getRemainTimeLive()
-                val remainTime: Int? = viewModel.getRemainTimeLive().getValue()
+                val remainTimeLive = viewModel.countLive
+                val remainTime: Int? = viewModel.countLive.getValue()
                 remainTimeLive.setValue(if (remainTime != null) remainTime - 1 else null)
             }
         }.start()
@@ -463,7 +463,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     private fun resetCountdown() {
         countdownTimer?.cancel()
         countdownTimer = null
-        viewModel.getRemainTimeLive().setValue(null)
+        viewModel.countLive.setValue(null)
     }
 
     /**
@@ -472,11 +472,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      * true.
      */
     private fun startPromptTimer() {
-        if (!promptTimerStarted && viewModel.isPromptEnabled()) {
+        if (!promptTimerStarted && viewModel.isPromptEnabled) {
             promptTimerStarted = true
             waitTimer = object : CountDownTimer(60000L, 60000L) {
                 override fun onFinish() {
-                    viewModel.getPromptLive().setValue(true)
+                    viewModel.promptLive.setValue(true)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -493,7 +493,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             val messageUserId = message.getStringAttribute("user_id", null)
             val userId = UserSession.getAccount()?.uid
 
-            val memberOkTask = viewModel.getMemberOkTask()
+            val memberOkTask = viewModel.findTagItem()
 
             // The dialog appears only for the current user's own running task, and only while this
             // screen is resumed and visible.
@@ -508,11 +508,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             val durationSecond = duration % 60
             val formattedTime = "$durationMinute:${durationSecond / 10}${durationSecond % 10}"
             val builder = BuilderDialogFragment.Builder()
-            builder.setMessage("专注时间已达成，可以休息啦！")
-            builder.setNegativeText("继续专注")
-            builder.setPositiveText("开始休息")
-            builder.setCancelable(false)
-            SubTitleDialogFragment.newInstance(builder,
+            builder.title = "专注时间已达成，可以休息啦！"
+            builder.confirmText = "继续专注"
+            builder.subtitle = "开始休息"
+            builder.cancelable = false
+            SubTitleDialogFragment.create(builder,
                 "本次已专注：<font color=\"${R.color.zh_next_main}\"><b>$formattedTime</b></font>")
                 .bindCancelButton()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -532,7 +532,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      * messages reload members only.
      */
     private fun handleCmdMessages(list: List<EMMessage>?) {
-        val conversationId = viewModel.getConversationId()
+        val conversationId = viewModel.userInfo?.chatRoomId
         if (conversationId.isNullOrEmpty()) {
             return
         }
@@ -570,7 +570,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     }
 
     private fun handleMessages(list: List<EMMessage>?) {
-        val conversationId = viewModel.getConversationId()
+        val conversationId = viewModel.userInfo?.chatRoomId
         if (conversationId.isNullOrEmpty()) {
             return
         }
@@ -611,8 +611,8 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val obsRoomInfo = fetchRoomInfo(roomId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1<RoomDetail> { roomDetail ->
-                viewModel.setCacheReady(true)
-                viewModel.getUserInfoLive().setValue(roomDetail)
+                viewModel.cacheReady = true
+                viewModel.userInfoLive.setValue(roomDetail)
                 // Tracked on every successful room info load, including reloads.
                 val tracker = SA_APP_VIEW_SCREEN_HELPER
                 tracker.pageName = "无声房间"
@@ -621,19 +621,19 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 tracker.track()
             })
             .doOnError(Action1<Throwable> { e ->
-                viewModel.setCacheReady(false)
+                viewModel.cacheReady = false
                 errors.add(e)
             })
             .onErrorReturn(Func1<Throwable, RoomDetail?> { null })
             .flatMap(Func1<RoomDetail?, Observable<List<EMMessage>?>> { roomDetail ->
-                loadAllMessages(roomDetail?.chatGroupId)
+                loadAllMessages(roomDetail?.chatRoomId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(Action1<List<EMMessage>?> {
                         viewModel.setInitialized(true)
                         renderRecyclerView()
                     })
                     .doOnError(Action1<Throwable> { e ->
-                        viewModel.setCacheReady(false)
+                        viewModel.cacheReady = false
                         errors.add(e)
                     })
                     .onErrorReturn(Func1<Throwable, List<EMMessage>?> { null })
@@ -642,11 +642,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val obsMemberList = fetchMembers(roomId, "member")
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1<List<RoomMember>> { users ->
-                viewModel.setUiReady(true)
-                viewModel.getTagsLive().setValue(users)
+                viewModel.uiReady = true
+                viewModel.tagsLive.setValue(users)
             })
             .doOnError(Action1<Throwable> { e ->
-                viewModel.setUiReady(false)
+                viewModel.uiReady = false
                 errors.add(e)
             })
             .onErrorReturn(Func1<Throwable, List<RoomMember>?> { null })
@@ -654,11 +654,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val obsAudienceList = fetchMembers(roomId, "audience")
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1<List<RoomMember>> { users ->
-                viewModel.setNetworkReady(true)
-                viewModel.getItemsLive().setValue(users)
+                viewModel.networkReady = true
+                viewModel.itemsLive.setValue(users)
             })
             .doOnError(Action1<Throwable> { e ->
-                viewModel.setNetworkReady(false)
+                viewModel.networkReady = false
                 errors.add(e)
             })
             .onErrorReturn(Func1<Throwable, List<RoomMember>?> { null })
@@ -666,7 +666,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         val obsMessageLimit = fetchBoardDetail()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1<MessageLimit> { messageLimit ->
-                viewModel.setProfile(messageLimit)
+                viewModel.profile = messageLimit
             })
             .onErrorReturn(Func1<Throwable, MessageLimit?> { null })
 
@@ -685,7 +685,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 }
                 val viewModel = viewModel
                 // The prompt timer starts only when all three ready flags are set by this load.
-                if (viewModel.getCacheReady() && viewModel.getUiReady() && viewModel.getNetworkReady()) {
+                if (viewModel.cacheReady && viewModel.uiReady && viewModel.networkReady) {
                     startPromptTimer()
                 }
             }, HttpErrorToastHandler(this)))
@@ -708,9 +708,9 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     private fun postRoomAction(roomId: String?, targetId: String?, action: String?): Observable<OkResponse> {
         val api = FlashBusv2NetManager.getInstance().getService(StudyRoomApi::class.java)
         val request = RoomActionRequest()
-        request.setTargetId(targetId)
-        request.setAction(action)
-        return api.postStudyRoomAction(null, roomId, request)
+        request.setKickUserId(targetId)
+        request.setOp(action)
+        return api.kickStudyRoomMember(null, roomId, request)
             .subscribeOn(Schedulers.io())
     }
 
@@ -724,11 +724,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             loadingMentorList = true
             addSubscription(bindToLifecycle(fetchMembers(roomId, "audience"))
                 .doOnNext(Action1<List<RoomMember>> { users ->
-                    viewModel.setNetworkReady(true)
-                    viewModel.getItemsLive().setValue(users)
+                    viewModel.networkReady = true
+                    viewModel.itemsLive.setValue(users)
                 })
                 .doOnError(Action1<Throwable> {
-                    viewModel.setNetworkReady(false)
+                    viewModel.networkReady = false
                 })
                 .doAfterTerminate(Action0 { loadingMentorList = false })
                 .subscribe(Action1<List<RoomMember>> { }, IgnoreThrowableAction()))
@@ -745,11 +745,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             loadingMemberList = true
             addSubscription(bindToLifecycle(fetchMembers(roomId, "member"))
                 .doOnNext(Action1<List<RoomMember>> { users ->
-                    viewModel.setUiReady(true)
-                    viewModel.getTagsLive().setValue(users)
+                    viewModel.uiReady = true
+                    viewModel.tagsLive.setValue(users)
                 })
                 .doOnError(Action1<Throwable> {
-                    viewModel.setUiReady(false)
+                    viewModel.uiReady = false
                 })
                 .doAfterTerminate(Action0 { loadingMemberList = false })
                 .subscribe(Action1<List<RoomMember>> { }, IgnoreThrowableAction()))
@@ -766,17 +766,17 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             return
         }
         taskRequesting = true
-        val memberOkTask = viewModel.getMemberOkTask()
+        val memberOkTask = viewModel.findTagItem()
         val taskId = memberOkTask?.id
-        addSubscription(bindToLifecycle(StudyRoomTaskHelper.updateTaskStatus(taskId, status))
+        addSubscription(bindToLifecycle(StudyRoomTaskHelper.requestFlashBus(taskId, status))
             .doAfterTerminate(Action0 { taskRequesting = false })
-            .subscribe(Action1<OkResponse> { response ->
+            .subscribe(Action1<OkResponse?> { response ->
                 if (response?.ok == true) {
                     if (status != "pause") {
                         resetCountdown()
                     } else {
                         startCountdown()
-                        viewModel.setDraftText(taskId)
+                        viewModel.draftText = taskId
                     }
                     refreshMemberList()
                     if (status == "end") {
@@ -784,10 +784,10 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                         map["room_id"] = roomId
                         map["duration"] = memberOkTask?.duration
                         map["keep_duration"] = memberOkTask?.focusDuration
-                        map["content"] = memberOkTask?.content
+                        map["content"] = memberOkTask?.name
                         // 1 when the stored id matches this task, meaning it was paused in this
                         // screen, otherwise 0.
-                        map["pause_times"] = if (taskId == viewModel.getDraftText()) 1 else 0
+                        map["pause_times"] = if (taskId == viewModel.draftText) 1 else 0
                         SensorsAnalytics.getInstance().track("stopKeep", map)
                     }
                 }
@@ -822,11 +822,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
             quitRoom()
         } else {
             val builder = BuilderDialogFragment.Builder()
-            builder.setMessage("专注目标已达成\n离开本房间\n会停止专注")
-            builder.setNegativeButtonVisible(false)
-            builder.setPositiveText("知道了，离开")
-            builder.setCancelable(false)
-            SubTitleDialogFragment.newInstance(builder)
+            builder.title = "专注目标已达成\n离开本房间\n会停止专注"
+            builder.secondVisible = false
+            builder.subtitle = "知道了，离开"
+            builder.cancelable = false
+            SubTitleDialogFragment.create(builder)
                 .bindCancelButton()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Boolean> { ok ->
@@ -848,11 +848,11 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // Same m:ss format. Example: 600 gives "10:00" and 125 gives "2:05".
         val pretty = "${duration / 60}:${duration % 60 / 10}${duration % 60 % 10}"
         val builder = BuilderDialogFragment.Builder()
-        builder.setMessage("专注期间离开房间或退出APP\n专注会失败")
-        builder.setNegativeText("离开并放弃")
-        builder.setPositiveText("继续专注")
-        builder.setCancelable(false)
-        SubTitleDialogFragment.newInstance(builder,
+        builder.title = "专注期间离开房间或退出APP\n专注会失败"
+        builder.confirmText = "离开并放弃"
+        builder.subtitle = "继续专注"
+        builder.cancelable = false
+        SubTitleDialogFragment.create(builder,
             "距专注目标还有<br/><font color=\"${R.color.zh_next_main}\"><b>$pretty</b></font>")
             .bindCancelButton()
             .observeOn(AndroidSchedulers.mainThread())
@@ -861,14 +861,14 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                     // A false result comes from the negative "离开并放弃" button, which quits, tracks
                     // stopKeep and leaves the screen. "继续专注" only closes the dialog.
                     quitRoom()
-                    val memberOkTask = viewModel.getMemberOkTask()
+                    val memberOkTask = viewModel.findTagItem()
                     // 放弃专注
                     val map = HashMap<String, Any?>()
                     map["room_id"] = roomId
                     map["duration"] = memberOkTask?.duration
                     map["keep_duration"] = memberOkTask?.focusDuration
-                    map["content"] = memberOkTask?.content
-                    map["pause_times"] = if (memberOkTask?.id == viewModel.getDraftText()) 1 else 0
+                    map["content"] = memberOkTask?.name
+                    map["pause_times"] = if (memberOkTask?.id == viewModel.draftText) 1 else 0
                     SensorsAnalytics.getInstance().track("stopKeep", map)
                     popBackStackCount(1)
                 }
@@ -876,17 +876,17 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     }
 
     private fun loadAvatar() {
-        val account = viewModel.getAccount()
+        val account = viewModel.userInfo
         ImageLoader.getInstance().displayImage(account?.background, avatarImageView, avatarDisplayOptions)
     }
 
     private fun loadBackground() {
-        val account = viewModel.getAccount()
+        val account = viewModel.userInfo
         ImageLoader.getInstance().displayImage(account?.head, backgroundImageView, backgroundDisplayOptions)
     }
 
     private fun renderTitle() {
-        val account = viewModel.getAccount()
+        val account = viewModel.userInfo
         setTitle(account?.name)
     }
 
@@ -894,7 +894,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      * Has no effect until setupRecyclerView has set a MessageAdapter.
      */
     private fun renderRecyclerView(scrollToBottom: Boolean = false) {
-        (recyclerView?.adapter as? MessageAdapter)?.refreshItems()
+        (recyclerView?.adapter as? MessageAdapter)?.refresh()
         if (scrollToBottom) {
             recyclerView?.scrollToLastPosition()
         }
@@ -938,7 +938,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
      * nothing.
      */
     private fun loadMoreMessages() {
-        addSubscription(bindToLifecycle(loadEarlierMessages(viewModel.getConversationId()))
+        addSubscription(bindToLifecycle(loadEarlierMessages(viewModel.userInfo?.chatRoomId))
             .subscribe(Action1<List<EMMessage>?> { list ->
                 if (!list.isNullOrEmpty()) {
                     val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager

@@ -13,11 +13,11 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.bar.view.widget.BarAvatarView
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.square.model.ActivityUrls
-import com.dorveria.handshake.module.task.helper.durationOrZero
-import com.dorveria.handshake.module.task.helper.formattedDuration
-import com.dorveria.handshake.module.task.helper.isPaused
-import com.dorveria.handshake.module.task.helper.isRunning
-import com.dorveria.handshake.module.task.helper.progressTimeSeconds
+import com.dorveria.handshake.app.studyroom.data.durationOrZero
+import com.dorveria.handshake.app.studyroom.data.getFormattedDuration
+import com.dorveria.handshake.app.studyroom.data.isPaused
+import com.dorveria.handshake.app.studyroom.data.isRunning
+import com.dorveria.handshake.app.studyroom.data.progressTimeSeconds
 
 class SRMemberViewHolder(view: View) : BaseViewHolder(view) {
 
@@ -58,8 +58,8 @@ class SRMemberViewHolder(view: View) : BaseViewHolder(view) {
         // Running wins over paused. A null or idle task clears both texts and hides the bar with
         // INVISIBLE, so the row keeps its height.
         when {
-            srmTask != null && srmTask.isRunning -> showTask(srmTask, paused = false)
-            srmTask != null && srmTask.isPaused -> showTask(srmTask, paused = true)
+            srmTask != null && srmTask.isRunning() -> showTask(srmTask, paused = false)
+            srmTask != null && srmTask.isPaused() -> showTask(srmTask, paused = true)
             else -> {
                 progressText?.text = null
                 statusView?.text = null
@@ -81,7 +81,7 @@ class SRMemberViewHolder(view: View) : BaseViewHolder(view) {
         progressBar?.visibility = View.VISIBLE
         // Max is set before bindTask sets progress, so progress is measured against this task's
         // duration and not a previous one's.
-        progressBar?.max = srmTask.durationOrZero
+        progressBar?.max = srmTask.durationOrZero()
         bindTask(srmTask)
     }
 
@@ -90,8 +90,8 @@ class SRMemberViewHolder(view: View) : BaseViewHolder(view) {
      * call, so a new task must go through showTask first.
      */
     fun bindTask(srmTask: TaskInfo) {
-        statusView?.text = srmTask.formattedDuration
-        progressBar?.progress = srmTask.progressTimeSeconds
+        statusView?.text = srmTask.getFormattedDuration()
+        progressBar?.progress = srmTask.progressTimeSeconds()
     }
 
     fun setAvatar(url: String?) {

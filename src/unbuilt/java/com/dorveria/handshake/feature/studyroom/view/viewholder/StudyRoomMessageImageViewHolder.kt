@@ -52,7 +52,7 @@ open class StudyRoomMessageImageViewHolder(
 
     private val imageView: SketchImageView? = findView(R.id.iv_message)
 
-    private val loadingView: ProgressBar? = findView(com.yalantis.ucrop.R.id.progress_circular)
+    private val loadingView: ProgressBar? = findView(R.id.progress_circular)
     private val resendView: ImageView? = findView(R.id.iv_resend)
 
     // 图片展示相关的 imageLoader 和 displayOptions
@@ -132,7 +132,7 @@ open class StudyRoomMessageImageViewHolder(
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .decodeGifImage()
                         .lowQualityImage()
-                        .shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                        .shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f).toFloat()))
                         .inPreferQualityOverSpeed(false)
                         .maxSize(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
                         .loadingImage(R.drawable.placeholder_white_16_9)
@@ -341,14 +341,14 @@ open class StudyRoomMessageImageViewHolder(
     ) : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val messagePopupWindow = MessageMenuPopupWindow(
-                userId = holder.userId,
-                message = emMessage,
-                reportUrl = reportUrl,
-                scene = "study_room",
-                context = holder.itemView.context,
-                isSelf = holder.isSelf,
-                supportDelete = true,
-                forbidAgency = !holder.isSelf && isListenOnly == true && forbidAgency
+                holder.userId,
+                emMessage,
+                reportUrl,
+                "study_room",
+                holder.itemView.context,
+                holder.isSelf,
+                canSave = true,
+                isReadOnly = !holder.isSelf && isListenOnly == true && forbidAgency
             )
             messagePopupWindow.showAt(imageView)
 

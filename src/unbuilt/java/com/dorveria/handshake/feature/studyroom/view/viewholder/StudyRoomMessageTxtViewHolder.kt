@@ -91,7 +91,7 @@ open class StudyRoomMessageTxtViewHolder(
                             itemView.context,
                             hideNickname,
                             canSave = false,
-                            inviteOnMic = (!hideNickname && isLinkable && isMentor == true && isRecallable)
+                            kickOut = (!hideNickname && isLinkable && isMentor == true && isRecallable)
                     ).showAt(contentView)
                 }
                 false

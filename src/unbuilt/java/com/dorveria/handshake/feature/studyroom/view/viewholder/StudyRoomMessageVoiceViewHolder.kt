@@ -37,7 +37,7 @@ open class StudyRoomMessageVoiceViewHolder(
     private val nicknameView = findView(R.id.nickname_text_view) as TextView?
     private val durationView = findView(R.id.content_text_view) as TextView?
     private val voiceIcon: ImageView? = itemView.findViewById(R.id.voice_icon_image_view)
-    private val progressBar = findView(com.yalantis.ucrop.R.id.progress_circular) as ProgressBar?
+    private val progressBar = findView(R.id.progress_circular) as ProgressBar?
     private val resendView = findView(R.id.resend_view) as ImageView?
     private val unreadView = findView(R.id.unread_image_view) as ImageView?
 
@@ -94,8 +94,8 @@ open class StudyRoomMessageVoiceViewHolder(
                         "study_room",
                         itemView.context,
                         isLeft,
-                        isVoiceMessage = true,
-                        inviteOnMic = (!isLeft && isMentor == true && isRecallable)
+                        inviteOnMic = true,
+                        kickOut = (!isLeft && isMentor == true && isRecallable)
                     ).showAt(it)
                 }
                 return@setOnLongClickListener true

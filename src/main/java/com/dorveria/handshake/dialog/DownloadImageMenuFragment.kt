@@ -32,8 +32,8 @@ class DownloadImageMenuFragment: BottomMenuDialogFragment() {
         }
     }
 
-    override fun getMenuItems(): List<MenuItem> {
-        return listOf(
+    override fun getMenuItems(): MutableList<MenuItem> {
+        return mutableListOf(
             MenuItem("下载图片", false)
         )
     }

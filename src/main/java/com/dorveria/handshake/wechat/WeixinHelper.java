@@ -125,7 +125,7 @@ public final class WeixinHelper {
             return Observable.error(new IllegalStateException("Error: imageUrl is empty"));
         }
         StoragePaths storagePaths = StoragePaths.INSTANCE;
-        String cachePath = storagePaths.toCachePath("wechat", storagePaths.randomId(), ".jpg");
+        String cachePath = storagePaths.getCachePath("wechat", storagePaths.randomId(), ".jpg");
         return FileDownloadHelper.INSTANCE.downloadFile(url, cachePath);
     }
 
@@ -258,7 +258,7 @@ public final class WeixinHelper {
     private void handlePayResponse(PayResp resp) {
         DebugLog.info("WeixinHelper", "onPayBack statuesCode = " + resp.errCode);
         TextEvent bundle = new TextEvent();
-        bundle.setPrepayId(resp.prepayId);
+        bundle.setValue2(resp.prepayId);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 bundle.setValue(24928);
@@ -308,7 +308,7 @@ public final class WeixinHelper {
 
         if (!wxApi.isWXAppInstalled()) {
             TextEvent bundle = new TextEvent();
-            bundle.setPrepayId(prepayId);
+            bundle.setValue2(prepayId);
             bundle.setValue(24929);
             bundle.setText("要先安装微信哦~");
             RxBus.postSticky(bundle);
@@ -319,7 +319,7 @@ public final class WeixinHelper {
         // The payment is refused before any request is sent when no partner id is configured.
         if (TextUtils.isEmpty(partnerId)) {
             TextEvent bundle = new TextEvent();
-            bundle.setPrepayId(prepayId);
+            bundle.setValue2(prepayId);
             bundle.setValue(24929);
             bundle.setText("无效的PrepayID~");
             RxBus.postSticky(bundle);

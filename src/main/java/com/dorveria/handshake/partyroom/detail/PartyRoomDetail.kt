@@ -25,7 +25,7 @@ class PartyRoomDetail : ListMarker {
             memberLiteMap.clear()
             value?.members?.forEach {
                 if (it != null) {
-                    it.userSummary?.emchatId?.let { emchatId ->
+                    it.emUserName?.let { emchatId ->
                         if (emchatId.isNotEmpty()) {
                             memberLiteMap[emchatId] = it
                         }
