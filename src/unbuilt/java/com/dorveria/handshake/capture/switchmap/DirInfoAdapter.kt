@@ -20,12 +20,12 @@ class DirInfoAdapter(
 ) : BaseDataAdapter<DirInfo, DirInfoViewHolder>(dataListDataHelper, saAppViewScreenHelper) {
 
     /**
-     * Every row gets the same dirInfo given to the adapter, alongside its own image count.
+     * Every row gets the same dirInfo given to the adapter, alongside its own DirInfo.
      */
     override fun onBindViewHolder(holder: DirInfoViewHolder, position: Int) {
         holder.bind(
-            dirInfoNum = items[position].imageNum,
-            currentDirInfo = dirInfo
+            dirInfo = items[position],
+            selectedDir = dirInfo
         )
     }
 
@@ -36,8 +36,8 @@ class DirInfoAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DirInfoViewHolder {
         val view = LayoutInflaterUtils.inflate3(R.layout.item_dir_info, parent)
         return DirInfoViewHolder(
-            itemWidth = itemWidth,
-            view = view
+            selectedIndex = itemWidth,
+            itemView = view
         )
     }
 }

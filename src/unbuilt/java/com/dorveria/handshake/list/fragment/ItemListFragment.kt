@@ -67,7 +67,7 @@ class ItemListFragment : BaseListFragment(), Observer<SearchViewModel.ResultStat
         return SearchResultAdapter2(topics, parlors,
             viewModel?.keyword, viewModel?.keywordHistory, parentFragment.hashCode(),
             parentFragment?.parentFragment.hashCode(), SA_APP_VIEW_SCREEN_HELPER,
-            type = SearchTabAdapter.ScreenHelper.getScreenName(null))
+            searchSource = SearchTabAdapter.titleForKey(null))
     }
 
     /**

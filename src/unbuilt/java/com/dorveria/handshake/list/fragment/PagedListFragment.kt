@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.SearchResult
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.search.api.SearchApi
+import com.dorveria.handshake.app.search.searchParlors
 import com.dorveria.handshake.search.adapter2.SearchResultAdapter2
 import com.dorveria.handshake.search.adapter2.SearchTabAdapter
 import com.dorveria.handshake.search.viewmodel.SearchViewModel
@@ -34,12 +34,12 @@ class PagedListFragment : BaseListFragment() {
         if (keyword.isNullOrEmpty() || type.isNullOrEmpty()) return
 
         // Page state is advanced only in doOnNext, after a response arrives.
-        val page = pageHelper.nextPage(isRefresh = false)
+        val page = pageHelper.nextPage(refresh = false)
 
         addSubscription(bindToLifecycle(
-            SearchApi.searchParlors(keyword, type, page, pageHelper.pageSize)
+            searchParlors(keyword, type, page, pageHelper.pageSize)
         )
-            .doOnNext { pageHelper.updatePage(isRefresh = false, items = it) }
+            .doOnNext { pageHelper.updatePage(refresh = false, list = it) }
             .doOnTerminate { stopLoading() }
             .subscribe({
                 // A null or empty page ends paging with a toast and leaves the items unchanged.
@@ -58,12 +58,12 @@ class PagedListFragment : BaseListFragment() {
         val keyword = viewModel?.keyword
         if (keyword.isNullOrEmpty() || type.isNullOrEmpty()) return
 
-        val page = pageHelper.nextPage(isRefresh = true)
+        val page = pageHelper.nextPage(refresh = true)
 
         addSubscription(bindToLifecycle(
-            SearchApi.searchParlors(keyword, type, page, pageHelper.pageSize)
+            searchParlors(keyword, type, page, pageHelper.pageSize)
         )
-            .doOnNext { pageHelper.updatePage(isRefresh = true, items = it) }
+            .doOnNext { pageHelper.updatePage(refresh = true, list = it) }
             .doOnError { loaded = false }
             .doOnTerminate { stopLoading() }
             .subscribe({
@@ -103,7 +103,7 @@ class PagedListFragment : BaseListFragment() {
     override fun setupCloseButton(): SearchResultAdapter2 = SearchResultAdapter2(
         items, null, viewModel?.keyword, viewModel?.keywordHistory,
         parentFragment.hashCode(), parentFragment?.parentFragment.hashCode(), SA_APP_VIEW_SCREEN_HELPER,
-        neverLoaded = loaded, type = SearchTabAdapter.ScreenHelper.getScreenName(listType))
+        loaded = loaded, searchSource = SearchTabAdapter.titleForKey(listType))
 
     private fun setupPlaceholderClicks() {
         if (!loaded) {
@@ -115,8 +115,8 @@ class PagedListFragment : BaseListFragment() {
         recyclerView ?: return
 
         adapter?.also {
-            it.topics = items
-            it.neverLoaded = loaded
+            it.setTopics(items)
+            it.setLoaded(loaded)
             it.refresh()
         }
     }

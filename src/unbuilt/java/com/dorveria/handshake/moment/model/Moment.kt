@@ -45,7 +45,7 @@ class Moment(realmMoment: com.dorveria.handshake.feature.moment.database.realm.m
     var memberList: List<SpeechMember>? = null
 
     init {
-        id = realmMoment?.eventId
+        id = realmMoment?.topicId
         createDate = realmMoment?.createdTime
         audioFile = realmMoment?.momentType
         momentStartDate = realmMoment?.startTime

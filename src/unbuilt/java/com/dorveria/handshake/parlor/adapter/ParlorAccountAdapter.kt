@@ -15,13 +15,13 @@ class ParlorAccountAdapter(private val parlorId: Int, dataProvider: ListModel<Ad
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParlorAccountViewHolder {
         val itemView = LayoutInflaterUtils.inflate(R.layout.item_parlor_account, parent)
-        // parlorId and screenTracker are fixed when the holder is created, so a reused holder
+        // parlorId and saAppViewScreenHelper are fixed when the holder is created, so a reused holder
         // keeps them across positions.
-        return ParlorAccountViewHolder(itemView, parlorId, screenTracker)
+        return ParlorAccountViewHolder(itemView, parlorId, saAppViewScreenHelper)
     }
 
     override fun onBindViewHolder(viewHolder: ParlorAccountViewHolder, position: Int) {
         // Only the item's account field reaches the holder.
-        viewHolder.updateView(getItem(position).account)
+        viewHolder.updateView(getItem(position).value)
     }
 }

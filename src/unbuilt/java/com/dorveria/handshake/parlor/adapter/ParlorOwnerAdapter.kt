@@ -21,7 +21,7 @@ class ParlorOwnerAdapter(dataProvider: ListModel<AdminAccount>?,
 
     override fun onBindViewHolder(viewHolder: ParlorOwnerItemViewHolder, position: Int) {
         // Only the item's account field reaches the holder.
-        viewHolder.updateView(getItem(position).account)
+        viewHolder.updateView(getItem(position).value)
     }
 
 }

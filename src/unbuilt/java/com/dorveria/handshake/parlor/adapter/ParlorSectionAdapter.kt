@@ -41,6 +41,7 @@ class ParlorSectionAdapter(
             ParlorSectionType.PARLOR_TALKING_LIST -> (viewHolder as? ParlorTalkingListViewHolder)?.updateList(item.talkingList)
             ParlorSectionType.PARLOR_APPLY -> (viewHolder as? ParlorApplyViewHolder)?.updateView(item.apply)
             ParlorSectionType.PARLOR_ACCOUNT_LIST -> (viewHolder as? ParlorAccountListViewHolder)?.setAccounts(item.accountList)
+            null -> {}
         }
     }
 

@@ -15,13 +15,13 @@ class ParlorTalkingAdapter(private val parlorId: Int, dataProvider: ListModel<Pa
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParlorTalkingViewHolder {
         val itemView = LayoutInflaterUtils.inflate(R.layout.item_parlor_talking, parent)
-        // parlorId and screenTracker are fixed when the holder is created, not when a row is
+        // parlorId and saAppViewScreenHelper are fixed when the holder is created, not when a row is
         // bound.
-        return ParlorTalkingViewHolder(itemView, parlorId, screenTracker)
+        return ParlorTalkingViewHolder(itemView, parlorId, saAppViewScreenHelper)
     }
 
     override fun onBindViewHolder(viewHolder: ParlorTalkingViewHolder, position: Int) {
         // Only the item's parlor field reaches the holder.
-        viewHolder.updateView(getItem(position).parlor)
+        viewHolder.updateView(getItem(position).value)
     }
 }

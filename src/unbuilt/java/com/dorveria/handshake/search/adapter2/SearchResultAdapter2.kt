@@ -221,11 +221,11 @@ class SearchResultAdapter2(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val itemInfo = itemInfoList[position]
         (holder as? SearchResultVH)?.also {
-            it.setKeyword(searchSource)
-            it.setSource(keyword)
+            it.keyword = searchSource
+            it.source = keyword
             // The count is 1-based over all rows, so it includes the parlor entry row when
             // present.
-            it.setCount(position + 1)
+            it.count = position + 1
         }
         when (itemInfo.viewType) {
             SearchViewType.TOPIC -> {
