@@ -26,4 +26,12 @@ public final class PushPayload {
     public String getMessageId() {
         return messageId;
     }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.jpush.android.api.JPushInterface
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.fragment.controller.helper.FragmentHelper
+import com.dorveria.handshake.module.update.controller.helper.FragmentHelper
 import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import com.dorveria.handshake.navigation.args.EmptyArgs
@@ -74,24 +74,20 @@ import rx.functions.Action1
 
 class MainActivity : GKActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
-    override val mainContainerId: Int
-        get() = R.id.container_main
+    override fun getMainContainerId(): Int = R.id.container_main
 
-    override val secondaryContainerId: Int
-        get() = R.id.container_secondary
+    override fun getSecondaryContainerId(): Int = R.id.container_secondary
 
-    override val currentContainerId: Int
-        get() = R.id.container_current
+    override fun getCurrentContainerId(): Int = R.id.container_current
 
     /**
      * This yields "message_link" when the launch intent is a homepage link, otherwise null, and
      * the value is handed to HomeTabFragment.
      */
     private val pushLinkType: String?
-        get() = if (Jump2PageHelper.instance.isHomepageLink(intent)) "message_link" else null
+        get() = if (Jump2PageHelper.isHomepageLink(intent)) "message_link" else null
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
@@ -105,7 +101,7 @@ class MainActivity : GKActivity() {
         // start flow.
         if (savedInstanceState == null) {
             showFragment(HomeTabFragment.factory.create(pushLinkType))
-            StartFlowController.navigator.start()
+            StartFlowController.navigator.startFlow()
         }
         setupDevelopHelperEntrance()
         attachFloatingViews()
@@ -163,7 +159,7 @@ class MainActivity : GKActivity() {
                     }
                 }, IgnoreThrowableAction()))
         RecommendedMentorManager.INSTANCE.subscribeLoginEvent()
-        MentorObserverHelper.INSTANCE.attachActivity(this)
+        MentorObserverHelper.attachActivity(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -184,7 +180,7 @@ class MainActivity : GKActivity() {
         if (mainFragment != null) {
             moveTaskToBack(true)
         } else if (currentFragment != null && currentFragment.isVisible) {
-            replaceSecondaryFragment(currentFragment)
+            backFromCurrentFragment(currentFragment)
         } else {
             if (secondaryFragment is BackPressHandler && secondaryFragment.onBackPressed()) {
                 return
@@ -229,7 +225,7 @@ class MainActivity : GKActivity() {
         super.onResume()
         JPushInterface.onResume(this)
         AppNotificationHelper.updateSaProfile(this)
-        PurifierUpdater.instance.checkUpdate(this)
+        PurifierUpdater.checkUpdate(this)
         // Cookies are reapplied on every resume, not just at creation.
         CookieHelper.instance.applyCookies(this)
     }
@@ -247,11 +243,11 @@ class MainActivity : GKActivity() {
         if (hasFocus) {
             // The clipboard is read only when focus is gained, since newer Android versions block
             // clipboard reads from apps without focus.
-            ClipboardCodeReader.INSTANCE.handleClipboard(this)
+            ClipboardCodeReader.handleClipboard(this)
         }
     }
 
-    private fun replaceSecondaryFragment(fragment: Fragment) {
+    private fun backFromCurrentFragment(fragment: Fragment) {
         // The current fragment can consume the back press itself. If it doesn't, the fragment is
         // hidden rather than removed.
         if (fragment is BackPressHandler && fragment.onBackPressed()) {
@@ -261,7 +257,7 @@ class MainActivity : GKActivity() {
     }
 
     private fun initModules() {
-        FragmentHelper.instance.initFragments(this, false)
+        FragmentHelper.initFragments(this, false)
         DisplayUtils.init(this)
         // Intent handling runs here during initData, before the content view and fragments are
         // shown.
@@ -283,7 +279,7 @@ class MainActivity : GKActivity() {
         lifecycle.addObserver(UserExtraInfoHelper.instance)
         lifecycle.addObserver(SyGuideBHelper.INSTANCE)
         lifecycle.addObserver(RefreshTokenHelper())
-        lifecycle.addObserver(ListenStudyRoomGlobal.INSTANCE)
+        lifecycle.addObserver(ListenStudyRoomGlobal)
         lifecycle.addObserver(ZhNotificationHelper())
         lifecycle.addObserver(ZhNotificationChatHelper())
         lifecycle.addObserver(LoginHelper())
@@ -298,7 +294,7 @@ class MainActivity : GKActivity() {
         requestPhoneStatePermission()
         ActivityRegistrar.getInstance().register(this)
         // BEGIN App events tracking
-        AppEventTracker.INSTANCE.init(this)
+        AppEventTracker.init(this)
         // END App events tracking
     }
 
@@ -336,7 +332,7 @@ class MainActivity : GKActivity() {
         if (Build.VERSION.SDK_INT >= 23) {
             // 100 is the request code. The grant result is ignored by NoOpBooleanAction and errors
             // are swallowed.
-            CodedPermissionRequester.INSTANCE.requestPermissions(this, 100, Manifest.permission.READ_PHONE_STATE)
+            CodedPermissionRequester.requestPermissions(this, 100, Manifest.permission.READ_PHONE_STATE)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(SensorsFlushAction)
                     .subscribe(NoOpBooleanAction, IgnoreThrowableAction())
@@ -350,10 +346,10 @@ class MainActivity : GKActivity() {
         val intent = intent
         if (intent != null) {
             NotificationHelper.INSTANCE.handleIntent(this, intent)
-            FragmentHelper.instance.handleIntent(this, intent)
-            Jump2PageHelper.instance.jump(this, intent, hasNewIntent)
+            FragmentHelper.handleIntent(this, intent)
+            Jump2PageHelper.jump(this, intent, hasNewIntent)
             HuanxinNotificationHelper.instance.handleIntent(this, intent)
-            WxLaunchAppHelper.instance.dispatchIntent(this, intent, hasNewIntent)
+            WxLaunchAppHelper.dispatchIntent(this, intent, hasNewIntent)
         }
     }
 

@@ -16,6 +16,9 @@ import rx.functions.Action1
 
 object HuanxinNotificationHelper {
 
+    val instance: HuanxinNotificationHelper
+        get() = this
+
     /**
      * Created once by init and kept across later init calls. Read-only from outside.
      */

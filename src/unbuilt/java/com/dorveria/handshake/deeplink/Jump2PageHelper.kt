@@ -40,9 +40,9 @@ object Jump2PageHelper {
                         if (isHomepage) {
                             RxBus.post(ResIdHolder())
                             SensorsEventParams().apply {
-                                pageName("首页")
-                                from("message_link")
-                                fromCategory(fromCategory)
+                                pageName = "首页"
+                                from = "message_link"
+                                this.fromCategory = fromCategory
                             }.track()
                         }
                     }
@@ -54,7 +54,7 @@ object Jump2PageHelper {
                     "topicgroupdetail" -> {
                         if (!id.isNullOrEmpty()) {
                             MaskedBallGroupDetailFragment
-                                .newInstance(id, from = "message_link", fromCategory = fromCategory)
+                                .newInstance(id, sectionId = "message_link", openId = fromCategory)
                                 .postShowEvent()
                         }
                     }
@@ -74,9 +74,9 @@ object Jump2PageHelper {
                                         url,
                                         "message_link", fromCategory
                                     ),
-                                    showShareMenu = false,
-                                    from = "message_link",
-                                    fromCategory = fromCategory
+                                    showShareButton = false,
+                                    fromCategory = "message_link",
+                                    fromContent = fromCategory
                                 )
                                 .postShowEvent()
                         }

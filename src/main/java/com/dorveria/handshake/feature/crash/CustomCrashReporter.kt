@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * keys, so a crash report shows where the app was. The keys are process-wide, so the last writer
  * wins.
  */
-internal class CustomCrashReporter : LifecycleObserver, FragmentManager.OnBackStackChangedListener {
+class CustomCrashReporter : LifecycleObserver, FragmentManager.OnBackStackChangedListener {
 
     private var activityRef: WeakReference<GKActivity>? = null
 

@@ -158,10 +158,10 @@ class MessageAdapter
         if (extensionType == null) {
             // 显示普通文本消息
             val attrMsg = (message.body) as? EMTextMessageBody
-            val messageInfo = ChatMessageWrapper(name = message.from,
-                    content = attrMsg?.message,
-                    timestamp = message.msgTime,
-                    localtime = message.localTime(),
+            val messageInfo = ChatMessageWrapper(conversationId = message.from,
+                    text = attrMsg?.message,
+                    reorderToTop = message.msgTime,
+                    updateStatus = message.localTime(),
                     message = message)
 
             // 判断公聊消息展示类型

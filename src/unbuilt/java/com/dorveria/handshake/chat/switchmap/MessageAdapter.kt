@@ -84,9 +84,9 @@ class MessageAdapter constructor(
                         when(message?.type) {
                             EMMessage.Type.TXT -> {
                                 val data = ChatMessageWrapper(
-                                        sender = message.from,
-                                        message = (message.body as? EMTextMessageBody)?.message,
-                                        emMessage = message
+                                        conversationId = message.from,
+                                        text = (message.body as? EMTextMessageBody)?.message,
+                                        message = message
                                 )
                                 // A missing attribute defaults to null, which marks an ordinary
                                 // chat message. "gk_sysinfo" marks a system line.
@@ -125,7 +125,7 @@ class MessageAdapter constructor(
      */
     override fun titleAt(position: Int): String? {
         val item = items.getOrNull(position)
-        return item?.message?.emMessage?.msgId
+        return item?.message?.message?.msgId
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -152,17 +152,17 @@ class MessageAdapter constructor(
         when (type) {
             MessageType.MESSAGE_TEXT_LEFT ->
                 (viewHolder as? MineMessageViewHolder)?.bindPartyMessage(
-                        item = item.message,
-                        memberMap = chatRoomState?.memberLiteMap,
-                        chatCaptainMap = chatRoomState?.chatCaptainMap,
-                        partyId = chatRoomState?.applicationDetail?.topic?.id
+                        item.message,
+                        chatRoomState?.memberLiteMap,
+                        chatRoomState?.chatCaptainMap,
+                        chatRoomState?.applicationDetail?.topic?.id
                 )
             MessageType.MESSAGE_TEXT_RIGHT ->
                 (viewHolder as? OtherMessageViewHolder)?.bindPartyMessage(
-                        item = item.message,
-                        memberMap = chatRoomState?.memberLiteMap,
-                        chatCaptainMap = chatRoomState?.chatCaptainMap,
-                        partyId = chatRoomState?.applicationDetail?.topic?.id
+                        item.message,
+                        chatRoomState?.memberLiteMap,
+                        chatRoomState?.chatCaptainMap,
+                        chatRoomState?.applicationDetail?.topic?.id
                 )
             MessageType.MESSAGE_TEXT_SYS_INFO ->
                 (viewHolder as? TxtMessageViewHolder)?.bindMessage(item.message)

@@ -83,7 +83,7 @@ class TopicAdapter(
             items.add(TopicItem(TopicType.TOPIC_INFO, topic, topicData?.totalCount))
         }
         if (topicData != null) {
-            topicData.members?.forEach {
+            topicData.data?.forEach {
                 if (it != null) {
                     items.add(TopicItem(TopicType.TOPIC_SIGNED_MEMBER, member = it))
                 }
@@ -92,7 +92,7 @@ class TopicAdapter(
             // null entries too, even though those are not shown. For example, totalCount 12 with
             // 10 members gives a hiddenCount of 2.
             if (topicData.hasMore == false) {
-                val hiddenCount = (topicData.totalCount ?: 0) - (topicData.members?.size ?: 0)
+                val hiddenCount = (topicData.totalCount ?: 0) - (topicData.data?.size ?: 0)
                 // 最后一个
                 if (hiddenCount > 0) {
                     items.add(TopicItem(TopicType.TOPIC_INVISIBLE_MEMBER, invisibleCount = hiddenCount))
@@ -117,21 +117,21 @@ class TopicAdapter(
         when (type) {
             TopicType.TOPIC_INFO ->
                 (viewHolder as? SignInStatusViewHolder)?.bind(
-                        topic = item.getTopic(),
-                        memberCount = item.getMemberCount()
+                        item.getTopic(),
+                        item.getMemberCount()
                 )
             // The !! relies on updateItems always setting member for this type.
             TopicType.TOPIC_SIGNED_MEMBER ->
                 (viewHolder as? MatchMemberViewHolder)?.bind(
-                        member = item.getMember()!!,
-                        showHandshakeStatus = false,
-                        showUserTag = false
+                        item.getMember()!!,
+                        false,
+                        false
                 )
             // updateItems always sets invisibleCount for this type, and only with a value above
             // zero.
             TopicType.TOPIC_INVISIBLE_MEMBER ->
                 (viewHolder as? HiddenCountViewHolder)?.bindHiddenCount(
-                        hiddenCount = item.getInvisibleCount()!!
+                        item.getInvisibleCount()!!
                 )
             else -> Unit
         }

@@ -92,7 +92,7 @@ class NoticeFriendAdapter(private val model: NoticeFriendListModel?) : RecyclerV
         val item = getItem(position)
         when(type) {
             NoticeItemType.TITLE -> {
-                (holder as SquareTitleViewHolder).bind(item.title)
+                (holder as SquareTitleViewHolder).setTitle(item.title)
             }
             NoticeItemType.APPLICATION_FRIEND -> {
                 (holder as NoticeFriendApplicationFriendItemViewHolder).updateView(item.applicationFriend, item.shouldShowDivider(), item.position)

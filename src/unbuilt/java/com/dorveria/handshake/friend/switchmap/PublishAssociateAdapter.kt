@@ -18,7 +18,7 @@ class PublishAssociateAdapter(dataProvider: ListModel<UserCard>?,
 
     override fun onBindViewHolder(viewHolder: SquareImageViewHolder, i: Int) {
         // The holder binds the card held in the item's data.
-        viewHolder.bind(getItem(i).data)
+        viewHolder.bindUser(getItem(i).data)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): SquareImageViewHolder {

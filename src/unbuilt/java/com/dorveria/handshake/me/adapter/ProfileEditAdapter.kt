@@ -162,7 +162,7 @@ class ProfileEditAdapter: RecyclerView.Adapter<BaseViewHolder> {
             }
             ItemViewType.THREEVIEWSTEST -> {
                 val holder = viewHolder as ThreeViewsTestViewHolder
-                holder.bindItem(itemInfo.testBanner)
+                holder.updateView(itemInfo.testBanner)
             }
         }
     }

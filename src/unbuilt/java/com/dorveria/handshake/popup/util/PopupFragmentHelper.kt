@@ -29,7 +29,7 @@ fun Activity.closePopupFragment() {
 fun Activity.quitPopupStation(allowNetworkOperation: Boolean = true, sessionId: String? = null) {
     val currentFragment = (this as? GKActivity)?.currentFragment
     (currentFragment as? PopupChatFragment2)?.run {
-        val stationId = this.setupCloseButton()
+        val stationId = this.stationId
         // The quit request is skipped with no station id or when network use is disallowed; the
         // fragment is switched back either way.
         if (!stationId.isNullOrEmpty() && allowNetworkOperation) {

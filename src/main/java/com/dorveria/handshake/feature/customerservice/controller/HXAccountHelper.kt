@@ -35,7 +35,7 @@ import rx.functions.Func1
  * A process-wide singleton, so kickedOffline and the connection listener outlive any single
  * activity. The listener is added once, on first use of the object.
  */
-internal object HXAccountHelper : LifecycleObserver, EMConnectionListener {
+object HXAccountHelper : LifecycleObserver, EMConnectionListener {
 
     private var activityRef: WeakReference<GKActivity>? = null
     /**

@@ -21,6 +21,9 @@ open class ErrorHandler2 : HttpErrorToastHandler {
     @JvmOverloads
     constructor(fragment: BaseFragment?, showLocalError: Boolean = false) : super(fragment, showLocalError)
 
+    constructor(fragment: BaseFragment?, showServerMessage: Boolean, showLocalError: Boolean) :
+            super(fragment, showServerMessage, showLocalError)
+
     @JvmOverloads
     constructor(dialog: RxDialogFragment?, showLocalError: Boolean = false) : super(dialog, showLocalError)
 

@@ -27,8 +27,8 @@ object GroupChatMemberPresenter {
         // Nothing is saved unless both ids are non-empty.
         if (conferenceId.isNullOrEmpty() || chatId.isNullOrEmpty()) return
         com.dorveria.handshake.feature.moment.database.realm.conference.saveConferenceRecord(
-                conferenceId = conferenceId,
-                applicationId = chatId
+                id = conferenceId,
+                emChatId = chatId
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -283,8 +283,8 @@ object GroupChatMemberPresenter {
         // is saved with unchanged lists, and a "member_join" moment is saved with an empty
         // joinUuidList.
         com.dorveria.handshake.feature.moment.database.realm.conference.saveConferenceRecord(
-                conferenceId = conferenceId,
-                allUserList = allUserList
+                id = conferenceId,
+                userList = allUserList
         )
                 .subscribeOn(Schedulers.io())
                 .subscribe(MemberLoadCallback, IgnoreThrowableAction())
@@ -391,12 +391,12 @@ object GroupChatMemberPresenter {
             currentUserUuidList.add(user.uuid!!)
         }
         com.dorveria.handshake.feature.moment.database.realm.conference.saveConferenceRecord(
-                conferenceId = conferenceId,
-                applicationId = applicationId,
+                id = conferenceId,
+                emChatId = applicationId,
                 roomId = roomId,
-                topicName = topicName,
-                allUserList = allUserList,
-                sourceObject = extra
+                topicSort = topicName,
+                userList = allUserList,
+                extraInfo = extra
         )
                 .subscribeOn(Schedulers.io())
                 .subscribe(MemberSaveCallback, IgnoreThrowableAction())

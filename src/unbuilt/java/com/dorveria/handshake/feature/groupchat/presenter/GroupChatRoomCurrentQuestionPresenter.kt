@@ -224,7 +224,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
             if (isManager) {
                 closeIcon?.visibility = View.VISIBLE
                 nextButton?.visibility = View.VISIBLE
-                nextButton?.isSelected = currentQuestion?.hasNext() == true
+                nextButton?.isSelected = currentQuestion?.hasNext == true
                 nextButton?.text = "切到下一条"
             } else {
                 closeIcon?.visibility = View.GONE
@@ -235,7 +235,7 @@ class GroupChatRoomCurrentQuestionPresenter : LifecycleObserver {
         statusView?.text = "话题"
         closeIcon?.visibility = View.GONE
         nextButton?.visibility = View.VISIBLE
-        nextButton?.isSelected = currentQuestion?.hasNext() == true
+        nextButton?.isSelected = currentQuestion?.hasNext == true
         // The vote count is shown only when a next question exists. For example, userNum 1 reads
         // "切下个话题1/2".
         nextButton?.text = if (nextButton?.isSelected == true) {

@@ -31,6 +31,7 @@ class MyFriendAdapter(private val maxCount: Int,
                 val viewHolder = holder as? TipViewHolder
                 viewHolder?.bindTip(friendList?.keyword)
             }
+            null -> {}
         }
     }
 
@@ -46,7 +47,7 @@ class MyFriendAdapter(private val maxCount: Int,
         } else {
             // 优先按备注名匹配，没有备注名时按昵称匹配
             val searchList = list?.filter {
-                val name = it.userRemarkName
+                val name = it.toUserRemarkName
                 if (!name.isNullOrEmpty()) {
                     // This is a case-sensitive substring match. When a remark name exists, the
                     // nickname is never checked.

@@ -208,7 +208,7 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
             hasMore = result?.second
             if (refresh) {
                 page = 1
-                data = result?.third
+                setData(result?.third)
             }
             else {
                 if (hasMore == true) {

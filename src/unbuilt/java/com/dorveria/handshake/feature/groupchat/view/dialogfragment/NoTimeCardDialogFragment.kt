@@ -23,19 +23,19 @@ class NoTimeCardDialogFragment : GKDialogFragment() {
      * All three buttons only dismiss the dialog; nothing else is triggered from here.
      */
     override fun onViewReady(savedInstanceState: Bundle?) {
-        findView(R.id.textView_get_more_card)?.setOnClickListener(object : GKOnClickListener() {
+        findView<View>(R.id.textView_get_more_card)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClick(viewId: Int, view: View?) {
                 dismissDialog()
             }
         })
 
-        findView(R.id.textView_exchange)?.setOnClickListener(object : GKOnClickListener() {
+        findView<View>(R.id.textView_exchange)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClick(viewId: Int, view: View?) {
                 dismissDialog()
             }
         })
 
-        findView(R.id.textView_cancel)?.setOnClickListener(object : GKOnClickListener() {
+        findView<View>(R.id.textView_cancel)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClick(viewId: Int, view: View?) {
                 dismissDialog()
             }
@@ -44,7 +44,7 @@ class NoTimeCardDialogFragment : GKDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = getShownDialog()
+        val dialog = getDialogOrNull()
         // The dialog spans the full width at the bottom of the screen and is as tall as its
         // content.
         dialog?.window?.let { window ->

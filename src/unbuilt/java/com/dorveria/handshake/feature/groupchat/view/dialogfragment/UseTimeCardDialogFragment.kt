@@ -81,19 +81,19 @@ class UseTimeCardDialogFragment: RxDialogFragment() {
         })
         // All three close views dismiss the same way; dismissAllowingStateLoss also works after
         // the state has been saved.
-        val close1 = findView(R.id.close_1)
+        val close1 = findView<View>(R.id.close_1)
         close1?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View) {
                 this@UseTimeCardDialogFragment.dismissAllowingStateLoss()
             }
         })
-        val close2 = findView(R.id.close_2)
+        val close2 = findView<View>(R.id.close_2)
         close2?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View) {
                 this@UseTimeCardDialogFragment.dismissAllowingStateLoss()
             }
         })
-        val close3 = findView(R.id.close_3)
+        val close3 = findView<View>(R.id.close_3)
         close3?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View) {
                 this@UseTimeCardDialogFragment.dismissAllowingStateLoss()

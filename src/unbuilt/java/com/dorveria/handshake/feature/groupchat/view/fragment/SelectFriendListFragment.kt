@@ -571,7 +571,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
             // the rest.
             MessageSender.sendConversationMessage(
                 targetId, message,
-                fromImId = fromImId, fromUserId = fromUserId
+                fromUserId = fromImId, userId = fromUserId
             ).subscribe(object : Action1<Boolean?>{
                 override fun call(it: Boolean?) {
                     // The text message is sent only after this recipient's conversation message

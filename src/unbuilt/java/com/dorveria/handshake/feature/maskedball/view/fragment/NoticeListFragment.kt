@@ -13,17 +13,17 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.chat.listener.LoggingMessageListener as BaseMessageListener
-import com.dorveria.handshake.app.maintab.model.event.TabReselectedEvent
+import com.dorveria.handshake.resource.holder.TabPairValue
 import com.dorveria.handshake.module.notification.helper.CloseNotificationHintManager
-import com.dorveria.handshake.app.notification.view.event.NotificationHintChangedEvent
+import com.dorveria.handshake.journal.request.PageSize
 import com.dorveria.handshake.notification.helper.AppNotificationHelper
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.ZipData4
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.helper.util.SharedPreferencesHelper
-import com.dorveria.handshake.common.list.pager.PagerHelper
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.common.view.fragment.BaseFragment
@@ -34,12 +34,13 @@ import com.dorveria.handshake.feature.maskedball.model.ChatSummary
 import com.dorveria.handshake.feature.maskedball.model.FeatureViewStatus
 import com.dorveria.handshake.feature.maskedball.model.ZhNotice
 import com.dorveria.handshake.feature.maskedball.model.ZhNoticeResponse
-import com.dorveria.handshake.feature.maskedball.model.datahelper.NoticeListDataHelper
-import com.dorveria.handshake.feature.maskedball.model.datasource.ChatListRepository
+import com.dorveria.handshake.feature.maskedball.model.datahelper.ChatSummaryData
+import com.dorveria.handshake.feature.maskedball.model.chat.fetchChatListPage
+import com.dorveria.handshake.feature.maskedball.model.chat.fetchChatNotice
 import com.dorveria.handshake.feature.maskedball.model.chat.FriendTopicStatus
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallBundle
-import com.dorveria.handshake.feature.maskedball.model.datasource.NoticeStatus
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatListResult
 import com.dorveria.handshake.feature.maskedball.model.chat.RelationshipTracker
 import com.dorveria.handshake.feature.maskedball.model.event.BooleanFlagEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatListRefreshEvent
@@ -50,8 +51,8 @@ import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeleted
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationEventBase
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkChatReadEvent
-import com.dorveria.handshake.feature.maskedball.model.event.NoticeStateChangedEvent
-import com.dorveria.handshake.feature.maskedball.model.event.NoticeStateResetEvent
+import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.SquareMessageEntryClickEvent
 import com.dorveria.handshake.feature.maskedball.model.event.UserExtraEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.NoticeListAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.NoticeOnlineStateHelper
@@ -71,23 +72,23 @@ import java.util.concurrent.TimeUnit
 
 class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
 
-    private var pagerHelper: PagerHelper<ChatRelation>? = null
-    private lateinit var dataHelper: NoticeListDataHelper
+    private var pagerHelper: PagedState<ChatRelation>? = null
+    private lateinit var dataHelper: ChatSummaryData
     private var messageListener: EMMessageListener? = null
     private var deleting: Boolean = false
     private var loading: Boolean = false
     private lateinit var onlineStateHelper: NoticeOnlineStateHelper
 
-    private class PagerHelperTypeToken : TypeToken<PagerHelper<ChatRelation>>()
+    private class PagerHelperTypeToken : TypeToken<PagedState<ChatRelation>>()
 
-    private fun fetchRefreshData(): Observable<ZipData4<ZhNoticeResponse, GreetCount, NoticeStatus, FeatureViewStatus>> {
+    private fun fetchRefreshData(): Observable<ZipData4<ZhNoticeResponse, GreetCount, ChatListResult, FeatureViewStatus>> {
         /**
          * Zip emits only when all four sources have emitted. The notice and greet sources turn
          * errors into fallback values, so the whole refresh errors only when the chat-list or
          * feature-status source fails.
          */
-        return Observable.zip(fetchMessageFirst(), fetchGreetStatus(), fetchNoticeStatus(), FriendTopicStatus.fetchStatus(),
-                Func4 { t1: ZhNoticeResponse, t2: GreetCount, t3: NoticeStatus, t4: FeatureViewStatus ->
+        return Observable.zip(fetchMessageFirst(), fetchGreetStatus(), fetchChatListResult(), FriendTopicStatus.friendTopicStatus(),
+                Func4 { t1: ZhNoticeResponse, t2: GreetCount, t3: ChatListResult, t4: FeatureViewStatus ->
                     ZipData4(t1, t2, t3, t4)
                 })
     }
@@ -111,7 +112,7 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                             summary.sender.avatar,
                             DateUtils.parseIsoTimeWithMillis(summary.dateCreated),
                             summary.content,
-                            summary.count)
+                            summary.unreadCount)
                     else null
                     )
                 }
@@ -126,31 +127,31 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
     }
 
     private fun refreshAdapterUi() {
-        adapter?.notifyItemsChanged()
+        adapter?.refreshItems()
     }
 
     private fun onClearChatNotice() {
-        if (UserSession.checkLogin()) {
+        if (UserSession.checkLogin(null)) {
             // The dialog is given the current chat list and the shared pager so that it works on
             // the same data.
-            ClearChatNoticeFragment.newInstance(dataHelper.getChatList(),
-                    pagerHelper).bindConfirmButton()
+            ClearChatNoticeFragment.newInstance(dataHelper.chatSummaries,
+                    pagerHelper).postShowEvent()
         }
     }
 
-    private fun fetchNoticeStatus(): Observable<NoticeStatus> {
+    private fun fetchChatListResult(): Observable<ChatListResult> {
         return if (pagerHelper != null) {
             // A missing pager or a null repository result is reported as an error so that the zip
             // in fetchRefreshData fails instead of emitting partial data.
-            ChatListRepository.fetchChatListOrEmpty(pagerHelper!!.getPage(true), pagerHelper!!.perPage) ?: Observable.error(NullPointerException())
+            fetchChatNotice(pagerHelper!!.nextPage(true), pagerHelper!!.pageSize) ?: Observable.error(NullPointerException())
         } else Observable.error(NullPointerException())
     }
 
     private fun refreshChatList() {
         addSubscription(bindToLifecycle(fetchNoticeList(true))
                 .subscribe({ data ->
-                    dataHelper.setChats(data.chats)
-                    pagerHelper?.update(true, data.pageInfo)
+                    dataHelper.replaceChatSummaries(data.participants)
+                    pagerHelper?.updatePage(true, data.boardItems)
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
     }
@@ -165,8 +166,8 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
         addSubscription(bindToLifecycle(fetchMessageFirst())
                 .doAfterTerminate { loading = false }
                 .subscribe({ response ->
-                    if (response.success) {
-                        dataHelper.setLatestNotice(response.notice)
+                    if (response.isSuccessful) {
+                        dataHelper.setZhNotice(response.zhNotice)
                         refreshAdapterUi()
                     }
                 }, IgnoreThrowableAction()))
@@ -174,7 +175,7 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
 
     private fun updateSwipeEnabled() {
         // Pull-to-refresh is available only while logged in.
-        swipeRefreshLayout.isEnabled = UserSession.isLoggedIn()
+        refreshLayout.isEnabled = UserSession.isLoggedIn()
     }
 
     override fun onReset() {
@@ -189,13 +190,13 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(RxBus.toObservable(MarkChatReadEvent::class.java))
                 .subscribe({ bean ->
-                    dataHelper.updateConversation(bean.conversationId)
+                    dataHelper.clearSummaryBadge(bean.friendHxId)
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(LoginEvent::class.java))
                 .subscribe({
                     updateSwipeEnabled()
-                    autoRefresh()
+                    startRefresh()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(LogoutEvent::class.java))
                 .subscribe({
@@ -207,7 +208,7 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(UserExtraEvent::class.java))
                 .subscribe({ bean ->
-                    dataHelper.updateUserExtra(bean.userId, bean.extra)
+                    dataHelper.updateSummaryRemark(bean.userId, bean.extra)
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(ConversationDeletedEvent::class.java))
@@ -218,51 +219,51 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                 .subscribe({ refreshChatList() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(ConversationRef::class.java))
                 .subscribe({ ref ->
-                    dataHelper.updateConversation(ref.conversationId)
+                    dataHelper.clearSummaryBadge(ref.conversationId)
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(ClearChatRecordActionEvent::class.java))
-                .filter { actionEvent -> actionEvent.hashId == hashId() && !deleting }
+                .filter { actionEvent -> actionEvent.hashId == hashId && !deleting }
                 .subscribe({ actionEvent ->
                     val conversationId = actionEvent.conversationId
-                    val relationId = dataHelper.getRelationId(conversationId)
+                    val relationId = dataHelper.getMappedId(conversationId)
                     // Conversations without a known relation id cannot be deleted from here.
                     if (relationId != null) {
                         confirmDeleteContact(relationId, conversationId)
                     }
                 }, IgnoreThrowableAction()))
-        addSubscription(bindToLifecycle(RxBus.toObservable(TabReselectedEvent::class.java))
+        addSubscription(bindToLifecycle(RxBus.toObservable(TabPairValue::class.java))
                 .filter { event ->
                     val fragment = parentFragment as? BaseFragment
                     // Page views are tracked only when the parent fragment's message tab is
                     // reselected.
-                    fragment != null && fragment.hashId() == event.hashId && R.id.message_tab_home == event.tabId
+                    fragment != null && fragment.hashId == event.first && R.id.message_tab_home == event.second
                 }
                 .subscribe({ trackPageView() }, IgnoreThrowableAction()))
-        addSubscription(bindToLifecycle(RxBus.toObservable(NoticeStateChangedEvent::class.java))
+        addSubscription(bindToLifecycle(RxBus.toObservable(CaptainMessageEntryClickEvent::class.java))
                 .subscribe({
-                    dataHelper.applyNoticeState()
+                    dataHelper.clearZhNotice()
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
-        addSubscription(bindToLifecycle(RxBus.toObservable(NoticeStateResetEvent::class.java))
+        addSubscription(bindToLifecycle(RxBus.toObservable(SquareMessageEntryClickEvent::class.java))
                 .subscribe({
-                    dataHelper.resetNoticeState()
+                    dataHelper.clearGreetUserNum()
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(BooleanFlagEvent::class.java))
                 .filter { !loading }
                 .subscribe({ fetchLatestNotice() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(CloseOpenNotificationReminderEvent::class.java))
-                .filter { actionEvent -> hashId() == actionEvent.hashId }
+                .filter { actionEvent -> hashId == actionEvent.hashId }
                 .subscribe({
-                    CloseNotificationHintManager.showCloseNotificationHint(hashId())
+                    CloseNotificationHintManager.showCloseNotificationHint(hashId)
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
-        addSubscription(bindToLifecycle(RxBus.toObservable(NotificationHintChangedEvent::class.java))
-                .filter { bean -> hashId() != bean.hashId }
+        addSubscription(bindToLifecycle(RxBus.toObservable(PageSize::class.java))
+                .filter { bean -> hashId != bean.size }
                 .subscribe({ refreshAdapterUi() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(MaskedBallCountHolder::class.java))
-                .filter { bean -> hashId() == bean.hashId }
+                .filter { bean -> hashId == bean.hashId }
                 .subscribe({ onClearChatNotice() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(ChatListUpdatedEvent::class.java))
                 .subscribe({ refreshChatList() }, IgnoreThrowableAction()))
@@ -272,35 +273,35 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dataHelper.setNotificationEnabled(AppNotificationHelper.isNotificationEnabled(activity))
+        dataHelper.setNotificationOpen(AppNotificationHelper.isNotificationEnabled(activity))
     }
 
     override fun onResume() {
         super.onResume()
         // The auto refresh runs 300 ms after resuming, but only when logged in and the last
         // refresh did not complete successfully.
-        if (UserSession.isLoggedIn() && refreshDataSuccessfullyForLastTime != true) {
+        if (UserSession.isLoggedIn() && isRefreshDataSuccessfully != true) {
             addSubscription(bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
-                    .subscribe({ autoRefresh() }, IgnoreThrowableAction()))
+                    .subscribe({ startRefresh() }, IgnoreThrowableAction()))
         }
         val isNotificationEnabled = AppNotificationHelper.isNotificationEnabled(activity)
         // The list is redrawn only when the data helper reports a change to the notification
         // setting.
-        if (dataHelper.updateNotificationEnabled(isNotificationEnabled)) {
+        if (dataHelper.updateNotificationOpen(isNotificationEnabled)) {
             refreshAdapterUi()
         }
     }
 
-    override fun loadMoreData() {
+    override fun onLoadMore() {
         addSubscription(bindToLifecycle(fetchNoticeList(false))
-                .doAfterTerminate { onLoadingChanged() }
+                .doAfterTerminate { stopLoading() }
                 .subscribe({ data ->
-                    val chats = data.chats
+                    val chats = data.participants
                     // An empty or null page leaves the pager unchanged, so the next load-more asks
                     // for the same page again.
                     if (chats != null && !chats.isEmpty()) {
-                        dataHelper.addChats(data.chats)
-                        pagerHelper?.update(false, data.pageInfo)
+                        dataHelper.addChatSummaries(data.participants)
+                        pagerHelper?.updatePage(false, data.boardItems)
                         refreshAdapterUi()
                     } else {
                         showToast(getString(R.string.load_records_all_no_more_data))
@@ -308,29 +309,29 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                 }, HttpErrorToastHandler(this)))
     }
 
-    override fun refreshData() {
+    override fun onRefresh() {
         // This flag drives onResume: anything other than true, including the initial null,
         // schedules another auto refresh.
         addSubscription(bindToLifecycle(fetchRefreshData())
-                .doOnError { refreshDataSuccessfullyForLastTime = false }
-                .doOnCompleted { refreshDataSuccessfullyForLastTime = true }
-                .doAfterTerminate { onLoadingChanged() }
+                .doOnError { isRefreshDataSuccessfully = false }
+                .doOnCompleted { isRefreshDataSuccessfully = true }
+                .doAfterTerminate { stopLoading() }
                 .subscribe({ data ->
-                    if (data.first.success) {
-                        dataHelper.setLatestNotice(data.first.notice)
+                    if (data.first.isSuccessful) {
+                        dataHelper.setZhNotice(data.first.zhNotice)
                     }
-                    dataHelper.setGreetInfo(data.second)
-                    dataHelper.setFeatureStatus(data.fourth)
+                    dataHelper.setGreetUserNum(data.second)
+                    dataHelper.friendTopicNotice = data.data4
                     // On a failed chat-list fetch the old chats and the pager position are kept.
                     // Greet info and feature status are always replaced.
-                    if (data.third.success) {
-                        dataHelper.setChats(data.third.chats)
-                        pagerHelper?.update(true, data.third.pageInfo)
+                    if (data.data3.success) {
+                        dataHelper.replaceChatSummaries(data.data3.participants)
+                        pagerHelper?.updatePage(true, data.data3.boardItems)
                     }
                     refreshAdapterUi()
                     // This runs after the redraw. A new greet date posts BooleanFlagEvent, which
                     // triggers fetchLatestNotice.
-                    handleGreetInfo(dataHelper.getGreetInfo())
+                    handleGreetInfo(dataHelper.getGreetUserNum())
                 }, HttpErrorToastHandler(this)))
     }
 
@@ -339,14 +340,14 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
             // Refresh passes true and load-more passes false; the subscribers update the pager
             // with the matching flag.
             return if (refresh)
-                ChatListRepository.fetchChatList(pagerHelper!!.getPage(true), pagerHelper!!.perPage) ?: Observable.error(NullPointerException())
+                fetchChatListPage(pagerHelper!!.nextPage(true), pagerHelper!!.pageSize) ?: Observable.error(NullPointerException())
             else
-                ChatListRepository.fetchChatList(pagerHelper!!.getPage(false), pagerHelper!!.perPage) ?: Observable.error(NullPointerException())
+                fetchChatListPage(pagerHelper!!.nextPage(false), pagerHelper!!.pageSize) ?: Observable.error(NullPointerException())
         } else return Observable.error(NullPointerException())
     }
 
     override fun createAdapter(): NoticeListAdapter {
-        return NoticeListAdapter(dataHelper, hashId())
+        return NoticeListAdapter(dataHelper, hashId)
     }
 
     override fun onSaveState(bundle: Bundle?) {
@@ -354,7 +355,7 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
         if (bundle != null) {
             // The flag is written only once a refresh has finished. On restore a missing key reads
             // as false through Bundle.getBoolean, so onResume refreshes again.
-            val refreshedSuccessfully = refreshDataSuccessfullyForLastTime
+            val refreshedSuccessfully = isRefreshDataSuccessfully
             if (refreshedSuccessfully != null) {
                 bundle.putBoolean(REFRESH_DATA_SUCCESSFULLY_FOR_LAST_TIME, refreshedSuccessfully)
             }
@@ -378,10 +379,10 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
     override fun onReadArguments(bundle: Bundle?) {
         super.onReadArguments(bundle)
         if (bundle != null) {
-            refreshDataSuccessfullyForLastTime = bundle.getBoolean(REFRESH_DATA_SUCCESSFULLY_FOR_LAST_TIME)
+            isRefreshDataSuccessfully = bundle.getBoolean(REFRESH_DATA_SUCCESSFULLY_FOR_LAST_TIME)
             val dataHelperJson = bundle.getString(DATA_HELPER)
             if (dataHelperJson != null) {
-                dataHelper = Gson().fromJson(dataHelperJson, NoticeListDataHelper::class.java)
+                dataHelper = Gson().fromJson(dataHelperJson, ChatSummaryData::class.java)
             }
             val pagerHelperJson = bundle.getString(PAGER_HELPER)
             if (pagerHelperJson != null) {
@@ -392,17 +393,17 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
         }
         // Defaults are used when nothing was saved or the saved JSON was absent.
         if (pagerHelper == null) {
-            pagerHelper = PagerHelper()
+            pagerHelper = PagedState()
         }
         if (!::dataHelper.isInitialized) {
-            dataHelper = NoticeListDataHelper()
+            dataHelper = ChatSummaryData()
         }
         onlineStateHelper = NoticeOnlineStateHelper()
         lifecycle.addObserver(onlineStateHelper)
         // The listener is registered here and removed in onReset. It must be the same instance for
         // the removal to take effect.
         messageListener = object : BaseMessageListener(NoticeListFragment::class.java.name) {
-            override fun onMessageReceived(messages: List<EMMessage>?) {
+            override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
                 this@NoticeListFragment.onMessagesReceived(messages)
             }
@@ -415,16 +416,16 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
         val imageView = findView(R.id.image_view_right) as ImageView?
         imageView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                if (UserSession.checkLogin()) {
-                    MyFriendTabsFragment.newInstance(from = "messageList_top_entrance").bindConfirmButton()
+                if (UserSession.checkLogin(null)) {
+                    MyFriendTabsFragment.newInstance(referer = "messageList_top_entrance")?.postShowEvent()
                 }
             }
         })
-        onlineStateHelper.refreshOnlineState()
+        onlineStateHelper.bindViews()
         updateSwipeEnabled()
     }
 
-    private fun deleteConversation(relationId: String, conversationId: String) {
+    private fun deleteConversation(relationId: String, conversationId: String?) {
         // While true, ClearChatRecordActionEvent is filtered out, so a second delete cannot start.
         // The flag is cleared after success or error.
         deleting = true
@@ -450,22 +451,22 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                 }, HttpErrorToastHandler(this)))
     }
 
-    private fun confirmDeleteContact(relationId: String, conversationId: String) {
+    private fun confirmDeleteContact(relationId: String, conversationId: String?) {
         val builder = BuilderDialogFragment.Builder()
-        builder.setMessage("确认删除该联系人吗")
-        builder.setPositiveText("删除")
-        builder.setNegativeText("取消")
+        builder.title = "确认删除该联系人吗"
+        builder.subtitle = "删除"
+        builder.confirmText = "取消"
         val dialog = builder.build()
         addSubscription(bindToLifecycle(dialog.bindCancelButton())
                 .subscribe({ ok ->
                     if (ok == true) {
                         // Tracking is skipped when the chat is not found locally, but deletion
                         // still proceeds.
-                        val bean: ChatSummary? = dataHelper.findChat(conversationId)
+                        val bean: ChatSummary? = dataHelper.getChatSummary(conversationId)
                         if (bean != null) {
-                            RelationshipTracker.trackDeleteRelationship(bean.userId,
-                                    bean.chatId,
-                                    bean.topicId,
+                            RelationshipTracker.trackDeleteRelationship(bean.friendId,
+                                    bean.source,
+                                    bean.isFriend,
                                     false)
                         }
                         deleteConversation(relationId, conversationId)
@@ -479,13 +480,13 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
      */
     private fun handleGreetInfo(greetInfo: GreetCount?) {
         if (greetInfo != null) {
-            val latestDate = SharedPreferencesHelper.getString("latest_greet_notice_date")
+            val latestDate = PrefsStore.getString("latest_greet_notice_date")
             val count = greetInfo.count ?: 0
             // With a stored date A, an incoming count of 3 and date B, the code stores B and posts
             // once. The same B later does nothing, and a count of 0 or null never posts.
-            val isHaveGreet = count > 0 && !greetInfo.date.isNullOrEmpty() && greetInfo.date != latestDate
+            val isHaveGreet = count > 0 && !greetInfo.lastGreetDate.isNullOrEmpty() && greetInfo.lastGreetDate != latestDate
             if (isHaveGreet) {
-                SharedPreferencesHelper.putString("latest_greet_notice_date", greetInfo.date)
+                PrefsStore.putString("latest_greet_notice_date", greetInfo.lastGreetDate)
                 RxBus.post(BooleanFlagEvent(false))
             }
         }

@@ -20,7 +20,7 @@ import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.html.HtmlFormat
-import com.dorveria.handshake.common.text.html.HtmlTextHelper
+import com.dorveria.handshake.common.html.TextViewUtils as HtmlTextHelper
 import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallChatDataHelper

@@ -261,24 +261,24 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
         if (!reportContent.isNullOrEmpty()) {
             val request = CreateContentReport.CreateContentReportBuilder()
-            request.setScene(event.subtitle)
-            request.setHxId(message.from)
-            request.setUserId(event.header)
+            request.scene = event.subtitle
+            request.hxId = message.from
+            request.userId = event.header
             // An id carried on the event wins over the current screen's room id.
-            request.setRoomId(event.extra ?: getRoomId())
-            request.setTopicId(event.footer)
-            request.setIsParty(event.checked)
+            request.roomId = event.extra ?: getRoomId()
+            request.topicId = event.footer
+            request.isParty = event.checked
 
             // The report kind follows the event's isImage and isVoice flags, not the body type
             // matched above.
             val report = if (event.isImage) {
-                request.setImageContent(reportContent)
+                request.imageContent = reportContent
                 request.buildImage()
-            } else if (event.isVoice) {
-                request.setAudioContent(reportContent)
+            } else if (event.isVoice == true) {
+                request.audioContent = reportContent
                 request.buildAudio()
             } else {
-                request.setTextContent(reportContent)
+                request.textContent = reportContent
                 request.buildText()
             }
 

@@ -13,9 +13,9 @@ import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.app.profile.collect.ProfileCollector
+import com.dorveria.handshake.core.profile.collector.ProfileCollector
 import com.dorveria.handshake.component.profile.model.ProfileExtraData
-import com.dorveria.handshake.app.profile.event.holder.IntHolder
+import com.dorveria.handshake.holder.IntHolder
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.BaseFragment
@@ -70,8 +70,8 @@ class EnterPopupChatStationHelper : LifecycleObserver {
         this.chatType = chatType
         this.extra = extra
 
-        val user = UserSession.instance.getCachedUser()
-        if (UserInfoValidator.needsUserInfo(user)) {
+        val user = UserSession.instance.getCurrentUser()
+        if (UserInfoValidator.isInvalidUser(user)) {
             loadMentorFlashTalk()
         } else {
             loadStationPopup()
@@ -137,7 +137,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
                         override fun call(s: UserDetail?) {
                             // Incomplete info shows the dialog. The popup is then reopened through
                             // the IntHolder listener, not from here.
-                            if (UserInfoValidator.needsUserInfo(s)) {
+                            if (UserInfoValidator.isInvalidUser(s)) {
                                 // 弹出对话框
                                 ensureUserInfo(s)
                             } else {
@@ -189,7 +189,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
 
     /** 用户信息弹窗 */
     private fun ensureUserInfo(user: UserDetail?) {
-        disposable = EnsureUserInfoDialog.newInstance().resultObservable.subscribe({
+        disposable = EnsureUserInfoDialog.newInstance().getResultObservable().subscribe({
             if (it) {
                 // The helper's hashCode tags this collection, and addHashCodeListener reacts only
                 // to holders carrying the same value.

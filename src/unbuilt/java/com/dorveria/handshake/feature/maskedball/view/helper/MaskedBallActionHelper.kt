@@ -522,7 +522,7 @@ class MaskedBallActionHelper(
             "hand_shake_friend" -> {
                 // The friend picker gets the full topic info, including duration and invite text,
                 // which the WeChat and square paths do not use.
-                SelectFriendListFragment.Factory.create(
+                SelectFriendListFragment.create(
                     TopicInfo(
                         type,
                         hostId,

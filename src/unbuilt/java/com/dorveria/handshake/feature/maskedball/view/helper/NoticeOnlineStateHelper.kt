@@ -9,6 +9,7 @@ import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.blinddate.model.helper.FdFragmentObserver
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.view.popwindow.SetOnlineStatePopupWindow
@@ -18,6 +19,7 @@ import com.dorveria.handshake.feature.maskedball.view.popwindow.SetOnlineStatePo
  * A null state hides the view.
  */
 class NoticeOnlineStateHelper : FdFragmentObserver() {
+    private val fdFragment: FDFragment? get() = fragment
     private var statusView: AppCompatTextView? = null
     // 当前状态
     private var onlineState: OnlineStatusItem? = null
@@ -52,7 +54,7 @@ class NoticeOnlineStateHelper : FdFragmentObserver() {
 
     fun bindViews() {
         fdFragment?.run {
-            statusView = findViewById(R.id.status_text_view)
+            statusView = findView(R.id.status_text_view)
             statusView?.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(viewId: Int, view: View?) {
                     showOnlineStatePopup()

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.helper
 
-import com.dorveria.handshake.app.profile.model.event.ProfileInfoUpdatedEvent
+import com.dorveria.handshake.holder.IntHolder
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.common.model.helper.UserSession
@@ -121,8 +121,8 @@ class UserInfoPresenter(private val callback: Callback?) {
      */
     private fun subscribeEvents() {
         subscriptions.add(
-            RxBus.observe(ProfileInfoUpdatedEvent::class.java)
-                .filter { it.requestCode == computeIdentityHash() }
+            RxBus.observe(IntHolder::class.java)
+                .filter { it.value == computeIdentityHash() }
                 .subscribe({
                     callback?.onSuccess()
                 }, IgnoreThrowableAction())

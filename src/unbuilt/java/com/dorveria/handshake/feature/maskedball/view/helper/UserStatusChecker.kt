@@ -13,5 +13,5 @@ fun isActive(userInfo: UserDetail): Boolean {
 }
 
 private fun isActiveInternal(userInfo: UserDetail): Boolean {
-    return !UserInfoValidator.isInvalid(userInfo)
+    return !UserInfoValidator.isInvalidUser(userInfo)
 }

@@ -96,7 +96,7 @@ open class CaptainChatMessageTxtLeftViewHolder(itemView: View,
         if (notice?.targetType == "topic_group") {
             val groupId = notice?.topicName
             if (!groupId.isNullOrEmpty()) {
-                MaskedBallGroupDetailFragment.newInstance(groupId, source = "captain_message").postShowEvent()
+                MaskedBallGroupDetailFragment.newInstance(groupId, sectionId = "captain_message").postShowEvent()
             }
         } else {
             when (notice?.redirectInfo?.targetType) {

@@ -71,7 +71,7 @@ open class ChatMessageImageViewHolder(
         }.build()
 
     private fun isImageCached(emMessageImageBody: EMMessage): Boolean {
-        return ChatImageHelper.getInstance().contains(
+        return ChatImageHelper.sentMessageIds.contains(
             emMessageImageBody.msgId
         )
     }
@@ -140,7 +140,7 @@ open class ChatMessageImageViewHolder(
                         bitmapConfig(Bitmap.Config.RGB_565)
                         decodeGifImage()
                         lowQualityImage()
-                        shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f)))
+                        shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f).toFloat()))
                         inPreferQualityOverSpeed(false)
                         maxSize(
                             DisplayUtils.dpToPx(135f),
@@ -224,7 +224,7 @@ open class ChatMessageImageViewHolder(
         // The viewer opens only when the cast to ArrayList succeeds and at least one image is
         // found.
         if (!imageUrlInfos.isNullOrEmpty()) {
-            ImageViewerFragment.open(index, imageUrlInfos).postShowEvent()
+            ImageViewerFragment.newInstanceFromModels(index, imageUrlInfos).postShowEvent()
         }
     }
 

@@ -62,7 +62,7 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
                         MaskedBallDetailFragment
                             .newInstance(
                                 topicId = id,
-                                tag = "home_about_to_start"
+                                sourceName = "home_about_to_start"
                             )
                             .postShowEvent()
                     }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession as Feature
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
-import com.dorveria.handshake.common.core.helper.SharedPreferencesHelper
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPreferencesHelper
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -76,11 +76,11 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
                     // null.
                     val position = index?.let { (it + 1).toString() }
                     MaskedBallGroupDetailFragment.newInstance(
-                            id = id,
-                            source = source,
-                            position = position,
-                            gameId = gameId,
-                            gameName = gameName
+                            topicGroupName = id,
+                            sectionId = source,
+                            monthDate = position,
+                            openId = gameId,
+                            detailId = gameName
                     ).postShowEvent()
                 }
             }

@@ -6,10 +6,10 @@ import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 class MaskedBallSquarePostViewHolder(itemView: View) : ShareSquarePostViewHolder(itemView) {
 
     /**
-     * Runs the base cover handling first, then notifies the EditBasicInfoFragment instance.
+     * Runs the base cover handling first, then opens the own EditBasicInfoFragment.
      */
     override fun onCoverClick() {
         super.onCoverClick()
-        EditBasicInfoFragment.factory.getInstance().onSharePostClick()
+        EditBasicInfoFragment.factory.newInstance().postShowEvent()
     }
 }

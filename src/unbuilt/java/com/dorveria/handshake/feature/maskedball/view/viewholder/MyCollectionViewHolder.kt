@@ -31,18 +31,18 @@ class MyCollectionViewHolder(itemView: View, private val position: Int) : BaseVi
         when (topic?.type) {
             "old" -> {
                 if (!topic.topicId.isNullOrEmpty()) {
-                    MaskedBallDetailFragment.newInstance(topic.topicId, mLocationSource = "my_star", blindBoxKey = position.toString()).postShowEvent()
+                    MaskedBallDetailFragment.newInstance(topic.topicId, sourcePlat = "my_star", previousId = position.toString()).postShowEvent()
                 }
             }
             "new" -> {
                 if (!topic.topicName.isNullOrEmpty()) {
-                    MaskedBallGroupDetailFragment.newInstance(topic.topicName, mLocationSource = "my_star", blindBoxKey = position.toString()).postShowEvent()
+                    MaskedBallGroupDetailFragment.newInstance(topic.topicName, sectionId = "my_star", monthDate = position.toString()).postShowEvent()
                 }
             }
             "schedule" -> {
                 if (!topic.topicName.isNullOrEmpty()) {
                     // Unlike the other two routes, no blindBoxKey is passed here.
-                    TopicTemplateDetailFragment.FACTORY.newInstance(topic.topicName!!, mLocationSource = "my_star").postShowEvent()
+                    TopicTemplateDetailFragment.FACTORY.newInstance(topic.topicName!!, category = "my_star").postShowEvent()
                 }
 
             }

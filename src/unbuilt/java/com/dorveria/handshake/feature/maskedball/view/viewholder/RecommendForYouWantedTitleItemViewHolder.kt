@@ -49,10 +49,10 @@ class RecommendForYouWantedTitleItemViewHolder(itemView: View) : BaseViewHolder(
                 // A tap does nothing when the name is empty, which is what makes the !! below
                 // hold. The label id may still be null.
                 if (!data?.name.isNullOrEmpty()) {
-                    MaskedBallGroupDetailFragment.createWithDefaults(
-                        title = data?.name!!,
-                        clickFrom = "home_wanttalk_chat",
-                        activityId = data?.labelId
+                    MaskedBallGroupDetailFragment.newInstance(
+                        topicGroupName = data?.name!!,
+                        sectionId = "home_wanttalk_chat",
+                        openId = data?.labelId
                     ).postShowEvent()
                 }
             }

@@ -72,7 +72,7 @@ class ParlorApplyViewHolder(
                 if (!groupName.isNullOrEmpty()) {
                     MaskedBallGroupDetailFragment.newInstance(
                         groupName,
-                        sourcePage = "parlor_pending"
+                        sectionId = "parlor_pending"
                     ).postShowEvent()
                 }
                 val viewScreenHelper = saAppViewScreenHelper

@@ -50,7 +50,7 @@ abstract class AbsTextMsgViewHolder(
                     itemView.context,
                     self,
                     false,
-                    messageStatus = flagOutgoing
+                    isReadOnly = flagOutgoing
                 ).showAt(v)
                 true
             } ?: false

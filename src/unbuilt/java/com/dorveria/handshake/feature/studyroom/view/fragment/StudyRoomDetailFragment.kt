@@ -665,7 +665,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
 
         val obsMessageLimit = fetchBoardDetail()
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(Action1<MessageLimit> { messageLimit ->
+            .doOnNext(Action1<MessageLimit?> { messageLimit ->
                 viewModel.profile = messageLimit
             })
             .onErrorReturn(Func1<Throwable, MessageLimit?> { null })

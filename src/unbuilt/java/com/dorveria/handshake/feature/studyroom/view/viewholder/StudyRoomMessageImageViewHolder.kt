@@ -170,7 +170,7 @@ open class StudyRoomMessageImageViewHolder(
     }
 
     private fun isMessageCached(message: EMMessage): Boolean {
-        return ChatClient.instance().contains(message.msgId)
+        return ChatClient.sentMessageIds.contains(message.msgId)
     }
 
     private fun updateStatus(message: EMMessage) {
@@ -217,7 +217,7 @@ open class StudyRoomMessageImageViewHolder(
         } as? ArrayList<ImageUrlInfo>
         // Nothing opens when msgs is null or no message in it yields an image path.
         if (!images.isNullOrEmpty()) {
-            ImageViewerFragment.newInstance(index, images).postShowEvent()
+            ImageViewerFragment.newInstanceFromModels(index, images).postShowEvent()
         }
     }
 

@@ -83,8 +83,8 @@ internal class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallCo
         if (!::dataHelper.isInitialized) {
             dataHelper = ChatSummaryHolder().apply {
                 arguments?.getString("chat_summary_list_key")?.let {
-                    chatSummaries = Gson().fromJson(it, object : TypeToken<List<ChatSummary>>() {
-                    }.type)
+                    setChatSummaries(Gson().fromJson(it, object : TypeToken<List<ChatSummary>>() {
+                    }.type))
                 }
                 if (hasChatSummaries()) {
                     isRefreshDataSuccessfully = true
@@ -306,7 +306,7 @@ internal class ClearChatNoticeFragment : FDSwipeRefreshListFragment<MaskedBallCo
                 .subscribe(object : Action1<MaskedBallBundle> {
                     override fun call(maskedBallBundle: MaskedBallBundle) {
                         // Replaces rather than merges, so a refresh drops rows from earlier pages.
-                        dataHelper.chatSummaries = maskedBallBundle.participants
+                        dataHelper.setChatSummaries(maskedBallBundle.participants)
                         pagerHelper.updatePage(true, maskedBallBundle.boardItems)
 
                         refreshDecoration()

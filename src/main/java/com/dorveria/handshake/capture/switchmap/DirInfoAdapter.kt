@@ -24,7 +24,7 @@ class DirInfoAdapter(
      */
     override fun onBindViewHolder(holder: DirInfoViewHolder, position: Int) {
         holder.bind(
-            dirInfo = items[position],
+            dirInfo = items[position].value,
             selectedDir = dirInfo
         )
     }

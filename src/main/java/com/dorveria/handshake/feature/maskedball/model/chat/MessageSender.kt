@@ -53,6 +53,8 @@ object MessageSender {
      */
     val pendingMessageIds = hashSetOf<String>()
 
+    fun getSendingMessageIds(): Set<String> = pendingMessageIds
+
     /**
      * The four build helpers differ only in the extension_type value they set on the push message.
      */
@@ -150,7 +152,7 @@ object MessageSender {
      * Sender, target and the golden-finger flag travel as attributes. Notifications are always
      * suppressed, and the content is not passed through PurifierHelper.
      */
-    fun sendLikeMessage(groupId: String, content: String, fromUserId: String, toUserId: String, isGoldenFinger: Boolean): Observable<Boolean> {
+    fun sendLikeMessage(groupId: String, content: String, fromUserId: String?, toUserId: String?, isGoldenFinger: Boolean): Observable<Boolean> {
         val message = EMMessage.createTxtSendMessage(content, groupId)
         message.chatType = EMMessage.ChatType.GroupChat
         message.setAttribute("gk_conference_op", "gk_like")

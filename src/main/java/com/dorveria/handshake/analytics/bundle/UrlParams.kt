@@ -26,7 +26,7 @@ fun appendTrackingParams(
 }
 
 private fun isBrowserHost(host: String?): Boolean {
-    return BrowserFragment.isDomainInWhiteList(host)
+    return BrowserFragment.isBlockedHost(host)
 }
 
 // Joins the non-empty "from" and "from_category" pairs with "&"; null when both are missing.
