@@ -243,6 +243,8 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
 
     fun trackViewScreen() = track()
 
+    fun trackScreen() = track()
+
     fun update() = track()
 
     fun track(

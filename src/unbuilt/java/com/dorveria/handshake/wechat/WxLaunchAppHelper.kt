@@ -93,9 +93,7 @@ object WxLaunchAppHelper {
                     if (url.isNotEmpty()) {
                         BrowserFragment.newInstance(
                                 UrlParams.appendTrackingParams(url, null, null),
-                                showShare = false,
-                                shareTitle = null,
-                                shareImageUrl = null
+                                showShareButton = false
                         ).postShowEvent()
                     }
                 }

@@ -290,14 +290,14 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
             // The failed message and every later one in the batch are marked FAIL. For example, if
             // a batch of 4 fails at index 1, indices 1, 2 and 3 are marked. The status callback
             // runs once, at the last index.
-            val index = localMessages.indexOf(e.messageWithStatus.emMessage)
+            val index = localMessages.indexOf(e.emMessageWithImmediateStatus.emMessage)
             val conversation = EMClient.getInstance().chatManager().getConversation(conversationId)
             for (i in index..localMessages.lastIndex) {
                 val message = localMessages[i]
                 message.setStatus(EMMessage.Status.FAIL)
                 conversation.updateMessage(message)
                 if (i == localMessages.lastIndex) {
-                    handleSendStatus(e.messageWithStatus)
+                    handleSendStatus(e.emMessageWithImmediateStatus)
                 }
             }
         }
@@ -337,10 +337,10 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
             .doOnNext(rx.functions.Action1<EMMessage> { sentMessageIds.add(it.msgId) })
             .concatMap(rx.functions.Func1<EMMessage, Observable<EMMessageWithImmediateStatus>> { message ->
                 MessageSender.sendMessageWithPush(
-                    msg = message,
-                    pushEnable = true,
+                    message = message,
+                    isGroupChat = false,
                     userId = UserSession.account?.uid,
-                    notifyStatus = true
+                    ignoreNotification = false
                 ).doAfterTerminate(rx.functions.Action0 { sentMessageIds.remove(message.msgId) })
             })
             .asObservable()

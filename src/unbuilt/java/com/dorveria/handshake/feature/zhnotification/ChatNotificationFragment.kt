@@ -49,7 +49,7 @@ class ChatNotificationFragment : BaseNotificationFragment() {
         val chatUserId = notification.userId ?: return
         val chatId = notification.conversationId ?: return
         // The first and last parameters keep their default values
-        ChatDetailFragment.newInstance(userId = chatUserId, conversationId = chatId).start()
+        ChatDetailFragment.newInstance(userId = chatUserId, chatId = chatId).start()
     }
 
     private fun markReadAndOpen() {

@@ -8,6 +8,6 @@ import com.dorveria.handshake.capture.switchmap.PictureGridAdapter
  */
 class PublishImageListItem(size: Int, paths: List<String>?) : PictureGridAdapter(size, paths) {
 
-    override fun getPictureLayout() = R.layout.item_publish_add_picture
+    override val pictureLayout = R.layout.item_publish_add_picture
 
 }

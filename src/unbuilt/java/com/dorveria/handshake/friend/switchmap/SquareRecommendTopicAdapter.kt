@@ -11,12 +11,9 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class SquareRecommendTopicAdapter(model: ListModel<SquareTopic>?, saAppViewScreenHelper: SensorsEventParams) : BaseDataAdapter<SquareTopic, SquareRecommendTopicViewHolder>(model, saAppViewScreenHelper) {
 
-    /**
-     * Only the topic id is passed to the holder.
-     */
     override fun onBindViewHolder(viewHolder: SquareRecommendTopicViewHolder, position: Int) {
         // 绑定话题
-        viewHolder.bindTopic(this.getItem(position).id)
+        viewHolder.updateView(this.getItem(position).data)
     }
 
     /**

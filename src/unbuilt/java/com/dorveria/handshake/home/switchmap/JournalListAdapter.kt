@@ -104,7 +104,7 @@ class JournalListAdapter(
             ItemType.NOTIFICATION -> (holder as? JournalNotificationViewHolder)?.bind()
             ItemType.JOURNAL -> (holder as? JournalViewHolder)?.bindJournal(item.journal!!)
             // The adapter position is passed, not a journal id.
-            ItemType.FOOT -> (holder as? JournalFootViewHolder)?.setJournalId(position)
+            ItemType.FOOT -> (holder as? JournalFootViewHolder)?.bindJournalId(position)
             null -> Unit
         }
     }

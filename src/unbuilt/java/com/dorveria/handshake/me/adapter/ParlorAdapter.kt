@@ -79,6 +79,7 @@ class ParlorAdapter(private val parlorInfo: ParlorsResponse?, private val column
             ItemType.MY_PARLOR_TITLE_TEXT -> {
                 (holder as? ParlorTitleViewHolder)?.setTitle("\u6211\u7684\u5ba2\u5385")
             }
+            null -> {}
         }
     }
 
@@ -171,8 +172,7 @@ class ParlorAdapter(private val parlorInfo: ParlorsResponse?, private val column
         val card: ParlorInfo?
     ) : BaseItemAdapter.Item() {
 
-        override val viewType: Int
-            get() {
+        override fun getViewType(): Int {
                 return itemViewType.ordinal
             }
 

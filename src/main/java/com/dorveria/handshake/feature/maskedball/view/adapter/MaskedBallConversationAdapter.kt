@@ -124,7 +124,7 @@ internal class MaskedBallConversationAdapter(
         }
     }
 
-    private enum class ItemType {
+    enum class ItemType {
         EMPTY,
         CHAT_CONVERSATION
     }

@@ -118,7 +118,7 @@ class TopicInfoAdapter(profileInfo: ProfileListViewHolder.ProfileInfo?) :
 
     private data class TopicInfoItemInfo(val viewType: TopicInfoItemType, val value: String?)
 
-    private enum class TopicInfoItemType {
+    enum class TopicInfoItemType {
         INTRO,
         QUESTION,
         THRESHOLD,

@@ -132,7 +132,7 @@ class TopicInfoAdapter2(
      * Declaration order sets the ordinals used as view-type ids. It does not set row order, which
      * rebuildItems fixes.
      */
-    private enum class TopicInfoViewType {
+    enum class TopicInfoViewType {
         HEADER,
         DESCRIPTION,
         QUESTION,

@@ -25,9 +25,9 @@ class AboutWithdrawFragment : FDFragment() {
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
 
-        paramHolder.setTitle("关于提现")
+        tracker.setTitle("关于提现")
         // The title is set before track() so the event carries it.
-        paramHolder.track()
+        tracker.track()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -395,7 +395,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     private fun handlePendingErrors() {
         if (pendingErrors.isNotEmpty()) {
-            val errorHandler = object : FragmentErrorHandler(this, true) {
+            val errorHandler = object : FragmentErrorHandler(this@GroupChatDetailFragment, true) {
                 override fun handleError(code: Int, error: ApiError?) {
                     val errorCode = error?.getCode()
                     // Errors saying the user is not in this room are dropped silently; every other
@@ -1178,7 +1178,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 })
                 .subscribe(Action1 {
                     updateGreetStatus(userId, "not_greet")
-                }, object : FragmentErrorHandler(this, true, true) {
+                }, object : FragmentErrorHandler(this@GroupChatDetailFragment, true, true) {
                     override fun handleError(code: Int, error: ApiError?) {
                         if (error != null && "not_found_this_greet" == error.getCode()) {
                             showToast(error.getMessage())

@@ -79,7 +79,7 @@ class BindWeixinDialogFragment : ZHDialogFragment() {
                     }
                     "mobile_login", "flash_login" -> {
                         showLoadingDialog()
-                        WeixinHelper.getInstance().requestAuth(hashKey)
+                        WeixinHelper.getInstance().requestLogin(hashKey)
                     }
                 }
             }

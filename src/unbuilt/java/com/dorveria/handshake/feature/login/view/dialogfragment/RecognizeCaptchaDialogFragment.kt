@@ -315,7 +315,7 @@ class RecognizeCaptchaDialogFragment : RxDialogFragment() {
         fun newInstance(
                 sourcePageId: Int = 0,
                 unbindingMobile: Boolean = false,
-                url: String? = ApiUrls.getBaseUrl(),
+                url: String? = ApiUrls.captchaUrl,
                 clsName: String? = null,
                 hostViewContent: String? = null,
                 sentencePageSection: String? = null

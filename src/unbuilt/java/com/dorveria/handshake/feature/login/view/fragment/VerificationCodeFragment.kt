@@ -566,7 +566,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
             showCaptchaDialog()
             val code = verificationCodeView?.inputContent ?: ""
             if (f.enabled) {
-                WeixinHelper.getInstance().requestOAuth(getPageId())
+                WeixinHelper.getInstance().requestLogin(getPageId())
             } else {
                 loginWithMobileWithoutWeixin(mobile, code)
             }

@@ -112,8 +112,8 @@ class SecondDayGuideForFirstTimeDialogFragment : RxDialogFragment() {
                     dismissAllowingStateLoss()
                     MaskedBallGroupDetailFragment.newInstance(
                         it.name,
-                        sourceName = "captain_guide",
-                        sourceContent = if (forFirstTime) {
+                        sectionId = "captain_guide",
+                        openId = if (forFirstTime) {
                             "首日引导"
                         } else {
                             "次日引导"

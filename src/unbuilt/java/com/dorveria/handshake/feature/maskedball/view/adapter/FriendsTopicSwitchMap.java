@@ -8,7 +8,7 @@ public final class FriendsTopicSwitchMap {
      * CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS is 1 and FRIENDS_JOINED_TOPICS is 2. Any other
      * constant reads 0.
      */
-    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType = new int[FriendsTopicAdapter.ViewType.values().length];
+    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType = new int[JoinedTopicsAdapter.JoinedTopicsViewType.values().length];
     /**
      * Repeats the mappings of the table above in a separate array. Editing one does not change the
      * other.
@@ -16,10 +16,10 @@ public final class FriendsTopicSwitchMap {
     public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$;
 
     static {
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType[FriendsTopicAdapter.ViewType.CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType[FriendsTopicAdapter.ViewType.FRIENDS_JOINED_TOPICS.ordinal()] = 2;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$ = new int[FriendsTopicAdapter.ViewType.values().length];
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$[FriendsTopicAdapter.ViewType.CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$[FriendsTopicAdapter.ViewType.FRIENDS_JOINED_TOPICS.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType[JoinedTopicsAdapter.JoinedTopicsViewType.CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType[JoinedTopicsAdapter.JoinedTopicsViewType.FRIENDS_JOINED_TOPICS.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$ = new int[JoinedTopicsAdapter.JoinedTopicsViewType.values().length];
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$[JoinedTopicsAdapter.JoinedTopicsViewType.CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$FriendsTopicAdapter$ViewType$[JoinedTopicsAdapter.JoinedTopicsViewType.FRIENDS_JOINED_TOPICS.ordinal()] = 2;
     }
 }

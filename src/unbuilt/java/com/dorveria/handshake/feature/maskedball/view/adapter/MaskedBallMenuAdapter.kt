@@ -86,7 +86,7 @@ internal class MaskedBallMenuAdapter(
         } ?: LayoutViewHolder(parent)
     }
 
-    private enum class ItemViewType {
+    enum class ItemViewType {
         NORMAL,
         SPECIAL;
 

@@ -8,10 +8,10 @@ public final class NormalSpecialSwitchMap {
      * NORMAL maps to 1 and SPECIAL to 2. Any further ViewType constant reads 0 and matches no
      * case.
      */
-    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType = new int[NormalSpecialAdapter.ViewType.values().length];
+    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType = new int[MaskedBallMenuAdapter.ItemViewType.values().length];
 
     static {
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[NormalSpecialAdapter.ViewType.NORMAL.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[NormalSpecialAdapter.ViewType.SPECIAL.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[MaskedBallMenuAdapter.ItemViewType.NORMAL.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$NormalSpecialAdapter$ViewType[MaskedBallMenuAdapter.ItemViewType.SPECIAL.ordinal()] = 2;
     }
 }

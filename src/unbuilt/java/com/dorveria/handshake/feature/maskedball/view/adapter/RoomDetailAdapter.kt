@@ -201,7 +201,7 @@ class RoomDetailAdapter(
         }
     }
 
-    private enum class RoomDetailItemType {
+    enum class RoomDetailItemType {
         TOPIC_NAME,
         TOPIC_INFO,
         MEMBERS_HEADER,

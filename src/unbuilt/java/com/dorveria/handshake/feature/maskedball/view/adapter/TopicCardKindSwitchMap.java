@@ -6,17 +6,17 @@ package com.dorveria.handshake.feature.maskedball.view.adapter;
  */
 public final class TopicCardKindSwitchMap {
 
-    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind = new int[TopicCardAdapter.TopicCardKind.values().length];
+    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind = new int[RecommendForYouAdapter.ItemType.values().length];
     public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$;
 
     static {
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[TopicCardAdapter.TopicCardKind.GUEST_APPLICATION_ENTRANCE.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[TopicCardAdapter.TopicCardKind.THREE_VIEWS_TEST.ordinal()] = 2;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[TopicCardAdapter.TopicCardKind.WANTED_TITLE.ordinal()] = 3;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[RecommendForYouAdapter.ItemType.GUEST_APPLICATION_ENTRANCE.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[RecommendForYouAdapter.ItemType.THREE_VIEWS_TEST.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind[RecommendForYouAdapter.ItemType.WANTED_TITLE.ordinal()] = 3;
         // Has no initialiser; it is assigned once here, after the first table is filled.
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$ = new int[TopicCardAdapter.TopicCardKind.values().length];
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[TopicCardAdapter.TopicCardKind.GUEST_APPLICATION_ENTRANCE.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[TopicCardAdapter.TopicCardKind.THREE_VIEWS_TEST.ordinal()] = 2;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[TopicCardAdapter.TopicCardKind.WANTED_TITLE.ordinal()] = 3;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$ = new int[RecommendForYouAdapter.ItemType.values().length];
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[RecommendForYouAdapter.ItemType.GUEST_APPLICATION_ENTRANCE.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[RecommendForYouAdapter.ItemType.THREE_VIEWS_TEST.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicCardAdapter$TopicCardKind$[RecommendForYouAdapter.ItemType.WANTED_TITLE.ordinal()] = 3;
     }
 }

@@ -7,7 +7,7 @@ public final class TopicSwitchMap {
     /**
      * Covers seven view types numbered 1 to 7. The companion table below uses its own numbering.
      */
-    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType = new int[TopicAdapter.ViewType.values().length];
+    public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType = new int[RoomDetailAdapter.RoomDetailItemType.values().length];
     /**
      * Filled in the static block with only four view types, so MEMBERS_HEADER, PADDING_BOTTOM and
      * EMPTY read 0 and fall to the default branch. MEMBER is 3 here but 4 in the table above.
@@ -15,17 +15,17 @@ public final class TopicSwitchMap {
     public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$;
 
     static {
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.TOPIC_NAME.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.TOPIC_INFO.ordinal()] = 2;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.MEMBERS_HEADER.ordinal()] = 3;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.MEMBER.ordinal()] = 4;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.PADDING_BOTTOM.ordinal()] = 5;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.EMPTY.ordinal()] = 6;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[TopicAdapter.ViewType.PARLOR.ordinal()] = 7;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$ = new int[TopicAdapter.ViewType.values().length];
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[TopicAdapter.ViewType.TOPIC_NAME.ordinal()] = 1;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[TopicAdapter.ViewType.TOPIC_INFO.ordinal()] = 2;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[TopicAdapter.ViewType.MEMBER.ordinal()] = 3;
-        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[TopicAdapter.ViewType.PARLOR.ordinal()] = 4;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.TOPIC_NAME.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.TOPIC_INFO.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.MEMBERS_HEADER.ordinal()] = 3;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.MEMBER.ordinal()] = 4;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.PADDING_BOTTOM.ordinal()] = 5;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.EMPTY.ordinal()] = 6;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType[RoomDetailAdapter.RoomDetailItemType.PARLOR.ordinal()] = 7;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$ = new int[RoomDetailAdapter.RoomDetailItemType.values().length];
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[RoomDetailAdapter.RoomDetailItemType.TOPIC_NAME.ordinal()] = 1;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[RoomDetailAdapter.RoomDetailItemType.TOPIC_INFO.ordinal()] = 2;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[RoomDetailAdapter.RoomDetailItemType.MEMBER.ordinal()] = 3;
+        $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$TopicAdapter$ViewType$[RoomDetailAdapter.RoomDetailItemType.PARLOR.ordinal()] = 4;
     }
 }

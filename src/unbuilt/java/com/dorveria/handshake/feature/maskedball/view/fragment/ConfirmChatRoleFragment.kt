@@ -9,7 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.model.Data3
+import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoleConfirmedEvent
@@ -57,9 +57,9 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
     /**
      * Results are packed in order: chat invite, avatar card, character list.
      */
-    private object ResultZipper : Func3<ChatInvite, CardItem?, List<Character>?, Data3<ChatInvite, CardItem?, List<Character>?>> {
-        override fun call(t1: ChatInvite, t2: CardItem?, t3: List<Character>?): Data3<ChatInvite, CardItem?, List<Character>?> =
-            Data3(t1, t2, t3)
+    private object ResultZipper : Func3<ChatInvite, CardItem?, List<Character>?, ZipData3<ChatInvite, CardItem?, List<Character>?>> {
+        override fun call(t1: ChatInvite, t2: CardItem?, t3: List<Character>?): ZipData3<ChatInvite, CardItem?, List<Character>?> =
+            ZipData3(t1, t2, t3)
     }
 
     /**
@@ -115,7 +115,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
                 consumeAvatarCard()
             }
         })
-        updateTitle(getString(R.string.confirm_chat_role_title))
+        setTitle(getString(R.string.confirm_chat_role_title))
     }
 
     override fun onReadArguments(bundle: Bundle?) {
@@ -196,7 +196,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // flag keeps these calls from overlapping.
         if (!ready) {
             addSubscription(bindToLifecycle(Observable.timer(300L, TimeUnit.MILLISECONDS))
-                .subscribe(Action1<Long> { loadChatRoleData() }, IgnoreThrowableAction<Throwable>()))
+                .subscribe(Action1<Long> { loadChatRoleData() }, IgnoreThrowableAction()))
         }
     }
 
@@ -225,7 +225,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
             .doOnError(Action1<Throwable> { ready = false })
             .doOnCompleted(Action0 { ready = true })
             .doAfterTerminate(Action0 { loading = false })
-            .subscribe(Action1<Data3<ChatInvite, CardItem?, List<Character>?>> {
+            .subscribe(Action1<ZipData3<ChatInvite, CardItem?, List<Character>?>> {
                 // A missing avatar card item counts as zero cards, which puts the button into the
                 // modify state.
                 cardCount = it.data2?.num ?: 0
@@ -266,7 +266,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
                 // Only a non-empty chatId publishes the event. The parent's hash code, or 0 with
                 // no parent, tells hosts which fragment confirmed.
                 if (it?.chatId?.isNotEmpty() == true) {
-                    RxBus.observe(ChatRoleConfirmedEvent(parentFragment?.hashCode() ?: 0, it.chatId, it.userNickname, it.inviteInfo))
+                    RxBus.post(ChatRoleConfirmedEvent(parentFragment?.hashCode() ?: 0, it.chatId, it.userNickname, it.inviteInfo))
                 }
             }, HttpErrorToastHandler(this)))
     }
@@ -280,7 +280,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         addSubscription(bindToLifecycle(buildAvatarCardRequest())
             .doAfterTerminate(Action0 { loading = false })
             .subscribe(Action1<CardResult> {
-                if (it.success == true) {
+                if (it.ok == true) {
                     // The count is adjusted locally instead of reloaded. refreshCardHints turns
                     // the button into the used-up state once it reaches zero.
                     cardCount -= 1
@@ -298,7 +298,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
         // Picking a character sends a submit. An error or a close without a pick both send a
         // cancel through submitSelection(null), so the server always hears back about the offered
         // list.
-        selectorSubscription = CharacterSelectorDialog.newInstance(characters).showForResult()
+        selectorSubscription = CharacterSelectorDialog.newInstance(characters).awaitSelection()
             .doAfterTerminate(Action { showToast("已使用1张头像卡") })
             .subscribe(Consumer<Character> { submitSelection(it) },
                 Consumer<Throwable> { submitSelection(null) },
@@ -325,7 +325,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
             .subscribeOn(Schedulers.io())
     }
 
-    private fun zipRequests(): Observable<Data3<ChatInvite, CardItem?, List<Character>?>> {
+    private fun zipRequests(): Observable<ZipData3<ChatInvite, CardItem?, List<Character>?>> {
         return Observable.zip(buildChatRoleRequest(), buildConfigRequest(), buildCharacterListRequest(), ResultZipper)
     }
 
@@ -351,7 +351,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
                     // response to a cancel is ignored.
                     applyRoleInfo(chatInvite)
                 }
-            }, IgnoreThrowableAction<Throwable>()))
+            }, IgnoreThrowableAction()))
     }
 
     private fun buildAvatarCardRequest(): Observable<CardResult> {

@@ -35,7 +35,6 @@ import com.dorveria.handshake.file.FileDownloadHelper
 import com.dorveria.handshake.audio.file.FileUtils
 import com.dorveria.handshake.audio.file.StoragePaths
 import com.dorveria.handshake.groupchat.model.InviteToJoinRoomEvent
-import com.dorveria.handshake.filetype.FileTypes
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.report.request.CreateContentReport
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
@@ -86,14 +85,14 @@ class ChatMessageMenuHelper : LifecycleObserver {
                     IgnoreThrowableAction()
                 )
         )
-        // Seat menu picks are matched by index against hashId, then handled like the report menu's
-        // choices.
+        // Seat long presses are matched by index against hashId and open the report menu for that
+        // user.
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(SeatInfo::class.java))
                 .filter(FragmentMatchFilter(fragment))
                 .subscribe(
                     Action1<SeatInfo> { seat ->
-                        dispatchMenuAction(seat.title, seat.userId)
+                        showReportMenu(seat.userId, seat.enabled)
                     },
                     IgnoreThrowableAction()
                 )
@@ -149,8 +148,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
     private fun buildAndHandleMessage(source: String, destination: String) {
         val result = FileUtils.copyFile(source, destination)
-        val mime = FileTypes.detectFromFile(result)
-        scanImageFile(mime)
+        scanImageFile(result)
     }
 
     private fun saveImageToAlbum(url: String, destination: String) {
@@ -241,7 +239,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
             is BlindDateFragment2 -> current.roomId
             is GroupChatDetailFragment -> current.roomState?.roomDetail?.room?.id
             is StudyRoomDetailFragment -> current.viewModel.roomDetail?.id
-            is SpyRoomDetailFragment -> current.viewModel.roomData.value?.id
+            is SpyRoomDetailFragment -> current.viewModel.roomLiveData.value?.id
             else -> null
         }
     }
@@ -295,7 +293,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
         }
 
         val dialog = SquareMenuDialog.newInstance(options.toTypedArray())
-        dialog.getResult().subscribe(
+        dialog.result.subscribe(
             Consumer<Int> { index -> dispatchMenuAction(options.getOrNull(index), userId) },
             IgnoreErrorAction,
             NoOpAction

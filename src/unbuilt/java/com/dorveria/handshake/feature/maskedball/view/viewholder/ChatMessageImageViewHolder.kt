@@ -384,15 +384,15 @@ open class ChatMessageImageViewHolder(
                     holder.itemView.context,
                     holder.allowAction,
                     true,
-                    isCaptain = fromRole?.isCaptain ?: false,
-                    audioUrl = holder.selectText(
+                    isReadOnly = fromRole?.isCaptain ?: false,
+                    text = holder.selectText(
                         fromSelf,
                         audioUrl,
                         imageUrlSelf
                     ),
-                    imageUrl = imageUrlOther,
-                    extra = holder.extra,
-                    showKick = holder.isMine && (toRole?.isMember ?: false) &&
+                    payload = imageUrlOther,
+                    inviteOnMic = holder.extra,
+                    kickOut = holder.isMine && (toRole?.isMember ?: false) &&
                         (fromRole?.isCrowd ?: false)
                 )
             messageMenuPopUpWindow.showAt(

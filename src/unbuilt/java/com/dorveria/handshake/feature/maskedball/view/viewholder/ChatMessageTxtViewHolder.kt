@@ -88,7 +88,7 @@ open class ChatMessageTxtViewHolder(
                 override fun onLongClick(v: View): Boolean {
                     groupChatMessageTxt.message?.let {
                         MessageMenuPopupWindow(mode, it, targetId, getSourceTag(isCoffeeChat), itemView.context, showAuthor, false,
-                                filterTag = filterIfEnabled(isCoffeeChat, filterTag)).showAt(contentView)
+                                payload = filterIfEnabled(isCoffeeChat, filterTag)).showAt(contentView)
                     }
                     return false
                 }

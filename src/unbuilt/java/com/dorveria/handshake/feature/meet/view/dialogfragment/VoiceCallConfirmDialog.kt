@@ -53,7 +53,7 @@ class VoiceCallConfirmDialog : ZHBaseDialogFragment() {
     }
 
     private fun buildMessage(): String {
-        val phone = CurrentUserHolder.getUser()?.phone
+        val phone = CurrentUserHolder.getUser()?.mobile
         // Masks the middle four digits of the phone number
         val formattedPhone = if (!phone.isNullOrEmpty()) {
             // Keeps the first three and last four digits of an eleven-digit run, e.g.
@@ -155,7 +155,7 @@ class VoiceCallConfirmDialog : ZHBaseDialogFragment() {
          * Returns null when the current user has no phone, and callers must handle that.
          */
         fun newInstance(sourcePageId: Int, meetType: String, screenHelper: ScreenViewHelper?): VoiceCallConfirmDialog? {
-            if (CurrentUserHolder.getUser() ?.phone.isNullOrEmpty()) {
+            if (CurrentUserHolder.getUser() ?.mobile.isNullOrEmpty()) {
                 return null
             }
             val fragment = VoiceCallConfirmDialog()

@@ -61,7 +61,7 @@ class MentorCommentCreatorFragment : BaseContentCreatorFragment<MentorCommentRes
         // A null result or a null success flag counts as a failure. The page then stays open and
         // only the failure toast is shown.
         if (result?.success == true) {
-            setDraftEnabled(true)
+            setDraftDisabled(true)
 
             // The event carries the same id as the post. Without a draftId the reply still
             // finishes, but no event is raised.
@@ -69,7 +69,7 @@ class MentorCommentCreatorFragment : BaseContentCreatorFragment<MentorCommentRes
                 EventBusHelper.post(MentorCommentPostedEvent(it.toInt()))
             }
             showToast("已成功回复用户")
-            finish()
+            finishFragment()
         } else {
             showToast("回复失败")
         }

@@ -42,7 +42,7 @@ class ScoreAnonymityFragment : FDFragment {
         override fun onViewClicked(id: Int, v: View) {
             when (id) {
                 R.id.text_view_cancel -> {
-                    finish()
+                    finishFragment()
                 }
                 R.id.text_view_ok -> {
                     if (validateForm()) {

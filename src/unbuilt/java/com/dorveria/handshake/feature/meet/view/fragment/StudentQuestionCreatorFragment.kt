@@ -94,14 +94,14 @@ class StudentQuestionCreatorFragment : BaseContentCreatorFragment<MeetQuestion>(
         // Success is judged only by the returned question having an id; anything else only shows a
         // failure toast.
         if (question?.getId() != null) {
-            setDraftEnabled(true)
+            setDraftDisabled(true)
             val draftId = getDraftId()
             if (draftId != null) {
                 // Listeners are told by draft id; no event is sent when there is none.
                 EventBus.post(QuestionPostedEvent(draftId))
             }
             showToast("提交成功")
-            finish()
+            finishFragment()
         } else {
             showToast("提交失败")
         }

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.RoomTopic
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.event.AppEventBus
+import com.dorveria.handshake.common.model.bus.RxBus as AppEventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.helper.TimeFormatter
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker

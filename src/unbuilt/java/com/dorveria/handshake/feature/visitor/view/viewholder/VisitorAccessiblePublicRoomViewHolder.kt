@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.RoomTopic
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.event.AppEventBus
-import com.dorveria.handshake.common.util.DateTimeUtil
+import com.dorveria.handshake.common.model.bus.RxBus as AppEventBus
+import com.dorveria.handshake.common.util2.DateUtils as DateTimeUtil
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.modules.visitor.TextFormatter

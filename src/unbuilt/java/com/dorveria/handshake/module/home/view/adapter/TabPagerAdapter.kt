@@ -41,7 +41,7 @@ class TabPagerAdapter(
                 NoticeListFragment.newInstance()
             }
             R.id.tab_mine -> {
-                MeTabFragment.newInstance(tabId)
+                MeTabFragment.createInstance(tabId)
             }
             else -> {
                 // Unknown tab ids fall back to a LayoutFragment instead of failing.

@@ -91,7 +91,7 @@ internal fun createConferenceRecord(
  * 存储结果
  */
 internal fun saveConferenceRecord(
-        id: String,
+        id: String?,
         roomId: String? = null,
         topicSort: String? = null,
         emChatId: String? = null,

@@ -14,9 +14,9 @@ import com.dorveria.handshake.feature.me.view.fragment.BaseRemarkAndNickNameSett
 class ChatRemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
 
     override fun isChanged(): Boolean {
-        // The remark sent by performSave comes from setupBackButton(), so the screen counts as
+        // The remark sent by performSave comes from currentNickName, so the screen counts as
         // unchanged when both calls return equal values, including when both are null.
-        return setupCloseButton() != setupBackButton()
+        return originalNickName != currentNickName
     }
 
     override fun onHelperReady() {
@@ -35,7 +35,7 @@ class ChatRemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
         // A null or empty id means nothing is sent: no request and no toast.
         if (!friendUserId.isNullOrEmpty()) {
             addSubscription(
-                    MaskedBallApi.changeName(createRemarkRequest(friendUserId, setupBackButton())).bindToLifecycle()
+                    bindToLifecycle(MaskedBallApi.changeName(createRemarkRequest(friendUserId, currentNickName)))
                             .subscribe({ okFlag ->
                                 okFlag?.let {
                                     // A null or false ok flag shows nothing and keeps the screen
@@ -48,8 +48,8 @@ class ChatRemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
                                         RxBus.post(UserExtraEvent(
                                                 emChatId,
                                                 this@ChatRemarkSettingsFragment.friendUserId!!,
-                                                setupCloseButton(),
-                                                setupBackButton()
+                                                originalNickName,
+                                                currentNickName
                                         ))
                                         // A missing filter posts 0, the same default newInstance
                                         // uses.
@@ -70,16 +70,16 @@ class ChatRemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
         emChatId = arguments?.getString("friend_em_chat_id")
         friendUserId = arguments?.getString("friend_user_id")
         // Remarks are capped at 20 characters.
-        maxLength = 20
+        setMaxLength(20)
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        title = "设置备注"
-        tips = "备注名"
+        setTitle("设置备注")
+        setTips("备注名")
     }
 
-    private fun createRemarkRequest(userId: String, remark: String): ToUserRequest {
+    private fun createRemarkRequest(userId: String, remark: String?): ToUserRequest {
         val request = ToUserRequest()
         request.setToUserId(userId)
         request.setToUserName(remark)

@@ -162,12 +162,12 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
 
     override fun onDragEnd() {
         dataHelper?.let { helper ->
-            if (helper.hasChangedQuestions) {
+            if (helper.hasChangedQuestions()) {
                 // Only wrappers not marked used are sent. For example, with wrappers A(used), B
                 // and C, the request carries [B, C] in list order.
                 val unusedIds = mutableListOf<String>()
                 helper.wrappers?.forEach {
-                    if (!it.isUsed) {
+                    if (!it.used) {
                         unusedIds.add(it.question.id)
                     }
                 }
@@ -201,7 +201,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
     }
 
     private fun updateAdapter() {
-        adapter?.isSelectable = onPostSetup()
+        adapter?.selectable = onPostSetup()
         adapter?.notifyDataSetChanged()
     }
 
@@ -224,7 +224,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
                 // not call onCheckedChanged and send a request. On a toggle error this also puts
                 // the box back to the stored state.
                 it.setOnCheckedChangeListener(null)
-                it.isChecked = dataHelper?.isQuestionListEnabled ?: false
+                it.isChecked = dataHelper?.isQuestionListEnabled() ?: false
                 it.setOnCheckedChangeListener(this)
             }
         } else {
@@ -242,7 +242,7 @@ class MaskedBallTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAda
                 .subscribe({
                     // The stored state changes only on success. On error, onLoadingChanged
                     // restores the switch from the old value.
-                    dataHelper?.isQuestionListEnabled = join
+                    dataHelper?.setQuestionListEnabled(join)
                 }, HttpErrorToastHandler(this))
         )
     }
