@@ -78,7 +78,7 @@ class InputAdditionHelper : LifecycleObserver, ViewTreeObserver.OnGlobalLayoutLi
     private fun dismissKeyboard() {
         getFragment()?.also {
             KeyboardUtils.hideKeyboard(it.activity)
-            (it as? ChatDetailFragment)?.getEmojiHelper()?.hideEmojiPanel()
+            (it as? ChatDetailFragment)?.emojiHelper?.attachKeyboard()
             RxBus.post(PageEvent(it.fragmentId()))
         }
     }

@@ -9,10 +9,9 @@ import com.dorveria.handshake.workflow.filter.FilterParams
 class DeleteBlacklistDialog(eventType: Int?, private val targetUserId: String?, context: Context) :
     OptionsPopupWindow(eventType, context, true) {
 
-    override val layoutResId: Int
-        get() = R.layout.dialog_option_delete_blackwhite
+    override fun getLayoutResId(): Int = R.layout.dialog_option_delete_blackwhite
 
-    override fun onItemSelected(title: String) {
+    override fun itemClickCallBack(title: String) {
         dismiss()
         // Listeners receive the chosen title text rather than an index, along with eventType and
         // targetUserId, which may be null.

@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.analytics.SearchTracker
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.modules.search.model.SearchResultViewModel
+import com.dorveria.handshake.search.viewmodel.SearchViewModel as SearchResultViewModel
 import com.dorveria.handshake.model.KeywordItem
 import com.dorveria.handshake.model4.SearchResult
 import rx.functions.Action1
@@ -24,7 +24,7 @@ import rx.functions.Action1
  */
 class SearchResultFragment :
     FDFragment(),
-    Observer<SearchResultViewModel.SearchResult> {
+    Observer<SearchResultViewModel.ResultState> {
     private lateinit var searchResultViewModel: SearchResultViewModel
     private var loading = false
     private var titleView2: TextView? = null
@@ -46,13 +46,13 @@ class SearchResultFragment :
                 .filter {
                     // Only keyword events tagged with this fragment's hashId are handled, so other
                     // open instances ignore them.
-                    it.hot == hashId
+                    it.rank == hashId
                 }
         ).subscribe({
             // searchWay is overwritten even when the keyword is empty and no search runs.
-            searchWay = it.searchWay
-            if (!it.keyWord.isNullOrEmpty()) {
-                performSearch(it.keyWord)
+            searchWay = it.category
+            if (!it.keyword.isNullOrEmpty()) {
+                performSearch(it.keyword)
             }
         }, IgnoreThrowableAction()).let {
             addSubscription(it)
@@ -92,7 +92,7 @@ class SearchResultFragment :
         }
     }
 
-    override fun onChanged(t: SearchResultViewModel.SearchResult) {
+    override fun onChanged(t: SearchResultViewModel.ResultState) {
         if (t.isEmpty) {
             showEmptyFragment()
         } else {
@@ -139,7 +139,7 @@ class SearchResultFragment :
         if (setupCloseButton() is RefreshListFragment) {
             return
         }
-        isVisibleWithParents(RefreshListFragment.newInstance())
+        isVisibleWithParents(RefreshListFragment.create())
     }
 
     private fun showTabsFragment() {
@@ -183,8 +183,8 @@ class SearchResultFragment :
 
     private class SearchWordsTypeToken : TypeToken<List<String>>()
 
-    private object EmptyCallback : Action1<Pair<List<SearchResult>, List<SearchResult>>> {
-        override fun call(result: Pair<List<SearchResult>, List<SearchResult>>?) {
+    private object EmptyCallback : Action1<Pair<List<SearchResult>?, List<SearchResult>?>> {
+        override fun call(result: Pair<List<SearchResult>?, List<SearchResult>?>?) {
         }
     }
 

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.adapter.BaseItemAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
-import com.dorveria.handshake.feature.me.view.viewholder.MyParlorDoingTopicViewHolder
+import com.dorveria.handshake.feature.square.view.viewholder.AssociateApplicationViewHolder as MyParlorDoingTopicViewHolder
 import com.dorveria.handshake.feature.me.view.viewholder.MyParlorListCardViewHolder
 import com.dorveria.handshake.feature.me.view.viewholder.ParlorTitleViewHolder
 import com.dorveria.handshake.feature.me.view.viewholder.PersonalStatsViewHolder

@@ -11,7 +11,7 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.SelectFriendListFr
 import com.dorveria.handshake.feature.maskedball.model.ShareInfo
 import com.dorveria.handshake.feature.share.view.ShareDialog
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
-import io.reactivex.subjects.Subject
+import io.reactivex.subjects.MaybeSubject
 import java.util.HashMap
 
 object SquareShareHelper {
@@ -23,15 +23,15 @@ object SquareShareHelper {
 private fun shareItems(): List<ShareChannel> {
     // The ids of these channels must match the branches in shareItem and shareItemLabel.
     return listOf(
-            ShareChannel.handshakeFriend(),
-            ShareChannel.wechatSingleMessage(),
-            ShareChannel.wechatMoment(),
-            ShareChannel.copyUrl()
+            ShareChannel.friendInviteChannel(),
+            ShareChannel.wechatMessageChannel(),
+            ShareChannel.wechatMomentChannel(),
+            ShareChannel.copyLinkChannel()
     )
 }
 
-fun shareDialog(): Subject<String> {
-    return ShareDialog.newInstance(shareItems()).resultSubject
+fun shareDialog(): MaybeSubject<String> {
+    return ShareDialog.create(shareItems()).getResultSubject()
 }
 
 /**

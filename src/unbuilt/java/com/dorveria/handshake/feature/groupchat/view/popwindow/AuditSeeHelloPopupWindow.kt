@@ -14,10 +14,10 @@ import com.dorveria.handshake.base.feeding.model.event.HelloRequestEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.view.TextViewStyler
+import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.SayHelloDialogFragment
-import com.dorveria.handshake.helloapi.ServiceLocator
-import com.dorveria.handshake.helloapi.service.HelloService
+import com.dorveria.handshake.gift.GiftClient
+import com.dorveria.handshake.gift.api.GiftApi
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -81,7 +81,7 @@ class AuditSeeHelloPopupWindow(context: Context) : PopupWindow(
         if (source.isNullOrEmpty() || tag.isNullOrEmpty()) {
             return
         }
-        ServiceLocator.getInstance().create(HelloService::class.java).getHelloStatus(null, source, tag)
+        GiftClient.getInstance().createService(GiftApi::class.java).checkSayHello(null, source, tag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -98,7 +98,7 @@ class AuditSeeHelloPopupWindow(context: Context) : PopupWindow(
             1 -> {
                 audienceSayHelloView.text = "打招呼"
                 audienceSayHelloView.visibility = View.VISIBLE
-                TextViewStyler.setTextColor(
+                TextViewUtils.setTextColorResource(
                     audienceSayHelloView,
                     R.color.text_color_red
                 )

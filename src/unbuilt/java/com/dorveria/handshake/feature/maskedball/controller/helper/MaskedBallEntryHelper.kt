@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.controller.helper
 
 import androidx.fragment.app.Fragment
-import com.dorveria.handshake.module.profile.collector.ProfileCollector
+import com.dorveria.handshake.core.profile.collector.ProfileCollector
 import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.fragment.FDFragment

@@ -5,7 +5,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter;
  */
 public final class DateTimeSwitchMap {
     /**
-     * The array size follows DateTimeAdapter.ViewType.values(), so constants not set below read 0.
+     * The array size follows GroupDetailAdapter.GroupDetailItemType.values(), so constants not set below read 0.
      */
     public static final int[] $SwitchMap$com$zaih$handshake$feature$maskedball$view$adapter$DateTimeAdapter$ViewType = new int[GroupDetailAdapter.GroupDetailItemType.values().length];
     /**

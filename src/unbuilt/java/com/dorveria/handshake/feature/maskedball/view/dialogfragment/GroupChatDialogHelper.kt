@@ -50,12 +50,12 @@ object GroupChatDialogHelper {
     fun showBigGroupChatDialog(hostFragment: BigGroupChatDetailFragment) {
         if (!hostFragment.isResumed || !hostFragment.isVisible || hostFragment.isRemoving) return
         val topicId = hostFragment.topicId
-        val chatId = hostFragment.member
+        val chatId = hostFragment.chatId
         val dialogTag = RequestPermissionsForGroupChatDialogFragment::class.java.name + "@topicId:" + topicId + ",chatId:" + chatId + ",from:" + BigGroupChatDetailFragment::class.java.name
-        // Only the call that first marks the host as a member can prompt. Unlike the group chat
+        // Only the call that first marks the dialog as considered can prompt. Unlike the group chat
         // path, there is no fallback here.
-        if (!hostFragment.isMember) {
-            hostFragment.setMember(true)
+        if (!hostFragment.isDialogShowing) {
+            hostFragment.isDialogShowing = true
             if (!RequestPermissionsForGroupChatDialogFragment.hasAllPermissions(hostFragment.activity)) {
                 showBigGroupPermissionDialog(hostFragment, dialogTag, topicId, chatId)
             }

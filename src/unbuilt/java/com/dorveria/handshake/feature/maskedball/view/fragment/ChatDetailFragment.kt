@@ -114,6 +114,8 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
 
     private var inputView: EditText? = null
 
+    fun getInputEditText(): EditText? = inputView
+
     private var sendTextView: TextView? = null
 
     private var emojiButton: ImageView? = null

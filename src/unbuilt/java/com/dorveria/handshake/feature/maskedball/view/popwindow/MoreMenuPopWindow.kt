@@ -120,7 +120,7 @@ class MoreMenuPopWindow(
         // The invite item is hidden only when a non-empty test topic name is configured and equals
         // this topic's name. A null topic name counts as different, so the invite still shows.
         val shouldInviteApply =
-            testTopicName.isNullOrEmpty() || testTopicName != dataHelper?.getApplicationDetail()?.getTopic()?.getName()
+            testTopicName.isNullOrEmpty() || testTopicName != dataHelper?.applicationDetail?.getTopic()?.getName()
         if (shouldInviteApply) {
             // A null feature config falls back to "share".
             if (AppOnlineConfigHelper.getFeatureConfig()?.displayFriendshipShare == true) {
@@ -167,7 +167,7 @@ class MoreMenuPopWindow(
         val testTopicName =
             AppOnlineConfigHelper.getFeatureConfig()?.testTopicName
         val shouldInviteApply =
-            testTopicName.isNullOrEmpty() || testTopicName != detail?.getApplicationDetail()?.getTopic()?.getName()
+            testTopicName.isNullOrEmpty() || testTopicName != detail?.applicationDetail?.getTopic()?.getName()
         if (shouldInviteApply) {
             if (AppOnlineConfigHelper.getFeatureConfig()?.displayFriendshipShare == true) {
                 items.add("invite_apply_topic")
@@ -178,14 +178,14 @@ class MoreMenuPopWindow(
         items.add("report_big_group")
         // Quit is offered only while more than 60000 ms of talking time remain; a null detail
         // gives no quit item.
-        if (detail != null && detail.getTalkingLeftMilliseconds() > 60000) {
+        if (detail != null && detail.talkingLeftMilliseconds > 60000) {
             items.add("big_group_chat_quit")
         }
         // One "vip_hiding" is added per "hide_in_room" privilege entry, and only outside parlor
         // templates and open crowds. A null template or crowd type passes the check.
-        detail?.getUserPrivilegeList()?.forEach {
+        detail?.userPrivilegeList?.forEach {
             if (it?.firstName == "hide_in_room") {
-                if (detail.getApplicationDetail()?.getTopic()?.getTemplateType() != "parlor" && detail.getApplicationDetail()
+                if (detail.applicationDetail?.getTopic()?.getTemplateType() != "parlor" && detail.applicationDetail
                         ?.getTopic()?.getCrowdType() != "open"
                 ) {
                     items.add("vip_hiding")
@@ -198,7 +198,7 @@ class MoreMenuPopWindow(
     fun showRoomMenu(anchor: View?, isLeaveVisible: Boolean, roomState: RoomState?) {
         anchor ?: return
         val isQuestionAdmin = isQuestionAdmin(roomState)
-        val existAdminUser = roomState?.getExistAdminUser() == true
+        val existAdminUser = roomState?.existAdminUser == true
         val isAdminSelf = isAdminSelf(roomState)
         // Arguments map by position: isLeaveVisible→isReport, isQuestionAdmin→showTopicList,
         // existAdminUser→isTopicListAdmin, isAdminSelf→showRemoveMember.
@@ -216,8 +216,8 @@ class MoreMenuPopWindow(
         // A null member list counts as 0 members, so the item needs at least two members, a
         // non-private crowd, and a user who is not admin of their own parlor topic.
         val shouldShowOnlineToAudience = !isReport &&
-            (roomState?.getRoomDetail()?.getMembers()?.size ?: 0) > 1 &&
-            roomState?.getCrowdMembers()?.room?.crowdType != "private"
+            (roomState?.roomDetail?.getMembers()?.size ?: 0) > 1 &&
+            roomState?.crowdMembers?.room?.crowdType != "private"
             && !isOwnParlorAdmin(roomState)
         if (shouldShowOnlineToAudience) {
             items.add("online_to_audience")
@@ -227,16 +227,16 @@ class MoreMenuPopWindow(
             addRoomMemberOptions(items, showTopicList, isTopicListAdmin, showRemoveMember, roomState)
         }
         // Listening invites only make sense for crowds outsiders can hear: "audible" or "open".
-        when (roomState?.getCrowdMembers()?.room?.crowdType) {
+        when (roomState?.crowdMembers?.room?.crowdType) {
             "audible", "open" -> items.add("invite_listening")
         }
         items.add("tucao")
         addReportItem(items, isReport)
         addInviteRoomToast(items, roomState)
         addSwitchRoom(items, roomState)
-        roomState?.getUserPrivilegeList()?.forEach {
+        roomState?.userPrivilegeList?.forEach {
             if (!isReport && it?.firstName == "hide_in_room") {
-                if (roomState.getApplicationDetail()?.getTopic()?.getTemplateType() != "parlor" && roomState.getCrowdMembers()
+                if (roomState.applicationDetail?.getTopic()?.getTemplateType() != "parlor" && roomState.crowdMembers
                         ?.room?.crowdType != "open"
                 ) {
                     items.add("vip_hiding")
@@ -266,7 +266,7 @@ class MoreMenuPopWindow(
         }
         items.add("never_together")
         items.add("publish_for_application")
-        if (roomState?.isCanInviteMember == true) {
+        if (roomState?.canInviteMember == true) {
             items.add("invite_join_room")
         }
     }
@@ -280,13 +280,13 @@ class MoreMenuPopWindow(
     }
 
     private fun addInviteRoomToast(items: MutableList<String>, roomState: RoomState?) {
-        if (roomState?.isCardSpeakEligible == true) {
+        if (roomState?.isCardSpeakEligible() == true) {
             items.add("invite_to_join_room_toast")
         }
     }
 
     private fun addSwitchRoom(items: MutableList<String>, roomState: RoomState?) {
-        if (roomState?.getCanChangeRoom() == true) {
+        if (roomState?.canChangeRoom() == true) {
             items.add("switch_room")
         }
     }
@@ -294,20 +294,20 @@ class MoreMenuPopWindow(
     private fun isQuestionAdmin(roomState: RoomState?): Boolean {
         // True when the room has questions and either no admin exists or the current user is that
         // admin. A null getExistAdminUser() does not count as "no admin".
-        return roomState?.getExistRoomQuestionList() == true &&
-            (roomState.getExistAdminUser() == false ||
-                roomState.getAdminUserId() == UserSession.getAccount()?.getUid())
+        return roomState?.existRoomQuestionList == true &&
+            (roomState.existAdminUser == false ||
+                roomState.adminUserId == UserSession.getAccount()?.getUid())
     }
 
     private fun isAdminSelf(roomState: RoomState?): Boolean {
-        return roomState?.getExistAdminUser() == true &&
-            roomState.getAdminUserId() == UserSession.getAccount()?.getUid()
+        return roomState?.existAdminUser == true &&
+            roomState.adminUserId == UserSession.getAccount()?.getUid()
     }
 
     private fun isOwnParlorAdmin(roomState: RoomState?): Boolean {
-        return roomState?.getApplicationDetail()?.getTopic()?.getTemplateType() ==
+        return roomState?.applicationDetail?.getTopic()?.getTemplateType() ==
             "parlor" &&
-            UserSession.isCurrentAccount(roomState?.getApplicationDetail()?.getTopic()?.getAdminAccount()?.getUid())
+            UserSession.isCurrentAccount(roomState?.applicationDetail?.getTopic()?.getAdminAccount()?.getUid())
     }
 
     fun showMenu(anchor: View?, menuItemArrays: Array<String>) {

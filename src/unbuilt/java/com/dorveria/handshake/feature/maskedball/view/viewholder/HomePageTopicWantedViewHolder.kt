@@ -9,7 +9,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactor
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.util.TimeFormatter
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.topicapi.model.TopicGroupLite
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -53,8 +53,8 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 if (!topicGroup?.title.isNullOrEmpty()) {
                     MaskedBallGroupDetailFragment.newInstance(
                         topicGroup?.title!!,
-                        source = "home_wanttalk_chat",
-                        sourceDetail = topicGroup?.id
+                        sectionId = "home_wanttalk_chat",
+                        openId = topicGroup?.id
                     ).start()
                 }
             }
@@ -75,9 +75,9 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // stays.
         if (tags == null) return
 
-        // Null entries are dropped, each tag passes through formatTime, and the results are joined
+        // Null entries are dropped, each tag becomes a chat date label, and the results are joined
         // by eight spaces, e.g. [a, null, b] gives "a        b" after formatting.
-        tagsView?.text = tags.filterNotNull().map { TimeFormatter.formatTime(it) }
+        tagsView?.text = tags.filterNotNull().map { ChatDateFormatter.formatChatDateLabel(it) }
             .joinToString(separator = "        ")
     }
 }

@@ -368,7 +368,7 @@ class PersonalCenterAvatarViewHolder(itemView: View, position: Int) : BaseViewHo
             override fun onViewClicked(viewId: Int, view: View) {
                 BrowserFragment.newInstance(
                     ActivityUrls.myGiftUrl(),
-                    showBackAsClose = true
+                    enableShowBackHomeView = true
                 ).postShowEvent()
             }
         })

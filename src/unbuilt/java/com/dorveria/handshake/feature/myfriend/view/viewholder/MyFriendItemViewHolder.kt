@@ -86,7 +86,7 @@ class MyFriendItemViewHolder(
                         category,
                         userId,
                         itemView.context
-                    ).show(actionButton, menuItems = DeleteBlacklistDialog.defaultMenuItems())
+                    ).show(actionButton, options = DeleteBlacklistDialog.menuItems)
                 }
             }
         })

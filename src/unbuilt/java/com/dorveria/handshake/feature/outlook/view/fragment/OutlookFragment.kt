@@ -131,8 +131,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         addSubscription(bindToLifecycle(createDetailRequest())
                 .subscribe(rx.functions.Action1 { result ->
                     outlookState?.let {
-                        it.testTitle = result.testTitle
-                        it.matchedPersons = result.matchedPersons
+                        it.testTitle = result.threeViewTest
+                        it.matchedPersons = result.matchedPerson
                         this.saveRequested = true
                     }
                     showContent(tracker.from)

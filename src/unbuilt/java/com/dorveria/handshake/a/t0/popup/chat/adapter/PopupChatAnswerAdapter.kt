@@ -6,7 +6,7 @@ import com.dorveria.handshake.api.model.VoteChoice
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.popup.view.viewholder.AnswerCountViewHolder
 
-class PopupChatAnswerAdapter : RecyclerView.Adapter<AnswerCountViewHolder>() {
+internal class PopupChatAnswerAdapter : RecyclerView.Adapter<AnswerCountViewHolder>() {
 
     /**
      * Ordinals double as RecyclerView view types and are matched back in onCreateViewHolder.
@@ -62,8 +62,8 @@ class PopupChatAnswerAdapter : RecyclerView.Adapter<AnswerCountViewHolder>() {
         // Every type inflates the same layout; only the start/end flags passed to the holder
         // differ.
         return when (viewType) {
-            ItemViewType.START.ordinal  -> AnswerCountViewHolder(view, isStart = true)
-            ItemViewType.END.ordinal    -> AnswerCountViewHolder(view, isEnd = true)
+            ItemViewType.START.ordinal  -> AnswerCountViewHolder(view, alignStart = true)
+            ItemViewType.END.ordinal    -> AnswerCountViewHolder(view, alignEnd = true)
             else                        -> AnswerCountViewHolder(view)
         }
     }

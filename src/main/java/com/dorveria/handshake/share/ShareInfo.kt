@@ -68,10 +68,10 @@ class ShareInfo {
     fun showShareDialog(): io.reactivex.subjects.MaybeSubject<String> {
         val channels = buildSupportChannelList()
         // The count passed covers only the main channels. Action channels are passed separately.
-        return ShareDialog.newInstance(
+        return ShareDialog.create(
             channels,
             channels.size,
             buildSupportActionChannels()
-        ).resultSubject
+        ).getResultSubject()
     }
 }

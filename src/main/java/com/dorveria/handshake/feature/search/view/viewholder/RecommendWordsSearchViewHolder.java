@@ -12,7 +12,7 @@ import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.html.TextViewUtils;
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder;
-import com.dorveria.handshake.network.model.SearchSuggestion;
+import com.dorveria.handshake.model4.Word;
 
 /**
  * A suggestion row with its em marks recoloured. The text starts a search; the icon posts a
@@ -40,7 +40,7 @@ public final class RecommendWordsSearchViewHolder extends BaseViewHolder {
 
     // region Binding
 
-    public void bind(final int position, SearchSuggestion bd) {
+    public void bind(final int position, Word bd) {
         // bd.getWord() may be null, and highlightKeyword passes null through unchanged.
         TextViewUtils.setText(mKeywordText, highlightKeyword(bd.getWord()));
 

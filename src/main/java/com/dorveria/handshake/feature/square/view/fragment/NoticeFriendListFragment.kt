@@ -193,7 +193,7 @@ class NoticeFriendListFragment : FDFragment() {
         return NoticeFriendAdapter(dataHelper)
     }
 
-    private fun requestApplicationMembers(): Observable<List<RoomMember>> {
+    private fun requestApplicationMembers(): Observable<List<RoomMember>?> {
         if (applicationId.isNullOrEmpty()) {
             return Observable.just(null)
         }
