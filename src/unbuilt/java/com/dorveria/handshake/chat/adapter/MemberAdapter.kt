@@ -149,7 +149,7 @@ class MemberAdapter : ListAdapter<StudyRoomListItem, BaseViewHolder>(MemberDiffC
 
         // 头像 / 性别独立更新
         if (updateMemberPayload.avatarChanged) {
-            holder.setAvatarUrl(member.userInfo?.avatar)
+            holder.setAvatar(member.userInfo?.avatar)
         }
         if (updateMemberPayload.genderChanged) {
             holder.setGender(member.userInfo?.gender)

@@ -134,7 +134,7 @@ class OutlookRoomAdapter(
      */
     fun buildItems() {
         itemInfoList.clear()
-        if (dataHelper.testRecommendCanListen) {
+        if (dataHelper.testRecommendCanListen != null) {
             buildRoomItems()
             return
         }

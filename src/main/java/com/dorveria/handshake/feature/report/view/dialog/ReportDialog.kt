@@ -40,8 +40,10 @@ class ReportDialog : ZHBaseDialogFragment() {
     private var progressBar: ProgressBar? = null
     private var submitting: Boolean = false
 
+    @JvmName("bindLifecycleOf")
     private fun <R> Observable<R>.bindLifecycle(): Observable<R> = bindLifecycle(this)
 
+    @JvmName("bindSubscriptionOf")
     private fun Subscription.bindSubscription() = bindSubscription(this)
 
     override fun getLayoutResId(): Int {
