@@ -109,8 +109,8 @@ class MaskedBallRoomData : MaskedBallHomeData<RoomSessionInfo>(), ListMarker {
      */
     val totalPartyCount: Int
         get() {
-            return talkingList.size + unSignList.size + waitingConfirmList.size
-                    + waitingSignList.size + signedList.size + selectAvatarList.size + lateList.size
+            return talkingList.size + unSignList.size + waitingConfirmList.size +
+                    waitingSignList.size + signedList.size + selectAvatarList.size + lateList.size
         }
 
     private fun clearPartyLists() {

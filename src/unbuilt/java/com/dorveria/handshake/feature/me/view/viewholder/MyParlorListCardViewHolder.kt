@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
-import com.dorveria.handshake.feature.maskedball.model.chat.buildParlorDetailUrl
+import com.dorveria.handshake.feature.maskedball.model.chat.WebUrlBuilder
 import com.dorveria.handshake.model4.ParlorInfo
 
 /**
@@ -23,7 +23,7 @@ class MyParlorListCardViewHolder(itemView: View, columnCount: Int) : BaseViewHol
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(identifier: Int, view: View?) {
                 val id = card?.id ?: return
-                BrowserFragment.newInstance(buildParlorDetailUrl(id)).postShowEvent()
+                BrowserFragment.newInstance(WebUrlBuilder.buildParlorDetailUrl(id)).postShowEvent()
             }
         })
     }

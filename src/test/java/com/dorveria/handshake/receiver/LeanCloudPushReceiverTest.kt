@@ -1,0 +1,28 @@
+package com.dorveria.handshake.receiver
+
+import android.content.Intent
+import android.os.Looper
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.intent.IntentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 78 (LeanCloud push): a received push intent is handed on whole through RxBus. */
+@RunWith(RobolectricTestRunner::class)
+class LeanCloudPushReceiverTest {
+    @Test
+    fun pushIntentIsForwarded() {
+        val got = mutableListOf<Intent>()
+        val sub = RxBus.observe(IntentHolder::class.java).subscribe { got += it.intent }
+        val push = Intent("com.avos.UPDATE_STATUS").putExtra("com.avos.avoscloud.Data", "{\"alert\":\"hi\"}")
+        LeanCloudPushReceiver().onReceive(RuntimeEnvironment.getApplication(), push)
+        LeanCloudPushReceiver().onReceive(RuntimeEnvironment.getApplication(), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        sub.unsubscribe()
+        assertEquals(listOf(push), got)
+    }
+}
