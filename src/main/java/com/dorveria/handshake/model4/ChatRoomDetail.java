@@ -69,7 +69,13 @@ public class ChatRoomDetail {
     private Boolean feedback;
     @SerializedName("latest_application_id")
     private String latestApplicationId;
+    @SerializedName("accepted")
+    private Boolean accepted;
 
+
+    public Boolean getAccepted() {
+        return accepted;
+    }
 
     public String getChatId() {
         return chatId;

@@ -62,6 +62,18 @@ public class EventDetail {
     private Integer countdown;
     @SerializedName("has_talk_questions")
     private Boolean hasTalkQuestions;
+    @SerializedName("capacity")
+    private Integer capacity;
+    @SerializedName("interval")
+    private Integer interval;
+
+    public Integer getInterval() {
+        return interval;
+    }
+
+    public Integer getCapacity() {
+        return capacity;
+    }
 
     public AdminAccount getAdminAccount() {
         return adminAccount;

@@ -9,7 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.profile.UserSettings
 import com.dorveria.handshake.auth.PhoneNumberMasker
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.app.upgrade.view.helper.FragmentHelper
+import com.dorveria.handshake.module.update.controller.helper.FragmentHelper
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
@@ -79,7 +79,7 @@ class SettingsAdapter(
             SettingsItem(
                 ViewType.ENTRANCE,
                 "手机号",
-                PhoneNumberMasker.instance.maskPhoneNumber(accountInfo?.mobileNumber)
+                PhoneNumberMasker.maskPhoneNumber(accountInfo?.mobileNumber)
             )
         )
         items.add(SettingsItem(ViewType.ENTRANCE, "微信", accountInfo?.wechatNickname))
@@ -96,7 +96,7 @@ class SettingsAdapter(
                 SettingsItem(
                     ViewType.ENTRANCE,
                     "手机号",
-                    PhoneNumberMasker.instance.maskPhoneNumber(phoneNumber)
+                    PhoneNumberMasker.maskPhoneNumber(phoneNumber)
                 )
             )
         } else {
@@ -179,7 +179,7 @@ class SettingsAdapter(
         items.add(SettingsItem(ViewType.ENTRANCE, "黑名单"))
         items.add(SettingsItem(ViewType.ENTRANCE, "清除缓存", accountInfo?.cacheSize))
         // The update row appears only while the helper reports the check as enabled.
-        if (FragmentHelper.instance.isCheckUpdateEnabled()) {
+        if (FragmentHelper.isCheckUpdateEnabled()) {
             items.add(SettingsItem(ViewType.ENTRANCE, "检查更新"))
         }
         items.add(

@@ -115,13 +115,13 @@ class BlindDateRoomInfo : ListMarker {
     }
 
     /**
-     * Keeps non-null guests with gender 0 whose aId has a render view. Returns null when guestList
+     * Keeps non-null guests with gender 0 whose account id has a render view. Returns null when guestList
      * is null.
      */
     fun getGuestsOnScreen(): List<RoomMemberInfo?>? {
         return BlindDateConferenceHelper.renderViews.let { renderViews ->
             guestList?.filter {
-                it != null && it.userInfo?.gender == 0 && renderViews[it.aId] != null
+                it != null && it.userInfo?.gender == 0 && it.accountId?.let { id -> renderViews[id] } != null
             }
         }?.toList()
     }

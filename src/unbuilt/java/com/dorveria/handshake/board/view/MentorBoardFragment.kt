@@ -18,7 +18,7 @@ import com.dorveria.handshake.feature.profilecollector.view.fragment.LocationCho
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.board.data.MentorBoardData
 import com.dorveria.handshake.board.model.GuestApplicationStatus
-import com.dorveria.handshake.module.location.model.event.LocationEvent
+import com.dorveria.handshake.component.region.data.event.StringCallback as LocationEvent
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.profile.event.AvatarClickEvent
 import com.dorveria.handshake.profile.event.DeleteImageAction
@@ -68,7 +68,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
     override fun onInitViews(bundle: Bundle?) {
         super.onInitViews(bundle);
         // With swipe disabled, only loadIfVisible() on resume starts a load.
-        swipeRefreshLayout.isEnabled = false;
+        refreshLayout?.isEnabled = false;
     }
 
     override fun onInitSubscriptions() {
@@ -76,7 +76,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
 
         // The hashId filter keeps events from other fragments' adapters out of this one.
         this.addSubscription(this.bindToLifecycle(RxBus.observe(DeleteImageAction::class.java))
-                .filter { t -> this.hashId == t.getEventFilter(); }
+                .filter { t -> this.hashId == t.eventFilter; }
                 .subscribe({ deleteImageAction ->
                     var userDetail = UserDetail();
                     // The location chooser opens prefilled with the application's current region,
@@ -113,7 +113,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
 
     private fun trackSubmit() {
         SensorsTracker.trackPageClick(
-                tracker.pageName, mutableMapOf("element_content" to "提交审核")
+                tracker.pageName, mutableMapOf<String, Any>("element_content" to "提交审核")
         )
     }
 
@@ -145,15 +145,15 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
 
     private fun buildApplicationRequest(application: CupidApplication?): Observable<CupidApplication> {
         val profileUpdate = ProfileUpdate();
-        profileUpdate.province = application?.province;
-        profileUpdate.city = application?.city;
-        profileUpdate.country = application?.country;
-        profileUpdate.weixin = application?.weixin;
-        profileUpdate.photo = application?.photo;
-        profileUpdate.occupation = application?.occupation;
+        profileUpdate.setProvince(application?.province);
+        profileUpdate.setCity(application?.city);
+        profileUpdate.setCountry(application?.country);
+        profileUpdate.setWeixin(application?.weixin);
+        profileUpdate.setPhoto(application?.photo);
+        profileUpdate.setOccupation(application?.occupation);
         // A null height stays null; otherwise it is sent as an Int.
-        profileUpdate.height = application?.height?.let { application?.height?.toInt() };
-        profileUpdate.freeTime = application?.freeTime;
+        profileUpdate.setHeight(application?.height?.let { application?.height?.toInt() });
+        profileUpdate.setFreeTime(application?.freeTime);
 
         // Only the fields copied above are sent; everything else in the application is dropped.
         return Flashdatev1NetManager.getInstance().createService(GuestApplicationApi::class.java)
@@ -244,7 +244,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
     private fun dismissLoading() {
         // Before the views exist there is nothing to refresh, and the data waits in boardData.
         if (recyclerView != null) {
-            ((listAdapter as? GuestApplicationAdapter)?.refresh())
+            ((recyclerAdapter as? GuestApplicationAdapter)?.refresh())
         }
     }
 }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
-import com.dorveria.handshake.feature.maskedball.view.TitleProvider
+import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor.TitleProvider
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MaskedBallGroupChatViewHolder
 import com.dorveria.handshake.feature.studyroom.view.viewholder.StudyRoomMessageImageReceivedViewHolder
 import com.dorveria.handshake.feature.studyroom.view.viewholder.StudyRoomMessageImageSentViewHolder
@@ -25,7 +25,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class MessageAdapter
     (private val chatMode: Int,
-     chatId: String?,
+     private val chatId: String?,
      private val viewModel: ProfileViewModel,
      private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<BaseViewHolder>(), TitleProvider {
@@ -112,7 +112,7 @@ class MessageAdapter
         val tmpItems = ArrayList<MessageItem>()
 
         val currentUserId = EMClient.getInstance().currentUser
-        val chatId = viewModel.chatId
+        val chatId = this.chatId
         if (!currentUserId.isNullOrEmpty() && !chatId.isNullOrEmpty()) {
             EMClient.getInstance().chatManager().loadAllConversations()
 
@@ -269,7 +269,7 @@ class MessageAdapter
             when (it) {
                 MessageAdapter.ViewType.MESSAGE_TEXT_LEFT -> {
                     val holder = viewHolder as? StudyRoomMessageTxtReceivedViewHolder
-                    holder?.bindView(messageItem.messageInfo!!,
+                    holder?.updateView(messageItem.messageInfo!!,
                             messageItem.message?.let { getSenderName(it) },
                             messageItem.message?.let { isFromPartner(it) },
                             messageItem.message?.let { getSenderTitle(it) },
@@ -278,11 +278,11 @@ class MessageAdapter
                             false,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags())
+                            viewModel.hasItemInTags)
                 }
                 MessageAdapter.ViewType.MESSAGE_TEXT_RIGHT -> {
                     val holder = viewHolder as? StudyRoomMessageTxtSentViewHolder
-                    holder?.bindView(messageItem.messageInfo!!,
+                    holder?.updateView(messageItem.messageInfo!!,
                             messageItem.message?.let { getSenderName(it) },
                             null,
                             null,
@@ -291,36 +291,36 @@ class MessageAdapter
                             false,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags())
+                            viewModel.hasItemInTags)
                 }
                 MessageAdapter.ViewType.MESSAGE_VOICE_LEFT -> {
                     val holder = viewHolder as? StudyRoomMessageVoiceReceivedViewHolder
-                    holder?.bindView(messageItem.message!!,
+                    holder?.updateView(messageItem.message!!,
                             getSenderName(messageItem.message),
                             isFromPartner(messageItem.message),
                             getSenderTitle(messageItem.message),
                             getSenderAvatar(messageItem.message),
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags(),
-                            viewModel.getTitle())
+                            viewModel.hasItemInTags,
+                            viewModel.title)
                 }
                 MessageAdapter.ViewType.MESSAGE_VOICE_RIGHT -> {
                     val holder = viewHolder as? StudyRoomMessageVoiceSentViewHolder
-                    holder?.bindView(messageItem.message!!,
+                    holder?.updateView(messageItem.message!!,
                             getSenderName(messageItem.message),
                             null,
                             null,
                             null,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags(),
-                            viewModel.getTitle()
+                            viewModel.hasItemInTags,
+                            viewModel.title
                     )
                 }
                 MessageAdapter.ViewType.MESSAGE_UNSUPPORTED_LEFT -> {
                     val holder = viewHolder as? StudyRoomMessageTxtDefaultViewHolder
-                    holder?.bindView(messageItem.messageInfo!!,
+                    holder?.updateView(messageItem.messageInfo!!,
                             messageItem.message?.let { getSenderName(it) },
                             messageItem.message?.let { isFromPartner(it) },
                             messageItem.message?.let { getSenderTitle(it) },
@@ -329,11 +329,11 @@ class MessageAdapter
                             false,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags())
+                            viewModel.hasItemInTags)
                 }
                 MessageAdapter.ViewType.MESSAGE_UNSUPPORTED_RIGHT -> {
                     val holder = viewHolder as? StudyRoomMessageTxtPlainViewHolder
-                    holder?.bindView(messageItem.messageInfo!!,
+                    holder?.updateView(messageItem.messageInfo!!,
                             messageItem.message?.let { getSenderName(it) },
                             null,
                             null,
@@ -342,7 +342,7 @@ class MessageAdapter
                             false,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags())
+                            viewModel.hasItemInTags)
                 }
                 MessageAdapter.ViewType.MESSAGE_TEXT_SYS_INFO -> {
                     val holder = viewHolder as? MaskedBallGroupChatViewHolder
@@ -352,26 +352,26 @@ class MessageAdapter
                 }
                 MessageAdapter.ViewType.MESSAGE_IMAGE_LEFT -> {
                     val holder = viewHolder as? StudyRoomMessageImageReceivedViewHolder
-                    holder?.bind(messageItem.message!!,
+                    holder?.updateView(messageItem.message!!,
                             getSenderName(messageItem.message),
                             isFromPartner(messageItem.message),
                             getSenderTitle(messageItem.message),
                             getSenderAvatar(messageItem.message),
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags(),
+                            viewModel.hasItemInTags,
                             messageItem.imageMessages)
                 }
                 MessageAdapter.ViewType.MESSAGE_IMAGE_RIGHT -> {
                     val holder = viewHolder as? StudyRoomMessageImageSentViewHolder
-                    holder?.bind(messageItem.message!!,
+                    holder?.updateView(messageItem.message!!,
                             getSenderName(messageItem.message),
                             null,
                             null,
                             null,
                             messageItem.showTime,
                             messageItem.timestamp,
-                            viewModel.hasItemInTags(),
+                            viewModel.hasItemInTags,
                             messageItem.imageMessages)
                 }
             }

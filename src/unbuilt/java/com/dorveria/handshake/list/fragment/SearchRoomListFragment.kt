@@ -31,7 +31,7 @@ class SearchRoomListFragment : FDSwipeRefreshListFragment<VisitorTopicAdapter>()
         setRefreshMode("refresh")
         topicId = arguments?.getString("topic_id_key")
         topicName = arguments?.getString("topic_name_key")
-        lifecycle.addObserver(ListenRoomHelper(pageSource))
+        lifecycle.addObserver(ListenRoomHelper(SensorsBundles.getFrom(arguments)))
         setupPlaceholderClicks()
     }
 
@@ -88,11 +88,11 @@ class SearchRoomListFragment : FDSwipeRefreshListFragment<VisitorTopicAdapter>()
 
     private fun onPostSetup() {
         if (loading3) {return}
-        // Waits 300 ms before autoRefresh; the timer is bound to the lifecycle and kept with the
+        // Waits 300 ms before refreshData; the timer is bound to the lifecycle and kept with the
         // other subscriptions.
         bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
             .subscribe({
-                           autoRefresh()
+                           refreshData()
                        },
                        IgnoreThrowableAction())
             .also { addSubscription(it) }

@@ -49,9 +49,9 @@ object OpenAdRouter {
                     id?.let {
                         MaskedBallGroupDetailFragment.newInstance(
                                 it,
-                                sourcePage = "kp",
-                                sourceContent = isNew,
-                                saExtraData = openAd.adId.toString()
+                                sectionId = "kp",
+                                openId = isNew,
+                                detailId = openAd.adId.toString()
                         ).show()
                     }
                 }
@@ -72,9 +72,9 @@ object OpenAdRouter {
                     if (UserSession.requireLogin("login_source_world_views_entrance", args)) {
                         OutlookFragment
                             .newInstance(
-                                sourcePage = "kp",
-                                sourceContent = isNew,
-                                saExtraData = openAd.adId.toString()
+                                startTrackProperties = "kp",
+                                page = isNew,
+                                entryName = openAd.adId.toString()
                             ).show()
                     }
                 }
@@ -84,9 +84,9 @@ object OpenAdRouter {
                  */
                 "audit" -> {
                     ListenRoomListFragment.newInstance(
-                        startFrom = "kp",
-                        sourceContent = isNew,
-                        saExtraData = openAd.adId.toString()
+                        sensorsPageName = "kp",
+                        sensorsPageType = isNew,
+                        sensorsExtraParamJsonStr = openAd.adId.toString()
                     ).show()
                 }
 
@@ -95,9 +95,9 @@ object OpenAdRouter {
                  */
                 "parlors" -> {
                     ParlorListFragment.newInstance(
-                        startFrom = "kp",
-                        sourceContent = isNew,
-                        saExtraData = openAd.adId.toString()
+                        hashId = "kp",
+                        sourceScreenView = isNew,
+                        sourceElemPosition = openAd.adId.toString()
                     ).show()
                 }
 
@@ -121,8 +121,8 @@ object OpenAdRouter {
                         BrowserFragment.newInstance(
                             id,
                             null,
-                            saSourceContent = isNew,
-                            saExtraData = openAd.adId.toString()
+                            fromContent = isNew,
+                            fromTag = openAd.adId.toString()
                         ).show()
                     }
                 }
@@ -152,7 +152,7 @@ object OpenAdRouter {
             // IgnoreThrowableAction, so a failed fetch shows nothing.
             addSubscription(
                 bindLifecycle(
-                    MaskedBallApi.getTopicDetailWithOwner(id)
+                    MaskedBallApi.getTopicWithApplication(id)
                 ).subscribe(
                     OpenAdLoadCallback(id, isNew, source, fragment),
                     IgnoreThrowableAction()
@@ -169,21 +169,21 @@ object OpenAdRouter {
         val isNew: String,
         val source: String,
         val fragment: Fragment
-    ) : Action1<Triple<TopicDetail2, ChatRoomDetail, MemberLite>?> {
+    ) : Action1<Triple<TopicDetail2?, ChatRoomDetail?, MemberLite?>?> {
         /**
          * A null result does nothing. Without a chat room (second), the topic detail opens. With
          * one, routing depends on the room status and the member (third). source carries the ad id
          * string.
          */
-        override fun call(c1: Triple<TopicDetail2, ChatRoomDetail, MemberLite>?) {
+        override fun call(c1: Triple<TopicDetail2?, ChatRoomDetail?, MemberLite?>?) {
             c1?.let {
                 val res = it.second
                 if (res == null) {
                     MaskedBallDetailFragment.newInstance(
                         id,
-                        sourcePage = "kp",
-                        sourceContent = isNew,
-                        adId = source
+                        sourcePlat = "kp",
+                        sourceName = isNew,
+                        previousId = source
                     ).show()
                 } else {
                     MaskedBallHelper.routeByStatus(
@@ -193,7 +193,7 @@ object OpenAdRouter {
                         it.third,
                         "kp",
                         isNew,
-                        adId = source
+                        bottom = source
                     )
                 }
             }

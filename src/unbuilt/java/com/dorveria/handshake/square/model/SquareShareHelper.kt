@@ -77,7 +77,7 @@ fun shareItem(fragment: FDFragment?, shareItemId: String, shareTitle: String?, s
                 return
             }
             val shareInfo = ShareInfo(avatar, description, title, thumbUrl, targetUrl)
-            SelectFriendListFragment.newInstance(shareInfo = shareInfo).start()
+            SelectFriendListFragment.create(sharePostInfo = shareInfo).start()
 
         }
         else -> {

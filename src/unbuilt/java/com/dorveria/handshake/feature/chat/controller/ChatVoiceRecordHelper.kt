@@ -320,9 +320,9 @@ open class ChatVoiceRecordHelper : LifecycleObserver {
         recordPanel?.visibility = View.GONE
         setTalkButtonSelected(false)
         KeyboardUtils.hideKeyboard(fragmentRef?.get()?.activity, messageInput)
-        (fragmentRef?.get() as? ChatDetailFragment)?.cafeChatViewHelper?.attachKeyboard()
+        (fragmentRef?.get() as? ChatDetailFragment)?.emojiHelper?.attachKeyboard()
         val text = messageInput?.text?.toString()?.trim()
-        (fragmentRef?.get() as? ChatDetailFragment)?.popupHelper?.toggle(!text.isNullOrEmpty(), isTextMode = false)
+        (fragmentRef?.get() as? ChatDetailFragment)?.popupHelper?.toggle(!text.isNullOrEmpty(), isTextListShown = false)
     }
 
     private fun subscribeEvents(fragment: FDFragment) {
@@ -349,7 +349,7 @@ open class ChatVoiceRecordHelper : LifecycleObserver {
             KeyboardUtils.showKeyboard(fragmentRef?.get()?.activity, messageInput)
         }
         val text = messageInput?.text?.toString()?.trim()
-        (fragmentRef?.get() as? ChatDetailFragment)?.popupHelper?.toggle(!text.isNullOrEmpty(), isTextMode = true)
+        (fragmentRef?.get() as? ChatDetailFragment)?.popupHelper?.toggle(!text.isNullOrEmpty(), isTextListShown = true)
     }
 
     /**

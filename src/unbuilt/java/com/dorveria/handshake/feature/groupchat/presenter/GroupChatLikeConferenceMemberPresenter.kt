@@ -211,9 +211,9 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
                 val conferenceOp = message.getStringAttribute("gk_conference_op", null)
                 when (conferenceOp) {
                     "gk_like" -> {
-                        // This reads the vote bar through the weak reference. When it overflows,
+                        // This reads the message list scroll state through the weak reference. When it overflows,
                         // only the immediate scroll happens.
-                        val voteBarOverflowed = this.fragment?.voteBarHelper?.isOverflowing() == true
+                        val voteBarOverflowed = this.fragment?.getScrollState()?.isOverflowing() == true
                         fragment.scrollListToBottom()
                         if (!voteBarOverflowed) {
                             fragment.scrollToBottomDelayed()

@@ -114,7 +114,7 @@ class MomentShareChannelHelper : LifecycleObserver {
     }
 
     private fun shareToFriend() {
-        SelectFriendListFragment.build(momentId = moment?.momentId).postShowEvent()
+        SelectFriendListFragment.create(momentRecordId = moment?.momentId).postShowEvent()
     }
 
     private fun openSquarePublish() {

@@ -4,22 +4,17 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.chat.listener.LoggingMessageListener
-import com.dorveria.handshake.feature.maskedball.model.MaskedBallView
-import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData
-import java.lang.ref.WeakReference
+import com.dorveria.handshake.common.model.bus.RxBus
 
 /**
- * Counts the bar chat messages that arrive while the home feed lives and shows the count on the
- * feed's bar entry; the feed clears the count itself.
+ * Counts the bar chat messages that arrive while the home feed lives and posts the count as an
+ * [IntHolder]; the feed adds it to its bar entry and clears it itself.
  */
 class BarMessagesListener : LifecycleObserver {
-
-    private var viewRef: WeakReference<MaskedBallView>? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -30,14 +25,13 @@ class BarMessagesListener : LifecycleObserver {
             if (count > 0) {
                 // IM callbacks come on a worker thread; the page data is only touched on the main
                 // thread.
-                mainHandler.post { addUnread(count) }
+                mainHandler.post { RxBus.post(IntHolder(count)) }
             }
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    fun onCreate(owner: LifecycleOwner) {
-        viewRef = WeakReference(owner as? MaskedBallView)
+    fun onCreate() {
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
     }
 
@@ -45,14 +39,5 @@ class BarMessagesListener : LifecycleObserver {
     fun onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(messageListener)
         mainHandler.removeCallbacksAndMessages(null)
-        viewRef?.clear()
-        viewRef = null
-    }
-
-    private fun addUnread(count: Int) {
-        val view = viewRef?.get() ?: return
-        val entryInfo = (view.getPageState() as? MaskedBallRoomData)?.homepageBarEntryInfo ?: return
-        entryInfo.unreadCount = (entryInfo.unreadCount ?: 0) + count
-        view.refresh()
     }
 }

@@ -42,6 +42,9 @@ object FragmentHelper {
                 }, IgnoreThrowableAction()))
     }
 
+    /** The release server is asked per channel, so a check needs a known channel (see initFragments). */
+    fun isCheckUpdateEnabled(): Boolean = ChannelHolder.channel != null
+
     fun handleIntent(activity: GKActivity, intent: Intent) {
         val json = intent.getStringExtra("update-info") ?: return
         val info = Gson().fromJson(json, AppVersionInfo::class.java) ?: return

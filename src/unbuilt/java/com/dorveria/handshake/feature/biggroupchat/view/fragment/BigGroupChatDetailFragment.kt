@@ -47,7 +47,7 @@ import com.dorveria.handshake.feature.maskedball.model.SaTopic
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
 import com.dorveria.handshake.feature.maskedball.model.event.UserCountEvent
-import com.dorveria.handshake.feature.maskedball.model.message.ChatMessageSender
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as ChatMessageSender
 import com.dorveria.handshake.feature.maskedball.view.ItemHeightMonitor
 import com.dorveria.handshake.feature.maskedball.view.ItemLinearLayoutManager
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.GroupChatDialogHelper
@@ -190,7 +190,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         }
 
         messageListener = object : LoggingMessageListener("BigGroupChatDetailFragment") {
-            override fun onMessageReceived(messages: List<EMMessage>?) {
+            override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
                 handleNewMessages(messages)
             }
@@ -216,8 +216,8 @@ class BigGroupChatDetailFragment : FDFragment(),
 
         // Both adapters take applicationDetail, which onReadArguments creates, so that method must
         // run before this one.
-        chatAdapter = MessageAdapter(applicationDetail)
-        boardAdapter = PartyMemberAdapter(
+        boardAdapter = PartyMemberAdapter(applicationDetail)
+        chatAdapter = MessageAdapter(
             chatId,
             applicationDetail,
             SA_APP_VIEW_SCREEN_HELPER,
@@ -259,16 +259,16 @@ class BigGroupChatDetailFragment : FDFragment(),
         moreButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onClicked(vId: Int, v: View) {
                 val ctx = context ?: return
-                val wd = MoreMenuPopWindow(hashId, ctx, saHelper = SA_APP_VIEW_SCREEN_HELPER)
-                wd.show(v, roomDetail = applicationDetail)
+                val wd = MoreMenuPopWindow(hashId, ctx, eventParams = SA_APP_VIEW_SCREEN_HELPER)
+                wd.showPartyRoomMenu(v, detail = applicationDetail)
             }
         })
         val rulesButton = findViewById(
             R.id.biggroupchat_bigroom_textView_rules_arrow) as TextView?
         rulesButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onClicked(vId: Int, v: View) {
-                val topic = applicationDetail?.application()?.topic() ?: return
-                val src = applicationDetail?.application()?.groupType()
+                val topic = applicationDetail?.applicationDetail?.topic ?: return
+                val src = applicationDetail?.applicationDetail?.roomSource
                 TopicDescriptionFragment.newInstance(topic, src).start()
             }
         })
@@ -397,7 +397,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         // The requested state is kept even when input is not allowed yet, so it takes effect on
         // the next call after the chat becomes confirmed.
         isInputingMessage = visible
-        val application = applicationDetail?.application()
+        val application = applicationDetail?.applicationDetail
         val valid = isChatConfirmed(application)
         if (!valid) {
             messageInputPlaceholder?.visibility = View.GONE
@@ -453,7 +453,7 @@ class BigGroupChatDetailFragment : FDFragment(),
                     loadingMessages = false
                     // Read before the refresh below is posted. A null value counts as not
                     // overflowing.
-                    val overflowing = scrollHelper.isOverflowing
+                    val overflowing = scrollHelper.isOverflowing()
                     scrollBoardToBottom()
                     // Only a system-info message refresh jumps to the end, and only while the
                     // content has not overflowed.
@@ -463,8 +463,8 @@ class BigGroupChatDetailFragment : FDFragment(),
                 }
                 .subscribe(Action1 {
                     applicationDetail?.let { detail ->
-                        detail.application(it.first)
-                        detail.members(it.third)
+                        detail.applicationDetail = it.first
+                        detail.partyMembers = it.third
                     }
                     startCountdown(it.first, it.second, it.third)
                     scrollChatToBottom()
@@ -508,7 +508,7 @@ class BigGroupChatDetailFragment : FDFragment(),
             .createService(OPENBOARDApi::class.java)
             .getFlashCaptain()
             .subscribeOn(Schedulers.io())
-            .map { response -> response.body() }
+            .map { response -> response.body()?.captains }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { failuresLoaded = true })
             .doOnError(Action1 {
@@ -556,7 +556,7 @@ class BigGroupChatDetailFragment : FDFragment(),
     }
 
     private fun onChatDataLoaded(
-        data: Sextuple<ChatRoomDetail, Date, PartyMembers, List<CaptainItem>, List<EMMessage>, List<DiscountItem>>
+        data: Sextuple<ChatRoomDetail?, Date?, PartyMembers?, List<CaptainItem>?, List<EMMessage>?, List<DiscountItem>?>
     ) {
         // allLoaded stays false if any part failed, and scrollChatToBottomIfVisible then reloads
         // the whole chat the next time the page is shown.
@@ -566,38 +566,33 @@ class BigGroupChatDetailFragment : FDFragment(),
             // Each part is applied only if its own request succeeded, so a failed refresh keeps
             // the previous data instead of blanking it.
             if (detailLoaded) {
-                detail.application(data.first)
-                detail.members(data.third)
+                detail.applicationDetail = data.first
+                detail.partyMembers = data.third
                 val tracker = SA_APP_VIEW_SCREEN_HELPER
-                tracker.setRoomTitle(detail.application()?.topic()?.title())
-                tracker.startTime = detail.application()?.topic()?.startTime()
-                tracker.setCapacity(detail.application()?.topic()?.capacity())
+                tracker.topicName = detail.applicationDetail?.topic?.name
+                tracker.startTime = detail.applicationDetail?.topic?.dateStarted
+                tracker.topicCapacity = detail.applicationDetail?.topic?.capacity
                 tracker.track()
             }
             if (failuresLoaded) {
-                detail.captains(data.fourth)
+                detail.chatCaptainList = data.fourth
             }
             if (messagesLoaded) {
-                detail.hasMessages(true)
+                detail.haveRefreshedMessageList = true
             }
-            val application = detail.application()
-            val topic = application?.topic()
-            statsHelper?.update(
+            val application = detail.applicationDetail
+            val topic = application?.topic
+            statsHelper?.setChatInfo(
                 null,
-                topic?.topicId(),
-                application?.groupId(),
-                title = topic?.title(),
-                openType = topic?.openType(),
-                summary = topic?.summary(),
-                startTime = topic?.startTime(),
-                coverUrl = topic?.coverUrl(),
-                capacity = topic?.capacity(),
-                isHost = application?.isHost() == true
+                topic?.id,
+                application?.chatId,
+                topicName = topic?.name,
+                startTime = topic?.dateStarted
             )
         }
         if (detailLoaded) {
-            setTitle(applicationDetail?.application()?.topic()?.title())
-            updateStatusBadge(applicationDetail?.application()?.topic())
+            setTitle(applicationDetail?.applicationDetail?.topic?.name)
+            updateStatusBadge(applicationDetail?.applicationDetail?.topic)
             startCountdown(data.first, data.second, data.third)
             scrollChatToBottom()
             setInputVisible(isInputingMessage)
@@ -608,7 +603,7 @@ class BigGroupChatDetailFragment : FDFragment(),
             scrollToBottomDelayed(0)
         }
         if (discountsLoaded && !data.sixth.isNullOrEmpty()) {
-            applicationDetail?.discountList(data.sixth)
+            applicationDetail?.userPrivilegeList = data.sixth
         }
         // Errors are reported after the successful parts have been applied, one toast per
         // collected failure.
@@ -647,7 +642,7 @@ class BigGroupChatDetailFragment : FDFragment(),
     }
 
     private fun updateStatusBadge(topic: EventDetail?) {
-        val openType = topic?.openType()
+        val openType = topic?.crowdType
         if (openType.isNullOrEmpty()) {
             statusView?.let {
                 it.visibility = View.INVISIBLE
@@ -667,11 +662,11 @@ class BigGroupChatDetailFragment : FDFragment(),
         val detail = applicationDetail ?: return
         // The stored countdown is in milliseconds despite the name: startCountdown stores the raw
         // difference and onTick stores millisUntilFinished, and formatCountdown divides by 1000.
-        val showCountdown = isChatConfirmed(detail.application()) &&
-                (detail.chatCountdownSeconds()) > 0L
+        val showCountdown = isChatConfirmed(detail.applicationDetail) &&
+                detail.talkingLeftMilliseconds > 0L
         if (showCountdown) {
             countdownView?.visibility = View.VISIBLE
-            countdownView?.text = "距离连麦还有 ${formatCountdown(detail.chatCountdownSeconds())}"
+            countdownView?.text = "距离连麦还有 ${formatCountdown(detail.talkingLeftMilliseconds)}"
         } else {
             countdownView?.visibility = View.INVISIBLE
         }
@@ -682,7 +677,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         serverTime: Date?,
         members: PartyMembers?
     ) {
-        val startTime = parseStartTime(application?.topic()?.startTime())
+        val startTime = parseStartTime(application?.topic?.dateStarted)
         // Milliseconds until start, measured against the server's Date header when there is one
         // and the device clock otherwise. Example: a start 90 seconds after the server time gives
         // 90,000.
@@ -690,7 +685,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         // Cancelled before anything else so only one timer ever ticks, even when several reloads
         // arrive close together.
         countDownTimer?.cancel()
-        applicationDetail?.chatCountdownSeconds(countdown ?: 0L)
+        applicationDetail?.talkingLeftMilliseconds = countdown ?: 0L
         refreshCountdownView()
         // A missing or unparseable start time stores zero, which hides the countdown, and no timer
         // is started.
@@ -707,7 +702,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         // refreshes the countdown text.
         countDownTimer = object : CountDownTimer(countdown, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                applicationDetail?.chatCountdownSeconds(millisUntilFinished)
+                applicationDetail?.talkingLeftMilliseconds = millisUntilFinished
                 refreshCountdownView()
                 handleGroupFailure(application, members)
                 matchHelper?.onGroupUpdated(application, members, millisUntilFinished)
@@ -720,7 +715,7 @@ class BigGroupChatDetailFragment : FDFragment(),
             }
 
             override fun onFinish() {
-                applicationDetail?.chatCountdownSeconds(0L)
+                applicationDetail?.talkingLeftMilliseconds = 0L
                 refreshCountdownView()
                 // When the countdown ends the whole chat is reloaded so the new status and members
                 // are picked up.
@@ -758,27 +753,27 @@ class BigGroupChatDetailFragment : FDFragment(),
     private fun isChatConfirmed(application: ChatRoomDetail?): Boolean {
         // Precedence is (confirmed and end time in future) or signed, so a signed application
         // counts as confirmed whatever its end time.
-        return application != null && (application.status() == "confirmed" &&
-                application.isEndTimeInFuture() == true || application.status() == "signed")
+        return application != null && (application.status == "confirmed" &&
+                (parseStartTime(application.topic?.dateEnd) ?: 0L) > (parseStartTime(application.dateNow) ?: System.currentTimeMillis()) || application.status == "signed")
     }
 
     private fun handleGroupFailure(application: ChatRoomDetail?, members: PartyMembers?) {
         // Runs at most once per fragment, because groupFailureHandled is never reset. It is
         // checked on every countdown tick.
-        if (application?.status() != "group_failure" || groupFailureHandled) return
+        if (application?.status != "group_failure" || groupFailureHandled) return
         groupFailureHandled = true
         // Parlor rooms show the grouping screen. Other rooms show the failure screen, but only
         // when no ApplicationDetailFragment for this topic is already in the fragment manager.
-        if (application.topic()?.roomType() == "parlor") {
+        if (application.topic?.templateType == "parlor") {
             showGroupingIfNeeded(application, members)
         } else {
-            val topicId = application.topic()?.topicId()
+            val topicId = application.topic?.id
             if (!topicId.isNullOrEmpty() && findApplicationDetailFragment(topicId) == null) {
                 if (!applicationId.isNullOrEmpty()) {
                     TopicFailureFragment.newInstance(
                         topicId,
-                        application.topic()?.title(),
-                        application.failureReason()
+                        application.topic?.name,
+                        application.statusDesc
                     ).start()
                 }
             }
@@ -794,7 +789,7 @@ class BigGroupChatDetailFragment : FDFragment(),
     }
 
     private fun showGroupingIfNeeded(application: ChatRoomDetail?, members: PartyMembers?) {
-        val groupId = application?.groupId()
+        val groupId = application?.id
         if (groupId.isNullOrEmpty()) return
         val name = GroupingFragment::class.java.name
         val fragment = activity?.supportFragmentManager?.findFragmentByTag(name)
@@ -802,17 +797,17 @@ class BigGroupChatDetailFragment : FDFragment(),
         // copies.
         if (fragment == null) {
             val currentMember = MatchHelper.getCurrentMember(members)
-            val topic = application?.topic()
+            val topic = application?.topic
             GroupingFragment.newInstance(
                 groupId,
                 MatchHelper.getMembers(members),
-                currentMember?.avatar(),
+                currentMember?.avatar,
                 SaTopic(
-                    topic?.topicId(),
-                    topic?.title(),
-                    topic?.capacity(),
-                    topic?.startTime(),
-                    topic?.category()
+                    topic?.id,
+                    topic?.name,
+                    topic?.duration,
+                    topic?.dateStarted,
+                    topic?.topicType
                 )
             ).start()
         }
@@ -847,7 +842,7 @@ class BigGroupChatDetailFragment : FDFragment(),
         // falls back to the device clock.
         return Mentorflashtalkv2NetManager.getInstance()
             .createService(ApplicationApi::class.java)
-            .getApplication(null, applicationId)
+            .getApplicationWrapped(null, applicationId)
             .subscribeOn(Schedulers.io())
             .flatMap { response ->
                 Observable.just(Pair(response.body(), response.headers().getDate("Date")))
@@ -946,8 +941,8 @@ class BigGroupChatDetailFragment : FDFragment(),
         // warning and nothing is sent.
         if (chatId.isNullOrEmpty() || message.isNullOrEmpty()) return
         val account = UserSession.getAccount()
-        if (account?.punishType() == "black") {
-            showWarning("抱歉，你已被永久禁言")
+        if (account?.punishType == "black") {
+            showToast("抱歉，你已被永久禁言")
             return
         }
         // Prevents a second send while one is in flight. The flag is cleared when the send
@@ -957,17 +952,16 @@ class BigGroupChatDetailFragment : FDFragment(),
         addSubscription(
             bindToLifecycle(ChatMessageSender.sendGroupText(chatId, message, topicId))
                 .doOnCompleted {
-                    val application = applicationDetail?.application()
-                    val topic = application?.topic()
+                    val application = applicationDetail?.applicationDetail
+                    val topic = application?.topic
                     MessageSendTracker.trackSendMessage(
                         topicId,
-                        topic?.title(),
-                        topic?.startTime(),
+                        topic?.name,
+                        topic?.dateStarted,
                         pageName = "聊天界面",
                         pageType = "聊天界面_大厅",
-                        identity = application?.identity(),
-                        capacity = topic?.capacity(),
-                        category = topic?.category()
+                        topicCapacity = topic?.capacity,
+                        topicSort = topic?.topicType
                     )
                 }
                 .doOnTerminate { sending = false }
@@ -1015,7 +1009,7 @@ class BigGroupChatDetailFragment : FDFragment(),
     }
 
     private fun scrollBoardIfNeeded() {
-        val shouldStick = scrollHelper.isOverflowing
+        val shouldStick = scrollHelper.isOverflowing()
         scrollBoardToBottom()
         if (shouldStick != true) {
             scrollToBottomDelayed(0)
@@ -1039,8 +1033,8 @@ class BigGroupChatDetailFragment : FDFragment(),
                 .doOnTerminate { loadingBoard = false }
                 .subscribe(Action1 {
                     applicationDetail?.let { detail ->
-                        detail.application(it.first)
-                        detail.members(it.third)
+                        detail.applicationDetail = it.first
+                        detail.partyMembers = it.third
                     }
                     startCountdown(it.first, it.second, it.third)
                     scrollChatToBottom()
@@ -1084,7 +1078,7 @@ class BigGroupChatDetailFragment : FDFragment(),
 
     private fun scrollBoardToBottom() {
         boardList?.post {
-            boardAdapter?.refresh()
+            boardAdapter?.refreshItems()
         }
     }
 
@@ -1218,7 +1212,7 @@ class BigGroupChatDetailFragment : FDFragment(),
     override fun onBackPressed(): Boolean {
         return BackStackManager.onBackPressed(
             topicId,
-            applicationDetail?.application()?.topic()?.title(),
+            applicationDetail?.applicationDetail?.topic?.name,
             finish = true
         )
     }

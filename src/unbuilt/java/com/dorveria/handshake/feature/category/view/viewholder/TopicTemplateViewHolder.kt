@@ -82,7 +82,7 @@ class TopicTemplateViewHolder(itemView: View) : BaseViewHolder(itemView) {
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
                 // Uses the title from the latest bind.
-                TopicTemplateDetailFragment.FACTORY.create(title).postShowEvent()
+                TopicTemplateDetailFragment.FACTORY.newInstance(title).postShowEvent()
             }
         })
     }

@@ -1547,7 +1547,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         spaceshipAnimationView = findViewById(2131296328) as LottieAnimationView?
         addTimeSuccessfulObjectAnimationHelper.initViews()
         grabSeatSuccessfulObjectAnimationHelper.initViews()
-        giveGiftSuccessfullyObjectAnimationHelper.initViews()
+        giveGiftSuccessfullyObjectAnimationHelper.setupViews()
         recordeGoodTimeAnimationHelper.initViews()
         backImageView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(clickId: Int, view: View?) {
@@ -1573,7 +1573,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // starts only when data loads.
         updateConferenceCountdownViews(roomState?.roomDetail?.room?.countdown)
         chatImageHelper?.bindViews(rootView, messageRecyclerView, bottomBarHelper.getEditText())
-        voteDownBarHelper.bindView()
+        voteDownBarHelper.bindViews()
     }
 
     private fun requestPermissionAndJoinConference(crowdMember: Boolean, targetTopicId: String?,
@@ -1776,7 +1776,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                     val operation = message.getStringAttribute("gk_conference_op", null) ?: continue
                     when (operation) {
                         "agora_notice" -> handleAgoraNotice(message)
-                        "gk_show_gift" -> giveGiftSuccessfullyObjectAnimationHelper.showAnimation(message)
+                        "gk_show_gift" -> giveGiftSuccessfullyObjectAnimationHelper.enqueueMessage(message)
                         "cancel_muted_user" -> reloadRoomMembers(applicationId, roomId)
                         "report_to_mute" -> handleReportToMute(message)
                         "newbie_grab_seat" -> playNewbieGrabSeatSound()

@@ -24,16 +24,16 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener
 import com.dorveria.handshake.chat.listener.LoggingMessageListener
-import com.dorveria.handshake.app.sa.model.tracker.SensorsTracker
-import com.dorveria.handshake.app.sync.model.event.RefreshEvent
+import com.dorveria.handshake.analytics.MessageSendTracker
+import com.dorveria.handshake.profile.event.RefreshEvent
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
-import com.dorveria.handshake.board.model.Board
+import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.ZipData2
 import com.dorveria.handshake.common.model.ZipData3
-import com.dorveria.handshake.common.model.ZipData5
+import com.dorveria.handshake.common.model.Quintuple as ZipData5
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.bus.DefaultErrorAction
 import com.dorveria.handshake.common.html.KeyboardUtils
@@ -44,8 +44,8 @@ import com.dorveria.handshake.feature.customerservice.controller.HXAccountHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.IdPairEvent
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
-import com.dorveria.handshake.feature.maskedball.model.helper.formatDateString
-import com.dorveria.handshake.feature.maskedball.model.helper.sendGroupTextMessage
+import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender
 import com.dorveria.handshake.feature.maskedball.view.dialog.TitleContentDialogFragment
 import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper
 import com.dorveria.handshake.feature.maskedball.view.popwindow.MoreMenuPopWindow
@@ -199,9 +199,9 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
         EMClient.getInstance().groupManager().addGroupChangeListener(groupChangeListener)
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
         val helper = SA_APP_VIEW_SCREEN_HELPER
-        helper.screenName = "聊天界面"
-        helper.screenTitle = "聊天界面_大厅"
-        helper.enrollType = "quick_enroll"
+        helper.setScreenName("聊天界面")
+        helper.setScreenTitle("聊天界面_大厅")
+        helper.scene = "quick_enroll"
         helper.topicId = topicId
     }
 
@@ -213,7 +213,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         topAdapter = PartyMemberAdapter(chatDetail, true)
-        messageAdapter = MessageAdapter(chatId, chatDetail, SA_APP_VIEW_SCREEN_HELPER, containerId)
+        messageAdapter = MessageAdapter(chatId, chatDetail, SA_APP_VIEW_SCREEN_HELPER, fragmentId)
         backButton4 = findViewById(2131296946)
         countdownView = findViewById(2131297723)
         tipView = findViewById(2131297740)
@@ -236,8 +236,8 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             anchor.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(id: Int, view: View?) {
                     val currentContext = context ?: return
-                    MoreMenuPopWindow(containerId, currentContext, tracker = SA_APP_VIEW_SCREEN_HELPER)
-                        .show(view, true, null as PartyRoomDetail?)
+                    MoreMenuPopWindow(fragmentId, currentContext, eventParams = SA_APP_VIEW_SCREEN_HELPER)
+                        .showPartyRoomMenu(view, true, null)
                 }
             })
         }
@@ -534,7 +534,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
     private fun refreshTopAdapterLater() {
         val recyclerView = topRecyclerView ?: return
         recyclerView.post(Runnable {
-            topAdapter?.refresh()
+            topAdapter?.refreshItems()
         })
     }
 
@@ -566,18 +566,16 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             return
         }
         sendingInProgress = true
-        addSubscription(bindToLifecycle(sendGroupTextMessage(chatId, text, topicId))
+        addSubscription(bindToLifecycle(MessageSender.sendGroupText(chatId, text, topicId))
             .doOnCompleted {
                 val detail = chatDetail?.applicationDetail
-                SensorsTracker.trackSendMessage(
+                MessageSendTracker.trackSendMessage(
                     topicId,
                     detail?.topic?.name,
-                    detail?.topic?.startTime,
-                    screenName = "聊天界面",
-                    screenTitle = "聊天界面_大厅",
-                    source = detail?.sourceType,
-                    capacity = detail?.topic?.capacity,
-                    label = detail?.topic?.label
+                    detail?.topic?.dateStarted,
+                    pageName = "聊天界面",
+                    pageType = "聊天界面_大厅",
+                    topicCapacity = detail?.topic?.capacity
                 )
             }
             .doAfterTerminate {
@@ -612,7 +610,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             .subscribe({ result ->
                 chatDetail?.let {
                     it.applicationDetail = result.first
-                    it.members = result.third
+                    it.partyMembers = result.third
                 }
                 applyApplicationDetail(result.first, result.second)
                 refreshTopAdapterLater()
@@ -676,9 +674,9 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             }
             .onErrorReturn { null }
         val boardsObservable = Mentorboardv1NetManager.getInstance().create(OPENBOARDApi::class.java)
-            .getBoards()
+            .getCaptainBoard()
             .subscribeOn(Schedulers.io())
-            .map { it?.boards }
+            .map { it?.captains }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 boardsLoaded = true
@@ -703,7 +701,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             infoObservable,
             boardsObservable,
             messagesObservable,
-            Func3 { detail: ZipData3<ChatRoomDetail?, Date?, PartyMembers?>?, boards: List<Board>?, messages: List<EMMessage>? ->
+            Func3 { detail: ZipData3<ChatRoomDetail?, Date?, PartyMembers?>?, boards: List<CaptainItem>?, messages: List<EMMessage>? ->
                 ZipData5(detail?.first, detail?.second, detail?.third, boards, messages)
             }
         )).doAfterTerminate {
@@ -713,7 +711,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
         }, DefaultErrorAction()))
     }
 
-    private fun applyZipData(zipData: ZipData5<ChatRoomDetail?, Date?, PartyMembers?, List<Board>?, List<EMMessage>?>) {
+    private fun applyZipData(zipData: ZipData5<ChatRoomDetail?, Date?, PartyMembers?, List<CaptainItem>?, List<EMMessage>?>) {
         // The screen counts as ready only when all three sources succeeded. Until then,
         // refreshIfVisible tries the load again on the next show or resume. Each part that did
         // succeed is still applied on its own.
@@ -722,25 +720,25 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
         if (detail != null) {
             if (infoLoaded) {
                 detail.applicationDetail = zipData.first
-                detail.members = zipData.third
+                detail.partyMembers = zipData.third
                 val helper = SA_APP_VIEW_SCREEN_HELPER
                 helper.topicName = detail.applicationDetail?.topic?.name
-                helper.topicStartTime = detail.applicationDetail?.topic?.startTime
+                helper.startTime = detail.applicationDetail?.topic?.dateStarted
                 helper.topicCapacity = detail.applicationDetail?.topic?.capacity
                 helper.trackViewScreen()
             }
             if (boardsLoaded) {
-                detail.boards = zipData.fourth
+                detail.chatCaptainList = zipData.fourth
             }
             if (messagesLoaded) {
-                detail.messagesLoaded = true
+                detail.haveRefreshedMessageList = true
             }
             maskedBallHelper?.bindData(
                 detail.applicationDetail?.id,
                 detail.applicationDetail?.topic?.id,
-                detail.applicationDetail?.groupId,
+                detail.applicationDetail?.chatId,
                 topicName = detail.applicationDetail?.topic?.name,
-                startTime = detail.applicationDetail?.topic?.startTime
+                startTime = detail.applicationDetail?.topic?.dateStarted
             )
         }
         if (infoLoaded) {
@@ -761,7 +759,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
 
     private fun applyApplicationDetail(detail: ChatRoomDetail?, serverTime: Date?) {
         var diffMillis: Long? = null
-        val startTs = detail?.topic?.startTime
+        val startTs = detail?.topic?.dateStarted
         if (startTs != null) {
             val parsedStart = try {
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).parse(startTs)
@@ -808,7 +806,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
         // The keyboard is hidden and focus cleared before the input group disappears, so no
         // keyboard stays open over the countdown.
         if (inputGroup?.visibility == View.VISIBLE) {
-            KeyboardUtils.hideSoftInput(activity, inputEditText)
+            KeyboardUtils.hideKeyboard(activity, inputEditText)
             inputEditText?.clearFocus()
             inputGroup?.visibility = View.GONE
         }
@@ -824,8 +822,8 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
     }
 
     private fun formatStartTime(detail: ChatRoomDetail?): String {
-        val startTs = detail?.topic?.startTime
-        return formatDateString(startTs, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--")
+        val startTs = detail?.topic?.dateStarted
+        return DateFormatter.formatDate(startTs, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "HH:mm", "--") ?: "--"
     }
 
     private fun canInvite(detail: ChatRoomDetail?): Boolean {

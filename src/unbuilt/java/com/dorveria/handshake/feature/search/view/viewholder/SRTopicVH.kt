@@ -52,10 +52,10 @@ class SRTopicVH constructor(itemView: View) : TopicListVH(itemView) {
                 topic?.let {
                     MaskedBallGroupDetailFragment
                             .newInstance(it,
-                                    pageName = pageName,
-                                    keyword = keyword,
-                                    source = source,
-                                    index = count?.toString())
+                                    sectionId = pageName,
+                                    openId = keyword,
+                                    detailId = source,
+                                    monthDate = count?.toString())
                             .postShowEvent()
                 }
             }

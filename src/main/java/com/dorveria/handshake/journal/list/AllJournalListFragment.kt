@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.OK
 import com.dorveria.handshake.model4.UserCard
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.ListResult
@@ -21,10 +20,10 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalFootViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.TopicViewHolder
-import com.dorveria.handshake.module.journal.data.api.createJournal
-import com.dorveria.handshake.module.journal.data.api.deleteJournal
-import com.dorveria.handshake.module.journal.data.api.fetchJournalDetail
-import com.dorveria.handshake.module.journal.data.api.getJournalsWithResponseObservable
+import com.dorveria.handshake.journal.api.createJournal
+import com.dorveria.handshake.journal.api.deleteJournal
+import com.dorveria.handshake.journal.api.fetchJournalDetail
+import com.dorveria.handshake.journal.api.fetchJournalPage
 import com.dorveria.handshake.journal.model.JournalListResponse
 import com.dorveria.handshake.journal.request.JournalId
 import com.dorveria.handshake.journal.request.JournalKey
@@ -66,7 +65,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
         args?.apply {
             putString("data-helper", gson.toJson(dataHelper))
             putString("pager-helper", gson.toJson(pagerHelper))
-            putString("mode", setupBackButton())
+            putString("mode", getRefreshMode())
             // Stores whether the last first-page load completed. onResume reloads when this is not
             // true, so a failed or missing refresh is retried after the fragment is restored.
             putBoolean("refresh-data-successfully-for-last-time", getHasMore()==true)
@@ -173,12 +172,12 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
         addSubscription(bindToLifecycle(RxBus.observe(TitleBundleFlagArgs::class.java))
                 .subscribe({
                     refreshData()
-                }, IgnoreThrowableAction<TitleBundleFlagArgs>()))
+                }, IgnoreThrowableAction()))
     
         addSubscription(bindToLifecycle(RxBus.observe(TitleArgs::class.java))
                 .subscribe({
                     refreshData()
-                }, IgnoreThrowableAction<TitleArgs>()))
+                }, IgnoreThrowableAction()))
         
         addSubscription(bindToLifecycle(RxBus.observe(PageIndex::class.java))
                 .filter {
@@ -189,19 +188,19 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                 .subscribe({
                     CloseNotificationHintManager.showCloseNotificationHint(getHashId())
                     this@AllJournalListFragment.refreshAdapter()
-                }, IgnoreThrowableAction<PageIndex>()))
+                }, IgnoreThrowableAction()))
         
         addSubscription(bindToLifecycle(RxBus.observe(PageSize::class.java))
                 .filter { getHashId() != it.size }
                 .subscribe({
                     this@AllJournalListFragment.refreshAdapter()
-                }, IgnoreThrowableAction<PageSize>()))
+                }, IgnoreThrowableAction()))
         
         addSubscription(bindToLifecycle(RxBus.observe(PageOffset::class.java))
                 .filter { getHashId() == it.offset }
                 .subscribe({
                     AppNotificationHelper.openNotificationSettings(activity)
-                }, IgnoreThrowableAction<PageOffset>()))
+                }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(JournalStatusRequest::class.java))
                 .filter { getHashId() == it.position }
                 .subscribe({ event ->
@@ -212,7 +211,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                             starJournal(event.journalId)
                         }
                     }
-                }, IgnoreThrowableAction<JournalStatusRequest>()))
+                }, IgnoreThrowableAction()))
         
         addSubscription(bindToLifecycle(RxBus.observe(JournalKey::class.java))
                 .subscribe({
@@ -222,20 +221,20 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                     if (result == true) {
                         this@AllJournalListFragment.refreshJournalHolder(it.journalId)
                     }
-                }, IgnoreThrowableAction<JournalKey>()))
+                }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(JournalId::class.java))
                 .subscribe({
                     val result = dataHelper?.updateJournalFlag(it.journalId, false)
                     if (result == true) {
                         this@AllJournalListFragment.refreshJournalHolder(it.journalId)
                     }
-                }, IgnoreThrowableAction<JournalId>()))
+                }, IgnoreThrowableAction()))
     
         addSubscription(bindToLifecycle(RxBus.observe(JournalTitleRequest::class.java))
                     .filter { getHashId() == it.sortIndex }
                     .subscribe({ event ->
                         submitComment(event)
-                    }, IgnoreThrowableAction<JournalTitleRequest>()))
+                    }, IgnoreThrowableAction()))
     }
     
     override fun onResume() {
@@ -246,7 +245,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
             addSubscription(bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
                     .subscribe({
                         this@AllJournalListFragment.refreshData()
-                    }, IgnoreThrowableAction<Long>()))
+                    }, IgnoreThrowableAction()))
         }
         setupPlaceholderClicks()
     }
@@ -266,7 +265,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                             this@AllJournalListFragment.refreshAdapter()
                         }
                     }
-                }, HttpErrorToastHandler<ListResult<UserCard>>(this@AllJournalListFragment)))
+                }, HttpErrorToastHandler(this@AllJournalListFragment)))
     }
     
     override fun onRefresh() {
@@ -274,8 +273,8 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
     }
     
     private fun loadJournals(isRefresh: Boolean): Observable<ListResult<UserCard>> {
-        return getJournalsWithResponseObservable(pagerHelper, isRefresh)
-                .map(PagedResponseMapper())
+        return fetchJournalPage(pagerHelper, isRefresh)
+                .flatMap(PagedResponseMapper())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // Page state advances before the subscriber stores the items, so the next
@@ -335,10 +334,10 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
             dataHelper?.apply {
                 // A refresh replaces the whole list rather than appending. Null data is passed
                 // through as null.
-                setDataList(data?.data?.filterNotNull()?.toMutableList())
+                dataList = data?.data?.filterNotNull()?.toMutableList()
                 this@AllJournalListFragment.refreshAdapter()
             }
-        }, HttpErrorToastHandler<ListResult<UserCard>>(this@AllJournalListFragment)))
+        }, HttpErrorToastHandler(this@AllJournalListFragment)))
     }
     
     private fun refreshAdapter() {
@@ -385,7 +384,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
         
                 onLoadingChanged()
             }
-        }, HttpErrorToastHandler<OK>(this@AllJournalListFragment)))
+        }, HttpErrorToastHandler(this@AllJournalListFragment)))
     }
     
     private fun starJournal(journalId: String) {
@@ -399,7 +398,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                 NotificationSettingsPrompter.showNotificationSettingsPrompt(activity,
                         "star_journal", "为即时通知你开局的信息，请授权我们发推送给你")
             }
-        }, HttpErrorToastHandler<OK>(this@AllJournalListFragment)))
+        }, HttpErrorToastHandler(this@AllJournalListFragment)))
     }
 
     private fun submitComment(event: JournalTitleRequest) {
@@ -419,7 +418,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                         }
                         showShortToast("已提交")
                     }
-                }, HttpErrorToastHandler<OK>(this@AllJournalListFragment)))
+                }, HttpErrorToastHandler(this@AllJournalListFragment)))
     }
 
     override fun getLayoutResId(): Int {

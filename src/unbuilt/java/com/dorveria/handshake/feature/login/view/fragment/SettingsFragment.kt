@@ -1,0 +1,88 @@
+package com.dorveria.handshake.feature.login.view.fragment
+
+import android.os.Bundle
+import androidx.core.app.NotificationManagerCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.adapter.SettingsAdapter
+import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.profile.UserSettings
+
+/**
+ * The settings list. Opened without arguments it shows the signed-in account's rows and options;
+ * opened from DoubleAccountFragment with a type ("手机号" or another) it shows that one account.
+ */
+class SettingsFragment : FDFragment() {
+
+    private var type: String? = null
+    private var mobile: String? = null
+    private var nickname: String? = null
+    private var token: String? = null
+    private var recyclerView: RecyclerView? = null
+
+    override fun onReset() {
+        super.onReset()
+        type = null
+        mobile = null
+        nickname = null
+        token = null
+    }
+
+    override fun clearViews() {
+        super.clearViews()
+        recyclerView = null
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_settings
+
+    override fun onReadArguments(savedInstanceState: Bundle?) {
+        super.onReadArguments(savedInstanceState)
+        arguments?.let {
+            type = it.getString("type")
+            mobile = it.getString("mobile")
+            nickname = it.getString("nickname")
+            token = it.getString("token")
+        }
+    }
+
+    override fun onInitViews(savedInstanceState: Bundle?) {
+        super.onInitViews(savedInstanceState)
+        recyclerView = findView(R.id.settings_recycler_view)
+        recyclerView?.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView?.adapter = SettingsAdapter(if (type.isNullOrEmpty()) 0 else 1, buildAccountInfo(), type,
+                mobile, nickname, tracker, this)
+    }
+
+    private fun buildAccountInfo(): UserSettings? {
+        if (!UserSession.isLoggedIn()) return null
+        return UserSettings().apply {
+            setNotificationEnabled(NotificationManagerCompat.from(requireContext()).areNotificationsEnabled())
+        }
+    }
+
+    companion object {
+
+        /** The page name InvitationShareHelper maps to the share-app source. */
+        const val shareAppTag = "SettingsFragment"
+
+        @JvmStatic
+        fun getFragmentTag(): String = SettingsFragment::class.java.name
+
+        @JvmStatic
+        fun newInstance(): SettingsFragment = SettingsFragment()
+
+        @JvmStatic
+        fun newInstance(type: String?, mobile: String?, nickname: String?, token: String?): SettingsFragment {
+            val fragment = SettingsFragment()
+            val bundle = Bundle()
+            bundle.putString("type", type)
+            bundle.putString("mobile", mobile)
+            bundle.putString("nickname", nickname)
+            bundle.putString("token", token)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}
