@@ -48,7 +48,7 @@ class SpyRoomDetailFragment : FDFragment() {
         }
     }
 
-    private lateinit var viewModel: SpyViewModel
+    lateinit var viewModel: SpyViewModel
     private lateinit var userListHelper: SpyUserListViewHelper
     private val chatClient = SpyChatClient()
     private val keyboardHelper = SpyKeyboardHelper(chatClient)

@@ -103,8 +103,8 @@ class BigGroupChatDetailFragment : FDFragment(),
     private var loadingBoard = false
     private val loadErrors: MutableList<Throwable> = ArrayList()
 
-    private var chatAdapter: MessageAdapter? = null
-    private var boardAdapter: PartyMemberAdapter? = null
+    private var chatAdapter: PartyMemberAdapter? = null
+    private var boardAdapter: MessageAdapter? = null
 
     private var groupChangeListener: EMGroupChangeListener? = null
     private var messageListener: EMMessageListener? = null
@@ -216,8 +216,8 @@ class BigGroupChatDetailFragment : FDFragment(),
 
         // Both adapters take applicationDetail, which onReadArguments creates, so that method must
         // run before this one.
-        boardAdapter = PartyMemberAdapter(applicationDetail)
-        chatAdapter = MessageAdapter(
+        chatAdapter = PartyMemberAdapter(applicationDetail)
+        boardAdapter = MessageAdapter(
             chatId,
             applicationDetail,
             SA_APP_VIEW_SCREEN_HELPER,
@@ -1072,13 +1072,13 @@ class BigGroupChatDetailFragment : FDFragment(),
 
     private fun scrollChatToBottom() {
         messageList?.post {
-            chatAdapter?.refresh()
+            chatAdapter?.refreshItems()
         }
     }
 
     private fun scrollBoardToBottom() {
         boardList?.post {
-            boardAdapter?.refreshItems()
+            boardAdapter?.refresh()
         }
     }
 

@@ -153,7 +153,7 @@ class HomeTabFragment : FDFragment() {
         outState.putSerializable("dataHelper", dataHelper)
     }
 
-    fun setupCloseButton(): Boolean {
+    fun isDefaultTabSelected(): Boolean {
         return selectedTabId == TAB_ID_HOMEPAGE
     }
 

@@ -221,18 +221,18 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         // Location comes first; the join request carries topicId with the latitude and longitude.
         return GKLocationHelper.retrieveLocation()
             .observeOn(Schedulers.io())
-            .map(Func1<Pair<String, String>, LocationRequest> { pair ->
+            .map(Func1<Pair<String?, String?>, LocationRequest> { pair ->
                 val request = LocationRequest()
                 request.setTopicId(topicId)
-                request.setLatitude(pair.first)
-                request.setLongitude(pair.second)
+                request.setLa(pair.first)
+                request.setLo(pair.second)
                 request
             })
             .flatMap(JoinChatFunc)
     }
 
-    override fun onLeave() {
-        super.onLeave()
+    override fun onRelease() {
+        super.onRelease()
         reportAvatarPicked()
     }
 
@@ -240,7 +240,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         // Fire-and-forget: the result and any error are not observed.
         if (needsRefresh) {
             val request = ApplyChange()
-            request.setQuit(true)
+            request.setIsCanceled(true)
             val client = RetrofitClient.getInstance()
             val service = client.createService(TopicAvatarApi::class.java)
             service.updateTopicAvatar(null, topicId, request)
@@ -289,7 +289,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
 
     private fun changeAvatarObservable(isChange: Boolean): Observable<UserMatchInfo> {
         val request = ApplyChange()
-        request.setChange(isChange)
+        request.setIsChange(isChange)
         val client = RetrofitClient.getInstance()
         val service = client.createService(TopicAvatarApi::class.java)
         return service.updateTopicAvatar(null, topicId, request)
@@ -319,7 +319,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         if (topicId.isNullOrEmpty() || ownerId.isNullOrEmpty() || chatId.isNullOrEmpty()) {
             return
         }
-        val fragment = QuickStartGroupChatDetailFragment.newInstance(topicId, ownerId, chatId, recommendTopicId = recommendTopicId)
+        val fragment = QuickStartGroupChatDetailFragment.create(topicId, ownerId, chatId, refererRef = recommendTopicId)
         fragment.postShowEvent()
     }
 

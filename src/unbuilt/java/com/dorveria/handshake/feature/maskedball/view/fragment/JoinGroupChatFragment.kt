@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.core.topic.model.ProfileSource
-import com.dorveria.handshake.feature.maskedball.model.JoinRoomParams
+import com.dorveria.handshake.feature.maskedball.model.SaTopic as JoinRoomParams
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoomEvent
 import com.dorveria.handshake.feature.maskedball.model.event.GroupChatJoinEvent
 import com.dorveria.third.sensorsanalytics.Sensor
@@ -53,7 +53,7 @@ class JoinGroupChatFragment : FDFragment(), BackPressHandler {
      */
     override fun onBackPressed(): Boolean {
         // 退出当前页面
-        pop()
+        popBackStack()
         // 消耗事件
         return true
     }
@@ -185,7 +185,7 @@ class JoinGroupChatFragment : FDFragment(), BackPressHandler {
     }
 
 
-    override fun getLogTag(): String {
+    override fun getClassName(): String {
         // This reads the plain "topic_id" argument, not the JSON, so the tag stays cheap to build.
         // It shows null when no id was given.
         return "${this::class.java.name}@topic:${this.arguments?.getString("topic_id")}"

@@ -42,8 +42,8 @@ class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder
         setTitle("我收藏的聚会")
     }
 
-    override fun setupAdapter(): BaseDataAdapter<TopicCard, MyCollectionViewHolder> {
-        return MyCollectionAdapter(dataHelper, typeId, tracker)
+    override fun createAdapter(): BaseDataAdapter<TopicCard, MyCollectionViewHolder> {
+        return MyCollectionAdapter(getDataHelper(), pageId, tracker)
     }
 
     override fun getPagerType(): Type {
@@ -74,7 +74,7 @@ class MyCollectionFragment : PagedListFragment<TopicCard, MyCollectionViewHolder
                 .filter(Func1 {
                     // Only events whose id equals this list's typeId go on to deleteCollection.
                     // Events meant for other lists are ignored.
-                    return@Func1 it.id == typeId
+                    return@Func1 it.id == pageId
                 })
                 .subscribe(Action1 {
                     // The event's name is sent as the collection to delete.

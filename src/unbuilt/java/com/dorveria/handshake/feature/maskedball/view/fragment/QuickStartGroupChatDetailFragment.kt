@@ -733,10 +733,10 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             if (messagesLoaded) {
                 detail.haveRefreshedMessageList = true
             }
-            maskedBallHelper?.bindData(
-                detail.applicationDetail?.id,
-                detail.applicationDetail?.topic?.id,
-                detail.applicationDetail?.chatId,
+            maskedBallHelper?.setChatInfo(
+                targetId = detail.applicationDetail?.id,
+                topicId = detail.applicationDetail?.topic?.id,
+                roomId = detail.applicationDetail?.chatId,
                 topicName = detail.applicationDetail?.topic?.name,
                 startTime = detail.applicationDetail?.topic?.dateStarted
             )

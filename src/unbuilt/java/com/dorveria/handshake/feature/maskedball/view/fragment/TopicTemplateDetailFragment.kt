@@ -103,8 +103,8 @@ class TopicTemplateDetailFragment :
         }
     }
 
-    override fun onCollectChanged(isCollected: Boolean) {
-        dataHelper.isCollected = isCollected
+    override fun setCollected(isCollected: Boolean) {
+        dataHelper.collected = isCollected
         hideLoading()
     }
 
@@ -119,14 +119,14 @@ class TopicTemplateDetailFragment :
 
     private fun updateTopicViews() {
         if (recyclerView != null) {
-            adapter?.updateTopic()
+            adapter?.refreshItems()
         }
     }
 
-    override fun onRefreshEnd() {
+    override fun onPageReady() {
         // Must come before finishLoading, because pauseBottomHelper only refreshes when the
         // adapter is expanded.
-        adapter?.setExpanded(true)
+        adapter?.expanded = true
 
         finishLoading()
     }
@@ -137,7 +137,7 @@ class TopicTemplateDetailFragment :
     }
 
     private fun pauseBottomHelper() {
-        if (adapter?.isExpanded == true) {
+        if (adapter?.expanded == true) {
             topicTemplateDetailBottomHelper.refreshView()
         }
     }
@@ -151,9 +151,9 @@ class TopicTemplateDetailFragment :
         // Both the detail request and the collected lookup must succeed. If either fails, the
         // error handler below runs.
         addSubscription(
-                Observable.zip(getTopicDetailObservable(), CollectTopicHelper.getCollected(templateName)) { topic: EventInfo, collected: Boolean ->
+                bindToLifecycle(Observable.zip(getTopicDetailObservable(), CollectTopicHelper.fetchCollectState(templateName)) { topic: EventInfo, collected: Boolean ->
                     Pair(topic, collected)
-                }.bindToLifecycle()
+                })
                         .doOnTerminate {
                             isGettingTemplateDetail = false
                             stopRefreshing()
@@ -165,7 +165,7 @@ class TopicTemplateDetailFragment :
                                         // refreshes.
                                         dataHelper.retrieveSuccessful = true
                                         dataHelper.updateTemplate(pair.first, context)
-                                        dataHelper.isCollected = pair.second
+                                        dataHelper.collected = pair.second
                                         onTopicLoaded()
                                         // Tracking fires only on a real load, never on
                                         // topic_not_found.
@@ -180,7 +180,7 @@ class TopicTemplateDetailFragment :
                                             // stop and empty data is shown.
                                             dataHelper.retrieveSuccessful = true
                                             dataHelper.updateTemplate(null, context)
-                                            dataHelper.isCollected = false
+                                            dataHelper.collected = false
                                             onTopicLoaded()
                                         } else {
                                             super.onHttpError(httpCode, apiError)
@@ -197,7 +197,7 @@ class TopicTemplateDetailFragment :
     private fun setupPlaceholderClicks() {
         // Errors from the delayed refresh are ignored.
         addSubscription(
-                Observable.timer(300, TimeUnit.MILLISECONDS).bindToLifecycle()
+                bindToLifecycle(Observable.timer(300, TimeUnit.MILLISECONDS))
                         .subscribe({ _ -> refreshData() }, IgnoreThrowableAction())
         )
     }
@@ -210,15 +210,15 @@ class TopicTemplateDetailFragment :
             .observeOn(AndroidSchedulers.mainThread())
 
 
-    override fun isCollected(): Boolean? {
-        return dataHelper.isCollected
+    override fun getIsCollected(): Boolean? {
+        return dataHelper.collected
     }
 
-    override fun getTemplateName(): String? {
+    override fun getTemplateId(): String? {
         return templateName
     }
 
-    override fun getTopicTitle(): String? {
+    override fun getTopicId(): String? {
         return dataHelper.topicTemplate?.id
     }
 

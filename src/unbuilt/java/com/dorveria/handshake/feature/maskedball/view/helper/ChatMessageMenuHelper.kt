@@ -238,7 +238,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
         return when (current) {
             is BlindDateFragment2 -> current.roomId
             is GroupChatDetailFragment -> current.roomState?.roomDetail?.room?.id
-            is StudyRoomDetailFragment -> current.viewModel.roomDetail?.id
+            is StudyRoomDetailFragment -> current.viewModel.userInfo?.id
             is SpyRoomDetailFragment -> current.viewModel.roomLiveData.value?.id
             else -> null
         }

@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.feature.main.view.fragment.MainPagerFragment
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData
 import com.dorveria.handshake.feature.start.controller.SyGuideBHelper
 
@@ -82,9 +82,9 @@ class EntranceGuidePopupHelper {
             return
         }
         
-        // The cast throws unless the fragment's parent is a MainPagerFragment. isVisible is
+        // The cast throws unless the fragment's parent is a HomeTabFragment. isVisible is
         // checked only when isDefaultTabSelected() returns true.
-        val parentFragment = fragment.parentFragment as MainPagerFragment
+        val parentFragment = fragment.parentFragment as HomeTabFragment
         val shouldShow = parentFragment.isDefaultTabSelected() && parentFragment.isVisible
         if (!shouldShow) {
             return

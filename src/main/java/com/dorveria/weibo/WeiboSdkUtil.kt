@@ -1,9 +1,11 @@
-// Stands in for the app's Weibo SDK set-up over the Sina Weibo SDK, which is not served by Maven and
-// needs the Weibo app: it only records that the app asked for it.
 package com.dorveria.weibo
 
 import android.app.Activity
 
+/**
+ * The app's Weibo SDK set-up. Without the Sina Weibo SDK in this build it only records that the app
+ * asked for it.
+ */
 object WeiboSdkUtil {
 
     var isInitialized = false

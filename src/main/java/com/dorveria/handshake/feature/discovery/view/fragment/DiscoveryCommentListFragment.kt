@@ -66,7 +66,7 @@ class DiscoveryCommentListFragment :
         val rightIconImageView: ImageView? =
             view?.findViewById(R.id.image_view_right_icon)
         rightIconImageView?.visibility = View.GONE
-        setHeaderBackgroundColor(
+        toolbar?.setBackgroundColor(
             ResourceUtils.getColor(
                 context
                     ?: throw NullPointerException(), R.color.transparent
@@ -116,7 +116,7 @@ class DiscoveryCommentListFragment :
 
     override fun createAdapter(): BaseListAdapter<DiscoveryComment, DiscoveryCommentViewHolder> {
         // The adapter shares this fragment's data helper and screen view helper.
-        return DiscoveryCommentAdapter(getDataHelper(), saAppViewScreenHelper)
+        return DiscoveryCommentAdapter(getDataHelper(), SA_APP_VIEW_SCREEN_HELPER)
     }
 
     override fun getDataHelperType(): Type {

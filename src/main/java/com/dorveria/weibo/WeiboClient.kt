@@ -1,5 +1,3 @@
-// Stands in for the app's Weibo share client over the Sina Weibo SDK, which is not served by Maven
-// and needs the Weibo app. No share can reach Weibo here, so a result handed back reports failure.
 package com.dorveria.weibo
 
 import android.app.Activity
@@ -7,6 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.sina.weibo.sdk.share.WbShareCallback
 
+/**
+ * The app's Weibo share client. The Sina Weibo SDK it would hand shares to is not in this build
+ * (Maven doesn't serve it and it needs the Weibo app), so a share never reaches Weibo and the
+ * result handed back reports failure.
+ */
 class WeiboClient(activity: Activity) {
 
     private var sharing = false

@@ -79,10 +79,10 @@ class SettingsAdapter(
             SettingsItem(
                 ViewType.ENTRANCE,
                 "手机号",
-                PhoneNumberMasker.maskPhoneNumber(accountInfo?.mobileNumber)
+                PhoneNumberMasker.maskPhoneNumber(accountInfo?.getMobileNumber())
             )
         )
-        items.add(SettingsItem(ViewType.ENTRANCE, "微信", accountInfo?.wechatNickname))
+        items.add(SettingsItem(ViewType.ENTRANCE, "微信", accountInfo?.getWechatNickname()))
         items.add(SettingsItem(ViewType.DIVIDER))
     }
 
@@ -145,7 +145,7 @@ class SettingsAdapter(
                 ViewType.OPTION_AND_DESCRIPTION,
                 "通知",
                 null,
-                accountInfo?.notificationEnabled
+                accountInfo?.getNotificationEnabled()
             )
         )
         items.add(
@@ -153,7 +153,7 @@ class SettingsAdapter(
                 ViewType.OPTION_AND_DESCRIPTION,
                 "接收私聊消息提醒",
                 null,
-                accountInfo?.receiveChatNotificationEnabled
+                accountInfo?.getReceiveChatNotificationEnabled()
             )
         )
         items.add(
@@ -161,23 +161,23 @@ class SettingsAdapter(
                 ViewType.OPTION_AND_DESCRIPTION,
                 "接收广场消息提醒",
                 null,
-                accountInfo?.receiveSquareNotificationEnabled
+                accountInfo?.getReceiveSquareNotificationEnabled()
             )
         )
         addNightModeItems(items)
         items.add(SettingsItem(ViewType.DIVIDER))
-        val subtitle = accountInfo?.friendRemark
+        val subtitle = accountInfo?.getFriendRemark()
         items.add(SettingsItem(ViewType.OPTION_WITH_SELECT, "向哪些好友露出我将参加的局", null, null, subtitle))
         items.add(
             SettingsItem(
                 ViewType.OPTION_AND_DESCRIPTION,
                 "不在聚会的「谁报名了」列表中显示自己",
                 null,
-                accountInfo?.showApply
+                accountInfo?.getShowApply()
             )
         )
         items.add(SettingsItem(ViewType.ENTRANCE, "黑名单"))
-        items.add(SettingsItem(ViewType.ENTRANCE, "清除缓存", accountInfo?.cacheSize))
+        items.add(SettingsItem(ViewType.ENTRANCE, "清除缓存", accountInfo?.getCacheSize()))
         // The update row appears only while the helper reports the check as enabled.
         if (FragmentHelper.isCheckUpdateEnabled()) {
             items.add(SettingsItem(ViewType.ENTRANCE, "检查更新"))
