@@ -6,7 +6,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.analytics.bundle.SensorsBundles
 import com.dorveria.handshake.navigation.args.TitleArgs
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs
-import com.dorveria.handshake.app.profile.collect.ProfileCollector
+import com.dorveria.handshake.core.profile.collector.ProfileCollector
 import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -111,9 +111,9 @@ class InviteRoomDialog : StyledDialogFragment() {
                 .subscribe({ userDetail ->
                     info = userDetail
                     // info is stored before this check so that the re-dispatch below reads it
-                    // through hasNoInfo instead of the session account. With an incomplete detail,
-                    // a go_to_room status then goes on to requestRoomApply.
-                    if (UserInfoValidator.isComplete(userDetail)) {
+                    // through hasCompleteInfo instead of the session account. With a complete
+                    // detail, a go_to_room status then goes on to requestRoomApply.
+                    if (UserInfoValidator.isInvalidUser(userDetail)) {
                         dismissAllowingStateLoss()
                         ProfileCollector.collect(
                             userDetail,
@@ -196,9 +196,8 @@ class InviteRoomDialog : StyledDialogFragment() {
                     MaskedBallGroupDetailFragment
                         .newInstance(
                             applicationId,
-                            status = result,
-                            pageTitle = title,
-                            confirmText = confirmText
+                            invitationInfo = result,
+                            sectionId = title
                         )
                         .open()
                 }
@@ -227,9 +226,8 @@ class InviteRoomDialog : StyledDialogFragment() {
             dismissAllowingStateLoss()
             return
         }
-        // hasNoInfo is true for an incomplete profile. A complete one is reloaded through loadInfo
-        // first.
-        if (!hasNoInfo()) {
+        // An incomplete profile is reloaded through loadInfo first.
+        if (!hasCompleteInfo()) {
             loadInfo()
         } else {
             requestRoomApply()
@@ -248,11 +246,11 @@ class InviteRoomDialog : StyledDialogFragment() {
         return isLoggedIn
     }
 
-    private fun hasNoInfo(): Boolean {
+    private fun hasCompleteInfo(): Boolean {
         // Detail from loadInfo takes precedence over the session account.
         val userDetail = info ?: UserSession.account
-        val isInfoComplete = UserInfoValidator.isComplete(userDetail)
-        return !isInfoComplete
+        val isInfoInvalid = UserInfoValidator.isInvalidUser(userDetail)
+        return !isInfoInvalid
     }
 
     private fun requestRoomApply() {
@@ -302,7 +300,7 @@ class InviteRoomDialog : StyledDialogFragment() {
         addSubscription(
             bindLifecycle(
                 MaskedBallRepository
-                    .fetchTopicWithApplicants(topicId, status?.applicantId)
+                    .fetchTopicInfoWithSelfMember(topicId, status?.applicantId)
             )
                 .doOnError { dismissAllowingStateLoss() }
                 .subscribe({ data ->
@@ -326,7 +324,7 @@ class InviteRoomDialog : StyledDialogFragment() {
         addSubscription(
             bindLifecycle(
                 MaskedBallRepository
-                    .fetchApplicationAndState(topicId)
+                    .fetchTopicAndApplicationInfo(topicId)
             )
                 .doOnError { dismissAllowingStateLoss() }
                 .subscribe({ data ->
@@ -409,12 +407,12 @@ class InviteRoomDialog : StyledDialogFragment() {
         } else if (chatRoom != null) {
             (activity as? GKActivity)?.let { hostActivity ->
                 MaskedBallHelper.routeByStatus(
-                    initialStatus = false,
-                    roomDetail = chatRoom,
-                    currentFragment = hostActivity.fragment,
-                    currentMember = member,
-                    title = title,
-                    confirmText = confirmText
+                    joinDirectly = false,
+                    applicationDetail = chatRoom,
+                    currentFragment = hostActivity.currentFragment,
+                    masker = member,
+                    ref = title,
+                    bottom = confirmText
                 )
             }
         }
@@ -454,10 +452,10 @@ class InviteRoomDialog : StyledDialogFragment() {
             GroupChatDetailFragment
                 .newInstance(
                     topicId = topicId,
-                    token = applyId,
-                    roomChatId = roomChatId,
-                    pageTitle = title,
-                    confirmText = confirmText
+                    applicationId = applyId,
+                    chatId = roomChatId,
+                    sourcePageName = title,
+                    sourceElement = confirmText
                 )
                 .open()
         }

@@ -153,7 +153,7 @@ class HomeTabFragment : FDFragment() {
         outState.putSerializable("dataHelper", dataHelper)
     }
 
-    fun isDefaultTabSelected(): Boolean {
+    fun setupCloseButton(): Boolean {
         return selectedTabId == TAB_ID_HOMEPAGE
     }
 

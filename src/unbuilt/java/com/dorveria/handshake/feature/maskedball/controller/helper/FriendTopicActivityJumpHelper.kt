@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.dorveria.handshake.feature.invitation.dialog.ConversationApi
+import com.dorveria.handshake.feature.invitation.dialog.InviteRoomDialog
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -85,11 +85,11 @@ class FriendTopicActivityJumpHelper : LifecycleObserver {
                             ).subscribe(
                                     { chatCreateResult ->
                                         chatCreateResult?.let {
-                                            // A conversation is opened only when the created chat
-                                            // returned a non-empty group id.
-                                            val group = it.groupId
+                                            // The invite dialog opens only when the created invitation
+                                            // returned a non-empty chat id, its code.
+                                            val group = it.chatId
                                             if (!group.isNullOrEmpty()) {
-                                                ConversationApi.create(group, "friend_joined", e.publisher).start()
+                                                InviteRoomDialog.newInstance(group, "friend_joined", e.publisher).open()
                                             }
                                         }
                                     },

@@ -80,12 +80,12 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         return "${LaterGroupingFragment::class.java.name}@topic:${arguments?.getString("topic_id")}"
     }
 
-    override fun getFragmentBackgrounds(): IntArray {
+    override fun getAnimationAttrs(): IntArray {
         return IntArray(4)
     }
 
-    override fun onFragmentCreate(savedInstanceState: Bundle?) {
-        super.onFragmentCreate(savedInstanceState)
+    override fun onReadArguments(savedInstanceState: Bundle?) {
+        super.onReadArguments(savedInstanceState)
         arguments?.apply {
             topicId = getString("topic_id")
             chatId = getString("chat_id")
@@ -103,7 +103,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
         imageOptions = ImageOptionsFactory.create(screenWidth / 2, placeholderDrawable, placeholderDrawable)
 
-        // isHandled is set before any request and kept across recreation in onFragmentSaveState,
+        // isHandled is set before any request and kept across recreation in onSaveState,
         // so a restored fragment does not start grouping a second time. If there is no chatId and
         // either topicId or applicationId is missing, nothing is sent and the flag stays false.
         if (!isHandled) {
@@ -120,8 +120,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         trackScreen()
     }
 
-    override fun onFragmentSaveState(outState: Bundle?) {
-        super.onFragmentSaveState(outState)
+    override fun onSaveState(outState: Bundle?) {
+        super.onSaveState(outState)
         outState?.putBoolean("isHandled", isHandled)
     }
 
@@ -139,8 +139,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
      * The animation is stopped and the view references are dropped, so the destroyed views are not
      * kept by the fragment.
      */
-    override fun onFragmentDestroyView() {
-        super.onFragmentDestroyView()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         lottieView?.let { stopAnimation(it) }
         lottieView = null
         avatarView = null
@@ -174,7 +174,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
                     } else {
                         showGroupFailed(topicId)
                     }
-                }, object : ApiErrorHandler<ChatResponse>(this) {
+                }, object : ApiErrorHandler(this) {
                     override fun onError(code: Int, error: ApiError?) {
                         // Only a 400 response with the "grouping_retry_soon" code schedules
                         // another request, marked as a retry. Each such response schedules one

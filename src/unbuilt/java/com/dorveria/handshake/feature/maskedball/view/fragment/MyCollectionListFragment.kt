@@ -33,7 +33,7 @@ class MyCollectionListFragment : SingleDataListFragment<CollectionItem, MyCollec
         // Only added events carrying this fragment's filter trigger an update request. Deleted and
         // removed events below refresh every instance regardless of filter.
         addSubscription(bindLifecycle(EventBus.observe(CollectionAddedEvent::class.java)).filter { event ->
-            event.eventFilter == getEventFilter()
+            event.eventFilter == hashId
         }.subscribe({ event ->
             fetchCollections(event.url)
         }, ErrorAction()))
@@ -60,7 +60,7 @@ class MyCollectionListFragment : SingleDataListFragment<CollectionItem, MyCollec
         return object : TypeToken<PagerHelper<CollectionItem>>() {}.type
     }
 
-    override fun requestPage(page: Int?, perPage: Int?, orderKey: Int?, orderType: Int?): Observable<MutableList<CollectionItem>> {
+    override fun requestPage(page: Int?, perPage: Int?, orderKey: Int?, orderType: Int?): Observable<List<CollectionItem>> {
         // The first argument is null and orderKey/orderType are ignored, so collections are paged
         // by page and perPage only.
         return ApiManager.getInstance().create(AudienceRoomApi::class.java).getCollections(null, page, perPage)
@@ -68,7 +68,7 @@ class MyCollectionListFragment : SingleDataListFragment<CollectionItem, MyCollec
     }
 
     override fun createAdapter(): BaseListAdapter<CollectionItem, MyCollectionViewHolder> =
-        MyCollectionListAdapter(getDataHelper(), getEventFilter(), SA_APP_VIEW_SCREEN_HELPER)
+        MyCollectionListAdapter(getDataHelper(), hashId, SA_APP_VIEW_SCREEN_HELPER)
     // endregion
 
     // region - Private

@@ -43,7 +43,7 @@ class MyMaskedBallListFragment : SingleDataListFragment<ApplicationLite, MyMaske
         // Only the instance whose filter matches the event opens the chat. Without this check,
         // every live instance would open it.
         addSubscription(bindLifecycle(EventBus.observe(ApplicationChosenEvent::class.java)).filter { event ->
-            getEventFilter() == event.eventFilter
+            hashId == event.eventFilter
         }.subscribe({ event ->
             MaskedBallChatHelper.openChat(this, event.applicationId, event.chatId, "mychat_more")
         }, ErrorAction()))
@@ -57,7 +57,7 @@ class MyMaskedBallListFragment : SingleDataListFragment<ApplicationLite, MyMaske
         }, ErrorAction()))
         // The delete request is sent only from the instance whose filter matches the event.
         addSubscription(bindLifecycle(EventBus.observe(MaskedBallRemovedEvent::class.java)).filter { event ->
-            getEventFilter() == event.eventFilter
+            hashId == event.eventFilter
         }.subscribe({ event ->
             submitFilterUpdate(event.emChatId)
         }, ErrorAction()))
@@ -81,7 +81,7 @@ class MyMaskedBallListFragment : SingleDataListFragment<ApplicationLite, MyMaske
     }
 
     override fun requestPage(page: Int?, perPage: Int?, orderKey: Int?, orderType: Int?):
-            Observable<MutableList<ApplicationLite>> {
+            Observable<List<ApplicationLite>> {
         // filter_key narrows the server query. page and perPage are not passed on, only orderKey
         // and orderType.
         return ApiManager.getInstance().create(MaskedBallApi::class.java).getApplications(null,
@@ -102,7 +102,7 @@ class MyMaskedBallListFragment : SingleDataListFragment<ApplicationLite, MyMaske
     override fun getRecyclerViewId() = R.id.recycler_view
 
     override fun createAdapter(): BaseListAdapter<ApplicationLite, MyMaskedBallItemViewHolder> =
-        MyMaskedBallListAdapter(getDataHelper(), SA_APP_VIEW_SCREEN_HELPER, getEventFilter())
+        MyMaskedBallListAdapter(getDataHelper(), SA_APP_VIEW_SCREEN_HELPER, hashId)
 
     // endregion
 
@@ -131,7 +131,7 @@ class MyMaskedBallListFragment : SingleDataListFragment<ApplicationLite, MyMaske
         // continues over the modified list.
         getDataHelper()?.getList()?.let { list ->
             list.forEachIndexed { index, contact ->
-                if (contact?.emChatId == emChatId) {
+                if (contact?.chatId == emChatId) {
                     getDataHelper()?.getList()?.removeAt(index)
                     return
                 }

@@ -83,9 +83,9 @@ class EntranceGuidePopupHelper {
         }
         
         // The cast throws unless the fragment's parent is a HomeTabFragment. isVisible is
-        // checked only when isDefaultTabSelected() returns true.
+        // checked only when setupCloseButton() returns true.
         val parentFragment = fragment.parentFragment as HomeTabFragment
-        val shouldShow = parentFragment.isDefaultTabSelected() && parentFragment.isVisible
+        val shouldShow = parentFragment.setupCloseButton() && parentFragment.isVisible
         if (!shouldShow) {
             return
         }

@@ -107,7 +107,7 @@ class OutlookRoomAdapter(
                 (holder as? TimeTextHolder)?.bindTime(itemInfo.date)
             }
             RoomItemType.GUIDE -> {
-                (holder as? GuideWebHolder)?.loadGuide(dataHelper.guideUrl)
+                (holder as? GuideWebHolder)?.loadGuide(dataHelper.topic?.id)
             }
             RoomItemType.APPLIED_INFO -> {
                 (holder as? AppliedListHolder)?.bindAppliedTopic(itemInfo.members, itemInfo.count)
@@ -130,7 +130,7 @@ class OutlookRoomAdapter(
 
     /**
      * Checks run in order. testRecommendCanListen wins over everything, including expanded. A null
-     * or empty guideUrl comes next. Only after both does expanded matter.
+     * or empty topic id comes next. Only after both does expanded matter.
      */
     fun buildItems() {
         itemInfoList.clear()
@@ -140,7 +140,7 @@ class OutlookRoomAdapter(
         }
         // With no guide URL there is no guide row at all, just the title, so expand() changes
         // nothing here.
-        if (dataHelper.guideUrl.isNullOrEmpty()) {
+        if (dataHelper.topic?.id.isNullOrEmpty()) {
             itemInfoList.add(
                 RoomItemInfo(RoomItemType.TEST_TITLE, testInfo = dataHelper.testTitle)
             )

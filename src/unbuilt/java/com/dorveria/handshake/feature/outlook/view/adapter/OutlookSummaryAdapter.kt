@@ -7,7 +7,7 @@ import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.TopicGroupJsInterface
-import com.dorveria.handshake.feature.outlook.view.model.TopicCard
+import com.dorveria.handshake.feature.outlook.view.model.OutlookTopicCard
 import com.dorveria.handshake.feature.outlook.view.viewholder.AppliedListHolder
 import com.dorveria.handshake.feature.outlook.view.viewholder.GuideWebHolder
 import com.dorveria.handshake.feature.outlook.view.viewholder.NameHolder
@@ -21,7 +21,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  * showing only the guide row.
  */
 class OutlookSummaryAdapter(
-    private val dataHelper: TopicCard,
+    private val dataHelper: OutlookTopicCard,
     private val chatNewsJsInterfaceHelper: TopicGroupJsInterface,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<BaseViewHolder>(), Expandable {
@@ -59,7 +59,7 @@ class OutlookSummaryAdapter(
                 (holder as? TimeTextHolder)?.bindTime(itemInfo.date)
             }
             ItemType.GUIDE -> {
-                (holder as? GuideWebHolder)?.loadGuide(dataHelper.guideUrl, true)
+                (holder as? GuideWebHolder)?.loadGuide(dataHelper.topic?.id, true)
             }
             ItemType.APPLIED_INFO -> {
                 (holder as? AppliedListHolder)?.bindAppliedTopic(itemInfo.members, itemInfo.count)

@@ -18,9 +18,9 @@ import com.dorveria.handshake.feature.outlook.retrieveRoomSummary
 import com.dorveria.handshake.feature.outlook.view.DividerDecoration
 import com.dorveria.handshake.feature.outlook.view.OutlookResultLayout
 import com.dorveria.handshake.feature.outlook.view.adapter.OutlookSummaryAdapter
-import com.dorveria.handshake.feature.outlook.view.helper.MaverickTopicDataHelper
+import com.dorveria.handshake.feature.outlook.view.model.OutlookTopicCard as MaverickTopicDataHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.module.common.helper.args.FragmentArguments
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as FragmentArguments
 import com.dorveria.handshake.resource.holder.ResIdHolder
 import com.dorveria.handshake.model5.TopicInfo
 import rx.functions.Action0
@@ -69,7 +69,7 @@ class MaverickTopicFragment : FDSwipeRefreshListFragment<OutlookSummaryAdapter>(
     }
 
     private fun setupPlaceholderClicks(): Boolean {
-        return !dataHelper.summary.isNullOrEmpty() && adapter?.isExpanded == true
+        return !dataHelper.topic?.id.isNullOrEmpty() && adapter?.expanded == true
     }
 
     private fun onLoadingChanged() {

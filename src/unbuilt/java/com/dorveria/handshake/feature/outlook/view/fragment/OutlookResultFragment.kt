@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.app.base.helper.SourceArguments
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as SourceArguments
 import com.dorveria.handshake.resource.holder.ResIdHolder
 import com.dorveria.handshake.app.sensors.track.util.trackClick
 import com.dorveria.handshake.model4.CardResult
@@ -170,11 +170,11 @@ class OutlookResultFragment :
                 }
                 .subscribe({
                     // A null response clears all four fields rather than keeping stale ones.
-                    dataHelper.profile = it?.profile
-                    dataHelper.user = it?.user
+                    dataHelper.cardCode = it?.cardCode
+                    dataHelper.room = it?.user
                     dataHelper.topic = it?.topic
-                    dataHelper.room = it?.room
-                    chatNewsHelper.listenRoom(it?.displayName)
+                    dataHelper.testRecommendCanListen = it?.room
+                    chatNewsHelper.listenRoom(it?.displayName())
                     refreshAll()
                     // This runs after the fields are updated, so the tracked values describe the
                     // newly loaded room or topic.
@@ -187,7 +187,7 @@ class OutlookResultFragment :
         SA_APP_VIEW_SCREEN_HELPER.run {
             // Joinable results report the room's topic and room id. Otherwise the standalone topic
             // is reported, and roomId is not written.
-            if (dataHelper.isJoinable) {
+            if (dataHelper.isRoomNamed) {
                 topicId = dataHelper.room?.topic?.id
                 topicName = dataHelper.room?.topic?.name
                 topicSort = dataHelper.room?.topic?.crowdType
@@ -223,7 +223,7 @@ class OutlookResultFragment :
             override fun onViewClicked(viewId: Int, view: View?) {
                 // The branch must agree with the label set in updateButtons, which uses the same
                 // isJoinable test.
-                if (dataHelper.isJoinable) {
+                if (dataHelper.isRoomNamed) {
                     trackElementClick("立即加入")
                     RxBus.post(JoinEvent(
                             hashId,
@@ -308,7 +308,7 @@ class OutlookResultFragment :
         return false
     }
 
-    override fun onJoinSuccess(d: CardResult?) {
+    override fun onJoinSuccess(d: CardResult) {
         d?.run {
             val topicId = application?.topicId
             val applicationId = application?.id
@@ -320,7 +320,7 @@ class OutlookResultFragment :
                     || parterResponse.isNullOrEmpty() || characterInfo == null) {
                 return@run
             }
-            ShowNewUserChatRoleFragment.factory.create(
+            ShowNewUserChatRoleFragment.newInstance(
                     topicId,
                     applicationId,
                     parterResponse,
@@ -335,8 +335,8 @@ class OutlookResultFragment :
         return SaTopic(it.topic?.id, it.topic?.name, it.topic?.duration, it.topic?.dateStarted, it.topic?.crowdType)
     }
 
-    override fun onJoinError(id: String) {
-        NewUserFightSeatFailedDialog.factory.create(this.hashId, id).show()
+    override fun onJoinError(id: String?) {
+        NewUserFightSeatFailedDialog.newInstance(this.hashId, id).show()
     }
 
     private fun trackElementClick(content: String) {
@@ -347,7 +347,7 @@ class OutlookResultFragment :
 
     private fun updateButtons() {
         joinButton?.run {
-            text = if (dataHelper.isJoinable) "立即加入" else "立即报名"
+            text = if (dataHelper.isRoomNamed) "立即加入" else "立即报名"
         }
         actionGroup?.run {
             // The action group is shown when the result is joinable, or when there is display text
@@ -373,13 +373,13 @@ class OutlookResultFragment :
      */
     private fun isParentInFlow(): Boolean {
         // A missing parent, or one that is not an OutlookFragment, counts as not in the flow.
-        return (parentFragment as? OutlookFragment)?.isInFlow() == true
+        return (parentFragment as? OutlookFragment)?.isGuideMode == true
     }
 
     private fun setupPlaceholderClicks(): Boolean {
-        return dataHelper.isJoinable
-                || (!dataHelper.displayText.isNullOrEmpty()
-                && adapter?.expand == true)
+        return dataHelper.isRoomNamed
+                || (!dataHelper.topic?.id.isNullOrEmpty()
+                && adapter?.expanded == true)
     }
 
     companion object {

@@ -53,17 +53,17 @@ class OutlookDetail : ApplyTopicCallback {
         get() = hasRoomName
 
 
-    override val topicId: String?
-        get() = topic?.id
+    override fun getTopicId(): String? = topic?.id
 
-    override val topicName: String?
-        get() = topic?.name
+    override fun getTopicName(): String? = topic?.name
 
-    override val maskedBallId: String?
-        get() = topic?.dateStarted
+    override fun getMaskedBallId(): String? = topic?.dateStarted
 
-    override val isCancelling: Boolean
-        get() = false
+    override fun getTopicTitle(): String? = cardCode
+
+    override fun getSourceId(): String? = null
+
+    override fun isCancelling(): Boolean = false
 
 
     val matchedNames: List<String>?

@@ -18,23 +18,20 @@ class OutlookTopicCard : ApplyTopicCallback {
     var topic: TopicInfo? = null
 
 
-    override val topicId: String?
-        get() = topic?.id
+    override fun getTopicId(): String? = topic?.id
 
-    override val topicName: String?
-        get() = topic?.name
+    override fun getTopicName(): String? = topic?.name
 
-    override val maskedBallId: String?
-        get() = topic?.dateStarted
+    override fun getMaskedBallId(): String? = topic?.dateStarted
 
-    override val sourceId: String?
-        get() = topic?.maverickTopicId
+    override fun getSourceId(): String? = topic?.maverickTopicId
+
+    override fun getTopicTitle(): String? = null
 
     /**
      * Always false for this card.
      */
-    override val isCancelling: Boolean
-        get() = false
+    override fun isCancelling(): Boolean = false
 
 
     /**

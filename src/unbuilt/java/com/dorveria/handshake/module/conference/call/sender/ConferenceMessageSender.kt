@@ -54,9 +54,9 @@ fun sendConferenceMessage(toHxId: String?,
         return MessageSender.sendMessageWithLoginObservable(message).doOnNext {
             RxBus.post(
                     SendMessageSuccessfullyEvent(
-                            fromHxId = toHxId,
-                            appointmentId = "",
-                            timeStamp = message.msgTime))
+                            toHxId = toHxId,
+                            message = "",
+                            msgTime = message.msgTime))
         }
     }
 
