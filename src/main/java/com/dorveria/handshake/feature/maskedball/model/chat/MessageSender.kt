@@ -539,7 +539,7 @@ object MessageSender {
                     if (error == 201) RxBus.post(ServiceChatUtils())
                 }
 
-                override fun onProgress(progress: Int, status: String) {
+                override fun onProgress(progress: Int, status: String?) {
                     DebugLog.debug("ChatManagerUtils", "sendMessage onProgress: progress = $progress, status = $status")
                     subscriber.onNext(EMMessageWithImmediateStatus(message, EMMessage.Status.INPROGRESS))
                 }

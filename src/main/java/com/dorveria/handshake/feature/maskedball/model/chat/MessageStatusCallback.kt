@@ -24,7 +24,7 @@ class MessageStatusCallback(private val subscriber: Subscriber<in Boolean>) : EM
     /**
      * Progress is only logged. Subscribers see no intermediate values.
      */
-    override fun onProgress(progress: Int, status: String) {
+    override fun onProgress(progress: Int, status: String?) {
         DebugLog.debug("ChatManagerUtils",
                 "sendMessage onProgress: progress = $progress, status = $status")
     }

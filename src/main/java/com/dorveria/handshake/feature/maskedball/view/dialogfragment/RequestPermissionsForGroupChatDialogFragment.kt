@@ -27,7 +27,7 @@ import com.dorveria.handshake.common.model.bus.ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.permission.PermissionRequester
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
-import com.dorveria.handshake.feature.maskedball.model.event.NicknameIdEvent
+import com.dorveria.handshake.feature.maskedball.model.event.JoinConferenceEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.RequestPermissionAdapter
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
@@ -38,7 +38,7 @@ class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
     private var topicId: String? = null
     private var chatId: String? = null
     /**
-     * When true, every dismissal posts NicknameIdEvent, whichever path closed the dialog.
+     * When true, every dismissal posts JoinConferenceEvent, whichever path closed the dialog.
      */
     private var goToNextStep: Boolean = false
 
@@ -86,7 +86,7 @@ class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (goToNextStep) {
-            RxBus.post(NicknameIdEvent(topicId, chatId))
+            RxBus.post(JoinConferenceEvent(topicId, chatId))
         }
     }
 
@@ -180,7 +180,7 @@ class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
                 }
             }
             .flatMap { it.toMutableList() }
-        // With nothing missing, this dismisses right away, which still posts NicknameIdEvent when
+        // With nothing missing, this dismisses right away, which still posts JoinConferenceEvent when
         // goToNextStep is set.
         if (permissions.size > 0) {
             PermissionRequester
