@@ -8,6 +8,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.location.LocationHelper
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +38,8 @@ class SearchViewModelTest {
         return result
     }
 
-    /** LocationHelper keeps the first test application's LocationManager; let the next test set its own. */
+    /** LocationHelper keeps the first test application's LocationManager; each test sets its own. */
+    @Before
     @After
     fun tearDown() = LocationHelper::class.java.getDeclaredField("locationManager").let {
         it.isAccessible = true

@@ -403,10 +403,10 @@ public abstract class GKActivity extends LoggingActivity {
     }
 
     /**
-     * Puts the root screen into the main container (the same as replaceMainFragment).
+     * Puts the home screen into the secondary container, under whatever the main container shows.
      */
     public final void showFragment(Fragment fragment) {
-        replaceMainFragment(fragment);
+        replaceSecondaryFragment(fragment);
     }
 
     protected final void replaceSecondaryFragment(Fragment fragment){
