@@ -1,0 +1,87 @@
+package com.dorveria.handshake.feature.start.controller
+
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.main.view.fragment.SquareFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.NoticeListFragment
+import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
+import com.dorveria.handshake.guide.GuideFragment
+import com.dorveria.handshake.network4.RetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Jobs 3 and 4: the first-run flow's privacy step and the bottom-tab shell, through MainActivity.
+ * The intro guide asks for its A/B group; that request is answered in process.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartFlowControllerTest {
+    private val server = FakeServer(mapOf("GET /abtest/group" to "{}"))
+
+    @Before
+    fun answerInProcess() = RetrofitClient.getInstance().setRetrofit(server.retrofit)
+
+    private fun start(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(it.get()) }
+
+    private fun idle(activity: MainActivity) {
+        ShadowLooper.idleMainLooper()
+        activity.supportFragmentManager.executePendingTransactions()
+    }
+
+    @Test
+    fun acceptingThePrivacyPolicyStoresConsentAndMovesOnToTheGuide() {
+        val controller = start()
+        val activity = controller.get()
+        val policy = activity.mainFragment as PrivacyPolicyFragment
+        assertFalse(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
+
+        policy.requireView().findViewById<View>(R.id.btn_agree).performClick()
+        idle(activity)
+
+        assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
+        assertTrue(activity.mainFragment is GuideFragment)
+        assertTrue(server.requests.any { it.startsWith("GET /abtest/group?name=syGuide") })
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aLaterStartWithConsentStoredShowsNoPrivacyPolicy() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        val controller = start()
+        val activity = controller.get()
+
+        assertTrue(activity.secondaryFragment is HomeTabFragment)
+        assertTrue(activity.mainFragment is GuideFragment)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun tabShellMapsItsTabsToFeedSquareMessagesAndMe() {
+        val controller = start()
+        val home = controller.get().secondaryFragment as HomeTabFragment
+        val pager = home.requireView().findViewById<ViewPager>(R.id.view_pager)
+
+        assertEquals(4, pager.adapter!!.count)
+        val pages = home.childFragmentManager.fragments.map { it.javaClass }
+        assertEquals(listOf(HomeMaskedBallListFragment::class.java, SquareFragment::class.java,
+            NoticeListFragment::class.java, MeTabFragment::class.java), pages)
+        assertEquals(0, pager.currentItem)
+        controller.pause().stop().destroy()
+    }
+}
