@@ -6,29 +6,29 @@ import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 
 public final class PrivacyPolicyConfirmDialog extends ZHDialogFragment {
     /**
-     * The bundle goes through initArguments before setArguments, so whatever that call writes
+     * The bundle goes through putStyle before setArguments, so whatever that call writes
      * travels with the fragment. No other arguments are needed.
      */
     public static PrivacyPolicyConfirmDialog newInstance() {
         Bundle bundle = new Bundle();
         PrivacyPolicyConfirmDialog privacyPolicyConfirmDialog = new PrivacyPolicyConfirmDialog();
-        privacyPolicyConfirmDialog.initArguments(bundle, 0);
+        privacyPolicyConfirmDialog.putStyle(bundle, 0);
         privacyPolicyConfirmDialog.setArguments(bundle);
         return privacyPolicyConfirmDialog;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return 2131492985;
     }
 
     @Override
-    protected int getCancelViewId() {
+    protected int getCancelButtonId() {
         return 2131297386;
     }
 
     @Override
-    protected int getTitleViewId() {
+    protected int getMessageViewId() {
         return 2131297675;
     }
 }
