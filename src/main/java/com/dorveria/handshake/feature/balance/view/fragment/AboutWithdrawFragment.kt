@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.system.permission.PermissionHelper
+import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.module.alert.dialog.event.AlertParams

@@ -24,7 +24,7 @@ import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.helper.data.SharedPrefs
 import com.dorveria.handshake.common.utils.ChannelUtils
-import com.dorveria.handshake.common.permission.request.PermissionHelper
+import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.utils.text.StringUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.balance.view.AboutWithdrawDialogFragment

@@ -13,7 +13,7 @@ import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.model4.QuestionRequest
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.permission.request.PermissionHelper
+import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.html.KeyboardUtils

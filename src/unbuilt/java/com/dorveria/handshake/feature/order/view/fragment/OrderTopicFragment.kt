@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.permission.rx.PermissionHelper
+import com.dorveria.handshake.common.permission.helper.PermissionHelper
 import com.dorveria.handshake.common.storage.DraftStore
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
