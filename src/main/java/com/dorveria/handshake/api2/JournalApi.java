@@ -1,5 +1,6 @@
 package com.dorveria.handshake.api2;
 
+import com.dorveria.handshake.api.model.ReportResult;
 import com.dorveria.handshake.model4.OkFlag;
 import com.dorveria.handshake.model4.UserCard;
 
@@ -32,6 +33,18 @@ public interface JournalApi {
     @POST("journal/{id}/star")
     Observable<OkFlag> starJournal(@Header("Authorization") String authorization, @Path("id") String id);
 
+    /**
+     * The star call read with both success and ok.
+     */
+    @POST("journal/{id}/star")
+    Observable<ReportResult> starJournalResult(@Header("Authorization") String authorization, @Path("id") String id);
+
     @DELETE("journal/{id}/star")
     Observable<OkFlag> unstarJournal(@Header("Authorization") String authorization, @Path("id") String id);
+
+    /**
+     * The unstar call read with both success and ok.
+     */
+    @DELETE("journal/{id}/star")
+    Observable<ReportResult> unstarJournalResult(@Header("Authorization") String authorization, @Path("id") String id);
 }

@@ -4,7 +4,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.HandlerThread
 import com.dorveria.handshake.common.model.Pair
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.audio.file.StoragePaths
 import java.io.File
 import rx.Observable

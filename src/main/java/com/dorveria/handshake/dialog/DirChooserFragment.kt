@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment

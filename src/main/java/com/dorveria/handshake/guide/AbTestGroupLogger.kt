@@ -2,7 +2,7 @@ package com.dorveria.handshake.guide
 
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.model4.AbTestGroup
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.functions.Action1
 
 /**

@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.start.view.adapter.GuidePagerAdapter
 import com.dorveria.handshake.ids.IntPair
 import com.dorveria.handshake.network4.RetrofitClient
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import java.util.concurrent.TimeUnit
 
 /** 引导页

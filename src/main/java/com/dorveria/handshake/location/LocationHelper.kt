@@ -13,7 +13,7 @@ import android.os.Bundle
 import com.dorveria.handshake.module.location.LocationInfo
 import com.dorveria.handshake.rtc.CallbackCountDownTimer
 import com.dorveria.handshake.common.DebugLog
-import com.dorveria.handshake.common.json.AppContextHolder
+import com.dorveria.handshake.common.json.ContextHolder as AppContextHolder
 import com.dorveria.handshake.common.model.Pair
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers

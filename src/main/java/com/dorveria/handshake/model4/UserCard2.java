@@ -121,4 +121,29 @@ public class UserCard2 {
     public void setHasGreeted(Boolean hasGreeted) {
         this.hasGreeted = hasGreeted;
     }
+
+    public Integer getGender() {
+        return gender;
+    }
+
+    public String getCurrentAge() {
+        return currentAge;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    /** Lets a view mask the nickname before it is shown. */
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
 }

@@ -10,4 +10,12 @@ public class MatchProgress {
      */
     @SerializedName("percentage")
     private String percentage;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getPercentage() {
+        return percentage;
+    }
 }

@@ -21,4 +21,28 @@ public class HomeEntry {
     private String homeUrl;
     @SerializedName("image_url")
     private String imageUrl;
+
+    public String getType() {
+        return homeType;
+    }
+
+    public String getTitle() {
+        return homeMaintitle;
+    }
+
+    public String getSubtitle() {
+        return homeSubtitle;
+    }
+
+    public String getTutorId() {
+        return tutorId;
+    }
+
+    public String getUrl() {
+        return homeUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

@@ -11,6 +11,10 @@ public class Tag {
     @SerializedName("name")
     private String name;
 
+    public Integer getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.rtc
 
-import com.dorveria.handshake.common.model.ZipData2
+import com.dorveria.handshake.common.model.Pair as ZipData2
 import rx.Observable
 import rx.functions.Func1
 

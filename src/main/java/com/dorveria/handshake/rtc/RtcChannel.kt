@@ -1,7 +1,7 @@
 package com.dorveria.handshake.rtc
 
 import android.content.Context
-import com.dorveria.handshake.common.model.ZipData2
+import com.dorveria.handshake.common.model.Pair as ZipData2
 import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.model.ZipData4
 import io.agora.rtc.Constants

@@ -247,6 +247,12 @@ class SensorsEventParams(private val autoSend: Boolean = false) {
 
     fun update() = track()
 
+    fun reportPageView() = track()
+
+    fun refreshProperties() = track()
+
+    fun updateProperties() = track()
+
     fun track(
         contentId: String? = null,
         contentName: String? = null,

@@ -123,6 +123,11 @@ object BitmapUtils {
     fun create(size: Int, defaultFigure: Drawable? = null, errorPlaceHolder: Drawable? = null): DisplayImageOptions =
         buildOptions(size, defaultFigure, errorPlaceHolder)
 
+    /**
+     * Corners rounded by size / divisor, e.g. a 60px icon with divisor 3 gets 20px corners.
+     */
+    fun create(size: Int, divisor: Int): DisplayImageOptions = buildOptions(size / divisor)
+
     fun createDefaultOptions(): DisplayImageOptions = defaultOptions()
 
     fun resizeUrl(imageUrl: String?, w: Int): String? = appendWidthParam(imageUrl, w)

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * The outcome of the personality tests (ApiService.getPersonalityTestResult/getTestDetail): the
- * outlook result with the members who matched it, and the test result with the matched persons.
+ * outlook result with the members who matched it, the test result with the matched persons, and
+ * the score of each personality type.
  */
 public class PersonalityTestResult {
     @SerializedName("outlook_result")
@@ -20,6 +21,8 @@ public class PersonalityTestResult {
     private TestAnswer result;
     @SerializedName("matched_persons")
     private List<MatchProgress> matchedPersons;
+    @SerializedName("personality_tests")
+    private List<PersonalityTestItem> personalityTests;
 
     public TestAnswer getOutlookResult() {
         return outlookResult;
@@ -35,5 +38,16 @@ public class PersonalityTestResult {
 
     public List<MatchProgress> getMatchedPersons() {
         return matchedPersons;
+    }
+
+    /**
+     * The test result's title and picture, shown as the outlook result with the matched persons.
+     */
+    public TestAnswer getTestTitle() {
+        return result;
+    }
+
+    public List<PersonalityTestItem> getPersonalityTests() {
+        return personalityTests;
     }
 }

@@ -54,6 +54,14 @@ public class QuestionnaireItem {
         return answeredCount;
     }
 
+    public void setQuestionCount(Integer questionCount) {
+        this.questionCount = questionCount;
+    }
+
+    public void setAnsweredCount(Integer answeredCount) {
+        this.answeredCount = answeredCount;
+    }
+
     public Integer getUnansweredCount() {
         return unansweredCount;
     }

@@ -5,7 +5,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import com.dorveria.handshake.audio.file.FileUtils
 import com.dorveria.handshake.common.DebugLog
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import java.io.File
 import java.io.FileOutputStream
 

@@ -7,7 +7,7 @@ import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.boards.api.BoardApi
 import com.dorveria.handshake.boards.model.CupidConfig
 import com.dorveria.handshake.boards.model.TopMedia
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.permission.AlbumImagePicker

@@ -15,4 +15,16 @@ public class Category {
 
     @SerializedName("icon")
     private String icon;
+
+    public Integer getId() {
+        return categoryId;
+    }
+
+    public String getName() {
+        return categoryName;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
 }

@@ -5,8 +5,8 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.CafeVisit
 import com.dorveria.handshake.api.model.ChatRoomMembership
 import com.dorveria.handshake.api.model.UserProfile
-import com.dorveria.handshake.feature.bar.utils.BarTodayInfo
-import com.dorveria.handshake.feature.bar.utils.BarTopicState
+import com.dorveria.handshake.feature.bar.utils.BarDetail as BarTodayInfo
+import com.dorveria.handshake.model5.TodayTopic as BarTopicState
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 

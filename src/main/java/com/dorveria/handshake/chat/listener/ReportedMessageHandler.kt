@@ -3,7 +3,7 @@ package com.dorveria.handshake.chat.listener
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.common.DebugLog
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.ZipData4
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.common.adapter
 
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 
 abstract class BaseDataAdapter<T, V: BaseViewHolder>(

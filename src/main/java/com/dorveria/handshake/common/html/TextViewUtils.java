@@ -52,4 +52,8 @@ public final class TextViewUtils {
     public static void setTextColorResource(TextView textView, int colorResId) {
         textView.setTextColor(ContextCompat.getColor(textView.getContext(), colorResId));
     }
+
+    public static void setTextColorRes(TextView textView, int colorResId) {
+        setTextColorResource(textView, colorResId);
+    }
 }

@@ -30,5 +30,3 @@ object ContextHolder {
     @JvmStatic
     fun getApplicationContext(): Context = applicationContext
 }
-
-typealias AppContextHolder = ContextHolder

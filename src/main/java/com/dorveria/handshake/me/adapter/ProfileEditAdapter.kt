@@ -21,7 +21,7 @@ class ProfileEditAdapter: RecyclerView.Adapter<BaseViewHolder> {
      * View types are the enum ordinals, so reordering entries changes the ints given to
      * RecyclerView; fromOrdinal maps them back and gives null when out of range.
      */
-    private enum class ItemViewType {
+    enum class ItemViewType {
         EDITOR, IMAGE, GENDER, CITY, BIRTHDAY, THREEVIEWSTEST;
 
         companion object {

@@ -43,6 +43,11 @@ public class Meet {
     private CommentResponse comment;
     @SerializedName("score_info")
     private ScoreInfo scoreInfo;
+    /**
+     * Questions of a question meet still waiting for the mentor's answer.
+     */
+    @SerializedName("question_count")
+    private Integer questionCount;
 
     public String getId() {
         return id;
@@ -106,6 +111,10 @@ public class Meet {
 
     public CommentResponse getComment() {
         return comment;
+    }
+
+    public Integer getQuestionCount() {
+        return questionCount;
     }
 
     public ScoreInfo getScoreInfo() {

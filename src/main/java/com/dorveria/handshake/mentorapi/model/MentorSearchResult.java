@@ -2,7 +2,7 @@ package com.dorveria.handshake.mentorapi.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.dorveria.handshake.model4.IdNameItem;
+import com.dorveria.handshake.model6.Tag;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ public class MentorSearchResult {
     @SerializedName("id")
     private String id;
     @SerializedName("tags")
-    private List<IdNameItem> tags;
+    private List<Tag> tags;
 
     public String getId() {
         return id;
     }
 
-    public List<IdNameItem> getTags() {
+    public List<Tag> getTags() {
         return tags;
     }
 }

@@ -5,6 +5,7 @@ import com.dorveria.handshake.mentorboard.model.HotCity;
 import com.dorveria.handshake.mentorboardv1.model.ApiResponse;
 import com.dorveria.handshake.mentorboardv1.model.CopywritingConfig;
 
+import com.dorveria.handshake.model5.RecommendTopic;
 import rx.Observable;
 
 import retrofit2.http.GET;
@@ -21,4 +22,7 @@ public interface BoardApi {
 
     @GET("boards")
     Observable<BoardResponse> getBoard();
+
+    @GET("boards/{key}")
+    Observable<ApiResponse<RecommendTopic>> getTopicGroups(@Path("key") String key);
 }

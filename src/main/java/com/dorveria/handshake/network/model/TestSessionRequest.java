@@ -9,6 +9,10 @@ public class TestSessionRequest {
     @SerializedName("test_id")
     private String testId;
 
+    public String getTestId() {
+        return testId;
+    }
+
     public void setTestId(String testId) {
         this.testId = testId;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorveria.handshake.boards.model.Advertisement
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment

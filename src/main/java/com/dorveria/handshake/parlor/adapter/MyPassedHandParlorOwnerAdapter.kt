@@ -3,7 +3,7 @@ package com.dorveria.handshake.parlor.adapter
 import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.GreetItem
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.parlor.view.viewholder.MyPassedHandParlorOwnerItemViewHolder

@@ -3,7 +3,7 @@ package com.dorveria.handshake.parlor.model
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.model4.AdminAccount
 import com.dorveria.handshake.model4.ParlorDetail2
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 class ParlorPage : ListModel<ParlorDetail2>() {
     @SerializedName("talking_parlor_list")

@@ -2,7 +2,7 @@ package com.dorveria.handshake.partyroom.detail
 
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.model4.UserInfo
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 class PagedMemberList : ListModel<UserInfo>() {
     @SerializedName("total_count")

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.publish.state
 
 import com.google.gson.annotations.SerializedName
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.model4.RoomMember
 import com.dorveria.handshake.model5.FeedbackDetail
 import com.dorveria.handshake.square.model.MemberProfileState

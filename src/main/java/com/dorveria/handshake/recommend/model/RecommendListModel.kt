@@ -3,7 +3,7 @@ package com.dorveria.handshake.recommend.model
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.model6.MentorBrief
 import com.dorveria.handshake.model6.MentorProfile
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 class RecommendListModel : ListModel<MentorProfile>() {
 

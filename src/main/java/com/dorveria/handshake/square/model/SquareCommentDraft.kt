@@ -1,6 +1,6 @@
 package com.dorveria.handshake.square.model
 
-import com.dorveria.handshake.common.json.Matchable
+import com.dorveria.handshake.common.json.JsonListStore.Matchable as Matchable
 
 /**
  * 评论草稿

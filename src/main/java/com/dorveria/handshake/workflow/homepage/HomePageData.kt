@@ -3,7 +3,7 @@ package com.dorveria.handshake.workflow.homepage
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.boards.model.Category
 import com.dorveria.handshake.boards.model.EasemobInfo
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.model6.AlbumDetail
 import com.dorveria.handshake.model6.HomeEntry
 import com.dorveria.handshake.model6.MentorProfile

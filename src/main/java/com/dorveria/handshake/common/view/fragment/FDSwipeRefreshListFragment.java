@@ -268,12 +268,20 @@ public abstract class FDSwipeRefreshListFragment<T extends RecyclerView.Adapter>
         lastRefreshSucceeded = succeeded;
     }
 
+    protected final boolean getRefreshSuccessfully() {
+        return lastRefreshSucceeded;
+    }
+
     protected final void setRefreshSuccessfully(boolean succeeded) {
         lastRefreshSucceeded = succeeded;
     }
 
     protected final boolean isDataRefreshed() {
         return lastRefreshSucceeded;
+    }
+
+    protected final void setDataRefreshed(boolean refreshed) {
+        lastRefreshSucceeded = refreshed;
     }
 
     protected final T getRecyclerAdapter() {

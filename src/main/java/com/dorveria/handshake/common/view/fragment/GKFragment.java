@@ -194,6 +194,10 @@ public abstract class GKFragment
         return getHashId();
     }
 
+    public final int getUniqueId() {
+        return getHashId();
+    }
+
     public final void showMessage(CharSequence text) {
         showShortToast(text);
     }

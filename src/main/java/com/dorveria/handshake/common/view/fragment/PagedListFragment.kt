@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 
 class AboutWithdrawDialogFragment : ZHBaseDialogFragment() {

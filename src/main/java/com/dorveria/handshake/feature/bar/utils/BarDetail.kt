@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.bar.utils
 
 import com.dorveria.handshake.api.model.CafeVisit
 import com.dorveria.handshake.api.model.ChatRoomMembership
+import com.dorveria.handshake.model5.TodayTopic
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,11 +13,8 @@ class BarDetail(
     val bar: ChatRoomMembership? = null,
 
     @SerializedName("topic_state")
-    val topicState: BarTopicState? = null,
+    val topicState: TodayTopic? = null,
 
     @SerializedName("coffee_chats")
     val coffeeChats: List<CafeVisit>? = null
 )
-
-/** The bar detail as the member pool reads it. */
-typealias BarTodayInfo = BarDetail

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model
 
-import com.dorveria.handshake.common.json.Matchable
+import com.dorveria.handshake.common.json.JsonListStore.Matchable as Matchable
 
 class DraftMessage(val draftId: String) : Matchable {
     var content: String? = null

@@ -42,7 +42,7 @@ fun requestCard(cardName: String): Observable<OkFlag> {
             .subscribeOn(rx.schedulers.Schedulers.io())
 }
 
-fun requestApplicationCard(applicationId: String, cardName: String): Observable<OkFlag> {
+fun requestApplicationCard(applicationId: String?, cardName: String): Observable<OkFlag> {
     val cardService = RetrofitClient.getInstance().create(CardApi::class.java)
 
     val applicationRequest = ApplicationRequest()

@@ -15,11 +15,11 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
-import com.dorveria.handshake.component.openad.helper.OpenAdClickHandler
-import com.dorveria.handshake.feature.homepage.controller.HomepageController
+import com.dorveria.handshake.openad.router.OpenAdRouter
+import com.dorveria.handshake.feature.homepage.controller.OpenAdSettings
 import com.dorveria.handshake.feature.maskedball.model.event.OpenAdEvent
-import com.dorveria.handshake.remote.model.OpenAd
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.handshake.boards.model.Advertisement as OpenAd
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 
 class OpenAdDialogFragment2 : ZHRxDialogFragment() {
     private var adImageView: ImageView? = null
@@ -31,7 +31,7 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
     // -----------
 
     private fun loadAdImage() {
-        val imageUrl = openAd?.imageUrl
+        val imageUrl = openAd?.adImage
         if (!imageUrl.isNullOrEmpty()) {
             // The tag holds the URL of the last image that finished loading, so an image already
             // shown is not fetched again. The tag is set only on completion, so a failed or
@@ -50,7 +50,7 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         ) {
             adImageView?.tag = imageUri
             // The ad counts as shown only after its image has actually been displayed.
-            HomepageController.recordOpenAdShown(openAd?.id)
+            OpenAdSettings.saveOpenAdId(false, openAd?.adId)
         }
     }
 
@@ -82,8 +82,8 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         val sensorsAnalytics: SensorsAnalyticsHelper = SensorsAnalyticsHelper.getInstance()
         val property = hashMapOf(
             "page_name" to "开屏",
-            "content" to openAd?.content,
-            "type" to openAd?.type
+            "content" to openAd?.id,
+            "type" to openAd?.adType
         )
         sensorsAnalytics.track(event, property)
     }
@@ -98,8 +98,8 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         loadAdImage()
     }
 
-    override fun onSaveState(outState: Bundle) {
-        super.onSaveState(outState)
+    override fun saveState(outState: Bundle) {
+        super.saveState(outState)
         // Saved under the same key as the arguments, so the same parser reads either source.
         outState.putString(KEY_OPEN_AD_JSON, Gson().toJson(openAd))
     }
@@ -127,14 +127,14 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         // The click handler runs only when an ad was parsed. The click event and the OpenAdEvent
         // are posted either way.
         openAd?.run {
-            OpenAdClickHandler.handleClick(this@OpenAdDialogFragment2, this)
+            OpenAdRouter.open(this@OpenAdDialogFragment2, this, false)
         }
         trackEvent("PopupClick")
         EventBus.post(OpenAdEvent())
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onDestroyHook() {
+        super.onDestroyHook()
         openAd = null
     }
 
@@ -151,7 +151,7 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         return R.layout.view_open_ad_dialog_fragment2
     }
 
-    override fun getRootViewId(): Int {
+    override fun getConfirmButtonId(): Int {
         return R.id.image_view_ad
     }
 
@@ -163,7 +163,7 @@ class OpenAdDialogFragment2 : ZHRxDialogFragment() {
         fun newInstance(openAd: OpenAd): OpenAdDialogFragment2 {
             val fragment = OpenAdDialogFragment2()
             val args = Bundle()
-            fragment.putDialogArguments(args, 0, 0.77f)
+            fragment.putStyleAndWidth(args, 0, 0.77f)
             // The dialog settings and the ad JSON share one bundle, and it is attached only after
             // both are written.
             args.putString(KEY_OPEN_AD_JSON, Gson().toJson(openAd))

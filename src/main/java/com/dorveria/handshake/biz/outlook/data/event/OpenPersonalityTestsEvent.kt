@@ -1,6 +1,6 @@
 package com.dorveria.handshake.biz.outlook.data.event
 
 /**
- * Asks the outlook host page with this key to start the personality tests again.
+ * Asks the outlook host whose hashKey matches to start the test again.
  */
 class OpenPersonalityTestsEvent(val hashKey: Int)

@@ -33,7 +33,7 @@ import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.model.Sextuple
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.KeyboardUtils

@@ -2,8 +2,8 @@ package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.boards.model.CaptainItem
-import com.dorveria.handshake.common.model.ChatDetailBundle
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.Sextuple as ChatDetailBundle
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.PartyMembers
 import com.dorveria.handshake.model5.DiscountItem

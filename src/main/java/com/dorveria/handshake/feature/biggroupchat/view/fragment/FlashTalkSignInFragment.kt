@@ -5,7 +5,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.network4.RetrofitClient

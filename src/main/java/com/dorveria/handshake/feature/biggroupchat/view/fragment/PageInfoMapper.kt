@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.model4.UserInfo
 import rx.Observable
 import rx.functions.Func1

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
 import com.dorveria.handshake.common.model.Pair
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.PartyMembers
 import java.util.Date

@@ -19,7 +19,7 @@ import com.dorveria.handshake.net.model.ErrorResponse as ApiError
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.action.SafeAction
 import com.dorveria.handshake.common.model.bus.PrefsStore
@@ -604,5 +604,9 @@ class LoginHelper : LifecycleObserver {
         }
     }
 
-    companion object
+    companion object {
+        /** Asks for a login when logged out (UserSession posts the open-login event); true when logged in. */
+        @JvmStatic
+        fun checkLogin(): Boolean = UserSession.requireLogin()
+    }
 }

@@ -15,7 +15,7 @@ import com.dorveria.handshake.network5.RetrofitClient
 import com.dorveria.handshake.network.api2.ExtraInfoApi
 import com.dorveria.handshake.model5.DeviceInfo
 import com.dorveria.handshake.model5.OkResponse
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers

@@ -19,7 +19,7 @@ import com.dorveria.handshake.navigation.args.TitleBundleArgs
 import com.dorveria.handshake.net.api.RequestHeaders
 import com.dorveria.handshake.notification.helper.AppNotificationHelper
 import com.dorveria.handshake.tracking.PushIntentHandler
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 
 /**
  * Token and account live in memory and are mirrored in PrefsStore under "token" and "account".

@@ -1392,6 +1392,10 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         return topicId
     }
 
+    /** Name of the room's topic, once the room detail has loaded. */
+    val topicTitle: String?
+        get() = roomState?.roomDetail?.getTopic()?.getName()
+
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         isCrowdMember = arguments?.getBoolean("is-crowd-member") ?: false

@@ -205,7 +205,8 @@ class DoubleAccountFragment : FDFragment() {
          * The JSON put under "bind_status_string" is read back in onReadArguments with
          * BindStatusTypeToken. Both keys must match.
          */
-        fun newInstance(type: String?, bindStatus: BindResult, tempToken: String): DoubleAccountFragment {
+        @JvmStatic
+        fun newInstance(type: String?, bindStatus: Any, tempToken: String): DoubleAccountFragment {
             val fragment = DoubleAccountFragment()
             val bundle = Bundle()
             bundle.putString("type", type)

@@ -16,7 +16,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util2.AppUtils
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.DebugLog
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.action.SafeAction
 import com.dorveria.handshake.common.model.bus.PrefsStore

@@ -36,7 +36,7 @@ import com.dorveria.handshake.network.model2.LoginRequest
 import com.dorveria.handshake.network.model2.OAuthToken
 import com.dorveria.handshake.network.service.AccountService
 import com.dorveria.handshake.net.model.ErrorResponse as ApiError
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.functions.Action0
 import rx.functions.Func1
 

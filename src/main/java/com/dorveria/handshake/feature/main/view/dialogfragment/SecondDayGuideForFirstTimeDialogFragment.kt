@@ -14,7 +14,7 @@ import com.dorveria.handshake.boards.model.CaptainBoard
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.Pair
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment

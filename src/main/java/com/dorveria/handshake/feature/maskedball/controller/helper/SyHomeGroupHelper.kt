@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.view.activity.GKActivity
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ExperimentApiClient
 import com.dorveria.handshake.model4.AbTestGroup as VariantResponse
 import com.dorveria.handshake.experiment.service.VariantService
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.functions.Action0
 import rx.functions.Action1
 import java.lang.ref.WeakReference

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.model.chat
 
 import com.dorveria.handshake.common.model.Pair
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.network4.RetrofitClient

@@ -19,7 +19,7 @@ private fun requestTopicPage(id1: String?, id2: String?): Observable<ListResult<
         .subscribeOn(Schedulers.io())
 }
 
-fun fetchTopicDetail(topicId: String, id1: String? = null, id2: String? = null): Observable<TopicDetail2> {
+fun fetchTopicDetail(topicId: String?, id1: String? = null, id2: String? = null): Observable<TopicDetail2> {
     return RetrofitClient.getInstance().create(TopicApi2::class.java)
         .getTopic(null, topicId, id1, id2)
         .subscribeOn(Schedulers.io())

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.model.datahelper
 
 import com.google.gson.annotations.SerializedName
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.model4.RoomSessionInfo
 
 class DoingPartyData : ListModel<RoomSessionInfo>() {

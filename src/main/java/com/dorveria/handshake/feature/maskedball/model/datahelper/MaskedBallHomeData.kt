@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.model.datahelper
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.boards.model.Banner
 import com.dorveria.handshake.boards.model.GuideConfig
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 /**
  * Base list model that adds guide and banner fields to ListModel.

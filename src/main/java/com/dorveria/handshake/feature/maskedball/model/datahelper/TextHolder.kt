@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.datahelper
 
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
 
 /**

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.adapter
 
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 /**
  * Each call builds a new ListModel with these items appended.

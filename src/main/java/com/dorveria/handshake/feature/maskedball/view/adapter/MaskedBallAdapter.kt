@@ -166,7 +166,7 @@ class MaskedBallAdapter(
     /**
      * Ordinals of these entries serve as RecyclerView view types.
      */
-    private enum class ItemType {
+    enum class ItemType {
 
         TOPIC_NAME,
         TOPIC_INFO,

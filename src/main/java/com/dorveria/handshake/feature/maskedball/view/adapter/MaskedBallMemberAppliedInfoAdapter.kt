@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 
 import android.view.ViewGroup
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.LayoutUtils
 import com.dorveria.handshake.model4.ActionItem

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyCollectionViewHolder
 import com.dorveria.handshake.model4.TopicCard
 import com.dorveria.handshake.tracking.SensorsEventParams

@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
 import com.dorveria.handshake.feature.maskedball.model.datahelper.DoingPartyData
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MyGoodMomentAndCollectionListViewHolder
-import com.dorveria.handshake.feature.maskedball.view.viewholder.MyMaskedBallItemViewHolder
+import com.dorveria.handshake.feature.me.view.viewholder.PersonalCenterMyMaskedBallItemViewHolder as MyMaskedBallItemViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.MaskedBallLabelViewHolder as TextViewHolder
 
 /**

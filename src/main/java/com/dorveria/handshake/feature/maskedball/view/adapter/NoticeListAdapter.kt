@@ -131,7 +131,7 @@ class NoticeListAdapter(
     /**
      * Ordinals are the view types shared by getItemViewType and onCreateViewHolder.
      */
-    private enum class NoticeItemType {
+    enum class NoticeItemType {
         EMPTY,
         FIXED_ENTRY,
         BATCH_DELETE,

@@ -11,7 +11,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.text.PagedState

@@ -14,7 +14,7 @@ import com.dorveria.handshake.core.topic.model.ProfileSource
 import com.dorveria.handshake.feature.maskedball.model.SaTopic as JoinRoomParams
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoomEvent
 import com.dorveria.handshake.feature.maskedball.model.event.GroupChatJoinEvent
-import com.dorveria.third.sensorsanalytics.Sensor
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as Sensor
 import java.util.HashMap
 import rx.functions.Action1
 

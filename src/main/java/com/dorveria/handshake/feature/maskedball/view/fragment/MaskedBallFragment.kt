@@ -10,7 +10,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.moment.model.MomentIdRequest
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.tracking.SensorsEventParams
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment

@@ -7,7 +7,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.PagedListFragment
 import com.dorveria.handshake.feature.maskedball.model.event.CollectionRefreshEvent

@@ -31,7 +31,7 @@ import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.boards.model.CaptainItem
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.model.ZipData2
+import com.dorveria.handshake.common.model.Pair as ZipData2
 import com.dorveria.handshake.common.model.ZipData3
 import com.dorveria.handshake.common.model.Quintuple as ZipData5
 import com.dorveria.handshake.common.model.bus.RxBus

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 

@@ -17,7 +17,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
 
 import java.util.HashMap

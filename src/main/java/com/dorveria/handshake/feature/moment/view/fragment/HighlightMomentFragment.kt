@@ -14,7 +14,7 @@ import com.dorveria.handshake.moment.publish.share.ShareNone
 import com.dorveria.handshake.feature.moment.adapter.MyGoodTimeAdapter
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.adapter.BaseDataAdapter
 import com.dorveria.handshake.common.html.setStringRes

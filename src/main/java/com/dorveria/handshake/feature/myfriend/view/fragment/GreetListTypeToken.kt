@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.myfriend.view.fragment
 
 import com.google.gson.reflect.TypeToken
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.model4.GreetItem as Greet
 
 /**

@@ -253,7 +253,7 @@ class OutlookRoomAdapter(
         val guideCount: Int? = null
     )
 
-    private enum class RoomItemType {
+    internal enum class RoomItemType {
         TEST_TITLE,
         TOPIC_NAME,
         DATE,

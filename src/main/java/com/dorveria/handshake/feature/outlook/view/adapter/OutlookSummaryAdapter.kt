@@ -174,7 +174,7 @@ class OutlookSummaryAdapter(
         val members: List<TopicAction>? = null
     )
 
-    private enum class ItemType {
+    internal enum class ItemType {
         TOPIC_NAME,
         DATE,
         QUESTION,

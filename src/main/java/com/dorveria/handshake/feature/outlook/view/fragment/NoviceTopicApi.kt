@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.outlook.view.fragment
 import com.dorveria.handshake.apiv2.RetrofitClient
 import com.dorveria.handshake.model4.AbTestGroup
 import com.dorveria.handshake.api2.AccountApi
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.Observable
 import rx.schedulers.Schedulers
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.html.HtmlFormat
 import com.dorveria.handshake.common.html.setStringRes
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder

@@ -22,7 +22,7 @@ import com.dorveria.handshake.parlor.adapter.ParlorSectionAdapter
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.common.model.ListResult
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment

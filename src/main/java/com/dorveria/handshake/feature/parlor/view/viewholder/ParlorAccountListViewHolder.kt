@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.model4.AdminAccount
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.parlor.view.fragment.ParlorOwnerFragment
 import com.dorveria.handshake.parlor.adapter.ParlorAccountAdapter

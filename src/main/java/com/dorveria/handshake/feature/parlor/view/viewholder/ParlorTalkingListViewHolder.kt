@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.parlor.view.viewholder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.parlor.adapter.ParlorTalkingAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams

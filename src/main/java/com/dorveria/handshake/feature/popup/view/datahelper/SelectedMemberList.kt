@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.popup.view.datahelper
 
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.api.model.MatchCandidate
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 class SelectedMemberList : ListModel<MatchCandidate>() {
     @SerializedName("selected_members")

@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.popup.view.fragment
 
 import com.dorveria.handshake.popup.model.PopupChatBus
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.api.model.MatchCandidate
 import com.dorveria.handshake.boards.model.CaptainItem
 import rx.functions.Func3

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.popup.view.fragment
 
-import com.dorveria.handshake.common.model.Triple as TripleData
+import com.dorveria.handshake.common.model.ZipData3 as TripleData
 import com.dorveria.handshake.api.model.MatchCandidate as GroupMember
 import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
 import com.dorveria.handshake.popup.model.PopupChatBus as BusDetail

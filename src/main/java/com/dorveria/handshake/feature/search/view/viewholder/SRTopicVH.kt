@@ -80,7 +80,7 @@ class SRTopicVH constructor(itemView: View) : TopicListVH(itemView) {
         topic = item?.originalName ?: item?.name
     }
 
-    private class TopicAdapter constructor(
+    class TopicAdapter constructor(
             private var dates: List<String>? = null,
             private var questions: List<String>? = null,
             private var applyInfos: List<ActionItem>? = null
@@ -90,7 +90,7 @@ class SRTopicVH constructor(itemView: View) : TopicListVH(itemView) {
          * The ordinal is the RecyclerView view type, so onCreateViewHolder and getItemViewType
          * must both go through ordinal.
          */
-        private enum class ItemType {
+        enum class ItemType {
             DATE, DATE_DISPLAY_DAY, QUESTION, FIRST_APPLY_INFO, OTHER_APPLY_INFO
         }
 

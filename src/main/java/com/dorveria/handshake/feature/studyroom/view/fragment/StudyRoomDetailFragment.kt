@@ -33,7 +33,7 @@ import com.dorveria.handshake.studyroom.recyclerview.scrollToPreviousPositionFor
 import com.dorveria.handshake.boards.model.MessageLimit
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.chat.ChatClient
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus

@@ -346,7 +346,7 @@ class VisitorHomeAdapter(
         val recommendedHotTopic: RoomInfo? = null,
     )
 
-    private enum class ItemViewType {
+    enum class ItemViewType {
         LISTENING_ROOM, TOPIC_ROOM, TOPIC, LATER_TOPIC, PUBLIC_ROOM, PARLOR_ROOM, MODULE_TITLE, EMPTY, CHAT, CHAT_INTRO, BLIND_DATE_ROOM
     }
 }

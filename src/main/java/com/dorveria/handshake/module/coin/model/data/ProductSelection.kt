@@ -3,7 +3,7 @@ package com.dorveria.handshake.module.coin.model.data
 import com.google.gson.annotations.SerializedName
 import com.dorveria.handshake.billing.model.CoinProduct
 import com.dorveria.handshake.billing.model.QuotaInfo
-import com.dorveria.handshake.common.model.bus.ListModel
+import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 
 class ProductSelection : ListModel<CoinProduct>() {
     @SerializedName("account_balance")

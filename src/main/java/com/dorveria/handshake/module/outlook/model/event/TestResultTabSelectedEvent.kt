@@ -1,6 +1,7 @@
 package com.dorveria.handshake.module.outlook.model.event
 
 /**
- * The result tab of this type was selected in the result pager of the page with this objectId.
+ * A result page was selected in a personality result list: the list's objectId and the code of
+ * the selected result type.
  */
 class TestResultTabSelectedEvent(val objectId: Int, val type: String?)

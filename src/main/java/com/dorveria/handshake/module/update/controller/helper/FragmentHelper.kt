@@ -42,6 +42,11 @@ object FragmentHelper {
                 }, IgnoreThrowableAction()))
     }
 
+    /** The check a screen starts from its own fragment (e.g. the help page's update row). */
+    fun checkUpdate(fragment: Fragment, isManual: Boolean) {
+        (fragment.activity as? GKActivity)?.let { initFragments(it, isManual) }
+    }
+
     /** The release server is asked per channel, so a check needs a known channel (see initFragments). */
     fun isCheckUpdateEnabled(): Boolean = ChannelHolder.channel != null
 

@@ -13,11 +13,11 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.homepage.view.adapter.MentorLabelAdapter
-import com.dorveria.handshake.feature.homepage.view.adapter.MentorTagAdapter
+import com.dorveria.handshake.feature.homepage.view.adapter.TagAdapter as MentorTagAdapter
 import com.dorveria.handshake.feature.homepage.view.popup.DislikeFeedbackView
 import com.dorveria.handshake.feature.search.view.viewholder.SearchMentorViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
-import com.dorveria.handshake.module.badge.util.resource.BadgeResourceMapper
+import com.dorveria.handshake.modules.mentor.view.badge.mapper.BadgeResourceMapper
 import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.third.testinabtesting.AbTesting
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -91,7 +91,7 @@ class BannerMentorViewHolder(
             ImageLoader.getInstance().displayImage(mentor?.avatar, avatarImage, imageOptions)
         }
         nameText?.text = mentor?.name
-        val defaultBadge = BadgeResourceMapper.getDefaultBadge(mentor?.badge)
+        val defaultBadge = BadgeResourceMapper.map(mentor?.badge)
         // The badge is cleared when no mapping exists, so a recycled card never keeps the previous
         // mentor's badge.
         if (defaultBadge == null) {
@@ -153,7 +153,7 @@ class BannerMentorViewHolder(
             ImageLoader.getInstance().displayImage(mentor?.avatar, avatarImage, imageOptions)
         }
         nameText?.text = mentor?.name
-        val defaultBadge = BadgeResourceMapper.getDefaultBadge(mentor?.badge)
+        val defaultBadge = BadgeResourceMapper.map(mentor?.badge)
         if (defaultBadge == null) {
             badgeImage?.setImageBitmap(null)
         } else {

@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.core.DataResult
+import com.dorveria.handshake.common.model.ListResult as DataResult
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.core.transform.ResponseMapper
+import com.dorveria.handshake.common.model.mapper.PagedResponseMapper as ResponseMapper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
-import com.dorveria.handshake.feature.journal.view.viewholder.HeaderViewHolder
+import com.dorveria.handshake.feature.journal.view.viewholder.TopicViewHolder as HeaderViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalFootViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
@@ -25,12 +25,12 @@ import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi
-import com.dorveria.handshake.biz.journal.data.event.JournalCommentEvent
-import com.dorveria.handshake.biz.journal.data.event.JournalFollowEvent
+import com.dorveria.handshake.journal.request.JournalStatusRequest as JournalCommentEvent
+import com.dorveria.handshake.journal.request.JournalId as JournalFollowEvent
 import com.dorveria.handshake.modules.journal.data.event.JournalLoginRequiredEvent
-import com.dorveria.handshake.modules.journal.data.event.JournalReadEvent
-import com.dorveria.handshake.biz.journal.data.event.JournalRemoveEvent
-import com.dorveria.handshake.modules.journal.data.event.JournalSubmitEvent
+import com.dorveria.handshake.journal.request.PageIndex as JournalReadEvent
+import com.dorveria.handshake.journal.request.JournalKey as JournalRemoveEvent
+import com.dorveria.handshake.journal.request.JournalTitleRequest as JournalSubmitEvent
 import com.dorveria.handshake.modules.journal.data.helper.JournalDataHelper
 import com.dorveria.handshake.modules.journal.view.adapter.JournalAdapter
 import com.dorveria.handshake.feature.common.model.helper.UserSession as LoginChecker
@@ -49,7 +49,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     override fun getLayoutResId(): Int =
         R.layout.fragment_all_journal_list
 
-    override fun loadInitialData() {
+    override fun loadData() {
         loadFirstPage()
     }
 
@@ -111,7 +111,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     override fun initViews(savedInstanceState: Bundle?) {
         super.initViews(savedInstanceState)
 
-        setBackgroundColorRes(R.color.journal_list_background)
+        setBackgroundResource(R.color.journal_list_background)
 
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -172,8 +172,8 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
         checkLoginState()
     }
 
-    override fun initSubscriptions() {
-        super.initSubscriptions()
+    override fun onInitSubscriptions() {
+        super.onInitSubscriptions()
 
         addSubscription(bindToLifecycle(EventBus.observe(LoginEvent::class.java))
                 .subscribe({
@@ -251,7 +251,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     private fun loadFirstPage() {
         addSubscription(bindToLifecycle(loadJournals(true))
                 .doAfterTerminate(rx.functions.Action0 {
-                    finishLoading()
+                    stopLoading()
                 })
                 .subscribe({
                     // A first page replaces the whole list. toList().toMutableList() hands the
@@ -295,10 +295,10 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                 })
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         addSubscription(bindToLifecycle(loadJournals(false))
                 .doAfterTerminate(rx.functions.Action0 {
-                    finishLoading()
+                    stopLoading()
                 })
                 .subscribe({
                     // An empty page only shows a toast and leaves the loaded data untouched.
@@ -398,12 +398,12 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
     private fun initScreenView() {
         with(screenViewHelper) {
             setScreenName("推荐主题列表")
-            sendScreenView()
+            track()
         }
     }
 
     private fun setHintVisibility(visible: Boolean) {
-        hintView?.visibility = if (visible) View.VISIBLE else View.GONE
+        titleView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun saveCloseHintDate() {

@@ -10,7 +10,7 @@ import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager

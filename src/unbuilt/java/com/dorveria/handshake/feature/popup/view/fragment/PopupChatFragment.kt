@@ -21,7 +21,7 @@ import com.dorveria.handshake.popup.model.event.NoopChatEvent
 import com.dorveria.handshake.a.t0.url.ChatUrls
 import com.dorveria.handshake.a.t0.popup.chat.adapter.PopupChatMessageAdapter
 import com.dorveria.handshake.common.BackPressHandler
-import com.dorveria.handshake.common.model.Triple
+import com.dorveria.handshake.common.model.ZipData3 as Triple
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment

@@ -31,7 +31,7 @@ import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboardv1.api.BoardApi
 import com.dorveria.handshake.mentorboardv1.model.ApiResponse
 import com.dorveria.handshake.mentorboard.model.HotCity
-import com.dorveria.third.sensorsanalytics.SensorsAnalyticsHelper
+import com.dorveria.third.sensorsanalytics.SensorsAnalytics as SensorsAnalyticsHelper
 import rx.Observable
 import rx.functions.Action1
 import rx.schedulers.Schedulers

@@ -10,7 +10,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.helper.data.SharedPrefs
+import com.dorveria.handshake.common.model.bus.PrefsStore as SharedPrefs
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.util.text.HtmlTextUtils

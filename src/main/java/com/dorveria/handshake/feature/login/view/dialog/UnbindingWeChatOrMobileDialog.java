@@ -1,0 +1,126 @@
+package com.dorveria.handshake.feature.login.view.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.dorveria.handshake.common.GKOnClickListener;
+import com.dorveria.handshake.common.model.bus.RxBus;
+import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
+import com.dorveria.handshake.events.EmptyPayload;
+
+/**
+ * Bottom sheet offering unbind, an optional change-mobile row, and cancel.
+ */
+public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
+    private TextView unbindView;
+
+    private TextView changeMobileView;
+
+    private View dividerView;
+
+    private TextView cancelView;
+
+    private boolean showChangeMobile;
+
+    private String unbindType;
+
+    private GKOnClickListener clickListener = new GKOnClickListener() {
+        @Override
+        protected void onViewClicked(int viewId, View view) {
+            // Every click, including cancel (which has no branch of its own), ends at the dismissAllowingStateLoss() call
+            // below.
+            if (viewId != 2131297363) {
+                if (viewId == 2131297693) {
+                    // The confirm dialog gets this dialog's unbindType. It reads the value under
+                    // "unbind_type", while this dialog reads it under "type".
+                    UnbindingWeChatOrMobileConfirmDialog.newInstance(UnbindingWeChatOrMobileDialog.this.unbindType).show();
+                }
+            } else {
+                RxBus.post(new EmptyPayload());
+            }
+            UnbindingWeChatOrMobileDialog.this.dismissAllowingStateLoss();
+        }
+    };
+
+    private void bindClickListeners() {
+        this.unbindView.setOnClickListener(this.clickListener);
+        // The change-mobile row and divider are made visible (0 is View.VISIBLE) and clickable
+        // only when requested. Otherwise they keep their layout visibility and get no listener.
+        if (this.showChangeMobile) {
+            this.changeMobileView.setVisibility(0);
+            this.dividerView.setVisibility(0);
+            this.changeMobileView.setOnClickListener(this.clickListener);
+        }
+        this.cancelView.setOnClickListener(this.clickListener);
+    }
+
+    @Override
+    protected void clearViews() {
+        super.clearViews();
+        this.unbindView = null;
+        this.changeMobileView = null;
+        this.dividerView = null;
+        this.cancelView = null;
+    }
+
+    @Override
+    protected void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.unbindType = arguments.getString("type");
+            // A missing key reads as false, so the change-mobile row stays unbound.
+            this.showChangeMobile = arguments.getBoolean("show_change_mobile");
+        }
+    }
+
+    @Override
+    protected void onCreateContent(Bundle bundle) {
+        super.onCreateContent(bundle);
+        this.unbindView = (TextView) findView(2131297693);
+        this.changeMobileView = (TextView) findView(2131297363);
+        this.dividerView = findView(2131297925);
+        this.cancelView = (TextView) findView(2131297358);
+        bindClickListeners();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 80 is Gravity.BOTTOM. Together they
+                // give a full-width sheet anchored to the bottom.
+                attributes.width = -1;
+                attributes.height = -2;
+                window.setAttributes(attributes);
+                window.setGravity(80);
+                window.setWindowAnimations(2131886827);
+            }
+        }
+    }
+
+    /**
+     * These keys must match the ones read in initData.
+     */
+    public static UnbindingWeChatOrMobileDialog newInstance(String type, boolean showChangeMobile) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        bundle.putBoolean("show_change_mobile", showChangeMobile);
+        UnbindingWeChatOrMobileDialog unbindingWeChatOrMobileDialog = new UnbindingWeChatOrMobileDialog();
+        unbindingWeChatOrMobileDialog.setArguments(bundle);
+        return unbindingWeChatOrMobileDialog;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131493000;
+    }
+}

@@ -1,0 +1,177 @@
+package com.dorveria.handshake.feature.meet.view.fragment
+
+import android.net.Uri
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
+import com.google.gson.reflect.TypeToken
+import com.dorveria.handshake.modules.meet.helper.MeetDataHelper
+import com.dorveria.handshake.business.picture.model.PictureItem
+import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
+import com.dorveria.handshake.business.picture.upload.naming.FileNameHelper
+import com.dorveria.handshake.common.model.ZipData3 as DataTuple3
+import com.dorveria.handshake.common.rx.DataTuple5
+import com.dorveria.handshake.common.model.Pair as ListWithTag
+import com.dorveria.handshake.p.b.Question as AnonymityTarget
+import com.dorveria.handshake.meetapi.model.Meet
+import com.dorveria.handshake.meetservice.model.MeetTarget
+import com.dorveria.handshake.mentorboardv1.model.AppointmentRate
+import com.dorveria.handshake.mentorboardv1.model.OrderInfo
+import com.dorveria.handshake.mentorapi.model.MentorSearchResult
+import rx.Observable
+import rx.functions.Func1
+import rx.functions.Func2
+import rx.functions.Func3
+import java.io.File
+
+/**
+ * Holds the Rx helper functions and the type token used by the meet detail page.
+ */
+class MeetDetailFragment  {
+
+    var appBarLayout: AppBarLayout? = null
+
+    private class ToggleFlagFunc(
+        private val target: MeetTarget
+    ) : Func1<Boolean?, ListWithTag<MeetTarget, Boolean?>> {
+
+        override fun call(aBoolean: Boolean?): ListWithTag<MeetTarget, Boolean?> {
+            // Pairs the fixed target with each emitted flag. For example, true becomes (target,
+            // true).
+            return ListWithTag(target, aBoolean)
+        }
+    }
+
+    /**
+     * Joins the earlier triple with the mentor and rate pair into one five-tuple. A null pair
+     * gives nulls in the last two slots.
+     */
+    private class DetailZipFunc internal constructor(
+        private val tuple: DataTuple3<Meet?, List<AnonymityTarget>?, OrderInfo?>
+    ) : Func1<ListWithTag<MentorSearchResult?, AppointmentRate?>?, DataTuple5<Meet?, List<AnonymityTarget>?, OrderInfo?, MentorSearchResult?, AppointmentRate?>> {
+
+        override fun call(
+            meetZipResponse: ListWithTag<MentorSearchResult?, AppointmentRate?>?
+        ): DataTuple5<Meet?, List<AnonymityTarget>?, OrderInfo?, MentorSearchResult?, AppointmentRate?> {
+            val meet = tuple.first
+            val targetList = tuple.second
+            val orderInfo = tuple.third
+            val mentorSearchResult = meetZipResponse?.first
+            val rate = meetZipResponse?.second
+            return DataTuple5(meet, targetList, orderInfo, mentorSearchResult, rate)
+        }
+    }
+
+    private object PairZipFunc :
+        Func2<MentorSearchResult?, AppointmentRate?, ListWithTag<MentorSearchResult?, AppointmentRate?>> {
+
+        override fun call(
+            searchResult: MentorSearchResult?,
+            rate: AppointmentRate?
+        ): ListWithTag<MentorSearchResult?, AppointmentRate?> {
+            return ListWithTag(searchResult, rate)
+        }
+    }
+
+    private object TripleZipFunc :
+        Func3<Meet?, List<AnonymityTarget>?, OrderInfo?, DataTuple3<Meet?, List<AnonymityTarget>?, OrderInfo?>> {
+        override fun call(
+            meet: Meet?,
+            targetList: List<AnonymityTarget>?,
+            orderInfo: OrderInfo?
+        ): DataTuple3<Meet?, List<AnonymityTarget>?, OrderInfo?> {
+            return DataTuple3(meet, targetList, orderInfo)
+        }
+    }
+
+    /**
+     * DismissErrorFunc, SkipErrorFunc and IgnoreErrorFunc all map any throwable to null.
+     */
+    private object DismissErrorFunc : Func1<Throwable, Void?> {
+        override fun call(throwable: Throwable): Void? {
+            return null
+        }
+    }
+
+    private object SkipErrorFunc : Func1<Throwable, Void?> {
+        override fun call(t: Throwable): Void? {
+            return null
+        }
+    }
+
+    private class ScrollToTopRunnable internal constructor(
+        private val recyclerView: RecyclerView,
+        private val fragment: MeetDetailFragment,
+        timestamp: Long
+    ) :
+        Runnable {
+        override fun run() {
+            // The app bar collapses only when the list can scroll in at least one direction. A
+            // list that fits on screen is left alone.
+            if (recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(
+                    -1
+                )
+            ) {
+                fragment.appBarLayout?.setExpanded(false)
+                val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
+                if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0) {
+                    layoutManager.scrollToPosition(0)
+                }
+            }
+        }
+    }
+
+    private object IgnoreErrorFunc : Func1<Throwable, Void?> {
+        override fun call(throwable: Throwable): Void? {
+            return null
+        }
+    }
+
+    // 上传本地图片，uriString 为图片的 Uri 字符串
+    private object UploadPictureFunc : Func1<String, Observable<PictureItem>> {
+        override fun call(uriString: String): Observable<PictureItem> {
+            val uri = Uri.parse(uriString)
+            val path = uri.path
+            return PictureUploadClient.upload(
+                file = File(path),
+                fileName = FileNameHelper.createFileName()
+            )
+        }
+    }
+
+    private object PictureUrlsFunc : Func1<List<PictureItem>, List<String>> {
+        override fun call(pictures: List<PictureItem>): List<String> {
+            val urls = ArrayList<String>()
+            for (picture in pictures) {
+                // Every uploaded picture must have a url, or the !! throws and the chain fails.
+                // The output keeps input order.
+                urls.add(picture.url!!)
+            }
+            return urls
+        }
+    }
+
+    // 原地倒序后返回同一个列表
+    private object ReverseTargetsFunc :
+        Func1<MutableList<AnonymityTarget>?, MutableList<AnonymityTarget>?> {
+        override fun call(list: MutableList<AnonymityTarget>?): MutableList<AnonymityTarget>? {
+            // Anyone else holding this list also sees the new order. A null list passes through
+            // unchanged.
+            return list?.apply { reverse() }
+        }
+    }
+
+    // 原地倒序后返回同一个列表
+    private object ReverseTargetListFunc :
+        Func1<MutableList<AnonymityTarget>?, MutableList<AnonymityTarget>?> {
+        override fun call(list: MutableList<AnonymityTarget>?): MutableList<AnonymityTarget>? {
+            return list?.apply { reverse() }
+        }
+    }
+
+    /**
+     * Carries the generic MeetDataHelper type so Gson can deserialize it.
+     */
+    class DetailTypeToken internal constructor() : TypeToken<MeetDataHelper>()
+
+}
