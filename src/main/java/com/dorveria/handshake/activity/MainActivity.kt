@@ -64,6 +64,7 @@ import com.dorveria.handshake.feature.shanyan.controller.WxLoginForShanYanHelper
 import com.dorveria.handshake.feature.start.controller.StartFlowController
 import com.dorveria.handshake.feature.start.controller.SyGuideBHelper
 import com.dorveria.handshake.feature.studyroom.helper.ListenStudyRoomGlobal
+import com.dorveria.handshake.feature.invitation.ListenRoomHelper
 import com.dorveria.handshake.feature.visitor.ListenRoomGlobal
 import com.dorveria.handshake.feature.zhnotification.ZhNotificationChatHelper
 import com.dorveria.handshake.feature.zhnotification.ZhNotificationHelper
@@ -275,6 +276,7 @@ class MainActivity : GKActivity() {
         lifecycle.addObserver(HomepageWorkFlowHelper.INSTANCE)
         lifecycle.addObserver(CoinPayHelper())
         lifecycle.addObserver(ListenRoomGlobal.INSTANCE)
+        lifecycle.addObserver(ListenRoomHelper())
         lifecycle.addObserver(CustomCrashReporter())
         lifecycle.addObserver(UserExtraInfoHelper.instance)
         lifecycle.addObserver(SyGuideBHelper.INSTANCE)

@@ -19,4 +19,8 @@ public class ReportResult {
     public Boolean getOk() {
         return ok;
     }
+
+    public boolean isSuccess() {
+        return Boolean.TRUE.equals(success);
+    }
 }

@@ -13,6 +13,15 @@ public class JournalModel {
     @SerializedName("is_liked")
     private Boolean liked;
 
+    public JournalModel() {
+    }
+
+    public JournalModel(String id, String title, Boolean liked) {
+        this.id = id;
+        this.title = title;
+        this.liked = liked;
+    }
+
     public String id() {
         return id;
     }

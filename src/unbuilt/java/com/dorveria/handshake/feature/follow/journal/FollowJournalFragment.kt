@@ -7,19 +7,19 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dorveria.handshake.R
-import com.dorveria.handshake.mentorboardv1.model.ApiResponse
-import com.dorveria.handshake.biz.browser.page.event.PageIdEvent
+import com.dorveria.handshake.api.model.ReportResult as ApiResponse
+import com.dorveria.handshake.network.model.webview.ReloadMessage as PageIdEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
-import com.dorveria.handshake.biz.common.helper.bundle.BundleFactory
+import com.dorveria.handshake.analytics.bundle.SensorsBundles as BundleFactory
 import com.dorveria.handshake.biz.common.helper.event.ChatEvent
 import com.dorveria.handshake.biz.common.helper.event.ProfileEvent
 import com.dorveria.handshake.biz.journal.follow.api.JournalApi
-import com.dorveria.handshake.biz.journal.follow.event.LikeEvent
-import com.dorveria.handshake.biz.journal.follow.event.UnlikeEvent
+import com.dorveria.handshake.journal.request.JournalKey as LikeEvent
+import com.dorveria.handshake.journal.request.JournalId as UnlikeEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.rx.subscriber.ErrorSubscriber
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorSubscriber
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.content.model.JournalEntry
@@ -45,7 +45,7 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
         }
     }
 
-    override fun layoutResId() = R.layout.fragment_follow_journal
+    override fun getLayoutResId() = R.layout.fragment_follow_journal
 
     /**
      * In guide mode, back moves on to the next step instead of leaving the page.
@@ -66,15 +66,15 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
 
     override fun onResume() {
         super.onResume()
-        // The first load fetches its own data. Later resumes refresh after a 300 ms delay instead.
-        if (isFirstLoad() != true) {
+        // Each resume refreshes after a 300 ms delay, unless a load is already running.
+        if (!loading) {
             scheduleRefresh()
         }
     }
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
-        setRefreshAction("refresh")
+        setMode("refresh")
         val dataGroup = arguments
         if (dataGroup != null) {
             // A missing flag means the page is not in guide mode.
@@ -138,7 +138,7 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
         loadJournals()
     }
 
-    override fun isRefreshEnabled(): Boolean = true
+    fun isRefreshEnabled(): Boolean = true
 
     private fun loadJournals() {
         JournalFeedApi.fetchJournals().let {
@@ -146,9 +146,9 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
             // whole adapter is notified. In guide mode the layout becomes visible only once data
             // has arrived.
             addSubscription(bindLifecycle(it)
-                    .doOnError(Action1<Throwable> { setLoadResult(false) })
-                    .doOnCompleted(Action0 { setLoadResult(true) })
-                    .doAfterTerminate(Action0 { finishRefresh() })
+                    .doOnError(Action1<Throwable> { setLastRefreshSucceeded(false) })
+                    .doOnCompleted(Action0 { setLastRefreshSucceeded(true) })
+                    .doAfterTerminate(Action0 { stopLoading() })
                     .subscribe(Action1<List<JournalEntry>> { store.setJournals(it);notifyAdapter();if (isInGuide) layout?.visibility = View.VISIBLE }, ErrorHandler(this)))
         }
     }
@@ -162,18 +162,18 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
             }
         })
         if (isInGuide) {
-            rightTextView?.text = "\u8df3\u8fc7"
-            setRightButtonVisibility(View.VISIBLE)
-            setRightButtonClickListener(View.OnClickListener {
+            setActionText("\u8df3\u8fc7")
+            setActionVisibility(View.VISIBLE)
+            setActionOnClick(View.OnClickListener {
                 // skip
                 skipGuide()
             })
 
-            backView?.visibility = View.GONE
+            backButton?.visibility = View.GONE
         } else {
-            backView?.visibility = View.VISIBLE
+            backButton?.visibility = View.VISIBLE
             // hide skip button
-            setRightButtonVisibility(View.GONE)
+            setActionVisibility(View.GONE)
         }
 
     }

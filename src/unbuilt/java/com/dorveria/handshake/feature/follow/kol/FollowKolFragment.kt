@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.FollowResult
+import com.dorveria.handshake.api.model.ReportResult as FollowResult
 import com.dorveria.handshake.api.model.RecommendedKol
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
-import com.dorveria.handshake.feature.outlook.view.SpacingDecoration
+import com.dorveria.handshake.feature.outlook.view.OutlookItemDecoration as SpacingDecoration
 import com.dorveria.handshake.feature.recommend.topic.RecommendTopicFragment
 import rx.functions.Action0
 import rx.functions.Action1
@@ -33,25 +33,25 @@ class FollowKolFragment : FDSwipeRefreshListFragment<FollowKolAdapter>(), BackPr
     private var clearButton: TextView? = null
 
     private val handler = Handler()
-    private val refreshRunnable = Runnable { refreshList() }
+    private val refreshRunnable = Runnable { startRefresh() }
 
     private var loading = false
 
     override fun getLayoutRes() = R.layout.fragment_follow_kol
 
-    override fun isPullToRefreshEnabled() = true
+    fun isPullToRefreshEnabled() = true
 
     override fun createAdapter() = FollowKolAdapter()
 
-    override fun onInit(savedInstanceState: Bundle?) {
-        super.onInit(savedInstanceState)
-        sourceName = "refresh"
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        mode = "refresh"
     }
 
     override fun setupViews(savedInstanceState: Bundle?) {
         super.setupViews(savedInstanceState)
 
-        title = "为你推荐「关注」这些人"
+        setTitle("为你推荐「关注」这些人")
 
         contentLayout = findView(R.id.layout_content) as ConstraintLayout?
         contentLayout?.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
@@ -93,9 +93,9 @@ class FollowKolFragment : FDSwipeRefreshListFragment<FollowKolAdapter>(), BackPr
 
     override fun loadData() {
         addSubscription(bindToLifecycle(FollowKolApi.loadKols())
-                .doOnError(Action1<Throwable> { setLoadingState(false) })
-                .doOnCompleted(Action0 { setLoadingState(true) })
-                .doAfterTerminate(Action0 { showProgress() })
+                .doOnError(Action1<Throwable> { setLastRefreshSucceeded(false) })
+                .doOnCompleted(Action0 { setLastRefreshSucceeded(true) })
+                .doAfterTerminate(Action0 { stopLoading() })
                 .subscribe(Action1<List<RecommendedKol>> {
                 adapter.setKols(it)
                 refreshAdapter()
@@ -117,8 +117,8 @@ class FollowKolFragment : FDSwipeRefreshListFragment<FollowKolAdapter>(), BackPr
 
     override fun onResume() {
         super.onResume()
-        // isDataLoaded may be null, and null is treated the same as not loaded.
-        if (isDataLoaded != true) {
+        // Refreshes until a load has succeeded.
+        if (lastRefreshSucceeded != true) {
             scheduleRefresh()
         }
     }

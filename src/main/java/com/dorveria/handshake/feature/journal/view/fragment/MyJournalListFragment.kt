@@ -23,7 +23,6 @@ import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
-import com.dorveria.handshake.journal.list.AllJournalListFragment
 import com.dorveria.handshake.notice.model.NoticeSummary
 import java.lang.reflect.Type
 

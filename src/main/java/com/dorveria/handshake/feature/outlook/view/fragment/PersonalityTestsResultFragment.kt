@@ -105,7 +105,7 @@ class PersonalityTestsResultFragment : FDFragment() {
             })
         }
 
-        setTitle("鉴定完毕")
+        setActionText("鉴定完毕")
     }
 
     private fun setupTitle() {

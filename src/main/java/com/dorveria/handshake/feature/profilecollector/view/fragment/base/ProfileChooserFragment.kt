@@ -215,7 +215,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
     /**
      * A null extra leaves the key unset, so onReadArguments reads the extra data back as null.
      */
-    fun putExtraData(bundle: Bundle, extra: ProfileExtraData?): Bundle {
+    fun putExtraData(bundle: Bundle, extra: Any?): Bundle {
         extra?.let {
             bundle.putString(KEY_EXTRA_DATA, gson.toJson(it))
         }

@@ -9,7 +9,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession as Feature
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.modules.profile.router.ProfileRouter
 import com.dorveria.handshake.core.topic.model.ProfileSource
-import com.dorveria.handshake.modules.topic.model.event.TopicRefreshEvent
+import com.dorveria.handshake.feature.visitor.event.VisitorRefreshEvent as TopicRefreshEvent
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.html.KeyboardUtils
@@ -20,16 +20,16 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFra
 import com.dorveria.handshake.feature.invitation.ListenRoomHelper
 import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent
 import com.dorveria.handshake.feature.invitation.view.fragement.InvitationStateHostFragment
-import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
+import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ChatJoinEvent
-import com.dorveria.handshake.feature.maskedball.model.data.TopicRepository
-import com.dorveria.handshake.feature.maskedball.model.data.UserValidator
+import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository
+import com.dorveria.handshake.feature.maskedball.model.chat.UserInfoValidator
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.service.UserService
-import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
-import com.dorveria.handshake.mentor.model.GroupInfo
-import com.dorveria.handshake.mentor.model.RoomState
+import com.dorveria.handshake.model4.ChatRoomDetail
+import com.dorveria.handshake.model4.MemberLite
+import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.service.InvitationApi
@@ -167,7 +167,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
         // Before checkAndOpenTopic has run, pendingTopic is null, so the decision falls back to
         // FeatureSwitch.currentUser().
         val currentTopic = pendingTopic ?: FeatureSwitch.currentUser()
-        return !UserValidator.isDetailAvailable(currentTopic)
+        return !UserInfoValidator.isInvalidUser(currentTopic)
     }
 
     private fun requestRoomAssign() {
@@ -204,7 +204,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
             return
         }
 
-        val rx = TopicRepository.fetchTopicByApply(topicId, inviteState?.applyId)
+        val rx = MaskedBallRepository.fetchTopicInfoWithSelfMember(topicId, inviteState?.applyId)
 
         bindSubscription(
             bindLifecycle(rx)
@@ -224,7 +224,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
             return
         }
 
-        val rx = TopicRepository.fetchTopic(topicId)
+        val rx = MaskedBallRepository.fetchTopicAndApplicationInfo(topicId)
 
         bindSubscription(
             bindLifecycle(rx)
@@ -237,18 +237,18 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
     }
 
     private fun onTopicFetched(
-        result: TopicRepository.Result,
+        result: MaskedBallRepository.MaskedBallInfo,
         inviteFlow: Boolean
     ) {
         dismissDialog()
         // The dialog is dismissed first, so a result without a room still closes it.
-        val room = result.room?.value ?: return
-        val group = result.detail?.value
+        val room = result.topicDetail?.value ?: return
+        val group = result.applicationDetail?.value
         if (inviteFlow) {
             updateTopicChat(room, group)
             openGroupChat(room, group)
         } else {
-            val groupInfo = result.groupInfo?.value
+            val groupInfo = result.selfMember?.value
             showChatFragment(room, group, groupInfo)
         }
     }
@@ -274,7 +274,7 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
                 // An empty topic key closes the dialog without opening anything.
                 if (!topicKey.isNullOrEmpty()) {
                     MaskedBallGroupDetailFragment.newInstance(
-                        topicKey, invitationData = data, hashKey = paramHolder.key
+                        topicKey, sectionId = title
                     ).open()
                 }
             }
@@ -299,19 +299,19 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
                     // Stored before the check because hasNoPendingTopic reads pendingTopic on the
                     // re-dispatch below.
                     pendingTopic = it
-                    if (UserValidator.isDetailAvailable(it)) {
+                    if (UserInfoValidator.isInvalidUser(it)) {
                         dismissDialog()
                         val source = ProfileSource(
                             null,
                             topicId = null,
                             roomId = null,
                             chatId = null,
-                            pageId = getPageId()
+                            pageId = hashKey
                         )
                         ProfileRouter.openProfile(it, source)
                     } else {
                         // At this point pendingTopic holds the fetched user, which failed
-                        // isDetailAvailable. So the repeated go_to_room dispatch goes to
+                        // isInvalidUser. So the repeated go_to_room dispatch goes to
                         // requestRoomAssign instead of fetching the user again.
                         dispatchInviteState()
                     }
@@ -327,21 +327,21 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
                 .subscribeOn(Schedulers.io())
         } else {
             // With the mentor switch off this emits null, which then goes through
-            // UserValidator.isDetailAvailable.
+            // UserInfoValidator.isInvalidUser.
             return Observable.just(null)
         }
     }
 
-    private fun updateTopicChat(topic: RoomState, group: ApplicationDetail?) {
-        val topicId = topic.topic
+    private fun updateTopicChat(topic: TopicDetail2, group: ChatRoomDetail?) {
+        val topicId = topic.id
         val roomChatId = group?.roomChatId
         // Both ids are required. If either is missing, no refresh event is posted and the
         // conference state is not touched.
         if (topicId.isNullOrEmpty() || roomChatId.isNullOrEmpty()) return
 
         val apply = topic.apply
-        val applyChatId = apply.chatId
-        val conferenceCode = apply.code
+        val applyChatId = apply.roomId
+        val conferenceCode = apply.id
 
         EventBus.post(TopicRefreshEvent())
 
@@ -358,25 +358,25 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
                 )
             }
         } else {
-            val current = ConferenceHelper.current()
+            val current = ConferenceHelper.getCurrentState()
             // The current conference is reset only when it is active and matches both this topic
             // and the apply chat id. Otherwise it is left as it is.
-            if (current != null && current.topic == topicId && current.active && current.applyCode == applyChatId) {
-                current.opened = false
-                current.locked = false
-                current.chatId = conferenceCode
+            if (current != null && current.topicId == topicId && current.isHost && current.channelName == applyChatId) {
+                current.isHost = false
+                current.isCameraOn = false
+                current.token = conferenceCode
             }
         }
     }
 
-    private fun openGroupChat(topic: RoomState, group: ApplicationDetail?) {
-        val topicId = topic.topic
+    private fun openGroupChat(topic: TopicDetail2, group: ChatRoomDetail?) {
+        val topicId = topic.id
         val roomChatId = group?.roomChatId
         if (topicId.isNullOrEmpty() || roomChatId.isNullOrEmpty()) return
 
         val apply = topic.apply
-        val conferenceCode = apply.code
-        val applyChatId = apply.chatId
+        val conferenceCode = apply.id
+        val applyChatId = apply.roomId
 
         val chatFragmentShown = isChatFragmentShown(
             topicId, roomChatId, applyChatId
@@ -399,21 +399,21 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
         } else if (!conferenceCode.isNullOrEmpty()) {
             GroupChatDetailFragment.newInstance(
                 topicId = topicId,
-                conferenceCode = conferenceCode,
-                roomChatId = roomChatId,
-                source = "invite_chat"
+                applicationId = conferenceCode,
+                chatId = roomChatId,
+                sourcePageName = "invite_chat"
             ).open()
         }
     }
 
     private fun showChatFragment(
-        topic: RoomState,
-        group: ApplicationDetail?,
-        groupInfo: GroupInfo?
+        topic: TopicDetail2,
+        group: ChatRoomDetail?,
+        groupInfo: MemberLite?
     ) {
-        val topicId = topic.topic
+        val topicId = topic.id
         val apply = topic.apply
-        val applyChatId = apply.chatId
+        val applyChatId = apply.roomId
         val roomChatId = group?.roomChatId
         // Without a roomChatId there is no tag and no lookup, so chatFragmentShown stays null.
         val tag =
@@ -434,8 +434,8 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
         } else if (group != null) {
             val activity = activity
             if (activity is GKActivity) {
-                val topFragment = activity.currentFragment()
-                MaskedBallChatHelper.openChat(
+                val topFragment = activity.currentFragment
+                MaskedBallHelper.routeByStatus(
                     false, group, topFragment, groupInfo, "invite_chat"
                 )
             }
@@ -462,9 +462,9 @@ class InviteCodeDialog : ZHBaseDialogFragment() {
         }
 
         // Returns null when nothing under the tag is a GroupChatDetailFragment. Returns false when
-        // one is found but applyChatId is empty or differs from its chat id.
+        // one is found but applyChatId is empty or differs from its room id.
         return if (chatFragment != null)
-            (!applyChatId.isNullOrEmpty() && chatFragment.getChatId() == applyChatId)
+            (!applyChatId.isNullOrEmpty() && chatFragment.roomId == applyChatId)
         else null
     }
 

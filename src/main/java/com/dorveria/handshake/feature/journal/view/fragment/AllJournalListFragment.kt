@@ -163,7 +163,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
         if (isDataRefreshed != true) {
             addSubscription(bindToLifecycle(rx.Observable.timer(300, TimeUnit.MILLISECONDS))
                     .subscribe({
-                        reloadList()
+                        refreshData()
                     }, ErrorAction()))
         }
 
@@ -177,12 +177,12 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
 
         addSubscription(bindToLifecycle(EventBus.observe(LoginEvent::class.java))
                 .subscribe({
-                    reloadList()
+                    refreshData()
                 }, ErrorAction()))
 
         addSubscription(bindToLifecycle(EventBus.observe(LogoutEvent::class.java))
                 .subscribe({
-                    reloadList()
+                    refreshData()
                 }, ErrorAction()))
 
         // Filtered by pageId so only the list that raised the event reacts. Remove and Follow
@@ -327,7 +327,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                     if (journalId == item?.id) {
                         val viewHolder = recyclerView?.findViewHolderForAdapterPosition(position)
                         if (viewHolder is JournalViewHolder) {
-                            viewHolder.bind(item)
+                            item?.let { viewHolder.bindStats(it) }
                         }
                     }
                 }
@@ -378,7 +378,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                     event.position?.let {
                         val viewHolder = recyclerView?.findViewHolderForAdapterPosition(it)
                         if (viewHolder is JournalFootViewHolder) {
-                            viewHolder.showSubmitted()
+                            viewHolder.clearInput()
                         }
                         showToast("已提交")
                     }

@@ -9,32 +9,32 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.Logger
-import com.dorveria.handshake.common.framework.event.WeixinOAuthBackEvent
+import com.dorveria.handshake.common.model.holder.TaggedValue as WeixinOAuthBackEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.common.framework.helper.PreferenceHelper
+import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.util.rx.EventSubscriber
 import com.dorveria.handshake.common.html.HtmlFormat as StringUtils
 import com.dorveria.handshake.common.utils.ChannelUtils
-import com.dorveria.handshake.common.utils.JsonUtils
+import com.dorveria.handshake.common.util2.GsonUtils as JsonUtils
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment
-import com.dorveria.handshake.feature.common.model.helper.LoginHelper
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.dialog.ZHProgressDialog as LoadingDialogFragment
 import com.dorveria.handshake.feature.login.view.fragment.BindWeixinFailureFragment
 import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment
 import com.dorveria.handshake.mentorauthv2.Mentorauthv2NetManager
 import com.dorveria.handshake.mentorauthv2.api.AuthApi
 import com.dorveria.handshake.mentorauthv2.model.AccountMergeResult
 import com.dorveria.handshake.auth.model.LoginRequest as LoginRequestBody
-import com.dorveria.handshake.mentorauthv2.model.WeixinToken
+import com.dorveria.handshake.network.model2.OAuthToken as WeixinToken
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.UserService as MentorApi
 import com.dorveria.handshake.model4.UserDetail as UserInfo
-import com.dorveria.handshake.module.authorization.controller.event.LoginDialogEvent
-import com.dorveria.handshake.module.login.controller.LoadingSubscriber
-import com.dorveria.handshake.module.login.controller.event.LoginSuccessEvent
-import com.dorveria.handshake.module.weixin.controller.manager.WeixinApiManager
-import com.dorveria.handshake.module.weixin.model.WeixinAuthResponse
-import com.dorveria.handshake.oauth.model.LoginCredential
+import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent as LoginDialogEvent
+import com.dorveria.handshake.module.account.common.event.LoginEvent as LoginSuccessEvent
+import com.dorveria.handshake.wechat.WeixinHelper as WeixinApiManager
+import com.dorveria.handshake.wechat.user.WechatUserResponse as WeixinAuthResponse
+import com.dorveria.handshake.auth.model.WeixinTokenResponse as LoginCredential
 import rx.Observable
 import rx.functions.Action0
 import rx.functions.Action1
@@ -80,7 +80,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
                     // type==login 走授权的正常流程，否则只需通知确认结果
                     if (type == "login") {
                         showLoadingDialog()
-                        (WeixinApiManager.getInstance()).requestAuthorization(requestCode)
+                        (WeixinApiManager.getInstance()).requestLogin(hashKey)
                     } else {
                         EventBus.post(LoginDialogEvent(true))
                         dismiss()
@@ -100,8 +100,8 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
         return R.layout.fragment_dialog_weixin_authorization
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateContent(savedInstanceState: Bundle?) {
+        super.onCreateContent(savedInstanceState)
         titleView = findViewById(R.id.tv_name) as TextView?
         messageView = findViewById(R.id.tv_message) as TextView?
         confirmButton = findViewById(R.id.iv_confirm) as ImageView?
@@ -119,8 +119,8 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
         closeButton?.setOnClickListener(clickListener)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         loginSource = arguments?.getString("login-source")
         loginExtraData = arguments?.getBundle("login-extra-data")
         type = arguments?.getString("type")
@@ -146,13 +146,13 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
     }
 
 
-    override fun subscribeWeixinEvents() {
-        super.subscribeWeixinEvents()
+    override fun onContentReady() {
+        super.onContentReady()
         // Only WeixinOAuthBackEvents whose requestId equals this dialog's requestCode are handled;
         // results for other requests are ignored.
         addSubscription(
             bindLifecycle(EventBus.observe(WeixinOAuthBackEvent::class.java))
-                .filter { weixinOAuthBackEvent -> weixinOAuthBackEvent.requestId == requestCode }
+                .filter { weixinOAuthBackEvent -> weixinOAuthBackEvent.requestId == hashKey }
                 .subscribe(object : EventSubscriber<WeixinOAuthBackEvent>() {
 
                     override fun onEvent(event: WeixinOAuthBackEvent) {
@@ -170,16 +170,16 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
     }
 
 
-    override fun releaseViews() {
-        super.releaseViews()
+    override fun clearViews() {
+        super.clearViews()
         titleView = null
         messageView = null
         confirmButton = null
         closeButton = null
     }
 
-    override fun releaseData() {
-        super.releaseData()
+    override fun onDestroyHook() {
+        super.onDestroyHook()
         type = null
         tokenDetail = null
     }
@@ -224,22 +224,22 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
                     override fun call(userInfo: UserInfo?) {
                         if (userInfo != null) {
                             // Token and user info are stored before LoginSuccessEvent is posted.
-                            LoginHelper.saveToken(tokenDetail)
-                            LoginHelper.saveUserInfo(userInfo)
+                            UserSession.saveTokenDetail(tokenDetail)
+                            UserSession.saveUserInfo(userInfo)
                             // 发送登录成功通知
                             EventBus.post(
                                 LoginSuccessEvent(
                                     loginSource, loginExtraData
                                 )
                             )
-                            PreferenceHelper.put("last_login_type", "mobile")
+                            PrefsStore.putString("last_login_type", "mobile")
                         } else {
                             showToast("用户数据获取失败")
                         }
                         // The dialog closes whether or not user info arrived.
                         dismiss()
                     }
-                }, LoadingSubscriber(activity))
+                }, ErrorHandler(activity))
         )
     }
 
@@ -311,7 +311,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
                             hideLoading()
                         }
                     }
-                }, LoadingSubscriber(activity))
+                }, ErrorHandler(activity))
         )
     }
 
@@ -356,7 +356,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
     private fun showLoadingDialog() {
         // Any earlier loading dialog is dismissed first, so only one is ever referenced.
         hideLoading()
-        loadingDialog = LoadingDialogFragment.newInstance()
+        loadingDialog = LoadingDialogFragment.createDefault()
         loadingDialog?.show(parentFragmentManager, null)
     }
 
@@ -391,7 +391,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
             return WeixinAuthorizationDialogFragment().apply {
                 // The request code is written into the same bundle that becomes the arguments.
                 // WeixinOAuthBackEvents are matched against it.
-                putRequestCode(bundle, 0)
+                putStyle(bundle, 0)
                 arguments = bundle
             }
         }

@@ -2,7 +2,7 @@ package com.dorveria.handshake.feature.profilecollector.view.fragment
 
 import android.os.Bundle
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.ProfileUpdateRequest
+import com.dorveria.handshake.model4.UserSettings
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.feature.profilecollector.view.customview.DOBChooserView
 import com.dorveria.handshake.feature.profilecollector.view.fragment.base.ProfileChooserFragment
@@ -24,8 +24,8 @@ class DOBChooserFragment : ProfileChooserFragment() {
         ): DOBChooserFragment {
             return DOBChooserFragment().apply {
                 arguments = Bundle()
-                    .userInfo(userInfo)
-                    .setProfileSource(profileSource)
+                    .let { putUserInfo(it, userInfo) }
+                    .let { putExtraData(it, profileSource) }
             }
         }
 
@@ -33,18 +33,18 @@ class DOBChooserFragment : ProfileChooserFragment() {
 
     private var dobChooserView: DOBChooserView? = null
 
-    override val titleResId: Int?
+    private val titleResId: Int?
         get() = R.id.profile_dob_chooser_title
 
-    override val nextButtonId: Int
+    override val primaryViewId: Int
         get() = R.id.nav_next_button
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_profile_dob_chooser
     }
 
-    override fun findViews(savedInstanceState: Bundle?) {
-        super.findViews(savedInstanceState)
+    override fun onInitViews(savedInstanceState: Bundle?) {
+        super.onInitViews(savedInstanceState)
         dobChooserView = findView(R.id.dob_chooser)
     }
 
@@ -56,20 +56,20 @@ class DOBChooserFragment : ProfileChooserFragment() {
         dobChooserView = null
     }
 
-    override fun buildProfileUpdateRequest(): ProfileUpdateRequest {
-        return ProfileUpdateRequest().apply {
+    override fun createRequest(): UserSettings {
+        return UserSettings().apply {
             // If the view is gone or has no date, the request carries a null date of birth.
-            setDateOfBirth(dobChooserView?.getDOB()?.toString())
+            setBirthday(dobChooserView?.getDOB()?.toString())
         }
     }
 
-    override fun setupPicker(savedInstanceState: Bundle?) {
-        super.setupPicker(savedInstanceState)
-        // The page name is set before updateScreenInfo so the reported screen uses it.
+    override fun onReadArguments(savedInstanceState: Bundle?) {
+        super.onReadArguments(savedInstanceState)
+        // The page name is set before trackScreen so the reported screen uses it.
         screenViewHelper
-            .setPageName("填写年龄")
+            .setScreenName("填写年龄")
         screenViewHelper
-            .updateScreenInfo()
+            .trackScreen()
     }
 
 }
