@@ -96,6 +96,10 @@ object LocationHelper {
 
     fun retrieveLatLng(): Observable<Pair<String?, String?>> = observeLatLng()
 
+    fun zipSignUpParams(): Observable<Pair<String?, String?>> = observeLatLng()
+
+    fun loadSignUpInfo(): Observable<Pair<String?, String?>> = observeLatLng()
+
     fun isLocationEnabled(): Boolean = enabled
 
     /**

@@ -5,20 +5,18 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Body of a topic sign-up. Fields left null are omitted when serialized.
+ * Body of a topic sign-up (POST applications, the same body as TopicJoinRequest): the topics the
+ * user wrote go out as user_questions and the coordinates as la and lo. Fields left null are
+ * omitted when serialized.
  */
 public class SignUpRequest {
     @SerializedName("topic_id")
     private String topicId;
-    @SerializedName("topics")
+    @SerializedName("user_questions")
     private List<String> topics;
-    @SerializedName("name")
-    private String name;
-    @SerializedName("contact")
-    private String contact;
-    @SerializedName("first_param")
+    @SerializedName("la")
     private String firstParam;
-    @SerializedName("second_param")
+    @SerializedName("lo")
     private String secondParam;
 
     public void setTopicId(String topicId) {
@@ -29,12 +27,14 @@ public class SignUpRequest {
         this.topics = topics;
     }
 
+    /** Other name of setFirstParam: the latitude. */
     public void setName(String name) {
-        this.name = name;
+        this.firstParam = name;
     }
 
+    /** Other name of setSecondParam: the longitude. */
     public void setContact(String contact) {
-        this.contact = contact;
+        this.secondParam = contact;
     }
 
     public void setFirstParam(String firstParam) {

@@ -77,4 +77,8 @@ public class Question {
     public VoiceInfo getVoice() {
         return voice;
     }
+
+    public List<String> getPicture() {
+        return picture;
+    }
 }

@@ -65,6 +65,14 @@ class SearchPageData : ListMarker {
         return true
     }
 
+    /** Removes every entry of the keyword; false when it was not in the history. */
+    fun removeHistoryKeyWord(keyword: String?): Boolean {
+        val list = historyKeyWordList?.let { ArrayList(it) } ?: return false
+        if (!list.removeAll { it == keyword }) return false
+        historyKeyWordList = list
+        return true
+    }
+
     override fun clear() {
         hint = null
         // The history is saved before the same list is emptied and dropped on the next lines.

@@ -53,6 +53,8 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
      */
     private var applying = false
 
+    fun isApplying(): Boolean = applying
+
     interface ApplyTopicCallback {
         fun isCancelling(): Boolean
         fun getTopicId(): String? = null

@@ -1,16 +1,26 @@
 package com.dorveria.handshake.feature.meet.view.fragment
 
 import android.net.Uri
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.dorveria.handshake.R
 import com.dorveria.handshake.modules.meet.helper.MeetDataHelper
 import com.dorveria.handshake.business.picture.model.PictureItem
 import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.business.picture.upload.naming.FileNameHelper
 import com.dorveria.handshake.common.model.ZipData3 as DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
+import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.dorveria.handshake.feature.meet.controller.helper.MeetAudioHelper
+import com.dorveria.handshake.meetapi.api.MeetApi
+import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
+import com.dorveria.handshake.model4.QuestionRequest
+import com.dorveria.handshake.module.base.helper.ErrorHandler2
+import com.dorveria.handshake.modules.meet.view.adapter.MeetDetailAdapter
 import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.p.b.Question as AnonymityTarget
 import com.dorveria.handshake.meetapi.model.Meet
@@ -19,17 +29,141 @@ import com.dorveria.handshake.mentorboardv1.model.AppointmentRate
 import com.dorveria.handshake.mentorboardv1.model.OrderInfo
 import com.dorveria.handshake.mentorapi.model.MentorSearchResult
 import rx.Observable
+import rx.functions.Action1
 import rx.functions.Func1
 import rx.functions.Func2
 import rx.functions.Func3
+import rx.schedulers.Schedulers
 import java.io.File
 
 /**
- * Holds the Rx helper functions and the type token used by the meet detail page.
+ * The meet detail page: loads the meet, its messages, its order, its mentor and the mentor's rate,
+ * shows the messages newest first, and sends voice messages through MeetAudioHelper.
  */
-class MeetDetailFragment  {
+class MeetDetailFragment : FDFragment() {
+
+    companion object {
+        fun newInstance(sourcePage: String?, meetId: String, isNewMeet: Boolean): MeetDetailFragment {
+            val fragment = MeetDetailFragment()
+            val arguments = Bundle()
+            arguments.putString("source_page", sourcePage)
+            arguments.putString("meet_id", meetId)
+            arguments.putBoolean("is_new_meet", isNewMeet)
+            fragment.arguments = arguments
+            return fragment
+        }
+    }
 
     var appBarLayout: AppBarLayout? = null
+
+    var meetId: String? = null
+        private set
+
+    private var data = MeetDataHelper()
+
+    private var recyclerView: RecyclerView? = null
+
+    private val adapter by lazy { MeetDetailAdapter(getUniqueId()) }
+
+    private val audioHelper by lazy { MeetAudioHelper(this) }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_meet_detail
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        meetId = arguments?.getString("meet_id")
+        audioHelper.initialize()
+    }
+
+    override fun saveState(outState: Bundle?) {
+        super.saveState(outState)
+        outState?.putString("meet_data", Gson().toJson(data))
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
+        savedInstanceState?.getString("meet_data")?.let {
+            data = Gson().fromJson(it, DetailTypeToken().type)
+        }
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+        appBarLayout = findView(R.id.app_bar_layout) as AppBarLayout?
+        // Reversed, so the newest message sits at the bottom next to the message creator.
+        recyclerView = (findView(R.id.recycler_view) as RecyclerView?)?.also {
+            it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
+            it.adapter = adapter
+        }
+        rootView?.let { audioHelper.bindViews(it) }
+        loadDetail()
+    }
+
+    override fun releaseViews() {
+        super.releaseViews()
+        audioHelper.unbind()
+        appBarLayout = null
+        recyclerView = null
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        audioHelper.release()
+    }
+
+    private fun meetApi(): MeetApi {
+        return Mentormeetv1NetManager.getInstance().create(MeetApi::class.java)
+    }
+
+    /**
+     * The meet, its messages and its order load together; the mentor and rate follow with the
+     * meet's mentor id. A failed mentor or rate request still shows the meet.
+     */
+    private fun loadDetail() {
+        val id = meetId ?: return
+        val api = meetApi()
+        val detail = Observable.zip(
+            api.getMeet(null, id),
+            api.getQuestions(null, id).map(ReverseTargetsFunc),
+            api.getOrderInfo(null, id),
+            TripleZipFunc
+        ).flatMap { tuple ->
+            val mentorId = tuple.first?.getMentor()?.getId()
+            Observable.zip(api.getMentor(null, mentorId), api.getRate(null, mentorId), PairZipFunc)
+                .onErrorReturn { null }
+                .map(DetailZipFunc(tuple))
+        }.subscribeOn(Schedulers.io())
+        addSubscription(bindLifecycle(detail).subscribe(Action1 {
+            data.meet = it.first
+            adapter.bind(it.first, it.second)
+        }, ErrorHandler2(this)))
+    }
+
+    fun refreshMessages() {
+        val id = meetId ?: return
+        addSubscription(
+            bindLifecycle(meetApi().getQuestions(null, id).map(ReverseTargetListFunc).subscribeOn(Schedulers.io()))
+                .subscribe(Action1 {
+                    adapter.bind(data.meet, it)
+                    scrollToMessageCreator()
+                }, ErrorHandler2(this))
+        )
+    }
+
+    fun sendMessage(meetId: String, request: QuestionRequest): Observable<AnonymityTarget> {
+        return meetApi().sendMessage(null, meetId, request).subscribeOn(Schedulers.io())
+    }
+
+    fun scrollToMessageCreator() {
+        val recyclerView = recyclerView ?: return
+        recyclerView.post(ScrollToTopRunnable(recyclerView, this, System.currentTimeMillis()))
+    }
+
+    fun showError(message: String?) {
+        showShortToast(message)
+    }
 
     private class ToggleFlagFunc(
         private val target: MeetTarget

@@ -11,9 +11,8 @@ import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.controller.helper.SearchDataHelper
-import com.dorveria.handshake.module.search.controller.saver.SearchWaySaver
 import com.dorveria.handshake.module.search.view.adapter.SearchResultsAdapter
-import com.dorveria.handshake.module.analytics.tracker.event.AnalyticsHelperV3
+import com.dorveria.handshake.analytics.SearchTracker
 import com.dorveria.handshake.common.model.Pair as ListWithTag
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
@@ -62,7 +61,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
     // 如果最后一次刷新结果不是成功的就刷新一下
     private fun refreshIfNotSucceeded() {
         if (!refreshSucceeded) {
-            refresh()
+            refreshData()
         }
     }
 
@@ -83,8 +82,8 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                 .let {
                     with(dataHelper) {
                         it.getSearchResults(keyWord,
-                                SearchWaySaver.getSearchWay(),
-                                this?.getCorrection(),
+                                searchWay,
+                                this?.getCorrection()?.toBoolean(),
                                 currentGeo,
                                 null,
                                 null,
@@ -104,7 +103,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
     // 刷新 Adapter
     private fun notifyAdapter() {
         // The container is null when no view exists, so nothing is redrawn then.
-        if (container != null) adapter?.refreshItems()
+        if (recyclerView != null) adapter?.refreshItems()
     }
 
     override fun onReady() {
@@ -113,15 +112,15 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
         // 刷新
         bindToDestroy(EventBus.toObservable(LoginEvent::class.java))
                 .subscribe({
-                    refresh()
+                    refreshData()
                 }, ErrorAction())
-                .addToComposite()
+                .also { addSubscription(it) }
 
         bindToDestroy(EventBus.toObservable(LogoutEvent::class.java))
                 .subscribe({
-                    refresh()
+                    refreshData()
                 }, ErrorAction())
-                .addToComposite()
+                .also { addSubscription(it) }
 
         bindToDestroy(EventBus.toObservable(SearchRefreshEvent::class.java))
                 .subscribe({
@@ -130,7 +129,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                         notifyAdapter()
                     }
                 }, ErrorAction())
-                .addToComposite()
+                .also { addSubscription(it) }
 
         // 纠错刷新
         bindToDestroy(EventBus.toObservable(CorrectKeywordEvent::class.java))
@@ -144,9 +143,9 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                 }
                 .subscribe({
                     dataHelper?.setCorrection(it.getCorrection())
-                    refresh()
+                    refreshData()
                 }, ErrorAction())
-                .addToComposite()
+                .also { addSubscription(it) }
     }
 
     override fun onFragmentShow() {
@@ -213,7 +212,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                     }
                 }
                 .doOnNext {
-                    AnalyticsHelperV3.trackSearchResult(
+                    SearchTracker.trackSearch(
                             keyWord,
                             dataHelper?.getMentors().let {
                                 it.isNullOrEmpty() &&
@@ -252,16 +251,16 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                     // Success needs both requests to have loaded. Otherwise the flag stays false
                     // and the next onFragmentShow or visible onResume refreshes again.
                     refreshSucceeded = mentorsLoaded && boardLoaded
-                    applyRefreshing(refreshSucceeded)
+                    setHasMore(refreshSucceeded)
 
                     with(dataHelper) {
                         // dataHelper is always set by the end of onLoadState, so this branch
                         // normally runs.
                         if (this != null) {
-                            setMentors(it.getList()?.getMentors())
-                            setTopics(it.getList()?.getTopics())
-                            setSummary(it.getList()?.getSummary())
-                            setBoard(it.getTag())
+                            setMentors(it.first?.getMentors())
+                            setTopics(it.first?.getTopics())
+                            setSummary(it.first?.getSummary())
+                            setBoard(it.second)
 
                             notifyAdapter()
                             // 分发错误
@@ -269,7 +268,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                         }
                     }
                 }, ErrorAction())
-                .addToComposite()
+                .also { addSubscription(it) }
     }
 
     override fun createAdapter(): SearchResultsAdapter? {
@@ -290,7 +289,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
         super.onViewReady(savedInstanceState)
 
         fun setContainerBackground() {
-            container?.setBackgroundResource(R.color.quaternary)
+            recyclerView?.setBackgroundResource(R.color.quaternary)
         }
         setContainerBackground()
     }
@@ -307,7 +306,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
     override fun onLoadState(savedInstanceState: Bundle?) {
         super.onLoadState(savedInstanceState)
 
-        setRefreshType("refresh")
+        setMode("refresh")
 
         // Arguments
         with(arguments) {
@@ -337,7 +336,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                 SearchDataHelper()
 
         SA_APP_VIEW_SCREEN_HELPER.setScreenName("搜索结果页")
-        SA_APP_VIEW_SCREEN_HELPER.setKeyword(keyWord)
+        SA_APP_VIEW_SCREEN_HELPER.contentName = keyWord
         SA_APP_VIEW_SCREEN_HELPER.track()
     }
 
@@ -345,7 +344,7 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
         return R.layout.fragment_all_search_results
     }
 
-    override fun getRefreshId(): Int {
+    override fun getRefreshLayoutId(): Int {
         return R.id.view_pager
     }
 

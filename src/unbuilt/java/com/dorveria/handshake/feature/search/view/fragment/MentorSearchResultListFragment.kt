@@ -71,10 +71,10 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
 
     // ***** region UI 相关方法 *****
 
-    override fun _setupViews(savedInstanceState: Bundle?) {
-        super._setupViews(savedInstanceState)
-        mSortAndFilterViewHelper?.bindView(_v(R.id.vgSortAndFilter))
-        setPrimaryColor(R.color.search)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+        mSortAndFilterViewHelper?.bindView(findViewById(R.id.vgSortAndFilter))
+        refreshLayout?.setColorSchemeResources(R.color.search)
     }
 
     // ***** endregion *****
@@ -132,8 +132,8 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
         mSortAndFilterViewHelper = SortAndFilterViewHelper(objectId, mSearchState!!, SA_APP_VIEW_SCREEN_HELPER)
 
         // 统计页面浏览
-        SA_APP_VIEW_SCREEN_HELPER.setPageName("搜索结果页")
-        SA_APP_VIEW_SCREEN_HELPER.setKeyword(mKeyWord)
+        SA_APP_VIEW_SCREEN_HELPER.pageName = "搜索结果页"
+        SA_APP_VIEW_SCREEN_HELPER.contentName = mKeyWord
     }
 
     override fun onSaveState(outState: Bundle) {
@@ -177,7 +177,7 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
         addSubscription(bindToDestroy(
                 EventBus.toObservable(SearchTabSelectedEvent::class.java))
                 .filter({ event: SearchTabSelectedEvent? -> (parentFragment as? GKFragment)?.objectId == event!!.getTargetId() && event.getTabType() == "mentor" })
-                .subscribe({ RecyclerViewHelper.scrollToTop(mRecyclerView) },
+                .subscribe({ RecyclerViewHelper.scrollToTop(recyclerView) },
                         ErrorAction()))
 
         // 切换查询模式
@@ -206,10 +206,7 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
                 .subscribe({ event ->
                     val filterState = mSearchState as SearchFilterState?
                     if (filterState != null) {
-                        filterState.setCondition(event!!.getSort())
-                        filterState.setFilterValue(event.getCity())
-                        filterState.setCondition(event.getTopic())
-                        filterState.setFilterValue(event.getPrice())
+                        filterState.setFilterValue(event)
                         mSortAndFilterViewHelper?.updateFilterState()
                         startRefresh()
                     }
@@ -250,19 +247,19 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
     // ***** region 私有方法 *****
 
     // 空列表提示文案
-    override fun getEmptyHint(): String {
+    override fun getEmptyText(): String {
         // The hint tells the user to change filters only when a filter is active.
         val filterState = mSearchState as SearchFilterState?
         return if (filterState != null && filterState.hasFilter()) "暂无筛选结果，建议更改筛选项" else "暂无搜索结果，行家还在路上"
     }
 
     // 加载更多数据
-    override fun loadMoreData() {
+    override fun onLoadMore() {
         loadMentors(false)
     }
 
     // 刷新数据
-    override fun refreshData() {
+    override fun onRefresh() {
         loadMentors(true)
     }
 
@@ -297,7 +294,7 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
             } else {
                 // An empty later page only shows a toast. The list and the mode stay as they are.
                 if (mentors == null || mentors.isEmpty()) {
-                    showShortToast("没有更多了")
+                    showToast("没有更多了")
                 } else {
                     val result = mSearchState!!.appendDataList(mentors)
                     // The list is redrawn only when appendDataList reports true.
@@ -330,16 +327,16 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
                     // makes refreshIfNeeded fetch again.
                     if (refresh) {
                         mRefreshedSuccessfully = true
-                        onRefreshFinished(true)
+                        setHasMore(true)
                     }
                 })
                 .doOnError({
                     if (refresh) {
                         mRefreshedSuccessfully = false
-                        onRefreshFinished(false)
+                        setHasMore(false)
                     }
                 })
-                .doAfterTerminate({ completeLoading() })
+                .doAfterTerminate({ stopLoading() })
                 .subscribe({ mentorInfo -> handleMentors(mentorInfo, refresh) },
                         ErrorHandler2(this)))
     }
@@ -365,8 +362,8 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
 
     protected fun notifyListChanged() {
         // The adapter is not updated before the list view exists.
-        if (mRecyclerView != null) {
-            mAdapter?.updateItems()
+        if (recyclerView != null) {
+            adapter?.updateItems()
         }
     }
 

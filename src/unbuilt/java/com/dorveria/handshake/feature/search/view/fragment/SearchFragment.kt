@@ -20,7 +20,7 @@ import com.dorveria.handshake.app.search.data.event.CompleteKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.RemoveHistoryKeyWordEvent
 import com.dorveria.handshake.modules.search.data.event.SearchKeyWordEvent
 import com.dorveria.handshake.app.search.data.event.UpdateLastSearchKeyWordEvent
-import com.dorveria.handshake.app.search.data.helper.SearchHistoryStore
+import com.dorveria.handshake.search.model.SearchPageData as SearchHistoryStore
 import com.dorveria.handshake.app.search.view.adapter.SearchResultAdapter
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.GKOnClickListener
@@ -48,7 +48,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
 
         fun newInstance(defaultHint: String? = null, defaultKeyword: String? = null, isFromRelatedMentorList: Boolean = false): SearchFragment {
             val argData = Bundle()
-            // These argument keys must match the ones read back in onCreateState.
+            // These argument keys must match the ones read back in onLoadState.
             argData.putString("default-hint", defaultHint)
             argData.putString("default-key-word", defaultKeyword)
             argData.putBoolean("is-from-related-mentor-list", isFromRelatedMentorList)
@@ -71,7 +71,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
             searchEditView!!.setSelection(searchEditView!!.text.length)
         }
         // 弹出输入框
-        this.add(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
+        this.addSubscription(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
                 .subscribe(rx.functions.Action1<Long> {
                     val editText = searchEditView
                     if (editText != null) {
@@ -82,7 +82,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         // redrawn from the data already held. The flag is saved with the state, so this also holds
         // after recreation.
         if (!mRefreshSuccessfullyForLastTime) {
-            this.add(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
+            this.addSubscription(bindToLifecycle(rx.Observable.timer(0L, TimeUnit.MILLISECONDS))
                     .subscribe(rx.functions.Action1<Long> {
                         refreshData()
                     }, ErrorAction()))
@@ -124,36 +124,36 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
     private fun refreshAdapterIfReady() {
         // Events and network results can arrive while no view or adapter exists. In that case the
         // redraw is skipped.
-        if (rootLayout != null && adapter != null) {
-            adapter!!.refreshItems()
+        if (rootView != null && adapter != null) {
+            adapter?.refreshItems()
         }
     }
 
-    override fun onDestroyState() {
-        super.onDestroyState()
+    override fun onRelease() {
+        super.onRelease()
         if (mDataHelper != null) {
-            mDataHelper!!.destroy()
+            mDataHelper!!.clear()
         }
         // After destroy the store is dropped. Event handlers that arrive later see null and do
         // nothing.
         mDataHelper = null
     }
 
-    override fun onDestroyViewState() {
-        super.onDestroyViewState()
+    override fun releaseViews() {
+        super.releaseViews()
         // The view reference is released with the view. Every use of searchEditView checks for
         // null first.
         searchEditView = null
     }
 
-    override fun getStyleableIds(): IntArray {
+    override fun getAnimationAttrs(): IntArray {
         return SearchFragment.Companion.STYLEABLE_IDS
     }
 
-    override fun bindEvents() {
-        super.bindEvents()
+    override fun registerEventListeners() {
+        super.registerEventListeners()
         // 选择搜索的关键字
-        this.add(bindToLifecycle(EventBus.toObservable(SearchKeyWordEvent::class.java))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(SearchKeyWordEvent::class.java))
                 .filter(rx.functions.Func1<SearchKeyWordEvent, Boolean> { searchKeyWordEvent ->
                     searchKeyWordEvent.key == getPageKey()
                 })
@@ -180,7 +180,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                     }
                 }, ErrorAction()))
         // 补全关键字
-        this.add(bindToLifecycle(EventBus.toObservable(CompleteKeyWordEvent::class.java))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(CompleteKeyWordEvent::class.java))
                 .filter(rx.functions.Func1<CompleteKeyWordEvent, Boolean> { completeKeyWordEvent ->
                     completeKeyWordEvent.key == getPageKey()
                 })
@@ -194,7 +194,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                     }
                 }, ErrorAction()))
         // 移除搜索关键字
-        this.add(bindToLifecycle(EventBus.toObservable(RemoveHistoryKeyWordEvent::class.java))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(RemoveHistoryKeyWordEvent::class.java))
                 .filter(rx.functions.Func1<RemoveHistoryKeyWordEvent, Boolean> { removeHistoryKeyWordEvent ->
                     removeHistoryKeyWordEvent.key == getPageKey()
                 })
@@ -208,21 +208,21 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                     }
                 }, ErrorAction()))
         // 清空搜索关键字
-        this.add(bindToLifecycle(EventBus.toObservable(ClearHistoryKeyWordEvent::class.java))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(ClearHistoryKeyWordEvent::class.java))
                 .filter(rx.functions.Func1<ClearHistoryKeyWordEvent, Boolean> { clearHistoryKeyWordEvent ->
                     clearHistoryKeyWordEvent.key == getPageKey()
                 })
                 .subscribe(object : EventSubscriber<ClearHistoryKeyWordEvent>() {
                     override fun onNext(clearHistoryKeyWordEvent: ClearHistoryKeyWordEvent) {
                         if (mDataHelper != null) {
-                            mDataHelper!!.clearHistoryKeyWords()
+                            mDataHelper!!.clearHistory()
                             refreshAdapterIfReady()
                         }
                     }
                 }, ErrorAction()))
 
         // 刷新上次搜索关键词
-        this.add(bindToLifecycle(EventBus.toObservable(UpdateLastSearchKeyWordEvent::class.java))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(UpdateLastSearchKeyWordEvent::class.java))
                 .subscribe(object : EventSubscriber<UpdateLastSearchKeyWordEvent>() {
                     // Unlike the other subscriptions, this one has no page-key filter. Every
                     // UpdateLastSearchKeyWordEvent re-requests the recommendations here.
@@ -232,19 +232,19 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }, ErrorAction()))
     }
 
-    override fun onLoadRequested() {
-        super.onLoadRequested()
+    override fun onShow() {
+        super.onShow()
         // 显示输入框项目
         showInputAndLoadHistory()
     }
 
-    override fun onBackOrClose() {
+    override fun goBack() {
         if (isFromRelatedMentorList) {
-            // When opened from the related mentor list, closing shows page 2 instead of leaving
-            // the fragment.
-            showPage(2)
+            // When opened from the related mentor list, closing goes back two pages instead of
+            // one.
+            popBackStackCount(2)
         } else {
-            super.onBackOrClose()
+            super.goBack()
         }
     }
 
@@ -256,38 +256,38 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         }
     }
 
-    override fun requestData() {
+    override fun onRefresh() {
         // The last search keyword is null if none was ever stored. It is trimmed before being sent
         // with the recommendation request.
         val recSearchKeyword = SharedPrefs.getString("last_search_key_word", null)
         val mentorApi = ApiManager.getInstance().get(MentorApi::class.java)
         val keyword = recSearchKeyword?.trim()
-        this.add(bindToLifecycle(mentorApi
+        this.addSubscription(bindToLifecycle(mentorApi
                 .getRecommendSearches(null, keyword)
                 .subscribeOn(rx.schedulers.Schedulers.io()))
                 .doOnCompleted(rx.functions.Action0 {
                     // The flag is set true here and false in the Throwable handler below.
                     // showInputAndLoadHistory reads it to decide whether to request again.
                     mRefreshSuccessfullyForLastTime = true
-                    updateLoadingState(true)
+                    setHasMore(true)
                 })
                 .doOnError(rx.functions.Action1<Throwable> {
                     mRefreshSuccessfullyForLastTime = false
-                    updateLoadingState(false)
+                    setHasMore(false)
                     if (mDataHelper != null) {
                         refreshAdapterIfReady()
                     }
                 })
-                .doAfterTerminate(rx.functions.Action0 { hideLoadingState() })
+                .doAfterTerminate(rx.functions.Action0 { stopLoading() })
                 .subscribe(rx.functions.Action1<List<String>> { strings ->
                     val dataHelper = mDataHelper
                     if (dataHelper != null) {
-                        dataHelper.setRecommendedKeyWords(strings)
+                        dataHelper.setHotWordList(strings?.toMutableList())
                         // The hint changes only when the response has at least one entry, and the
                         // first one wins. For example, with recommendations ["A", "B"], "A"
                         // becomes both the hint and the fallback search term.
                         if (strings != null && !strings.isEmpty()) {
-                            val wantedSearchKeyword = dataHelper.getRecommendedKeyWords()[0] as String?
+                            val wantedSearchKeyword = dataHelper.getHotWordList()!![0] as String?
                             dataHelper.setHint(wantedSearchKeyword)
                             val editText = searchEditView
                             if (editText != null) {
@@ -303,9 +303,9 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
 
     override fun onBackPressed(): Boolean {
         if (isFromRelatedMentorList) {
-            // Returning true consumes the back press so the page switch replaces the normal back
-            // handling.
-            showPage(2)
+            // Returning true consumes the back press so going back two pages replaces the normal
+            // back handling.
+            popBackStackCount(2)
             return true
         }
         return false
@@ -313,7 +313,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
 
     override fun createAdapter(): SearchResultAdapter {
         if (mDataHelper == null) {
-            // The adapter cannot be built without the store. onCreateState assigns mDataHelper on
+            // The adapter cannot be built without the store. onLoadState assigns mDataHelper on
             // every path, so the adapter must only be created after it has run.
             throw NullPointerException()
         }
@@ -324,25 +324,25 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         return R.layout.fragment_search
     }
 
-    override fun getListViewId(): Int {
+    override fun getRecyclerViewId(): Int {
         return R.id.list_view
     }
 
-    override fun getEmptyMessage(): String? {
+    override fun getEmptyText(): String? {
         return null
     }
 
     override fun onSaveState(outState: Bundle) {
         super.onSaveState(outState)
         outState.putBoolean("refresh-data-successfully-for-last-time", mRefreshSuccessfullyForLastTime)
-        // The whole store is saved as Gson JSON and rebuilt in onCreateState, so any state it
+        // The whole store is saved as Gson JSON and rebuilt in onLoadState, so any state it
         // keeps must survive a Gson round trip.
         outState.putString("data-helper", Gson().toJson(mDataHelper))
     }
 
-    override fun onCreateState(savedInstanceState: Bundle?) {
-        super.onCreateState(savedInstanceState)
-        setTitle("refresh")
+    override fun onLoadState(savedInstanceState: Bundle?) {
+        super.onLoadState(savedInstanceState)
+        setMode("refresh")
         val arg = arguments
         if (arg != null) {
             mDefaultHint = arg.getString("default-hint")
@@ -362,7 +362,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }
                 // Restoring may fail if the JSON is missing or doesn't parse. The exception is
                 // swallowed, and the finally block then builds a fresh store with the default
-                // hint. Either way mDataHelper is non-null after onCreateState.
+                // hint. Either way mDataHelper is non-null after onLoadState.
                 mDataHelper = Gson().fromJson<SearchHistoryStore>(savedInstanceState.getString("data-helper"), dataHelperTypeToken.getType()) as SearchHistoryStore?
             } catch (e: Exception) {
                 // ignored
@@ -380,8 +380,8 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
         SA_APP_VIEW_SCREEN_HELPER.updateProperties()
     }
 
-    override fun onViewCreatedState(savedInstanceState: Bundle?) {
-        super.onViewCreatedState(savedInstanceState)
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        super.onViewCreated(savedInstanceState)
         searchEditView = findViewById(R.id.search_edit) as EditText?
         val clearBtnView = findViewById(R.id.clear_button) as ImageView?
         val hint = mDataHelper?.getHint()
@@ -400,18 +400,18 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 }
             })
         }
-        val rootLayout = this.rootLayout
+        val rootLayout = this.rootView
         if (rootLayout != null) {
             rootLayout.setBackgroundResource(R.color.color_white_A)
         }
-        val cancelView = this.cancelView
+        val cancelView = this.backButton
         if (cancelView != null) {
             val ret = HashMap<String, Any>()
             ret.put("element_content", "取消")
             AnalyticsTracker.setViewProperties(cancelView, SA_APP_VIEW_SCREEN_HELPER, ret)
             cancelView.setOnClickListener(object : GKOnClickListener() {
                 override fun onValidClick(viewId: Int, view: View) {
-                    onBackOrClose()
+                    goBack()
                 }
             })
         }

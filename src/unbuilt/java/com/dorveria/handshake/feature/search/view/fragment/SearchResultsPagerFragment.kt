@@ -46,7 +46,7 @@ class SearchResultsPagerFragment : FDFragment() {
 
         screenViewHelper.apply {
             setPageName("搜索结果页")
-            setSearchKeyWord(keyWord)
+            contentName = keyWord
         }.reportPageView()
 
         // The keyword is stored before the event is posted, so listeners that read it back get the
@@ -58,7 +58,7 @@ class SearchResultsPagerFragment : FDFragment() {
     // Layout resource
     override fun getLayoutId(): Int = 2131493121
 
-    override fun getContainerId(): Int = R.id.container_layout
+    fun getContainerId(): Int = R.id.container_layout
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
@@ -73,7 +73,7 @@ class SearchResultsPagerFragment : FDFragment() {
             })
         }
 
-        cancelView?.run {
+        backButton?.run {
             AnalyticsTracker.trackViewClick(
                 this, screenViewHelper, hashMapOf<String, Any>(
                     "element_content" to "取消"
@@ -167,7 +167,7 @@ class SearchResultsPagerFragment : FDFragment() {
         }
     }
 
-    override fun getThemeAttrs(): IntArray = THEME_ATTRS
+    override fun getAnimationAttrs(): IntArray = THEME_ATTRS
 
     override fun releaseViews() {
         super.releaseViews()
@@ -175,8 +175,8 @@ class SearchResultsPagerFragment : FDFragment() {
         tabLayout = null
     }
 
-    override fun onSubscribeEvents() {
-        super.onSubscribeEvents()
+    override fun registerEventListeners() {
+        super.registerEventListeners()
         val subscription = bindToLifecycle(EventBus.toObservable(SearchMoreEvent::class.java))
             .filter(Func1<SearchMoreEvent, Boolean> { it.pageId == pageId })
             .subscribe(object : EventSubscriber<SearchMoreEvent>() {

@@ -20,7 +20,7 @@ import com.dorveria.handshake.module.search.data.event.SearchModeEvent
 import com.dorveria.handshake.module.search.data.event.SearchTabSelectedEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.data.helper.SearchDataHelper
-import com.dorveria.handshake.module.search.data.helper.SearchResultDataHelper
+import com.dorveria.handshake.module.search.data.helper.SearchResultState as SearchResultDataHelper
 import com.dorveria.handshake.module.search.ui.adapter.SearchResultAdapter2
 import com.dorveria.handshake.module.search.view.helper.list.RecyclerViewHelper
 import com.dorveria.handshake.api.ApiManager
@@ -78,7 +78,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
     }
 
 
-    override fun getEmptyMessage(): String {
+    override fun getEmptyText(): String {
         // With no data helper, the no-filter message is shown.
         return if ((dataHelper?.hasFilter() == true)) "暂无筛选结果，建议更改筛选项" else "暂无搜索结果，行家还在路上"
     }
@@ -171,14 +171,14 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             SortAndFilterViewHelper(objectId, dataHelper, screenViewHelper)
         screenViewHelper.run {
             setPageName("搜索结果页")
-            setSearchKeyword(keyword)
+            contentName = keyword
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         sortAndFilterHelper?.bindView(findView(R.id.container_layout))
-        setBackToTopColor(2131099975)
+        refreshLayout?.setColorSchemeResources(2131099975)
     }
 
     /**
@@ -296,10 +296,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
                 this@TopicSearchResultListFragment.dataHelper?.let {
                     // All filter fields are set before the refresh starts, so the request and
                     // getEmptyMessage see the new values.
-                    it.setCity(event.city)
-                    it.setSortType(event.sortType)
-                    it.setFilterTags(event.filterTags)
-                    it.setPriceRange(event.priceRange)
+                    it.setFilterValue(event)
                     this@TopicSearchResultListFragment.sortAndFilterHelper?.updateFilterState()
                     this@TopicSearchResultListFragment.startRefresh()
                 }
@@ -335,7 +332,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
             } else {
                 val data = result?.mentors
                 when {
-                    data.isNullOrEmpty() -> showShortToast("没有更多了")
+                    data.isNullOrEmpty() -> showToast("没有更多了")
                     // The adapter is redrawn only when addData reports a change.
                     dataHelper.addData(data) -> refreshAdapter()
                 }
@@ -355,7 +352,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
                 .doOnCompleted(Action0 {
                     if (refresh) {
                         refreshSucceeded = true
-                        onRefreshFinished(true)
+                        setHasMore(true)
                     }
                 })
                 .doOnError {
@@ -363,13 +360,13 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
                     // unchanged, so it never triggers an automatic reload.
                     if (refresh) {
                         refreshSucceeded = false
-                        onRefreshFinished(false)
+                        setHasMore(false)
                     }
                 }
                 .doAfterTerminate(Action0 {
                     // This is reached for refresh and load-more alike. It is not gated on the
                     // refresh flag.
-                    finishLoading()
+                    finishLoading(false)
                 })
                 .subscribe({ this.handleResult(it, refresh) }, ErrorHandler2(this))
         )
