@@ -108,7 +108,7 @@ class BannerMentorViewHolder(
         labelsRecycler?.adapter = SkillAdapter(mentor)
         // Cleared on every bind so a recycled card shows no stale extra text.
         extraText?.text = null
-        // A null description here makes the info line hold only the online text. The home page
+        // A null description here makes the info line hold only the stats text. The home page
         // variant adds the description first.
         TextViewUtils.load(infoText, buildInfoText(mentor, null))
         updatePriceViews(mentor)
@@ -198,16 +198,16 @@ class BannerMentorViewHolder(
     }
 
     /**
-     * A non-empty description comes first, followed by a separator, then the online text. With no
-     * description the result is the online text alone.
+     * A non-empty description comes first, followed by a separator, then the stats text. With no
+     * description the result is the stats text alone.
      */
     private fun buildInfoText(mentor: Mentor?, description: String?): String {
         val builder = StringBuffer()
         if (!description.isNullOrEmpty()) {
             builder.append("$description \u00B7 ")
         }
-        val onlineText = SearchMentorViewHolder.buildStatsText(mentor)
-        builder.append(onlineText)
+        val statsText = SearchMentorViewHolder.buildStatsText(mentor)
+        builder.append(statsText)
         return builder.toString()
     }
 

@@ -68,7 +68,7 @@ class RecommendMentorListFragment : SingleDataListFragment<Mentor, BannerMentorV
      * again for every page and is null if it was never saved.
      */
     override fun requestPage(offset: Int?, page: Int?, cursor: Int?, pageSize: Int?): Observable<List<Mentor>> {
-        val currentGeo = SharedPrefs.get("current_geo", null)
+        val currentGeo = SharedPrefs.getString("current_geo", null)
         return Mentorv1NetManager.getInstance().create(MentorFeedService::class.java)
             .recommendMentors(
                 null,

@@ -13,10 +13,10 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
-import com.dorveria.handshake.core.category.RetrieveTopicsHelper
-import com.dorveria.handshake.core.category.TopicItem
-import com.dorveria.handshake.core.category.data.helper.FilterTopicListDataHelper
-import com.dorveria.handshake.core.helper.rx.RxHelper
+import com.dorveria.handshake.topic.feed.TopicFeedRepository as RetrieveTopicsHelper
+import com.dorveria.handshake.topic.feed.TopicFeedItem as TopicItem
+import com.dorveria.handshake.topic.filter.TopicFilter as FilterTopicListDataHelper
+import com.dorveria.handshake.location.LocationHelper as RxHelper
 import rx.Observable
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit

@@ -9,22 +9,22 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.util.event.TabSwitchEvent
+import com.dorveria.handshake.common.model.holder.FragmentPosition2 as TabSwitchEvent
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.image.view.customview.HackProblematicViewPager
 import com.dorveria.handshake.feature.main.controller.SquareRedDotHelper
-import com.dorveria.handshake.feature.maskedball.model.state.MaskedBallState
+import com.dorveria.handshake.feature.maskedball.model.event.BooleanStateEvent as MaskedBallState
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
-import com.dorveria.handshake.module.mainpager.logic.data.MainPagerDataHelper
+import com.dorveria.handshake.module.home.model.data.TabStyleData as MainPagerDataHelper
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.module.mainpager.logic.event.TabSelectedEvent
 import com.dorveria.handshake.module.mainpager.logic.event.VisibilityEvent
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
-import com.dorveria.handshake.module.mainpager.ui.adapter.MainPagerAdapter
-import com.dorveria.handshake.module.mainpager.ui.tab.TabTag
+import com.dorveria.handshake.module.home.view.adapter.TabPagerAdapter as MainPagerAdapter
+import com.dorveria.handshake.feature.main.view.viewholder.BottomTabHolder as TabTag
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboardv1.api.OPENBOARDApi
 import com.dorveria.handshake.network.model.BoardModel

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.main.view.fragment
 
-import com.dorveria.handshake.feature.maskedball.model.state.MaskedBallState
+import com.dorveria.handshake.feature.maskedball.model.event.BooleanStateEvent as MaskedBallState
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
 import rx.functions.Action1
 

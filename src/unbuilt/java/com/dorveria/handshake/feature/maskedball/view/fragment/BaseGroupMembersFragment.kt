@@ -9,7 +9,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as Error
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolbarHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.feature.maskedball.view.adapter.PartyMembersAdapter
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.model4.PartyMembers

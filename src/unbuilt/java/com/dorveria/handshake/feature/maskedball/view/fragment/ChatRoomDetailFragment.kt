@@ -6,19 +6,19 @@ import android.widget.CheckedTextView
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.app.main.base.user.UserManager
+import com.dorveria.handshake.feature.common.model.helper.UserSession as UserManager
 import com.dorveria.handshake.app.publish.model.ApplicationSelection
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.feature.maskedball.model.event.RoomChangedEvent
-import com.dorveria.handshake.feature.maskedball.view.adapter.ChatRoomMemberAdapter
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
+import com.dorveria.handshake.feature.maskedball.view.adapter.RoomDetailAdapter as ChatRoomMemberAdapter
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.service.ChatRoomApi
-import com.dorveria.handshake.flashtalk.model.ChatRoomDetail
+import com.dorveria.handshake.model4.RoomBundle as ChatRoomDetail
 import rx.Observable
 import rx.schedulers.Schedulers
 

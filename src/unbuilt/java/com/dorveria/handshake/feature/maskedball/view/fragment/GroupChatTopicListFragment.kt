@@ -24,7 +24,7 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.Logger
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
-import com.dorveria.handshake.feature.maskedball.model.datahelper.GroupChatDataHelper
+import com.dorveria.handshake.feature.maskedball.model.datahelper.TopicQuestionHolder as GroupChatDataHelper
 import com.dorveria.handshake.feature.maskedball.view.adapter.GroupChatTopicAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.DragItemCallback
 import rx.functions.Action0

@@ -18,14 +18,14 @@ import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
-import com.dorveria.handshake.common.support.rx.SuccessAction
+import com.dorveria.handshake.common.model.action.EmptyAction as SuccessAction
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
-import com.dorveria.handshake.feature.maskedball.model.InvitationMessage
-import com.dorveria.handshake.feature.maskedball.model.datahelper.FriendDataHelper
+import com.dorveria.handshake.feature.maskedball.model.ChatInviteMessage as InvitationMessage
+import com.dorveria.handshake.room.model.SearchState as FriendDataHelper
 import com.dorveria.handshake.feature.maskedball.model.event.FriendSelectedEvent
-import com.dorveria.handshake.feature.maskedball.model.invitation.InvitationRequest
-import com.dorveria.handshake.feature.maskedball.model.invitation.InvitationSender
-import com.dorveria.handshake.feature.maskedball.view.adapter.InvitationFriendAdapter
+import com.dorveria.handshake.feature.maskedball.model.chat.ShareHelper as InvitationRequest
+import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
+import com.dorveria.handshake.groupchat.adapter.FriendListAdapter as InvitationFriendAdapter
 import com.dorveria.handshake.feature.maskedball.view.viewholder.InvitationFriendViewHolder
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager as ApiClient
 import com.dorveria.handshake.contactapi.model.Relationship as FriendItem

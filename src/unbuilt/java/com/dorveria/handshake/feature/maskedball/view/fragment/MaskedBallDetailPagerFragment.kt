@@ -18,12 +18,12 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallDataHelper
+import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallGroupDetailDataHelper as MaskedBallDataHelper
 import com.dorveria.handshake.feature.maskedball.model.event.TopicGroupSelectEvent
-import com.dorveria.handshake.feature.maskedball.model.time.TimeFormatter
+import com.dorveria.handshake.feature.maskedball.model.helper.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.view.adapter.TopicGroupPagerAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomDetailToolbarHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
 import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.network.api.AudienceRoomApi
 import com.dorveria.handshake.model4.TopicGroup

@@ -6,10 +6,10 @@ import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.feature.maskedball.model.api.RemarkApi
+import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi as RemarkApi
 import com.dorveria.handshake.feature.maskedball.model.event.RemarkUpdatedEvent
 import com.dorveria.handshake.feature.me.view.fragment.BaseRemarkAndNickNameSettingsFragment
-import com.dorveria.handshake.network.model.RemarkRequest
+import com.dorveria.handshake.model4.ToUserRequest as RemarkRequest
 
 class RemarkSettingsFragment : BaseRemarkAndNickNameSettingsFragment() {
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.core.topic.model.ProfileSource
-import com.dorveria.handshake.base.profile.entry.ProfileTracker
+import com.dorveria.handshake.modules.profile.router.ProfileRouter as ProfileTracker
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.DurationUtils as DurationFormatter
 import com.dorveria.handshake.common.GKOnClickListener

@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.ParlorRoom
+import com.dorveria.handshake.model5.RoomInfo as ParlorRoom
 import com.dorveria.handshake.model2.RoomMember
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.MemberUtils
-import com.dorveria.handshake.feature.visitor.TitleColors
+import com.dorveria.handshake.feature.visitor.VisitorViewUtils as TitleColors
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**

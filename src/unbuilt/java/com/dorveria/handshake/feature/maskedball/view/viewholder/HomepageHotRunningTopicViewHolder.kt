@@ -7,18 +7,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.image.loader.options.ImageOptions
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptions
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.event.tracking.EventTracker
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.visitor.ItemClickEvent
-import com.dorveria.handshake.feature.visitor.RoomsEntrance
-import com.dorveria.handshake.feature.visitor.TopicActionEvent
-import com.dorveria.handshake.feature.visitor.TopicClickEvent
-import com.dorveria.handshake.feature.visitor.VisitorItem
-import com.dorveria.handshake.feature.visitor.view.fragment.HomeTrackEvents
-import com.dorveria.handshake.model.entity.HotTopic
+import com.dorveria.handshake.feature.visitor.RoomParams as ItemClickEvent
+import com.dorveria.handshake.feature.visitor.VisitorRoomInfo as RoomsEntrance
+import com.dorveria.handshake.feature.visitor.RoomStateParams as TopicActionEvent
+import com.dorveria.handshake.feature.visitor.TopicParams as TopicClickEvent
+import com.dorveria.handshake.feature.visitor.VisitorBundle as VisitorItem
+import com.dorveria.handshake.feature.visitor.listing.ListenRoomListFragment as HomeTrackEvents
+import com.dorveria.handshake.model5.RoomSummary as HotTopic
 import com.nostra13.universalimageloader.core.ImageLoader
 
 class HomepageHotRunningTopicViewHolder(

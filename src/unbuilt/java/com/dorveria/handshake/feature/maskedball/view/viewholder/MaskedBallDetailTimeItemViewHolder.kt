@@ -9,10 +9,10 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBusHelper
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.MaskedBallTimeSlot
+import com.dorveria.handshake.feature.maskedball.model.TopicTimeSlot as MaskedBallTimeSlot
 import com.dorveria.handshake.feature.maskedball.model.event.TimeSlotClickEvent
-import com.dorveria.handshake.feature.maskedball.model.util.TimeFormatter
-import com.dorveria.handshake.topicapi.model.TopicTimeId
+import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter as TimeFormatter
+import com.dorveria.handshake.model4.Topic as TopicTimeId
 
 /**
  * 爪子活动详情 -> 时间列表项

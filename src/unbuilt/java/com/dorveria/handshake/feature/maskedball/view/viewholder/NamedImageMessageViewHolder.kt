@@ -5,13 +5,13 @@ import android.widget.TextView
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
-import com.dorveria.handshake.api.model.RoleInfo
+import com.dorveria.handshake.boards.model.CaptainItem as RoleInfo
 import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
 import com.dorveria.handshake.base.user.getDisplayName
-import com.dorveria.handshake.feature.groupchat.view.viewholder.GroupChatMessageViewHolder
-import com.dorveria.handshake.feature.maskedball.model.getUserToRoleInfoEntity
-import com.dorveria.handshake.service.model.Audience
-import com.dorveria.handshake.service.model.Participant
+import com.dorveria.handshake.feature.groupchat.view.viewholder.GroupChatTextViewHolder as GroupChatMessageViewHolder
+import com.dorveria.handshake.feature.maskedball.model.RoleResolver.createRoleUser as getUserToRoleInfoEntity
+import com.dorveria.handshake.model4.RadioMember as Audience
+import com.dorveria.handshake.model4.RoomMember as Participant
 
 /**
  * Image message with a sender name label. The last two parent flags are always false here.

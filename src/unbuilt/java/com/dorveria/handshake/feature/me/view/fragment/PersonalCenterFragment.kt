@@ -38,18 +38,18 @@ import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
-import com.dorveria.handshake.module.coin.event.CoinDisplayEvent
+import com.dorveria.handshake.module.coin.model.LaunchArgs as CoinDisplayEvent
 import com.dorveria.handshake.module.coin.event.PageSelectedEvent
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
 import com.dorveria.handshake.module.personalcenter.config.WebUrls
-import com.dorveria.handshake.module.personalcenter.controller.PersonalCenterDataHelper
+import com.dorveria.handshake.profile2.WalletData as PersonalCenterDataHelper
 import com.dorveria.handshake.module.personalcenter.controller.event.ContentRefreshEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.ForceRefreshEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.ListUpdateEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.PositionEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.ProfileRefreshEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.ReloadEvent
-import com.dorveria.handshake.module.personalcenter.view.adapter.PersonalCenterAdapter
+import com.dorveria.handshake.me.adapter.PersonalCenterAdapter
 import com.dorveria.handshake.module.settings.model.event.ProfileSettingsChangedEvent
 import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import rx.Observable

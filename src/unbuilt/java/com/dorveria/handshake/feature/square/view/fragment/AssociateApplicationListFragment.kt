@@ -9,8 +9,8 @@ import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.app.publish.model.ApplicationSelection
-import com.dorveria.handshake.biz.square.model.event.ApplicationSelectRequest
-import com.dorveria.handshake.biz.square.ui.adapter.ApplicationListAdapter
+import com.dorveria.handshake.publish.event.AssociateApplicationModel as ApplicationSelectRequest
+import com.dorveria.handshake.friend.switchmap.AssociateApplicationAdapter as ApplicationListAdapter
 import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction

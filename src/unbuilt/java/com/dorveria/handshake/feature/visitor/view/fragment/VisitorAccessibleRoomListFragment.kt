@@ -10,8 +10,8 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession as Feature
 import com.dorveria.handshake.module.account.common.event.LoginEvent
 import com.dorveria.handshake.profile.event.LogoutEvent
 import com.dorveria.handshake.app.chatstation.helper.Navigator
-import com.dorveria.handshake.biz.visitor.list.RoomDataHelper
-import com.dorveria.handshake.biz.visitor.list.adapter.RoomListAdapter
+import com.dorveria.handshake.feature.visitor.model.VisitorRoomData as RoomDataHelper
+import com.dorveria.handshake.feature.visitor.home.adapter.VisitorHomeAdapter as RoomListAdapter
 import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent

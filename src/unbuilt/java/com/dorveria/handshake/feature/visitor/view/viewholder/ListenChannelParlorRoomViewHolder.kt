@@ -10,12 +10,12 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventTracker
 import com.dorveria.handshake.common.util.TimeUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.common.model.helper.AccountHelper
-import com.dorveria.handshake.feature.visitor.TopicClickEvent
-import com.dorveria.handshake.feature.visitor.VisitorUtils
-import com.dorveria.handshake.feature.visitor.model.WaitListStatus
-import com.dorveria.handshake.mentorflashtalkv2.model.ListenTopicRooms
-import com.dorveria.handshake.module.common.helper.image.ImageOptions
+import com.dorveria.handshake.feature.common.model.helper.UserSession as AccountHelper
+import com.dorveria.handshake.feature.visitor.TopicParams as TopicClickEvent
+import com.dorveria.handshake.feature.visitor.VisitorViewUtils as VisitorUtils
+import com.dorveria.handshake.feature.visitor.listen.ListenTopicRoom as WaitListStatus
+import com.dorveria.handshake.model4.TopicInfo as ListenTopicRooms
+import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptions
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
