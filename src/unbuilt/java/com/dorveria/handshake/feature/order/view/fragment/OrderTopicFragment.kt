@@ -36,7 +36,7 @@ import com.dorveria.handshake.module.order.model.TopicDraft
 import com.dorveria.handshake.module.order.model.helper.DataHelper
 import com.dorveria.handshake.module.order.model.event.PermissionGrantedEvent
 import com.dorveria.handshake.app.picture.bus.event.PictureRemovedEvent
-import com.dorveria.handshake.module.order.view.adapter.PictureAdapter
+import com.dorveria.handshake.app.picture.view.adapter.PictureAdapter
 import com.dorveria.handshake.business.picture.upload.client.PictureUploadClient
 import com.dorveria.handshake.business.picture.upload.config.image.UploadConfig
 import com.dorveria.handshake.business.picture.model.PictureItem
