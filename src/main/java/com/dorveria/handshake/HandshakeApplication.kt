@@ -6,6 +6,7 @@ import com.dorveria.handshake.common.RetrofitImageDownloader
 import com.dorveria.handshake.common.json.ChannelHolder
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.permission.SaveInstanceStateHelper
+import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.net.api.NetworkInitializer
 import com.dorveria.handshake.wechat.WeixinHelper
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
@@ -21,6 +22,7 @@ class HandshakeApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ContextHolder.init(this)
+        Toaster.setContext(this)
         SaveInstanceStateHelper.getInstance().init(this)
         StoragePaths.setContext(this)
         NetworkInitializer.init(this)

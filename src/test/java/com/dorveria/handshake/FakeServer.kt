@@ -13,9 +13,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Test fixture: a Retrofit whose requests are answered in process (no socket is opened). Each
  * request is recorded as "METHOD /path?query body"; answers are looked up by "METHOD /path" (404
- * when absent) and carry the given headers.
+ * when absent, or the status given in codes) and carry the given headers.
  */
-class FakeServer(private val answers: Map<String, String>, private val headers: Map<String, String> = emptyMap()) {
+class FakeServer(private val answers: Map<String, String>, private val headers: Map<String, String> = emptyMap(),
+                 private val codes: Map<String, Int> = emptyMap()) {
     val requests = mutableListOf<String>()
 
     val retrofit: Retrofit = Retrofit.Builder().baseUrl("https://api.test.example/")
@@ -27,7 +28,7 @@ class FakeServer(private val answers: Map<String, String>, private val headers: 
                 .joinToString(" ")
             val answer = answers["${request.method()} ${url.encodedPath()}"]
             Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
-                .code(if (answer != null) 200 else 404).message("m")
+                .code(codes["${request.method()} ${url.encodedPath()}"] ?: if (answer != null) 200 else 404).message("m")
                 .apply { headers.forEach { (name, value) -> header(name, value) } }
                 .body(ResponseBody.create(MediaType.parse("application/json"), answer ?: "{}")).build()
         }.build())

@@ -161,7 +161,7 @@ abstract class SingleDataListFragment<T, V : BaseViewHolder> : FDSwipeRefreshLis
         val page: PagerHelper<T>? = pagerHelper
         bindSubscription(requestPage(
                 page?.getOffset(isRefresh),
-                page?.page,
+                page?.getPage(isRefresh),
                 page?.getCursor(isRefresh, dataHelper?.lastItemId),
                 page?.pageSize)
                 .bindLifecycle()

@@ -102,10 +102,10 @@ class ChatBlackListFragment : SingleDataListFragment<ChatBlackUser, ChatBlackVie
     }
 
     /**
-     * Only page-number paging is used. sinceId and maxId are ignored.
+     * Only page-number paging is used. offset and cursor are ignored.
      */
-    override fun requestPage(page: Int?, perPage: Int?, sinceId: Int?, maxId: Int?): Observable<List<ChatBlackUser>> {
-        return FlashTalkApi.getFlashTalkList(page, perPage)
+    override fun requestPage(offset: Int?, page: Int?, cursor: Int?, pageSize: Int?): Observable<List<ChatBlackUser>> {
+        return FlashTalkApi.getFlashTalkList(page, pageSize)
     }
 
     override fun getLayoutId(): Int {

@@ -79,12 +79,13 @@ class MentorRejectMeetReasonDialogFragment : ZHBaseDialogFragment() {
     }
 
     private fun setupInputListeners() {
-        // Any focus change, gaining or losing, selects the free-text entry and recomputes reason
-        // from the input.
+        // Focusing the input selects the free-text entry and recomputes reason from the input.
         reasonInput?.setOnFocusChangeListener { _, hasFocus ->
-            selectedIndex = MeetReasonAdapter.reasons().lastIndex
-            refreshReasonAdapter()
-            refreshSubmitButton()
+            if (hasFocus) {
+                selectedIndex = MeetReasonAdapter.reasons().lastIndex
+                refreshReasonAdapter()
+                refreshSubmitButton()
+            }
         }
         reasonInput?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -42,6 +42,7 @@ class LogOffAccountDialogFragmentTest {
         val view = dialog.requireView()
         view.findViewById<CheckBox>(R.id.check_box_log_off).isChecked = true
         assertTrue(view.findViewById<android.view.View>(R.id.text_view_log_off).isEnabled)
+        Thread.sleep(600) // as below: a click right after another test's click is dropped
         view.findViewById<android.view.View>(R.id.text_view_log_off).performClick()
         settle { failing.requests.isNotEmpty() }
         assertEquals(listOf("DELETE /accounts_cancellation"), failing.requests)

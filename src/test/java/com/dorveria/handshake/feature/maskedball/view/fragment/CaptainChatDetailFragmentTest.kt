@@ -1,0 +1,60 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.notice.NoticeClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Job: the captain chat screen shows the captain's notices, newest last, and a scroll that comes
+ * to rest loads the next page into the list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CaptainChatDetailFragmentTest {
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun notice(id: String, time: String) = """{"id":"$id","content":"c$id","date_created":"2024-01-01T$time.000000+0800"}"""
+
+    @Test
+    fun aSecondPageJoinsTheList() {
+        // A page long enough to scroll, newest first.
+        val page = (29 downTo 0).joinToString(",", "[", "]") { notice("$it", "10:00:%02d".format(it)) }
+        val first = FakeServer(mapOf("GET /notices" to page))
+        NoticeClient.getInstance().setRetrofit(first.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        val host = controller.get()
+        val fragment = CaptainChatDetailFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
+        // The first page: one date divider and thirty notices.
+        waitFor { list.adapter?.itemCount == 31 }
+        assertEquals(31, list.adapter!!.itemCount)
+        assertEquals("GET /notices?order=desc", first.requests.single())
+
+        // The list comes to rest: the next page is asked for from the cursor and appended.
+        val second = FakeServer(mapOf("GET /notices" to "[${notice("9", "11:00:00")}]"))
+        NoticeClient.getInstance().setRetrofit(second.retrofit)
+        list.smoothScrollBy(0, 5)
+        waitFor { list.adapter?.itemCount == 33 }
+        assertEquals(33, list.adapter!!.itemCount)
+        assertEquals("GET /notices?order=desc&end_time=2024-01-01T10%3A00%3A29.000000%2B0800", second.requests.single())
+        controller.destroy()
+    }
+}
