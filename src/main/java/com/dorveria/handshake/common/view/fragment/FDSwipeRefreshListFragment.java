@@ -486,7 +486,7 @@ public abstract class FDSwipeRefreshListFragment<T extends RecyclerView.Adapter>
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_fd_swipe_refresh_list;
     }
 

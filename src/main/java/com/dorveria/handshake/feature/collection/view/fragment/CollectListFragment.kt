@@ -224,7 +224,7 @@ class CollectListFragment : FDSwipeRefreshListFragment<CollectListAdapter>() {
                         setMentorFeeds(listWithTag.second as MutableList<MentorFeed>?)
                         // A first page shorter than perPage means no more pages. With perPage 20
                         // and 7 items, load-more is disabled.
-                        dataHelper?.setNoMoreData(dataList?.size!! < pager?.perPage!!)
+                        dataHelper?.setNoMoreData((dataList?.size ?: 0) < pager?.perPage!!)
                     }
                     // The adapter is redrawn when at least one source delivered data.
                     if (feedsLoaded || collectionsLoaded) {

@@ -6,6 +6,7 @@ import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.notice.NoticeClient
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,14 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptainChatDetailFragmentTest {
+
+    // A host left alive would also place the screens other tests post on the bus.
+    private var controller: org.robolectric.android.controller.ActivityController<GKActivityTest.HostActivity>? = null
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
@@ -37,8 +46,7 @@ class CaptainChatDetailFragmentTest {
         val page = (29 downTo 0).joinToString(",", "[", "]") { notice("$it", "10:00:%02d".format(it)) }
         val first = FakeServer(mapOf("GET /notices" to page))
         NoticeClient.getInstance().setRetrofit(first.retrofit)
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
-        val host = controller.get()
+        val host = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup().also { controller = it }.get()
         val fragment = CaptainChatDetailFragment.newInstance()
         host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -48,13 +56,16 @@ class CaptainChatDetailFragmentTest {
         assertEquals(31, list.adapter!!.itemCount)
         assertEquals("GET /notices?order=desc", first.requests.single())
 
-        // The list comes to rest: the next page is asked for from the cursor and appended.
+        // The list opens on its newest notice; scrolled back to the top, it comes to rest there: the
+        // next page is asked for from the cursor and appended.
         val second = FakeServer(mapOf("GET /notices" to "[${notice("9", "11:00:00")}]"))
         NoticeClient.getInstance().setRetrofit(second.retrofit)
-        list.smoothScrollBy(0, 5)
+        list.scrollToPosition(0)
+        waitFor { !list.canScrollVertically(-1) }
+        assertEquals(true, list.canScrollVertically(1))
+        list.smoothScrollBy(0, -5)
         waitFor { list.adapter?.itemCount == 33 }
         assertEquals(33, list.adapter!!.itemCount)
         assertEquals("GET /notices?order=desc&end_time=2024-01-01T10%3A00%3A29.000000%2B0800", second.requests.single())
-        controller.destroy()
     }
 }

@@ -1,0 +1,71 @@
+package com.dorveria.handshake.feature.balance.view.fragment
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.bank.RetrofitHolder
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.module.balance.event.BalanceChangedEvent2
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job "wallet": withdrawing to WeChat shows the balance, refuses amounts under ¥1 without asking
+ * the server, and a granted withdrawal tells the wallet to refresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewWithdrawFragmentTest {
+
+    private fun settle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
+    }
+
+    @Test
+    fun smallAmountIsRefusedAndAGrantedWithdrawalRefreshesTheWallet() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf("GET /balance" to """{"balance":5000}""", "POST /withdraws" to """{"success":true}"""))
+        RetrofitHolder.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val changed = mutableListOf<BalanceChangedEvent2>()
+        val subscription = RxBus.toObservable(BalanceChangedEvent2::class.java).subscribe { changed += it }
+
+        val fragment = NewWithdrawFragment.create()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        settle { view.findViewById<TextView>(R.id.tv_balance).text.toString() == "¥ 50.00" }
+        assertEquals("¥ 50.00", view.findViewById<TextView>(R.id.tv_balance).text.toString())
+
+        val amount = view.findViewById<EditText>(R.id.et_amount)
+        amount.setText("0.5")
+        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+        view.findViewById<TextView>(R.id.tv_withdraw).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("金额应该大于等于¥1！", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("GET /balance"), server.requests)
+
+        // "All" fills in the whole balance, which is then withdrawn.
+        Thread.sleep(600)
+        view.findViewById<TextView>(R.id.btn_withdraw_money).performClick()
+        assertEquals("50.00", amount.text.toString())
+        Thread.sleep(600)
+        view.findViewById<TextView>(R.id.tv_withdraw).performClick()
+        settle { changed.isNotEmpty() }
+        assertEquals("POST /withdraws {\"amount\":5000}", server.requests.last())
+        assertEquals(1, changed.size)
+
+        subscription.unsubscribe()
+        Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+        controller.destroy()
+    }
+}

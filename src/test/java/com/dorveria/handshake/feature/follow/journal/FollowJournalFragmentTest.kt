@@ -1,0 +1,64 @@
+package com.dorveria.handshake.feature.follow.journal
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Follow guide, journals: the journals load after the screen resumes; tapping one stars it, and
+ * once starred the next tap unstars it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FollowJournalFragmentTest {
+
+    private fun settle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
+    }
+
+    @Test
+    fun tappedJournalIsStarredThenUnstarred() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
+        PrefsStore.putString("account", "{\"uid\":\"u1\"}")
+        UserSession.load()
+        val server = FakeServer(mapOf(
+            "GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]",
+            "POST /journal/j1/star" to "{\"success\":true}",
+            "DELETE /journal/j1/star" to "{\"success\":true}",
+        ))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        val fragment = FollowJournalFragment.newInstance()
+        controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        settle { list.adapter?.itemCount == 1 }
+
+        val adapter = list.adapter as JournalAdapter
+        val title = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<View>(R.id.journal_tv)
+        Thread.sleep(600) // clicks within 500 ms of the last one are dropped
+        title.performClick()
+        settle { server.requests.size == 2 }
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        title.performClick()
+        settle { server.requests.size == 3 }
+        assertEquals(listOf("GET /journals?page=1&per_page=100", "POST /journal/j1/star", "DELETE /journal/j1/star"), server.requests)
+        controller.destroy()
+    }
+}

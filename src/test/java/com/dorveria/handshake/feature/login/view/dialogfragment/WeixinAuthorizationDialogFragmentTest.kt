@@ -1,0 +1,59 @@
+package com.dorveria.handshake.feature.login.view.dialogfragment
+
+import android.os.Looper
+import android.widget.TextView
+import android.widget.ImageView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job "login with WeChat": outside the login flow the authorization dialog only reports the
+ * user's answer: confirm reports true, close reports false; both close the dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WeixinAuthorizationDialogFragmentTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun confirmAndCloseReportTheAnswer() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        val answers = mutableListOf<Boolean>()
+        val subscription = RxBus.toObservable(WeChatAuthResultEvent::class.java).subscribe { answers += it.authorized }
+
+        fun open(): WeixinAuthorizationDialogFragment {
+            val dialog = WeixinAuthorizationDialogFragment.newInstance("settings", null, "register", null)
+            dialog.show()
+            idle()
+            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+            return dialog
+        }
+        val confirmed = open()
+        assertEquals("注册成功", confirmed.requireView().findViewById<TextView>(R.id.tv_name).text.toString())
+        confirmed.requireView().findViewById<ImageView>(R.id.iv_confirm).performClick()
+        idle()
+        assertFalse(confirmed.isAdded)
+
+        val closed = open()
+        closed.requireView().findViewById<ImageView>(R.id.iv_close).performClick()
+        idle()
+        assertFalse(closed.isAdded)
+        assertEquals(listOf(true, false), answers)
+
+        subscription.unsubscribe()
+        Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+        controller.destroy()
+    }
+}
