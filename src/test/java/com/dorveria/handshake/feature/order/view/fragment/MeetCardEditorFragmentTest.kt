@@ -1,0 +1,77 @@
+package com.dorveria.handshake.feature.order.view.fragment
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.business.profile.bus.event.MeetCardCreatedEvent
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.meetv1.ApiClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job "meet card of a consultation": the editor loads the user's card into its fields and the
+ * preview; an edited card is saved with the edited values and the creator page learns of it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetCardEditorFragmentTest {
+
+    private fun settle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
+    }
+
+    @Test
+    fun loadedCardIsEditedAndSavedWithTheEditedValues() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf(
+            "GET /meet_card" to """{"name":"Li","occupation":"Dev","company_name":"Acme","work_year":"2015"}""",
+            "POST /meet_card" to """{"name":"Wang","occupation":"Dev","company_name":"Acme","work_year":"2015"}""",
+        ))
+        ApiClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        val created = mutableListOf<MeetCardCreatedEvent>()
+        val subscription = RxBus.toObservable(MeetCardCreatedEvent::class.java).subscribe { created += it }
+        try {
+            val fragment = MeetCardEditorFragment.newInstance(9)
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
+            val view = fragment.requireView()
+            val title = view.findViewById<EditText>(R.id.edit_view_title)
+            settle { title.text.toString() == "Li" }
+            assertEquals("Li", title.text.toString())
+            assertTrue(title.isEnabled)
+            assertEquals("Dev", view.findViewById<EditText>(R.id.edit_view_detail).text.toString())
+            assertEquals("Acme", view.findViewById<EditText>(R.id.edit_view_hobby).text.toString())
+            assertEquals("2015", view.findViewById<TextView>(R.id.text_view_year).text.toString())
+            assertEquals("2015年开始工作", view.findViewById<TextView>(R.id.work_years_view).text.toString())
+            assertEquals("Dev  |  Acme", view.findViewById<TextView>(R.id.occupation_view).text.toString())
+
+            title.setText("Wang")
+            assertEquals("Wang", view.findViewById<TextView>(R.id.name_view).text.toString())
+            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+            view.findViewById<TextView>(R.id.text_view_submit).performClick()
+            settle { created.isNotEmpty() }
+            assertEquals(
+                """POST /meet_card {"name":"Wang","occupation":"Dev","company_name":"Acme","work_year":"2015"}""",
+                server.requests.last()
+            )
+            assertEquals(1, created.size)
+            assertEquals(9, created[0].sourcePageId)
+            assertEquals("Wang", created[0].meetCard.name)
+        } finally {
+            subscription.unsubscribe()
+            Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+            controller.destroy()
+        }
+    }
+}

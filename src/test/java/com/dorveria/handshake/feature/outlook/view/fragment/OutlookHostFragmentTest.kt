@@ -1,0 +1,70 @@
+package com.dorveria.handshake.feature.outlook.view.fragment
+
+import android.os.Looper
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.boards.BoardsClient
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.flashtalkv3.RetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job "outlook test": the host asks where the user stands; a user who finished the test sees the
+ * result (fetched first), a user who did not sees the questions of their test.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OutlookHostFragmentTest {
+
+    private fun settle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
+    }
+
+    private fun open(server: FakeServer, check: (OutlookHostFragment) -> Unit) {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        BoardsClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val fragment = OutlookHostFragment.create()
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
+            check(fragment)
+        } finally {
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun finishedTestShowsTheFetchedResult() {
+        val server = FakeServer(mapOf(
+            "GET /test_questions/status" to """{"test_id":"t1","result_id":"r1","is_answered":true}""",
+            "GET /personality_test/result" to """{"result":{},"matched_persons":[]}""",
+        ))
+        open(server) { fragment ->
+            settle { fragment.childFragmentManager.fragments.isNotEmpty() }
+            assertTrue(fragment.childFragmentManager.fragments.last() is OutlookTestResultFragment)
+            assertEquals(listOf("GET /test_questions/status", "GET /personality_test/result"),
+                server.requests.filter { it.startsWith("GET /test_questions") || it.startsWith("GET /personality_test") }
+                    .map { it.substringBefore('?') })
+        }
+    }
+
+    @Test
+    fun unfinishedTestShowsItsQuestions() {
+        val server = FakeServer(mapOf(
+            "GET /test_questions/status" to """{"test_id":"t1","is_answered":false}""",
+        ))
+        open(server) { fragment ->
+            settle { fragment.childFragmentManager.fragments.isNotEmpty() }
+            assertTrue(fragment.childFragmentManager.fragments.last() is TestQuestionFragment)
+            assertTrue(server.requests.none { it.startsWith("GET /personality_test/result") })
+        }
+    }
+}
