@@ -17,7 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class FakeServer(private val answers: Map<String, String>, private val headers: Map<String, String> = emptyMap(),
                  private val codes: Map<String, Int> = emptyMap()) {
-    val requests = mutableListOf<String>()
+    // Requests are recorded on OkHttp's threads while tests read them on the main thread.
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     val retrofit: Retrofit = Retrofit.Builder().baseUrl("https://api.test.example/")
         .client(OkHttpClient.Builder().addInterceptor { chain ->
