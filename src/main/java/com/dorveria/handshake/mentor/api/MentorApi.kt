@@ -36,4 +36,6 @@ object MentorApi {
         }
         return hashMapOf(Pair("sa-from", saFrom!!))
     }
+
+    fun getClient(saFrom: String?): HashMap<String, String>? = buildSaHeaders(saFrom)
 }

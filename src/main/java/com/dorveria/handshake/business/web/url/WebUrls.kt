@@ -16,4 +16,16 @@ object WebUrls {
             .addPathSegments("chat/invitation/landing")
             .build().url().toString()
     }
+
+    /**
+     * The letter page opened from the personal center menu.
+     */
+    @JvmStatic
+    fun getLetterUrl(): String {
+        return HttpUrl.Builder()
+            .scheme("https")
+            .host("landing.example")
+            .addPathSegments("chat/letter")
+            .build().url().toString()
+    }
 }

@@ -76,7 +76,17 @@ open class BuilderDialogFragment : ResultDialogFragment() {
 
         @JvmName("withCancelable")
         fun setCancelable(cancelable: Boolean?) = apply { this.cancelable = cancelable }
+
+        // The message and the texts of the confirm (positive) and cancel (negative) buttons.
+        fun setMessage(message: String?) = apply { this.title = message }
+
+        fun setPositiveText(text: String?) = apply { this.subtitle = text }
+
+        fun setNegativeText(text: String?) = apply { this.confirmText = text }
     }
+
+    /** Shows the dialog; emits true for the confirm button, false for cancel, null otherwise. */
+    fun observeResult() = bindCancelButton()
 
     companion object {
         fun create(builder: Builder): BuilderDialogFragment {

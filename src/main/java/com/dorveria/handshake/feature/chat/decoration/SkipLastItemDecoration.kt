@@ -12,7 +12,7 @@ class SkipLastItemDecoration(
     context: Context,
     orientation: Int,
     @DrawableRes res: Int,
-    private val skipLastItem: Boolean
+    private val skipLastItem: Boolean = false
 ) : DividerItemDecoration(context, orientation) {
 
     init {

@@ -26,7 +26,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.model.ZipData3 as ErrorAction
 import com.dorveria.handshake.common.model.Pair as ListWithTag
-import com.dorveria.handshake.common.rx.action.ErrorActionDefault
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorActionDefault
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.html.KeyboardUtils
 import com.dorveria.handshake.common.view.activity.GKActivity
@@ -38,11 +38,11 @@ import com.dorveria.handshake.feature.maskedball.controller.helper.SignInHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
-import com.dorveria.handshake.feature.maskedball.model.helper.DateFormatHelper
+import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter as DateFormatHelper
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatMessageMenuHelper
-import com.dorveria.handshake.feature.maskedball.view.helper.ChatRoomInfoHelper
-import com.dorveria.handshake.feature.maskedball.view.popwindow.ChatMessageMenuPopup
+import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
+import com.dorveria.handshake.feature.maskedball.view.popwindow.MoreMenuPopWindow as ChatMessageMenuPopup
 import com.dorveria.handshake.mentorboardv1.Mentorboardv1NetManager
 import com.dorveria.handshake.mentorboard.api.ChatApi
 import com.dorveria.handshake.mentorboardv1.model.BoardItem2 as BoardItem
@@ -51,15 +51,15 @@ import com.dorveria.handshake.api.service.MaskedBallApi
 import com.dorveria.handshake.mentorflashtalk.model.ApplicationDetail
 import com.dorveria.handshake.model4.PartyMembers
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
-import com.dorveria.handshake.modules.analytics.sensors.tracker.MessageSendTracker
-import com.dorveria.handshake.modules.common.helper.ActionCallback
+import com.dorveria.handshake.analytics.MessageSendTracker
+import com.dorveria.handshake.net.model.ErrorHandler as ActionCallback
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
-import com.dorveria.handshake.modules.groupchat.model.data.ChatInfo
-import com.dorveria.handshake.modules.groupchat.view.adapter.MemberAdapter
-import com.dorveria.handshake.modules.groupchat.view.adapter.MessageAdapter
-import com.dorveria.handshake.modules.hyphenate.listener.GroupChangeListenerAdapter
-import com.dorveria.handshake.modules.hyphenate.listener.MessageListenerAdapter
+import com.dorveria.handshake.partyroom.detail.PartyRoomDetail as ChatInfo
+import com.dorveria.handshake.chat.switchmap.PartyMemberAdapter as MemberAdapter
+import com.dorveria.handshake.chat.switchmap.MessageAdapter
+import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener as GroupChangeListenerAdapter
+import com.dorveria.handshake.chat.listener.LoggingMessageListener as MessageListenerAdapter
 import com.dorveria.handshake.module.personalcenter.controller.event.ReloadEvent
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -66,6 +66,28 @@ open class GroupChatTextViewHolder(
             }
             return avatarUrl
         }
+
+        /**
+         * Room member nicknames are returned as they are. A radio member nickname gets the auditor
+         * suffix, but only when it is non-empty, so a missing name never becomes a bare suffix.
+         */
+        fun getDisplayName(
+            conversationId: String?,
+            roomMembers: HashMap<String, RoomMember>?,
+            radioMembers: HashMap<String, RadioMember>?
+        ): String? {
+            if (conversationId.isNullOrEmpty()) {
+                return null
+            }
+            var nickname = roomMembers?.get(conversationId)?.userNickname
+            if (nickname.isNullOrEmpty()) {
+                nickname = radioMembers?.get(conversationId)?.userNickname
+                if (!nickname.isNullOrEmpty()) {
+                    nickname = "$nickname（旁听）"
+                }
+            }
+            return nickname
+        }
     }
 
     init {
@@ -167,28 +189,6 @@ open class GroupChatTextViewHolder(
             }
             false
         }))
-    }
-
-    /**
-     * Room member nicknames are returned as they are. A radio member nickname gets the auditor
-     * suffix, but only when it is non-empty, so a missing name never becomes a bare suffix.
-     */
-    private fun getDisplayName(
-        conversationId: String?,
-        roomMembers: HashMap<String, RoomMember>?,
-        radioMembers: HashMap<String, RadioMember>?
-    ): String? {
-        if (conversationId.isNullOrEmpty()) {
-            return null
-        }
-        var nickname = roomMembers?.get(conversationId)?.userNickname
-        if (nickname.isNullOrEmpty()) {
-            nickname = radioMembers?.get(conversationId)?.userNickname
-            if (!nickname.isNullOrEmpty()) {
-                nickname = "$nickname（旁听）"
-            }
-        }
-        return nickname
     }
 
     /**

@@ -24,6 +24,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.notice.model.NoticeSummary
+import com.dorveria.handshake.journal.list.AllJournalListFragment
 import java.lang.reflect.Type
 
 /**

@@ -9,12 +9,15 @@ import okhttp3.HttpUrl
 object InvitationShareHelper {
 
     fun shareInvitation(
-        scene: Int, channel: String, shareBitmap: Bitmap, pageFrom: String) {
+        scene: Int, channel: String?, shareBitmap: Bitmap, pageFrom: String) {
         // The boolean is true only for "moment". "wechat" text starts with the nickname, which
         // becomes an empty prefix without an account; other channels pass null text.
         WeixinHelper.getInstance().shareWebpage(buildInvitationUrl(pageFrom), buildShareText(channel),
                 "递爪聚会，等你来聊", shareBitmap, "moment" == channel, scene)
     }
+
+    fun share(scene: Int, channel: String?, shareBitmap: Bitmap, pageFrom: String) =
+        shareInvitation(scene, channel, shareBitmap, pageFrom)
 
     private fun buildInvitationUrl(tag : String) : String{
         val builder = HttpUrl.Builder()
@@ -41,7 +44,7 @@ object InvitationShareHelper {
         }
     }
 
-    private fun buildShareText(shareType: String): String? {
+    private fun buildShareText(shareType: String?): String? {
         return when (shareType) {
             "wechat" -> (UserSession.getAccount()?.nickname ?: "") + "邀请你参加线上聚会"
             "moment" -> "陪我参加一次线上聚会呀，有人来吗？"

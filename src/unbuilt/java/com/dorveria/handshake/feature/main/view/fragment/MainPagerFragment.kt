@@ -17,11 +17,11 @@ import com.dorveria.handshake.feature.maskedball.model.event.BooleanStateEvent a
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.home.model.data.TabStyleData as MainPagerDataHelper
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
-import com.dorveria.handshake.module.mainpager.logic.event.TabSelectedEvent
-import com.dorveria.handshake.module.mainpager.logic.event.VisibilityEvent
+import com.dorveria.handshake.resource.holder.TabPairValue as TabSelectedEvent
+import com.dorveria.handshake.resource.holder.TabPositionValue as VisibilityEvent
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
 import com.dorveria.handshake.module.home.view.adapter.TabPagerAdapter as MainPagerAdapter
 import com.dorveria.handshake.feature.main.view.viewholder.BottomTabHolder as TabTag

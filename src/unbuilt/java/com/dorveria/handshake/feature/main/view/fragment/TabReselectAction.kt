@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.main.view.fragment
 
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.mainpager.logic.manager.impl.MainPagerManager
 import rx.functions.Action1
 

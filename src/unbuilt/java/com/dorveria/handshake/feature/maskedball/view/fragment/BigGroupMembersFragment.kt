@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.R
-import com.dorveria.handshake.feature.maskedball.view.adapter.PartyMembersAdapter
+import com.dorveria.handshake.chat.switchmap.PartyMemberAdapter as PartyMembersAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHelper as ChatRoomInfoHelper
 import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.MaskedBallApi

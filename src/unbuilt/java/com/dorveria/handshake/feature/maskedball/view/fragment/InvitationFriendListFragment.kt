@@ -11,7 +11,7 @@ import com.dorveria.handshake.api.ApiManager
 import com.dorveria.handshake.api.model.SendInvitationBody
 import com.dorveria.handshake.api.service.RoomInviteApi
 import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
-import com.dorveria.handshake.app.widget.decoration.ListDividerDecoration
+import com.dorveria.handshake.feature.chat.decoration.SkipLastItemDecoration as ListDividerDecoration
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper

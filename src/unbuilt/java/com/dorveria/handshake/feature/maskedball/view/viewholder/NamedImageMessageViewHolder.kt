@@ -7,7 +7,7 @@ import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
 import com.dorveria.handshake.boards.model.CaptainItem as RoleInfo
 import com.dorveria.handshake.tracking.SensorsEventParams as SaAppViewScreenHelper
-import com.dorveria.handshake.base.user.getDisplayName
+import com.dorveria.handshake.feature.groupchat.view.viewholder.GroupChatTextViewHolder.Companion.getDisplayName
 import com.dorveria.handshake.feature.groupchat.view.viewholder.GroupChatTextViewHolder as GroupChatMessageViewHolder
 import com.dorveria.handshake.feature.maskedball.model.RoleResolver.createRoleUser as getUserToRoleInfoEntity
 import com.dorveria.handshake.model4.RadioMember as Audience

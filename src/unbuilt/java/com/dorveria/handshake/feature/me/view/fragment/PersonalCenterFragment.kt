@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
-import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallShareHelper
+import com.dorveria.handshake.feature.maskedball.controller.helper.InvitationShareHelper as MaskedBallShareHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.ConferenceStateEvent
@@ -33,7 +33,7 @@ import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationResponse
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
@@ -41,16 +41,16 @@ import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.module.coin.model.LaunchArgs as CoinDisplayEvent
 import com.dorveria.handshake.module.coin.event.PageSelectedEvent
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent
-import com.dorveria.handshake.module.personalcenter.config.WebUrls
+import com.dorveria.handshake.business.web.url.WebUrls
 import com.dorveria.handshake.profile2.WalletData as PersonalCenterDataHelper
-import com.dorveria.handshake.module.personalcenter.controller.event.ContentRefreshEvent
-import com.dorveria.handshake.module.personalcenter.controller.event.ForceRefreshEvent
-import com.dorveria.handshake.module.personalcenter.controller.event.ListUpdateEvent
+import com.dorveria.handshake.profile.event.ShareEvent as ContentRefreshEvent
+import com.dorveria.handshake.profile.event.LogoutEvent as ForceRefreshEvent
+import com.dorveria.handshake.profile.event.BuyTimeCardSuccessEvent as ListUpdateEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.PositionEvent
-import com.dorveria.handshake.module.personalcenter.controller.event.ProfileRefreshEvent
+import com.dorveria.handshake.profile.event.LoginSuccessEvent as ProfileRefreshEvent
 import com.dorveria.handshake.module.personalcenter.controller.event.ReloadEvent
 import com.dorveria.handshake.me.adapter.PersonalCenterAdapter
-import com.dorveria.handshake.module.settings.model.event.ProfileSettingsChangedEvent
+import com.dorveria.handshake.groupchat.model.RoomEntry as ProfileSettingsChangedEvent
 import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import rx.Observable
 import rx.schedulers.Schedulers

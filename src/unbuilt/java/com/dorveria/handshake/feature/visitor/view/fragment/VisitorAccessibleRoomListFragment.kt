@@ -8,14 +8,14 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.app.chatstation.helper.Navigator
 import com.dorveria.handshake.feature.visitor.model.VisitorRoomData as RoomDataHelper
 import com.dorveria.handshake.feature.visitor.home.adapter.VisitorHomeAdapter as RoomListAdapter
 import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent
-import com.dorveria.handshake.biz.visitor.list.event.RoomStateEvent
+import com.dorveria.handshake.feature.visitor.event.BackActionEvent as RoomStateEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.util.CombinedResult
 import com.dorveria.handshake.common.rx.DataTuple5

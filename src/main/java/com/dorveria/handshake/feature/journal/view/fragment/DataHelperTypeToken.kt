@@ -1,9 +1,0 @@
-package com.dorveria.handshake.feature.journal.view.fragment
-
-import com.google.gson.reflect.TypeToken
-import com.dorveria.handshake.modules.journal.data.helper.JournalDataHelper
-
-/**
- * Gives Gson the concrete JournalDataHelper type when restoring dataHelper from the bundle.
- */
-internal class DataHelperTypeToken : TypeToken<JournalDataHelper>()
