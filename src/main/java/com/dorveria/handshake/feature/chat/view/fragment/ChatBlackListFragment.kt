@@ -14,8 +14,8 @@ import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.chat.view.viewholder.ChatBlackViewHolder
 import com.dorveria.handshake.model4.ChatRelation as ChatBlackUser
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.feature.chat.model.FlashTalkApi
 import com.dorveria.handshake.feature.chat.model.IndexedText
 import com.dorveria.handshake.feature.chat.decoration.SkipLastItemDecoration

@@ -21,8 +21,8 @@ import com.dorveria.handshake.mentorv1.model.MentorFeed
 import com.dorveria.handshake.api.model.Mentor as MentorLite
 import com.dorveria.handshake.feature.common.model.helper.UserSession as AccountHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.collection.helper.CollectListDataHelper
 import com.dorveria.handshake.module.collection.view.adapter.CollectListAdapter
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent

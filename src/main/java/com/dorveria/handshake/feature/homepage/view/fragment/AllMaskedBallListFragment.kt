@@ -5,8 +5,8 @@ import android.view.View
 
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.common.adapter.BaseDataAdapter as BaseListAdapter
 import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction

@@ -7,8 +7,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
 import com.dorveria.handshake.api.model.InvitationData

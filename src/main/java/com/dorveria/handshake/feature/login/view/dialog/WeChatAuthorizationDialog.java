@@ -31,7 +31,7 @@ import com.dorveria.handshake.feature.login.view.fragment.BindWxFailureFragment;
 import com.dorveria.handshake.feature.login.view.fragment.DoubleAccountFragment;
 import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent;
 import com.dorveria.handshake.module.base.helper.ErrorHandler2;
-import com.dorveria.handshake.module.account.common.event.LoginEvent;
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs;
 import com.dorveria.handshake.feature.common.model.helper.UserSession;
 import com.dorveria.handshake.wechat.WeixinHelper;
 import com.dorveria.handshake.auth.model.WeixinTokenResponse;
@@ -136,7 +136,7 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
                     UserSession.saveTokenDetail(WeChatAuthorizationDialog.this.tokenDetail);
                     UserSession userStore = UserSession.INSTANCE;
                     UserSession.saveUserInfo(userInfo);
-                    RxBus.post(new LoginEvent(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData));
+                    RxBus.post(new TitleBundleFlagArgs(WeChatAuthorizationDialog.this.loginSource, WeChatAuthorizationDialog.this.extraData, false));
                 } else {
                     WeChatAuthorizationDialog.this.showToast("用户数据获取失败", Toast.LENGTH_LONG);
                 }

@@ -31,7 +31,7 @@ import com.dorveria.handshake.mentorflashtalkv2.Mentorflashtalkv2NetManager
 import com.dorveria.handshake.api.service.UserService as MentorApi
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent as LoginDialogEvent
-import com.dorveria.handshake.module.account.common.event.LoginEvent as LoginSuccessEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginSuccessEvent
 import com.dorveria.handshake.wechat.WeixinHelper as WeixinApiManager
 import com.dorveria.handshake.wechat.user.WechatUserResponse as WeixinAuthResponse
 import com.dorveria.handshake.auth.model.WeixinTokenResponse as LoginCredential

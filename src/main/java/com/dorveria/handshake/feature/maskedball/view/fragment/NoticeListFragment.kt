@@ -10,8 +10,8 @@ import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.R
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.chat.listener.LoggingMessageListener as BaseMessageListener
 import com.dorveria.handshake.resource.holder.TabPairValue
 import com.dorveria.handshake.module.notification.helper.CloseNotificationHintManager

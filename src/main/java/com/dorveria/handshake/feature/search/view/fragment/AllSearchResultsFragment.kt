@@ -7,8 +7,8 @@ import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.search.data.event.CorrectKeywordEvent
 import com.dorveria.handshake.module.search.controller.helper.SearchDataHelper
 import com.dorveria.handshake.module.search.view.adapter.SearchResultsAdapter

@@ -12,8 +12,8 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.view.fragment.GKFragment
 import com.dorveria.handshake.feature.search.view.helper.SortAndFilterViewHelper
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.search.model.event.SearchRefreshEvent
 import com.dorveria.handshake.module.search.data.event.CityFilterEvent
 import com.dorveria.handshake.module.search.data.event.SearchModeEvent

@@ -5,9 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
-import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network4.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -54,8 +53,8 @@ class ChatBlackListFragmentTest {
         assertEquals(listOf("Ann", "Bob"), list.names())
         assertEquals("GET /chat/black?page=1&per_page=20", server.requests.first())
 
-        // Signing in again reloads the list from its first page.
-        RxBus.post(LoginEvent(null, null))
+        // Signing out (the session's own logout) reloads the list from its first page.
+        UserSession.logout()
         waitFor { server.requests.size == 2 && list.names().size == 2 }
         assertEquals("GET /chat/black?page=1&per_page=20", server.requests.last())
 

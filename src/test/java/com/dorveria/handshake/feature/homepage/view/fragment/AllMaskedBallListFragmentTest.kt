@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
-import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.network5.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -20,8 +20,8 @@ import com.dorveria.handshake.feature.journal.view.viewholder.TopicViewHolder as
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalFootViewHolder
 import com.dorveria.handshake.feature.journal.view.viewholder.JournalViewHolder
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorHandler
-import com.dorveria.handshake.module.account.common.event.LoginEvent
-import com.dorveria.handshake.profile.event.LogoutEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
+import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi

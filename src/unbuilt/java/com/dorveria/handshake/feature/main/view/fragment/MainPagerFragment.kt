@@ -16,7 +16,7 @@ import com.dorveria.handshake.feature.main.controller.SquareRedDotHelper
 import com.dorveria.handshake.feature.maskedball.model.event.BooleanStateEvent as MaskedBallState
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
-import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.module.home.model.data.TabStyleData as MainPagerDataHelper
 import com.dorveria.handshake.module.switcher.model.event.ModuleSwitchEvent

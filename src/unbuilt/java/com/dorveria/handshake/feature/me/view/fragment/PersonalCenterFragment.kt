@@ -32,7 +32,7 @@ import com.dorveria.handshake.model4.RoomSessionInfo as ApplicationLite
 import com.dorveria.handshake.mentorflashtalkv2.model.ApplicationResponse
 import com.dorveria.handshake.model4.UserDetail as UserInfo
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
-import com.dorveria.handshake.module.account.common.event.LoginEvent
+import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.navigation.args.IntEvent as WeixinShareBackEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession as FeatureSwitch
