@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.feature.common.model.helper.UserSession as CurrentUserHolder
-import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
+import com.dorveria.handshake.resource.holder.ResIdHolder as GoHomeEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment

@@ -16,7 +16,7 @@ import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
-import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
+import com.dorveria.handshake.resource.holder.ResIdHolder as GoHomeEvent
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
 import com.dorveria.handshake.biz.outlook.view.adapter.ResultItemAdapter
 import com.dorveria.handshake.common.GKOnClickListener

@@ -7,7 +7,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventDispatcher
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
-import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
+import com.dorveria.handshake.resource.holder.ResIdHolder as GoHomeEvent
 
 /**
  * Action button that leads home when no group id is bound and to that group's detail page

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.biz.home.data.event.GoHomeEvent
+import com.dorveria.handshake.resource.holder.ResIdHolder as GoHomeEvent
 import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
