@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.helper.data.DataHelper as DataListHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.homepage.view.adapter.MaskedBallAdapter
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.repository.retrieveTopicListWithLocation
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomeSignUpMaskedBallItemViewHolder
 import com.dorveria.handshake.model5.RecommendTopic as MaskedBallGroup

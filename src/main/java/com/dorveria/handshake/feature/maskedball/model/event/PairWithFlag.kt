@@ -11,4 +11,6 @@ class PairWithFlag(
     val topicId: String? get() = first
     val applicationId: String? get() = second
     val isFlag: Boolean get() = flag
+    /** A request names at least one of the topic and the application. */
+    val isValid: Boolean get() = first != null || second != null
 }

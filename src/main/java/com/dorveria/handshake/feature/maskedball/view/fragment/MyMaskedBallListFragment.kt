@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.list.pager.PagerHelper
 import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallRemovedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallUpdatedEvent

@@ -16,7 +16,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util.text.HtmlTextUtils
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.chat.ImAccountRequests
 import rx.functions.Action1
 

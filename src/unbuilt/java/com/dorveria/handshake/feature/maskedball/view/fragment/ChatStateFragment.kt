@@ -19,7 +19,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.ChatApplicationEven
 import com.dorveria.handshake.feature.maskedball.model.event.ChatCalendarEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRoomEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.RoomJoinedEvent
 import com.dorveria.handshake.feature.maskedball.model.helper.TitleFormatter
 import com.dorveria.handshake.api.ApiManager

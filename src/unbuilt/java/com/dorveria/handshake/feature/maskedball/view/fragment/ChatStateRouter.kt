@@ -1,7 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.api.model.SignUpResponse
 import rx.functions.Action1
 

@@ -19,7 +19,7 @@ import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHel
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
 import com.dorveria.handshake.feature.maskedball.controller.helper.InvitationShareHelper as MaskedBallShareHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.event.ConferenceStateEvent
 import com.dorveria.handshake.feature.maskedball.view.fragment.MyChatContainerFragment
 import com.dorveria.handshake.feature.me.view.viewholder.PersonalCenterMyMaskedBallItemViewHolder

@@ -28,7 +28,7 @@ import com.dorveria.handshake.feature.calendarevent.CalendarEventLoader
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ChatRefreshEvent
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitListeningRoomDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.QuitPopupChatStationDialog
 import com.dorveria.handshake.feature.visitor.view.dialog.VisitorForbiddenDialog

@@ -1,4 +1,4 @@
-package com.dorveria.handshake.feature.login.view.dialog
+package com.dorveria.handshake.feature.login.view.dialogfragment
 
 import android.os.Looper
 import android.widget.TextView
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
  * change instead.
  */
 @RunWith(RobolectricTestRunner::class)
-class UnbindingWeChatOrMobileDialogTest {
+class UnbindWeixinOrMobileDialogFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -37,22 +37,22 @@ class UnbindingWeChatOrMobileDialogTest {
         val subscriptions = listOf(RxBus.toObservable(TextEvent::class.java).subscribe { events += it.text },
             RxBus.toObservable(EmptyPayload::class.java).subscribe { events += "change" })
 
-        val sheet = UnbindingWeChatOrMobileDialog.newInstance("手机号", true)
+        val sheet = UnbindWeixinOrMobileDialogFragment.newInstance("手机号", true)
         sheet.show()
         idle()
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
         sheet.requireView().findViewById<TextView>(R.id.tv_unbind).performClick()
         idle()
         assertFalse(sheet.isAdded)
-        val confirm = manager.fragments.filterIsInstance<UnbindingWeChatOrMobileConfirmDialog>().single()
-        assertEquals("解绑后您将会退出登录\n并且无法再登录此账号", confirm.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        val confirm = manager.fragments.filterIsInstance<UnbindConfirmDialogFragment>().single()
+        assertEquals("解绑后您将会退出登录\n并且无法再登录此账号", confirm.requireView().findViewById<TextView>(R.id.tv_message).text.toString())
         assertTrue(events.isEmpty())
         Thread.sleep(600)
         confirm.requireView().findViewById<TextView>(R.id.btn_confirm).performClick()
         idle()
         assertEquals(listOf<Any?>("手机号"), events)
 
-        val again = UnbindingWeChatOrMobileDialog.newInstance("手机号", true)
+        val again = UnbindWeixinOrMobileDialogFragment.newInstance("手机号", true)
         again.show()
         idle()
         Thread.sleep(600)

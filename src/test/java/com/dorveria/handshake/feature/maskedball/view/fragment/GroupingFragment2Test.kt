@@ -7,7 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.network4.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * "retry soon" answer asks again later, and no room ends on the failure screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class LaterGroupingFragmentTest {
+class GroupingFragment2Test {
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15000
@@ -32,10 +32,10 @@ class LaterGroupingFragmentTest {
         }
     }
 
-    private fun open(server: FakeServer): Pair<org.robolectric.android.controller.ActivityController<GKActivityTest.HostActivity>, LaterGroupingFragment> {
+    private fun open(server: FakeServer): Pair<org.robolectric.android.controller.ActivityController<GKActivityTest.HostActivity>, GroupingFragment2> {
         RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
-        val fragment = LaterGroupingFragment.newInstance("t1", "a1", null, "Ann", "topic", null, null, null)
+        val fragment = GroupingFragment2.create("t1", "a1", null, "Ann", "topic", null, null, null)
         controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
         return controller to fragment
     }

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.backstack.BackStackManager
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
-import com.dorveria.handshake.feature.maskedball.model.event.ChatStateRequest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi as RemarkApi
 import com.dorveria.handshake.model4.ChatDistribution as ChatResponse
