@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 
 import com.dorveria.handshake.R
-import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
+import com.dorveria.handshake.network.model.webview.ReloadMessage as FriendRemarkChangedEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.publish.event.DraftSaveEvent as BlockUserEvent
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus

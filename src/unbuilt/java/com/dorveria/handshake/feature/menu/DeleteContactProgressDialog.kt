@@ -13,7 +13,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeleted
 import com.dorveria.handshake.contactapi.service.ContactApi
 import com.dorveria.handshake.network.model.ListeningStatusResponse
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager as ApiClient
-import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
+import com.dorveria.handshake.network.model.webview.ReloadMessage as FriendRemarkChangedEvent
 
 /** 删除好友时展示该对话框 */
 class DeleteContactProgressDialog : ZHBaseDialogFragment() {

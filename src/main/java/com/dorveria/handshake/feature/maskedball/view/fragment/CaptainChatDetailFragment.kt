@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.helper.data.DataHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallEvent
-import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent as NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MessageListAdapter as CaptainChatAdapter
 import com.dorveria.handshake.mentorhornv1.Mentorhornv1NetManager as ApiClient
 import com.dorveria.handshake.mentorhorn.api.MentorHornApi

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.helper.data.DataHelper as ListModel
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
-import com.dorveria.handshake.feature.maskedball.model.event.ListRefreshedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent as ListRefreshedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ReloadListEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MessageListAdapter
 import com.dorveria.handshake.notice.NoticeClient

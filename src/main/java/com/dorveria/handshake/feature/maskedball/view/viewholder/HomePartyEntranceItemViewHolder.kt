@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.HomePartyItem
 import com.dorveria.handshake.feature.maskedball.model.event.ListenTextEvent
-import com.dorveria.handshake.feature.maskedball.model.event.PartyEntranceClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.ValueHolderEvent as PartyEntranceClickEvent
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import java.util.HashMap

@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.ZhNotice as NoticeItem
-import com.dorveria.handshake.feature.maskedball.model.event.NoticeClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent as NoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.model.format.UnreadCountFormatter
 import com.dorveria.handshake.feature.maskedball.view.fragment.CaptainChatDetailFragment

@@ -12,7 +12,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.maskedball.model.event.ThreeViewsTestClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.PlaceholderEventH as ThreeViewsTestClickEvent
 import com.dorveria.handshake.model5.TestItem
 import com.nostra13.universalimageloader.core.ImageLoader
 

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.event.FriendsNoticeClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.SquareMessageEntryClickEvent as FriendsNoticeClickEvent
 import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 import com.dorveria.handshake.feature.maskedball.model.format.UnreadCountFormatter
 import com.dorveria.handshake.feature.myfriend.view.fragment.FriendListPagerFragment

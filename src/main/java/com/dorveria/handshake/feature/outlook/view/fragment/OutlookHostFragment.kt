@@ -8,7 +8,7 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
 import com.dorveria.handshake.module.outlook.helper.OutlookTestInfo
 import com.dorveria.handshake.biz.outlook.data.event.OpenPersonalityTestsEvent
-import com.dorveria.handshake.module.outlook.helper.event.OutlookResetEvent
+import com.dorveria.handshake.feature.outlook.event.EmptyOutlookEvent as OutlookResetEvent
 import com.dorveria.handshake.module.outlook.model.event.TestResultEvent
 import com.dorveria.handshake.common.BackPressHandler
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction as ErrorAction

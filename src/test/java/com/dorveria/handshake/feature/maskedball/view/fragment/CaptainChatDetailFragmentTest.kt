@@ -4,7 +4,9 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent
 import com.dorveria.handshake.notice.NoticeClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +19,8 @@ import java.time.Duration
 
 /**
  * Job: the captain chat screen shows the captain's notices, newest last, and a scroll that comes
- * to rest loads the next page into the list.
+ * to rest loads the next page into the list; the first page tells the message list the captain
+ * messages were read (the event NoticeListFragment clears the captain badge on).
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptainChatDetailFragmentTest {
@@ -46,15 +49,19 @@ class CaptainChatDetailFragmentTest {
         val page = (29 downTo 0).joinToString(",", "[", "]") { notice("$it", "10:00:%02d".format(it)) }
         val first = FakeServer(mapOf("GET /notices" to page))
         NoticeClient.getInstance().setRetrofit(first.retrofit)
+        var reads = 0
+        val sub = RxBus.observe(CaptainMessageEntryClickEvent::class.java).subscribe { reads++ }
         val host = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup().also { controller = it }.get()
         val fragment = CaptainChatDetailFragment.newInstance()
         host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
         // The first page: one date divider and thirty notices.
-        waitFor { list.adapter?.itemCount == 31 }
+        waitFor { list.adapter?.itemCount == 31 && reads == 1 }
         assertEquals(31, list.adapter!!.itemCount)
         assertEquals("GET /notices?order=desc", first.requests.single())
+        sub.unsubscribe()
+        assertEquals(1, reads)
 
         // The list opens on its newest notice; scrolled back to the top, it comes to rest there: the
         // next page is asked for from the cursor and appended.

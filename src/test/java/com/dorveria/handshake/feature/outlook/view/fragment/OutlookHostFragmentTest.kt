@@ -4,8 +4,11 @@ import android.os.Looper
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
+import com.dorveria.handshake.module.outlook.model.event.TestResultEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "outlook test": the host asks where the user stands; a user who finished the test sees the
- * result (fetched first), a user who did not sees the questions of their test.
+ * result (fetched first), a user who did not sees the questions of their test. When the host learns
+ * a finished test's result it tells the home list, which fetches its test banner again.
  */
 @RunWith(RobolectricTestRunner::class)
 class OutlookHostFragmentTest {
@@ -65,6 +69,33 @@ class OutlookHostFragmentTest {
             settle { fragment.childFragmentManager.fragments.isNotEmpty() }
             assertTrue(fragment.childFragmentManager.fragments.last() is TestQuestionFragment)
             assertTrue(server.requests.none { it.startsWith("GET /personality_test/result") })
+        }
+    }
+
+    @Test
+    fun finishedTestMakesTheHomeListFetchItsBannerAgain() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf(
+            "GET /test_questions/status" to """{"test_id":"t1","is_answered":false}""",
+            "GET /new_test/banner" to """{}""",
+        ))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        BoardsClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val home = HomeMaskedBallListFragment.newInstance(0, null, null)
+            val host = OutlookHostFragment.create()
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(controller.get().main, home).add(controller.get().main, host).commitNow()
+            settle { host.childFragmentManager.fragments.isNotEmpty() }
+            val banners = { server.requests.count { it.startsWith("GET /new_test/banner") } }
+            val before = banners()
+
+            RxBus.post(TestResultEvent(host.hashKey, "r1", null, emptyList()))
+            settle { banners() > before }
+            assertEquals(before + 1, banners())
+        } finally {
+            controller.destroy()
         }
     }
 }

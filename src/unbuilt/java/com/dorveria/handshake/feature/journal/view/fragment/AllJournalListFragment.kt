@@ -23,7 +23,7 @@ import com.dorveria.handshake.module.base.helper.ErrorHandler2 as FragmentErrorH
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.analytics.bundle.SensorsBundles as ArgumentsUtils
-import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
+import com.dorveria.handshake.network.model.webview.ReloadMessage as FriendRemarkChangedEvent
 import com.dorveria.handshake.modules.journal.data.api.JournalApi
 import com.dorveria.handshake.journal.request.JournalStatusRequest as JournalCommentEvent
 import com.dorveria.handshake.journal.request.JournalId as JournalFollowEvent

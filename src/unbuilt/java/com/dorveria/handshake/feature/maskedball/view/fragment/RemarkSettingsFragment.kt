@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.fragment
 import android.os.Bundle
 import com.google.gson.Gson
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
-import com.dorveria.handshake.module.friend.data.event.FriendRemarkChangedEvent
+import com.dorveria.handshake.network.model.webview.ReloadMessage as FriendRemarkChangedEvent
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallApi as RemarkApi

@@ -1,0 +1,42 @@
+package com.dorveria.handshake.feature.maskedball.view.viewholder
+
+import android.os.Looper
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.maskedball.model.event.SquareMessageEntryClickEvent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job: tapping the friends notice row of the square tells the message list the square messages
+ * were read (the event NoticeListFragment clears the greeting count on) before the friend list opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SquareFriendsNoticeViewHolderTest {
+
+    @Test
+    fun tapTellsTheMessageListTheSquareMessagesWereRead() {
+        val context = RuntimeEnvironment.getApplication()
+        ContextHolder.init(context)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.view_item_chat_summary, FrameLayout(context), false)
+        SquareFriendsNoticeViewHolder(itemView).updateView(null)
+        var reads = 0
+        val sub = RxBus.observe(SquareMessageEntryClickEvent::class.java).subscribe { reads++ }
+        try {
+            Thread.sleep(600) // clicks within 500 ms of another test's click are dropped
+            itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, reads)
+        } finally {
+            sub.unsubscribe()
+            Thread.sleep(600)
+        }
+    }
+}
