@@ -8,7 +8,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.network.model.webview.ReloadMessage
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
-import com.dorveria.handshake.feature.maskedball.model.event.EmptyMarkerD
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent as EmptyMarkerD
 import com.dorveria.handshake.feature.maskedball.model.event.TopicEvent
 import com.dorveria.handshake.network5.RetrofitClient
 import com.dorveria.handshake.network.api2.RelationshipApi

@@ -8,7 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.module.base.helper.ErrorHandler2
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.view.dialogfragment.ZHBaseDialogFragment
-import com.dorveria.handshake.feature.maskedball.model.event.ContactDeletedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.TopicEvent as ContactDeletedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent
 import com.dorveria.handshake.contactapi.service.ContactApi
 import com.dorveria.handshake.network.model.ListeningStatusResponse

@@ -70,7 +70,7 @@ import com.dorveria.handshake.feature.groupchat.view.helper.GroupChatBottomBarHe
 import com.dorveria.handshake.feature.groupchat.view.helper.GroupInfoViewHelper
 import com.dorveria.handshake.feature.groupchat.view.helper.GroupChatExitHelper as RoomRemovalHelper
 import com.dorveria.handshake.feature.maskedball.model.event.BecomeRoomMemberEvent
-import com.dorveria.handshake.feature.maskedball.model.event.ConversationReadEvent
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef as ConversationReadEvent
 import com.dorveria.handshake.feature.maskedball.model.event.GroupChatDataUpdatedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.InsertTextEvent
 import com.dorveria.handshake.feature.maskedball.model.event.JoinConferenceEvent

@@ -27,7 +27,7 @@ import com.dorveria.handshake.feature.maskedball.model.ChatSummary
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallBundle
 import com.dorveria.handshake.feature.maskedball.model.chat.fetchChatListPage
 import com.dorveria.handshake.feature.maskedball.model.datahelper.ChatSummaryHolder
-import com.dorveria.handshake.feature.maskedball.model.event.EmptyMarkerD
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationDeletedEvent as EmptyMarkerD
 import com.dorveria.handshake.feature.maskedball.model.event.UserFlagEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MaskedBallConversationAdapter
 import java.util.concurrent.TimeUnit

@@ -45,7 +45,7 @@ import com.dorveria.handshake.analytics.DurationUtils as ChatDurationFormatter
 import com.dorveria.handshake.analytics.SensorsTracker
 import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import com.dorveria.handshake.square.model.ApplicationAssociate
-import com.dorveria.handshake.module.room.data.event.RoomActionRequestEvent as SwitchRoomEvent
+import com.dorveria.handshake.groupchat.model.SlotIndex as SwitchRoomEvent
 import com.dorveria.handshake.module.groupchat.data.event.BottomBarActionEvent as SwitchToAudienceEvent
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import okhttp3.HttpUrl

@@ -11,7 +11,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.business.meetcard.data.api.MeetCardApi
 import com.dorveria.handshake.module.base.helper.ErrorHandler2 as ErrorHandler
 import com.dorveria.handshake.business.profile.bus.event.IntroEvent
-import com.dorveria.handshake.business.profile.bus.event.MeetCardCreatedEvent
+import com.dorveria.handshake.module.meetcard.bus.event.MeetCardUpdateEvent as MeetCardCreatedEvent
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.util2.GsonUtils as JsonHelper
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus

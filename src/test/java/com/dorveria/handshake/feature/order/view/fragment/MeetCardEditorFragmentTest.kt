@@ -1,13 +1,13 @@
 package com.dorveria.handshake.feature.order.view.fragment
 
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.business.profile.bus.event.MeetCardCreatedEvent
 import com.dorveria.handshake.common.json.ContextHolder
-import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.meetv1.ApiClient
 import org.junit.Assert.assertEquals
@@ -21,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "meet card of a consultation": the editor loads the user's card into its fields and the
- * preview; an edited card is saved with the edited values and the creator page learns of it.
+ * preview; an edited card is saved with the edited values and the order page that opened the editor
+ * shows the saved card.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetCardEditorFragmentTest {
@@ -40,12 +41,19 @@ class MeetCardEditorFragmentTest {
         ))
         ApiClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
-        val created = mutableListOf<MeetCardCreatedEvent>()
-        val subscription = RxBus.toObservable(MeetCardCreatedEvent::class.java).subscribe { created += it }
         try {
-            val fragment = MeetCardEditorFragment.newInstance(9)
-            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
-            val view = fragment.requireView()
+            val order = OrderTopicFragment()
+            order.arguments = Bundle().apply {
+                putString("pay_type", "online"); putInt("price", 100); putInt("appointment_limit", 50)
+                putInt("topic_id", 42); putString("meet_type", "question"); putString("mentor_id", "m1")
+            }
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, order).commitNow()
+            val orderName = order.requireView().findViewById<TextView>(R.id.name_view)
+            settle { orderName.text.toString() == "Li" }
+            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+            order.requireView().findViewById<View>(R.id.container).performClick()
+            settle { controller.get().secondaryFragment is MeetCardEditorFragment }
+            val view = (controller.get().secondaryFragment as MeetCardEditorFragment).requireView()
             val title = view.findViewById<EditText>(R.id.edit_view_title)
             settle { title.text.toString() == "Li" }
             assertEquals("Li", title.text.toString())
@@ -58,18 +66,15 @@ class MeetCardEditorFragmentTest {
 
             title.setText("Wang")
             assertEquals("Wang", view.findViewById<TextView>(R.id.name_view).text.toString())
-            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+            Thread.sleep(600)
             view.findViewById<TextView>(R.id.text_view_submit).performClick()
-            settle { created.isNotEmpty() }
+            settle { orderName.text.toString() == "Wang" }
             assertEquals(
                 """POST /meet_card {"name":"Wang","occupation":"Dev","company_name":"Acme","work_year":"2015"}""",
                 server.requests.last()
             )
-            assertEquals(1, created.size)
-            assertEquals(9, created[0].sourcePageId)
-            assertEquals("Wang", created[0].meetCard.name)
+            assertEquals("Wang", orderName.text.toString())
         } finally {
-            subscription.unsubscribe()
             Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
             controller.destroy()
         }
