@@ -3,9 +3,9 @@ package com.dorveria.handshake.feature.maskedball.model.event
 import android.widget.TextView
 
 /**
- * textView starts as null and can be assigned only inside this class.
+ * textView is given at construction (null by default) and can be assigned only inside this class.
  */
-class TextViewHolder {
-    var textView: TextView? = null
+class TextViewHolder(textView: TextView? = null) {
+    var textView: TextView? = textView
         private set
 }

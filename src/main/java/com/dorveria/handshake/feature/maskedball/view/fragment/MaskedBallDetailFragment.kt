@@ -13,7 +13,7 @@ import com.dorveria.handshake.feature.maskedball.controller.helper.TopicGroupJsI
 import com.dorveria.handshake.feature.maskedball.model.chat.MaskedBallRepository
 import com.dorveria.handshake.feature.maskedball.model.datahelper.CollectTopicHelper
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallDetailDataHelper
-import com.dorveria.handshake.feature.maskedball.model.event.TopicStatusChangedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as TopicStatusChangedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.UpdateWebViewEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.MaskedBallDetailAdapter
 import com.dorveria.handshake.feature.maskedball.view.helper.ApplyTopicHelper

@@ -14,7 +14,7 @@ import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.html.DisplayUtils as ScreenUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.HomePartyItem
-import com.dorveria.handshake.feature.maskedball.model.event.ListenTextEvent
+import com.dorveria.handshake.feature.maskedball.model.event.TextViewHolder as ListenTextEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ValueHolderEvent as PartyEntranceClickEvent
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader

@@ -16,7 +16,7 @@ import com.dorveria.handshake.feature.maskedball.model.helper.TimeFormatter
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.analytics.bundle.BitmapUtils as ImageOptionsFactory
 import com.dorveria.handshake.modules.visitor.TextFormatter
-import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
+import com.dorveria.handshake.feature.visitor.event.SubscribeVisitorTopicEvent as AppointmentEvent
 
 /**
  * The position is fixed at construction and sent with every appointment event.

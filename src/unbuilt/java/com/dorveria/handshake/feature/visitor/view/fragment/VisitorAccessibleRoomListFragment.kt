@@ -12,7 +12,7 @@ import com.dorveria.handshake.navigation.args.TitleArgs as LogoutEvent
 import com.dorveria.handshake.app.chatstation.helper.Navigator
 import com.dorveria.handshake.feature.visitor.model.VisitorRoomData as RoomDataHelper
 import com.dorveria.handshake.feature.visitor.home.adapter.VisitorHomeAdapter as RoomListAdapter
-import com.dorveria.handshake.biz.visitor.list.event.AppointmentEvent
+import com.dorveria.handshake.feature.visitor.event.SubscribeVisitorTopicEvent as AppointmentEvent
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 import com.dorveria.handshake.biz.visitor.list.event.RoomRefreshEvent
 import com.dorveria.handshake.feature.visitor.event.BackActionEvent as RoomStateEvent

@@ -1,0 +1,58 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import android.os.Looper
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
+import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.network5.RetrofitClient as RetrofitClient5
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job: a party's detail page reloads its topic when the room state changes (sign-up, grouping and
+ * leaving post PairWithFlag, which the group-detail version of this page also observes there).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MaskedBallDetailFragmentTest {
+
+    private fun settle(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun aRoomStateChangeReloadsTheTopic() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(emptyMap())
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        RetrofitClient5.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(controller.get().main, MaskedBallDetailFragment.newInstance("t1")).commitNow()
+            val topicLoads = { server.requests.count { it.contains("t1") } }
+            settle { topicLoads() > 0 }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            val before = topicLoads()
+            assertTrue(before > 0)
+
+            RxBus.post(PairWithFlag("t1", null))
+            settle { topicLoads() > before }
+            assertTrue(server.requests.toString(), topicLoads() > before)
+        } finally {
+            controller.destroy()
+        }
+    }
+}
