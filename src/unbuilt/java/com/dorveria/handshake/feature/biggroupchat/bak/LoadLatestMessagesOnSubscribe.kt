@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.biggroupchat.bak
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.common.model.bus.RxBus as EventBus
-import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef as MaskedBallAddedEvent
 import rx.Observable
 import rx.Subscriber
 

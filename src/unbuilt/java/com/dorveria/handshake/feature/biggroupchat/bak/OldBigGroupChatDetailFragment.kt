@@ -37,7 +37,7 @@ import com.dorveria.handshake.feature.maskedball.controller.helper.MatchHelper
 import com.dorveria.handshake.feature.maskedball.controller.helper.SignInHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ChatSignEvent
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
-import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef as MaskedBallAddedEvent
 import com.dorveria.handshake.feature.maskedball.model.chat.DateFormatter as DateFormatHelper
 import com.dorveria.handshake.feature.maskedball.model.chat.MessageSender as InvitationSender
 import com.dorveria.handshake.feature.maskedball.view.helper.ChatMessageMenuHelper

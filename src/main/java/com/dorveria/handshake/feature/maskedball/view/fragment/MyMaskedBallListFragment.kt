@@ -15,7 +15,7 @@ import com.dorveria.handshake.common.view.fragment.SingleDataListFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallChatHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
-import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallAddedEvent
+import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef as MaskedBallAddedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallRemovedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.MaskedBallUpdatedEvent
 import com.dorveria.handshake.feature.maskedball.view.adapter.FilterTitleHelper

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.image.bus.event.PictureSelectedEvent
+import com.dorveria.handshake.gallery.request.SelectionResult as PictureSelectedEvent
 import com.dorveria.handshake.app.meet.data.event.QuestionPostedEvent
 import com.dorveria.handshake.app.picture.bus.event.PictureRemovedEvent
 import com.dorveria.handshake.module.order.model.event.PermissionGrantedEvent as SelectPictureRequestEvent
@@ -168,13 +168,13 @@ class StudentQuestionCreatorFragment : BaseContentCreatorFragment<MeetQuestion>(
             }, ErrorAction()))
         addSubscription(bindLifecycle(
             EventBus.toObservable(PictureSelectedEvent::class.java)
-        ).filter { getUniqueId() == it.getRequestId() }
+        ).filter { getUniqueId() == it.index }
             .subscribe(Action1 {
                 // Cleared and refilled in place, the same list object handed to PictureAdapter in
                 // bindViews. A new selection replaces the old one rather than adding to it.
                 val pictures = pictures
                 pictures?.clear()
-                val files = it.getPictures()
+                val files = it.paths
                 if (!files.isNullOrEmpty()) {
                     pictures?.addAll(files)
                 }

@@ -43,7 +43,7 @@ import com.dorveria.handshake.business.picture.model.PictureItem
 import com.dorveria.handshake.tracking.SensorsEventParams as ScreenViewHelper
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.module.track.core.event.EventTracker
-import com.dorveria.handshake.app.image.bus.event.PictureSelectedEvent
+import com.dorveria.handshake.gallery.request.SelectionResult as PictureSelectedEvent
 import com.dorveria.handshake.mentor.api.MentorApi as MentorFollowService
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.mentormeetv1.api.ApiService
@@ -313,7 +313,7 @@ class OrderTopicFragment : FDFragment() {
             }
         }, ErrorAction()))
 
-        bindSubscription(bindLifecycle(EventBus.observe(PictureSelectedEvent::class.java)).filter { event -> fragmentId == event.fragmentId }.subscribe({ event ->
+        bindSubscription(bindLifecycle(EventBus.observe(PictureSelectedEvent::class.java)).filter { event -> fragmentId == event.index }.subscribe({ event ->
             dataHelper?.pictures?.clear()
             val paths = event.paths
             if (paths != null && !paths.isEmpty()) {

@@ -6,9 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.app.image.bus.event.PictureSelectedEvent
 import com.dorveria.handshake.common.json.ContextHolder
-import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
 import com.dorveria.handshake.meetv1.ApiClient
@@ -26,7 +24,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 72 (ask a mentor a question): up to 3 pictures are picked (an add tile while fewer), a
+ * Job 72 (ask a mentor a question): up to 3 pictures are picked (an add tile while fewer) and the
+ * picker's selection reaches the page that opened it, a
  * removed picture leaves the list, and when the pictures cannot be uploaded the question is still
  * posted, without them.
  */
@@ -66,7 +65,10 @@ class StudentQuestionCreatorFragmentTest {
             controller.get().supportFragmentManager.popBackStackImmediate()
 
             val paths = (1..3).map { File(app.filesDir, "p$it.jpg").apply { writeText("x") }.path }
-            RxBus.post(PictureSelectedEvent(fragment.uniqueId, paths))
+            // The picker, closed with three pictures, hands them back to the page that opened it.
+            val filled = SelectImageFragment.newInstance(fragment.uniqueId, 3, paths).apply { start() }
+            shadowOf(Looper.getMainLooper()).idle()
+            filled.setupCloseButton()
             settle { list.childCount == 3 }
             assertEquals(3, removeButtons().size) // three pictures, no add tile
 
