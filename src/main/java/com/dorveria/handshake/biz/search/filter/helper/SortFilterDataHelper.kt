@@ -1,5 +1,7 @@
 package com.dorveria.handshake.biz.search.filter.helper
 
+import com.dorveria.handshake.feature.meet.controller.util.MeetInfoFormatter
+
 /**
  * The sections of the sort and filter dialog (price brackets, order types, hot cities) with one
  * choice each. The rows are rebuilt from the choice by the refresh calls. Saved with the dialog
@@ -57,10 +59,10 @@ class SortFilterDataHelper {
     }
 
     /** The name shown for an order type such as "offline"; null for none or an unknown type. */
-    fun parseOrderType(type: String?): String? = ORDER_TYPES.firstOrNull { it.first == type }?.second
+    fun parseOrderType(type: String?): String? = MeetInfoFormatter.getTypeText(type)
 
     /** The order type sent with the search for a shown name; null for none. */
-    fun orderTypeName(typeName: String?): String? = ORDER_TYPES.firstOrNull { it.second == typeName }?.first
+    fun orderTypeName(typeName: String?): String? = ORDER_TYPES.firstOrNull { MeetInfoFormatter.getTypeText(it) == typeName }
 
     fun priceSelection(): PriceSelection {
         val bracket = PRICE_BRACKETS.firstOrNull { priceLabel(it.first, it.second) == priceRange }
@@ -99,7 +101,10 @@ class SortFilterDataHelper {
     }
 
     fun refreshOrderTypeItems() {
-        orderTypeItems = ORDER_TYPES.mapTo(ArrayList()) { FilterItem(it.second, it.second == orderType) }
+        orderTypeItems = ORDER_TYPES.mapTo(ArrayList()) {
+            val name = MeetInfoFormatter.getTypeText(it)!!
+            FilterItem(name, name == orderType)
+        }
     }
 
     /** A chosen city missing from the hot list is appended to it, as a city picked later is. */
@@ -117,8 +122,8 @@ class SortFilterDataHelper {
         /** Price brackets in whole currency units; a 0 maximum leaves the bracket open. */
         private val PRICE_BRACKETS = listOf(0 to 100, 100 to 300, 300 to 500, 500 to 0)
 
-        /** 约见类型, offline - 线下约见; question - 线上问答; voice - 语音电话 */
-        private val ORDER_TYPES = listOf("offline" to "线下约见", "question" to "线上问答", "voice" to "语音电话")
+        /** 约见类型, offline - 线下约见; question - 线上问答; voice - 语音电话 (names from MeetInfoFormatter) */
+        private val ORDER_TYPES = listOf("offline", "question", "voice")
 
         /** The label the dialog builds for its launch price, e.g. "50-200" or "50以上". */
         private fun priceLabel(min: Int, max: Int): String = if (max == 0) "${min}以上" else "$min-$max"

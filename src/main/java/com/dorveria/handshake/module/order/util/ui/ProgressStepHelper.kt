@@ -1,6 +1,7 @@
 package com.dorveria.handshake.module.order.util.ui
 
 import com.dorveria.handshake.R
+import com.dorveria.handshake.feature.meet.controller.util.MeetInfoFormatter
 import com.dorveria.handshake.feature.order.view.customview.OrderStepProgressView
 
 /**
@@ -16,11 +17,7 @@ object ProgressStepHelper {
         if (appointable) {
             steps.add(resources.getString(R.string.order_step_mentor_confirm))
         }
-        steps.add(resources.getString(when (meetType) {
-            "offline" -> R.string.order_step_meet_offline
-            "voice" -> R.string.order_step_meet_voice
-            else -> R.string.order_step_meet_question
-        }))
+        steps.add(MeetInfoFormatter.getTypeText(meetType) ?: MeetInfoFormatter.getTypeText("question")!!)
         steps.add(resources.getString(R.string.order_step_comment))
         view.setProgress(currentStep ?: 0, steps.toTypedArray())
     }
