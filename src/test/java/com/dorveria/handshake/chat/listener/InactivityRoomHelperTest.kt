@@ -1,6 +1,5 @@
 package com.dorveria.handshake.chat.listener
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.FakeServer
@@ -14,6 +13,7 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFra
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.ConfirmDialog
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.NoticeDialog
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import com.hyphenate.chat.EMMessage
 import org.json.JSONArray
 import org.junit.After
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -38,14 +37,6 @@ import org.robolectric.shadows.ShadowToast
 class InactivityRoomHelperTest {
     private lateinit var server: FakeServer
     private lateinit var controller: ActivityController<GKActivityTest.HostActivity>
-
-    private fun waitFor(millis: Long = 5000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun message(op: String?, invited: String) = EMMessage.createTxtSendMessage("x", "c1").apply {
         op?.let { setAttribute("gk_conference_op", it) }
@@ -69,7 +60,7 @@ class InactivityRoomHelperTest {
         RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         ConferenceHelper.joinConference(topicId = "t1", applicationId = "a1", chatId = "c1")
-        waitFor { ConferenceHelper.conferenceState != null }
+        settle { ConferenceHelper.conferenceState != null }
         controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
         // The room's chat screen is already on top.
         val host = controller.get()
@@ -82,35 +73,35 @@ class InactivityRoomHelperTest {
         controller.destroy()
         var left = false
         ConferenceHelper.leaveConference().subscribe { left = true }
-        waitFor { left }
+        settle { left }
     }
 
     @Test
     fun topicPromptDeclinedStillClaimsASeatCard() {
         InactivityRoomHelper.onConferenceMessage(controller.get(), message(null, "u1"))
-        waitFor { prompt() is ConfirmDialog }
+        settle { prompt() is ConfirmDialog }
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
         val dialog = (prompt() as ConfirmDialog).dialog!!
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_change_topic_title),
             dialog.findViewById<TextView>(R.id.tv_title).text.toString())
 
         dialog.findViewById<TextView>(R.id.btn_cancel).performClick()
-        waitFor { server.requests.any { it.startsWith("POST /send_user_card") } }
+        settle { server.requests.any { it.startsWith("POST /send_user_card") } }
         // A declined topic change claims the card but changes nothing.
         assertEquals(listOf("POST /send_user_card {\"type\":\"speak_card\",\"application_id\":\"a1\"}"),
             server.requests.filter { it.startsWith("POST") })
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        settle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun fullRoomFallsBackToTheTopicSwitchPrompt() {
         InactivityRoomHelper.onConferenceMessage(controller.get(), message("gk_choose_room", "u1"))
-        waitFor { prompt() is ConfirmDialog }
+        settle { prompt() is ConfirmDialog }
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
         (prompt() as ConfirmDialog).dialog!!.findViewById<TextView>(R.id.btn_ok).performClick()
 
-        waitFor { prompt() is NoticeDialog }
+        settle { prompt() is NoticeDialog }
         assertEquals("POST /application/a1/change_room", server.requests.last())
         assertEquals(NoticeDialog::class.java, prompt()?.javaClass)
     }
@@ -118,7 +109,7 @@ class InactivityRoomHelperTest {
     @Test
     fun membersNotInvitedGetNoPrompt() {
         InactivityRoomHelper.onConferenceMessage(controller.get(), message(null, "someoneElse"))
-        waitFor(800) { prompt() != null }
+        settle(timeoutMillis = 800) { prompt() != null }
         assertNull(prompt())
     }
 }

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.invitation
 
-import android.os.Looper
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
@@ -9,13 +8,13 @@ import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.invitation.event.ListenRoomRequestEvent
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "invitation": a listen-room request reaches the helper that the main screen registers; it
@@ -23,11 +22,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ListenRoomHelperTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun mainActivityJoinsTheRequestedRoom() {

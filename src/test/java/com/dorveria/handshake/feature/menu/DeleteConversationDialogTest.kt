@@ -5,6 +5,7 @@ import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.maskedball.view.fragment.NoticeListFragment
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +20,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class DeleteConversationDialogTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun deletedFriendReloadsTheChatList() {

@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.module.coin.model.ProductPayload
 import com.dorveria.handshake.module.coin.model.RouteArgs
+import com.dorveria.handshake.settle
 import com.dorveria.handshake.wallet.WalletClient
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -28,14 +29,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CoinPayHelperTest {
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     @Test
     fun orderWithoutWeChatStaysUnpaidAndAFailedOrderToo() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -51,7 +44,7 @@ class CoinPayHelperTest {
         var server = FakeServer(mapOf("POST /wx_order" to "{\"result_code\":\"SUCCESS\",\"prepay_id\":\"pp1\"}"))
         WalletClient.getInstance().setRetrofit(server.retrofit)
         RxBus.post(ProductPayload(7, product, "shop", null))
-        waitFor { results.isNotEmpty() }
+        settle { results.isNotEmpty() }
         assertTrue(server.requests.single().let { it.startsWith("POST /wx_order") && "c60" in it && "recharge" in it })
         assertEquals(listOf(7 to 2), results.map { it.from to it.to })
 
@@ -59,7 +52,7 @@ class CoinPayHelperTest {
         server = FakeServer(mapOf("POST /wx_order" to "{\"result_code\":\"FAIL\",\"return_msg\":\"no\"}"))
         WalletClient.getInstance().setRetrofit(server.retrofit)
         RxBus.post(ProductPayload(8, product, "shop", null))
-        waitFor { results.size > 1 }
+        settle { results.size > 1 }
         assertEquals(8 to 2, results.last().let { it.from to it.to })
         RxBus.post(ProductPayload(9, CoinProduct(), "shop", null))
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }

@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +26,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJournalFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun tappedJournalIsStarredThenUnstarred() {

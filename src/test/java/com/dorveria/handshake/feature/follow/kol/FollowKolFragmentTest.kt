@@ -12,6 +12,7 @@ import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.recommend.topic.RecommendTopicFragment
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,11 +28,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowKolFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     private fun click(view: View) {
         Thread.sleep(600) // clicks within 500 ms of the last one are dropped

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.groupchat.presenter
 
-import android.os.Looper
 import com.dorveria.handshake.board.view.BlindDateFragment
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -10,6 +9,7 @@ import com.dorveria.handshake.feature.maskedball.view.helper.MaskedBallActionHel
 import com.dorveria.handshake.model4.ChatRoomDetail
 import com.dorveria.handshake.model4.RoomBundle
 import com.dorveria.handshake.room.model.RoomState
+import com.dorveria.handshake.settle
 import com.dorveria.handshake.workflow.filter.FilterParams
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "switch room": on a room page the menu's "switch_room" choice (MaskedBallActionHelper) makes
@@ -27,11 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SwitchRoomHelperTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun switchRoomChoiceAsksWhetherToChangeRooms() {

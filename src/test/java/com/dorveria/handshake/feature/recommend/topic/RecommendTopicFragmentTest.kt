@@ -16,6 +16,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.model4.Topic
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,11 +33,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class RecommendTopicFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun applyTapPostsTheApplicationAndASecondTapWaits() {

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.balance.view.fragment
 
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
@@ -8,13 +7,13 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.bank.RetrofitHolder
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "wallet": the withdrawal history pages on: a full first page lets the next page load and
@@ -22,11 +21,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class NewFundHistoryListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun loadsMorePagesAndRefreshStartsOver() {

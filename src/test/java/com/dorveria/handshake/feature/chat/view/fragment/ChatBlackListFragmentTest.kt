@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.chat.view.fragment
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
@@ -8,12 +7,12 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
@@ -21,14 +20,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatBlackListFragmentTest {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
 
     /** The rows as the list's adapter binds them. */
     @Suppress("UNCHECKED_CAST")
@@ -49,18 +40,18 @@ class ChatBlackListFragmentTest {
         host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_chat_black)
 
-        waitFor { list.names().size == 2 }
+        settle(Duration.ofMillis(20)) { list.names().size == 2 }
         assertEquals(listOf("Ann", "Bob"), list.names())
         assertEquals("GET /chat/black?page=1&per_page=20", server.requests.first())
 
         // Signing out (the session's own logout) reloads the list from its first page.
         UserSession.logout()
-        waitFor { server.requests.size == 2 && list.names().size == 2 }
+        settle(Duration.ofMillis(20)) { server.requests.size == 2 && list.names().size == 2 }
         assertEquals("GET /chat/black?page=1&per_page=20", server.requests.last())
 
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
         list.rows()[1].findViewById<TextView>(R.id.tv_user_action_read_me).performClick()
-        waitFor { list.names().size == 1 }
+        settle(Duration.ofMillis(20)) { list.names().size == 1 }
         assertEquals("PUT /chat/black {\"to_user_id\":\"b\"}", server.requests.last())
         assertEquals(listOf("Ann"), list.names())
         controller.destroy()

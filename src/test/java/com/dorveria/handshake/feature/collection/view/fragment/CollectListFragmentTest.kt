@@ -11,6 +11,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.mentorv1.ApiClient
 import com.dorveria.handshake.navigation.args.TitleBundleArgs
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class CollectListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun guestSeesLoginRowAndFeeds() {

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.homepage.view.fragment
 
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -9,23 +8,18 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.network5.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Job 21 (all topic groups): the list loads on refresh and shows its rows, and loads again after a login. */
 @RunWith(RobolectricTestRunner::class)
 class AllMaskedBallListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun groupsLoadOnRefreshAndReloadAfterLogin() {
@@ -38,15 +32,15 @@ class AllMaskedBallListFragmentTest {
             val fragment = AllMaskedBallListFragment()
             fragment.start()
             val count = { fragment.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount }
-            settle { count() == 2 }
+            settle(Duration.ofMillis(100)) { count() == 2 }
             assertEquals(1, server.requests.size)
             assertEquals(2, count())
-            settle { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).childCount == 2 }
+            settle(Duration.ofMillis(100)) { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).childCount == 2 }
             assertEquals(2, fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).childCount) // rows on screen
 
             // A login clears the list and asks for the groups again.
             RxBus.post(LoginEvent(null, null))
-            settle { server.requests.size == 2 && count() == 2 }
+            settle(Duration.ofMillis(100)) { server.requests.size == 2 && count() == 2 }
             assertEquals(2, server.requests.size)
             assertEquals(2, count())
         } finally { controller.destroy() }

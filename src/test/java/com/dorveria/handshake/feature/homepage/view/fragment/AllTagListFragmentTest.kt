@@ -8,6 +8,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.mentorv1.ApiClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +22,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AllTagListFragmentTest {
 
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
-
     @Test
     fun failedLoadIsRetriedOnResumeAndALoadedListIsKept() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -34,7 +30,7 @@ class AllTagListFragmentTest {
         try {
             val fragment = AllTagListFragment.create()
             fragment.start()
-            settle { failing.requests.isNotEmpty() }
+            settle(Duration.ofMillis(100)) { failing.requests.isNotEmpty() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf("GET /tags"), failing.requests)
 
@@ -42,7 +38,7 @@ class AllTagListFragmentTest {
             ApiClient.getInstance().setRetrofit(server.retrofit)
             controller.pause().resume()
             val list = { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
-            settle { list().childCount == 2 }
+            settle(Duration.ofMillis(100)) { list().childCount == 2 }
             assertEquals(listOf("GET /tags"), server.requests)
             assertEquals("Film", list().getChildAt(1).findViewById<TextView>(R.id.text_view_tag_child_name).text.toString())
 

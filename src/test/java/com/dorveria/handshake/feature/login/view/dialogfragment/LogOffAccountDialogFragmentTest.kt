@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.login.view.dialogfragment
 
-import android.os.Looper
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentActivity
 import com.dorveria.handshake.FakeServer
@@ -9,6 +8,7 @@ import com.dorveria.handshake.auth3.ApiClient
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,16 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 16 (delete my account): a confirmed deletion ends the session; a failed one keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class LogOffAccountDialogFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun deletionLogsOutOnlyWhenTheServerAccepts() {

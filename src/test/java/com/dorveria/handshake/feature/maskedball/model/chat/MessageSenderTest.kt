@@ -14,6 +14,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.event.SendMessageFailedEvent
 import com.dorveria.handshake.feature.maskedball.model.event.SendMessageSuccessfullyEvent
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import com.hyphenate.EMMessageListener
 import com.hyphenate.chat.EMClient
@@ -63,14 +64,6 @@ class MessageSenderTest {
         return result
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
@@ -99,7 +92,7 @@ class MessageSenderTest {
         assertEquals("hello", (message.body as EMTextMessageBody).message)
         assertEquals(true, message.getBooleanAttribute("em_ignore_notification", false))
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("g1").allMessages.size)
-        waitFor { server.requests.isNotEmpty() }
+        settle { server.requests.isNotEmpty() }
         assertTrue(server.requests.single().let { it.startsWith("POST /send_chat_to_censor") && "t9" in it && "hello" in it })
 
         val error = MessageSender.sendGroupText("g1", "a badword here").await()
@@ -119,7 +112,7 @@ class MessageSenderTest {
         val sent = EMClient.getInstance().chatManager().getConversation("hxFriend").lastMessage
         assertEquals(false, sent.getBooleanAttribute("em_ignore_notification", true))
         assertTrue(server.requests.any { it.startsWith("GET /accounts/u2/simple") })
-        waitFor { events.isNotEmpty() }
+        settle { events.isNotEmpty() }
         assertEquals(SendMessageSuccessfullyEvent("hxFriend", "hi", sent.msgTime), events.single())
 
         // A failed setting lookup counts as "no pushes".
@@ -132,7 +125,7 @@ class MessageSenderTest {
         EMClient.getInstance().logout(true, null)
         events.clear()
         assertTrue(MessageSender.sendChatTextMessage("hxFriend", "late").await() is Throwable)
-        waitFor { events.isNotEmpty() }
+        settle { events.isNotEmpty() }
         assertTrue(events.single() is SendMessageFailedEvent)
         assertNull(EMClient.getInstance().chatManager().getConversation("hxFriend"))
         subs.forEach { it.unsubscribe() }

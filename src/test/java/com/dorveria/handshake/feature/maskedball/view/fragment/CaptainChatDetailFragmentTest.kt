@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -8,13 +7,13 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.maskedball.model.event.CaptainMessageEntryClickEvent
 import com.dorveria.handshake.notice.NoticeClient
+import com.dorveria.handshake.settle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
@@ -33,14 +32,6 @@ class CaptainChatDetailFragmentTest {
         controller?.destroy()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
     private fun notice(id: String, time: String) = """{"id":"$id","content":"c$id","date_created":"2024-01-01T$time.000000+0800"}"""
 
     @Test
@@ -57,7 +48,7 @@ class CaptainChatDetailFragmentTest {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
         // The first page: one date divider and thirty notices.
-        waitFor { list.adapter?.itemCount == 31 && reads == 1 }
+        settle(Duration.ofMillis(20)) { list.adapter?.itemCount == 31 && reads == 1 }
         assertEquals(31, list.adapter!!.itemCount)
         assertEquals("GET /notices?order=desc", first.requests.single())
         sub.unsubscribe()
@@ -68,10 +59,10 @@ class CaptainChatDetailFragmentTest {
         val second = FakeServer(mapOf("GET /notices" to "[${notice("9", "11:00:00")}]"))
         NoticeClient.getInstance().setRetrofit(second.retrofit)
         list.scrollToPosition(0)
-        waitFor { !list.canScrollVertically(-1) }
+        settle(Duration.ofMillis(20)) { !list.canScrollVertically(-1) }
         assertEquals(true, list.canScrollVertically(1))
         list.smoothScrollBy(0, -5)
-        waitFor { list.adapter?.itemCount == 33 }
+        settle(Duration.ofMillis(20)) { list.adapter?.itemCount == 33 }
         assertEquals(33, list.adapter!!.itemCount)
         assertEquals("GET /notices?order=desc&end_time=2024-01-01T10%3A00%3A29.000000%2B0800", second.requests.single())
     }

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
-import android.os.Looper
 import android.view.View
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -9,13 +8,13 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag as ChatStateRequest
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job: a late joiner waits on the grouping screen until the server places them in a room; a
@@ -23,14 +22,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupingFragment2Test {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun open(server: FakeServer): Pair<org.robolectric.android.controller.ActivityController<GKActivityTest.HostActivity>, GroupingFragment2> {
         RetrofitClient.getInstance().setRetrofit(server.retrofit)
@@ -48,16 +39,16 @@ class GroupingFragment2Test {
             "GET /application/a1/agora_conference" to """{"token":"tk","channel_id":"ch1"}"""))
         val (controller, fragment) = open(server)
 
-        waitFor { states.isNotEmpty() }
+        settle(timeoutMillis = 15000) { states.isNotEmpty() }
         assertEquals(1, states.size)
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.image_view_avatar).visibility)
         // When the "grouped" animation ends the voice room of chat c1 is joined.
-        waitFor { ConferenceHelper.conferenceState != null }
+        settle(timeoutMillis = 15000) { ConferenceHelper.conferenceState != null }
         assertEquals("c1", ConferenceHelper.conferenceState?.chatId)
         assertEquals(listOf("POST /application/a1/late_joined", "GET /application/a1/agora_conference"), server.requests)
         var left = false
         ConferenceHelper.leaveConference().subscribe { left = true }
-        waitFor { left }
+        settle(timeoutMillis = 15000) { left }
         sub.unsubscribe()
         controller.destroy()
     }
@@ -67,12 +58,12 @@ class GroupingFragment2Test {
         val busy = FakeServer(mapOf("POST /application/a1/late_joined" to """{"code":"grouping_retry_soon"}"""),
             codes = mapOf("POST /application/a1/late_joined" to 400))
         val (controller, _) = open(busy)
-        waitFor { busy.requests.isNotEmpty() }
+        settle(timeoutMillis = 15000) { busy.requests.isNotEmpty() }
         val full = FakeServer(mapOf("POST /application/a1/late_joined" to """{"is_distributed":false}"""))
         RetrofitClient.getInstance().setRetrofit(full.retrofit)
 
         val shown = { controller.get().supportFragmentManager.fragments.map { it.javaClass.simpleName } }
-        waitFor { "GroupFailedFragment" in shown() }
+        settle(timeoutMillis = 15000) { "GroupFailedFragment" in shown() }
         assertEquals(1, busy.requests.size)
         assertEquals(listOf("POST /application/a1/late_joined"), full.requests)
         assertTrue(shown().toString(), "GroupFailedFragment" in shown())

@@ -8,6 +8,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.network5.RetrofitClient as RetrofitClient5
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,14 +24,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MaskedBallDetailFragmentTest {
 
-    private fun settle(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     @Test
     fun aRoomStateChangeReloadsTheTopic() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -42,14 +35,14 @@ class MaskedBallDetailFragmentTest {
             controller.get().supportFragmentManager.beginTransaction()
                 .add(controller.get().main, MaskedBallDetailFragment.newInstance("t1")).commitNow()
             val topicLoads = { server.requests.count { it.contains("t1") } }
-            settle { topicLoads() > 0 }
+            settle(timeoutMillis = 10000) { topicLoads() > 0 }
             Thread.sleep(300)
             shadowOf(Looper.getMainLooper()).idle()
             val before = topicLoads()
             assertTrue(before > 0)
 
             RxBus.post(PairWithFlag("t1", null))
-            settle { topicLoads() > before }
+            settle(timeoutMillis = 10000) { topicLoads() > before }
             assertTrue(server.requests.toString(), topicLoads() > before)
         } finally {
             controller.destroy()

@@ -9,6 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,14 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class MyChatContainerFragmentTest {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun ongoingAndEndedPagesUnderTitledTabs() {
@@ -55,7 +48,7 @@ class MyChatContainerFragmentTest {
         assertEquals(1, fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
 
         // Each page asks the server for the applications of its own status.
-        waitFor { server.requests.size >= 2 }
+        settle { server.requests.size >= 2 }
         assertTrue(server.requests.toString(), server.requests.any { it.startsWith("GET /applications/self?status=ongoing") })
         assertTrue(server.requests.toString(), server.requests.any { it.startsWith("GET /applications/self?status=ended") })
         controller.destroy()

@@ -9,6 +9,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
+import com.dorveria.handshake.settle
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
 import org.junit.Assert.assertTrue
@@ -25,11 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class MyMaskedBallListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun readingAPartyChatRedrawsMyParties() {

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.api.model.SignUpRequest
 import com.dorveria.handshake.auth.model.LoginCredentials
@@ -12,6 +11,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.location.LocationHelper
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.model4.TopicJoinRequest
+import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -27,11 +27,6 @@ class SignUpMapperTest {
 
     private fun account(username: String, password: String) =
         Gson().fromJson("{\"username\":\"$username\",\"password\":\"$password\"}", LoginCredentials::class.java)
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun incompleteImAccountStopsWithTheFailure() {

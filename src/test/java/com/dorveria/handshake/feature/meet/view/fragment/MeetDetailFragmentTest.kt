@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.meet.view.fragment
 
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -11,6 +10,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.meet.controller.helper.MeetAudioHelper
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.modules.meet.view.adapter.MeetDetailAdapter
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import rx.functions.Action1
 
 /**
@@ -30,11 +29,6 @@ class MeetDetailFragmentTest {
 
     private val meet = "{\"id\":\"7\",\"mentor\":{\"id\":\"m1\"},\"comment\":{},\"meet_card\":{\"name\":\"n\"}}"
     private val questions = "[{\"id\":1,\"picture\":[\"p1\",\"p2\"]},{\"id\":2,\"voice\":{\"url\":\"v\",\"duration\":3},\"picture\":[\"p3\"]}]"
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     private fun open(server: FakeServer): Pair<org.robolectric.android.controller.ActivityController<GKActivityTest.HostActivity>, MeetDetailFragment> {
         ContextHolder.init(RuntimeEnvironment.getApplication())

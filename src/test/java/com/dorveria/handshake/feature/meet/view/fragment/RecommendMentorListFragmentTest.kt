@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.meet.view.fragment
 
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -8,6 +7,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.mentorv1.ApiClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -15,18 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Mentors recommended next to one mentor: pages of 20 asked by mentor id, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendMentorListFragmentTest {
 
     private val path = "GET /mentors/m1/recommended_mentors"
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     /** Opens the list, lets the first page (20 mentors) load and asks for the next one. */
     private fun loadTwoPages(check: (RecommendMentorListFragment, RecyclerView, FakeServer) -> Unit) {

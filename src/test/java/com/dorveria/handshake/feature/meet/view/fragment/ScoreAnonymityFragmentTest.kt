@@ -13,6 +13,7 @@ import com.dorveria.handshake.feature.meet.view.customview.ScoreViewTest
 import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.mentorapi.model.MentorSearchResult
+import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,11 +35,6 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScoreAnonymityFragmentTest {
 
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
-
     private fun rate(answer: String, check: (GKActivityTest.HostActivity, FakeServer) -> Unit) {
         ContextHolder.init(RuntimeEnvironment.getApplication())
         PrefsStore.putBoolean("is_score_anonymity_tips_dialog_showed", true)
@@ -50,7 +46,7 @@ class ScoreAnonymityFragmentTest {
             val mentor = Gson().fromJson("""{"id":"t1","tags":[{"id":5,"name":"Kind"},{"id":6,"name":"Sharp"}]}""", MentorSearchResult::class.java)
             val fragment = ScoreAnonymityFragment.newInstance(meet, mentor)
             fragment.start()
-            settle { fragment.isResumed }
+            settle(Duration.ofMillis(100)) { fragment.isResumed }
             val view = fragment.requireView()
             val ok = view.findViewById<View>(R.id.text_view_ok)
             // The mentor has two tags: only two tag buttons are offered.
@@ -71,7 +67,7 @@ class ScoreAnonymityFragmentTest {
             ScoreViewTest.pick(view.findViewById<ScoreView>(R.id.score_view_attitude), 7)
             Thread.sleep(600)
             ok.performClick()
-            settle { server.requests.isNotEmpty() && controller.get().secondaryFragment !== fragment }
+            settle(Duration.ofMillis(100)) { server.requests.isNotEmpty() && controller.get().secondaryFragment !== fragment }
             assertEquals(listOf("""POST /meets/m1/comments {"tag_id":"6","professional_score":8000,"attitude_score":7000}"""), server.requests)
             check(controller.get(), server)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }

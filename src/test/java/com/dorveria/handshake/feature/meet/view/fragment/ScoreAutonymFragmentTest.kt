@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.meetv1.ApiClient
+import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +27,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ScoreAutonymFragmentTest {
 
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
-
     @Test
     fun commentIsSentForTheMeetAndThePageCloses() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -40,7 +36,7 @@ class ScoreAutonymFragmentTest {
         try {
             val fragment = ScoreAutonymFragment.newInstance(null, Gson().fromJson("""{"id":"m1"}""", Meet::class.java))
             fragment.start()
-            settle { fragment.isResumed }
+            settle(Duration.ofMillis(100)) { fragment.isResumed }
             val view = fragment.requireView()
             // Opened from the meet detail, not from anonymous scoring: no private-feedback link.
             assertEquals(View.GONE, view.findViewById<View>(R.id.mPrivateFeedbackTextView).visibility)
@@ -54,7 +50,7 @@ class ScoreAutonymFragmentTest {
             assertEquals("5/800", view.findViewById<TextView>(R.id.mWordCountTextView).text.toString())
             Thread.sleep(600)
             view.findViewById<View>(R.id.mSubmitTextView).performClick()
-            settle { !fragment.isAdded }
+            settle(Duration.ofMillis(100)) { !fragment.isAdded }
             assertEquals(listOf("""POST /meets/m1/comments {"content":"Great"}"""), server.requests)
             assertFalse(fragment.isAdded)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }

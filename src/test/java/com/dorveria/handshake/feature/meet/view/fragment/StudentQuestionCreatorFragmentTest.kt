@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
 import com.dorveria.handshake.meetv1.ApiClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNotNull
@@ -32,11 +33,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StudentQuestionCreatorFragmentTest {
 
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
-
     @Test
     fun picturesUpToThreeAndQuestionPostedWhenUploadFails() {
         val app = RuntimeEnvironment.getApplication()
@@ -50,7 +46,7 @@ class StudentQuestionCreatorFragmentTest {
         try {
             val fragment = StudentQuestionCreatorFragment.newInstance("d1", 2)
             fragment.start()
-            settle { fragment.isResumed }
+            settle(Duration.ofMillis(100)) { fragment.isResumed }
             val list = fragment.requireView().findViewById<RecyclerView>(R.id.student_question_create_picture_list)
             fun removeButtons() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.picture_remove) }
             assertEquals(1, list.adapter!!.itemCount)
@@ -69,19 +65,19 @@ class StudentQuestionCreatorFragmentTest {
             val filled = SelectImageFragment.newInstance(fragment.uniqueId, 3, paths).apply { start() }
             shadowOf(Looper.getMainLooper()).idle()
             filled.setupCloseButton()
-            settle { list.childCount == 3 }
+            settle(Duration.ofMillis(100)) { list.childCount == 3 }
             assertEquals(3, removeButtons().size) // three pictures, no add tile
 
             Thread.sleep(600)
             removeButtons()[0].performClick()
-            settle { removeButtons().size == 2 }
+            settle(Duration.ofMillis(100)) { removeButtons().size == 2 }
             assertEquals(3, list.childCount) // two pictures and the add tile
             assertNull(list.getChildAt(2).findViewById<View?>(R.id.picture_remove))
 
             fragment.requireView().findViewById<EditText>(R.id.student_question_create_edit_text).setText("Why?")
             Thread.sleep(600)
             fragment.requireView().findViewById<View>(R.id.fd_action_text).performClick()
-            settle { server.requests.any { it.startsWith("POST") } && controller.get().secondaryFragment !== fragment }
+            settle(Duration.ofMillis(100)) { server.requests.any { it.startsWith("POST") } && controller.get().secondaryFragment !== fragment }
             assertNotNull(server.requests.find { it == """POST /meet_drafts/d1/questions {"type":"question","content":"Why?"}""" })
             assertNotSame(fragment, controller.get().secondaryFragment)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.notice.view.fragment
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
@@ -8,22 +7,18 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.notice.NoticeClient
+import com.dorveria.handshake.settle
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 45 (notice centre): the summary list asks for page and per_page, and a refresh starts at page 1. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeSummaryListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun pageAndPerPageReachTheRequestAndEveryRefreshAsksForPageOne() {
@@ -35,15 +30,15 @@ class NoticeSummaryListFragmentTest {
 
             val fragment = NoticeSummaryListFragment.newInstance()
             fragment.start()
-            settle { server.requests.isNotEmpty() }
+            settle(Duration.ofMillis(100)) { server.requests.isNotEmpty() }
             assertEquals(listOf("GET /notices/summary?page=1&per_page=20"), server.requests)
             val list = fragment.requireView().findViewById<RecyclerView>(R.id.f_notice_summary_list_recycler_view)
-            settle { list.childCount == 1 }
+            settle(Duration.ofMillis(100)) { list.childCount == 1 }
             assertEquals("Ann", list.getChildAt(0).findViewById<TextView>(R.id.tv_notice_item_title).text.toString())
 
             // A pull to refresh after the first page loaded starts again from the first page.
             fragment.refreshData()
-            settle { server.requests.size == 2 }
+            settle(Duration.ofMillis(100)) { server.requests.size == 2 }
             assertEquals("GET /notices/summary?page=1&per_page=20", server.requests[1])
         } finally { controller.destroy() }
     }

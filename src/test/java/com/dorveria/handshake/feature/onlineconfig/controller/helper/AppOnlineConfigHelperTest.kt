@@ -7,6 +7,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.resource.holder.TabDefaults
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -24,12 +25,7 @@ class AppOnlineConfigHelperTest {
         "{\"key\":\"app_online_config\",\"values\":[{\"invitation_card_image\":\"$image\"},{\"invitation_card_image\":\"second\"}]}"))
         .also { BoardsClient.getInstance().setRetrofit(it.retrofit) }
 
-    private fun waitFor(image: String?) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (AppOnlineConfigHelper.getConfig()?.invitationCardImage != image && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
-        }
-    }
+    private fun waitFor(image: String?) = settle { AppOnlineConfigHelper.getConfig()?.invitationCardImage == image }
 
     @Test
     fun configIsFetchedOnResumeAndRefetchedOnRequest() {

@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.outlook.view.fragment
 
-import android.os.Looper
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.common.json.ContextHolder
@@ -9,6 +8,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
 import com.dorveria.handshake.module.outlook.model.event.TestResultEvent
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "outlook test": the host asks where the user stands; a user who finished the test sees the
@@ -25,11 +24,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class OutlookHostFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     private fun open(server: FakeServer, check: (OutlookHostFragment) -> Unit) {
         ContextHolder.init(RuntimeEnvironment.getApplication())

@@ -11,6 +11,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,11 +27,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PersonalityTestsResultFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun loadedResultShowsAndItsTitleOpensTheWorldViewResult() {

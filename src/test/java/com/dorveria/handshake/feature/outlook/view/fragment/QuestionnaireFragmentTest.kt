@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.outlook.view.fragment
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,13 +11,13 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
 import com.dorveria.handshake.module.outlook.model.event.AnswerEvent
 import com.dorveria.handshake.module.outlook.model.event.QuestionnaireItemSelectedEvent
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job 57 (personality tests): the questionnaire list loads its groups, and answering a
@@ -26,11 +25,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun loadsGroupsAndAnswersUpdateTheList() {

@@ -7,6 +7,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
 import com.dorveria.handshake.module.outlook.model.TestResult
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +22,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class TestParentFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     private fun open(server: FakeServer, result: TestResult, check: (TestParentFragment) -> Unit) {
         ContextHolder.init(RuntimeEnvironment.getApplication())

@@ -11,6 +11,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.flashbusv1.ApiClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -26,11 +27,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class TextChatSayHelloFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     @Test
     fun listsOtherRidersAndGreetsThePickedOne() {

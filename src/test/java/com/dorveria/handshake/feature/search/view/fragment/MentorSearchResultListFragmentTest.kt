@@ -1,6 +1,5 @@
 package com.dorveria.handshake.feature.search.view.fragment
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +10,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.search.view.dialog.SortFilterDialogFragment
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 
 /**
@@ -30,11 +29,6 @@ import java.net.URLDecoder
  */
 @RunWith(RobolectricTestRunner::class)
 class MentorSearchResultListFragmentTest {
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } while (!until() && System.currentTimeMillis() < deadline)
-    }
 
     private fun tap(view: View) {
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
