@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -260,9 +261,9 @@ class MainActivity : GKActivity() {
     private fun initModules() {
         FragmentHelper.initFragments(this, false)
         DisplayUtils.init(this)
-        // Intent handling runs here during initData, before the content view and fragments are
-        // shown.
-        handleIntent(false)
+        // Intent handling is posted from initData, so it runs once GKActivity's subscriptions and
+        // the content view exist.
+        Handler().post { handleIntent(false) }
         lifecycle.addObserver(HXAccountHelper.INSTANCE)
         lifecycle.addObserver(ConferenceHelper.INSTANCE)
         lifecycle.addObserver(CallConferenceHelper.INSTANCE)

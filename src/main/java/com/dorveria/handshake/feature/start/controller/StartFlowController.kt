@@ -11,7 +11,7 @@ import com.dorveria.handshake.location.LocationHelper
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.holder.IndexedFragmentEntry
-import com.dorveria.handshake.common.model.holder.StartFlowStepEvent
+import com.dorveria.handshake.common.model.holder.IndexedFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.homepage.controller.HomepageWorkFlowHelper
 import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
@@ -51,17 +51,17 @@ object StartFlowController {
     ) {
       SyGuideBHelper.isGuideShowing = true
       RxBus.post(ChatEmptyMarker())
-      RxBus.post(StartFlowStepEvent())
+      RxBus.post(IndexedFragment())
       // Login is requested one second later. Handler() binds to the calling thread's looper, so
       // this must run on a thread that has one.
       Handler().postDelayed(LoginRunnable, 1000)
     } else if (group != "B" && !isBannerShown && !UserSession.isLoggedIn()) {
-      RxBus.post(StartFlowStepEvent())
+      RxBus.post(IndexedFragment())
       MaskedBallGuideBrowserFragment.newInstance(GuideUrls.getListenGuideUrl()).postShowEvent()
     } else {
       LocationHelper.enabled = true
       HomepageWorkFlowHelper.setEnabled(true)
-      RxBus.post(StartFlowStepEvent())
+      RxBus.post(IndexedFragment())
       RxBus.post(IdsPlaceholder())
     }
   }

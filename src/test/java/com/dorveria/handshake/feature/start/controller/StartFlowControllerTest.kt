@@ -3,6 +3,9 @@ package com.dorveria.handshake.feature.start.controller
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.boards.BoardsClient
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGuideBrowserFragment
+import com.dorveria.handshake.settle
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
@@ -16,6 +19,7 @@ import com.dorveria.handshake.guide.GuideFragment
 import com.dorveria.handshake.network4.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,17 +28,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 /**
- * Jobs 3 and 4: the first-run flow's privacy step and the bottom-tab shell, through MainActivity.
- * The intro guide asks for its A/B group; that request is answered in process.
+ * Jobs 3 and 4: the first-run flow and the bottom-tab shell, through MainActivity. The intro guide
+ * asks for its A/B group and the start-up pop-ups for the open-screen ad; both are answered in process.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowControllerTest {
-    private val server = FakeServer(mapOf("GET /abtest/group" to "{}"))
+    private val server = FakeServer(mapOf("GET /abtest/group" to """{"group":"A"}"""))
 
     @Before
-    fun answerInProcess() = RetrofitClient.getInstance().setRetrofit(server.retrofit)
+    fun answerInProcess() {
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        BoardsClient.getInstance().setRetrofit(server.retrofit)
+    }
 
     private fun start(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(it.get()) }
@@ -45,7 +53,7 @@ class StartFlowControllerTest {
     }
 
     @Test
-    fun acceptingThePrivacyPolicyStoresConsentAndMovesOnToTheGuide() {
+    fun aFirstStartGoesFromThePrivacyPolicyThroughTheGuideToHomeWithItsStartUpPopups() {
         val controller = start()
         val activity = controller.get()
         val policy = activity.mainFragment as PrivacyPolicyFragment
@@ -57,6 +65,19 @@ class StartFlowControllerTest {
         assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
         assertTrue(activity.mainFragment is GuideFragment)
         assertTrue(server.requests.any { it.startsWith("GET /abtest/group?name=syGuide") })
+
+        // Group A: tapping the guide's last page empties the main container and opens the guide banner.
+        val pager = activity.mainFragment!!.requireView().findViewById<ViewPager>(R.id.pager).apply { currentItem = 1 }
+        (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.hasOnClickListeners() }.performClick()
+        idle(activity)
+        assertNull(activity.mainFragment)
+        assertTrue(activity.secondaryFragment is MaskedBallGuideBrowserFragment)
+
+        settle(Duration.ofMillis(600)) { true }
+        activity.onBackPressed()
+        settle { server.requests.any { it.startsWith("GET /boards/app_newbie_ad") } }
+        assertTrue(activity.secondaryFragment is HomeTabFragment)
+        assertTrue(server.requests.any { it.startsWith("GET /boards/app_newbie_ad") })
         controller.pause().stop().destroy()
     }
 
