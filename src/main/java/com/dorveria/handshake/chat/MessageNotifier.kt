@@ -182,7 +182,7 @@ class MessageNotifier {
                     // intent.
                     builder.setContentIntent(PendingIntent.getActivity(context, notificationId,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     ))
                 }
             }
@@ -198,7 +198,7 @@ class MessageNotifier {
         val applicationName = packageManager.getApplicationLabel(applicationInfo)
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
         val contentIntent = PendingIntent.getActivity(context.applicationContext, notificationId,
-            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
         builder.setSmallIcon(R.drawable.ic_launcher_foreground)

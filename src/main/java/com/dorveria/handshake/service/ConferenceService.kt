@@ -59,7 +59,7 @@ class ConferenceService : Service() {
             }
         }
         val pendingIntent = PendingIntent.getActivity(
-            this, 0, Intent(this, MainActivity::class.java), 0
+            this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
         )
         val notification = NotificationCompat.Builder(this, "conference_service").apply {
             setSmallIcon(R.drawable.ic_micro_27x27)

@@ -2,9 +2,11 @@ package com.dorveria.handshake.wxapi
 
 import android.os.Looper
 import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.holder.TaggedValue
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.navigation.args.TextEvent
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Jobs 67/80 (coin recharge, WeChat callbacks): WeChat's answer is turned into a sticky result
- * event for the waiting screen, and the callback screen closes.
+ * event for the waiting screen, and the callback screen (pay or login) closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class WXPayEntryActivityTest {
@@ -51,5 +53,13 @@ class WXPayEntryActivityTest {
         lastSticky<TextEvent>()!!.let { assertEquals(24928, it.value); assertEquals("p2", it.value2) }
         deliver(PayResp().apply { errCode = BaseResp.ErrCode.ERR_COMM; prepayId = "p3" })
         assertEquals(24929, lastSticky<TextEvent>()!!.value)
+    }
+
+    @Test
+    fun aLoginAnswerReachesTheLoginAndItsCallbackScreenCloses() {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c1" })
+        assertTrue(entry.isFinishing)
+        lastSticky<TaggedValue>()!!.let { assertEquals(24928, it.value); assertEquals("c1", it.authCode) }
     }
 }
