@@ -208,6 +208,7 @@ fun applyEnvironment(environment: String?) {
     com.dorveria.handshake.payment.PaymentApiClient.getInstance().setBaseUrl(paymentBaseUrl)
     com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setBaseUrl(mentorS1BaseUrl)
     com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setBaseUrl(mentorMeetBaseUrl)
+    com.dorveria.handshake.friends.RetrofitManager.getInstance().setBaseUrl(mentorS1BaseUrl)
 
     com.dorveria.handshake.purifier.ApiClient.getInstance().setBaseUrl(flashPurifierBaseUrl)
     com.dorveria.handshake.flashbusv1.ApiClient.getInstance().setBaseUrl(flashBusV1BaseUrl)

@@ -3,6 +3,7 @@ package com.dorveria.handshake.net.api
 import android.content.Context
 import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import okhttp3.OkHttpClient
 import com.dorveria.handshake.net.api.RetrofitHolder as MentorAPIRetrofitHelper
 
 /**
@@ -11,7 +12,15 @@ import com.dorveria.handshake.net.api.RetrofitHolder as MentorAPIRetrofitHelper
  */
 object NetworkInitializer {
 
+    /** The stand-in server (stubs/server) as http://host:port from -Dhandshake.server; absent, URLs stay as written. */
+    private var server: String? = null
+
+    /** [url] with the stand-in's scheme and host in place of its own while the setting is given. */
+    @JvmStatic
+    fun serverUrl(url: String): String = server?.let { url.replaceFirst(Regex("^[a-z]+://[^/]+"), it) } ?: url
+
     fun init(context: Context) {
+        server = System.getProperty("handshake.server")
         // "apis-fd" is the production name accepted by applyEnvironment. init never calls that
         // function, so the stored base-URL prefs are left as they were.
         AuthConfig.setAuthValue("apis-fd")
@@ -22,8 +31,11 @@ object NetworkInitializer {
 
     private fun configureServices() {
         // Every client configured below except feature.oauth.RetrofitClient receives this one
-        // instance, and each then gets its own base URL.
-        val sharedRetrofit = MentorAPIRetrofitHelper.getInstance().retrofit
+        // instance, and each then gets its own base URL; with the setting, its requests go to the stand-in.
+        val sharedRetrofit = MentorAPIRetrofitHelper.getInstance().retrofit.let { retrofit ->
+            if (server == null) retrofit else retrofit.newBuilder().client((retrofit.callFactory() as OkHttpClient).newBuilder()
+                .addInterceptor { it.proceed(it.request().newBuilder().url(serverUrl(it.request().url().toString())).build()) }.build()).build()
+        }
 
         com.dorveria.handshake.mentorauthv1.ApiClient.getInstance().setRetrofit(sharedRetrofit)
         com.dorveria.handshake.mentorauthv2.ApiClient.getInstance().setRetrofit(sharedRetrofit)
@@ -43,6 +55,7 @@ object NetworkInitializer {
         // mentor api
         com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(sharedRetrofit)
         com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(sharedRetrofit)
+        com.dorveria.handshake.friends.RetrofitManager.getInstance().setRetrofit(sharedRetrofit)
 
         com.dorveria.handshake.purifier.ApiClient.getInstance().setRetrofit(sharedRetrofit)
         com.dorveria.handshake.flashbusv1.ApiClient.getInstance().setRetrofit(sharedRetrofit)
@@ -54,7 +67,7 @@ object NetworkInitializer {
         com.dorveria.handshake.flashfeed.RetrofitManager.getInstance().setRetrofit(sharedRetrofit)
 
         // production base URLs
-        com.dorveria.handshake.feature.oauth.RetrofitClient.getInstance().setBaseUrl("https://apis-ff.corp.example/flash-auth/")
+        com.dorveria.handshake.feature.oauth.RetrofitClient.getInstance().setBaseUrl(serverUrl("https://apis-ff.corp.example/flash-auth/"))
         // These literals duplicate the apis-fd branch of applyEnvironment, so change both
         // together. mentorauthv1 and mentorv1 share the auth v1 URL, and mentorauthv2 and mentorv2
         // share the v2 URL.
@@ -78,6 +91,8 @@ object NetworkInitializer {
         // mentor api
         com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setBaseUrl("https://apis-ff.corp.example/flash-whisper/v2/")
         com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setBaseUrl("https://apis-ff.corp.example/flash-whisper/v3/")
+        // The friends' topics are topics of the flash-whisper v2 service, as network4's are.
+        com.dorveria.handshake.friends.RetrofitManager.getInstance().setBaseUrl("https://apis-ff.corp.example/flash-whisper/v2/")
         // The app-id segment is part of the base URL, as in the production branch of
         // applyEnvironment.
         com.dorveria.handshake.purifier.ApiClient.getInstance().setBaseUrl("https://apis-ff.corp.example/labs-purifier-api/prod/v1/app/PURIFIER_APP_ID/")

@@ -1,20 +1,27 @@
 package com.dorveria.handshake.net.api
 
+import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
+import server.StandInServer
+import java.nio.file.Files
 
 /**
  * Job 1 (process start) and job 9 (debug panel): NetworkInitializer points every REST client at
- * production; EnvironmentSwitcher repoints them and stores the URLs.
+ * production, or with -Dhandshake.server at the stand-in server; EnvironmentSwitcher repoints them
+ * and stores the URLs.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkInitializerTest {
@@ -41,6 +48,7 @@ class NetworkInitializerTest {
         com.dorveria.handshake.gift.GiftClient.getInstance(),
         com.dorveria.handshake.network2.ApiClient.getInstance(), // behind flashdate
         com.dorveria.handshake.flashfeed.RetrofitManager.getInstance(),
+        com.dorveria.handshake.friends.RetrofitManager.getInstance(),
     )
 
     /** The base URL each client's requests resolve against. */
@@ -81,5 +89,28 @@ class NetworkInitializerTest {
         assertEquals(urls[17], PrefsStore.getString("current_handshake_coin_v1_base_url"))
         EnvironmentSwitcher.applyEnvironment("test")
         assertNotEquals(urls[3], baseUrls()[3])
+    }
+
+    @Test
+    fun theServerSettingSendsTheStartUpRequestsToTheStandInAndItsAbsenceKeepsTheUrls() {
+        val answers = Files.createTempDirectory("answers").apply { Files.createDirectories(resolve("android/Handshake")) }
+        // The release server's answer, forced (below its least version) so no "dismissed" marker outlives the test.
+        Files.writeString(answers.resolve("android/Handshake/official.json.GET"), """{"version":999,"least_version":999}""")
+        val standIn = StandInServer.start(0, answers)
+        System.setProperty("handshake.server", "http://127.0.0.1:${standIn.address.port}")
+        try {
+            NetworkInitializer.init(RuntimeEnvironment.getApplication())
+            assertEquals("http://127.0.0.1:${standIn.address.port}/flash-auth/", baseUrls()[0])
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            settle { controller.get().supportFragmentManager.fragments.any { it is UpdateAppDialogFragment } }
+            assertTrue(controller.get().supportFragmentManager.fragments.any { it is UpdateAppDialogFragment })
+            controller.pause().stop().destroy()
+        } finally {
+            System.clearProperty("handshake.server")
+            standIn.stop(0)
+            answers.toFile().deleteRecursively()
+        }
+        NetworkInitializer.init(RuntimeEnvironment.getApplication())
+        assertEquals("https://apis-ff.corp.example/flash-auth/", baseUrls()[0])
     }
 }

@@ -32,6 +32,7 @@ import com.dorveria.handshake.feature.maskedball.view.dialogfragment.RequestPerm
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.navigation.args.TitleBundleArgs
 import com.dorveria.handshake.net.api.EnvironmentSwitcher
+import com.dorveria.handshake.net.api.NetworkInitializer
 import com.dorveria.handshake.module.update.controller.helper.FragmentHelper
 import com.dorveria.handshake.update.AppVersionInfo
 import com.dorveria.handshake.player.fragment.VideoPlayerFragment
@@ -105,7 +106,7 @@ class DevelopHelperFragment : FDFragment() {
         val btnOpenBrowser = findView<View?>(R.id.btn_develop_helper_open_browser)
         btnOpenBrowser?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {
-                BrowserFragment.newInstance("http://203.0.113.10/android?business_type=example&type=apk", "").postShowEvent()
+                BrowserFragment.newInstance(NetworkInitializer.serverUrl("http://203.0.113.10/android?business_type=example&type=apk"), "").postShowEvent()
             }
         })
 
@@ -181,7 +182,7 @@ class DevelopHelperFragment : FDFragment() {
         btnUpdate?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {
                 val info = AppVersionInfo()
-                info.url = "http://203.0.113.10/Handshake/1.13.0/channels/1.13.0-handshake-release-QDDEV.apk"
+                info.url = NetworkInitializer.serverUrl("http://203.0.113.10/Handshake/1.13.0/channels/1.13.0-handshake-release-QDDEV.apk")
                 info.versionName = "1.13.0"
                 FragmentHelper.startUpdate(fragment = this@DevelopHelperFragment, versionInfo = info)
             }
