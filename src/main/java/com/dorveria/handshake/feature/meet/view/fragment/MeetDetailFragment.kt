@@ -16,6 +16,8 @@ import com.dorveria.handshake.common.model.ZipData3 as DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.controller.helper.MeetAudioHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailCommentBarHelper
+import com.dorveria.handshake.feature.meet.controller.util.MeetDetailActionButtonUtils
 import com.dorveria.handshake.meetapi.api.MeetApi
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.model4.QuestionRequest
@@ -63,6 +65,8 @@ class MeetDetailFragment : FDFragment() {
 
     private var recyclerView: RecyclerView? = null
 
+    private var commentBarHelper: MeetDetailCommentBarHelper? = null
+
     private val adapter by lazy { MeetDetailAdapter(getUniqueId()) }
 
     private val audioHelper by lazy { MeetAudioHelper(this) }
@@ -98,12 +102,15 @@ class MeetDetailFragment : FDFragment() {
             it.adapter = adapter
         }
         rootView?.let { audioHelper.bindViews(it) }
+        commentBarHelper = MeetDetailCommentBarHelper(rootView)
         loadDetail()
     }
 
     override fun releaseViews() {
         super.releaseViews()
         audioHelper.unbind()
+        commentBarHelper?.clearViews()
+        commentBarHelper = null
         appBarLayout = null
         recyclerView = null
     }
@@ -138,6 +145,8 @@ class MeetDetailFragment : FDFragment() {
         addSubscription(bindLifecycle(detail).subscribe(Action1 {
             data.meet = it.first
             adapter.bind(it.first, it.second)
+            commentBarHelper?.updateViews(it.first, it.fourth)
+            MeetDetailActionButtonUtils.updateActionButton(it.first, it.fourth, actionText, screenViewHelper)
         }, ErrorHandler2(this)))
     }
 

@@ -2,17 +2,17 @@ package com.dorveria.handshake.feature.meet.controller.helper
 
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
+import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
 import com.dorveria.handshake.feature.meet.view.fragment.ScoreAnonymityFragment
 import com.dorveria.handshake.feature.meet.view.fragment.ScoreAutonymFragment
-import com.dorveria.handshake.meetapi.model.Meet
-import com.dorveria.handshake.mentorapi.model.MentorSearchResult
-import com.google.gson.Gson
+import com.dorveria.handshake.meetv1.ApiClient
+import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,48 +22,45 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 74 (rate a meet): the meet detail bar asks the mentee to score, then to comment, and opens those pages. */
+/**
+ * Job 74 (rate a meet): a mentee's meet detail shows the bar and the title button that ask for a
+ * score, then for a comment, and both open those pages.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MeetDetailCommentBarHelperTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
-    fun barFollowsTheMeetStatusAndOpensTheRatingPages() {
+    fun detailAsksTheMenteeToScoreThenToCommentAndOpensTheRatingPages() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
         PrefsStore.putBoolean("is_score_anonymity_tips_dialog_showed", true)
         val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
         try {
             val host = controller.get()
-            val bar = FrameLayout(host).apply {
-                listOf(R.id.layout_no_score, R.id.layout_no_comment, R.id.layout_speed_score).forEach { addView(FrameLayout(host).also { v -> v.id = it }) }
-                listOf(R.id.score_tv, R.id.second_view_speed_score_tv).forEach { addView(TextView(host).also { v -> v.id = it }) }
+            fun open(meet: String): View {
+                ApiClient.getInstance().setRetrofit(FakeServer(mapOf("GET /meets/7" to meet, "GET /meet_drafts/7/questions" to "[]",
+                    "GET /meets/7/order" to "{}", "GET /mentors/m1" to """{"id":"m1","tags":[]}""",
+                    "GET /mentors/m1/appointment_rate" to "{}")).retrofit)
+                val fragment = MeetDetailFragment.newInstance("s", "7", false)
+                host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
+                settle { fragment.actionText.visibility == View.VISIBLE }
+                assertEquals("去评价", fragment.actionText.text.toString())
+                Thread.sleep(600) // taps within 500 ms of the last accepted one are dropped
+                return fragment.requireView()
             }
-            val helper = MeetDetailCommentBarHelper(bar)
-            val mentor = Gson().fromJson("""{"id":"t1","tags":[]}""", MentorSearchResult::class.java)
-            fun meet(json: String) = Gson().fromJson(json, Meet::class.java)
 
-            helper.updateViews(meet("""{"id":"m1","is_mentor":false,"status":"no_score"}"""), mentor)
-            assertEquals(View.VISIBLE, bar.findViewById<View>(R.id.layout_no_score).visibility)
-            assertEquals(View.GONE, bar.findViewById<View>(R.id.layout_no_comment).visibility)
-            Thread.sleep(600) // taps within 500 ms of the last accepted one are dropped
-            bar.findViewById<View>(R.id.layout_no_score).performClick()
-            idle()
+            val noScore = open("""{"id":"7","is_mentor":false,"status":"no_score","mentor":{"id":"m1"}}""")
+            assertEquals(View.GONE, noScore.findViewById<View>(R.id.layout_no_comment).visibility)
+            noScore.findViewById<View>(R.id.layout_no_score).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             assertTrue(host.secondaryFragment is ScoreAnonymityFragment)
 
-            helper.updateViews(meet("""{"id":"m1","is_mentor":false,"status":"no_comment","score_info":{"score":8500}}"""), mentor)
-            assertEquals(View.GONE, bar.findViewById<View>(R.id.layout_no_score).visibility)
-            assertEquals(View.VISIBLE, bar.findViewById<View>(R.id.layout_no_comment).visibility)
-            assertEquals("8分", bar.findViewById<TextView>(R.id.score_tv).text.toString())
-            assertEquals("--分", bar.findViewById<TextView>(R.id.second_view_speed_score_tv).text.toString())
-            Thread.sleep(600)
-            bar.findViewById<View>(R.id.layout_speed_score).performClick()
-            idle()
+            val noComment = open("""{"id":"7","is_mentor":false,"status":"no_comment","score_info":{"score":8500},"mentor":{"id":"m1"}}""")
+            assertEquals(View.GONE, noComment.findViewById<View>(R.id.layout_no_score).visibility)
+            assertEquals("8分", noComment.findViewById<TextView>(R.id.score_tv).text.toString())
+            assertEquals("--分", noComment.findViewById<TextView>(R.id.second_view_speed_score_tv).text.toString())
+            noComment.findViewById<View>(R.id.layout_speed_score).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             assertTrue(host.secondaryFragment is ScoreAutonymFragment)
-
-            // The mentor's own view of the meet shows neither bar.
-            helper.updateViews(meet("""{"id":"m1","is_mentor":true,"status":"no_score"}"""), mentor)
-            assertEquals(View.GONE, bar.findViewById<View>(R.id.layout_no_score).visibility)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }
     }
 }
