@@ -16,7 +16,9 @@ import com.dorveria.handshake.common.model.ZipData3 as DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.controller.helper.MeetAudioHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailBottomBarHelper
 import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailCommentBarHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailStatusBarHelper
 import com.dorveria.handshake.feature.meet.controller.util.MeetDetailActionButtonUtils
 import com.dorveria.handshake.meetapi.api.MeetApi
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
@@ -67,6 +69,10 @@ class MeetDetailFragment : FDFragment() {
 
     private var commentBarHelper: MeetDetailCommentBarHelper? = null
 
+    private var statusBarHelper: MeetDetailStatusBarHelper? = null
+
+    private val bottomBarHelper by lazy { MeetDetailBottomBarHelper(meetId ?: "", hashId, BottomBarActions, audioHelper) }
+
     private val adapter by lazy { MeetDetailAdapter(getUniqueId()) }
 
     private val audioHelper by lazy { MeetAudioHelper(this) }
@@ -79,6 +85,7 @@ class MeetDetailFragment : FDFragment() {
         super.initData(savedInstanceState)
         meetId = arguments?.getString("meet_id")
         audioHelper.initialize()
+        lifecycle.addObserver(bottomBarHelper)
     }
 
     override fun saveState(outState: Bundle?) {
@@ -103,6 +110,8 @@ class MeetDetailFragment : FDFragment() {
         }
         rootView?.let { audioHelper.bindViews(it) }
         commentBarHelper = MeetDetailCommentBarHelper(rootView)
+        statusBarHelper = MeetDetailStatusBarHelper(rootView, hashId)
+        bottomBarHelper.bindRecycler(rootView)
         loadDetail()
     }
 
@@ -111,6 +120,9 @@ class MeetDetailFragment : FDFragment() {
         audioHelper.unbind()
         commentBarHelper?.clearViews()
         commentBarHelper = null
+        statusBarHelper?.releaseViews()
+        statusBarHelper = null
+        bottomBarHelper.clearRecycler()
         appBarLayout = null
         recyclerView = null
     }
@@ -145,6 +157,8 @@ class MeetDetailFragment : FDFragment() {
         addSubscription(bindLifecycle(detail).subscribe(Action1 {
             data.meet = it.first
             adapter.bind(it.first, it.second)
+            statusBarHelper?.bind(it.first, screenViewHelper)
+            bottomBarHelper.bindData(data, screenViewHelper)
             commentBarHelper?.updateViews(it.first, it.fourth)
             MeetDetailActionButtonUtils.updateActionButton(it.first, it.fourth, actionText, screenViewHelper)
         }, ErrorHandler2(this)))
@@ -172,6 +186,19 @@ class MeetDetailFragment : FDFragment() {
 
     fun showError(message: String?) {
         showShortToast(message)
+    }
+
+    /**
+     * The bottom bar's pay, cancel, hurry and confirm buttons end here: the first commit has no
+     * request behind them (its meet ApiService is missing).
+     */
+    private object BottomBarActions : MeetDetailBottomBarHelper.BottomBarCallback {
+        override fun onMentorConfirm() {}
+        override fun onRefundConfirm() {}
+        override fun onStudentPay() {}
+        override fun onVisibilityChanged(isVisible: Boolean) {}
+        override fun onCancel() {}
+        override fun onNotifyMentor() {}
     }
 
     private class ToggleFlagFunc(
