@@ -16,6 +16,10 @@ import com.dorveria.handshake.common.model.ZipData3 as DataTuple3
 import com.dorveria.handshake.common.rx.DataTuple5
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.meet.controller.helper.MeetAudioHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailBottomBarHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailCommentBarHelper
+import com.dorveria.handshake.feature.meet.controller.helper.MeetDetailStatusBarHelper
+import com.dorveria.handshake.feature.meet.controller.util.MeetDetailActionButtonUtils
 import com.dorveria.handshake.meetapi.api.MeetApi
 import com.dorveria.handshake.mentormeetv1.Mentormeetv1NetManager
 import com.dorveria.handshake.model4.QuestionRequest
@@ -63,6 +67,12 @@ class MeetDetailFragment : FDFragment() {
 
     private var recyclerView: RecyclerView? = null
 
+    private var commentBarHelper: MeetDetailCommentBarHelper? = null
+
+    private var statusBarHelper: MeetDetailStatusBarHelper? = null
+
+    private val bottomBarHelper by lazy { MeetDetailBottomBarHelper(meetId ?: "", hashId, BottomBarActions, audioHelper) }
+
     private val adapter by lazy { MeetDetailAdapter(getUniqueId()) }
 
     private val audioHelper by lazy { MeetAudioHelper(this) }
@@ -75,6 +85,7 @@ class MeetDetailFragment : FDFragment() {
         super.initData(savedInstanceState)
         meetId = arguments?.getString("meet_id")
         audioHelper.initialize()
+        lifecycle.addObserver(bottomBarHelper)
     }
 
     override fun saveState(outState: Bundle?) {
@@ -98,12 +109,20 @@ class MeetDetailFragment : FDFragment() {
             it.adapter = adapter
         }
         rootView?.let { audioHelper.bindViews(it) }
+        commentBarHelper = MeetDetailCommentBarHelper(rootView)
+        statusBarHelper = MeetDetailStatusBarHelper(rootView, hashId)
+        bottomBarHelper.bindRecycler(rootView)
         loadDetail()
     }
 
     override fun releaseViews() {
         super.releaseViews()
         audioHelper.unbind()
+        commentBarHelper?.clearViews()
+        commentBarHelper = null
+        statusBarHelper?.releaseViews()
+        statusBarHelper = null
+        bottomBarHelper.clearRecycler()
         appBarLayout = null
         recyclerView = null
     }
@@ -138,6 +157,10 @@ class MeetDetailFragment : FDFragment() {
         addSubscription(bindLifecycle(detail).subscribe(Action1 {
             data.meet = it.first
             adapter.bind(it.first, it.second)
+            statusBarHelper?.bind(it.first, screenViewHelper)
+            bottomBarHelper.bindData(data, screenViewHelper)
+            commentBarHelper?.updateViews(it.first, it.fourth)
+            MeetDetailActionButtonUtils.updateActionButton(it.first, it.fourth, actionText, screenViewHelper)
         }, ErrorHandler2(this)))
     }
 
@@ -163,6 +186,19 @@ class MeetDetailFragment : FDFragment() {
 
     fun showError(message: String?) {
         showShortToast(message)
+    }
+
+    /**
+     * The bottom bar's pay, cancel, hurry and confirm buttons end here: the first commit has no
+     * request behind them (its meet ApiService is missing).
+     */
+    private object BottomBarActions : MeetDetailBottomBarHelper.BottomBarCallback {
+        override fun onMentorConfirm() {}
+        override fun onRefundConfirm() {}
+        override fun onStudentPay() {}
+        override fun onVisibilityChanged(isVisible: Boolean) {}
+        override fun onCancel() {}
+        override fun onNotifyMentor() {}
     }
 
     private class ToggleFlagFunc(
