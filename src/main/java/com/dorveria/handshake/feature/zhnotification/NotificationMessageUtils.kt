@@ -9,20 +9,20 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 /**
- * Order is a non-empty remark name, then the profile name when hasDisplayFlag holds, else
- * toUserName. A null profile name returns null without falling back.
+ * Order is a non-empty remark name, then the profile nickname when hasDisplayFlag holds, else
+ * toUserName. A null profile nickname returns null without falling back.
  */
 internal fun resolveDisplayName(chatSession: ChatSession): String? {
     val remarkName = chatSession.toUserRemarkName
     if (!remarkName.isNullOrEmpty()) {
         return chatSession.toUserRemarkName
     } else if (hasDisplayFlag(chatSession)) {
-        return chatSession.toUserProfile?.name
+        return chatSession.toUserProfile?.nickname
     }
     return chatSession.toUserName
 }
 
-// Friends, or sessions the user did not sponsor, show the profile name
+// Friends, or sessions the user did not sponsor, show the profile nickname
 private fun hasDisplayFlag(chatSession: ChatSession): Boolean {
     val isFriend = chatSession.isFriend
     val isSponsor = chatSession.isSponsor

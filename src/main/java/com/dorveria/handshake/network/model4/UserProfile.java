@@ -80,10 +80,6 @@ public class UserProfile {
     @SerializedName("review_remark")
     private String reviewRemark;
 
-    public String getName() {
-        return name;
-    }
-
     public String getNickname() {
         return nickname;
     }

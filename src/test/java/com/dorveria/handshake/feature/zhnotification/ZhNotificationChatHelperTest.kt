@@ -1,0 +1,57 @@
+package com.dorveria.handshake.feature.zhnotification
+
+import android.widget.TextView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.settle
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job "in-app banner for a chat message": a returning user on the main screen gets a friend's
+ * message; the sender's chat entry is looked up and a banner shows the profile's nickname and the
+ * message.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ZhNotificationChatHelperTest {
+
+    @Test
+    fun friendsMessageShowsABannerWithTheNickname() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        PrefsStore.putBoolean("isfirststart", true)
+        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
+        PrefsStore.putString("account", """{"uid":"u1"}""")
+        UserSession.load()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val server = FakeServer(mapOf("GET /accounts/huanxin/hx2" to """{"uid":"u2"}""",
+            "GET /chat/u2" to """{"is_friend":true,"to_user_id":"u2","to_user_chat_id":"hx2","to_user_profile":{"nickname":"Li"}}"""))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            settle { EMClient.getInstance().currentUser == "hx1" } // the main screen signs in to IM
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hello", "hx1").apply { setFrom("hx2") })
+            val banner = { controller.get().supportFragmentManager.findFragmentById(R.id.fl_notification) }
+            settle { banner() != null }
+            val view = (banner() as ChatNotificationFragment).requireView()
+            assertEquals("Li", view.findViewById<TextView>(R.id.tv_name).text.toString())
+            assertEquals("hello", view.findViewById<TextView>(R.id.tv_content).text.toString())
+        } finally {
+            controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+}
