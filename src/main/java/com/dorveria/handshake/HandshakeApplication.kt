@@ -8,6 +8,7 @@ import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.permission.SaveInstanceStateHelper
 import com.dorveria.handshake.common.text.Toaster
 import com.dorveria.handshake.net.api.NetworkInitializer
+import com.dorveria.handshake.push.PushManager
 import com.dorveria.handshake.wechat.WeixinHelper
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -25,6 +26,7 @@ class HandshakeApplication : Application() {
         Toaster.setContext(this)
         SaveInstanceStateHelper.getInstance().init(this)
         StoragePaths.setContext(this)
+        PushManager.getInstance().init(this)
         NetworkInitializer.init(this)
         // No analytics server is configured: events stay on the device.
         SensorsAnalytics.getInstance().init(this, "", ChannelHolder.getChannel(), false)

@@ -34,6 +34,10 @@ public final class PushManager  {
         return;
     }
 
+    public void init(Context context) {
+        contextRef = new WeakReference<>(context.getApplicationContext());
+    }
+
     /**
      * Silently does nothing when the argument is null or no Context is available. setAlias follows
      * the same rule.
