@@ -11,7 +11,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 78 (LeanCloud push): a received push intent is handed on whole through RxBus. */
+/**
+ * Job 78 (LeanCloud push): a push broadcast reaches the receiver the manifest registers, which
+ * hands the intent on whole through RxBus.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LeanCloudPushReceiverTest {
     @Test
@@ -19,10 +22,10 @@ class LeanCloudPushReceiverTest {
         val got = mutableListOf<Intent>()
         val sub = RxBus.observe(IntentHolder::class.java).subscribe { got += it.intent }
         val push = Intent("com.avos.UPDATE_STATUS").putExtra("com.avos.avoscloud.Data", "{\"alert\":\"hi\"}")
-        LeanCloudPushReceiver().onReceive(RuntimeEnvironment.getApplication(), push)
+        RuntimeEnvironment.getApplication().sendBroadcast(push)
         LeanCloudPushReceiver().onReceive(RuntimeEnvironment.getApplication(), null)
         shadowOf(Looper.getMainLooper()).idle()
         sub.unsubscribe()
-        assertEquals(listOf(push), got)
+        assertEquals(listOf("{\"alert\":\"hi\"}"), got.map { it.getStringExtra("com.avos.avoscloud.Data") })
     }
 }
