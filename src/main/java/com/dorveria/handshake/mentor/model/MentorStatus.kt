@@ -3,13 +3,13 @@ package com.dorveria.handshake.mentor.model
 /**
  * The setters are private, so outside code can only read these values.
  */
-class MentorStatus {
-    var id: String? = null
+class MentorStatus(id: String? = null, name: String? = null, isEnabled: Boolean = false) {
+    var id: String? = id
         private set
 
-    var name: String? = null
+    var name: String? = name
         private set
 
-    var isEnabled: Boolean = false
+    var isEnabled: Boolean = isEnabled
         private set
 }

@@ -13,7 +13,7 @@ import com.dorveria.handshake.common.model.bus.RxBus as EventBus
 import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.html.TextViewUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.modules.mentor.event.favorite.FavoriteEvent
+import com.dorveria.handshake.mentor.model.MentorStatus
 import com.dorveria.handshake.modules.mentor.view.badge.mapper.BadgeResourceMapper
 import com.dorveria.handshake.module.base.support.format.PriceFormatter
 import com.dorveria.handshake.modules.search.shared.text.NullSafeStrings
@@ -204,7 +204,7 @@ class SearchMentorViewHolder(itemView: View, private val mScreenViewHelper: Scre
                 // event carries the favourite state as displayed, before any change.
                 val mentorId = mentor!!.id
                 val isFavorite = mentor.isFavorite == true
-                EventBus.post(FavoriteEvent(mentorId = mentorId, isFavorite = isFavorite))
+                EventBus.post(MentorStatus(name = mentorId, isEnabled = isFavorite))
             }
         })
 
