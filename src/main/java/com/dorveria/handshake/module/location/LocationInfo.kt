@@ -1,6 +1,6 @@
 package com.dorveria.handshake.module.location
 
-// Only the coordinates and the address are stored; the other values are accepted but dropped.
+// Only the coordinates, the city and the address are stored; the other values are accepted but dropped.
 class LocationInfo(
     code: Int? = null,
     val longitude: Double? = null,
@@ -8,7 +8,7 @@ class LocationInfo(
     accuracy: Float? = null,
     country: String? = null,
     province: String? = null,
-    city: String? = null,
+    val city: String? = null,
     val address: String? = null,
     district: String? = null,
     street: String? = null,
