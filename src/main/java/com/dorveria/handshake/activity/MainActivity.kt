@@ -66,6 +66,7 @@ import com.dorveria.handshake.feature.start.controller.SyGuideBHelper
 import com.dorveria.handshake.feature.studyroom.helper.ListenStudyRoomGlobal
 import com.dorveria.handshake.feature.invitation.ListenRoomHelper
 import com.dorveria.handshake.feature.visitor.ListenRoomGlobal
+import com.dorveria.handshake.feature.weibo.WeiboHelper
 import com.dorveria.handshake.feature.zhnotification.ZhNotificationChatHelper
 import com.dorveria.handshake.feature.zhnotification.ZhNotificationHelper
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
@@ -275,6 +276,7 @@ class MainActivity : GKActivity() {
         lifecycle.addObserver(GroupChatTouristPresenter())
         lifecycle.addObserver(HomepageWorkFlowHelper.INSTANCE)
         lifecycle.addObserver(CoinPayHelper())
+        lifecycle.addObserver(WeiboHelper)
         lifecycle.addObserver(ListenRoomGlobal.INSTANCE)
         lifecycle.addObserver(ListenRoomHelper())
         lifecycle.addObserver(CustomCrashReporter())

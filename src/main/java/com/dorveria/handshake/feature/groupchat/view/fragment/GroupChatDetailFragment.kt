@@ -52,6 +52,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession as UserHel
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.conference.controller.helper.VoiceChatFloatingViewHelper
 import com.dorveria.handshake.feature.gift.AudioRoomGiftHelper
+import com.dorveria.handshake.feature.gift.BuyGiftHelper
 import com.dorveria.handshake.feature.gift.event.GiftSentEvent
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatBecomeRoomAdminPresenter
 import com.dorveria.handshake.feature.groupchat.presenter.GroupChatDataPresenter
@@ -1470,6 +1471,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // callbacks start with the restored state.
         audioRoomGiftHelper.restoreState(savedInstanceState)
         lifecycle.addObserver(audioRoomGiftHelper)
+        lifecycle.addObserver(BuyGiftHelper())
         lifecycle.addObserver(AudioRoomSayHelloHelper())
         inviteToJoinRoomHelper = InviteToJoinRoomHelper()
         lifecycle.addObserver(inviteToJoinRoomHelper)
