@@ -463,7 +463,7 @@ class LoginHelper : LifecycleObserver {
         // A plain flash login with no account starts the register path through the bind dialog.
         // The token and args are kept for handlePostLogin.
         if (loginType == "flash_login"
-                && error?.errorCode == "user_not_found") {
+                && error?.code == "user_not_found") {
             pendingPhone = phone
             pendingLoginEvent = args
             BindWeixinDialogFragment.newInstance(identity, args.title, args.bundle, "flash_register")
@@ -471,7 +471,7 @@ class LoginHelper : LifecycleObserver {
             processed = true
         } else if ((loginType == "flash_login_with_weixin"
                         || loginType == "flash_login_with_weixin_gp")
-                && error?.errorCode == "already_bind_mobile") {
+                && error?.code == "already_bind_mobile") {
             BindWeixinFailureFragment.newInstance().show()
             processed = true
         }

@@ -355,7 +355,7 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                              */
                             override fun onHttpError(code: Int, error: ApiError?) {
                                 // 2.2 微信AccessToken登录失败
-                                if (code == 401 && error?.message.equals(
+                                if (code == 401 && error?.code.equals(
                                         "user_not_found", ignoreCase = true
                                     )
                                 ) {
