@@ -1,13 +1,19 @@
 package com.dorveria.handshake.feature.login.view.fragment
 
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.adapter.SettingsAdapter
+import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.viewholder.SettingsEntranceViewHolder
+import com.dorveria.handshake.feature.maskedball.controller.helper.InvitationShareHelper
+import com.dorveria.handshake.mentor.model.ChannelInfo
 import com.dorveria.handshake.profile.UserSettings
 
 /**
@@ -47,6 +53,17 @@ class SettingsFragment : FDFragment() {
         }
     }
 
+    override fun onInitSubscriptions() {
+        super.onInitSubscriptions()
+        // The channel picked in the share dialog of the 向好友推荐递爪 row.
+        addSubscription(bindToLifecycle(RxBus.toObservable(ChannelInfo::class.java))
+                .filter { it.fragmentId == hashId }
+                .subscribe({
+                    InvitationShareHelper.share(hashId, it.channel,
+                            BitmapFactory.decodeResource(resources, R.drawable.em_cmd_share_queue), shareAppTag)
+                }, IgnoreThrowableAction()))
+    }
+
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         recyclerView = findView(R.id.settings_recycler_view)
@@ -59,6 +76,7 @@ class SettingsFragment : FDFragment() {
         if (!UserSession.isLoggedIn()) return null
         return UserSettings().apply {
             setNotificationEnabled(NotificationManagerCompat.from(requireContext()).areNotificationsEnabled())
+            setCacheSize(SettingsEntranceViewHolder.cacheSize(requireContext()))
         }
     }
 

@@ -1,0 +1,132 @@
+package com.dorveria.handshake.feature.login.view.fragment
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.blacklist.list.BlacklistFragment
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.dialogfragment.ShareWXWebpageDialogFragment
+import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.dialogfragment.UnbindWeixinOrMobileDialogFragment
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.me.view.fragment.HelpFragment
+import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
+import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
+import com.dorveria.handshake.navigation.args.IntEvent
+import com.dorveria.handshake.settle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Job 17 (settings), from the start as a returning user: Me → settings; each entrance row opens or
+ * does what its title names.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+
+    private val frame = Duration.ofMillis(20) // lets layout passes run
+
+    /** The row at [i] as the list's adapter creates and binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.holder(i: Int) = (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
+        a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
+    }
+
+    @Test
+    fun eachEntranceRowOpensOrDoesWhatItsTitleNames() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        PrefsStore.putBoolean("isfirststart", true)
+        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
+        PrefsStore.putString("account", """{"uid":"u1"}""")
+        UserSession.load()
+        val answers = mutableMapOf<String, String>()
+        val server = FakeServer(answers)
+        listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.client2.ApiClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
+        try {
+            settle(frame) { activity.secondaryFragment is HomeTabFragment }
+            val home = activity.secondaryFragment as HomeTabFragment
+            // The Me page (its rows created by its own adapter): it shows the account's rows once
+            // its web part has loaded, as a device reports.
+            val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view)
+            shadowOf(web).webViewClient.onPageFinished(web, web.url)
+            File(activity.cacheDir, "c/x.bin").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2000))
+            Thread.sleep(600) // taps within 500 ms of the last one are dropped
+            me.holder(0).itemView.findViewById<View>(R.id.image_view_message).performClick()
+            settle(frame) { top() is SettingsFragment }
+            val settings = top() as SettingsFragment
+            val list = settings.requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
+            fun row(title: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
+                list.scrollToPosition(i)
+                settle(frame) { list.findViewHolderForAdapterPosition(i) != null }
+                list.findViewHolderForAdapterPosition(i)!!.itemView.takeIf { it.findViewById<TextView?>(R.id.settings_title)?.text == title }
+            }
+            fun tap(title: String) = row(title).also { Thread.sleep(600); it.performClick() }
+            /** What the tap put on top; a screen is closed again, a dialog is left to the caller. */
+            fun <T : Fragment> opened(title: String, type: Class<T>): T {
+                tap(title)
+                settle(frame) { type.isInstance(top()) }
+                return type.cast(top())!!.also { if (it !is androidx.fragment.app.DialogFragment) activity.supportFragmentManager.popBackStackImmediate() }
+            }
+
+            val phone = opened("手机号", UnbindWeixinOrMobileDialogFragment::class.java)
+            assertEquals("手机号", phone.requireArguments().getString("type"))
+            assertTrue(phone.requireArguments().getBoolean("show_change_mobile"))
+            phone.dismissAllowingStateLoss()
+            val weixin = opened("微信", UnbindWeixinOrMobileDialogFragment::class.java)
+            assertFalse(weixin.requireArguments().getBoolean("show_change_mobile"))
+            weixin.dismissAllowingStateLoss()
+            opened("黑名单", BlacklistFragment::class.java)
+            opened("关于我们", HelpFragment::class.java)
+            val page = opened("关注递爪公号", BrowserFragment::class.java)
+            assertEquals("https://web.example/webview/applyparlor", page.requireArguments().getString("url"))
+
+            // The update check the start runs, asked for here: a newer version is offered.
+            answers["GET /android/Handshake/official.json"] = """{"version":999,"version_name":"9.9"}"""
+            opened("检查更新", UpdateAppDialogFragment::class.java).dismissAllowingStateLoss()
+
+            // The row shows the size of the cache that its tap clears.
+            val cacheSize = row("清除缓存").findViewById<TextView>(R.id.settings_subtitle)
+            assertNotEquals("0 B", cacheSize.text.toString())
+            tap("清除缓存")
+            assertEquals("0 B", cacheSize.text.toString())
+            assertFalse(File(activity.cacheDir, "c").exists())
+
+            // Recommending the app shares the invitation from the settings page (WeChat is not
+            // installed here, so the share reports that back to the page).
+            val shares = mutableListOf<Int>()
+            val sub = RxBus.observe(IntEvent::class.java).subscribe { shares += it.code }
+            val share = opened("向好友推荐递爪", ShareWXWebpageDialogFragment::class.java)
+            Thread.sleep(600)
+            share.requireView().findViewById<View>(R.id.wechat).performClick()
+            settle(frame) { settings.hashId in shares }
+            sub.unsubscribe()
+            assertTrue(settings.hashId in shares)
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+            controller.pause().stop().destroy()
+            UserSession.logout() // the session is process-wide
+        }
+    }
+}
