@@ -1,30 +1,78 @@
 package com.dorveria.handshake.activity
 
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.view.View
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.fingerTap
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Job 2 and 3 (start): the launcher activity hosts the bottom-tab shell and, on a first start,
- * the start flow puts the privacy policy in front of it.
+ * the start flow puts the privacy policy in front of it, where a finger on "Agree" reaches it.
+ * A returning user sees the shell itself: the pages above a bottom bar with all four tabs.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class MainActivityTest {
 
     @Test
     fun firstStartShowsTheTabShellAndThePrivacyPolicy() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        ShadowLooper.idleMainLooper()
-        activity.supportFragmentManager.executePendingTransactions()
+        try {
+            val activity = controller.get()
+            ShadowLooper.idleMainLooper()
+            activity.supportFragmentManager.executePendingTransactions()
 
-        assertTrue(activity.secondaryFragment is HomeTabFragment)
-        assertTrue(activity.mainFragment is PrivacyPolicyFragment)
-        controller.pause().stop().destroy()
+            assertTrue(activity.secondaryFragment is HomeTabFragment)
+            val policy = activity.mainFragment as PrivacyPolicyFragment
+            assertEquals(PixelFormat.OPAQUE, policy.requireView().background.opacity)
+            fingerTap(activity.window.decorView, policy.requireView().findViewById(R.id.btn_agree))
+            ShadowLooper.idleMainLooper()
+            assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun returningUserSeesThePagesAboveABottomBarWithAllFourTabs() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        PrefsStore.putBoolean("isfirststart", true)
+        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        PrefsStore.putString("token", """{"access_token":"a","refresh_token":"r","uid":"u1"}""")
+        PrefsStore.putString("account", """{"uid":"u1"}""")
+        UserSession.load()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val activity = controller.get()
+            ShadowLooper.idleMainLooper()
+            val screen = activity.window.decorView.height
+            val home = (activity.secondaryFragment as HomeTabFragment).requireView()
+            val bar = home.findViewById<TabLayout>(R.id.tab_layout)
+            assertTrue(bar.height in 1 until screen / 4)
+            assertTrue(home.findViewById<View>(R.id.view_pager).height > screen / 2)
+            val shown = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_label) }
+                .filter { label -> Rect().let { label.getGlobalVisibleRect(it) && it.height() == label.height } }
+            assertEquals(listOf("首页", "广场", "聊天", "我的"), shown.map { it.text.toString() })
+        } finally {
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
     }
 }
