@@ -19,6 +19,8 @@ public class Constants {
     public static final int AUDIO_ROUTE_EARPIECE = 1;
     public static final int AUDIO_ROUTE_SPEAKERPHONE = 3;
 
+    public static final int AUDIO_RECORDING_QUALITY_HIGH = 2;
+
     public static final int RENDER_MODE_HIDDEN = 1;
     public static final int VIDEO_MIRROR_MODE_ENABLED = 1;
     public static final int VIDEO_MIRROR_MODE_DISABLED = 2;

@@ -1,7 +1,8 @@
 // Stand-in for Agora RTC 3.x io.agora.rtc.RtcEngine: the real engine needs its native libagora-*.so,
 // a microphone/camera and Agora's servers, none of which exist here. This engine carries no audio or
 // video: it accepts the calls, keeps the settings the app reads back, and reports joins, leaves and
-// audio-route changes to its handlers on the main thread, as the SDK does from its own thread.
+// audio-route changes to its handlers on the main thread, as the SDK does from its own thread. An
+// audio recording is a plain silent WAV file (one second) written at the path it is given.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -88,6 +89,22 @@ public class RtcEngine {
             mainHandler.post(() -> {
                 for (IRtcEngineEventHandler h : handlers) h.onAudioRouteChanged(routing);
             });
+        }
+        return Constants.ERR_OK;
+    }
+
+    public int startAudioRecording(String filePath, int sampleRate, int quality) {
+        if (channel == null || filePath == null || filePath.isEmpty()) return -Constants.ERR_INVALID_ARGUMENT;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + sampleRate * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + sampleRate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(sampleRate).putInt(sampleRate * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(sampleRate * 2);
+        java.io.File file = new java.io.File(filePath);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(wav.array());
+        } catch (java.io.IOException e) {
+            return -Constants.ERR_INVALID_ARGUMENT;
         }
         return Constants.ERR_OK;
     }

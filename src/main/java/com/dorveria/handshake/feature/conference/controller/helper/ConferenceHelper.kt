@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.hyphenate.chat.EMClient
 import com.dorveria.handshake.api2.ApplicationApi
+import com.dorveria.handshake.audio.file.StoragePaths
 import com.dorveria.handshake.chat.listener.LoggingGroupChangeListener
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.json.ContextHolder
@@ -19,6 +20,7 @@ import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.conference.state.ConferenceState
 import com.dorveria.handshake.feature.maskedball.model.event.RoomMembersRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.event.TopicChatRef
+import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.model4.TopicDetail2
 import com.dorveria.handshake.network.api2.RoomApi
@@ -34,6 +36,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.AsyncSubject
+import java.io.File
 
 /**
  * The voice-room engine: holds the one conference the user is talking in, joins and leaves its
@@ -45,6 +48,8 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     private const val TAG = "ConferenceHelper"
 
     private const val CONFERENCE_ENABLE_SPEAKERPHONE_KEY = "conference_enable_speakerphone"
+
+    private const val AUDIO_SAMPLE_RATE = 32000
 
     val INSTANCE: ConferenceHelper
         get() = this
@@ -164,7 +169,7 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                         SparseBooleanArray(), SparseBooleanArray(), SparseIntArray(), SparseIntArray(),
                         channelId, ArrayList(), ArrayList(), ArrayList()))
                     SensorsAnalytics.getInstance().track2("openVoiceChat",
-                        hashMapOf("topic_id" to topicId, "room_id" to roomId, "type" to pageName))
+                        hashMapOf("topic_id" to topicId, "room_id" to conference?.roomId, "type" to pageName))
                 }
             }, IgnoreThrowableAction())
     }
@@ -239,9 +244,29 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         conference = state
         engine?.setEnableSpeakerphone(PrefsStore.getBoolean(CONFERENCE_ENABLE_SPEAKERPHONE_KEY, true))
         state.muteAudioUserList.put(localUid, !state.isAudioEnabled)
+        state.joinedUserList.put(localUid, true)
         timer = TimeCounterHandler().also { it.start() }
         DebugLog.debug(TAG, "joined: topicId = ${state.topicId}, chatId = ${state.chatId}")
+        recordConference(state)
         RxBus.post(TopicChatRef(state.topicId, state.chatId))
+        notifyMembersChanged()
+    }
+
+    /**
+     * Records the room's audio into a file of its own and keeps the conference's record (start
+     * time, ids and that file), from which the moments recorded in the room are cut.
+     */
+    private fun recordConference(state: ConferenceState) {
+        val audioFile = try {
+            StoragePaths.getExternalFilesPath("audio${File.separator}conference", state.conferenceId, "wav")
+        } catch (e: IllegalStateException) {
+            return
+        }
+        engine?.startAudioRecording(audioFile, AUDIO_SAMPLE_RATE, Constants.AUDIO_RECORDING_QUALITY_HIGH)
+        createConferenceRecord(state.conferenceId, state.topicId, state.roomId, null, state.chatId, audioFile,
+            AUDIO_SAMPLE_RATE, Constants.AUDIO_RECORDING_QUALITY_HIGH)
+            .subscribeOn(Schedulers.io())
+            .subscribe({ }, IgnoreThrowableAction())
     }
 
     /**
