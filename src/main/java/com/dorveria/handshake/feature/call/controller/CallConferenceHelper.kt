@@ -11,6 +11,7 @@ import com.dorveria.handshake.chat.listener.LoggingMessageListener
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.component.call.model.event.CallConferenceChangedEvent
+import com.dorveria.handshake.feature.chat.view.dialogfragment.ChatVoiceCallDialogFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.model5.ToUserRequest
@@ -56,8 +57,8 @@ object CallConferenceHelper : LifecycleObserver {
     fun getCallConference(): ConferenceInfo? = call
 
     /**
-     * Calls a friend: the server creates the call and rings the peer; the call then stays in
-     * "calling_party_dial" until the peer answers or either side ends it.
+     * Calls a friend: the server creates the call and rings the peer, and the call screen opens; the
+     * call then stays in "calling_party_dial" until the peer answers or either side ends it.
      */
     fun startCall(toHxId: String?, toUserId: String?) {
         val userId = UserSession.instance.account?.uid
@@ -76,6 +77,8 @@ object CallConferenceHelper : LifecycleObserver {
                 if (!callId.isNullOrEmpty() && call == null) {
                     call = ConferenceInfo(false, toHxId, callId, "calling_party_dial", userId, toUserId)
                     RxBus.post(CallConferenceChangedEvent())
+                    ChatVoiceCallDialogFragment.newInstance(false, toHxId, callId, "calling_party_dial", userId, toUserId)
+                        .show("ChatVoiceCallDialogFragment")
                 }
             }, IgnoreThrowableAction())
     }

@@ -11,11 +11,13 @@ import com.dorveria.handshake.common.view.dialogfragment.RxDialogFragment
 import com.dorveria.handshake.component.call.model.event.CallConferenceChangedEvent
 import com.dorveria.handshake.component.call.model.event.CallDurationUpdatedEvent
 import com.dorveria.handshake.feature.call.controller.CallConferenceHelper
+import com.dorveria.handshake.feature.call.view.CallConferenceFloatingViewHelper
 import rx.functions.Action1
 
 /**
  * The screen of a one-to-one voice call: it shows how long the call has run once answered, and
- * hangs it up. It closes itself when the call ends.
+ * hangs it up. It closes itself when the call ends; left while the call is on, the call shows in the
+ * floating window.
  */
 class ChatVoiceCallDialogFragment : RxDialogFragment() {
 
@@ -29,8 +31,8 @@ class ChatVoiceCallDialogFragment : RxDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.dialog_fragment_chat_voice_call
 
-    override fun readArguments(arguments: Bundle?) {
-        super.readArguments(arguments)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         peerUserId = arguments?.getString(KEY_PEER_USER_ID)
         conferenceId = arguments?.getString(KEY_CONFERENCE_ID)
     }
@@ -66,6 +68,10 @@ class ChatVoiceCallDialogFragment : RxDialogFragment() {
     override fun clearViews() {
         super.clearViews()
         durationView = null
+        // Left while its call is on, the call goes on in the floating window.
+        if (CallConferenceHelper.getCurrentCall()?.conferenceId == conferenceId) {
+            CallConferenceFloatingViewHelper.show()
+        }
     }
 
     /** Shows this screen under tag. */

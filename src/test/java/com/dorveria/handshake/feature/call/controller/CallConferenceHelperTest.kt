@@ -1,0 +1,59 @@
+package com.dorveria.handshake.feature.call.controller
+
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
+import com.dorveria.handshake.settle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 52 (one-to-one voice call): the call button of a chat starts a call and opens its call
+ * screen; left while the call is on, the call shows in the floating window, which is gone (and
+ * takes no touch) before.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallConferenceHelperTest {
+
+    @Test
+    fun theChatsCallButtonOpensTheCallScreen() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        PrefsStore.putBoolean("isfirststart", true)
+        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
+        PrefsStore.putString("account", """{"uid":"u1"}""")
+        UserSession.load()
+        val server = FakeServer(mapOf("POST /calls" to """{"id":"call1"}"""))
+        com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val floating = controller.get().findViewById<View>(R.id.view_call_conference_floating_window)
+            assertEquals(View.GONE, floating.visibility)
+            ChatDetailFragment.newInstance(userId = "u2", chatId = "hx2").start()
+            settle { controller.get().secondaryFragment is ChatDetailFragment }
+            val chat = controller.get().secondaryFragment as ChatDetailFragment
+            chat.requireView().findViewById<View>(R.id.fragment_chat_detail__call_button).performClick()
+            val screen = { controller.get().supportFragmentManager.findFragmentByTag("ChatVoiceCallDialogFragment") as DialogFragment? }
+            settle { screen()?.dialog?.isShowing == true }
+            assertTrue(screen()!!.requireDialog().isShowing)
+            assertEquals(View.GONE, floating.visibility)
+
+            screen()!!.requireDialog().onBackPressed()
+            settle { screen() == null }
+            assertEquals(View.VISIBLE, floating.visibility)
+        } finally {
+            CallConferenceHelper.hangUp()
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+}
