@@ -84,6 +84,9 @@ class ConferenceHelperTest {
                 File(audio).readBytes())
             assertNotNull(MomentHelper.trimAudio(moment.conferenceRecord, moment.startTime, moment.endTime))
         } finally {
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true }
+            settle { left } // the engine is left and destroyed before the next test
             controller.pause().stop().destroy()
             UserSession.logout()
         }
