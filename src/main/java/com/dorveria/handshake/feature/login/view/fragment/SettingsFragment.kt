@@ -7,14 +7,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.adapter.SettingsAdapter
+import com.dorveria.handshake.auth.AuthRepository
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.fragment.FDFragment
+import com.dorveria.handshake.events.EmptyPayload
+import com.dorveria.handshake.events.TextEvent
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.viewholder.SettingsEntranceViewHolder
 import com.dorveria.handshake.feature.maskedball.controller.helper.InvitationShareHelper
 import com.dorveria.handshake.mentor.model.ChannelInfo
+import com.dorveria.handshake.net.api.RequestHeaders
+import com.dorveria.handshake.net.model.HttpErrorToastHandler
+import com.dorveria.handshake.network.model2.MobileTokenRequest
+import com.dorveria.handshake.network.service.AccountService
+import com.dorveria.handshake.network3.ApiClient
 import com.dorveria.handshake.profile.UserSettings
+import rx.schedulers.Schedulers
 
 /**
  * The settings list. Opened without arguments it shows the signed-in account's rows and options;
@@ -26,6 +35,7 @@ class SettingsFragment : FDFragment() {
     private var mobile: String? = null
     private var nickname: String? = null
     private var token: String? = null
+    private var accountInfo: UserSettings? = null
     private var recyclerView: RecyclerView? = null
 
     override fun onReset() {
@@ -34,6 +44,7 @@ class SettingsFragment : FDFragment() {
         mobile = null
         nickname = null
         token = null
+        accountInfo = null
     }
 
     override fun clearViews() {
@@ -62,19 +73,57 @@ class SettingsFragment : FDFragment() {
                     InvitationShareHelper.share(hashId, it.channel,
                             BitmapFactory.decodeResource(resources, R.drawable.em_cmd_share_queue), shareAppTag)
                 }, IgnoreThrowableAction()))
+        // The unbind sheet a row of this page opened (pages beneath are hidden): its confirm names
+        // the binding to remove, its change-mobile option starts changing the number.
+        addSubscription(bindToLifecycle(RxBus.toObservable(TextEvent::class.java))
+                .filter { !isHidden }
+                .subscribe({ if ("手机号" == it.text) verifyMobile("dismiss_mobile") else unbindWeixin() }, IgnoreThrowableAction()))
+        addSubscription(bindToLifecycle(RxBus.toObservable(EmptyPayload::class.java))
+                .filter { !isHidden }
+                .subscribe({ verifyMobile("change_mobile_first") }, IgnoreThrowableAction()))
+    }
+
+    /** The account's token: the one this page was opened with, else the session's. */
+    private fun authorization(): String = token ?: UserSession.getAuthorization().orEmpty()
+
+    /** Sends a code to the account's number and opens the code screen, which goes on in [flow]. */
+    private fun verifyMobile(flow: String) {
+        val number = mobile ?: UserSession.getAccount()?.mobile ?: return
+        addSubscription(bindToLifecycle(ApiClient.getInstance().withHeaders(RequestHeaders.getInstance().authHeaders)
+                .create(AccountService::class.java).requestMobileVerification(null, MobileTokenRequest().apply { setMobile(number) })
+                .subscribeOn(Schedulers.io()))
+                .subscribe({
+                    VerificationCodeFragment.newInstance(null, null, flow, number, !type.isNullOrEmpty(), authorization()).start()
+                }, HttpErrorToastHandler(this)))
+    }
+
+    /** Removes the WeChat binding; the WeChat row then shows none. */
+    private fun unbindWeixin() {
+        addSubscription(bindToLifecycle(AuthRepository.fetchWeixinAuth(hashMapOf("Authorization" to authorization())))
+                .subscribe({
+                    accountInfo?.setWechatNickname(null)
+                    nickname = null
+                    showRows()
+                }, HttpErrorToastHandler(this)))
     }
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         recyclerView = findView(R.id.settings_recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
-        recyclerView?.adapter = SettingsAdapter(if (type.isNullOrEmpty()) 0 else 1, buildAccountInfo(), type,
+        accountInfo = buildAccountInfo()
+        showRows()
+    }
+
+    private fun showRows() {
+        recyclerView?.adapter = SettingsAdapter(if (type.isNullOrEmpty()) 0 else 1, accountInfo, type,
                 mobile, nickname, tracker, this)
     }
 
     private fun buildAccountInfo(): UserSettings? {
         if (!UserSession.isLoggedIn()) return null
         return UserSettings().apply {
+            UserSession.getAccount()?.mobile?.let { setMobileNumber(it) }
             setNotificationEnabled(NotificationManagerCompat.from(requireContext()).areNotificationsEnabled())
             setCacheSize(SettingsEntranceViewHolder.cacheSize(requireContext()))
         }

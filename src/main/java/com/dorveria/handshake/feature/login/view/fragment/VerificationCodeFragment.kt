@@ -678,7 +678,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         headers["Authorization"] = tempTokenDetail
         addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(headers).create(VerifyService::class.java).verifyMobile(null, VerifyCodeRequest().apply {
             setCode(verificationCode)
-        }).doOnTerminate { setupBackButton() }.subscribeOn(Schedulers.io())).subscribe({ ok ->
+        }).subscribeOn(Schedulers.io())).doOnTerminate { setupBackButton() }.subscribe({ ok ->
             if (ok.ok) {
                 when (verificationCodeType) {
                     "dismiss_mobile" -> {

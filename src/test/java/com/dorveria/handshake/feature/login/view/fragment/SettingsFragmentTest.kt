@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.login.view.fragment
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +12,11 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.blacklist.list.BlacklistFragment
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.common.view.dialogfragment.ShareWXWebpageDialogFragment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.dialogfragment.UnbindConfirmDialogFragment
 import com.dorveria.handshake.feature.login.view.dialogfragment.UnbindWeixinOrMobileDialogFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.me.view.fragment.HelpFragment
@@ -25,22 +28,30 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
 /**
- * Job 17 (settings), from the start as a returning user: Me → settings; each entrance row opens or
- * does what its title names.
+ * Jobs 17 and 15 (settings; unbind WeChat or phone), from the start as a returning user: Me →
+ * settings; each entrance row opens or does what its title names, the unbind sheet's choices go on.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
 
     private val frame = Duration.ofMillis(20) // lets layout passes run
+    private val answers = mutableMapOf<String, String>()
+    private val server = FakeServer(answers)
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+    private lateinit var list: RecyclerView
 
     /** The row at [i] as the list's adapter creates and binds it. */
     @Suppress("UNCHECKED_CAST")
@@ -48,85 +59,144 @@ class SettingsFragmentTest {
         a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
     }
 
-    @Test
-    fun eachEntranceRowOpensOrDoesWhatItsTitleNames() {
+    private fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
+
+    private fun <T : Fragment> await(type: Class<T>): T = settle(frame) { type.isInstance(top()) }.let { type.cast(top())!! }
+
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        view.performClick()
+    }
+
+    private fun row(title: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
+        list.scrollToPosition(i)
+        settle(frame) { list.findViewHolderForAdapterPosition(i) != null }
+        list.findViewHolderForAdapterPosition(i)!!.itemView.takeIf { it.findViewById<TextView?>(R.id.settings_title)?.text == title }
+    }
+
+    /** The code screen that opened; the user types the SMS code. */
+    private fun enterCode() = await(VerificationCodeFragment::class.java).requireView()
+        .findViewById<VerificationCodeView>(R.id.verification_code_view).setEditTextContent("1234")
+
+    @Before
+    fun startLoggedIn() {
         PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
         PrefsStore.putBoolean("isfirststart", true)
         PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
         PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
+        PrefsStore.putString("account", """{"uid":"u1","mobile":"13800000000"}""")
         UserSession.load()
-        val answers = mutableMapOf<String, String>()
-        val server = FakeServer(answers)
         listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
             com.dorveria.handshake.client2.ApiClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
-        try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            val home = activity.secondaryFragment as HomeTabFragment
-            // The Me page (its rows created by its own adapter): it shows the account's rows once
-            // its web part has loaded, as a device reports.
-            val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view)
-            shadowOf(web).webViewClient.onPageFinished(web, web.url)
-            File(activity.cacheDir, "c/x.bin").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2000))
-            Thread.sleep(600) // taps within 500 ms of the last one are dropped
-            me.holder(0).itemView.findViewById<View>(R.id.image_view_message).performClick()
-            settle(frame) { top() is SettingsFragment }
-            val settings = top() as SettingsFragment
-            val list = settings.requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
-            fun row(title: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
-                list.scrollToPosition(i)
-                settle(frame) { list.findViewHolderForAdapterPosition(i) != null }
-                list.findViewHolderForAdapterPosition(i)!!.itemView.takeIf { it.findViewById<TextView?>(R.id.settings_title)?.text == title }
-            }
-            fun tap(title: String) = row(title).also { Thread.sleep(600); it.performClick() }
-            /** What the tap put on top; a screen is closed again, a dialog is left to the caller. */
-            fun <T : Fragment> opened(title: String, type: Class<T>): T {
-                tap(title)
-                settle(frame) { type.isInstance(top()) }
-                return type.cast(top())!!.also { if (it !is androidx.fragment.app.DialogFragment) activity.supportFragmentManager.popBackStackImmediate() }
-            }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle(frame) { activity.secondaryFragment is HomeTabFragment }
+        val home = activity.secondaryFragment as HomeTabFragment
+        // The Me page (its rows created by its own adapter): it shows the account's rows once
+        // its web part has loaded, as a device reports.
+        val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view)
+        shadowOf(web).webViewClient.onPageFinished(web, web.url)
+        File(activity.cacheDir, "c/x.bin").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2000))
+        tap(me.holder(0).itemView.findViewById(R.id.image_view_message))
+        list = await(SettingsFragment::class.java).requireView().findViewById(R.id.settings_recycler_view)
+    }
 
-            val phone = opened("手机号", UnbindWeixinOrMobileDialogFragment::class.java)
-            assertEquals("手机号", phone.requireArguments().getString("type"))
-            assertTrue(phone.requireArguments().getBoolean("show_change_mobile"))
-            phone.dismissAllowingStateLoss()
-            val weixin = opened("微信", UnbindWeixinOrMobileDialogFragment::class.java)
-            assertFalse(weixin.requireArguments().getBoolean("show_change_mobile"))
-            weixin.dismissAllowingStateLoss()
-            opened("黑名单", BlacklistFragment::class.java)
-            opened("关于我们", HelpFragment::class.java)
-            val page = opened("关注递爪公号", BrowserFragment::class.java)
-            assertEquals("https://web.example/webview/applyparlor", page.requireArguments().getString("url"))
+    @After
+    fun close() {
+        Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+        controller.pause().stop().destroy()
+        UserSession.logout() // the session is process-wide
+    }
 
-            // The update check the start runs, asked for here: a newer version is offered.
-            answers["GET /android/Handshake/official.json"] = """{"version":999,"version_name":"9.9"}"""
-            opened("检查更新", UpdateAppDialogFragment::class.java).dismissAllowingStateLoss()
-
-            // The row shows the size of the cache that its tap clears.
-            val cacheSize = row("清除缓存").findViewById<TextView>(R.id.settings_subtitle)
-            assertNotEquals("0 B", cacheSize.text.toString())
-            tap("清除缓存")
-            assertEquals("0 B", cacheSize.text.toString())
-            assertFalse(File(activity.cacheDir, "c").exists())
-
-            // Recommending the app shares the invitation from the settings page (WeChat is not
-            // installed here, so the share reports that back to the page).
-            val shares = mutableListOf<Int>()
-            val sub = RxBus.observe(IntEvent::class.java).subscribe { shares += it.code }
-            val share = opened("向好友推荐递爪", ShareWXWebpageDialogFragment::class.java)
-            Thread.sleep(600)
-            share.requireView().findViewById<View>(R.id.wechat).performClick()
-            settle(frame) { settings.hashId in shares }
-            sub.unsubscribe()
-            assertTrue(settings.hashId in shares)
-        } finally {
-            Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
-            controller.pause().stop().destroy()
-            UserSession.logout() // the session is process-wide
+    @Test
+    fun eachEntranceRowOpensOrDoesWhatItsTitleNames() {
+        val settings = top() as SettingsFragment
+        fun tap(title: String) = row(title).also { tap(it) }
+        /** What the tap put on top; a screen is closed again, a dialog is left to the caller. */
+        fun <T : Fragment> opened(title: String, type: Class<T>): T {
+            tap(title)
+            return await(type).also { if (it !is androidx.fragment.app.DialogFragment) activity.supportFragmentManager.popBackStackImmediate() }
         }
+
+        val phone = opened("手机号", UnbindWeixinOrMobileDialogFragment::class.java)
+        assertEquals("手机号", phone.requireArguments().getString("type"))
+        assertTrue(phone.requireArguments().getBoolean("show_change_mobile"))
+        phone.dismissAllowingStateLoss()
+        val weixin = opened("微信", UnbindWeixinOrMobileDialogFragment::class.java)
+        assertFalse(weixin.requireArguments().getBoolean("show_change_mobile"))
+        weixin.dismissAllowingStateLoss()
+        opened("黑名单", BlacklistFragment::class.java)
+        opened("关于我们", HelpFragment::class.java)
+        val page = opened("关注递爪公号", BrowserFragment::class.java)
+        assertEquals("https://web.example/webview/applyparlor", page.requireArguments().getString("url"))
+
+        // The update check the start runs, asked for here: a newer version is offered.
+        answers["GET /android/Handshake/official.json"] = """{"version":999,"version_name":"9.9"}"""
+        opened("检查更新", UpdateAppDialogFragment::class.java).dismissAllowingStateLoss()
+
+        // The row shows the size of the cache that its tap clears.
+        val cacheSize = row("清除缓存").findViewById<TextView>(R.id.settings_subtitle)
+        assertNotEquals("0 B", cacheSize.text.toString())
+        tap("清除缓存")
+        assertEquals("0 B", cacheSize.text.toString())
+        assertFalse(File(activity.cacheDir, "c").exists())
+
+        // Recommending the app shares the invitation from the settings page (WeChat is not
+        // installed here, so the share reports that back to the page).
+        val shares = mutableListOf<Int>()
+        val sub = RxBus.observe(IntEvent::class.java).subscribe { shares += it.code }
+        val share = opened("向好友推荐递爪", ShareWXWebpageDialogFragment::class.java)
+        Thread.sleep(600)
+        share.requireView().findViewById<View>(R.id.wechat).performClick()
+        settle(frame) { settings.hashId in shares }
+        sub.unsubscribe()
+        assertTrue(settings.hashId in shares)
+    }
+
+    @Test
+    fun theUnbindSheetRemovesTheWeixinOrTheMobileBinding() {
+        // WeChat: the call the code has, with the session's token; the row then shows none.
+        answers["DELETE /weixin/bind"] = "{}"
+        tap(row("微信"))
+        tap(await(UnbindWeixinOrMobileDialogFragment::class.java).requireView().findViewById(R.id.tv_unbind))
+        tap(await(UnbindConfirmDialogFragment::class.java).requireView().findViewById(R.id.btn_confirm))
+        settle(frame) { row("微信").findViewById<TextView>(R.id.settings_subtitle).text.isEmpty() }
+        assertEquals("", row("微信").findViewById<TextView>(R.id.settings_subtitle).text.toString())
+        assertTrue(server.requests.any { it.startsWith("DELETE /weixin/bind") })
+
+        // The phone: a code to the account's number, checked, then the binding goes and so does the session.
+        answers += mapOf("POST /mobile/verification" to """{"ok":true}""", "POST /self/mobile/verify" to """{"ok":true}""",
+            "DELETE /mobile/bind" to "{}")
+        tap(row("手机号"))
+        tap(await(UnbindWeixinOrMobileDialogFragment::class.java).requireView().findViewById(R.id.tv_unbind))
+        tap(await(UnbindConfirmDialogFragment::class.java).requireView().findViewById(R.id.btn_confirm))
+        enterCode()
+        settle(frame) { !UserSession.isLoggedIn() }
+        assertEquals(listOf("POST /mobile/verification {\"mobile\":\"13800000000\"}", "POST /self/mobile/verify {\"code\":\"1234\"}", "DELETE /mobile/bind"),
+            server.requests.filter { "mobile/" in it })
+        assertFalse(UserSession.isLoggedIn())
+    }
+
+    @Test
+    fun changingToANumberAnotherAccountHoldsOpensTheMergeScreen() {
+        answers += mapOf("POST /mobile/verification" to """{"ok":true}""", "POST /self/mobile/verify" to """{"ok":true}""",
+            "PUT /mobile/bind" to """{"ok":false,"account":{"nickname":"Ann","mobile":"13900000000"},"merged":{"nickname":"Bob","mobile":"13800000000"}}""")
+        tap(row("手机号"))
+        tap(await(UnbindWeixinOrMobileDialogFragment::class.java).requireView().findViewById(R.id.tv_change_mobile))
+        enterCode() // the current number's code
+        val bind = await(BindMobileFragment::class.java)
+        bind.requireView().findViewById<EditText>(R.id.et_mobile).setText("13900000000")
+        tap(bind.requireView().findViewById(R.id.tv_next))
+        settle(frame) { (top() as? VerificationCodeFragment)?.arguments?.getString("verification_code_type") == "change_mobile_second" }
+        enterCode() // the new number's code
+
+        val merge = await(DoubleAccountFragment::class.java)
+        val cards = listOf(R.id.layout_double_account_first, R.id.layout_double_account_second).map { merge.requireView().findViewById<View>(it) }
+        assertEquals(listOf("Ann", "Bob"), cards.map { c -> listOf("Ann", "Bob").single { it in c.findViewById<TextView>(R.id.txt_nickname).text } })
+        // "登录并解绑" leaves the change and asks for a login to the other account.
+        tap(cards[1].findViewById(R.id.btn_submit))
+        await(WeixinLoginFragment::class.java)
+        assertFalse(activity.supportFragmentManager.fragments.any { it is DoubleAccountFragment || it is BindMobileFragment })
     }
 }

@@ -13,6 +13,7 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.dialogfragment.BindWeixinDialogFragment
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -136,5 +137,36 @@ class WeixinLoginFragmentTest {
         val list = await(SettingsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
         settle(frame) { list.childCount == 1 }
         assertEquals(listOf("微信", "Ann"), listOf(R.id.settings_title, R.id.settings_subtitle).map { list.getChildAt(0).findViewById<TextView>(it).string() })
+    }
+
+    @Test
+    fun aMobileLoginBindingAWeixinAnotherAccountHoldsOpensTheMergeScreen() {
+        // A phone account without WeChat logs in, and binds a WeChat that another account holds.
+        answers["POST /oauth/jwt"] = """{"access_token":"t4","uid":"u4"}"""
+        answers["GET /accounts"] = """{"uid":"u4","is_wx_bound":false}"""
+        answers["POST /weixin/bind"] = """{"ok":false,"account":{"nickname":"Ann","mobile":"13800000000"},
+            "merged":{"nickname":"Bob","mobile":"13900000000"}}"""
+        UserSession.requireLogin("login_source_personal_center")
+        tap(await(WeixinLoginFragment::class.java).requireView().findViewById(R.id.txt_mobile))
+        val login = await(MobileLoginFragment::class.java)
+        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000000")
+        tap(login.requireView().findViewById(R.id.tv_next))
+        await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view)
+            .setEditTextContent("1234")
+        tap(settle(frame) { top() is BindWeixinDialogFragment }.let { top()!!.requireView().findViewById(R.id.btn_back) })
+        Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendAuth.Resp().apply { errCode = 0; code = "c2" })
+
+        val merge = await(DoubleAccountFragment::class.java)
+        val cards = listOf(R.id.layout_double_account_first, R.id.layout_double_account_second).map { merge.requireView().findViewById<View>(it) }
+        assertEquals(listOf("Ann", "Bob"), cards.map { c -> listOf("Ann", "Bob").single { it in c.findViewById<TextView>(R.id.txt_nickname).text } })
+        // "去解绑" opens the settings of the account that holds the WeChat, showing its phone row.
+        tap(cards[0].findViewById(R.id.btn_submit))
+        val list = await(SettingsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
+        settle(frame) { list.childCount == 1 }
+        assertEquals("138****0000", list.getChildAt(0).findViewById<TextView>(R.id.settings_subtitle).text.toString())
+        // Back on the merge screen, "登录并解绑" returns to the WeChat login.
+        controller.get().supportFragmentManager.popBackStackImmediate()
+        tap(await(DoubleAccountFragment::class.java).requireView().findViewById<View>(R.id.layout_double_account_second).findViewById(R.id.btn_submit))
+        await(WeixinLoginFragment::class.java)
     }
 }
