@@ -7,6 +7,7 @@ import com.dorveria.handshake.common.json.ChannelHolder
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.permission.SaveInstanceStateHelper
 import com.dorveria.handshake.common.text.Toaster
+import com.dorveria.handshake.feature.moment.controller.MomentHelper
 import com.dorveria.handshake.net.api.NetworkInitializer
 import com.dorveria.handshake.push.PushManager
 import com.dorveria.handshake.wechat.WeixinHelper
@@ -34,5 +35,6 @@ class HandshakeApplication : Application() {
             ImageLoaderConfiguration.Builder(this).imageDownloader(RetrofitImageDownloader(this)).build()
         )
         WeixinHelper.getInstance().init(this)
+        MomentHelper.onApplicationStart()
     }
 }

@@ -20,6 +20,7 @@ import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.conference.state.ConferenceState
 import com.dorveria.handshake.feature.maskedball.model.event.RoomMembersRefreshEvent
 import com.dorveria.handshake.feature.maskedball.model.event.TopicChatRef
+import com.dorveria.handshake.feature.moment.controller.MomentHelper
 import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
 import com.dorveria.handshake.mentorflashtalkv3.Mentorflashtalkv3NetManager
 import com.dorveria.handshake.model4.TopicDetail2
@@ -294,6 +295,7 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         RxBus.post(TopicChatRef(state.topicId, state.chatId))
         val left = if (rtcEngine != null) leaveChannelObservable(rtcEngine).map { true } else Observable.just(true)
         left.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { MomentHelper.onConferenceEnd(state.conferenceId) }
             .doOnTerminate { leaving = null }
             .subscribe(result)
         return result

@@ -25,6 +25,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.model.event.RefreshVoteBarEvent
+import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
 import com.dorveria.handshake.network5.RetrofitClient
 import com.dorveria.handshake.network.api2.RecordMomentApi
 import com.dorveria.handshake.model5.OkResponse
@@ -229,6 +230,11 @@ class GroupChatVoteDownBarHelper : LifecycleObserver {
                         // attribute falls back to an empty id.
                         if (UserSession.isCurrentAccount(it?.getStringAttribute("gk_from_user_id", ""))) {
                             fragment.showLongToast(fragment.getString(R.string.text_record_end_toast))
+                            // The moment recorded in this conference stood its vote: it is kept.
+                            ConferenceHelper.getConferenceState()?.shareUrl?.let { momentId ->
+                                MomentRecordUtils.agreeRecord(momentId).subscribeOn(Schedulers.io())
+                                        .subscribe(Action1 { }, IgnoreThrowableAction())
+                            }
                         }
                     }
                     "gk_record_start" -> {

@@ -3,6 +3,30 @@ package com.dorveria.handshake.feature.conference.controller.helper
 import android.Manifest
 import android.media.MediaFormat
 import android.view.View
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
+import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
+import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
+import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
+import com.dorveria.handshake.feature.moment.view.fragment.CutMomentAudioFragment
+import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragment
+import com.dorveria.handshake.feature.moment.view.fragment.MomentContainerFragment
+import com.dorveria.handshake.feature.moment.view.fragment.MomentDetailFragment
+import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
+import com.hyphenate.chat.EMMessage
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
@@ -10,14 +34,12 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
-import com.dorveria.handshake.feature.moment.controller.MomentHelper
 import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
 import com.dorveria.handshake.settle
 import com.sensorsdata.analytics.android.sdk.data.DbAdapter
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,15 +49,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.Date
 
 /**
  * Job 26 and 56 (voice room, moments): a returning member opens the talking room of the party and
  * turns the mic on (开麦). Once joined, the bottom bar shows the record button without a volume
  * report, the analytics SDK keeps openVoiceChat with the room id, and a moment recorded there is
- * stored with the room's audio file, which the moment code can trim.
+ * kept once it stands its vote; after the user leaves the room it is in Me → 我的聚会 → 精彩瞬间
+ * with a file of its own that the cut screen opens and trims.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConferenceHelperTest {
+
+    /** The row at [i] as the list's adapter creates and binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.holder(i: Int) = (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
+        a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
+    }
 
     @Test
     fun aMemberJoinsTheRoomAndRecordsAMoment() {
@@ -46,6 +76,7 @@ class ConferenceHelperTest {
         PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
         PrefsStore.putString("account", """{"uid":"u1"}""")
         UserSession.load()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val server = FakeServer(mapOf(
@@ -59,6 +90,7 @@ class ConferenceHelperTest {
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun top(): Fragment? = controller.get().supportFragmentManager.fragments.lastOrNull { it.isAdded }
         try {
             MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
             settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.crowdAudible == true }
@@ -74,20 +106,88 @@ class ConferenceHelperTest {
 
             Thread.sleep(600) // the tap gate
             record.performClick()
-            val moments = { MomentRealmHelper.getRealm().use { it.copyFromRealm(it.where(Moment::class.java).findAll()) } }
+            val moments = { MomentRealmHelper.getRealm().use { it.copyFromRealm(it.where(Moment::class.java).equalTo("userId", "u1").findAll()) } }
             settle { moments().isNotEmpty() }
+            assertEquals("created", moments().single().status)
+            // the recording stood its vote: the server tells the recorder so
+            settle { EMClient.getInstance().currentUser == "hx1" }
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
+                to = "c1"; chatType = EMMessage.ChatType.GroupChat; addBody(EMCmdMessageBody("op"))
+                setAttribute("gk_conference_op", "gk_record_end"); setAttribute("gk_from_user_id", "u1")
+            })
+            settle { moments().single().status == "agreed" }
+            // the device's media framework reads the files the engine and the encoder wrote
+            val readable = { path: String -> ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat("audio/raw", 32000, 1), File(path).readBytes()) }
+            readable(moments().single().conferenceRecord!!.topicName!!)
+            Thread.sleep(600)
+            room.requireView().findViewById<View>(R.id.voice_lock_icon).performClick() // leaves the voice room
+            settle { moments().singleOrNull()?.status == "finished" }
             val moment = moments().single()
-            assertEquals("created", moment.status)
-            val audio = moment.conferenceRecord!!.topicName!!
-            // the device's media framework reads the WAV file the engine wrote
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio), MediaFormat.createAudioFormat("audio/raw", 32000, 1),
-                File(audio).readBytes())
-            assertNotNull(MomentHelper.trimAudio(moment.conferenceRecord, moment.startTime, moment.endTime))
+            readable(moment.momentType!!)
+
+            // Me → 我的聚会 → 精彩瞬间 → the moment → 剪辑
+            Thread.sleep(600)
+            controller.get().onBackPressed()
+            settle { controller.get().secondaryFragment is HomeTabFragment }
+            val me = (controller.get().secondaryFragment as HomeTabFragment).childFragmentManager.fragments
+                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view) // its rows show once it has loaded
+            shadowOf(web).webViewClient.onPageFinished(web, web.url)
+            Thread.sleep(600)
+            me.holder(0).itemView.findViewById<View>(R.id.constraint_layout_my_party).performClick()
+            settle { top() is MaskedBallTabFragment }
+            val party = { top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
+                .requireView().findViewById<RecyclerView>(R.id.recycler_view) }
+            settle { party().adapter!!.itemCount > 0 }
+            Thread.sleep(600)
+            (0 until party().adapter!!.itemCount).firstNotNullOf { party().holder(it).itemView.findViewById<View>(R.id.my_highlight_moment) }
+                .performClick()
+            settle { top() is HighlightMomentFragment }
+            val list = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle { list.adapter!!.itemCount == 1 }
+            Thread.sleep(600)
+            list.holder(0).itemView.performClick()
+            settle { top() is MomentContainerFragment }
+            val container = top()!!
+            settle { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment }
+            Thread.sleep(600)
+            container.childFragmentManager.fragments.last().requireView().findViewById<View>(R.id.close_container).performClick()
+            settle { (container.childFragmentManager.fragments.lastOrNull() as? CutMomentAudioFragment)?.isResumed == true }
+            val cut = ViewModelProvider(container).get(ProfileViewModel::class.java)
+            settle { cut.user != null }
+            assertEquals(moment.momentType, cut.user!!.audioFile)
+            // saving a cut trims the moment's own file
+            assertTrue(MomentRecordUtils.updateRecordTimes(moment.topicId!!, moment.startTime!!, moment.endTime!!).toBlocking().single())
+            assertNotEquals(moment.momentType, moments().single().momentType)
+            assertTrue(File(moments().single().momentType!!).exists())
         } finally {
             var left = false
             ConferenceHelper.leaveConference().subscribe { left = true }
             settle { left } // the engine is left and destroyed before the next test
             controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    fun aConferenceTheAppNeverEndedIsEndedAtTheNextStart() {
+        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u2"}""")
+        PrefsStore.putString("account", """{"uid":"u2"}""")
+        UserSession.load()
+        // the process died in a room after a moment was recorded and agreed
+        val audio = File(RuntimeEnvironment.getApplication().filesDir, "conf2.wav").apply { writeBytes(ByteArray(64000)) }.path
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio), MediaFormat.createAudioFormat("audio/raw", 32000, 1),
+            File(audio).readBytes())
+        createConferenceRecord("conf2", "t2", "r2", null, "c2", audio, 32000, 5).toBlocking().single()
+        val id = MomentRecordUtils.createRecord("conf2", Date(System.currentTimeMillis() + 1000)).toBlocking().single()!!
+        MomentRecordUtils.agreeRecord(id).toBlocking().single()
+        try {
+            RuntimeEnvironment.getApplication().onCreate() // the next start
+            settle { MomentRecordUtils.findFinishedRecord(id).toBlocking().single() != null }
+            assertNotNull(MomentRecordUtils.findFinishedRecord(id).toBlocking().single())
+        } finally {
             UserSession.logout()
         }
     }

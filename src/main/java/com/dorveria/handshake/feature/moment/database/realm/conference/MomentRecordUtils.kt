@@ -463,11 +463,7 @@ fun deleteConferenceRecords(conferenceId: String): Observable<Boolean> {
                 val realmQuery = realm.where(MomentRecord::class.java)
                 realmQuery.equalTo("userId", userId)
                 realmQuery.equalTo("conferenceRecord.topicId", conferenceId)
-                realmQuery.beginGroup()
-                realmQuery.equalTo("status", "agreed")
-                realmQuery.or()
-                realmQuery.equalTo("status", "finished")
-                realmQuery.endGroup()
+                realmQuery.equalTo("status", "created")
                 val momentArr = realmQuery.findAll()
                 realm.executeTransaction { _ -> momentArr.deleteAllFromRealm() }
             }
