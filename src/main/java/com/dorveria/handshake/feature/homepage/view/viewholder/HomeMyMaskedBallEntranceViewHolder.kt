@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
-import com.dorveria.handshake.feature.maskedball.model.event.MyMaskedBallEntranceClickEvent
+import com.dorveria.handshake.feature.maskedball.model.event.PlaceholderEventM
 
 class HomeMyMaskedBallEntranceViewHolder(
     itemView: View
@@ -18,7 +18,7 @@ class HomeMyMaskedBallEntranceViewHolder(
         // data, so a recycled holder needs no new listener.
         titleText?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewPosition: Int, v: View) {
-                RxBus.post(MyMaskedBallEntranceClickEvent())
+                RxBus.post(PlaceholderEventM())
             }
         })
     }

@@ -144,12 +144,14 @@ object MaskedBallHelper {
                             val roomId = applicationDetail.roomId
                             val chatId = applicationDetail.roomChatId
                             if (!topicId.isNullOrEmpty() && !chatId.isNullOrEmpty()) {
-                                // The call starts only for a talking application whose
-                                // incoming-call dialog for this topic is not already showing.
+                                // The call rings only for a talking application whose
+                                // incoming-call dialog for this topic is not already showing and
+                                // whose missed or refused calls have not reached the limit.
                                 if (applicationDetail.status == "talking"
-                                        && !IncomingDialogFragment.isShowing(topicId)) {
-                                    // startConference takes a TopicDetail2, so the room's topic
-                                    // fields are copied into a fresh one.
+                                        && !IncomingDialogFragment.isShowing(topicId)
+                                        && !IncomingDialogFragment.isMissCallLimitReached(topicId)) {
+                                    // The dialog takes a TopicDetail2, so the room's topic fields
+                                    // are copied into a fresh one.
                                     val topicDetail = TopicDetail2()
                                     topicDetail.id = topicId
                                     topicDetail.name = topic?.name
@@ -157,9 +159,9 @@ object MaskedBallHelper {
                                     topicDetail.crowdType = topic?.crowdType
                                     topicDetail.duration = topic?.duration
                                     topicDetail.topicType = topic?.topicType
-                                    // 推送到当前通话
-                                    ConferenceHelper.startConference(topicDetail, applicationId,
-                                            chatId, roomId)
+                                    // 推送到当前通话: its accept button starts the call.
+                                    IncomingDialogFragment.newInstance(topicDetail, applicationId,
+                                            chatId, roomId).showDialog()
                                 }
                             }
                         }
@@ -364,10 +366,10 @@ object MaskedBallHelper {
                                    private val masker: MemberLite?) : HttpErrorToastHandler(fragment) {
 
         override fun onHttpError(statusCode: Int, error: ApiError?) {
-            // Only a 400 with errorType grouping_retry_soon opens the grouping page; every other
+            // Only a 400 with code grouping_retry_soon opens the grouping page; every other
             // error goes to the toast handler.
             if (statusCode == 400) {
-                if (error?.errorType == "grouping_retry_soon") {
+                if (error?.code == "grouping_retry_soon") {
                     val topic = applicationDetail.topic
                     GroupingFragment2.create(topicId = topic.id, applicationId = applicationDetail.id,
                             avatarUrl = masker?.avatar, emUserName = masker?.emUserName,

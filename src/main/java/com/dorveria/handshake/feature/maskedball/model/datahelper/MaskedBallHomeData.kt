@@ -29,6 +29,15 @@ open class MaskedBallHomeData<T> : ListModel<T>() {
     fun getHomeBanners(): List<Banner>? = homeBannersWillShow
 
     /**
+     * Takes a loaded guide and banners; the banners are the ones the home page shows.
+     */
+    fun setHomeBanners(guide: GuideConfig?, banners: List<Banner>?) {
+        maskedBallGuide = guide
+        homeBanners = banners
+        homeBannersWillShow = banners
+    }
+
+    /**
      * Lists that are ArrayLists are emptied before the field is nulled, so any other reference to
      * the same list also sees it empty.
      */

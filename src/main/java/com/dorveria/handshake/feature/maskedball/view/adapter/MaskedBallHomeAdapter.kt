@@ -10,11 +10,13 @@ import com.dorveria.handshake.feature.category.view.viewholder.TopicTemplateView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.homepage.view.viewholder.HomeMyMaskedBallEntranceViewHolder
 import com.dorveria.handshake.feature.homepage.view.viewholder.TopicLabelListViewHolder
+import com.dorveria.handshake.feature.maskedball.model.HomePartyItem
 import com.dorveria.handshake.feature.maskedball.model.datahelper.HomepageBarEntryInfo
 import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData
 import com.dorveria.handshake.feature.maskedball.view.viewholder.BannerViewHolder2
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomeMaskedBallTitleViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomePageBeginSoonViewHolder
+import com.dorveria.handshake.feature.maskedball.view.viewholder.HomePartyEntranceItemViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomeSignUpMaskedBallItemViewHolder
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomepageFeedParlorVH
 import com.dorveria.handshake.feature.maskedball.view.viewholder.HomepageFixedEntryViewHolder
@@ -57,7 +59,8 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
         FIXED_ENTRY,
         HOT_RUNNING_TOPIC,
         HOT_RUNNING_PARLOR,
-        MORE_HOT_RUNNING;
+        MORE_HOT_RUNNING,
+        PARTY_ENTRANCE;
 
         companion object {
 
@@ -128,7 +131,9 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
 
         val hotRunningParlor: RoomInfo? = null,
 
-        val extraPosition: Int? = null
+        val extraPosition: Int? = null,
+
+        val partyItem: HomePartyItem? = null
 
     ) {
         /**
@@ -246,8 +251,26 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
     }
 
     /**
-     * Row order is fixed here: search, my-party entrance, hot-running parlors, begin-soon, then
-     * topic labels and groups. When dataHelper is null, the list stays empty.
+     * Banners show when there are any. The fixed entries (bar, study room, spy game) read the bar
+     * entry info; the party entrances are the listen channel and the character test, which counts
+     * as read once its test banner is answered.
+     */
+    private fun addEntranceRows(dataHelper: MaskedBallRoomData, items: MutableList<AdapterItem>) {
+        if (!dataHelper.getHomeBanners().isNullOrEmpty()) {
+            items.add(AdapterItem(ItemType.BANNER))
+        }
+        items.add(AdapterItem(ItemType.FIXED_ENTRY, dataFeature = dataHelper.homepageBarEntryInfo))
+        items.add(AdapterItem(ItemType.PARTY_ENTRANCE, partyItem = HomePartyItem("listen", "旁听频道", null, null,
+            R.drawable.ic_holder, R.drawable.ic_placeholder_wide, R.color.text_secondary, false, false)))
+        items.add(AdapterItem(ItemType.PARTY_ENTRANCE, partyItem = HomePartyItem("character_test", "性格测试", null, null,
+            R.drawable.ic_holder, R.drawable.ic_placeholder_wide, R.color.text_secondary, false,
+            dataHelper.newTestBanner?.isAnswered == true)))
+    }
+
+    /**
+     * Row order is fixed here: search, banners, fixed entries, party entrances, my-party entrance,
+     * hot-running parlors, begin-soon, then topic labels and groups. When dataHelper is null, the
+     * list stays empty.
      */
     private fun loadItems() {
 
@@ -257,6 +280,8 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             // The smart cast holds because the `== true` check above guarantees dataHelper is
             // non-null.
             items.add(AdapterItem(ItemType.SEARCH_ENTRANCE, text = dataHelper.appTopSearchKeyword))
+
+        dataHelper?.let { addEntranceRows(it, items) }
 
         addMyMaskedBallEntrance(items)
 
@@ -351,6 +376,10 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             ItemType.FIXED_ENTRY -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_fixed_entry, parent)
                 return HomepageFixedEntryViewHolder(view, spanCount)
+            }
+            ItemType.PARTY_ENTRANCE -> {
+                val view = LayoutInflaterUtils.inflate(R.layout.item_home_party_entrance, parent)
+                return HomePartyEntranceItemViewHolder(view)
             }
             null -> {
                 return LayoutViewHolder(parent)
@@ -449,6 +478,10 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             ItemType.FIXED_ENTRY -> {
                 val vh = viewHolder as? HomepageFixedEntryViewHolder
                 vh?.bindStatus(item.dataFeature)
+            }
+            ItemType.PARTY_ENTRANCE -> {
+                val vh = viewHolder as? HomePartyEntranceItemViewHolder
+                vh?.bind(item.partyItem)
             }
             else -> {
             }

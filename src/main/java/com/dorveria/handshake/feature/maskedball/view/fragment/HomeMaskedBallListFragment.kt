@@ -80,6 +80,7 @@ import com.dorveria.handshake.ids.IdsPlaceholder
 import com.dorveria.handshake.journal.request.JournalId
 import com.dorveria.handshake.journal.request.JournalKey
 import com.dorveria.handshake.module.location.EmptyModelOne
+import com.dorveria.handshake.module.flashbus.helper.event.EnterChatEvent
 import com.dorveria.handshake.location.LocationHelper as GKLocationHelper
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.analytics.SensorsTracker
@@ -411,6 +412,10 @@ class HomeMaskedBallListFragment :
                 fetchWorldViewTest()
             }, IgnoreThrowableAction()))
 
+        // The radio station entrance names the station type it opens ("mindset" or "truth").
+        addSubscription(bindToLifecycle(RxBus.observe(EnterChatEvent::class.java))
+            .subscribe({ enterPopupChatStationHelper.enterStation(it.from) }, IgnoreThrowableAction()))
+
         addSubscription(bindToLifecycle(RxBus.observe(ValueHolderEvent::class.java))
             .subscribe({ MaskedBallNavigator.navigateFromHomeEntry(this, it.value, dataHelper) }, IgnoreThrowableAction()))
 
@@ -580,6 +585,10 @@ class HomeMaskedBallListFragment :
                 LocationHelper.startLocating()
             }
         }
+        // The character-test entrance opens the test this banner names.
+        if (UserSession.isLoggedIn()) {
+            fetchWorldViewTest()
+        }
 
         // LoadResultCombiner joins five sources: the guests-and-cards result, topics, the
         // location-based answer list, the first mentor board keyword, and stations. Each source
@@ -659,6 +668,10 @@ class HomeMaskedBallListFragment :
         ballInfo: GuideConfig?,
         members: List<Banner>?
     ) {
+        // Like the other fields, banners are written only when a load brought them.
+        if (members != null) {
+            dataHelper.setHomeBanners(ballInfo, members)
+        }
     }
 
     private fun handleGuideEvent(e: PairWithFlag) {

@@ -182,9 +182,9 @@ class EnterPopupChatStationHelper : LifecycleObserver {
         fun onRequestFailed(): Boolean
     }
 
-    /** 打开电台弹窗 */
+    /** 打开电台弹窗, in the current container, where quitting the station looks for it */
     fun openStationPopup(stationId: String, type: String?, extra: String?) {
-        PopupChatFragment2.FACTORY.newInstance(stationId, type, extra).show()
+        PopupChatFragment2.FACTORY.newInstance(stationId, type, extra).postHideEvent()
     }
 
     /** 用户信息弹窗 */
