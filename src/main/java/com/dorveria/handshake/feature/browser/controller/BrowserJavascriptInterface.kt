@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.browser.controller
 
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.google.gson.Gson
@@ -57,7 +58,7 @@ class BrowserJavascriptInterface(fragment: BrowserFragment, webView: WebView, vi
     fun uploadImages(paths: List<String>) {
         val code = fragmentRef.get()?.hashId ?: return
         Observable.from(paths)
-            .concatMap { QiniuUploader.uploadFile(filePath = it) }
+            .concatMap { QiniuUploader.uploadFile(filePath = Uri.parse(it).path) }
             .map { it.getUrl() }
             .toList()
             .subscribe({

@@ -117,9 +117,9 @@ class ShareWXWebpageFragmentPresenter : LifecycleObserver {
                         }
                         // Every scene string other than "moment" maps to false.
                         WeixinHelper.getInstance().shareWebpage(
-                                data.getDescription(),
-                                data.getTitle(),
                                 data.getWebpageUrl(),
+                                data.getTitle(),
+                                data.getDescription(),
                                 thumbBitmap,
                                 scene == "moment",
                                 position

@@ -1645,6 +1645,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 data.crowdMembers = parts.crowdMembers
                 data.agoraMembers = parts.agoraMembers
                 data.currentQuestion = parts.question
+                data.existRoomQuestionList = parts.question?.question != null
                 data.roomHangupList = parts.hangups
                 updateViewScreenHelper(data)
             }

@@ -52,7 +52,10 @@ class CollectTopicHelper : LifecycleObserver {
 
     private fun deleteCollect(): Observable<OkFlag> {
         val restApi = RetrofitClient.getInstance().create(TopicApi2::class.java)
-        return restApi.deleteUserCollection(null, getCallback()?.getApplicationId()).subscribeOn(Schedulers.io())
+        // The same id the collect request sends: the topic id, or the template id without one.
+        val topicId = getCallback()?.getTopicId()
+        val id = if (!topicId.isNullOrEmpty()) topicId else getCallback()?.getTemplateId()
+        return restApi.deleteUserCollection(null, id).subscribeOn(Schedulers.io())
     }
 
     private fun toggleCollect() {

@@ -127,9 +127,9 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         // Only events for this application count, and only until a final status has set stopped.
         addSubscription(
             bindToLifecycle(RxBus.observe(PairWithFlag::class.java))
-                .filter { it.first == applicationId && !stopped }
+                .filter { it.applicationId == applicationId && !stopped }
                 .subscribe({ e ->
-                    if (e.first != null) {
+                    if (e.applicationId != null) {
                         pollStatus()
                     }
                 }, ErrorHandler())

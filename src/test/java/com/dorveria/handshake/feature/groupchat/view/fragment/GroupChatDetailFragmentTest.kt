@@ -21,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Job "read a group chat": when the room page of a topic is asked to mark its chat read, it marks
  * the conversation read and tells the screens that show unread badges and notifications for it.
+ * Job "room menu": a room whose current question loaded is marked as having a question list,
+ * which the more menu offers.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -45,6 +47,28 @@ class GroupChatDetailFragmentTest {
             assertEquals(listOf("c1"), read)
         } finally {
             subscription.unsubscribe()
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun aRoomWithAQuestionOffersItsQuestionListInTheMenu() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf(
+            "GET /application/a1/room_detail" to """{"room":{"id":"r1"},"members":[]}""",
+            "GET /application/a1/agora_room_members" to "{}",
+            "GET /rooms/r1/question/current" to """{"question":{}}""",
+        ))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val room = GroupChatDetailFragment.newInstance(topicId = "t1", applicationId = "a1", roomId = "r1", chatId = "c1")
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, room).commitNow()
+            settle { room.roomState?.currentQuestion != null }
+            // The room menu offers the question list (MoreMenuPopWindow.isQuestionAdmin) on this flag.
+            assertEquals(true, room.roomState?.existRoomQuestionList)
+        } finally {
             controller.destroy()
         }
     }

@@ -1,0 +1,86 @@
+package com.dorveria.handshake.feature.browser.view.fragment
+
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.gallery.request.SelectionResult
+import com.dorveria.handshake.mentor.model.ChannelInfo
+import com.dorveria.handshake.network.model.ShareWebpageData
+import com.dorveria.handshake.network.model.webview.PostMessageScript
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.wechat.WeixinHelper
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.lang.reflect.Proxy
+
+/**
+ * Jobs of a web page: sharing it to WeChat sends its link, title and description as such; and the
+ * pictures it asks for are uploaded from the files the gallery picked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BrowserFragmentTest {
+
+    private fun open(check: (BrowserFragment) -> Unit) {
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val page = BrowserFragment.newInstance("https://page.test.example/")
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, page).commitNow()
+            check(page)
+        } finally {
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun sharingToWeChatSendsTheLinkTitleAndDescription() {
+        val sent = mutableListOf<SendMessageToWX.Req>()
+        val wxApi = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
+            if (method.name == "sendReq") sent += args[0] as SendMessageToWX.Req
+            method.returnType == Boolean::class.javaPrimitiveType
+        }
+        val field = WeixinHelper::class.java.getDeclaredField("wxApi").apply { isAccessible = true }
+        val realApi = field.get(WeixinHelper.getInstance())
+        field.set(WeixinHelper.getInstance(), wxApi) // stands in for the WeChat app
+        try {
+            open { page ->
+                val data = ShareWebpageData("https://page.test.example/", "Title", "Description", "drawable://${R.drawable.ic_holder}")
+                RxBus.post(ChannelInfo(page.hashId, "wechat", data))
+                settle { sent.isNotEmpty() }
+                val message = sent.single().message
+                assertEquals(listOf("https://page.test.example/", "Title", "Description"),
+                    listOf((message.mediaObject as WXWebpageObject).webpageUrl, message.title, message.description))
+            }
+        } finally {
+            field.set(WeixinHelper.getInstance(), realApi)
+        }
+    }
+
+    @Test
+    fun pickedPicturesAreUploadedFromTheirFiles() {
+        val server = FakeServer(mapOf("GET /qiniu/config" to """{"token":"tk","domain":"d"}"""))
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val picture = File.createTempFile("picked", ".jpg")
+        val scripts = mutableListOf<String?>()
+        val sub = RxBus.observe(PostMessageScript::class.java).subscribe { scripts += it.getMessage() }
+        try {
+            open { page ->
+                RxBus.post(SelectionResult(page.hashId, listOf("file://${picture.path}")))
+                settle { scripts.isNotEmpty() }
+                // The upload stand-in fails every upload, telling a missing file from a found one.
+                assertTrue(scripts.toString(), scripts.single()!!.contains("no upload server"))
+            }
+        } finally {
+            sub.unsubscribe()
+            picture.delete()
+        }
+    }
+}
