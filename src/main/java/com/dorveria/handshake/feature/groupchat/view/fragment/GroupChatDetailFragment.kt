@@ -1647,6 +1647,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 data.crowdMembers = parts.crowdMembers
                 data.agoraMembers = parts.agoraMembers
                 data.currentQuestion = parts.question
+                data.existRoomQuestionList = parts.question?.question != null
                 data.roomHangupList = parts.hangups
                 updateViewScreenHelper(data)
             }
