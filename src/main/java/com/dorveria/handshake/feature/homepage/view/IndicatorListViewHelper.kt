@@ -210,7 +210,7 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
 
     fun bindViews(view: View?) {
         view?.apply {
-            recyclerView = findViewById(R.id.rv_body)
+            recyclerView = findViewById(R.id.recycler_view)
             topicContainer = findViewById(R.id.fl_upcoming)
             indicatorRecyclerView = findViewById(R.id.rv_upcoming)
             moreText = findViewById(R.id.tv_flowAllFeeds_content)
