@@ -1,3 +1,8 @@
+// Stand-in for the app's servers (its backend, the release server of the update check and the debug
+// panel's download host) on this machine: a local HTTP server that answers each request with the
+// file its path and method name in the data folder, <folder>/<path>.<METHOD> (path as sent, base
+// path included, query left out), and with 404 where there is none. It prints each request line,
+// with its body, as it arrives. Run: java stubs/server/StandInServer.java PORT FOLDER
 package server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,13 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/**
- * Stands for the app's servers (its backend, the release server of the update check and the debug
- * panel's download host) on this machine: a local HTTP server that answers each request with the
- * file its path and method name in the data folder, {@code <folder>/<path>.<METHOD>} (path as sent,
- * base path included, query left out), and with 404 where there is none. It prints each request
- * line, with its body, as it arrives. Run: {@code java stubs/server/StandInServer.java PORT FOLDER}.
- */
 public final class StandInServer {
 
     public static HttpServer start(int port, Path folder) throws IOException {

@@ -20,10 +20,7 @@ import com.dorveria.handshake.mentor.model.ChannelInfo
 import com.dorveria.handshake.net.api.RequestHeaders
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.network.model2.MobileTokenRequest
-import com.dorveria.handshake.network.service.AccountService
-import com.dorveria.handshake.network3.ApiClient
 import com.dorveria.handshake.profile.UserSettings
-import rx.schedulers.Schedulers
 
 /**
  * The settings list. Opened without arguments it shows the signed-in account's rows and options;
@@ -89,9 +86,8 @@ class SettingsFragment : FDFragment() {
     /** Sends a code to the account's number and opens the code screen, which goes on in [flow]. */
     private fun verifyMobile(flow: String) {
         val number = mobile ?: UserSession.getAccount()?.mobile ?: return
-        addSubscription(bindToLifecycle(ApiClient.getInstance().withHeaders(RequestHeaders.getInstance().authHeaders)
-                .create(AccountService::class.java).requestMobileVerification(null, MobileTokenRequest().apply { setMobile(number) })
-                .subscribeOn(Schedulers.io()))
+        addSubscription(bindToLifecycle(AuthRepository.createMobileVerification(HashMap(RequestHeaders.getInstance().authHeaders),
+                MobileTokenRequest().apply { setMobile(number) }))
                 .subscribe({
                     VerificationCodeFragment.newInstance(null, null, flow, number, !type.isNullOrEmpty(), authorization()).start()
                 }, HttpErrorToastHandler(this)))
