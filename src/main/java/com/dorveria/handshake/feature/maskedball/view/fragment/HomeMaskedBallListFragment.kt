@@ -433,13 +433,12 @@ class HomeMaskedBallListFragment :
                 }
             }, IgnoreThrowableAction()))
 
-        // The popup is anchored to the event's text view. With no view, no popup is shown.
+        // The popup is anchored to the event's text view, once that row is on screen (a row is
+        // bound before it is attached). With no view, no popup is shown.
         addSubscription(bindToLifecycle(RxBus.observe(TextViewHolder::class.java))
             .subscribe({
                 it.textView?.let { textView ->
-                    popWindow?.tryShow(
-                        textView, this, dataHelper
-                    )
+                    textView.post { popWindow?.tryShow(textView, this, dataHelper) }
                 }
             }, IgnoreThrowableAction()))
 
