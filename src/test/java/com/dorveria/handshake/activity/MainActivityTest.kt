@@ -12,6 +12,7 @@ import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,12 +57,7 @@ class MainActivityTest {
 
     @Test
     fun returningUserSeesThePagesAboveABottomBarWithAllFourTabs() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"a","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
-        UserSession.load()
+        signInReturningUser()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             val activity = controller.get()

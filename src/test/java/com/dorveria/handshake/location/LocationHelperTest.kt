@@ -10,6 +10,7 @@ import android.os.Looper
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.net.api.RequestHeaders
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -92,9 +93,7 @@ class LocationHelperTest {
         val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 31.25, 121.5))
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        finishFirstStart()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             settle { PrefsStore.getString("current_city") != null }

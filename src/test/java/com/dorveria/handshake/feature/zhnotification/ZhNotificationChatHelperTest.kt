@@ -6,10 +6,10 @@ import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
 import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
@@ -29,12 +29,7 @@ class ZhNotificationChatHelperTest {
 
     @Test
     fun friendsMessageShowsABannerWithTheNickname() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
-        UserSession.load()
+        signInReturningUser()
         SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         val server = FakeServer(mapOf("GET /accounts/huanxin/hx2" to """{"uid":"u2"}""",
             "GET /chat/u2" to """{"is_friend":true,"to_user_id":"u2","to_user_chat_id":"hx2","to_user_profile":{"nickname":"Li"}}"""))

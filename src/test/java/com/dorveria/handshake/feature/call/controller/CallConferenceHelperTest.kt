@@ -5,10 +5,10 @@ import androidx.fragment.app.DialogFragment
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.view.fragment.ChatDetailFragment
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,12 +26,7 @@ class CallConferenceHelperTest {
 
     @Test
     fun theChatsCallButtonOpensTheCallScreen() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
-        UserSession.load()
+        signInReturningUser()
         val server = FakeServer(mapOf("POST /calls" to """{"id":"call1"}"""))
         com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -20,6 +20,7 @@ import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragme
 import com.dorveria.handshake.feature.moment.view.fragment.MomentContainerFragment
 import com.dorveria.handshake.feature.moment.view.fragment.MomentDetailFragment
 import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
+import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCmdMessageBody
@@ -69,13 +70,8 @@ class ConferenceHelperTest {
 
     @Test
     fun aMemberJoinsTheRoomAndRecordsAMoment() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
         PrefsStore.putBoolean("has_shown_record_wonderful_video_guide_dialog", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
-        UserSession.load()
+        signInReturningUser()
         SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

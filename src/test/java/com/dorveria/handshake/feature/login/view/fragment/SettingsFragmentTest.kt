@@ -10,7 +10,6 @@ import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.blacklist.list.BlacklistFragment
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.common.view.dialogfragment.ShareWXWebpageDialogFragment
@@ -24,6 +23,7 @@ import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
 import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
 import com.dorveria.handshake.navigation.args.IntEvent
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -80,12 +80,7 @@ class SettingsFragmentTest {
 
     @Before
     fun startLoggedIn() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1","mobile":"13800000000"}""")
-        UserSession.load()
+        signInReturningUser("""{"uid":"u1","mobile":"13800000000"}""")
         listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
             com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
             com.dorveria.handshake.client2.ApiClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }

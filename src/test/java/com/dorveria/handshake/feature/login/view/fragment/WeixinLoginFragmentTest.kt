@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.dialogfragment.BindWeixinDialogFragment
+import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -58,9 +58,7 @@ class WeixinLoginFragmentTest {
 
     @Before
     fun startLoggedOut() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
+        finishFirstStart()
         // WeChat on the device, signed as the SDK checks (its certificate is in the SDK's class).
         val sdk = String(WXAPIFactory::class.java.getResourceAsStream("WXApiImplComm.class")!!.readBytes(), Charsets.ISO_8859_1)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {

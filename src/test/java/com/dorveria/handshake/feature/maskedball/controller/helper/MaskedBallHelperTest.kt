@@ -5,12 +5,12 @@ import android.view.View
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.conference.view.dialogfragment.IncomingDialogFragment
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,12 +28,7 @@ class MaskedBallHelperTest {
 
     @Test
     fun aTalkingRoomRingsAndAcceptingJoinsTheCall() {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1"}""")
-        UserSession.load()
+        signInReturningUser()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val server = FakeServer(mapOf(

@@ -12,7 +12,6 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.boards.model.Banner
-import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
 import com.dorveria.handshake.feature.bar.view.fragment.BarSquareFragment
@@ -27,6 +26,7 @@ import com.dorveria.handshake.feature.spy.detail.SpyHallFragment
 import com.dorveria.handshake.feature.studyroom.view.fragment.ListStudyRoomFragment
 import com.dorveria.handshake.feature.visitor.listing.ListenRoomListFragment
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
@@ -62,12 +62,7 @@ class HomeMaskedBallListFragmentTest {
 
     /** Starts MainActivity as a returning user with a complete profile, the server answering. */
     private fun start(): ActivityController<MainActivity> {
-        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
-        PrefsStore.putBoolean("isfirststart", true)
-        PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
-        PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
-        PrefsStore.putString("account", """{"uid":"u1","avatar":"a","nickname":"n","gender":1,"birthday":"2000-01-01","city":"c"}""")
-        UserSession.load()
+        signInReturningUser("""{"uid":"u1","avatar":"a","nickname":"n","gender":1,"birthday":"2000-01-01","city":"c"}""")
         com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
