@@ -17,7 +17,7 @@ import com.dorveria.handshake.common.view.fragment.FDSwipeRefreshListFragment
 import com.dorveria.handshake.common.text.PagedState
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
 import com.dorveria.handshake.feature.maskedball.model.datahelper.DoingPartyData
-import com.dorveria.handshake.feature.maskedball.model.event.ApplicationLiteInfo
+import com.dorveria.handshake.feature.maskedball.model.event.ApplicationChosenEvent
 import com.dorveria.handshake.feature.maskedball.model.event.BooleanStateEvent
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.DeletePartyEvent
@@ -208,14 +208,14 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
                 }, IgnoreThrowableAction())
         )
 
-        //2.ApplicationLiteInfo
+        //2.ApplicationChosenEvent: a tapped row of this page
 
         addSubscription(
-            bindToLifecycle(RxBus.observe(ApplicationLiteInfo::class.java))
-                .filter { it.index == hashId }
+            bindToLifecycle(RxBus.observe(ApplicationChosenEvent::class.java))
+                .filter { it.eventFilter == hashId }
                 .subscribe({
                     MaskedBallHelper.loadApplication(
-                        this, it.applicationLiteId, it.detail, "mychat_more"
+                        this, it.applicationId, it.chatId, "mychat_more"
                     )
                 }, IgnoreThrowableAction())
         )
