@@ -173,7 +173,7 @@ class SettingsAdapter(
                 ViewType.OPTION_AND_DESCRIPTION,
                 "不在聚会的「谁报名了」列表中显示自己",
                 null,
-                accountInfo?.getShowApply()
+                accountInfo?.getShowApply()?.not()
             )
         )
         items.add(SettingsItem(ViewType.ENTRANCE, "黑名单"))

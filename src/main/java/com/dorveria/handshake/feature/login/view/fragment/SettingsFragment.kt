@@ -120,6 +120,11 @@ class SettingsFragment : FDFragment() {
         if (!UserSession.isLoggedIn()) return null
         return UserSettings().apply {
             UserSession.getAccount()?.mobile?.let { setMobileNumber(it) }
+            UserSession.getAccount()?.let {
+                setReceiveChatNotificationEnabled(it.isPushChatMsg == true)
+                setReceiveSquareNotificationEnabled(it.isPushSquareMsg == true)
+                it.isShowApply?.let { show -> setShowApply(show) }
+            }
             setNotificationEnabled(NotificationManagerCompat.from(requireContext()).areNotificationsEnabled())
             setCacheSize(SettingsEntranceViewHolder.cacheSize(requireContext()))
         }
