@@ -272,7 +272,7 @@ class CutMomentAudioFragment : FDFragment(), PlaybackListener {
                 bindToLifecycle(
                         observable
                 )
-                        .doAfterTerminate(Action0 {
+                        .doOnUnsubscribe(Action0 {
                             hideDialog()
                         })
                         .subscribe(Action1<MomentBundle> {

@@ -1,0 +1,168 @@
+package com.dorveria.handshake.feature.moment.view.fragment
+
+import android.media.MediaFormat
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
+import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
+import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
+import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
+import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
+import com.dorveria.handshake.feature.moment.database.realm.model.Moment
+import com.dorveria.handshake.feature.moment.view.dialogfragment.PlaceholderDialog
+import com.dorveria.handshake.feature.moment.view.widget.CutAudioLayout
+import com.dorveria.handshake.feature.square.view.dialog.SquareMenuDialog
+import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.Date
+
+/**
+ * Job 56 (highlight moments): a kept moment is cut on its cut screen and saved over the old one;
+ * once saved, the app is back on the moment's detail with no saving dialog left over it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CutMomentSaveTest {
+
+    private val frame = Duration.ofMillis(20)
+
+    /** 40 s of silent 8 kHz mono 16-bit PCM in a WAV file, as the player reads it. */
+    private fun wav(file: File): File {
+        val pcm = 8000 * 2 * 40
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + pcm); put("WAVEfmt ".toByteArray()); putInt(16)
+            putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(pcm)
+        }
+        return file.apply { writeBytes(header.array() + ByteArray(pcm)) }
+    }
+
+    /** A finger pressing [view], moving it [dx] pixels sideways and lifting. */
+    private fun drag(window: View, view: View, dx: Int) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        (1..10).forEach { window.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 10L, MotionEvent.ACTION_MOVE, x + dx * it / 10f, y, 0)) }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0))
+    }
+
+    @Test
+    fun savingACutLeavesNoSavingDialogOverTheDetail() {
+        PrefsStore.putBoolean("has_shown_record_wonderful_video_guide_dialog", true)
+        signInReturningUser()
+        val app = RuntimeEnvironment.getApplication()
+        // A moment kept from a room the user was in: its own audio file, readable by the device.
+        val audio = wav(File(app.filesDir, "moment1.wav"))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.path), MediaFormat.createAudioFormat("audio/raw", 8000, 1),
+            audio.readBytes().copyOfRange(44, audio.length().toInt()))
+        createConferenceRecord("conf1", "t1", "r1", null, "c1", audio.path, 8000, 5).toBlocking().single()
+        val id = MomentRecordUtils.createRecord("conf1", Date(System.currentTimeMillis() + 40_000)).toBlocking().single()!!
+        MomentRealmHelper.getRealm().use { realm ->
+            realm.executeTransaction { realm.where(Moment::class.java).equalTo("topicId", id).findFirst()!!.apply {
+                status = "finished"; momentType = audio.path } }
+        }
+        val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val window = activity.window.decorView
+        fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment }
+        try {
+            settle(frame) { activity.secondaryFragment is HomeTabFragment }
+            val tabs = (activity.secondaryFragment as HomeTabFragment).requireView().findViewById<TabLayout>(R.id.tab_layout)
+            fingerTap(window, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }
+                .single { it.findViewById<TextView>(R.id.tv_label).text == "我的" })
+            val me = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
+                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { me.isShown && me.findViewHolderForAdapterPosition(0) != null }
+            val web = me.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<WebView>(R.id.web_view)
+            shadowOf(web).webViewClient.onPageFinished(web, web.url)
+            val party = { (0 until me.childCount).firstNotNullOfOrNull { me.getChildAt(it).findViewById<View?>(R.id.constraint_layout_my_party) } }
+            settle(frame) { party() != null }
+            Thread.sleep(600)
+            // The Me page's entrance and the party page's highlights entrance are laid out by those
+            // pages' own work (0 high here), so they are clicked; the rest is tapped by finger.
+            party()!!.performClick()
+            settle(frame) { top() is MaskedBallTabFragment }
+            val list = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
+                .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val highlights = { (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View?>(R.id.my_highlight_moment) } }
+            settle(frame) { highlights()?.isShown == true }
+            Thread.sleep(600)
+            highlights()!!.performClick()
+            settle(frame) { top() is HighlightMomentFragment }
+            val moments = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
+            val row = moments.findViewHolderForAdapterPosition(0)!!.itemView
+            Thread.sleep(600)
+            fingerTap(window, row)
+            settle(frame) { top() is MomentContainerFragment }
+            val container = top()!!
+            settle(frame) { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment }
+            val detail = container.childFragmentManager.fragments.last()
+            settle(frame) { detail.isResumed }
+            val cutEntrance = detail.requireView().findViewById<View>(R.id.close_container)
+            Thread.sleep(600)
+            fingerTap(window, cutEntrance)
+            settle(frame) { (container.childFragmentManager.fragments.lastOrNull() as? CutMomentAudioFragment)?.isResumed == true }
+            val cut = container.childFragmentManager.fragments.last() as CutMomentAudioFragment
+            val layout = cut.requireView().findViewById<CutAudioLayout>(R.id.cut_layout)
+            settle(frame, 10000) { layout.cutEndTimeMillSecond != null }
+            val start = layout.findViewById<View>(R.id.cut_start_handle)
+            drag(window, start, layout.width / 10)
+            settle(frame) { !layout.isFullSection() }
+            Thread.sleep(600)
+            fingerTap(window, cut.requireView().findViewById(R.id.cut_save))
+            settle(frame) { activity.supportFragmentManager.fragments.any { it is SquareMenuDialog } }
+            val menu = activity.supportFragmentManager.fragments.filterIsInstance<SquareMenuDialog>().single()
+            val items = menu.requireView().findViewById<RecyclerView>(R.id.menuList)
+            settle(frame) { items.childCount == 2 }
+            val overwrite = items.findContainingItemView(ArrayList<View>().also {
+                items.findViewsWithText(it, "覆盖原有精彩瞬间", View.FIND_VIEWS_WITH_TEXT) }.single())!!
+            Thread.sleep(600)
+            fingerTap(menu.dialog!!.window!!.decorView, overwrite)
+            val saving = { activity.supportFragmentManager.fragments.any { it is PlaceholderDialog && it.dialog?.isShowing == true } }
+            settle(frame, 10000) { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment && !saving() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(container.childFragmentManager.fragments.last() is MomentDetailFragment)
+            assertFalse(saving())
+            // the cut was kept: the moment has a file of its own again
+            assertTrue(MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", id).findFirst()!!.momentType } != audio.path)
+        } finally {
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+}
