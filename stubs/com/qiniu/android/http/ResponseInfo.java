@@ -1,11 +1,9 @@
-// Stand-in for Qiniu com.qiniu.android.http.ResponseInfo: the Qiniu SDK is served by Maven but uploads
-// need Qiniu's servers, which are not reachable here. The outcome of an upload.
+// Stand-in for Qiniu com.qiniu.android.http.ResponseInfo, with the stand-in UploadManager (the SDK is
+// served by Maven, but its uploads need Qiniu's storage service). The outcome of an upload: 200 and
+// no error when the file was kept, -1 and the reason otherwise.
 package com.qiniu.android.http;
 
 public class ResponseInfo {
-    /** Qiniu's code for a request that never reached the server. */
-    public static final int NetworkError = -1;
-
     public final int statusCode;
     public final String error;
 

@@ -13,9 +13,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Lets the user choose an image from the album. Emits the path of a JPEG copy scaled to fit within
- * width x height (written to outputPath, or to the cache when null); a cancelled pick completes
- * without an item.
+ * Lets the user choose an image from the album. Emits the file:// URI of a JPEG copy scaled to fit
+ * within width x height (written to outputPath, or to the cache when null); a cancelled pick
+ * completes without an item.
  */
 object AlbumImagePicker {
 
@@ -47,6 +47,6 @@ object AlbumImagePicker {
         val path = outputPath ?: StoragePaths.getCachePath("image", System.currentTimeMillis().toString(), "jpg")
         File(path).parentFile?.mkdirs()
         FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return path
+        return "file://$path"
     }
 }

@@ -6,8 +6,9 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 /**
- * Takes a photo with the camera. Emits the path of a JPEG copy scaled to fit within width x height
- * (written to outputPath, or to the cache when null); a cancelled capture completes without an item.
+ * Takes a photo with the camera. Emits the file:// URI of a JPEG copy scaled to fit within width x
+ * height (written to outputPath, or to the cache when null); a cancelled capture completes
+ * without an item.
  */
 object CameraImagePicker {
 

@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,8 +74,9 @@ class BrowserFragmentTest {
             open { page ->
                 RxBus.post(SelectionResult(page.hashId, listOf("file://${picture.path}")))
                 settle { scripts.isNotEmpty() }
-                // The upload stand-in fails every upload, telling a missing file from a found one.
-                assertTrue(scripts.toString(), scripts.single()!!.contains("no upload server"))
+                // The page gets the address of the kept file: the domain and the (empty) file's hash.
+                assertEquals(PostMessageScript(0, "images_uploaded", "[\"d/da39a3ee5e6b4b0d3255bfef95601890afd80709\"]").getMessage(),
+                    scripts.single())
             }
         } finally {
             sub.unsubscribe()

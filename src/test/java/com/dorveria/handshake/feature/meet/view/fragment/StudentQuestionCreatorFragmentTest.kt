@@ -75,6 +75,7 @@ class StudentQuestionCreatorFragmentTest {
             assertNull(list.getChildAt(2).findViewById<View?>(R.id.picture_remove))
 
             fragment.requireView().findViewById<EditText>(R.id.student_question_create_edit_text).setText("Why?")
+            paths.forEach { File(it).delete() } // the pictures are gone by now, so their upload fails
             Thread.sleep(600)
             fragment.requireView().findViewById<View>(R.id.fd_action_text).performClick()
             settle(Duration.ofMillis(100)) { server.requests.any { it.startsWith("POST") } && controller.get().secondaryFragment !== fragment }
