@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import com.dorveria.handshake.audio.file.StoragePaths
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
@@ -15,7 +16,7 @@ import java.io.FileOutputStream
 /**
  * Lets the user choose an image from the album. Emits the file:// URI of a JPEG copy scaled to fit
  * within width x height (written to outputPath, or to the cache when null); a cancelled pick
- * completes without an item.
+ * completes without an item. The URI arrives on the main thread, as callers set views with it.
  */
 object AlbumImagePicker {
 
@@ -27,6 +28,7 @@ object AlbumImagePicker {
                 .filter { it?.data != null }
                 .observeOn(Schedulers.io())
                 .map { scaleToFile(activity, it!!.data!!, width, height, outputPath) }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun pick(activity: Activity, width: Int, height: Int, outputPath: String?) = pickImage(activity, width, height, outputPath)
