@@ -1,23 +1,34 @@
 package com.dorveria.handshake.feature.groupchat.view.fragment
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.blinddate.model.helper.GiftRequest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
+import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
+import com.hyphenate.chat.EMTextMessageBody
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,7 +45,9 @@ import java.time.Duration
  * Job "read a group chat": when the room page of a topic is asked to mark its chat read, it marks
  * the conversation read and tells the screens that show unread badges and notifications for it.
  * Job "voice room": each member has a seat a finger can tap (the tap asks for the gift/profile card
- * of that member), and the room menu's rows show their titles.
+ * of that member), and the room menu's rows show their titles. A member of a talking party opens
+ * its room from MainActivity and, by finger, joins the talk (the server hands out the channel) and
+ * uses a time card (the server spends it). A text sent by finger reaches the room's group.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
  */
@@ -91,13 +104,93 @@ class GroupChatDetailFragmentTest {
             }
             assertEquals(listOf("u1", "u2", "u3"), asked)
 
-            room.requireView().findViewById<View>(R.id.iv_more).performClick()
+            Thread.sleep(600) // a second tap within 500 ms is dropped
+            fingerTap(controller.get().window.decorView, room.requireView().findViewById(R.id.iv_more))
+            shadowOf(Looper.getMainLooper()).idle()
             val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.rv_more_menu_item)
             assertTrue((0 until menu.childCount).all { menu.getChildAt(it).findViewById<TextView>(R.id.title_view).text.isNotEmpty() })
             assertTrue(menu.childCount > 0)
         } finally {
             subscription.unsubscribe()
             controller.destroy()
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun aMemberJoinsTheTalkAndUsesATimeCardByFinger() {
+        signInReturningUser()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val server = FakeServer(mapOf(
+            "GET /applications/a1" to """{"id":"a1","status":"talking","room_chat_id":"c1","topic":{"id":"t1"}}""",
+            "GET /application/a1/room_detail" to """{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"}}""",
+            "GET /application/a1/agora_room_members" to "{}",
+            "GET /application/a1/agora_conference" to """{"token":"tk","channel_id":"r1","a_id":7}""",
+            "GET /received_cards" to """{"time_card":{"num":1,"plus_time":10}}""",
+            "PUT /expend_user_card" to """{"ok":true}"""))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val window = controller.get().window.decorView
+        try {
+            MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
+            settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.roomDetail != null }
+            val room = controller.get().secondaryFragment as GroupChatDetailFragment
+            val join = room.requireView().findViewById<View>(R.id.settings_button)
+            settle { join.isShown }
+            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
+            fingerTap(window, join)
+            settle { ConferenceHelper.currentConference() != null }
+            assertTrue(server.requests.contains("GET /application/a1/agora_conference"))
+
+            val addTime = room.requireView().findViewById<View>(R.id.add_time_button)
+            settle { addTime.isShown }
+            Thread.sleep(600) // a second tap within 500 ms is dropped
+            fingerTap(window, addTime)
+            val dialog = { controller.get().supportFragmentManager.findFragmentByTag("UseTimeCardDialogFragment") as? DialogFragment }
+            settle { dialog()?.dialog?.isShowing == true }
+            Thread.sleep(600)
+            val use = dialog()!!.requireDialog().findViewById<View>(R.id.use)
+            fingerTap(use.rootView, use)
+            settle { server.requests.any { it.startsWith("PUT /expend_user_card") } }
+            assertTrue(server.requests.any { it.startsWith("PUT /expend_user_card") })
+        } finally {
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true }
+            settle { left } // the engine is left and destroyed before the next test
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun aTextSentByFingerReachesTheRoomsGroupAndClearsTheInput() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val server = FakeServer(mapOf("GET /application/a1/room_detail" to """{"room":{"id":"r1"}}""",
+            "GET /application/a1/agora_room_members" to "{}"))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val room = GroupChatDetailFragment.newInstance(topicId = "t1", applicationId = "a1", chatId = "c1")
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, room).commitNow()
+            val input = room.requireView().findViewById<EditText>(R.id.message_input)
+            settle { input.isShown }
+            input.setText("hello") // typed
+            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
+            fingerTap(controller.get().window.decorView, room.requireView().findViewById(R.id.send_button))
+            settle { input.text.isEmpty() }
+            assertEquals("hello", (EMClient.getInstance().chatManager().getConversation("c1").lastMessage.body as EMTextMessageBody).message)
+            assertEquals("", input.text.toString())
+        } finally {
+            controller.destroy()
+            EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }
     }
