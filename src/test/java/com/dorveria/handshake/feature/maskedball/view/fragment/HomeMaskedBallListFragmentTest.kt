@@ -1,7 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -25,6 +24,7 @@ import com.dorveria.handshake.feature.popup.view.viewholder.HomeFlashBusUnjoined
 import com.dorveria.handshake.feature.spy.detail.SpyHallFragment
 import com.dorveria.handshake.feature.studyroom.view.fragment.ListStudyRoomFragment
 import com.dorveria.handshake.feature.visitor.listing.ListenRoomListFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
@@ -36,6 +36,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -46,6 +48,8 @@ import java.time.Duration
  * opens the user's one party: about to start and told to retry soon, its grouping.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class HomeMaskedBallListFragmentTest {
 
     private val now = "2020-01-01T10:00:00+0800"
@@ -79,38 +83,49 @@ class HomeMaskedBallListFragmentTest {
         val subscription = RxBus.toObservable(FragmentAnimConfig::class.java).subscribe { opened += it.fragment }
         val controller = start()
         try {
-            val tab = controller.get().secondaryFragment as HomeTabFragment
+            val activity = controller.get()
+            val tab = activity.secondaryFragment as HomeTabFragment
             val home = tab.childFragmentManager.fragments.filterIsInstance<HomeMaskedBallListFragment>().single()
             val list = home.requireView().findViewById<RecyclerView>(R.id.recycler_view)
             val data = home.getPageState() as MaskedBallRoomData
             settle { data.newTestBanner != null && data.haveRetrievedData }
             data.setHomeBanners(null, Gson().fromJson("""[{"id":"b","type":"parlors"}]""", object : TypeToken<List<Banner>>() {}.type))
             home.refresh()
-            list.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-            list.layout(0, 0, 360, 4000)
-            val rows = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            settle { list.adapter!!.itemCount == 6 }
+            /** The row at [i], scrolled onto the screen. */
+            fun row(i: Int): View {
+                list.scrollToPosition(i)
+                settle { list.findViewHolderForAdapterPosition(i)?.itemView?.isShown == true }
+                return list.findViewHolderForAdapterPosition(i)!!.itemView
+            }
             assertEquals(listOf("HomepageSearchEntranceViewHolder", "BannerViewHolder2", "HomepageFixedEntryViewHolder",
                 "HomePartyEntranceItemViewHolder", "HomePartyEntranceItemViewHolder", "HomeMyMaskedBallEntranceViewHolder"),
-                rows.map { it.javaClass.simpleName })
+                (0 until 6).map { list.getChildViewHolder(row(it)).javaClass.simpleName })
 
-            fun tap(view: View, opens: Class<*>) {
+            /** A finger on [view] opens [opens] over the home tab, where [then] holds; back returns to the home tab. */
+            fun tap(view: () -> View, opens: Class<*>, back: Boolean = true, then: () -> Boolean = { true }) {
                 Thread.sleep(600) // a second tap within 500 ms is dropped
-                view.performClick()
+                fingerTap(activity.window.decorView, view())
                 settle { opened.lastOrNull()?.javaClass == opens }
                 assertEquals(opens, opened.last().javaClass)
+                settle(Duration.ofMillis(100)) { then() }
+                assertTrue(then())
+                if (back) activity.onBackPressed()
+                settle { !back || tab.isVisible }
+                assertEquals(back, tab.isVisible)
             }
-            val pager = rows[1].itemView.findViewById<ViewPager>(R.id.vp_banner)
-            assertEquals(1, pager.adapter!!.count)
-            tap((pager.getChildAt(0) as ViewGroup).getChildAt(0), ParlorListFragment::class.java)
-            tap(rows[2].itemView.findViewById(R.id.entrance_study_room), ListStudyRoomFragment::class.java)
-            settle(Duration.ofMillis(100)) { server.requests.any { it.startsWith("GET /study_rooms") } }
-            assertTrue(server.requests.any { it.startsWith("GET /study_rooms") })
-            tap(rows[2].itemView.findViewById(R.id.entrance_spy), SpyHallFragment::class.java)
-            tap(rows[2].itemView.findViewById(R.id.entrance_masked_ball), BarSquareFragment::class.java)
-            tap(rows[3].itemView, ListenRoomListFragment::class.java)
-            tap(rows[4].itemView, OutlookFragment::class.java)
+            val pager = { row(1).findViewById<ViewPager>(R.id.vp_banner) }
+            assertEquals(1, pager().adapter!!.count)
+            tap({ (pager().getChildAt(0) as ViewGroup).getChildAt(0) }, ParlorListFragment::class.java)
+            tap({ row(2).findViewById(R.id.entrance_study_room) }, ListStudyRoomFragment::class.java) {
+                server.requests.any { it.startsWith("GET /study_rooms") }
+            }
+            tap({ row(2).findViewById(R.id.entrance_spy) }, SpyHallFragment::class.java)
+            tap({ row(2).findViewById(R.id.entrance_masked_ball) }, BarSquareFragment::class.java)
+            tap({ row(3) }, ListenRoomListFragment::class.java)
             // The only party is about to start: the server asks to retry soon, so the grouping opens.
-            tap(rows[5].itemView.findViewById(R.id.titleText), GroupingFragment2::class.java)
+            tap({ row(5).findViewById(R.id.titleText) }, GroupingFragment2::class.java)
+            tap({ row(4) }, OutlookFragment::class.java, back = false)
         } finally {
             subscription.unsubscribe()
             controller.pause().stop().destroy()
@@ -127,10 +142,14 @@ class HomeMaskedBallListFragmentTest {
         val controller = start()
         try {
             val activity = controller.get()
-            val entrance = FrameLayout(activity).apply { addView(TextView(activity).apply { id = R.id.tv_button_mindset }) }
+            // No list shows this entrance, so it is put on the screen here.
+            val button = TextView(activity).apply { id = R.id.tv_button_mindset; text = "电台" }
+            val entrance = FrameLayout(activity).apply { addView(button) }
+            activity.addContentView(entrance, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             HomeFlashBusUnjoinedEntranceViewHolder(entrance).bind(null)
+            settle { button.isShown && button.width > 0 }
             Thread.sleep(600) // a second tap within 500 ms is dropped
-            entrance.findViewById<View>(R.id.tv_button_mindset).performClick()
+            fingerTap(activity.window.decorView, button)
             settle { activity.currentFragment is PopupChatFragment2 }
             assertEquals("POST /stations/members {\"type\":\"mindset\"}", server.requests.single { it.startsWith("POST /stations/") })
 
