@@ -9,6 +9,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.conference.view.dialogfragment.IncomingDialogFragment
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Job "answer a room call": when a talking room's call arrives, the incoming-call dialog rings,
- * and accepting it joins the room's voice channel.
+ * and a finger on accept joins the room's voice channel.
  */
 @RunWith(RobolectricTestRunner::class)
 class MaskedBallHelperTest {
@@ -42,7 +43,8 @@ class MaskedBallHelperTest {
             MaskedBallHelper.checkCallStatus("a1")
             settle { dialogs().isNotEmpty() }
             Thread.sleep(600) // a second tap within 500 ms is dropped
-            dialogs().single().requireDialog().findViewById<View>(R.id.call_model_view).performClick()
+            val accept = dialogs().single().requireDialog().findViewById<View>(R.id.call_model_view)
+            fingerTap(accept.rootView, accept)
             settle { ConferenceHelper.conferenceState != null }
             assertEquals("c1", ConferenceHelper.conferenceState?.chatId)
             var left = false
