@@ -47,6 +47,7 @@ class MainActivityTest {
             assertTrue(activity.secondaryFragment is HomeTabFragment)
             val policy = activity.mainFragment as PrivacyPolicyFragment
             assertEquals(PixelFormat.OPAQUE, policy.requireView().background.opacity)
+            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
             fingerTap(activity.window.decorView, policy.requireView().findViewById(R.id.btn_agree))
             ShadowLooper.idleMainLooper()
             assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))

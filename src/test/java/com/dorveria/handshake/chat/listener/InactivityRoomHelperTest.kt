@@ -13,6 +13,7 @@ import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFra
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.ConfirmDialog
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.NoticeDialog
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.hyphenate.chat.EMMessage
 import org.json.JSONArray
@@ -85,7 +86,8 @@ class InactivityRoomHelperTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_change_topic_title),
             dialog.findViewById<TextView>(R.id.tv_title).text.toString())
 
-        dialog.findViewById<TextView>(R.id.btn_cancel).performClick()
+        val cancel = dialog.findViewById<TextView>(R.id.btn_cancel)
+        fingerTap(cancel.rootView, cancel)
         settle { server.requests.any { it.startsWith("POST /send_user_card") } }
         // A declined topic change claims the card but changes nothing.
         assertEquals(listOf("POST /send_user_card {\"type\":\"speak_card\",\"application_id\":\"a1\"}"),
@@ -99,7 +101,8 @@ class InactivityRoomHelperTest {
         InactivityRoomHelper.onConferenceMessage(controller.get(), message("gk_choose_room", "u1"))
         settle { prompt() is ConfirmDialog }
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
-        (prompt() as ConfirmDialog).dialog!!.findViewById<TextView>(R.id.btn_ok).performClick()
+        val ok = (prompt() as ConfirmDialog).dialog!!.findViewById<TextView>(R.id.btn_ok)
+        fingerTap(ok.rootView, ok)
 
         settle { prompt() is NoticeDialog }
         assertEquals("POST /application/a1/change_room", server.requests.last())

@@ -1,10 +1,10 @@
 package com.dorveria.handshake.feature.start.controller
 
-import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGuideBrowserFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
@@ -59,7 +59,8 @@ class StartFlowControllerTest {
         val policy = activity.mainFragment as PrivacyPolicyFragment
         assertFalse(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
 
-        policy.requireView().findViewById<View>(R.id.btn_agree).performClick()
+        Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
+        fingerTap(activity.window.decorView, policy.requireView().findViewById(R.id.btn_agree))
         idle(activity)
 
         assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
@@ -67,8 +68,9 @@ class StartFlowControllerTest {
         assertTrue(server.requests.any { it.startsWith("GET /abtest/group?name=syGuide") })
 
         // Group A: tapping the guide's last page empties the main container and opens the guide banner.
-        val pager = activity.mainFragment!!.requireView().findViewById<ViewPager>(R.id.pager).apply { currentItem = 1 }
-        (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.hasOnClickListeners() }.performClick()
+        val pager = activity.mainFragment!!.requireView().findViewById<ViewPager>(R.id.pager).apply { setCurrentItem(1, false) } // swiped to
+        idle(activity)
+        fingerTap(activity.window.decorView, (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.hasOnClickListeners() })
         idle(activity)
         assertNull(activity.mainFragment)
         assertTrue(activity.secondaryFragment is MaskedBallGuideBrowserFragment)
