@@ -1,5 +1,10 @@
 package com.dorveria.handshake.journal.list
 
+import com.dorveria.handshake.fingerTap
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +30,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AllJournalListFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun loadsAPageAndStarsThenUnstarsAJournal() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -49,14 +61,12 @@ class AllJournalListFragmentTest {
         assertEquals("电影", row().findViewById<TextView>(R.id.title_view).text.toString())
         assertEquals("想聊", chatText())
 
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        row().findViewById<TextView>(R.id.btn_chat).performClick()
+        tap(row().findViewById<TextView>(R.id.btn_chat))
         settle { chatText() == "已想聊" }
         assertEquals("POST /journal/j1/star", server.requests.last())
         assertEquals("已想聊", chatText())
 
-        Thread.sleep(600)
-        row().findViewById<TextView>(R.id.btn_chat).performClick()
+        tap(row().findViewById<TextView>(R.id.btn_chat))
         settle { chatText() == "想聊" }
         assertEquals("DELETE /journal/j1/star", server.requests.last())
         assertEquals("想聊", chatText())

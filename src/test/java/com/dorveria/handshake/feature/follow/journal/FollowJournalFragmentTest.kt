@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -44,15 +45,16 @@ class FollowJournalFragmentTest {
         controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        settle { list.adapter?.itemCount == 1 }
+        settle(Duration.ofMillis(20)) { list.childCount == 1 }
 
-        val adapter = list.adapter as JournalAdapter
-        val title = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<View>(R.id.journal_tv)
-        Thread.sleep(600) // clicks within 500 ms of the last one are dropped
-        title.performClick()
+        fun tapTitle() = list.getChildAt(0).findViewById<View>(R.id.journal_tv).let {
+            Thread.sleep(600) // clicks within 500 ms of the last one are dropped
+            fingerTap(it.rootView, it)
+        }
+        tapTitle()
         settle { server.requests.size == 2 }
         repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        title.performClick()
+        tapTitle()
         settle { server.requests.size == 3 }
         assertEquals(listOf("GET /journals?page=1&per_page=100", "POST /journal/j1/star", "DELETE /journal/j1/star"), server.requests)
         controller.destroy()

@@ -12,6 +12,7 @@ import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.recommend.topic.RecommendTopicFragment
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +32,9 @@ class FollowKolFragmentTest {
 
     private fun click(view: View) {
         Thread.sleep(600) // clicks within 500 ms of the last one are dropped
-        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
     }
 
     @Test
@@ -48,12 +51,10 @@ class FollowKolFragmentTest {
         host.supportFragmentManager.beginTransaction().add(host.main, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        settle { list.adapter?.itemCount == 2 }
+        settle(Duration.ofMillis(20)) { list.childCount == 2 }
 
         // Unchoose the second person, then follow: a reply without success keeps the screen.
-        val adapter = list.adapter as FollowKolAdapter
-        val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 1) }
-        click(row.followView!!)
+        click((list.getChildViewHolder(list.getChildAt(1)) as FollowKolAdapter.KolViewHolder).followView!!)
         val follow = fragment.requireView().findViewById<View>(R.id.text_view_refresh)
         click(follow)
         settle { refused.requests.size == 2 }

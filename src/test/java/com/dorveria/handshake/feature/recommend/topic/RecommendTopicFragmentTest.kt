@@ -16,6 +16,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.model4.Topic
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -64,10 +65,10 @@ class RecommendTopicFragmentTest {
         settle { list.adapter?.itemCount == 2 }
         assertEquals(listOf("GET /topics/recommended"), server.requests)
 
-        val adapter = list.adapter as RecommendTopicAdapter
-        val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }
+        settle(Duration.ofMillis(20)) { list.childCount == 2 }
+        val apply = list.getChildAt(0).findViewById<View>(R.id.apply_button)
         Thread.sleep(600) // clicks within 500 ms of the last one are dropped
-        row.itemView.findViewById<View>(R.id.apply_button).performClick()
+        fingerTap(apply.rootView, apply)
         settle { server.requests.size == 2 }
         // While the first apply waits for the location, another topic's tap is ignored.
         RxBus.post(TopicApplyEvent(fragment.hashId, Gson().fromJson("{\"id\":\"t2\"}", Topic::class.java)))

@@ -1,5 +1,8 @@
 package com.dorveria.handshake.feature.balance.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -29,6 +32,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BalanceFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun showsBothBalancesAndOnlyABoundUserReachesAutoWithdraw() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -55,15 +65,13 @@ class BalanceFragmentTest {
         assertEquals("12.00", text(R.id.text_view_withdrawable)) // the legacy figure is in yuan
 
         // Not bound to WeChat: the auto-withdraw button does nothing.
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        view.findViewById<TextView>(R.id.button_auto_withdraw).performClick()
+        tap(view.findViewById<TextView>(R.id.button_auto_withdraw))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<Any>(), opened)
 
         PrefsStore.putString("account", "{\"uid\":\"u1\",\"is_wx_bound\":true}")
         UserSession.load()
-        Thread.sleep(600)
-        view.findViewById<TextView>(R.id.button_auto_withdraw).performClick()
+        tap(view.findViewById<TextView>(R.id.button_auto_withdraw))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(opened.single() is NewWithdrawFragment)
 

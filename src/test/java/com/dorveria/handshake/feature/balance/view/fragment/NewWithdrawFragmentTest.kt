@@ -1,5 +1,8 @@
 package com.dorveria.handshake.feature.balance.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -27,6 +30,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class NewWithdrawFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun smallAmountIsRefusedAndAGrantedWithdrawalRefreshesTheWallet() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -44,18 +54,15 @@ class NewWithdrawFragmentTest {
 
         val amount = view.findViewById<EditText>(R.id.et_amount)
         amount.setText("0.5")
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        view.findViewById<TextView>(R.id.tv_withdraw).performClick()
+        tap(view.findViewById<TextView>(R.id.tv_withdraw))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("金额应该大于等于¥1！", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("GET /balance"), server.requests)
 
         // "All" fills in the whole balance, which is then withdrawn.
-        Thread.sleep(600)
-        view.findViewById<TextView>(R.id.btn_withdraw_money).performClick()
+        tap(view.findViewById<TextView>(R.id.btn_withdraw_money))
         assertEquals("50.00", amount.text.toString())
-        Thread.sleep(600)
-        view.findViewById<TextView>(R.id.tv_withdraw).performClick()
+        tap(view.findViewById<TextView>(R.id.tv_withdraw))
         settle { changed.isNotEmpty() }
         assertEquals("POST /withdraws {\"amount\":5000}", server.requests.last())
         assertEquals(1, changed.size)

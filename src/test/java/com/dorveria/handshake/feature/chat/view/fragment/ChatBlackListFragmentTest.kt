@@ -7,6 +7,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,11 +22,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ChatBlackListFragmentTest {
 
-    /** The rows as the list's adapter binds them. */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.rows() = (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
-        (0 until a.itemCount).map { i -> a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView }
-    }
+    /** The rows the list shows. */
+    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
 
     private fun RecyclerView.names() = rows().map { it.findViewById<TextView>(R.id.tv_relation_nickname_read_me).text.toString() }
 
@@ -50,7 +48,7 @@ class ChatBlackListFragmentTest {
         assertEquals("GET /chat/black?page=1&per_page=20", server.requests.last())
 
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
-        list.rows()[1].findViewById<TextView>(R.id.tv_user_action_read_me).performClick()
+        list.rows()[1].findViewById<TextView>(R.id.tv_user_action_read_me).let { fingerTap(it.rootView, it) }
         settle(Duration.ofMillis(20)) { list.names().size == 1 }
         assertEquals("PUT /chat/black {\"to_user_id\":\"b\"}", server.requests.last())
         assertEquals(listOf("Ann"), list.names())

@@ -1,5 +1,8 @@
 package com.dorveria.handshake.feature.collection.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +30,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CollectListFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun guestSeesLoginRowAndFeeds() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -44,8 +54,7 @@ class CollectListFragmentTest {
         assertEquals(listOf("GET /mentor_feeds"), server.requests)
         assertEquals("hello", list.getChildAt(1).findViewById<TextView>(R.id.text_view_content).text.toString())
 
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        list.getChildAt(0).findViewById<TextView>(R.id.text_view_login).performClick()
+        tap(list.getChildAt(0).findViewById<TextView>(R.id.text_view_login))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, logins.size)
 

@@ -1,5 +1,9 @@
 package com.dorveria.handshake.feature.debug.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
 import android.view.View
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
@@ -17,6 +21,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DevelopHelperFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun environmentButtonsSwitchTheApiEnvironment() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -24,9 +35,9 @@ class DevelopHelperFragmentTest {
             val panel = DevelopHelperFragment.FACTORY.create()
             panel.open()
             settle { panel.isResumed }
-            panel.requireView().findViewById<View>(R.id.radio_btn_develop_helper_test_b).performClick()
+            tap(panel.requireView().findViewById<View>(R.id.radio_btn_develop_helper_test_b))
             assertEquals("test-2", AuthConfig.getAuthValue())
-            panel.requireView().findViewById<View>(R.id.radio_btn_develop_helper_api).performClick()
+            tap(panel.requireView().findViewById<View>(R.id.radio_btn_develop_helper_api))
             assertEquals("apis-fd", AuthConfig.getAuthValue())
         } finally {
             controller.pause().stop().destroy()

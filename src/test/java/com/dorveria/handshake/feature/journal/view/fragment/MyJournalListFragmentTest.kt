@@ -1,5 +1,10 @@
 package com.dorveria.handshake.feature.journal.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +29,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MyJournalListFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun unstarringAJournalTakesItOffTheList() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -45,8 +57,7 @@ class MyJournalListFragmentTest {
         assertEquals("已想聊", list.getChildAt(0).findViewById<TextView>(R.id.btn_chat_text).text.toString())
 
         answers["GET /my_journals"] = "[${journal("j2")}]"
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        list.getChildAt(0).findViewById<TextView>(R.id.btn_chat).performClick()
+        tap(list.getChildAt(0).findViewById<TextView>(R.id.btn_chat))
         settle { server.requests.size == 3 && list.adapter?.itemCount == 1 }
         assertEquals(listOf("DELETE /journal/j1/star", "GET /my_journals?page=1&per_page=20"), server.requests.drop(1))
         assertEquals(1, list.adapter?.itemCount)

@@ -1,5 +1,10 @@
 package com.dorveria.handshake.feature.login.view.dialogfragment
 
+import com.dorveria.handshake.fingerTap
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentActivity
 import com.dorveria.handshake.FakeServer
@@ -22,6 +27,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LogOffAccountDialogFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun deletionLogsOutOnlyWhenTheServerAccepts() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -36,16 +48,14 @@ class LogOffAccountDialogFragmentTest {
         val view = dialog.requireView()
         view.findViewById<CheckBox>(R.id.check_box_log_off).isChecked = true
         assertTrue(view.findViewById<android.view.View>(R.id.text_view_log_off).isEnabled)
-        Thread.sleep(600) // as below: a click right after another test's click is dropped
-        view.findViewById<android.view.View>(R.id.text_view_log_off).performClick()
+        tap(view.findViewById<android.view.View>(R.id.text_view_log_off))
         settle { failing.requests.isNotEmpty() }
         assertEquals(listOf("DELETE /accounts_cancellation"), failing.requests)
         assertTrue(UserSession.isLoggedIn())
         assertTrue(dialog.isAdded)
 
         val server = FakeServer(mapOf("DELETE /accounts_cancellation" to "{}")).also { ApiClient.getInstance().setRetrofit(it.retrofit) }
-        Thread.sleep(600) // clicks within 500 ms of the last one are dropped
-        view.findViewById<android.view.View>(R.id.text_view_log_off).performClick()
+        tap(view.findViewById<android.view.View>(R.id.text_view_log_off))
         settle { !UserSession.isLoggedIn() && !dialog.isAdded }
         assertEquals(1, server.requests.size)
         assertFalse(UserSession.isLoggedIn())

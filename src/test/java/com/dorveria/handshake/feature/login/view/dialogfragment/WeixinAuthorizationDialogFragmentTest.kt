@@ -1,12 +1,16 @@
 package com.dorveria.handshake.feature.login.view.dialogfragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.TextView
 import android.widget.ImageView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
-import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.module.account.binding.event.WeChatAuthResultEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,12 +28,20 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WeixinAuthorizationDialogFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun confirmAndCloseReportTheAnswer() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val answers = mutableListOf<Boolean>()
         val subscription = RxBus.toObservable(WeChatAuthResultEvent::class.java).subscribe { answers += it.authorized }
 
@@ -42,18 +54,18 @@ class WeixinAuthorizationDialogFragmentTest {
         }
         val confirmed = open()
         assertEquals("注册成功", confirmed.requireView().findViewById<TextView>(R.id.tv_name).text.toString())
-        confirmed.requireView().findViewById<ImageView>(R.id.iv_confirm).performClick()
+        tap(confirmed.requireView().findViewById<ImageView>(R.id.iv_confirm))
         idle()
         assertFalse(confirmed.isAdded)
 
         val closed = open()
-        closed.requireView().findViewById<ImageView>(R.id.iv_close).performClick()
+        tap(closed.requireView().findViewById<ImageView>(R.id.iv_close))
         idle()
         assertFalse(closed.isAdded)
         assertEquals(listOf(true, false), answers)
 
         subscription.unsubscribe()
         Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
-        controller.destroy()
+        controller.pause().stop().destroy()
     }
 }

@@ -1,5 +1,8 @@
 package com.dorveria.handshake.feature.login.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -22,6 +25,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BindWxFailureFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun closeGoesBackOneScreenAndLoginLinkGoesBackThree() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -40,8 +50,7 @@ class BindWxFailureFragmentTest {
             assertEquals(4, manager.backStackEntryCount)
             // The number that failed to bind is shown in the message.
             assertEquals(true, failure.requireView().findViewById<TextView>(R.id.text_view_message).text.contains("13800000000"))
-            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-            failure.requireView().findViewById<android.view.View>(R.id.image_view_close).performClick()
+            tap(failure.requireView().findViewById<android.view.View>(R.id.image_view_close))
             shadowOf(Looper.getMainLooper()).idle()
             manager.executePendingTransactions()
             assertEquals(3, manager.backStackEntryCount)
@@ -49,8 +58,7 @@ class BindWxFailureFragmentTest {
 
             val again = BindWxFailureFragment.newInstance("13800000000")
             push(again)
-            Thread.sleep(600)
-            again.requireView().findViewById<TextView>(R.id.text_view_jump_login).performClick()
+            tap(again.requireView().findViewById<TextView>(R.id.text_view_jump_login))
             shadowOf(Looper.getMainLooper()).idle()
             manager.executePendingTransactions()
             assertEquals(1, manager.backStackEntryCount)

@@ -1,5 +1,7 @@
 package com.dorveria.handshake.feature.login.view.fragment
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -22,6 +24,7 @@ import com.dorveria.handshake.feature.me.view.fragment.HelpFragment
 import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
 import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
 import com.dorveria.handshake.navigation.args.IntEvent
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
@@ -32,9 +35,12 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.android.material.tabs.TabLayout
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
@@ -44,6 +50,8 @@ import java.time.Duration
  * settings; each entrance row opens or does what its title names, the unbind sheet's choices go on.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class SettingsFragmentTest {
 
     private val frame = Duration.ofMillis(20) // lets layout passes run
@@ -53,19 +61,15 @@ class SettingsFragmentTest {
     private val activity get() = controller.get()
     private lateinit var list: RecyclerView
 
-    /** The row at [i] as the list's adapter creates and binds it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.holder(i: Int) = (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
-        a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
-    }
-
     private fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
 
     private fun <T : Fragment> await(type: Class<T>): T = settle(frame) { type.isInstance(top()) }.let { type.cast(top())!! }
 
     private fun tap(view: View) {
         Thread.sleep(600) // taps within 500 ms of the last one are dropped
-        view.performClick()
+        settle(frame) { true } // a layout pass
+        fingerTap(view.rootView, view)
+        settle(frame) { true } // the click a tap posts
     }
 
     private fun row(title: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
@@ -87,13 +91,16 @@ class SettingsFragmentTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle(frame) { activity.secondaryFragment is HomeTabFragment }
         val home = activity.secondaryFragment as HomeTabFragment
-        // The Me page (its rows created by its own adapter): it shows the account's rows once
-        // its web part has loaded, as a device reports.
+        tap(home.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(3)!!.customView!!)
+        // A device draws the window each frame: the pager moves to the tab's page in its draws.
+        settle(Duration.ofSeconds(1)) { true }
+        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        // The Me page shows the account's rows once its web part has loaded, as a device reports.
         val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view)
+        val web = me.findViewById<WebView>(R.id.web_view)
         shadowOf(web).webViewClient.onPageFinished(web, web.url)
         File(activity.cacheDir, "c/x.bin").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2000))
-        tap(me.holder(0).itemView.findViewById(R.id.image_view_message))
+        tap(settle(frame) { me.findViewById<View>(R.id.image_view_message) != null }.let { me.findViewById(R.id.image_view_message) })
         list = await(SettingsFragment::class.java).requireView().findViewById(R.id.settings_recycler_view)
     }
 
@@ -142,8 +149,7 @@ class SettingsFragmentTest {
         val shares = mutableListOf<Int>()
         val sub = RxBus.observe(IntEvent::class.java).subscribe { shares += it.code }
         val share = opened("向好友推荐递爪", ShareWXWebpageDialogFragment::class.java)
-        Thread.sleep(600)
-        share.requireView().findViewById<View>(R.id.wechat).performClick()
+        tap(share.requireView().findViewById(R.id.wechat))
         settle(frame) { settings.hashId in shares }
         sub.unsubscribe()
         assertTrue(settings.hashId in shares)
@@ -154,7 +160,9 @@ class SettingsFragmentTest {
         // WeChat: the call the code has, with the session's token; the row then shows none.
         answers["DELETE /weixin/bind"] = "{}"
         tap(row("微信"))
-        tap(await(UnbindWeixinOrMobileDialogFragment::class.java).requireView().findViewById(R.id.tv_unbind))
+        val sheet = await(UnbindWeixinOrMobileDialogFragment::class.java).requireView()
+        assertFalse(sheet.findViewById<View>(R.id.tv_change_mobile).isShown) // offered for the phone only
+        tap(sheet.findViewById(R.id.tv_unbind))
         tap(await(UnbindConfirmDialogFragment::class.java).requireView().findViewById(R.id.btn_confirm))
         settle(frame) { row("微信").findViewById<TextView>(R.id.settings_subtitle).text.isEmpty() }
         assertEquals("", row("微信").findViewById<TextView>(R.id.settings_subtitle).text.toString())

@@ -1,5 +1,7 @@
 package com.dorveria.handshake.feature.me.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +22,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HelpFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
@@ -37,14 +46,12 @@ class HelpFragmentTest {
             assertEquals(listOf("关于我们", "使用帮助", "用户协议", "隐私协议", "向产品经理反馈", "检查更新"),
                 rows.map { view.findViewById<View>(it).findViewById<TextView>(R.id.text_view_item_title).text.toString() })
 
-            Thread.sleep(600) // taps within 500 ms of the last accepted one are dropped
-            view.findViewById<View>(R.id.frame_layout_about_us).performClick()
+            tap(view.findViewById<View>(R.id.frame_layout_about_us))
             idle()
             assertTrue(host.secondaryFragment is AboutFragment)
             host.supportFragmentManager.popBackStackImmediate()
 
-            Thread.sleep(600)
-            view.findViewById<View>(R.id.frame_layout_privacy_agreement).performClick()
+            tap(view.findViewById<View>(R.id.frame_layout_privacy_agreement))
             idle()
             val browser = host.secondaryFragment as BrowserFragment
             assertEquals("https://app.example/webview/privacy", browser.requireArguments().getString("url"))

@@ -1,5 +1,9 @@
 package com.dorveria.handshake.feature.order.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -26,6 +30,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MeetCardEditorFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun loadedCardIsEditedAndSavedWithTheEditedValues() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -44,8 +55,7 @@ class MeetCardEditorFragmentTest {
             controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, order).commitNow()
             val orderName = order.requireView().findViewById<TextView>(R.id.name_view)
             settle { orderName.text.toString() == "Li" }
-            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-            order.requireView().findViewById<View>(R.id.container).performClick()
+            tap(order.requireView().findViewById<View>(R.id.container))
             settle { controller.get().secondaryFragment is MeetCardEditorFragment }
             val view = (controller.get().secondaryFragment as MeetCardEditorFragment).requireView()
             val title = view.findViewById<EditText>(R.id.edit_view_title)
@@ -60,8 +70,7 @@ class MeetCardEditorFragmentTest {
 
             title.setText("Wang")
             assertEquals("Wang", view.findViewById<TextView>(R.id.name_view).text.toString())
-            Thread.sleep(600)
-            view.findViewById<TextView>(R.id.text_view_submit).performClick()
+            tap(view.findViewById<TextView>(R.id.text_view_submit))
             settle { orderName.text.toString() == "Wang" }
             assertEquals(
                 """POST /meet_card {"name":"Wang","occupation":"Dev","company_name":"Acme","work_year":"2015"}""",

@@ -2,13 +2,14 @@ package com.dorveria.handshake.feature.order.view.fragment
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
-import com.dorveria.handshake.common.json.ContextHolder
-import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.finishFirstStart
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
 import com.dorveria.handshake.meetv1.ApiClient
@@ -20,8 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Job 72 "book a consultation with a mentor": on a mentor's topic the user writes the question and
@@ -36,8 +37,7 @@ class OrderTopicFragmentTest {
     ))
 
     /** Opens the screen on topic 42 of mentor m1 and waits for the user's meet card. */
-    private fun open(host: FragmentActivity, main: Int): OrderTopicFragment {
-        ContextHolder.init(RuntimeEnvironment.getApplication())
+    private fun open(): OrderTopicFragment {
         ApiClient.getInstance().setRetrofit(server.retrofit)
         val fragment = OrderTopicFragment()
         fragment.arguments = Bundle().apply {
@@ -46,21 +46,26 @@ class OrderTopicFragmentTest {
             putString("mentor_id", "m1"); putString("mentor_name", "Zhao"); putBoolean("is_rec_to_current_user", false)
             putString("source_page", "topic"); putString("sa_mentor_page_from", "home")
         }
-        host.supportFragmentManager.beginTransaction().add(main, fragment).commitNow()
-        settle { fragment.requireView().findViewById<TextView>(R.id.name_view).text.toString() == "Li" }
+        fragment.start()
+        settle(Duration.ofMillis(20)) { fragment.isResumed && fragment.requireView().findViewById<TextView>(R.id.name_view).text.toString() == "Li" }
         return fragment
     }
 
-    private fun tap(fragment: OrderTopicFragment) {
+    private fun tap(view: View) {
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        fragment.requireView().findViewById<TextView>(R.id.view_store_delete_reason).performClick()
+        settle(Duration.ofMillis(20)) { true } // a layout pass
+        fingerTap(view.rootView, view)
+        settle(Duration.ofMillis(20)) { true } // the click a tap posts
     }
+
+    private fun tap(fragment: OrderTopicFragment) = tap(fragment.requireView().findViewById<View>(R.id.view_store_delete_reason))
 
     @Test
     fun questionIsSubmittedAsAMeetAndItsDetailOpens() {
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
-            val fragment = open(controller.get(), controller.get().main)
+            val fragment = open()
             val view = fragment.requireView()
             assertEquals("立即预约", view.findViewById<TextView>(R.id.view_store_delete_reason).text.toString())
             view.findViewById<EditText>(R.id.edit_search).setText("How do I move from QA to development?")
@@ -77,15 +82,16 @@ class OrderTopicFragmentTest {
             assertEquals("topic", detail.requireArguments().getString("source_page"))
         } finally {
             Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
-            controller.destroy()
+            controller.pause().stop().destroy()
         }
     }
 
     @Test
     fun blankQuestionIsRefusedAndAShortOneIsSentOnlyIfTheUserInsists() {
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
-            val fragment = open(controller.get(), controller.get().main)
+            val fragment = open()
             val edit = fragment.requireView().findViewById<EditText>(R.id.edit_search)
             val dialogs = { controller.get().supportFragmentManager.fragments.filterIsInstance<BuilderDialogFragment>() }
             edit.setText("   ")
@@ -96,20 +102,18 @@ class OrderTopicFragmentTest {
             edit.setText("Help me")
             tap(fragment)
             settle { dialogs().isNotEmpty() }
-            Thread.sleep(600)
-            dialogs().single().requireView().findViewById<TextView>(R.id.dialog_confirm).performClick() // 去完善
+            tap(dialogs().single().requireView().findViewById<TextView>(R.id.dialog_confirm)) // 去完善
             settle { dialogs().isEmpty() }
             assertTrue(server.requests.none { it.startsWith("POST") })
 
             tap(fragment)
             settle { dialogs().isNotEmpty() }
-            Thread.sleep(600)
-            dialogs().single().requireView().findViewById<TextView>(R.id.dialog_cancel).performClick() // 继续提交
+            tap(dialogs().single().requireView().findViewById<TextView>(R.id.dialog_cancel)) // 继续提交
             settle { server.requests.any { it.startsWith("POST /meets ") } }
             assertTrue(server.requests.single { it.startsWith("POST") }.contains("\"content\":\"Help me\""))
         } finally {
             Thread.sleep(600)
-            controller.destroy()
+            controller.pause().stop().destroy()
         }
     }
 }

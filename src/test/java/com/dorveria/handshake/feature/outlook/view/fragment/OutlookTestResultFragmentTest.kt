@@ -1,5 +1,8 @@
 package com.dorveria.handshake.feature.outlook.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
+import android.view.View
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -28,6 +31,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OutlookTestResultFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun matchedPartyOpensItsGroupAndNoMatchGoesHome() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -51,16 +61,14 @@ class OutlookTestResultFragmentTest {
         val signUp = show(matched)
         assertEquals(listOf("GET /boards", "GET /boards/b1"), matched.requests)
         assertEquals("去报名", signUp.text.toString())
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        signUp.performClick()
+        tap(signUp)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(events.single() is MaskedBallGroupDetailFragment)
 
         // A board entry without a guid means no match: the button goes home.
         val home = show(FakeServer(mapOf("GET /boards" to """{"items":[{}]}""")))
         assertEquals("去首页", home.text.toString())
-        Thread.sleep(600)
-        home.performClick()
+        tap(home)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(events.last() is GoHomeEvent)
         assertEquals(2, events.size)

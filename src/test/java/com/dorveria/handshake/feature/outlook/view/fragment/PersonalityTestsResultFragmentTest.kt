@@ -1,5 +1,7 @@
 package com.dorveria.handshake.feature.outlook.view.fragment
 
+import com.dorveria.handshake.fingerTap
+import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -28,6 +30,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PersonalityTestsResultFragmentTest {
 
+    private fun tap(view: View) {
+        Thread.sleep(600) // taps within 500 ms of the last one are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a layout pass
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the click a tap posts
+    }
+
     @Test
     fun loadedResultShowsAndItsTitleOpensTheWorldViewResult() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
@@ -46,8 +55,7 @@ class PersonalityTestsResultFragmentTest {
         assertTrue(server.requests.single().startsWith("GET /personality_test/result"))
         assertEquals(3, list.adapter?.itemCount)
 
-        Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        title.performClick()
+        tap(title)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(opened.single() is OutlookTestResultFragment)
 
