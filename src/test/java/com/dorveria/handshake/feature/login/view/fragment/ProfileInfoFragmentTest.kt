@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.login.view.fragment
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -7,13 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.profilecollector.view.customview.LocationChooserView
 import com.dorveria.handshake.feature.profilecollector.view.fragment.LocationChooserFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,8 +33,8 @@ import java.util.Locale
 
 /**
  * Job 18 (complete the profile after sign-up), from the start as a new user: the start flow's
- * phone sign-up leads to the profile form, whose city row opens the city picker; the picked city
- * shows in the row.
+ * phone sign-up leads to the profile form; a finger picks the gender, then a random avatar of it;
+ * the city row opens the city picker, and the picked city shows in the row.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileInfoFragmentTest {
@@ -41,16 +46,23 @@ class ProfileInfoFragmentTest {
         // An account created just now, as the server's clock tells: a sign-up.
         val created = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).format(Date())
         val server = FakeServer(mapOf("POST /mobile/verification" to """{"ok":true}""",
-            "POST /oauth/jwt" to """{"access_token":"t1","uid":"u1"}""", "GET /accounts" to """{"uid":"u1","date_created":"$created"}"""),
+            "POST /oauth/jwt" to """{"access_token":"t1","uid":"u1"}""",
+            "GET /boards/app_system_default_avatar" to """{"values":[{"gender":0,"avatar":"https://a.test/m.png"},{"gender":1,"avatar":"https://a.test/f.png"}]}""",
+            "GET /accounts" to """{"uid":"u1","date_created":"$created"}"""),
             headers = mapOf("Date" to DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC))))
         listOf(com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
-            com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
+            com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit, BoardsClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         fun <T : Fragment> await(type: Class<T>): T {
             settle(Duration.ofMillis(100)) { controller.get().supportFragmentManager.fragments.any { type.isInstance(it) && it.isResumed } }
             return controller.get().supportFragmentManager.fragments.filterIsInstance(type).last()
         }
-        fun tap(view: android.view.View) = view.also { Thread.sleep(600) /* a tap within 500 ms of the last is dropped */ }.performClick()
+        fun tap(view: View) {
+            Thread.sleep(600) // a tap within 500 ms of the last is dropped
+            settle(Duration.ofMillis(20)) { true } // a layout pass
+            fingerTap(view.rootView, view)
+            settle(Duration.ofMillis(20)) { true } // the click a tap posts
+        }
         try {
             // The start flow asks the new user to sign in by phone.
             val login = await(MobileLoginFragment::class.java).requireView()
@@ -60,8 +72,16 @@ class ProfileInfoFragmentTest {
                 .setEditTextContent("1234")
 
             val form = await(ProfileInfoFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            fun cityRow(): TextView { settle(Duration.ofMillis(20)) { form.findViewById<TextView>(R.id.tvFragmentCompleteUserInfoLocate) != null }
-                return form.findViewById(R.id.tvFragmentCompleteUserInfoLocate) }
+            fun <T : View> row(id: Int): T { settle(Duration.ofMillis(20)) { form.findViewById<View>(id) != null }
+                return form.findViewById(id) }
+            fun cityRow() = row<TextView>(R.id.tvFragmentCompleteUserInfoLocate)
+            // The gender comes first: the random avatar picks one of that gender.
+            tap(row(R.id.ivFragmentCompleteUserInfoFemale))
+            settle(Duration.ofMillis(20)) { row<View>(R.id.ivFragmentCompleteUserInfoFemale).isSelected }
+            assertFalse(row<View>(R.id.ivFragmentCompleteUserInfoMale).isSelected)
+            tap(row(R.id.tvFragmentCompleteUserInfoDesc))
+            settle(Duration.ofMillis(20)) { row<View>(R.id.ivFragmentCompleteUserInfo).isShown }
+            assertTrue(row<View>(R.id.ivFragmentCompleteUserInfo).run { isShown && width > 0 })
             tap(cityRow())
             val picker = await(LocationChooserFragment::class.java).requireView()
             val choice = picker.findViewById<LocationChooserView>(R.id.location_view).location

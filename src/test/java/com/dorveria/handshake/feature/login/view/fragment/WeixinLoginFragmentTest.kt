@@ -14,6 +14,7 @@ import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.dialogfragment.BindWeixinDialogFragment
 import com.dorveria.handshake.finishFirstStart
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -53,7 +54,9 @@ class WeixinLoginFragmentTest {
 
     private fun tap(view: View) {
         Thread.sleep(600) // taps within 500 ms of the last one are dropped
-        view.performClick()
+        settle(frame) { true } // a layout pass
+        fingerTap(view.rootView, view)
+        settle(frame) { true } // the click a tap posts
     }
 
     @Before
