@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Jobs 12 and 14 (log in with WeChat; bind a phone, merge two accounts), from the start as a
- * logged-out user with WeChat installed; WeChat's reply is handed to WXEntryActivity as the SDK
+ * Jobs 12 and 14 (log in with WeChat; bind a phone or skip binding WeChat, merge two accounts), from
+ * the start as a logged-out user with WeChat installed; WeChat's reply is handed to WXEntryActivity as the SDK
  * hands it, the server's answers come from FakeServer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +138,24 @@ class WeixinLoginFragmentTest {
         val list = await(SettingsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
         settle(frame) { list.childCount == 1 }
         assertEquals(listOf("微信", "Ann"), listOf(R.id.settings_title, R.id.settings_subtitle).map { list.getChildAt(0).findViewById<TextView>(it).string() })
+    }
+
+    @Test
+    fun aMobileLoginThatSkipsTheWeixinBindLogsInWithoutIt() {
+        answers["POST /oauth/jwt"] = """{"access_token":"t5","uid":"u5"}"""
+        answers["GET /accounts"] = """{"uid":"u5","is_wx_bound":false}"""
+        UserSession.requireLogin("login_source_personal_center")
+        tap(await(WeixinLoginFragment::class.java).requireView().findViewById(R.id.txt_mobile))
+        val login = await(MobileLoginFragment::class.java)
+        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000000")
+        tap(login.requireView().findViewById(R.id.tv_next))
+        await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view)
+            .setEditTextContent("1234")
+        tap(settle(frame) { top() is BindWeixinDialogFragment }.let { top()!!.requireView().findViewById(R.id.view_close_button) })
+
+        settle(frame) { UserSession.isLoggedIn() }
+        assertEquals("u5", UserSession.getAccount()?.uid)
+        assertTrue(server.requests.any { it.startsWith("POST /oauth/jwt") && "mobile_without_weixin" in it })
     }
 
     @Test
