@@ -1,7 +1,22 @@
 package com.dorveria.handshake
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.webkit.WebView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
+import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
+import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragment
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Leaves in the prefs what a finished first run leaves: the privacy policy agreed, the guide seen. */
 fun finishFirstStart() {
@@ -19,4 +34,42 @@ fun signInReturningUser(account: String = """{"uid":"u1"}""") {
     PrefsStore.putString("token", """{"access_token":"abc","refresh_token":"r","uid":"u1"}""")
     PrefsStore.putString("account", account)
     UserSession.load()
+}
+
+private val frame = Duration.ofMillis(20) // lets layout passes run
+
+/** [fingerTap] on [view] in its window once the app's 500 ms tap gate is open, after a layout pass; runs the click it posts. */
+fun gatedTap(view: View) {
+    Thread.sleep(600) // taps within 500 ms of the last one are dropped
+    settle(frame) { true }
+    fingerTap(view.rootView, view)
+    settle(frame) { true }
+}
+
+/** On [activity]'s home screen a finger on 我的; the Me tab's list once its rows hold [id] (shown once its web part has loaded). */
+fun openMeTab(activity: MainActivity, id: Int): RecyclerView {
+    val home = settle(frame) { activity.secondaryFragment is HomeTabFragment }.let { activity.secondaryFragment as HomeTabFragment }
+    gatedTap(home.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(3)!!.customView!!)
+    // A device draws the window each frame: the pager moves to the tab's page in its draws.
+    val window = activity.window.decorView
+    settle(Duration.ofSeconds(1)) { true }
+    window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+    val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+    val web = me.findViewById<WebView>(R.id.web_view)
+    shadowOf(web).webViewClient.onPageFinished(web, web.url)
+    settle(frame) { me.findViewById<View>(id) != null }
+    return me
+}
+
+/** Me → 我的聚会 → 精彩瞬间 by finger from [activity]'s home screen; the list of moments. */
+fun openHighlightMoments(activity: MainActivity): RecyclerView {
+    val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
+    gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
+    settle(frame) { top() is MaskedBallTabFragment }
+    val parties = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
+        .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+    settle(frame) { parties.findViewById<View>(R.id.my_highlight_moment)?.isShown == true }
+    gatedTap(parties.findViewById(R.id.my_highlight_moment))
+    settle(frame) { top() is HighlightMomentFragment }
+    return top()!!.requireView().findViewById(R.id.recycler_view)
 }

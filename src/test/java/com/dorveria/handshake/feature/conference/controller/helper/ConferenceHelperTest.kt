@@ -3,23 +3,19 @@ package com.dorveria.handshake.feature.conference.controller.helper
 import android.Manifest
 import android.media.MediaFormat
 import android.view.View
-import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
 import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
-import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
 import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
 import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
 import com.dorveria.handshake.feature.moment.view.fragment.CutMomentAudioFragment
-import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragment
 import com.dorveria.handshake.feature.moment.view.fragment.MomentContainerFragment
 import com.dorveria.handshake.feature.moment.view.fragment.MomentDetailFragment
 import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
@@ -47,6 +43,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -60,13 +58,9 @@ import java.util.Date
  * with a file of its own that the cut screen opens and trims.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class ConferenceHelperTest {
-
-    /** The row at [i] as the list's adapter creates and binds it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.holder(i: Int) = (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
-        a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
-    }
 
     @Test
     fun aMemberJoinsTheRoomAndRecordsAMoment() {
@@ -91,7 +85,7 @@ class ConferenceHelperTest {
             MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
             settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.crowdAudible == true }
             val room = controller.get().secondaryFragment as GroupChatDetailFragment
-            room.requireView().findViewById<View>(R.id.settings_button).performClick()
+            gatedTap(room.requireView().findViewById(R.id.settings_button))
             val record = room.requireView().findViewById<View>(R.id.record_button)
             settle { record.visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, record.visibility)
@@ -101,7 +95,7 @@ class ConferenceHelperTest {
             assertEquals("r1", opened().single().getJSONObject("properties").getString("room_id"))
 
             Thread.sleep(600) // the tap gate
-            record.performClick()
+            record.performClick() // TODO finger tap: record_button is 0x0 (no picture) in fragment_group_chat_detail.xml
             val moments = { MomentRealmHelper.getRealm().use { it.copyFromRealm(it.where(Moment::class.java).equalTo("userId", "u1").findAll()) } }
             settle { moments().isNotEmpty() }
             assertEquals("created", moments().single().status)
@@ -116,8 +110,7 @@ class ConferenceHelperTest {
             val readable = { path: String -> ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
                 MediaFormat.createAudioFormat("audio/raw", 32000, 1), File(path).readBytes()) }
             readable(moments().single().conferenceRecord!!.topicName!!)
-            Thread.sleep(600)
-            room.requireView().findViewById<View>(R.id.voice_lock_icon).performClick() // leaves the voice room
+            gatedTap(room.requireView().findViewById(R.id.voice_lock_icon)) // leaves the voice room
             settle { moments().singleOrNull()?.status == "finished" }
             val moment = moments().single()
             readable(moment.momentType!!)
@@ -126,29 +119,13 @@ class ConferenceHelperTest {
             Thread.sleep(600)
             controller.get().onBackPressed()
             settle { controller.get().secondaryFragment is HomeTabFragment }
-            val me = (controller.get().secondaryFragment as HomeTabFragment).childFragmentManager.fragments
-                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            val web = me.holder(0).itemView.findViewById<WebView>(R.id.web_view) // its rows show once it has loaded
-            shadowOf(web).webViewClient.onPageFinished(web, web.url)
-            Thread.sleep(600)
-            me.holder(0).itemView.findViewById<View>(R.id.constraint_layout_my_party).performClick()
-            settle { top() is MaskedBallTabFragment }
-            val party = { top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
-                .requireView().findViewById<RecyclerView>(R.id.recycler_view) }
-            settle { party().adapter!!.itemCount > 0 }
-            Thread.sleep(600)
-            (0 until party().adapter!!.itemCount).firstNotNullOf { party().holder(it).itemView.findViewById<View>(R.id.my_highlight_moment) }
-                .performClick()
-            settle { top() is HighlightMomentFragment }
-            val list = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle { list.adapter!!.itemCount == 1 }
-            Thread.sleep(600)
-            list.holder(0).itemView.performClick()
+            val list = openHighlightMoments(controller.get())
+            settle { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+            gatedTap(list.findViewHolderForAdapterPosition(0)!!.itemView)
             settle { top() is MomentContainerFragment }
             val container = top()!!
             settle { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment }
-            Thread.sleep(600)
-            container.childFragmentManager.fragments.last().requireView().findViewById<View>(R.id.close_container).performClick()
+            gatedTap(container.childFragmentManager.fragments.last().requireView().findViewById(R.id.close_container))
             settle { (container.childFragmentManager.fragments.lastOrNull() as? CutMomentAudioFragment)?.isResumed == true }
             val cut = ViewModelProvider(container).get(ProfileViewModel::class.java)
             settle { cut.user != null }
@@ -162,6 +139,7 @@ class ConferenceHelperTest {
             ConferenceHelper.leaveConference().subscribe { left = true }
             settle { left } // the engine is left and destroyed before the next test
             controller.pause().stop().destroy()
+            MomentRealmHelper.getRealm().use { realm -> realm.executeTransaction { it.where(Moment::class.java).equalTo("userId", "u1").findAll().deleteAllFromRealm() } }
             EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }

@@ -1,7 +1,5 @@
 package com.dorveria.handshake.feature.login.view.viewholder
 
-import android.view.View
-import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -13,19 +11,18 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.fragment.SettingsFragment
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
-import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
-import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -34,6 +31,8 @@ import java.time.Duration
  * night mode stay on the device), and the page shows the same states when it is opened again.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class SettingsSwitchesTest {
 
     private val frame = Duration.ofMillis(20)
@@ -46,31 +45,12 @@ class SettingsSwitchesTest {
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val window = activity.window.decorView
         fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
-        fun tap(view: View) {
-            Thread.sleep(600) // taps within 500 ms of the last one are dropped
-            fingerTap(window, view)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-        }
         try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            val tabs = (activity.secondaryFragment as HomeTabFragment).requireView().findViewById<TabLayout>(R.id.tab_layout)
-            tap((0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }
-                .single { it.findViewById<TextView>(R.id.tv_label).text == "我的" })
-            val me = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
-                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle(frame) { me.isShown && me.findViewHolderForAdapterPosition(0) != null }
-            val web = me.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<WebView>(R.id.web_view)
-            shadowOf(web).webViewClient.onPageFinished(web, web.url) // the page shows its rows once this has loaded
-            val entrance = { (0 until me.childCount).firstNotNullOfOrNull { me.getChildAt(it).findViewById<View?>(R.id.image_view_message) } }
-            settle(frame) { entrance() != null }
-
-            /** Me → settings. The Me page's entrances are laid out by the Me page's own work (0x0 here), so
-             * this one is clicked; the switches this job joins are tapped by finger. */
+            val me = openMeTab(activity, R.id.image_view_message)
+            /** Me → settings, by the Me tab's settings icon. */
             fun openSettings(): RecyclerView {
-                Thread.sleep(600)
-                entrance()!!.performClick()
+                gatedTap(me.findViewById(R.id.image_view_message))
                 settle(frame) { top() is SettingsFragment && top()!!.isResumed }
                 return top()!!.requireView().findViewById(R.id.settings_recycler_view)
             }
@@ -83,12 +63,12 @@ class SettingsSwitchesTest {
 
             var settings = openSettings()
             answers["PUT /accounts"] = account("\"is_push_chat_msg\":true")
-            tap(settings.switchOf("接收私聊消息提醒"))
+            gatedTap(settings.switchOf("接收私聊消息提醒"))
             settle(frame) { UserSession.getAccount()?.isPushChatMsg == true }
             answers["PUT /accounts"] = account("\"is_push_chat_msg\":true", "\"is_show_apply\":false")
-            tap(settings.switchOf("不在聚会的「谁报名了」列表中显示自己"))
+            gatedTap(settings.switchOf("不在聚会的「谁报名了」列表中显示自己"))
             settle(frame) { UserSession.getAccount()?.isShowApply == false }
-            tap(settings.switchOf("不加日历提醒"))
+            gatedTap(settings.switchOf("不加日历提醒"))
             assertEquals(listOf("PUT /accounts {\"is_push_chat_msg\":true}", "PUT /accounts {\"is_show_apply\":false}"),
                 server.requests.filter { it.startsWith("PUT /accounts") })
             assertTrue(PrefsStore.getBoolean("do_not_remind_with_calendar"))
@@ -100,7 +80,7 @@ class SettingsSwitchesTest {
             assertEquals(listOf(true, false, true, true), listOf("接收私聊消息提醒", "接收广场消息提醒",
                 "不在聚会的「谁报名了」列表中显示自己", "不加日历提醒").map { settings.switchOf(it).isChecked })
 
-            tap(settings.switchOf("夜间模式"))
+            gatedTap(settings.switchOf("夜间模式"))
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
             assertTrue(PrefsStore.getBoolean("night_mode_manual", false))
             // The screen is made again in night mode, with the settings page on top and its switch on.

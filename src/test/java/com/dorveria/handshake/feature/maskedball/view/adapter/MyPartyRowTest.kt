@@ -1,30 +1,27 @@
 package com.dorveria.handshake.feature.maskedball.view.adapter
 
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
-import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
-import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -32,6 +29,8 @@ import java.time.Duration
  * it, as the page's handler does.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class MyPartyRowTest {
 
     private val frame = Duration.ofMillis(20)
@@ -47,26 +46,9 @@ class MyPartyRowTest {
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val window = activity.window.decorView
         fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
         try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            val home = (activity.secondaryFragment as HomeTabFragment).requireView()
-            val tabs = home.findViewById<TabLayout>(R.id.tab_layout)
-            val meTab = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }
-                .single { it.findViewById<TextView>(R.id.tv_label).text == "我的" }
-            fingerTap(window, meTab)
-            val me = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
-                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle(frame) { me.isShown && me.findViewHolderForAdapterPosition(0) != null }
-            val web = me.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<WebView>(R.id.web_view) // its rows show once it has loaded, as a device reports
-            shadowOf(web).webViewClient.onPageFinished(web, web.url)
-            val entrance = { (0 until me.childCount).firstNotNullOfOrNull { me.getChildAt(it).findViewById<View?>(R.id.constraint_layout_my_party) } }
-            settle(frame) { entrance()?.isShown == true }
-            Thread.sleep(600) // the tap gate
-            // The Me page's entrances are laid out by the Me page's own work (0 high here), so this
-            // one is clicked; what this job adds, the party row, is tapped by finger below.
-            entrance()!!.performClick()
+            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
 
             settle(frame) { top() is MaskedBallTabFragment }
             val list = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
@@ -74,8 +56,7 @@ class MyPartyRowTest {
             val row = { (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
                 list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<View?>(R.id.status_text_view) != null } } }
             settle(frame) { row()?.isShown == true }
-            Thread.sleep(600)
-            fingerTap(window, row()!!)
+            gatedTap(row()!!)
 
             settle(frame) { top() is MaskedBallDetailFragment }
             assertTrue(server.requests.contains("GET /applications/a1"))

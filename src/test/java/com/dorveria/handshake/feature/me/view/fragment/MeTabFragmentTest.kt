@@ -1,9 +1,6 @@
 package com.dorveria.handshake.feature.me.view.fragment
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
-import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
@@ -12,22 +9,20 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.coin.view.dialogfragment.SelectProductDialogFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.fragment.WeixinLoginFragment
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
 import com.dorveria.handshake.finishFirstStart
-import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.journal.list.AllJournalListFragment
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.dorveria.handshake.wallet.WalletClient
-import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
@@ -52,30 +47,15 @@ class MeTabFragmentTest {
 
     private fun <T : Fragment> await(type: Class<T>): T = settle(frame) { type.isInstance(top()) }.let { type.cast(top())!! }
 
-    private fun tap(view: View) {
-        Thread.sleep(600) // taps within 500 ms of the last one are dropped
-        settle(frame) { true } // a layout pass
-        fingerTap(view.rootView, view)
-        settle(frame) { true } // the click a tap posts
-    }
+    private fun tap(view: View) = gatedTap(view)
 
-    /** Starts the app, taps 我的 and waits for [id] in the tab's rows (shown once its web part has loaded). */
-    private fun openMeTab(id: Int): RecyclerView {
+    /** Starts the app and opens the Me tab, waiting for [id] in its rows. */
+    private fun start(id: Int): RecyclerView {
         listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
             com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
             WalletClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val home = settle(frame) { controller.get().secondaryFragment is HomeTabFragment }.let { controller.get().secondaryFragment as HomeTabFragment }
-        tap(home.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(3)!!.customView!!)
-        // A device draws the window each frame: the pager moves to the tab's page in its draws.
-        val window = controller.get().window.decorView
-        settle(Duration.ofSeconds(1)) { true }
-        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
-        val me = home.childFragmentManager.fragments.single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        val web = me.findViewById<WebView>(R.id.web_view)
-        shadowOf(web).webViewClient.onPageFinished(web, web.url)
-        settle(frame) { me.findViewById<View>(id) != null }
-        return me
+        return openMeTab(controller.get(), id)
     }
 
     @After
@@ -88,7 +68,7 @@ class MeTabFragmentTest {
     @Test
     fun rowsAndIconsOpenWhatTheyName() {
         signInReturningUser("""{"uid":"u1","nickname":"Ann","enable_parlor":true}""")
-        val me = openMeTab(R.id.constraint_layout_my_party)
+        val me = start(R.id.constraint_layout_my_party)
         listOf(R.id.constraint_layout_my_party to MaskedBallTabFragment::class.java, R.id.constraint_layout_my_cards to MyCardsFragment::class.java,
             R.id.constraint_layout_my_parlors to SittingRoomPromiseFragment::class.java, R.id.image_view_edit to EditBasicInfoFragment::class.java,
             R.id.text_view_add_wanted_title_btn to AllJournalListFragment::class.java).forEach { (id, page) ->
@@ -111,7 +91,7 @@ class MeTabFragmentTest {
     @Test
     fun loggedOutTheLoginRowAsksForALogin() {
         finishFirstStart()
-        val me = openMeTab(R.id.text_view_nickname)
+        val me = start(R.id.text_view_nickname)
         tap(me.getChildAt(1))
         await(WeixinLoginFragment::class.java)
     }

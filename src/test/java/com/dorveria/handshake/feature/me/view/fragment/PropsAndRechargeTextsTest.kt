@@ -13,6 +13,8 @@ import com.dorveria.handshake.feature.coin.view.dialogfragment.SelectProductDial
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.me.view.dialogfragment.BuyTimeCardDialog
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.dorveria.handshake.wallet.WalletClient
@@ -21,14 +23,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
  * Job 65/67 (my props, buying a card, recharging), from MainActivity as a returning user: the props
- * page (as Me opens it) shows each card's way to get it in words, in its colour; buying one shows
+ * page (Me → 道具) shows each card's way to get it in words, in its colour; buying one shows
  * the balance, and with too few coins the recharge sheet opens, its hint naming the agreement.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class PropsAndRechargeTextsTest {
 
     private fun TextView.colourOf(part: String): Int = (text as Spanned).let { s ->
@@ -53,7 +59,7 @@ class PropsAndRechargeTextsTest {
         fun <T : Fragment> await(type: Class<T>): T = settle(frame) { type.isInstance(top()) && top()!!.view != null }.let { type.cast(top())!! }
         fun colour(res: Int) = ContextCompat.getColor(activity, res)
         try {
-            MyCardsFragment.newInstance().postShowEvent() // what Me's props row opens
+            gatedTap(openMeTab(activity, R.id.constraint_layout_my_cards).findViewById(R.id.constraint_layout_my_cards)) // Me → 道具
             val list = await(MyCardsFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recycler_view)
             settle(frame) { list.childCount == 1 }
             val row = list.getChildAt(0)
@@ -61,7 +67,7 @@ class PropsAndRechargeTextsTest {
             assertEquals("获取方式：参加聚会获得", howToGet.text.toString())
             assertEquals(colour(R.color.cxi_text_light), howToGet.colourOf("参加聚会获得"))
 
-            fingerTap(activity.window.decorView, row.findViewById(R.id.prop_price_text_view))
+            gatedTap(row.findViewById(R.id.prop_price_text_view))
             val buy = await(BuyTimeCardDialog::class.java).requireView()
             val balance = buy.findViewById<TextView>(R.id.balance_text)
             settle(frame) { balance.text.toString() == "余额：5" }

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -15,10 +13,6 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
-import com.dorveria.handshake.feature.me.view.fragment.MeTabFragment
 import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
 import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
 import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
@@ -27,9 +21,9 @@ import com.dorveria.handshake.feature.moment.view.dialogfragment.PlaceholderDial
 import com.dorveria.handshake.feature.moment.view.widget.CutAudioLayout
 import com.dorveria.handshake.feature.square.view.dialog.SquareMenuDialog
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -51,6 +47,8 @@ import java.util.Date
  * once saved, the app is back on the moment's detail with no saving dialog left over it.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class CutMomentSaveTest {
 
     private val frame = Duration.ofMillis(20)
@@ -100,30 +98,7 @@ class CutMomentSaveTest {
         val window = activity.window.decorView
         fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment }
         try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            val tabs = (activity.secondaryFragment as HomeTabFragment).requireView().findViewById<TabLayout>(R.id.tab_layout)
-            fingerTap(window, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!! }
-                .single { it.findViewById<TextView>(R.id.tv_label).text == "我的" })
-            val me = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
-                .single { it is MeTabFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle(frame) { me.isShown && me.findViewHolderForAdapterPosition(0) != null }
-            val web = me.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<WebView>(R.id.web_view)
-            shadowOf(web).webViewClient.onPageFinished(web, web.url)
-            val party = { (0 until me.childCount).firstNotNullOfOrNull { me.getChildAt(it).findViewById<View?>(R.id.constraint_layout_my_party) } }
-            settle(frame) { party() != null }
-            Thread.sleep(600)
-            // The Me page's entrance and the party page's highlights entrance are laid out by those
-            // pages' own work (0 high here), so they are clicked; the rest is tapped by finger.
-            party()!!.performClick()
-            settle(frame) { top() is MaskedBallTabFragment }
-            val list = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
-                .requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            val highlights = { (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View?>(R.id.my_highlight_moment) } }
-            settle(frame) { highlights()?.isShown == true }
-            Thread.sleep(600)
-            highlights()!!.performClick()
-            settle(frame) { top() is HighlightMomentFragment }
-            val moments = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val moments = openHighlightMoments(activity)
             settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
             val row = moments.findViewHolderForAdapterPosition(0)!!.itemView
             Thread.sleep(600)
@@ -162,6 +137,7 @@ class CutMomentSaveTest {
             assertTrue(MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", id).findFirst()!!.momentType } != audio.path)
         } finally {
             controller.pause().stop().destroy()
+            MomentRealmHelper.getRealm().use { realm -> realm.executeTransaction { it.where(Moment::class.java).equalTo("topicId", id).findAll().deleteAllFromRealm() } }
             UserSession.logout()
         }
     }

@@ -9,15 +9,14 @@ import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
 import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceRecord
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
-import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragment
 import com.dorveria.handshake.feature.moment.view.fragment.MomentContainerFragment
 import com.dorveria.handshake.feature.moment.view.fragment.MomentDetailFragment
 import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
-import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.qiniu.android.storage.UploadManager
@@ -36,7 +35,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Job 54/56 (post a highlight moment to the square), from the start as a returning user: 精彩瞬间 →
+ * Job 54/56 (post a highlight moment to the square), from the start as a returning user: Me → 我的聚会 → 精彩瞬间 →
  * the moment → 广场 → 发布; the post goes out once the moment's audio is uploaded, and the post
  * request carries the key the audio was kept under.
  */
@@ -62,26 +61,16 @@ class MomentSquarePostTest {
             }
         }
         val server = FakeServer(mapOf("GET /qiniu/config" to """{"token":"tk","domain":"https://cdn.test.example"}""",
-            "POST /recent_news" to """{"id":5}"""))
+            "POST /recent_news" to """{"id":5}""", "GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val decor = activity.window.decorView
         fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
-        fun tap(view: View) {
-            Thread.sleep(600) // taps within 500 ms of the last one are dropped
-            settle(frame) { true } // what the screen was handed meanwhile lands first
-            fingerTap(decor, view)
-            settle(frame) { true }
-        }
+        fun tap(view: View) = gatedTap(view)
         fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)?.itemView
         try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            // Me → 我的聚会 → 精彩瞬间: both entries are empty rows of no size in their layouts
-            // (left to the layout work), so the list is opened as the 精彩瞬间 entry's tap does.
-            HighlightMomentFragment.newInstance().postShowEvent()
-            settle(frame) { top() is HighlightMomentFragment }
-            val moments = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val moments = openHighlightMoments(activity)
             settle(frame) { moments.row(0) != null }
             tap(moments.row(0)!!)
 
