@@ -94,8 +94,7 @@ class ConferenceHelperTest {
             settle { opened().isNotEmpty() }
             assertEquals("r1", opened().single().getJSONObject("properties").getString("room_id"))
 
-            Thread.sleep(600) // the tap gate
-            record.performClick() // TODO finger tap: record_button is 0x0 (no picture) in fragment_group_chat_detail.xml
+            gatedTap(record)
             val moments = { MomentRealmHelper.getRealm().use { it.copyFromRealm(it.where(Moment::class.java).equalTo("userId", "u1").findAll()) } }
             settle { moments().isNotEmpty() }
             assertEquals("created", moments().single().status)
