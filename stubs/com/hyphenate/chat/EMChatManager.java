@@ -90,9 +90,13 @@ public class EMChatManager {
         }
         if (message.getFrom() == null) message.setFrom(me);
         message.setStatus(EMMessage.Status.INPROGRESS);
-        getConversation(message.conversationId(),
+        // A peer's message to the current user is kept, as received, in the conversation with that peer.
+        boolean fromPeer = message.getChatType() == EMMessage.ChatType.Chat && me.equals(message.getTo())
+                && !me.equals(message.getFrom());
+        EMMessage copy = message.receivedCopy();
+        getConversation(fromPeer ? message.getFrom() : message.conversationId(),
                 EMConversation.msgType2ConversationType(message.getMsgId(), message.getChatType()), true)
-                .insertMessage(message);
+                .insertMessage(fromPeer ? copy : message);
         if (message.getBody() instanceof EMFileMessageBody) {
             EMFileMessageBody body = (EMFileMessageBody) message.getBody();
             if (body.getRemoteUrl() == null && body.getLocalUrl() != null) {
@@ -105,7 +109,7 @@ public class EMChatManager {
             callback.onSuccess();
         }
         if (message.getChatType() != EMMessage.ChatType.Chat || me.equals(message.getTo())) {
-            List<EMMessage> received = Collections.singletonList(message.receivedCopy());
+            List<EMMessage> received = Collections.singletonList(copy);
             for (EMMessageListener listener : messageListeners) {
                 if (message.getType() == EMMessage.Type.CMD) listener.onCmdMessageReceived(received);
                 else listener.onMessageReceived(received);

@@ -1,0 +1,128 @@
+package com.dorveria.handshake.feature.maskedball.view.fragment
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.myfriend.view.fragment.MyFriendTabsFragment
+import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMTextMessageBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/**
+ * Jobs 42 and 43 (messages tab, one-to-one chat), by finger from the main screen: the chat tab
+ * lists a friend's chat, whose row opens it; a first text typed and sent goes out (the send toolbar
+ * folds up after it, no crash) and shows in the chat. The tab's fixed rows open their pages.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+class ChatDetailFragmentTest {
+    private val friend = """{"to_user_id":"u2","to_user_chat_id":"hx2","is_friend":true,"to_user_profile":{"nickname":"Bob"}}"""
+    private val server = FakeServer(mapOf("GET /chat/list" to "[$friend]", "GET /chat/u2" to friend))
+    private lateinit var controller: ActivityController<MainActivity>
+    private val decor get() = controller.get().window.decorView
+    private fun top(): Fragment? = controller.get().supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
+
+    @Before
+    fun start() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The chat tab; the pager scrolls to its page while the window is drawn, frame by frame.
+        val home = (controller.get().secondaryFragment as HomeTabFragment).requireView()
+        fingerTap(decor, home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.view)
+        val frame = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val pager = home.findViewById<View>(R.id.view_pager)
+        settle(Duration.ofMillis(16)) { decor.draw(Canvas(frame)); pager.scrollX == 2 * pager.width }
+    }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+        EMClient.getInstance().logout(true, null)
+        UserSession.logout()
+    }
+
+    /** The messages tab's list, as laid out on the chat page. */
+    private fun messages(): RecyclerView {
+        val home = controller.get().secondaryFragment as HomeTabFragment
+        return home.childFragmentManager.fragments.single { it is NoticeListFragment }.requireView().findViewById(R.id.recycler_view)
+    }
+
+    private fun row(list: RecyclerView, match: (View) -> Boolean): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull(match)
+
+    @Test
+    fun aFirstTextTypedAndSentByFingerGoesOut() {
+        val bob = { row(messages()) { it.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() == "Bob" } }
+        settle { bob() != null }
+        Thread.sleep(600) // the tap gate lets one tap through every 500 ms
+        fingerTap(decor, bob()!!)
+        settle { top() is ChatDetailFragment }
+        val chat = top()!!.requireView()
+        val input = chat.findViewById<EditText>(R.id.fragment_chat_detail__text_input)
+        fingerTap(decor, input)
+        input.setText("hello")
+        Thread.sleep(600)
+        fingerTap(decor, chat.findViewById(R.id.fragment_chat_detail__send_text))
+        val sent = { EMClient.getInstance().chatManager().getConversation("hx2")?.allMessages.orEmpty()
+            .map { (it.body as EMTextMessageBody).message } }
+        settle { sent().isNotEmpty() && input.text.isEmpty() }
+        assertEquals(listOf("hello"), sent())
+        assertTrue(server.requests.toString(), server.requests.contains("POST /chat/send_msg {\"msg_length\":1,\"to_user_id\":\"u2\"}"))
+        val list = chat.findViewById<RecyclerView>(R.id.fragment_chat_detail__recycler_view)
+        settle { row(list) { it.findViewById<TextView>(R.id.content_view)?.text?.toString() == "hello" }?.isShown == true }
+    }
+
+    @Test
+    fun theFixedRowsOpenTheirPages() {
+        val entry = { id: Int -> row(messages()) { it.findViewById<View>(id) != null }?.findViewById<View>(id) }
+        settle { entry(R.id.layout_friends_joined) != null && entry(R.id.layout_friends_joined)!!.height > 0 }
+        for ((id, page) in listOf(R.id.layout_captain to MaskedBallListFragment2::class.java,
+                R.id.layout_greet to MyFriendTabsFragment::class.java,
+                R.id.layout_friends_joined to FriendsJoinedTopicsFragment::class.java)) {
+            Thread.sleep(600) // the tap gate
+            fingerTap(decor, entry(id)!!)
+            val opened = { controller.get().supportFragmentManager.fragments.any { page.isInstance(it) } }
+            settle { opened() }
+            assertTrue("$id opens ${page.simpleName}", opened())
+            settle { controller.get().onBackPressed(); top() is HomeTabFragment } // a guide the page shows closes first
+        }
+        // The batch-delete row (shown above the chats) opens the page that clears them.
+        val clear = { row(messages()) { (it as? android.view.ViewGroup)?.getChildAt(0).let { t -> t is TextView && t.text == "批量删除" } } }
+        settle { clear() != null }
+        Thread.sleep(600)
+        fingerTap(decor, clear()!!)
+        settle { top() is ClearChatNoticeFragment }
+        assertTrue(top() is ClearChatNoticeFragment)
+    }
+}
