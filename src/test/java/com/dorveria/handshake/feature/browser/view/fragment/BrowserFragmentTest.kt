@@ -8,25 +8,38 @@ import com.dorveria.handshake.gallery.request.SelectionResult
 import com.dorveria.handshake.mentor.model.ChannelInfo
 import com.dorveria.handshake.network.model.ShareWebpageData
 import com.dorveria.handshake.network.model.webview.PostMessageScript
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.finishFirstStart
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.wechat.WeixinHelper
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.reflect.Proxy
 
 /**
  * Jobs of a web page: sharing it to WeChat sends its link, title and description as such; and the
- * pictures it asks for are uploaded from the files the gallery picked.
+ * pictures it asks for are uploaded from the files the gallery picked. A page that fails to load
+ * says so, and a finger on that asks for the page again.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class BrowserFragmentTest {
 
     private fun open(check: (BrowserFragment) -> Unit) {
@@ -81,6 +94,44 @@ class BrowserFragmentTest {
         } finally {
             sub.unsubscribe()
             picture.delete()
+        }
+    }
+
+    @Test
+    fun aFailedPageSaysSoAndAFingerThereLoadsItAgain() {
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            BrowserFragment.newInstance("https://page.test.example/", "举报").postShowEvent()
+            settle { controller.get().secondaryFragment is BrowserFragment }
+            val view = controller.get().secondaryFragment!!.requireView()
+            val web = view.findViewById<WebView>(R.id.webView)
+            settle { shadowOf(web).lastLoadedUrl == "https://page.test.example/" }
+            // What a device's web view reports for a page it can't reach.
+            val client = shadowOf(web).webViewClient
+            client.onPageStarted(web, "https://page.test.example/", null)
+            client.onReceivedError(web, object : WebResourceRequest {
+                override fun getUrl() = android.net.Uri.parse("https://page.test.example/")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }, object : WebResourceError() {
+                override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+            })
+            client.onPageFinished(web, "https://page.test.example/")
+            val error = view.findViewById<TextView>(R.id.tvError)
+            settle { error.isShown }
+            assertEquals("加载失败，点击重试", error.text.toString())
+            web.loadUrl("about:blank") // marks what the web view was last asked for
+            Thread.sleep(600) // the tap gate lets one tap through every 500 ms
+            fingerTap(controller.get().window.decorView, error)
+            settle { shadowOf(web).lastLoadedUrl != "about:blank" }
+            assertEquals("https://page.test.example/", shadowOf(web).lastLoadedUrl)
+        } finally {
+            controller.pause().stop().destroy()
         }
     }
 }
