@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
+import com.dorveria.handshake.common.html.DisplayUtils
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
@@ -12,6 +13,7 @@ import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHel
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.ConfirmDialog
 import com.dorveria.handshake.feature.maskedball.view.dialog.confirm.NoticeDialog
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.settle
 import com.hyphenate.chat.EMMessage
@@ -51,6 +53,7 @@ class InactivityRoomHelperTest {
     @Before
     fun setUp() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
+        DisplayUtils.init(RuntimeEnvironment.getApplication()) // as the main screen does; dialogs size themselves by it
         PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
         PrefsStore.putString("account", "{\"uid\":\"u1\"}")
         UserSession.load()
@@ -85,7 +88,7 @@ class InactivityRoomHelperTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_change_topic_title),
             dialog.findViewById<TextView>(R.id.tv_title).text.toString())
 
-        dialog.findViewById<TextView>(R.id.btn_cancel).performClick()
+        dialog.findViewById<TextView>(R.id.btn_cancel).let { fingerTap(it.rootView, it) }
         settle { server.requests.any { it.startsWith("POST /send_user_card") } }
         // A declined topic change claims the card but changes nothing.
         assertEquals(listOf("POST /send_user_card {\"type\":\"speak_card\",\"application_id\":\"a1\"}"),
@@ -99,7 +102,7 @@ class InactivityRoomHelperTest {
         InactivityRoomHelper.onConferenceMessage(controller.get(), message("gk_choose_room", "u1"))
         settle { prompt() is ConfirmDialog }
         Thread.sleep(600) // a click within 500 ms of the one before is dropped
-        (prompt() as ConfirmDialog).dialog!!.findViewById<TextView>(R.id.btn_ok).performClick()
+        (prompt() as ConfirmDialog).dialog!!.findViewById<TextView>(R.id.btn_ok).let { fingerTap(it.rootView, it) }
 
         settle { prompt() is NoticeDialog }
         assertEquals("POST /application/a1/change_room", server.requests.last())

@@ -2,9 +2,11 @@ package com.dorveria.handshake.feature.share.view
 
 import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.share.ShareChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,29 +30,27 @@ class ShareDialogTest {
         ContextHolder.init(RuntimeEnvironment.getApplication())
         val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
         val results = mutableListOf<String>()
+        fun open() = ShareDialog.create(channels).also {
+            it.getResultSubject().subscribe({ id -> results += id }, { e -> throw e }, { results += "none" })
+            idle()
+        }
 
-        val sheet = ShareDialog.create(channels)
-        sheet.getResultSubject().subscribe({ results += it }, { throw it }, { results += "none" })
-        idle()
-        assertTrue(sheet.isAdded)
-        // A tap meant for another sheet is ignored; a tap on this sheet's row answers and closes it.
-        fun row(owner: Int, id: String) = ShareItemViewHolder(TextView(controller.get()), owner)
-            .apply { bind(channels.first { it.id == id }) }
+        // Two sheets, one over the other: a finger on the top sheet's row answers and closes only that sheet.
+        val below = open()
+        val top = open()
+        val grid = top.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val moments = (0 until grid.childCount).map { grid.getChildAt(it) as TextView }.single { it.text == "朋友圈" }
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        row(sheet.hashKey + 1, "wechat").itemView.performClick()
+        fingerTap(moments.rootView, moments)
         idle()
-        assertTrue(sheet.isAdded)
-        Thread.sleep(600)
-        row(sheet.hashKey, "moments").itemView.performClick()
-        idle()
-        assertFalse(sheet.isAdded)
+        assertFalse(top.isAdded)
+        assertTrue(below.isAdded)
 
-        val cancelled = ShareDialog.create(channels)
-        cancelled.getResultSubject().subscribe({ results += it }, { throw it }, { results += "none" })
-        idle()
         Thread.sleep(600)
-        cancelled.requireView().findViewById<TextView>(R.id.tv_cancel).performClick()
+        val cancel = below.requireView().findViewById<TextView>(R.id.tv_cancel)
+        fingerTap(cancel.rootView, cancel)
         idle()
+        assertFalse(below.isAdded)
         assertEquals(listOf("moments", "none"), results)
         controller.destroy()
     }

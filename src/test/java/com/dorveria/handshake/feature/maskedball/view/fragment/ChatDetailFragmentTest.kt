@@ -68,6 +68,7 @@ class ChatDetailFragmentTest {
     @After
     fun stop() {
         controller.pause().stop().destroy()
+        EMClient.getInstance().chatManager().deleteConversation("hx2", true)
         EMClient.getInstance().logout(true, null)
         UserSession.logout()
     }
@@ -96,8 +97,8 @@ class ChatDetailFragmentTest {
         fingerTap(decor, chat.findViewById(R.id.fragment_chat_detail__send_text))
         val sent = { EMClient.getInstance().chatManager().getConversation("hx2")?.allMessages.orEmpty()
             .map { (it.body as EMTextMessageBody).message } }
-        settle { sent().isNotEmpty() && input.text.isEmpty() }
-        assertEquals(listOf("hello"), sent())
+        settle { sent().lastOrNull() == "hello" && input.text.isEmpty() }
+        assertEquals("hello", sent().last())
         assertTrue(server.requests.toString(), server.requests.contains("POST /chat/send_msg {\"msg_length\":1,\"to_user_id\":\"u2\"}"))
         val list = chat.findViewById<RecyclerView>(R.id.fragment_chat_detail__recycler_view)
         settle { row(list) { it.findViewById<TextView>(R.id.content_view)?.text?.toString() == "hello" }?.isShown == true }

@@ -11,6 +11,7 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
 import com.dorveria.handshake.feature.meet.view.fragment.ScoreAnonymityFragment
 import com.dorveria.handshake.feature.meet.view.fragment.ScoreAutonymFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -50,7 +51,7 @@ class MeetDetailCommentBarHelperTest {
 
             val noScore = open("""{"id":"7","is_mentor":false,"status":"no_score","mentor":{"id":"m1"}}""")
             assertEquals(View.GONE, noScore.findViewById<View>(R.id.layout_no_comment).visibility)
-            noScore.findViewById<View>(R.id.layout_no_score).performClick()
+            noScore.findViewById<View>(R.id.layout_no_score).let { fingerTap(it.rootView, it) }
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(host.secondaryFragment is ScoreAnonymityFragment)
 
@@ -58,7 +59,7 @@ class MeetDetailCommentBarHelperTest {
             assertEquals(View.GONE, noComment.findViewById<View>(R.id.layout_no_score).visibility)
             assertEquals("8分", noComment.findViewById<TextView>(R.id.score_tv).text.toString())
             assertEquals("--分", noComment.findViewById<TextView>(R.id.second_view_speed_score_tv).text.toString())
-            noComment.findViewById<View>(R.id.layout_speed_score).performClick()
+            noComment.findViewById<View>(R.id.layout_speed_score).let { fingerTap(it.rootView, it) }
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(host.secondaryFragment is ScoreAutonymFragment)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }

@@ -9,6 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.module.meet.model.event.SubmitRejectEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,11 +53,11 @@ class MentorRejectMeetReasonDialogFragmentTest {
             val (dialog, sent) = open()
             assertEquals(listOf(0), checked(dialog))
 
-            rows(dialog).getChildAt(1).performClick()
+            rows(dialog).getChildAt(1).let { fingerTap(it.rootView, it) }
             idle()
             assertEquals(listOf(1), checked(dialog))
             Thread.sleep(600)
-            dialog.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
+            dialog.requireView().findViewById<TextView>(R.id.tvSubmit).let { fingerTap(it.rootView, it) }
             idle()
             assertEquals(listOf("m1:话题不太擅长"), sent)
             assertFalse(dialog.isAdded)
@@ -71,7 +72,7 @@ class MentorRejectMeetReasonDialogFragmentTest {
             val (dialog, sent) = open()
             val submit = dialog.requireView().findViewById<TextView>(R.id.tvSubmit)
 
-            rows(dialog).getChildAt(2).performClick()
+            rows(dialog).getChildAt(2).let { fingerTap(it.rootView, it) }
             idle()
             assertEquals(listOf(2), checked(dialog))
             assertFalse(submit.isEnabled)
@@ -79,11 +80,11 @@ class MentorRejectMeetReasonDialogFragmentTest {
             assertTrue(submit.isEnabled)
 
             // Changing one's mind after typing: the preset tapped last is the reason sent.
-            rows(dialog).getChildAt(0).performClick()
+            rows(dialog).getChildAt(0).let { fingerTap(it.rootView, it) }
             idle()
             assertEquals(listOf(0), checked(dialog))
             Thread.sleep(600)
-            submit.performClick()
+            submit.let { fingerTap(it.rootView, it) }
             idle()
             assertEquals(listOf("m1:时间安排不开"), sent)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */; subs.forEach { it.unsubscribe() } }

@@ -10,6 +10,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.meet.view.customview.ScoreView
 import com.dorveria.handshake.feature.meet.view.customview.ScoreViewTest
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.mentorapi.model.MentorSearchResult
@@ -55,18 +56,19 @@ class ScoreAnonymityFragmentTest {
 
             // Nothing is sent until a tag is chosen.
             Thread.sleep(600)
-            ok.performClick()
+            ok.let { fingerTap(it.rootView, it) }
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(server.requests.isEmpty())
 
             Thread.sleep(600)
-            view.findViewById<RadioButton>(R.id.radio_button_tag_2).performClick()
+            view.findViewById<RadioButton>(R.id.radio_button_tag_2).let { fingerTap(it.rootView, it) }
+            shadowOf(Looper.getMainLooper()).idle()
             assertTrue(view.findViewById<RadioButton>(R.id.radio_button_tag_2).isSelected)
             assertFalse(view.findViewById<RadioButton>(R.id.radio_button_tag_1).isSelected)
             ScoreViewTest.pick(view.findViewById<ScoreView>(R.id.score_view_professional), 8)
             ScoreViewTest.pick(view.findViewById<ScoreView>(R.id.score_view_attitude), 7)
             Thread.sleep(600)
-            ok.performClick()
+            ok.let { fingerTap(it.rootView, it) }
             settle(Duration.ofMillis(100)) { server.requests.isNotEmpty() && controller.get().secondaryFragment !== fragment }
             assertEquals(listOf("""POST /meets/m1/comments {"tag_id":"6","professional_score":8000,"attitude_score":7000}"""), server.requests)
             check(controller.get(), server)

@@ -8,6 +8,7 @@ import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.meetapi.model.Meet
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.settle
@@ -42,14 +43,14 @@ class ScoreAutonymFragmentTest {
             assertEquals(View.GONE, view.findViewById<View>(R.id.mPrivateFeedbackTextView).visibility)
 
             Thread.sleep(600) // taps within 500 ms of the last accepted one are dropped
-            view.findViewById<View>(R.id.mSubmitTextView).performClick()
+            view.findViewById<View>(R.id.mSubmitTextView).let { fingerTap(it.rootView, it) }
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(server.requests.isEmpty())
 
             view.findViewById<EditText>(R.id.mCommentInput).setText("Great")
             assertEquals("5/800", view.findViewById<TextView>(R.id.mWordCountTextView).text.toString())
             Thread.sleep(600)
-            view.findViewById<View>(R.id.mSubmitTextView).performClick()
+            view.findViewById<View>(R.id.mSubmitTextView).let { fingerTap(it.rootView, it) }
             settle(Duration.ofMillis(100)) { !fragment.isAdded }
             assertEquals(listOf("""POST /meets/m1/comments {"content":"Great"}"""), server.requests)
             assertFalse(fragment.isAdded)

@@ -9,6 +9,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -54,7 +55,7 @@ class StudentQuestionCreatorFragmentTest {
             // The add tile opens the picker for at most 3 pictures once storage access is granted.
             shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             Thread.sleep(600)
-            list.getChildAt(0).performClick()
+            list.getChildAt(0).let { fingerTap(it.rootView, it) }
             shadowOf(Looper.getMainLooper()).idle()
             val picker = controller.get().secondaryFragment as SelectImageFragment
             assertEquals(3, picker.requireArguments().getInt("max_image_num"))
@@ -69,14 +70,14 @@ class StudentQuestionCreatorFragmentTest {
             assertEquals(3, removeButtons().size) // three pictures, no add tile
 
             Thread.sleep(600)
-            removeButtons()[0].performClick()
+            removeButtons()[0].let { fingerTap(it.rootView, it) }
             settle(Duration.ofMillis(100)) { removeButtons().size == 2 }
             assertEquals(3, list.childCount) // two pictures and the add tile
             assertNull(list.getChildAt(2).findViewById<View?>(R.id.picture_remove))
 
             fragment.requireView().findViewById<EditText>(R.id.student_question_create_edit_text).setText("Why?")
             Thread.sleep(600)
-            fragment.requireView().findViewById<View>(R.id.fd_action_text).performClick()
+            fragment.requireView().findViewById<View>(R.id.fd_action_text).let { fingerTap(it.rootView, it) }
             settle(Duration.ofMillis(100)) { server.requests.any { it.startsWith("POST") } && controller.get().secondaryFragment !== fragment }
             assertNotNull(server.requests.find { it == """POST /meet_drafts/d1/questions {"type":"question","content":"Why?"}""" })
             assertNotSame(fragment, controller.get().secondaryFragment)

@@ -1,14 +1,16 @@
 package com.dorveria.handshake.feature.meet.view.viewholder
 
+import android.app.Activity
 import android.graphics.drawable.AnimationDrawable
-import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.feature.meet.controller.helper.VoicePlayHelper
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.p.b.Question
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,21 +31,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MessageVoiceViewHolderTest {
 
-    private fun row(): Pair<ConstraintLayout, AnimationDrawable> {
-        val context = RuntimeEnvironment.getApplication()
-        val animation = AnimationDrawable().apply { addFrame(ColorDrawable(1), 100); addFrame(ColorDrawable(2), 100) }
-        val root = ConstraintLayout(context)
-        root.addView(ConstraintLayout(context).apply { id = R.id.layout_container }, ConstraintLayout.LayoutParams(0, 0))
-        root.addView(ImageView(context).apply { id = R.id.imageView_voiceIcon; background = animation })
-        root.addView(TextView(context).apply { id = R.id.textView_duration })
-        return root to animation
-    }
-
     @Test
     fun rowWidthFollowsTheClipAndATapAnimatesItUntilPlaybackFails() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val helper = VoicePlayHelper()
-        val (view, animation) = row()
+        val view = LayoutInflater.from(controller.get()).inflate(R.layout.item_meet_message_voice, null)
+        controller.get().setContentView(view)
+        val animation = view.findViewById<ImageView>(R.id.imageView_voiceIcon).background as AnimationDrawable
         val holder = MessageVoiceViewHolder(view)
         val url = "file:///nonexistent/clip.aac"
         holder.bind(Gson().fromJson("""{"voice":{"url":"$url","duration":90}}""", Question::class.java), helper)
@@ -52,7 +48,9 @@ class MessageVoiceViewHolderTest {
         assertFalse(animation.isRunning)
 
         Thread.sleep(600) // taps within 500 ms of the last accepted one are dropped
-        container.performClick()
+        shadowOf(Looper.getMainLooper()).idle() // laid out
+        fingerTap(container.rootView, container)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(animation.isRunning)
         assertTrue(helper.isPlaying(url))
 
@@ -64,5 +62,6 @@ class MessageVoiceViewHolderTest {
         assertFalse(helper.isPlaying(url))
         assertFalse(animation.isRunning)
         Thread.sleep(600) // leaves the shared tap gate open for the next test
+        controller.destroy()
     }
 }

@@ -10,6 +10,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.flashbusv1.ApiClient
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -51,14 +52,14 @@ class TextChatSayHelloFragmentTest {
         assertEquals(listOf("n-u2", "n-u3"), listOf(name(0), name(1)))
 
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        hello.performClick()
+        hello.let { fingerTap(it.rootView, it) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("GET /buses/b1/members"), server.requests)
 
-        list.getChildAt(1).performClick()
+        list.getChildAt(1).let { fingerTap(it.rootView, it) }
         settle { list.getChildAt(1).findViewById<View>(R.id.iv_selected).isSelected }
         Thread.sleep(600)
-        hello.performClick()
+        hello.let { fingerTap(it.rootView, it) }
         settle { !fragment.isAdded }
         assertEquals("POST /buses/b1/hello {\"user_ids\":[\"u3\"]}", server.requests.last())
         assertFalse(fragment.isAdded)

@@ -97,6 +97,7 @@ class ReportOtherDialogTest {
                     && report.contains("\"reported_ids\":[\"u2\"]"))
         } finally {
             controller.pause().stop().destroy()
+            EMClient.getInstance().chatManager().deleteConversation("hx2", true)
             EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }

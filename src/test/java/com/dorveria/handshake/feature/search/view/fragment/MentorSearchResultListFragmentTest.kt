@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.search.view.fragment
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.dorveria.handshake.boards.BoardsClient
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.search.view.dialog.SortFilterDialogFragment
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -18,6 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import java.net.URLDecoder
 
@@ -28,11 +33,14 @@ import java.net.URLDecoder
  * without them.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class MentorSearchResultListFragmentTest {
 
     private fun tap(view: View) {
         Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-        view.performClick()
+        fingerTap(view.rootView, view)
+        shadowOf(Looper.getMainLooper()).idle() // the click the finger's lift posts
     }
 
     private fun tag(dialog: SortFilterDialogFragment, text: String): TextView? {

@@ -1,5 +1,6 @@
 package com.dorveria.handshake.module.mentor.view.helper
 
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.activity.MainActivity
@@ -8,6 +9,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.search.view.fragment.MentorSearchResultListFragment
 import com.dorveria.handshake.feature.search.view.viewholder.SearchMentorViewHolder
+import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.mentor.model.MentorRequestBody
 import com.dorveria.handshake.mentor.model.MentorStatus
 import com.dorveria.handshake.network7.ApiClient
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -52,7 +55,9 @@ class MentorObserverHelperTest {
             settle(Duration.ofMillis(20)) { rows()?.all { it != null } == true } // rows are laid out on a frame
             for (row in rows()!!) {
                 Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
-                (row as SearchMentorViewHolder).favoriteView!!.performClick()
+                val favourite = (row as SearchMentorViewHolder).favoriteView!!
+                fingerTap(favourite.rootView, favourite)
+                shadowOf(Looper.getMainLooper()).idle() // the click the finger's lift posts
             }
             RxBus.post(MentorStatus(name = ""))                         // no mentor: dropped
             settle { answers >= 2 && server.requests.count { "/stars" in it } >= 3 }
