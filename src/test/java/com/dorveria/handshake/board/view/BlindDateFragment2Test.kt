@@ -2,6 +2,9 @@ package com.dorveria.handshake.board.view
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
@@ -10,6 +13,10 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMTextMessageBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,10 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /**
  * Jobs 36 and 37 (blind-date room, apply to be a guest): a listener in a started blind-date room taps 上麦申请 by finger; with
- * no age on the account, the room asks to confirm being an adult first.
+ * no age on the account, the room asks to confirm being an adult first. Sending a text: a listener types in the room's
+ * chat input and taps 发送 by finger; the text goes to the room's IM group, the input clears (the send toolbar animates
+ * closed) and the listener's speaking turn is reported.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +58,35 @@ class BlindDateFragment2Test {
             assertTrue(controller.get().supportFragmentManager.fragments.any { it is GuestApplicationCheckAdultDialog })
         } finally {
             controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    fun aListenerSendsATextByFingerToTheRoomsGroup() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val server = FakeServer(mapOf(
+            "GET /rooms/r1" to """{"id":"r1","status":"started","chat_id":"g1"}""",
+            "GET /rooms/r1/room_members" to """{"members":[]}""",
+            "GET /rooms/r1/audience_members" to "[]"))
+        com.dorveria.handshake.network2.ApiClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            BlindDateFragment2.newInstance("r1").postShowEvent()
+            val room = { (controller.get().secondaryFragment as? BlindDateFragment2)?.view }
+            settle { room()?.findViewById<View>(R.id.et_input)?.isShown == true }
+            val input = room()!!.findViewById<EditText>(R.id.et_input)
+            input.setText("大家好") // typed
+            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
+            fingerTap(controller.get().window.decorView, room()!!.findViewById(R.id.tv_send))
+            settle(Duration.ofMillis(20)) { server.requests.any { it.startsWith("POST /crowd_members/u1/msg") } }
+            assertEquals("大家好", (EMClient.getInstance().chatManager().getConversation("g1").lastMessage.body as EMTextMessageBody).message)
+            assertEquals("", input.text.toString())
+            assertTrue(server.requests.any { it.startsWith("POST /crowd_members/u1/msg") })
+        } finally {
+            controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }
     }
