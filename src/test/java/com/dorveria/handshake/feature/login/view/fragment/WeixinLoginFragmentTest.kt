@@ -144,14 +144,7 @@ class WeixinLoginFragmentTest {
     fun aMobileLoginThatSkipsTheWeixinBindLogsInWithoutIt() {
         answers["POST /oauth/jwt"] = """{"access_token":"t5","uid":"u5"}"""
         answers["GET /accounts"] = """{"uid":"u5","is_wx_bound":false}"""
-        UserSession.requireLogin("login_source_personal_center")
-        tap(await(WeixinLoginFragment::class.java).requireView().findViewById(R.id.txt_mobile))
-        val login = await(MobileLoginFragment::class.java)
-        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000000")
-        tap(login.requireView().findViewById(R.id.tv_next))
-        await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view)
-            .setEditTextContent("1234")
-        tap(settle(frame) { top() is BindWeixinDialogFragment }.let { top()!!.requireView().findViewById(R.id.view_close_button) })
+        tap(bindDialogAfterMobileLogin().findViewById(R.id.view_close_button))
 
         settle(frame) { UserSession.isLoggedIn() }
         assertEquals("u5", UserSession.getAccount()?.uid)
@@ -165,14 +158,7 @@ class WeixinLoginFragmentTest {
         answers["GET /accounts"] = """{"uid":"u4","is_wx_bound":false}"""
         answers["POST /weixin/bind"] = """{"ok":false,"account":{"nickname":"Ann","mobile":"13800000000"},
             "merged":{"nickname":"Bob","mobile":"13900000000"}}"""
-        UserSession.requireLogin("login_source_personal_center")
-        tap(await(WeixinLoginFragment::class.java).requireView().findViewById(R.id.txt_mobile))
-        val login = await(MobileLoginFragment::class.java)
-        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000000")
-        tap(login.requireView().findViewById(R.id.tv_next))
-        await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view)
-            .setEditTextContent("1234")
-        tap(settle(frame) { top() is BindWeixinDialogFragment }.let { top()!!.requireView().findViewById(R.id.btn_back) })
+        tap(bindDialogAfterMobileLogin().findViewById(R.id.btn_back))
         Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendAuth.Resp().apply { errCode = 0; code = "c2" })
 
         val merge = await(DoubleAccountFragment::class.java)
@@ -187,5 +173,18 @@ class WeixinLoginFragmentTest {
         controller.get().supportFragmentManager.popBackStackImmediate()
         tap(await(DoubleAccountFragment::class.java).requireView().findViewById<View>(R.id.layout_double_account_second).findViewById(R.id.btn_submit))
         await(WeixinLoginFragment::class.java)
+    }
+
+    /** Logs in by phone from the login page as a user does, up to the bind-WeChat dialog that follows; returns its view. */
+    private fun bindDialogAfterMobileLogin(): View {
+        UserSession.requireLogin("login_source_personal_center")
+        tap(await(WeixinLoginFragment::class.java).requireView().findViewById(R.id.txt_mobile))
+        val login = await(MobileLoginFragment::class.java)
+        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000000")
+        tap(login.requireView().findViewById(R.id.tv_next))
+        await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view)
+            .setEditTextContent("1234")
+        settle(frame) { top() is BindWeixinDialogFragment }
+        return top()!!.requireView()
     }
 }
