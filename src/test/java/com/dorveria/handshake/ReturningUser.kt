@@ -17,6 +17,17 @@ import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragme
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
+import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceRecord
+import com.dorveria.handshake.feature.moment.database.realm.model.Moment
+import com.dorveria.handshake.feature.moment.view.fragment.MomentContainerFragment
+import com.dorveria.handshake.feature.moment.view.fragment.MomentDetailFragment
+import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
+import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
+import java.io.File
+import java.util.Date
 
 /** Leaves in the prefs what a finished first run leaves: the privacy policy agreed, the guide seen. */
 fun finishFirstStart() {
@@ -72,4 +83,43 @@ fun openHighlightMoments(activity: MainActivity): RecyclerView {
     gatedTap(parties.findViewById(R.id.my_highlight_moment))
     settle(frame) { top() is HighlightMomentFragment }
     return top()!!.requireView().findViewById(R.id.recycler_view)
+}
+
+/** A highlight moment "m1" of 10 s that u1 kept from a room visit, its audio at [audio] on the device. */
+fun keepMoment(audio: File) = MomentRealmHelper.getRealm().use { realm ->
+    realm.executeTransaction {
+        it.createObject(Moment::class.java, "m1").apply {
+            userId = "u1"; status = "finished"; momentType = audio.path; roomId = "小明：聊天室"
+            createdTime = Date(1_000_000L); startTime = Date(1_000_000L); endTime = Date(1_010_000L)
+            conferenceRecord = ConferenceRecord().apply { topicId = "conf1"; agoraId = "t1"; topicSort = "r1" }
+        }
+    }
+}
+
+/** Whether the moment that [keepMoment] kept is still there. */
+fun isMomentKept() = MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", "m1").findFirst() != null }
+
+/** Drops what [keepMoment] kept. */
+fun dropMoment() = MomentRealmHelper.getRealm().use { realm ->
+    realm.executeTransaction { it.where(Moment::class.java).equalTo("topicId", "m1").findAll().deleteAllFromRealm() }
+}
+
+/** From [activity]'s home screen by finger: 精彩瞬间 → the first moment, once its detail has loaded; the detail fragment. */
+fun openFirstMoment(activity: MainActivity): Fragment {
+    val moments = openHighlightMoments(activity)
+    settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
+    gatedTap(moments.findViewHolderForAdapterPosition(0)!!.itemView)
+    val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
+    settle(frame) { top() is MomentContainerFragment }
+    val container = top()!!
+    val detail = ViewModelProvider(container).get(ProfileViewModel::class.java)
+    settle(frame) { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment && detail.user != null }
+    return container.childFragmentManager.fragments.last()
+}
+
+/** From [activity]'s home screen by finger: the first moment → 广场; the square post composer's view. */
+fun openSquarePost(activity: MainActivity): View {
+    gatedTap(openFirstMoment(activity).requireView().findViewById(R.id.square_text))
+    settle(frame) { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded } is PublishFragment }
+    return activity.supportFragmentManager.fragments.last { it.isAdded }.requireView()
 }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.groupchat.model.LeaveRoomEvent
 import com.dorveria.handshake.common.GKOnClickListener
-import com.dorveria.handshake.common.html.ResourceUtils
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.dialogfragment.StyledDialogFragment
 
@@ -26,8 +25,7 @@ class NewUserReceiveSpeakCardDialog : StyledDialogFragment() {
     }
 
     /**
-     * isOpen picks between two style ids. The chosen id is also what onCreateContent passes to
-     * ResourceUtils.getString for the content text.
+     * isOpen picks between two style ids.
      */
     private fun getThemeId(): Int {
         return if (isOpen) R.style.Theme_BeginnerPageOpenDialog else R.style.Theme_BeginnerPageDialog
@@ -58,8 +56,7 @@ class NewUserReceiveSpeakCardDialog : StyledDialogFragment() {
         contentView = findView(R.id.content_view)
         confirmButton = findView(R.id.confirm_button)
 
-        // context!! throws if the fragment is not attached at this point.
-        contentView?.text = ResourceUtils.getString(context!!, getThemeId())
+        contentView?.text = if (isOpen) "送你一张免费发言卡，登录领取后就能上麦发言" else "送你一张免费发言卡，登录领取后就能发言"
         confirmButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(resId: Int, view: View?) {
                 // Dismisses before posting LeaveRoomEvent, so the dialog is already closing when

@@ -177,7 +177,7 @@ class NoticeFriendListFragment : FDFragment() {
             dataList = gson.fromJson<List<UserCard>>(
                     arguments?.getString("at_member_list"),
                     object : TypeToken<List<UserCard>>() {}.type
-            )?.toMutableList()
+            )?.toMutableList() ?: mutableListOf()
         }
 
         trackRemindScreen()

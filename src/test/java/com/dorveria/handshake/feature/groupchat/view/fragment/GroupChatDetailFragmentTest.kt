@@ -25,7 +25,10 @@ import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationRea
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
+import com.dorveria.handshake.feature.maskedball.view.dialogfragment.NewUserReceiveSpeakCardDialog
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
+import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMTextMessageBody
 import com.google.gson.Gson
@@ -50,6 +53,7 @@ import java.time.Duration
  * uses a time card (the server spends it). A text sent by finger reaches the room's group.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
+ * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -190,6 +194,39 @@ class GroupChatDetailFragmentTest {
             assertEquals("", input.text.toString())
         } finally {
             controller.destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun theRoomsCommandShowsTheFreeSpeakCardDialogWithItsText() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val server = FakeServer(mapOf(
+            "GET /applications/a1" to """{"id":"a1","status":"talking","room_chat_id":"c1","topic":{"id":"t1"}}""",
+            "GET /application/a1/room_detail" to """{"room":{"id":"r1"},"topic":{"id":"t1"}}""",
+            "GET /application/a1/agora_room_members" to "{}"))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
+            settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.roomDetail != null }
+            // The server's command to the room's group: this user got the new user's speak card.
+            settle { EMClient.getInstance().currentUser == "hx1" }
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
+                to = "c1"; chatType = EMMessage.ChatType.GroupChat; addBody(EMCmdMessageBody("op"))
+                setAttribute("gk_conference_op", "new_user_receive_speak_card"); setAttribute("device_id", "u1")
+            })
+            val dialog = { controller.get().supportFragmentManager.fragments.filterIsInstance<NewUserReceiveSpeakCardDialog>().firstOrNull() }
+            settle { dialog()?.dialog?.isShowing == true }
+            val text = dialog()!!.requireDialog().findViewById<TextView>(R.id.content_view)
+            assertTrue(text.isShown && text.text.contains("发言卡"))
+        } finally {
+            controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }

@@ -1,0 +1,98 @@
+package com.dorveria.handshake.feature.moment.view.fragment
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
+import com.dorveria.handshake.dropMoment
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.isMomentKept
+import com.dorveria.handshake.keepMoment
+import com.dorveria.handshake.openFirstMoment
+import com.dorveria.handshake.openHighlightMoments
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 56 (highlight moments): a kept moment is deleted by finger, from the list by a long press
+ * and from its detail page by the more button; its menu's 删除, then 确定, removes it and its audio.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+class MomentDeleteTest {
+
+    private val frame = Duration.ofMillis(20)
+
+    /** With a kept moment, [job] run on MainActivity as a returning user; then 确定 in the confirm dialog. */
+    private fun delete(job: (MainActivity) -> Unit) {
+        signInReturningUser()
+        val audio = File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) }
+        keepMoment(audio)
+        val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            job(activity)
+            val confirm = { activity.supportFragmentManager.fragments.filterIsInstance<BuilderDialogFragment>().firstOrNull() }
+            settle(frame) { confirm()?.dialog?.isShowing == true }
+            gatedTap(confirm()!!.requireDialog().findViewById(R.id.dialog_confirm))
+            settle(frame) { !isMomentKept() }
+            assertFalse(isMomentKept())
+            assertFalse(audio.exists())
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            dropMoment()
+            UserSession.logout()
+        }
+    }
+
+    /** What [find] picks in the popup window shown last, tapped by finger in that window. */
+    private fun tapMenuItem(find: (View) -> View) {
+        settle(frame) { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        gatedTap(find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView))
+    }
+
+    @Test
+    fun aMomentIsDeletedFromTheListByALongPress() = delete { activity ->
+        val moments = openHighlightMoments(activity)
+        settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
+        val row = moments.findViewHolderForAdapterPosition(0)!!.itemView
+        Thread.sleep(600)
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val x = at[0] + row.width / 2f
+        val y = at[1] + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        row.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS) // held past the long-press time
+        row.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        tapMenuItem { it.findViewById(R.id.kickFromTextView) }
+    }
+
+    @Test
+    fun aMomentIsDeletedFromItsDetailByTheMoreButton() = delete { activity ->
+        gatedTap(openFirstMoment(activity).requireView().findViewById(R.id.more_button))
+        tapMenuItem { (it as ViewGroup).getChildAt(0) }
+    }
+}
