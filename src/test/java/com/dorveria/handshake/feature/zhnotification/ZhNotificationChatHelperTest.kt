@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.zhnotification
 
+import android.graphics.PixelFormat
 import android.widget.TextView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Job "in-app banner for a chat message": a returning user on the main screen gets a friend's
  * message; the sender's chat entry is looked up and a banner shows the profile's nickname and the
- * message.
+ * message, on a background of its own over the home screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class ZhNotificationChatHelperTest {
@@ -43,6 +44,7 @@ class ZhNotificationChatHelperTest {
             val view = (banner() as ChatNotificationFragment).requireView()
             assertEquals("Li", view.findViewById<TextView>(R.id.tv_name).text.toString())
             assertEquals("hello", view.findViewById<TextView>(R.id.tv_content).text.toString())
+            assertEquals(PixelFormat.OPAQUE, view.background?.opacity)
         } finally {
             controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)

@@ -21,6 +21,7 @@ import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +39,8 @@ import java.time.Duration
 /**
  * Jobs 42 and 43 (messages tab, one-to-one chat), by finger from the main screen: the chat tab
  * lists a friend's chat, whose row opens it; a first text typed and sent goes out (the send toolbar
- * folds up after it, no crash) and shows in the chat. The tab's fixed rows open their pages.
+ * folds up after it, no crash) and shows in the chat, mine at the end side, the friend's at the start.
+ * The tab's fixed rows open their pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +84,11 @@ class ChatDetailFragmentTest {
     private fun row(list: RecyclerView, match: (View) -> Boolean): View? =
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull(match)
 
-    @Test
-    fun aFirstTextTypedAndSentByFingerGoesOut() {
+    private val sent get() = EMClient.getInstance().chatManager().getConversation("hx2")?.allMessages.orEmpty()
+        .map { (it.body as EMTextMessageBody).message }
+
+    /** Bob's chat opened by finger from the chat tab, with "hello" typed and sent by finger; the chat's view. */
+    private fun sendHelloToBob(): View {
         val bob = { row(messages()) { it.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() == "Bob" } }
         settle { bob() != null }
         Thread.sleep(600) // the tap gate lets one tap through every 500 ms
@@ -95,13 +100,36 @@ class ChatDetailFragmentTest {
         input.setText("hello")
         Thread.sleep(600)
         fingerTap(decor, chat.findViewById(R.id.fragment_chat_detail__send_text))
-        val sent = { EMClient.getInstance().chatManager().getConversation("hx2")?.allMessages.orEmpty()
-            .map { (it.body as EMTextMessageBody).message } }
-        settle { sent().lastOrNull() == "hello" && input.text.isEmpty() }
-        assertEquals("hello", sent().last())
+        settle { sent.lastOrNull() == "hello" && input.text.isEmpty() }
+        return chat
+    }
+
+    @Test
+    fun aFirstTextTypedAndSentByFingerGoesOut() {
+        val chat = sendHelloToBob()
+        assertEquals("hello", sent.last())
         assertTrue(server.requests.toString(), server.requests.contains("POST /chat/send_msg {\"msg_length\":1,\"to_user_id\":\"u2\"}"))
         val list = chat.findViewById<RecyclerView>(R.id.fragment_chat_detail__recycler_view)
         settle { row(list) { it.findViewById<TextView>(R.id.content_view)?.text?.toString() == "hello" }?.isShown == true }
+    }
+
+    /** The chat reads title bar, messages, input row; my text stands at the end side, avatar last, Bob's at the start. */
+    @Test
+    fun myTextStandsAtTheEndAndBobsAtTheStartBetweenTitleAndInput() {
+        val chat = sendHelloToBob()
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hi", "hx1").apply { setFrom("hx2") })
+        val list = chat.findViewById<RecyclerView>(R.id.fragment_chat_detail__recycler_view)
+        val x = { text: String, id: Int -> row(list) { it.findViewById<TextView>(R.id.content_view)?.text?.toString() == text }
+            ?.findViewById<View>(id)?.let { IntArray(2).apply { it.getLocationOnScreen(this) }[0] } }
+        settle { x("hello", R.id.content_view) != null && x("hi", R.id.content_view) != null }
+        val middle = decor.width / 2
+        assertTrue("mine: bubble then avatar at the end", x("hello", R.id.content_view)!! < x("hello", R.id.contact_avatar_view)!!
+            && x("hello", R.id.contact_avatar_view)!! > middle)
+        assertTrue("Bob's: avatar at the start, then bubble", x("hi", R.id.contact_avatar_view)!! < x("hi", R.id.content_view)!!
+            && x("hi", R.id.contact_avatar_view)!! < middle)
+        val rect = { id: Int -> android.graphics.Rect().also { assertTrue("$id on screen", chat.findViewById<View>(id).getGlobalVisibleRect(it)) } }
+        assertTrue("title bar with Back above the list", rect(R.id.fd_back_button).bottom <= rect(R.id.fragment_chat_detail__recycler_view).top)
+        assertTrue("input row below the list", rect(R.id.fragment_chat_detail__text_input).top >= rect(R.id.fragment_chat_detail__recycler_view).bottom)
     }
 
     @Test
