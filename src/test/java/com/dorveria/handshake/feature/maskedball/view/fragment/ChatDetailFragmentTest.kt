@@ -93,7 +93,7 @@ class ChatDetailFragmentTest {
         settle { bob() != null }
         Thread.sleep(600) // the tap gate lets one tap through every 500 ms
         fingerTap(decor, bob()!!)
-        settle { top() is ChatDetailFragment }
+        settle { top() is ChatDetailFragment && EMClient.getInstance().currentUser == "hx1" } // the app is signed in to IM
         val chat = top()!!.requireView()
         val input = chat.findViewById<EditText>(R.id.fragment_chat_detail__text_input)
         fingerTap(decor, input)
