@@ -1,12 +1,14 @@
 package com.dorveria.handshake.feature.groupchat.view.fragment
 
 import android.Manifest
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
@@ -23,10 +25,12 @@ import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHel
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
+import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
@@ -117,11 +122,10 @@ class GroupChatDetailFragmentTest {
         }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
-    fun aMemberJoinsTheTalkAndUsesATimeCardByFinger() {
+    /** A talking room (600 s left) opened from MainActivity as a member would; its server hands out the channel and a time card. */
+    private fun openTalkingRoom(): Triple<ActivityController<MainActivity>, GroupChatDetailFragment, FakeServer> {
         signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val server = FakeServer(mapOf(
@@ -134,22 +138,47 @@ class GroupChatDetailFragmentTest {
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val window = controller.get().window.decorView
+        MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
+        settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.roomDetail != null }
+        return Triple(controller, controller.get().secondaryFragment as GroupChatDetailFragment, server)
+    }
+
+    /** Whether [view] is laid out whole inside the 360x740dp window. */
+    private fun onScreen(view: View): Boolean {
+        val rect = Rect()
+        val window = Rect(0, 0, view.rootView.width, view.rootView.height)
+        return view.isShown && view.getGlobalVisibleRect(rect) && rect.width() == view.width && rect.height() == view.height &&
+            window.contains(rect) && view.rootView.height == (740 * view.resources.displayMetrics.density).toInt()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun aMemberJoinsTheTalkMutesAndUsesATimeCardByFinger() {
+        val (controller, room, server) = openTalkingRoom()
         try {
-            MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
-            settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.roomDetail != null }
-            val room = controller.get().secondaryFragment as GroupChatDetailFragment
             val join = room.requireView().findViewById<View>(R.id.settings_button)
             settle { join.isShown }
-            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
-            fingerTap(window, join)
+            gatedTap(join)
             settle { ConferenceHelper.currentConference() != null }
             assertTrue(server.requests.contains("GET /application/a1/agora_conference"))
 
+            // Mute and unmute by finger: each button shows while the other state holds, and toggles the local audio.
+            val mute = room.requireView().findViewById<View>(R.id.mute_button)
+            val unmute = room.requireView().findViewById<View>(R.id.unmute_button)
+            settle { mute.isShown || unmute.isShown }
+            val audio = ConferenceHelper.currentConference()!!.isAudioEnabled
+            for (button in if (audio) listOf(unmute, mute) else listOf(mute, unmute)) {
+                val before = ConferenceHelper.currentConference()!!.isAudioEnabled
+                assertTrue(onScreen(button))
+                gatedTap(button)
+                assertEquals(!before, ConferenceHelper.currentConference()!!.isAudioEnabled)
+            }
+            assertEquals(audio, ConferenceHelper.currentConference()!!.isAudioEnabled)
+
             val addTime = room.requireView().findViewById<View>(R.id.add_time_button)
-            settle { addTime.isShown }
-            Thread.sleep(600) // a second tap within 500 ms is dropped
-            fingerTap(window, addTime)
+            assertTrue(onScreen(addTime))
+            gatedTap(addTime)
             val dialog = { controller.get().supportFragmentManager.findFragmentByTag("UseTimeCardDialogFragment") as? DialogFragment }
             settle { dialog()?.dialog?.isShowing == true }
             Thread.sleep(600)
@@ -162,6 +191,7 @@ class GroupChatDetailFragmentTest {
             ConferenceHelper.leaveConference().subscribe { left = true }
             settle { left } // the engine is left and destroyed before the next test
             controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }
     }
@@ -169,27 +199,33 @@ class GroupChatDetailFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h740dp-xxhdpi")
-    fun aTextSentByFingerReachesTheRoomsGroupAndClearsTheInput() {
-        signInReturningUser()
-        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
-        val server = FakeServer(mapOf("GET /application/a1/room_detail" to """{"room":{"id":"r1"}}""",
-            "GET /application/a1/agora_room_members" to "{}"))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+    fun textsSentByFingerAndAMembersTextShowInTheRoomsMessageList() {
+        val (controller, room, _) = openTalkingRoom()
         try {
-            val room = GroupChatDetailFragment.newInstance(topicId = "t1", applicationId = "a1", chatId = "c1")
-            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, room).commitNow()
+            val messages = room.requireView().findViewById<RecyclerView>(R.id.rv_message)
+            val shown = { text: String -> (0 until messages.childCount).map { messages.getChildAt(it) }
+                .firstOrNull { (it.findViewById<TextView>(R.id.groupChat_content)?.text ?: "") == text }?.findViewById<View>(R.id.groupChat_content) }
+            val open = room.requireView().findViewById<View>(R.id.mic_on_icon)
+            settle { open.isShown }
+            gatedTap(open) // opens the input
             val input = room.requireView().findViewById<EditText>(R.id.message_input)
-            settle { input.isShown }
-            input.setText("hello") // typed
-            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
-            fingerTap(controller.get().window.decorView, room.requireView().findViewById(R.id.send_button))
-            settle { input.text.isEmpty() }
-            assertEquals("hello", (EMClient.getInstance().chatManager().getConversation("c1").lastMessage.body as EMTextMessageBody).message)
-            assertEquals("", input.text.toString())
+            for (text in listOf("hello", "again")) {
+                settle { input.isShown && input.isEnabled }
+                input.setText(text) // typed
+                val send = room.requireView().findViewById<TextView>(R.id.send_button)
+                assertTrue(onScreen(send))
+                gatedTap(send)
+                settle(Duration.ofMillis(100)) { shown(text) != null }
+                assertEquals(text, (EMClient.getInstance().chatManager().getConversation("c1").lastMessage.body as EMTextMessageBody).message)
+                assertTrue(onScreen(shown(text)!!))
+            }
+
+            val fromMember = EMMessage.createTxtSendMessage("hi all", "c1").apply { chatType = EMMessage.ChatType.GroupChat; from = "hx2" }
+            EMClient.getInstance().chatManager().sendMessage(fromMember) // arrives in the room's group
+            settle(Duration.ofMillis(100)) { shown("hi all") != null }
+            assertTrue(onScreen(shown("hi all")!!))
         } finally {
-            controller.destroy()
+            controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)
             UserSession.logout()
         }
