@@ -51,8 +51,9 @@ import java.time.Duration
  * the conversation read and tells the screens that show unread badges and notifications for it.
  * Job "voice room": each member has a seat a finger can tap (the tap asks for the gift/profile card
  * of that member), and the room menu's rows show their titles. A member of a talking party opens
- * its room from MainActivity and, by finger, joins the talk (the server hands out the channel) and
- * uses a time card (the server spends it). A text sent by finger reaches the room's group.
+ * its room from MainActivity and, by finger, joins the talk (the server hands out the channel), mutes
+ * and unmutes itself and uses a time card (the server spends it). Texts sent by finger reach the
+ * room's group and, with a member's text, show in the message list on a 360x740dp screen.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
  */
@@ -218,6 +219,7 @@ class GroupChatDetailFragmentTest {
                 settle(Duration.ofMillis(100)) { shown(text) != null }
                 assertEquals(text, (EMClient.getInstance().chatManager().getConversation("c1").lastMessage.body as EMTextMessageBody).message)
                 assertTrue(onScreen(shown(text)!!))
+                assertEquals("", input.text.toString())
             }
 
             val fromMember = EMMessage.createTxtSendMessage("hi all", "c1").apply { chatType = EMMessage.ChatType.GroupChat; from = "hx2" }
