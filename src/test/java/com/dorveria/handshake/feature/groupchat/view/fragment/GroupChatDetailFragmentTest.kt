@@ -160,6 +160,7 @@ class GroupChatDetailFragmentTest {
         try {
             val join = room.requireView().findViewById<View>(R.id.settings_button)
             settle { join.isShown }
+            assertTrue(onScreen(join))
             gatedTap(join)
             settle { ConferenceHelper.currentConference() != null }
             assertTrue(server.requests.contains("GET /application/a1/agora_conference"))
