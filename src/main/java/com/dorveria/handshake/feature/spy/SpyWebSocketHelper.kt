@@ -5,6 +5,7 @@ import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.config.AuthConfig
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.spy.model.SpyActionRequest
+import com.dorveria.handshake.net.api.NetworkInitializer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -69,11 +70,11 @@ object SpyWebSocketHelper {
     private val url: String
         get() {
             // Only the value "apis-fd" selects the production host. Every other value uses the
-            // test host.
-            return when (AuthConfig.getAuthValue()) {
+            // test host. With the server setting, the socket goes to the stand-in, path kept.
+            return NetworkInitializer.serverUrl(when (AuthConfig.getAuthValue()) {
                 "apis-fd" -> "wss://apis-msg.sample-app.example/production"
                 else -> "wss://test-msg.sample-app.example/production"
-            }
+            })
         }
 
     private class SpyWebSocketListener : WebSocketListener() {
