@@ -7,6 +7,8 @@ import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.html.ClickDebounce
+import com.dorveria.handshake.common.html.ClickThrottle
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
@@ -29,8 +31,14 @@ import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import java.io.File
 import java.util.Date
 
-/** Leaves in the prefs what a finished first run leaves: the privacy policy agreed, the guide seen. */
+/**
+ * Leaves in the prefs what a finished first run leaves: the privacy policy agreed, the guide seen.
+ * Also opens the app's two tap gates as a new process has them: they keep the last tap's time in
+ * statics, which outlive a test while Robolectric's clock starts again at each test.
+ */
 fun finishFirstStart() {
+    ClickDebounce::class.java.getDeclaredField("accept").apply { isAccessible = true }.setBoolean(null, true)
+    ClickThrottle::class.java.getDeclaredField("first").apply { isAccessible = true }.setBoolean(null, true)
     PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
     PrefsStore.putBoolean("isfirststart", true)
     PrefsStore.putBoolean("has_finished_sy_guide_ab_test_group_b", true)
