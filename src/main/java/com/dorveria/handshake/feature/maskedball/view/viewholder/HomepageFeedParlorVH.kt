@@ -39,6 +39,8 @@ class HomepageFeedParlorVH(itemView: View,
                 defaultFigure = ContextCompat.getDrawable(itemView.context, R.drawable.avatar_default_male))
 
         listView?.adapter = adapter
+        // The member names only show who is in: a finger on them opens the room as on the rest of the row.
+        listView?.setOnTouchListener { _, event -> itemView.onTouchEvent(event) }
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(v: Int, view: View?) {
                 reportClick()
