@@ -8,7 +8,13 @@ import android.view.View
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.model.config.AuthConfig
+import com.dorveria.handshake.common.json.ChannelHolder
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +47,36 @@ class DevelopHelperFragmentTest {
             assertEquals("apis-fd", AuthConfig.getAuthValue())
         } finally {
             controller.pause().stop().destroy()
+        }
+    }
+
+    /**
+     * In a build for the QDDEV_TEST channel the main screen shows the panel's entrance: a finger on
+     * it opens the panel, and a finger on the panel's Api reaches that switch.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theEntranceOpensThePanelWhoseApiAFingerReaches() {
+        // The channel is the manifest's, read once per process: this stands in for that build's.
+        val channel = ChannelHolder::class.java.getDeclaredField("channel\$delegate").apply { isAccessible = true }.get(null)
+        val read = channel.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        val built = ChannelHolder.channel
+        read.set(channel, "QDDEV_TEST")
+        signInReturningUser()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val activity = controller.get()
+            gatedTap(activity.findViewById(R.id.textViewDevelopHelperEntrance))
+            settle { activity.secondaryFragment is DevelopHelperFragment }
+            val panel = activity.secondaryFragment!!.requireView()
+            gatedTap(panel.findViewById(R.id.radio_btn_develop_helper_test_b))
+            gatedTap(panel.findViewById(R.id.radio_btn_develop_helper_api))
+            assertEquals("apis-fd", AuthConfig.getAuthValue())
+        } finally {
+            read.set(channel, built)
+            controller.pause().stop().destroy()
+            UserSession.logout()
         }
     }
 }
