@@ -241,18 +241,8 @@ class GroupChatDetailFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h740dp-xxhdpi")
     fun theRoomsCommandShowsTheFreeSpeakCardDialogWithItsText() {
-        signInReturningUser()
-        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
-        val server = FakeServer(mapOf(
-            "GET /applications/a1" to """{"id":"a1","status":"talking","room_chat_id":"c1","topic":{"id":"t1"}}""",
-            "GET /application/a1/room_detail" to """{"room":{"id":"r1"},"topic":{"id":"t1"}}""",
-            "GET /application/a1/agora_room_members" to "{}"))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val (controller, _, _) = openTalkingRoom()
         try {
-            MaskedBallHelper.showApplicationDetail(controller.get(), applicationId = "a1")
-            settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.roomDetail != null }
             // The server's command to the room's group: this user got the new user's speak card.
             settle { EMClient.getInstance().currentUser == "hx1" }
             EMClient.getInstance().chatManager().sendMessage(EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
