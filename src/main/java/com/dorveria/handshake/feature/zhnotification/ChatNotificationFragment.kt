@@ -41,6 +41,11 @@ class ChatNotificationFragment : BaseNotificationFragment() {
         view?.findViewById<TextView>(R.id.btn_action)?.setOnClickListener { markReadAndOpen() }
     }
 
+    /** The bar's back control closes the banner, not the screen beneath it. */
+    override fun goBack() {
+        finisher?.finish()
+    }
+
     private fun setupBackButton() {
         // Closing comes first, so the banner still closes when a required field is missing and the
         // method returns early.

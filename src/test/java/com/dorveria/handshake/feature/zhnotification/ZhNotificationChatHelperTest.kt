@@ -9,12 +9,15 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.network4.RetrofitClient
+import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Job "in-app banner for a chat message": a returning user on the main screen gets a friend's
  * message; the sender's chat entry is looked up and a banner shows the profile's nickname and the
- * message, on a background of its own over the home screen.
+ * message, on a background of its own over the home screen; its 返回 closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ZhNotificationChatHelperTest {
@@ -45,6 +48,9 @@ class ZhNotificationChatHelperTest {
             assertEquals("Li", view.findViewById<TextView>(R.id.tv_name).text.toString())
             assertEquals("hello", view.findViewById<TextView>(R.id.tv_content).text.toString())
             assertEquals(PixelFormat.OPAQUE, view.background?.opacity)
+            gatedTap(view.findViewById(R.id.fd_back_button)) // the banner's 返回 closes the banner, not home
+            assertNull(banner())
+            assertFalse(controller.get().isFinishing)
         } finally {
             controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)
