@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,17 +39,23 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class BlindDateFragment2Test {
 
-    @Test
-    fun aListenerAsksForTheMicAndIsAskedForTheirAge() {
-        signInReturningUser()
+    /** MainActivity with the blind-date room r1 (answered as [room], no members yet) shown over home. */
+    private fun openRoom(room: String): Pair<ActivityController<MainActivity>, FakeServer> {
         val server = FakeServer(mapOf(
-            "GET /rooms/r1" to """{"id":"r1","status":"started"}""",
+            "GET /rooms/r1" to room,
             "GET /rooms/r1/room_members" to """{"members":[]}""",
             "GET /rooms/r1/audience_members" to "[]"))
         com.dorveria.handshake.network2.ApiClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        BlindDateFragment2.newInstance("r1").postShowEvent()
+        return controller to server
+    }
+
+    @Test
+    fun aListenerAsksForTheMicAndIsAskedForTheirAge() {
+        signInReturningUser()
+        val (controller, _) = openRoom("""{"id":"r1","status":"started"}""")
         try {
-            BlindDateFragment2.newInstance("r1").postShowEvent()
             val apply = { (controller.get().secondaryFragment as? BlindDateFragment2)?.view?.findViewById<View>(R.id.textView_bottom_shangmaishengqing_text) }
             settle { apply()?.isShown == true }
             Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
@@ -66,14 +73,8 @@ class BlindDateFragment2Test {
     fun aListenerSendsATextByFingerToTheRoomsGroup() {
         signInReturningUser()
         SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
-        val server = FakeServer(mapOf(
-            "GET /rooms/r1" to """{"id":"r1","status":"started","chat_id":"g1"}""",
-            "GET /rooms/r1/room_members" to """{"members":[]}""",
-            "GET /rooms/r1/audience_members" to "[]"))
-        com.dorveria.handshake.network2.ApiClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val (controller, server) = openRoom("""{"id":"r1","status":"started","chat_id":"g1"}""")
         try {
-            BlindDateFragment2.newInstance("r1").postShowEvent()
             val room = { (controller.get().secondaryFragment as? BlindDateFragment2)?.view }
             settle { room()?.findViewById<View>(R.id.et_input)?.isShown == true }
             val input = room()!!.findViewById<EditText>(R.id.et_input)

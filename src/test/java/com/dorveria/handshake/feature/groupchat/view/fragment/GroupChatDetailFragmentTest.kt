@@ -147,6 +147,13 @@ class GroupChatDetailFragmentTest {
         return Triple(controller, controller.get().secondaryFragment as GroupChatDetailFragment, server)
     }
 
+    /** Ends what [openTalkingRoom] started: the activity, the IM login and the session. */
+    private fun closeRoom(controller: ActivityController<MainActivity>) {
+        controller.pause().stop().destroy()
+        EMClient.getInstance().logout(true, null)
+        UserSession.logout()
+    }
+
     /** Whether [view] is laid out whole inside the 360x740dp window. */
     private fun onScreen(view: View): Boolean {
         val rect = Rect()
@@ -195,9 +202,7 @@ class GroupChatDetailFragmentTest {
             var left = false
             ConferenceHelper.leaveConference().subscribe { left = true }
             settle { left } // the engine is left and destroyed before the next test
-            controller.pause().stop().destroy()
-            EMClient.getInstance().logout(true, null)
-            UserSession.logout()
+            closeRoom(controller)
         }
     }
 
@@ -231,9 +236,7 @@ class GroupChatDetailFragmentTest {
             settle(Duration.ofMillis(100)) { shown("hi all") != null }
             assertTrue(onScreen(shown("hi all")!!))
         } finally {
-            controller.pause().stop().destroy()
-            EMClient.getInstance().logout(true, null)
-            UserSession.logout()
+            closeRoom(controller)
         }
     }
 
@@ -254,9 +257,7 @@ class GroupChatDetailFragmentTest {
             val text = dialog()!!.requireDialog().findViewById<TextView>(R.id.content_view)
             assertTrue(text.isShown && text.text.contains("发言卡"))
         } finally {
-            controller.pause().stop().destroy()
-            EMClient.getInstance().logout(true, null)
-            UserSession.logout()
+            closeRoom(controller)
         }
     }
 
