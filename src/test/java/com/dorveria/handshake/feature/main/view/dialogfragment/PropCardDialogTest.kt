@@ -36,6 +36,7 @@ class PropCardDialogTest {
             "GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.boards.BoardsClient.getInstance().setRetrofit(server.retrofit) // no open ad: the flow goes on without a network wait
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dialog = { controller.get().supportFragmentManager.fragments.filterIsInstance<PropCardDialog>().firstOrNull() }
         try {
