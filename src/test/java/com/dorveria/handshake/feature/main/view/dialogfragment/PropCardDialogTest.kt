@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
+import com.dorveria.handshake.feature.homepage.controller.HomepageWorkFlowHelper
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.settle
@@ -37,6 +38,10 @@ class PropCardDialogTest {
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.boards.BoardsClient.getInstance().setRetrofit(server.retrofit) // no open ad: the flow goes on without a network wait
+        // The home flow is a process-wide singleton: a run that an earlier test left waiting on its
+        // network would make this start a no-op, as on a device only a new process does not.
+        HomepageWorkFlowHelper::class.java.getDeclaredField("currentFlow").apply { isAccessible = true }.get(HomepageWorkFlowHelper)
+            .let { flow -> flow.javaClass.getDeclaredField("started").apply { isAccessible = true }.setBoolean(flow, false) }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dialog = { controller.get().supportFragmentManager.fragments.filterIsInstance<PropCardDialog>().firstOrNull() }
         try {
