@@ -2,10 +2,12 @@ package com.dorveria.handshake.feature.groupchat.view.fragment
 
 import android.Manifest
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +31,7 @@ import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.NewUserReceiveSpeakCardDialog
+import com.dorveria.handshake.feature.groupchat.view.dialogfragment.GiveGiftQuicklyGuideDialog
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
@@ -55,7 +58,9 @@ import java.time.Duration
  * of that member), and the room menu's rows show their titles. A member of a talking party opens
  * its room from MainActivity and, by finger, joins the talk (the server hands out the channel), mutes
  * and unmutes itself and uses a time card (the server spends it). Texts sent by finger reach the
- * room's group and, with a member's text, show in the message list on a 360x740dp screen.
+ * room's group and, with a member's text, show in the message list on a 360x740dp screen; with the
+ * current question's panel shown, its 话题 and question read apart and the texts sent show below it.
+ * About a minute in, the quick-gift guide shows a picture on a surface the user sees and closes by finger.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
  * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
@@ -127,7 +132,7 @@ class GroupChatDetailFragmentTest {
     }
 
     /** A talking room (600 s left) opened from MainActivity as a member would; its server hands out the channel and a time card. */
-    private fun openTalkingRoom(): Triple<ActivityController<MainActivity>, GroupChatDetailFragment, FakeServer> {
+    private fun openTalkingRoom(more: Map<String, String> = emptyMap()): Triple<ActivityController<MainActivity>, GroupChatDetailFragment, FakeServer> {
         signInReturningUser()
         SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -138,7 +143,7 @@ class GroupChatDetailFragmentTest {
             "GET /application/a1/agora_room_members" to "{}",
             "GET /application/a1/agora_conference" to """{"token":"tk","channel_id":"r1","a_id":7}""",
             "GET /received_cards" to """{"time_card":{"num":1,"plus_time":10}}""",
-            "PUT /expend_user_card" to """{"ok":true}"""))
+            "PUT /expend_user_card" to """{"ok":true}""") + more)
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -235,6 +240,62 @@ class GroupChatDetailFragmentTest {
             EMClient.getInstance().chatManager().sendMessage(fromMember) // arrives in the room's group
             settle(Duration.ofMillis(100)) { shown("hi all") != null }
             assertTrue(onScreen(shown("hi all")!!))
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    /** The laid-out, visible part of [view] in its window. */
+    private fun shownRect(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun withTheQuestionPanelShownTheTopicAndTheTextsSentByFingerStayReadable() {
+        val (controller, room, _) = openTalkingRoom(mapOf("GET /rooms/r1/question/current" to """{"question":{"id":"q1","content":"最近读的一本书"}}"""))
+        try {
+            val panel = room.requireView().findViewById<View>(R.id.current_question_detail_layout)
+            settle { panel.isShown }
+            val status = room.requireView().findViewById<TextView>(R.id.current_question_status)
+            val question = room.requireView().findViewById<TextView>(R.id.current_question_content)
+            assertEquals("话题", status.text.toString())
+            assertEquals("最近读的一本书", question.text.toString())
+            assertTrue(onScreen(status) && onScreen(question) && !Rect.intersects(shownRect(status), shownRect(question)))
+
+            val messages = room.requireView().findViewById<RecyclerView>(R.id.rv_message)
+            val shown = { text: String -> (0 until messages.childCount).map { messages.getChildAt(it).findViewById<TextView>(R.id.groupChat_content) }
+                .firstOrNull { it?.text?.toString() == text } }
+            gatedTap(room.requireView().findViewById(R.id.mic_on_icon)) // opens the input
+            val input = room.requireView().findViewById<EditText>(R.id.message_input)
+            for (text in listOf("hello", "again")) {
+                settle { input.isShown && input.isEnabled }
+                input.setText(text) // typed
+                gatedTap(room.requireView().findViewById(R.id.send_button))
+                settle(Duration.ofMillis(100)) { shown(text) != null }
+                assertTrue(onScreen(shown(text)!!))
+                assertTrue(panel.isShown && !Rect.intersects(shownRect(panel), shownRect(shown(text)!!)))
+            }
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun theGiftGuideAMinuteIntoTheRoomShowsItsPictureAndClosesByFinger() {
+        val (controller, _, _) = openTalkingRoom()
+        try {
+            val guide = { controller.get().supportFragmentManager.fragments.filterIsInstance<GiveGiftQuicklyGuideDialog>().firstOrNull() }
+            settle(Duration.ofSeconds(2), 20000) { guide()?.dialog?.isShowing == true } // about 60 s into the room
+            val surface = guide()!!.requireDialog().findViewById<View>(R.id.give_gift_quickly_guide_layout)
+            val picture = guide()!!.requireDialog().findViewById<ImageView>(R.id.give_gift_quickly_guide_image)
+            settle(Duration.ofMillis(20)) { picture.width > 0 }
+            assertTrue(((surface.background as? ColorDrawable)?.alpha ?: 0) > 0) // the user sees what takes the tap
+            assertTrue(picture.isShown && picture.drawable != null && picture.width > 0 && picture.height > 0)
+            gatedTap(picture)
+            settle { guide() == null }
+            assertEquals(null, guide())
         } finally {
             closeRoom(controller)
         }
