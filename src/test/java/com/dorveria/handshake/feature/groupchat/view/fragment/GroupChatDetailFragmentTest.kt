@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.groupchat.view.fragment
 
 import android.Manifest
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -235,6 +236,15 @@ class GroupChatDetailFragmentTest {
             EMClient.getInstance().chatManager().sendMessage(fromMember) // arrives in the room's group
             settle(Duration.ofMillis(100)) { shown("hi all") != null }
             assertTrue(onScreen(shown("hi all")!!))
+
+            // Mine stand at the end side, as in the one-to-one chat: green bubble, then avatar; the member's at the start.
+            val x = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }[0] }
+            val avatar = { text: String -> generateSequence(shown(text) as View) { it.parent as? View }
+                .first { it.parent === messages }.findViewById<View>(R.id.groupChat_avatar) }
+            val middle = messages.rootView.width / 2
+            assertTrue("mine: green bubble, then avatar, at the end", (shown("again")!!.background as? ColorDrawable)?.color == 0xFFD6F0C8.toInt()
+                && x(shown("again")!!) < x(avatar("again")) && x(avatar("again")) > middle)
+            assertTrue("the member's: avatar, then text, at the start", x(avatar("hi all")) < x(shown("hi all")!!) && x(avatar("hi all")) < middle)
         } finally {
             closeRoom(controller)
         }

@@ -12,8 +12,10 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.view.dialogfragment.FriendsJoinedTopicsGuideDialog
 import com.dorveria.handshake.feature.myfriend.view.fragment.MyFriendTabsFragment
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
@@ -130,6 +132,34 @@ class ChatDetailFragmentTest {
         val rect = { id: Int -> android.graphics.Rect().also { assertTrue("$id on screen", chat.findViewById<View>(id).getGlobalVisibleRect(it)) } }
         assertTrue("title bar with Back above the list", rect(R.id.fd_back_button).bottom <= rect(R.id.fragment_chat_detail__recycler_view).top)
         assertTrue("input row below the list", rect(R.id.fragment_chat_detail__text_input).top >= rect(R.id.fragment_chat_detail__recycler_view).bottom)
+    }
+
+    /** 好友参加的聚会 opened by finger: its guide says what the page holds and closes by finger; the list reads on a light page. */
+    @Test
+    fun friendsPartiesShowTheirGuideThenALightList() {
+        PrefsStore.putBoolean("has_shown_friend_joined_topics_guide_dialog", false)
+        val entry = { row(messages()) { it.findViewById<View>(R.id.layout_friends_joined) != null }?.findViewById<View>(R.id.layout_friends_joined) }
+        settle { entry() != null && entry()!!.height > 0 }
+        Thread.sleep(600) // the tap gate
+        fingerTap(decor, entry()!!)
+        val guide = { controller.get().supportFragmentManager.fragments.filterIsInstance<FriendsJoinedTopicsGuideDialog>().singleOrNull() }
+        settle { guide()?.dialog?.isShowing == true }
+        val window = guide()!!.requireDialog().window!!.decorView
+        assertTrue("the guide is a card, not a strip: ${window.height} px", window.height > 100 * window.resources.displayMetrics.density)
+        assertTrue("the guide says what the page holds", guide()!!.requireView().let { v -> v is android.view.ViewGroup &&
+            (0 until v.childCount).any { (v.getChildAt(it) as? TextView)?.text?.contains("好友参加的聚会") == true } })
+        Thread.sleep(600)
+        fingerTap(window, guide()!!.requireView().findViewById(R.id.closeButton))
+        settle { guide() == null }
+        assertTrue("关闭 closes the guide", guide() == null)
+
+        val list = controller.get().supportFragmentManager.fragments.filterIsInstance<FriendsJoinedTopicsFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val page = Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)
+            .also { list.background.apply { setBounds(0, 0, list.width, list.height) }.draw(Canvas(it)) }
+        val middle = page.getPixel(list.width / 2, list.height / 2)
+        val light = (android.graphics.Color.red(middle) + android.graphics.Color.green(middle) + android.graphics.Color.blue(middle)) / 3
+        assertTrue("the list's page is light behind dark text: $light", light > 200)
     }
 
     @Test
