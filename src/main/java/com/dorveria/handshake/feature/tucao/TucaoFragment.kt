@@ -187,6 +187,8 @@ class TucaoFragment : FDFragment, View.OnClickListener, BackPressHandler {
         }
     }
 
+    override fun getBackButtonId(): Int = R.id.textView_button_back
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)

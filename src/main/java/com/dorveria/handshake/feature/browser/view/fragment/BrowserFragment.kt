@@ -123,6 +123,8 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         return R.layout.fragment_browser
     }
 
+    override fun getBackButtonId(): Int = R.id.backButton
+
     override fun onReadArguments(args: Bundle?) {
         super.onReadArguments(args)
         arguments?.let {
