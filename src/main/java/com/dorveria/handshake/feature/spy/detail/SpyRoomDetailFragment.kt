@@ -144,6 +144,8 @@ class SpyRoomDetailFragment : FDFragment() {
             } catch (e: JsonSyntaxException) {
                 null
             } ?: return
+            // The voice channel's answer is SpyRoomConferenceHelper's; it names no phase.
+            if (event.action == "joined_room_detail") return
             // Events of other rooms are dropped.
             val roomId = viewModel.roomLiveData.value?.id
             if (event.data?.roomId != null && event.data?.roomId != roomId) return

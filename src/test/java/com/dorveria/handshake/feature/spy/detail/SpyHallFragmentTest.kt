@@ -29,43 +29,47 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import io.agora.rtc.RtcEngine
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job "who is the spy", from MainActivity as a returning user who allowed the microphone: 谁是卧底
  * opens the hall, which asks the game's socket (served here, reached through -Dhandshake.server)
- * for a match; the room shows its seats, the user readies, gets the word, votes and sees the result.
+ * for a match, its rules readable; the room shows its seats, each with its own labels, joins its
+ * voice channel, and the user readies, gets the word, votes and sees the result. The socket answers
+ * as the README's answer files say.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class SpyHallFragmentTest {
 
-    private val users = (1..6).joinToString(",") { """{"user_id":"u$it","nickname":"玩家$it"}""" }
+    /** The game server's messages for each zh_action the app sends: the README's answer files, `$u` filled in. */
+    private val answers = File("README.md").readText().let { readme ->
+        val u = Regex("""\n\s*u='(.*)'""").find(readme)!!.groupValues[1]
+        Regex("""cat > target/answers/production/(\w+)\.WS <<'?EOF'?\n(.*?)\n\s*EOF""", RegexOption.DOT_MATCHES_ALL).findAll(readme)
+            .associate { m -> m.groupValues[1] to m.groupValues[2].lines().map { it.trim().replace("\$u", u) } }
+    }
 
-    /** The game server's messages for each zh_action the app sends. */
-    private val answers = mapOf(
-        "user_match" to listOf(
-            """{"zh_action":"matching","zh_data":{"users":[$users]}}""",
-            """{"zh_action":"match_successful","zh_data":{"room":{"id":"r1","chat_room_id":"c1"},"users":[$users],
-                |"user_ids":["u1","u2","u3","u4","u5","u6"],"prepared_user_ids":["u2"],"wait_time":30}}""".trimMargin()),
-        "prepare_for_game" to listOf(
-            """{"zh_action":"init_card","zh_data":{"room_id":"r1","card":"苹果"}}""",
-            """{"zh_action":"start_vote","zh_data":{"room_id":"r1"}}"""),
-        "vote_for" to listOf(
-            """{"zh_action":"end_vote","zh_data":{"room_id":"r1","vote_result":{"u2":5},"is_end":true,"winner":"front",
-                |"back_user_ids":["u2"],"front_word":"苹果","back_word":"梨"}}""".trimMargin()))
+    /** The channel the RTC stand-in's engine is in, null when none. */
+    private fun joinedChannel(): String? = RtcEngine::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+        ?.let { RtcEngine::class.java.getDeclaredField("channel").apply { isAccessible = true }.get(it) as String? }
 
     @Test
     fun matchedUserReadiesGetsTheWordVotesAndSeesTheResult() {
         val sent = CopyOnWriteArrayList<String>()
+        val hallSeen = CountDownLatch(1)
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = if (request.path != "/production") MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
             else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     sent += text
+                    if (text.contains("\"user_match\"")) hallSeen.await(10, TimeUnit.SECONDS) // the hall is looked at first
                     answers[Regex("\"zh_action\":\"(\\w+)\"").find(text)?.groupValues?.get(1)]?.forEach { webSocket.send(it) }
                 }
 
@@ -94,18 +98,39 @@ class SpyHallFragmentTest {
             }
             settle(frame) { activity.findViewById<View>(R.id.entrance_spy)?.isShown == true }
             gatedTap(activity.findViewById(R.id.entrance_spy))
+            // The hall's rules read whole inside the window.
+            val rules = shown { top()?.findViewById<TextView>(R.id.tv_hint)?.takeIf { it.length() > 0 } } as TextView
+            val at = IntArray(2).also { rules.getLocationInWindow(it) }
+            assertTrue("${at[1]}+${rules.layout.height} in ${rules.rootView.height}", rules.layout.height <= rules.height &&
+                    at[1] + rules.height <= rules.rootView.height || rules.canScrollVertically(1))
+            hallSeen.countDown()
             // Matched: the room's seats hold the six players, and the user is asked to ready.
-            val seat2 = shown { top()?.findViewById(R.id.user_item2) }
-            assertEquals("玩家2", seat2.findViewById<TextView>(R.id.nickname_view).text.toString())
-            shown("已准备") { seat2.findViewById(R.id.match_label) } // 玩家2 came ready
+            val seats = intArrayOf(R.id.user_item1, R.id.user_item2, R.id.user_item3, R.id.user_item4, R.id.user_item5, R.id.user_item6)
+                .map { id -> shown { top()?.findViewById(id) } }
+            assertEquals("玩家2", seats[1].findViewById<TextView>(R.id.nickname_view).text.toString())
+            fun rect(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+            /** [label] of upper seat [i] lies within that seat, above every lower seat's avatar. */
+            fun assertWithItsSeat(i: Int, label: View) {
+                val lowerAvatarsTop = seats.drop(3).minOf { rect(it.findViewById(R.id.avatar_view)).top }
+                assertTrue("${rect(label)} in ${rect(seats[i])} above $lowerAvatarsTop", rect(seats[i]).contains(rect(label)) && rect(label).bottom < lowerAvatarsTop)
+            }
+            assertWithItsSeat(1, shown("已准备") { seats[1].findViewById(R.id.match_label) }) // 玩家2 came ready
             assertTrue(sent.first().contains("\"user_match\""))
+            // The room asked for its voice channel and joined the one the answer names.
+            assertTrue(sent.toString(), sent.any { it.contains("\"joined_room_detail\"") && it.contains("\"room_id\":\"r1\"") })
+            settle(frame) { joinedChannel() != null }
+            assertEquals("spy-r1", joinedChannel())
             gatedTap(shown("准备好开始游戏，请点这里") { top()?.findViewById(R.id.hint_ready) })
             shown("你的词：苹果") { top()?.findViewById(R.id.hint_word) }
-            gatedTap(shown { seat2.findViewById(R.id.vote_button) })
+            val vote = shown { seats[1].findViewById(R.id.vote_button) }
+            assertWithItsSeat(1, vote)
+            assertWithItsSeat(2, shown { seats[2].findViewById(R.id.vote_button) })
+            gatedTap(vote)
             assertTrue(sent.last(), sent.last().contains("\"to_user_id\":\"u2\""))
             shown("平民获胜") { activity.supportFragmentManager.fragments.filterIsInstance<SpyResultDialog>().singleOrNull()?.view?.findViewById(R.id.result) }
         } finally {
             controller.pause().stop().destroy()
+            settle(Duration.ofMillis(20)) { joinedChannel() == null } // the room leaves its channel
             System.clearProperty("handshake.server")
             NetworkInitializer.init(RuntimeEnvironment.getApplication())
             server.shutdown()
