@@ -8,6 +8,10 @@ import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.blinddate.controller.BlindDateConferenceHelper
+import com.dorveria.handshake.feature.blinddate.model.helper.GiftRequest
+import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GiveGiftDialog
 import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GuestApplicationCheckAdultDialog
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.fingerTap
@@ -16,6 +20,7 @@ import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMTextMessageBody
+import io.agora.rtc.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,18 +37,19 @@ import java.time.Duration
  * Jobs 36 and 37 (blind-date room, apply to be a guest): a listener in a started blind-date room taps 上麦申请 by finger; with
  * no age on the account, the room asks to confirm being an adult first. Sending a text: a listener types in the room's
  * chat input and taps 发送 by finger; the text goes to the room's IM group, the input clears (the send toolbar animates
- * closed) and the listener's speaking turn is reported.
+ * closed) and the listener's speaking turn is reported. Each of the four guest seats stands in its own place: a finger on
+ * a guest's seat (嘉宾A to 嘉宾D, their videos on) asks for the gift panel of that guest.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 class BlindDateFragment2Test {
 
-    /** MainActivity with the blind-date room r1 (answered as [room], no members yet) shown over home. */
-    private fun openRoom(room: String): Pair<ActivityController<MainActivity>, FakeServer> {
+    /** MainActivity with the blind-date room r1 (answered as [room], with [members]) shown over home. */
+    private fun openRoom(room: String, members: String = "[]"): Pair<ActivityController<MainActivity>, FakeServer> {
         val server = FakeServer(mapOf(
             "GET /rooms/r1" to room,
-            "GET /rooms/r1/room_members" to """{"members":[]}""",
+            "GET /rooms/r1/room_members" to """{"members":$members}""",
             "GET /rooms/r1/audience_members" to "[]"))
         com.dorveria.handshake.network2.ApiClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -88,6 +94,36 @@ class BlindDateFragment2Test {
         } finally {
             controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    fun aFingerOnEachGuestsSeatReachesThatGuest() {
+        signInReturningUser()
+        val guests = listOf("嘉宾A", "嘉宾B", "嘉宾C", "嘉宾D").mapIndexed { i, name ->
+            """{"id":"m$i","role":"guest","user_id":"u${i + 2}","a_id":${i + 2},"user_info":{"nickname":"$name"}}""" }
+        val (controller, _) = openRoom("""{"id":"r1","status":"started"}""", guests.joinToString(",", "[", "]"))
+        val asked = mutableListOf<String>()
+        val subscription = RxBus.toObservable(GiftRequest::class.java).subscribe { asked += it.userId }
+        try {
+            val room = { (controller.get().secondaryFragment as? BlindDateFragment2)?.view }
+            val seats = listOf(R.id.ic_guest_left_top, R.id.ic_guest_right_top, R.id.ic_guest_left_bottom, R.id.ic_guest_right_bottom)
+            settle { room()?.findViewById<View>(seats[0])?.isShown == true }
+            // the guests' videos arrive
+            (2..5).forEach { BlindDateConferenceHelper.onRemoteVideoStateChanged(it, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0) }
+            shadowOf(Looper.getMainLooper()).idle()
+            seats.forEachIndexed { i, seat ->
+                Thread.sleep(600) // a tap within 500 ms of another tap is dropped
+                fingerTap(controller.get().window.decorView, room()!!.findViewById(seat))
+                settle(Duration.ofMillis(20)) { asked.size > i }
+            }
+            // each tap asks for the gift panel of the guest in that seat
+            assertEquals(listOf("u2", "u3", "u4", "u5"), asked)
+            assertTrue(controller.get().supportFragmentManager.fragments.any { it is GiveGiftDialog })
+        } finally {
+            subscription.unsubscribe()
+            controller.pause().stop().destroy()
             UserSession.logout()
         }
     }

@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.bar.view.fragment
 
 import android.os.Bundle
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.bundle.SensorsBundles
@@ -15,11 +16,13 @@ import com.dorveria.handshake.feature.bar.view.helper.BarSquareChatNoticeHelper
 import com.dorveria.handshake.feature.bar.view.helper.BarSquareViewOtherHelper
 import com.dorveria.handshake.feature.bar.view.helper.BarSquareViewerHelper
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
+import com.dorveria.handshake.network.api2.TodayTopicApi
+import com.dorveria.handshake.network5.RetrofitClient
 import rx.schedulers.Schedulers
 
 /**
- * The bar (cafe) square: the members in the bar, who is looking at the user, and the chats the
- * user has in this bar. Entering joins the bar and leaving the screen leaves it.
+ * The bar (cafe) square: today's topic, the members in the bar, who is looking at the user, and
+ * the chats the user has in this bar. Entering joins the bar and leaving the screen leaves it.
  */
 class BarSquareFragment : FDFragment() {
 
@@ -69,6 +72,7 @@ class BarSquareFragment : FDFragment() {
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
+        setTitle("酒馆广场")
         chatNoticeHelper.initViews()
         viewerHelper.bindViewerCountView()
         // Member taps are posted with this page's hashId, which BarSquareViewOtherHelper matches.
@@ -82,6 +86,7 @@ class BarSquareFragment : FDFragment() {
         super.onResume()
         chatNoticeHelper.fetchNotices()
         if (memberPool.needRetrieve()) loadMembers()
+        loadTodayTopic()
     }
 
     override fun clearViews() {
@@ -104,6 +109,14 @@ class BarSquareFragment : FDFragment() {
         val barId = barId ?: return
         cafeApi().leaveCafe(null, barId).subscribeOn(Schedulers.io())
             .subscribe({ }, IgnoreThrowableAction())
+    }
+
+    private fun loadTodayTopic() {
+        addSubscription(bindToLifecycle(RetrofitClient.getInstance().createService(TodayTopicApi::class.java)
+            .getTodayTopic(null).subscribeOn(Schedulers.io()))
+            .subscribe({ today ->
+                findView<TextView>(R.id.bar_today_topic)?.text = today?.topic?.let { "今日话题：$it" }
+            }, IgnoreThrowableAction()))
     }
 
     private fun loadMembers() {
