@@ -4,10 +4,12 @@ import android.content.Intent
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.dialogfragment.PromptDialogFragment
 import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
@@ -15,6 +17,7 @@ import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper
  * Job 2 and 3 (start): the launcher activity hosts the bottom-tab shell and, on a first start,
  * the start flow puts the privacy policy in front of it, where a finger on "Agree" reaches it.
  * A returning user sees the shell itself: the pages above a bottom bar with all four tabs; a
- * launch intent's extras are handed on.
+ * launch intent's extras are handed on. "Disagree" shows a prompt that says why, once, and closes.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +54,32 @@ class MainActivityTest {
             fingerTap(activity.window.decorView, policy.requireView().findViewById(R.id.btn_agree))
             ShadowLooper.idleMainLooper()
             assertTrue(PrefsStore.getBoolean("is_privacy_policy_confirmed"))
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /** The texts a user sees in [view], in layout order. */
+    private fun shownTexts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.takeIf { it.isShown && it.width > 0 && it.text.isNotEmpty() }?.text?.toString())
+
+    @Test
+    fun disagreeingShowsAPromptThatSaysWhyOnceAndItsConfirmClosesIt() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val activity = controller.get()
+            ShadowLooper.idleMainLooper()
+            activity.supportFragmentManager.executePendingTransactions()
+            val policy = activity.mainFragment as PrivacyPolicyFragment
+            Thread.sleep(600) // a tap within 500 ms of another test's tap is dropped
+            fingerTap(activity.window.decorView, policy.requireView().findViewById(R.id.btn_disagree))
+            ShadowLooper.idleMainLooper()
+            val prompt = activity.supportFragmentManager.fragments.filterIsInstance<PromptDialogFragment>().single()
+            assertEquals(listOf("需要同意隐私政策后才能使用递爪", "确定", "取消"), shownTexts(prompt.requireView()))
+            Thread.sleep(600)
+            fingerTap(prompt.requireView().rootView, prompt.requireView().findViewById(R.id.tv_confirm))
+            ShadowLooper.idleMainLooper()
+            assertFalse(prompt.isAdded)
         } finally {
             controller.pause().stop().destroy()
         }

@@ -13,6 +13,7 @@ import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,8 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Follow guide, journals: the journals load after the screen resumes; tapping one stars it, and
- * once starred the next tap unstars it.
+ * Follow guide, journals: the back shows a picture; the journals load after the screen resumes;
+ * tapping one stars it, and once starred the next tap unstars it.
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJournalFragmentTest {
@@ -46,6 +47,8 @@ class FollowJournalFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         settle(Duration.ofMillis(20)) { list.childCount == 1 }
+        val back = fragment.requireView().findViewById<android.widget.ImageView>(R.id.fd_back_button)
+        assertTrue(back.isShown && back.drawable != null) // the back shows a picture
 
         fun tapTitle() = list.getChildAt(0).findViewById<View>(R.id.journal_tv).let {
             Thread.sleep(600) // clicks within 500 ms of the last one are dropped

@@ -15,6 +15,7 @@ import com.dorveria.handshake.flashtalkv2.RetrofitClient
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,8 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Follow guide, people: the recommended people load after the screen resumes, all chosen; the
- * chosen ones are followed and only a successful answer moves on to the topics.
+ * Follow guide, people: the back shows a picture; the recommended people load after the screen
+ * resumes, all chosen; the chosen ones are followed and only a successful answer moves on to the topics.
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowKolFragmentTest {
@@ -52,6 +53,8 @@ class FollowKolFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         settle(Duration.ofMillis(20)) { list.childCount == 2 }
+        val back = fragment.requireView().findViewById<android.widget.ImageView>(R.id.fd_back_button)
+        assertTrue(back.isShown && back.drawable != null) // the back shows a picture
 
         // Unchoose the second person, then follow: a reply without success keeps the screen.
         click((list.getChildViewHolder(list.getChildAt(1)) as FollowKolAdapter.KolViewHolder).followView!!)

@@ -22,6 +22,7 @@ import com.dorveria.handshake.feature.blinddate.model.helper.GiftRequest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
+import com.dorveria.handshake.feature.maskedball.view.dialog.ConfirmBecomingRoomAdminDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
 import com.dorveria.handshake.fingerTap
@@ -36,6 +37,7 @@ import com.hyphenate.chat.EMConversation
 import com.hyphenate.chat.EMTextMessageBody
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,7 @@ import java.time.Duration
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
  * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
+ * Job "room without admin": its guide closes by finger; 15 s on, a good user is asked, in words, to become the admin.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -126,15 +129,16 @@ class GroupChatDetailFragmentTest {
         }
     }
 
-    /** A talking room (600 s left) opened from MainActivity as a member would; its server hands out the channel and a time card. */
-    private fun openTalkingRoom(): Triple<ActivityController<MainActivity>, GroupChatDetailFragment, FakeServer> {
+    /** A talking room (600 s left, its [detail]) opened from MainActivity as a member would; its server hands out the channel and a time card. */
+    private fun openTalkingRoom(detail: String = """{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"}}"""):
+            Triple<ActivityController<MainActivity>, GroupChatDetailFragment, FakeServer> {
         signInReturningUser()
         SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val server = FakeServer(mapOf(
             "GET /applications/a1" to """{"id":"a1","status":"talking","room_chat_id":"c1","topic":{"id":"t1"}}""",
-            "GET /application/a1/room_detail" to """{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"}}""",
+            "GET /application/a1/room_detail" to detail,
             "GET /application/a1/agora_room_members" to "{}",
             "GET /application/a1/agora_conference" to """{"token":"tk","channel_id":"r1","a_id":7}""",
             "GET /received_cards" to """{"time_card":{"num":1,"plus_time":10}}""",
@@ -256,6 +260,27 @@ class GroupChatDetailFragmentTest {
             settle { dialog()?.dialog?.isShowing == true }
             val text = dialog()!!.requireDialog().findViewById<TextView>(R.id.content_view)
             assertTrue(text.isShown && text.text.contains("发言卡"))
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun theNoAdminGuideClosesByFingerAndTheBecomeAdminDialogSaysWhatItAsks() {
+        val (controller, _, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},"members":[{"user_id":"u1","role":"good_user"}]}""")
+        val dialogs = controller.get().supportFragmentManager
+        try {
+            val guide = settle { dialogs.findFragmentByTag("WithoutAdminUserGuideDialogFragment") != null }
+                .let { dialogs.findFragmentByTag("WithoutAdminUserGuideDialogFragment") as DialogFragment }
+            gatedTap(guide.requireView().findViewById(R.id.close_button_image_view))
+            assertFalse(guide.isAdded)
+
+            // 15 s into the room the good user is asked; the dialog says what it asks besides its countdown and buttons.
+            settle(Duration.ofSeconds(1)) { dialogs.fragments.any { it is ConfirmBecomingRoomAdminDialogFragment } }
+            val ask = dialogs.fragments.filterIsInstance<ConfirmBecomingRoomAdminDialogFragment>().single().requireView() as ViewGroup
+            assertTrue((0 until ask.childCount).map { ask.getChildAt(it) }.any { it is TextView && it.isShown && "局长" in it.text })
         } finally {
             closeRoom(controller)
         }

@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.login.view.fragment
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.ZoneOffset
@@ -34,7 +36,8 @@ import java.util.Locale
 /**
  * Job 18 (complete the profile after sign-up), from the start as a new user: the start flow's
  * phone sign-up leads to the profile form; a finger picks the gender, then a random avatar of it;
- * the city row opens the city picker, and the picked city shows in the row.
+ * the city row opens the city picker, and the picked city shows in the row; the birthday row opens
+ * the date picker, whose buttons read 取消 and 确定.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileInfoFragmentTest {
@@ -89,6 +92,11 @@ class ProfileInfoFragmentTest {
 
             await(ProfileInfoFragment::class.java)
             assertEquals("${choice.getProvince()} ${choice.getCity()}", cityRow().text.toString())
+
+            tap(row(R.id.tvFragmentCompleteUserInfoMore))
+            val bar = (ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content)
+                .getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+            assertEquals(listOf("取消", "确定"), listOf(bar.getChildAt(0), bar.getChildAt(2)).map { (it as TextView).text.toString() })
         } finally {
             Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
             controller.pause().stop().destroy()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -153,6 +154,19 @@ class SettingsFragmentTest {
         settle(frame) { settings.hashId in shares }
         sub.unsubscribe()
         assertTrue(settings.hashId in shares)
+    }
+
+    @Test
+    fun theBackShowsAndAnUpdatePromptThatIsNotForcedClosesByFinger() {
+        val back = top()!!.requireView().findViewById<ImageView>(R.id.fd_back_button)
+        assertTrue(back.isShown && back.drawable != null && minOf(back.width, back.height) >= 24 * back.resources.displayMetrics.density)
+
+        answers["GET /android/Handshake/official.json"] = """{"version":999,"version_name":"9.9"}"""
+        tap(row("检查更新"))
+        val prompt = await(UpdateAppDialogFragment::class.java)
+        tap(prompt.requireView().findViewById(R.id.image_view_close))
+        settle(frame) { !prompt.isAdded }
+        assertFalse(prompt.isAdded)
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.qiniu.android.storage.UploadManager
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -95,6 +96,8 @@ class MomentSquarePostTest {
     @Test
     fun aMomentPostedToTheSquareCarriesItsUploadedAudio() {
         val post = post { _, composer ->
+            val back = composer.findViewById<android.widget.ImageView>(R.id.fd_back_button)
+            assertTrue(back.isShown && back.drawable != null && minOf(back.width, back.height) >= 24 * back.resources.displayMetrics.density)
             composer.findViewById<EditText>(R.id.publish_content).setText("听听这段")
             gatedTap(composer.findViewById(R.id.publish_submit))
         }

@@ -1,0 +1,61 @@
+package com.dorveria.handshake.feature.me.view.dialogfragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/**
+ * Job "profile rejected": the notice over home says once why it is there, and its one button
+ * besides 取消 opens the basic info editor.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+class ReviewDialogFragment2Test {
+
+    private val frame = Duration.ofMillis(20)
+
+    /** The texts a user sees in [view], in layout order. */
+    private fun shownTexts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.takeIf { it.isShown && it.width > 0 && it.text.isNotEmpty() }?.text?.toString())
+
+    @Test
+    fun theNoticeSaysWhyOnceAndItsButtonOpensTheEditor() {
+        signInReturningUser()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            settle(frame) { activity.secondaryFragment is HomeTabFragment }
+            // What ReviewWorker shows over home once the account's avatar or nickname was rejected.
+            ReviewDialogFragment2.create().showForResult(ReviewDialogFragment2.TAG)
+            settle(frame) { (activity.supportFragmentManager.findFragmentByTag(ReviewDialogFragment2.TAG) as? ReviewDialogFragment2)?.dialog?.isShowing == true }
+            val notice = activity.supportFragmentManager.findFragmentByTag(ReviewDialogFragment2.TAG)!!.requireView()
+            assertEquals(listOf("你的头像或昵称未通过审核，请修改", "去修改", "取消"), shownTexts(notice))
+
+            gatedTap(notice.findViewById(R.id.tv_title_dialog_fragment_review))
+            settle(frame) { activity.supportFragmentManager.fragments.any { it is EditBasicInfoFragment } }
+            assertTrue(activity.supportFragmentManager.fragments.any { it is EditBasicInfoFragment })
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+}
