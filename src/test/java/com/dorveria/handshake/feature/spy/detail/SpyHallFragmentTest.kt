@@ -3,8 +3,12 @@ package com.dorveria.handshake.feature.spy.detail
 import android.Manifest
 import android.graphics.Rect
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.spy.view.dialog.SpyResultDialog
@@ -12,6 +16,9 @@ import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.net.api.NetworkInitializer
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMTextMessageBody
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
@@ -40,7 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Job "who is the spy", from MainActivity as a returning user who allowed the microphone: 谁是卧底
  * opens the hall, which asks the game's socket (served here, reached through -Dhandshake.server)
  * for a match, its rules readable; the room shows its seats, each with its own labels, joins its
- * voice channel, and the user readies, gets the word, votes and sees the result. The socket answers
+ * voice channel, its bottom bar's controls stand in one row, the user opens the input, types and sends
+ * a text to the room's chat, and readies, gets the word, votes and sees the result. The socket answers
  * as the README's answer files say.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +88,7 @@ class SpyHallFragmentTest {
         }
         server.start()
         signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         System.setProperty("handshake.server", "http://127.0.0.1:${server.port}")
         NetworkInitializer.init(RuntimeEnvironment.getApplication())
@@ -120,6 +129,18 @@ class SpyHallFragmentTest {
             assertTrue(sent.toString(), sent.any { it.contains("\"joined_room_detail\"") && it.contains("\"room_id\":\"r1\"") })
             settle(frame) { joinedChannel() != null }
             assertEquals("spy-r1", joinedChannel())
+            // The bottom bar's controls stand side by side in one row inside the window.
+            val bar = intArrayOf(R.id.iv_keyboard, R.id.iv_expand, R.id.iv_exit, R.id.iv_mic, R.id.iv_speaker).map { id -> rect(shown { top()?.findViewById(id) }) }
+            assertTrue(bar.toString(), bar.all { it.centerY() == bar[0].centerY() && Rect(0, 0, rules.rootView.width, rules.rootView.height).contains(it) } &&
+                    bar.zipWithNext().all { (a, b) -> a.right <= b.left })
+            // By finger: the keyboard button opens the input; a typed text sent goes to the room's chat and shows in its list.
+            gatedTap(shown { top()?.findViewById(R.id.iv_keyboard) })
+            (shown { top()?.findViewById(R.id.edit_text) } as EditText).setText("大家好")
+            gatedTap(shown("发送") { top()?.findViewById(R.id.button_send) })
+            val chat = { EMClient.getInstance().chatManager().getConversation("c1")?.allMessages.orEmpty().map { (it.body as EMTextMessageBody).message } }
+            settle(frame) { chat() == listOf("大家好") }
+            assertEquals(listOf("大家好"), chat())
+            shown("大家好") { top()?.findViewById<RecyclerView>(R.id.rv_messages)?.getChildAt(0)?.findViewById(R.id.tv_chat_item_text) }
             gatedTap(shown("准备好开始游戏，请点这里") { top()?.findViewById(R.id.hint_ready) })
             shown("你的词：苹果") { top()?.findViewById(R.id.hint_word) }
             val vote = shown { seats[1].findViewById(R.id.vote_button) }
@@ -134,6 +155,8 @@ class SpyHallFragmentTest {
             System.clearProperty("handshake.server")
             NetworkInitializer.init(RuntimeEnvironment.getApplication())
             server.shutdown()
+            EMClient.getInstance().chatManager().deleteConversation("c1", true)
+            EMClient.getInstance().logout(true, null)
             UserSession.logout() // the session is process-wide
         }
     }
