@@ -3,10 +3,11 @@ package com.dorveria.handshake.feature.me.view.dialogfragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
-import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.homepage.controller.HomepageWorkFlowHelper
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job "profile rejected": the notice over home says once why it is there, and its one button
+ * Job "profile rejected": once home's flow finds the account's avatar rejected, the notice over home says once why it is there, and its one button
  * besides 取消 opens the basic info editor.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +40,19 @@ class ReviewDialogFragment2Test {
     @Test
     fun theNoticeSaysWhyOnceAndItsButtonOpensTheEditor() {
         signInReturningUser()
+        // The home flow: no open ad, no unreceived card, then the account: its avatar was rejected.
+        val server = FakeServer(mapOf("GET /accounts" to """{"uid":"u1","avatar_review_status":"rejected"}""",
+            "GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.boards.BoardsClient.getInstance().setRetrofit(server.retrofit)
+        // The flow is a process-wide singleton; start it afresh, as a new process has it.
+        HomepageWorkFlowHelper::class.java.getDeclaredField("currentFlow").apply { isAccessible = true }.get(HomepageWorkFlowHelper)
+            .let { flow -> flow.javaClass.getDeclaredField("started").apply { isAccessible = true }.setBoolean(flow, false) }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         try {
-            settle(frame) { activity.secondaryFragment is HomeTabFragment }
-            // What ReviewWorker shows over home once the account's avatar or nickname was rejected.
-            ReviewDialogFragment2.create().showForResult(ReviewDialogFragment2.TAG)
             settle(frame) { (activity.supportFragmentManager.findFragmentByTag(ReviewDialogFragment2.TAG) as? ReviewDialogFragment2)?.dialog?.isShowing == true }
             val notice = activity.supportFragmentManager.findFragmentByTag(ReviewDialogFragment2.TAG)!!.requireView()
             assertEquals(listOf("你的头像或昵称未通过审核，请修改", "去修改", "取消"), shownTexts(notice))
