@@ -1,0 +1,170 @@
+package com.dorveria.handshake.feature.studyroom.view.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.auth.model.LoginCredentials
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
+import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import com.google.gson.Gson
+import com.hyphenate.chat.EMClient
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 35 (study room), by finger from the home feed: 自习室 → 进入房间; an empty seat is taken, 编辑
+ * opens the task editor, a goal is typed, a time picked and saved (POST user_room_tasks), and the
+ * seat shows the task with its timer. The room's share/options button has a size and opens its menu.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+class StudyRoomDetailFragmentTest {
+    private val answers = mutableMapOf(
+        "GET /study_rooms" to """[{"id":"r1","name":"晨读"}]""",
+        "POST /study_rooms/r1/members" to """{"user_id":"u1","role":"audience"}""",
+        "GET /study_rooms/r1" to """{"id":"r1","name":"晨读","chat_room_id":"g1"}""",
+        "GET /study_rooms/r1/members" to "[]",
+        "GET /study_rooms/r1/members/audience" to """[{"user_id":"u1","role":"audience"}]""", // joined as audience
+        "PUT /study_rooms/r1/members" to """{"ok":true}""",
+        "POST /user_room_tasks" to """{"ok":true}""",
+    )
+    private val server = FakeServer(answers)
+    /** The server's answers, its audience list (role=audience) answered apart from its seats. */
+    private val retrofit = server.retrofit.newBuilder().client((server.retrofit.callFactory() as OkHttpClient).newBuilder().apply {
+        interceptors().add(0, Interceptor { chain ->
+            val request = chain.request()
+            chain.proceed(if (request.url().queryParameter("role") != "audience") request
+                else request.newBuilder().url(request.url().newBuilder().addPathSegment("audience").build()).build())
+        })
+    }.build()).build()
+    private val frame = Duration.ofMillis(20) // lets layout passes run
+
+    /** [gatedTap] once the app's click gate, which runs on the looper's clock, has let 500 ms pass. */
+    private fun tap(view: View) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        gatedTap(view)
+    }
+
+    /** From MainActivity as a returning user, by finger: the home's 自习室 entrance → the room's 进入房间; then [job] in the room. */
+    private fun inRoom(job: (top: () -> View) -> Unit) {
+        signInReturningUser("""{"uid":"u1","avatar":"a","nickname":"n","gender":1,"birthday":"2000-01-01","city":"c"}""")
+        PrefsStore.putBoolean("has_show_study_room_first_enter_guide", true)
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        com.dorveria.handshake.api3.ApiClient.getInstance().setRetrofit(retrofit)
+        com.dorveria.handshake.network.RetrofitManager.getInstance().setRetrofit(retrofit)
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it !is DialogFragment } }
+        try {
+            val home = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
+                .filterIsInstance<HomeMaskedBallListFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { home.findViewById<View>(R.id.entrance_study_room)?.isShown == true }
+            tap(home.findViewById(R.id.entrance_study_room))
+            settle(frame) { top() is ListStudyRoomFragment }
+            val rooms = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { rooms.findViewById<View>(R.id.textView_enterRoom)?.isShown == true }
+            tap(rooms.findViewById(R.id.textView_enterRoom))
+            settle(frame) { top() is StudyRoomDetailFragment }
+            job { top()!!.requireView() }
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    fun aSeatTakenByFingerGetsATaskWhoseTimerShows() = inRoom { top ->
+        val room = top()
+        val seats = room.findViewById<RecyclerView>(R.id.tag_view)
+        settle(frame) { seats.childCount > 0 && seats.getChildAt(0).isShown }
+        answers["GET /study_rooms/r1/members"] = """[{"user_id":"u1","role":"member"}]"""
+        tap(seats.getChildAt(0))
+        settle(frame) { server.requests.any { it.startsWith("PUT /study_rooms/r1/members") } }
+        assertEquals("PUT /study_rooms/r1/members {\"op\":\"obtain_seat\"}", server.requests.last { it.startsWith("PUT /study_rooms/r1/members") })
+
+        val edit = room.findViewById<TextView>(R.id.editButton)
+        settle(frame) { edit.isShown && edit.width > 0 }
+        assertTrue("编辑 shows once seated", edit.isShown && edit.width > 0)
+        tap(edit)
+        settle(frame) { top().findViewById<View>(R.id.content_view) != null }
+        val editor = top()
+        val goal = editor.findViewById<TextView>(R.id.content_view)
+        tap(goal)
+        assertTrue(goal.isFocused)
+        goal.onCreateInputConnection(EditorInfo())!!.commitText("背单词", 1) // as the keyboard types
+
+        tap(editor.findViewById(R.id.save_button))
+        val picker = ShadowDialog.getLatestDialog()
+        assertTrue(picker.isShowing)
+        val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val wheel = (root.getChildAt(root.childCount - 1) as ViewGroup).getChildAt(0) as NumberPicker
+        assertEquals("25分钟", wheel.displayedValues[wheel.value]) // the times read as times
+        val bar = root.getChildAt(0) as ViewGroup
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        fingerTap(picker.window!!.decorView, bar.getChildAt(bar.childCount - 1)) // the confirm button, at the bar's end
+        settle(frame) { !picker.isShowing }
+
+        answers["GET /study_rooms/r1/members"] =
+            """[{"user_id":"u1","role":"member","task":{"id":"k1","name":"背单词","duration":1500,"focus_duration":65,"status":"running"}}]"""
+        val save = editor.findViewById<TextView>(R.id.close_button)
+        assertEquals("保存", save.text.toString())
+        tap(save)
+        settle(frame) { top() === room }
+        assertEquals("POST /user_room_tasks {\"name\":\"背单词\",\"duration\":1500,\"room_id\":\"r1\"}",
+            server.requests.single { it.startsWith("POST /user_room_tasks") })
+
+        val task = { seats.getChildAt(0).findViewById<TextView>(R.id.tv_progress_text) }
+        settle(frame) { task().isShown && task().text.toString() == "背单词" }
+        assertEquals("背单词", task().text.toString())
+        val timer = seats.getChildAt(0).findViewById<TextView>(R.id.tv_status)
+        assertTrue(timer.text.toString(), timer.isShown && timer.width > 0 && timer.text.matches(Regex("\\d+:\\d\\d")))
+        val shown = timer.text.toString()
+        settle(Duration.ofMillis(500)) { timer.text.toString() != shown }
+        assertNotEquals(shown, timer.text.toString()) // the timer runs
+    }
+
+    @Test
+    fun theShareButtonHasASizeAndOpensTheMenu() = inRoom { top ->
+        val share = top().findViewById<View>(R.id.button_options)
+        settle(frame) { share.isShown }
+        val density = RuntimeEnvironment.getApplication().resources.displayMetrics.density
+        assertTrue("${share.width}x${share.height}", share.width >= 40 * density && share.height >= 40 * density)
+        tap(share)
+        settle(frame) { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true)
+    }
+}
