@@ -19,18 +19,18 @@ class SROptionsMenuHelper : SRDetailFragmentObserver() {
     private fun createAutoPlayItem(): ActionItem {
         val enabled = PrefsStore.instance.getBoolean("sr_auto_play_voice_enabled", true)
         return if (enabled) {
-            ActionItem("", "")
+            ActionItem("close_auto_play", "关闭语音自动播放")
         } else {
-            ActionItem("", "")
+            ActionItem("open_auto_play", "开启语音自动播放")
         }
     }
 
     private fun createInviteItem(): ActionItem {
-        return ActionItem("", "")
+        return ActionItem("invite", "邀请好友")
     }
 
     private fun createReportItem(): ActionItem {
-        return ActionItem("", "")
+        return ActionItem("report", "举报")
     }
 
     private fun createMenuItems(): List<ActionItem> {
@@ -69,7 +69,7 @@ class SROptionsMenuHelper : SRDetailFragmentObserver() {
     private fun setAutoPlayVoice(enabled: Boolean) {
         PrefsStore.instance.putBoolean("sr_auto_play_voice_enabled", enabled)
         SensorsAnalytics.getInstance().profileSet("is_auto_play", enabled)
-        showToast("")
+        showToast(if (enabled) "已开启语音自动播放" else "已关闭语音自动播放")
     }
 
     private fun reportStudyRoom() {

@@ -158,13 +158,19 @@ class StudyRoomDetailFragmentTest {
     }
 
     @Test
-    fun theShareButtonHasASizeAndOpensTheMenu() = inRoom { top ->
+    fun theShareButtonHasASizeAndItsMenuTurnsAutoPlayOff() = inRoom { top ->
         val share = top().findViewById<View>(R.id.button_options)
         settle(frame) { share.isShown }
         val density = RuntimeEnvironment.getApplication().resources.displayMetrics.density
         assertTrue("${share.width}x${share.height}", share.width >= 40 * density && share.height >= 40 * density)
         tap(share)
         settle(frame) { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true)
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView as RecyclerView
+        settle(frame) { menu.childCount == 3 }
+        val rows = (0 until menu.childCount).map { menu.getChildAt(it) }
+        assertEquals(listOf("邀请好友", "关闭语音自动播放", "举报"), rows.map { it.findViewById<TextView>(R.id.title_view).text.toString() })
+        tap(rows[1])
+        settle(frame) { !PrefsStore.instance.getBoolean("sr_auto_play_voice_enabled", true) }
+        assertEquals(false, PrefsStore.instance.getBoolean("sr_auto_play_voice_enabled", true))
     }
 }
