@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.model.bus.PrefsStore
@@ -14,6 +13,7 @@ import com.dorveria.handshake.feature.login.view.fragment.PrivacyPolicyFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.update.view.dialogfragment.UpdateAppDialogFragment
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -58,10 +58,6 @@ class MainActivityTest {
             controller.pause().stop().destroy()
         }
     }
-
-    /** The texts a user sees in [view], in layout order. */
-    private fun shownTexts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.takeIf { it.isShown && it.width > 0 && it.text.isNotEmpty() }?.text?.toString())
 
     @Test
     fun disagreeingShowsAPromptThatSaysWhyOnceAndItsConfirmClosesIt() {

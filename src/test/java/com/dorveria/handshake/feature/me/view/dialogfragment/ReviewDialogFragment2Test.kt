@@ -1,8 +1,5 @@
 package com.dorveria.handshake.feature.me.view.dialogfragment
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
@@ -11,6 +8,7 @@ import com.dorveria.handshake.feature.homepage.controller.HomepageWorkFlowHelper
 import com.dorveria.handshake.feature.me.view.fragment.EditBasicInfoFragment
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,10 +30,6 @@ import java.time.Duration
 class ReviewDialogFragment2Test {
 
     private val frame = Duration.ofMillis(20)
-
-    /** The texts a user sees in [view], in layout order. */
-    private fun shownTexts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.takeIf { it.isShown && it.width > 0 && it.text.isNotEmpty() }?.text?.toString())
 
     @Test
     fun theNoticeSaysWhyOnceAndItsButtonOpensTheEditor() {
