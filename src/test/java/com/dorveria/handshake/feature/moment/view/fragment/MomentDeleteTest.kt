@@ -1,5 +1,9 @@
 package com.dorveria.handshake.feature.moment.view.fragment
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,14 +14,18 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
 import com.dorveria.handshake.dropMoment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.moment.view.dialogfragment.MomentListShareDialog
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.isMomentKept
 import com.dorveria.handshake.keepMoment
 import com.dorveria.handshake.openFirstMoment
 import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,10 +51,20 @@ class MomentDeleteTest {
     private val frame = Duration.ofMillis(20)
 
     /** With a kept moment, [job] run on MainActivity as a returning user; then 确定 in the confirm dialog. */
-    private fun delete(job: (MainActivity) -> Unit) {
+    private fun delete(job: (MainActivity) -> Unit) = withKeptMoment { activity ->
+        job(activity)
+        val confirm = { activity.supportFragmentManager.fragments.filterIsInstance<BuilderDialogFragment>().firstOrNull() }
+        settle(frame) { confirm()?.dialog?.isShowing == true }
+        gatedTap(confirm()!!.requireDialog().findViewById(R.id.dialog_confirm))
+        settle(frame) { !isMomentKept() }
+        assertFalse(isMomentKept())
+        assertFalse(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").exists())
+    }
+
+    /** With a kept moment, [job] run on MainActivity as a returning user. */
+    private fun withKeptMoment(job: (MainActivity) -> Unit) {
         signInReturningUser()
-        val audio = File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) }
-        keepMoment(audio)
+        keepMoment(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) })
         val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
@@ -54,12 +72,6 @@ class MomentDeleteTest {
         val activity = controller.get()
         try {
             job(activity)
-            val confirm = { activity.supportFragmentManager.fragments.filterIsInstance<BuilderDialogFragment>().firstOrNull() }
-            settle(frame) { confirm()?.dialog?.isShowing == true }
-            gatedTap(confirm()!!.requireDialog().findViewById(R.id.dialog_confirm))
-            settle(frame) { !isMomentKept() }
-            assertFalse(isMomentKept())
-            assertFalse(audio.exists())
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
@@ -94,5 +106,30 @@ class MomentDeleteTest {
     fun aMomentIsDeletedFromItsDetailByTheMoreButton() = delete { activity ->
         gatedTap(openFirstMoment(activity).requireView().findViewById(R.id.more_button))
         tapMenuItem { (it as ViewGroup).getChildAt(0) }
+    }
+
+    @Test
+    fun aRowIsSharedByFingerAndTheMoreMenuReadsOnAnOpaqueSurface() = withKeptMoment { activity ->
+        val moments = openHighlightMoments(activity)
+        settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
+        gatedTap(moments.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.report_view))
+        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<MomentListShareDialog>().firstOrNull() }
+        settle(frame) { sheet()?.dialog?.isShowing == true }
+        assertEquals(listOf("微信", "朋友圈", "私信", "广场", "取消"), shownTexts(sheet()!!.requireView()))
+        gatedTap(sheet()!!.requireView().findViewById(R.id.view_share_cancel))
+
+        gatedTap(moments.findViewHolderForAdapterPosition(0)!!.itemView)
+        val detail = { activity.supportFragmentManager.fragments.lastOrNull { it is MomentContainerFragment }?.childFragmentManager?.fragments?.lastOrNull() as? MomentDetailFragment }
+        settle(frame) { detail()?.view?.findViewById<View>(R.id.more_button)?.isShown == true }
+        gatedTap(detail()!!.requireView().findViewById(R.id.more_button))
+        settle(frame) { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup
+        val drawn = Bitmap.createBitmap(menu.rootView.width, menu.rootView.height, Bitmap.Config.ARGB_8888).also { menu.rootView.draw(Canvas(it)) }
+        val pixels = IntArray(drawn.width * drawn.height).also { drawn.getPixels(it, 0, drawn.width, 0, 0, drawn.width, drawn.height) }
+        assertTrue("the menu's surface is opaque", pixels.isNotEmpty() && pixels.all { Color.alpha(it) == 255 })
+        assertEquals(listOf("删除"), shownTexts(menu))
+        val rows = (0 until menu.childCount).map { Rect().also { r -> assertTrue(menu.getChildAt(it).getGlobalVisibleRect(r)) } }
+        rows.forEachIndexed { i, r -> assertTrue(rows.drop(i + 1).none { Rect.intersects(r, it) }) }
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
     }
 }
