@@ -22,10 +22,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.widget.EditText
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.feature.journal.view.viewholder.JournalFootViewHolder
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
+import com.dorveria.handshake.signInReturningUser
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 55 (topics I want to talk about): the journal list loads a page; tapping a journal stars it,
- * tapping it again unstars it, and the row follows the server's answer.
+ * tapping it again unstars it, and the row follows the server's answer. Job 66 (suggestion box):
+ * the row under the list takes a suggestion.
  */
 @RunWith(RobolectricTestRunner::class)
 class AllJournalListFragmentTest {
@@ -74,6 +85,38 @@ class AllJournalListFragmentTest {
 
         Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
         controller.destroy()
+        UserSession.logout() // the session is process-wide
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun fromTheMeTabTheSuggestionBoxTakesASuggestionByFinger() {
+        signInReturningUser()
+        val server = FakeServer(mapOf("GET /accounts" to """{"uid":"u1"}""",
+            "GET /journals" to """[{"id":"j1","name":"电影","is_stared":false,"statistics":{}}]""", "POST /suggests" to """{"ok":true}"""))
+        listOf(RetrofitClient.getInstance()::setRetrofit, com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        gatedTap(openMeTab(activity, R.id.text_view_add_wanted_title_btn).findViewById(R.id.text_view_add_wanted_title_btn))
+        settle { activity.supportFragmentManager.fragments.lastOrNull() is AllJournalListFragment }
+        val list = activity.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        settle { (0 until list.childCount).any { list.getChildViewHolder(list.getChildAt(it)) is JournalFootViewHolder } }
+        val foot = (0 until list.childCount).map { list.getChildAt(it) }.single { list.getChildViewHolder(it) is JournalFootViewHolder }
+        val submit = foot.findViewById<TextView>(R.id.view_submit)
+        assertEquals("提议", submit.text.toString())
+
+        gatedTap(submit)
+        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast())
+        foot.findViewById<EditText>(R.id.edit_text).setText("聊聊电影配乐")
+        gatedTap(submit)
+        settle { ShadowToast.getTextOfLatestToast() == "已提交" }
+        assertEquals("POST /suggests {\"content\":\"聊聊电影配乐\"}", server.requests.last())
+        assertTrue(foot.findViewById<EditText>(R.id.edit_text).text.isEmpty())
+
+        Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+        controller.pause().stop().destroy()
         UserSession.logout() // the session is process-wide
     }
 }

@@ -16,6 +16,8 @@ import com.dorveria.handshake.signInReturningUser
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import com.dorveria.handshake.feature.maskedball.view.dialogfragment.RequestPermissionsDialogFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,12 +54,13 @@ class DevelopHelperFragmentTest {
 
     /**
      * In a build for the QDDEV_TEST channel the main screen shows the panel's entrance: a finger on
-     * it opens the panel, and a finger on the panel's Api reaches that switch.
+     * it opens the panel, and a finger on the panel's Api reaches that switch; its 权限 opens the
+     * permissions dialog, which a finger on its close closes.
      */
     @Test
     @Config(qualifiers = "w360dp-h740dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theEntranceOpensThePanelWhoseApiAFingerReaches() {
+    fun theEntranceOpensThePanelWhoseApiAndPermissionsAFingerReaches() {
         // The channel is the manifest's, read once per process: this stands in for that build's.
         val channel = ChannelHolder::class.java.getDeclaredField("channel\$delegate").apply { isAccessible = true }.get(null)
         val read = channel.javaClass.getDeclaredField("_value").apply { isAccessible = true }
@@ -73,6 +76,14 @@ class DevelopHelperFragmentTest {
             gatedTap(panel.findViewById(R.id.radio_btn_develop_helper_test_b))
             gatedTap(panel.findViewById(R.id.radio_btn_develop_helper_api))
             assertEquals("apis-fd", AuthConfig.getAuthValue())
+
+            gatedTap(panel.findViewById(R.id.btn_docx_develop_helper_permission))
+            val shown = { activity.supportFragmentManager.fragments.any { it is RequestPermissionsDialogFragment } }
+            settle(until = shown)
+            val dialog = activity.supportFragmentManager.fragments.single { it is RequestPermissionsDialogFragment }
+            gatedTap(dialog.requireView().findViewById(R.id.image_view_close))
+            settle { !shown() }
+            assertFalse(shown())
         } finally {
             read.set(channel, built)
             controller.pause().stop().destroy()
