@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.studyroom.view.fragment
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -44,6 +45,8 @@ import java.util.concurrent.TimeUnit
  * Job 35 (study room), by finger from the home feed: 自习室 → 进入房间; an empty seat is taken, 编辑
  * opens the task editor, a goal is typed, a time picked and saved (POST user_room_tasks), and the
  * seat shows the task with its timer. The room's share/options button has a size and opens its menu.
+ * With two others seated, their avatars, tasks and running timers show whole, above the messages and
+ * the input, and a finger takes the next empty seat.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,5 +175,35 @@ class StudyRoomDetailFragmentTest {
         tap(rows[1])
         settle(frame) { !PrefsStore.instance.getBoolean("sr_auto_play_voice_enabled", true) }
         assertEquals(false, PrefsStore.instance.getBoolean("sr_auto_play_voice_enabled", true))
+    }
+
+    @Test
+    fun twoSeatedShowTheirTasksAndAFingerTakesTheNextSeat() {
+        answers["GET /study_rooms/r1/members"] = listOf("u2" to "背单词", "u3" to "刷题").joinToString(",", "[", "]") { (id, task) ->
+            """{"user_id":"$id","role":"member","user_info":{"avatar":"a","gender":1},"task":{"id":"k$id","name":"$task","duration":1500,"focus_duration":65,"status":"running"}}"""
+        }
+        inRoom { top ->
+            val room = top()
+            val seats = room.findViewById<RecyclerView>(R.id.tag_view)
+            settle(frame) { seats.childCount > 2 && seats.getChildAt(1).findViewById<TextView>(R.id.tv_progress_text)?.text?.toString() == "刷题" }
+            val whole = { v: View -> Rect().let { v.isShown && v.getGlobalVisibleRect(it) && it.width() == v.width && it.height() == v.height && v.height > 0 } }
+            for ((i, task) in listOf("背单词", "刷题").withIndex()) {
+                val seat = seats.getChildAt(i)
+                assertEquals(task, seat.findViewById<TextView>(R.id.tv_progress_text).text.toString())
+                assertTrue(seat.findViewById<TextView>(R.id.tv_status).text.matches(Regex("\\d+:\\d\\d")))
+                for (id in listOf(R.id.tiv_avatar, R.id.tv_progress_text, R.id.tv_status)) assertTrue("seat $i ${seat.resources.getResourceEntryName(id)}", whole(seat.findViewById(id)))
+            }
+            val timers = (0..1).map { seats.getChildAt(it).findViewById<TextView>(R.id.tv_status) }
+            val shown = timers.map { it.text.toString() }
+            settle(Duration.ofMillis(500)) { timers.map { it.text.toString() } != shown }
+            assertTrue(timers.indices.all { timers[it].text.toString() != shown[it] }) // both run
+            val density = room.resources.displayMetrics.density
+            val messages = room.findViewById<View>(R.id.recycler_view)
+            assertTrue("messages ${messages.height}", whole(messages) && messages.height >= 96 * density)
+            assertTrue("the input below them", whole(room.findViewById(R.id.edit_text)))
+            tap(seats.getChildAt(2))
+            settle(frame) { server.requests.any { it.startsWith("PUT /study_rooms/r1/members") } }
+            assertEquals("PUT /study_rooms/r1/members {\"op\":\"obtain_seat\"}", server.requests.last { it.startsWith("PUT /study_rooms/r1/members") })
+        }
     }
 }
