@@ -1,8 +1,11 @@
 package com.dorveria.handshake.board.view
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
 import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.FakeServer
@@ -16,6 +19,7 @@ import com.dorveria.handshake.feature.blinddate.view.dialogfragment.GuestApplica
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
@@ -38,7 +42,8 @@ import java.time.Duration
  * no age on the account, the room asks to confirm being an adult first. Sending a text: a listener types in the room's
  * chat input and taps 发送 by finger; the text goes to the room's IM group, the input clears (the send toolbar animates
  * closed) and the listener's speaking turn is reported. Each of the four guest seats stands in its own place: a finger on
- * a guest's seat (嘉宾A to 嘉宾D, their videos on) asks for the gift panel of that guest.
+ * a guest's seat (嘉宾A to 嘉宾D, their videos on) asks for the gift panel of that guest. Two texts sent by finger show as
+ * rows in the room's chat, mine at the end side, and the emoji keyboard opens inside the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +96,45 @@ class BlindDateFragment2Test {
             assertEquals("大家好", (EMClient.getInstance().chatManager().getConversation("g1").lastMessage.body as EMTextMessageBody).message)
             assertEquals("", input.text.toString())
             assertTrue(server.requests.any { it.startsWith("POST /crowd_members/u1/msg") })
+        } finally {
+            controller.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
+        }
+    }
+
+    @Test
+    fun twoTextsSentByFingerShowInTheChatAndTheEmojiGridOpensInsideTheWindow() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val (controller, _) = openRoom("""{"id":"r1","status":"started","chat_id":"g2","date_end":"2099-01-01T00:00:00+0800"}""")
+        try {
+            val decor = controller.get().window.decorView
+            val room = { (controller.get().secondaryFragment as? BlindDateFragment2)?.view }
+            settle { room()?.findViewById<View>(R.id.et_input)?.isShown == true }
+            val inWindow = { v: View -> val r = Rect(); v.isShown && v.height > 0 && v.getGlobalVisibleRect(r) && Rect(0, 0, decor.width, decor.height).contains(r) }
+            val texts = listOf("第一句", "第二句")
+            texts.forEach { text ->
+                room()!!.findViewById<EditText>(R.id.et_input).setText(text) // typed
+                Thread.sleep(600) // a tap within 500 ms of another tap is dropped
+                fingerTap(decor, room()!!.findViewById(R.id.tv_send))
+                settle { shownTexts(room()!!.findViewById(R.id.rv_messages)).contains(text) }
+            }
+            // both rows show, mine at the end side
+            val messages = room()!!.findViewById<RecyclerView>(R.id.rv_messages)
+            val rows = (0 until messages.childCount).mapNotNull { messages.getChildAt(it).findViewById<TextView>(R.id.tv_chat_item_text) }
+            assertEquals(texts, rows.map { it.text.toString() })
+            rows.forEach { row ->
+                val r = Rect().also { row.getGlobalVisibleRect(it) }
+                assertTrue(inWindow(row) && r.left > decor.width / 2)
+            }
+            // the emoji keyboard opens inside the window
+            Thread.sleep(600)
+            fingerTap(decor, room()!!.findViewById(R.id.emojiButton))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(inWindow(room()!!.findViewById(R.id.indicatorList)))
+            assertTrue(inWindow(room()!!.findViewById(R.id.emojiContainer)))
+            assertTrue(shownTexts(room()!!.findViewById(R.id.indicatorList)).isNotEmpty())
         } finally {
             controller.pause().stop().destroy()
             EMClient.getInstance().logout(true, null)
