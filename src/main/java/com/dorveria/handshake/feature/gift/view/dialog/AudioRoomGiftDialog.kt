@@ -312,6 +312,8 @@ class AudioRoomGiftDialog : GiftDialog() {
         rechargeAndDismiss()
         switchHint = findViewById(R.id.tv_switch_hint) as TextView?
         giftRecycler = findViewById(R.id.rv_gift) as RecyclerView?
+        // Gifts that loaded before the view existed built an adapter with no list to attach to.
+        giftRecycler?.adapter = giftAdapter
         giftRecycler?.setHasFixedSize(true)
         PagerGridSnapHelper().attachToRecyclerView(giftRecycler)
         indicatorView = findViewById(R.id.view_indicator) as AudioRoomGiftIndicatorView?

@@ -2,18 +2,25 @@ package com.dorveria.handshake.feature.gift.view.dialog
 
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.graphics.Rect
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.groupchat.view.fragment.GroupChatDetailFragment
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.gift.GiftClient
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
+import com.dorveria.handshake.wallet.WalletClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +32,8 @@ import java.time.Duration
 /**
  * Job 26/30 (voice party room, a member's card), from MainActivity as a returning user in a party
  * room: a finger on another member's seat opens that member's card, which shows the match score
- * in words with the score in its colour.
+ * in words with the score in its colour; with the coin count, 取消 and 充值 inside the window, a finger
+ * on a gift (job 68) sends it to that member.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,13 +41,17 @@ import java.time.Duration
 class RoomMemberCardTextsTest {
 
     @Test
-    fun aMembersCardShowsTheMatchScore() {
+    fun aMembersCardShowsTheMatchScoreAndAGiftIsSentByFinger() {
         signInReturningUser()
         val server = FakeServer(mapOf("GET /application/a1/agora_room_members" to "{}",
+            "GET /gifts" to """[{"id":"g1","name":"花","price":10}]""", "GET /balance" to """{"balance":30}""",
+            "POST /gifts/g1/purchase" to """{"ok":true}""",
             "GET /application/a1/room_detail" to """{"room":{"id":"r1"},"members":[{"user_id":"u1","user_nickname":"Me","user_profile":{"emchat_id":"hxMe"}},""" +
                 """{"user_id":"u2","user_nickname":"Ann","user_profile":{"emchat_id":"hxAnn","test_matched_percentage":"80%"}}]}"""))
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
         com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        GiftClient.getInstance().setRetrofit(server.retrofit)
+        WalletClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val frame = Duration.ofMillis(20)
@@ -59,6 +71,18 @@ class RoomMemberCardTextsTest {
             val text = score.text as Spanned
             assertEquals(ContextCompat.getColor(activity, R.color.color_4dd69e),
                 text.getSpans(0, text.length, ForegroundColorSpan::class.java).single { text.getSpanStart(it) == text.indexOf("80%") }.foregroundColor)
+
+            val gifts = card.findViewById<RecyclerView>(R.id.rv_gift)
+            val inWindow = { v: View -> val r = Rect(); v.isShown && v.getGlobalVisibleRect(r) && r.width() == v.width && r.height() == v.height &&
+                Rect(0, 0, v.rootView.width, v.rootView.height).contains(r) && v.rootView.height <= activity.window.decorView.height }
+            val parts = { listOf(R.id.text_view_coin_count, R.id.button_cancel, R.id.button_recharge).map { card.findViewById<View>(it) } + gifts.getChildAt(0) }
+            settle(frame) { gifts.childCount > 0 && parts().all(inWindow) }
+            assertTrue(gifts.childCount > 0 && parts().all(inWindow)) // the coin count, 取消, 充值 and a gift, whole in the window
+            assertEquals("30", card.findViewById<TextView>(R.id.text_view_coin_count).text.toString())
+            gatedTap(gifts.getChildAt(0))
+            settle(frame) { server.requests.any { it.startsWith("POST /gifts/g1/purchase") } }
+            assertEquals("POST /gifts/g1/purchase {\"role\":\"room_member\",\"room_id\":\"r1\",\"to_user_id\":\"u2\",\"topic_id\":\"t1\"}",
+                server.requests.single { it.startsWith("POST /gifts") })
         } finally {
             Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
             controller.pause().stop().destroy()

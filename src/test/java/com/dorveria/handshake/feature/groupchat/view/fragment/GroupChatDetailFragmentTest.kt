@@ -30,6 +30,7 @@ import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationRea
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.NewUserReceiveSpeakCardDialog
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.GiveGiftQuicklyGuideDialog
@@ -66,7 +67,8 @@ import java.time.Duration
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
  * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
- * Job "room without admin": its guide closes by finger; 15 s on, a good user is asked, in words, to become the admin.
+ * The room's bar has one back, its own, with a picture.
+ * Job "room without admin": its guide shows its two pictures and closes by finger; 15 s on, a good user is asked, in words, to become the admin.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -121,6 +123,9 @@ class GroupChatDetailFragmentTest {
             }
             assertEquals(listOf("u1", "u2", "u3"), asked)
 
+            // The bar has one back, the room's own, with a picture.
+            val back = room.requireView().findViewById<ImageView>(R.id.iv_back)
+            assertTrue(onScreen(back) && back.drawable != null && "返回" !in shownTexts(room.requireView().findViewById(R.id.toolbar)))
             Thread.sleep(600) // a second tap within 500 ms is dropped
             fingerTap(controller.get().window.decorView, room.requireView().findViewById(R.id.iv_more))
             shadowOf(Looper.getMainLooper()).idle()
@@ -344,6 +349,9 @@ class GroupChatDetailFragmentTest {
         try {
             val guide = settle { dialogs.findFragmentByTag("WithoutAdminUserGuideDialogFragment") != null }
                 .let { dialogs.findFragmentByTag("WithoutAdminUserGuideDialogFragment") as DialogFragment }
+            settle(Duration.ofMillis(20)) { guide.requireView().width > 0 }
+            assertTrue(listOf(R.id.avatar_image_view, R.id.guide_image_view).map { guide.requireView().findViewById<ImageView>(it) }
+                .all { it.isShown && (it.drawable ?: it.background) != null && it.width > 0 && it.height > 0 }) // its two pictures show
             gatedTap(guide.requireView().findViewById(R.id.close_button_image_view))
             assertFalse(guide.isAdded)
 

@@ -148,6 +148,9 @@ class MomentSquarePostTest {
             assertEquals(true, picture.findViewById<CheckedTextView>(R.id.checkView).isChecked)
             gatedTap(picture.findViewById(R.id.image)) // views it full screen
             settle(frame) { (shown() as? FullscreenImageViewerFragment)?.isResumed == true }
+            val page = shown()!!.requireView().findViewById<TextView>(R.id.tv_fullscreen_image_viewer_page)
+            settle(frame) { page.width > 0 }
+            assertTrue(page.isShown && page.width > 0 && page.text.startsWith("1/")) // the page counter
             gatedTap(shown()!!.requireView().findViewById(R.id.bt_fullscreen_image_viewer_send))
             settle(frame) { top() is PublishFragment }
             assertEquals("图片(1/9)", composer.findViewById<TextView>(R.id.publish_pictures).text.toString())
