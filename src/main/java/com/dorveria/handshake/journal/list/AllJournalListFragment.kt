@@ -55,6 +55,8 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
     
     private var pagerHelper: PagedState<UserCard>? = null
     
+    override fun getLayoutId(): Int = R.layout.fragment_all_journal_list
+    
       override fun setupCloseButton(): JournalListAdapter {
         return JournalListAdapter(getHashId(), dataHelper, SA_APP_VIEW_SCREEN_HELPER)
     }
