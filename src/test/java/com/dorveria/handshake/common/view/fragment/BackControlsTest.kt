@@ -9,23 +9,34 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.dropMoment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.invitation.view.fragement.InviteResultFragment
+import com.dorveria.handshake.feature.login.view.fragment.SettingsFragment
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.model.datahelper.MaskedBallRoomData
+import com.dorveria.handshake.feature.maskedball.view.fragment.FriendsJoinedTopicsFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.NoticeListFragment
 import com.dorveria.handshake.feature.me.view.fragment.AboutFragment
 import com.dorveria.handshake.feature.me.view.fragment.HelpFragment
 import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragment
+import com.dorveria.handshake.feature.outlook.view.dialog.RxOutlookTestQuitConfirmDialog
+import com.dorveria.handshake.feature.outlook.view.fragment.OutlookFragment
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.keepMoment
 import com.dorveria.handshake.openFirstMoment
 import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -57,8 +68,9 @@ class BackControlsTest {
 
     private fun seen(view: View) = view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(Rect())
 
-    /** The backs a user sees in [screen]: what reads 返回, and the web page's back picture. */
-    private fun backs(screen: View) = all(screen).filter { seen(it) && ((it as? TextView)?.text?.toString() == "返回" || it.id == R.id.backButton) }
+    /** The backs a user sees in [screen]: what reads 返回, and the back pictures (the web page's, help's). */
+    private fun backs(screen: View) = all(screen).filter { seen(it) &&
+        ((it as? TextView)?.text?.toString() == "返回" || it.id == R.id.backButton || it.id == R.id.image_view_back) }
 
     private fun bars(screen: View) = all(screen).filter { it.id == R.id.toolbar && seen(it) }
 
@@ -152,6 +164,87 @@ class BackControlsTest {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
             dropMoment()
+            UserSession.logout()
+        }
+    }
+
+    /**
+     * Screens built of two layouts, reached by finger: the personality test's questions (inside
+     * the test's host), help (its own back and title once stood under its rows) and an
+     * invitation's result (inside the result's host) show one bar with one back at the top, and
+     * a finger on it returns.
+     */
+    @Test
+    fun twoLayoutScreensShowOneBackThatReturns() {
+        signInReturningUser()
+        PrefsStore.putBoolean("has_shown_friend_joined_topics_guide_dialog", true)
+        val server = FakeServer(mapOf(
+            "GET /new_test/banner" to """{"id":"t1","name":"T"}""",
+            "GET /test_questions" to """{"questions":[{"id":"q1","heading":"Q","choices":[{"key":"a","text":"是"}]}]}""",
+            "GET /friends/topics" to """[{"publisher":"u2","publisher_profile":{"name":"Bob"},
+                "activities":[{"topic_id":"t9","topic_name":"夜谈","topic_status":"applying","publisher":"u2"}]}]""",
+            "POST /topic/invitations" to """{"chat_id":"c1"}""",
+            "GET /topic_codes/c1/new" to """{"action":"just_show_msg","type":"just_show_msg","failure_message":"房间已满"}"""))
+        listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network5.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.client2.ApiClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.friends.RetrofitManager.getInstance()::setRetrofit).forEach { it(server.retrofit) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        fun find(root: View, text: String) = all(root).firstOrNull { seen(it) && (it as? TextView)?.text?.toString() == text }
+        /** The screen of [type] on top shows one back at its top; a finger on it (then [confirm]) returns to [before]. */
+        fun oneBackReturns(type: Class<*>, before: Class<*>, confirm: () -> Unit = {}) {
+            settle(frame) { type.isInstance(top(activity)) }
+            gatedTap(oneBackAtTheTop(top(activity).requireView()))
+            confirm()
+            settle(frame) { before.isInstance(top(activity)) }
+            assertTrue(before.isInstance(top(activity)))
+        }
+        try {
+            settle(frame) { activity.secondaryFragment is HomeTabFragment }
+            val tab = activity.secondaryFragment as HomeTabFragment
+            // The personality test from the home feed's 性格测试; leaving it asks first.
+            val feed = tab.childFragmentManager.fragments.filterIsInstance<HomeMaskedBallListFragment>().single()
+            settle(frame) { (feed.getPageState() as MaskedBallRoomData).newTestBanner != null && find(feed.requireView(), "性格测试") != null }
+            gatedTap(find(feed.requireView(), "性格测试")!!)
+            settle(frame) { (top(activity) as? OutlookFragment)?.let { find(it.requireView(), "是") } != null }
+            oneBackReturns(OutlookFragment::class.java, HomeTabFragment::class.java) {
+                settle(frame) { activity.supportFragmentManager.fragments.any { it is RxOutlookTestQuitConfirmDialog } }
+                settle(Duration.ofMillis(600)) { true } // a second back within 500 ms is dropped
+                gatedTap(activity.supportFragmentManager.fragments.filterIsInstance<RxOutlookTestQuitConfirmDialog>().single()
+                    .requireDialog().findViewById(R.id.text_view_leave))
+            }
+
+            // Help, from Me → settings → 关于我们.
+            gatedTap(openMeTab(activity, R.id.image_view_message).findViewById(R.id.image_view_message))
+            settle(frame) { top(activity) is SettingsFragment }
+            val settings = top(activity).requireView().findViewById<RecyclerView>(R.id.settings_recycler_view)
+            settle(frame) { find(settings, "关于我们") != null || settings.scrollBy(0, 300).let { false } }
+            gatedTap(find(settings, "关于我们")!!)
+            settle(frame) { top(activity) is HelpFragment }
+            assertEquals(listOf("帮助"), shownTexts(top(activity).requireView().findViewById(R.id.toolbar)))
+            oneBackReturns(HelpFragment::class.java, SettingsFragment::class.java)
+
+            // An invitation's result, from Messages → 爪友参加的聚会 → a party still taking sign-ups.
+            settle(Duration.ofMillis(600)) { activity.onBackPressed(); top(activity) is HomeTabFragment }
+            val window = activity.window.decorView
+            gatedTap(tab.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.view)
+            val pager = tab.requireView().findViewById<View>(R.id.view_pager)
+            settle(Duration.ofMillis(16)) { window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+                pager.scrollX == 2 * pager.width }
+            val messages = tab.childFragmentManager.fragments.single { it is NoticeListFragment }.requireView()
+            settle(frame) { messages.findViewById<View>(R.id.layout_friends_joined)?.let(::seen) == true }
+            gatedTap(messages.findViewById(R.id.layout_friends_joined))
+            settle(frame) { (top(activity) as? FriendsJoinedTopicsFragment)?.let { find(it.requireView(), "夜谈") } != null }
+            gatedTap(find(top(activity).requireView(), "夜谈")!!)
+            settle(frame) { (top(activity) as? InviteResultFragment)?.let { find(it.requireView(), "房间已满") } != null }
+            oneBackReturns(InviteResultFragment::class.java, FriendsJoinedTopicsFragment::class.java)
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
             UserSession.logout()
         }
     }
