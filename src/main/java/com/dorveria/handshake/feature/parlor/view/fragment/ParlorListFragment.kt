@@ -66,7 +66,7 @@ class ParlorListFragment :
         setTitle("爪友的客厅")
         setActionText("我递爪的")
 
-        (findViewById(R.id.titlebarActionText) as TextView?)?.setTypeface(null, Typeface.BOLD)
+        (findViewById(R.id.fd_action_text) as TextView?)?.setTypeface(null, Typeface.BOLD)
         setActionTextColor(ContextCompat.getColor(context!!, 2131100086))
         setActionTextSize(13.4f)
         setActionVisibility(View.VISIBLE)

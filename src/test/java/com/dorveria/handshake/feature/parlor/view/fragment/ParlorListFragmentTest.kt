@@ -58,6 +58,7 @@ class ParlorListFragmentTest {
             settle(Duration.ofMillis(20)) { top() is ParlorListFragment && top().requireView().findViewById<View>(R.id.fd_action_text)?.isShown == true }
             val list = top().requireView()
             assertEquals(listOf("返回", "爪友的客厅", "我递爪的"), shownTexts(list.findViewById(R.id.toolbar)))
+            assertTrue("the action is bold", list.findViewById<TextView>(R.id.fd_action_text).typeface.isBold)
 
             gatedTap(list.findViewById(R.id.fd_action_text))
             settle(Duration.ofMillis(20)) { top() is MyPassedHandParlorOwnerFragment }
