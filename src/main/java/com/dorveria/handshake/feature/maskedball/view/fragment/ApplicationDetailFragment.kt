@@ -304,6 +304,8 @@ class ApplicationDetailFragment :
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
+        // Inside ApplicationDetailFragment2 the host's bar is the one bar.
+        if (parentFragment != null) { toolbar?.visibility = View.GONE; setDividerVisibility(View.GONE) }
 
         emptyLayout = findViewById(R.id.page_view_root)
 

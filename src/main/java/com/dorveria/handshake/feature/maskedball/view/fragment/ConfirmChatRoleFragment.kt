@@ -115,7 +115,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
                 consumeAvatarCard()
             }
         })
-        setTitle(getString(R.string.confirm_chat_role_title))
+        (parentFragment as? ChatRoleHostFragment)?.updateTitle(getString(R.string.confirm_chat_role_title))
     }
 
     override fun onReadArguments(bundle: Bundle?) {

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.biggroupchat.view.fragment
 
 import android.Manifest
 import android.view.View
+import android.widget.ImageView
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import com.dorveria.handshake.FakeServer
@@ -14,6 +15,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.model.event.UserCountEvent
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
@@ -31,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Job "big-hall group chat": a signed-up member in the hall of party a1 taps the input line by finger, which opens the
- * editor, types, taps 发送 and the text goes to the hall's group; a finger on 成员 reaches it, and one on 规则 opens the topic's rules.
+ * editor, types, taps 发送 and the text goes to the hall's group; a finger on 成员 reaches it, and one on 规则 opens the topic's rules, titled with the topic, whose one back returns to the hall.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +76,14 @@ class BigGroupChatDetailFragmentTest {
             gatedTap(view().findViewById(R.id.biggroupchat_bigroom_textView_rules_arrow))
             settle { top() is TopicDescriptionFragment }
             assertTrue(top() is TopicDescriptionFragment)
+            // The rules show the topic's name in their bar, and no back but their back picture, which returns to the hall.
+            val rules = top()!!.requireView()
+            assertEquals(listOf("大厅话题", "每人说一句"), shownTexts(rules))
+            val back = rules.findViewById<ImageView>(R.id.iv_back)
+            assertTrue(back.isShown && back.width > 0 && back.drawable != null)
+            gatedTap(back)
+            settle { top() === hall }
+            assertTrue(top() === hall)
         } finally {
             subscription.unsubscribe()
             controller.pause().stop().destroy()

@@ -1,0 +1,153 @@
+package com.dorveria.handshake.common.view.fragment
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.FakeServer
+import com.dorveria.handshake.R
+import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.feature.common.model.helper.UserSession
+import com.dorveria.handshake.feature.login.view.fragment.ProfileInfoFragment
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
+import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
+import com.dorveria.handshake.feature.maskedball.view.fragment.ApplicationDetailFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.ApplicationDetailFragment2
+import com.dorveria.handshake.feature.maskedball.view.fragment.ConfirmChatRoleFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.FriendsJoinedTopicsFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallDetailFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallRoomDetailFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTopicListFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.MyCollectionFragment
+import com.dorveria.handshake.feature.maskedball.view.fragment.NoticeListFragment
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
+import com.dorveria.handshake.settle
+import com.dorveria.handshake.signInReturningUser
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/**
+ * Issue 39 item 2: screens opened on their own show one bar at their top, with the title their
+ * code sets, and one back a finger takes back to the screen before.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+class ScreenBarsTest {
+
+    private fun partyViews(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { partyViews(view.getChildAt(it)) } else listOf(view)
+
+    private fun partySeen(view: View) = view.isShown && view.width > 0 && view.height > 0 && view.getGlobalVisibleRect(Rect())
+
+    /**
+     * [open] shows a screen of [type] over [activity]'s top screen: it shows one bar within its top 48dp, holding [title]
+     * when given, and one back (返回) in that bar; a finger on that back returns.
+     */
+    private fun partyScreenBar(activity: MainActivity, type: Class<out Fragment>, title: String? = null, open: () -> Unit) {
+        val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it !is DialogFragment } }
+        val before = top()
+        open()
+        settle(Duration.ofMillis(20)) { type.isInstance(top()) && top()!!.isResumed }
+        assertTrue(type.simpleName, type.isInstance(top()))
+        val screen = top()!!.requireView()
+        val bar = partyViews(screen).single { it.id == R.id.toolbar && partySeen(it) }
+        val density = screen.resources.displayMetrics.density
+        val y = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        assertTrue(type.simpleName, y(bar) + bar.height <= y(screen) + 48 * density + 1)
+        if (title != null) assertTrue("$title in ${type.simpleName}", partyViews(bar).any { partySeen(it) && (it as? TextView)?.text?.toString() == title })
+        val back = partyViews(screen).filter { partySeen(it) && (it as? TextView)?.text?.toString() == "返回" }.single()
+        assertTrue(type.simpleName, back.parent === bar)
+        gatedTap(back)
+        settle(Duration.ofMillis(20)) { top() === before }
+        assertSame(type.simpleName, before, top())
+    }
+
+    @Test
+    fun partyScreensShowOneBarWithTheirTitleAndABackThatReturns() {
+        signInReturningUser()
+        PrefsStore.putBoolean("has_shown_friend_joined_topics_guide_dialog", true)
+        val server = FakeServer(mapOf(
+            "GET /applications" to "[]", "GET /applications/self/ended" to "[]",
+            "GET /topics/t1" to """{"id":"t1","name":"T"}""",
+            "GET /applications/a1" to """{"id":"a1","status":"talking_over","topic":{"id":"t1"}}""",
+            "GET /application/a1/room_detail" to """{"room":{"id":"r1"},"members":[{"user_id":"u1"},{"user_id":"u2"}]}""",
+            "GET /applications/a2" to """{"id":"a2","status":"waiting_confirm","topic":{"id":"t1"}}""",
+            "GET /applications/a3" to """{"id":"a3","status":"confirmed","user_random_status":true,"chat_id":"c3",
+                "topic":{"id":"t1","date_started":"2020-01-02T10:00:00+0800","date_now":"2020-01-01T10:00:00+0800"}}""",
+            "GET /application/a3/members" to """{"members":[]}""",
+            "GET /friends/topics" to """[{"publisher":"u2","publisher_profile":{"uid":"u2","name":"小红"},
+                "activities":[{"topic_name":"聚会一"},{"topic_name":"聚会二"},{"topic_name":"聚会三"}]}]"""))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.friends.RetrofitManager.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            val home = settle { activity.secondaryFragment is HomeTabFragment }.let { activity.secondaryFragment as HomeTabFragment }
+            // Messages → 爪友参加的聚会 by finger; the party names read on their background.
+            partyScreenBar(activity, FriendsJoinedTopicsFragment::class.java, "爪友参加的聚会") {
+                gatedTap(home.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.customView!!)
+                settle(Duration.ofSeconds(1)) { true }
+                val window = activity.window.decorView
+                window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+                val notices = home.childFragmentManager.fragments.single { it is NoticeListFragment }.requireView()
+                settle(Duration.ofMillis(20)) { notices.findViewById<View>(R.id.layout_friends_joined)?.isShown == true }
+                gatedTap(notices.findViewById(R.id.layout_friends_joined))
+                val names = { activity.supportFragmentManager.fragments.filterIsInstance<FriendsJoinedTopicsFragment>().lastOrNull()?.view
+                    ?.let { partyViews(it) }.orEmpty().filter { it.id == R.id.tv_topic_name && partySeen(it) }.map { it as TextView } }
+                settle(Duration.ofMillis(20)) { names().size == 3 }
+                assertEquals(3, names().size)
+                names().forEach {
+                    val under = (it.background as ColorDrawable).color
+                    assertTrue(it.text.toString(), ColorUtils.calculateContrast(ColorUtils.compositeColors(it.currentTextColor, under), under) >= 4.5)
+                }
+            }
+            // Me → 我的聚会 → 我收藏的聚会 by finger.
+            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
+            settle(Duration.ofMillis(20)) { activity.supportFragmentManager.fragments.lastOrNull() is MaskedBallTabFragment }
+            val parties = activity.supportFragmentManager.fragments.last().childFragmentManager.fragments
+                .filterIsInstance<MaskedBallFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(Duration.ofMillis(20)) { parties.findViewById<View>(R.id.my_collection_topic)?.isShown == true }
+            partyScreenBar(activity, MyCollectionFragment::class.java, "我收藏的聚会") { gatedTap(parties.findViewById(R.id.my_collection_topic)) }
+            // Opened by the code that opens them: a party after its talk, its code-name step, a signed-up party a day ahead, a topic group,
+            // a topic, the room's questions and the profile form.
+            partyScreenBar(activity, MaskedBallRoomDetailFragment::class.java) { MaskedBallHelper.showApplicationDetail(activity, applicationId = "a1") }
+            partyScreenBar(activity, ApplicationDetailFragment2::class.java, "确认你的代号") {
+                MaskedBallHelper.showApplicationDetail(activity, applicationId = "a2")
+                settle(Duration.ofMillis(20)) { activity.supportFragmentManager.fragments.lastOrNull()?.childFragmentManager?.fragments?.any { it is ConfirmChatRoleFragment } == true }
+            }
+            partyScreenBar(activity, ApplicationDetailFragment::class.java) { MaskedBallHelper.showApplicationDetail(activity, applicationId = "a3") }
+            partyScreenBar(activity, MaskedBallGroupDetailFragment::class.java) { MaskedBallGroupDetailFragment.newInstance("g1").start() }
+            partyScreenBar(activity, MaskedBallDetailFragment::class.java) { MaskedBallDetailFragment.newInstance("t1").start() }
+            partyScreenBar(activity, MaskedBallTopicListFragment::class.java) { MaskedBallTopicListFragment.newInstance("r1", null, false).start() }
+            partyScreenBar(activity, ProfileInfoFragment::class.java) { ProfileInfoFragment.newInstance(false, null).start() }
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+}
