@@ -50,6 +50,20 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import android.widget.EditText
+import com.dorveria.handshake.boards.BoardsClient
+import com.dorveria.handshake.common.view.customview.VerificationCodeView
+import com.dorveria.handshake.feature.login.view.fragment.MobileLoginFragment
+import com.dorveria.handshake.feature.login.view.fragment.ProfileInfoFragment
+import com.dorveria.handshake.feature.login.view.fragment.VerificationCodeFragment
+import com.dorveria.handshake.feature.outlook.view.fragment.MaverickTopicFragment
+import com.dorveria.handshake.feature.outlook.view.fragment.OutlookGuideFragment
+import java.text.SimpleDateFormat
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Date
+import java.util.Locale
 
 /**
  * Jobs of the back control: the root tabs show none; a screen shows one back, in the one bar at
@@ -242,6 +256,51 @@ class BackControlsTest {
             gatedTap(find(top(activity).requireView(), "夜谈")!!)
             settle(frame) { (top(activity) as? InviteResultFragment)?.let { find(it.requireView(), "房间已满") } != null }
             oneBackReturns(InviteResultFragment::class.java, FriendsJoinedTopicsFragment::class.java)
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    /**
+     * A new user's onboarding, by finger: the profile form's back opens the personality test's
+     * guide; its 跳过 (group B) opens the topic whose one back returns to the guide; the guide's
+     * test shows its questions under the one bar with no back, as the questions swallow back there.
+     */
+    @Test
+    fun newUserGuideTopicBackReturnsAndTheGuideTestShowsNoBack() {
+        PrefsStore.putBoolean("is_privacy_policy_confirmed", true)
+        PrefsStore.putBoolean("isfirststart", true)
+        val created = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).format(Date()) // a sign-up just now
+        val server = FakeServer(mapOf("POST /mobile/verification" to """{"ok":true}""",
+            "POST /oauth/jwt" to """{"access_token":"t1","uid":"u1"}""", "GET /accounts" to """{"uid":"u1","date_created":"$created"}""",
+            "GET /abtest/group" to """{"group":"B"}""", "GET /new_test/banner" to """{"id":"t1","name":"T","is_answered":false}""",
+            "GET /test_questions" to """{"questions":[{"id":"q1","heading":"Q","choices":[{"key":"a","text":"是"}]}]}"""),
+            headers = mapOf("Date" to DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC))))
+        listOf(com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit, com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network5.RetrofitClient.getInstance()::setRetrofit, com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance()::setRetrofit, BoardsClient.getInstance()::setRetrofit).forEach { it(server.retrofit) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        fun <T> await(type: Class<T>): T = settle(frame) { type.isInstance(top(activity)) && top(activity).isResumed }.let { type.cast(top(activity))!! }
+        try {
+            val login = await(MobileLoginFragment::class.java).requireView()
+            login.findViewById<EditText>(R.id.et_phone).setText("13800000000")
+            gatedTap(login.findViewById(R.id.tv_next))
+            await(VerificationCodeFragment::class.java).requireView().findViewById<VerificationCodeView>(R.id.verification_code_view).setEditTextContent("1234")
+            gatedTap(oneBackAtTheTop(await(ProfileInfoFragment::class.java).requireView()))
+            val guide = await(OutlookGuideFragment::class.java)
+            settle(frame) { server.requests.any { it.startsWith("GET /abtest/group") } }
+            gatedTap(guide.requireView().findViewById(R.id.text_view_skip))
+            gatedTap(oneBackAtTheTop(await(MaverickTopicFragment::class.java).requireView()))
+            assertTrue(await(OutlookGuideFragment::class.java) === guide)
+
+            gatedTap(guide.requireView().findViewById(R.id.text_view_begin_test))
+            val test = await(OutlookFragment::class.java).requireView()
+            settle(frame) { all(test).any { seen(it) && (it as? TextView)?.text?.toString() == "是" } }
+            assertEquals(1, bars(test).size)
+            assertEquals(emptyList<View>(), backs(test))
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()

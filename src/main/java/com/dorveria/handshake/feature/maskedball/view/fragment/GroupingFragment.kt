@@ -114,7 +114,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        goBack()
+        popBackStackCount(1)
         return true
     }
 

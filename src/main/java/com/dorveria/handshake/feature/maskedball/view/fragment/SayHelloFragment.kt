@@ -213,7 +213,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
     override fun onBackPressed(): Boolean {
         // Until a matching StringPair arrives, returning false leaves the back press to the host.
         if (canGoBack) {
-            popBackStack()
+            popBackStackCount(1)
             return true
         }
         return false

@@ -56,7 +56,7 @@ class TopicEnrollFragment : FDFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        finishFragment()
+        popBackStackCount(1)
         return true
     }
 

@@ -44,7 +44,7 @@ class MyCardsFragment : FDSwipeRefreshListFragment<PropListAdapter>(), BackPress
     }
 
     override fun onBackPressed(): Boolean {
-        goBack()
+        popBackStackCount(1)
         return true
 
     }

@@ -227,7 +227,7 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
     }
 
     override fun onBackPressed(): Boolean {
-        goBack()
+        popBackStackCount(1)
         return true
     }
 

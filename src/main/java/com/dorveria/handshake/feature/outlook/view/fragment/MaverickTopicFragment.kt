@@ -105,7 +105,7 @@ class MaverickTopicFragment : FDSwipeRefreshListFragment<OutlookSummaryAdapter>(
     }
 
     override fun onBackPressed(): Boolean {
-        finishFragment()
+        popBackStackCount(1)
         return true
     }
 

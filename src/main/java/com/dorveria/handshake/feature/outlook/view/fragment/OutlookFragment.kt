@@ -191,7 +191,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
             return true
         }
         if(isGuideMode) {
-            goBack()
+            popBackStackCount(1)
             return true
         }
         return false

@@ -31,7 +31,7 @@ class OutlookGuideFragment : FDFragment(), BackPressHandler {
     override fun onBackPressed(): Boolean =
         true.also {
             // Back is always consumed and simply closes the guide.
-            finishFragment()
+            popBackStackCount(1)
         }
 
     private fun startOutlookTest() {

@@ -226,6 +226,12 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
         }
     }
 
+    override fun clearViews() {
+        super.clearViews()
+        // Leaving the questions gives the host's bar its back again (hidden above in guide mode).
+        parentFragment?.view?.findViewById<View>(R.id.fd_back_button)?.visibility = View.VISIBLE
+    }
+
     override fun onBackPressed(): Boolean {
         // Guide mode always consumes back presses without asking.
         if (isGuide) return true
@@ -280,8 +286,8 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
         btnDisagree.setOnClickListener(onClickListener)
         btnNeutral.setOnClickListener(onClickListener)
 
-        // handle backbutton visibilities
-        backButton?.apply {
+        // handle backbutton visibilities: the back is the host's, in the one bar above this page
+        parentFragment?.view?.findViewById<View>(R.id.fd_back_button)?.apply {
             // Matches onBackPressed: guide mode hides the back button.
             visibility = if (isGuide) View.GONE else View.VISIBLE
         }

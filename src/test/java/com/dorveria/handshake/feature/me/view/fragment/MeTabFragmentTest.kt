@@ -9,7 +9,9 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.coin.view.dialogfragment.SelectProductDialogFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.login.view.fragment.WeixinLoginFragment
+import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
+import com.dorveria.handshake.module.me.helper.SittingRoomPromises
 import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.openMeTab
@@ -86,6 +88,20 @@ class MeTabFragmentTest {
         tap(sheet.findViewById(R.id.text_view_create_wx_order))
         settle(frame) { server.requests.any { it.startsWith("POST /wx_order") } }
         assertTrue(server.requests.single { it.startsWith("POST /wx_order") }.contains("c60"))
+    }
+
+    @Test
+    fun propsAndMyParlorsBackReturnsToMe() {
+        signInReturningUser("""{"uid":"u1","nickname":"Ann","enable_parlor":true}""")
+        SittingRoomPromises.markPromised("u1")
+        val me = start(R.id.constraint_layout_my_parlors)
+        listOf(R.id.constraint_layout_my_cards to MyCardsFragment::class.java, R.id.constraint_layout_my_parlors to MyParlorsListFragment::class.java)
+            .forEach { (id, page) ->
+                tap(me.findViewById(id))
+                tap(await(page).requireView().findViewById(R.id.fd_back_button)) // 返回
+                settle(frame) { top() is HomeTabFragment }
+                assertTrue(page.simpleName, top() is HomeTabFragment)
+            }
     }
 
     @Test
