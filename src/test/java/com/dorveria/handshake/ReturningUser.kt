@@ -30,6 +30,8 @@ import com.dorveria.handshake.feature.moment.viewmodel.ProfileViewModel
 import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import java.io.File
 import java.util.Date
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Leaves in the prefs what a finished first run leaves: the privacy policy agreed, the guide seen.
@@ -106,6 +108,25 @@ fun keepMoment(audio: File) = MomentRealmHelper.getRealm().use { realm ->
 
 /** Whether the moment that [keepMoment] kept is still there. */
 fun isMomentKept() = MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", "m1").findFirst() != null }
+
+/** With a kept moment, [job] run on MainActivity as a returning user. */
+fun withKeptMoment(job: (MainActivity) -> Unit) {
+    signInReturningUser()
+    keepMoment(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) })
+    val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
+    com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+    com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
+    try {
+        job(activity)
+    } finally {
+        Thread.sleep(600) // the tap gate is process-wide
+        controller.pause().stop().destroy()
+        dropMoment()
+        UserSession.logout()
+    }
+}
 
 /** Drops what [keepMoment] kept. */
 fun dropMoment() = MomentRealmHelper.getRealm().use { realm ->

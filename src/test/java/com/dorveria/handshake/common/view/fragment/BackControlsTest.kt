@@ -16,7 +16,6 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.PrefsStore
 import com.dorveria.handshake.common.view.activity.GKActivityTest
-import com.dorveria.handshake.dropMoment
 import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.invitation.view.fragement.InviteResultFragment
@@ -32,12 +31,12 @@ import com.dorveria.handshake.feature.moment.view.fragment.HighlightMomentFragme
 import com.dorveria.handshake.feature.outlook.view.dialog.RxOutlookTestQuitConfirmDialog
 import com.dorveria.handshake.feature.outlook.view.fragment.OutlookFragment
 import com.dorveria.handshake.gatedTap
-import com.dorveria.handshake.keepMoment
 import com.dorveria.handshake.openFirstMoment
 import com.dorveria.handshake.openMeTab
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
+import com.dorveria.handshake.withKeptMoment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.time.Duration
 import android.widget.EditText
 import com.dorveria.handshake.boards.BoardsClient
@@ -160,26 +158,12 @@ class BackControlsTest {
     }
 
     @Test
-    fun momentDetailShowsOneBarWhoseBackReturnsToTheMoments() {
-        signInReturningUser()
-        keepMoment(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) })
-        val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        try {
-            openFirstMoment(activity)
-            assertEquals(1, bars(top(activity).requireView()).size)
-            gatedTap(oneBackAtTheTop(top(activity).requireView()))
-            settle(frame) { top(activity) is HighlightMomentFragment }
-            assertTrue(top(activity) is HighlightMomentFragment)
-        } finally {
-            Thread.sleep(600) // the tap gate is process-wide
-            controller.pause().stop().destroy()
-            dropMoment()
-            UserSession.logout()
-        }
+    fun momentDetailShowsOneBarWhoseBackReturnsToTheMoments() = withKeptMoment { activity ->
+        openFirstMoment(activity)
+        assertEquals(1, bars(top(activity).requireView()).size)
+        gatedTap(oneBackAtTheTop(top(activity).requireView()))
+        settle(frame) { top(activity) is HighlightMomentFragment }
+        assertTrue(top(activity) is HighlightMomentFragment)
     }
 
     /**

@@ -8,27 +8,22 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
-import com.dorveria.handshake.dropMoment
-import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.moment.view.dialogfragment.MomentListShareDialog
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.isMomentKept
-import com.dorveria.handshake.keepMoment
 import com.dorveria.handshake.openFirstMoment
 import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.shownTexts
-import com.dorveria.handshake.signInReturningUser
+import com.dorveria.handshake.withKeptMoment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,25 +54,6 @@ class MomentDeleteTest {
         settle(frame) { !isMomentKept() }
         assertFalse(isMomentKept())
         assertFalse(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").exists())
-    }
-
-    /** With a kept moment, [job] run on MainActivity as a returning user. */
-    private fun withKeptMoment(job: (MainActivity) -> Unit) {
-        signInReturningUser()
-        keepMoment(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) })
-        val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        try {
-            job(activity)
-        } finally {
-            Thread.sleep(600) // the tap gate is process-wide
-            controller.pause().stop().destroy()
-            dropMoment()
-            UserSession.logout()
-        }
     }
 
     /** What [find] picks in the popup window shown last, tapped by finger in that window. */
