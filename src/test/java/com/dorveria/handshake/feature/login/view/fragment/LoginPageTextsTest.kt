@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.login.view.fragment
 
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -9,22 +10,29 @@ import androidx.fragment.app.Fragment
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
+import com.dorveria.handshake.common.view.customview.VerificationCodeView
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
  * Job 12/13 (log in), as a logged-out user asked to log in from the start: the WeChat page and the
  * phone page show their protocol line in the two colours the code gives, and the code page names
- * the number the code went to, and offers feedback, in words rather than resource names.
+ * the number the code went to, and offers feedback, in words rather than resource names; the four
+ * digits typed into its code field read whole.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 @RunWith(RobolectricTestRunner::class)
 class LoginPageTextsTest {
 
@@ -73,6 +81,14 @@ class LoginPageTextsTest {
             val feedback = code.findViewById<TextView>(R.id.feedback_text)
             assertEquals("收不到验证码？点此反馈", feedback.text.toString())
             assertEquals(colour(R.color.important_blue), feedback.colourOf("点此反馈"))
+
+            val field = code.findViewById<VerificationCodeView>(R.id.verification_code_view).editText
+            Thread.sleep(600) // a second tap within 500 ms is dropped
+            fingerTap(activity.window.decorView, field)
+            "1234".forEach { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'))) }
+            settle(frame) { !field.isLayoutRequested }
+            assertEquals("1234", field.text.toString())
+            assertTrue("${field.width}px field for the digits", field.width - field.totalPaddingLeft - field.totalPaddingRight >= field.paint.measureText("1234"))
         } finally {
             Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
             controller.pause().stop().destroy()
