@@ -255,4 +255,38 @@ class ScreenBarsTest {
             UserSession.logout()
         }
     }
+
+    /** Me → 我的聚会 → a party waiting for its code name → 确定: the sign-up's calendar step shows under the page's one bar, titled 开始提醒. */
+    @Test
+    fun signUpCalendarStepShowsOneBarWithItsTitle() {
+        signInReturningUser()
+        val server = FakeServer(mapOf("GET /applications/self/ended" to "[]", "GET /topics/t1" to """{"id":"t1","name":"T"}""",
+            "GET /applications" to """[{"id":"a2","status":"waiting_confirm","topic_id":"t1","date_started":"2030-01-02T10:00:00+0800"}]""",
+            "GET /applications/a2" to """{"id":"a2","status":"waiting_confirm","topic":{"id":"t1","date_started":"2030-01-02T10:00:00+0800"}}""",
+            "GET /application/a2/avatar" to "{}", "GET /received_cards" to "{}", "GET /application/a2/user_card_avatar_status" to "{}",
+            "PUT /application/a2/avatar" to """{"chat_id":"c2"}"""))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
+            settle(frame) { activity.supportFragmentManager.fragments.lastOrNull() is MaskedBallTabFragment }
+            val parties = activity.supportFragmentManager.fragments.last().childFragmentManager.fragments
+                .filterIsInstance<MaskedBallFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
+            partyScreenBar(activity, ApplicationDetailFragment2::class.java, "开始提醒") {
+                gatedTap(parties.findViewById<View>(R.id.status_text_view).parent as View)
+                val step = { activity.supportFragmentManager.fragments.last().childFragmentManager.fragments.lastOrNull()?.view }
+                settle(frame) { server.requests.any { it.startsWith("GET /application/a2/user_card") } && step()?.findViewById<View>(R.id.tv_btn_confirm)?.isShown == true }
+                gatedTap(step()!!.findViewById(R.id.tv_btn_confirm))
+                settle(frame) { step()?.findViewById<View>(R.id.grant_view)?.isShown == true }
+            }
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
 }

@@ -183,7 +183,9 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
 
     override fun onInitViews(bundle: Bundle?) {
         super.onInitViews(bundle)
-        setTitle(getString(R.string.format_date_start_reminder_title))
+        // Inside ApplicationDetailFragment2 the host's bar is the one bar.
+        toolbar?.visibility = View.GONE; setDividerVisibility(View.GONE)
+        (parentFragment as? ChatRoleHostFragment)?.updateTitle(getString(R.string.format_date_start_reminder_title))
         bindStartDate()
         grantView = findView(R.id.grant_view) as TextView?
         setCountdownLabel(0)
