@@ -2,8 +2,11 @@ package com.dorveria.handshake.common.view.fragment
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -282,6 +285,9 @@ class ScreenBarsTest {
                 settle(frame) { server.requests.any { it.startsWith("GET /application/a2/user_card") } && step()?.findViewById<View>(R.id.tv_btn_confirm)?.isShown == true }
                 gatedTap(step()!!.findViewById(R.id.tv_btn_confirm))
                 settle(frame) { step()?.findViewById<View>(R.id.grant_view)?.isShown == true }
+                val date = step()!!.findViewById<TextView>(R.id.date_view).text as Spanned
+                assertTrue("$date", Regex("还有\\d+小时\\d+分钟才会开麦").containsMatchIn(date))
+                date.getSpans(0, date.length, ForegroundColorSpan::class.java).forEach { assertTrue(ColorUtils.calculateContrast(it.foregroundColor, Color.WHITE) >= 4.5) }
             }
         } finally {
             Thread.sleep(600) // the tap gate is process-wide

@@ -28,10 +28,10 @@ fun buildInviteMessage(context: Context): String {
 }
 
 /**
- * leftSecond is inserted verbatim before the minutes unit. No conversion happens here.
+ * leftSecond is inserted verbatim and carries its own units (e.g. "1小时5分钟"). No conversion happens here.
  */
 fun buildCountdownMessage(context: Context, leftSecond: String): String =
-    "还有${leftSecond}分钟才会开麦。<br>我怕你会错过时间，让其他小伙伴白等，<br>所以想在你的日历中设置一个提醒。<br><br>请授权我访问 ${buildBigText(context, "手机日历")} 吧～比心❤"
+    "还有${leftSecond}才会开麦。<br>我怕你会错过时间，让其他小伙伴白等，<br>所以想在你的日历中设置一个提醒。<br><br>请授权我访问 ${buildBigText(context, "手机日历")} 吧～比心❤"
 
 /**
  * number fills the format slot of the count string and roleName fills the content string. Both
