@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.moment.database.realm.MomentRealmHelper
 import com.dorveria.handshake.feature.moment.database.realm.conference.MomentRecordUtils
 import com.dorveria.handshake.feature.moment.database.realm.conference.createConferenceRecord
+import com.dorveria.handshake.feature.moment.database.realm.model.ConferenceRecord
 import com.dorveria.handshake.feature.moment.database.realm.model.Moment
 import com.dorveria.handshake.feature.moment.view.dialogfragment.PlaceholderDialog
 import com.dorveria.handshake.feature.moment.view.widget.CutAudioLayout
@@ -24,6 +26,7 @@ import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
@@ -43,8 +47,9 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Job 56 (highlight moments): a kept moment is cut on its cut screen and saved over the old one;
- * once saved, the app is back on the moment's detail with no saving dialog left over it.
+ * Job 56 (highlight moments): a kept moment's 剪辑 opens its cut screen, which shows 剪辑时长 above
+ * the waveform; the cut is saved over the old one or as a new one, toasts 保存成功, and the app is
+ * back on the moment's detail with no saving dialog left over it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +81,12 @@ class CutMomentSaveTest {
     }
 
     @Test
-    fun savingACutLeavesNoSavingDialogOverTheDetail() {
+    fun savingACutLeavesNoSavingDialogOverTheDetail() = cutAndSave("覆盖原有精彩瞬间")
+
+    @Test
+    fun savingACutAsNewToastsSaved() = cutAndSave("另存为新的精彩瞬间")
+
+    private fun cutAndSave(option: String) {
         PrefsStore.putBoolean("has_shown_record_wonderful_video_guide_dialog", true)
         signInReturningUser()
         val app = RuntimeEnvironment.getApplication()
@@ -108,13 +118,19 @@ class CutMomentSaveTest {
             settle(frame) { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment }
             val detail = container.childFragmentManager.fragments.last()
             settle(frame) { detail.isResumed }
-            val cutEntrance = detail.requireView().findViewById<View>(R.id.close_container)
+            val cutEntrance = detail.requireView().findViewById<TextView>(R.id.close_container)
+            assertEquals("剪辑", cutEntrance.text.toString())
             Thread.sleep(600)
             fingerTap(window, cutEntrance)
             settle(frame) { (container.childFragmentManager.fragments.lastOrNull() as? CutMomentAudioFragment)?.isResumed == true }
             val cut = container.childFragmentManager.fragments.last() as CutMomentAudioFragment
             val layout = cut.requireView().findViewById<CutAudioLayout>(R.id.cut_layout)
             settle(frame, 10000) { layout.cutEndTimeMillSecond != null }
+            val header = layout.findViewById<TextView>(R.id.tv_cut_duration)
+            val wave = layout.findViewById<View>(R.id.audio_wave)
+            val headerAt = IntArray(2).also { header.getLocationInWindow(it) }
+            val waveAt = IntArray(2).also { wave.getLocationInWindow(it) }
+            assertTrue(header.isShown && header.text.toString() == "剪辑时长 0'40\"" && headerAt[1] + header.height <= waveAt[1])
             val start = layout.findViewById<View>(R.id.cut_start_handle)
             drag(window, start, layout.width / 10)
             settle(frame) { !layout.isFullSection() }
@@ -124,20 +140,22 @@ class CutMomentSaveTest {
             val menu = activity.supportFragmentManager.fragments.filterIsInstance<SquareMenuDialog>().single()
             val items = menu.requireView().findViewById<RecyclerView>(R.id.menuList)
             settle(frame) { items.childCount == 2 }
-            val overwrite = items.findContainingItemView(ArrayList<View>().also {
-                items.findViewsWithText(it, "覆盖原有精彩瞬间", View.FIND_VIEWS_WITH_TEXT) }.single())!!
+            val choice = items.findContainingItemView(ArrayList<View>().also {
+                items.findViewsWithText(it, option, View.FIND_VIEWS_WITH_TEXT) }.single())!!
             Thread.sleep(600)
-            fingerTap(menu.dialog!!.window!!.decorView, overwrite)
+            fingerTap(menu.dialog!!.window!!.decorView, choice)
             val saving = { activity.supportFragmentManager.fragments.any { it is PlaceholderDialog && it.dialog?.isShowing == true } }
             settle(frame, 10000) { container.childFragmentManager.fragments.lastOrNull() is MomentDetailFragment && !saving() }
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(container.childFragmentManager.fragments.last() is MomentDetailFragment)
             assertFalse(saving())
-            // the cut was kept: the moment has a file of its own again
-            assertTrue(MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", id).findFirst()!!.momentType } != audio.path)
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+            // the cut was kept over the old one: the moment has a file of its own again
+            if (option == "覆盖原有精彩瞬间") assertTrue(MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", id).findFirst()!!.momentType } != audio.path)
         } finally {
             controller.pause().stop().destroy()
-            MomentRealmHelper.getRealm().use { realm -> realm.executeTransaction { it.where(Moment::class.java).equalTo("topicId", id).findAll().deleteAllFromRealm() } }
+            MomentRealmHelper.getRealm().use { realm -> realm.executeTransaction {
+                it.where(Moment::class.java).findAll().deleteAllFromRealm(); it.where(ConferenceRecord::class.java).findAll().deleteAllFromRealm() } }
             UserSession.logout()
         }
     }
