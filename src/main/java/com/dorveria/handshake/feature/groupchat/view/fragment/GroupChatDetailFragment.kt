@@ -948,6 +948,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
 
     override fun onFragmentShow() {
         super.onFragmentShow()
+        // The fragment library calls this before it shows the view, so the room counts as shown here.
+        view?.visibility = View.VISIBLE
         refreshOrMarkRead()
         DialogQueueHelper.showGroupChatDialog(this)
         hideFloatingViewIfCurrent()

@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.groupchat.view.fragment
 
 import android.Manifest
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -23,7 +24,9 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.feature.blinddate.model.helper.GiftRequest
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHelper
+import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
+import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTopicListFragment
 import com.dorveria.handshake.feature.maskedball.view.dialog.ConfirmBecomingRoomAdminDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
@@ -52,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.time.Duration
 
 /**
@@ -69,6 +73,7 @@ import java.time.Duration
  * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
  * The room's bar has one back, its own, with a picture.
  * Job "room without admin": its guide shows its two pictures and closes by finger; 15 s on, a good user is asked, in words, to become the admin.
+ * Back from a member's picture (its viewer: one bar, one 返回) or the topic list, the call's floating window leaves the room and its chat is read.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -360,6 +365,59 @@ class GroupChatDetailFragmentTest {
             val ask = dialogs.fragments.filterIsInstance<ConfirmBecomingRoomAdminDialogFragment>().single().requireView() as ViewGroup
             assertTrue((0 until ask.childCount).map { ask.getChildAt(it) }.any { it is TextView && it.isShown && "局长" in it.text })
         } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun backFromAMembersPictureAndTheTopicListTheCallWindowLeavesTheRoomAndItsChatIsRead() {
+        val (controller, room, _) = openTalkingRoom(more = mapOf("GET /rooms/r1/question/current" to """{"question":{"id":"q1"}}""",
+            "GET /user_privileges" to "[]")) // every part of the room loads, so coming back marks its chat read
+        val read = mutableListOf<String>()
+        val subscription = RxBus.toObservable(ConversationRef::class.java).subscribe { read += it.conversationId }
+        val screens = controller.get().supportFragmentManager
+        try {
+            val join = room.requireView().findViewById<View>(R.id.settings_button)
+            settle { join.isShown }
+            gatedTap(join)
+            settle { ConferenceHelper.currentConference() != null }
+            val callWindow = controller.get().findViewById<View>(R.id.view_voicechat_floating_window)
+            val picture = File(RuntimeEnvironment.getApplication().filesDir, "p1.png").apply {
+                outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createImageSendMessage(picture.path, false, "c1").apply {
+                chatType = EMMessage.ChatType.GroupChat; from = "hx2" }) // a member's picture arrives
+            val messages = room.requireView().findViewById<RecyclerView>(R.id.rv_message)
+            val shownPicture = { (0 until messages.childCount).firstNotNullOfOrNull { messages.getChildAt(it).findViewById<View>(R.id.imageView) } }
+            settle(Duration.ofMillis(100)) { shownPicture()?.isShown == true && shownPicture()!!.width > 0 }
+            gatedTap(shownPicture()!!)
+
+            // The viewer shows one bar with one 返回, which returns to the room; then the topic list, by the menu, and its 返回.
+            for (open in listOf({ }, {
+                gatedTap(room.requireView().findViewById(R.id.iv_more))
+                val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.rv_more_menu_item)
+                gatedTap((0 until menu.childCount).map { menu.getChildAt(it) }.first { "话题列表" in shownTexts(it) })
+            })) {
+                open()
+                settle(Duration.ofMillis(100)) { screens.fragments.any { (it is ImageViewerFragment || it is MaskedBallTopicListFragment) && it.isResumed } }
+                val screen = screens.fragments.single { it is ImageViewerFragment || it is MaskedBallTopicListFragment }
+                settle(Duration.ofMillis(100)) { callWindow.isShown }
+                assertTrue(callWindow.isShown) // over another screen the call shows in its window
+                assertEquals(listOf("返回"), shownTexts(screen.requireView()).filter { it == "返回" })
+                read.clear()
+                gatedTap(screen.requireView().findViewById(R.id.fd_back_button))
+                settle(Duration.ofMillis(100)) { !screen.isAdded && !callWindow.isShown && read.isNotEmpty() }
+                assertTrue(!screen.isAdded && room.isVisible)
+                assertFalse(callWindow.isShown)
+                assertEquals(listOf("c1"), read)
+            }
+        } finally {
+            subscription.unsubscribe()
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true }
+            settle { left }
             closeRoom(controller)
         }
     }
