@@ -82,13 +82,19 @@ fun openMeTab(activity: MainActivity, id: Int): RecyclerView {
     return me
 }
 
-/** Me → 我的聚会 → 精彩瞬间 by finger from [activity]'s home screen; the list of moments. */
-fun openHighlightMoments(activity: MainActivity): RecyclerView {
+/** Me → 我的聚会 by finger from [activity]'s home screen; the list of parties. */
+fun openMyParties(activity: MainActivity): RecyclerView {
     val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
     gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
     settle(frame) { top() is MaskedBallTabFragment }
-    val parties = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
-        .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+    return top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
+        .requireView().findViewById(R.id.recycler_view)
+}
+
+/** Me → 我的聚会 → 精彩瞬间 by finger from [activity]'s home screen; the list of moments. */
+fun openHighlightMoments(activity: MainActivity): RecyclerView {
+    val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
+    val parties = openMyParties(activity)
     settle(frame) { parties.findViewById<View>(R.id.my_highlight_moment)?.isShown == true }
     gatedTap(parties.findViewById(R.id.my_highlight_moment))
     settle(frame) { top() is HighlightMomentFragment }

@@ -33,7 +33,6 @@ import com.dorveria.handshake.feature.maskedball.view.fragment.ConfirmChatRoleFr
 import com.dorveria.handshake.feature.maskedball.view.fragment.FriendsJoinedTopicsFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallDetailFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallGroupDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallRoomDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
@@ -52,6 +51,7 @@ import com.dorveria.handshake.journal.list.AllJournalListFragment
 import com.dorveria.handshake.keepMoment
 import com.dorveria.handshake.openFirstMoment
 import com.dorveria.handshake.openMeTab
+import com.dorveria.handshake.openMyParties
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
@@ -234,10 +234,7 @@ class ScreenBarsTest {
                 }
             }
             // Me → 我的聚会 → 我收藏的聚会 by finger.
-            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
-            settle(Duration.ofMillis(20)) { activity.supportFragmentManager.fragments.lastOrNull() is MaskedBallTabFragment }
-            val parties = activity.supportFragmentManager.fragments.last().childFragmentManager.fragments
-                .filterIsInstance<MaskedBallFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val parties = openMyParties(activity)
             settle(Duration.ofMillis(20)) { parties.findViewById<View>(R.id.my_collection_topic)?.isShown == true }
             partyScreenBar(activity, MyCollectionFragment::class.java, "我收藏的聚会") { gatedTap(parties.findViewById(R.id.my_collection_topic)) }
             // Opened by the code that opens them: a party after its talk, its code-name step, a signed-up party a day ahead, a topic group,
@@ -274,10 +271,7 @@ class ScreenBarsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         try {
-            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
-            settle(frame) { activity.supportFragmentManager.fragments.lastOrNull() is MaskedBallTabFragment }
-            val parties = activity.supportFragmentManager.fragments.last().childFragmentManager.fragments
-                .filterIsInstance<MaskedBallFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val parties = openMyParties(activity)
             settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
             partyScreenBar(activity, ApplicationDetailFragment2::class.java, "开始提醒") {
                 gatedTap(parties.findViewById<View>(R.id.status_text_view).parent as View)

@@ -2,16 +2,13 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallDetailFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallFragment
-import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTabFragment
 import com.dorveria.handshake.gatedTap
-import com.dorveria.handshake.openMeTab
+import com.dorveria.handshake.openMyParties
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import org.junit.Assert.assertEquals
@@ -48,11 +45,7 @@ class MyPartyRowTest {
         val activity = controller.get()
         fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded }
         try {
-            gatedTap(openMeTab(activity, R.id.constraint_layout_my_party).findViewById(R.id.constraint_layout_my_party))
-
-            settle(frame) { top() is MaskedBallTabFragment }
-            val list = top()!!.childFragmentManager.fragments.filterIsInstance<MaskedBallFragment>().single()
-                .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val list = openMyParties(activity)
             val row = { (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
                 list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<View?>(R.id.status_text_view) != null } } }
             settle(frame) { row()?.isShown == true }
