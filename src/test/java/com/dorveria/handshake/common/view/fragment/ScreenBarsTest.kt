@@ -1,5 +1,6 @@
 package com.dorveria.handshake.common.view.fragment
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -29,6 +30,7 @@ import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
 import com.dorveria.handshake.feature.maskedball.view.fragment.ApplicationDetailFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.ApplicationDetailFragment2
+import com.dorveria.handshake.feature.maskedball.view.fragment.ChatSignInfoFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.ConfirmChatRoleFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.FriendsJoinedTopicsFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
@@ -67,6 +69,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -256,18 +259,22 @@ class ScreenBarsTest {
         }
     }
 
+    /** The server of a sign-up, party a2 waiting for its code name and starting in 2030, set on the clients the sign-up reads. */
+    private fun signUpServer() = FakeServer(mapOf("GET /applications/self/ended" to "[]", "GET /topics/t1" to """{"id":"t1","name":"T"}""",
+            "GET /applications" to """[{"id":"a2","status":"waiting_confirm","topic_id":"t1","date_started":"2030-01-02T10:00:00+0800"}]""",
+            "GET /applications/a2" to """{"id":"a2","status":"waiting_confirm","topic":{"id":"t1","date_started":"2030-01-02T10:00:00+0800"}}""",
+            "GET /application/a2/avatar" to "{}", "GET /received_cards" to "{}", "GET /application/a2/user_card_avatar_status" to "{}",
+            "PUT /application/a2/avatar" to """{"chat_id":"c2"}""")).also { server ->
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+    }
+
     /** Me → 我的聚会 → a party waiting for its code name → 确定: the sign-up's calendar step shows under the page's one bar, titled 开始提醒. */
     @Test
     fun signUpCalendarStepShowsOneBarWithItsTitle() {
         signInReturningUser()
-        val server = FakeServer(mapOf("GET /applications/self/ended" to "[]", "GET /topics/t1" to """{"id":"t1","name":"T"}""",
-            "GET /applications" to """[{"id":"a2","status":"waiting_confirm","topic_id":"t1","date_started":"2030-01-02T10:00:00+0800"}]""",
-            "GET /applications/a2" to """{"id":"a2","status":"waiting_confirm","topic":{"id":"t1","date_started":"2030-01-02T10:00:00+0800"}}""",
-            "GET /application/a2/avatar" to "{}", "GET /received_cards" to "{}", "GET /application/a2/user_card_avatar_status" to "{}",
-            "PUT /application/a2/avatar" to """{"chat_id":"c2"}"""))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val server = signUpServer()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         try {
@@ -283,6 +290,51 @@ class ScreenBarsTest {
                 assertTrue("$date", Regex("还有\\d+小时\\d+分钟才会开麦").containsMatchIn(date))
                 date.getSpans(0, date.length, ForegroundColorSpan::class.java).forEach { assertTrue(ColorUtils.calculateContrast(it.foregroundColor, Color.WHITE) >= 4.5) }
             }
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    /**
+     * … → 确定 → 开始提醒 allowed → 授权: the sign-up's 等待开始 step shows under the page's one bar, titled 等待开始, whose 返回
+     * returns; again, the calendar now allowed, a finger on 收到期待 moves the sign-up on to the party's page.
+     */
+    @Test
+    fun signUpWaitStepShowsOneBarWithItsTitle() {
+        signInReturningUser()
+        val server = signUpServer()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val step = { activity.supportFragmentManager.fragments.filterIsInstance<ApplicationDetailFragment2>().lastOrNull()?.childFragmentManager?.fragments?.lastOrNull() }
+        fun tap(id: Int) {
+            settle(frame) { step()?.view?.findViewById<View>(id)?.let { partySeen(it) } == true }
+            assertTrue(step()?.view?.findViewById<View>(id)?.let { partySeen(it) } == true)
+            gatedTap(step()!!.requireView().findViewById(id))
+        }
+        try {
+            val parties = openMyParties(activity)
+            settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
+            val party = parties.findViewById<View>(R.id.status_text_view).parent as View
+            val cards = { server.requests.count { it.startsWith("GET /application/a2/user_card") } }
+            partyScreenBar(activity, ApplicationDetailFragment2::class.java, "等待开始") {
+                gatedTap(party)
+                settle(frame) { cards() == 1 }
+                tap(R.id.tv_btn_confirm)
+                settle(frame) { step()?.view?.findViewById<View>(R.id.grant_view)?.let { partySeen(it) } == true }
+                shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                tap(R.id.grant_view)
+                settle(frame) { step() is ChatSignInfoFragment }
+                assertTrue("${step()}", step() is ChatSignInfoFragment)
+            }
+            gatedTap(party)
+            settle(frame) { cards() == 2 }
+            tap(R.id.tv_btn_confirm)
+            settle(frame) { step() is ChatSignInfoFragment }
+            tap(R.id.c_text_view_receive)
+            settle(frame) { step() is ApplicationDetailFragment }
+            assertTrue("${step()}", step() is ApplicationDetailFragment)
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()

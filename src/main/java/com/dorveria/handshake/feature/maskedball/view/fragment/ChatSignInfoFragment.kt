@@ -68,7 +68,9 @@ class ChatSignInfoFragment : AvatarBaseFragment() {
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        setTitle(getString(R.string.maskedball_wait_metter))
+        // Inside ApplicationDetailFragment2 the host's bar is the one bar.
+        toolbar?.visibility = View.GONE; setDividerVisibility(View.GONE)
+        (parentFragment as? ChatRoleHostFragment)?.updateTitle(getString(R.string.maskedball_wait_metter))
         setupBackButton()
         requireView().findViewById<TextView>(R.id.c_text_view_receive).setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View) {
