@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,6 +29,11 @@ import com.dorveria.handshake.feature.conference.controller.helper.ConferenceHel
 import com.dorveria.handshake.feature.image.view.fragment.ImageViewerFragment
 import com.dorveria.handshake.feature.maskedball.controller.helper.MaskedBallHelper
 import com.dorveria.handshake.feature.maskedball.view.fragment.MaskedBallTopicListFragment
+import com.dorveria.handshake.feature.visitor.ListenRoomGlobal
+import com.dorveria.handshake.feature.visitor.SaTrackingParams
+import com.dorveria.handshake.feature.square.view.dialog.SquareMenuDialog
+import com.dorveria.handshake.feature.maskedball.view.helper.SeatInfo
+import com.dorveria.handshake.feature.maskedball.view.popwindow.NoSpeakCardPopupWindow
 import com.dorveria.handshake.feature.maskedball.view.dialog.ConfirmBecomingRoomAdminDialogFragment
 import com.dorveria.handshake.feature.maskedball.model.event.ConversationRef
 import com.dorveria.handshake.feature.maskedball.model.event.MarkConversationReadEvent
@@ -55,8 +62,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Job "read a group chat": when the room page of a topic is asked to mark its chat read, it marks
@@ -74,6 +84,8 @@ import java.time.Duration
  * The room's bar has one back, its own, with a picture.
  * Job "room without admin": its guide shows its two pictures and closes by finger; 15 s on, a good user is asked, in words, to become the admin.
  * Back from a member's picture (its viewer: one bar, one 返回) or the topic list, the call's floating window leaves the room and its chat is read.
+ * Job "listening room": a listener's bottom row reads 我要抢座 and 投喂, and each does that by finger; the listeners stand
+ * side by side in their band, each picture shown, and a long press on one offers to report that user.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
@@ -441,6 +453,94 @@ class GroupChatDetailFragmentTest {
             assertEquals(true, room.roomState?.existRoomQuestionList)
         } finally {
             controller.destroy()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun aListenersBottomRowReadsWhatItsLabelsDoAndTheyDoItByFinger() {
+        signInReturningUser()
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val server = FakeServer(mapOf(
+            "GET /listen/listening/topics" to """{"id":"t1","room_chat_id":"c1","room_id":"r1"}""",
+            "DELETE /rooms/r1/radio_member" to """{"ok":true}""",
+            "POST /rooms/r1/radio_member" to "{}",
+            "GET /rooms/r1/crowd_members" to """{"room":{"id":"r1","crowd_type":"audible","countdown":600},"topic":{"id":"t1"},""" +
+                """"members":[{"user_id":"u9","role":"admin"}]}""",
+            "GET /room/r1/agora_room_members" to "{}",
+            "GET /room/r1/agora_conference" to """{"token":"tk","channel_id":"r1","a_id":7}""",
+            "GET /received_cards" to "{}"))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            // The user goes to listen to room r1: joined as a listener, the room opens and joins its call.
+            ListenRoomGlobal.enterRoom(SaTrackingParams.Builder().apply { setRoomId("r1"); setToken("listen") }.buildTopic())
+            settle { (controller.get().secondaryFragment as? GroupChatDetailFragment)?.roomState?.crowdAudible == true }
+            val room = controller.get().secondaryFragment as GroupChatDetailFragment
+            val grab = room.requireView().findViewById<TextView>(R.id.non_audible_speak_label) // no speak card
+            val feed = room.requireView().findViewById<TextView>(R.id.end_talk_label)
+            settle { grab.isShown && feed.isShown }
+            assertEquals(listOf("我要抢座", "投喂"), listOf(grab, feed).map { it.text.toString() })
+            assertTrue(onScreen(grab) && onScreen(feed))
+
+            gatedTap(grab) // asks for the speak cards and, with none, says so beside the label
+            settle { (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as? NoSpeakCardPopupWindow)?.isShowing == true }
+            assertTrue(server.requests.any { it.startsWith("GET /received_cards") })
+            gatedTap(feed)
+            assertEquals("直接单击连麦者头像即可投喂", ShadowToast.getTextOfLatestToast())
+        } finally {
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true }
+            settle { left }
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    fun threeListenersStandSideBySideWithTheirPicturesAndALongPressOffersTheReport() {
+        val picture = File(RuntimeEnvironment.getApplication().filesDir, "l.png").apply {
+            outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val listeners = (2..4).joinToString(",") { """{"user_id":"u$it","user_avatar":"file://${picture.path}"}""" }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE) // no dialogs over the room
+        val (controller, room, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},"members":[{"user_id":"u9","role":"admin"}]}""", mapOf(
+            "GET /rooms/r1/crowd_members" to """{"room":{"id":"r1","crowd_type":"audible"},"radiomembers":[$listeners]}"""))
+        val pressed = mutableListOf<String>()
+        val subscription = RxBus.toObservable(SeatInfo::class.java).subscribe { pressed += it.userId }
+        try {
+            val band = room.requireView().findViewById<RecyclerView>(R.id.rv_listener)
+            val pictures = { (0 until band.childCount).map { band.getChildAt(it).findViewById<ImageView>(R.id.mask_anim_badge) } }
+            settle(Duration.ofMillis(100)) { band.isShown && band.childCount == 3 && pictures().all { it.drawable != null && it.width > 0 } }
+            val x = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }[0] }
+            assertTrue(pictures().all { onScreen(it) && it.height > 0 && it.drawable != null })
+            assertTrue((1 until 3).all { x(band.getChildAt(it - 1)) + band.getChildAt(it - 1).width <= x(band.getChildAt(it)) })
+
+            // A long press on the second listener offers to report that user (u3).
+            assertTrue(controller.get().supportFragmentManager.fragments.none { it is DialogFragment })
+            val second = band.getChildAt(1)
+            Thread.sleep(600)
+            val at = IntArray(2).also { second.getLocationInWindow(it) }
+            val t = SystemClock.uptimeMillis()
+            val down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + second.width / 2f, at[1] + second.height / 2f, 0)
+            second.rootView.dispatchTouchEvent(down)
+            ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS) // held past the long-press time
+            second.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, down.x, down.y, 0))
+            val menu = { controller.get().supportFragmentManager.fragments.filterIsInstance<SquareMenuDialog>().firstOrNull() }
+            settle { menu()?.dialog?.isShowing == true }
+            assertEquals(listOf("u3"), pressed)
+            assertTrue("举报" in shownTexts(menu()!!.requireDialog().window!!.decorView))
+        } finally {
+            subscription.unsubscribe()
+            closeRoom(controller)
         }
     }
 }
