@@ -373,7 +373,9 @@ class GroupChatDetailFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h740dp-xxhdpi")
     fun backFromAMembersPictureAndTheTopicListTheCallWindowLeavesTheRoomAndItsChatIsRead() {
-        val (controller, room, _) = openTalkingRoom(more = mapOf("GET /rooms/r1/question/current" to """{"question":{"id":"q1"}}""",
+        val (controller, room, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},""" +
+            """"members":[{"user_id":"u2","user_nickname":"Ann","user_profile":{"emchat_id":"hx2"}}]}""",
+            mapOf("GET /rooms/r1/question/current" to """{"question":{"id":"q1"}}""",
             "GET /user_privileges" to "[]")) // every part of the room loads, so coming back marks its chat read
         val read = mutableListOf<String>()
         val subscription = RxBus.toObservable(ConversationRef::class.java).subscribe { read += it.conversationId }
@@ -392,6 +394,13 @@ class GroupChatDetailFragmentTest {
             val messages = room.requireView().findViewById<RecyclerView>(R.id.rv_message)
             val shownPicture = { (0 until messages.childCount).firstNotNullOfOrNull { messages.getChildAt(it).findViewById<View>(R.id.imageView) } }
             settle(Duration.ofMillis(100)) { shownPicture()?.isShown == true && shownPicture()!!.width > 0 }
+            // As the member's text row: the 32dp avatar beside the picture, the name with it.
+            val row = generateSequence(shownPicture()!!) { it.parent as? View }.first { it.parent === messages }
+            val avatar = shownRect(row.findViewById(R.id.avatarImageView))
+            val name = row.findViewById<TextView>(R.id.tv_name)
+            assertEquals(listOf(96, 96), listOf(avatar.width(), avatar.height())) // 32dp at xxhdpi
+            assertTrue(avatar.right <= shownRect(shownPicture()!!).left && avatar.bottom > shownRect(shownPicture()!!).top)
+            assertTrue(name.isShown && name.text.toString() == "Ann" && avatar.right <= shownRect(name).left && avatar.bottom > shownRect(name).top)
             gatedTap(shownPicture()!!)
 
             // The viewer shows one bar with one 返回, which returns to the room; then the topic list, by the menu, and its 返回.
