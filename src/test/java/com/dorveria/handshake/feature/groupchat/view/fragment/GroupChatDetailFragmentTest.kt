@@ -73,7 +73,7 @@ import java.time.Duration
  * Job "free speak card": the room's IM command giving this user the new user's speak card shows its dialog, text and all.
  * The room's bar has one back, its own, with a picture.
  * Job "room without admin": its guide shows its two pictures and closes by finger; 15 s on, a good user is asked, in words, to become the admin.
- * Back from a member's picture (its viewer: one bar, one 返回) or the topic list, the call's floating window leaves the room and its chat is read.
+ * A member's picture shows beside the member's 32dp avatar and name, as a text does. Back from it (its viewer: one bar, one 返回) or the topic list, the call's floating window leaves the room and its chat is read.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatDetailFragmentTest {
