@@ -270,6 +270,33 @@ class ScreenBarsTest {
         com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit)
     }
 
+    /** The sign-up page's current step. */
+    private fun signUpStep(activity: MainActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ApplicationDetailFragment2>()
+        .lastOrNull()?.childFragmentManager?.fragments?.lastOrNull()
+
+    private fun stepSeen(activity: MainActivity, id: Int) = signUpStep(activity)?.view?.findViewById<View>(id)?.let { partySeen(it) } == true
+
+    /** A finger on the sign-up step's [id], once it is seen. */
+    private fun tapStep(activity: MainActivity, id: Int) {
+        settle(frame) { stepSeen(activity, id) }
+        assertTrue(stepSeen(activity, id))
+        gatedTap(signUpStep(activity)!!.requireView().findViewById(id))
+    }
+
+    /** Me → 我的聚会: the row of party a2, waiting for its code name. */
+    private fun waitingParty(activity: MainActivity): View {
+        val parties = openMyParties(activity)
+        settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
+        return parties.findViewById<View>(R.id.status_text_view).parent as View
+    }
+
+    /** A finger on [party], the [times]th time it is opened, and on its page's 确定. */
+    private fun confirmParty(server: FakeServer, activity: MainActivity, party: View, times: Int) {
+        gatedTap(party)
+        settle(frame) { server.requests.count { it.startsWith("GET /application/a2/user_card") } == times }
+        tapStep(activity, R.id.tv_btn_confirm)
+    }
+
     /** Me → 我的聚会 → a party waiting for its code name → 确定: the sign-up's calendar step shows under the page's one bar, titled 开始提醒. */
     @Test
     fun signUpCalendarStepShowsOneBarWithItsTitle() {
@@ -278,15 +305,11 @@ class ScreenBarsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         try {
-            val parties = openMyParties(activity)
-            settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
+            val party = waitingParty(activity)
             partyScreenBar(activity, ApplicationDetailFragment2::class.java, "开始提醒") {
-                gatedTap(parties.findViewById<View>(R.id.status_text_view).parent as View)
-                val step = { activity.supportFragmentManager.fragments.last().childFragmentManager.fragments.lastOrNull()?.view }
-                settle(frame) { server.requests.any { it.startsWith("GET /application/a2/user_card") } && step()?.findViewById<View>(R.id.tv_btn_confirm)?.isShown == true }
-                gatedTap(step()!!.findViewById(R.id.tv_btn_confirm))
-                settle(frame) { step()?.findViewById<View>(R.id.grant_view)?.isShown == true }
-                val date = step()!!.findViewById<TextView>(R.id.date_view).text as Spanned
+                confirmParty(server, activity, party, 1)
+                settle(frame) { stepSeen(activity, R.id.grant_view) }
+                val date = signUpStep(activity)!!.requireView().findViewById<TextView>(R.id.date_view).text as Spanned
                 assertTrue("$date", Regex("还有\\d+小时\\d+分钟才会开麦").containsMatchIn(date))
                 date.getSpans(0, date.length, ForegroundColorSpan::class.java).forEach { assertTrue(ColorUtils.calculateContrast(it.foregroundColor, Color.WHITE) >= 4.5) }
             }
@@ -307,34 +330,21 @@ class ScreenBarsTest {
         val server = signUpServer()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val step = { activity.supportFragmentManager.fragments.filterIsInstance<ApplicationDetailFragment2>().lastOrNull()?.childFragmentManager?.fragments?.lastOrNull() }
-        fun tap(id: Int) {
-            settle(frame) { step()?.view?.findViewById<View>(id)?.let { partySeen(it) } == true }
-            assertTrue(step()?.view?.findViewById<View>(id)?.let { partySeen(it) } == true)
-            gatedTap(step()!!.requireView().findViewById(id))
-        }
         try {
-            val parties = openMyParties(activity)
-            settle(frame) { parties.findViewById<View>(R.id.status_text_view)?.isShown == true }
-            val party = parties.findViewById<View>(R.id.status_text_view).parent as View
-            val cards = { server.requests.count { it.startsWith("GET /application/a2/user_card") } }
+            val party = waitingParty(activity)
             partyScreenBar(activity, ApplicationDetailFragment2::class.java, "等待开始") {
-                gatedTap(party)
-                settle(frame) { cards() == 1 }
-                tap(R.id.tv_btn_confirm)
-                settle(frame) { step()?.view?.findViewById<View>(R.id.grant_view)?.let { partySeen(it) } == true }
+                confirmParty(server, activity, party, 1)
+                settle(frame) { stepSeen(activity, R.id.grant_view) }
                 shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                tap(R.id.grant_view)
-                settle(frame) { step() is ChatSignInfoFragment }
-                assertTrue("${step()}", step() is ChatSignInfoFragment)
+                tapStep(activity, R.id.grant_view)
+                settle(frame) { signUpStep(activity) is ChatSignInfoFragment }
+                assertTrue("${signUpStep(activity)}", signUpStep(activity) is ChatSignInfoFragment)
             }
-            gatedTap(party)
-            settle(frame) { cards() == 2 }
-            tap(R.id.tv_btn_confirm)
-            settle(frame) { step() is ChatSignInfoFragment }
-            tap(R.id.c_text_view_receive)
-            settle(frame) { step() is ApplicationDetailFragment }
-            assertTrue("${step()}", step() is ApplicationDetailFragment)
+            confirmParty(server, activity, party, 2)
+            settle(frame) { signUpStep(activity) is ChatSignInfoFragment }
+            tapStep(activity, R.id.c_text_view_receive)
+            settle(frame) { signUpStep(activity) is ApplicationDetailFragment }
+            assertTrue("${signUpStep(activity)}", signUpStep(activity) is ApplicationDetailFragment)
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
