@@ -58,11 +58,11 @@ object BitmapUtils {
     fun appendWidthParam(imageUrl: String?, w: Int): String? {
         var url = imageUrl
         if (!imageUrl.isNullOrEmpty()) {
-            // When a query already exists, the parameter is appended with no separator. "a.jpg"
+            // When a query already exists, the parameter is appended after an "&". "a.jpg"
             // with w 200 becomes "a.jpg?imageView2/2/w/200". Null or empty input is returned as
             // is.
             if (imageUrl.contains("?")) {
-                url += "imageView2/2/w/$w"
+                url += "&imageView2/2/w/$w"
             } else {
                 url += "?imageView2/2/w/$w"
             }
@@ -82,7 +82,7 @@ object BitmapUtils {
         builder.cacheOnDisk(isAvatar)
         builder.showImageForEmptyUri(notFound)
         builder.showImageOnLoading(defaultFigure)
-        builder.showImageOnFail(defaultFigure)
+        builder.showImageOnFail(notFound ?: defaultFigure)
         builder.considerExifParams(true)
         builder.bitmapConfig(Bitmap.Config.RGB_565)
         builder.displayer(com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(roundPixels))
