@@ -21,6 +21,6 @@ public class ReportResult {
     }
 
     public boolean isSuccess() {
-        return Boolean.TRUE.equals(success);
+        return Boolean.TRUE.equals(success) || Boolean.TRUE.equals(ok);
     }
 }
