@@ -271,11 +271,16 @@ class AudioRecordHelper(private val sampleRate: Int,
             var index = 0
             // Segments 0 through segmentCount are included; missing files are skipped. The output
             // is raw PCM concatenated without any header.
-            while (index <= segmentCount) {
-                val segmentPath = getRecordFile("$baseName-$index")
-                val inputFile = File(segmentPath)
-                appendFile(inputFile, outputStream)
-                ++index
+            try {
+                while (index <= segmentCount) {
+                    val segmentPath = getRecordFile("$baseName-$index")
+                    val inputFile = File(segmentPath)
+                    appendFile(inputFile, outputStream)
+                    ++index
+                }
+            } catch (e: IOException) {
+                flushAndClose(outputStream)
+                return null
             }
             // The path is returned only when the final flush succeeds.
             if (flushAndClose(outputStream)) {
@@ -297,6 +302,7 @@ class AudioRecordHelper(private val sampleRate: Int,
                 }
             } catch (e: IOException) {
                 DebugLog.debug(tag, e.message)
+                throw e
             } finally {
                 try {
                     inputStream.close()
