@@ -63,11 +63,13 @@ object AudioExtractor {
 
     private fun writeTrack(mediaExtractor: MediaExtractor, audioTrackIndex: Int, startTimeUs: Long, endTimeUs: Long, pcmFilePath: String): Boolean {
         var fos: FileOutputStream? = null
+        var codec: MediaCodec? = null
         return try {
             mediaExtractor.selectTrack(audioTrackIndex)
             val mediaFormat = mediaExtractor.getTrackFormat(audioTrackIndex)
             val mimeType = mediaFormat.getString(MediaFormat.KEY_MIME) ?: return false
             val mediaCodec = MediaCodec.createDecoderByType(mimeType)
+            codec = mediaCodec
             mediaCodec.configure(mediaFormat, null, null, 0)
             mediaCodec.start()
             fos = FileOutputStream(File(pcmFilePath))
@@ -141,6 +143,12 @@ object AudioExtractor {
             } catch (e: Exception) {
                 DebugLog.debug("AudioExtractor", e.message)
             }
+            try {
+                codec?.stop()
+            } catch (e: Exception) {
+                DebugLog.debug("AudioExtractor", e.message)
+            }
+            codec?.release()
         }
     }
 }
