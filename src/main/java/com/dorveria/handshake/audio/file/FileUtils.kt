@@ -111,10 +111,10 @@ object FileUtils {
         var success = false
         // The destination is deleted and recreated empty before copying, so a copy that fails
         // midway leaves it empty or partial.
-        if (ensureFile(srcPath) && ensureFile(dstPath, true)) {
+        if (exists(srcPath) && ensureFile(dstPath, true)) {
             try {
-                // The non-null assertions hold because ensureFile returns true only for non-empty
-                // paths.
+                // The non-null assertions hold because exists and ensureFile return true only for
+                // non-empty paths.
                 val inputStream = FileInputStream(File(srcPath!!))
                 inputStream.use { inputStream ->
                     val outputStream = FileOutputStream(File(dstPath!!))
