@@ -192,8 +192,8 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
         // are applied.
         return Observable.zip(this.setupPlaceholderClicks()
                 .doOnNext { this.listLoaded = true }
-                .onErrorReturn { null }
-                .doOnError { this.listLoaded = false },
+                .doOnError { this.listLoaded = false }
+                .onErrorReturn { null },
                 this.onPostSetup()
                         .doOnNext { this.boardLoaded = true }
                         .doOnError { this.boardLoaded = false }
