@@ -119,7 +119,7 @@ class BarMemberPool {
     private fun createPlaceholderMember(): CafeVisit {
         return CafeVisit().apply {
             userProfile = UserProfile().apply {
-                avatar = "drawable:///" + avatarResForIndex(kotlin.random.Random.nextInt())
+                avatar = "drawable:///" + avatarResForIndex(kotlin.random.Random.nextInt(4))
             }
         }
     }

@@ -31,9 +31,7 @@ fun EMMessage.isSysInfoMessage() = type == EMMessage.Type.TXT
         && getStringAttribute("gk_conference_op", null) == "gk_sysinfo"
 
 // Picks one of the default member avatars at random.
-fun getRandomAvatarRes() = when (Random.nextInt() % 3) {
-    // Random.nextInt() can be negative, so the remainder ranges from -2 to 2; 0, -1 and -2 all
-    // fall to the else branch.
+fun getRandomAvatarRes() = when (Random.nextInt(3)) {
     1 -> R.drawable.member_list_avatar_id_3
     2 -> R.drawable.member_list_avatar_id_4
     else -> R.drawable.member_list_avatar_id_2
