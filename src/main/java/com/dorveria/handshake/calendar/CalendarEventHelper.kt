@@ -249,7 +249,7 @@ object CalendarEventHelper {
             val timeZone = "Asia/Shanghai"
             event.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone)
 
-            val uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, event)
+            val uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, event) ?: return null
 
             result = ContentUris.parseId(uri!!)
             DebugLog.debug(TAG, "event:" + result + " form insert")
@@ -290,7 +290,7 @@ object CalendarEventHelper {
             val timeZone = "Asia/Shanghai"
             event.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone)
 
-            val uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, event)
+            val uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, event) ?: return null
 
             result = ContentUris.parseId(uri!!)
             DebugLog.debug(TAG, "event:" + result + " form insert")
@@ -355,7 +355,7 @@ object CalendarEventHelper {
             values.put(CalendarContract.Reminders.EVENT_ID, eventId)
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
 
-            val uri = contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, values)
+            val uri = contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, values) ?: return
             DebugLog.debug(TAG, "reminder:" + ContentUris.parseId(uri!!) + " inserted")
         } else {
             DebugLog.debug(TAG, "reminder:" + existId + " exited")
