@@ -138,6 +138,7 @@ class MessageNotifier {
     /**
      * An unknown conversation is a no-op. The key stays in the map with an empty list.
      */
+    @Synchronized
     fun clearConversation(conversationId: String) {
         val messages: MutableList<String>? = conversationMessages[conversationId]
         if (messages != null) {
