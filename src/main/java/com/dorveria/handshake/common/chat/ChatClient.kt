@@ -193,7 +193,7 @@ abstract class ChatClient(private var listener: ChatStateListener? = null) : Lif
             .chatManager()
             .getConversation(conversationId)
             .updateMessage(message)
-        notifySendSucceeded()
+        notifySendStarted()
         sendMessages(arrayListOf(message))
     }
 
