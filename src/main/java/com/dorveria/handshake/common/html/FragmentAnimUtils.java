@@ -75,7 +75,7 @@ public final class FragmentAnimUtils {
         if (!enter) {
             Fragment found = findRemovingParent(fragment);
             if (found != null) {
-                return createAlphaAnimation(found, transit);
+                return createAlphaAnimation(found, fragment.getResources().getInteger(android.R.integer.config_mediumAnimTime));
             }
         }
         return null;
