@@ -67,6 +67,7 @@ class InputAdditionHelper : LifecycleObserver, ViewTreeObserver.OnGlobalLayoutLi
     }
 
     private fun attachLayoutListener(activity: Activity?) {
+        decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         decorView = activity?.window?.decorView
         decorView?.viewTreeObserver?.apply {
             addOnGlobalLayoutListener(this@InputAdditionHelper)
