@@ -232,7 +232,7 @@ abstract class KeyboardHelper : FdFragmentObserver() {
   // Gives the input helpers access to the host fragment's views and activity
   private open inner class HelperCallback : KeyboardCallback {
     override val maxLength: Int
-      get() = safeId
+      get() = getMaxLength()
 
     override val fragmentManager: FragmentActivity?
       get() = hostActivity
