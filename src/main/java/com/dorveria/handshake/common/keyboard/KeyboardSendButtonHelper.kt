@@ -21,6 +21,7 @@ class KeyboardSendButtonHelper(private val callback: SendButtonCallback) {
   private var sendButton: View? = null
   private var voiceButton: View? = null
   private var widthAnimator: ValueAnimator? = null
+  private var textWatcher: TextWatcher? = null
 
 
   interface SendButtonCallback {
@@ -83,6 +84,7 @@ class KeyboardSendButtonHelper(private val callback: SendButtonCallback) {
     sendButton = container?.findViewById(R.id.button_send)
     voiceButton = container?.findViewById(R.id.button_voice)
 
+    textWatcher?.let { callback.inputEditText?.removeTextChangedListener(it) }
     callback.inputEditText?.addTextChangedListener(object : TextWatcher {
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
       
@@ -98,7 +100,7 @@ class KeyboardSendButtonHelper(private val callback: SendButtonCallback) {
 
         updateSendState(!content.isNullOrEmpty())
       }
-    })
+    }.also { textWatcher = it })
 
     sendButton?.setOnClickListener(object : GKOnClickListener() {
       override fun onViewClicked(id: Int, v: View) {
@@ -187,10 +189,7 @@ class KeyboardSendButtonHelper(private val callback: SendButtonCallback) {
         root.layoutParams
           ?.let { (it as? ConstraintLayout.LayoutParams) }
           ?.apply {
-            width = View.MeasureSpec.makeMeasureSpec(
-              animation.animatedValue as Int,
-              View.MeasureSpec.EXACTLY
-            )
+            width = animation.animatedValue as Int
           }.let { layoutParams ->
             root.layoutParams = layoutParams
           }

@@ -123,10 +123,7 @@ class ToolbarAnimationHelper {
     private class WidthUpdateListener(private val target: ViewGroup) : ValueAnimator.AnimatorUpdateListener {
         override fun onAnimationUpdate(animation: ValueAnimator) {
             target.layoutParams = (target.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
-                width = View.MeasureSpec.makeMeasureSpec(
-                    (animation.animatedValue as Int),
-                    View.MeasureSpec.EXACTLY
-                )
+                width = animation.animatedValue as Int
             }
         }
     }
