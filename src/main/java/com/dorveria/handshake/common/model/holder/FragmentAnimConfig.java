@@ -39,7 +39,7 @@ public final class FragmentAnimConfig {
         this.index = index;
         this.animIds = animIds;
         this.fragment = fragment;
-        this.transitionName = transitionNameOf(fragment);
+        this.transitionName = transitionName != null ? transitionName : transitionNameOf(fragment);
         this.animated = animated;
         this.tag = tag;
         this.retain = retain;
