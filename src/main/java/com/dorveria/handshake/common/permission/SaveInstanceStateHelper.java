@@ -102,7 +102,7 @@ public final class SaveInstanceStateHelper {
 	 * 从本地文件恢复 {@link #saveBundle(Bundle)} 保存的数据，putAll 到 savedInstanceState 中
 	 *
 	 * @param savedInstanceState onCreate 传入的
-	 * @param shouldDelete 是否在恢复结束后删除保存在本地的文件（进程退出时删除）
+	 * @param shouldDelete 是否在恢复结束后删除保存在本地的文件
 	 */
 	public void restoreStoredBundle(@Nullable Bundle savedInstanceState,
 	                                boolean shouldDelete) {
@@ -117,7 +117,7 @@ public final class SaveInstanceStateHelper {
 			// Restored keys overwrite matching ones, and the id key stays in savedInstanceState.
 			savedInstanceState.putAll(storedBundle);
 		}
-		if (shouldDelete) storedBundleFile.deleteOnExit();
+		if (shouldDelete) storedBundleFile.delete();
 	}
 
 	public void restoreState(@Nullable Bundle savedInstanceState, boolean shouldDelete) {
@@ -139,7 +139,8 @@ public final class SaveInstanceStateHelper {
 		preferences.edit().putLong("lastStoredBundleId", storedBundleId).apply();
 		File storedBundleFile = new File(storageDir, storedBundleId + ".bin");
 		writeBundleToFile(outState, storedBundleFile);
-		// Clears even when the write threw, because writeBundleToFile swallows IOException.
+		// A failed write removes the file, and outState is then kept as it is.
+		if (!storedBundleFile.isFile()) return;
 		outState.clear();
 		outState.putLong(KEY_STORED_BUNDLE_ID, storedBundleId);
 	}
@@ -150,7 +151,7 @@ public final class SaveInstanceStateHelper {
 			os.write(bytes);
 			os.flush();
 		} catch (IOException ignored) {
-			// ignored
+			file.delete();
 		}
 	}
 
