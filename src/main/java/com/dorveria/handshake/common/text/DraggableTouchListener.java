@@ -66,7 +66,7 @@ public final class DraggableTouchListener implements View.OnTouchListener {
             int dy = (int) (event.getRawY() - downRawY);
             int gravity = layoutParams.gravity;
             // 按 gravity 决定调整左边距还是右边距
-            if (gravity != -1 && (gravity & Gravity.START) != Gravity.START
+            if (gravity != -1 && (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.LEFT
                     && ((gravity & Gravity.CENTER) == Gravity.CENTER
                     || (gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL
                     || (gravity & Gravity.CLIP_HORIZONTAL) == Gravity.CLIP_HORIZONTAL
