@@ -15,10 +15,13 @@ abstract class AutoDismissDialogFragment : ZHRxDialogFragment() {
      */
     private var durationMillis = 3000L
     private var paused = false
+    private var timerSubscription: rx.Subscription? = null
 
     override fun onPause() {
         super.onPause()
         paused = true
+        timerSubscription?.unsubscribe()
+        timerSubscription = null
     }
 
     override fun onResume() {
@@ -26,7 +29,7 @@ abstract class AutoDismissDialogFragment : ZHRxDialogFragment() {
         paused = false
         // Subscribed anew on every resume. The paused check stops a callback that arrives while
         // paused from dismissing.
-        addSubscription(bindUntilDestroy(rx.Observable.timer(durationMillis, TimeUnit.MILLISECONDS))
+        val subscription = bindUntilDestroy(rx.Observable.timer(durationMillis, TimeUnit.MILLISECONDS))
             .subscribe(object : SafeAction<Long>() {
                 override fun handle(t: Long?) {
                     if (!paused) {
@@ -34,7 +37,8 @@ abstract class AutoDismissDialogFragment : ZHRxDialogFragment() {
                     }
                 }
             }, IgnoreThrowableAction())
-        )
+        timerSubscription = subscription
+        addSubscription(subscription)
     }
 
     override fun readArguments(bundle: Bundle?) {
