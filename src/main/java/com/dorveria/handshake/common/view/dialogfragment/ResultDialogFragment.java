@@ -19,12 +19,14 @@ public abstract class ResultDialogFragment extends ZHDialogFragment {
     }
 
     public rx.Observable<Boolean> bindCancelButton() {
+        result = null;
         resultSubject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         postEmptyEvent();
         return resultSubject;
     }
 
     public rx.Observable<Boolean> showForResultWithTag(String tag) {
+        result = null;
         resultSubject = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         postToBus(null, tag, false);
         return resultSubject;
