@@ -27,8 +27,8 @@ open class BuilderDialogFragment : ResultDialogFragment() {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         super.onCreateContent(savedInstanceState)
         setMessage(builder?.title)
-        (confirmButton as? TextView)?.text = "${builder?.subtitle}"
-        (cancelButton as? TextView)?.text = "${builder?.confirmText}"
+        builder?.subtitle?.let { (confirmButton as? TextView)?.text = it }
+        builder?.confirmText?.let { (cancelButton as? TextView)?.text = it }
         (confirmButton as? TextView)?.visibility = if(builder?.firstVisible == true) View.VISIBLE else View.GONE
         (cancelButton as? TextView)?.visibility = if(builder?.secondVisible == true) View.VISIBLE else  View.GONE
 

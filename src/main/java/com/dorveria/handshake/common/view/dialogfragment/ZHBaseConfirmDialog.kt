@@ -25,8 +25,8 @@ class ZHBaseConfirmDialog : ZHRxDialogFragment() {
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
         updateTitle(builder?.title)
-        (contentView as? TextView)?.text = builder?.content.toString()
-        (buttonView as? TextView)?.text = builder?.buttonText.toString()
+        (contentView as? TextView)?.text = builder?.content.orEmpty()
+        builder?.buttonText?.let { (buttonView as? TextView)?.text = it }
     }
 
     override fun onStart() {
