@@ -130,7 +130,7 @@ public abstract class StyledDialogFragment extends LoggingDialogFragment {
         // maximum.
         if (getArguments() != null) {
             dialogStyle = getArguments().getInt("param_dialog_style", -1);
-            widthPercent = getArguments().getFloat("param_dialog_width_percent", 300);
+            widthPercent = getArguments().getFloat("param_dialog_width_percent", DEFAULT_WIDTH_PERCENT);
             maxWidth = getArguments().getInt("param_dialog_max_width", Integer.MAX_VALUE);
         }
         title = SensorsBundles.getFrom(getArguments());

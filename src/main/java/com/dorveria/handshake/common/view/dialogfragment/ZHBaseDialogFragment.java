@@ -96,7 +96,7 @@ public abstract class ZHBaseDialogFragment extends LoggingDialogFragment {
         Bundle args = getArguments();
         if (args != null) {
             dialogStyle = args.getInt("param_dialog_style", -1);
-            widthPercent = args.getFloat("param_dialog_width_percent", 300);
+            widthPercent = args.getFloat("param_dialog_width_percent", DEFAULT_WIDTH_PERCENT);
         }
         title = SensorsBundles.getFrom(getArguments());
         subtitle = SensorsBundles.getFromCategory(getArguments());
