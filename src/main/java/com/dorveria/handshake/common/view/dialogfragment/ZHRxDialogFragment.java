@@ -129,6 +129,7 @@ public abstract class ZHRxDialogFragment extends ZHDialogFragment {
             resultSubject.onNext(pendingResult);
             resultSubject.onCompleted();
         }
+        pendingResult = null;
     }
 
 
