@@ -148,7 +148,7 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
 
     private fun setupActions() {
         context?.let { setTitle(ResourceUtils.getString(it, R.string.creator_post)) }
-        setTitle("提交")
+        actionText?.text = "提交"
         AnalyticsTracker.trackView(actionText, tracker.pageName, getExtraParams())
         actionText?.setOnClickListener(object : GKOnClickListener() {
             override fun onClick(viewId: Int, view: View) {
@@ -186,12 +186,12 @@ abstract class BaseContentCreatorFragment<T> : FDFragment() {
     private fun setupEditText() {
 
         val maxLength: Int? = getMaxLength()
+        editText?.hint = getHint()
         if (maxLength == null) {
             countView?.visibility = View.GONE
         } else {
             countView?.visibility = View.VISIBLE
             countView?.text = buildCountText(maxLength)
-            editText?.hint = getHint()
             // The filter is installed before the draft is restored. Because setText passes through
             // it, a draft longer than maxLength is cut to maxLength, and the watcher updates the
             // counter.
