@@ -174,10 +174,10 @@ class BalanceFragment : FDFragment() {
             }
             val withdrawable = it.withdrawable
             val withdrawableValue = withdrawable ?: 0
-            val frozen = it.frozen
-            // Null counts as 0 on both sides. For example, withdrawable 1200 and frozen 300 give a
+            val total = it.total
+            // Null counts as 0 on both sides. For example, withdrawable 1200 and total 300 give a
             // frozen value of 1500.
-            it.frozen = withdrawableValue + (frozen ?: 0)
+            it.frozen = withdrawableValue + (total ?: 0)
         }
         // If both sources failed, the views keep their previous figures.
         if (bankFetched || netFetched) {
