@@ -89,6 +89,7 @@ class PayOffSettingFragment : FDFragment() {
         // Guards against starting a second fetch while one is running or after the account has
         // been loaded.
         if (!this.isLoading) {
+            this.isLoading = true
             val subscription = bindLifecycle(Observable.timer(0, TimeUnit.MILLISECONDS))
                     .subscribe(Action1<Long> { loadAccount() }, ErrorAction())
             addSubscription(subscription)
