@@ -25,18 +25,18 @@ class BarChatDiffCallback : DiffUtil.ItemCallback<BarChatNotice>() {
             o.firstCount = newItem.unreadCount
             o.isHasFirstCount = true
         }
-        if (oldItem.coffeeChat.userInfo.avatar != newItem.coffeeChat.userInfo.avatar) {
+        if (oldItem.coffeeChat.userInfo?.avatar != newItem.coffeeChat.userInfo?.avatar) {
             // The avatar URL goes into firstLabel and the gender into secondCount. bindChanges
             // reads them back under the same mapping.
-            o.firstLabel = newItem.coffeeChat.userInfo.avatar
+            o.firstLabel = newItem.coffeeChat.userInfo?.avatar
             o.isHasFirstLabel = true
         }
-        if (oldItem.coffeeChat.userInfo.gender != newItem.coffeeChat.userInfo.gender) {
-            o.secondCount = newItem.coffeeChat.userInfo.gender
+        if (oldItem.coffeeChat.userInfo?.gender != newItem.coffeeChat.userInfo?.gender) {
+            o.secondCount = newItem.coffeeChat.userInfo?.gender
             o.isHasSecondCount = true
         }
-        if (oldItem.coffeeChat.userInfo.nickname != newItem.coffeeChat.userInfo.nickname) {
-            o.secondLabel = newItem.coffeeChat.userInfo.nickname
+        if (oldItem.coffeeChat.userInfo?.nickname != newItem.coffeeChat.userInfo?.nickname) {
+            o.secondLabel = newItem.coffeeChat.userInfo?.nickname
             o.isHasSecondLabel = true
         }
 

@@ -14,6 +14,6 @@ private fun areContentsTheSame(oldItem: BarChatNotice, newItem: BarChatNotice) =
             isSameUser(oldItem.coffeeChat, newItem.coffeeChat)
 
 private fun isSameUser(profile: ToUserProfile, other: ToUserProfile?) =
-    profile.userInfo.avatar == other?.userInfo?.avatar &&
-            profile.userInfo.gender == other?.userInfo?.gender &&
-            profile.userInfo.nickname == other?.userInfo?.nickname
+    profile.userInfo?.avatar == other?.userInfo?.avatar &&
+            profile.userInfo?.gender == other?.userInfo?.gender &&
+            profile.userInfo?.nickname == other?.userInfo?.nickname
