@@ -116,7 +116,7 @@ class BarTodayTopicFragment : FDFragment() {
     private fun setInputText(topic: String?) {
         mInputEditText?.setText(topic)
         // Puts the cursor at the end of the new text. A null topic gives position 0.
-        mInputEditText?.setSelection(topic?.length ?: 0)
+        mInputEditText?.setSelection(mInputEditText?.length() ?: 0)
     }
 
     private fun sendTopic(topic: String) {
