@@ -59,7 +59,7 @@ class BarSquareViewerHelper constructor(private val dataHelper: BarMemberPool) :
         val newIds = HashSet<String>()
         messages?.forEach { message ->
             if (message != null && message.to == cafeId && message.matchesProfileView(currentUserId)) {
-                message.getStringAttribute("from_user_id")?.let {
+                message.getStringAttribute("from_user_id", null)?.let {
                     newIds.add(it)
                 }
             }
