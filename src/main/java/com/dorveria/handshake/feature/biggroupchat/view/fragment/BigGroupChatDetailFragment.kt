@@ -598,7 +598,7 @@ class BigGroupChatDetailFragment : FDFragment(),
             setInputVisible(isInputingMessage)
         }
         // Only this branch moves the list to the last item after a full load.
-        if (messagesLoaded && !data.fourth.isNullOrEmpty()) {
+        if (messagesLoaded && !data.fifth.isNullOrEmpty()) {
             scrollBoardToBottom()
             scrollToBottomDelayed(0)
         }
