@@ -16,9 +16,9 @@ internal class LoadMoreMessagesOnSubscribe(
             EMClient.getInstance().chatManager().loadAllConversations()
             val conversation = EMClient.getInstance().chatManager().getConversation(chatId)
             if (conversation != null) {
-                // Unlike LoadMessagesOnSubscribe, no start message id is passed, so up to 20
-                // messages load from a null start.
-                messages = conversation.loadMoreMsgFromDB(null, 20)
+                // Unlike LoadMessagesOnSubscribe, the start message id is the oldest message
+                // already in memory, so up to 20 older messages load before it.
+                messages = conversation.loadMoreMsgFromDB(conversation.allMessages.firstOrNull()?.msgId, 20)
                 conversation.markAllMessagesAsRead()
                 RxBus.post(ConversationRef(chatId))
             }
