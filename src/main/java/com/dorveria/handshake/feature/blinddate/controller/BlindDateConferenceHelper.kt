@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.blinddate.controller
 
 import android.os.Handler
+import android.os.Looper
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
@@ -66,6 +67,10 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         }
 
     private var rtcEngine: RtcEngine? = null
+
+    private val statusHandler = Handler(Looper.getMainLooper())
+
+    private val statusRunnable = Runnable { notifyJoinSuccess() }
 
     private var currentChannelName: String? = null
 
@@ -269,6 +274,7 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         }
 
         leavingChannel = true
+        statusHandler.removeCallbacks(statusRunnable)
         rtcEngine?.let { engine ->
             leaveChannelObservable2(engine)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -381,13 +387,14 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     }
 
     /**
-     * Reposts itself every 15 s (1000 * 15 = 15000 ms) on a Handler created on the UI thread. The
-     * chain stops only once activity is null.
+     * Reposts itself every 15 s (1000 * 15 = 15000 ms) on a main-thread Handler. Only one chain
+     * is pending at a time; it stops once activity is null or the channel is left.
      */
     private fun notifyJoinSuccess() {
         updateRoomStatus(roomId)
         activity?.runOnUiThread {
-            Handler().postDelayed({ notifyJoinSuccess() }, 1000 * 15)
+            statusHandler.removeCallbacks(statusRunnable)
+            statusHandler.postDelayed(statusRunnable, 1000 * 15)
         }
     }
 
