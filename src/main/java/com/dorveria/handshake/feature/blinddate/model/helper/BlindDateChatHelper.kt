@@ -162,6 +162,7 @@ class BlindDateChatHelper : VideoBlindDateFragmentObserver() {
     private fun cancelLoading() {
         subscription?.apply { if (!isUnsubscribed) unsubscribe() }
         subscription = null
+        loading = false
     }
 
     private fun attachUserInfos() {
