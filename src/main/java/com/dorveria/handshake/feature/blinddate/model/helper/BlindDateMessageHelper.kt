@@ -76,7 +76,7 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
                         EMClient.getInstance().chatManager()
                                 .getConversation(currentSession()?.getRoomId())
                                 .updateMessage(message)
-                        notifyCallback(false)
+                        notifyCallback(true)
                         resendMessages(arrayListOf(message))
                     }
                 }, IgnoreThrowableAction())
@@ -238,7 +238,10 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
         Observable.from(messages)
                 .concatMap(MessageSendFunc)
                 .onBackpressureBuffer()
-                .doOnCompleted(Action0 { postMessageEvent(messages) })
+                .doOnCompleted(Action0 {
+                    postMessageEvent(messages)
+                    trackFlashSend()
+                })
                 .doOnError { markFailedMessages(it, messages) }
                 .doAfterTerminate(Action0 { resending = false })
                 .onErrorReturn(ErrorToNullMapper)
@@ -308,7 +311,6 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
 
     private fun notifyCallback(value: Boolean) {
         callback.onSendStateChanged(value)
-        trackFlashSend()
     }
 
 
