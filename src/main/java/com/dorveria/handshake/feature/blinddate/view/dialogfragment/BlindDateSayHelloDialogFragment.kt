@@ -204,7 +204,10 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
                     NotificationSettingsPrompter.showNotificationSettingsPrompt(activity, "say_hello", "为即时通知你对方的回复，请授权我们发推送给你")
                 }
             })
-            ?.subscribe(IgnoreFlagResult, HttpErrorToastHandler(this))
+            ?.subscribe(IgnoreFlagResult, object : Action1<Throwable> {
+                // Errors were already reported by requestSendMessage.
+                override fun call(t: Throwable?) {}
+            })
     }
 
     /**
@@ -267,7 +270,11 @@ class BlindDateSayHelloDialogFragment : RxDialogFragment() {
                     super.onError(e)
                 }
             })
-            .onErrorReturn(IgnoreErrorFunc)
+            .onErrorResumeNext(object : Func1<Throwable, Observable<Boolean>> {
+                override fun call(throwable: Throwable): Observable<Boolean> {
+                    return if (IgnoreErrorFunc.call(throwable) == true) Observable.just(true) else Observable.error<Boolean>(throwable)
+                }
+            })
     }
 
     private fun postReply(chatPhrase: String, userId: String?) {
