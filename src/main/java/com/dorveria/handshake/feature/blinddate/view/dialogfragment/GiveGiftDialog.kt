@@ -145,10 +145,14 @@ class GiveGiftDialog : GiftDialog() {
     }
 
     private fun bindGiftList(savedInstanceState: Bundle?) {
-        // The adapter is created once. Later calls only push a new gift list, so the saved
-        // selection is applied on first creation only.
+        // The adapter is created once. Later calls push a new gift list and attach the adapter
+        // if the pager does not hold it yet, so the saved selection is applied on first creation only.
         val _adapter = this.adapter
             ?: createAdapter(savedInstanceState)
+        if (viewPager != null && viewPager?.adapter !== _adapter) {
+            viewPager?.adapter = _adapter
+            indicator?.refreshAdapter()
+        }
         _adapter.updateGifts(giftList)
     }
 
@@ -234,6 +238,8 @@ class GiveGiftDialog : GiftDialog() {
         if (giftReceiver?.isEnabled() == true) {
             // 身高
             this.tvHeight?.text = memberInfo?.height?.let { "${it}cm" }
+            this.tvHeight?.visibility = View.VISIBLE
+            this.tvExtraInfo?.visibility = View.VISIBLE
             // 职业
             this.tvExtraInfo?.text = memberInfo?.occupation
             // 隐藏等级
@@ -241,8 +247,8 @@ class GiveGiftDialog : GiftDialog() {
         } else {
             // 等级
             this.tvLevel?.text = memberInfo?.kindnessLevel?.let { "喵级${it}" }
-            // Neither branch sets any view back to VISIBLE, so a view hidden here stays hidden on
-            // later calls.
+            this.tvLevel?.visibility = View.VISIBLE
+            // Each branch sets the views it shows back to VISIBLE on later calls.
             this.tvHeight?.visibility = View.GONE
             this.tvExtraInfo?.visibility = View.GONE
         }
@@ -305,8 +311,7 @@ class GiveGiftDialog : GiftDialog() {
                         it.text = "已开启"
                         return@let
                     }
-                    // A null count maps to -1, so no text is set. In that case tvStatus keeps
-                    // whatever it showed before.
+                    // A null count maps to -1. A count that is not positive clears the text.
                     val count = giftCount ?: -1
                     if (count > 0) {
                         HtmlFormat.setStringRes(
@@ -319,6 +324,8 @@ class GiveGiftDialog : GiftDialog() {
                             ),
                             DrawableImageGetter(requireContext(), 14f, 14f)
                         )
+                    } else {
+                        it.text = null
                     }
                 }
             }
