@@ -619,7 +619,9 @@ class BlindDateBottomBarViewHelper
                 }
             }
             R.id.image_view_top_speaker_on, R.id.image_view_top_speaker_off, R.id.image_view_bottom_speaker_on, R.id.image_view_bottom_speaker_off -> {
-                if (!BlindDateConferenceHelper.toggleSpeakerphone()) {
+                if (BlindDateConferenceHelper.toggleSpeakerphone()) {
+                    updateState()
+                } else {
                     getController()?.showShortToast("开启或关闭扬声器失败！")
                 }
             }
@@ -687,6 +689,10 @@ class BlindDateBottomBarViewHelper
             controller!!.clear()
             controller = null
         }
+
+        countDownTimer?.cancel()
+        countDownTimer = null
+        leftTimeTotal = 0
 
         emojiKeyboardHelper.unregisterLayoutListener()
     }
