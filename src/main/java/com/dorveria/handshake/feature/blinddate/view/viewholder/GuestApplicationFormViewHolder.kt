@@ -49,6 +49,9 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
     private val imageOptions = BitmapUtils.buildOptions(DisplayUtils.dpToPx(4.8f))
     private val guestHeightList : ArrayList<String> = ArrayList()
+    private var careerWatcher: TextWatcher? = null
+    private var wxWatcher: TextWatcher? = null
+    private var callTimeWatcher: TextWatcher? = null
 
     private fun fillGuestHeightList(){
         // The list is built only on the first picker open and reused after that.
@@ -191,6 +194,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
                 RxBus.post(AvatarClickEvent(status))
             }
         })
+        careerWatcher?.let { careerEdit.removeTextChangedListener(it) }
         careerEdit.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
                 // Values are trimmed before they are stored, so whitespace-only input counts as
@@ -204,8 +208,9 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
-        })
+        }.also { careerWatcher = it })
 
+        wxWatcher?.let { wxEdit.removeTextChangedListener(it) }
         wxEdit.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
                 this@GuestApplicationFormViewHolder.application?.weixin = p0?.toString()?.trim()
@@ -217,8 +222,9 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
-        })
+        }.also { wxWatcher = it })
 
+        callTimeWatcher?.let { callTimeEdit.removeTextChangedListener(it) }
         callTimeEdit.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
                 this@GuestApplicationFormViewHolder.application?.freeTime = p0?.toString()?.trim()
@@ -230,7 +236,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
-        })
+        }.also { callTimeWatcher = it })
 
         bindSubmitClick(status)
     }
