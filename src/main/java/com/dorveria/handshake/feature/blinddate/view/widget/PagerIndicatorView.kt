@@ -63,7 +63,8 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
             }
             val observer = adapterObserver
             if (observer != null) {
-                this.viewPager!!.adapter?.unregisterAdapterDataObserver(observer)
+                this.adapter?.unregisterAdapterDataObserver(observer)
+                this.adapter = null
             }
         }
 
@@ -75,6 +76,8 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
             val adapter = viewPager.adapter
             if (adapter != null) {
                 setPagerAdapter(adapter)
+            } else {
+                setPagerAdapter(null)
             }
         } else {
             this.viewPager = null
@@ -94,7 +97,7 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
 
         this.adapter = adapter
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(observer ?: AdapterObserver())
+            adapter.registerAdapterDataObserver(observer ?: AdapterObserver().also { adapterObserver = it })
         }
         updateDots()
     }
@@ -132,6 +135,9 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
                     while (childCount < count) {
                         addView(createDot(childCount))
                         childCount++
+                    }
+                    if (pagerPosition != selectedIndex) {
+                        setSelectedDot(pagerPosition)
                     }
                 } else {
                     for (i in (childCount - 1) downTo count) {
