@@ -225,7 +225,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
                 allowFileAccessFromFileURLs = false
                 allowUniversalAccessFromFileURLs = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 blockNetworkImage = true
                 cacheMode = WebSettings.LOAD_DEFAULT
@@ -732,6 +732,8 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
             try {
                 this@BrowserFragment.startActivityForResult(intent, IMAGE_CHOOSER_REQUEST_CODE)
             } catch (e: Exception) {
+                this@BrowserFragment.fileChooserCallback = null
+                filePathCallback?.onReceiveValue(null)
             }
             return true
         }

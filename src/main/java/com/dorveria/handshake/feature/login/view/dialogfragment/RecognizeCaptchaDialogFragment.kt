@@ -167,7 +167,7 @@ class RecognizeCaptchaDialogFragment : RxDialogFragment() {
                 webSettings.allowFileAccessFromFileURLs = false
                 webSettings.allowUniversalAccessFromFileURLs = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 // Images stay blocked while loading. showCaptchaPage unblocks them once the page
                 // is shown, and showLoading blocks them again.
