@@ -283,7 +283,7 @@ open class ChatVoiceRecordHelper : LifecycleObserver {
                             Observable.just<Pair<String, Long>>(null)
                         }
                     }
-                ).doOnCompleted { isUploading = false }
+                ).doOnTerminate { isUploading = false }
                     .subscribe(
                         SendAudioAction(fragment),
                         ToastErrorAction(fragment),
