@@ -77,6 +77,9 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     /** True from the credential request until the channel is joined or the join failed. */
     private var joining = false
 
+    /** The quitRoom of a leave requested while joining; the channel is left once joined. */
+    private var leaveAfterJoin: Boolean? = null
+
     /** The leave in flight; later leave requests wait on it instead of leaving twice. */
     private var leaving: AsyncSubject<Boolean>? = null
 
@@ -159,6 +162,7 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
                 .map { Credentials(it?.token, it?.channelId, it?.accountId) }
         }
         joining = true
+        leaveAfterJoin = null
         credentials.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { joinChannel(sAppId, it.token, it.channelId, it.uid ?: 0, !(crowdMember || audioEnabled)) }
@@ -207,6 +211,7 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     fun join(token: String, channelId: String, appId: String) {
         if (joining || conference != null) return
         joining = true
+        leaveAfterJoin = null
         joinChannel(appId, token, channelId, 0, false)
             .doOnTerminate { joining = false }
             .subscribe({ joined ->
@@ -251,6 +256,10 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         recordConference(state)
         RxBus.post(TopicChatRef(state.topicId, state.chatId))
         notifyMembersChanged()
+        leaveAfterJoin?.let {
+            leaveAfterJoin = null
+            leaveConference(it)
+        }
     }
 
     /**
@@ -277,7 +286,10 @@ object ConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
      */
     fun leaveConference(quitRoom: Boolean = false): Observable<Boolean> {
         leaving?.let { return it }
-        val state = conference ?: return Observable.just(true)
+        val state = conference ?: run {
+            if (joining) leaveAfterJoin = quitRoom
+            return Observable.just(true)
+        }
         val result = AsyncSubject.create<Boolean>()
         leaving = result
         timer?.stop()
