@@ -74,6 +74,11 @@ object HXAccountHelper : LifecycleObserver, EMConnectionListener {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         DebugLog.debug("HXAccountHelper", "onDestroy")
+        // Another activity bound since this one was created stays bound.
+        val host = hostActivity
+        if (host != null && host.lifecycle.currentState != Lifecycle.State.DESTROYED) {
+            return
+        }
         if (activityRef != null) {
             activityRef!!.clear()
         }
