@@ -33,6 +33,7 @@ object RecommendedMentorManager {
 
     fun attachActivity(gkActivity: GKActivity) {
         activityRef = WeakReference(gkActivity)
+        cachedMentorBindRels.clear()
         val mentorIds = loadMentorIdsFromCache()
         if (mentorIds != null && mentorIds.isNotEmpty()) {
             for (uid in mentorIds) {
