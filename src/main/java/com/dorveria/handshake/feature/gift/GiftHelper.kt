@@ -133,9 +133,8 @@ abstract class GiftHelper : FdFragmentObserver() {
             it.getString("account_balance_key")?.let {
                 accountBalance = Gson().fromJson(it, QuotaInfo::class.java)
             }
-            // getInt falls back to -1, not null, when the key is absent. A later missing header
-            // (null) then counts as a change in updateGreetThreshold.
-            greetThreshold = it.getInt("greet_threshold_key", -1)
+            // An absent key means the threshold was unknown when saved, so it is restored as null.
+            greetThreshold = if (it.containsKey("greet_threshold_key")) it.getInt("greet_threshold_key") else null
             it.getString("gifts_key")?.let {
                 val token = object : TypeToken<List<Gift>>() {}
                 giftList = Gson().fromJson(it, token.type)
