@@ -192,7 +192,7 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
               Action1 {
                 this.fragment?.apply {
                   // The created request's chatId becomes the invitation code sent to the invitee.
-                  sendInvitation(this, inviteeHxId, it?.chatId)
+                  sendInvitation(this, inviteeUserId, it?.chatId)
                 }
               },
               HttpErrorToastHandler(fragment)
