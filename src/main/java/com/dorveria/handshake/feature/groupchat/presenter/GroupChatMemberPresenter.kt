@@ -381,14 +381,17 @@ object GroupChatMemberPresenter {
                 }
             }
         }
-        // Copies every entry of allUserList into both current lists, including entries that were
-        // already there before this call, not only the members added above. Each user's uuid is
-        // appended in the same step, so both current lists grow by the same count.
+        // Copies each entry of allUserList whose uuid is not yet in currentUserList into both
+        // current lists, including entries that were in allUserList before this call, not only
+        // the members added above. Each user's uuid is appended in the same step, so both current
+        // lists grow by the same count.
         allUserList.forEach { user ->
-            currentUserList.add(user)
-            // This assumes every entry in allUserList has a uuid. Entries added above always do,
-            // because an empty generated uuid skips the member.
-            currentUserUuidList.add(user.uuid!!)
+            if (currentUserList.none { current -> current.uuid == user.uuid }) {
+                currentUserList.add(user)
+                // This assumes every entry in allUserList has a uuid. Entries added above always
+                // do, because an empty generated uuid skips the member.
+                currentUserUuidList.add(user.uuid!!)
+            }
         }
         com.dorveria.handshake.feature.moment.database.realm.conference.saveConferenceRecord(
                 id = conferenceId,
