@@ -36,6 +36,12 @@ class CaptainAvatarDialogFragment : BuilderDialogFragment() {
         countDownTimer?.cancel()
     }
 
+    override fun clearViews() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.clearViews()
+    }
+
     override fun onCreateContent(savedInstanceState: Bundle?) {
         super.onCreateContent(savedInstanceState)
         avatarView = findViewById(R.id.avatar) as ImageView?
