@@ -82,6 +82,7 @@ class SayHelloDialogFragment : RxDialogFragment() {
     }
 
     private fun submitHello() {
+        var failed = false
         requestHello(
             topicId,
             emChatId,
@@ -89,8 +90,18 @@ class SayHelloDialogFragment : RxDialogFragment() {
             messageInput?.text.toString()
         )
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(object : Action1<Boolean> {
+                override fun call(sent: Boolean?) {
+                    if (sent == false) {
+                        failed = true
+                    }
+                }
+            })
             .doOnCompleted(object : Action0 {
                 override fun call() {
+                    if (failed) {
+                        return
+                    }
                     dismiss()
                     Toaster.showShort("消息已发送")
                     // Only after the text message is sent: a non-crowd member has the target added
@@ -261,7 +272,7 @@ class SayHelloDialogFragment : RxDialogFragment() {
         sendView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View) {
                 // Submits only when there is text; the keyboard is hidden either way.
-                if (!messageInput?.text.toString().isNullOrEmpty()) {
+                if (!messageInput?.text.toString().isBlank()) {
                     submitHello()
                 }
                 KeyboardUtils.hideKeyboardFromActivity(activity)
