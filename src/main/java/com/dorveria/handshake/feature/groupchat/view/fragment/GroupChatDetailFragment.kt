@@ -1345,7 +1345,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         spaceshipAnimationView?.post {
             spaceshipAnimationView?.setImageAssetsFolder("spaceship")
             spaceshipAnimationView?.visibility = View.VISIBLE
-            spaceshipAnimationView?.playAnimation()
+            spaceshipAnimationView?.removeAllAnimatorListeners()
             spaceshipAnimationView?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animator: Animator) {
                     isSpaceshipAnimating = false
@@ -1365,6 +1365,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 override fun onAnimationRepeat(animator: Animator) {
                 }
             })
+            spaceshipAnimationView?.playAnimation()
         }
     }
 
