@@ -130,7 +130,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                 .doOnNext {
                     // This flag is what scheduleAutoRefresh checks, so a failed load is retried
                     // the next time the page is shown or resumed.
-                    setHasMore(true)
+                    setHasMore(false)
                     dataHelper?.refreshedSuccessfullyForLastTime =
                         true
                 }
