@@ -19,7 +19,7 @@ class TopicInfo(
     /**
      * 课题id
      */
-    @SerializedName("is_join_room")
+    @SerializedName("topic_id")
     val topicId: String,
 
     /**
