@@ -580,6 +580,7 @@ class GroupChatBottomBarHelper : LifecycleObserver {
         this.exitButton = null
         this.waveAnimation = null
         this.settingsButton = null
+        this.sideToggleButton = null
         this.expandButton = null
         this.recordButton = null
         this.stopRecordButton = null
