@@ -56,6 +56,7 @@ class MemberProfilePopWindowHelper(private val context: Context, isRight: Boolea
     private var hostId: String? = null
     private var tag: String? = null
     private var content: String? = null
+    private var showCount = 0
 
     init {
         // The corner radius is half the avatar size, so a square avatar is drawn as a circle: an
@@ -116,6 +117,7 @@ class MemberProfilePopWindowHelper(private val context: Context, isRight: Boolea
     ) {
         // The popup is shown before the profile loads, so a response may arrive after it has been
         // dismissed.
+        showCount++
         popupWindow.showAsDropDown(
             anchor,
             xOffset,
@@ -187,8 +189,9 @@ class MemberProfilePopWindowHelper(private val context: Context, isRight: Boolea
         ageView?.text = profile.currentAge
         cityView?.text = ProfileTextHelper.getCityText(profile)
         // Dismiss the popup automatically after three seconds
+        val shownAt = showCount
         CallbackCountDownTimer(3000L, onFinishCallback = {
-            if (popupWindow.isShowing)
+            if (shownAt == showCount && popupWindow.isShowing)
             popupWindow.dismiss()
         }).start()
     }
