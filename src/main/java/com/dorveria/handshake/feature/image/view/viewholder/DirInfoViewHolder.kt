@@ -48,6 +48,8 @@ class DirInfoViewHolder(
     if (!imageUrl.isNullOrEmpty()) {
       coverView?.setOptions(options)
       coverView?.displayImage(imageUrl)
+    } else {
+      coverView?.setImageDrawable(null)
     }
     nameView?.text = dirInfo.name
     countView?.text = dirInfo.imageNum.toString()
