@@ -59,7 +59,7 @@ class FullscreenImageViewerViewHolder(
 
   private fun setZoomEnabledState(zoomEnabled: Boolean) {
     if (imageView?.isZoomEnabled() == true) {
-      imageView.zoomer?.getBlockDisplayer()?.setPause(zoomEnabled)
+      imageView.zoomer?.getBlockDisplayer()?.setPause(!zoomEnabled)
     }
   }
 
