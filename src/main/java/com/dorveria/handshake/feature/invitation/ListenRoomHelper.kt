@@ -25,6 +25,7 @@ import com.dorveria.handshake.mentorflashtalkv3.api.FlashtalkV3Api
 import com.dorveria.handshake.mentorflashtalkv3.model.JoinRoomResponse
 import io.reactivex.disposables.CompositeDisposable
 import rx.Observable
+import rx.Subscription
 import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
@@ -39,6 +40,7 @@ class ListenRoomHelper : LifecycleObserver {
     private lateinit var compositeDisposable: CompositeDisposable
     private var joining: Boolean = false
     private var roomInfo: RoomInfo? = null
+    private var invitationSubscription: Subscription? = null
     /**
      * Held weakly so the helper never keeps the activity alive; every use re-reads it and stops on
      * null.
@@ -68,17 +70,20 @@ class ListenRoomHelper : LifecycleObserver {
     }
 
     private fun subscribeInvitationEvent() {
-        // This subscription belongs to the activity, not to compositeDisposable, so onDestroy does
-        // not end it.
+        // This subscription is added to the activity, not to compositeDisposable; onDestroy ends it
+        // through invitationSubscription.
         activity?.addSubscription(
                 activity!!.bindLifecycle(EventBus.observe(ListenRoomRequestEvent::class.java))
                         .subscribe({ event ->
                             updateRoomInfo(event.roomInfo)
-                        }, ErrorAction()))
+                        }, ErrorAction())
+                        .also { invitationSubscription = it })
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
+        invitationSubscription?.unsubscribe()
+        invitationSubscription = null
         if (!compositeDisposable.isDisposed) {
             compositeDisposable.dispose()
         }
