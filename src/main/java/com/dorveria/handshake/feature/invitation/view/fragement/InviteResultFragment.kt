@@ -134,7 +134,7 @@ class InviteResultFragment : FDFragment() {
         try {
             // A missing key gives null and malformed JSON is caught, so both fall back to the
             // default name.
-            val fromJson = Gson().fromJson(arguments?.getString("topic_code_key"), FlashTalkStatus::class.java)
+            val fromJson = Gson().fromJson(arguments?.getString("invitation_key"), FlashTalkStatus::class.java)
             if (fromJson?.type == "show_msg_with_choice_listen") {
                 // Only the listen-choice type gets a per-topic name, e.g.
                 // "…InviteResultFragment@topic:12,roomId:34".
