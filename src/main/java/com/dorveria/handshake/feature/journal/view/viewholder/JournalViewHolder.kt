@@ -56,7 +56,7 @@ class JournalViewHolder(view: View, private val position: Int) : BaseViewHolder(
 
     @SuppressLint("SetTextI18n")
     fun bindStats(journal: UserCard) {
-        countView?.text = "本期${journal.statistics?.periodStared}人报名"
+        countView?.text = "本期${journal.statistics?.periodStared ?: 0}人报名"
 
         val value = journal.statistics?.periodStared ?: 0
         // The bar is a percentage of REQUIRED_COUNT, so 50 sign-ups gives 50 / 200 * 100 = 25.
