@@ -96,9 +96,9 @@ class BrowserDialogFragment : StyledDialogFragment() {
             webSettings.setSupportZoom(false)
             webSettings.builtInZoomControls = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
-            webSettings.blockNetworkImage = true
+            webSettings.blockNetworkImage = false
             webSettings.cacheMode = WebSettings.LOAD_DEFAULT
             // The token is appended so the existing platform agent string is kept intact.
             webSettings.userAgentString = webSettings.userAgentString + " dizhuaApp "
