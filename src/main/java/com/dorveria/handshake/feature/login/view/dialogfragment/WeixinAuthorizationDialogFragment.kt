@@ -161,6 +161,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
                         if (event.resultCode == 24928) {
                             exchangeAuthCode(event.code)
                         } else {
+                            hideLoading()
                             showToast(event.message)
                         }
 
