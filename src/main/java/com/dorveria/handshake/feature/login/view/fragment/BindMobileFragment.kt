@@ -320,7 +320,8 @@ class BindMobileFragment : FDFragment() {
                                         "times_limit_exceeded" == apiError.getCode())) {
                             // Rate-limit errors still open the code entry screen, passing apiError
                             // along with the number.
-                            VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData, verificationCodeType!!,
+                            VerificationCodeFragment.newInstanceWithAuthData(loginSource, loginExtraData,
+                                    if ("change_mobile_first" == verificationCodeType) "change_mobile_second" else verificationCodeType!!,
                                     mobile, apiError, weixinAccessToken, tokenDetail).postShowEvent()
                         } else if (("global_limit_exceeded" == (apiError?.getCode()))) {
                             // A global limit asks for a captcha. Its result comes back as a
