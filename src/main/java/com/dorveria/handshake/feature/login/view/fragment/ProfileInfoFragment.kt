@@ -248,8 +248,8 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
             setUserAvatar(userInfo?.avatar)
         }
 
-        RetrofitClient.getInstance().create(AccountApi::class.java)
-                .updateAccount(null, settings)
+        addSubscription(bindToLifecycle(RetrofitClient.getInstance().create(AccountApi::class.java)
+                .updateAccount(null, settings))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate { loadingDialog?.dismissAllowingStateLoss() }
@@ -261,7 +261,7 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
                     } else {
                         OutlookGuideFragment.newInstance().postShowEvent()
                     }
-                }, HttpErrorToastHandler(this))
+                }, HttpErrorToastHandler(this)))
     }
 
     private fun pickAvatar() {
@@ -312,7 +312,7 @@ class ProfileInfoFragment : FDSwipeRefreshListFragment<CompleteUserinfoAdapter>(
 
     private fun onPostSetup(): Observable<List<UserProfile?>?> {
         return BoardsClient.getInstance().createService<BoardApi>(BoardApi::class.java).systemDefaultAvatar
-            .subscribeOn(Schedulers.io()).map(ListExtractor)
+            .subscribeOn(Schedulers.io()).map(ListExtractor).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun onLoadingChanged() {
