@@ -438,8 +438,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
 
         // Runs 500 ms later on the Timer's own thread, not the main thread; flag 1 is
         // SHOW_IMPLICIT.
-        Timer().schedule(object : TimerTask() {
+        val keyboardTimer = Timer()
+        keyboardTimer.schedule(object : TimerTask() {
             override fun run() {
+                keyboardTimer.cancel()
                 inputMethodManager = verificationCodeView?.editText?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager?.showSoftInput(verificationCodeView?.editText, 1)
             }
@@ -507,6 +509,8 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
             // Enabling always cancels the countdown, including when an HTTP error re-enables
             // resend halfway through.
             countDownTimer?.cancel()
+            dataHelper?.setCountTimerFinished(true)
+            dataHelper?.setMillisUntilFinished(0L)
             if (showBackToPrevious) {
                 resendTextView?.text = "返回上一步"
             } else {
