@@ -28,7 +28,7 @@ class NewbieRecommendTopicViewHolder(itemView: View, private val position: Int):
     @SuppressLint("SetTextI18n")
     fun bind(item: RecommendTopic?) {
         titleView?.text = item?.name
-        val startTimeStr = item?.startTimeList?.first()
+        val startTimeStr = item?.startTimeList?.firstOrNull()
         var startTime: Date? = null
         if (!startTimeStr.isNullOrEmpty()) {
             try {
