@@ -255,11 +255,11 @@ object BannerRouter : LifecycleObserver {
      * 拉取话题详情后，没有报名 id 时打开话题详情页，否则展示报名详情
      */
     private fun openTopicRoom(topicId: String, saFrom: String? = null, saFromOrder: String? = null, saFromCategory: String? = null) {
-        val fragment = getCurrentFragment()
+        val fragment = getCurrentFragment() ?: return
         // The current fragment must sit in a GKActivity; otherwise nothing happens.
-        val activity = fragment?.activity as? GKActivity
+        val activity = fragment.activity as? GKActivity
         activity?.apply {
-            fetchTopicDetail(topicId).subscribe({
+            fragment.addSubscription(fragment.bindToLifecycle(fetchTopicDetail(topicId)).subscribe({
                 // apply here is a field of the topic detail, not Kotlin's scope function.
                 val roomId = it?.apply?.id
                 if (roomId.isNullOrEmpty()) {
@@ -280,7 +280,7 @@ object BannerRouter : LifecycleObserver {
                         bottom = saFromCategory
                     )
                 }
-            }, HttpErrorToastHandler(this))
+            }, HttpErrorToastHandler(this)))
         }
     }
 
