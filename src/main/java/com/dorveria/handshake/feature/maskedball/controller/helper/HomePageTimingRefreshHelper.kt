@@ -107,10 +107,11 @@ class HomePageTimingRefreshHelper : LifecycleObserver {
     }
 
     private fun getRefreshObservable(): Observable<Pair<ListResult<EventApplication>, BarDetail?>> {
-        // An error would end the interval chain. Turning it into an empty result keeps the timer
-        // running, and the handler then receives an empty begin-soon list.
+        // An error would end the interval chain. The error is logged and the fetch completes
+        // without a result, so the timer keeps running and the current data stays.
         return fetchLocationData()
-                .onErrorReturn(ErrorFallback)
+                .doOnError { ErrorFallback.call(it) }
+                .onErrorResumeNext(Observable.empty<ListResult<EventApplication>>())
                 .map(ResultWrapper)
     }
 
@@ -155,12 +156,12 @@ class HomePageTimingRefreshHelper : LifecycleObserver {
                 val roomData = view.getPageState() as? MaskedBallRoomData
                 roomData?.let { data ->
                     if (helper.shouldRefresh(data, b.first)) {
-                        // The list, total and tips all come from the same result. After a failed
-                        // fetch they reflect the empty fallback.
+                        // The list, total and tips all come from the same result. A failed
+                        // fetch delivers no result here.
                         data.beginSoonTopicList = b.first?.data
                         data.numBeginSoon = b.first?.total
                         data.tipsBeginSoon = b.first?.tips
-                        data.homepageBarEntryInfo.entry = b.second
+                        b.second?.let { data.homepageBarEntryInfo.entry = it }
 
                         // 这里触发刷新
                         view.refresh()
