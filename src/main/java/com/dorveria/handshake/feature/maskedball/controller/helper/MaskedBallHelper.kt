@@ -83,7 +83,7 @@ object MaskedBallHelper {
                         if (applicationDetail != null) {
                             val fragment = gkActivity.secondaryFragment
                             routeByStatus(direct, applicationDetail, fragment,
-                                    zipData3.third, ref, refId, bottom = openSource)
+                                    zipData3.third, ref, refId, fromId = refId, bottom = openSource)
                         } else {
                             MaskedBallDetailFragment.newInstance(topicId, sourcePlat = ref, sourceName = refId,
                                     previousId = openSource).start()
