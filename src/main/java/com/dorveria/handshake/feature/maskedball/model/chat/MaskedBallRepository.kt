@@ -160,7 +160,7 @@ object MaskedBallRepository {
 
         return if (!applicationId.isNullOrEmpty()) {
             Observable.zip(
-                    fetchTopicWithApplication(topicId, userId),
+                    fetchTopicWithApplication(topicId, applicationId),
                     fetchApplyingMembers(topicId, "applying", applicationId),
                     fetchInviter(applicationId),
                     Func3{ response: Triple<Response2<TopicDetail2>, Response2<ChatRoomDetail>, Response2<Boolean>>,
