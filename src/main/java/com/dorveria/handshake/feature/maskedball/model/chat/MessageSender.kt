@@ -496,7 +496,7 @@ object MessageSender {
         }.doOnNext {
             val messageBody = message.body
             val audioUrl = (messageBody as? EMVoiceMessageBody)?.remoteUrl
-            reportDataEvent(null, audioUrl, userId, "voice")
+            reportDataEvent(null, audioUrl, userId, "audio")
         }.doOnTerminate { pendingMessageIds.remove(message.msgId) }
     }
 
