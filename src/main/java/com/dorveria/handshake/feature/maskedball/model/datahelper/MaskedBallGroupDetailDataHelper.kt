@@ -78,7 +78,7 @@ class MaskedBallGroupDetailDataHelper : MaskedBallDetailDataHelper() {
         val timeList: ArrayList<TopicTimeSlot> = arrayListOf()
         val list = dateList
         if (list == null || list.isEmpty()) return timeList
-        val group = list[position]
+        val group = list.getOrNull(position) ?: return timeList
         // Each slot records whether it is the selected topic and which tab it came from.
         group.topics?.forEach { topic ->
             val slot = TopicTimeSlot(
@@ -116,7 +116,7 @@ class MaskedBallGroupDetailDataHelper : MaskedBallDetailDataHelper() {
                     date = remoteSlot?.date
                     topics = remoteSlot?.topics
                     // The first topic of each date group becomes its default selection.
-                    defaultId = remoteSlot?.topics?.get(0)?.topicId
+                    defaultId = remoteSlot?.topics?.firstOrNull()?.topicId
                     // Groups of 7 or more topics start collapsed (false). Smaller groups get null.
                     // For example, 7 topics give false and 6 give null.
                     isExpand = if ((remoteSlot?.topics?.size ?: 0) >= 7) false else null
