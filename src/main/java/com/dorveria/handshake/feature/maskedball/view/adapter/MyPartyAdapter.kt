@@ -34,9 +34,9 @@ class MyPartyAdapter(
                 (holder as? TextViewHolder)?.bindText(getItem(position).title)
             }
             // The flags tell the holder whether this row is the last one in the adapter or the
-            // first one.
+            // first party row.
             ItemType.MY_PARTY -> {
-                (holder as? MyMaskedBallItemViewHolder)?.updateView(getItem(position).party, spanCount, isFirst = position == 0, isLast = position == itemCount - 1)
+                (holder as? MyMaskedBallItemViewHolder)?.updateView(getItem(position).party, spanCount, isFirst = (0 until position).none { getItem(it).getViewType() == ItemType.MY_PARTY.ordinal }, isLast = position == itemCount - 1)
             }
             ItemType.MY_GOOD_MOMENT_AND_COLLECTION_LIST -> {
                 (holder as? MyGoodMomentAndCollectionListViewHolder)?.updateView(getItem(position).count)
