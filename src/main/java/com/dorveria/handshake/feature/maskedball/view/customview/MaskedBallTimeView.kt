@@ -108,7 +108,7 @@ class MaskedBallTimeView : ConstraintLayout {
         layoutParams.startToStart = 0
         layoutParams.topToTop = 0
         layoutParams.bottomToTop = R.id.longDurationView
-        layoutParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
+        layoutParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         layoutParams.marginStart = target.resources.getDimensionPixelOffset(R.dimen.unit20)
         target.layoutParams = layoutParams
         return target
@@ -142,8 +142,8 @@ class MaskedBallTimeView : ConstraintLayout {
         // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
         target.gravity = 17
         val layoutParams = ConstraintLayout.LayoutParams(
-                View.MeasureSpec.makeMeasureSpec(target.resources.getDimensionPixelOffset(R.dimen.unit54), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(target.resources.getDimensionPixelOffset(R.dimen.topic_type_height), View.MeasureSpec.EXACTLY))
+                target.resources.getDimensionPixelOffset(R.dimen.unit54),
+                target.resources.getDimensionPixelOffset(R.dimen.topic_type_height))
         // Pinned to the parent's top-end corner.
         layoutParams.endToEnd = 0
         layoutParams.topToTop = 0

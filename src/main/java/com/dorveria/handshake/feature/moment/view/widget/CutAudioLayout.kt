@@ -571,10 +571,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
             /* 上下方向分别定位到 波形展示图 */
             return ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams(
-                        View.MeasureSpec.makeMeasureSpec(
-                    DisplayUtils.dpToPx(19f),
-                    View.MeasureSpec.EXACTLY
-                        ), ViewGroup.LayoutParams.MATCH_PARENT
+                    DisplayUtils.dpToPx(19f), ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 ).apply {
                 topToTop = R.id.audio_wave
