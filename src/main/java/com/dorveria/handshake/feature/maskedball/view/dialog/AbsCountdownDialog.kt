@@ -30,6 +30,7 @@ abstract class AbsCountdownDialog : ZHBaseDialogFragment() {
      * thread.
      */
     private fun startCountdown() {
+        timerDisposable?.dispose()
         timerDisposable = Completable.timer(DURATION_SECONDS.toLong(), TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( {
@@ -38,7 +39,6 @@ abstract class AbsCountdownDialog : ZHBaseDialogFragment() {
     }
 
     fun getDismissSignal(): CompletableSubject {
-        dismissAndNotify()
         return dismissSignal
     }
 
