@@ -52,6 +52,7 @@ class ConfirmBecomingRoomAdminDialogFragment : StyledDialogFragment() {
 
     override fun onDestroyHook() {
         super.onDestroyHook()
+        countdownTimer?.cancel()
         countdownTimer = null
         imageOptions = null
     }
