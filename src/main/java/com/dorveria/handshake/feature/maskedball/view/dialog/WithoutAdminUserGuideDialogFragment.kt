@@ -35,6 +35,7 @@ class WithoutAdminUserGuideDialogFragment : StyledDialogFragment() {
     private var sourcePageId: Int? = 0
     override fun onDestroyHook() {
         super.onDestroyHook()
+        countDownTimer?.cancel()
         countDownTimer = null
         displayOptions = null
 
