@@ -29,6 +29,11 @@ class NewUserFightSeatFailedDialog constructor(private val seatId: Int, private 
         return R.layout.new_user_fight_seat_failed_dialog_fragment
     }
 
+    override fun onDestroyHook() {
+        super.onDestroyHook()
+        countDownTimer?.cancel()
+    }
+
     override fun onCreateContent(savedInstanceState: Bundle?) {
         dialog?.let {
             val window = it.window
@@ -48,6 +53,7 @@ class NewUserFightSeatFailedDialog constructor(private val seatId: Int, private 
         messageView?.setText(message)
         actionLayout?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(i: Int, view: View?) {
+                countDownTimer?.cancel()
                 RxBus.post(OutlookFilterEvent(seatId))
                 dismiss()
             }
