@@ -156,6 +156,7 @@ class RequestPermissionsForGroupChatDialogFragment : RxDialogFragment() {
         countdownView?.setOnClickListener(object :
             GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View) {
+                countDownTimer?.cancel()
                 requestMissingPermissions()
             }
         })
