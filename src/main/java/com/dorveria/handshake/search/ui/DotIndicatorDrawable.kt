@@ -27,6 +27,7 @@ class DotIndicatorDrawable(context: Context) : Drawable() {
   // Three rounded bars side by side, bottom-aligned, of different heights
   override fun draw(canvas: Canvas) {
     // Starts 39% down, so the bar is 61% of dotHeight; a dotHeight of 20 gives 12.2.
+    val saveCount = canvas.save()
     var temp = RectF(0f, dotHeight * 0.39f, dotSize.toFloat(), dotHeight.toFloat())
     canvas.drawRoundRect(temp, radius, radius, paint)
     // Translations add up, so each bar sits dotSize + dotSpacing to the right of the previous one.
@@ -37,6 +38,7 @@ class DotIndicatorDrawable(context: Context) : Drawable() {
     // Starts 48% down, leaving 52% of dotHeight.
     temp = RectF(0f, dotHeight * 0.48000002f, dotSize.toFloat(), dotHeight.toFloat())
     canvas.drawRoundRect(temp, radius, radius, paint)
+    canvas.restoreToCount(saveCount)
   }
 
   /**

@@ -75,6 +75,7 @@ class FriendshipDrawable(
     }
 
     override fun draw(canvas: Canvas) {
+        val saveCount = canvas.save()
         canvas.translate(item1, 0f)
         drawSingle(canvas, 1)
 
@@ -83,6 +84,7 @@ class FriendshipDrawable(
 
         canvas.translate(item0, 0f)
         drawLast(canvas, 3)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun getIntrinsicHeight(): Int {
