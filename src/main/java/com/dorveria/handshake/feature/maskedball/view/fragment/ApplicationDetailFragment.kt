@@ -629,7 +629,7 @@ class ApplicationDetailFragment :
     }
 
     private fun sendChatMessage(partyId: String, nickname: String?) {
-        ChatMessageApi.sendTextMessage(partyId, nickname + "\u5df2\u7b7e\u5230")
+        ChatMessageApi.sendTextMessage(partyId, nickname.orEmpty() + "\u5df2\u7b7e\u5230")
             .subscribe(Action1<Boolean> { }, IgnoreThrowableAction())
     }
 
