@@ -186,11 +186,11 @@ class CaptainChatDetailFragment : FDFragment() {
         // cursor saved by the last reply.
         bindUntilDestroy(requestPage(if (refresh) null else cursor))
             .doOnNext { list ->
-                val lastItem = list?.lastOrNull()
-                // The cursor comes from the last element after reversal; an empty or null page
-                // leaves the previous cursor in place.
-                if (lastItem != null) {
-                    cursor = lastItem.dateCreated
+                val oldestItem = list?.firstOrNull()
+                // The cursor comes from the first element after reversal, the oldest one; an empty
+                // or null page leaves the previous cursor in place.
+                if (oldestItem != null) {
+                    cursor = oldestItem.dateCreated
                 }
             }
             .doOnCompleted {

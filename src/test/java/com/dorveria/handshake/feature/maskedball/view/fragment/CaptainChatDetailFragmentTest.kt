@@ -64,6 +64,6 @@ class CaptainChatDetailFragmentTest {
         list.smoothScrollBy(0, -5)
         settle(Duration.ofMillis(20)) { list.adapter?.itemCount == 33 }
         assertEquals(33, list.adapter!!.itemCount)
-        assertEquals("GET /notices?order=desc&end_time=2024-01-01T10%3A00%3A29.000000%2B0800", second.requests.single())
+        assertEquals("GET /notices?order=desc&end_time=2024-01-01T10%3A00%3A00.000000%2B0800", second.requests.single())
     }
 }
