@@ -513,7 +513,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
     private fun scrollToNewMessage(firstVisible: Int, lastVisible: Int, messageCount: Int) {
         val position = if (firstVisible >= 0) {
             if (firstVisible == lastVisible) {
-                firstVisible + messageCount - 1
+                firstVisible + messageCount
             } else if (lastVisible >= 0) {
                 lastVisible + messageCount
             } else {
