@@ -82,6 +82,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         // Restores what onSaveState wrote, so a recreated screen rebinds without fetching again.
         if (savedInstanceState != null) {
             retrieveState = savedInstanceState.getBoolean("param_retrieve_state")
+            needsRefresh = savedInstanceState.getBoolean("param_needs_refresh")
             val info = savedInstanceState.getString("param_avatar_info")
             if (info != null) {
                 avatarInfo = Gson().fromJson(info, UserMatchInfo::class.java)
@@ -119,6 +120,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
         super.onSaveState(outState)
         outState?.apply {
             putBoolean("param_retrieve_state", retrieveState)
+            putBoolean("param_needs_refresh", needsRefresh)
             if (avatarInfo != null) {
                 val userJson = Gson().toJson(avatarInfo)
                 putString("param_avatar_info", userJson)
@@ -245,7 +247,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             val service = client.createService(TopicAvatarApi::class.java)
             service.updateTopicAvatar(null, topicId, request)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe(Action1<UserMatchInfo> { }, IgnoreThrowableAction())
         }
     }
 
