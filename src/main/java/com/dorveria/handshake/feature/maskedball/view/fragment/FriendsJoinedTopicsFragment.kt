@@ -64,7 +64,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
             val gson = Gson()
             try {
                 dataHelper = gson.fromJson(bundle.getString("data-helper"),
-                        object : TypeToken<FriendsTopic>() {
+                        object : TypeToken<ListModel<FriendsTopic>>() {
 
                         }.type)
             } catch (e: Exception) {
@@ -175,6 +175,7 @@ class FriendsJoinedTopicsFragment : FDSwipeRefreshListFragment<JoinedTopicsAdapt
                                 }
                                 trackEvent("空")
                             } else {
+                                contentLayout?.visibility = View.GONE
                                 trackEvent("有聚会")
                             }
                             refreshAdapter()
