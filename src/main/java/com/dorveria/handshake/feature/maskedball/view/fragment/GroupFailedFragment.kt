@@ -96,6 +96,7 @@ class GroupFailedFragment : FDFragment(), BackPressHandler {
         // UI
         closeButton3 = null
         titleView8 = null
+        messageView = null
         homeButton = null
     }
 
