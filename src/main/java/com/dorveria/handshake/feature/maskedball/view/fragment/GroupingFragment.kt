@@ -153,9 +153,9 @@ class GroupingFragment : FDFragment(), BackPressHandler {
         // through handleEnded.
         if (isProgressComplete()) {
             GroupingHelper.onGroupingDone(applicationId)
+            disposeTimer()
         }
         disposeRetry()
-        disposeTimer()
     }
 
     private fun onFinishedEvent(){
@@ -396,6 +396,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
                 setupBackButton()
             } else {
                 retryCount.incrementAndGet()
+                disposeRetry()
                 retryDisposable = Flowable.timer(RETRY_INTERVAL, TimeUnit.SECONDS)
                     .onBackpressureDrop()
                     .observeOn(AndroidSchedulers.mainThread())
