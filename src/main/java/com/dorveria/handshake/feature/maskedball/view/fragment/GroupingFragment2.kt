@@ -175,8 +175,8 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
     }
 
     private fun sendEnterMessage(chatId: String?, emUserName: String?) {
-        // A null emUserName is concatenated as the text "null".
-        val content = emUserName + "进来了"
+        // A null emUserName is treated as empty text.
+        val content = emUserName.orEmpty() + "进来了"
         MessageSender.sendSysInfo(chatId ?: return, content)
                 .subscribe(NoOpBooleanAction.NO_OP, IgnoreThrowableAction())
     }
