@@ -579,7 +579,7 @@ class HomeMaskedBallListFragment :
         // the key is unset, and only when setupPlaceholderClicks holds.
         if (setupPlaceholderClicks()) {
             if (PrefsStore.getBoolean("IS_FIRST_LOGIN", true)) {
-                PrefsStore.putBoolean("IS_FIRST_LOGIN", true)
+                PrefsStore.putBoolean("IS_FIRST_LOGIN", false)
                 LocationHelper.setActivity(activity)
                 LocationHelper.startLocating()
             }
