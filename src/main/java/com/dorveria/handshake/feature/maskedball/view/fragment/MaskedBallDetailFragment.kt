@@ -148,7 +148,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
     override fun onResume() {
         super.onResume()
 
-        // Loading waits 300 ms after resume. Once a fetch has terminated, later resumes skip this,
+        // Loading waits 300 ms after resume. Once a fetch has completed, later resumes skip this,
         // and bindToLifecycle drops the timer if the lifecycle ends first.
         if (!isLoaded) {
             addSubscription(
@@ -187,7 +187,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
                 .doOnError {
                     isLoaded = false
                 }
-                .doOnTerminate {
+                .doOnCompleted {
                     isLoaded = true
                 }
                 .doOnCompleted {
@@ -197,7 +197,7 @@ class MaskedBallDetailFragment : MaskedBallListFragment<MaskedBallDetailAdapter>
                 }
                 .subscribe(
                     {
-                        // isLoaded is read here inside onNext, while doOnTerminate only sets it
+                        // isLoaded is read here inside onNext, while doOnCompleted only sets it
                         // when the stream ends.
                         setHasMore(isLoaded)
 
