@@ -308,7 +308,7 @@ class MaskedBallFragment : FDSwipeRefreshListFragment<MyPartyAdapter>() {
 
         val index = pagerHelper?.itemCount(false, dataHelper?.dataList)
         val pageCount = pagerHelper?.pageCount
-        addSubscription(bindToLifecycle(fetchPage(index, pageCount))
+        addSubscription(bindToLifecycle(fetchPage(index, pageCount).observeOn(AndroidSchedulers.mainThread()))
             .doOnNext { pagerHelper?.updatePage(false, it) }
             .doAfterTerminate(Action0 { stopLoading() })
             .subscribe({
