@@ -60,6 +60,10 @@ class MaskedBallGroupDetailFragment :
 
     private var detailHelper: MaskedBallActionHelper? = null
 
+    private var collectTopicHelper: CollectTopicHelper? = null
+
+    private var applyTopicHelper: ApplyTopicHelper? = null
+
     private var outlookTestPopupHelper: MaskedBallDetailOutlookTestPopupHelper? = null
     private lateinit var chatNewsJsInterfaceHelper: TopicGroupJsInterface
     private val dateIndicatorHelper = DateIndicatorListViewHelper(this)
@@ -167,7 +171,7 @@ class MaskedBallGroupDetailFragment :
         dateIndicatorHelper.setDataHelper(dataHelper)
 
         // 页面的"关注"收藏helper collectTopicHelper
-        lifecycle.addObserver(CollectTopicHelper())
+        collectTopicHelper = CollectTopicHelper().also { lifecycle.addObserver(it) }
 
         // Built after the data helper is final, because it holds that instance; the date indicator
         // and the apply helper do too.
@@ -175,7 +179,7 @@ class MaskedBallGroupDetailFragment :
         lifecycle.addObserver(bottomBarHelper)
 
         // 页面的"报名"配置helper
-        lifecycle.addObserver(ApplyTopicHelper(dataHelper))
+        applyTopicHelper = ApplyTopicHelper(dataHelper).also { lifecycle.addObserver(it) }
     }
 
     override fun onSaveState(outState: Bundle?) {
@@ -224,6 +228,13 @@ class MaskedBallGroupDetailFragment :
         // two being registered.
         outlookTestPopupHelper?.let { helper -> lifecycle.removeObserver(helper) }
         outlookTestPopupHelper = null
+        collectTopicHelper?.let { helper -> lifecycle.removeObserver(helper) }
+        collectTopicHelper = null
+        applyTopicHelper?.let { helper -> lifecycle.removeObserver(helper) }
+        applyTopicHelper = null
+        if (this::bottomBarHelper.isInitialized) {
+            lifecycle.removeObserver(bottomBarHelper)
+        }
     }
 
     override fun onInitSubscriptions() {
@@ -348,7 +359,7 @@ class MaskedBallGroupDetailFragment :
             )
         )
             .doOnError { groupLoaded = false }
-            .doOnTerminate { groupLoaded = true }
+            .doOnCompleted { groupLoaded = true }
             .doOnUnsubscribe { stopLoading() }
             .subscribe(
                 { maskedBallInfo ->
@@ -382,7 +393,7 @@ class MaskedBallGroupDetailFragment :
     private fun loadTopicGroups() {
         val subscription = bindToLifecycle(createTopicGroupIdObservable())
             .doOnError { loaded = false }
-            .doOnTerminate { loaded = true }
+            .doOnCompleted { loaded = true }
             .subscribe(
                 { topicGroups ->
                     dataHelper.setTopicList(topicGroups)
