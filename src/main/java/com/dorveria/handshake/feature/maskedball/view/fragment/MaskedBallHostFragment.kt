@@ -65,8 +65,9 @@ class MaskedBallHostFragment : FDFragment() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        // The child is rebuilt only after a completed load. Otherwise onResume requests the data.
-        if (dataLoaded) {
+        // The child is rebuilt only after a completed load that had no topic groups; a restored
+        // group detail child is kept. Otherwise onResume requests the data.
+        if (dataLoaded && !hasTopicGroups) {
             updateContent()
         }
     }
