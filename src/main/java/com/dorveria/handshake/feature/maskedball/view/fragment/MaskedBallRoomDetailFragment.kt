@@ -142,11 +142,11 @@ class MaskedBallRoomDetailFragment : FDSwipeRefreshListFragment<RoomDetailAdapte
             return
         }
 
-        // The flag is set true when the fetch starts and reset on error, so onResume retries after
-        // a failure. doOnTerminate stops loading on both paths.
+        // The flag is set true when the fetch delivers a result and reset on error, so onResume
+        // retries after a failure. doOnTerminate stops loading on both paths.
         addSubscription(bindToLifecycle(MaskedBallRepository.instance.fetchTopicInfoWithApplicant(topicId, applicationId))
                 .doOnError { isRefreshDataSuccessfully = false }
-                .doOnSubscribe { isRefreshDataSuccessfully = true }
+                .doOnNext { isRefreshDataSuccessfully = true }
                 .doOnTerminate { stopLoading() }
                 .subscribe({ result ->
                     dataHelper.topicDetail = result.topicDetail?.value
