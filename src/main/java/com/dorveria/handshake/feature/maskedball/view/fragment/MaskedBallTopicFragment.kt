@@ -22,7 +22,7 @@ class MaskedBallTopicFragment : FDFragment() {
 
     override fun onInitViews(bundle: Bundle?) {
         super.onInitViews(bundle)
-        if (loading) {
+        if (loading && !hasData) {
             showContent(null)
         }
     }
