@@ -748,8 +748,8 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             updateSendState(sending)
         }
         if (messagesLoaded) {
-            val boards = zipData.fourth
-            if (!boards.isNullOrEmpty()) {
+            val messages = zipData.fifth
+            if (!messages.isNullOrEmpty()) {
                 refreshMessageListLater()
                 scrollToBottom()
             }
