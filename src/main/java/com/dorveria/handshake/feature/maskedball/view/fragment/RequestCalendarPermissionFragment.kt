@@ -41,6 +41,7 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
     private var skipView: TextView? = null
     private var shouldRequest: Boolean = false
     private var countDownTimer: CountDownTimer? = null
+    private val handler = Handler()
 
     private fun setupBackButton() {
         refreshParentFragment()
@@ -191,6 +192,9 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
         setCountdownLabel(0)
         grantView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
+                handler.removeCallbacksAndMessages(null)
+                countDownTimer?.cancel()
+                setCountdownLabel(0)
                 requestCalendarPermission()
             }
         })
@@ -204,7 +208,14 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
                 refreshParentFragment()
             }
         })
-        Handler().postDelayed({ startCountdown() }, 300)
+        handler.postDelayed({ startCountdown() }, 300)
+    }
+
+    override fun clearViews() {
+        handler.removeCallbacksAndMessages(null)
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.clearViews()
     }
 
     override fun getLayoutId(): Int {
