@@ -447,7 +447,7 @@ class SayHelloFragment : FDFragment(), BackPressHandler {
         skipButton = findViewById(R.id.skipButton) as TextView?
         skipButton?.run {
             setOnClickListener(gkOnClickListener)
-            if (needSkipButton) {
+            if (!needSkipButton) {
                 visibility = View.GONE
             }
         }
