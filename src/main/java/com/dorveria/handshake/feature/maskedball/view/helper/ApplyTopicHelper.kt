@@ -96,7 +96,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
     private fun replaceTopic(newTopicName: String) {
         fragment?.also {
             it.addSubscription(it.bindToLifecycle(MaskedBallApi.cancelApplication(newTopicName, "replace"))
-                .doOnNext(Action1<OkFlag> { submitApplication() })
+                .doOnNext(Action1<OkFlag> { okFlag -> if (okFlag?.ok == true) submitApplication() })
                 .subscribe({ okFlag ->
                     if (okFlag?.ok == true) {
                         // Calendar events are removed only when the cancel succeeded, the topic
