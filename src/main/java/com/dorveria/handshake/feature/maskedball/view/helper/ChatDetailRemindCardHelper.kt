@@ -170,7 +170,7 @@ class ChatDetailRemindCardHelper(
         val tagViews = arrayOf(firstTagView, secondTagView)
         // The n-th sameInfo entry fills the n-th tag view. A tag view without an entry keeps its
         // layout visibility.
-        dataHelper?.chatCard?.sameInfo?.forEachIndexed { index, tag ->
+        dataHelper?.chatCard?.sameInfo?.take(tagViews.size)?.forEachIndexed { index, tag ->
             tagViews[index]?.visibility = View.VISIBLE
             HtmlTextHelper.setTextSafe(tagViews[index], highlightKeyword(rootView.context, tag))
         }
