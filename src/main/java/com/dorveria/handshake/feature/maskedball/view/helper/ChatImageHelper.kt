@@ -213,8 +213,8 @@ class ChatImageHelper(
                 .doOnCompleted { notifyImagesSent(messages) }
                 .doOnError { error -> handleSendFailure(error, messages, force) }
                 .doAfterTerminate { sending = false
-                    scrolling = false }
-                .onErrorReturn { null }
+                    scrolling = false
+                    messages.forEach { sentMessageIds.remove(it.msgId) } }
                 .subscribe(
                         { messageWithStatus -> sendWithStatus(messageWithStatus, canSend(force)) },
                         object : HttpErrorToastHandler(fragment, true) {
