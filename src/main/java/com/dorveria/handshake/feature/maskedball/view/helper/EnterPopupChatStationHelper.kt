@@ -189,6 +189,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
 
     /** 用户信息弹窗 */
     private fun ensureUserInfo(user: UserDetail?) {
+        disposable?.dispose()
         disposable = EnsureUserInfoDialog.newInstance().getResultObservable().subscribe({
             if (it) {
                 // The helper's hashCode tags this collection, and addHashCodeListener reacts only
