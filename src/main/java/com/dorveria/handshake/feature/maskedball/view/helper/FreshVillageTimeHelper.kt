@@ -97,6 +97,7 @@ class FreshVillageTimeHelper : LifecycleObserver {
     }
 
     private fun cancelTimer() {
+        countDownTimer?.cancel()
         countDownTimer = null
     }
 
