@@ -242,7 +242,7 @@ class GiveGiftSuccessfullyObjectAnimationHelper : LifecycleObserver {
             if (emMessage != null) {
                 val isAvatar = isAvatarGift(emMessage)
                 if (isAvatar) {
-                    helper.handleGiftMessage(emMessage, container, false)
+                    helper.handleGiftMessage(emMessage, container, isAvatar)
                 } else {
                     helper.handleFullScreenGift(emMessage, container)
                 }
