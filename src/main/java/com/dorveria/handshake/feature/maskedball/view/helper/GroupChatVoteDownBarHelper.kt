@@ -79,6 +79,13 @@ class GroupChatVoteDownBarHelper : LifecycleObserver {
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener)
+        countDownTimer?.cancel()
+        countDownTimer = null
+    }
+
 
     private val fragment: GroupChatDetailFragment? get() = fragmentRef?.get()
 
@@ -163,6 +170,7 @@ class GroupChatVoteDownBarHelper : LifecycleObserver {
         friendId = tokenInfo.userId
         // ttl is in seconds. For example, ttl 30 gives a 30000 ms timer that ticks every second.
         // When it runs out, the bar is hidden.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(tokenInfo.ttl!! * 1000L, 1000) {
             override fun onFinish() {
                 voteBar?.visibility = View.GONE
