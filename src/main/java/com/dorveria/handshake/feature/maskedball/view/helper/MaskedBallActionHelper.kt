@@ -930,8 +930,8 @@ class MaskedBallActionHelper(
                         else -> null
                     }
                     // With no cover URL configured for this invite type, the share goes out
-                    // without a cover. If the download fails, the error is ignored and no share is
-                    // sent.
+                    // without a cover. If the download fails, the share also goes out without a
+                    // cover.
                     if (!imageUrl.isNullOrEmpty()) {
                         fragment.addSubscription(
                             fragment.bindLifecycle(ImageDownloader.downloadBytes(imageUrl))
@@ -947,7 +947,17 @@ class MaskedBallActionHelper(
                                             fragment.resources
                                         )
                                     },
-                                    IgnoreThrowableAction()
+                                    {
+                                        // 分享微信
+                                        ShareHelper.shareWithCover(
+                                            result?.url,
+                                            result?.title,
+                                            topicName,
+                                            AppOnlineConfigHelper.getAppOnlineConfig()?.dzMiniprogramId,
+                                            null,
+                                            fragment.resources
+                                        )
+                                    }
                                 )
                         )
                     } else {
