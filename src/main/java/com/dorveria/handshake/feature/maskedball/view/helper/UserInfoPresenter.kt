@@ -47,6 +47,7 @@ class UserInfoPresenter(private val callback: Callback?) {
      * 跟新用户信息
      */
     fun updateUserInfo() {
+        loading = true
         addSubscription(
             requestUserInfo()
                 .doOnError {
@@ -59,6 +60,10 @@ class UserInfoPresenter(private val callback: Callback?) {
                 }
                 .subscribe(Action1 { userInfo ->
                     this.userInfo = userInfo
+                    if (userInfo == null) {
+                        callback?.onFail()
+                        return@Action1
+                    }
                     // For an inactive account this reports failure and opens the profile form,
                     // tagged with this presenter's hash so the update event comes back here.
                     if (!isActive(userInfo)) {
