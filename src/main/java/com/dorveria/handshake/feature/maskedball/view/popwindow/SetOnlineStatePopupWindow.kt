@@ -112,7 +112,7 @@ class SetOnlineStatePopupWindow(context: Context, menuItems: List<OnlineStatusIt
             return items.size
         }
 
-        private inner class OnlineStateViewHolder(itemView: View) : BaseViewHolder(itemView) {
+        inner class OnlineStateViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
             private val mTextView = findView(R.id.text_view) as TextView?
             private val hintView = findView(R.id.hint_view) as TextView?
