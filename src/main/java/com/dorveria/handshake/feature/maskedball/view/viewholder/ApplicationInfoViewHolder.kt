@@ -77,8 +77,9 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
     @SuppressLint("SetTextI18n")
     private fun bindSignIn(room: ChatRoomDetail?) {
         // The countdown runs only for rooms that are "signed", or "confirmed" with userRandomStatus true; any
-        // other room, including null, just hides the date view.
+        // other room, including null, stops any earlier countdown and hides the date view.
         if (!isConfirmedOrSigned(room)) {
+            countDownTimer?.cancel()
             dateView.visibility = View.INVISIBLE
             return
         }
@@ -150,7 +151,7 @@ class ApplicationInfoViewHolder(itemView: View, private val itemId: Int) : BaseV
         val h = s / 3600
         val m = s % 3600 / 60
         val sb = StringBuilder()
-        sb.append(if (h == 0L) "" else "${h}小时")
+        sb.append(if (h == 0L) "" else if (m == 0L) "${h}小时之后" else "${h}小时")
         sb.append(if (m == 0L) "" else "${m}分之后")
         sb.append(if (s < 60) "${s}秒之后" else "")
         return sb.toString()
