@@ -173,6 +173,9 @@ open class ChatMessageImageViewHolder(
                         toRole
                     )
                 )
+            } else {
+                it.setOnClickListener(null)
+                it.setOnLongClickListener(null)
             }
         }
         // Avatar taps are handled only on rows for other users. The bordered subclass opens
@@ -209,7 +212,7 @@ open class ChatMessageImageViewHolder(
     ) {
         // With no message list, index falls back to 0, but the URL list is then null and no
         // preview opens.
-        val index = extraMessageList?.indexOf(emMessage) ?: 0
+        val index = extraMessageList?.filter { getImageUrl(it) != null }?.indexOf(emMessage) ?: 0
         // The filter guarantees that getImageUrl is non-null inside map, which the !! relies on.
         val imageUrlInfos = extraMessageList?.filter { emMessage -> getImageUrl(emMessage) != null }
             ?.map { emMessage ->

@@ -151,6 +151,9 @@ open class StudyRoomMessageImageViewHolder(
                 imageView.setOnLongClickListener(
                     MessageLongClickListener(imageView, this, emMessage, msgs, reportUrl, isListenOnly, forbidAgency)
                 )
+            } else {
+                imageView.setOnClickListener(null)
+                imageView.setOnLongClickListener(null)
             }
         }
 
@@ -207,7 +210,7 @@ open class StudyRoomMessageImageViewHolder(
     }
 
     private fun openGallery(msgs: List<EMMessage>?, emMessage: EMMessage) {
-        var index = msgs?.indexOf(emMessage) ?: 0
+        var index = msgs?.filter { getImagePath(it) != null }?.indexOf(emMessage) ?: 0
         val images = msgs?.mapNotNull { message ->
             val filePath = getImagePath(message)
             if (filePath != null) {
