@@ -76,7 +76,7 @@ class FriendsJoinedTopicsDetailViewHolder(
             chatDateInfo?.hourMinute
         } else {
             (chatDateInfo?.monthDayAlias
-                    ?: chatDateInfo?.monthDay) + chatDateInfo?.hourMinute
+                    ?: chatDateInfo?.monthDay ?: "") + (chatDateInfo?.hourMinute ?: "")
         }
     }
 
