@@ -70,8 +70,7 @@ class FullScreenGiftViewHolder(
         private set
 
     /**
-     * Only these network errors clear the flag and start the next gift. Any other throwable leaves
-     * isAnimating set.
+     * These network errors are logged. Any throwable clears the flag and starts the next gift.
      */
     private val loadFailureListener: LottieListener<Throwable> = LottieListener<Throwable> { throwable ->
         if (throwable is SocketException
@@ -82,9 +81,9 @@ class FullScreenGiftViewHolder(
                 || throwable is UnknownHostException
                 || throwable is UnknownServiceException) {
             DebugLog.debug("GiveGiftSuccessfullyObjectAnimationHelper", "Unable to load composition.")
-            this@FullScreenGiftViewHolder.isAnimating = false
-            helper.processNextPending()
         }
+        this@FullScreenGiftViewHolder.isAnimating = false
+        helper.processNextPending()
     }
 
     private val senderOptions = DisplayImageOptions.Builder().apply {
@@ -144,7 +143,12 @@ class FullScreenGiftViewHolder(
             // Removes this view and frees the holder when playback ends.
             lav.addAnimatorListener(GiftAnimatorListener(lav, this))
 
-            lav.setFailureListener(loadFailureListener)
+            lav.setFailureListener(LottieListener<Throwable> { throwable ->
+                container?.post {
+                    container.removeView(lav)
+                }
+                loadFailureListener.onResult(throwable)
+            })
 
             lav.addLottieOnCompositionLoadedListener(
                     GiftCompositionListener(
