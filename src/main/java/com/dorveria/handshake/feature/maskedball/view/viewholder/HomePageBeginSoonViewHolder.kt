@@ -40,6 +40,7 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
         container?.findViewById(R.id.flagIcon)
     private val titleView: TextView? =
         container?.findViewById(R.id.tvTitle)
+    private val defaultTitleColors = titleView?.textColors
     private val countView: TextView? =
         container?.findViewById(R.id.tvCount)
     private val tagFlipper: ViewFlipper? =
@@ -107,6 +108,8 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
         titleView?.let {
             if (topicNameTextColor != null) {
                 it.setTextColor(ContextCompat.getColor(itemView.context, topicNameTextColor))
+            } else {
+                defaultTitleColors?.let { c -> it.setTextColor(c) }
             }
             it.text = topicLite.name?.trim()
         }
