@@ -71,9 +71,12 @@ class HomePageTopicWantedViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun showTags(tags: List<String?>?) {
-        // A null tag list returns before touching tagsView, so whatever text it already held
+        // A null tag list clears tagsView and returns, so no earlier text
         // stays.
-        if (tags == null) return
+        if (tags == null) {
+            tagsView?.text = ""
+            return
+        }
 
         // Null entries are dropped, each tag becomes a chat date label, and the results are joined
         // by eight spaces, e.g. [a, null, b] gives "a        b" after formatting.
