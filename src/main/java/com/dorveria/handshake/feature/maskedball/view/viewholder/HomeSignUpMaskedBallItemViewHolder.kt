@@ -97,7 +97,7 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     private fun bindSignUpCount(topic: RecommendTopic?) {
         val signUpCount = topic?.realApplyCount
         if (signUpCount != null) {
-            signUpCountView?.visibility = View.GONE
+            signUpCountView?.visibility = View.VISIBLE
             signUpCountView?.text = formatCount(signUpCount) + "人报名"
             // Avatars show only when the count is above zero. A null count hides both the avatars
             // and the count view.
@@ -111,9 +111,9 @@ class HomeSignUpMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(itemVi
     private fun formatCount(signUpCount: Int?) : String {
         var realCount = ""
         if (signUpCount != null) {
-            // Counts from 1 to 999 show as digits, and counts above 999 show as "999+". A null
+            // Counts from 0 to 999 show as digits, and counts above 999 show as "999+". A null
             // count gives an empty string.
-            realCount = if (signUpCount in 1..999) signUpCount.toString() else "999+"
+            realCount = if (signUpCount in 0..999) signUpCount.toString() else "999+"
         }
         return realCount
     }
