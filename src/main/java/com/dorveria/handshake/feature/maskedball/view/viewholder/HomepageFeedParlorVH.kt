@@ -83,7 +83,7 @@ class HomepageFeedParlorVH(itemView: View,
         }
         titleView?.text = title
         adapter.setItems(members)
-        subtitleView?.text = event?.inAllRoomTalkingCount.toString()
-        countView?.text = event?.inAllRoomRadioCount.toString()
+        subtitleView?.text = event?.inAllRoomTalkingCount?.toString()
+        countView?.text = event?.inAllRoomRadioCount?.toString()
     }
 }
