@@ -66,8 +66,9 @@ class MaskedBallMemberAppliedInfoInnerViewHolder(itemView: View) : BaseViewHolde
             item?.run {
                 val value = this.value
                 if (value != null) {
-                    var p1 = 0
                     var p2 = value.indexOf("<em>")
+                    if (p2 > 0) append(value.substring(0, p2))
+                    var p1 = length
                     while (p2 in 0..(value.lastIndex - 1)) {
                         val s1 = p2 + 4
                         val p3 = value.indexOf("</em>", s1)
