@@ -104,8 +104,8 @@ class MyCollectionViewHolder(itemView: View, private val position: Int) : BaseVi
         itemView.setOnLongClickListener {
             // Returning false leaves the long press unconsumed when there is no name to delete by.
             if (!topic?.topicName.isNullOrEmpty()) {
-                // the popup gets the position the holder was created with, not the bound one
-                DeletePopupWindowHelper.show(itemView, this@MyCollectionViewHolder.position, "collection", topic?.topicName!!)
+                // the popup gets the position the card is bound at
+                DeletePopupWindowHelper.show(itemView, position, "collection", topic?.topicName!!)
                 true
             } else {
                 false
