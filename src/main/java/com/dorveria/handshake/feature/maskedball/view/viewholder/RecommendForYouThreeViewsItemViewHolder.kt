@@ -47,7 +47,7 @@ class RecommendForYouThreeViewsItemViewHolder(itemView: View):
             }
         })
         textViewTitle?.text = "三观测试"
-        textViewTestCount?.text = "${testItem?.testedCount}人测过"
+        textViewTestCount?.text = testItem?.testedCount?.let { "${it}人测过" } ?: ""
         textViewStatus?.text = "随时开始"
 
         // 设置封面
