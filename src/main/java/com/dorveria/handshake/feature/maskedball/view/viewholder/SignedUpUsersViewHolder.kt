@@ -71,7 +71,7 @@ class SignedUpUsersViewHolder(
         }
         // Null actions become an empty list, so the member list always gets a fresh adapter.
         memberList?.adapter = MaskedBallMemberAppliedInfoAdapter(wrapList(actions ?: emptyList()), saAppViewScreenHelper)
-        countText?.text = "${count ?: null}人已报名"
+        countText?.text = "${count ?: 0}人已报名"
         // A null leaderCount clears the text.
         leaderCountText?.text = leaderCount?.let { "(本场已有${it}位小队长报名)" }
         // Posted on every bind, and only when an eventId was given.
