@@ -421,8 +421,8 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
             onLoadingChanged()
             return
         }
-        // Only one recommendation request runs at a time. Edits made while it is in flight start
-        // no new request; loading is cleared by the action below.
+        // Only one recommendation request runs at a time. Edits made while it is in flight are
+        // picked up by the action below once it ends, which also clears loading.
         if (loading) {
             return
         }
@@ -434,6 +434,10 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                 .doAfterTerminate(object : rx.functions.Action0 {
                     override fun call() {
                         loading = false
+                        val latestKeyWord = searchInput?.text?.toString()?.trim()
+                        if (latestKeyWord != keyWord) {
+                            requestSearchResults(latestKeyWord)
+                        }
                     }
                 })
                 .subscribe(object : rx.functions.Action1<List<Word>> {
