@@ -34,6 +34,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -67,7 +68,7 @@ class EditBasicInfoFragment : SimpleListFragment() {
 
     private var basicInfoSaved = false
 
-    private val errorQueue = mutableListOf<Throwable>()
+    private val errorQueue = Collections.synchronizedList(mutableListOf<Throwable>())
 
     private var formData: BasicInfo? = null
 
@@ -488,11 +489,13 @@ class EditBasicInfoFragment : SimpleListFragment() {
     private fun parseBirthday(value: String?): Date? {
         var pattern = "yyyy/MM/dd"
         var birthday = value
-        // A value with "年" but no trailing "日", such as "1990年01月02", gets "日" appended and is
-        // parsed with the Chinese pattern; otherwise the "1990/01/02" pattern is used. Null or
+        // A value with "年" is parsed with the Chinese pattern, with "日" appended when missing, such
+        // as "1990年01月02"; otherwise the "1990/01/02" pattern is used. Null or
         // blank gives null.
-        if (birthday != null && birthday.contains("年") && birthday.last().toString() != "日") {
-            birthday = birthday + "日"
+        if (birthday != null && birthday.contains("年")) {
+            if (birthday.last().toString() != "日") {
+                birthday = birthday + "日"
+            }
             pattern = "yyyy年MM月dd日"
         }
         val format = SimpleDateFormat(pattern, Locale.CHINA)
