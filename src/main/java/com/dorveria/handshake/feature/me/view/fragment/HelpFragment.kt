@@ -68,6 +68,7 @@ class HelpFragment : FDFragment(), View.OnClickListener {
                 BrowserFragment.newInstance("https://app.example/webview/agreement").start()
                 val screen = ScreenViewHelper(true)
                 screen.setPageTitle("用户协议")
+                screen.trackScreen()
 
             }
             R.id.frame_layout_privacy_agreement -> {
