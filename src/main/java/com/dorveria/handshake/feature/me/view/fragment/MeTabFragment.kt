@@ -49,6 +49,7 @@ import com.dorveria.handshake.wallet.WalletClient
 import com.dorveria.handshake.wallet.api.WalletApi
 import rx.Observable
 import rx.schedulers.Schedulers
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebViewHolder.OnPageReadyListener {
@@ -56,15 +57,19 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
     private var tabId: Int? = null
     private var refreshSucceeded: Boolean = false
 
+    @Volatile
     private var userInfoLoaded: Boolean = false
+    @Volatile
     private var applicationsLoaded: Boolean = false
+    @Volatile
     private var profileLoaded: Boolean = false
+    @Volatile
     private var recommendationsLoaded: Boolean = false
 
     private lateinit var chatNewsJsInterfaceHelper: TopicGroupJsInterface
     private lateinit var dataHelper: PersonalCenterDataHelper
 
-    private val errors: MutableList<Throwable> = ArrayList()
+    private val errors: MutableList<Throwable> = Collections.synchronizedList(ArrayList())
 
     private fun fetchWaitingApplications(): Observable<List<ApplicationLite>?> {
         return if (!UserSession.isLoggedIn()) {
@@ -168,7 +173,6 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
                             // not collected here. The other sources queue their errors so
                             // setupPlaceholderClicks can show them after the partial result is
                             // applied.
-                            errors.add(throwable)
                         },
                 fetchWaitingApplications()
                         .doOnNext { apps -> applicationsLoaded = true }
