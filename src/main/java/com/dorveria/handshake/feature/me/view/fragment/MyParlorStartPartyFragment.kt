@@ -142,9 +142,11 @@ class MyParlorStartPartyFragment : FDFragment() {
         val dayFormatter = SimpleDateFormat("d", Locale.getDefault())
         val day = dayFormatter.format(date)
         val calendar = Calendar.getInstance()
+        val tomorrow = Calendar.getInstance()
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1)
         return if (calendar[Calendar.DAY_OF_MONTH].toString() == day) {
             "今天 "
-        } else if ((calendar[Calendar.DAY_OF_MONTH] + 1).toString() == day) {
+        } else if (tomorrow[Calendar.DAY_OF_MONTH].toString() == day) {
             "明天 "
         } else {
             ""
