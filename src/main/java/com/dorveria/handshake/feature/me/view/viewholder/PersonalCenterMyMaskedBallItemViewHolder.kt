@@ -60,10 +60,12 @@ class PersonalCenterMyMaskedBallItemViewHolder(itemView: View) : BaseViewHolder(
     }
 
     private fun bindDate(item: ApplicationLite?) {
+        todayDateView?.text = null
+        dateView?.text = null
+        weekdayView?.text = null
         if (item != null) {
             val dateStarted = item.dateStarted
-            // When the item is null or parsing returns null, the date views keep whatever the
-            // previous binding left.
+            // When the item is null or parsing returns null, the date views stay empty.
             val dateItem = TimeFormatter.parse(dateStarted, "M-d")
             if (dateItem != null) {
                 updateDateVisibility(dateItem.dayLabel)
