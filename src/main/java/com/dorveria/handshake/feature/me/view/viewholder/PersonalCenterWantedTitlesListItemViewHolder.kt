@@ -31,6 +31,7 @@ class PersonalCenterWantedTitlesListItemViewHolder(itemView: View) : BaseViewHol
         val icon = userCard?.getIcon()
         // A null card or a null or empty icon shows the colour placeholder and loads no image.
         if(icon.isNullOrEmpty()){
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView)
             imageView.setImageResource(R.color.wanted_title_image_placeholder)
         } else {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(icon, imageView, imageOptions)
