@@ -55,7 +55,7 @@ class SimpleEditorViewHolder(itemView: View, private val pageSource: Int) : Base
         // Blank content shows the hint in the hint colour.
         val isEmpty = warning.isNullOrBlank()
         setContentColor(isEmpty)
-        contentView.text = if (isEmpty) editorItem.hint else ""
+        contentView.text = if (isEmpty) editorItem.hint else warning
     }
 
     private fun setContentText(warning: String?, hint: String?) {
