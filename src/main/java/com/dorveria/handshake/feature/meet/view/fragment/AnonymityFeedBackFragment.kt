@@ -63,7 +63,7 @@ class AnonymityFeedBackFragment : FDFragment(), BackPressHandler {
     private val gkOnClickListener = object : GKOnClickListener() {
         override fun onViewClicked(id: Int, view: View?) {
             when (id) {
-                R.id.text_view_cancel -> {
+                R.id.text_view_cancel, R.id.close_button -> {
                     navigateBack()
                 }
                 R.id.text_view_submit -> {
