@@ -62,4 +62,39 @@ class FollowJournalFragmentTest {
         assertEquals(listOf("GET /journals?page=1&per_page=100", "POST /journal/j1/star", "DELETE /journal/j1/star"), server.requests)
         controller.destroy()
     }
+
+    @Test
+    fun okAnswerCountsAsStarred() {
+        // The star endpoint may answer {"ok":true}; that is a success, so the next tap unstars.
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
+        PrefsStore.putString("account", "{\"uid\":\"u1\"}")
+        UserSession.load()
+        val server = FakeServer(mapOf(
+            "GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]",
+            "POST /journal/j1/star" to "{\"ok\":true}",
+            "DELETE /journal/j1/star" to "{\"ok\":true}",
+        ))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val fragment = FollowJournalFragment.newInstance()
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(Duration.ofMillis(20)) { list.childCount == 1 }
+            fun tapTitle() = list.getChildAt(0).findViewById<View>(R.id.journal_tv).let {
+                Thread.sleep(600)
+                fingerTap(it.rootView, it)
+            }
+            tapTitle()
+            settle { server.requests.size == 2 }
+            repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            tapTitle()
+            settle { server.requests.size == 3 }
+            assertEquals("DELETE /journal/j1/star", server.requests.getOrNull(2))
+        } finally {
+            controller.destroy()
+        }
+    }
 }
