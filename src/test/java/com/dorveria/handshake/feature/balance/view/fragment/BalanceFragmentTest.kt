@@ -80,4 +80,35 @@ class BalanceFragmentTest {
         controller.destroy()
         UserSession.logout() // the session is process-wide
     }
+
+    @Test
+    fun theFrozenFigureStaysTheSameWhenTheBalanceIsReloaded() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        PrefsStore.putBoolean("is_about_withdraw_dialog_showed", true)
+        PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
+        PrefsStore.putString("account", "{\"uid\":\"u1\"}")
+        UserSession.load()
+        val bank = FakeServer(mapOf("GET /balance" to """{"balance":5000}"""))
+        val legacy = FakeServer(mapOf("GET /balance" to """{"balance":12}"""))
+        RetrofitHolder.getInstance().setRetrofit(bank.retrofit)
+        PaymentApiClient.getInstance().setRetrofit(legacy.retrofit)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        try {
+            val fragment = BalanceFragment.newInstance(null, null)
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val frozen = fragment.requireView().findViewById<TextView>(R.id.text_view_frozen)
+            val balance = fragment.requireView().findViewById<TextView>(R.id.text_view_balance)
+            val withdrawable = fragment.requireView().findViewById<TextView>(R.id.text_view_withdrawable)
+            settle { balance.text.toString() == "50.00" && withdrawable.text.toString() == "12.00" }
+            val first = frozen.text.toString()
+            // a withdrawal elsewhere tells the wallet to reload; the figures did not change
+            RxBus.post(com.dorveria.handshake.module.balance.event.BalanceChangedEvent2())
+            settle { legacy.requests.size == 2 }
+            settle(timeoutMillis = 1000) { frozen.text.toString() != first }
+            assertEquals(first, frozen.text.toString())
+        } finally {
+            controller.destroy()
+            UserSession.logout()
+        }
+    }
 }
