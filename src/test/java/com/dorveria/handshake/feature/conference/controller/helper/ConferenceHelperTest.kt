@@ -164,4 +164,25 @@ class ConferenceHelperTest {
             UserSession.logout()
         }
     }
+
+    @Test
+    fun aLeaveWhileTheJoinIsPendingLeavesTheChannelOnceJoined() {
+        val refs = mutableListOf<com.dorveria.handshake.feature.maskedball.model.event.TopicChatRef>()
+        val sub = com.dorveria.handshake.common.model.bus.RxBus
+            .toObservable(com.dorveria.handshake.feature.maskedball.model.event.TopicChatRef::class.java).subscribe { refs += it }
+        try {
+            ConferenceHelper.join("tk", "p1", "app")
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true } // the user hangs up at once
+            settle { refs.size >= 2 } // joined, then left
+            assertTrue(left)
+            assertEquals(2, refs.size)
+            assertEquals(null, ConferenceHelper.getCurrentConference())
+        } finally {
+            sub.unsubscribe()
+            var left = false
+            ConferenceHelper.leaveConference().subscribe { left = true }
+            settle { left }
+        }
+    }
 }
