@@ -68,4 +68,30 @@ class WeixinAuthorizationDialogFragmentTest {
         Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun aFailedWeixinAuthorizationHidesTheLoadingDialog() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val dialog = WeixinAuthorizationDialogFragment.newInstance("settings", null, "login", null)
+            dialog.show()
+            idle()
+            Thread.sleep(600) // taps closer than 500 ms to the last one are dropped
+            tap(dialog.requireView().findViewById<ImageView>(R.id.iv_confirm))
+            idle()
+            // WeChat answers with anything but success, e.g. "not installed".
+            val reply = com.dorveria.handshake.common.model.holder.TaggedValue(dialog.hashKey)
+            reply.setValue(24929)
+            reply.setText("要先安装微信哦~")
+            RxBus.post(reply)
+            idle()
+            val fragments = controller.get().supportFragmentManager.fragments
+            assertFalse(fragments.any { it is com.dorveria.handshake.feature.login.view.dialog.ZHProgressDialog })
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+            controller.pause().stop().destroy()
+        }
+    }
 }
