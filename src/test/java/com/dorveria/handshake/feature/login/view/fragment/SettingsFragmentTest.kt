@@ -216,4 +216,25 @@ class SettingsFragmentTest {
         await(WeixinLoginFragment::class.java)
         assertFalse(activity.supportFragmentManager.fragments.any { it is DoubleAccountFragment || it is BindMobileFragment })
     }
+
+    @Test
+    fun aRateLimitedCodeForTheNewNumberStillOpensTheChangesSecondStep() {
+        answers += mapOf("POST /mobile/verification" to """{"ok":true}""", "POST /self/mobile/verify" to """{"ok":true}""")
+        val codes = mutableMapOf<String, Int>()
+        val limited = FakeServer(answers, codes = codes)
+        listOf(com.dorveria.handshake.network4.RetrofitClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.network3.ApiClient.getInstance()::setRetrofit,
+            com.dorveria.handshake.client2.ApiClient.getInstance()::setRetrofit).forEach { it(limited.retrofit) }
+        tap(row("手机号"))
+        tap(await(UnbindWeixinOrMobileDialogFragment::class.java).requireView().findViewById(R.id.tv_change_mobile))
+        enterCode() // the current number's code
+        val bind = await(BindMobileFragment::class.java)
+        // The new number's code request is rate limited; the code screen still opens, showing the limit.
+        answers["POST /mobile/verification"] = """{"code":"frequency_limit_exceeded","message":"太频繁"}"""
+        codes["POST /mobile/verification"] = 400
+        bind.requireView().findViewById<EditText>(R.id.et_mobile).setText("13900000000")
+        tap(bind.requireView().findViewById(R.id.tv_next))
+        settle(frame) { (top() as? VerificationCodeFragment)?.arguments?.getString("mobile") == "13900000000" }
+        assertEquals("change_mobile_second", (top() as VerificationCodeFragment).arguments?.getString("verification_code_type"))
+    }
 }
