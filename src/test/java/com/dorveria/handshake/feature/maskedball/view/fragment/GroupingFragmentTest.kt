@@ -72,4 +72,31 @@ class GroupingFragmentTest {
             controller.destroy()
         }
     }
+
+    @Test
+    fun aMatchBeforeTheTwentySecondsIsReportedDoneWhenTheyEnd() {
+        val server = FakeServer(mapOf("GET /applications/a1" to """{"id":"a1","status":"talking","topic":{}}"""))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val clock = io.reactivex.schedulers.TestScheduler()
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val done = mutableListOf<String?>()
+        val sub = RxBus.observe(com.dorveria.handshake.feature.maskedball.model.event.PairWithFlag::class.java).subscribe { done += it.second }
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(controller.get().main, GroupingFragment.newInstance("a1", 0, null, null)).commitNow()
+            settle { server.requests.isNotEmpty() }
+            GroupingHelper.onGroupingDone("a1") // asked again before the 20 seconds: already talking
+            settle { server.requests.size > 1 }
+            settle(timeoutMillis = 300) { false }
+            done.clear()
+            clock.advanceTimeBy(20, java.util.concurrent.TimeUnit.SECONDS)
+            settle { done.isNotEmpty() }
+            assertEquals(listOf<String?>("a1"), done)
+        } finally {
+            sub.unsubscribe()
+            controller.destroy()
+            io.reactivex.plugins.RxJavaPlugins.reset()
+        }
+    }
 }
