@@ -82,4 +82,24 @@ class HomeTabFragmentTest {
             UserSession.logout()
         }
     }
+
+    @Test
+    fun aSecondDayGuideTopicWithoutStartTimesStillShowsItsName() {
+        signInReturningUser("""{"uid":"u1","is_in_newbie_period":true}""")
+        val today = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000L + it.get(Calendar.DAY_OF_YEAR) }
+        PrefsStore.putLong("second_day_guide_first_day", today - 1)
+        val server = com.dorveria.handshake.FakeServer(mapOf("GET /newbie_topics_recommend" to """[{"name":"夜聊","start_time_list":[]}]"""))
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val guide = openChatTab<SecondDayGuideForFirstTimeDialogFragment>(controller)
+            val list = guide.requireDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+            val names = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() } }
+            settle(java.time.Duration.ofMillis(100)) { names().isNotEmpty() } // the location wait runs on the looper clock
+            assertTrue(names().toString(), names() == listOf("夜聊"))
+        } finally {
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
 }
