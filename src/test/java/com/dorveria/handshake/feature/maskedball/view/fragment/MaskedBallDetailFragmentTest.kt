@@ -78,4 +78,29 @@ class MaskedBallDetailFragmentTest {
             UserSession.logout()
         }
     }
+
+    @Test
+    fun aFailedLoadIsRetriedOnTheNextResume() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(emptyMap())
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        RetrofitClient5.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(controller.get().main, MaskedBallDetailFragment.newInstance("t1")).commitNow()
+            val topicLoads = { server.requests.count { it.contains("t1") } }
+            settle(timeoutMillis = 10000) { topicLoads() > 0 }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            val before = topicLoads()
+
+            // The first load failed (404); coming back to the page tries again.
+            controller.pause().resume()
+            settle(timeoutMillis = 10000) { topicLoads() > before }
+            assertTrue(server.requests.toString(), topicLoads() > before)
+        } finally {
+            controller.destroy()
+        }
+    }
 }
