@@ -16,6 +16,9 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.fingerTap
+import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.openMeTab
+import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
@@ -106,6 +109,30 @@ class AvatarUploadTest {
             val scaled = File(activity.cacheDir, "image").listFiles()!!.single()
             assertArrayEquals(scaled.readBytes(), File(UploadManager.STORE, avatar.substringAfterLast('/')).readBytes())
             assertTrue(server.requests.indexOf("GET /qiniu/config") < server.requests.indexOf(update))
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    /** 个人信息 shows a birthday the server gives as "1990年01月02日" and the saved bio. */
+    @Test
+    fun theProfilePageShowsAChineseBirthdayAndTheBio() {
+        val account = """{"uid":"u1","nickname":"小明","gender":1,"birthday":"1990年01月02日","description":"你好"}"""
+        signInReturningUser(account)
+        val server = FakeServer(mapOf("GET /accounts" to account))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            val me = openMeTab(activity, R.id.image_view_avatar)
+            gatedTap(me.findViewById(R.id.image_view_avatar))
+            settle(frame) { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded } is EditBasicInfoFragment }
+            val rows = activity.supportFragmentManager.fragments.last { it.isAdded }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { shownTexts(rows).contains("个人简介") }
+            assertTrue(shownTexts(rows).toString(), shownTexts(rows).containsAll(listOf("1990年01月02日", "你好")))
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
