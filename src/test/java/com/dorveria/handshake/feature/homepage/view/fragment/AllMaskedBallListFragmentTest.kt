@@ -9,7 +9,9 @@ import com.dorveria.handshake.common.view.activity.GKActivityTest
 import com.dorveria.handshake.navigation.args.TitleBundleFlagArgs as LoginEvent
 import com.dorveria.handshake.network5.RetrofitClient
 import com.dorveria.handshake.settle
+import com.dorveria.handshake.shownTexts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,22 @@ class AllMaskedBallListFragmentTest {
             settle(Duration.ofMillis(100)) { server.requests.size == 2 && count() == 2 }
             assertEquals(2, server.requests.size)
             assertEquals(2, count())
+        } finally { controller.destroy() }
+    }
+
+    /** Each group's row tells how many have signed up. */
+    @Test
+    fun aRowShowsItsSignUpCount() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf("GET /topic_groups" to """[{"name":"a","real_apply_count":12}]"""))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val fragment = AllMaskedBallListFragment()
+            fragment.start()
+            val list = { fragment.view?.findViewById<RecyclerView>(R.id.recycler_view) }
+            settle(Duration.ofMillis(100)) { list()?.childCount == 1 }
+            assertTrue(shownTexts(list()!!).toString(), "12人报名" in shownTexts(list()!!))
         } finally { controller.destroy() }
     }
 }
