@@ -934,7 +934,7 @@ class MaskedBallActionHelper(
                     // cover.
                     if (!imageUrl.isNullOrEmpty()) {
                         fragment.addSubscription(
-                            fragment.bindLifecycle(ImageDownloader.downloadBytes(imageUrl))
+                            fragment.bindLifecycle(ImageDownloader.downloadBytes(imageUrl).onErrorReturn { null })
                                 .subscribe(
                                     {
                                         // 分享微信
@@ -947,17 +947,7 @@ class MaskedBallActionHelper(
                                             fragment.resources
                                         )
                                     },
-                                    {
-                                        // 分享微信
-                                        ShareHelper.shareWithCover(
-                                            result?.url,
-                                            result?.title,
-                                            topicName,
-                                            AppOnlineConfigHelper.getAppOnlineConfig()?.dzMiniprogramId,
-                                            null,
-                                            fragment.resources
-                                        )
-                                    }
+                                    IgnoreThrowableAction()
                                 )
                         )
                     } else {
