@@ -132,6 +132,7 @@ class MomentShareChannelHelper : LifecycleObserver {
             // toast instead of sharing.
             MomentNameRepository.fetchNames(moment?.momentId).let(it::bindToLifecycle)
                     .flatMap { fetchRecentNews(it) }
+                    .doOnError { dismissProgress() }
                     .doOnTerminate { sharing = false }
                     .subscribe(ShareResultAction(it, this, channel), HttpErrorToastHandler(it))
                     .let(it::addSubscription)
