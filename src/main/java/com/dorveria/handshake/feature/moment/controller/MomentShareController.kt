@@ -17,9 +17,11 @@ object MomentShareController {
     fun shareToFriends(momentId: String, friends: List<CloseFeedback>) {
         val fromUserId = UserSession.account?.uid
         Observable.from(friends).flatMap { friend ->
-            val message = PushMessageBuilder.createPushMessage(momentId, checkNotNull(friend.toUser?.hxId), fromUserId)
-            message.setAttribute("extension_type", "share_moment")
-            MessageSender.sendMessageWithLoginObservable(message)
+            Observable.defer {
+                val message = PushMessageBuilder.createPushMessage(momentId, checkNotNull(friend.toUser?.hxId), fromUserId)
+                message.setAttribute("extension_type", "share_moment")
+                MessageSender.sendMessageWithLoginObservable(message)
+            }.onErrorResumeNext(Observable.empty())
         }.subscribe(EmptyAction<Boolean>(), IgnoreThrowableAction())
     }
 }
