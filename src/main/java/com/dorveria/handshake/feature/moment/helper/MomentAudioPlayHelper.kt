@@ -248,8 +248,9 @@ class MomentAudioPlayHelper : LifecycleObserver, Player.EventListener,
       if (player.isPlaying) player.stop()
       release()
     }
-    this@MomentAudioPlayHelper.momentId = momentId
-    // With no audio file, the old track is released and momentId changes, but nothing new is
+    this@MomentAudioPlayHelper.momentId = momentId.takeIf { !audioFile.isNullOrEmpty() }
+    lastProgress = null
+    // With no audio file, the old track is released and momentId is cleared, but nothing new is
     // loaded.
     if (!audioFile.isNullOrEmpty()) {
       with(player) {
