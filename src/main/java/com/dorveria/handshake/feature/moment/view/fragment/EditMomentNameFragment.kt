@@ -67,8 +67,8 @@ class EditMomentNameFragment :
         }
 
         nameEditText?.setText(viewModel?.name)
-        // The watcher is added after the initial text is set, so the clear icon and counter are
-        // refreshed explicitly below.
+        // The watcher is added after the initial text is set, so the clear icon, counter and save
+        // state are refreshed explicitly below.
         nameEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 refreshClearIcon()
@@ -88,6 +88,7 @@ class EditMomentNameFragment :
         refreshClearIcon()
         wordCountView = findView(R.id.word_count_view) as TextView?
         refreshWordCount()
+        refreshSaveState()
         focusNameInput()
     }
 
