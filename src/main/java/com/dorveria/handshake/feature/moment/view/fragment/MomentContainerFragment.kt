@@ -35,6 +35,7 @@ class MomentContainerFragment : FDFragment(), BackPressHandler {
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         // Initialize views
+        if (childFragmentManager.backStackEntryCount > 0) return
         if (cutMode) {
             setupCloseButton()
         } else {
