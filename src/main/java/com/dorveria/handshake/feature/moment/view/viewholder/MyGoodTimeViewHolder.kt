@@ -55,7 +55,7 @@ class MyGoodTimeViewHolder(
         // Month, day and 24-hour time, formatted in the device's default locale.
         var sdf = SimpleDateFormat("MM月dd日 HH:mm");
         timeView?.let {
-            it.text = sdf.format(moment?.createdTime)
+            it.text = moment?.createdTime?.let { t -> sdf.format(t) }
         }
         countView?.let {
             it.text = moment?.let { m ->
@@ -81,6 +81,7 @@ class MyGoodTimeViewHolder(
         // The icon starts from the bound liked flag. After a click it toggles locally without
         // waiting for a rebind.
         updateLikeState(liked)
+        var isLiked = liked
         likeIcon?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(position: Int, view: View) {
                 // Playback is refused while a voice conference or a call is active. The conference
@@ -96,12 +97,13 @@ class MyGoodTimeViewHolder(
                 }
                 // Without a topic id nothing is posted and the icon stays unchanged.
                 if (!topicId.isNullOrEmpty()) {
-                    if (!liked) {
+                    if (!isLiked) {
                         RxBus.post(PlayRequest(index, topicId, audioFile = moment?.momentType))
                     } else {
                         RxBus.post(PlayRequest(index, topicId, false))
                     }
-                    updateLikeState(!liked)
+                    isLiked = !isLiked
+                    updateLikeState(isLiked)
                 }
             }
         })
