@@ -24,8 +24,8 @@ class AudioSeekBar : AppCompatSeekBar, PlaybackListener {
     private val progressRunnable: Runnable
 
     /**
-     * Polls progress every 500 ms by reposting itself; the loop ends only when
-     * onPlayingChanged(false) removes it.
+     * Polls progress every 500 ms by reposting itself; the loop ends when onPlayingChanged(false)
+     * or detaching from the window removes it.
      */
     private class ProgressTicker(private val bar: AudioSeekBar) : Runnable {
         override fun run() {
@@ -77,6 +77,7 @@ class AudioSeekBar : AppCompatSeekBar, PlaybackListener {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        removeCallbacks(progressRunnable)
         momentAudioPlayHelper?.removeListener(this)
     }
 

@@ -322,7 +322,8 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
     private val progressUpdateRunnable: Runnable = object : Runnable {
         override fun run() {
             syncProgressFromPlayer()
-            // The runnable re-posts itself every 500 ms until onPlayingChanged(false) removes it.
+            // The runnable re-posts itself every 500 ms until onPlayingChanged(false) or detaching
+            // removes it.
             postDelayed(this, 500L)
         }
     }
@@ -717,7 +718,8 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
     // region Callbacks.
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This stops playback callbacks once the view leaves the window.
+        // This stops playback callbacks and the progress sync once the view leaves the window.
+        removeCallbacks(progressUpdateRunnable)
         momentAudioPlayHelper?.removeListener(this)
     }
 
