@@ -46,8 +46,21 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
         layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        momentAudioPlayHelper?.let {
+            it.removeListener(this)
+            it.addListener(this)
+            if (it.isPlaying) {
+                removeCallbacks(updateSpeakingStateRunnable)
+                postDelayed(updateSpeakingStateRunnable, 500L)
+            }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        removeCallbacks(updateSpeakingStateRunnable)
         momentAudioPlayHelper?.removeListener(this)
     }
 
@@ -135,7 +148,7 @@ class MomentMembersLayout : RecyclerView, PlaybackListener {
             // Without a helper nothing is notified. Each item gets its own VoiceInfo payload,
             // built from the helper's state at that moment.
             val helper = momentAudioPlayHelper ?: return
-            for (i in 0..itemCount) {
+            for (i in 0 until itemCount) {
                 notifyItemChanged(i, VoiceInfo(helper.position ?: 0L, helper.isPlaying))
             }
         }
