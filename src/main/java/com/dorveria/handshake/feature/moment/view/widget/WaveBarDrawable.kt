@@ -36,9 +36,9 @@ internal class WaveBarDrawable : Drawable() {
         // Trims 3 dp from top and bottom before the background is drawn.
         clip.top += insetVertical
         clip.bottom -= insetVertical
+        val saveCount = canvas.save()
         canvas.clipRect(clip)
 
-        val saveCount = canvas.saveCount
         drawRoundedBackground(canvas, clip)
         clip.top += barTopOffset
         clip.bottom -= barBottomInset
@@ -46,7 +46,7 @@ internal class WaveBarDrawable : Drawable() {
         clip.right -= horizontalInset
         canvas.clipRect(clip)
         // Move the origin to the top-left corner of the bar area
-        canvas.translate(horizontalInset.toFloat(), (insetVertical + barTopOffset).toFloat())
+        canvas.translate(clip.left.toFloat(), clip.top.toFloat())
         drawBars(canvas, clip)
         canvas.restoreToCount(saveCount)
     }
