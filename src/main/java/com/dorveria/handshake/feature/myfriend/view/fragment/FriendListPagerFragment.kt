@@ -34,7 +34,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
 
         /**
          * selectTabId is stored under "select-tab-id", and onLoadState reads it back from the
-         * arguments.
+         * saved state or the arguments.
          */
         fun newInstance(selectTabId: Int = 0, source: String? = null): FriendListPagerFragment {
             val fragment = FriendListPagerFragment()
@@ -80,8 +80,8 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
     override fun onLoadState(state: Bundle?) {
         super.onLoadState(state)
 
-        // Read from the fragment arguments, so a missing key gives 0.
-        selectedTab = arguments?.getInt("select-tab-id") ?: 0
+        // Read from the saved state, else from the fragment arguments, so a missing key gives 0.
+        selectedTab = state?.getInt("select-tab-id") ?: arguments?.getInt("select-tab-id") ?: 0
 
         if (state == null) {
             greetCounts = GreetCounts()
@@ -154,6 +154,7 @@ class FriendListPagerFragment : FDFragment(), TabLayout.OnTabSelectedListener {
                     // Only valid positions are forwarded. The event carries this fragment's
                     // objectId so child pages can tell which pager switched.
                     if (position in 0 until size) {
+                        selectedTab = position
                         selectTab(position)
                         EventBus.post(ModuleSwitchEvent(objectId, position))
                     }
