@@ -59,6 +59,7 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
                     // Only positions inside the three titles are mirrored to the tab strip and
                     // broadcast.
                     if (position >= 0 && tabTitles.size > position) {
+                        selectedTabId = position
                         selectTab(position)
                         // Posts this fragment's hashId with the page position;
                         // MyFriendGreetListFragment checks both and reacts only to position 1.
@@ -250,6 +251,7 @@ class MyFriendTabsFragment : FDFragment(), TabLayout.OnTabSelectedListener {
         if (savedInstanceState == null) {
             dataHelper = FriendCount()
         } else {
+            selectedTabId = savedInstanceState.getInt("select-tab-id", selectedTabId)
             val dateHelperJson = savedInstanceState.getString("data-helper")
             try {
                 dataHelper = Gson().fromJson(dateHelperJson, DataHelperTypeToken().type)
