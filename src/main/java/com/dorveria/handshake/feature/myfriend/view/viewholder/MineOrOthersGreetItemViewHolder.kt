@@ -66,7 +66,7 @@ class MineOrOthersGreetItemViewHolder(itemView: View) : BaseViewHolder(itemView)
 
         ImageLoader.getInstance().displayImage(greet.userProfile?.avatarUrl, avatarImage, imageOptions)
         nameText?.text = greet.userProfile?.name
-        bindMatchRate(greet.userProfile!!.matchRate)
+        bindMatchRate(greet.userProfile?.matchRate)
         bindShopInfo(fromType, greet)
         bindFollowState(fromType)
         bindActionContainers(fromType, greet.status)
