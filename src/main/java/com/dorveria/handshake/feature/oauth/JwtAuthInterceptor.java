@@ -81,7 +81,12 @@ public final class JwtAuthInterceptor implements Interceptor {
                     String authHeader = currentAuthHeader();
                     boolean sessionValid = true;
                     if (authHeader.equals(header)) {
-                        sessionValid = refreshSession();
+                        try {
+                            sessionValid = refreshSession();
+                        } catch (IOException e) {
+                            response.close();
+                            throw e;
+                        }
                         if (sessionValid) {
                             // After logout this yields the basic header, so the retry goes out
                             // with it.
