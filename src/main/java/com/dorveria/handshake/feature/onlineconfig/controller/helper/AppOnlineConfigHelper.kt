@@ -28,6 +28,10 @@ object AppOnlineConfigHelper : LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy(owner: LifecycleOwner) {
+        if (currentActivity() === owner) onDestroy() else fetching = false
+    }
+
     fun onDestroy() {
         // Reset so that a fetch cut short by destroy does not block every later fetch.
         fetching = false
