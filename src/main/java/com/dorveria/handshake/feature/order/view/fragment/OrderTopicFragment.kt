@@ -187,7 +187,12 @@ class OrderTopicFragment : FDFragment() {
                     .concatMap { path -> PictureUploadClient.upload(file = File(Uri.parse(path).path), config = UploadConfig.create()) }
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .onErrorReturn { null }
+                    .onErrorResumeNext { e ->
+                        // A failed upload stops the publish: the user is told, and no meet is created.
+                        Logger.log("OrderTopicFragment", e.message)
+                        showShortToast("图片上传失败，请重试")
+                        Observable.empty()
+                    }
         }
 
     override fun getLayoutId(): Int {
@@ -252,8 +257,8 @@ class OrderTopicFragment : FDFragment() {
 
     override fun onSaveState(outState: Bundle?) {
         super.onSaveState(outState)
-        // The whole helper is stored as JSON, so pictures and the publishing and submitted flags
-        // survive recreation.
+        // The whole helper is stored as JSON, so pictures and the submitted flag survive
+        // recreation. The publishing flag is cleared on restore, as no request outlives it.
         outState?.putString("data-helper", Gson().toJson(dataHelper))
     }
 
@@ -347,6 +352,7 @@ class OrderTopicFragment : FDFragment() {
         if (dataHelper == null) {
             dataHelper = DataHelper()
         }
+        dataHelper?.isPublishing = false
     }
 
     private fun initDraftStore() {
@@ -459,7 +465,7 @@ class OrderTopicFragment : FDFragment() {
             }
         }.flatMap { paths ->
             requestMeet(contentText, paths, saMentorPageFrom)
-        }).doOnSubscribe { dataHelper?.isSubmitted = true }
+        }).doOnNext { meetResponse -> if (!meetResponse?.id.isNullOrEmpty()) { dataHelper?.isSubmitted = true } }
                 .doAfterTerminate {
                     progressDialog?.dismissDialog()
                     dataHelper?.isPublishing = false
