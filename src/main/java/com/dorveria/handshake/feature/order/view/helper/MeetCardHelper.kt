@@ -202,6 +202,7 @@ open class MeetCardHelper : LifecycleObserver {
         container = null
         avatarView = null
         nameView = null
+        iconView = null
         occupationView = null
         workYearsView = null
     }
