@@ -48,10 +48,10 @@ class DividerDecoration(private val dividerHeight: Int, @ColorInt color: Int) : 
         if (parent.childCount <= 0)
             return
 
-        val firstChild = parent.getChildAt(0)
+        val firstChild = parent.getChildAt(parent.childCount - 1)
 
         val holder = parent.getChildViewHolder(firstChild)
-        // Only the first attached child is checked, so the divider is drawn only when that child
+        // Only the last attached child is checked, so the divider is drawn only when that child
         // is the last adapter item.
         if (holder.adapterPosition != getLastItemPosition(parent)) {
             //只绘制最后一个child 的分割线
