@@ -186,7 +186,7 @@ class OutlookResultFragment :
     private fun updateAnalyticsProperties() {
         SA_APP_VIEW_SCREEN_HELPER.run {
             // Joinable results report the room's topic and room id. Otherwise the standalone topic
-            // is reported, and roomId is not written.
+            // is reported, and roomId is cleared.
             if (dataHelper.isRoomNamed) {
                 topicId = dataHelper.room?.topic?.id
                 topicName = dataHelper.room?.topic?.name
@@ -201,6 +201,7 @@ class OutlookResultFragment :
                 topicSort = dataHelper.topic?.crowdType
                 startTime = dataHelper.topic?.dateStarted
                 chatDuration = dataHelper.topic?.duration
+                roomId = null
                 contentType = "去报名"
             }
             track()
