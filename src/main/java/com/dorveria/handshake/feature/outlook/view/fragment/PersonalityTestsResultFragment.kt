@@ -172,7 +172,7 @@ class PersonalityTestsResultFragment : FDFragment() {
         loading = true
 
         addSubscription(bindToDestroy(ApiClient.getInstance().create(ApiService::class.java)
-                .getTestDetail(null, null)
+                .getTestDetail(null, store.getPartyId())
                 .subscribeOn(rx.schedulers.Schedulers.io()))
                 .doOnCompleted(rx.functions.Action0 {
                     dataLoaded = true
