@@ -68,6 +68,7 @@ class TestParentFragment : FDFragment(), BackPressHandler {
                         questionnaire!!.outlookResult = event.outlookResult
                         questionnaire!!.members = event.members
                         questionnaire!!.resultId = event.resultId
+                        arguments?.putString(BUNDLE_KEY_DATA, Gson().toJson(questionnaire))
                     }
                     // The source comes from the new resultId and replaces the page name as
                     // currentTop.
