@@ -65,10 +65,16 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
 
     private val onClickListener = object : GKOnClickListener() {
         override fun onViewClicked(viewId: Int, v: View?) {
-            // Ignores taps while an answer is in flight. The flag clears on a failed submit or
-            // when the next question shows, but stays set after the last answer, so later taps are
-            // ignored.
+            // Ignores taps while a request is in flight. The flag clears on a failed request or
+            // when the next question shows.
             if (submitting) return
+
+            // After the last answer, a tap requests the final result again.
+            if (currentIndex >= countQuestions(questions)) {
+                submitting = true
+                submitAnswers()
+                return
+            }
 
             // Clears all three selections before marking the tapped button.
             setupCloseButton()
@@ -144,6 +150,7 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
 
     private fun submitAnswers() {
         addSubscription(bindToLifecycle(requestFinishResult())
+                .doOnError(Action1<Throwable> { submitting = false })
                 .subscribe(object : Action1<MatchResult> {
                     override fun call(q: MatchResult?) {
                         parentFragment?.apply {
