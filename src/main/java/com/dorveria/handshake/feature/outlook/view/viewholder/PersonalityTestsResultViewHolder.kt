@@ -133,7 +133,7 @@ class PersonalityTestsResultViewHolder(
         }
 
         allResults = results
-        topResults = allResults?.subList(0, 3)
+        topResults = allResults?.take(3)
 
 
         // Falls back to the first page when no result matches the title.
