@@ -173,7 +173,7 @@ class QuestionnaireItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 )
                 String.format(itemView.context.getString(R.string.questionnaire_progress_done), newCount, currentCount)
             }
-            cur != 0 -> {
+            currentCount != 0 -> {
                 progressView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                 // This progress string is treated as HTML markup, unlike the other two.
                 HtmlCompat.fromHtml(
