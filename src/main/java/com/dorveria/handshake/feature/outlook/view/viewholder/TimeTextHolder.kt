@@ -50,7 +50,7 @@ class TimeTextHolder(itemView: View) : BaseViewHolder(itemView) {
         }
 
         //超过连麦时间
-        return buildCountdownSpan(readyTime, nowTime, "连麦时间：", context)
+        return buildCountdownSpan(time, nowTime, "连麦时间：", context)
     }
 
     private fun buildCountdownSpan(time: Long, nowTime: Long, title:String,context: Context): SpannableString {
