@@ -172,7 +172,7 @@ class PopupChatDataHelper : LifecycleObserver {
 
     fun loadMoreMessages(): Observable<LoadHxMsgResult> {
         // Read when this is called, not on subscribe. It is null when there are no messages yet.
-        val msgId = messageMap?.values?.lastOrNull()?.emMessage?.msgId
+        val msgId = messageMap?.values?.firstOrNull()?.emMessage?.msgId
         return Observable.just(msgId)
                 .map<LoadHxMsgResult> {
                     val result = LoadHxMsgResult()
