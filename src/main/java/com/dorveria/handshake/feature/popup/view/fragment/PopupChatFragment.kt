@@ -162,7 +162,8 @@ class PopupChatFragment : FDFragment(), SendStateListener, QuitBusCallback, Back
         messageListener = object : LoggingMessageListener("PopupChatFragment") {
             override fun onMessageReceived(messages: MutableList<EMMessage>?) {
                 super.onMessageReceived(messages)
-                onNewMessages(messages ?: listOf(), dataHelper.chatId)
+                // Reload state is only touched on the UI thread.
+                activity?.runOnUiThread { onNewMessages(messages ?: listOf(), dataHelper.chatId) }
             }
         }.also {
             it.let {
