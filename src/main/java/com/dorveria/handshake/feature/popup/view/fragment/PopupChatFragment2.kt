@@ -190,6 +190,7 @@ class PopupChatFragment2 : FDFragment(), EnterPopupChatStationHelper.PopupInterc
         // Arguments are updated too, so getClassName and a recreated fragment see the new station
         // rather than the original one.
         this.stationId = stationId
+        this.stationType = stationType
         arguments?.putString(EXTRA_KEY_STATION_ID, stationId)
         arguments?.putString(EXTRA_KEY_STATION_TYPE, stationType)
         openBrowser(stationId, stationType)
