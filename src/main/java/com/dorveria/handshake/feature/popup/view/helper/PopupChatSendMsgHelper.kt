@@ -69,7 +69,7 @@ class PopupChatSendMsgHelper(
                             EMClient.getInstance().chatManager()
                                 .getConversation(dataHelper.chatId)
                                 .updateMessage(msg)
-                            notifyBusy(false)
+                            notifyBusy(true)
                             sendMessages(arrayListOf(msg))
                         }
                     },
