@@ -110,8 +110,10 @@ class PopupChatToolbarHelper(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        // Disposes only the quit dialog subscription; the quit request is registered with the
-        // fragment's own subscriptions.
+        // Cancels the countdown and disposes the quit dialog subscription; the quit request is
+        // registered with the fragment's own subscriptions.
+        countDownTimer?.cancel()
+        countDownTimer = null
         quitBusDisposable?.let { disposable ->
             if (!disposable.isDisposed) {
                 disposable.dispose()
