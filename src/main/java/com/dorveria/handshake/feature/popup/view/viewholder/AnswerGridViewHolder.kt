@@ -65,7 +65,7 @@ abstract class AnswerGridViewHolder(
         val answerResult = Gson().fromJson<QuestionResult>(
             message?.shortContent,
             AnswerListTypeToken().type
-        )
+        ) ?: return
 
         titleView?.text = answerResult.heading
 
