@@ -114,6 +114,9 @@ class HomeFlashBusUnjoinedEntranceViewHolder(view: View) : BaseViewHolder(view) 
                 disposable?.dispose()
             }
         }
+        if (list.isEmpty()) {
+            return
+        }
         // Every two seconds, swap one shown avatar for the next one of the list
         disposable = Flowable
             .interval(1L, 2L, TimeUnit.SECONDS)
