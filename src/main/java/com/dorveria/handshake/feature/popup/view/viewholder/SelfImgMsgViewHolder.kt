@@ -27,6 +27,8 @@ class SelfImgMsgViewHolder(
         if (emMessage.status() == EMMessage.Status.FAIL ||
                 emMessage.status() != EMMessage.Status.SUCCESS && !isMessageTracked(emMessage)) {
             showActionView(emMessage)
+        } else {
+            mActionView?.visibility = View.GONE
         }
     }
 
