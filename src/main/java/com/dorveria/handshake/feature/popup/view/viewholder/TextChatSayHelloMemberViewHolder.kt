@@ -54,10 +54,10 @@ class TextChatSayHelloMemberViewHolder(
         }
         mLevelView?.apply {
             // The gender value is used as the drawable level, so the image switches by gender.
-            setImageLevel(member.userInfo?.gender!!)
+            member.userInfo?.gender?.let { setImageLevel(it) }
         }
         mAgeView?.apply {
-            background?.setLevel(member.userInfo?.gender!!)
+            member.userInfo?.gender?.let { background?.setLevel(it) }
         }
         // For example, a score of 85 shows as "85%". The literal concatenation is why the lint
         // warning is suppressed.
