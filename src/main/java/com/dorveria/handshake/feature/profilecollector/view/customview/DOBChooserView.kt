@@ -108,7 +108,7 @@ class DOBChooserView @JvmOverloads constructor(context: Context, attrs: Attribut
             for (i in 0..(monthCount - 1)) {
                 monthChoices.add((i + 1).toString())
             }
-            setDataSet(monthChoices, "1")
+            setDataSet(monthChoices, dataChose?.takeIf { it in monthChoices } ?: "1")
         }
     }
 
@@ -125,13 +125,14 @@ class DOBChooserView @JvmOverloads constructor(context: Context, attrs: Attribut
             for (i in 0..(daysCount - 1)) {
                 dayChoices.add((i + 1).toString())
             }
-            // Every rebuild reselects "1", so the earlier day is not kept.
-            setDataSet(dayChoices, "1")
+            // A rebuild keeps the chosen day while the new list still has it, else selects "1".
+            setDataSet(dayChoices, dataChose?.takeIf { it in dayChoices } ?: "1")
         }
     }
 
     private fun getDaysInMonth(year: Int, month: Int): Int {
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.YEAR, year)
         // Calendar months are zero-based, hence month - 1. getActualMaximum gives 29 for February
         // 2000 and 28 for February 2001.
