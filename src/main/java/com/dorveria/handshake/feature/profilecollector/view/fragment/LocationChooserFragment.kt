@@ -204,7 +204,7 @@ class LocationChooserFragment : ProfileChooserFragment() {
 
         // Success goes to onProfileSubmitted, and errors go to HttpErrorToastHandler. The dialog
         // is dismissed allowing state loss because the response may arrive after state is saved.
-        RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(null, createRequest())
+        addSubscription(bindToLifecycle(RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(null, createRequest()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate(Action0 {
@@ -212,7 +212,7 @@ class LocationChooserFragment : ProfileChooserFragment() {
             })
             .subscribe(Action1<UserDetail> {
                 onProfileSubmitted(it)
-            }, HttpErrorToastHandler(this@LocationChooserFragment) )
+            }, HttpErrorToastHandler(this@LocationChooserFragment) ))
     }
 
     companion object Factory {
