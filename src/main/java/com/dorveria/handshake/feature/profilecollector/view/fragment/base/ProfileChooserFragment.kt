@@ -22,6 +22,7 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.model4.UserSettings
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -47,6 +48,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
     private var _extraData: ProfileExtraData? = null
     private val gson = Gson()
     private var loadingDialog: MessageDialogFragment? = null
+    private var submitSubscription: Subscription? = null
 
     /**
      * A non-null result blocks submission: onActionClicked shows it as a toast and returns without
@@ -133,7 +135,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
             newDialog.showDialog()
             loadingDialog = newDialog
         }
-        RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(
+        submitSubscription = RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(
             null,
             createRequest()
         )
@@ -170,7 +172,9 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
     private fun showSubmitError(message: String?) {
         DebugLog.debug(TAG, message)
         showShortToast("提交失败，请重试")
-        popFragmentState()
+        if (!ProfileCollector.isCollectingFor(this)) {
+            popFragmentState()
+        }
     }
 
     private fun onProfileSubmitted(userDetail: UserDetail?) {
@@ -185,6 +189,11 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
         }
         // 触发 observer
         RxBus.post(EmptyHolder())
+    }
+
+    override fun onDestroy() {
+        submitSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun onBackPressed(): Boolean {
