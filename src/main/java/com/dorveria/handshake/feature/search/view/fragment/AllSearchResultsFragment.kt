@@ -211,12 +211,12 @@ class AllSearchResultsFragment : FDSwipeRefreshListFragment<SearchResultsAdapter
                         Observable.error(HttpException(it))
                     }
                 }
-                .doOnNext {
+                .doOnNext { info ->
                     SearchTracker.trackSearch(
                             keyWord,
-                            dataHelper?.getMentors().let {
+                            info?.getMentors().let {
                                 it.isNullOrEmpty() &&
-                                        dataHelper?.getTopics().let {
+                                        info?.getTopics().let {
                                             it.isNullOrEmpty()
                                         }
 
