@@ -220,7 +220,9 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
                 })
                 .subscribe({ event ->
                     val filterState = mSearchState as SearchFilterState?
-                    filterState?.setFilterValue(event!!.getKeyword())
+                    // A null keyword keeps the keyword as typed.
+                    event!!.getKeyword()?.let { mKeyWord = it }
+                    filterState?.setFilterValue(event.getKeyword())
                     // The refresh runs even when there is no filter state to take the corrected
                     // keyword.
                     startRefresh()
