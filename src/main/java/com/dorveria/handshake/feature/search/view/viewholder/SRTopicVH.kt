@@ -228,6 +228,9 @@ class SRTopicVH constructor(itemView: View) : TopicListVH(itemView) {
                             }
                         }
                     }
+            result.lastOrNull()?.let {
+                result[result.size - 1] = ItemInfo(it.itemViewType, it.title, it.subtitle, isLast = true)
+            }
             return result
         }
 
