@@ -12,6 +12,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 管理 WebSocket 连接，并把连接事件分发给已注册的监听器
@@ -179,7 +180,7 @@ object SpyWebSocketHelper {
     private const val TAG = "SpyWebSocketHelper"
     private var webSocket: WebSocket? = null
     private var state = SpyWebSocketListener.STATE_CLOSED
-    private val listeners: MutableList<WebSocketListener> = mutableListOf()
+    private val listeners: MutableList<WebSocketListener> = CopyOnWriteArrayList()
     private val listener = SpyWebSocketListener()
     private val GSON = Gson()
 }
