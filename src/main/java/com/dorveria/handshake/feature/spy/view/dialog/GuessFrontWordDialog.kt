@@ -71,8 +71,10 @@ class GuessFrontWordDialog : StyledDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, not only the first.
-        startCountdown()
+        // This runs on every resume, not only the first; a countdown already running is kept.
+        if (disposable == null || disposable?.isDisposed == true) {
+            startCountdown()
+        }
     }
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
