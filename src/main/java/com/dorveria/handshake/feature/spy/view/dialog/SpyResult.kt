@@ -11,8 +11,8 @@ class SpyResult(
 ) {
 
     /**
-     * Null when captains is null. first() throws NoSuchElementException when the list is empty.
+     * Null when captains is null or empty.
      */
     val captain: SpyUser?
-        get() = captains?.first()
+        get() = captains?.firstOrNull()
 }
