@@ -85,7 +85,7 @@ class NoticeFriendListFragment : FDFragment() {
     override fun onResume() {
         super.onResume()
         // Reloads only while the fragment is shown, so a hidden instance does not fetch on resume.
-        if (this.isVisible) {
+        if (!this.isHidden) {
             scheduleReload()
         }
     }
