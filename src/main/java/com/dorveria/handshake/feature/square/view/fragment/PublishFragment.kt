@@ -102,8 +102,8 @@ class PublishFragment : FDFragment() {
 
     override fun clearViews() {
         super.clearViews()
-        // Leaving without publishing keeps the text and pictures for the next composer.
-        if (!published) draftHelper.saveDraft(contentView?.text?.toString(), pictures)
+        // Leaving a draft-backed composer without publishing keeps the text and pictures for the next composer.
+        if (!published && arguments?.getString("content") == null) draftHelper.saveDraft(contentView?.text?.toString(), pictures)
         contentView = null
         picturesView = null
     }
