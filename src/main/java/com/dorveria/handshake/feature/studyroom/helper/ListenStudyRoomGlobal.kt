@@ -37,10 +37,11 @@ object ListenStudyRoomGlobal : LifecycleObserver {
 
 
     /**
-     * Lazy, so currentActivity() is read once at first use; later activities do not replace the
-     * toast target.
+     * Built on each read, so currentActivity() is read per request and the toast targets the
+     * current activity.
      */
-    private val errorHandler: HttpErrorToastHandler by lazy {
+    private val errorHandler: HttpErrorToastHandler
+        get() = run {
         object : HttpErrorToastHandler(currentActivity()) {
             override fun onHttpError(statusCode: Int, error: ApiError?) {
                 val message = error?.message
@@ -72,6 +73,7 @@ object ListenStudyRoomGlobal : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         unsubscribe()
+        listening = false
     }
 
     private fun currentActivity(): GKActivity? {
