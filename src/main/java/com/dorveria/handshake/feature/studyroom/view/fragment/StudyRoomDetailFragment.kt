@@ -159,6 +159,7 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
     override fun clearViews() {
         super.clearViews()
         avatarImageView = null
+        backgroundImageView = null
         recyclerView = null
         bottomBarViewHelper.unbindViews()
         studyRoomVoiceRecordHelper.release()
@@ -224,8 +225,8 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
         // 初始化聊天（文字/语音）助手
         val chatClient = SRChatClient(object : ChatClient.ChatStateListener {
 
-            // Pauses the bottom bar and scrolls to the bottom so the pending message is visible.
-            // onAllSent only redraws, without scrolling.
+            // Resumes the bottom bar, which clears the input, and scrolls to the bottom so the
+            // pending message is visible. onAllSent only redraws, without scrolling.
             override fun onMessageStarted() {
                 bottomBarViewHelper.onResume()
                 renderRecyclerView(true)
@@ -264,13 +265,13 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
                 super.onMemberExited(group, member)
                 // Joins and exits reload all room info. joinRoomOrTip drops the call while a load
                 // is already running.
-                joinRoomOrTip()
+                activity?.runOnUiThread { joinRoomOrTip() }
             }
 
             // 有人加入时
             override fun onMemberJoined(group: String?, member: String?) {
                 super.onMemberJoined(group, member)
-                joinRoomOrTip()
+                activity?.runOnUiThread { joinRoomOrTip() }
             }
 
             // 有人被踢时
@@ -877,12 +878,12 @@ class StudyRoomDetailFragment : FDFragment(), BackPressHandler {
 
     private fun loadAvatar() {
         val account = viewModel.userInfo
-        ImageLoader.getInstance().displayImage(account?.background, avatarImageView, avatarDisplayOptions)
+        ImageLoader.getInstance().displayImage(account?.head, avatarImageView, avatarDisplayOptions)
     }
 
     private fun loadBackground() {
         val account = viewModel.userInfo
-        ImageLoader.getInstance().displayImage(account?.head, backgroundImageView, backgroundDisplayOptions)
+        ImageLoader.getInstance().displayImage(account?.background, backgroundImageView, backgroundDisplayOptions)
     }
 
     private fun renderTitle() {
