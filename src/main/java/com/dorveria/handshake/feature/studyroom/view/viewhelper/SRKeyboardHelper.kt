@@ -68,6 +68,7 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
     override fun reset() {
         super.reset()
         countDownTimer?.cancel()
+        countdownSeconds = 0
     }
 
 
