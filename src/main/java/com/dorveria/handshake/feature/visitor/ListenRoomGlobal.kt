@@ -33,7 +33,7 @@ object ListenRoomGlobal : LifecycleObserver {
 
     private var entering = false
 
-    private val errorHandler: HttpErrorToastHandler by lazy {
+    private val errorHandler: HttpErrorToastHandler get() = run {
         object : HttpErrorToastHandler(currentActivity()) {
             override fun onHttpError(statusCode: Int, error: ApiError?) {
                 val handled = error != null && pendingFilter?.invoke(error) == true
@@ -57,6 +57,7 @@ object ListenRoomGlobal : LifecycleObserver {
     fun onDestroy() {
         subscription?.unsubscribe()
         subscription = null
+        entering = false
     }
 
     private fun currentActivity(): GKActivity? = activityRef?.get()
