@@ -51,7 +51,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
     fun onStop() {
         // 断开订阅
         if(!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
         // Uses the same hashCode-based id that joinRoom passes as the token, so the close matches
         // the room this helper entered.

@@ -41,8 +41,8 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
         if (host != null) {
             fragmentRef = WeakReference(host)
         }
-        // A fresh container each create, because onStop disposes the previous one and a disposed
-        // CompositeDisposable disposes anything added to it afterwards.
+        // A fresh container each create; onStop only clears it, so it stays usable after the
+        // fragment is started again.
         compositeDisposable = CompositeDisposable()
         subscribeToRoomEvents()
     }
@@ -50,7 +50,7 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
 
         ListenRoomGlobal.onRoomClosed(getKey)
@@ -77,6 +77,8 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
     ) {
         if (!UserSession.requireLogin()) return
 
+        // The helper's own value is the page name ("home_talking", "audit_list"), sent as saFrom and
+        // as the join's "from"; the event's fields follow one place on, as in ListenBlindDateRoomHelper.
         val trackingParams = SaTrackingParams.Builder().apply {
             setRoomId(roomId)
             setToken(getKey)
@@ -97,8 +99,7 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
     }
 
     private fun subscribeForbiddenDialog() {
-        // Kept in compositeDisposable so onStop disposes it; if added after onStop it is disposed
-        // immediately.
+        // Kept in compositeDisposable so onStop disposes it.
         val disposable = VisitorForbiddenDialog.create().getResult().subscribe()
         compositeDisposable.add(disposable)
     }
