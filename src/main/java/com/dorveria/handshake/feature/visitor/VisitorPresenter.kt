@@ -12,6 +12,7 @@ import com.dorveria.handshake.core.profile.collector.ProfileCollector
 import com.dorveria.handshake.component.profile.model.ProfileExtraData
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -60,7 +61,9 @@ internal class VisitorPresenter(
     }
 
     fun loadUserInfo() {
+        loading = true
         val subscription = retrieveUserInfoObservable()
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError { view?.showError() }
             .doOnTerminate { loading = false }
             .subscribe(Action1 { account ->
