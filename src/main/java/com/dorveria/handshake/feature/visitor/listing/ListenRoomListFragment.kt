@@ -327,10 +327,10 @@ class ListenRoomListFragment : FDSwipeRefreshListFragment<VisitorHomeAdapter?>()
     }
 
     override fun onRefresh() {
-        // hasMore turns true on subscribe and false on error, so it records whether the last load
+        // hasMore turns true when data arrives and false on error, so it records whether the last load
         // succeeded; stopLoading runs either way.
         addSubscription(bindToLifecycle(loadVisitorPage())
-            .doOnSubscribe { setHasMore(true) }
+            .doOnNext { setHasMore(true) }
             .doOnError { throwable: Throwable? -> setHasMore(false) }
             .doOnTerminate { stopLoading() }
             .subscribe({ visitorDetail: VisitorDetail ->
