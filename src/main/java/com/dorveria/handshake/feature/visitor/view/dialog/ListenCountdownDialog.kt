@@ -170,6 +170,7 @@ class ListenCountdownDialog : StyledDialogFragment() {
      */
     override fun onResume() {
         super.onResume()
+        countdownDisposable?.dispose()
         startCountdown()
     }
 
