@@ -75,6 +75,7 @@ class ReceiveCouponSuccessDialog : ZHBaseDialogFragment() {
     private fun startAutoDismiss() {
         // Completable.timer fires on the computation scheduler, so dismissal is moved to the main
         // thread.
+        timerDisposable?.dispose()
         timerDisposable = Completable.timer(
             3,
             TimeUnit.SECONDS
