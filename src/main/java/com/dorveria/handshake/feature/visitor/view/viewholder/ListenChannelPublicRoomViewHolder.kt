@@ -177,8 +177,7 @@ internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pos
                 else -> getButtonText(buttonState)
             }
         }
-        // A null state matches no branch, so the action fields keep their values from the previous
-        // bind.
+        // A null state clears the ids and join mode, so a tap does nothing.
         when (buttonState) {
             ButtonState.JOIN -> {
                 // JOIN and FULL leave subscribed untouched because submitAction does not read it
@@ -208,7 +207,11 @@ internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pos
                 subscribeId = null
                 joinId = null
             }
-            null -> {}
+            null -> {
+                joinMode = false
+                subscribeId = null
+                joinId = null
+            }
         }
 
     }
