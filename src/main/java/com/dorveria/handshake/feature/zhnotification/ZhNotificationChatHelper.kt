@@ -37,7 +37,7 @@ class ZhNotificationChatHelper : LifecycleObserver {
                 return
             }
             messages.orEmpty()
-                .filterTo(HashSet()) {
+                .filter {
                     it?.chatType == EMMessage.ChatType.Chat
                             && !it.isBarMessage()
                             && !it.isVoiceCallMessage()
