@@ -66,7 +66,8 @@ public class FileTypes {
             String value = entry.getValue();
             // toHex writes lower case, so the text is upper-cased before comparing. For example,
             // FF D8 FF E0 becomes "FFD8FFE0", which starts with "FFD8FF" and gives jpg.
-            if (filecode.toUpperCase().startsWith(value)) {
+            if (filecode.toUpperCase().startsWith(value)
+                    || (filecode.toUpperCase().startsWith("52494646") && filecode.toUpperCase().startsWith(value, 16))) {
                 type = entry.getKey();
                 break;
             }
