@@ -3,5 +3,5 @@ package com.dorveria.handshake.friend.model.request
 /**
  * userId is required and non-null; status must also be given.
  */
-class StatusRequest(status: String,
+class StatusRequest(val status: String,
                     val userId: String)
