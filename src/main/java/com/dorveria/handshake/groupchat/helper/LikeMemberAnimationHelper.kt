@@ -94,15 +94,16 @@ object LikeMemberAnimationHelper {
         if (baseJson.isEmpty()) {
             val builder = StringBuilder()
             try {
-                val reader = BufferedReader(
+                BufferedReader(
                     InputStreamReader(context.assets.open("like_anim_base_980.json"))
-                )
-                var line: String? = reader.readLine()
-                while (line != null) {
-                    // Lines are joined without separators, which is fine because JSON ignores line
-                    // breaks between tokens.
-                    builder.append(line)
-                    line = reader.readLine()
+                ).use { reader ->
+                    var line: String? = reader.readLine()
+                    while (line != null) {
+                        // Lines are joined without separators, which is fine because JSON ignores
+                        // line breaks between tokens.
+                        builder.append(line)
+                        line = reader.readLine()
+                    }
                 }
             } catch (e: IOException) {
                 // Read errors are only logged, so the returned JSON may be empty or incomplete.
