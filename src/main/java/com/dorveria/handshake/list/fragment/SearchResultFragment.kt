@@ -16,6 +16,7 @@ import com.dorveria.handshake.net.model.HttpErrorToastHandler
 import com.dorveria.handshake.search.viewmodel.SearchViewModel as SearchResultViewModel
 import com.dorveria.handshake.model.KeywordItem
 import com.dorveria.handshake.model4.SearchResult
+import rx.Subscription
 import rx.functions.Action1
 
 /**
@@ -27,6 +28,7 @@ class SearchResultFragment :
     Observer<SearchResultViewModel.ResultState> {
     private lateinit var searchResultViewModel: SearchResultViewModel
     private var loading = false
+    private var load: Subscription? = null
     private var titleView2: TextView? = null
 
     /**
@@ -114,14 +116,18 @@ class SearchResultFragment :
 
     private fun setupBackButton() {
         if (loading) return
+        loading = true
         // The emitted pair is dropped by EmptyCallback, so this fragment's UI changes only through
         // onChanged.
         bindToLifecycle(searchResultViewModel.loadAll())
             .doOnTerminate {
                 loading = false
             }
+            .doOnUnsubscribe {
+                loading = false
+            }
             .subscribe(EmptyCallback, HttpErrorToastHandler(context))
-            .also { addSubscription(it) }
+            .also { load = it; addSubscription(it) }
     }
 
     private fun performSearch(keyword: String) {
@@ -130,6 +136,8 @@ class SearchResultFragment :
         // Removes the current child first, so the next state adds a fresh one instead of stacking
         // on the old result.
         isVisibleWithParents(null)
+        // A load still running for the earlier keyword is cancelled, so the new one starts.
+        load?.unsubscribe()
         setupBackButton()
     }
 
