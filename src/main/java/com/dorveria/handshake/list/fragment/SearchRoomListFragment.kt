@@ -49,11 +49,13 @@ class SearchRoomListFragment : FDSwipeRefreshListFragment<VisitorTopicAdapter>()
             stopLoading()
             return
         }
+        loading3 = true
         bindToLifecycle(requestRooms(topicId))
             .doOnTerminate {
                 stopLoading()
                 loading3 = false
             }
+            .doOnUnsubscribe { loading3 = false }
             .subscribe({
                            // rooms must be stored before onLoadingChanged, which reads it to pick
                            // the background.
