@@ -52,13 +52,13 @@ class ParlorAdapter(private val parlorInfo: ParlorsResponse?, private val column
             ItemType.PARLOR_BASIC_INFO -> {
                 (holder as? PersonalStatsViewHolder)?.bindStats(parlorInfo?.parlorsStatics)
             }
-            // The first and last flags come from adapter positions across all sections, not from
-            // indices within the topic list.
+            // The first and last flags mark the edges of the topic rows, taken from the view
+            // types of the neighbouring rows.
             ItemType.PARLOR_DOING_LIST -> {
                 (holder as? MyParlorDoingTopicViewHolder)?.updateView(
                     getItem(position).topic,
-                    position == itemCount - 1,
-                    position == 0,
+                    position == itemCount - 1 || getItem(position + 1).getViewType() != ItemType.PARLOR_DOING_LIST.ordinal,
+                    position == 0 || getItem(position - 1).getViewType() != ItemType.PARLOR_DOING_LIST.ordinal,
                     columnCount
                 )
             }
