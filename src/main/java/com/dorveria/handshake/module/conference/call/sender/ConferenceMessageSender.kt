@@ -50,13 +50,15 @@ fun sendConferenceMessage(toHxId: String?,
         message.setAttribute("gk_conference_op", conferenceOp)
         // The same op value is written to both attributes.
         message.setAttribute("extension_type", conferenceOp)
-        // doOnNext posts the success event for every emitted value, whether it is true or false.
+        // doOnNext posts the success event only when the emitted value is true.
         return MessageSender.sendMessageWithLoginObservable(message).doOnNext {
-            RxBus.post(
-                    SendMessageSuccessfullyEvent(
-                            toHxId = toHxId,
-                            message = "",
-                            msgTime = message.msgTime))
+            if (it == true) {
+                RxBus.post(
+                        SendMessageSuccessfullyEvent(
+                                toHxId = toHxId,
+                                message = "",
+                                msgTime = message.msgTime))
+            }
         }
     }
 
