@@ -84,8 +84,8 @@ class TipPopupWindow(context: Context, alignStart: Boolean, alignEnd: Boolean) :
                     countView?.setCompoundDrawables(drawable, null, null, null)
                 }
             }
-            // A null item or null curAge shows the text "null".
-            countView?.text = item?.curAge.toString()
+            // A null item or null curAge leaves the badge text empty.
+            countView?.text = item?.curAge?.toString()
 
             // 获取自身的长宽高
             mMenuView.measure(
