@@ -221,8 +221,8 @@ class SearchResultAdapter2(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val itemInfo = itemInfoList[position]
         (holder as? SearchResultVH)?.also {
-            it.keyword = searchSource
-            it.source = keyword
+            it.keyword = keyword
+            it.source = searchSource
             // The count is 1-based over all rows, so it includes the parlor entry row when
             // present.
             it.count = position + 1
