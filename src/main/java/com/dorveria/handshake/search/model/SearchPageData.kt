@@ -52,8 +52,8 @@ class SearchPageData : ListMarker {
         val list = historyKeyWordList?.let { ArrayList(it) } ?: ArrayList<String>()
 
         // 按照搜索词去重，重复的删掉
-        list.removeAll { it == keyword }
-        list.add(0, keyword)
+        list.removeAll { it == newKeyWord }
+        list.add(0, newKeyWord)
 
         // 最多只保留 5 条
         while (list.size > 5) {
