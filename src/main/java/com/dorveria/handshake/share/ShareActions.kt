@@ -13,18 +13,20 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 
 fun handleShare(fragment: FDFragment?, shareItemId: String, share: ShareInfo) {
     val shareContent = share.content
-    // Also blocks "news_copy" and "news_report", which never use the URL. Nothing is tracked
-    // either.
-    if (fragment == null || shareContent == null || shareContent.targetUrl.isNullOrEmpty()) {
+    // Actions other than "news_copy" and "news_report" need share content with a target URL.
+    // Nothing is tracked when they lack it.
+    val isNewsAction = shareItemId == "news_copy" || shareItemId == "news_report"
+    if (fragment == null ||
+        (!isNewsAction && (shareContent == null || shareContent.targetUrl.isNullOrEmpty()))) {
         return
     }
 
     when (shareItemId) {
         "wechat_moment" -> {
-            shareToWechatMoment(fragment, shareContent)
+            shareToWechatMoment(fragment, shareContent!!)
         }
         "wechat_single_message" -> {
-            shareToWechatFriend(fragment, shareContent)
+            shareToWechatFriend(fragment, shareContent!!)
         }
         "copy_url" -> {
             val clipboard =
@@ -32,7 +34,7 @@ fun handleShare(fragment: FDFragment?, shareItemId: String, share: ShareInfo) {
             // With no clipboard service the copy and toast are skipped, but tracking below still
             // runs.
             if (clipboard != null) {
-                val clip = ClipData.newPlainText("Text", shareContent.targetUrl)
+                val clip = ClipData.newPlainText("Text", shareContent!!.targetUrl)
                 clipboard.setPrimaryClip(clip)
                 fragment.showShortToast("已拷贝帖子链接到剪贴板")
             }

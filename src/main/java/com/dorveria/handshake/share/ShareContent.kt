@@ -3,7 +3,7 @@ package com.dorveria.handshake.share
 import com.google.gson.annotations.SerializedName
 
 /**
- * handleShare does nothing unless targetUrl is non-empty.
+ * handleShare does nothing for the WeChat and copy-link actions unless targetUrl is non-empty.
  */
 class ShareContent {
     @SerializedName("wx_title")
