@@ -54,7 +54,7 @@ fun newsUrl(newsId: Int): String {
  * 获取news分享的地址
  */
 fun newsShareUrl(newsId: Int, inviter: String?): String {
-    return "https://$host/activity/news/$newsId/share?inviter_id=$inviter"
+    return "https://$host/activity/news/$newsId/share" + (if (inviter != null) "?inviter_id=$inviter" else "")
 }
 
 /**
