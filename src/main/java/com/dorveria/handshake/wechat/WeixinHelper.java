@@ -581,8 +581,8 @@ public final class WeixinHelper {
     }
 
     /**
-     * The result is always a power of two and at least 1. For an outHeight of 4000 with bounds of
-     * 1920 by 1080, it goes 1, 2, 4 and stops at 4, because 4000/4 = 1000 is within both bounds.
+     * The result is always a power of two and at least 1. For a 1000 by 4000 image with bounds of
+     * 1080 by 1920, it goes 1, 2, 4 and stops at 4, because 250 by 1000 is within both bounds.
      */
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
@@ -590,7 +590,7 @@ public final class WeixinHelper {
         int width = options.outWidth;
 
         if (height > reqHeight || width > reqWidth) {
-            while (height / inSampleSize > reqHeight || height / inSampleSize > reqWidth) {
+            while (height / inSampleSize > reqHeight || width / inSampleSize > reqWidth) {
                 inSampleSize *= 2;
             }
         }
