@@ -557,7 +557,7 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
             notifyMemberListChanged()
             setInputVisible(signInVisible)
         }
-        if (isMessagesLoaded && !data.getFourth().isNullOrEmpty()) {
+        if (isMessagesLoaded && !data.getFifth().isNullOrEmpty()) {
             notifyMessageListChanged()
             scrollToBottom()
         }
@@ -1061,7 +1061,9 @@ class OldBigGroupChatDetailFragment : FDFragment(), BackPressHandler {
                             setOnClickListener(null)
                             clearAnimation()
                         } else {
-                            startAnimation(blinkAnimation)
+                            if (animation !== blinkAnimation) {
+                                startAnimation(blinkAnimation)
+                            }
                             setOnClickListener(clickListener)
                         }
                     }
