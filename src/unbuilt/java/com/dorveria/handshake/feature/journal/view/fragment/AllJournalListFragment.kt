@@ -145,7 +145,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalAdapter>() {
                     val itemPosition = parent.getChildAdapterPosition(view)
                     // Top space is only checked for items that also have bottom space.
                     if (adapter?.hasBottomSpace(itemPosition) == true) {
-                        outRect.bottom -= resources.getDimensionPixelOffset(R.dimen.journal_bottom)
+                        outRect.bottom += resources.getDimensionPixelOffset(R.dimen.journal_bottom)
                         if (adapter!!.hasTopSpace(itemPosition)) {
                             outRect.top += resources.getDimensionPixelOffset(R.dimen.journal_top)
                         }
