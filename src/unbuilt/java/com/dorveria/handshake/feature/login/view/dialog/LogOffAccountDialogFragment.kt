@@ -32,6 +32,8 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
 
     private var confirmButton: TextView? = null
 
+    private var logOffSubscription: rx.Subscription? = null
+
     private val gkOnClickListener = object : GKOnClickListener() {
         override fun onViewClicked(viewId: Int, view: View?) {
             when (viewId) {
@@ -76,7 +78,8 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
     }
 
     private fun requestLogOff() {
-        createLogOffObservable()
+        logOffSubscription?.unsubscribe()
+        logOffSubscription = createLogOffObservable()
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .doOnCompleted(rx.functions.Action0 {
                 this@LogOffAccountDialogFragment.dismiss()
@@ -88,6 +91,12 @@ class LogOffAccountDialogFragment : ZHBaseDialogFragment() {
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_log_off_account
+    }
+
+    override fun onDestroy() {
+        logOffSubscription?.unsubscribe()
+        logOffSubscription = null
+        super.onDestroy()
     }
 
     override fun readArguments(savedInstanceState: Bundle?) {
