@@ -129,7 +129,10 @@ class GroupChatTopicListFragment : FDSwipeRefreshListFragment<GroupChatTopicAdap
         addSubscription(bindLifecycle(requestSetEditable(request))
                 .doOnError { refreshEditControls() }
                 .doAfterTerminate(Action0 { checkBox?.setEnabled(true) })
-                .subscribe(Action1 { dataHelper?.setAllSelected(selected) }, ErrorHandler2(this)))
+                .subscribe(Action1 {
+                    dataHelper?.setAllSelected(selected)
+                    refreshAdapter()
+                }, ErrorHandler2(this)))
     }
 
     /**
