@@ -62,6 +62,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
     private var avatarUrl: String? = null
     private var isHandled: Boolean = false
+    private var isDone: Boolean = false
     // Emits once grouping has finished, so that pending grouping requests stop.
     private val pendingSubject: PublishSubject<Void> = PublishSubject.create()
 
@@ -103,8 +104,8 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
         imageOptions = ImageOptionsFactory.create(screenWidth / 2, placeholderDrawable, placeholderDrawable)
 
-        // isHandled is set before any request and kept across recreation in onSaveState,
-        // so a restored fragment does not start grouping a second time. If there is no chatId and
+        // isHandled is set before any request. Only a finished grouping is kept across recreation
+        // in onSaveState, so a restored fragment does not start grouping a second time. If there is no chatId and
         // either topicId or applicationId is missing, nothing is sent and the flag stays false.
         if (!isHandled) {
             if (!chatId.isNullOrEmpty()) {
@@ -122,7 +123,7 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
 
     override fun onSaveState(outState: Bundle?) {
         super.onSaveState(outState)
-        outState?.putBoolean("isHandled", isHandled)
+        outState?.putBoolean("isHandled", isDone)
     }
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
@@ -235,12 +236,14 @@ class LaterGroupingFragment : FDFragment(), BackPressHandler {
         // Success and failure both post a ChatStateRequest and emit on pendingSubject, so any
         // outstanding grouping request stops.
         EventBus.post(ChatStateRequest(topicId, applicationId))
+        isDone = true
         pendingSubject.onNext(null)
         showGroupingState(true, chatId)
     }
 
     private fun showGroupFailed(topicId: String, chatId: String? = null) {
         EventBus.post(ChatStateRequest(topicId, applicationId))
+        isDone = true
         pendingSubject.onNext(null)
         lottieView?.let { stopAnimation(it) }
         GroupFailedFragment.create(
