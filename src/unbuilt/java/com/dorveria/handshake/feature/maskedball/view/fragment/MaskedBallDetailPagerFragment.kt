@@ -140,7 +140,7 @@ class MaskedBallDetailPagerFragment : FDFragment() {
                         val oldTopicGroupId = currentPosition
                         val topicGroupId = dataHelper?.dataList?.get(position)?.date
                         EventBus.post(TopicGroupSelectEvent(oldTopicGroupId, topicGroupId))
-                        updateTabStyle(tab, Typeface.NORMAL, R.color.color_5A6173)
+                        updateTabStyle(tab, Typeface.BOLD, R.color.color_001D41)
                     }
                 }
             }
@@ -258,7 +258,7 @@ class MaskedBallDetailPagerFragment : FDFragment() {
                     val textViewTitle = customView.findViewById<View>(R.id.textView_date) as TextView
                     // A missing label becomes an empty prefix before the date text.
                     val date = TimeFormatter.parseDate(topicGroup.date)
-                    textViewTitle.text = "${date?.label ?: ""}${date?.text}"
+                    textViewTitle.text = "${date?.label ?: ""}${date?.text ?: ""}"
                 }
 
                 // 添加 tab
