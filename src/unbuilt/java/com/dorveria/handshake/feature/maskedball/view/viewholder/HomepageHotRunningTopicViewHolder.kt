@@ -150,7 +150,7 @@ class HomepageHotRunningTopicViewHolder(
 
             ImageLoader.getInstance().displayImage(data?.coverUrl(), coverView, imageOptions)
             titleView?.text = data?.title
-            countView?.text = "${data.peopleCount()}人"
+            countView?.text = data?.run { "${peopleCount()}人" }
         }
     }
 
