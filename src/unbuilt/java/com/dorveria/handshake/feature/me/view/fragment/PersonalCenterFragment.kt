@@ -54,6 +54,7 @@ import com.dorveria.handshake.groupchat.model.RoomEntry as ProfileSettingsChange
 import com.dorveria.handshake.mentor.model.ChannelInfo as ShareWXWebpageEvent
 import rx.Observable
 import rx.schedulers.Schedulers
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class PersonalCenterFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>() {
@@ -70,7 +71,7 @@ class PersonalCenterFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>
      * not by fetchBalance.
      */
     private var balanceLoaded = false
-    private val pendingErrors = ArrayList<Throwable>()
+    private val pendingErrors = Collections.synchronizedList(ArrayList<Throwable>())
 
     private data class MyBalanceResponse(
         val isSuccessful: Boolean,
@@ -354,6 +355,7 @@ class PersonalCenterFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>
     }
 
     private fun loadAllData() {
+        pendingErrors.clear()
         // Profile is the only stream without onErrorReturn, so a profile failure ends the whole
         // zip and goes to ErrorHandler2. The other three fall back to null, so the zip still
         // emits. finishRefresh runs on either outcome.
