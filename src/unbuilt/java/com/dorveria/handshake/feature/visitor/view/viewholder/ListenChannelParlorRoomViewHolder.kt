@@ -30,7 +30,7 @@ class ListenChannelParlorRoomViewHolder(itemView: View, private val position: In
     private val avatarView: ImageView
     private val nicknameView: TextView
     private val durationView: TextView
-    private val avatarOptions: c
+    private val avatarOptions: DisplayImageOptions
     fun bind(room: ListenTopicRooms?, backgroundColorType: Int?) {
         nameView.setTextColor(VisitorUtils.getNameTextColor(itemView.context, backgroundColorType))
         nameView.text = room?.getName()
