@@ -477,7 +477,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
                 ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        View.MeasureSpec.makeMeasureSpec(DisplayUtils.dpToPx(52f), View.MeasureSpec.EXACTLY)
+                        DisplayUtils.dpToPx(52f)
                     )
                 ).apply {
                     topToBottom = 2131296604
