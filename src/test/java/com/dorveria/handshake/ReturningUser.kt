@@ -31,6 +31,7 @@ import com.dorveria.handshake.feature.square.view.fragment.PublishFragment
 import java.io.File
 import java.util.Date
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -116,16 +117,18 @@ fun keepMoment(audio: File) = MomentRealmHelper.getRealm().use { realm ->
 fun isMomentKept() = MomentRealmHelper.getRealm().use { it.where(Moment::class.java).equalTo("topicId", "m1").findFirst() != null }
 
 /** With a kept moment, [job] run on MainActivity as a returning user. */
-fun withKeptMoment(job: (MainActivity) -> Unit) {
+fun withKeptMoment(job: (MainActivity) -> Unit) = withKeptMomentIn { job(it.get()) }
+
+/** As [withKeptMoment], with the activity's controller, so that [job] can turn the screen. */
+fun withKeptMomentIn(job: (ActivityController<MainActivity>) -> Unit) {
     signInReturningUser()
     keepMoment(File(RuntimeEnvironment.getApplication().filesDir, "moment.aac").apply { writeBytes(ByteArray(4000)) })
     val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]"))
     com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
     com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    val activity = controller.get()
     try {
-        job(activity)
+        job(controller)
     } finally {
         Thread.sleep(600) // the tap gate is process-wide
         controller.pause().stop().destroy()

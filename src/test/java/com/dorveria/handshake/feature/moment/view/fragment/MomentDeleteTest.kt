@@ -8,9 +8,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
+import com.dorveria.handshake.common.view.dialogfragment.MessageDialogFragment
 import com.dorveria.handshake.feature.moment.view.dialogfragment.MomentListShareDialog
 import com.dorveria.handshake.gatedTap
 import com.dorveria.handshake.isMomentKept
@@ -19,6 +21,7 @@ import com.dorveria.handshake.openHighlightMoments
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.withKeptMoment
+import com.dorveria.handshake.withKeptMomentIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -87,10 +91,7 @@ class MomentDeleteTest {
     @Test
     fun aRowIsSharedByFingerAndTheMoreMenuReadsOnAnOpaqueSurface() = withKeptMoment { activity ->
         val moments = openHighlightMoments(activity)
-        settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
-        gatedTap(moments.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.report_view))
-        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<MomentListShareDialog>().firstOrNull() }
-        settle(frame) { sheet()?.dialog?.isShowing == true }
+        val sheet = openShareSheet(activity, moments)
         assertEquals(listOf("微信", "朋友圈", "私信", "广场", "取消"), shownTexts(sheet()!!.requireView()))
         gatedTap(sheet()!!.requireView().findViewById(R.id.view_share_cancel))
 
@@ -107,5 +108,35 @@ class MomentDeleteTest {
         val rows = (0 until menu.childCount).map { Rect().also { r -> assertTrue(menu.getChildAt(it).getGlobalVisibleRect(r)) } }
         rows.forEachIndexed { i, r -> assertTrue(rows.drop(i + 1).none { Rect.intersects(r, it) }) }
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
+    }
+
+    /** The share sheet of the first row of [moments], opened by a finger on the row's 分享. */
+    private fun openShareSheet(activity: MainActivity, moments: RecyclerView): () -> MomentListShareDialog? {
+        settle(frame) { moments.findViewHolderForAdapterPosition(0) != null }
+        gatedTap(moments.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.report_view))
+        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<MomentListShareDialog>().firstOrNull() }
+        settle(frame) { sheet()?.dialog?.isShowing == true }
+        return sheet
+    }
+
+    @Test
+    fun aFailedLinkShareLeavesNoProgressDialog() = withKeptMoment { activity ->
+        val moments = openHighlightMoments(activity)
+        val sheet = openShareSheet(activity, moments)
+        val toasts = ShadowToast.shownToastCount()
+        gatedTap(sheet()!!.requireView().findViewById(R.id.view_share_wechat))
+        // the stand-in server answers recent_news with 404: the share fails with a toast
+        settle(frame) { ShadowToast.shownToastCount() > toasts }
+        settle(frame) { true }
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<MessageDialogFragment>().none { it.dialog?.isShowing == true })
+    }
+
+    @Test
+    fun aTurnedScreenKeepsOneMomentPage() = withKeptMomentIn { controller ->
+        openFirstMoment(controller.get())
+        controller.recreate()
+        settle(frame) { true }
+        val container = controller.get().supportFragmentManager.fragments.single { it is MomentContainerFragment }
+        assertEquals(1, container.childFragmentManager.backStackEntryCount)
     }
 }
