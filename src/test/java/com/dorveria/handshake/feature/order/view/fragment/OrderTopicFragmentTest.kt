@@ -11,17 +11,21 @@ import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.finishFirstStart
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.common.view.dialogfragment.BuilderDialogFragment
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.meet.view.fragment.MeetDetailFragment
+import com.dorveria.handshake.gallery.request.SelectionResult
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.settle
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -111,6 +115,26 @@ class OrderTopicFragmentTest {
             tap(dialogs().single().requireView().findViewById<TextView>(R.id.dialog_cancel)) // 继续提交
             settle { server.requests.any { it.startsWith("POST /meets ") } }
             assertTrue(server.requests.single { it.startsWith("POST") }.contains("\"content\":\"Help me\""))
+        } finally {
+            Thread.sleep(600)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun aPictureThatFailsToUploadStopsThePublishAndTellsTheUser() {
+        finishFirstStart()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            com.dorveria.handshake.flashtalkv2.RetrofitClient.getInstance().setRetrofit(server.retrofit) // no upload config: 404
+            val fragment = open()
+            RxBus.post(SelectionResult(fragment.fragmentId(), listOf("file:///sdcard/DCIM/cv.jpg")))
+            fragment.requireView().findViewById<EditText>(R.id.edit_search).setText("How do I move from QA to development?")
+            tap(fragment)
+            settle { ShadowToast.getTextOfLatestToast() == "图片上传失败，请重试" }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast())
+            assertFalse(server.requests.any { it.startsWith("POST /meets") })
         } finally {
             Thread.sleep(600)
             controller.pause().stop().destroy()
