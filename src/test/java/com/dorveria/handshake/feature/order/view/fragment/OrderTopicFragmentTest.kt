@@ -41,7 +41,7 @@ class OrderTopicFragmentTest {
     ))
 
     /** Opens the screen on topic 42 of mentor m1 and waits for the user's meet card. */
-    private fun open(): OrderTopicFragment {
+    private fun open(server: FakeServer = this.server): OrderTopicFragment {
         ApiClient.getInstance().setRetrofit(server.retrofit)
         val fragment = OrderTopicFragment()
         fragment.arguments = Bundle().apply {
@@ -135,6 +135,27 @@ class OrderTopicFragmentTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast())
             assertFalse(server.requests.any { it.startsWith("POST /meets") })
+        } finally {
+            Thread.sleep(600)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun aQuestionThatFailsToSendIsStillThereWhenTheUserComesBack() {
+        finishFirstStart()
+        val failing = FakeServer(mapOf("GET /meet_card" to """{"name":"Li","occupation":"Dev","company_name":"Acme","work_year":"2015"}"""), codes = mapOf("POST /meets" to 500))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            val fragment = open(failing)
+            fragment.requireView().findViewById<EditText>(R.id.edit_search).setText("How do I move from QA to development?")
+            tap(fragment)
+            settle { ShadowToast.getTextOfLatestToast() == "HttpError: 500" } // the failure is shown
+            fragment.goBack()
+            settle { fragment.view == null }
+
+            val again = open(failing)
+            assertEquals("How do I move from QA to development?", again.requireView().findViewById<EditText>(R.id.edit_search).text.toString())
         } finally {
             Thread.sleep(600)
             controller.pause().stop().destroy()
