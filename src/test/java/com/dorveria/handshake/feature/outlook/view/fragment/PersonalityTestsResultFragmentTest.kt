@@ -12,6 +12,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.model.holder.FragmentAnimConfig
+import com.dorveria.handshake.feature.outlook.view.viewholder.PersonalityTestsResultViewHolder
 import com.dorveria.handshake.flashtalkv3.RetrofitClient
 import com.dorveria.handshake.settle
 import org.junit.Assert.assertEquals
@@ -61,6 +62,21 @@ class PersonalityTestsResultFragmentTest {
 
         subscription.unsubscribe()
         Thread.sleep(600) // the tap gate is process-wide: leave it open for the next test
+        controller.destroy()
+    }
+
+    @Test
+    fun resultOfTheOpenedPartyWithTwoTypesShows() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        val server = FakeServer(mapOf("GET /personality_test/result" to """{"result":{"title":"t"},"personality_tests":[{"code":"c1","name":"n1","score":1},{"code":"c2","name":"n2","score":2}]}"""))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = PersonalityTestsResultFragment.newInstance("p1", "result")
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view_tags)
+        settle { list.findViewHolderForAdapterPosition(0) != null } // the scores row is drawn
+        assertTrue(list.findViewHolderForAdapterPosition(0) is PersonalityTestsResultViewHolder)
+        assertEquals("GET /personality_test/result?part_id=p1", server.requests.single())
         controller.destroy()
     }
 }
