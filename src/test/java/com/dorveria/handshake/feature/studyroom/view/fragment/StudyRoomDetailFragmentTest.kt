@@ -39,7 +39,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Job 35 (study room), by finger from the home feed: 自习室 → 进入房间; an empty seat is taken, 编辑
@@ -204,6 +206,57 @@ class StudyRoomDetailFragmentTest {
             tap(seats.getChildAt(2))
             settle(frame) { server.requests.any { it.startsWith("PUT /study_rooms/r1/members") } }
             assertEquals("PUT /study_rooms/r1/members {\"op\":\"obtain_seat\"}", server.requests.last { it.startsWith("PUT /study_rooms/r1/members") })
+        }
+    }
+
+    /** 进入房间 tapped, the app left before the join answers, then 进入房间 again: the room opens. */
+    @Test
+    fun aRoomEnteredAgainAfterLeavingTheAppMidJoinOpens() {
+        signInReturningUser("""{"uid":"u1"}""")
+        PrefsStore.putBoolean("has_show_study_room_first_enter_guide", true)
+        SelfHXAccountHelper.saveAccount(Gson().fromJson("""{"username":"hx1","password":"pw"}""", LoginCredentials::class.java))
+        val joins = AtomicInteger()
+        val leave = CountDownLatch(1) // the first join answers only once the app is left
+        val held = retrofit.newBuilder().client((retrofit.callFactory() as OkHttpClient).newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                if (chain.request().method() == "POST" && chain.request().url().encodedPath() == "/study_rooms/r1/members" &&
+                    joins.incrementAndGet() == 1) leave.await(5, TimeUnit.SECONDS)
+                chain.proceed(chain.request())
+            })
+        }.build()).build()
+        com.dorveria.handshake.api3.ApiClient.getInstance().setRetrofit(held)
+        com.dorveria.handshake.network.RetrofitManager.getInstance().setRetrofit(held)
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(held)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(held)
+        val top = { activity: MainActivity -> activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it !is DialogFragment } }
+        val enter = { activity: MainActivity ->
+            val home = (activity.secondaryFragment as HomeTabFragment).childFragmentManager.fragments
+                .filterIsInstance<HomeMaskedBallListFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { home.findViewById<View>(R.id.entrance_study_room)?.isShown == true }
+            tap(home.findViewById(R.id.entrance_study_room))
+            settle(frame) { top(activity) is ListStudyRoomFragment }
+            val rooms = top(activity)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(frame) { rooms.findViewById<View>(R.id.textView_enterRoom)?.isShown == true }
+            tap(rooms.findViewById(R.id.textView_enterRoom))
+        }
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            enter(first.get())
+            settle(frame) { joins.get() == 1 }
+        } finally {
+            first.pause().stop().destroy() // the app is left while the join is under way
+            leave.countDown()
+        }
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            enter(again.get())
+            settle(frame) { top(again.get()) is StudyRoomDetailFragment }
+            assertTrue("the room opens", top(again.get()) is StudyRoomDetailFragment)
+        } finally {
+            Thread.sleep(600)
+            again.pause().stop().destroy()
+            EMClient.getInstance().logout(true, null)
+            UserSession.logout()
         }
     }
 }
