@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
 
@@ -73,6 +74,16 @@ class BrowserFragmentTest {
             }
         } finally {
             field.set(WeixinHelper.getInstance(), realApi)
+        }
+    }
+
+    @Test
+    fun sharingWithoutWeChatSaysToInstallItFirst() {
+        open { page -> // WeChat is not installed here
+            val data = ShareWebpageData("https://page.test.example/", "Title", "Description", "drawable://${R.drawable.ic_holder}")
+            RxBus.post(ChannelInfo(page.hashId, "wechat", data))
+            settle { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("要先安装微信哦~", ShadowToast.getTextOfLatestToast())
         }
     }
 
