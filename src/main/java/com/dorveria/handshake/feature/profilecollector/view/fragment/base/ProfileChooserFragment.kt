@@ -22,7 +22,6 @@ import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.api2.AccountApi
 import com.dorveria.handshake.model4.UserDetail
 import com.dorveria.handshake.model4.UserSettings
-import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -48,7 +47,6 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
     private var _extraData: ProfileExtraData? = null
     private val gson = Gson()
     private var loadingDialog: MessageDialogFragment? = null
-    private var submitSubscription: Subscription? = null
 
     /**
      * A non-null result blocks submission: onActionClicked shows it as a toast and returns without
@@ -135,7 +133,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
             newDialog.showDialog()
             loadingDialog = newDialog
         }
-        submitSubscription = RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(
+        addSubscription(RetrofitClient.getInstance().create(AccountApi::class.java).updateAccount(
             null,
             createRequest()
         )
@@ -156,7 +154,7 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
                     onProfileSubmitted(it)
                 },
                 HttpErrorToastHandler(this)
-            )
+            ))
     }
 
     private fun popFragmentState() {
@@ -189,11 +187,6 @@ abstract class ProfileChooserFragment : FDFragment(), BackPressHandler {
         }
         // 触发 observer
         RxBus.post(EmptyHolder())
-    }
-
-    override fun onDestroy() {
-        submitSubscription?.unsubscribe()
-        super.onDestroy()
     }
 
     override fun onBackPressed(): Boolean {
