@@ -59,15 +59,16 @@ public class FileTypes {
         String type = null;
         // If the bytes are null or empty, toHex returns null and this gives the text "null", which
         // matches no signature.
-        String filecode = String.valueOf(toHex(bytes));
+        // toHex writes lower case, so the text is upper-cased once before comparing. For example,
+        // FF D8 FF E0 becomes "FFD8FFE0", which starts with "FFD8FF" and gives jpg.
+        String filecode = String.valueOf(toHex(bytes)).toUpperCase();
         // The first signature that matches wins. The zip value is a prefix of the xlsx.docx value,
         // and eps and ps share one value, so the key returned depends on HashMap iteration order.
         for (Map.Entry<String, String> entry : signatures.entrySet()) {
             String value = entry.getValue();
-            // toHex writes lower case, so the text is upper-cased before comparing. For example,
-            // FF D8 FF E0 becomes "FFD8FFE0", which starts with "FFD8FF" and gives jpg.
-            if (filecode.toUpperCase().startsWith(value)
-                    || (filecode.toUpperCase().startsWith("52494646") && filecode.toUpperCase().startsWith(value, 16))) {
+            // A RIFF file (wav, avi) carries its form tag at byte 8, hex offset 16.
+            if (filecode.startsWith(value)
+                    || (filecode.startsWith("52494646") && filecode.startsWith(value, 16))) {
                 type = entry.getKey();
                 break;
             }
