@@ -109,20 +109,20 @@ class TopicAdapter(private val dataHelper: TopicFilter) :
         return when (viewType) {
             ViewType.TOPIC.ordinal -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493435,
+                    R.layout.item_home_sign_up_masked_ball,
                     parent
                 )
                 HomeSignUpMaskedBallItemViewHolder(view)
             }
             ViewType.TEMPLATE.ordinal -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493470, parent
+                    R.layout.item_topic_template, parent
                 )
                 TopicTemplateViewHolder(view)
             }
             ViewType.EMPTY.ordinal -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493260, parent
+                    R.layout.item_topic_empty, parent
                 )
                 LayoutViewHolder(view)
             }

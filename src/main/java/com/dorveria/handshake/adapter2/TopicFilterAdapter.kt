@@ -37,14 +37,14 @@ class TopicFilterAdapter(
         return when (FilterViewType.fromOrdinal(viewType)) {
             FilterViewType.FILTER_GROUP -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493468,
+                    R.layout.item_topic_filter_text,
                     parent
                 )
                 SpannedTextViewHolder(view)
             }
             FilterViewType.CATEGORY_TAG -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493469,
+                    R.layout.item_topic_filter_tag,
                     parent
                 )
                 // Both tag kinds share one layout. The flag tells the holder which group it
@@ -53,7 +53,7 @@ class TopicFilterAdapter(
             }
             FilterViewType.PERIOD_TAG -> {
                 val view = LayoutInflaterUtils.inflate3(
-                    2131493469,
+                    R.layout.item_topic_filter_tag,
                     parent
                 )
                 TopicFilterTagViewHolder(view, tagStyle, isCategory = false)

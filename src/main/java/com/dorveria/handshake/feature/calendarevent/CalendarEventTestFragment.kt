@@ -18,7 +18,7 @@ class CalendarEventTestFragment : FDFragment() {
     private var recyclerView: RecyclerView? = null
 
     override fun getLayoutId(): Int {
-        return 2131493131
+        return R.layout.fragment_calendar_event_test
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -2,6 +2,7 @@ package com.dorveria.handshake.friend.switchmap
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
@@ -65,11 +66,11 @@ class SquareReportAdapter(private val spanCount: Int) : RecyclerView.Adapter<Bas
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
             ItemViewType.ITEM.ordinal -> {
-                val view = LayoutInflaterUtils.inflate(2131493443, parent)
+                val view = LayoutInflaterUtils.inflate(R.layout.item_square_menu, parent)
                 SquareReportViewHolder(view, spanCount)
             }
             ItemViewType.CANCEL.ordinal -> {
-                val view = LayoutInflaterUtils.inflate(2131493444, parent)
+                val view = LayoutInflaterUtils.inflate(R.layout.item_square_menu_cancel, parent)
                 SquareReportCancelViewHolder(view, spanCount)
             }
             else -> LayoutViewHolder(parent)

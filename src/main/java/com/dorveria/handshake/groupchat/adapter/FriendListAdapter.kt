@@ -1,6 +1,7 @@
 package com.dorveria.handshake.groupchat.adapter
 
 import android.view.ViewGroup
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.adapter.BaseItemAdapter
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
@@ -96,10 +97,10 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // An out-of-range view type maps to null and falls back to a plain LayoutViewHolder.
         return when (ItemViewType.fromViewType(viewType)) {
-            ItemViewType.FRIEND_TITLE -> PlaceholderViewHolder(LayoutInflaterUtils.inflate(2131493426, parent))
-            ItemViewType.FRIEND_NORMAL -> FriendNormalViewHolder(LayoutInflaterUtils.inflate(2131493424, parent), gridSpanCount)
-            ItemViewType.NO_SEARCH_RESULT -> TipViewHolder(LayoutInflaterUtils.inflate(2131493423, parent))
-            ItemViewType.NO_FRIEND -> BlankViewHolder(LayoutInflaterUtils.inflate(2131493422, parent))
+            ItemViewType.FRIEND_TITLE -> PlaceholderViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_title, parent))
+            ItemViewType.FRIEND_NORMAL -> FriendNormalViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_normal, parent), gridSpanCount)
+            ItemViewType.NO_SEARCH_RESULT -> TipViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_no_result, parent))
+            ItemViewType.NO_FRIEND -> BlankViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_no_friend, parent))
             else -> LayoutViewHolder(parent)
         }
     }

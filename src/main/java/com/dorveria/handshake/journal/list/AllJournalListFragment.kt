@@ -424,7 +424,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
     }
 
     override fun getLayoutResId(): Int {
-        return 2131493030
+        return R.layout.fragment_all_journal_list
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.dorveria.handshake.resource.holder;
 
+import com.dorveria.handshake.R;
+
 public final class ResIdHolder {
 
     /**
@@ -9,7 +11,7 @@ public final class ResIdHolder {
 
     // Falls back to a fixed default resource id.
     public ResIdHolder() {
-        this(2131297586);
+        this(R.id.tab_homepage);
     }
 
     public ResIdHolder(int resId) {

@@ -2,6 +2,7 @@ package com.dorveria.handshake.search.adapter2
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
@@ -169,48 +170,48 @@ class SearchResultAdapter2(
         when (viewType) {
             SearchViewType.TOPIC.ordinal -> SRTopicVH(
                 LayoutInflaterUtils.inflate3(
-                    2131493421,
+                    R.layout.item_search_result_topic,
                     parent
                 )
             )
             SearchViewType.PARLOR.ordinal -> SRParlorVH(
                 LayoutInflaterUtils.inflate3(
-                    2131493418,
+                    R.layout.item_search_result_parlor,
                     parent
                 )
             )
             SearchViewType.TALKING_TOPIC.ordinal -> SRTalkingTopicVH(
                 LayoutInflaterUtils.inflate3(
-                    2131493419,
+                    R.layout.item_search_result_talking_topic,
                     parent
                 ),
                 spanCount
             )
             SearchViewType.TEMPLATE.ordinal -> SRTemplateVH(
                 LayoutInflaterUtils.inflate3(
-                    2131493420,
+                    R.layout.item_search_result_template,
                     parent
                 )
             )
             SearchViewType.PARLOR_ENTRY.ordinal -> SRParlorEntryVh(
                 LayoutInflaterUtils.inflate3(
-                    2131493446,
+                    R.layout.item_search_result_parlor_entry,
                     parent
                 ),
                 spanCount
             )
             SearchViewType.KW_NOT_FOUND.ordinal -> NoResultVH(
                 LayoutInflaterUtils.inflate3(
-                    2131493445,
+                    R.layout.item_search_no_result,
                     parent
                 )
             )
             SearchViewType.HOT_WORD.ordinal -> MaskedBallHotWordListViewHolder(
                 LayoutInflaterUtils.inflate3(
-                    2131493346,
+                    R.layout.item_masked_ball_hot_word_list,
                     parent
                 ).apply {
-                    setBackgroundResource(2131099907)
+                    setBackgroundResource(R.color.search_list_background)
                 },
                 hotWordSpanCount,
                 saAppViewScreenHelper

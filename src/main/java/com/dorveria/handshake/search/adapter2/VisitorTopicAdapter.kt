@@ -2,6 +2,7 @@ package com.dorveria.handshake.search.adapter2
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
@@ -114,7 +115,7 @@ class VisitorTopicAdapter(
             VisitorViewType.TOPIC_NAME.ordinal -> {
                 HighlightTextVH(
                     LayoutInflaterUtils.inflate3(
-                        2131493451,
+                        R.layout.item_visitor_topic_highlight_text,
                         parent
                     )
                 )
@@ -122,7 +123,7 @@ class VisitorTopicAdapter(
             VisitorViewType.ROOM.ordinal -> {
                 VisitorTopicRoomViewHolder(
                     LayoutInflaterUtils.inflate3(
-                        2131493485,
+                        R.layout.item_visitor_topic_room,
                         parent
                     ),
                     maxMembers

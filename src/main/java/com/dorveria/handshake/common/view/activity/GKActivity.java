@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.dorveria.handshake.R;
 import com.dorveria.handshake.common.permission.ActivityResultCallbacks;
 import com.dorveria.handshake.common.permission.ActivityResultRouter;
 import com.dorveria.handshake.common.permission.CameraCapturer;
@@ -142,7 +143,7 @@ public abstract class GKActivity extends LoggingActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(2131886088);
+        setTheme(R.style.Theme_GK);
         super.onCreate(savedInstanceState);
         NewRelicManager.getInstance().start(this.getApplication(), false);
         subscriptions = new CompositeSubscription();

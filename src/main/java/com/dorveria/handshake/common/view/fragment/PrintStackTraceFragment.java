@@ -2,6 +2,7 @@ package com.dorveria.handshake.common.view.fragment;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import com.dorveria.handshake.R;
 
 /**
  * Builds text in the style of printStackTrace: toString first, then one "\tat" line per frame.
@@ -12,7 +13,7 @@ public final class PrintStackTraceFragment extends FDFragment {
     protected void onViewReady(Bundle bundle) {
         super.onViewReady(bundle);
         setTitle(this.title);
-        TextView textView = (TextView) findView(2131297645);
+        TextView textView = (TextView) findView(R.id.tv_stack_trace);
         if (this.throwable != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(this.throwable.toString());
@@ -31,6 +32,6 @@ public final class PrintStackTraceFragment extends FDFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493108;
+        return R.layout.fragment_print_stack_trace;
     }
 }

@@ -33,12 +33,11 @@ class GiftsPagerIndicatorView : LinearLayoutCompat {
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         orientation = LinearLayoutCompat.HORIZONTAL
 
-        // Attribute index 0 is the indicator drawable and index 1 the spacing. Both default to 0
-        // when absent.
+        // Both default to 0 when absent.
         val typedArray = context.theme.obtainStyledAttributes(
-                attrs, R.styleable.GiftsPagerIndicatorView, 0, 2131886324)
-        itemResId = typedArray.getResourceId(0, 0)
-        itemSpacing = typedArray.getDimensionPixelOffset(1, 0)
+                attrs, R.styleable.GiftsPagerIndicatorView, 0, R.style.Widget_Zaih_GiftsPagerIndicatorView)
+        itemResId = typedArray.getResourceId(R.styleable.GiftsPagerIndicatorView_giftsPageIndicatorIcon, 0)
+        itemSpacing = typedArray.getDimensionPixelOffset(R.styleable.GiftsPagerIndicatorView_giftsPageIndicatorIconSpacing, 0)
         typedArray.recycle()
     }
 

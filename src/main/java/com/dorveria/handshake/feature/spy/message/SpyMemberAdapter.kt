@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.spy.message
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.spy.view.viewholder.SpyUserAvatarViewHolder
 
@@ -77,7 +78,7 @@ class SpyMemberAdapter : ListAdapter<SpyItem, SpyUserAvatarViewHolder>(
     override fun getItemCount(): Int = currentList.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpyUserAvatarViewHolder {
-        val view = LayoutInflaterUtils.inflate(2131493632, parent)
+        val view = LayoutInflaterUtils.inflate(R.layout.item_spy_member_avatar, parent)
         return SpyUserAvatarViewHolder(view)
     }
 

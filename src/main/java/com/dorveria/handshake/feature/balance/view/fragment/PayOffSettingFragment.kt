@@ -122,7 +122,7 @@ class PayOffSettingFragment : FDFragment() {
     }
 
     override fun getLayoutResId(): Int {
-        return 2131493103
+        return R.layout.fragment_pay_off_setting
     }
 
     override fun onFragmentVisible() {
@@ -141,9 +141,9 @@ class PayOffSettingFragment : FDFragment() {
     override fun initView(view: Bundle?) {
         super.initView(view)
 
-        (backButton as? ImageView)?.setImageResource(2131231180)
+        (backButton as? ImageView)?.setImageResource(R.drawable.ic_nav_back)
         setTitle("收款账号")
-        setToolbarBackground(2131099706)
+        setToolbarBackground(R.color.title_bar_background)
         titleView?.setTextColor(Color.parseColor("#ffffff"))
         setDividerVisibility(View.GONE)
 

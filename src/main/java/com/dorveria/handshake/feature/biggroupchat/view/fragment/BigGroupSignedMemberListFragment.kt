@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.biggroupchat.view.fragment
 import android.os.Bundle
 import android.view.View
 
+import com.dorveria.handshake.R
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.dorveria.handshake.network4.RetrofitClient
@@ -122,7 +123,7 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<TopicAdapter
     override fun onRefresh() { loadPage(true) }
     override fun initView(savedInstanceState: Bundle?) { super.initView(savedInstanceState); setDividerVisibility(8) }
     override fun createAdapter(): TopicAdapter = TopicAdapter(topicInfo, pageState)
-    override fun getLayoutId(): Int = 2131493130
+    override fun getLayoutId(): Int = R.layout.fragment_refresh_list
 
     private fun requestSignedMembers(tag: String, page: Int): Observable<Triplet<Int?, Boolean?, List<UserInfo>?>> {
         return RetrofitClient.getInstance().create(RoomApi::class.java)

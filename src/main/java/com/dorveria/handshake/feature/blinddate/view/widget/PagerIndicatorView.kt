@@ -32,11 +32,10 @@ class PagerIndicatorView @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         orientation = LinearLayoutCompat.HORIZONTAL
 
-        // 2131886324: default style resource for the indicator
-        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.GiftsPagerIndicatorView, 0, 2131886324)
-        // Styleable index 0 is the dot drawable and index 1 the spacing; both default to 0.
-        dotResId = typedArray.getResourceId(0, 0)
-        dotSpacing = typedArray.getDimensionPixelOffset(1, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.GiftsPagerIndicatorView, 0, R.style.Widget_Zaih_GiftsPagerIndicatorView)
+        // Both default to 0.
+        dotResId = typedArray.getResourceId(R.styleable.GiftsPagerIndicatorView_giftsPageIndicatorIcon, 0)
+        dotSpacing = typedArray.getDimensionPixelOffset(R.styleable.GiftsPagerIndicatorView_giftsPageIndicatorIconSpacing, 0)
         typedArray.recycle()
     }
 

@@ -62,7 +62,7 @@ class AudioRoomGiftAdapter : ListAdapter<Gift, AudioRoomGiftAdapter.GiftViewHold
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftViewHolder {
-        val itemView = LayoutInflaterUtils.inflate(2131493153, parent)
+        val itemView = LayoutInflaterUtils.inflate(R.layout.item_audio_room_gift, parent)
         return GiftViewHolder(itemView)
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
+import com.dorveria.handshake.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hyphenate.EMGroupChangeListener
@@ -637,9 +638,9 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             moreImageView?.visibility = View.VISIBLE
             val conference = ConferenceHelper.getCurrentConference()
             if (conference != null && conference.topicId == topicId && conference.chatId == chatId) {
-                backImageView?.setImageResource(2131231242)
+                backImageView?.setImageResource(R.drawable.ic_back_minimize)
             } else {
-                backImageView?.setImageResource(2131231169)
+                backImageView?.setImageResource(R.drawable.ic_back)
             }
         }
     }
@@ -1537,23 +1538,23 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         super.initView(savedInstanceState)
         groupInfoViewHelper?.bindViews(rootView)
         messageAdapter = GroupChatMessageAdapter(getFragmentId(), chatId, roomState, SA_APP_VIEW_SCREEN_HELPER)
-        backImageView = findViewById(2131296946) as ImageView?
-        moreImageView = findViewById(2131297014) as ImageView?
-        titleTextView = findViewById(2131298011) as TextView?
-        messageRecyclerView = findViewById(2131297407) as RecyclerView?
-        listenerCountTextView = findViewById(2131297992) as TextView?
-        listenerRecyclerView = findViewById(2131297412) as RecyclerView?
+        backImageView = findViewById(R.id.iv_back) as ImageView?
+        moreImageView = findViewById(R.id.iv_more) as ImageView?
+        titleTextView = findViewById(R.id.tv_chat_title) as TextView?
+        messageRecyclerView = findViewById(R.id.rv_message) as RecyclerView?
+        listenerCountTextView = findViewById(R.id.tv_listener_count) as TextView?
+        listenerRecyclerView = findViewById(R.id.rv_listener) as RecyclerView?
         listenerAdapter = GroupListenerAdapter(roomState, getFragmentId())
 
         currentQuestionPresenter.initViews()
         bottomBarHelper.init()
-        findViewById(2131297001) as ImageView?
-        animationContainer = findViewById(2131296747) as FrameLayout?
-        countdownValueTextView = findViewById(2131297713) as TextView?
-        countdownTextView = findViewById(2131297714) as TextView?
-        countdownUnitTextView = findViewById(2131297716) as TextView?
-        countdownGroup = findViewById(2131296770) as Group?
-        spaceshipAnimationView = findViewById(2131296328) as LottieAnimationView?
+        findViewById(R.id.iv_chat_header) as ImageView?
+        animationContainer = findViewById(R.id.fl_animation_container) as FrameLayout?
+        countdownValueTextView = findViewById(R.id.tv_countdown_value) as TextView?
+        countdownTextView = findViewById(R.id.tv_countdown) as TextView?
+        countdownUnitTextView = findViewById(R.id.tv_countdown_unit) as TextView?
+        countdownGroup = findViewById(R.id.group_countdown) as Group?
+        spaceshipAnimationView = findViewById(R.id.lav_spaceship) as LottieAnimationView?
         addTimeSuccessfulObjectAnimationHelper.initViews()
         grabSeatSuccessfulObjectAnimationHelper.initViews()
         giveGiftSuccessfullyObjectAnimationHelper.setupViews()
@@ -1563,7 +1564,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
                 onBackPressed()
             }
         })
-        (findViewById(2131297014) as ImageView?)?.setOnClickListener(object : GKOnClickListener() {
+        (findViewById(R.id.iv_more) as ImageView?)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(clickId: Int, view: View?) {
                 val currentContext = context
                 if (currentContext != null) {
@@ -2093,7 +2094,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     }
 
     override fun getLayoutResId(): Int {
-        return 2131493067
+        return R.layout.fragment_group_chat_detail
     }
 
     companion object {

@@ -28,8 +28,8 @@ class HomepageTagViewHolder(itemView: View, private val saAppViewScreenHelper: S
      * Display options are set once here and shared by every icon this holder loads.
      */
     init {
-        displayOptions.setErrorImage(2131100086)
-        displayOptions.setLoadingImage(2131100086)
+        displayOptions.setErrorImage(R.color.title_action_text)
+        displayOptions.setLoadingImage(R.color.title_action_text)
         displayOptions.setLowQualityImage(true)
         displayOptions.setDecodeGifImage(true)
         displayOptions.setCacheProcessedImageInDisk(true)

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.login.view.dialog;
 
 import android.os.Bundle;
 
+import com.dorveria.handshake.R;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 
 public final class PrivacyPolicyConfirmDialog extends ZHDialogFragment {
@@ -19,16 +20,16 @@ public final class PrivacyPolicyConfirmDialog extends ZHDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131492985;
+        return R.layout.dialog_privacy_policy_confirm;
     }
 
     @Override
     protected int getCancelButtonId() {
-        return 2131297386;
+        return R.id.tv_disagree;
     }
 
     @Override
     protected int getMessageViewId() {
-        return 2131297675;
+        return R.id.tv_title;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.dorveria.handshake.R;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
@@ -63,7 +64,7 @@ public final class ZHProgressDialog extends ZHDialogFragment {
 
     @Override
     protected void onCreateContent(Bundle bundle) {
-        this.titleView = (TextView) findView(2131297675);
+        this.titleView = (TextView) findView(R.id.tv_title);
         // A null or empty title keeps the layout's own text.
         if (!TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
@@ -82,6 +83,6 @@ public final class ZHProgressDialog extends ZHDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493014;
+        return R.layout.dialog_progress;
     }
 }

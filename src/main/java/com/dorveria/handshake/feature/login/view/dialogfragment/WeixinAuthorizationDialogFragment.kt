@@ -112,7 +112,7 @@ class WeixinAuthorizationDialogFragment : ZHDialogFragment() {
         messageView?.text = StringUtils.formatHtml(
             requireContext(),
             R.string.feature_login_message_account_authorization,
-            arrayOf(StringUtils.getColor(2131100084)),
+            arrayOf(StringUtils.getColor(R.color.authorization_highlight)),
             null
         )
         confirmButton?.setOnClickListener(clickListener)

@@ -449,10 +449,10 @@ class HomeTabFragment : FDFragment() {
          * These ids are also stored as selectedTabId in saved state, so changing one breaks a
          * restored selection.
          */
-        private const val TAB_ID_HOMEPAGE = 2131297586
-        private const val TAB_ID_MINE = 2131297593
-        private const val TAB_ID_NOTICE = 2131297589
-        private const val TAB_ID_MOMENT = 2131297590
+        private const val TAB_ID_HOMEPAGE = R.id.tab_homepage
+        private const val TAB_ID_MINE = R.id.tab_square
+        private const val TAB_ID_NOTICE = R.id.tab_notice
+        private const val TAB_ID_MOMENT = R.id.tab_mine
 
         fun create(selectedTabId: String?): HomeTabFragment {
             return HomeTabFragment().apply {

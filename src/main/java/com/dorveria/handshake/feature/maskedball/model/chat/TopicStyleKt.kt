@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import com.dorveria.handshake.R
 
 /**
  * Styles the topic type label. Text = topic type name (公开局/私密/可旁听); text color and background tint depend on
@@ -25,7 +26,7 @@ fun TextView.setTopicType(type: String?) {
  */
 @ColorRes
 private fun topicTextColorRes(type: String): Int =
-    if (isPrivateTopic(type)) 2131100293 else 2131100295
+    if (isPrivateTopic(type)) R.color.topic_text_private else R.color.topic_text_public
 
 private fun topicLabel(type: String): String = when (type) {
     "private" -> "私密"
@@ -41,7 +42,7 @@ private fun topicLabel(type: String): String = when (type) {
 private fun isPrivateTopic(type: String): Boolean = type == "private"
 
 @ColorRes
-private fun topicTintRes(type: String): Int = if (isPrivateTopic(type)) 2131100290 else 2131100287
+private fun topicTintRes(type: String): Int = if (isPrivateTopic(type)) R.color.topic_tint_private else R.color.topic_tint_public
 
 /** Styles the floating button: background tint and text color depend on [enabled]. */
 fun TextView.setFloatingButtonStyle(enabled: Boolean) {
@@ -53,8 +54,8 @@ fun TextView.setFloatingButtonStyle(enabled: Boolean) {
 
 @ColorRes
 private fun floatingButtonBackgroundRes(enabled: Boolean): Int =
-    if (enabled) 2131100175 else 2131100262
+    if (enabled) R.color.floating_button_enabled_background else R.color.floating_button_disabled_background
 
 @ColorRes
 private fun floatingButtonTextColorRes(enabled: Boolean): Int =
-    if (enabled) 2131100176 else 2131100263
+    if (enabled) R.color.floating_button_enabled_text else R.color.floating_button_disabled_text

@@ -13,7 +13,7 @@ class CancelStateFragment : FDFragment() {
     private var state: String? = null
 
     override fun getBackButtonId(): Int
-            = 2131298197
+            = R.id.tv_back
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_mdb_cancel_state

@@ -14,7 +14,7 @@ class JoinChatFailureFragment : BaseChatFragment() {
     }
 
     fun getRootViewId(): Int {
-        return 2131297769
+        return R.id.root_join_chat_failure
     }
 
     override fun bindViews(savedInstanceState: Bundle?) {

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.hyphenate.EMGroupChangeListener
 import com.hyphenate.EMMessageListener
 import com.hyphenate.chat.EMClient
@@ -214,17 +215,17 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
         super.onInitViews(savedInstanceState)
         topAdapter = PartyMemberAdapter(chatDetail, true)
         messageAdapter = MessageAdapter(chatId, chatDetail, SA_APP_VIEW_SCREEN_HELPER, fragmentId)
-        backButton4 = findViewById(2131296946)
-        countdownView = findViewById(2131297723)
-        tipView = findViewById(2131297740)
-        topRecyclerView = findViewById<RecyclerView?>(2131297405)
-        messageRecyclerView = findViewById<RecyclerView?>(2131297407)
-        inputHintView = findViewById<TextView?>(2131297871)
-        inputEditText = findViewById<EditText?>(2131296661)
-        sendButton = findViewById<TextView?>(2131298024)
-        closeButton4 = findViewById<ImageView?>(2131296979)
-        countdownGroup = findViewById<Group?>(2131296777)
-        inputGroup = findViewById<Group?>(2131296776)
+        backButton4 = findViewById(R.id.iv_back)
+        countdownView = findViewById(R.id.tv_quick_start_countdown)
+        tipView = findViewById(R.id.tv_tip)
+        topRecyclerView = findViewById<RecyclerView?>(R.id.rv_top)
+        messageRecyclerView = findViewById<RecyclerView?>(R.id.rv_message)
+        inputHintView = findViewById<TextView?>(R.id.tv_input_hint)
+        inputEditText = findViewById<EditText?>(R.id.et_input)
+        sendButton = findViewById<TextView?>(R.id.tv_send)
+        closeButton4 = findViewById<ImageView?>(R.id.iv_close)
+        countdownGroup = findViewById<Group?>(R.id.group_quick_start_countdown)
+        inputGroup = findViewById<Group?>(R.id.group_input)
 
         backButton4?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
@@ -232,7 +233,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
             }
         })
 
-        findViewById<ImageView?>(2131297014)?.let { anchor ->
+        findViewById<ImageView?>(R.id.iv_more)?.let { anchor ->
             anchor.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(id: Int, view: View?) {
                     val currentContext = context ?: return
@@ -345,7 +346,7 @@ class QuickStartGroupChatDetailFragment : FDFragment(), BackPressHandler {
     }
 
     override fun getLayoutResId(): Int {
-        return 2131493119
+        return R.layout.fragment_quick_start_group_chat_detail
     }
 
     private fun refreshIfVisible() {

@@ -22,7 +22,7 @@ class StateMessageFragment : FDFragment() {
     }
 
     override fun getBackButtonId(): Int
-            = 2131298197
+            = R.id.tv_back
 
     override fun onReadArguments(args: Bundle?) {
         super.onReadArguments(args)

@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.view.fragment
 
 import android.os.Bundle
+import com.dorveria.handshake.R
 import com.google.gson.Gson
 import com.dorveria.handshake.network4.RetrofitClient
 import com.dorveria.handshake.model4.EventInfo
@@ -242,7 +243,7 @@ class TopicTemplateDetailFragment :
     }
 
     override fun getLayoutResId(): Int {
-        return 2131493141
+        return R.layout.fragment_topic_template_detail
     }
 
     companion object FACTORY {

@@ -51,7 +51,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
 
     // layout resource of this page
     override fun getLayoutId(): Int =
-        2131493087
+        R.layout.fragment_masked_ball_search
 
     override fun getBackButtonId(): Int =
         R.id.search_back_button
@@ -312,7 +312,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
 
         if (recyclerView != null) {
             // page background color
-            recyclerView!!.setBackgroundResource(2131099907)
+            recyclerView!!.setBackgroundResource(R.color.search_list_background)
         }
 
         val backButton = backButton

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.dorveria.handshake.R
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -214,7 +215,7 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
     private fun getHelperType(): Type =
         object : TypeToken<ParlorsResponse>() {}.type
 
-    override fun getLayoutId(): Int = 2131493099
+    override fun getLayoutId(): Int = R.layout.fragment_my_parlors_list
 
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
@@ -314,9 +315,9 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        emptyLayout = findView(2131296439) as ConstraintLayout?
-        headerButton = findView(2131297754) as TextView?
-        createButton = findView(2131297665) as TextView?
+        emptyLayout = findView(R.id.cl_empty) as ConstraintLayout?
+        headerButton = findView(R.id.tv_header_button) as TextView?
+        createButton = findView(R.id.tv_create) as TextView?
         createButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
                 val data = dataHelper

@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.maskedball.view.fragment.AvatarBaseFragment
@@ -23,7 +24,7 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
      * Parsed once on first access, using legacy HTML mode.
      */
     private val rulesText: Spanned by lazy {
-        HtmlCompat.fromHtml(getString(2131820894), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        HtmlCompat.fromHtml(getString(R.string.sitting_room_promise_rules), HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     override fun onReadArguments(arguments: Bundle?) {
@@ -34,8 +35,8 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
-        (findView(2131298224) as TextView?)?.text = setupBackButton()
-        (findView(2131298212) as TextView?)?.setOnClickListener(object : GKOnClickListener() {
+        (findView(R.id.tv_rules) as TextView?)?.text = setupBackButton()
+        (findView(R.id.tv_promise) as TextView?)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
                 // The promise is recorded only for a logged-in account with a non-empty uid.
                 // Otherwise nothing happens and no click is reported.
@@ -48,7 +49,7 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
                 reportFragmentClick("我宣誓")
             }
         })
-        (findView(2131298197) as TextView?)?.setOnClickListener(object : GKOnClickListener() {
+        (findView(R.id.tv_back) as TextView?)?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, view: View?) {
                 finishFragment()
                 reportFragmentClick("返回")
@@ -67,8 +68,8 @@ class SittingRoomPromiseFragment : AvatarBaseFragment() {
         SensorsTracker.trackClick(tracker, params)
     }
 
-    override fun getLayoutId(): Int = 2131493132
+    override fun getLayoutId(): Int = R.layout.fragment_sitting_room_promise
 
-    override fun avatarSizeRes(): Int = 2131165766
+    override fun avatarSizeRes(): Int = R.dimen.close_button_size
 
 }

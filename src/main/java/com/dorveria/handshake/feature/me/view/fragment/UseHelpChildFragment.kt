@@ -26,18 +26,18 @@ class UseHelpChildFragment : FDFragment() {
 
     override fun onInitViews(bundle: Bundle?) {
         super.onInitViews(bundle)
-        val back = findViewById<ImageView>(2131296712)
+        val back = findViewById<ImageView>(R.id.back_view)
         back.setOnClickListener {
             // ClickGuard drops rapid repeat taps so finish() is not triggered twice.
             if (ClickGuard.isValidClick()) {
                 finishFragment()
             }
         }
-        findViewById<TextView>(2131297675).text = "使用帮助"
+        findViewById<TextView>(R.id.tv_title).text = "使用帮助"
         // A missing resource is ignored, and the views keep their layout text. The stored strings
         // are shown exactly as given.
         try {
-            val title = findViewById<TextView>(2131296673)
+            val title = findViewById<TextView>(R.id.em_notification_date)
             title.text = titleId
             val content = findViewById<TextView>(R.id.content)
             content.text = stringId
@@ -46,7 +46,7 @@ class UseHelpChildFragment : FDFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493136
+        return R.layout.fragment_use_help_child
     }
 
     companion object {

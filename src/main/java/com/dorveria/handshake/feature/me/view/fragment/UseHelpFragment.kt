@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.me.view.fragment
 
 import android.os.Bundle
+import com.dorveria.handshake.R
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -149,7 +150,7 @@ class UseHelpFragment :
     }
 
     override fun getLayoutId(): Int {
-        return 2131493130
+        return R.layout.fragment_refresh_list
     }
 
     companion object {

@@ -73,7 +73,7 @@ class MentorRejectMeetReasonDialogFragment : ZHBaseDialogFragment() {
         val enabled = !reason.isNullOrEmpty()
         submitButton?.isEnabled = enabled
         context?.apply {
-            val colorRes = if (enabled) 2131099982 else 2131099891
+            val colorRes = if (enabled) R.color.submit_enabled_background else R.color.submit_disabled_background
             submitButton?.setBackgroundColor(ResourceUtils.getColor(this, colorRes))
         }
     }
@@ -103,7 +103,7 @@ class MentorRejectMeetReasonDialogFragment : ZHBaseDialogFragment() {
         submitButton = null
     }
 
-    override fun getLayoutResId(): Int = 2131492960
+    override fun getLayoutResId(): Int = R.layout.dialog_mentor_reject_meet_reason
 
     override fun onInitialize() {
         super.onInitialize()
@@ -137,7 +137,7 @@ class MentorRejectMeetReasonDialogFragment : ZHBaseDialogFragment() {
                 height = WindowManager.LayoutParams.WRAP_CONTENT
             }
             setGravity(Gravity.BOTTOM)
-            setWindowAnimations(2131886795)
+            setWindowAnimations(R.style.MeetReasonDialogAnimation)
         }
     }
 

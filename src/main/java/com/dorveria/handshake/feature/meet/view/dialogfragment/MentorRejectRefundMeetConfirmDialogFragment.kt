@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.meet.view.dialogfragment
 
 import android.os.Bundle
 
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 
 /**
@@ -10,7 +11,7 @@ import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
  */
 class MentorRejectRefundMeetConfirmDialogFragment : ZHRxDialogFragment() {
 
-    override fun getLayoutResId(): Int = 2131492981
+    override fun getLayoutResId(): Int = R.layout.dialog_mentor_reject_refund_meet_confirm
 
     companion object Factory {
 

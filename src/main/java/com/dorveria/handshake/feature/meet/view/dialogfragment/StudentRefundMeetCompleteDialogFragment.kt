@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.meet.view.dialogfragment
 import android.os.Bundle
 import android.view.View
 
+import com.dorveria.handshake.R
 import com.dorveria.handshake.analytics.SensorsTracker as AnalyticsTracker
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 
@@ -29,7 +30,7 @@ class StudentRefundMeetCompleteDialogFragment : ZHRxDialogFragment() {
         super.onViewReady(savedInstanceState)
     }
 
-    override fun getLayoutResId(): Int = 2131493005
+    override fun getLayoutResId(): Int = R.layout.dialog_student_refund_meet_complete
 
     companion object  Factory {
 

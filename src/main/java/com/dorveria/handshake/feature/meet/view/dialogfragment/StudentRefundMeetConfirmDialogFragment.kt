@@ -2,11 +2,12 @@ package com.dorveria.handshake.feature.meet.view.dialogfragment
 
 import android.os.Bundle
 
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.view.dialogfragment.ZHRxDialogFragment
 
 class StudentRefundMeetConfirmDialogFragment : ZHRxDialogFragment() {
 
-    override fun getLayoutResId(): Int = 2131493006
+    override fun getLayoutResId(): Int = R.layout.dialog_student_refund_meet_confirm
 
     companion object Factory {
 

@@ -71,8 +71,8 @@ class VoiceCallConfirmDialog : ZHBaseDialogFragment() {
         // Only "offline" selects the alternate text. Any other value, including null, uses the
         // default.
         return when (meetType) {
-            "offline" -> 2131820771
-            else -> 2131820770
+            "offline" -> R.string.voice_call_confirm_description_offline
+            else -> R.string.voice_call_confirm_description
         }
     }
 
@@ -94,7 +94,7 @@ class VoiceCallConfirmDialog : ZHBaseDialogFragment() {
         noPromptCheckBox = null
     }
 
-    override fun getLayoutResId(): Int = 2131493012
+    override fun getLayoutResId(): Int = R.layout.dialog_voice_call_confirm
 
     override fun readArguments(bundle: Bundle?) {
         super.readArguments(bundle)

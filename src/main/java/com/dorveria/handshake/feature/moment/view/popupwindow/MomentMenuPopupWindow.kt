@@ -27,7 +27,7 @@ import io.reactivex.subjects.MaybeSubject
  * @param menuItems 菜单Item
  */
 open class MomentMenuPopupWindow(context: Context, menuItems: List<ActionItem>) : PopupWindow(
-    LayoutInflater.from(context).inflate(2131493559, null),
+    LayoutInflater.from(context).inflate(R.layout.popup_moment_menu, null),
     ViewGroup.LayoutParams.WRAP_CONTENT,
     ViewGroup.LayoutParams.WRAP_CONTENT,
     true
@@ -43,8 +43,8 @@ open class MomentMenuPopupWindow(context: Context, menuItems: List<ActionItem>) 
     private var selectedValue: String? = null
 
     init {
-        setBackgroundDrawable(ContextCompat.getDrawable(contentView.context, 2131100096))
-        animationStyle = 2131886882
+        setBackgroundDrawable(ContextCompat.getDrawable(contentView.context, R.color.transparent))
+        animationStyle = R.style.MomentMenuPopupAnimation
 
         contentView?.let {
             if (it is RecyclerView) {
@@ -113,7 +113,7 @@ open class MomentMenuPopupWindow(context: Context, menuItems: List<ActionItem>) 
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
-            val view = LayoutInflaterUtils.inflate(2131493558, parent)
+            val view = LayoutInflaterUtils.inflate(R.layout.item_moment_menu, parent)
             return MenuViewHolder(view)
         }
 

@@ -480,7 +480,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
                         DisplayUtils.dpToPx(52f)
                     )
                 ).apply {
-                    topToBottom = 2131296604
+                    topToBottom = R.id.tv_cut_duration
                 }
         }
 
@@ -502,7 +502,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
     private fun createCutStartHandle(): AppCompatImageView =
         AppCompatImageView(context).apply {
             id = R.id.cut_start_handle
-            setImageResource(2131231100)
+            setImageResource(R.drawable.ic_cut_start_handle)
             scaleType = ImageView.ScaleType.CENTER_CROP
             layoutParams = obtainDragLayoutParam.apply {
                 startToStart = ConstraintSet.PARENT_ID
@@ -533,7 +533,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
     private fun createCutEndHandle(): AppCompatImageView =
         AppCompatImageView(context).apply {
             id = R.id.cut_end_handle
-            setImageResource(2131231099)
+            setImageResource(R.drawable.ic_cut_end_handle)
             scaleType = ImageView.ScaleType.CENTER_CROP
             layoutParams = obtainDragLayoutParam.apply {
                 endToEnd = ConstraintSet.PARENT_ID
@@ -547,7 +547,7 @@ class CutAudioLayout : ConstraintLayout, PlaybackListener {
         AppCompatTextView(context).apply {
             id = R.id.progress_time
             textSize = 10f
-            setTextColor(ContextCompat.getColor(context, 2131100088))
+            setTextColor(ContextCompat.getColor(context, R.color.cut_audio_time_text))
             gravity = Gravity.CENTER
             layoutParams =
                 ConstraintLayout.LayoutParams(

@@ -178,8 +178,8 @@ open class MeetCardHelper : LifecycleObserver {
         val fragment = fragment
         fragment?.let {
             avatarOptions = ImageOptionsFactory.buildDisplayOptions(
-                it.resources.getDimensionPixelOffset(2131165697),
-                ResourcesCompat.getDrawable(it.resources, 2131231171, null)
+                it.resources.getDimensionPixelOffset(R.dimen.meet_card_avatar_size),
+                ResourcesCompat.getDrawable(it.resources, R.drawable.ic_meet_card_avatar_default, null)
             )
         }
     }

@@ -48,7 +48,7 @@ class ParlorListFragment :
     private var accountLoaded = false
     private val errors = ArrayList<Throwable>()
 
-    override fun getLayoutId() = 2131493111
+    override fun getLayoutId() = R.layout.fragment_parlor_list
 
     override fun getEmptyViewId() = R.id.parlor_list_empty_group
 
@@ -67,7 +67,7 @@ class ParlorListFragment :
         setActionText("我递爪的")
 
         (findViewById(R.id.fd_action_text) as TextView?)?.setTypeface(null, Typeface.BOLD)
-        setActionTextColor(ContextCompat.getColor(context!!, 2131100086))
+        setActionTextColor(ContextCompat.getColor(context!!, R.color.title_action_text))
         setActionTextSize(13.4f)
         setActionVisibility(View.VISIBLE)
         setActionClickListener(object : GKOnClickListener() {
@@ -79,7 +79,7 @@ class ParlorListFragment :
             }
 
         })
-        toolbar?.setBackgroundResource(2131099906)
+        toolbar?.setBackgroundResource(R.color.parlor_toolbar_background)
         setDividerVisibility(View.GONE)
     }
 

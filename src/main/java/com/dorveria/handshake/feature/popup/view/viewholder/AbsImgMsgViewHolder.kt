@@ -33,7 +33,7 @@ import me.panpf.sketch.shaper.RoundRectImageShaper
  */
 abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean, scene: String) :
         AbsMsgAvatarViewHolder(itemView, position, self, scene) {
-    private val mImageView: SketchImageView? = findView(2131296922) as SketchImageView?
+    private val mImageView: SketchImageView? = findView(R.id.iv_image) as SketchImageView?
     private val mProgressBar: ProgressBar? = findView(R.id.progress_circular) as ProgressBar?
 
     fun bind(message: EMMessage, images: List<EMMessage>?, targetId: String?) {
@@ -59,8 +59,8 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
                 displayRequest.shaper(RoundRectImageShaper(DisplayUtils.dpToPx(12f).toFloat()))
                 displayRequest.inPreferQualityOverSpeed(false)
                 displayRequest.maxSize(DisplayUtils.dpToPx(135f), DisplayUtils.dpToPx(135f))
-                displayRequest.loadingImage(2131231487)
-                displayRequest.errorImage(2131231486)
+                displayRequest.loadingImage(R.drawable.ic_image_loading)
+                displayRequest.errorImage(R.drawable.ic_image_error)
                 displayRequest.commit()
                 imageView.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(where: Int, v: View) {
@@ -173,10 +173,10 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
     private fun setLoading(isLoading: Boolean) {
         if (isLoading) {
             mProgressBar?.visibility = View.VISIBLE
-            mImageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, 2131099807, null))
+            mImageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, R.color.image_loading_mask, null))
         } else {
             mProgressBar?.visibility = View.GONE
-            mImageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, 2131100096, null))
+            mImageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, R.color.transparent, null))
         }
     }
 

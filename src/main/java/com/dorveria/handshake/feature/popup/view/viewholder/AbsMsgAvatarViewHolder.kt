@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.popup.view.viewholder
 
 import android.view.View
 import android.widget.ImageView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -20,8 +21,8 @@ abstract class AbsMsgAvatarViewHolder(
      * Both views are nullable so a layout without the frame or avatar view still works; every
      * later use is null-checked.
      */
-    private val mFrameView: ImageView? = findView(2131296874) as ImageView?
-    private val mAvatarView: ImageView? = findView(2131296871) as ImageView?
+    private val mFrameView: ImageView? = findView(R.id.iv_avatar_frame) as ImageView?
+    private val mAvatarView: ImageView? = findView(R.id.iv_avatar) as ImageView?
     private val mDisplayOptions: DisplayImageOptions
 
     /** The page this item is shown on (the pageId), as events from the item carry it. */
@@ -35,10 +36,10 @@ abstract class AbsMsgAvatarViewHolder(
         // 构造 option
         val builder = DisplayImageOptions.Builder()
         // Half of the dimension is passed in, e.g. 96px gives 48.
-        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(2131165457) / 2))
-        builder.showImageOnLoading(2131231164)
-        builder.showImageForEmptyUri(2131231164)
-        builder.showImageOnFail(2131231164)
+        builder.displayer(RoundedBitmapDisplayer(itemView.resources.getDimensionPixelSize(R.dimen.msg_avatar_size) / 2))
+        builder.showImageOnLoading(R.drawable.ic_default_avatar)
+        builder.showImageForEmptyUri(R.drawable.ic_default_avatar)
+        builder.showImageOnFail(R.drawable.ic_default_avatar)
         builder.cacheInMemory(true)
         builder.cacheOnDisk(true)
         mDisplayOptions = builder.build()

@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.popup.view.viewholder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.MatchCandidate
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -17,8 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * position is fixed at construction and sent with every click.
  */
 class PopupChatMemberViewHolder(itemView: View, private val position: Int) : BaseViewHolder(itemView) {
-    private val mAvatarView: ImageView = findView(2131297139) as ImageView
-    private val mInfoView: TextView = findView(2131298347) as TextView
+    private val mAvatarView: ImageView = findView(R.id.iv_member_avatar) as ImageView
+    private val mInfoView: TextView = findView(R.id.tv_member_info) as TextView
     private val mDisplayOptions: DisplayImageOptions
     /**
      * Set in bind. A click before bind, or on a member without an id, posts nothing.
@@ -28,7 +29,7 @@ class PopupChatMemberViewHolder(itemView: View, private val position: Int) : Bas
     init {
         // 构造 option
         mDisplayOptions = BitmapUtils.buildOptions(
-                itemView.resources.getDimensionPixelOffset(2131165741) / 2)
+                itemView.resources.getDimensionPixelOffset(R.dimen.popup_chat_member_avatar_size) / 2)
 
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(where: Int, v: View) {
@@ -45,11 +46,11 @@ class PopupChatMemberViewHolder(itemView: View, private val position: Int) : Bas
         // other value gets the second pair.
         val isGirl = member?.userInfo?.gender == 0
         mAvatarView.setBackgroundResource(
-                if (isGirl) 2131231627
-                else 2131231628)
+                if (isGirl) R.drawable.bg_avatar_female
+                else R.drawable.bg_avatar_male)
         mInfoView.setBackgroundResource(
-                if (isGirl) 2131231629
-                else 2131231630)
+                if (isGirl) R.drawable.bg_info_female
+                else R.drawable.bg_info_male)
     }
 
     fun bind(member: MatchCandidate?) {
@@ -67,7 +68,7 @@ class PopupChatMemberViewHolder(itemView: View, private val position: Int) : Bas
         if (member?.userId != UserSession.account?.uid) {
             mInfoView.visibility = View.VISIBLE
             // The score goes into the string resource through format.
-            mInfoView.text = mInfoView.context?.getString(2131820919)
+            mInfoView.text = mInfoView.context?.getString(R.string.popup_chat_match_score)
                     ?.format(member?.matchScore)
         } else {
             mInfoView.visibility = View.GONE

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.popup.view.viewholder
 
 import android.view.View
 import android.widget.ImageView
+import com.dorveria.handshake.R
 import com.hyphenate.chat.EMMessage
 import com.dorveria.handshake.common.GKOnClickListener
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -12,7 +13,7 @@ import com.dorveria.handshake.popup.model.event.ChatUnreadEvent
 
 class SelfImgMsgViewHolder(
         itemView: View, position: Int, scene: String) : AbsImgMsgViewHolder(itemView, position, true, scene) {
-    private val mActionView: ImageView? = findView(2131296943) as ImageView?
+    private val mActionView: ImageView? = findView(R.id.iv_action) as ImageView?
 
     fun bind(message: PopupChatMessage?, images: List<EMMessage>?) {
         // 加载头像

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.MatchCandidate
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
@@ -18,16 +19,16 @@ class TextChatSayHelloMemberViewHolder(
     /**
      * All views are nullable and each use is null-checked, so layouts may omit any of them.
      */
-    private var mAvatarView: ImageView? = findView(2131296871) as ImageView?
-    private var mNameView: TextView? = findView(2131297919) as TextView?
-    private var mLevelView: ImageView? = findView(2131298418) as ImageView?
-    private var mAgeView: TextView? = findView(2131297971) as TextView?
-    private var mSelectedView: ImageView? = findView(2131296905) as ImageView?
+    private var mAvatarView: ImageView? = findView(R.id.iv_avatar) as ImageView?
+    private var mNameView: TextView? = findView(R.id.tv_name) as TextView?
+    private var mLevelView: ImageView? = findView(R.id.iv_level) as ImageView?
+    private var mAgeView: TextView? = findView(R.id.tv_age) as TextView?
+    private var mSelectedView: ImageView? = findView(R.id.iv_selected) as ImageView?
     private val mDisplayOptions: DisplayImageOptions
     /**
      * One default drawable is loaded per holder and passed to the display options.
      */
-    private val defaultAvatar = ResourcesCompat.getDrawable(itemView.resources, 2131231164, null)
+    private val defaultAvatar = ResourcesCompat.getDrawable(itemView.resources, R.drawable.ic_default_avatar, null)
     private var member: MatchCandidate? = null
     /**
      * member is read at click time, so the last bound member is posted. Nothing is sent when
@@ -39,7 +40,7 @@ class TextChatSayHelloMemberViewHolder(
 
     init {
         // Half the dimension, e.g. 120 gives 60.
-        val avatarSize = itemView.resources.getDimensionPixelOffset(2131165535) / 2
+        val avatarSize = itemView.resources.getDimensionPixelOffset(R.dimen.say_hello_avatar_size) / 2
         mDisplayOptions = BitmapUtils.buildOptions(avatarSize, defaultAvatar, defaultAvatar)
     }
 

@@ -374,7 +374,7 @@ class MentorSearchResultListFragment : FDSwipeRefreshListFragment<MentorSearchAd
     }
 
     override fun getRecyclerViewId(): Int {
-        return 2131297541
+        return R.id.rv_search_result
     }
 
     /**

@@ -56,7 +56,7 @@ class SearchResultsPagerFragment : FDFragment() {
     }
 
     // Layout resource
-    override fun getLayoutId(): Int = 2131493121
+    override fun getLayoutId(): Int = R.layout.fragment_search_results_pager
 
     fun getContainerId(): Int = R.id.container_layout
 

@@ -178,7 +178,7 @@ open class TopicSearchResultListFragment : FDSwipeRefreshListFragment<SearchResu
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         sortAndFilterHelper?.bindView(findView(R.id.container_layout))
-        refreshLayout?.setColorSchemeResources(2131099975)
+        refreshLayout?.setColorSchemeResources(R.color.back_to_top)
     }
 
     /**

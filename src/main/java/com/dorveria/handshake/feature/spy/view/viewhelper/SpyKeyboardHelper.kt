@@ -54,12 +54,12 @@ class SpyKeyboardHelper(private val chatClient: SpyChatClient) : KeyboardHelper(
         super.initViews()
 
         val inputLayout = fragment?.findView<View>(R.id.layout_input)
-        inputLayout?.setBackgroundResource(2131100096)
+        inputLayout?.setBackgroundResource(R.color.transparent)
 
         val inputText = inputEditText
         inputText?.let {
-            it.setBackgroundResource(2131231862)
-            it.setTextColor(ContextCompat.getColor(it.context, 2131100097))
+            it.setBackgroundResource(R.drawable.bg_keyboard_input)
+            it.setTextColor(ContextCompat.getColor(it.context, R.color.keyboard_input_text))
         }
     }
 }

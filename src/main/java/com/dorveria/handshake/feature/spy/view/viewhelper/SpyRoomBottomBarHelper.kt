@@ -105,10 +105,10 @@ class SpyRoomBottomBarHelper(private val keyboardHelper: SpyKeyboardHelper) :
         muteButton?.let {
             it.setImageResource(
                 when (SpyRoomConferenceHelper.isMicEnabled()) {
-                    true -> 2131231467
-                    false -> 2131231470
+                    true -> R.drawable.ic_spy_mic_on
+                    false -> R.drawable.ic_spy_mic_off
                     // The mic state can be null, and that gets its own third icon.
-                    null -> 2131231469
+                    null -> R.drawable.ic_spy_mic_unknown
                 }
             )
         }
@@ -116,10 +116,10 @@ class SpyRoomBottomBarHelper(private val keyboardHelper: SpyKeyboardHelper) :
         videoButton?.let {
             it.setImageResource(
                 when (SpyRoomConferenceHelper.isSpeakerphoneEnabled()) {
-                    true -> 2131231413
+                    true -> R.drawable.ic_spy_speaker_on
                     // else covers a null speaker state.
-                    false -> 2131231410
-                    else -> 2131231412
+                    false -> R.drawable.ic_spy_speaker_off
+                    else -> R.drawable.ic_spy_speaker_unknown
                 }
             )
         }

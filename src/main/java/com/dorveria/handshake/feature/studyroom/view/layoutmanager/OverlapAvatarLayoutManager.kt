@@ -21,9 +21,9 @@ class OverlapAvatarLayoutManager : LinearLayoutManager {
     private fun initAttributes(context: Context?, attrs: AttributeSet?) {
         if (context != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.OverlapAvatarLayoutManager,
-                    0, 2131886382)
+                    0, R.style.Widget_OverlapAvatarLayoutManager)
             // Defaults to 0, so without the attribute the items sit side by side.
-            overlapOffset = typedArray.getDimensionPixelOffset(0, 0)
+            overlapOffset = typedArray.getDimensionPixelOffset(R.styleable.OverlapAvatarLayoutManager_overlapOffset, 0)
             typedArray.recycle()
         }
         DebugLog.debug(tag, "overlap:$overlapOffset")

@@ -104,11 +104,11 @@ class SRKeyboardHelper(private val chatClient: SRChatClient) : KeyboardHelper() 
     override fun initViews() {
         super.initViews()
         fragment?.findView<View>(R.id.inputContainer)?.apply {
-            setBackgroundResource(2131100096)
+            setBackgroundResource(R.color.transparent)
         }
         inputEditText?.apply {
-            setBackgroundResource(2131231862)
-            setTextColor(ContextCompat.getColor(context, 2131100097))
+            setBackgroundResource(R.drawable.bg_keyboard_input)
+            setTextColor(ContextCompat.getColor(context, R.color.keyboard_input_text))
         }
     }
 

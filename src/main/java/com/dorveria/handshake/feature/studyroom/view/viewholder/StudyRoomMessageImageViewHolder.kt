@@ -289,7 +289,7 @@ open class StudyRoomMessageImageViewHolder(
             imageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, R.color.black_20, null))
         } else {
             loadingView?.visibility = View.GONE
-            imageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, 2131100096, null))
+            imageView?.setColorFilter(ResourcesCompat.getColor(itemView.resources, R.color.transparent, null))
         }
     }
 

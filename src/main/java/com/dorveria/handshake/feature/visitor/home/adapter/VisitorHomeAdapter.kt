@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.visitor.home.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.common.view.viewholder.LayoutViewHolder
@@ -68,7 +69,7 @@ class VisitorHomeAdapter(
         }
         val bl = dataHelper.getBlindDateVisitors()
         if (!bl.isNullOrEmpty()) {
-            items.add(ItemInfo(ItemViewType.MODULE_TITLE, moduleTitle = "递爪恋爱池", moduleIcon = 2131231125))
+            items.add(ItemInfo(ItemViewType.MODULE_TITLE, moduleTitle = "递爪恋爱池", moduleIcon = R.drawable.ic_visitor_module_title))
             // blindDateRoomsPosition is the index within the blind-date list, not the adapter
             // position.
             for ((i,item) in bl.withIndex()) {
@@ -235,43 +236,43 @@ class VisitorHomeAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
             ItemViewType.LISTENING_ROOM.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493478, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_accessible_listening_room, parent)
                 VisitorAccessibleListeningRoomViewHolder(v)
             }
             ItemViewType.TOPIC.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493482, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_room_list, parent)
                 VisitorRoomListViewHolder(v, spanCount, recycledViewPool, topicRoomViewType)
             }
             ItemViewType.PARLOR_ROOM.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493156, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_home_parlor, parent)
                 HomepageFeedParlorVH(v, spanCount)
             }
             ItemViewType.PUBLIC_ROOM.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493479, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_listen_channel_public_room, parent)
                 ListenChannelPublicRoomViewHolder(v, spanCount)
             }
             ItemViewType.LATER_TOPIC.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493483, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_member, parent)
                 VisitorMemberViewHolder(v)
             }
             ItemViewType.MODULE_TITLE.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493484, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_title, parent)
                 VisitorTitleViewHolder(v)
             }
             ItemViewType.CHAT_INTRO.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493477, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_chat_intro, parent)
                 LayoutViewHolder(v)
             }
             ItemViewType.CHAT.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493476, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_accessible_chat, parent)
                 VisitorAccessibleChatViewHolder(v)
             }
             ItemViewType.EMPTY.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493481, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_accessible_room_empty, parent)
                 VisitorAccessibleRoomEmptyViewHolder(v, spanCount)
             }
             ItemViewType.BLIND_DATE_ROOM.ordinal -> {
-                val v = LayoutInflaterUtils.inflate(2131493326, parent)
+                val v = LayoutInflaterUtils.inflate(R.layout.item_listen_channel_blind_date_room, parent)
                 ListenChannelBlindDateRoomViewHolder(v, spanCount)
             }
             else -> LayoutViewHolder(parent)

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.visitor.home.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.feature.visitor.listen.ListenTopicRoom
@@ -39,7 +40,7 @@ internal class VisitorTopicRoomAdapter(private val columnCount: Int, private val
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VisitorTopicRoomViewHolder {
-        val v = LayoutInflaterUtils.inflate(2131493485, parent)
+        val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_topic_room, parent)
         return VisitorTopicRoomViewHolder(v, columnCount)
     }
 

@@ -83,7 +83,7 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
                 }
                 it.setDimAmount(0.4f)
                 it.setGravity(Gravity.BOTTOM)
-                it.setWindowAnimations(2131886827)
+                it.setWindowAnimations(R.style.DialogAnimation)
             }
         }
     }
@@ -118,7 +118,7 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int = 2131492949
+    override fun getLayoutResId(): Int = R.layout.dialog_dir_chooser
 
     companion object {
 

@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.login.view.dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.dorveria.handshake.R;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
 import com.dorveria.handshake.events.TextEvent;
@@ -57,7 +58,7 @@ public final class UnbindingWeChatOrMobileConfirmDialog extends ZHDialogFragment
     @Override
     protected void onCreateContent(Bundle bundle) {
         super.onCreateContent(bundle);
-        this.messageView = (TextView) findView(2131297388);
+        this.messageView = (TextView) findView(R.id.tv_message);
         // Only the exact "手机号" type gets the two-line message. Any other value, including null,
         // gets the single-line one.
         setMessage(!"手机号".equals(this.unbindType) ? "解绑后您将无法再登录此账号" : "解绑后您将会退出登录\n并且无法再登录此账号");
@@ -66,21 +67,21 @@ public final class UnbindingWeChatOrMobileConfirmDialog extends ZHDialogFragment
 
     @Override
     protected int getLayoutId() {
-        return 2131493008;
+        return R.layout.dialog_unbinding_confirm;
     }
 
     @Override
     protected int getConfirmButtonId() {
-        return 2131296530;
+        return R.id.btn_confirm;
     }
 
     @Override
     protected int getCancelButtonId() {
-        return 2131296531;
+        return R.id.btn_cancel;
     }
 
     @Override
     protected int getMessageViewId() {
-        return 2131297675;
+        return R.id.tv_title;
     }
 }

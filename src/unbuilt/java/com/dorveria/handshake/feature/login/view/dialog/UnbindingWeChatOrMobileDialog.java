@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.dorveria.handshake.R;
 import com.dorveria.handshake.common.GKOnClickListener;
 import com.dorveria.handshake.common.model.bus.RxBus;
 import com.dorveria.handshake.common.view.dialogfragment.ZHDialogFragment;
@@ -33,8 +34,8 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
         protected void onViewClicked(int viewId, View view) {
             // Every click, including cancel (which has no branch of its own), ends at the dismissAllowingStateLoss() call
             // below.
-            if (viewId != 2131297363) {
-                if (viewId == 2131297693) {
+            if (viewId != R.id.tv_change_mobile) {
+                if (viewId == R.id.tv_unbind) {
                     // The confirm dialog gets this dialog's unbindType. It reads the value under
                     // "unbind_type", while this dialog reads it under "type".
                     UnbindingWeChatOrMobileConfirmDialog.newInstance(UnbindingWeChatOrMobileDialog.this.unbindType).show();
@@ -81,10 +82,10 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
     @Override
     protected void onCreateContent(Bundle bundle) {
         super.onCreateContent(bundle);
-        this.unbindView = (TextView) findView(2131297693);
-        this.changeMobileView = (TextView) findView(2131297363);
-        this.dividerView = findView(2131297925);
-        this.cancelView = (TextView) findView(2131297358);
+        this.unbindView = (TextView) findView(R.id.tv_unbind);
+        this.changeMobileView = (TextView) findView(R.id.tv_change_mobile);
+        this.dividerView = findView(R.id.divider);
+        this.cancelView = (TextView) findView(R.id.tv_cancel);
         bindClickListeners();
     }
 
@@ -102,7 +103,7 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
                 attributes.height = -2;
                 window.setAttributes(attributes);
                 window.setGravity(80);
-                window.setWindowAnimations(2131886827);
+                window.setWindowAnimations(R.style.DialogAnimation);
             }
         }
     }
@@ -121,6 +122,6 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493000;
+        return R.layout.bottom_unbind_weixin_mobile_dialog_fragment;
     }
 }

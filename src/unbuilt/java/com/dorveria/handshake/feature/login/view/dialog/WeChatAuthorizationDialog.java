@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dorveria.handshake.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorveria.handshake.auth.AuthApi;
@@ -73,8 +74,8 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     private final GKOnClickListener clickListener = new GKOnClickListener() {
         @Override
         protected void onViewClicked(int viewId, View view) {
-            if (viewId != 2131296736) {
-                if (viewId == 2131297890) {
+            if (viewId != R.id.iv_auth_close) {
+                if (viewId == R.id.iv_confirm) {
                     if ("login".equals(WeChatAuthorizationDialog.this.loginType)) {
                         WeChatAuthorizationDialog.this.showProgress();
                         // The dialog id is sent as the request id so that subscribeEvents can pick
@@ -231,15 +232,15 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
     @Override
     protected void onCreateContent(Bundle bundle) {
         super.onCreateContent(bundle);
-        this.titleView = (TextView) findView(2131297675);
-        this.hintView = (TextView) findView(2131297388);
-        this.confirmImage = (ImageView) findView(2131297890);
-        this.closeImage = (ImageView) findView(2131296736);
+        this.titleView = (TextView) findView(R.id.tv_title);
+        this.hintView = (TextView) findView(R.id.tv_message);
+        this.confirmImage = (ImageView) findView(R.id.iv_confirm);
+        this.closeImage = (ImageView) findView(R.id.iv_auth_close);
         // "sign_in" selects the sign-up title; every other type, including null, gets the login
         // title.
         String title = "sign_in".equals(this.loginType) ? "注册成功" : "登录成功";
         this.titleView.setText(title);
-        TextViewUtils.setText(this.hintView, 2131821055);
+        TextViewUtils.setText(this.hintView, R.string.wechat_authorization_hint);
         this.confirmImage.setOnClickListener(this.clickListener);
         this.closeImage.setOnClickListener(this.clickListener);
     }
@@ -330,6 +331,6 @@ public final class WeChatAuthorizationDialog extends ZHDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493013;
+        return R.layout.dialog_wechat_authorization;
     }
 }

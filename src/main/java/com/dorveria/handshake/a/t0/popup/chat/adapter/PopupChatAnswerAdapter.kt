@@ -2,6 +2,7 @@ package com.dorveria.handshake.a.t0.popup.chat.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.VoteChoice
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.popup.view.viewholder.AnswerCountViewHolder
@@ -58,7 +59,7 @@ internal class PopupChatAnswerAdapter : RecyclerView.Adapter<AnswerCountViewHold
     override fun getItemViewType(position: Int): Int = items[position].itemViewType.ordinal
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnswerCountViewHolder {
-        val view = LayoutInflaterUtils.inflate(2131493403, parent)
+        val view = LayoutInflaterUtils.inflate(R.layout.item_popup_chat_answer_count, parent)
         // Every type inflates the same layout; only the start/end flags passed to the holder
         // differ.
         return when (viewType) {
