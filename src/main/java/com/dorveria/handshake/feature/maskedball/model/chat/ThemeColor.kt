@@ -1,5 +1,3 @@
-@file:JvmName("ThemeColorKt")
-
 package com.dorveria.handshake.feature.maskedball.model.chat
 
 import android.content.res.Resources

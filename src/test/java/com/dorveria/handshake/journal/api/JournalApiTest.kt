@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 55 (topics I want to talk about): the journal list pages with PagedState. */
 @RunWith(RobolectricTestRunner::class)
-class JournalApiKtTest {
+class JournalApiTest {
 
     @Test
     fun pagesAdvanceOnDataRepeatOnEmptyAndRestartOnRefresh() {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
  * conversation's last message and unread count.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChatListKtTest {
+class ChatListTest {
 
     private fun signIn() {
         ContextHolder.init(RuntimeEnvironment.getApplication())
