@@ -196,10 +196,10 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         })
         careerWatcher?.let { careerEdit.removeTextChangedListener(it) }
         careerEdit.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Values are trimmed before they are stored, so whitespace-only input counts as
                 // empty for the button state and for validation.
-                this@GuestApplicationFormViewHolder.application?.occupation = p0?.toString()?.trim()
+                this@GuestApplicationFormViewHolder.application?.occupation = s?.toString()?.trim()
                 updateSubmitButton()
             }
 
@@ -212,8 +212,8 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
         wxWatcher?.let { wxEdit.removeTextChangedListener(it) }
         wxEdit.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
-                this@GuestApplicationFormViewHolder.application?.weixin = p0?.toString()?.trim()
+            override fun afterTextChanged(s: Editable?) {
+                this@GuestApplicationFormViewHolder.application?.weixin = s?.toString()?.trim()
                 updateSubmitButton()
             }
 
@@ -226,8 +226,8 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
         callTimeWatcher?.let { callTimeEdit.removeTextChangedListener(it) }
         callTimeEdit.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
-                this@GuestApplicationFormViewHolder.application?.freeTime = p0?.toString()?.trim()
+            override fun afterTextChanged(s: Editable?) {
+                this@GuestApplicationFormViewHolder.application?.freeTime = s?.toString()?.trim()
                 updateSubmitButton()
             }
 
