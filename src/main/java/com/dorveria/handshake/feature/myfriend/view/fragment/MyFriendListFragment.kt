@@ -75,9 +75,9 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
         searchInput = findViewById<EditText>(R.id.edit_text_content)?.apply { addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // Input is trimmed, so whitespace-only input gives an empty keyword.
-                    friendList?.apply { keyword = p0?.toString()?.trim() }
+                    friendList?.apply { keyword = s?.toString()?.trim() }
                     updateEmptyState()
                 }
             })
