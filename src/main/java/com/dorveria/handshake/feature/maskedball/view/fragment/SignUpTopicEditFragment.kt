@@ -76,8 +76,8 @@ class SignUpTopicEditFragment : FDFragment(), BackPressHandler {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         }
 
-        override fun afterTextChanged(p0: Editable?) {
-            updateCount(firstCounter, p0)
+        override fun afterTextChanged(s: Editable?) {
+            updateCount(firstCounter, s)
         }
     }
 
@@ -89,8 +89,8 @@ class SignUpTopicEditFragment : FDFragment(), BackPressHandler {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         }
 
-        override fun afterTextChanged(p0: Editable?) {
-            updateCount(secondCounter, p0)
+        override fun afterTextChanged(s: Editable?) {
+            updateCount(secondCounter, s)
         }
     }
 
@@ -102,8 +102,8 @@ class SignUpTopicEditFragment : FDFragment(), BackPressHandler {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         }
 
-        override fun afterTextChanged(p0: Editable?) {
-            updateCount(thirdCounter, p0)
+        override fun afterTextChanged(s: Editable?) {
+            updateCount(thirdCounter, s)
         }
     }
 
