@@ -400,16 +400,16 @@ class MaskedBallActionHelper(
     private class ListPopupFragmentFilter(
         private val getFragment: FDFragment
     ) : Func1<ListPopupOptionChoseEvent, Boolean> {
-        override fun call(p1: ListPopupOptionChoseEvent): Boolean {
-            return getFragment.hashId == p1.id
+        override fun call(event: ListPopupOptionChoseEvent): Boolean {
+            return getFragment.hashId == event.id
         }
     }
 
     private class MaskedBallEventFilter(
         private val getFragment: FDFragment
     ) : Func1<UserCountEvent, Boolean> {
-        override fun call(p1: UserCountEvent): Boolean {
-            return getFragment.hashId == p1.count
+        override fun call(event: UserCountEvent): Boolean {
+            return getFragment.hashId == event.count
         }
     }
 
@@ -871,20 +871,20 @@ class MaskedBallActionHelper(
      * Nulls are dropped here so that the `!!` after this filter cannot fail.
      */
     private object NonNullStringFilter : Func1<String?, Boolean> {
-        override fun call(p1: String?): Boolean {
-            return p1 != null
+        override fun call(channel: String?): Boolean {
+            return channel != null
         }
     }
 
     private object SquareChannelFilter : Func1<String?, Boolean> {
-        override fun call(p1: String?): Boolean {
-            return p1 != null
+        override fun call(channel: String?): Boolean {
+            return channel != null
         }
     }
 
     private object WechatChannelFilter : Func1<String?, Boolean> {
-        override fun call(p1: String?): Boolean {
-            return p1 != null
+        override fun call(channel: String?): Boolean {
+            return channel != null
         }
     }
 
