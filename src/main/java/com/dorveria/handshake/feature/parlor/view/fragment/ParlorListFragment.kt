@@ -269,8 +269,8 @@ class ParlorListFragment :
     }
 
     private object CombineResultFunc: Func3<List<ParlorDetail2>?, ListResult<ParlorDetail2>?, List<AdminAccount>?, Triple<List<ParlorDetail2>?, ListResult<ParlorDetail2>?, List<AdminAccount>?>> {
-        override fun call(p1: List<ParlorDetail2>?, p2: ListResult<ParlorDetail2>?, p3: List<AdminAccount>?): Triple<List<ParlorDetail2>?, ListResult<ParlorDetail2>?, List<AdminAccount>?> {
-            return Triple(p1, p2, p3)
+        override fun call(talking: List<ParlorDetail2>?, allApplied: ListResult<ParlorDetail2>?, admin: List<AdminAccount>?): Triple<List<ParlorDetail2>?, ListResult<ParlorDetail2>?, List<AdminAccount>?> {
+            return Triple(talking, allApplied, admin)
         }
     }
 
