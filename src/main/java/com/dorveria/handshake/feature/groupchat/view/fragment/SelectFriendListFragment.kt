@@ -536,10 +536,10 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
     private fun sendTopicInvitations(
         selection: TopicInfo, selectedSet: List<CloseFeedback>, chatId: String
     ) {
-        for (v1 in selectedSet) {
+        for (friend in selectedSet) {
             // Each invitation is addressed by the recipient's imId, which dispatchSelection
             // guarantees is present.
-            val targetId = v1.toUser?.imId?:throw NullPointerException()
+            val targetId = friend.toUser?.imId?:throw NullPointerException()
             // An unrecognised typo maps to "unknown" here and in topicTyp below.
             val what = when (selection.typo) {
                 "listening" -> "invite_listening"
@@ -566,7 +566,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
             )
             val requireValue = UserSession.account
             val fromImId = requireValue?.uid
-            val fromUserId = v1.toUser?.userId
+            val fromUserId = friend.toUser?.userId
             // Each recipient is handled on its own; a failure for one is ignored and does not stop
             // the rest.
             MessageSender.sendConversationMessage(
@@ -576,7 +576,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
                 override fun call(it: Boolean?) {
                     // The text message is sent only after this recipient's conversation message
                     // succeeds.
-                    sendTextMessage(v1.toUser?.userId)
+                    sendTextMessage(friend.toUser?.userId)
                 }
             },
                 IgnoreThrowableAction()
