@@ -28,16 +28,16 @@ class DotIndicatorDrawable(context: Context) : Drawable() {
   override fun draw(canvas: Canvas) {
     // Starts 39% down, so the bar is 61% of dotHeight; a dotHeight of 20 gives 12.2.
     val saveCount = canvas.save()
-    var temp = RectF(0f, dotHeight * 0.39f, dotSize.toFloat(), dotHeight.toFloat())
-    canvas.drawRoundRect(temp, radius, radius, paint)
+    var bar = RectF(0f, dotHeight * 0.39f, dotSize.toFloat(), dotHeight.toFloat())
+    canvas.drawRoundRect(bar, radius, radius, paint)
     // Translations add up, so each bar sits dotSize + dotSpacing to the right of the previous one.
-    canvas.translate(temp.right + dotSpacing, 0f)
-    temp = RectF(0f, 0f, dotSize.toFloat(), dotHeight.toFloat())
-    canvas.drawRoundRect(temp, radius, radius, paint)
-    canvas.translate(temp.right + dotSpacing, 0f)
+    canvas.translate(bar.right + dotSpacing, 0f)
+    bar = RectF(0f, 0f, dotSize.toFloat(), dotHeight.toFloat())
+    canvas.drawRoundRect(bar, radius, radius, paint)
+    canvas.translate(bar.right + dotSpacing, 0f)
     // Starts 48% down, leaving 52% of dotHeight.
-    temp = RectF(0f, dotHeight * 0.48000002f, dotSize.toFloat(), dotHeight.toFloat())
-    canvas.drawRoundRect(temp, radius, radius, paint)
+    bar = RectF(0f, dotHeight * 0.48000002f, dotSize.toFloat(), dotHeight.toFloat())
+    canvas.drawRoundRect(bar, radius, radius, paint)
     canvas.restoreToCount(saveCount)
   }
 
