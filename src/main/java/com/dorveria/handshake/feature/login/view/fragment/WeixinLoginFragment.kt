@@ -257,19 +257,19 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
         }
 
         // 6. 根据上次登录方式显示对应的标记
-        val s1: ImageView? = findView<ImageView>(R.id.tv_s1)
-        val s2: ImageView? = findView<ImageView>(R.id.tv_s2)
+        val mobileMark: ImageView? = findView<ImageView>(R.id.tv_s1)
+        val weixinMark: ImageView? = findView<ImageView>(R.id.tv_s2)
         // The value is written as "weixin" in fetchUserProfile. Any other value, or none, falls
         // through and hides both marks.
         val lastLoginType = PrefsStore.getString("last_login_type")
         if (lastLoginType != null) {
             when (lastLoginType) {
                 "mobile" -> {
-                    if (null != s1) {
-                        s1.visibility = View.VISIBLE
+                    if (null != mobileMark) {
+                        mobileMark.visibility = View.VISIBLE
                     }
-                    if (null != s2) {
-                        s2.visibility = View.GONE
+                    if (null != weixinMark) {
+                        weixinMark.visibility = View.GONE
                     }
                     // These returns end onInitViews, so any setup added after this block would be
                     // skipped for "mobile" and "weixin".
@@ -277,21 +277,21 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
                 }
 
                 "weixin" -> {
-                    if (null != s1) {
-                        s1.visibility = View.GONE
+                    if (null != mobileMark) {
+                        mobileMark.visibility = View.GONE
                     }
-                    if (s2 != null) {
-                        s2.visibility = View.VISIBLE
+                    if (weixinMark != null) {
+                        weixinMark.visibility = View.VISIBLE
                     }
                     return
                 }
             }
         }
-        if (s1 != null) {
-            s1.visibility = View.GONE
+        if (mobileMark != null) {
+            mobileMark.visibility = View.GONE
         }
-        if (s2 != null) {
-            s2.visibility = View.GONE
+        if (weixinMark != null) {
+            weixinMark.visibility = View.GONE
         }
     }
 
