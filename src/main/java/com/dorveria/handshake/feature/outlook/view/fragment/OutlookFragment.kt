@@ -278,8 +278,8 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         (fragment?.let {
             childFragmentManager.beginTransaction().replace(R.id.container, it)
         } ?: run {
-            val temp = topChildFragment
-            temp?.let {
+            val current = topChildFragment
+            current?.let {
                 childFragmentManager.beginTransaction().remove(it)
             }
         })?.commitAllowingStateLoss()
