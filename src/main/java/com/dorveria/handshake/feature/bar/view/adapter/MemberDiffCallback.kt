@@ -22,21 +22,21 @@ class MemberDiffCallback : DiffUtil.ItemCallback<BarMemberItem>() {
      */
     override fun getChangePayload(oldItem: BarMemberItem, newItem: BarMemberItem): Any? {
 
-        val b1 = oldItem.cafeName != newItem.cafeName
-        val b2 = oldItem.gender != newItem.gender
+        val nameChanged = oldItem.cafeName != newItem.cafeName
+        val genderChanged = oldItem.gender != newItem.gender
         return when {
-            b1 && b2 -> {
+            nameChanged && genderChanged -> {
                 MemberChangePayload().also {
                     it.text = newItem.cafeName
                     it.gender = newItem.gender
                 }
             }
-            b1 -> {
+            nameChanged -> {
                 MemberChangePayload().also {
                     it.text = newItem.cafeName
                 }
             }
-            b2 -> {
+            genderChanged -> {
                 MemberChangePayload().also {
                     it.gender = newItem.gender
                 }
