@@ -10,14 +10,14 @@ class BarMemberItem(val id: Int, val cafeMember: CafeVisit) {
     val gender: Int?
         get() = cafeMember.getGender()
 
-    fun isContentSame(o2: BarMemberItem?): Boolean {
-        return cafeName == o2?.cafeName && gender == o2?.gender
+    fun isContentSame(other: BarMemberItem?): Boolean {
+        return cafeName == other?.cafeName && gender == other?.gender
     }
 
     /**
      * Identity requires both the id and the member's user id to match; a null item never matches.
      */
-    fun isSameItem(o2: BarMemberItem?): Boolean {
-        return o2 != null && id == o2.id && cafeMember.getUserId() == o2.cafeMember.getUserId()
+    fun isSameItem(other: BarMemberItem?): Boolean {
+        return other != null && id == other.id && cafeMember.getUserId() == other.cafeMember.getUserId()
     }
 }
