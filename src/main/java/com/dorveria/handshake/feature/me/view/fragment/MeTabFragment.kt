@@ -196,7 +196,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
                             errors.add(throwable)
                         }
                         .onErrorReturn { throwable -> null },
-                { o: UserDetail?, o2: List<ApplicationLite>?, o3: CardStats?, o4: MyBalanceResponse, o5: List<UserCard>? -> CombinedResult(o, o2, o3, o4, o5) }))
+                { userDetail: UserDetail?, apps: List<ApplicationLite>?, cardStats: CardStats?, balance: MyBalanceResponse, userCards: List<UserCard>? -> CombinedResult(userDetail, apps, cardStats, balance, userCards) }))
                 .doOnTerminate { this@MeTabFragment.stopLoading() }
                 .subscribe({ combinedResult ->
                     refreshSucceeded = userInfoLoaded
