@@ -168,14 +168,14 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     builder.title = "验证码偶尔需要1分钟才到，再等${remain / 1000}秒可好？登录之后即可与小伙伴们开心的玩耍啦~~~"
                     builder.subtitle = "再等等"
                     builder.confirmText = "不等了"
-                    builder.build().bindCancelButton().subscribe({ b2 ->
-                        if (b2 == false) {
+                    builder.build().bindCancelButton().subscribe({ keepWaiting ->
+                        if (keepWaiting == false) {
                             dataHelper?.setEnableBack(true)
                             goBack()
                         }
                         SensorsAnalytics.getInstance().track2("PopupClick", HashMap<String, Any>().apply {
                             this["page_name"] = "验证码等待"
-                            this["element_content"] = if (b2) "再等等" else "不等了"
+                            this["element_content"] = if (keepWaiting) "再等等" else "不等了"
                         })
                     }, IgnoreThrowableAction())
 
