@@ -382,11 +382,11 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     updateResendButton(true)
                 }
 
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     dataHelper?.setCountTimerFinished(false)
-                    dataHelper?.setMillisUntilFinished(l)
+                    dataHelper?.setMillisUntilFinished(millisUntilFinished)
                     updateResendButton(false)
-                    resendTextView?.text = String.format("%sS", l / 1000)
+                    resendTextView?.text = String.format("%sS", millisUntilFinished / 1000)
                 }
             }.start()
         } else {
