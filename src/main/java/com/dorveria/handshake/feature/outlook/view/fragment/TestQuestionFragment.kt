@@ -172,8 +172,8 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
         if (!::partId.isInitialized) return
         addSubscription(bindToLifecycle(requestQuestions(partId))
                 .subscribe(object : Action1<TestQuestions> {
-                    override fun call(l: TestQuestions?) {
-                        questions = l?.questions
+                    override fun call(testQuestions: TestQuestions?) {
+                        questions = testQuestions?.questions
 
                         findFirstUnanswered()
 
