@@ -44,10 +44,10 @@ class SRParlorEntryVh(itemView: View, position: Int) : SearchResultVH(itemView) 
             })
         }
 
-        fun bind(m4: Parlor?) {
-            ImageLoader.getInstance().displayImage(m4?.user?.avatar, avatarImage, imageOptions)
-            nameText?.text = m4?.user?.nickname
-            linkUrl = m4?.user?.id
+        fun bind(parlor: Parlor?) {
+            ImageLoader.getInstance().displayImage(parlor?.user?.avatar, avatarImage, imageOptions)
+            nameText?.text = parlor?.user?.nickname
+            linkUrl = parlor?.user?.id
         }
     }
 
@@ -55,8 +55,8 @@ class SRParlorEntryVh(itemView: View, position: Int) : SearchResultVH(itemView) 
         override fun getItemCount() = avatars?.size ?: 0
         override fun onBindViewHolder(holder: ParlorAvatarVh, position: Int) {
             // getOrNull stops an out-of-range position from throwing; bind then receives null.
-            val m4 = avatars?.getOrNull(position)?.parlor
-            holder.bind(m4)
+            val parlor = avatars?.getOrNull(position)?.parlor
+            holder.bind(parlor)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParlorAvatarVh {

@@ -24,10 +24,10 @@ class SRParlorVH(itemView: View) : TopicListVH(itemView) {
         })
     }
 
-    fun bind(m4: Parlor?) {
-        setTitle(m4?.name)
-        loadImage(m4?.iconUrl)
-        setTopics(m4?.questions)
-        link = m4?.user?.id
+    fun bind(parlor: Parlor?) {
+        setTitle(parlor?.name)
+        loadImage(parlor?.iconUrl)
+        setTopics(parlor?.questions)
+        link = parlor?.user?.id
     }
 }

@@ -35,13 +35,13 @@ class SRTalkingTopicVH(itemView: View,
         })
     }
 
-    fun bind(m4: TopicSummary2?) {
-        setTitle(m4?.name)
-        loadImage(m4?.iconUrl)
-        setTopics(m4?.questions)
-        topicText = m4?.orphanRoomId
-        sourceId = m4?.id
-        sourceType = m4?.name
+    fun bind(topic: TopicSummary2?) {
+        setTitle(topic?.name)
+        loadImage(topic?.iconUrl)
+        setTopics(topic?.questions)
+        topicText = topic?.orphanRoomId
+        sourceId = topic?.id
+        sourceType = topic?.name
     }
 
     private fun onItemClick() {

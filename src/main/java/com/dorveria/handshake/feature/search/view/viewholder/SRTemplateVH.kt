@@ -22,14 +22,14 @@ class SRTemplateVH(itemView: View) : TopicListVH(itemView) {
         })
     }
 
-    fun bind(m4: TopicSummary2?) {
-        setTitle(m4?.name)
-        loadImage(m4?.iconUrl)
-        setTopics(m4?.questions)
+    fun bind(topic: TopicSummary2?) {
+        setTitle(topic?.name)
+        loadImage(topic?.iconUrl)
+        setTopics(topic?.questions)
         // The second line shows scheduleWeekStr.
-        titleText?.text = m4?.scheduleWeekStr
+        titleText?.text = topic?.scheduleWeekStr
         // nameOriginal is preferred as the detail key, with name as the fallback; link is null
         // only when both are null, and then a tap does nothing.
-        link = m4?.nameOriginal ?: m4?.name
+        link = topic?.nameOriginal ?: topic?.name
     }
 }
