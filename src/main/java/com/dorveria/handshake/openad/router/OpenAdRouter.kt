@@ -175,8 +175,8 @@ object OpenAdRouter {
          * one, routing depends on the room status and the member (third). source carries the ad id
          * string.
          */
-        override fun call(c1: Triple<TopicDetail2?, ChatRoomDetail?, MemberLite?>?) {
-            c1?.let {
+        override fun call(result: Triple<TopicDetail2?, ChatRoomDetail?, MemberLite?>?) {
+            result?.let {
                 val res = it.second
                 if (res == null) {
                     MaskedBallDetailFragment.newInstance(
