@@ -480,11 +480,11 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
                 it.text = getRoomData()?.cupid?.userInfo?.nickname
             }
             updateFlashIcon()
-            var size1 = getRoomData()?.audienceMemberList?.size
-            var size2 = getRoomData()?.audienceMemberList
+            var audienceCount = getRoomData()?.audienceMemberList?.size
+            var guestCount = getRoomData()?.audienceMemberList
                 ?.filter { x-> x?.isPaidApply == true }
                 ?.size
-            updateAudienceCount(size1, size2?:0)
+            updateAudienceCount(audienceCount, guestCount?:0)
 
             // 倒计时
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
