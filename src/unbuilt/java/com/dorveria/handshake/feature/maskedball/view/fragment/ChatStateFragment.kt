@@ -337,14 +337,14 @@ class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
         updateStateFragment()
     }
 
-    private fun isStateChanged(g1: ApplicationDetail, g2: ApplicationDetail?): Boolean {
+    private fun isStateChanged(previous: ApplicationDetail, current: ApplicationDetail?): Boolean {
         // Outside "confirmed" only a change of state counts. In "confirmed" a flip of the
         // confirmed flag also counts.
         return when {
-            g2 == null -> false
-            g1.state != g2.state -> true
-            g1.state != "confirmed" -> false
-            else -> g1.confirmed != g2.confirmed
+            current == null -> false
+            previous.state != current.state -> true
+            previous.state != "confirmed" -> false
+            else -> previous.confirmed != current.confirmed
         }
     }
 
