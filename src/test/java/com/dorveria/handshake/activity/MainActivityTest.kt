@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 2 and 3 (start): the launcher activity hosts the bottom-tab shell and, on a first start,
+ * Start: the launcher activity hosts the bottom-tab shell and, on a first start,
  * the start flow puts the privacy policy in front of it, where a finger on "Agree" reaches it.
  * A returning user sees the shell itself: the pages above a bottom bar with all four tabs; a
  * launch intent's extras are handed on. "Disagree" shows a prompt that says why, once, and closes.

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: a "jump2page" link of type homepage is recognised as the homepage deep link. */
+/** A "jump2page" link of type homepage is recognised as the homepage deep link. */
 @RunWith(RobolectricTestRunner::class)
 class Jump2PageHelperTest {
     private fun view(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link))

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * Jobs 54/60 (upload images): the upload token comes from the API first; the file is then kept
+ * Upload images: the upload token comes from the API first; the file is then kept
  * under the given key, or under its hash without one, and the caller gets that key with the
  * domain; a missing file reaches the caller as an error with the reason.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements
 import java.util.Locale
 
 /**
- * Job 86 (device location for city content): a recent fix is used, GPS first, then network; on a
+ * Device location for city content: a recent fix is used, GPS first, then network; on a
  * returning user's start the home list locates the device and its city goes out in the X-CITY
  * request header.
  */

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 76 (JPush alias and tags): an alias or tag request that failed with 6002 or 6014 is sent
+ * JPush alias and tags: an alias or tag request that failed with 6002 or 6014 is sent
  * again; a result for another request is left alone.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 84: headset and Bluetooth broadcasts become a HeadsetChangedEvent on RxBus; others are ignored. */
+/** Headset and Bluetooth broadcasts become a HeadsetChangedEvent on RxBus; others are ignored. */
 @RunWith(RobolectricTestRunner::class)
 class HeadSetReceiverTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 78 (push): the JPush SDK's REGISTRATION broadcast finds the receiver the manifest registers
+ * Push: the JPush SDK's REGISTRATION broadcast finds the receiver the manifest registers
  * for it, which keeps the push id in the analytics profile and posts the device's extra info as a
  * first open.
  */

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 78 (LeanCloud push): a push broadcast reaches the receiver the manifest registers, which
+ * LeanCloud push: a push broadcast reaches the receiver the manifest registers, which
  * hands the intent on whole through RxBus.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import rx.Observable
 
 /**
- * Job 26 (voice party room): joining the room's audio channel gives the engine on success; a
+ * Voice party room: joining the room's audio channel gives the engine on success; a
  * failed join leaves the channel and destroys the engine (on the RTC stand-in).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 13 (phone login): the captcha page follows the API environment at each read. */
+/** Phone login: the captcha page follows the API environment at each read. */
 class ApiUrlsTest {
     @After
     fun restore() = AuthConfig.setAuthValue("apis-fd")

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 67/80 (coin recharge, WeChat callbacks): WeChat's answer is turned into a sticky result
+ * Coin recharge, WeChat callbacks: WeChat's answer is turned into a sticky result
  * event for the waiting screen, and the callback screen (pay or login) closes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 58 (in-app web pages): tracking params are added only to pages of the app's own hosts
+ * In-app web pages: tracking params are added only to pages of the app's own hosts
  * (BrowserFragment's host rule: the domain itself or a sub-domain of it).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 51 (report a user or message): a report names the user, looked up by IM id when only that is known. */
+/** Report a user or message: a report names the user, looked up by IM id when only that is known. */
 @RunWith(RobolectricTestRunner::class)
 class ContentReportRepositoryTest {
 

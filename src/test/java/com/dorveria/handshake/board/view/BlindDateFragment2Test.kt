@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Jobs 36 and 37 (blind-date room, apply to be a guest): a listener in a started blind-date room taps 上麦申请 by finger; with
+ * Blind-date room, apply to be a guest: a listener in a started blind-date room taps 上麦申请 by finger; with
  * no age on the account, the room asks to confirm being an adult first. Sending a text: a listener types in the room's
  * chat input and taps 发送 by finger; the text goes to the room's IM group, the input clears (the send toolbar animates
  * closed) and the listener's speaking turn is reported. Each of the four guest seats stands in its own place: a finger on

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 35 (study room): the member grid always shows eight seats, members first and numbered
+ * Study room: the member grid always shows eight seats, members first and numbered
  * empty seats after them; a full room keeps every member.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
-/** Job 19 (keep the session alive): a 401/403 on a JWT request is retried once with the current header. */
+/** Keep the session alive: a 401/403 on a JWT request is retried once with the current header. */
 @RunWith(RobolectricTestRunner::class)
 class JwtAuthInterceptorTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 66 (feedback page): the form is posted the user's and the device's details. */
+/** Feedback page: the form is posted the user's and the device's details. */
 @RunWith(RobolectricTestRunner::class)
 class ClientInfoHelperTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
-/** Job 46 (greetings): a greet list page carries the total from the X-Total-Count header. */
+/** Greetings: a greet list page carries the total from the X-Total-Count header. */
 @RunWith(RobolectricTestRunner::class)
 class GreetApiTest {
 

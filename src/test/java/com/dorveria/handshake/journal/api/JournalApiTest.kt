@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 55 (topics I want to talk about): the journal list pages with PagedState. */
+/** Topics I want to talk about: the journal list pages with PagedState. */
 @RunWith(RobolectricTestRunner::class)
 class JournalApiTest {
 

@@ -34,8 +34,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 55 (topics I want to talk about): the journal list loads a page; tapping a journal stars it,
- * tapping it again unstars it, and the row follows the server's answer. Job 66 (suggestion box):
+ * Topics I want to talk about: the journal list loads a page; tapping a journal stars it,
+ * tapping it again unstars it, and the row follows the server's answer. Suggestion box:
  * the row under the list takes a suggestion.
  */
 @RunWith(RobolectricTestRunner::class)

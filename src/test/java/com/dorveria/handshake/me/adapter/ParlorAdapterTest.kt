@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 41 (parlors: host my parlor): the page lists stats, then running topics, then my parlors;
+ * Parlors, hosting my parlor: the page lists stats, then running topics, then my parlors;
  * an empty section drops its title, and stats show only with parlors.
  */
 @RunWith(RobolectricTestRunner::class)

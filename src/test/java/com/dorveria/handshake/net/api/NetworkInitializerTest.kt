@@ -19,7 +19,7 @@ import server.StandInServer
 import java.nio.file.Files
 
 /**
- * Job 1 (process start) and job 9 (debug panel): NetworkInitializer points every REST client at
+ * Process start and debug panel: NetworkInitializer points every REST client at
  * production, or with -Dhandshake.server at the stand-in server; EnvironmentSwitcher repoints them
  * and stores the URLs.
  */

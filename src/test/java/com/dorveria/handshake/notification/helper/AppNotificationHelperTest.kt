@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 85 (notification prompts): the notification state is read and the app's settings screen opened. */
+/** Notification prompts: the notification state is read and the app's settings screen opened. */
 @RunWith(RobolectricTestRunner::class)
 class AppNotificationHelperTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import rx.Observable
 
 /**
- * Job 22 (search rooms, topics and parlors): a keyword search loads topics and parlors together, and "more" appends the
+ * Search rooms, topics and parlors: a keyword search loads topics and parlors together, and "more" appends the
  * next topic page while the parlor results stay.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 53/62 (square tab, user profile page): the web host follows the API environment. */
+/** Square tab, user profile page: the web host follows the API environment. */
 class ActivityUrlsTest {
     @After
     fun restore() = AuthConfig.setAuthValue("apis-fd")

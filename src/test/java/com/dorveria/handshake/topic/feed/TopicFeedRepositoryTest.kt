@@ -15,7 +15,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Job 20 (home feed): TopicFeedRepository pages through topic groups and, once they run out,
+ * Home feed: TopicFeedRepository pages through topic groups and, once they run out,
  * through topic templates. Requests are answered in process; nothing goes on the network.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 40 (radio station): the station pages are opened on the environment's host. */
+/** Radio station: the station pages are opened on the environment's host. */
 class ChatUrlsTest {
     @After
     fun restore() = AuthConfig.setAuthValue("apis-fd")

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Job 7 (content filter): the word list PurifierUpdater stores is graded by PurifierHelper. */
+/** Content filter: the word list PurifierUpdater stores is graded by PurifierHelper. */
 @RunWith(RobolectricTestRunner::class)
 class PurifierHelperTest {
 

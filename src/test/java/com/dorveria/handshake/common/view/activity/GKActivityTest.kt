@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 2 (the main screen shell): screens ask the single activity to show them through RxBus;
+ * The main screen shell: screens ask the single activity to show them through RxBus;
  * GKActivity puts them into its main and secondary containers and shows dialogs.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 52 (one-to-one voice call): the call button of a chat starts a call and opens its call
+ * One-to-one voice call: the call button of a chat starts a call and opens its call
  * screen; left while the call is on, the call shows in the floating window, which is gone (and
  * takes no touch) before; a finger on the window brings the screen back, whose hang-up ends the call.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 67 (coin recharge): a chosen product becomes a WeChat order; with no WeChat app (the
+ * Coin recharge: a chosen product becomes a WeChat order; with no WeChat app (the
  * stand-in path) the purchase is answered unpaid (result code 2), never paid.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 19 (IM account login): HXAccountHelper signs the app user in to the IM service with the
+ * IM account login: HXAccountHelper signs the app user in to the IM service with the
  * stored IM account, on the in-process IM stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 5 (start-up pop-ups): a returning user starts the app and the board's open-screen ad shows
+ * Start-up pop-ups: a returning user starts the app and the board's open-screen ad shows
  * in front of the home tab once its picture loaded; a finger on the picture opens the ad's route
  * (here the parlor list).
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 59 (share): the share sheet answers with the tapped channel, or empty when cancelled. */
+/** Share: the share sheet answers with the tapped channel, or empty when cancelled. */
 @RunWith(RobolectricTestRunner::class)
 class ShareDialogTest {
     private val channels = listOf(ShareChannel("wechat", "微信", 0), ShareChannel("moments", "朋友圈", 0))

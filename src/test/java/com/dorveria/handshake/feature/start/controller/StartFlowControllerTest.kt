@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 /**
- * Jobs 3 and 4: the first-run flow and the bottom-tab shell, through MainActivity. The intro guide
+ * The first-run flow and the bottom-tab shell, through MainActivity. The intro guide
  * asks for its A/B group and the start-up pop-ups for the open-screen ad; both are answered in process.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 5/70 (prop-card grants at start-up): unreceived cards are counted and claimed by type. */
+/** Prop-card grants at start-up: unreceived cards are counted and claimed by type. */
 @RunWith(RobolectricTestRunner::class)
 class FlashtalkUtilsTest {
 

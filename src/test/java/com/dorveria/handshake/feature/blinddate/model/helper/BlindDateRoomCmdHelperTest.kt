@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 36 (blind-date room): room commands arriving as IM group CMD messages are picked out for
+ * Blind-date room: room commands arriving as IM group CMD messages are picked out for
  * this room and this user (on the IM stand-in).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 64 (collections, wishlist): a guest's wishlist asks only for the mentor feeds, shows them
+ * Collections, wishlist: a guest's wishlist asks only for the mentor feeds, shows them
  * under a login row, and the login row asks for login.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 11/19 (login state kept across starts) and 86 (request headers): UserSession restores the
+ * Login state kept across starts and request headers: UserSession restores the
  * stored token and account, drives the Authorization header, and logout ends the session.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -51,7 +51,7 @@ import java.io.File
 import java.util.Date
 
 /**
- * Job 26 and 56 (voice room, moments): a returning member opens the talking room of the party and
+ * Voice room, moments: a returning member opens the talking room of the party and
  * turns the mic on (开麦). Once joined, the bottom bar shows the record button without a volume
  * report, the analytics SDK keeps openVoiceChat with the room id, and a moment recorded there is
  * kept once it stands its vote; after the user leaves the room it is in Me → 我的聚会 → 精彩瞬间

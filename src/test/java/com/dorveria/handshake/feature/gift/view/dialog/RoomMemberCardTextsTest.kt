@@ -30,10 +30,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 26/30 (voice party room, a member's card), from MainActivity as a returning user in a party
+ * Voice party room, a member's card, from MainActivity as a returning user in a party
  * room: a finger on another member's seat opens that member's card, which shows the match score
  * in words with the score in its colour; with the coin count, 取消 and 充值 inside the window, a finger
- * on a gift (job 68) sends it to that member.
+ * on a gift sends it to that member.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

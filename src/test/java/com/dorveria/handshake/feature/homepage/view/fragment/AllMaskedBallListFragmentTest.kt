@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 
-/** Job 21 (all topic groups): the list loads on refresh and shows its rows, and loads again after a login. */
+/** All topic groups: the list loads on refresh and shows its rows, and loads again after a login. */
 @RunWith(RobolectricTestRunner::class)
 class AllMaskedBallListFragmentTest {
 

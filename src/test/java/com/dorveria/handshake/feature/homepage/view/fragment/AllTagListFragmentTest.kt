@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 21 (all tags): the tags load on resume; a failed load is retried on the next resume, a good one is kept. */
+/** All tags: the tags load on resume; a failed load is retried on the next resume, a good one is kept. */
 @RunWith(RobolectricTestRunner::class)
 class AllTagListFragmentTest {
 

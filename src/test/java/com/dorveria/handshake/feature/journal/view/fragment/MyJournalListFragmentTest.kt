@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 55 (topics I want to talk about): my journal list loads my starred journals; tapping one
+ * Topics I want to talk about: my journal list loads my starred journals; tapping one
  * unstars it, takes it off the list and reloads the list.
  */
 @RunWith(RobolectricTestRunner::class)

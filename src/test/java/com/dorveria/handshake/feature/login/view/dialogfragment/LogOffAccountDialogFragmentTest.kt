@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 16 (delete my account): a confirmed deletion ends the session; a failed one keeps it. */
+/** Delete my account: a confirmed deletion ends the session; a failed one keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class LogOffAccountDialogFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 12/13 (log in), as a logged-out user asked to log in from the start: the WeChat page and the
+ * Log in, as a logged-out user asked to log in from the start: the WeChat page and the
  * phone page show their protocol line in the two colours the code gives, and the code page names
  * the number the code went to, and offers feedback, in words rather than resource names; the four
  * digits typed into its code field read whole.

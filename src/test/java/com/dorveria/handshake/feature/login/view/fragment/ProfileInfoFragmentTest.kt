@@ -34,7 +34,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Job 18 (complete the profile after sign-up), from the start as a new user: the start flow's
+ * Complete the profile after sign-up, from the start as a new user: the start flow's
  * phone sign-up leads to the profile form; a finger picks the gender, then a random avatar of it;
  * the city row opens the city picker, and the picked city shows in the row; the birthday row opens
  * the date picker, whose buttons read 取消 and 确定.

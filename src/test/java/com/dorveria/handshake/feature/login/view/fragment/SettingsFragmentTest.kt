@@ -47,7 +47,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Jobs 17 and 15 (settings; unbind WeChat or phone), from the start as a returning user: Me →
+ * Settings; unbind WeChat or phone, from the start as a returning user: Me →
  * settings; each entrance row opens or does what its title names, the unbind sheet's choices go on.
  */
 @RunWith(RobolectricTestRunner::class)

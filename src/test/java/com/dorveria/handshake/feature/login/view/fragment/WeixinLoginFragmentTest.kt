@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Jobs 12 and 14 (log in with WeChat; bind a phone or skip binding WeChat, merge two accounts), from
+ * Log in with WeChat; bind a phone or skip binding WeChat, merge two accounts, from
  * the start as a logged-out user with WeChat installed; WeChat's reply is handed to WXEntryActivity as the SDK
  * hands it, the server's answers come from FakeServer.
  */

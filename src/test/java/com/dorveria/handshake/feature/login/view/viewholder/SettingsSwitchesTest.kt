@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 17 (settings): each switch whose meaning the app gives does what its row names when flipped
+ * Settings: each switch whose meaning the app gives does what its row names when flipped
  * by finger (the account's push and sign-up-list fields go to the server, the calendar choice and
  * night mode stay on the device), and the page shows the same states when it is opened again.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.util.Calendar
 
 /**
- * Job 6 (newbie pop-ups): a user in the newbie period who first opens the 聊天 tab is shown the
+ * Newbie pop-ups: a user in the newbie period who first opens the 聊天 tab is shown the
  * newbie gift, whose picture a finger opens; on a later day than the first use, the tab shows the
  * second-day guide instead, which its close button shuts.
  */

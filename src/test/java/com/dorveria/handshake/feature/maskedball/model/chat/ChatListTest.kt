@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 42 (messages tab: conversation list): a chat list page from the server is joined with each IM
+ * Messages tab, conversation list: a chat list page from the server is joined with each IM
  * conversation's last message and unread count.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Calendar
 
-/** Job 42 (messages list): a chat's time shows as today's time, 昨天, a weekday, or a full date. */
+/** Messages list: a chat's time shows as today's time, 昨天, a weekday, or a full date. */
 class DateFormatterTest {
 
     private fun daysAgo(days: Int, hour: Int, minute: Int = 0): Long = Calendar.getInstance().apply {

@@ -34,7 +34,7 @@ import rx.Observable
 import java.io.File
 
 /**
- * Jobs 43/29 (chat one-to-one, party group chat): MessageSender sends a text to a group or a user on
+ * Chat one-to-one, party group chat: MessageSender sends a text to a group or a user on
  * the in-memory IM stand-in; the purifier and the recipient's push setting shape what is sent.
  */
 @RunWith(RobolectricTestRunner::class)

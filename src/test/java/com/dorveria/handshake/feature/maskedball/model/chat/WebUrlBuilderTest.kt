@@ -3,7 +3,7 @@ package com.dorveria.handshake.feature.maskedball.model.chat
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 51 (report a user): the report page gets only the ids it was given, scene last. */
+/** Report a user: the report page gets only the ids it was given, scene last. */
 class WebUrlBuilderTest {
     @Test
     fun reportUrlCarriesGivenIdsInOrder() {

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
- * Job 24 (view a party and sign up): the sign-up page's data comes from one repository result;
+ * View a party and sign up: the sign-up page's data comes from one repository result;
  * a parlor topic is told apart, and a marked journal needs at least one entry.
  */
 class ApplicationDetailDataHelperTest {

@@ -7,7 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
- * Jobs 20/24 (home feed, my parties): the parties I signed up for are sorted into states by the
+ * Home feed, my parties: the parties I signed up for are sorted into states by the
  * server's clock, and the home banner text sums them up.
  */
 class MaskedBallRoomDataTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 24, a time conflict: Me → 我的聚会 → 我收藏的聚会 → a party → 立即报名, answered 409 with the
+ * Signing up for a party with a time conflict: Me → 我的聚会 → 我收藏的聚会 → a party → 立即报名, answered 409 with the
  * conflicting application; the dialog's 报名本场 cancels that one (cancel_type replace) and signs up
  * again, and its 取消 closes it with nothing sent.
  */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Jobs 42 and 43 (messages tab, one-to-one chat), by finger from the main screen: the chat tab
+ * Messages tab, one-to-one chat, by finger from the main screen: the chat tab
  * lists a friend's chat, whose row opens it; a first text typed and sent goes out (the send toolbar
  * folds up after it, no crash) and shows in the chat, mine at the end side, the friend's at the start.
  * The tab's fixed rows open their pages.

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 24 (a party after its talk): a member opens a party whose talk ended an hour ago and, by
+ * A party after its talk: a member opens a party whose talk ended an hour ago and, by
  * finger on 打招呼, opens the greeting to the others who were in the room.
  */
 @RunWith(RobolectricTestRunner::class)

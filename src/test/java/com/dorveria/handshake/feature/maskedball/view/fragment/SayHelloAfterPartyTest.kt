@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import java.time.Duration
 
 /**
- * Job 32 (say hello after a party), from MainActivity as a returning user when the party's room
+ * Say hello after a party, from MainActivity as a returning user when the party's room
  * ends: the page offers, as its default hello, the user's own party nickname in words, and a
  * member picked by finger gets that text when the user sends without typing.
  */

@@ -38,7 +38,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 63 (edit my profile: avatar), from the start as a returning user: Me → the avatar → 个人信息;
+ * Editing my profile's avatar, from the start as a returning user: Me → the avatar → 个人信息;
  * a picture picked for the avatar row is uploaded when the page is saved, and the account update
  * carries the address of the kept file.
  */

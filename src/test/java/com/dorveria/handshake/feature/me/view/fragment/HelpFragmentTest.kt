@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 66 (help): each help row carries its title and opens its own page. */
+/** Help: each help row carries its title and opens its own page. */
 @RunWith(RobolectricTestRunner::class)
 class HelpFragmentTest {
 

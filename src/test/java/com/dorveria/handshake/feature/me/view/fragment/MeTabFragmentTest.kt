@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Job 61 (Me tab), from MainActivity: a finger on the 我的 tab, then on the tab's rows and icons,
+ * Me tab, from MainActivity: a finger on the 我的 tab, then on the tab's rows and icons,
  * opens what each names (parties, props, parlors, profile editor, wanted topics, the recharge sheet
  * whose pay button orders the chosen product); logged out, its login row asks for a login.
  */

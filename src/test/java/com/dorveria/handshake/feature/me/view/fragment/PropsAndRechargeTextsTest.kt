@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 65/67 (my props, buying a card, recharging), from MainActivity as a returning user: the props
+ * My props, buying a card, recharging, from MainActivity as a returning user: the props
  * page (Me → 道具) shows each card's way to get it in words, in its colour; buying one shows
  * the balance, and with too few coins the recharge sheet opens, its hint naming the agreement.
  */

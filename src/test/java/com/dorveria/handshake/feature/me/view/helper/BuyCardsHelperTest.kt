@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 65 (buying props): the coin check BuyCardsHelper runs before a purchase. */
+/** Buying props: the coin check BuyCardsHelper runs before a purchase. */
 class BuyCardsHelperTest {
     private val gson = Gson()
     private fun item(json: String) = gson.fromJson(json, ShopItem::class.java)

@@ -21,7 +21,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Job 73 (manage a consultation): the meet detail's bottom bar offers an unpaid student the
+ * Manage a consultation: the meet detail's bottom bar offers an unpaid student the
  * payment with its price and time left, and a mentor the confirmation of a refund applied for.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 74 (rate a meet): a mentee's meet detail shows the bar and the title button that ask for a
+ * Rate a meet: a mentee's meet detail shows the bar and the title button that ask for a
  * score, then for a comment, and both open those pages.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 73 (manage a consultation): the meet detail's status bar shows the other side's name, the
+ * Manage a consultation: the meet detail's status bar shows the other side's name, the
  * meet type tag and price (an anonymous meet in the second set); its menu icon opens the menu
  * dialog, whose row tap posts MeetMenuEvent for the page and closes the menu; a member without a
  * profile says so when the avatar is tapped.

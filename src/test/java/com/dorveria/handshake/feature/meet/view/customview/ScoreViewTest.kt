@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** Job 74 (rate a meet): the score is the item the wheel stops on, with its word; nothing picked is no score. */
+/** Rate a meet: the score is the item the wheel stops on, with its word; nothing picked is no score. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScoreViewTest {

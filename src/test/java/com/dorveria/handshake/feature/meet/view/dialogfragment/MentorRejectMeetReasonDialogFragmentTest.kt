@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 73 (mentor rejects a meet): the reason is a picked preset or, on the last row, the typed text. */
+/** Mentor rejects a meet: the reason is a picked preset or, on the last row, the typed text. */
 @RunWith(RobolectricTestRunner::class)
 class MentorRejectMeetReasonDialogFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 74 (rate a meet): a tag and two scores are required; they are sent scaled by 1000, and a
+ * Rate a meet: a tag and two scores are required; they are sent scaled by 1000, and a
  * good rating (both at least 7000) leads on to the comment page, any other to private feedback.
  */
 @RunWith(RobolectricTestRunner::class)

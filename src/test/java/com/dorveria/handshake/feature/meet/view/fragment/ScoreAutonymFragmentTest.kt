@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 74 (comment on a meet): an empty comment is refused; a sent one closes the page. */
+/** Comment on a meet: an empty comment is refused; a sent one closes the page. */
 @RunWith(RobolectricTestRunner::class)
 class ScoreAutonymFragmentTest {
 

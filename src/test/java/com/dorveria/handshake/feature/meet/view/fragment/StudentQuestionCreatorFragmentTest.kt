@@ -26,7 +26,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 72 (ask a mentor a question): up to 3 pictures are picked (an add tile while fewer) and the
+ * Ask a mentor a question: up to 3 pictures are picked (an add tile while fewer) and the
  * picker's selection reaches the page that opened it, a
  * removed picture leaves the list, and when the pictures cannot be uploaded the question is still
  * posted, without them.

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 73 (voice messages of a meet): a voice row is as wide as its clip is long (capped at 60 s);
+ * Voice messages of a meet: a voice row is as wide as its clip is long (capped at 60 s);
  * a tap plays the clip and animates the row until the clip ends or fails.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -47,7 +47,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Job 56 (highlight moments): a kept moment's 剪辑 opens its cut screen, which shows 剪辑时长 above
+ * Highlight moments: a kept moment's 剪辑 opens its cut screen, which shows 剪辑时长 above
  * the waveform; the cut is saved over the old one or as a new one, toasts 保存成功, and the app is
  * back on the moment's detail with no saving dialog left over it.
  */

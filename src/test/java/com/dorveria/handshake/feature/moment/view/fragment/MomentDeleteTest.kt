@@ -39,7 +39,7 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 56 (highlight moments): a kept moment is deleted by finger, from the list by a long press
+ * Highlight moments: a kept moment is deleted by finger, from the list by a long press
  * and from its detail page by the more button; its menu's 删除, then 确定, removes it and its audio.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 45 (notice centre): the summary list asks for page and per_page, and a refresh starts at page 1. */
+/** Notice centre: the summary list asks for page and per_page, and a refresh starts at page 1. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeSummaryListFragmentTest {
 

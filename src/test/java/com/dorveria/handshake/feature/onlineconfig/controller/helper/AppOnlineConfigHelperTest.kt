@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7 (remote config): the online config board is fetched on resume and again on request. */
+/** Remote config: the online config board is fetched on resume and again on request. */
 @RunWith(RobolectricTestRunner::class)
 class AppOnlineConfigHelperTest {
 

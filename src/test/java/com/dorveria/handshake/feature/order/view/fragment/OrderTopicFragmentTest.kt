@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Job 72 "book a consultation with a mentor": on a mentor's topic the user writes the question and
+ * Book a consultation with a mentor: on a mentor's topic the user writes the question and
  * submits it; the meet is created with the topic, mentor and meet card, and its detail page opens.
  */
 @RunWith(RobolectricTestRunner::class)

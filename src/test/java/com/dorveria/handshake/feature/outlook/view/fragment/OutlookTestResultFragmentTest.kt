@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 57 (personality tests): the result screen offers the party matched through the open board;
+ * Personality tests: the result screen offers the party matched through the open board;
  * without a match its button goes home.
  */
 @RunWith(RobolectricTestRunner::class)

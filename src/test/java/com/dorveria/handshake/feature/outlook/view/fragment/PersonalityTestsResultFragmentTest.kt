@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 57 (personality tests): the result page loads the user's result; once it has a titled
+ * Personality tests: the result page loads the user's result; once it has a titled
  * world-view result, its title opens the world-view result screen.
  */
 @RunWith(RobolectricTestRunner::class)

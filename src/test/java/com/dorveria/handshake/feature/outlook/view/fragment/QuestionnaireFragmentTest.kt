@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 57 (personality tests): the questionnaire list loads its groups, and answering a
+ * Personality tests: the questionnaire list loads its groups, and answering a
  * questionnaire updates its row; finishing one selects it and opens the test bank button.
  */
 @RunWith(RobolectricTestRunner::class)

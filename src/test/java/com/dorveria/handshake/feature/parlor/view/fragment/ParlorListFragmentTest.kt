@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 41 (parlors), by finger from the start as a returning user: the parlor list (here opened
+ * Parlors, by finger from the start as a returning user: the parlor list (here opened
  * from the open-screen ad) shows its bar, 爪友的客厅 with the action 我递爪的, whose tap opens the
  * hosts I reached out to, in a bar of its own whose back returns to the list.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 51 (report a message), by finger: in a chat, a friend's message held down offers 举报; the
+ * Report a message, by finger: in a chat, a friend's message held down offers 举报; the
  * reasons sheet's 其他 opens a box for the reason, whose 发送 sends the report with that text.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.URLDecoder
 
 /**
- * Job 71 "find mentors", its sort and filter rules: the price sort toggles between ascending and
+ * Mentor search, its sort and filter rules: the price sort toggles between ascending and
  * descending; a price bracket, order type and city chosen in the filter dialog reload the mentor
  * list with those query values (price in the smallest currency unit), and clearing them reloads it
  * without them.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 71 "find mentors": a keyword typed on the search screen and sent with the keyboard's search
+ * Find mentors: a keyword typed on the search screen and sent with the keyboard's search
  * action opens the result tabs, whose mentor list asks the server for mentors of that keyword and
  * shows the mentors it returns.
  */

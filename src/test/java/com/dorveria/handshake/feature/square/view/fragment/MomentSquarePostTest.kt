@@ -42,7 +42,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 54/56 (post to the square), from the start as a returning user: Me → 我的聚会 → 精彩瞬间 →
+ * Post to the square, from the start as a returning user: Me → 我的聚会 → 精彩瞬间 →
  * the moment → 广场 opens the composer, and 发布 sends one recent_news request carrying what the user
  * put in: the moment's uploaded audio, pictures picked (and viewed) in the picker, friends @-mentioned.
  */

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Job 35 (study room), by finger from the home feed: 自习室 → 进入房间; an empty seat is taken, 编辑
+ * Study room, by finger from the home feed: 自习室 → 进入房间; an empty seat is taken, 编辑
  * opens the task editor, a goal is typed, a time picked and saved (POST user_room_tasks), and the
  * seat shows the task with its timer. The room's share/options button has a size and opens its menu.
  * With two others seated, their avatars, tasks and running timers show whole, above the messages and

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8 (update prompt): a forced update cannot be closed; a dismissed automatic prompt is remembered. */
+/** Update prompt: a forced update cannot be closed; a dismissed automatic prompt is remembered. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAppDialogFragmentTest {
 

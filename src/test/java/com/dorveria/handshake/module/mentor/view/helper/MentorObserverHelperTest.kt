@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 75 (follow mentors): a returning user taps the favourite button of mentor rows in the search
+ * Follow mentors: a returning user taps the favourite button of mentor rows in the search
  * results; the helper the main screen attaches stars or unstars each mentor and reports back. A
  * refused star gets no report; an event without a mentor is dropped.
  */

@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * Job 56 (highlight moments): room events are written to the moment Realm store and a moment's
+ * Highlight moments: room events are written to the moment Realm store and a moment's
  * time window reads them back, on the in-memory Realm stand-in.
  */
 class MomentRealmStoreTest {
