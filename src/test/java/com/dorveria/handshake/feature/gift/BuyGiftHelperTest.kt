@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Job "buy a gift in a room": the room page registers the gift-purchase helper, so the page's
- * request for it (SelectedIndexEvent, which nothing in the first commit posts) opens the gift
+ * request for it (SelectedIndexEvent, which nothing in the app posts) opens the gift
  * dialog for the room's members and loads the gifts and the wallet.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -189,8 +189,7 @@ class MeetDetailFragment : FDFragment() {
     }
 
     /**
-     * The bottom bar's pay, cancel, hurry and confirm buttons end here: the first commit has no
-     * request behind them (its meet ApiService is missing).
+     * The bottom bar's pay, cancel, hurry and confirm buttons end here: they send no request.
      */
     private object BottomBarActions : MeetDetailBottomBarHelper.BottomBarCallback {
         override fun onMentorConfirm() {}
