@@ -1,5 +1,5 @@
-// Stand-in for the Realm Java class of this name: the real library needs its native core (librealm-jni)
-// and bytecode weaving, which a desktop JVM lacks; this version keeps the objects in memory.
+// Part of the Realm Java stand-in, with no Realm class of this name: the real library needs its native
+// core (librealm-jni) and bytecode weaving, which a desktop JVM lacks; this class keeps the objects in memory.
 package io.realm;
 
 import io.realm.annotations.Ignore;
