@@ -1,11 +1,11 @@
 package com.dorveria.handshake.feature.outlook
 
 /**
- * kind must equal the target fragment's hashId for the event to be accepted.
+ * pageId must equal the target fragment's hashId for the event to be accepted.
  */
 class JoinEvent(
-        val kind: Int,
+        val pageId: Int,
+        val topicId: String?,
         val roomId: String?,
-        val userId: String?,
-        val topic: String?
+        val cardCode: String?
 )

@@ -63,22 +63,22 @@ class JoinRoomHelper : LifecycleObserver {
     }
 
     /**
-     * RoomMatcher passes only events whose kind equals this fragment's hashId.
+     * RoomMatcher passes only events whose pageId equals this fragment's hashId.
      */
     private fun subscribeToJoinEvents() {
         val fragment = getFragment() ?: return
         fragment.addSubscription(
                 fragment.bindToLifecycle(RxBus.observe(JoinEvent::class.java)
                         .filter(RoomMatcher(fragment)))
-                        .subscribe(Action1 { event -> joinIfValid(event.roomId, event.userId, event.topic) }, IgnoreThrowableAction()))
+                        .subscribe(Action1 { event -> joinIfValid(event.topicId, event.roomId, event.cardCode) }, IgnoreThrowableAction()))
     }
 
-    private fun joinIfValid(roomId: String?, userId: String?, topic: String?) {
+    private fun joinIfValid(topicId: String?, roomId: String?, cardCode: String?) {
         // An event with any null or empty field is dropped silently.
-        if (roomId.isNullOrEmpty() || userId.isNullOrEmpty() || topic.isNullOrEmpty()) {
+        if (topicId.isNullOrEmpty() || roomId.isNullOrEmpty() || cardCode.isNullOrEmpty()) {
             return
         }
-        prepareRequest(roomId, userId, topic)
+        prepareRequest(topicId, roomId, cardCode)
     }
 
     private fun prepareRequest(topicId: String?, roomId: String?, cardCode: String?) {
@@ -132,7 +132,7 @@ class JoinRoomHelper : LifecycleObserver {
     // Accepts only events addressed to the hosting fragment.
     private class RoomMatcher(private val fragment: FDFragment) : Func1<JoinEvent, Boolean> {
         override fun call(event: JoinEvent): Boolean {
-            return event.kind == fragment.hashId
+            return event.pageId == fragment.hashId
         }
     }
 
