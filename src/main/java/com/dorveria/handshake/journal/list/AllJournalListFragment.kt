@@ -193,7 +193,7 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                 }, IgnoreThrowableAction()))
         
         addSubscription(bindToLifecycle(RxBus.observe(PageSize::class.java))
-                .filter { getHashId() != it.size }
+                .filter { getHashId() != it.pageId }
                 .subscribe({
                     this@AllJournalListFragment.refreshAdapter()
                 }, IgnoreThrowableAction()))

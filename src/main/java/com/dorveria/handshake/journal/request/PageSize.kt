@@ -1,6 +1,6 @@
 package com.dorveria.handshake.journal.request
 
 /**
- * Read-only holder for one page size, fixed at construction.
+ * Read-only holder for the hashId of the page that showed the close-notification hint, fixed at construction.
  */
-class PageSize(val size: Int)
+class PageSize(val pageId: Int)

@@ -8,7 +8,7 @@ import kotlin.math.roundToLong
 
 object CloseNotificationHintManager {
 
-    fun showCloseNotificationHint(size: Int) {
+    fun showCloseNotificationHint(pageId: Int) {
 
         val currentDate = Date()
 
@@ -27,7 +27,7 @@ object CloseNotificationHintManager {
         PrefsStore.putLong("close_notification_hint_overtime_days", overtimeDays)
 
         // 通知其他的周边
-        RxBus.post(PageSize(size))
+        RxBus.post(PageSize(pageId))
     }
 
     /**

@@ -260,7 +260,7 @@ class NoticeListFragment : FDSwipeRefreshListFragment<NoticeListAdapter>() {
                     refreshAdapterUi()
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(PageSize::class.java))
-                .filter { bean -> hashId != bean.size }
+                .filter { bean -> hashId != bean.pageId }
                 .subscribe({ refreshAdapterUi() }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.toObservable(MaskedBallCountHolder::class.java))
                 .filter { bean -> hashId == bean.hashId }
