@@ -8,7 +8,7 @@ public final class IntEvent extends BaseValue {
      */
     private final int code;
 
-    public IntEvent(int code,String msg) {
+    public IntEvent(int code,String shareScene) {
         super();
         this.code = code;
     }
