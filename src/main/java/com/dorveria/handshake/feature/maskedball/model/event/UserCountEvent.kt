@@ -1,8 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.event
 
 /**
- * The user userId signed in on the page count.
+ * The application applicationId signed in on the page pageId.
  */
-class UserCountEvent(val userId: String?, val count: Int) {
-    val fragmentId: Int get() = count
-}
+class UserCountEvent(val applicationId: String?, val pageId: Int)

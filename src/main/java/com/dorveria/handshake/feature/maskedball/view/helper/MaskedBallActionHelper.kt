@@ -152,12 +152,12 @@ class MaskedBallActionHelper(
                     )
             )
             // Each event passing the filter goes through dismissOrExit, which tracks an exit click
-            // even when userId is empty.
+            // even when applicationId is empty.
             addSubscription(
                 bindLifecycle(RxBus.toObservable(UserCountEvent::class.java))
                     .filter(MaskedBallEventFilter(this))
                     .subscribe(
-                        { dismissOrExit(it.userId) },
+                        { dismissOrExit(it.applicationId) },
                         IgnoreThrowableAction()
                     )
             )
@@ -386,9 +386,9 @@ class MaskedBallActionHelper(
      * The quit confirmation needs a non-empty id, but the exit click is tracked even when no
      * dialog appears.
      */
-    private fun dismissOrExit(userId: String?) {
-        if (!userId.isNullOrEmpty()) {
-            quitTopicPopup(userId)
+    private fun dismissOrExit(applicationId: String?) {
+        if (!applicationId.isNullOrEmpty()) {
+            quitTopicPopup(applicationId)
         }
         trackExitClick()
     }
@@ -409,7 +409,7 @@ class MaskedBallActionHelper(
         private val getFragment: FDFragment
     ) : Func1<UserCountEvent, Boolean> {
         override fun call(event: UserCountEvent): Boolean {
-            return getFragment.hashId == event.count
+            return getFragment.hashId == event.pageId
         }
     }
 
@@ -1096,7 +1096,7 @@ class MaskedBallActionHelper(
         trackPageClick("聊天界面", map)
     }
 
-    private fun quitTopicPopup(userId: String) {
+    private fun quitTopicPopup(applicationId: String) {
         // The title is reused twice: in the dialog, where "取消报名" becomes "你确定要取消报名吗？", and in the
         // success toast in quitRoomWithMessage, which shows "取消报名成功".
         val title = when (pageFrom) {
@@ -1118,10 +1118,10 @@ class MaskedBallActionHelper(
                         if (it == false) {
                             when (pageFrom) {
                                 "QuickStartGroupChatDetailFragment" -> {
-                                    quitTopic(userId)
+                                    quitTopic(applicationId)
                                 }
                                 "ApplicationDetailFragment", "BigGroupChatDetailFragment" -> {
-                                    quitRoomWithMessage(userId, title)
+                                    quitRoomWithMessage(applicationId, title)
                                 }
                                 else -> Unit
                             }

@@ -53,7 +53,7 @@ class BigGroupChatDetailFragmentTest {
         val activity = controller.get()
         val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it !is DialogFragment } }
         val members = mutableListOf<Int>()
-        val subscription = RxBus.toObservable(UserCountEvent::class.java).subscribe { members += it.count }
+        val subscription = RxBus.toObservable(UserCountEvent::class.java).subscribe { members += it.pageId }
         try {
             val hall = BigGroupChatDetailFragment.newInstance("t1", "a1", "g1")
             hall.postShowEvent()
