@@ -6,7 +6,7 @@ package com.dorveria.handshake.workflow.filter
  *
  */
 class FilterParams(
-	val id: Int?,
-	val filter: String, // Value of filter.
-	val label: String? = null // Label of filter.
+	val pageId: Int?,
+	val option: String, // The chosen option.
+	val targetUserId: String? = null // The user the option applies to, when the poster sends one.
 )

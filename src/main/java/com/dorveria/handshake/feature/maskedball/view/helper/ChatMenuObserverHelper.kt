@@ -48,8 +48,8 @@ class ChatMenuObserverHelper : LifecycleObserver {
         val fragment = owner as? FDFragment ?: return
         fragmentRef = WeakReference(fragment)
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(FilterParams::class.java))
-                .filter { it.id == fragment.hashId }
-                .subscribe({ handleMenuItem(it.filter) }, IgnoreThrowableAction()))
+                .filter { it.pageId == fragment.hashId }
+                .subscribe({ handleMenuItem(it.option) }, IgnoreThrowableAction()))
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

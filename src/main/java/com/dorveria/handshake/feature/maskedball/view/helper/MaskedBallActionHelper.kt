@@ -201,7 +201,7 @@ class MaskedBallActionHelper(
      * Option strings not listed below are ignored.
      */
     private fun handleChoseEvent(event: ListPopupOptionChoseEvent) {
-        val filterType = event.filter
+        val filterType = event.option
         when (filterType) {
             "online_to_audience" -> showLeaveTopicDialog()
             "detail" -> {
@@ -401,7 +401,7 @@ class MaskedBallActionHelper(
         private val getFragment: FDFragment
     ) : Func1<ListPopupOptionChoseEvent, Boolean> {
         override fun call(event: ListPopupOptionChoseEvent): Boolean {
-            return getFragment.hashId == event.id
+            return getFragment.hashId == event.pageId
         }
     }
 

@@ -122,13 +122,13 @@ class MyFriendListFragment : FDSwipeRefreshListFragment<MyFriendAdapter>() {
     override fun onInitSubscriptions() {
         addSubscription(bindUntilDestroy(
             RxBus.observe(FilterParams::class.java))
-                .filter { getHashId() == it.id }
+                .filter { getHashId() == it.pageId }
                 .subscribe(Action1 {
-                    // Events without a label are dropped.
-                    val userId = it.label ?: return@Action1
+                    // Events without a targetUserId are dropped.
+                    val userId = it.targetUserId ?: return@Action1
                     // Dispatches on the menu label text. Any label not matched here goes to
                     // showTodo.
-                    when (it.filter) {
+                    when (it.option) {
                         "加入黑名单" -> blockFriend(userId)
                         "删除" -> showDeleteConfirm(userId)
                         else -> showTodo(userId)
