@@ -16,9 +16,9 @@ import com.dorveria.handshake.feature.visitor.home.adapter.AvatarAdapter
 import com.dorveria.handshake.biz.visitor.list.event.JoinRoomEvent
 
 /**
- * The position is fixed at construction and sent with every join event.
+ * The pageId is fixed at construction and sent with every join event.
  */
-class VisitorAccessiblePublicRoomViewHolder(itemView: View, private val position: Int) :
+class VisitorAccessiblePublicRoomViewHolder(itemView: View, private val pageId: Int) :
     BaseViewHolder(itemView) {
 
     private enum class RoomStatus {
@@ -114,7 +114,7 @@ class VisitorAccessiblePublicRoomViewHolder(itemView: View, private val position
                                 roomId?.let {
                                     AppEventBus.post(
                                         JoinRoomEvent(
-                                            position,
+                                            pageId,
                                             it
                                         )
                                     )
