@@ -3,11 +3,11 @@ package com.dorveria.handshake.feature.maskedball.model.event
 import com.hyphenate.chat.EMMessage
 
 /**
- * The menu item title was picked for message on the chat page position; header is the sender,
+ * The menu item title was picked for message on the chat page pageId; header is the sender,
  * extra and payload what the menu was opened with.
  */
 class ChatMessageEvent(
-    val position: Int?,
+    val pageId: Int?,
     val title: String,
     val message: EMMessage,
     val header: String?,

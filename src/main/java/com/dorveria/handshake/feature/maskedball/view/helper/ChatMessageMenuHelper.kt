@@ -105,7 +105,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
             "保存" -> saveImage(event.message)
             "复制" -> copyText(event.message)
             "举报" -> reportMessage(event)
-            "邀请上麦" -> RxBus.post(InviteToJoinRoomEvent(event.position, event.header, event.message.from))
+            "邀请上麦" -> RxBus.post(InviteToJoinRoomEvent(event.pageId, event.header, event.message.from))
             "踢出房间" -> kickFromRoomItem(event)
             else -> {}
         }
@@ -335,7 +335,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
     private class MenuItemFilter(private val fragment: FDFragment) : Func1<ChatMessageEvent, Boolean> {
         override fun call(event: ChatMessageEvent): Boolean {
-            return fragment.hashId == event.position
+            return fragment.hashId == event.pageId
         }
     }
 
