@@ -124,12 +124,12 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
 
         // journal event binding
         addSubscription(bindLifecycle(RxBus.toObservable(JournalEvent::class.java))
-                .filter(Func1<JournalEvent, Boolean> { it.sourceType() == fragmentId() })
+                .filter(Func1<JournalEvent, Boolean> { it.pageId() == fragmentId() })
                 .subscribe(Action1<JournalEvent> { toggleJournal(it.journalId(), it.isLike()) }, ErrorSubscriber()))
     }
 
     /**
-     * The fragment id passed here becomes each holder's sourceType. Journal events are accepted
+     * The fragment id passed here becomes each holder's pageId. Journal events are accepted
      * only when it matches this fragment's id, so clicks from other pages are ignored.
      */
     override fun createAdapter() = JournalAdapter(store, fragmentId())

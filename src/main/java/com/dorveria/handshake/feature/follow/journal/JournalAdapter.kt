@@ -6,16 +6,16 @@ import com.dorveria.handshake.common.adapter.BaseRecyclerAdapter
 import com.dorveria.handshake.common.html.LayoutUtils
 
 /**
- * The follow-journal grid; sourceType is the page's id, carried by the rows' journal events.
+ * The follow-journal grid; pageId is the page's id, carried by the rows' journal events.
  */
-class JournalAdapter(private val store: JournalStore, private val sourceType: Int) : BaseRecyclerAdapter<JournalViewHolder>() {
+class JournalAdapter(private val store: JournalStore, private val pageId: Int) : BaseRecyclerAdapter<JournalViewHolder>() {
 
     private val attachedHolders = HashSet<JournalViewHolder>()
 
     override fun getItemCount(): Int = store.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): JournalViewHolder =
-        JournalViewHolder(LayoutUtils.inflate(R.layout.item_follow_journal, parent), sourceType)
+        JournalViewHolder(LayoutUtils.inflate(R.layout.item_follow_journal, parent), pageId)
 
     override fun onBindViewHolder(viewHolder: JournalViewHolder, position: Int) {
         super.bindHolder(viewHolder, position)

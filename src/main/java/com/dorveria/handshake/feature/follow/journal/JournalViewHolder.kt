@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.html.TextViewUtils as ViewUtils
 import com.dorveria.handshake.content.model.JournalModel
 import com.dorveria.handshake.feature.common.model.helper.LoginHelper
 
-class JournalViewHolder(itemView: View, private val sourceType: Int) : BaseViewHolder(itemView) {
+class JournalViewHolder(itemView: View, private val pageId: Int) : BaseViewHolder(itemView) {
 
     private var item: JournalModel? = null
     private val titleView = findView(R.id.journal_tv) as TextView?
@@ -26,7 +26,7 @@ class JournalViewHolder(itemView: View, private val sourceType: Int) : BaseViewH
                         // The last argument is true unless the journal is liked. takeIf yields
                         // null for false or null, so an unliked item asks for a like and a liked
                         // one for an unlike.
-                        RxBus.post(JournalEvent(sourceType, it, isLike.takeIf { it != null && it && true } == null))
+                        RxBus.post(JournalEvent(pageId, it, isLike.takeIf { it != null && it && true } == null))
                     }
                 }
             }
