@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.event
 
 /**
- * Asks the page index to sign up.
+ * Asks the page pageId to sign up.
  */
-class IndexEvent(val index: Int)
+class IndexEvent(val pageId: Int)

@@ -125,7 +125,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             }, IgnoreThrowableAction()))
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(IndexEvent::class.java)
-                    .filter(Func1<IndexEvent, Boolean> { event -> event.index == it.hashId })
+                    .filter(Func1<IndexEvent, Boolean> { event -> event.pageId == it.hashId })
             ).subscribe({ checkVisitorThenSubmit() }, IgnoreThrowableAction()))
             // Not filtered by hashId, so every live helper reacts to a NameEvent.
             it.addSubscription(it.bindToLifecycle(
