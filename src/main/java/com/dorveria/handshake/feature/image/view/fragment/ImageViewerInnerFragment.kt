@@ -65,7 +65,7 @@ class ImageViewerInnerFragment : FDFragment() {
                 it.setOnLongClickListener(object : View.OnLongClickListener {
 
                     override fun onLongClick(view: View): Boolean {
-                        // hashId lets onInitSubscriptions accept only ItemTitleEvents whose itemId
+                        // hashId lets onInitSubscriptions accept only ItemTitleEvents whose pageId
                         // equals this fragment's hashId.
                         ImageActionSheet.newInstance(hashId, SA_APP_VIEW_SCREEN_HELPER).show()
                         // Returning true consumes the long press, so the click listener that calls
@@ -99,7 +99,7 @@ class ImageViewerInnerFragment : FDFragment() {
          */
         addSubscription(bindUntilDestroy(
                 RxBus.observe(ItemTitleEvent::class.java))
-                .filter { hashId == it.itemId }
+                .filter { hashId == it.pageId }
                 .subscribe(object : SafeAction<ItemTitleEvent>() {
                     override fun handle(event: ItemTitleEvent) {
                         handleDownloadEvent(event)

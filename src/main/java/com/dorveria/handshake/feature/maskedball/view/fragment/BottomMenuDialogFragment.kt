@@ -44,7 +44,7 @@ abstract class BottomMenuDialogFragment : StyledDialogFragment() {
         // lifecycle.
         addSubscription(
             bindLifecycle(RxBus.observe(ItemTitleEvent::class.java))
-                .filter({ sourcePageId == it.itemId })
+                .filter({ sourcePageId == it.pageId })
                 .subscribe(object : SafeAction<ItemTitleEvent>() {
                 override fun handle(event: ItemTitleEvent) {
                     dismissAllowingStateLoss()

@@ -11,9 +11,9 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.event.ItemTitleEvent
 
 /**
- * position is fixed at construction and is sent with the title in ItemTitleEvent.
+ * pageId is fixed at construction and is sent with the title in ItemTitleEvent.
  */
-class BottomMenuViewHolder(view: View, private val position: Int,
+class BottomMenuViewHolder(view: View, private val pageId: Int,
                            private val saAppViewScreenHelper: SensorsEventParams) : BaseViewHolder(view) {
 
     private val titleTv: TextView? = findViewById(R.id.titleTextView)
@@ -30,7 +30,7 @@ class BottomMenuViewHolder(view: View, private val position: Int,
         // The listener is replaced on each bind so a click carries the title of the current bind.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                RxBus.post(ItemTitleEvent(position, menuTitle))
+                RxBus.post(ItemTitleEvent(pageId, menuTitle))
             }
         })
     }

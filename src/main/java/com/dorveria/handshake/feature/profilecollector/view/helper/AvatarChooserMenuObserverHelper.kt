@@ -110,6 +110,6 @@ class AvatarChooserMenuObserverHelper : LifecycleObserver {
 
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<ItemTitleEvent, Boolean> {
 
-        override fun call(t: ItemTitleEvent): Boolean = fragment.hashId == t.itemId
+        override fun call(t: ItemTitleEvent): Boolean = fragment.hashId == t.pageId
     }
 }
