@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.event
 
 /**
- * A permission row was tapped: itemPosition is the page that owns the list, level the row index.
+ * A permission row was tapped: pageId is the page that owns the list, index the row index.
  */
-class LevelEvent(val itemPosition: Int, val level: Int)
+class LevelEvent(val pageId: Int, val index: Int)

@@ -13,7 +13,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  * 请求权限的 Adapter
  *
  */
-class RequestPermissionAdapter(dataHelper: ListModel<PermissionGroup>, private val spanCount: Int)
+class RequestPermissionAdapter(dataHelper: ListModel<PermissionGroup>, private val pageId: Int)
     : BaseDataAdapter<PermissionGroup, RequestPermissionViewHolder>(dataHelper, SensorsEventParams()) {
 
     override fun onBindViewHolder(viewHolder: RequestPermissionViewHolder, position: Int) {
@@ -22,8 +22,8 @@ class RequestPermissionAdapter(dataHelper: ListModel<PermissionGroup>, private v
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RequestPermissionViewHolder {
-        // spanCount is passed unchanged to every holder.
-        return RequestPermissionViewHolder(LayoutInflaterUtils.inflate(R.layout.item_request_permission_grid, parent), spanCount)
+        // pageId is passed unchanged to every holder.
+        return RequestPermissionViewHolder(LayoutInflaterUtils.inflate(R.layout.item_request_permission_grid, parent), pageId)
     }
 
 }

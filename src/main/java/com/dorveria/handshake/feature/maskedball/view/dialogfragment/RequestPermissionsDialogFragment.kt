@@ -76,8 +76,8 @@ class RequestPermissionsDialogFragment : RxDialogFragment() {
         // The subscription is bound to destroy, so level events stop arriving after the fragment
         // is destroyed.
         addSubscription(bindUntilDestroy(RxBus.observe(LevelEvent::class.java)).subscribe(Action1<LevelEvent> { event ->
-            val index = event.level
-            // event.level indexes permissionGroups directly, so it must be within 0..2 (three
+            val index = event.index
+            // event.index indexes permissionGroups directly, so it must be within 0..2 (three
             // groups).
             val names = permissionGroups[index].names
             PermissionRequester

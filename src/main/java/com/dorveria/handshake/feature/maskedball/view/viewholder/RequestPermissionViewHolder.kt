@@ -15,7 +15,7 @@ import com.dorveria.handshake.feature.maskedball.view.dialogfragment.PermissionG
 /**
  * 请求权限
  */
-class RequestPermissionViewHolder(itemView: View, val itemPosition: Int) : BaseViewHolder(
+class RequestPermissionViewHolder(itemView: View, val pageId: Int) : BaseViewHolder(
         itemView) {
     //图标
     private val imageViewIcon: ImageView? = findViewById(R.id.image_view_icon)
@@ -31,7 +31,7 @@ class RequestPermissionViewHolder(itemView: View, val itemPosition: Int) : BaseV
      * Shows one permission group. The status icon and the click behaviour are both fixed from the
      * system grants at the moment of binding.
      */
-    fun bind(permissionData: PermissionGroup, level: Int) {
+    fun bind(permissionData: PermissionGroup, index: Int) {
         imageViewIcon?.setImageResource(permissionData.iconRes)
         textViewTitle?.text = permissionData.title
         textViewDesc?.visibility = if (permissionData.description.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -50,7 +50,7 @@ class RequestPermissionViewHolder(itemView: View, val itemPosition: Int) : BaseV
                 // Only rows with a denied system permission post LevelEvent. Fully granted rows
                 // ignore taps.
                 if (permissionState!= 0){
-                    RxBus.post(LevelEvent(itemPosition,level))
+                    RxBus.post(LevelEvent(pageId,index))
                 }
             }
 
