@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.event
 
 /**
- * Asks the apply helper to sign up for name instead.
+ * Asks the apply helper to cancel the application applicationId and sign up instead.
  */
-class NameEvent(val name: String?)
+class NameEvent(val applicationId: String?)

@@ -14,14 +14,14 @@ import com.dorveria.handshake.feature.maskedball.model.event.NameEvent
 import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 
 /**
- * topicNo and topicName go into both analytics events; roomId is used only in the NameEvent sent
+ * topicNo and topicName go into both analytics events; applicationId is used only in the NameEvent sent
  * on sign-up.
  */
 class ApplyTimeConflictHandleDialog constructor(
     private var topicNo: String?,
     private var topicName: String?,
     private var timeContent: String?,
-    private var roomId: String?
+    private var applicationId: String?
 ) : RxDialogFragment() {
 
     private var signUpLayout: ConstraintLayout? = null
@@ -60,9 +60,9 @@ class ApplyTimeConflictHandleDialog constructor(
 
         signUpLayout?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(resId: Int, view: View?) {
-                // The event is posted before dismiss(), so roomId is handed on while the dialog is
+                // The event is posted before dismiss(), so applicationId is handed on while the dialog is
                 // still showing.
-                RxBus.post(NameEvent(roomId))
+                RxBus.post(NameEvent(applicationId))
                 reportClick("报名本场")
                 dismiss()
             }

@@ -93,15 +93,15 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
         }
     }
 
-    private fun replaceTopic(newTopicName: String) {
+    private fun replaceTopic(applicationId: String) {
         fragment?.also {
-            it.addSubscription(it.bindToLifecycle(MaskedBallApi.cancelApplication(newTopicName, "replace"))
+            it.addSubscription(it.bindToLifecycle(MaskedBallApi.cancelApplication(applicationId, "replace"))
                 .doOnNext(Action1<OkFlag> { okFlag -> if (okFlag?.ok == true) submitApplication() })
                 .subscribe({ okFlag ->
                     if (okFlag?.ok == true) {
                         // Calendar events are removed only when the cancel succeeded, the topic
                         // name is non-empty and the start time parses.
-                        RxBus.post(PairWithFlag(first = newTopicName, second = null))
+                        RxBus.post(PairWithFlag(first = applicationId, second = null))
                         val context = it.context ?: return@subscribe
                         val topicTitle = callback.getTopicName()
                         val startAt = DateUtils.parseIsoTimeNoMillis(callback.getMaskedBallId())
@@ -131,8 +131,8 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             it.addSubscription(it.bindToLifecycle(
                 RxBus.observe(NameEvent::class.java)
             ).subscribe({ nameEvent ->
-                nameEvent.name?.also { name ->
-                    replaceTopic(name)
+                nameEvent.applicationId?.also { applicationId ->
+                    replaceTopic(applicationId)
                 }
             }, IgnoreThrowableAction()))
         }
