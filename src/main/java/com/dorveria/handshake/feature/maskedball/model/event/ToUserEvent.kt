@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.model.event
 
 /**
- * The chat with toUserId changed to status, e.g. "ended".
+ * The chat chatId changed to status, e.g. "ended".
  */
-class ToUserEvent(val toUserId: String?, val status: String?)
+class ToUserEvent(val chatId: String?, val status: String?)

@@ -141,7 +141,7 @@ class CafeChatViewHelper : LifecycleObserver {
                 .bindToLifecycle(
                     RxBus.observe(ToUserEvent::class.java).filter(Func1<ToUserEvent, Boolean> {
                         // Only events addressed to this chat's id cause a refresh.
-                        it.toUserId == chatId
+                        it.chatId == chatId
                     })
                 )
                 .subscribe({ fragment?.requestChatDataOnce() }, IgnoreThrowableAction())
