@@ -99,7 +99,7 @@ class GroupChatGiveGiftQuicklyPresenter : LifecycleObserver {
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(GiftEvent::class.java))
                 .filter {
                     // Only events for this fragment's hashId are handled.
-                    it.memberId == findFragment?.hashId
+                    it.pageId == findFragment?.hashId
                 }
                 .subscribe({
                     findFragment?.run {

@@ -290,7 +290,7 @@ class GroupMemberViewHolder(itemView: View,
 
         val userId = mMember?.userId
         if (userId.isNullOrEmpty().not() && userId == pushUserId && event.y >= 0 && giftCount > 0) {
-            RxBus.post(GiftEvent(memberId = this.memberId,
+            RxBus.post(GiftEvent(pageId = this.memberId,
                     giftUserId = mMember?.userId,
                     clickCounts = giftCount))
         }
