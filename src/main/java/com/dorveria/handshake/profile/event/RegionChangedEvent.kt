@@ -1,11 +1,10 @@
 package com.dorveria.handshake.profile.event
 
 /**
- * The region chosen in the location picker: the country, its province as city and its city as
- * district.
+ * The region chosen in the location picker: the country, its province and its city.
  */
 data class RegionChangedEvent(
     val country: String?,
-    val city: String?,
-    val district: String?
+    val province: String?,
+    val city: String?
 )

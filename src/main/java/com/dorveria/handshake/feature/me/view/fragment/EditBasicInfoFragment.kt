@@ -224,11 +224,11 @@ class EditBasicInfoFragment : SimpleListFragment() {
         }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(RegionChangedEvent::class.java)).subscribe({
-            // The event's city goes into province and its district into city; "--" or empty
+            // The event's province goes into province and its city into city; "--" or empty
             // becomes "". Unlike the picker events, this one is not filtered by hashId.
             country = it.country
-            province = if (!it.city.isNullOrEmpty() && it.city != "--") it.city else ""
-            city = if (!it.district.isNullOrEmpty() && it.district != "--") it.district else ""
+            province = if (!it.province.isNullOrEmpty() && it.province != "--") it.province else ""
+            city = if (!it.city.isNullOrEmpty() && it.city != "--") it.city else ""
             // Writes into both mentorInfo and formData before updateRegion, because regionText
             // reads formData.
             saveLocation(this.country, province, city)
