@@ -56,7 +56,7 @@ class MeetDetailBottomBarHelper(
 
     private fun subscribeState() {
         val fragment = fragment ?: return
-        // Only MeetStateEvents whose type equals the fragment's type get through. The consumer
+        // Only MeetStateEvents whose pageId equals the fragment's hashId get through. The consumer
         // does nothing with them, and the subscription is tied to the fragment's lifecycle.
         val subscription = fragment.bindLifecycle(EventBus.observe(MeetStateEvent::class.java))
                 .filter(TypeMatchFilter(fragment))
@@ -100,8 +100,8 @@ class MeetDetailBottomBarHelper(
 
     private class TypeMatchFilter(private val fragment: FDFragment) : Func1<MeetStateEvent, Boolean> {
         override fun call(e: MeetStateEvent?): Boolean {
-            // The event's type is the hashId of the page it is meant for; a null event never passes.
-            return fragment.hashId == e?.type
+            // The event's pageId is the hashId of the page it is meant for; a null event never passes.
+            return fragment.hashId == e?.pageId
         }
     }
 

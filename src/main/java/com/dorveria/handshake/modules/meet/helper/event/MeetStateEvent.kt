@@ -1,6 +1,6 @@
 package com.dorveria.handshake.modules.meet.helper.event
 
 /**
- * The meet shown by the page whose hashId is [type] changed state.
+ * The meet shown by the page whose hashId is [pageId] changed state.
  */
-class MeetStateEvent(val type: Int)
+class MeetStateEvent(val pageId: Int)
