@@ -1,19 +1,19 @@
 package com.dorveria.handshake.common.model;
 
 /**
- * The five results of the "me" tab refresh: user detail, room list, card stats, balance and user
+ * The five results of the "me" tab refresh: user detail, applications, card stats, balance and user
  * cards. Any may be null when its request failed.
  */
 public class CombinedResult<A, B, C, D, E> {
     private final A userDetail;
-    private final B roomList;
+    private final B applications;
     private final C cardStats;
     private final D balance;
     private final E userCards;
 
-    public CombinedResult(A userDetail, B roomList, C cardStats, D balance, E userCards) {
+    public CombinedResult(A userDetail, B applications, C cardStats, D balance, E userCards) {
         this.userDetail = userDetail;
-        this.roomList = roomList;
+        this.applications = applications;
         this.cardStats = cardStats;
         this.balance = balance;
         this.userCards = userCards;
@@ -23,8 +23,8 @@ public class CombinedResult<A, B, C, D, E> {
         return userDetail;
     }
 
-    public B getRoomList() {
-        return roomList;
+    public B getApplications() {
+        return applications;
     }
 
     public C getCardStats() {

@@ -432,7 +432,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
     private fun applyResult(result: CombinedResult<UserDetail?, List<ApplicationLite>?, CardStats?, MyBalanceResponse, List<UserCard>?>) {
         if (UserSession.isLoggedIn()) {
             applyUserDetail(result.getUserDetail())
-            applyApplications(result.getRoomList())
+            applyApplications(result.getApplications())
             applyCardStats(result.getCardStats())
             applyBalance(result.getBalance())
             applyJournalList(result.getUserCards())
