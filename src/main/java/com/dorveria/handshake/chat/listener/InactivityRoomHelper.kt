@@ -379,10 +379,10 @@ object InactivityRoomHelper {
 
   private class ClaimSeatAction(private val topicId: String?, private val activity: GKActivity, private val changeRoom: Boolean, private val roomChatId: String?, private val applicationId: String?) : Action1<OkFlag?> {
 
-    override fun call(i: OkFlag?) {
+    override fun call(result: OkFlag?) {
       // The toast needs ok == true, but the listen room list opens for a room change whatever the
       // claim result.
-      if (i?.ok == true) {
+      if (result?.ok == true) {
         activity.showShortToast("领取成功")
       }
 
@@ -404,8 +404,8 @@ object InactivityRoomHelper {
   }
 
   private class MentorResultFunc : Func1<ChatStatus, Pair<ApiResponseOk, ChatStatus>> {
-    override fun call(h: ChatStatus?): Pair<ApiResponseOk, ChatStatus> {
-      return Pair(null, h)
+    override fun call(status: ChatStatus?): Pair<ApiResponseOk, ChatStatus> {
+      return Pair(null, status)
     }
 
     companion object {
@@ -414,8 +414,8 @@ object InactivityRoomHelper {
   }
 
   private class FlashtalkResultFunc : Func1<ApiResponseOk, Pair<ApiResponseOk, ChatStatus>> {
-    override fun call(a: ApiResponseOk?): Pair<ApiResponseOk, ChatStatus> {
-      return Pair(a, null)
+    override fun call(ok: ApiResponseOk?): Pair<ApiResponseOk, ChatStatus> {
+      return Pair(ok, null)
     }
 
     companion object {
@@ -430,10 +430,10 @@ object InactivityRoomHelper {
   }
 
   private class ConferenceWaitFunc : Func1<Pair<ApiResponseOk, ChatStatus>, Observable<Pair<ApiResponseOk, ChatStatus>>> {
-    override fun call(b: Pair<ApiResponseOk, ChatStatus>): Observable<Pair<ApiResponseOk, ChatStatus>> {
+    override fun call(pair: Pair<ApiResponseOk, ChatStatus>): Observable<Pair<ApiResponseOk, ChatStatus>> {
       // The waitForConference value is dropped. Each emission passes the original API pair on, so
       // later steps still see the server result.
-      return ConferenceHelper.waitForConference().map(WrapResultFunc(b))
+      return ConferenceHelper.waitForConference().map(WrapResultFunc(pair))
     }
 
     private class WrapResultFunc(private val pair: Pair<ApiResponseOk, ChatStatus>) : Func1<Boolean, Pair<ApiResponseOk, ChatStatus>> {
@@ -453,14 +453,14 @@ object InactivityRoomHelper {
      * Only a room change carries a ChatStatus, so a topic change never enters a conference here.
      * An empty or missing chatId also skips entry.
      */
-    override fun call(b: Pair<ApiResponseOk, ChatStatus>?) {
+    override fun call(pair: Pair<ApiResponseOk, ChatStatus>?) {
       if (changeRoom) {
-        val chatId = b?.second?.chatId
+        val chatId = pair?.second?.chatId
         if (!chatId.isNullOrEmpty()) {
           ConferenceHelper.enterConference(
             topicId = topicId,
             applicationId = applicationId,
-            chatId = b?.second?.chatId!!
+            chatId = pair?.second?.chatId!!
           )
         }
       }
@@ -482,9 +482,9 @@ object InactivityRoomHelper {
 
   private class ChangeConfirmedFunc : Func1<Boolean, Boolean> {
 
-    override fun call(b: Boolean?): Boolean {
+    override fun call(confirmed: Boolean?): Boolean {
       // Null and false both stop the chain, so dismissing the dialog counts as declining.
-      return b == true
+      return confirmed == true
     }
 
     companion object {
@@ -521,8 +521,8 @@ object InactivityRoomHelper {
 
   private class ConfirmedFlagFunc : Func1<Boolean?, Boolean> {
 
-    override fun call(b: Boolean?): Boolean {
-      return b == true
+    override fun call(confirmed: Boolean?): Boolean {
+      return confirmed == true
     }
 
     companion object {
@@ -537,9 +537,9 @@ object InactivityRoomHelper {
      * either answer. The answer becomes claimSeat's changeRoom, which decides whether the listen
      * room list opens afterwards.
      */
-    override fun call(b: Boolean?) {
-      if (b != null && !changeRoom) {
-        claimSeat(activity, b, topicId, applicationId, roomChatId)
+    override fun call(confirmed: Boolean?) {
+      if (confirmed != null && !changeRoom) {
+        claimSeat(activity, confirmed, topicId, applicationId, roomChatId)
       }
     }
   }
