@@ -38,13 +38,13 @@ fun fetchBoardDetail(): Observable<MessageLimit?> {
 }
 
 private object BoardListMapper : Func1<CaptainBoard?, List<CaptainItem>?> {
-    override fun call(j: CaptainBoard?): List<CaptainItem>? = j?.captains
+    override fun call(board: CaptainBoard?): List<CaptainItem>? = board?.captains
 }
 
 private object FirstBoardItemMapper : Func1<CaptainBoard, CaptainItem?> {
-    override fun call(j: CaptainBoard): CaptainItem? = j.captains?.getOrNull(0)
+    override fun call(board: CaptainBoard): CaptainItem? = board.captains?.getOrNull(0)
 }
 
 private object BoardDetailMapper : Func1<Board<MessageLimit>, MessageLimit?> {
-    override fun call(j: Board<MessageLimit>): MessageLimit? = j.values?.getOrNull(0)
+    override fun call(board: Board<MessageLimit>): MessageLimit? = board.values?.getOrNull(0)
 }
