@@ -21,9 +21,9 @@ internal class TopicSubmitMapper(
      * Fails the stream with an error when the IM account's username or password is null or empty,
      * and sends no sign-up request.
      */
-    override fun call(f: TopicFormData?): Observable<SignUpResponse> {
-        val topicTitle = f?.username
-        val description = f?.password
+    override fun call(formData: TopicFormData?): Observable<SignUpResponse> {
+        val topicTitle = formData?.username
+        val description = formData?.password
         if (topicTitle.isNullOrEmpty() || description.isNullOrEmpty()) {
             return Observable.error(Exception("报名失败！"))
         }
