@@ -147,7 +147,7 @@ class HomePageTimingRefreshHelper : LifecycleObserver {
             private val fragment: FDFragment,
             private val helper: HomePageTimingRefreshHelper
     ) : Action1<Pair<ListResult<EventApplication>, BarDetail?>> {
-        override fun call(b: Pair<ListResult<EventApplication>, BarDetail?>) {
+        override fun call(result: Pair<ListResult<EventApplication>, BarDetail?>) {
             // The result is dropped unless the fragment is a MaskedBallView whose pageState is a
             // MaskedBallRoomData.
             val maskedBallView = fragment as? MaskedBallView
@@ -155,13 +155,13 @@ class HomePageTimingRefreshHelper : LifecycleObserver {
             maskedBallView?.let { view ->
                 val roomData = view.getPageState() as? MaskedBallRoomData
                 roomData?.let { data ->
-                    if (helper.shouldRefresh(data, b.first)) {
+                    if (helper.shouldRefresh(data, result.first)) {
                         // The list, total and tips all come from the same result. A failed
                         // fetch delivers no result here.
-                        data.beginSoonTopicList = b.first?.data
-                        data.numBeginSoon = b.first?.total
-                        data.tipsBeginSoon = b.first?.tips
-                        b.second?.let { data.homepageBarEntryInfo.entry = it }
+                        data.beginSoonTopicList = result.first?.data
+                        data.numBeginSoon = result.first?.total
+                        data.tipsBeginSoon = result.first?.tips
+                        result.second?.let { data.homepageBarEntryInfo.entry = it }
 
                         // 这里触发刷新
                         view.refresh()
@@ -181,8 +181,8 @@ class HomePageTimingRefreshHelper : LifecycleObserver {
     }
 
     private object ResultWrapper : Func1<ListResult<EventApplication>, Pair<ListResult<EventApplication>, BarDetail?>> {
-        override fun call(a: ListResult<EventApplication>): Pair<ListResult<EventApplication>, BarDetail?> {
-            return Pair(a, null)
+        override fun call(result: ListResult<EventApplication>): Pair<ListResult<EventApplication>, BarDetail?> {
+            return Pair(result, null)
         }
     }
 }
