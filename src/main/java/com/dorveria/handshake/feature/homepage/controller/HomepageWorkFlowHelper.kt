@@ -158,13 +158,13 @@ object HomepageWorkFlowHelper : LifecycleObserver {
     }
 
     object ViewIdFilter : Func1<TabRangeValue, Boolean> {
-        private fun hasTargetId(f: TabRangeValue): Boolean {
+        private fun hasTargetId(event: TabRangeValue): Boolean {
             // Only events whose maxValue equals R.id.iv_close trigger a rerun.
-            return f.maxValue == R.id.iv_close
+            return event.maxValue == R.id.iv_close
         }
 
-        override fun call(f: TabRangeValue): Boolean {
-            return hasTargetId(f)
+        override fun call(event: TabRangeValue): Boolean {
+            return hasTargetId(event)
         }
     }
 
