@@ -192,9 +192,9 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
         //1. 设置微信登录按钮
         val wxLoginBtn: ImageView? = findView<ImageView>(R.id.img_wx)
         // 按钮埋点
-        val map4 = HashMap<String, Any>()
-        map4["element_content"] = "微信登录"
-        SensorsTracker.trackEvent(wxLoginBtn, tracker, map4)
+        val wxLoginProperties = HashMap<String, Any>()
+        wxLoginProperties["element_content"] = "微信登录"
+        SensorsTracker.trackEvent(wxLoginBtn, tracker, wxLoginProperties)
         if (wxLoginBtn != null) {
             wxLoginBtn.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(id: Int, v: View) {
@@ -208,9 +208,9 @@ class WeixinLoginFragment : FDFragment(), BackPressHandler {
         //2. 设置手机号登录按钮
         val mobileLoginBtn: TextView? = findView<TextView>(R.id.txt_mobile)
         // 按钮埋点
-        val map5 = HashMap<String, Any>()
-        map5["element_content"] = "手机登录"
-        SensorsTracker.trackEvent(mobileLoginBtn, tracker, map5)
+        val mobileLoginProperties = HashMap<String, Any>()
+        mobileLoginProperties["element_content"] = "手机登录"
+        SensorsTracker.trackEvent(mobileLoginBtn, tracker, mobileLoginProperties)
         if (mobileLoginBtn != null) {
             mobileLoginBtn.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(id: Int, v: View) {
