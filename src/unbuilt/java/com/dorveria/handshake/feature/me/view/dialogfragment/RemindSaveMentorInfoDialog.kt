@@ -48,9 +48,9 @@ class RemindSaveMentorInfoDialog : ZHRxDialogFragment() {
         val parameter = HashMap<String, Any>()
         parameter["element_content"]= "不保存退出"
         AnalyticsTracker.setViewProperties(cancelButton, screenHelper, parameter)
-        val parameter2 = HashMap<String, Any>()
-        parameter2["element_content"]= "保存后退出"
-        AnalyticsTracker.setViewProperties(confirmButton, screenHelper, parameter2)
+        val confirmParameter = HashMap<String, Any>()
+        confirmParameter["element_content"]= "保存后退出"
+        AnalyticsTracker.setViewProperties(confirmButton, screenHelper, confirmParameter)
 
     }
 }
