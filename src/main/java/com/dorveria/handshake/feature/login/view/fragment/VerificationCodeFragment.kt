@@ -554,10 +554,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     }
 
     private fun requestMobileVerification(mobile: String?, token: String?): Observable<OkResult> {
-        val e = MobileTokenRequest()
-        e.mobile = mobile
-        e.token = token
-        return ApiClient.getInstance().withHeaders(RequestHeaders.getInstance().authHeaders).create(AccountService::class.java).requestMobileVerification(null, e).subscribeOn(Schedulers.io())
+        val request = MobileTokenRequest()
+        request.mobile = mobile
+        request.token = token
+        return ApiClient.getInstance().withHeaders(RequestHeaders.getInstance().authHeaders).create(AccountService::class.java).requestMobileVerification(null, request).subscribeOn(Schedulers.io())
     }
 
     /**
@@ -701,19 +701,19 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      * result and the current token.
      */
     private fun bindMobileCode(code: String) {
-        val h = MobileBindRequest()
-        h.setMobile(mobile)
-        h.setCode(code)
+        val request = MobileBindRequest()
+        request.setMobile(mobile)
+        request.setCode(code)
         addSubscription(bindUntilDestroy(ApiClient.getInstance().create(AccountService::class.java).changeMobile(null,
-                h).subscribeOn(Schedulers.io()))
+                request).subscribeOn(Schedulers.io()))
                 .doOnTerminate { setupBackButton() }
-                .subscribe({ c ->
-                    if (c != null) {
-                        if (BooleanUtils.orFalse(c.ok)) {
+                .subscribe({ result ->
+                    if (result != null) {
+                        if (BooleanUtils.orFalse(result.ok)) {
                             showShortToast("换绑成功")
                             loadUserAndFinish(mobile)
                         } else {
-                            DoubleAccountFragment.newInstance("微信", c, tokenDetail?.accessToken
+                            DoubleAccountFragment.newInstance("微信", result, tokenDetail?.accessToken
                                     ?: "").start()
                         }
                     }
@@ -729,9 +729,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     private fun loadUserAndFinish(mobile: String?) {
         addSubscription(bindUntilDestroy(RetrofitClient.getInstance().create(AccountApi::class.java).getAccount(null)
                 .doOnError { setupBackButton() }.subscribeOn(Schedulers.io()))
-                .subscribe({ e ->
-                    if (e != null) {
-                        UserSession.setAccount(e)
+                .subscribe({ account ->
+                    if (account != null) {
+                        UserSession.setAccount(account)
                         if (isFromDoubleAccount) {
                             // From the double-account flow the result goes back to the caller
                             // instead of posting a login event.
@@ -793,8 +793,8 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         if (mobile != null && mobile.isNotEmpty() && verificationCode != null && verificationCode.isNotEmpty()) {
             addSubscription(bindUntilDestroy(requestAuthToken(buildLoginRequest("mobile", null, mobile, verificationCode)))
                     .doOnError { setupBackButton() }
-                    .subscribe({ b ->
-                        loginWithMobileToken(b)
+                    .subscribe({ token ->
+                        loginWithMobileToken(token)
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
                         override fun onHttpError(i: Int, s: ApiError?) {
                             when {
@@ -824,11 +824,11 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         if (b != null) {
             addSubscription(bindUntilDestroy(requestUserInfo(b))
                     .doOnTerminate { setupBackButton() }
-                    .subscribe({ e ->
-                        if (e != null) {
-                            if (e.isWxBound == true) {
+                    .subscribe({ account ->
+                        if (account != null) {
+                            if (account.isWxBound == true) {
                                 UserSession.setToken(b)
-                                UserSession.setAccount(e)
+                                UserSession.setAccount(account)
                                 RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                                 PrefsStore.instance.putString("last_login_type", "mobile")
                             } else {
@@ -845,10 +845,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         if (b != null) {
             addSubscription(bindUntilDestroy(requestUserInfo(b))
                     .doOnTerminate { setupBackButton() }
-                    .subscribe({ e ->
-                        if (e != null) {
+                    .subscribe({ account ->
+                        if (account != null) {
                             UserSession.setToken(b)
-                            UserSession.setAccount(e)
+                            UserSession.setAccount(account)
                             RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                             PrefsStore.instance.putString("last_login_type", "weixin")
                         }
@@ -872,13 +872,13 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                 }
             })
                     .doOnTerminate { setupBackButton() }
-                    .subscribe({ e ->
-                        if (e != null) {
+                    .subscribe({ account ->
+                        if (account != null) {
                             UserSession.setToken(b)
-                            UserSession.setAccount(e)
+                            UserSession.setAccount(account)
                             // The third argument tells listeners whether the account was created
                             // within the last minute.
-                            RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData, isRecentlyCreated(e, serverDate)))
+                            RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData, isRecentlyCreated(account, serverDate)))
                             PrefsStore.instance.putString("last_login_type", if (fromWeixin) "weixin" else "mobile")
                         }
                     }, HttpErrorToastHandler(this, true, true)))
@@ -895,10 +895,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     private fun requestUserDetail(g: OAuthToken): Observable<Response<UserDetail>> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccountResponse(null).subscribeOn(Schedulers.io())
 
     // An account created less than a minute before the server's response time counts as new
-    private fun isRecentlyCreated(e: UserDetail, date: Date?): Boolean {
+    private fun isRecentlyCreated(account: UserDetail, date: Date?): Boolean {
         val createdTime = try {
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
-            formatter.parse(e.dateCreated)
+            formatter.parse(account.dateCreated)
         } catch (exception: ParseException) {
             null
         }
@@ -942,18 +942,18 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         // dismissed.
         if (b != null && (mobile != null && mobile.isNotEmpty() && code != null && code.isNotEmpty())) {
             val loginRequest = hashMapOf("Authorization" to String.format("%s %s", "JWT", b.accessToken))
-            val e = MobileBindRequest()
-            e.setMobile(mobile)
-            e.setCode(code)
+            val request = MobileBindRequest()
+            request.setMobile(mobile)
+            request.setCode(code)
 
-            addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(loginRequest).create(AccountService::class.java).bindMobile(null, e).subscribeOn(Schedulers.io()))
+            addSubscription(bindUntilDestroy(ApiClient.getInstance().withHeaders(loginRequest).create(AccountService::class.java).bindMobile(null, request).subscribeOn(Schedulers.io()))
                     .doOnError { setupBackButton() }
-                    .subscribe({ c ->
-                        if (c != null) {
-                            if (c.ok == true) {
+                    .subscribe({ result ->
+                        if (result != null) {
+                            if (result.ok == true) {
                                 loginWithWeixinToken(b)
                             } else {
-                                DoubleAccountFragment.newInstance("微信", c, b.accessToken).start()
+                                DoubleAccountFragment.newInstance("微信", result, b.accessToken).start()
                                 setupBackButton()
                             }
                         }
@@ -977,10 +977,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     private fun bindMobileWithWeixin(mobile: String?, verificationCode: String?, code: String?) {
         if (mobile != null && mobile.isNotEmpty() && verificationCode != null && verificationCode.isNotEmpty() && code != null && code.isNotEmpty()) {
             addSubscription(bindUntilDestroy(WeixinHelper.getInstance().getAccessToken(code)
-                    .flatMap { b ->
+                    .flatMap { weixinTokenResponse ->
                         val loginType = if (AppUtils.isGpVersion()) "both_gp" else "both"
-                        requestTokenDetailWithRetrieve(buildLoginRequest(loginType, b, mobile, verificationCode))
-                                .map { zipData2 -> Triple(b, zipData2.first, zipData2.second) }
+                        requestTokenDetailWithRetrieve(buildLoginRequest(loginType, weixinTokenResponse, mobile, verificationCode))
+                                .map { zipData2 -> Triple(weixinTokenResponse, zipData2.first, zipData2.second) }
                     })
                     .doOnError { setupBackButton() }
                     .subscribe({ zipData3 ->
