@@ -98,8 +98,8 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
         }
 
         dateView?.let {
-            val c = ChatDateFormatter.parseChatDateInfo(topicLite.dateStarted)
-            it.text = "${c?.hourMinute}开麦"
+            val dateInfo = ChatDateFormatter.parseChatDateInfo(topicLite.dateStarted)
+            it.text = "${dateInfo?.hourMinute}开麦"
         }
         // The icon is shown only for crowdType "open" or "audible".
         statusIcon?.visibility =
@@ -109,7 +109,7 @@ class HomePageBeginSoonViewHolder(view: View) : BaseViewHolder(view) {
             if (topicNameTextColor != null) {
                 it.setTextColor(ContextCompat.getColor(itemView.context, topicNameTextColor))
             } else {
-                defaultTitleColors?.let { c -> it.setTextColor(c) }
+                defaultTitleColors?.let { colors -> it.setTextColor(colors) }
             }
             it.text = topicLite.name?.trim()
         }
