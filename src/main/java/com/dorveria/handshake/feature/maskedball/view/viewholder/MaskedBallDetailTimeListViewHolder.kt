@@ -114,7 +114,7 @@ class MaskedBallDetailTimeListViewHolder(
             dates?.forEach {
                 // Dates that parseChatDateInfoFromDate cannot convert get no tab; the label is the alias, or
                 // nothing, then monthDay.
-                it.date?.let { d -> ChatDateFormatter.parseChatDateInfoFromDate(d) }?.let { info -> (info.monthDayAlias ?: "") + info.monthDay }?.let {
+                it.date?.let { date -> ChatDateFormatter.parseChatDateInfoFromDate(date) }?.let { info -> (info.monthDayAlias ?: "") + info.monthDay }?.let {
                     val tab = newTab()
                     tab.text = it
                     addTab(tab)
