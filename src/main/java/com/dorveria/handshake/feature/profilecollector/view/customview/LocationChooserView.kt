@@ -109,7 +109,7 @@ class LocationChooserView @JvmOverloads constructor(
                 val provinces = country?.provinces
                 val citylist =
                     provinces?.find { p -> p?.name == province }?.cities
-                val cities = citylist?.map { c -> c?.name ?: "--" }
+                val cities = citylist?.map { city -> city?.name ?: "--" }
                 // If the country or province is not found, the city list is left as it was, unlike
                 // selectCountry, which falls back to "--".
                 cities?.let { result -> it.setDataSet(result) }
