@@ -63,7 +63,7 @@ class JournalListAdapter(
                 list.add(JournalListItem(ItemType.HEAD))
                 // The notification hint row needs notifications off and at least one starred journal
                 if (CloseNotificationHintManager.shouldShowCloseNotificationHint() && !it.notificationEnabled) {
-                    it.dataList?.firstOrNull { o -> o.isStared == true }?.also {
+                    it.dataList?.firstOrNull { journal -> journal.isStared == true }?.also {
                         list.add(JournalListItem(ItemType.NOTIFICATION))
                     }
                 }
