@@ -685,8 +685,8 @@ class MaskedBallActionHelper(
                 "MaskedBallDetailFragment" -> "party"
                 else -> null
             }
-            frag?.let { f ->
-                builder.addQueryParameter("from", f)
+            frag?.let { from ->
+                builder.addQueryParameter("from", from)
             }
             // scene is added only for room pages, and its value is always "room".
             appendScene(builder, pageFrom)
