@@ -100,8 +100,8 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
                 .subscribe({ this.pickPhoto() }, IgnoreThrowableAction()));
 
         this.addSubscription(this.bindToLifecycle(RxBus.observe(GuestApplicationStatus::class.java))
-                .filter { h ->
-                    hashId == h.status
+                .filter { event ->
+                    hashId == event.status
                 }
                 .subscribe({ this.submitApplication(it.application) }, IgnoreThrowableAction()));
     }
