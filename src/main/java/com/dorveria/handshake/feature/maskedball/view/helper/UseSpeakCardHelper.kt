@@ -56,9 +56,9 @@ class UseSpeakCardHelper : LifecycleObserver {
         topicId: String,
         showDialog: Boolean
     ) {
-        getFragment()?.let { f ->
-            f.addSubscription(
-                f.bindToLifecycle(fetchSpeakCard())
+        getFragment()?.let { fragment ->
+            fragment.addSubscription(
+                fragment.bindToLifecycle(fetchSpeakCard())
                     .subscribe(Action1 {
                         // A missing speak card counts as zero cards.
                         val num = it?.num ?: 0
@@ -74,7 +74,7 @@ class UseSpeakCardHelper : LifecycleObserver {
                         } else {
                             showPopupWindow(tvSpeakCard, num, roomId, topicId)
                         }
-                    }, HttpErrorToastHandler(f))
+                    }, HttpErrorToastHandler(fragment))
             )
         }
     }
@@ -176,9 +176,9 @@ class UseSpeakCardHelper : LifecycleObserver {
      * which may be null.
      */
     private fun sendSpeakCard(roomId: String, topicId: String) {
-        getFragment()?.let { f ->
-            f.addSubscription(
-                f.bindToLifecycle(requestSpeakCard(CardRequest().apply {
+        getFragment()?.let { fragment ->
+            fragment.addSubscription(
+                fragment.bindToLifecycle(requestSpeakCard(CardRequest().apply {
                     this.setRoomId(roomId)
                     this.setTopicId(topicId)
                     this.setCardType("speak_card")
@@ -187,7 +187,7 @@ class UseSpeakCardHelper : LifecycleObserver {
                         showSuccessDialog(it.character)
                         RxBus.post(UseSpeakCardSuccessEvent(it.application?.id, roomId, topicId))
                     },
-                        SpeakCardSubscriber(f, f, this, roomId, topicId))
+                        SpeakCardSubscriber(fragment, fragment, this, roomId, topicId))
             )
         }
     }
@@ -197,14 +197,14 @@ class UseSpeakCardHelper : LifecycleObserver {
      * always uses its own text. Unknown or null codes get the generic body.
      */
     private fun showFailureDialog(code: String?, response: String?) {
-        getFragment()?.let { f ->
-            val title = f.resources.getString(R.string.use_speak_card_dialog_failure_title)
+        getFragment()?.let { fragment ->
+            val title = fragment.resources.getString(R.string.use_speak_card_dialog_failure_title)
             val subtitle = when (code) {
                 "room_is_about_to_end", "talking_status_forbidden_to_joined", "open_topic_cannot_listening", "room_not_found", "topic_not_found", "failed_to_distribute", "no_speak_card", "forbidden_to_joined_again" ->
                     response
-                        ?: f.resources.getString(R.string.use_speak_card_dialog_failure_body)
-                "user_is_blacked" -> f.resources.getString(R.string.use_speak_card_dialog_blacked_body)
-                else -> f.resources.getString(R.string.use_speak_card_dialog_failure_body)
+                        ?: fragment.resources.getString(R.string.use_speak_card_dialog_failure_body)
+                "user_is_blacked" -> fragment.resources.getString(R.string.use_speak_card_dialog_blacked_body)
+                else -> fragment.resources.getString(R.string.use_speak_card_dialog_failure_body)
             }
             ErrorDialogFragment.newInstance(ErrorDialogFragment.UseSpeakCardError(title, subtitle))
                 .show()
