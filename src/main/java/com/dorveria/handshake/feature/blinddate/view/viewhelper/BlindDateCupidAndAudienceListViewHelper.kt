@@ -114,9 +114,9 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         mCountdownRemaining?.text = text
     }
     private fun requestDateRoom(greetableId: String?) {
-        val c = getHost() ?: return
-        c.addSubscription(
-            c.bindToLifecycle(GreetApi.postGreet("date_room",false, greetableId)).subscribe(
+        val host = getHost() ?: return
+        host.addSubscription(
+            host.bindToLifecycle(GreetApi.postGreet("date_room",false, greetableId)).subscribe(
                 Action1<GreetItem> { f ->
                     getHost()?.hashId?.let {
                         RxBus.post(
@@ -126,7 +126,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
                         )
                     }
                 },
-                HttpErrorToastHandler(c)
+                HttpErrorToastHandler(host)
             )
         )
     }
@@ -309,10 +309,10 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         })
     }
     private fun requestRecall(greetId: String) {
-        val c = getHost() ?: return
-        val requestObservable = c.bindToLifecycle(GreetApi.postAction("recall", greetId))
+        val host = getHost() ?: return
+        val requestObservable = host.bindToLifecycle(GreetApi.postAction("recall", greetId))
             .doAfterTerminate(Action0 { })
-        c.addSubscription(
+        host.addSubscription(
             requestObservable
                 .subscribe(
                     Action1<OkFlag> { i -> getHost()?.hashId?.let { RxBus.post(Position(it)) } },
@@ -354,14 +354,14 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
 
 
     private fun showCloseRoomDialog() {
-        val c = getHost() ?: return
+        val host = getHost() ?: return
         val builder = BuilderDialogFragment.Builder()
         builder.title = "你确定要关闭房间吗？"
         builder.confirmText = ""
         builder.subtitle = ""
         val dialogFragment = builder.build()
-        c.addSubscription(
-            c.bindToLifecycle(dialogFragment.bindCancelButton())
+        host.addSubscription(
+            host.bindToLifecycle(dialogFragment.bindCancelButton())
                 .subscribe(
                     Action1<Boolean> { run ->
                         if (run == true) {
@@ -374,18 +374,18 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         )
     }
     private fun trackFlashCloseRoom() {
-        val c = getHost() ?: return
+        val host = getHost() ?: return
         SensorsAnalytics.getInstance().track2("flashCloseRoom", HashMap<String, Any?>().apply {
-            put("room_id", c.roomId)
-            put("topic_name", c.roomInfo?.room?.name)
+            put("room_id", host.roomId)
+            put("topic_name", host.roomInfo?.room?.name)
         })
     }
     private fun trackClick(payload: String) {
-        val c = getHost() ?: return
-        val pageName = c.tracker.pageName
+        val host = getHost() ?: return
+        val pageName = host.tracker.pageName
 
         val trackerExtra: MutableMap<String, Any?> = HashMap()
-        val roomInfoData = c.roomInfo
+        val roomInfoData = host.roomInfo
 
         if (roomInfoData?.isAudience == true) {
             trackerExtra["page_type"] = ""
@@ -400,7 +400,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         }
         trackerExtra["element_content"] = payload
         trackerExtra["topic_name"] = roomInfoData?.room?.name
-        trackerExtra["room_id"] = c.roomId
+        trackerExtra["room_id"] = host.roomId
         trackerExtra["owner_id"] = roomInfoData?.cupid?.userId
         trackerExtra["start_time"] = roomInfoData?.room?.dateStarted
         trackerExtra["content_type"] = roomInfoData?.room?.status
@@ -408,8 +408,8 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
         SensorsTracker.trackPageClick(pageName, trackerExtra)
     }
     private fun trackEvent(roomInfo: CountdownRoom?, payload:String) {
-        val c = getHost()
-        val pageName = c?.tracker?.pageName
+        val host = getHost()
+        val pageName = host?.tracker?.pageName
 
         val trackerExtra: MutableMap<String, Any?> = HashMap()
 
@@ -523,10 +523,10 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
 
     }
     private fun sendCloseRoomRequest() {
-        val c = getHost() ?: return
-        c.addSubscription(
-            c.bindToLifecycle(requestCloseRoomNet(c.roomId))
-                .subscribe(NoOpCallback(), HttpErrorToastHandler(c))
+        val host = getHost() ?: return
+        host.addSubscription(
+            host.bindToLifecycle(requestCloseRoomNet(host.roomId))
+                .subscribe(NoOpCallback(), HttpErrorToastHandler(host))
         )
     }
     private fun requestCloseRoomNet(roomId: String?): Observable<OkResponse> {
