@@ -64,19 +64,19 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
         addSubscription(bindLifecycle(EventBus.observe(FriendSelectedEvent::class.java)
             .filter{ it.pageId == getPageId() && it.friend != null }
         )
-            .subscribe(Action1 { e ->
-                (dataHelper as? FriendDataHelper)?.let { d ->
-                    val isHit = d.selectedList?.contains(e.friend) == true
+            .subscribe(Action1 { event ->
+                (dataHelper as? FriendDataHelper)?.let { friendDataHelper ->
+                    val isHit = friendDataHelper.selectedList?.contains(event.friend) == true
                     // True only if the selection actually changed. A rejected add returns false,
                     // so neither the button nor the row is touched.
                     val isChanged = if (isHit) {
-                        d.removeSelected(e.friend!!)
+                        friendDataHelper.removeSelected(event.friend!!)
                     } else {
                         val LIMIT_COUNT = 9 // 单次最多可邀请的好友数量.
                         // A null list counts as 0. With 9 already selected, the tenth is refused
                         // with a toast.
-                        if ((d.selectedList?.size ?: 0) < LIMIT_COUNT) {
-                            d.addSelected(e.friend!!)
+                        if ((friendDataHelper.selectedList?.size ?: 0) < LIMIT_COUNT) {
+                            friendDataHelper.addSelected(event.friend!!)
                         } else {
                             showToast("一次最多可向${LIMIT_COUNT}位好友发出邀请")
                             false
@@ -87,7 +87,7 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
                         loadDelayed()
                         // The new state is the opposite of the old membership: a hit was removed,
                         // a miss was added.
-                        setFriendSelected(e.friend, !isHit)
+                        setFriendSelected(event.friend, !isHit)
                     }
                 }
             }, ErrorAction())
@@ -138,12 +138,12 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
      */
     private fun sendRoomInvite(id: String?) {
         val ri = ApiManager.getClient().create(RoomInviteApi::class.java)
-        val b = SendInvitationBody()
-        b.setToUid(id)
-        b.setType(0)
+        val body = SendInvitationBody()
+        body.setToUid(id)
+        body.setType(0)
         addSubscription(
             bindLifecycle(
-                ri.invite(null, b)
+                ri.invite(null, body)
                     .subscribeOn(Schedulers.io())
             )
                 .subscribe(SuccessAction(), ErrorAction())
@@ -164,9 +164,9 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
             override fun onClick(id: Int, v: View?) {
                 // Friends missing a uid or chatId are dropped here. This filter is what makes the
                 // !! on both fields in sendInvitations and sendFriendInvitations hold.
-                val selectionList = (dataHelper as? FriendDataHelper)?.let { d ->
-                    d.selectedList?.filter { e ->
-                        e.toUserProfile.uid.isNullOrEmpty().not() && e.toUserProfile.chatId.isNullOrEmpty().not()
+                val selectionList = (dataHelper as? FriendDataHelper)?.let { friendDataHelper ->
+                    friendDataHelper.selectedList?.filter { friend ->
+                        friend.toUserProfile.uid.isNullOrEmpty().not() && friend.toUserProfile.chatId.isNullOrEmpty().not()
                     }
                 }
                 sendInvitations(this@InvitationFriendListFragment.invitationInfo, selectionList)
@@ -196,7 +196,7 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
             it.setScreenName("选择好友")
             it.setInvitableType(invitationInfo?.invitableType)
             it.setHallUid(invitationInfo?.hallUid)
-            invitationInfo?.invitableUid?.let { a -> it.setInvitableUid(a) }
+            invitationInfo?.invitableUid?.let { uid -> it.setInvitableUid(uid) }
             it.setSourceName(invitationInfo?.sourceName)
             it.setTopicUid(invitationInfo?.topicUid)
             it.setPosition(invitationInfo?.position)
@@ -209,8 +209,8 @@ class InvitationFriendListFragment : SingleDataListFragment<FriendItem, Invitati
      */
     private fun setFriendSelected(friend: FriendItem?, isChecked: Boolean) {
         recyclerView?.let { r ->
-            (r.layoutManager as? LinearLayoutManager)?.let { m ->
-                for (i in m.findFirstVisibleItemPosition() .. m.findLastVisibleItemPosition()) {
+            (r.layoutManager as? LinearLayoutManager)?.let { layoutManager ->
+                for (i in layoutManager.findFirstVisibleItemPosition() .. layoutManager.findLastVisibleItemPosition()) {
                     val h: RecyclerView.ViewHolder? = r.findViewHolderForAdapterPosition(i)
                     (h as? InvitationFriendViewHolder)?.let { holder ->
                         if (holder.getRelationship() == friend) {
