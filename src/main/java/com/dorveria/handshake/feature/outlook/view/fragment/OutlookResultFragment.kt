@@ -309,8 +309,8 @@ class OutlookResultFragment :
         return false
     }
 
-    override fun onJoinSuccess(d: CardResult) {
-        d?.run {
+    override fun onJoinSuccess(result: CardResult) {
+        result?.run {
             val topicId = application?.topicId
             val applicationId = application?.id
             val parterResponse = application?.roomChatId
