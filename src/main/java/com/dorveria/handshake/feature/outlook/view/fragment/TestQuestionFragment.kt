@@ -152,9 +152,9 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
         addSubscription(bindToLifecycle(requestFinishResult())
                 .doOnError(Action1<Throwable> { submitting = false })
                 .subscribe(object : Action1<MatchResult> {
-                    override fun call(q: MatchResult?) {
+                    override fun call(result: MatchResult?) {
                         parentFragment?.apply {
-                            RxBus.post(TestPartCompletedEvent(this.hashCode(), q?.threeViewTest, q?.matchedPerson))
+                            RxBus.post(TestPartCompletedEvent(this.hashCode(), result?.threeViewTest, result?.matchedPerson))
                         }
                     }
                 }, HttpErrorToastHandler(this)))
