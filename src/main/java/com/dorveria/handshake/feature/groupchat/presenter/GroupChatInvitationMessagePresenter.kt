@@ -152,11 +152,11 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
     invitationInfo.invitationCode = invitationCode
     // The JSON is sent as the command action; receivers parse it back into InvitationInfo and
     // match inviteeUserId against their own user id.
-    val e = Gson().toJson(invitationInfo)
+    val json = Gson().toJson(invitationInfo)
     fragment.addSubscription(
         fragment.bindToLifecycle(
         MessageSender.sendGroupCommand(
-            roomHxId, e, "invite_to_join_room")).subscribe(
+            roomHxId, json, "invite_to_join_room")).subscribe(
         Action1 {
           this.fragment?.showShortToast("邀请已发出")
         },
@@ -221,11 +221,11 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
     inviteeInfo.inviterUserId = captainUserId
     inviteeInfo.inviteeUserId = userId
     inviteeInfo.inviteeUserNickname = nickname
-    val e = Gson().toJson(inviteeInfo)
+    val json = Gson().toJson(inviteeInfo)
     fragment.addSubscription(
         fragment.bindToLifecycle(
             MessageSender.sendGroupCommand(
-                roomHxId, e, "refuse_invitation_to_join_room"
+                roomHxId, json, "refuse_invitation_to_join_room"
             )
         ).subscribe(
             NoOpBooleanCallback.NO_OP,
