@@ -154,9 +154,9 @@ open class MaskedBallDetailDataHelper : LifecycleObserver,
      * A null threshold prompt gives null rather than a bare prefix.
      */
     private fun buildEnrollConditionText(): String? {
-        val s = topicDetail?.thresholdPrompt
-        if (s != null) {
-            return "报名条件：$s"
+        val prompt = topicDetail?.thresholdPrompt
+        if (prompt != null) {
+            return "报名条件：$prompt"
         }
         return null
     }
