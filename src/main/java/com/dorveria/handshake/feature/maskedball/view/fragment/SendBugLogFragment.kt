@@ -48,8 +48,8 @@ class SendBugLogFragment : FDFragment() {
         submitView = findView(R.id.submit_view) as TextView?
         submitView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
-                val s = contentEdit?.text?.toString()
-                submitFeedback(s)
+                val content = contentEdit?.text?.toString()
+                submitFeedback(content)
             }
         })
         // Focus is forced so the keyboard opens on the text field at once.
@@ -59,9 +59,9 @@ class SendBugLogFragment : FDFragment() {
         KeyboardUtils.showKeyboard(activity, contentEdit)
     }
 
-    private fun submitFeedback(s: String?) {
+    private fun submitFeedback(content: String?) {
         // Null or empty text gets a toast; text of only spaces is still sent.
-        if (s.isNullOrEmpty()) {
+        if (content.isNullOrEmpty()) {
             showShortToast("请输入问题描述")
             return
         }
@@ -70,7 +70,7 @@ class SendBugLogFragment : FDFragment() {
         val fromHxId = this.fromHxId ?: return
         val context = context ?: return
         if (toHxId.isEmpty() || fromHxId.isEmpty()) return
-        sendBugLog(context, toHxId, fromHxId, s)
+        sendBugLog(context, toHxId, fromHxId, content)
     }
 
     private fun sendBugLog(context: Context, toHxId: String, fromHxId: String, content: String) {
