@@ -127,9 +127,9 @@ class FlashTalkSignInFragment: FDSwipeRefreshListFragment<TopicAdapter>() {
         // All three conditions must hold, so a fragment that is hidden or paused never schedules
         // the delayed refresh.
         if (isResumed && isVisible && !refreshed) {
-            val o = Observable.timer(styleId.toLong(),
+            val timer = Observable.timer(styleId.toLong(),
                 TimeUnit.MILLISECONDS)
-            addSubscription(bindToLifecycle(o).subscribe(object: Action1<Long> {
+            addSubscription(bindToLifecycle(timer).subscribe(object: Action1<Long> {
                 override fun call(tick: Long?) {
                     refreshData()
                 }
