@@ -45,8 +45,8 @@ class JoinRoomHelper : LifecycleObserver {
      * Returns null unless the fragment implements JoinCallback, in which case results are dropped.
      */
     private fun findCallback(): JoinCallback? {
-        val f = getFragment()
-        return if (f is JoinCallback) f else null
+        val fragment = getFragment()
+        return if (fragment is JoinCallback) fragment else null
     }
 
     private fun getFragment(): FDFragment? {
