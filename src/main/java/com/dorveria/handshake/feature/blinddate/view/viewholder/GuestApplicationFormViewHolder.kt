@@ -78,8 +78,8 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
 
         val optionsPickerView = OptionsPickerBuilder(context, listener)
         // 未选择身高时默认选中 170cm
-        val a = application?.height?.toInt()?.minus(100) ?: 70
-        optionsPickerView.setSelectOptions(a)
+        val heightOption = application?.height?.toInt()?.minus(100) ?: 70
+        optionsPickerView.setSelectOptions(heightOption)
         optionsPickerView.isDialog(true)
         optionsPickerView.setTitleText("请选择身高")
         optionsPickerView.setSubmitColor(ContextCompat.getColor(itemView.context, R.color.neon_blue))
