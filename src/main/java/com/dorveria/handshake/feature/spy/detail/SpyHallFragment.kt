@@ -342,32 +342,32 @@ class SpyHallFragment : FDFragment() {
         SpyWebSocketHelper.send(request)
     }
 
-    private fun postNotice(b: String?) {
-        b?.let {
+    private fun postNotice(userId: String?) {
+        userId?.let {
             // Leave notices are ignored once a room is assigned.
             if (!hasHallId) {
                 handler.post {
-                    adapter.removeUser(b)
+                    adapter.removeUser(userId)
                 }
             }
         }
     }
 
-    private fun postHallList(b: List<SpyUser>?) {
+    private fun postHallList(users: List<SpyUser>?) {
         if (hasHallId) {
             return
         }
         handler.post {
             // Null input clears the adapter list.
-            val l = if (b != null) toItemList(b) else null
-            adapter.submitSpyList(l)
+            val items = if (users != null) toItemList(users) else null
+            adapter.submitSpyList(items)
         }
     }
 
-    private fun applyMatchInfo(b: SpyActionEvent) {
+    private fun applyMatchInfo(response: SpyActionEvent) {
 
         // An incomplete match payload is ignored and leaves all state unchanged.
-        val spyData = b.data ?: return
+        val spyData = response.data ?: return
         val spyRoom = spyData.room ?: return
         val spyId = spyRoom.id ?: return
 
@@ -379,7 +379,7 @@ class SpyHallFragment : FDFragment() {
             // Empties the hall list before the room screen opens.
             adapter.submitSpyList(null)
             SpyRoomDetailFragment.FACTORY
-                .newInstance(b)
+                .newInstance(response)
                 .postShowEvent()
         }
     }
