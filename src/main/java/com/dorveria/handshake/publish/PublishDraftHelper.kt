@@ -67,8 +67,8 @@ class PublishDraftHelper{
             writeDraft(draft)
         }
     }
-    private fun writeDraft(d: PublishDraft) {
-        PrefsStore.instance.putString(DRAFT_KEY, Gson().toJson(d))
+    private fun writeDraft(draft: PublishDraft) {
+        PrefsStore.instance.putString(DRAFT_KEY, Gson().toJson(draft))
     }
     fun clearDraft() {
         PrefsStore.instance.remove(DRAFT_KEY)
