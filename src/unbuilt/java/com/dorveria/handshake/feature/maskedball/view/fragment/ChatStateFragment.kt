@@ -138,18 +138,18 @@ class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
         // clears the loading flag after both success and error.
         addSubscription(
             bindLifecycle(requestApplicationDetail())
-                .flatMap { g ->
-                    queryConfirmedStatus(g).map(PairMapper(g))
+                .flatMap { detail ->
+                    queryConfirmedStatus(detail).map(PairMapper(detail))
                 }
                 .doOnTerminate { loading = false }
                 .subscribe({ result ->
                     avatarEnabled = result.tag
-                    val g = result.value
-                    if (g != null) {
+                    val detail = result.value
+                    if (detail != null) {
                         // On the first load there is no previous detail, so it counts as changed
                         // and the page is always built.
-                        val isStateChanged = applicationDetail?.let { isStateChanged(it, g) } ?: true
-                        applicationDetail = g
+                        val isStateChanged = applicationDetail?.let { isStateChanged(it, detail) } ?: true
+                        applicationDetail = detail
                         if (isStateChanged) {
                             updateStateFragment()
                         }
@@ -276,8 +276,8 @@ class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
         )
     }
 
-    private fun queryConfirmedStatus(g: ApplicationDetail?): Observable<Boolean?> {
-        return if (isConfirmed(g)) {
+    private fun queryConfirmedStatus(detail: ApplicationDetail?): Observable<Boolean?> {
+        return if (isConfirmed(detail)) {
             ApiManager.getClient()
                 .create(UserService::class.java)
                 .getUserInfo(null)
@@ -288,21 +288,21 @@ class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
         }
     }
 
-    private fun trackPageView(g: ApplicationDetail?) {
-        if (g != null) {
+    private fun trackPageView(detail: ApplicationDetail?) {
+        if (detail != null) {
             val eventProperties = HashMap<String, Any?>()
             eventProperties["page_name"] = "报名审核流程"
-            val isConfirmed = g.state == "confirmed"
-            val isAvatarEnabled = g.confirmed ?: false
+            val isConfirmed = detail.state == "confirmed"
+            val isAvatarEnabled = detail.confirmed ?: false
             // "confirmed" with the confirmed flag set gives "enter_chat". "confirmed" with the
             // flag false or null gives "choose_avatar". Any other state is sent as is.
             eventProperties["page_type"] = if (isConfirmed && isAvatarEnabled) "enter_chat" else {
-                if (isConfirmed && !isAvatarEnabled) "choose_avatar" else g.state
+                if (isConfirmed && !isAvatarEnabled) "choose_avatar" else detail.state
             }
-            eventProperties["topic_id"] = g.topicInfo?.topicId
-            eventProperties["topic_name"] = g.topicInfo?.title
-            eventProperties["start_time"] = g.topicInfo?.startTime
-            eventProperties["chat_duration"] = DurationFormatter.format(g.topicInfo?.duration)
+            eventProperties["topic_id"] = detail.topicInfo?.topicId
+            eventProperties["topic_name"] = detail.topicInfo?.title
+            eventProperties["start_time"] = detail.topicInfo?.startTime
+            eventProperties["chat_duration"] = DurationFormatter.format(detail.topicInfo?.duration)
             eventProperties["from"] = from
             eventProperties["from_order"] = fromOrder
             AnalyticsTracker.getInstance().track("", eventProperties)
@@ -348,8 +348,8 @@ class ChatStateFragment : FDFragment(), BackPressHandler, ChatRoleHostFragment {
         }
     }
 
-    private fun isConfirmed(g: ApplicationDetail?): Boolean {
-        return g?.state == "confirmed"
+    private fun isConfirmed(detail: ApplicationDetail?): Boolean {
+        return detail?.state == "confirmed"
     }
 
     private fun replaceChildFragment(fragment: Fragment?, tracking: Boolean) {
