@@ -564,12 +564,12 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      * Result of the bind dialog: enabled starts Weixin OAuth for this page, otherwise the code
      * already typed is used to log in without Weixin.
      */
-    private fun handlePostLogin(f: IntBooleanEvent) {
+    private fun handlePostLogin(event: IntBooleanEvent) {
         if (verificationCodeView != null) {
 
             showCaptchaDialog()
             val code = verificationCodeView?.inputContent ?: ""
-            if (f.enabled) {
+            if (event.enabled) {
                 WeixinHelper.getInstance().requestLogin(getPageId())
             } else {
                 loginWithMobileWithoutWeixin(mobile, code)
@@ -577,12 +577,12 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    private fun handleWeixinOAuthBack(s: TaggedValue) {
-        when (s.resultCode) {
+    private fun handleWeixinOAuthBack(event: TaggedValue) {
+        when (event.resultCode) {
             // Only this result code continues to binding. Any other value dismisses the loading
             // dialog and shows the message.
             24928 -> {
-                with(s.code) {
+                with(event.code) {
                     val code = verificationCodeView?.inputContent ?: ""
                     // this is the OAuth code from the event, passed as the third argument,
                     // separate from the SMS code.
@@ -591,7 +591,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
             }
             else -> {
                 setupBackButton()
-                showShortToast(s.message)
+                showShortToast(event.message)
             }
         }
     }
@@ -641,10 +641,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    private fun showServerError(s: ApiError) {
+    private fun showServerError(apiError: ApiError) {
         errorTextView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.error_text))
 
-        errorTextView?.text = s.message
+        errorTextView?.text = apiError.message
     }
 
     /**
