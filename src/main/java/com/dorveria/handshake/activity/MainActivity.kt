@@ -334,7 +334,7 @@ class MainActivity : GKActivity() {
         // From API 23, READ_PHONE_STATE is granted at runtime, so installation tracking waits on
         // the request chain. Below 23 the permission is granted at install time and tracking runs
         // at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 100 is the request code. The grant result is ignored by NoOpBooleanAction and errors
             // are swallowed.
             CodedPermissionRequester.requestPermissions(this, 100, Manifest.permission.READ_PHONE_STATE)

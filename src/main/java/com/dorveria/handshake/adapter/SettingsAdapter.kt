@@ -121,7 +121,7 @@ class SettingsAdapter(
         val isNightMode = anchor?.let { NightModeUtils.isNightMode(it) } == true
         items.add(SettingsItem(ViewType.OPTION_AND_DESCRIPTION, "夜间模式", null, isNightMode))
         // The follow-system option is only offered from API 29 on
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val isFollow =
                 PrefsStore.instance.getBoolean("night_mode_follow_system", true)
             items.add(

@@ -107,7 +107,7 @@ public final class SaveInstanceStateHelper {
 	public void restoreStoredBundle(@Nullable Bundle savedInstanceState,
 	                                boolean shouldDelete) {
 		// Bundles not produced by saveBundle pass through unchanged.
-		if ((Build.VERSION.SDK_INT < 24) || savedInstanceState == null
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) || savedInstanceState == null
 				|| !savedInstanceState.containsKey(KEY_STORED_BUNDLE_ID)) return;
 		long storedBundleId = savedInstanceState.getLong(KEY_STORED_BUNDLE_ID);
 		File storedBundleFile = new File(storageDir, storedBundleId + ".bin");
@@ -132,7 +132,7 @@ public final class SaveInstanceStateHelper {
 	 * 把 outState 写入本地文件，清空 outState，只在其中保留文件的 ID
 	 */
 	public void saveBundle(@Nullable Bundle outState) {
-		if (Build.VERSION.SDK_INT < 24 || outState == null) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || outState == null) return;
 		// Ids start at 2 (default 1 + 1): the first save writes 2.bin and the next writes 3.bin.
 		long lastStoredBundleId = preferences.getLong("lastStoredBundleId", 1L);
 		long storedBundleId = lastStoredBundleId + 1;

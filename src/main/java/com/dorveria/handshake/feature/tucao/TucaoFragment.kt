@@ -248,7 +248,7 @@ class TucaoFragment : FDFragment, View.OnClickListener, BackPressHandler {
         @Suppress("DEPRECATION")
         webSettings.allowUniversalAccessFromFileURLs = false
         // mixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 

@@ -29,7 +29,7 @@ object AppNotificationHelper {
     private fun openAppDetailsSettings(activity: Activity) {
         // This only acts on API 21 to 25. On other versions it does nothing, including when it
         // runs as the fallback below.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -62,7 +62,7 @@ object AppNotificationHelper {
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
             }
-            Build.VERSION.SDK_INT >= 21 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                 // Settings.ACTION_APP_NOTIFICATION_SETTINGS and EXTRA_APP_PACKAGE only exist from
                 // API 26, hence the literals here.
                 intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"

@@ -255,7 +255,7 @@ class DevelopHelperFragment : FDFragment() {
         PrefsStore.getBoolean("night_mode_manual", true)
         val activity = getActivity()
         val isNightMode = activity != null && NightModeUtils.isNightMode(activity)
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             swFollowSystem?.visibility = View.VISIBLE
             swFollowSystem?.isChecked = isFollowSystem
             swManualNightMode?.visibility = if (isFollowSystem) View.GONE else View.VISIBLE

@@ -49,7 +49,7 @@ class MaskedBallTimeView : ConstraintLayout {
     override fun drawableStateChanged() {
         super.drawableStateChanged()
         // On API 21 the background tint is applied by hand for the current drawable state
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             refreshBackgroundTint()
         }
     }
