@@ -35,7 +35,7 @@ object LikeMemberAnimationHelper {
     /**
      * 动画视图的布局参数（宽高均为 MATCH_PARENT）。
      */
-    val layoutParams = FrameLayout.LayoutParams(-1, -1)
+    val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
     /** 座位坐标个数。 */
     val pointCount: Int = anchorPoints.size

@@ -102,11 +102,11 @@ class MaskedBallTimeView : ConstraintLayout {
         target.textSize = 15.4f
         target.typeface = Typeface.DEFAULT_BOLD
         target.setTextColor(ContextCompat.getColorStateList(target.context, R.color.colorFFffffff))
-        // -2 is WRAP_CONTENT and 0 is the parent. The date view and longDurationView constrain to
+        // The date view and longDurationView constrain to
         // each other between the parent's top and bottom.
-        val layoutParams = ConstraintLayout.LayoutParams(-2, -2)
-        layoutParams.startToStart = 0
-        layoutParams.topToTop = 0
+        val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.bottomToTop = R.id.longDurationView
         layoutParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         layoutParams.marginStart = target.resources.getDimensionPixelOffset(R.dimen.unit20)
@@ -121,9 +121,9 @@ class MaskedBallTimeView : ConstraintLayout {
         target.textSize = 8.6f
         target.typeface = Typeface.DEFAULT_BOLD
         target.setTextColor(ContextCompat.getColorStateList(target.context, R.color.masked_ball_long_duration_text))
-        val layoutParams = ConstraintLayout.LayoutParams(-2, -2)
+        val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.startToStart = R.id.dateView
-        layoutParams.bottomToBottom = 0
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.topToBottom = R.id.dateView
         target.layoutParams = layoutParams
         // Stays hidden until a topic whose durationType is "extended" is bound.
@@ -145,8 +145,8 @@ class MaskedBallTimeView : ConstraintLayout {
                 target.resources.getDimensionPixelOffset(R.dimen.unit54),
                 target.resources.getDimensionPixelOffset(R.dimen.topic_type_height))
         // Pinned to the parent's top-end corner.
-        layoutParams.endToEnd = 0
-        layoutParams.topToTop = 0
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         target.layoutParams = layoutParams
         return target
     }

@@ -257,8 +257,8 @@ class GiveGiftSuccessfullyObjectAnimationHelper : LifecycleObserver {
             val groupChatDetailFragment = helper.hostFragment as? GroupChatDetailFragment
             groupChatDetailFragment?.groupInfoHelper?.findMemberLayout(toUserId)?.let { memberLayout ->
                 val lottie = LottieAnimationView(memberLayout.context)
-                // -1 is MATCH_PARENT, so the overlay covers the member's layout.
-                memberLayout.addView(lottie, FrameLayout.LayoutParams(-1, -1))
+                // The overlay covers the member's layout.
+                memberLayout.addView(lottie, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 lottie.addAnimatorListener(AnimationEndListener(lottie, memberLayout))
                 lottie.setFailureListener(loadErrorListener)
                 lottie.addLottieOnCompositionLoadedListener(PlayOnLoadListener(lottie))
