@@ -9,6 +9,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -139,8 +140,7 @@ class MaskedBallTimeView : ConstraintLayout {
         target.textSize = 8.6f
         target.typeface = Typeface.DEFAULT_BOLD
         target.setTextColor(ContextCompat.getColorStateList(target.context, getTextColorRes(false)))
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        target.gravity = 17
+        target.gravity = Gravity.CENTER
         val layoutParams = ConstraintLayout.LayoutParams(
                 target.resources.getDimensionPixelOffset(R.dimen.unit54),
                 target.resources.getDimensionPixelOffset(R.dimen.topic_type_height))

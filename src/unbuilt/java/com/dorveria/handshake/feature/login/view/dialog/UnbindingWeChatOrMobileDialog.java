@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.login.view.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -97,12 +98,12 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 80 is Gravity.BOTTOM. Together they
+                // The width, height and gravity together
                 // give a full-width sheet anchored to the bottom.
-                attributes.width = -1;
-                attributes.height = -2;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(attributes);
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(R.style.DialogAnimation);
             }
         }
