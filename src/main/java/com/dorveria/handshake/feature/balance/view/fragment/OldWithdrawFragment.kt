@@ -161,8 +161,7 @@ class OldWithdrawFragment : FDFragment() {
 
         (backButton as? ImageView)?.setImageResource(R.drawable.bg_back_withdraw)
         titleView?.setTextColor(Color.parseColor("#ffffff"))
-        // 8 is View.GONE.
-        setDividerVisibility(8)
+        setDividerVisibility(View.GONE)
 
         headerBackground = findViewById(R.id.background_view) as ImageView?
         iconView = findViewById(R.id.icon_view) as ImageView?

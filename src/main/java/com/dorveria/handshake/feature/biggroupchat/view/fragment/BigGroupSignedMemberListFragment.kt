@@ -121,7 +121,7 @@ class BigGroupSignedMemberListFragment : FDSwipeRefreshListFragment<TopicAdapter
     override fun onViewAttachedToWindow(view: View) { super.onViewAttachedToWindow(view); scheduleAutoRefresh() }
     override fun onLoadMore() { loadPage(false) }
     override fun onRefresh() { loadPage(true) }
-    override fun initView(savedInstanceState: Bundle?) { super.initView(savedInstanceState); setDividerVisibility(8) }
+    override fun initView(savedInstanceState: Bundle?) { super.initView(savedInstanceState); setDividerVisibility(View.GONE) }
     override fun createAdapter(): TopicAdapter = TopicAdapter(topicInfo, pageState)
     override fun getLayoutId(): Int = R.layout.fragment_refresh_list
 

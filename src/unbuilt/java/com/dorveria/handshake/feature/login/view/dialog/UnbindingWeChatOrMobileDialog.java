@@ -50,11 +50,11 @@ public final class UnbindingWeChatOrMobileDialog extends ZHDialogFragment {
 
     private void bindClickListeners() {
         this.unbindView.setOnClickListener(this.clickListener);
-        // The change-mobile row and divider are made visible (0 is View.VISIBLE) and clickable
+        // The change-mobile row and divider are made visible and clickable
         // only when requested. Otherwise they keep their layout visibility and get no listener.
         if (this.showChangeMobile) {
-            this.changeMobileView.setVisibility(0);
-            this.dividerView.setVisibility(0);
+            this.changeMobileView.setVisibility(View.VISIBLE);
+            this.dividerView.setVisibility(View.VISIBLE);
             this.changeMobileView.setOnClickListener(this.clickListener);
         }
         this.cancelView.setOnClickListener(this.clickListener);
