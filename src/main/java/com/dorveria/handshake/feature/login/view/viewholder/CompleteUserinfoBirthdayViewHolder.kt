@@ -52,11 +52,11 @@ class CompleteUserinfoBirthdayViewHolder(
     private fun showDatePicker() {
         // 默认选中1995-01-01，可选范围从1950-01-01开始
         val selectedDate = Calendar.getInstance()
-        // Calendar months are zero-based, so 0 is January. Only year, month and day are set, so
+        // Only year, month and day are set, so
         // the time fields keep the current time.
-        selectedDate.set(1995, 0, 1)
+        selectedDate.set(1995, Calendar.JANUARY, 1)
         val startDate = Calendar.getInstance()
-        startDate.set(1950, 0, 1)
+        startDate.set(1950, Calendar.JANUARY, 1)
         val endDate = Calendar.getInstance()
         // The start is fixed at 1950-01-01, and the latest selectable date comes from DateUtils.
         endDate.set(DateUtils.getMinBirthYear(), DateUtils.getCurrentMonth(), DateUtils.getCurrentDay())
