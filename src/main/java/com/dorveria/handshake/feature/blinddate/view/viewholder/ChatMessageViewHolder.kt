@@ -39,7 +39,7 @@ class ChatMessageViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // A body that is not text, or a null message, leaves the text null.
         messageView?.text = ( (data?.emMessage?.body as? EMTextMessageBody)?.message
             ?.replace("<em>", fontPrefix)?.replace("</em>", "</font>")
-            ?.run { HtmlCompat.fromHtml(this, 0) }
+            ?.run { HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY) }
         )
     }
 

@@ -130,7 +130,7 @@ class ConfirmChatRoleFragment : AvatarBaseFragment() {
 
     private fun setupDescription() {
         findViewById<TextView>(R.id.tv_description).text =
-            HtmlCompat.fromHtml(ChatRoleDescriptionHelper.getDescription(requireContext()), 0)
+            HtmlCompat.fromHtml(ChatRoleDescriptionHelper.getDescription(requireContext()), HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     private fun updateActionButton(maybeForbidden: Boolean?) {

@@ -148,7 +148,7 @@ class ConfirmRoleAndJoinFragment : AvatarBaseFragment() {
             context!!, duration,
             topicContent
         )
-        val description = HtmlCompat.fromHtml(message, 0)
+        val description = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY)
         text.text = description
     }
 

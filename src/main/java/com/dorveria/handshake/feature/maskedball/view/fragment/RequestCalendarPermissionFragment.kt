@@ -64,7 +64,7 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
             dateView.setTypeface(Typeface.DEFAULT_BOLD)
             val countdownText = startDate?.let { CountdownFormatter.sinceStartText(it) } ?: ""
             val rawRawMessage = InviteMessageBuilder.buildCountdownMessage(requireContext(), countdownText)
-            this.dateView?.text = HtmlCompat.fromHtml(rawRawMessage, 0)
+            this.dateView?.text = HtmlCompat.fromHtml(rawRawMessage, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     }
 

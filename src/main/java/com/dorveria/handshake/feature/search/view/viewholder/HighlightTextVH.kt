@@ -14,7 +14,7 @@ class HighlightTextVH constructor(itemView: View) : BaseViewHolder(itemView) {
         // A null input, or a null highlight result, leaves the view with no text.
         textView?.text = text?.let {
             SearchHighlighter.highlightSecondary(itemView.context, it)?.let { html ->
-                androidx.core.text.HtmlCompat.fromHtml(html, 0)
+                androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
     }

@@ -53,7 +53,7 @@ open class TopicListVH constructor(itemView: View) : SearchResultVH(itemView) {
         // A null title, or a null highlight result, clears the text.
         titleView?.text = title?.let {
             SearchHighlighter.highlightSecondary(itemView.context, it)?.let { html ->
-                androidx.core.text.HtmlCompat.fromHtml(html, 0)
+                androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
     }
