@@ -706,12 +706,11 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
     private fun addLoadMoreScrollListener() {
         messageRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val canScrollDown = recyclerView.canScrollVertically(1)
                     val canScrollUp = recyclerView.canScrollVertically(-1)
                     // Both branches load older messages once scrolling stops, either at the top of
-                    // a scrollable list or when the list does not fill the screen. State 0 is
-                    // RecyclerView's idle state.
+                    // a scrollable list or when the list does not fill the screen.
                     if (canScrollDown && !canScrollUp) {
                         loadMoreMessages()
                     } else if (!canScrollDown && !canScrollUp) {
