@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.conference.controller.helper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -140,8 +141,8 @@ object VoiceChatFloatingViewHelper : LifecycleObserver {
         val fragmentManager = supportFragmentManager
         // Popping after the state is saved would throw, so skip it then.
         if (!fragmentManager.isStateSaved) {
-            // 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE; 0 keeps the named entry.
-            fragmentManager.popBackStack(backStackEntryName, if (inclusive) 1 else 0)
+            // 0 keeps the named entry.
+            fragmentManager.popBackStack(backStackEntryName, if (inclusive) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0)
         }
     }
 
