@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.google.gson.Gson
 import com.dorveria.handshake.R
 import com.dorveria.handshake.resource.holder.ResIdHolder
@@ -271,7 +272,7 @@ class GroupingFragment : FDFragment(), BackPressHandler {
             }
             clearAnimation()
             setAnimation("grouping.json")
-            setRepeatCount(-1)
+            setRepeatCount(LottieDrawable.INFINITE)
             playAnimation()
         }
         avatarView?.run {
