@@ -68,13 +68,13 @@ class BannerViewHolder2(view: View, private val model: BannerDataHelper?) : Bann
     }
 
     private fun updateIndicators() {
-        // 8 and 0 are View.GONE and View.VISIBLE. With one item or none, the row is hidden and its
+        // With one item or none, the row is hidden and its
         // old dots are left in place.
-        var isGroupExpandVisible = 8
+        var isGroupExpandVisible = View.GONE
         indicatorLayout?.run {
             val count = getItemCount()
             if (count > 1) {
-                isGroupExpandVisible = 0
+                isGroupExpandVisible = View.VISIBLE
                 removeAllViews()
                 // Dots are rebuilt on every page change, and all of them share indicatorParams.
                 for (i in 0 until count) {
