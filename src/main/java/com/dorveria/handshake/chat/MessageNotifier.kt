@@ -209,9 +209,9 @@ class MessageNotifier {
         builder.setWhen(System.currentTimeMillis())
         builder.setAutoCancel(true)
         builder.setContentIntent(contentIntent)
-        // -1 is Notification.DEFAULT_ALL, meaning sound, vibration and lights. On API 26+ the
+        // DEFAULT_ALL means sound, vibration and lights. On API 26+ the
         // channel settings take precedence.
-        builder.setDefaults(-1)
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL)
         return builder
     }
 
