@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.view.popwindow
 
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -23,8 +24,7 @@ import com.dorveria.handshake.feature.start.controller.SyGuideBHelper
  */
 class EntranceGuidePopupHelper {
     
-    // Gravity.START or Gravity.BOTTOM
-    private val gravity: Int = 0x800003 or 0x50
+    private val gravity: Int = Gravity.START or Gravity.BOTTOM
     /**
      * Negative offsets move the bubble 15.5dp toward the start and 5dp up over the anchor;
      * clipping is turned off so it may reach past the window edge.

@@ -2,6 +2,7 @@ package com.dorveria.handshake.feature.maskedball.view.popwindow
 
 import android.content.Context
 import android.graphics.Typeface
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -66,9 +67,9 @@ class SetOnlineStatePopupWindow(context: Context, menuItems: List<OnlineStatusIt
     }
 
     fun show(anchorView: View): Maybe<String> {
-        // 8388611 equals Gravity.START; the menu hangs 5dp below the anchor, aligned to its start
+        // The menu hangs 5dp below the anchor, aligned to its start
         // edge.
-        PopupWindowCompat.showAsDropDown(this, anchorView, 0, DisplayUtils.dpToPx(5f), 8388611)
+        PopupWindowCompat.showAsDropDown(this, anchorView, 0, DisplayUtils.dpToPx(5f), Gravity.START)
         return maybeSubject
     }
 
