@@ -6,8 +6,8 @@ package com.dorveria.handshake.chat.adapter
 sealed class StudyRoomListItem {
 
     /**
-     * The default 0 equals MemberAdapter.TYPE_MEMBER; subclasses override it.
+     * The default is MemberAdapter.TYPE_MEMBER; subclasses override it.
      */
     open val viewType: Int
-        get() = 0
+        get() = MemberAdapter.TYPE_MEMBER
 }
