@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.widget.PopupWindowCompat
@@ -27,8 +28,8 @@ object MeetDetailPopupWindowUtils{
             val v = inflater.inflate(R.layout.layout_add_mentor_tooltip, null)
             val tipTextView =
                     v?.findViewById<TextView>(R.id.layout_add_mentor_tooltip_text)
-            // -2 is WRAP_CONTENT for both dimensions. The popup is created focusable.
-            val popupWindow = PopupWindow(v, -2, -2, true)
+            // The popup is created focusable.
+            val popupWindow = PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
             tipTextView?.text = text
             tipTextView?.setOnClickListener {
                 popupWindow.dismiss()
