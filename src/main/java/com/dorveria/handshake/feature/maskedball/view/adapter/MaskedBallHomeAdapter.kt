@@ -399,7 +399,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             for ((index, item) in list.withIndex()) {
                 val itemType = ItemType.BEGIN_SOON_ITEM
                 val isLastItem = this.isLastBeginSoonItem(index, list.size, isBeginSoonListExpanded)
-                val isLongList = list.size > 6
+                val isLongList = list.size > BEGIN_SOON_MAX_COUNT
                 val isExpanded = isBeginSoonListExpanded == true
                 val position = getColorRes(index)
                 val adapterItem = AdapterItem(itemType, position = position, beginSoonItem = item, isLastItem = isLastItem, isExpanded = isExpanded, isLongList = isLongList, source = source)
@@ -413,11 +413,10 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
 
     /**
      * A collapsed long list marks the sixth row (index 5) as last; otherwise the final element is
-     * last. With 10 items collapsed, index 5 is last; expanded, index 9 is. The literal 6 here and
-     * in addBeginSoonItems must stay equal to BEGIN_SOON_MAX_COUNT.
+     * last. With 10 items collapsed, index 5 is last; expanded, index 9 is.
      */
     private fun isLastBeginSoonItem(index: Int, size: Int, isBeginSoonListExpanded: Boolean?): Boolean {
-        return if (size > 6 && isBeginSoonListExpanded != true) index == BEGIN_SOON_MAX_COUNT - 1 else index == size - 1
+        return if (size > BEGIN_SOON_MAX_COUNT && isBeginSoonListExpanded != true) index == BEGIN_SOON_MAX_COUNT - 1 else index == size - 1
     }
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
