@@ -1,5 +1,6 @@
 package com.dorveria.handshake.common.chat
 
+import android.widget.Toast
 import androidx.lifecycle.LifecycleOwner
 import com.dorveria.handshake.common.view.fragment.FDFragment
 import com.dorveria.handshake.net.model.HttpErrorToastHandler
@@ -14,7 +15,7 @@ abstract class FragmentChatClient(listener: ChatClient.ChatStateListener? = null
     private var fragmentRef: WeakReference<FDFragment>? = null
 
     protected fun showMessage(message: CharSequence?) {
-        getFragment()?.showToast(message, 0)
+        getFragment()?.showToast(message, Toast.LENGTH_SHORT)
     }
 
     /**
