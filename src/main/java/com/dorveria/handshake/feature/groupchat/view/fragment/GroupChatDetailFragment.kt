@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.groupchat.view.fragment
 
+import android.Manifest
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -1596,8 +1597,8 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
             !targetTopicId.isNullOrEmpty() && !targetApplicationId.isNullOrEmpty() && !targetChatId.isNullOrEmpty()
         }
         if (canJoin) {
-            PermissionHelper.request(this, "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE")
+            PermissionHelper.request(this, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(Action1<Boolean> { granted ->
                         if (granted) {
                             // Both values forced non-null here were checked non-empty in canJoin

@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.meet.view.fragment
 
+import android.Manifest
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
@@ -154,8 +155,8 @@ class StudentQuestionCreatorFragment : BaseContentCreatorFragment<MeetQuestion>(
                 // opens.
                 PermissionHelper.request(
                     this,
-                    "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             }
             .subscribe(Action1<Boolean> { granted ->

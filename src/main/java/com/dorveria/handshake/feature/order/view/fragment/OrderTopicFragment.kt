@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.order.view.fragment
 
+import android.Manifest
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
@@ -309,7 +310,7 @@ class OrderTopicFragment : FDFragment() {
 
         // Events from other fragment instances are ignored by matching fragmentId.
         bindSubscription(bindLifecycle(EventBus.observe(PermissionGrantedEvent::class.java)).filter { event -> fragmentId == event.fragmentId }.flatMap {
-            PermissionHelper.request(this@OrderTopicFragment, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            PermissionHelper.request(this@OrderTopicFragment, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }.subscribe({ granted ->
             if (granted) {
                 SelectImageFragment.newInstance(fragmentId, 3, dataHelper?.pictures).startFragment()

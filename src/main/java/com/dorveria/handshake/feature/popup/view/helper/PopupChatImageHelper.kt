@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.popup.view.helper
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -88,8 +89,8 @@ class PopupChatImageHelper(private val iSendMsg: ToolbarCallback) {
             fragment.bindToLifecycle(
                 PermissionRequester.requestPermissions(
                     fragment,
-                    "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             )
                 .subscribe(
