@@ -11,7 +11,7 @@ class BlessingPlayer : Player.EventListener {
 
     private val audioPlayer: PlayerController = PlayerController(
         eventListener = this,
-        type = 0,
+        type = Player.REPEAT_MODE_OFF,
         tag = "audio"
     )
 

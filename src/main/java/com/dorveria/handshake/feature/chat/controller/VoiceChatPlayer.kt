@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 
 class VoiceChatPlayer : Player.EventListener {
 
-    private val audioPlayer = PlayerController(eventListener = this, type = 0, tag = "audio")
+    private val audioPlayer = PlayerController(eventListener = this, type = Player.REPEAT_MODE_OFF, tag = "audio")
 
     private var playingUrl: String? = null
 

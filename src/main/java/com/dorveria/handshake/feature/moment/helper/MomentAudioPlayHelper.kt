@@ -32,7 +32,7 @@ class MomentAudioPlayHelper : LifecycleObserver, Player.EventListener,
   }
 
   private val player: PlayerController by lazy {
-    PlayerController(eventListener = this, type = 0, tag = "audio")
+    PlayerController(eventListener = this, type = Player.REPEAT_MODE_OFF, tag = "audio")
   }
 
   /**

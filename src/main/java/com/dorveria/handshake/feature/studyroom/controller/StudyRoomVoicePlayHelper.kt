@@ -41,7 +41,7 @@ class StudyRoomVoicePlayHelper : LifecycleObserver, Player.EventListener {
     private var messageListener: EMMessageListener? = null
 
     init {
-        audioPlayer = PlayerController(eventListener = this, type = 0, tag = "audio")
+        audioPlayer = PlayerController(eventListener = this, type = Player.REPEAT_MODE_OFF, tag = "audio")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
