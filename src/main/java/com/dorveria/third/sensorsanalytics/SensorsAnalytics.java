@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import java.lang.ref.WeakReference;
@@ -58,9 +59,8 @@ public final class SensorsAnalytics {
         // their work on null.
         contextRef = new WeakReference<>(context);
 
-        // 3 = APP_START | APP_END
         SAConfigOptions options = new SAConfigOptions(serverUrl);
-        options.setAutoTrackEventType(3)
+        options.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END)
                 .enableLog(isDebug)
                 .enableTrackAppCrash(); // 开启 crash 采集功能
 
