@@ -509,7 +509,7 @@ public final class WeixinHelper {
     }
 
     private int getMiniProgramType() {
-        return 0;
+        return WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
     }
 
     /**
