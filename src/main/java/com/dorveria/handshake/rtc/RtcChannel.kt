@@ -71,7 +71,7 @@ fun joinChannel(
         // 加入到频道
         val state = rtcEngine.joinChannel(token, channelName, null, optionalUid)
         // 调用失败时直接返回 false
-        if (state != 0) {
+        if (state != Constants.ERR_OK) {
             if (!subscriber.isUnsubscribed) {
                 subscriber.onNext(false)
                 subscriber.onCompleted()
@@ -90,7 +90,7 @@ private fun leaveChannel(engine: RtcEngine): Observable<Boolean> {
         engine.addHandler(LeaveChannelHandler(subscriber))
         val state = engine.leaveChannel()
         // 调用失败时直接返回 false
-        if (state != 0) {
+        if (state != Constants.ERR_OK) {
             if (!subscriber.isUnsubscribed) {
                 subscriber.onNext(false)
                 subscriber.onCompleted()
