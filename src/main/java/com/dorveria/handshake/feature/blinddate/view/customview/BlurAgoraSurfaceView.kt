@@ -8,6 +8,7 @@ import android.renderscript.ScriptIntrinsicBlur
 import android.renderscript.Type
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.feature.blinddate.controller.BlindDateConferenceHelper
+import io.agora.rtc.Constants
 import io.agora.rtc.mediaio.AgoraSurfaceView
 import io.agora.rtc.mediaio.MediaIO
 import java.lang.ref.WeakReference
@@ -67,9 +68,9 @@ class BlurAgoraSurfaceView: AgoraSurfaceView {
                 true
             }
             else -> {
-                // Only role 1 sees other people unblurred. Any other role, or a null role, blurs
-                // them.
-                clientRole != null && clientRole == 1
+                // Only the broadcaster role sees other people unblurred. Any other role, or a null
+                // role, blurs them.
+                clientRole != null && clientRole == Constants.CLIENT_ROLE_BROADCASTER
             }
         }
 
