@@ -125,7 +125,7 @@ object BlindDateConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
     private fun enableSpeakerphone(): Boolean {
         return rtcEngine?.setEnableSpeakerphone(
                 PrefsStore.getBoolean(CONFERENCE_ENABLE_SPEAKERPHONE_KEY, true)
-        ) == 0
+        ) == Constants.ERR_OK
     }
 
     /**

@@ -27,6 +27,7 @@ import com.dorveria.handshake.feature.spy.model.SpyActionRequest
 import com.dorveria.handshake.feature.spy.model.SpyRequestParams
 import com.dorveria.handshake.feature.spy.model.viewmodel.SpyViewModel
 import com.dorveria.handshake.service.ConferenceService
+import io.agora.rtc.Constants
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import java.lang.ref.WeakReference
@@ -228,7 +229,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
         rtcEngine?.also { re ->
             val enabled = !re.isSpeakerphoneEnabled
             // The preference is saved only when the engine returns 0.
-            if (re.setEnableSpeakerphone(enabled) == 0) {
+            if (re.setEnableSpeakerphone(enabled) == Constants.ERR_OK) {
                 PrefsStore.instance.putBoolean("conference_enable_speakerphone", enabled)
                 viewModel?.equalLiveData?.let { it.setValue(true) }
             }
@@ -240,7 +241,7 @@ object SpyRoomConferenceHelper : IRtcEngineEventHandler(), LifecycleObserver {
             rtcEngine?.let { re ->
                 val newValue = !it
                 // State and observers change only when the engine call returns 0.
-                if (re.muteLocalAudioStream(newValue) == 0) {
+                if (re.muteLocalAudioStream(newValue) == Constants.ERR_OK) {
                     micEnabled = newValue
                     viewModel?.equalLiveData?.let { it.setValue(true) }
                     if (micEnabled == true) {
