@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.maskedball.model.chat
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.hyphenate.EMCallBack
+import com.hyphenate.EMError
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMConversation
@@ -535,8 +536,8 @@ object MessageSender {
                     // The error wraps the message marked FAIL together with the SDK code.
                     subscriber.onError(EMMessageSendFailedException(EMMessageWithImmediateStatus(message, EMMessage.Status.FAIL),
                             error, ErrorMessages.describeError(error, errorMsg)))
-                    // The bus event follows the subscriber's error, and only for code 201.
-                    if (error == 201) RxBus.post(ServiceChatUtils())
+                    // The bus event follows the subscriber's error, and only for USER_NOT_LOGIN.
+                    if (error == EMError.USER_NOT_LOGIN) RxBus.post(ServiceChatUtils())
                 }
 
                 override fun onProgress(progress: Int, status: String?) {

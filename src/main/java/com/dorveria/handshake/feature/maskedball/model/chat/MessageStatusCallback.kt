@@ -1,6 +1,7 @@
 package com.dorveria.handshake.feature.maskedball.model.chat
 
 import com.hyphenate.EMCallBack
+import com.hyphenate.EMError
 import com.hyphenate.exceptions.HyphenateException
 import com.dorveria.handshake.common.DebugLog
 import com.dorveria.handshake.common.model.bus.RxBus
@@ -18,7 +19,7 @@ class MessageStatusCallback(private val subscriber: Subscriber<in Boolean>) : EM
                 "sendMessage onError: error = $error, errorMsg = $errorMsg")
         // Wrapping the code in HyphenateException lets the share error mappers read errorCode.
         subscriber.onError(HyphenateException(error, ErrorMessages.describeError(error, errorMsg)))
-        if (error == 201) RxBus.post(ServiceChatUtils())
+        if (error == EMError.USER_NOT_LOGIN) RxBus.post(ServiceChatUtils())
     }
 
     /**
