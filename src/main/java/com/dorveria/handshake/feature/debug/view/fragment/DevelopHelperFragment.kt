@@ -235,14 +235,14 @@ class DevelopHelperFragment : FDFragment() {
             if (isChecked) {
                 PrefsStore.putBoolean("night_mode_follow_system", true)
                 swManualNightMode?.visibility = View.GONE
-                AppCompatDelegate.setDefaultNightMode(-1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             } else {
                 val activity = getActivity()
                 val isNightMode = activity != null && NightModeUtils.isNightMode(activity)
                 PrefsStore.putBoolean("night_mode_follow_system", false)
                 PrefsStore.putBoolean("night_mode_manual", isNightMode)
                 swManualNightMode?.visibility = View.VISIBLE
-                AppCompatDelegate.setDefaultNightMode(if (isNightMode) 2 else 1)
+                AppCompatDelegate.setDefaultNightMode(if (isNightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(button)
         }

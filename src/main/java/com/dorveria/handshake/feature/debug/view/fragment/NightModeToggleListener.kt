@@ -10,7 +10,7 @@ import com.dorveria.handshake.common.model.bus.PrefsStore
 internal class NightModeToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         PrefsStore.putBoolean("night_mode_manual", isChecked)
-        AppCompatDelegate.setDefaultNightMode(if (isChecked) 2 else 1)
+        AppCompatDelegate.setDefaultNightMode(if (isChecked) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView)
     }
 }

@@ -52,7 +52,7 @@ class SettingsOptionAndDescriptionViewHolder(
                 val isNightMode = NightModeUtils.isNightMode(itemView.context)
                 PrefsStore.putBoolean("night_mode_follow_system", isChecked)
                 if (!isChecked) PrefsStore.putBoolean("night_mode_manual", isNightMode)
-                AppCompatDelegate.setDefaultNightMode(if (isChecked) -1 else if (isNightMode) 2 else 1)
+                AppCompatDelegate.setDefaultNightMode(if (isChecked) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM else if (isNightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
             }
         }
     }
