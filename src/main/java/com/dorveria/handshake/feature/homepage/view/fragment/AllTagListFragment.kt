@@ -2,7 +2,10 @@ package com.dorveria.handshake.feature.homepage.view.fragment
 
 import android.os.Bundle
 
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorveria.handshake.R
@@ -61,9 +64,9 @@ class AllTagListFragment : FDSwipeRefreshListFragment<TagAdapter>() {
     override fun onInitViews(savedInstanceState: Bundle?) {
         super.onInitViews(savedInstanceState)
         val manager = FlexboxLayoutManager(context).apply {
-            setFlexDirection(0)
-            setFlexWrap(1)
-            setJustifyContent(0)
+            setFlexDirection(FlexDirection.ROW)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
         }
         recyclerView.layoutManager = manager
     }

@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.Mentor
 import com.dorveria.handshake.common.GKOnClickListener
@@ -83,9 +86,9 @@ class SearchMentorViewHolder(itemView: View, private val mScreenViewHelper: Scre
     private val flexboxLayoutManager: FlexboxLayoutManager?
         get() {
             val layoutManager = FlexboxLayoutManager(itemView.context)
-            layoutManager.setFlexDirection(0)
-            layoutManager.setFlexWrap(1)
-            layoutManager.setJustifyContent(0)
+            layoutManager.setFlexDirection(FlexDirection.ROW)
+            layoutManager.setFlexWrap(FlexWrap.WRAP)
+            layoutManager.setJustifyContent(JustifyContent.FLEX_START)
             return layoutManager
         }
 
