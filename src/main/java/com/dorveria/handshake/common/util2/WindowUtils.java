@@ -32,8 +32,9 @@ public final class WindowUtils {
             return;
         }
 
-        // Zero clears hidden navigation, fullscreen and sticky immersive when leaving fullscreen.
-        int systemUiState = 0;
+        // SYSTEM_UI_FLAG_VISIBLE clears hidden navigation, fullscreen and sticky immersive when
+        // leaving fullscreen.
+        int systemUiState = View.SYSTEM_UI_FLAG_VISIBLE;
         if (fullScreen) {
             systemUiState = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             // Sticky immersive keeps the bars hidden again after a swipe, API 19 and up.
