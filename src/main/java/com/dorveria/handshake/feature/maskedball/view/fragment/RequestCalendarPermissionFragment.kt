@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
 import android.view.View
@@ -128,8 +129,8 @@ class RequestCalendarPermissionFragment : AvatarBaseFragment() {
                 val string = SpannableString("授权 (" + seconds + ")")
                 // For 5 seconds the text is "授权 (5)": the first two characters are bold and the
                 // 14dp size applies from index 3, the "(", to the end.
-                string.setSpan(StyleSpan(Typeface.BOLD), 0, 2, 33)
-                string.setSpan(AbsoluteSizeSpan(14, true), 3, string.length, 33)
+                string.setSpan(StyleSpan(Typeface.BOLD), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                string.setSpan(AbsoluteSizeSpan(14, true), 3, string.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 view.text = string
             } else {
                 view.typeface = Typeface.DEFAULT_BOLD
