@@ -436,14 +436,13 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         verificationCodeView?.editText?.isFocusable = true
         verificationCodeView?.editText?.requestFocus()
 
-        // Runs 500 ms later on the Timer's own thread, not the main thread; flag 1 is
-        // SHOW_IMPLICIT.
+        // Runs 500 ms later on the Timer's own thread, not the main thread.
         val keyboardTimer = Timer()
         keyboardTimer.schedule(object : TimerTask() {
             override fun run() {
                 keyboardTimer.cancel()
                 inputMethodManager = verificationCodeView?.editText?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager?.showSoftInput(verificationCodeView?.editText, 1)
+                inputMethodManager?.showSoftInput(verificationCodeView?.editText, InputMethodManager.SHOW_IMPLICIT)
             }
         }, 500)
 
