@@ -32,7 +32,6 @@ import com.dorveria.handshake.feature.blinddate.controller.BlindDateConferenceHe
 import com.dorveria.handshake.feature.blinddate.model.helper.GiftRequest
 import com.dorveria.handshake.feature.blinddate.model.helper.SeatPosition
 import com.dorveria.handshake.feature.blinddate.view.adapter.AudienceAdapter
-import com.dorveria.handshake.feature.blinddate.view.customview.BlurAgoraSurfaceView
 import com.dorveria.handshake.feature.blinddate.view.dialogfragment.CandidateListDialog
 import com.dorveria.handshake.feature.onlineconfig.controller.helper.AppOnlineConfigHelper
 import com.dorveria.handshake.analytics.SensorsTracker
@@ -184,7 +183,7 @@ class BlindDateCupidAndAudienceListViewHelper: LifecycleObserver {
 
     fun updateBlurView(){
         val accountId = getRoomData()?.cupid?.accountId
-        val  blurSurFaceView =  if (accountId != null) BlindDateConferenceHelper.renderViews[accountId] as BlurAgoraSurfaceView? else null
+        val  blurSurFaceView =  if (accountId != null) BlindDateConferenceHelper.renderViews[accountId] else null
         BlindDateConferenceHelper.attachView(mVeilLayout, blurSurFaceView)
         if(blurSurFaceView==null) {
             mSurfaceCoverUpload?.visibility = View.GONE

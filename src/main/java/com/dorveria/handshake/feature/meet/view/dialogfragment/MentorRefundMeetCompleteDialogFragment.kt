@@ -44,7 +44,7 @@ class MentorRefundMeetCompleteDialogFragment : ZHRxDialogFragment() {
     private fun trackCompleteButton() {
         // findView may return null; the tracker is then given a null view. It is labelled as the
         // mentor's completion confirm on the consult detail page.
-        val completeView = findView<View>(getConfirmButtonId()) as View?
+        val completeView = findView<View>(getConfirmButtonId())
 
         paramHolder.let {
             it.setScreenName("咨询详情页")

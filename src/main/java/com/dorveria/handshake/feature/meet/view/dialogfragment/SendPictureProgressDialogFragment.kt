@@ -13,7 +13,7 @@ class SendPictureProgressDialogFragment : OrderTopicProgressDialog() {
         // text.
         super.onViewReady(savedInstanceState)
 
-        (findView<TextView>(R.id.text) as TextView?)?.apply {
+        findView<TextView>(R.id.text)?.apply {
             text = "正在发送图片"
         }
     }

@@ -363,7 +363,7 @@ class SearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>(), BackPr
                 // Restoring may fail if the JSON is missing or doesn't parse. The exception is
                 // swallowed, and the finally block then builds a fresh store with the default
                 // hint. Either way mDataHelper is non-null after onLoadState.
-                mDataHelper = Gson().fromJson<SearchHistoryStore>(savedInstanceState.getString("data-helper"), dataHelperTypeToken.getType()) as SearchHistoryStore?
+                mDataHelper = Gson().fromJson<SearchHistoryStore>(savedInstanceState.getString("data-helper"), dataHelperTypeToken.getType())
             } catch (e: Exception) {
                 // ignored
             } finally {
