@@ -219,15 +219,13 @@ class AllJournalListFragment : FDSwipeRefreshListFragment<JournalListAdapter>() 
                 .subscribe({
                     // JournalKey sets the flag and JournalId clears it. Visible rows are rebound
                     // only when updateJournalFlag returns true.
-                    val result = dataHelper?.updateJournalFlag(it.journalId, true)
-                    if (result == true) {
+                    if (dataHelper?.updateJournalFlag(it.journalId, true) == true) {
                         this@AllJournalListFragment.refreshJournalHolder(it.journalId)
                     }
                 }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(JournalId::class.java))
                 .subscribe({
-                    val result = dataHelper?.updateJournalFlag(it.journalId, false)
-                    if (result == true) {
+                    if (dataHelper?.updateJournalFlag(it.journalId, false) == true) {
                         this@AllJournalListFragment.refreshJournalHolder(it.journalId)
                     }
                 }, IgnoreThrowableAction()))

@@ -262,8 +262,7 @@ class LoginHelper : LifecycleObserver {
                 DebugLog.debug("LoginHelper", "getOneKeyLoginStatus: code = $code")
                 //code==1000为成功
                 if (code == 1000) {
-                    val obj = JsonHelper.parseObject(result)
-                    val token = obj?.let { JsonHelper.getString(it, "token") }
+                    val token = JsonHelper.parseObject(result)?.let { JsonHelper.getString(it, "token") }
                     startFlashLogin(token, args)
                 }
             }

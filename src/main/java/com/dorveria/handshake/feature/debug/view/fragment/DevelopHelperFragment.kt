@@ -62,8 +62,7 @@ class DevelopHelperFragment : FDFragment() {
 
     private fun setupBackButton() {
         val radio = findView<RadioGroup>(R.id.radio_group_develop_helper_environment)
-        val value = AuthConfig.getAuthValue()
-        when (value) {
+        when (AuthConfig.getAuthValue()) {
             "apis-fd" -> radio.check(R.id.radio_btn_develop_helper_api)
             "test" -> radio.check(R.id.radio_btn_develop_helper_test)
             "test-1" -> radio.check(R.id.radio_btn_develop_helper_test_a)

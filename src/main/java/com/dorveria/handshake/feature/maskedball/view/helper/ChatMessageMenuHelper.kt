@@ -147,8 +147,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
     }
 
     private fun buildAndHandleMessage(source: String, destination: String) {
-        val result = FileUtils.copyFile(source, destination)
-        scanImageFile(result)
+        scanImageFile(FileUtils.copyFile(source, destination))
     }
 
     private fun saveImageToAlbum(url: String, destination: String) {

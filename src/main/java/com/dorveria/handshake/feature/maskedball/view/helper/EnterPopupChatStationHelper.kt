@@ -106,8 +106,7 @@ class EnterPopupChatStationHelper : LifecycleObserver {
         // A listener returning true takes over this station, and extra is kept for the next
         // opening.
         listener?.let {
-            val result = it.interceptStation(stationId, stationType)
-            if (result) return
+            if (it.interceptStation(stationId, stationType)) return
         }
 
         // 清空外部传入的额外信息

@@ -278,8 +278,7 @@ class OutlookFragment: FDFragment(), BackPressHandler {
         (fragment?.let {
             childFragmentManager.beginTransaction().replace(R.id.container, it)
         } ?: run {
-            val current = topChildFragment
-            current?.let {
+            topChildFragment?.let {
                 childFragmentManager.beginTransaction().remove(it)
             }
         })?.commitAllowingStateLoss()
