@@ -94,8 +94,7 @@ public final class ApiClient {
                 }
             }
             Request request = requestBuilder.build();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 

@@ -169,9 +169,7 @@ object CalendarEventHelper {
                 // The display name is only logged.
                 DebugLog.debug(TAG, "calendar:" + todoTitle)
 
-                val calendarId = cursor!!.getInt(cursor!!.getColumnIndex(CalendarContract.Calendars._ID))
-
-                return calendarId
+                return cursor!!.getInt(cursor!!.getColumnIndex(CalendarContract.Calendars._ID))
             }
         } catch (e: SecurityException) {
             DebugLog.debug(TAG, e.message)

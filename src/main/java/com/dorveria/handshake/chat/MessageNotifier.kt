@@ -97,8 +97,7 @@ class MessageNotifier {
     private fun shouldIgnore(message: EMMessage): Boolean {
         // A missing attribute counts as false, so messages are notified unless the sender opted
         // out.
-        val ignored = message.getBooleanAttribute("em_ignore_notification", false)
-        return ignored
+        return message.getBooleanAttribute("em_ignore_notification", false)
     }
 
     private fun showNotification(message: EMMessage) {

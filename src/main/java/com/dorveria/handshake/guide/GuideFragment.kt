@@ -129,8 +129,7 @@ class GuideFragment : FDFragment() {
 
     companion object {
         public fun newInstance(): GuideFragment {
-            val fragment = GuideFragment()
-            return fragment
+            return GuideFragment()
         }
     }
 }

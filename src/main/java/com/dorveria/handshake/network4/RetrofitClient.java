@@ -119,8 +119,7 @@ public final class RetrofitClient {
                     }
                 }
             }
-            Response proceed = chain.proceed(builder.build());
-            return proceed;
+            return chain.proceed(builder.build());
         }
     }
 

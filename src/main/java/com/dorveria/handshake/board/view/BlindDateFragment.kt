@@ -12,9 +12,7 @@ class BlindDateFragment: FDFragment() {
          * Sets no arguments, so onReadArguments receives a null bundle.
          */
         fun newInstance(): BlindDateFragment {
-            val fragment = BlindDateFragment()
-
-            return fragment
+            return BlindDateFragment()
         }
     }
 

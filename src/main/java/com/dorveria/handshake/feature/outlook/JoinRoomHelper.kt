@@ -117,8 +117,7 @@ class JoinRoomHelper : LifecycleObserver {
      */
     private fun buildJoinRequest(request: CardRequest): Observable<CardResult> {
         val mediaType = RetrofitClient.getInstance().create(CardApi::class.java)
-        val resp = mediaType.expendUserCard(null, request).subscribeOn(Schedulers.io())
-        return resp
+        return mediaType.expendUserCard(null, request).subscribeOn(Schedulers.io())
     }
 
     /**

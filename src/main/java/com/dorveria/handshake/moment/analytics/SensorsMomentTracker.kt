@@ -28,19 +28,18 @@ fun trackShareMoment(saMoment: SensorsMoment,
 }
 
 fun Moment.obtainSaMoment(): SensorsMoment {
-    val moment = SensorsMoment().also {
+    return SensorsMoment().also {
         it.momentId = this@obtainSaMoment.topicId
         it.momentName = this@obtainSaMoment.roomId
         // Whole seconds, truncated, so 90500 ms gives 90.
         it.momentDuration = (this@obtainSaMoment.duration / 1000).toInt()
         it.chatInfo = this@obtainSaMoment.conferenceRecord?.extraInfo
     }
-    return moment
 }
 
 fun ProfileViewModel.obtainSaMoment(): SensorsMoment {
 
-    val moment = SensorsMoment().also {
+    return SensorsMoment().also {
         // With a null user, the id, duration and chatInfo all stay null.
         it.momentId = this@obtainSaMoment.user?.id
         it.momentName = this@obtainSaMoment.name
@@ -48,20 +47,17 @@ fun ProfileViewModel.obtainSaMoment(): SensorsMoment {
 
         it.chatInfo = this@obtainSaMoment.user?.realm
     }
-
-    return moment
 }
 
 fun PublishSquareMomentLite.obtainSaMoment(): SensorsMoment {
 
-    val model = SensorsMoment().also {
+    return SensorsMoment().also {
         it.momentId = this@obtainSaMoment.momentId
         it.momentName = this@obtainSaMoment.chatId
         // A null duration stays null. Otherwise it is truncated to whole seconds.
         it.momentDuration = this@obtainSaMoment.duration?.let { (it / 1000).toInt() }
         it.chatInfo = this@obtainSaMoment.chatInfo
     }
-    return model
 }
 
 object SensorsMomentTracker {

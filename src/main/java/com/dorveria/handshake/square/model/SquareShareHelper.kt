@@ -96,14 +96,13 @@ fun shareItem(fragment: FDFragment?, shareItemId: String, shareTitle: String?, s
  * Returns null for ids outside the four known channels, and shareItem then skips tracking.
  */
 fun shareItemLabel(shareItemId: String): String? {
-    val shareLabel = when (shareItemId) {
+    return when (shareItemId) {
         "wechat_single_message" -> "微信"
         "wechat_moment" -> "朋友圈"
         "copy_url" -> "链接"
         "hand_shake_friend" -> "私信"
         else -> null
     }
-    return shareLabel
 }
 
 fun trackShare(shareSource: String, topicId: String?, topicName: String?, contentId: String?, friendId: String?) {

@@ -242,8 +242,7 @@ class InviteRoomDialog : StyledDialogFragment() {
     }
 
     private fun isLoggedIn(): Boolean {
-        val isLoggedIn = UserSession.requireLogin()
-        return isLoggedIn
+        return UserSession.requireLogin()
     }
 
     private fun hasCompleteInfo(): Boolean {

@@ -331,9 +331,7 @@ class PayOffSettingFragment : FDFragment() {
 
         fun newInstance(): PayOffSettingFragment {
 
-            val fragment = PayOffSettingFragment()
-
-            return fragment
+            return PayOffSettingFragment()
         }
     }
 

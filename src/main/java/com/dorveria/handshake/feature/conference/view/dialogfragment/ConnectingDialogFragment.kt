@@ -9,9 +9,7 @@ class ConnectingDialogFragment : GKDialogFragment() {
     companion object {
 
         fun newInstance(): ConnectingDialogFragment {
-            val fragment =
-                ConnectingDialogFragment()
-            return fragment
+            return ConnectingDialogFragment()
         }
     }
 

@@ -35,12 +35,11 @@ fun formatChatDateLabel(formattedChatDate: String): String {
     val dateAlias = dateInfo?.monthDayAlias // 如果是今天、明天、后天，就直接用这个值，否则是 3月10日
     val monthDay = dateInfo?.monthDay
     val timeStr = dateInfo?.hourMinute
-    val date = if (dateAlias != null) {
+    return if (dateAlias != null) {
         "$dateAlias $timeStr"
     } else {
         "$monthDay $timeStr"
     }
-    return date
 }
 
 fun formatRelativeDate(formattedDate: String): String? {

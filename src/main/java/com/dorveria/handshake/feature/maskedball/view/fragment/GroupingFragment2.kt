@@ -160,9 +160,7 @@ class GroupingFragment2 : FDFragment(), BackPressHandler {
     private fun hasChatId(chat: ChatDistribution?): Boolean {
 
         // Counts as seated only when distributed and the chat id is non-empty.
-        val hasChatIdFlag = chat?.getIsDistributed() == true && !chat.getChatId().isNullOrEmpty()
-
-        return hasChatIdFlag
+        return chat?.getIsDistributed() == true && !chat.getChatId().isNullOrEmpty()
     }
 
     private fun joinConference(topicId: String?, applicationId: String?, chatId: String?, emUserName: String?) {

@@ -64,8 +64,7 @@ class MyChatFragment : FDFragment(), TabLayout.OnTabSelectedListener {
 
     companion object Factory {
         fun create(): MyChatFragment {
-            val fragment = MyChatFragment()
-            return fragment
+            return MyChatFragment()
         }
     }
 }

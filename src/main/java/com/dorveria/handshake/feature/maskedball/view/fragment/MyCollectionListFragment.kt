@@ -97,8 +97,7 @@ class MyCollectionListFragment : SingleDataListFragment<CollectionItem, MyCollec
 
     companion object Factory {
         fun create(): MyCollectionListFragment {
-            val fragment = MyCollectionListFragment()
-            return fragment
+            return MyCollectionListFragment()
         }
     }
 }

@@ -48,7 +48,7 @@ class FreshVillageTimeHelper : LifecycleObserver {
      * fails, and negative once the start has passed.
      */
     private fun getRemainTime(): Long? {
-        val result = flashTalkInfo?.dateStarted?.let {
+        return flashTalkInfo?.dateStarted?.let {
             try {
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault()).parse(it)
             } catch (e: ParseException) {
@@ -57,7 +57,6 @@ class FreshVillageTimeHelper : LifecycleObserver {
         }?.let {
             it.time - System.currentTimeMillis()
         }
-        return result
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -45,8 +45,7 @@ class HomepageHotRunningTopicVH(itemView: View, private val position: Int) :
      */
     private fun getImageSize(): Int {
         val resources = itemView.resources
-        val halfMargin = resources.getDimensionPixelOffset(R.dimen.list_side_margin) / 2
-        return halfMargin
+        return resources.getDimensionPixelOffset(R.dimen.list_side_margin) / 2
     }
 
 

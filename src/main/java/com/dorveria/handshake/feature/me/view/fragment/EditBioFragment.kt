@@ -105,10 +105,8 @@ class EditBioFragment : FDFragment() {
     private fun isChanged(): Boolean {
         // Blank input never enables confirm. When originBio is null, any non-blank text counts as
         // changed.
-        val doesChanged = (inputView?.text?.toString() ?: "").isNotBlank() && (
+        return (inputView?.text?.toString() ?: "").isNotBlank() && (
                 inputView?.text?.toString() ?: "") != originBio
-
-        return doesChanged
     }
 
     private fun updateConfirmState() {

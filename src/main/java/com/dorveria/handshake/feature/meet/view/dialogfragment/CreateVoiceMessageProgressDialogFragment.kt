@@ -10,8 +10,7 @@ class CreateVoiceMessageProgressDialogFragment : GKDialogFragment() {
     companion object {
 
         fun create(): CreateVoiceMessageProgressDialogFragment {
-            val dialog = CreateVoiceMessageProgressDialogFragment()
-            return dialog
+            return CreateVoiceMessageProgressDialogFragment()
         }
 
     }

@@ -86,14 +86,13 @@ class PopupChatToolbarHelper(
         val minutes = (millis / 1000 / 60) % 60
         // Hours are not wrapped: 3,725,000 ms gives 01:02:05, and 100 hours shows as 100:00:00.
         val hours = millis / 1000 / 60 / 60
-        val timeText = buildString {
+        return buildString {
             append(if (hours >= 10) "$hours" else "0$hours")
             append(":")
             append(if (minutes >= 10) "$minutes" else "0$minutes")
             append(":")
             append(if (seconds >= 10) "$seconds" else "0$seconds")
         }
-        return timeText
     }
 
     fun bindBusInfo() {
