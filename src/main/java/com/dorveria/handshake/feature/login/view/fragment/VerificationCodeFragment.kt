@@ -341,9 +341,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                 .subscribeOn(Schedulers.io()))
                 .doOnTerminate { setupBackButton() }
                 .subscribe({ UserSession.logout() }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                    override fun onHttpError(i: Int, s: ApiError?) {
-                        if (!handleHttpError(i, s)) {
-                            super.onHttpError(i, s)
+                    override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                        if (!handleHttpError(statusCode, apiError)) {
+                            super.onHttpError(statusCode, apiError)
                         }
                     }
                 }))
@@ -530,14 +530,14 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         addSubscription(bindUntilDestroy(requestMobileVerification(mobile, token))
                 .doOnSubscribe { countDownTimer?.start() }
                 .subscribe({ showShortToast("获取验证码成功！") }, object : HttpErrorToastHandler(this@VerificationCodeFragment, false) {
-                    override fun onHttpError(i: Int, s: ApiError?) {
-                        when (s?.code) {
+                    override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                        when (apiError?.code) {
                             "global_limit_exceeded" -> {
                                 RecognizeCaptchaDialogFragment.newInstance(getPageId()).showDialog()
                             }
                             else -> {
-                                if (!handleHttpError(i, s)) {
-                                    super.onHttpError(i, s)
+                                if (!handleHttpError(statusCode, apiError)) {
+                                    super.onHttpError(statusCode, apiError)
                                 }
                             }
                         }
@@ -599,38 +599,38 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      * Returns true when the error was shown inline; callers fall back to the handler's default
      * toast only on false. Every handled case re-enables resend.
      */
-    private fun handleHttpError(i: Int, s: ApiError?) = when {
+    private fun handleHttpError(statusCode: Int, apiError: ApiError?) = when {
 
-        i == 400 && s != null && "times_limit_exceeded" == s.code -> {
-            showShortToast(s.message)
-            showServerError(s)
+        statusCode == 400 && apiError != null && "times_limit_exceeded" == apiError.code -> {
+            showShortToast(apiError.message)
+            showServerError(apiError)
             updateResendButton(true)
             true
         }
-        i == 400 && s != null && "verification_code_timeout" == s.code -> {
-            showShortToast(s.message)
-            showServerError(s)
+        statusCode == 400 && apiError != null && "verification_code_timeout" == apiError.code -> {
+            showShortToast(apiError.message)
+            showServerError(apiError)
             updateResendButton(true)
             true
         }
-        i == 400 && s != null && "frequency_limit_exceeded" == s.code -> {
-            showShortToast(s.message)
-            showServerError(s)
+        statusCode == 400 && apiError != null && "frequency_limit_exceeded" == apiError.code -> {
+            showShortToast(apiError.message)
+            showServerError(apiError)
             updateResendButton(true)
             true
         }
         // A wrong code gets only the inline message, no toast.
-        i == 400 && s != null && "verification_code_error" == s.code -> {
-            showServerError(s)
+        statusCode == 400 && apiError != null && "verification_code_error" == apiError.code -> {
+            showServerError(apiError)
             updateResendButton(true)
             true
         }
         // Only this code is compared without case. It turns the resend link into "返回上一步", which
         // finishes with result 1 instead of sending.
-        i == 401 && s != null && "bind_self_error".equals(s.code, true) -> {
-            showShortToast(s.message)
+        statusCode == 401 && apiError != null && "bind_self_error".equals(apiError.code, true) -> {
+            showShortToast(apiError.message)
             showBackToPrevious = true
-            showServerError(s)
+            showServerError(apiError)
             updateResendButton(true)
             true
         }
@@ -717,9 +717,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                         }
                     }
                 }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                    override fun onHttpError(i: Int, s: ApiError?) {
-                        if (!handleHttpError(i, s)) {
-                            super.onHttpError(i, s)
+                    override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                        if (!handleHttpError(statusCode, apiError)) {
+                            super.onHttpError(statusCode, apiError)
                         }
                     }
                 }))
@@ -756,9 +756,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .subscribe({ zipData2 ->
                         loginWithAuthToken(zipData2.first, false)
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                        override fun onHttpError(i: Int, s: ApiError?) {
-                            if (!handleHttpError(i, s)) {
-                                super.onHttpError(i, s)
+                        override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                            if (!handleHttpError(statusCode, apiError)) {
+                                super.onHttpError(statusCode, apiError)
                             }
                         }
                     }))
@@ -795,16 +795,16 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .subscribe({ token ->
                         loginWithMobileToken(token)
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                        override fun onHttpError(i: Int, s: ApiError?) {
+                        override fun onHttpError(statusCode: Int, apiError: ApiError?) {
                             when {
                                 // An unknown user on 401 is offered registration through the bind
                                 // dialog rather than an error.
-                                i == 401 && "user_not_found" == s?.code -> {
+                                statusCode == 401 && "user_not_found" == apiError?.code -> {
                                     BindWeixinDialogFragment.newInstance(getPageId(), loginSource, loginExtraData, "mobile_register").showDialog()
                                 }
                                 else -> {
-                                    if (!handleHttpError(i, s)) {
-                                        super.onHttpError(i, s)
+                                    if (!handleHttpError(statusCode, apiError)) {
+                                        super.onHttpError(statusCode, apiError)
                                     }
                                 }
                             }
@@ -919,13 +919,13 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .subscribe({ zipData2 ->
                         loginWithWeixinToken(zipData2.first)
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                        override fun onHttpError(i: Int, errorBody: ApiError?) {
+                        override fun onHttpError(statusCode: Int, errorBody: ApiError?) {
                             when (errorBody?.code) {
                                 "already_bind_weixin", "mobile_already_bound_other" -> {
                                     BindMobileFailureFragment.newInstance(null).start()
                                 }
-                                else -> if (!handleHttpError(i, errorBody)) {
-                                    super.onHttpError(i, errorBody)
+                                else -> if (!handleHttpError(statusCode, errorBody)) {
+                                    super.onHttpError(statusCode, errorBody)
                                 }
                             }
                         }
@@ -957,9 +957,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                             }
                         }
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, true) {
-                        override fun onHttpError(i: Int, s: ApiError?) {
-                            if (!handleHttpError(i, s)) {
-                                super.onHttpError(i, s)
+                        override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                            if (!handleHttpError(statusCode, apiError)) {
+                                super.onHttpError(statusCode, apiError)
                             }
                         }
                     }))
@@ -985,14 +985,14 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .subscribe({ zipData3 ->
                         loginWithAuthToken(zipData3.second, true)
                     }, object : HttpErrorToastHandler(this@VerificationCodeFragment, true, false) {
-                        override fun onHttpError(i: Int, s: ApiError?) {
-                            when (s?.code) {
+                        override fun onHttpError(statusCode: Int, apiError: ApiError?) {
+                            when (apiError?.code) {
                                 "already_bind_mobile" -> {
                                     BindWeixinFailureFragment.newInstance("").start()
                                 }
                                 else -> {
-                                    if (!handleHttpError(i, s)) {
-                                        super.onHttpError(i, s)
+                                    if (!handleHttpError(statusCode, apiError)) {
+                                        super.onHttpError(statusCode, apiError)
                                     }
                                 }
                             }
