@@ -819,19 +819,19 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
      * Logs in only when the account already has Weixin bound. Otherwise the bind dialog gets the
      * token, and its choice returns as IntBooleanEvent.
      */
-    private fun loginWithMobileToken(b: OAuthToken?) {
-        if (b != null) {
-            addSubscription(bindUntilDestroy(requestUserInfo(b))
+    private fun loginWithMobileToken(token: OAuthToken?) {
+        if (token != null) {
+            addSubscription(bindUntilDestroy(requestUserInfo(token))
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ account ->
                         if (account != null) {
                             if (account.isWxBound == true) {
-                                UserSession.setToken(b)
+                                UserSession.setToken(token)
                                 UserSession.setAccount(account)
                                 RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                                 PrefsStore.instance.putString("last_login_type", "mobile")
                             } else {
-                                BindWeixinDialogFragment.newInstance(getPageId(), loginSource, loginExtraData, "mobile_login", b).showDialog()
+                                BindWeixinDialogFragment.newInstance(getPageId(), loginSource, loginExtraData, "mobile_login", token).showDialog()
                             }
                         }
                     }, HttpErrorToastHandler(this, true, true)))
@@ -840,13 +840,13 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    private fun loginWithWeixinToken(b: OAuthToken?) {
-        if (b != null) {
-            addSubscription(bindUntilDestroy(requestUserInfo(b))
+    private fun loginWithWeixinToken(token: OAuthToken?) {
+        if (token != null) {
+            addSubscription(bindUntilDestroy(requestUserInfo(token))
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ account ->
                         if (account != null) {
-                            UserSession.setToken(b)
+                            UserSession.setToken(token)
                             UserSession.setAccount(account)
                             RxBus.post(TitleBundleFlagArgs(loginSource, loginExtraData))
                             PrefsStore.instance.putString("last_login_type", "weixin")
@@ -857,10 +857,10 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    private fun loginWithAuthToken(b: OAuthToken?, fromWeixin: Boolean) {
-        if (b != null) {
+    private fun loginWithAuthToken(token: OAuthToken?, fromWeixin: Boolean) {
+        if (token != null) {
             var serverDate: Date? = null
-            addSubscription(bindUntilDestroy(requestUserDetail(b).flatMap { response ->
+            addSubscription(bindUntilDestroy(requestUserDetail(token).flatMap { response ->
                 if (response.isSuccessful) {
                     // Captured here and read in the subscriber, which runs after this flatMap has
                     // emitted, so the value is already set there.
@@ -873,7 +873,7 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .doOnTerminate { setupBackButton() }
                     .subscribe({ account ->
                         if (account != null) {
-                            UserSession.setToken(b)
+                            UserSession.setToken(token)
                             UserSession.setAccount(account)
                             // The third argument tells listeners whether the account was created
                             // within the last minute.
@@ -889,9 +889,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
     /**
      * Uses the new token directly, as "JWT <accessToken>", not the stored session headers.
      */
-    private fun requestUserInfo(g: OAuthToken): Observable<UserDetail> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccount(null).subscribeOn(Schedulers.io())
+    private fun requestUserInfo(token: OAuthToken): Observable<UserDetail> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", token.accessToken))).create(AccountApi::class.java).getAccount(null).subscribeOn(Schedulers.io())
 
-    private fun requestUserDetail(g: OAuthToken): Observable<Response<UserDetail>> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", g.accessToken))).create(AccountApi::class.java).getAccountResponse(null).subscribeOn(Schedulers.io())
+    private fun requestUserDetail(token: OAuthToken): Observable<Response<UserDetail>> = RetrofitClient.getInstance().createClientWithHeaders(hashMapOf("Authorization" to String.format("%s %s", "JWT", token.accessToken))).create(AccountApi::class.java).getAccountResponse(null).subscribeOn(Schedulers.io())
 
     // An account created less than a minute before the server's response time counts as new
     private fun isRecentlyCreated(account: UserDetail, date: Date?): Boolean {
@@ -935,12 +935,12 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
         }
     }
 
-    private fun bindWeixinWithMobile(b: OAuthToken?, mobile: String?, code: String?) {
+    private fun bindWeixinWithMobile(token: OAuthToken?, mobile: String?, code: String?) {
         // The Authorization header reuses the existing token with a JWT prefix. On ok the same
         // token completes the login; otherwise the double-account page opens and the dialog is
         // dismissed.
-        if (b != null && (mobile != null && mobile.isNotEmpty() && code != null && code.isNotEmpty())) {
-            val loginRequest = hashMapOf("Authorization" to String.format("%s %s", "JWT", b.accessToken))
+        if (token != null && (mobile != null && mobile.isNotEmpty() && code != null && code.isNotEmpty())) {
+            val loginRequest = hashMapOf("Authorization" to String.format("%s %s", "JWT", token.accessToken))
             val request = MobileBindRequest()
             request.setMobile(mobile)
             request.setCode(code)
@@ -950,9 +950,9 @@ class VerificationCodeFragment : FDFragment(), BackPressHandler {
                     .subscribe({ result ->
                         if (result != null) {
                             if (result.ok == true) {
-                                loginWithWeixinToken(b)
+                                loginWithWeixinToken(token)
                             } else {
-                                DoubleAccountFragment.newInstance("微信", result, b.accessToken).start()
+                                DoubleAccountFragment.newInstance("微信", result, token.accessToken).start()
                                 setupBackButton()
                             }
                         }
