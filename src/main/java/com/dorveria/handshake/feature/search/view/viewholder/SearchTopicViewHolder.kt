@@ -75,16 +75,16 @@ class SearchTopicViewHolder(
         }
     }
 
-    private fun isCompanyTutor(g: Mentor?): Boolean {
+    private fun isCompanyTutor(mentor: Mentor?): Boolean {
         // Only the first topic decides; a null mentor or empty topic list counts as not a company
         // tutor.
-        return g?.topics?.firstOrNull()?.type == "company"
+        return mentor?.topics?.firstOrNull()?.type == "company"
     }
 
-    private fun updateAvatar(g: Mentor?) {
+    private fun updateAvatar(mentor: Mentor?) {
         avatarView?.run {
             @DrawableRes val drawableResId =
-                    if (isCompanyTutor(g)) {
+                    if (isCompanyTutor(mentor)) {
                         R.drawable.round_ffb452
                     } else {
                         R.drawable.image_default_avatar
@@ -93,16 +93,16 @@ class SearchTopicViewHolder(
         }
     }
 
-    private fun updateCompanyBadge(g: Mentor?) {
+    private fun updateCompanyBadge(mentor: Mentor?) {
         companyBadgeView?.run {
             // GONE, not INVISIBLE, so the badge takes no space for non-company tutors.
-            visibility = if (isCompanyTutor(g)) View.VISIBLE else View.GONE
+            visibility = if (isCompanyTutor(mentor)) View.VISIBLE else View.GONE
         }
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updatePriceInfo(g: Mentor?) {
-        val priceInfo = g?.priceInfo
+    private fun updatePriceInfo(mentor: Mentor?) {
+        val priceInfo = mentor?.priceInfo
         val isLimited = priceInfo?.limited
         val count: Int? = priceInfo?.limitCount
         // 剩余额度
@@ -152,8 +152,8 @@ class SearchTopicViewHolder(
         }
     }
 
-    private fun updateTopicTitles(g: Mentor?) {
-        val titles = g?.topics
+    private fun updateTopicTitles(mentor: Mentor?) {
+        val titles = mentor?.topics
         // Clears both titles on null or empty topics so a recycled row keeps no earlier text.
         if (titles == null || titles.isEmpty()) {
             titleView?.text = null
@@ -162,7 +162,7 @@ class SearchTopicViewHolder(
             TextViewUtils.setHtmlText(titleView, NullSafeStrings.nullToEmpty(titles[0]?.title))
             TextViewUtils.setHtmlText(
                     subtitleView,
-                    NullSafeStrings.nullToEmpty(getTopicSubtitle(g))
+                    NullSafeStrings.nullToEmpty(getTopicSubtitle(mentor))
             )
         }
     }
@@ -171,9 +171,9 @@ class SearchTopicViewHolder(
      * The subtitle comes from the first topic, choosing the company or tutor variant by the same
      * first-topic type check.
      */
-    private fun getTopicSubtitle(g: Mentor?): String? {
-        val topic = g?.topics?.firstOrNull()
-        return if (isCompanyTutor(g)) {
+    private fun getTopicSubtitle(mentor: Mentor?): String? {
+        val topic = mentor?.topics?.firstOrNull()
+        return if (isCompanyTutor(mentor)) {
             topic?.companySubtitle
         } else {
             topic?.tutorSubtitle
@@ -181,7 +181,7 @@ class SearchTopicViewHolder(
     }
 
     fun updateView(
-            b: Mentor?,
+            boundMentor: Mentor?,
             position: Int,
             subtitle: String? = null,
             orderContent: String? = null,
@@ -189,16 +189,16 @@ class SearchTopicViewHolder(
             sourceName: String? = null,
             sourceContent: String? = null
     ) {
-        updateAvatar(b)
-        updateTopicTitles(b)
+        updateAvatar(boundMentor)
+        updateTopicTitles(boundMentor)
 
         // The cover image is loaded from the mentor's avatar URL.
-        coverView?.let { com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(b?.avatar, it, imageOptions) }
+        coverView?.let { com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(boundMentor?.avatar, it, imageOptions) }
 
-        TextViewUtils.setHtmlText(tutorNameView, NullSafeStrings.nullToEmpty(b?.name))
-        TextViewUtils.setHtmlText(tutorIntroView, NullSafeStrings.nullToEmpty(b?.intro))
+        TextViewUtils.setHtmlText(tutorNameView, NullSafeStrings.nullToEmpty(boundMentor?.name))
+        TextViewUtils.setHtmlText(tutorIntroView, NullSafeStrings.nullToEmpty(boundMentor?.intro))
 
-        updateCompanyBadge(b)
+        updateCompanyBadge(boundMentor)
 
         // The topic title is the first topic's title, or null when there are no topics.
         AnalyticsTracker.setViewProperties(
@@ -209,15 +209,15 @@ class SearchTopicViewHolder(
                         "category_content" to categoryContent,
                         "order_content" to orderContent,
                         "topic_name" to "topic",
-                        "topic_tile" to if (b?.topics?.isNotEmpty() == true) b.topics!![0]?.title else null,
-                        "tutor_id" to b?.id,
-                        "tutor_name" to b?.name
+                        "topic_tile" to if (boundMentor?.topics?.isNotEmpty() == true) boundMentor.topics!![0]?.title else null,
+                        "tutor_id" to boundMentor?.id,
+                        "tutor_name" to boundMentor?.name
                 )
         )
 
         // A null collected flag shows the unliked icon.
         collectView?.setImageResource(
-                if (b?.collected == true) {
+                if (boundMentor?.collected == true) {
                     R.drawable.icon_search_like
                 } else {
                     R.drawable.icon_search_unlike
@@ -227,7 +227,7 @@ class SearchTopicViewHolder(
         // carries the collected state as of this bind, with null sent as false.
         collectView?.setOnClickListener(object : GKOnClickListener() {
             override fun handleClick(position: Int, view: View) {
-                val mentor = b!!
+                val mentor = boundMentor!!
                 EventBus.post(
                         FavoriteEvent(
                                 tutorId = mentor.id,
@@ -238,12 +238,12 @@ class SearchTopicViewHolder(
         })
 
         // skills
-        tagListView?.adapter = SkillAdapter(b)
+        tagListView?.adapter = SkillAdapter(boundMentor)
 
-        val description = b?.description
+        val description = boundMentor?.description
         descriptionView?.let {
             it.visibility = if (description.isNullOrEmpty()) View.GONE else View.VISIBLE
-            it.text = b?.description
+            it.text = boundMentor?.description
         }
 
         // Depends on the description visibility set just above, so keep this after it; the " · "
@@ -251,32 +251,32 @@ class SearchTopicViewHolder(
         if (descriptionView?.visibility == View.VISIBLE) {
             TextViewUtils.setHtmlText(
                     infoView,
-                    "&nbsp;·&nbsp;" + SearchMentorViewHolder.buildStatsText(b)
+                    "&nbsp;·&nbsp;" + SearchMentorViewHolder.buildStatsText(boundMentor)
             )
         } else {
-            TextViewUtils.setHtmlText(infoView, SearchMentorViewHolder.buildStatsText(b))
+            TextViewUtils.setHtmlText(infoView, SearchMentorViewHolder.buildStatsText(boundMentor))
         }
 
-        updatePriceInfo(b)
+        updatePriceInfo(boundMentor)
 
         // Captures this bind's arguments, so it is reset on every bind rather than once in init.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun handleClick(position: Int, view: View) {
-                updateIntro(b, subtitle, orderContent, categoryContent, sourceName, sourceContent)
+                updateIntro(boundMentor, subtitle, orderContent, categoryContent, sourceName, sourceContent)
             }
         })
     }
 
     private fun updateIntro(
-            g: Mentor?,
+            mentor: Mentor?,
             subtitle: String?,
             orderContent: String?,
             categoryContent: String?,
             sourceName: String?,
             sourceContent: String?
     ) {
-        if (!(g?.id).isNullOrEmpty()) {
-            isCompanyTutor(g)
+        if (!(mentor?.id).isNullOrEmpty()) {
+            isCompanyTutor(mentor)
         }
     }
 
