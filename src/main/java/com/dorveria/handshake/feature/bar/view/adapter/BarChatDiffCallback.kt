@@ -19,27 +19,27 @@ class BarChatDiffCallback : DiffUtil.ItemCallback<BarChatNotice>() {
     override fun getChangePayload(oldItem: BarChatNotice, newItem: BarChatNotice): Any? {
         // Only fields that changed are set and flagged, so the adapter touches just those views.
         // For example, if only the unread count goes from 2 to 5, only firstCount = 5 is applied.
-        val o = MemberViewState()
+        val payload = MemberViewState()
 
         if (oldItem.unreadCount != newItem.unreadCount) {
-            o.firstCount = newItem.unreadCount
-            o.isHasFirstCount = true
+            payload.firstCount = newItem.unreadCount
+            payload.isHasFirstCount = true
         }
         if (oldItem.coffeeChat.userInfo?.avatar != newItem.coffeeChat.userInfo?.avatar) {
             // The avatar URL goes into firstLabel and the gender into secondCount. bindChanges
             // reads them back under the same mapping.
-            o.firstLabel = newItem.coffeeChat.userInfo?.avatar
-            o.isHasFirstLabel = true
+            payload.firstLabel = newItem.coffeeChat.userInfo?.avatar
+            payload.isHasFirstLabel = true
         }
         if (oldItem.coffeeChat.userInfo?.gender != newItem.coffeeChat.userInfo?.gender) {
-            o.secondCount = newItem.coffeeChat.userInfo?.gender
-            o.isHasSecondCount = true
+            payload.secondCount = newItem.coffeeChat.userInfo?.gender
+            payload.isHasSecondCount = true
         }
         if (oldItem.coffeeChat.userInfo?.nickname != newItem.coffeeChat.userInfo?.nickname) {
-            o.secondLabel = newItem.coffeeChat.userInfo?.nickname
-            o.isHasSecondLabel = true
+            payload.secondLabel = newItem.coffeeChat.userInfo?.nickname
+            payload.isHasSecondLabel = true
         }
 
-        return o
+        return payload
     }
 }
