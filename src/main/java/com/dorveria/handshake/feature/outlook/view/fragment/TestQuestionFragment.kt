@@ -201,17 +201,17 @@ class TestQuestionFragment : FDFragment(), BackPressHandler {
             }
             tvQuestion.text = heading
 
-            val c = choices.orEmpty()
+            val choiceList = choices.orEmpty()
             // Choices map to buttons by position. A missing choice leaves that button with null
             // text and tag.
-            btnAgree.tag = c.getOrNull(0)?.key
-            btnAgree.text = c.getOrNull(0)?.text
+            btnAgree.tag = choiceList.getOrNull(0)?.key
+            btnAgree.text = choiceList.getOrNull(0)?.text
 
-            btnDisagree.tag = c.getOrNull(1)?.key
-            btnDisagree.text = c.getOrNull(1)?.text
+            btnDisagree.tag = choiceList.getOrNull(1)?.key
+            btnDisagree.text = choiceList.getOrNull(1)?.text
 
-            btnNeutral.tag = c.getOrNull(2)?.key
-            btnNeutral.text = c.getOrNull(2)?.text
+            btnNeutral.tag = choiceList.getOrNull(2)?.key
+            btnNeutral.text = choiceList.getOrNull(2)?.text
 
             setupCloseButton()
 
