@@ -3,9 +3,9 @@ package com.dorveria.handshake.board.model
 import com.dorveria.handshake.model3.CupidApplication
 
 /**
- * MentorBoardFragment submits application only when status equals its own hashId.
+ * MentorBoardFragment submits application only when pageId equals its own hashId.
  */
 class GuestApplicationStatus(
     val application: CupidApplication?,
-    val status: Int
+    val pageId: Int
 )

@@ -101,7 +101,7 @@ class MentorBoardFragment : FDSwipeRefreshListFragment<GuestApplicationAdapter?>
 
         this.addSubscription(this.bindToLifecycle(RxBus.observe(GuestApplicationStatus::class.java))
                 .filter { event ->
-                    hashId == event.status
+                    hashId == event.pageId
                 }
                 .subscribe({ this.submitApplication(it.application) }, IgnoreThrowableAction()));
     }

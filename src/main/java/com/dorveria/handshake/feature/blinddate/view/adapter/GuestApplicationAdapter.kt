@@ -16,7 +16,7 @@ import com.dorveria.handshake.board.data.MentorBoardData
  */
 class GuestApplicationAdapter(
     private val guestApplicationDataHelper: MentorBoardData,
-    private val formIndex: Int
+    private val pageId: Int
 ) : BaseItemAdapter<GuestApplicationAdapter.GuestApplicationItem, BaseViewHolder>() {
 
     init {
@@ -39,7 +39,7 @@ class GuestApplicationAdapter(
             }
             ViewType.APPLICATION_FORM -> {
                 (holder as? GuestApplicationFormViewHolder)?.updateView(
-                    guestApplicationDataHelper.guestApplication, formIndex
+                    guestApplicationDataHelper.guestApplication, pageId
                 )
             }
             else -> { }

@@ -116,7 +116,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         updateSubmitButton()
     }
 
-    private fun bindSubmitClick(status: Int){
+    private fun bindSubmitClick(pageId: Int){
         submitButton.setOnClickListener(object : GKOnClickListener(){
             override fun onViewClicked(position: Int, view: View?) {
                 // The checks run in form order, so only the first missing field is reported. The
@@ -134,13 +134,13 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
                 }else if(application?.freeTime.isNullOrEmpty()){
                     Toaster.showShort("请填写方便连线时间")
                 }else{
-                    RxBus.post(GuestApplicationStatus(application, status))
+                    RxBus.post(GuestApplicationStatus(application, pageId))
                 }
             }
         })
     }
 
-    fun updateView(application: CupidApplication?, status: Int) {
+    fun updateView(application: CupidApplication?, pageId: Int) {
         this.application = application
         // With no display name on the application, the account's location is shown. Its city,
         // country and province are also copied into the application so it is submitted with them.
@@ -178,7 +178,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         updateSubmitButton()
         nowLocationLayout.setOnClickListener(object : GKOnClickListener(){
             override fun onViewClicked(p0: Int, p1: View?) {
-                RxBus.post(DeleteImageAction(status))
+                RxBus.post(DeleteImageAction(pageId))
             }
         })
         guestHeightLayout.setOnClickListener(object : GKOnClickListener(){
@@ -191,7 +191,7 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
         })
         avatarImage.setOnClickListener(object : GKOnClickListener(){
             override fun onViewClicked(p0: Int, p1: View?) {
-                RxBus.post(AvatarClickEvent(status))
+                RxBus.post(AvatarClickEvent(pageId))
             }
         })
         careerWatcher?.let { careerEdit.removeTextChangedListener(it) }
@@ -238,6 +238,6 @@ class GuestApplicationFormViewHolder(itemView: View) : BaseViewHolder(itemView) 
             }
         }.also { callTimeWatcher = it })
 
-        bindSubmitClick(status)
+        bindSubmitClick(pageId)
     }
 }
