@@ -43,7 +43,7 @@ class AudioRoomGiftHelper : GiftHelper() {
 
         val fragment = fragment ?: return
 
-        // Only requests whose type equals this fragment's hashId open a dialog. Requests meant for
+        // Only requests whose pageId equals this fragment's hashId open a dialog. Requests meant for
         // other fragments are ignored.
         val requestSubscription = fragment.bindToLifecycle(
             RxBus.observe(GiftRequest::class.java).filter(FragmentFilter(fragment))
@@ -355,7 +355,7 @@ class AudioRoomGiftHelper : GiftHelper() {
 
     private class FragmentFilter(val fragment: FDFragment) : Func1<GiftRequest, Boolean> {
         override fun call(t: GiftRequest): Boolean {
-            return fragment.hashId == t.type
+            return fragment.hashId == t.pageId
         }
     }
 

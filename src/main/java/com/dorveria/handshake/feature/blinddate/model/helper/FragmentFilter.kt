@@ -9,9 +9,9 @@ import rx.functions.Func1
 internal class FragmentFilter(private val fragment: FDFragment) : Func1<GiftRequest, Boolean> {
 
     /**
-     * Requests meant for other fragments are rejected by comparing hashId with the request type.
+     * Requests meant for other fragments are rejected by comparing hashId with the request pageId.
      */
     override fun call(request: GiftRequest): Boolean {
-        return fragment.hashId == request.type
+        return fragment.hashId == request.pageId
     }
 }
