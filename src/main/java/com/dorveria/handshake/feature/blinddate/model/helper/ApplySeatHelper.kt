@@ -45,7 +45,7 @@ internal class ApplySeatHelper : VideoBlindDateFragmentObserver() {
             videoBlindDateFragment.addSubscription(
                 videoBlindDateFragment
                     .bindToLifecycle(RxBus.observe(SeatPosition::class.java).filter { seatPosition ->
-                        videoBlindDateFragment.hashId == seatPosition.position
+                        videoBlindDateFragment.hashId == seatPosition.pageId
                     })
                     .subscribe(Action1 {
                         sendApplySeatRequest()

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.blinddate.model.helper
 
 /**
- * Holds one position value; no range is checked here.
+ * Holds one pageId value; no range is checked here.
  */
-class SeatPosition(val position: Int)
+class SeatPosition(val pageId: Int)
