@@ -83,7 +83,7 @@ internal class AddTimeHelper : VideoBlindDateFragmentObserver() {
                 videoBlindDateFragment
                     .bindToLifecycle(RxBus.observe(SeatState::class.java))
                     .filter { seatState ->
-                        seatState.seatIndex == videoBlindDateFragment.hashId
+                        seatState.pageId == videoBlindDateFragment.hashId
                     }
                     .subscribe(Action1 { seatState ->
                         fetchAddTime(seatState.isMuted())
