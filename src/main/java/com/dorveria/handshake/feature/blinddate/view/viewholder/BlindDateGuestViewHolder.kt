@@ -31,11 +31,11 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 import kotlin.math.ceil
 
 /**
- * This position is the value the list helper passes (getHashId(), or -1 without a fragment). It is
+ * This pageId is the value the list helper passes (getHashId(), or -1 without a fragment). It is
  * distinct from the slot index given to bind. Click events, SeatPosition and HeartRankDialog use
  * this one.
  */
-class BlindDateGuestViewHolder(itemView: View, private val position: Int, private val room: SensorsEventParams?) : BaseViewHolder(itemView) {
+class BlindDateGuestViewHolder(itemView: View, private val pageId: Int, private val room: SensorsEventParams?) : BaseViewHolder(itemView) {
     companion object {
         /**
          * Indexed by slot modulo 4, so slots 0 and 3 get pink and slots 1 and 2 get grey.
@@ -78,7 +78,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         countdownRoom: CountdownRoom?,
         roomId: String?
     ) {
-        // Uses the slot index passed to bind, not the constructor position.
+        // Uses the slot index passed to bind, not the constructor pageId.
         itemView.background = ContextCompat.getDrawable(itemView.context, backgroundRes[position % 4])
         if (memberInfo != null) {
             guestGroup?.visibility = View.GONE
@@ -112,7 +112,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
             itemView.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(viewId: Int, view: View?) {
                     memberInfo.getUserId()?.let { userId ->
-                        RxBus.post(GiftRequest(this@BlindDateGuestViewHolder.position, userId))
+                        RxBus.post(GiftRequest(pageId, userId))
                     }
                 }
             })
@@ -144,7 +144,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     RxBus.post(
-                        UserStatusEvent(memberInfo.getRole() == "special_guest", memberInfo.getUserId(), this@BlindDateGuestViewHolder.position)
+                        UserStatusEvent(memberInfo.getRole() == "special_guest", memberInfo.getUserId(), pageId)
                     )
                     return true
                 }
@@ -173,10 +173,10 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         feedHint?.text = "需投喂${AppOnlineConfigHelper.getFeatureConfig()?.dateRoomApplyGiftCount}个🍓"
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                // Only audience taps do anything. SeatPosition carries the constructor position,
+                // Only audience taps do anything. SeatPosition carries the constructor pageId,
                 // not the slot index.
                 if (isAudience == true) {
-                    RxBus.post(SeatPosition(position))
+                    RxBus.post(SeatPosition(pageId))
                     trackSeatGrab(roomId, countdownRoom)
                 }
             }
@@ -205,7 +205,7 @@ class BlindDateGuestViewHolder(itemView: View, private val position: Int, privat
         }
         infoLayout?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                HeartRankDialog.newInstance(position, memberInfo?.getId(), memberInfo?.getUserInfo()?.getNickname())
+                HeartRankDialog.newInstance(pageId, memberInfo?.getId(), memberInfo?.getUserInfo()?.getNickname())
                     .postEmptyEvent()
             }
         })
