@@ -16,7 +16,7 @@ import com.dorveria.handshake.board.data.BlindDateRoomInfo
  */
 class AudienceAdapter(
         private val audienceData: BlindDateRoomInfo?,
-        private var totalCount: Int
+        private var pageId: Int
 ) : BaseItemAdapter<AudienceAdapter.AudienceItem, BaseViewHolder>() {
 
     /**
@@ -31,13 +31,13 @@ class AudienceAdapter(
         ViewType.fromOrdinal(holder.itemViewType)?.let { viewType ->
             when (viewType) {
                 ViewType.AUDIENCE_COUNT -> {
-                    (holder as? BlindDateAudienceCountViewHolder)?.updateView(totalCount)
+                    (holder as? BlindDateAudienceCountViewHolder)?.updateView(pageId)
                 }
                 // position indexes audienceMemberList directly, which relies on the avatar items
                 // coming before the count item.
                 ViewType.AUDIENCE_AVATAR -> {
                     (holder as? AudienceAvatarViewHolder)?.
-                        bind(audienceData?.audienceMemberList?.get(position), position, totalCount)
+                        bind(audienceData?.audienceMemberList?.get(position), position, pageId)
                 }
                 else -> {
                 }

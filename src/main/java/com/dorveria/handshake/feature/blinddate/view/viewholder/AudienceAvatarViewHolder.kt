@@ -42,7 +42,7 @@ class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }.build()
     }
 
-    fun bind(data: PaidApplication?, rank: Int, position: Int) {
+    fun bind(data: PaidApplication?, rank: Int, pageId: Int) {
 
         // With a null item only the gift-top badge below is updated.
         if (data != null) {
@@ -50,7 +50,7 @@ class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
             ImageLoader.getInstance().displayImage(data.userInfo?.avatar, avatarView, options)
             paidView?.visibility = if (data.isPaidApply) View.VISIBLE else View.GONE
 
-            // The listener captures data, rank and position of this bind, so a new detector is
+            // The listener captures data, rank and pageId of this bind, so a new detector is
             // built every time.
             gestureDetector = GestureDetector(itemView.context, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onDown(e: MotionEvent?): Boolean {
@@ -70,13 +70,13 @@ class AudienceAvatarViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
                 override fun onDoubleTap(e: MotionEvent?): Boolean {
                     // Returning false leaves the double tap unconsumed.
-                    RxBus.post(RoomInvitation(position, data.userId))
+                    RxBus.post(RoomInvitation(pageId, data.userId))
                     return false
                 }
 
                 @SuppressLint("SetTextI18n")
                 override fun onLongPress(e: MotionEvent) {
-                    RxBus.post(TitleCount(data.userId, position))
+                    RxBus.post(TitleCount(data.userId, pageId))
                 }
             })
 

@@ -12,13 +12,13 @@ class BlindDateAudienceCountViewHolder(itemView: View) : BaseViewHolder(itemView
 
     private val countView: TextView = itemView.findViewById(R.id.tv_audience_count)
 
-    fun updateView(count: Int) {
+    fun updateView(pageId: Int) {
         countView.visibility = View.VISIBLE
-        // The listener is replaced on every update, so a click posts the count from the latest
+        // The listener is replaced on every update, so a click posts the pageId from the latest
         // call rather than an earlier one.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View?) {
-                RxBus.post(Sequence(count))
+                RxBus.post(Sequence(pageId))
             }
         })
     }
