@@ -9,7 +9,7 @@ import com.dorveria.handshake.model3.PaidApplication
 
 class SeatAvatarAdapter(
         private var seats: List<PaidApplication>?,
-        private var avatarSize: Int): RecyclerView.Adapter<AudienceMemberViewHolder>() {
+        private var pageId: Int): RecyclerView.Adapter<AudienceMemberViewHolder>() {
 
     /**
      * A null seat list shows no items.
@@ -20,8 +20,8 @@ class SeatAvatarAdapter(
             AudienceMemberViewHolder(LayoutUtils.inflate3(R.layout.item_sofa_avatar, parent))
 
     override fun onBindViewHolder(holder: AudienceMemberViewHolder, position: Int) {
-        // getOrNull binds null for a position past the list instead of throwing. avatarSize is
+        // getOrNull binds null for a position past the list instead of throwing. pageId is
         // passed through to every holder.
-        holder.bind(seats?.getOrNull(position), avatarSize)
+        holder.bind(seats?.getOrNull(position), pageId)
     }
 }

@@ -41,7 +41,7 @@ class AudienceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }.build()
     }
 
-    fun bind(data: PaidApplication?, position: Int) {
+    fun bind(data: PaidApplication?, pageId: Int) {
         // Shown only when isPaidApply is true; a null item hides the badge.
         paidView?.visibility = if (data?.isPaidApply == true) View.VISIBLE else View.GONE
 
@@ -63,9 +63,9 @@ class AudienceMemberViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // 长按事件直接 Consume
         itemView.setOnLongClickListener(ConsumeLongClickListener)
 
-        // A new detector on every bind, so gestures report the item and position of the latest
+        // A new detector on every bind, so gestures report the item and pageId of the latest
         // bind.
-        gestureDetector = GestureDetector(itemView.context, MemberGestureListener(data, position))
+        gestureDetector = GestureDetector(itemView.context, MemberGestureListener(data, pageId))
 
         setupTouchListener()
     }

@@ -9,11 +9,11 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.blinddate.model.helper.RoomInvitation
 
 /**
- * Holds the item and position from bind time; gestures post events on RxBus.
+ * Holds the item and pageId from bind time; gestures post events on RxBus.
  */
 class MemberGestureListener(
     private val data: PaidApplication?,
-    private val position: Int
+    private val pageId: Int
 ) : GestureDetector.SimpleOnGestureListener() {
     override fun onDown(e: MotionEvent?): Boolean {
         // 消费 DOWN 事件，以便识别后续手势
@@ -22,13 +22,13 @@ class MemberGestureListener(
 
     override fun onDoubleTap(e: MotionEvent?): Boolean {
         // Nothing is posted when the item or its userId is null.
-        data?.userId?.apply { RxBus.post(RoomInvitation(position, this)) }
+        data?.userId?.apply { RxBus.post(RoomInvitation(pageId, this)) }
         return false
     }
 
     @SuppressLint("SetTextI18n")
     override fun onLongPress(e: MotionEvent) {
         // Posted even when data is null, then with a null userId.
-        RxBus.post(TitleCount(data?.userId, position))
+        RxBus.post(TitleCount(data?.userId, pageId))
     }
 }
