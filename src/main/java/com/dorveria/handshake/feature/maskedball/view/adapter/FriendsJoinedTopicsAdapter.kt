@@ -12,7 +12,7 @@ import com.dorveria.handshake.feature.maskedball.view.viewholder.FriendsJoinedTo
  */
 class FriendsJoinedTopicsAdapter(
         private var items: List<FriendsActivity>?,
-        private val spanCount: Int
+        private val pageId: Int
 ) : RecyclerView.Adapter<FriendsJoinedTopicsDetailViewHolder>() {
 
     override fun onBindViewHolder(holder: FriendsJoinedTopicsDetailViewHolder, position: Int) {
@@ -27,7 +27,7 @@ class FriendsJoinedTopicsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendsJoinedTopicsDetailViewHolder {
         return FriendsJoinedTopicsDetailViewHolder(
                 LayoutInflaterUtils.inflate3(R.layout.item_firends_joined_topics, parent),
-                spanCount)
+                pageId)
     }
 
 }

@@ -17,7 +17,7 @@ import com.dorveria.handshake.feature.maskedball.view.viewholder.FriendJoinedTop
  */
 class JoinedTopicsAdapter(
         private var topics: ListModel<FriendsTopic>?,
-        private var showToFriends: Int
+        private var pageId: Int
 ) : BaseItemAdapter<JoinedTopicsAdapter.JoinedTopicItem,BaseViewHolder>() {
 
     /**
@@ -30,7 +30,7 @@ class JoinedTopicsAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         when(JoinedTopicsViewType.fromOrdinal(holder.itemViewType)){
             JoinedTopicsViewType.CHECK_SHOW_MY_JOINED_TOPIC_TO_FRIENDS->{
-                (holder as? CheckShowMyJoinedTopicsViewHolder)?.bind(topics?.dataList.isNullOrEmpty(),showToFriends)
+                (holder as? CheckShowMyJoinedTopicsViewHolder)?.bind(topics?.dataList.isNullOrEmpty(),pageId)
             }
             JoinedTopicsViewType.FRIENDS_JOINED_TOPICS->{
                 (holder as? FriendJoinedTopicViewHolder)?.bind(items[position].topic,position == items.size-1)
@@ -57,7 +57,7 @@ class JoinedTopicsAdapter(
             }
             JoinedTopicsViewType.FRIENDS_JOINED_TOPICS -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_friend_joined_topic,parent)
-                return FriendJoinedTopicViewHolder(view,showToFriends)
+                return FriendJoinedTopicViewHolder(view,pageId)
             }
             else -> {}
         }

@@ -16,13 +16,13 @@ class CheckShowMyJoinedTopicsViewHolder(itemView: View) : BaseViewHolder(itemVie
     private val noticeView: TextView = itemView.findViewById(R.id.showjoined_alert_view)
     private val lineView: View = itemView.findViewById(R.id.view_check_layout_line)
 
-    fun bind(hide: Boolean, count :Int) {
+    fun bind(hide: Boolean, pageId :Int) {
         UserSession.instance.account?.isShowTopicActivity?.let {
             shareCheckBox.isChecked = it
         }
         shareCheckBox.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
-                RxBus.post(CountToggleEvent(shareCheckBox.isChecked, count))
+                RxBus.post(CountToggleEvent(shareCheckBox.isChecked, pageId))
             }
         })
         if (hide) {

@@ -15,9 +15,9 @@ import com.dorveria.handshake.feature.maskedball.view.drawable.FriendshipDrawabl
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
- * index is passed on to each FriendsJoinedTopicsAdapter this holder creates.
+ * pageId is passed on to each FriendsJoinedTopicsAdapter this holder creates.
  */
-class FriendJoinedTopicViewHolder(itemView: View, private val index: Int) : BaseViewHolder(itemView) {
+class FriendJoinedTopicViewHolder(itemView: View, private val pageId: Int) : BaseViewHolder(itemView) {
 
     private val avatar: ImageView = itemView.findViewById(R.id.iv_friend_joined_topic_avatar)
 
@@ -56,7 +56,7 @@ class FriendJoinedTopicViewHolder(itemView: View, private val index: Int) : Base
             } else {
                 gradeIcon.visibility = View.GONE
             }
-            joinedTopicList.adapter = FriendsJoinedTopicsAdapter(it.activities, index)
+            joinedTopicList.adapter = FriendsJoinedTopicsAdapter(it.activities, pageId)
             selfLabel.visibility = if (UserSession.isCurrentAccount(it.publisher)) View.VISIBLE else View.GONE
         }
         // Divider and nested scrolling are set even when friendsTopic is null.

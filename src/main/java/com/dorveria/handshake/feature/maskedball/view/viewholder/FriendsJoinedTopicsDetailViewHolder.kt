@@ -14,11 +14,11 @@ import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateFormatter
 import com.dorveria.handshake.feature.maskedball.model.chat.ChatDateInfo
 
 /**
- * rank is fixed when the holder is created and is posted with every click.
+ * pageId is fixed when the holder is created and is posted with every click.
  */
 class FriendsJoinedTopicsDetailViewHolder(
         itemView: View,
-        private val rank: Int
+        private val pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val dotView: View = itemView.findViewById(R.id.view_dot)
@@ -41,7 +41,7 @@ class FriendsJoinedTopicsDetailViewHolder(
         // activity is still posted.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
-                RxBus.post(RankedItem(rank, activity))
+                RxBus.post(RankedItem(pageId, activity))
             }
         })
 
