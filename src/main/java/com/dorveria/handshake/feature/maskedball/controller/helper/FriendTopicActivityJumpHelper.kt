@@ -49,12 +49,12 @@ class FriendTopicActivityJumpHelper : LifecycleObserver {
                             RxBus.observe(RankedItem::class.java)
                             .filter { event ->
                                 // 只处理发给当前页面的事件
-                                val rank = event.rank
+                                val pageId = event.pageId
                                 // The fragment is read again for each event because the reference
-                                // may already be cleared. Only events whose rank equals this
+                                // may already be cleared. Only events whose pageId equals this
                                 // page's hashId pass, so other pages on the bus are not affected.
                                 val currentFragment = fragment
-                                currentFragment != null && rank == currentFragment.hashId
+                                currentFragment != null && pageId == currentFragment.hashId
                             }
                     ).subscribe(
                             { event ->

@@ -3,6 +3,6 @@ package com.dorveria.handshake.feature.maskedball.controller.helper
 import com.dorveria.handshake.friends.model.FriendsActivity
 
 /**
- * Rank is stored as given; nothing here checks it against the order of other items.
+ * pageId is the hashId of the page the item was tapped on, stored as given; nothing here checks it.
  */
-class RankedItem(val rank: Int, val item: FriendsActivity?)
+class RankedItem(val pageId: Int, val item: FriendsActivity?)
