@@ -25,7 +25,7 @@ class GroupInfoViewHelper(
     private val userId: String?,
     private val channelId: String?,
     private val groupChatInfo: RoomState?,
-    private val chatType: Int,
+    private val pageId: Int,
 ) {
     // --- Layout containers ---
     private var expandedLayout: ConstraintLayout? = null
@@ -130,7 +130,7 @@ class GroupInfoViewHelper(
         // The button stays disabled until updateRaiseHandButton runs.
         raiseHandButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(position: Int, view: View) {
-                RxBus.post(Index(chatType))
+                RxBus.post(Index(pageId))
                 val props = HashMap<String, Any?>()
                 props["page_type"] = if (groupChatInfo?.isCrowdMember == true) "聊天界面_旁听房间" else "聊天界面_房间"
                 props["element_content"] = "举手"
@@ -265,7 +265,7 @@ class GroupInfoViewHelper(
             groupId,
             userId,
             groupChatInfo?.roomDetail?.room?.id,
-            chatType,
+            pageId,
             isFolded,
             groupChatInfo?.roomDetail?.topic?.templateType,
             groupChatInfo?.crowdMembers?.greetStatus?.status,

@@ -42,7 +42,7 @@ class GroupMemberViewHolder(itemView: View,
                             topicId: String?,
                             chatId: String?,
                             userId: String?,
-                            position: Int,
+                            pageId: Int,
                             isClickable: Boolean,
                             from: String?,
                             greetStatus: String?,
@@ -110,7 +110,7 @@ class GroupMemberViewHolder(itemView: View,
     private val touchLayout: FrameLayout?
     private val touchText: TextView?
 
-    private val memberId: Int
+    private val pageId: Int
     // 图片
     private val displayOptions: DisplayImageOptions
 
@@ -126,7 +126,7 @@ class GroupMemberViewHolder(itemView: View,
         mIsHost = isHost
 
         // 送礼物相关
-        memberId = position
+        this.pageId = pageId
         this.isClickable = isClickable
 
         this.from = from
@@ -216,7 +216,7 @@ class GroupMemberViewHolder(itemView: View,
             override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
                 val targetId = mMember?.userId
                 if (targetId.isNullOrEmpty().not()) {
-                    RxBus.post(GiftRequest(memberId, targetId ?: ""))
+                    RxBus.post(GiftRequest(pageId, targetId ?: ""))
                 }
                 return super.onSingleTapConfirmed(e)
             }
@@ -231,7 +231,7 @@ class GroupMemberViewHolder(itemView: View,
                 override fun onViewClicked(position: Int, view: View?) {
                     val targetId = mMember?.userId
                     if (targetId.isNullOrEmpty().not()) {
-                        RxBus.post(GiftRequest(memberId, targetId ?: ""))
+                        RxBus.post(GiftRequest(pageId, targetId ?: ""))
                     }
                 }
             })
@@ -290,7 +290,7 @@ class GroupMemberViewHolder(itemView: View,
 
         val userId = mMember?.userId
         if (userId.isNullOrEmpty().not() && userId == pushUserId && event.y >= 0 && giftCount > 0) {
-            RxBus.post(GiftEvent(pageId = this.memberId,
+            RxBus.post(GiftEvent(pageId = this.pageId,
                     giftUserId = mMember?.userId,
                     clickCounts = giftCount))
         }
@@ -432,11 +432,10 @@ class GroupMemberViewHolder(itemView: View,
     private fun sendFriendRequest(userId: String?, isHost: Boolean) {
         if (mMember == null || mEndIndex < 0 || userId.isNullOrEmpty())
             return
-        val free = memberId
         val mIsSelectable = mEndIndex
 
         val headline = if (isHost) mToken else UserSession.getAccount()?.nickname
-        RxBus.post(FriendRequest(free, true, userId, userId,
+        RxBus.post(FriendRequest(pageId, true, userId, userId,
                 mIsSelectable, mIsSelectable, headline, mMember?.userNickname))
     }
 
@@ -450,7 +449,7 @@ class GroupMemberViewHolder(itemView: View,
         if (senderId.isNullOrEmpty() || receiverId.isNullOrEmpty()) {
             return
         }
-        val request = FriendRequest(memberId, false,
+        val request = FriendRequest(pageId, false,
                 senderId, receiverId, mStartIndex, mEndIndex, mToken, mMember?.userNickname)
         RxBus.post(request)
     }
@@ -526,13 +525,13 @@ class GroupMemberViewHolder(itemView: View,
                     "not_greet" -> {
                         if (userId != null) {
                             RxBus.post(ParlorActionRequest(
-                                    this@GroupMemberViewHolder.memberId, "", userId, "", false))
+                                    this@GroupMemberViewHolder.pageId, "", userId, "", false))
                         }
                     }
                     "greeted" -> {
                         if (userId != null) {
                             RxBus.post(ParlorActionRequest(
-                                    this@GroupMemberViewHolder.memberId, "", userId))
+                                    this@GroupMemberViewHolder.pageId, "", userId))
                         }
                     }
                 }
