@@ -84,11 +84,11 @@ class BlindDateMessageHelper(private val callback: Callback) : ToolbarCallback {
     }
 
     /**
-     * SeatIndex events are matched by comparing their index with this fragment's hashId.
+     * SeatIndex events are matched by comparing their pageId with this fragment's hashId.
      */
     private fun FDFragment.observeSayHelloEvents() {
         bindToLifecycle(RxBus.observe<SeatIndex>(SeatIndex::class.java))
-                .filter { it.index == hashId }
+                .filter { it.pageId == hashId }
                 .subscribe({
                     checkBanAndInvite()
                 }, IgnoreThrowableAction())

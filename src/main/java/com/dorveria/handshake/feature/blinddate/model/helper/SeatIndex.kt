@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.blinddate.model.helper
 
 /**
- * Wraps a single index; no range is checked here.
+ * Wraps a single pageId; no range is checked here.
  */
-class SeatIndex(val index: Int)
+class SeatIndex(val pageId: Int)
