@@ -3,4 +3,4 @@ package com.dorveria.handshake.groupchat.model
 /**
  * Holds a single Int; no bounds are checked here.
  */
-class SlotIndex(val index: Int)
+class SlotIndex(val pageId: Int)

@@ -54,7 +54,7 @@ class SwitchRoomHelper(private val roomInfo: RoomState?) : LifecycleObserver {
         val hostFragment = getHostFragment() ?: return
         hostFragment.addSubscription(
             hostFragment.bindToLifecycle(RxBus.observe(SlotIndex::class.java)
-                .filter { it.index == hostFragment.hashId })
+                .filter { it.pageId == hostFragment.hashId })
                 .subscribe({
                     checkSwitchRoom()
                 }, IgnoreThrowableAction())
