@@ -94,9 +94,9 @@ class BlacklistFragment : PagedListFragment<ChatRelation, ChatBlackViewHolder>()
 
         addSubscription(bindLifecycle(RxBus.toObservable(IndexedText::class.java)
                 .filter {
-                    // Only events whose index equals this fragment's hashId, the same value given
+                    // Only events whose pageId equals this fragment's hashId, the same value given
                     // to BlackListAdapter, are handled; other instances ignore them.
-                    it.index == hashId
+                    it.pageId == hashId
                 })
                 .subscribe({
                     removeUser(it.text)

@@ -11,7 +11,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class BlackListAdapter(
     dataProvider: ListModel<ChatRelation>?,
-    private val viewType: Int,
+    private val pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 ) : BaseDataAdapter<ChatRelation, ChatBlackViewHolder>(dataProvider, saAppViewScreenHelper) {
 
@@ -22,10 +22,10 @@ class BlackListAdapter(
     }
 
     /**
-     * The viewType argument is ignored; every holder gets the viewType given to the constructor.
+     * The viewType argument is ignored; every holder gets the pageId given to the constructor.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatBlackViewHolder {
         val view = LayoutInflaterUtils.inflate(R.layout.item_chat_list, parent)
-        return ChatBlackViewHolder(this.viewType, view)
+        return ChatBlackViewHolder(pageId, view)
     }
 }

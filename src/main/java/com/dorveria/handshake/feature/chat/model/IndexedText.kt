@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.chat.model
 
 /**
- * Pairs an index with text that may be null.
+ * Pairs a pageId with text that may be null.
  */
-class IndexedText(val index: Int, val text: String?)
+class IndexedText(val pageId: Int, val text: String?)

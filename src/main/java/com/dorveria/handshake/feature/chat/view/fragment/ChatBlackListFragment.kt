@@ -51,7 +51,7 @@ class ChatBlackListFragment : SingleDataListFragment<ChatBlackUser, ChatBlackVie
         }, ErrorAction()))
         // The adapter is built with this listId, so only unblock requests raised from this list
         // are handled here.
-        this.addSubscription(bindToLifecycle(EventBus.toObservable(IndexedText::class.java).filter { event -> event.index == this.hashId }).subscribe(Action1 { event -> this.unblockUser(event.text) }, ErrorAction()))
+        this.addSubscription(bindToLifecycle(EventBus.toObservable(IndexedText::class.java).filter { event -> event.pageId == this.hashId }).subscribe(Action1 { event -> this.unblockUser(event.text) }, ErrorAction()))
     }
 
     override fun getDataHelperType(): Type {

@@ -11,10 +11,10 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.chat.model.IndexedText
 
 /**
- * The position is fixed at construction. Clicks post that index even if the holder is bound to
+ * The pageId is fixed at construction. Clicks post that pageId even if the holder is bound to
  * another chat later.
  */
-class ChatBlackViewHolder(private val position: Int, itemView: View) : BaseViewHolder(itemView) {
+class ChatBlackViewHolder(private val pageId: Int, itemView: View) : BaseViewHolder(itemView) {
 
     private val avatarView =
         findViewById(R.id.iv_user_profile) as ImageView?
@@ -53,7 +53,7 @@ class ChatBlackViewHolder(private val position: Int, itemView: View) : BaseViewH
         // Each bind replaces the listener, so a click posts the current chat's toUserId.
         actionView?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, v: View?) {
-                RxBus.post(IndexedText(position, chat.toUserId))
+                RxBus.post(IndexedText(pageId, chat.toUserId))
             }
         })
     }
