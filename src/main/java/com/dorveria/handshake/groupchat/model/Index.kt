@@ -3,4 +3,4 @@ package com.dorveria.handshake.groupchat.model
 /**
  * Holds a single Int with no range check applied.
  */
-class Index(val index: Int)
+class Index(val pageId: Int)

@@ -74,9 +74,9 @@ class GroupChatHandUpPresenter : LifecycleObserver {
         fragment.addSubscription(fragment.bindToLifecycle(RxBus.observe(Index::class.java))
                 .filter(object : Func1<Index, Boolean> {
                     override fun call(event: Index?): Boolean {
-                        val gid = event!!.index
+                        val pageId = event!!.pageId
                         val current = currentFragment()
-                        return current != null && gid == current.getHashId()
+                        return current != null && pageId == current.getHashId()
                     }
 
                 })
