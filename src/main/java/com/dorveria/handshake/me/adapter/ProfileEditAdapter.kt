@@ -40,11 +40,11 @@ class ProfileEditAdapter: RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Passed unchanged to every holder except the test banner.
      */
-    private var editorMode: Int = 0
+    private var pageId: Int = 0
     private var items = ArrayList<ItemInfo>()
 
-    constructor(mode: Int) {
-        editorMode = mode
+    constructor(pageId: Int) {
+        this.pageId = pageId
     }
 
     fun setItems(simpleEditItemList: Array<SimpleEditorItem>?) {
@@ -99,25 +99,25 @@ class ProfileEditAdapter: RecyclerView.Adapter<BaseViewHolder> {
         return when (ItemViewType.fromOrdinal(viewType)) {
             ItemViewType.EDITOR -> {
                 val view = LayoutUtils.inflate3(R.layout.item_simple_editer, parent)
-                SimpleEditorViewHolder(view, editorMode)
+                SimpleEditorViewHolder(view, pageId)
             }
             ItemViewType.IMAGE -> {
                 val view = LayoutUtils.inflate3(R.layout.item_basic_info_avator, parent)
-                BasicInfoAvatarViewHolder(view, editorMode)
+                BasicInfoAvatarViewHolder(view, pageId)
             }
             ItemViewType.GENDER -> {
                 // Gender, city and birthday rows inflate the same layout and differ only in
                 // holder.
                 val view = LayoutUtils.inflate3(R.layout.item_city_picker, parent)
-                GenderPickerViewHolder(view, editorMode)
+                GenderPickerViewHolder(view, pageId)
             }
             ItemViewType.CITY -> {
                 val view = LayoutUtils.inflate3(R.layout.item_city_picker, parent)
-                CityPickerViewHolder(view, editorMode)
+                CityPickerViewHolder(view, pageId)
             }
             ItemViewType.BIRTHDAY -> {
                 val view = LayoutUtils.inflate3(R.layout.item_city_picker, parent)
-                BirthdayPickerViewHolder(view, editorMode)
+                BirthdayPickerViewHolder(view, pageId)
             }
             ItemViewType.THREEVIEWSTEST -> {
                 val view = LayoutUtils.inflate3(R.layout.item_three_views_test, parent)

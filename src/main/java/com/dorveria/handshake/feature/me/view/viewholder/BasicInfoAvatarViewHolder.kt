@@ -13,7 +13,7 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.dorveria.handshake.profile2.SimpleEditorItem
 import com.dorveria.handshake.profile.event.AvatarClickEvent
 
-class BasicInfoAvatarViewHolder(itemView: View, private val itemId: Int) :
+class BasicInfoAvatarViewHolder(itemView: View, private val pageId: Int) :
   KeyboardAwareViewHolder(itemView) {
 
   private val titleTextView = itemView.findViewById<TextView>(R.id.title)
@@ -42,11 +42,11 @@ class BasicInfoAvatarViewHolder(itemView: View, private val itemId: Int) :
       ImageLoader.getInstance().displayImage(content, avatarImageView, avatarOptions)
     }
     // The listener is replaced on every bind, so the event always carries this holder's
-    // constructor itemId.
+    // constructor pageId.
     avatarImageView.setOnClickListener(object : GKOnClickListener() {
       override fun onViewClicked(position: Int, view: View) {
         hideKeyboard()
-        RxBus.post(AvatarClickEvent(itemId))
+        RxBus.post(AvatarClickEvent(pageId))
       }
     })
   }

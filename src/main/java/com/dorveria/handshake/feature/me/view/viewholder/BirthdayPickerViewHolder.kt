@@ -17,7 +17,7 @@ import java.util.Calendar
 import java.util.Date
 import rx.functions.Action1
 
-class BirthdayPickerViewHolder(itemView: View, private val itemId: Int) :
+class BirthdayPickerViewHolder(itemView: View, private val pageId: Int) :
   KeyboardAwareViewHolder(itemView) {
 
   private val titleTextView = itemView.findViewById<TextView>(R.id.title)
@@ -124,7 +124,7 @@ class BirthdayPickerViewHolder(itemView: View, private val itemId: Int) :
    */
   private fun applyBirthday(isEditable: Boolean, date: Date) {
     if (isEditable) {
-      RxBus.post(BirthdayPickEvent(date, itemId))
+      RxBus.post(BirthdayPickEvent(date, pageId))
     } else {
       val dialog = BuilderDialogFragment.Builder()
       dialog.setTitle("生日修改1次后就再也不能修改了，您确认要修改么？")
@@ -134,7 +134,7 @@ class BirthdayPickerViewHolder(itemView: View, private val itemId: Int) :
       dialog.build().bindCancelButton().subscribe(
         Action1 { isConfirmed ->
           if (isConfirmed == true) {
-            RxBus.post(BirthdayPickEvent(date, itemId))
+            RxBus.post(BirthdayPickEvent(date, pageId))
           }
         },
         IgnoreThrowableAction()

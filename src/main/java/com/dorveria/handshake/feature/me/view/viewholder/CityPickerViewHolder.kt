@@ -9,18 +9,18 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.profile2.SimpleEditorItem
 import com.dorveria.handshake.profile.event.DeleteImageAction
 
-class CityPickerViewHolder(itemView: View, private val itemId: Int) :
+class CityPickerViewHolder(itemView: View, private val pageId: Int) :
   KeyboardAwareViewHolder(itemView) {
 
   private val titleTextView = itemView.findViewById<TextView>(R.id.title)
   private val contentTextView = itemView.findViewById<TextView>(R.id.content)
 
   /**
-   * The city row signals through DeleteImageAction keyed by itemId, and no city value is chosen
+   * The city row signals through DeleteImageAction keyed by pageId, and no city value is chosen
    * here.
    */
   private fun postCityEvent() {
-    RxBus.post(DeleteImageAction(itemId))
+    RxBus.post(DeleteImageAction(pageId))
   }
 
   fun bind(item: SimpleEditorItem) {

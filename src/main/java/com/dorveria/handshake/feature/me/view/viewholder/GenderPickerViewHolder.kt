@@ -15,7 +15,7 @@ import com.dorveria.handshake.profile2.SimpleEditorItem
 import com.dorveria.handshake.profile.event.GenderPickEvent
 import rx.functions.Action1
 
-class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
+class GenderPickerViewHolder(itemView: View, private val pageId: Int) :
   KeyboardAwareViewHolder(itemView) {
 
   private val titleTextView = itemView.findViewById<TextView>(R.id.title)
@@ -107,7 +107,7 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
    */
   private fun applyGender(isEditable: Boolean, gender: String) {
     if (isEditable) {
-      RxBus.post(GenderPickEvent(gender, itemId))
+      RxBus.post(GenderPickEvent(gender, pageId))
     } else {
       val dialog = BuilderDialogFragment.Builder()
       dialog.setTitle("性别修改1次后就再也不能修改了，您确认要修改么？")
@@ -117,7 +117,7 @@ class GenderPickerViewHolder(itemView: View, private val itemId: Int) :
       dialog.build().bindCancelButton().subscribe(
         Action1 { isConfirmed ->
           if (isConfirmed == true) {
-            RxBus.post(GenderPickEvent(gender, itemId))
+            RxBus.post(GenderPickEvent(gender, pageId))
           }
         },
         IgnoreThrowableAction()

@@ -15,7 +15,7 @@ import com.dorveria.handshake.profile2.SimpleEditorItem
  * Handles rows with id 1 (nickname) and id 7 (bio). Any other id shows only the title, and clicks
  * on it do nothing.
  */
-class SimpleEditorViewHolder(itemView: View, private val pageSource: Int) : BaseViewHolder(itemView) {
+class SimpleEditorViewHolder(itemView: View, private val pageId: Int) : BaseViewHolder(itemView) {
 
     private val titleView = findView<TextView>(R.id.title_view)
     private val contentView = findView<TextView>(R.id.content_view)
@@ -75,7 +75,7 @@ class SimpleEditorViewHolder(itemView: View, private val pageSource: Int) : Base
         val editorItem = editorItem ?: return
         when (editorItem.id) {
             1 -> {
-                NickNameSettingsFragment.newInstance(editorItem.content, pageSource).postShowEvent()
+                NickNameSettingsFragment.newInstance(editorItem.content, pageId).postShowEvent()
             }
             7 -> {
                 // The first bio click after the guide was shown stores the pref and drops the
@@ -87,7 +87,7 @@ class SimpleEditorViewHolder(itemView: View, private val pageSource: Int) : Base
                         clearGuideDrawable()
                     }
                 }
-                EditBioFragment.newInstance(pageSource, editorItem.content).postShowEvent()
+                EditBioFragment.newInstance(pageId, editorItem.content).postShowEvent()
             }
         }
     }
