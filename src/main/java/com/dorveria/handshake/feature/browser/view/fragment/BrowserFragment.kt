@@ -295,7 +295,7 @@ open class BrowserFragment: FDFragment(), View.OnClickListener,
         addSubscription(
                 bindToLifecycle(RxBus.observe(IndexedLabel::class.java))
                 .filter {
-                    hashId == it.index
+                    hashId == it.pageId
                 }
                 .subscribe(
                     {

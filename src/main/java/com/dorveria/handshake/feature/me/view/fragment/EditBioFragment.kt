@@ -149,8 +149,8 @@ class EditBioFragment : FDFragment() {
                     Action1 {
                         // Falls back to -1 when no page id was passed. The label carries the
                         // description returned by the server, not the local text.
-                        val index = arguments?.getInt("from_page_id_key") ?: -1
-                        RxBus.post(IndexedLabel(index, it.description))
+                        val pageId = arguments?.getInt("from_page_id_key") ?: -1
+                        RxBus.post(IndexedLabel(pageId, it.description))
                         goBack()
                     }
                     , HttpErrorToastHandler(this)

@@ -1,9 +1,9 @@
 package com.dorveria.handshake.feature.me.view.fragment
 
 /**
- * Pairs a label, which may be null, with its index.
+ * Pairs a label, which may be null, with the pageId it is meant for.
  */
 class IndexedLabel(
-    val index: Int,
+    val pageId: Int,
     val label: String?
 )
