@@ -6,7 +6,7 @@ import com.dorveria.handshake.R
 import com.dorveria.handshake.api.model.CafeVisit
 import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 
-class BarCafeMemberAdapter(private val avatarSize: Int) :
+class BarCafeMemberAdapter(private val pageId: Int) :
     ListAdapter<BarMemberItem, BarCafeBaseViewHolder>(MemberDiffCallback()) {
 
 
@@ -42,7 +42,7 @@ class BarCafeMemberAdapter(private val avatarSize: Int) :
         // Any view type other than MEMBER, placeholder included, gets an image holder.
         return if (viewType == ViewType.MEMBER.ordinal) {
             val view = LayoutInflaterUtils.inflate(R.layout.item_bar_cafe_member, parent)
-            BarCafeMemberVewHolder(view, avatarSize)
+            BarCafeMemberVewHolder(view, pageId)
         } else {
             val view = LayoutInflaterUtils.inflate(R.layout.item_image, parent)
             BarImageViewHolder(view)

@@ -10,7 +10,7 @@ import com.dorveria.handshake.feature.bar.view.widget.BarAvatarView
 
 class BarCafeMemberVewHolder(
     itemView: View,
-    private val avatarSize: Int
+    private val pageId: Int
 ) : BarCafeBaseViewHolder(itemView) {
 
     private var userId: String? = null
@@ -24,9 +24,9 @@ class BarCafeMemberVewHolder(
             override fun onViewClicked(position: Int, view: View?) {
                 // No user id (for example, a cleared bind) means the click posts nothing.
                 userId?.let {
-                    // avatarSize is passed on with the id so the viewer gets the size this adapter
+                    // pageId is passed on with the id so the viewer gets the page this adapter
                     // was built with.
-                    RxBus.post(ViewerEntry(avatarSize, it))
+                    RxBus.post(ViewerEntry(pageId, it))
                 }
             }
         })

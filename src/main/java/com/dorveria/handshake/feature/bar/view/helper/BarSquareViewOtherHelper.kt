@@ -28,7 +28,7 @@ class BarSquareViewOtherHelper(private val mDataHelper: BarMemberPool) : FdFragm
     override fun onFragmentCreated() {
         super.onFragmentCreated()
         fragment?.let {
-            // Only entries whose position equals this fragment's hashId are handled. Other
+            // Only entries whose pageId equals this fragment's hashId are handled. Other
             // fragments' entries are filtered out.
             it.addSubscription(it.bindToLifecycle(RxBus.observe(ViewerEntry::class.java)
                     .filter(FragmentMatchFilter(it)))
@@ -84,7 +84,7 @@ class BarSquareViewOtherHelper(private val mDataHelper: BarMemberPool) : FdFragm
 
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<ViewerEntry, Boolean> {
         override fun call(entry: ViewerEntry): Boolean {
-            return entry.position == fragment.hashId
+            return entry.pageId == fragment.hashId
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.bar.view.helper
 
 /**
- * Pairs a position with a user id; holds no behavior.
+ * Pairs a pageId with a user id; holds no behavior.
  */
-internal class ViewerEntry constructor(val position: Int, val userId: String)
+internal class ViewerEntry constructor(val pageId: Int, val userId: String)
