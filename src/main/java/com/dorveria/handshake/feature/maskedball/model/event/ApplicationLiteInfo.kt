@@ -6,6 +6,6 @@ package com.dorveria.handshake.feature.maskedball.model.event
 class ApplicationLiteInfo(
     val applicationLiteId: String,
     val detail: String?,
-    val index: Int,
+    val pageId: Int,
     val extra: String?
 )

@@ -283,7 +283,7 @@ class MeTabFragment : FDSwipeRefreshListFragment<PersonalCenterAdapter>(), WebVi
                 }, IgnoreThrowableAction()))
 
         addSubscription(bindToLifecycle(RxBus.observe(ApplicationLiteInfo::class.java))
-                .filter { applicationLiteInfo -> hashId == applicationLiteInfo.index }
+                .filter { applicationLiteInfo -> hashId == applicationLiteInfo.pageId }
                 .subscribe({ applicationLiteInfo ->
                     MaskedBallHelper.loadApplication(
                             this@MeTabFragment,

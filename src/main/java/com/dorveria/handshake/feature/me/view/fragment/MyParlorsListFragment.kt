@@ -73,7 +73,7 @@ class MyParlorsListFragment : FDSwipeRefreshListFragment<ParlorAdapter>(), BackP
         // to the adapter.
         addSubscription(
             bindToLifecycle(RxBus.observe(ApplicationLiteInfo::class.java))
-                .filter { getHashId() == it.index }
+                .filter { getHashId() == it.pageId }
                 .subscribe({
                     MaskedBallHelper.loadApplication(
                         this,

@@ -55,11 +55,11 @@ class AssociateApplicationFragment :
 
     override fun onInitSubscriptions() {
         super.onInitSubscriptions()
-        // Only events whose index equals this fragment's hashId are handled; the adapter is built
+        // Only events whose pageId equals this fragment's hashId are handled; the adapter is built
         // with the same hashId.
         addSubscription(bindLifecycle(RxBus
             .observe(ApplicationLiteInfo::class.java))
-            .filter { eventFilter -> hashId == eventFilter.index }
+            .filter { eventFilter -> hashId == eventFilter.pageId }
             .subscribe(Action1 { applicationLiteInfo ->
                 val extra = applicationLiteInfo.extra
                 // With no extra, no selection is posted, but the page still closes below.

@@ -20,7 +20,7 @@ class AssociateApplicationViewHolder(itemView: View)
     private val subtitleView = findView(R.id.subtitle) as TextView?
     private val badgeView = findView<View>(R.id.badge)
 
-    fun updateView(item: RoomSessionInfo?, showBadge: Boolean, showLine: Boolean, index: Int) {
+    fun updateView(item: RoomSessionInfo?, showBadge: Boolean, showLine: Boolean, pageId: Int) {
         // A missing start date is parsed as an empty string. A null dateInfo makes isToday false.
         val start = item?.dateStarted ?: ""
         val dateInfo = parseChatDateInfo(start)
@@ -42,7 +42,7 @@ class AssociateApplicationViewHolder(itemView: View)
             status.text = formatInfo(dateInfo)
         }
         subtitleView?.text = item?.name
-        // The listener is replaced on each bind, so it captures the current item and index.
+        // The listener is replaced on each bind, so it captures the current item and pageId.
         itemView.setOnClickListener(object: GKOnClickListener() {
             override fun onViewClicked(identifier: Int, view: View?) {
                 if (item == null) {
@@ -50,7 +50,7 @@ class AssociateApplicationViewHolder(itemView: View)
                 }
                 // Items without an id post nothing.
                 val id = item.id ?: return
-                RxBus.post(ApplicationLiteInfo(id, item.status, index, item.topicId))
+                RxBus.post(ApplicationLiteInfo(id, item.status, pageId, item.topicId))
             }
         })
         
