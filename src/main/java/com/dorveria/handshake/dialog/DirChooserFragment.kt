@@ -108,7 +108,7 @@ class DirChooserFragment : StyledDialogFragment() {
         // Only selections for this sourcePageId count. indexOf uses equals and gives -1 when the
         // DirInfo is not in the list.
         addSubscription(bindUntilDestroy(RxBus.observe(DirSelection::class.java))
-            .filter { sourcePageId == it.index }
+            .filter { sourcePageId == it.pageId }
             .doOnNext { curDirIndex = dirInfoList?.indexOf(it.dirInfo) }
             .subscribe({
                 (recyclerView?.adapter as? DirInfoAdapter)?.refresh()

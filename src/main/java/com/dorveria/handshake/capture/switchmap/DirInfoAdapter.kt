@@ -13,7 +13,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  * Adapter that binds a list of DirInfo dir info.
  */
 class DirInfoAdapter(
-    private val itemWidth: Int?,
+    private val pageId: Int?,
     private val dirInfo: DirInfo?,
     dataListDataHelper: ListModel<DirInfo>,
     saAppViewScreenHelper: SensorsEventParams
@@ -30,13 +30,13 @@ class DirInfoAdapter(
     }
 
     /**
-     * The view type is ignored and every row uses item_dir_info. A null itemWidth is passed
+     * The view type is ignored and every row uses item_dir_info. A null pageId is passed
      * through unchanged.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DirInfoViewHolder {
         val view = LayoutInflaterUtils.inflate3(R.layout.item_dir_info, parent)
         return DirInfoViewHolder(
-            selectedIndex = itemWidth,
+            pageId = pageId,
             itemView = view
         )
     }

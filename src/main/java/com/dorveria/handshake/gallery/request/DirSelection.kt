@@ -2,4 +2,4 @@ package com.dorveria.handshake.gallery.request
 
 import com.dorveria.handshake.gallery.model.DirInfo
 
-class DirSelection(val index: Int?, val dirInfo: DirInfo?)
+class DirSelection(val pageId: Int?, val dirInfo: DirInfo?)

@@ -167,8 +167,8 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
                 .filter(object : Func1<DirSelection, Boolean> {
                     override fun call(dirSelection: DirSelection): Boolean {
                         val hashId = hashId
-                        val index = dirSelection.index
-                        return index != null && hashId == index
+                        val pageId = dirSelection.pageId
+                        return pageId != null && hashId == pageId
                     }
                 })
                 .subscribe(object : Action1<DirSelection> {

@@ -14,7 +14,7 @@ import me.panpf.sketch.request.DisplayOptions
 import me.panpf.sketch.request.ShapeSize
 
 class DirInfoViewHolder(
-    private val selectedIndex: Int?,
+    private val pageId: Int?,
     itemView: View
 ) : BaseViewHolder(itemView) {
 
@@ -25,7 +25,7 @@ class DirInfoViewHolder(
     override fun onViewClicked(
         viewId: Int,
         it: View?) {
-      RxBus.post(DirSelection(selectedIndex, dirInfo))
+      RxBus.post(DirSelection(pageId, dirInfo))
     }
   }
 

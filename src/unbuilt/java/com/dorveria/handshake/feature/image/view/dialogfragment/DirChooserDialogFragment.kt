@@ -50,7 +50,7 @@ class DirChooserDialogFragment : ZHBaseDialogFragment() {
                 .filter(object : Func1<DirSelectedEvent, Boolean> {
                     // Only handle selections made from the same source page
                     override fun call(event: DirSelectedEvent): Boolean {
-                        return sourcePageId == event.index
+                        return sourcePageId == event.pageId
                     }
                 })
                 .doOnNext(object : Action1<DirSelectedEvent> {
