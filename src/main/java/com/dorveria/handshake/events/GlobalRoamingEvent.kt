@@ -1,4 +1,4 @@
 package com.dorveria.handshake.events
 
 // 全球漫游
-class GlobalRoamingEvent(val value: Int, val globalRoaming: String)
+class GlobalRoamingEvent(val pageId: Int, val globalRoaming: String)

@@ -121,7 +121,7 @@ class BindMobileFragment : FDFragment() {
             override fun onViewClicked(viewID: Int, v: View) {
                 Navigator.toGlobalRoaming(getActivity())
                 // Registering hashId ties the roaming screen's result to this fragment. The
-                // subscription in onInitSubscriptions keeps only events whose value equals this
+                // subscription in onInitSubscriptions keeps only events whose pageId equals this
                 // hashId.
                 Navigator.registerRequester(hashId, true)
             }
@@ -177,7 +177,7 @@ class BindMobileFragment : FDFragment() {
         addSubscription(bindToLifecycle(RxBus.observe(GlobalRoamingEvent::class.java))
                 .filter(object : Func1<GlobalRoamingEvent, Boolean> {
                     override fun call(event: GlobalRoamingEvent): Boolean {
-                        return hashId == event.value
+                        return hashId == event.pageId
                     }
                 })
                 .subscribe(object : Action1<GlobalRoamingEvent> {

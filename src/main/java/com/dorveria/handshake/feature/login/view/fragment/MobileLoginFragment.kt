@@ -165,7 +165,7 @@ class MobileLoginFragment : FDFragment(), BackPressHandler {
         super.onInitSubscriptions()
 
         addSubscription(bindToLifecycle(RxBus.observe(GlobalRoamingEvent::class.java))
-                .filter { globalRoamingEvent: GlobalRoamingEvent -> globalRoamingEvent.value == hashId }
+                .filter { globalRoamingEvent: GlobalRoamingEvent -> globalRoamingEvent.pageId == hashId }
                 .subscribe({
                     globalRoamingEvent: GlobalRoamingEvent ->
                     run {
