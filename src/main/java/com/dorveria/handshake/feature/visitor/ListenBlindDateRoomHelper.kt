@@ -64,7 +64,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
      */
     private fun subscribeRoomEvents() {
         val fragment = this.getFragment() ?: return
-        // Only events whose type equals this fragment's hashId pass. The subscription is
+        // Only events whose pageId equals this fragment's hashId pass. The subscription is
         // registered with the fragment, not compositeDisposable, so onStop does not end it.
         val observer = fragment.bindToLifecycle(RxBus.observe(RoomParams::class.java)
                 .filter(FragmentMatcher(fragment)))
@@ -141,7 +141,7 @@ class ListenBlindDateRoomHelper(private val roomId: String? = null): LifecycleOb
      */
     private class FragmentMatcher(private val fragment: BaseFragment): Func1<RoomParams, Boolean> {
         override fun call(params: RoomParams): Boolean {
-            return fragment.hashId == params.type
+            return fragment.hashId == params.pageId
         }
     }
 }

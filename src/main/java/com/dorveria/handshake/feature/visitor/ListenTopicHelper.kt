@@ -62,6 +62,6 @@ class ListenTopicHelper : FdFragmentObserver() {
      * 只保留属于当前 Fragment 的事件
      */
     private class TopicMatcher(private val fragment: FDFragment) : Func1<TopicParams, Boolean> {
-        override fun call(event: TopicParams): Boolean = fragment.hashId == event.type
+        override fun call(event: TopicParams): Boolean = fragment.hashId == event.pageId
     }
 }

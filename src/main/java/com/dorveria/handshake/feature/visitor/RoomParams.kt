@@ -1,10 +1,10 @@
 package com.dorveria.handshake.feature.visitor
 
 /**
- * type is an Int here, unlike the string room types used by the join code.
+ * pageId is the hashId of the page meant to join the room.
  */
 class RoomParams(
-    val type: Int,
+    val pageId: Int,
     val roomId: String,
     val saFrom: String? = null,
     val saFromOrder: String? = null,

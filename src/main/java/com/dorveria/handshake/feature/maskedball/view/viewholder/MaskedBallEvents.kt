@@ -28,7 +28,7 @@ fun dispatch(hotRunning: MaskedBallEvent, type: Int, saFrom: Int) {
 private fun postTopicVisitor(topicId: String, type: Int, saFrom: Int) {
     RxBus.post(
         TopicParams(
-            type = type,
+            pageId = type,
             topicId = topicId,
             saFrom = saFrom.toString()
         )
@@ -41,7 +41,7 @@ private fun postTopicVisitor(topicId: String, type: Int, saFrom: Int) {
 private fun postRoomDetail(event: MaskedBallRoomEvent, type: Int) {
     RxBus.post(
         RoomParams(
-            type = type,
+            pageId = type,
             roomId = event.roomId,
             saFromOrder = event.roomName
         )
