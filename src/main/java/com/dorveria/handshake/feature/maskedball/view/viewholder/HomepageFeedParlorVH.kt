@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 
 class HomepageFeedParlorVH(itemView: View,
-                           private val index: Int) : BaseViewHolder(itemView) {
+                           private val pageId: Int) : BaseViewHolder(itemView) {
 
     private val secondImage = findView<ImageView>(R.id.avatar_view_2)
     private val firstImage = findView<ImageView>(R.id.avatar_view_1)
@@ -51,7 +51,7 @@ class HomepageFeedParlorVH(itemView: View,
     private fun reportClick() {
         room?.let {
             // Position is sent 1-based. Until a bind sets room, a click is ignored.
-            dispatch(it, index, adapterPosition + 1)
+            dispatch(it, pageId, adapterPosition + 1)
         }
     }
 

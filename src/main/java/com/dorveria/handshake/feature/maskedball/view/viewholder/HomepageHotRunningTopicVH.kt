@@ -13,10 +13,10 @@ import com.dorveria.handshake.analytics.bundle.BitmapUtils
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
- * position is the caller's value, passed as the first argument on every click; the row's own index
+ * pageId is the caller's value, passed as the first argument on every click; the row's own index
  * is added separately in trackItemClick.
  */
-class HomepageHotRunningTopicVH(itemView: View, private val position: Int) :
+class HomepageHotRunningTopicVH(itemView: View, private val pageId: Int) :
     BaseViewHolder(itemView) {
 
     private var topicItem: MaskedBallEvent? = null
@@ -96,6 +96,6 @@ class HomepageHotRunningTopicVH(itemView: View, private val position: Int) :
 
     private fun trackItemClick() {
         // adapterPosition is 0-based, so the first row reports 1; NO_POSITION (-1) reports 0.
-        topicItem?.let { dispatch(it, position, adapterPosition + 1) }
+        topicItem?.let { dispatch(it, pageId, adapterPosition + 1) }
     }
 }

@@ -5,30 +5,30 @@ import com.dorveria.handshake.feature.visitor.RoomParams
 import com.dorveria.handshake.feature.visitor.TopicParams
 
 // Posts the bus event that matches the kind of the given event
-fun dispatch(hotRunning: MaskedBallEvent, type: Int, saFrom: Int) {
+fun dispatch(hotRunning: MaskedBallEvent, pageId: Int, saFrom: Int) {
     // Each MaskedBallEvent subclass needs a branch here, otherwise it posts nothing.
     when (hotRunning) {
         is MaskedBallTopicEvent ->
-            postTopicVisitor(hotRunning.topicId, type, saFrom)
+            postTopicVisitor(hotRunning.topicId, pageId, saFrom)
 
         is MaskedBallRoomIdEvent ->
-            postRoomVisitor(hotRunning.roomId, type, saFrom)
+            postRoomVisitor(hotRunning.roomId, pageId, saFrom)
 
         is MaskedBallRoomEvent ->
-            postRoomDetail(hotRunning, type)
+            postRoomDetail(hotRunning, pageId)
 
         is MaskedBallTextEvent ->
-            hotRunning.text?.let { postRoomVisitor(it, type, saFrom) }
+            hotRunning.text?.let { postRoomVisitor(it, pageId, saFrom) }
     }
 }
 
 /**
  * saFrom is sent as a string, for example 3 becomes "3".
  */
-private fun postTopicVisitor(topicId: String, type: Int, saFrom: Int) {
+private fun postTopicVisitor(topicId: String, pageId: Int, saFrom: Int) {
     RxBus.post(
         TopicParams(
-            pageId = type,
+            pageId = pageId,
             topicId = topicId,
             saFrom = saFrom.toString()
         )
@@ -38,10 +38,10 @@ private fun postTopicVisitor(topicId: String, type: Int, saFrom: Int) {
 /**
  * Room details carry no saFrom; the room name goes in as saFromOrder instead.
  */
-private fun postRoomDetail(event: MaskedBallRoomEvent, type: Int) {
+private fun postRoomDetail(event: MaskedBallRoomEvent, pageId: Int) {
     RxBus.post(
         RoomParams(
-            pageId = type,
+            pageId = pageId,
             roomId = event.roomId,
             saFromOrder = event.roomName
         )
@@ -52,10 +52,10 @@ private fun postRoomDetail(event: MaskedBallRoomEvent, type: Int) {
  * Text events also land here, using their text as the room id; a text event without text posts
  * nothing.
  */
-private fun postRoomVisitor(roomId: String, type: Int, saFrom: Int) {
+private fun postRoomVisitor(roomId: String, pageId: Int, saFrom: Int) {
     RxBus.post(
         com.dorveria.handshake.feature.visitor.RoomStateParams(
-            type = type,
+            type = pageId,
             roomId = roomId,
             saFrom = saFrom.toString()
         )
