@@ -535,7 +535,7 @@ class HomeMaskedBallListFragment :
             bindToLifecycle(RxBus.observe(
                 MaskedBallPositionHolder::class.java
             ))
-            .filter(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.position })
+            .filter(Func1<MaskedBallPositionHolder, Boolean> { hashId == it.pageId })
             .subscribe({ scrollToSavedPosition() }, IgnoreThrowableAction())
         )
 

@@ -8,7 +8,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedballsearch.view.fragment.MaskedBallSearchFragment
 
-class HomepageSearchEntranceViewHolder(itemView: View, position: Int) : BaseViewHolder(itemView) {
+class HomepageSearchEntranceViewHolder(itemView: View, pageId: Int) : BaseViewHolder(itemView) {
 
     private val searchBox: TextView? = findView(R.id.search_box)
 
@@ -19,10 +19,9 @@ class HomepageSearchEntranceViewHolder(itemView: View, position: Int) : BaseView
             }
         })
         findView<TextView>(R.id.tab_search_text_view)?.setOnClickListener(object : GKOnClickListener() {
-            // Renamed so that position below means the constructor's value; every tap posts that
-            // fixed position.
-            override fun onViewClicked(position_: Int, view: View?) {
-                RxBus.post(MaskedBallPositionHolder(position))
+            // Every tap posts the fixed pageId given to the constructor.
+            override fun onViewClicked(position: Int, view: View?) {
+                RxBus.post(MaskedBallPositionHolder(pageId))
 
             }
         })

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.viewholder
 
 /**
- * Wraps a bare list position so it can be passed as a typed value.
+ * Wraps the pageId of the page it is meant for.
  */
-class MaskedBallPositionHolder(val position: Int)
+class MaskedBallPositionHolder(val pageId: Int)
