@@ -39,9 +39,9 @@ class JoinBarHelper : LifecycleObserver, UserInfoPresenter.Callback {
 
     private class RoomIdFilter(private val fragment: BaseFragment) : Func1<MemberCount, Boolean> {
         override fun call(memberCount: MemberCount): Boolean {
-            // Only MemberCount events whose count equals this host's hashId start a join check, so
+            // Only MemberCount events whose pageId equals this host's hashId start a join check, so
             // events meant for other hosts are ignored.
-            return memberCount.count == fragment.hashId
+            return memberCount.pageId == fragment.hashId
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.maskedball.view.helper
 
 /**
- * Member count
+ * Carries the pageId of the page it is meant for.
  */
-class MemberCount(val count: Int)
+class MemberCount(val pageId: Int)

@@ -21,11 +21,11 @@ import com.dorveria.handshake.feature.spy.detail.SpyHallFragment
 import com.dorveria.handshake.feature.studyroom.view.fragment.ListStudyRoomFragment
 
 /**
- * Homepage row of fixed entrances. Only the masked-ball click uses trackIndex.
+ * Homepage row of fixed entrances. Only the masked-ball click uses pageId.
  */
 class HomepageFixedEntryViewHolder(
         itemView: View,
-         trackIndex: Int
+         pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val noticeView = findView<AppCompatTextView>(R.id.textView_maskedball_notice)
@@ -33,8 +33,8 @@ class HomepageFixedEntryViewHolder(
     init {
         findView<View>(R.id.entrance_masked_ball).setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(v: Int, view: View?) {
-                        // Posts MemberCount carrying trackIndex before posting ObjectHolder.
-                        RxBus.post(MemberCount(trackIndex))
+                        // Posts MemberCount carrying pageId before posting ObjectHolder.
+                        RxBus.post(MemberCount(pageId))
                         RxBus.post(ObjectHolder)
                     }
                 })
