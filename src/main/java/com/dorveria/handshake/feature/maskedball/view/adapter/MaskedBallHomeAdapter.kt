@@ -37,7 +37,7 @@ import com.dorveria.handshake.model5.TopicLabel
 import com.dorveria.handshake.model5.TopicSummary
 import com.dorveria.handshake.tracking.SensorsEventParams
 
-class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private val spanCount: Int, saAppViewScreenHelper: SensorsEventParams) : RecyclerView.Adapter<BaseViewHolder>() {
+class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private val pageId: Int, saAppViewScreenHelper: SensorsEventParams) : RecyclerView.Adapter<BaseViewHolder>() {
 
     companion object {
         private const val ACTIVITY_AVATAR_TOTAL_COUNT = 3
@@ -323,7 +323,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
         when (ItemType.fromIndex(viewType)) {
             ItemType.SEARCH_ENTRANCE -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_search_entrance_for_homepage, parent)
-                return HomepageSearchEntranceViewHolder(view, spanCount)
+                return HomepageSearchEntranceViewHolder(view, pageId)
             }
             ItemType.BANNER -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_masked_ball_passport_banner_new, parent)
@@ -363,11 +363,11 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             }
             ItemType.HOT_RUNNING_TOPIC -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_hot_running_topic, parent)
-                return HomepageHotRunningTopicVH(view, spanCount)
+                return HomepageHotRunningTopicVH(view, pageId)
             }
             ItemType.HOT_RUNNING_PARLOR -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_hot_running_parlor, parent)
-                return HomepageFeedParlorVH(view, spanCount)
+                return HomepageFeedParlorVH(view, pageId)
             }
             ItemType.MORE_HOT_RUNNING -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_hot_running_more, parent)
@@ -375,7 +375,7 @@ class MaskedBallHomeAdapter(private val dataHelper: MaskedBallRoomData?, private
             }
             ItemType.FIXED_ENTRY -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_v2_home_page_fixed_entry, parent)
-                return HomepageFixedEntryViewHolder(view, spanCount)
+                return HomepageFixedEntryViewHolder(view, pageId)
             }
             ItemType.PARTY_ENTRANCE -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_home_party_entrance, parent)
