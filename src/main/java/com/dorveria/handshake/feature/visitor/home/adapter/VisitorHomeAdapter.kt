@@ -31,7 +31,7 @@ import com.dorveria.handshake.model5.RoomInfo
  */
 class VisitorHomeAdapter(
     private val dataHelper: VisitorRoomData,
-    private val spanCount: Int,
+    private val pageId: Int,
     private val recycledViewPool: RecyclerView.RecycledViewPool?
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -241,15 +241,15 @@ class VisitorHomeAdapter(
             }
             ItemViewType.TOPIC.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_room_list, parent)
-                VisitorRoomListViewHolder(v, spanCount, recycledViewPool, topicRoomViewType)
+                VisitorRoomListViewHolder(v, pageId, recycledViewPool, topicRoomViewType)
             }
             ItemViewType.PARLOR_ROOM.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_home_parlor, parent)
-                HomepageFeedParlorVH(v, spanCount)
+                HomepageFeedParlorVH(v, pageId)
             }
             ItemViewType.PUBLIC_ROOM.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_listen_channel_public_room, parent)
-                ListenChannelPublicRoomViewHolder(v, spanCount)
+                ListenChannelPublicRoomViewHolder(v, pageId)
             }
             ItemViewType.LATER_TOPIC.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_member, parent)
@@ -269,11 +269,11 @@ class VisitorHomeAdapter(
             }
             ItemViewType.EMPTY.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_accessible_room_empty, parent)
-                VisitorAccessibleRoomEmptyViewHolder(v, spanCount)
+                VisitorAccessibleRoomEmptyViewHolder(v, pageId)
             }
             ItemViewType.BLIND_DATE_ROOM.ordinal -> {
                 val v = LayoutInflaterUtils.inflate(R.layout.item_listen_channel_blind_date_room, parent)
-                ListenChannelBlindDateRoomViewHolder(v, spanCount)
+                ListenChannelBlindDateRoomViewHolder(v, pageId)
             }
             else -> LayoutViewHolder(parent)
         }

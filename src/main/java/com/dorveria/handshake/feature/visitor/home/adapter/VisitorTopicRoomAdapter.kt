@@ -12,7 +12,7 @@ import kotlin.math.max
 /**
  * viewType is fixed by the parent so that every row here reports the same type.
  */
-internal class VisitorTopicRoomAdapter(private val columnCount: Int, private val viewType: Int) : RecyclerView.Adapter<VisitorTopicRoomViewHolder>() {
+internal class VisitorTopicRoomAdapter(private val pageId: Int, private val viewType: Int) : RecyclerView.Adapter<VisitorTopicRoomViewHolder>() {
 
     private var topics: List<ListenTopicRoom>? = null
     private var remainingMinutes = 0
@@ -41,7 +41,7 @@ internal class VisitorTopicRoomAdapter(private val columnCount: Int, private val
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VisitorTopicRoomViewHolder {
         val v = LayoutInflaterUtils.inflate(R.layout.item_visitor_topic_room, parent)
-        return VisitorTopicRoomViewHolder(v, columnCount)
+        return VisitorTopicRoomViewHolder(v, pageId)
     }
 
     override fun onBindViewHolder(holder: VisitorTopicRoomViewHolder, position: Int) {

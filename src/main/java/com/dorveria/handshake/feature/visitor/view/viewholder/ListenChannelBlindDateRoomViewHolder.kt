@@ -15,10 +15,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
- * position is fixed when the holder is built and is posted with every click, not updated by
+ * pageId is fixed when the holder is built and is posted with every click, not updated by
  * bindData.
  */
-internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val position: Int) : BaseViewHolder(itemView) {
+internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val pageId: Int) : BaseViewHolder(itemView) {
 
     private val avatarView = itemView.findViewById<ImageView>(R.id.avatarView)
     private val avatarOptions = BitmapUtils.buildOptions(
@@ -46,7 +46,7 @@ internal class ListenChannelBlindDateRoomViewHolder(itemView: View, private val 
                 targetId?.let {
                     RxBus.post(
                         RoomParams(
-                            position,
+                            pageId,
                             it,
                             saFrom = targetName
                         )

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * Row for a party whose single button either subscribes to a reminder or joins, chosen by
  * ButtonState.
  */
-internal class ListenChannelPublicRoomViewHolder(itemView: View, private val position: Int) :
+internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pageId: Int) :
     BaseViewHolder(itemView) {
 
     enum class ButtonState {
@@ -224,7 +224,7 @@ internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pos
                 joinId?.let {
                     RxBus.post(
                         RoomStateParams(
-                            position, it
+                            pageId, it
                         )
                     )
                 }
@@ -233,7 +233,7 @@ internal class ListenChannelPublicRoomViewHolder(itemView: View, private val pos
                 // Posts the opposite of the current flag, so tapping SUBSCRIBED requests
                 // unsubscribing.
                 RxBus.post(
-                    SubscribeVisitorTopicEvent(position, it, !subscribed)
+                    SubscribeVisitorTopicEvent(pageId, it, !subscribed)
                 )
             }
         }

@@ -12,7 +12,7 @@ import com.dorveria.handshake.model4.TopicInfo
 
 internal class VisitorRoomListViewHolder constructor(
     itemView: View,
-    columnCount: Int,
+    pageId: Int,
     roomsPool: RecyclerView.RecycledViewPool?,
     roomType: Int
 ) : BaseViewHolder(itemView) {
@@ -20,7 +20,7 @@ internal class VisitorRoomListViewHolder constructor(
     private val titleView: TextView = findViewById(R.id.tv_name)
     private val roomsView: RecyclerView = findViewById(R.id.rv_rooms)
 
-    private val roomsAdapter = VisitorTopicRoomAdapter(columnCount, roomType)
+    private val roomsAdapter = VisitorTopicRoomAdapter(pageId, roomType)
 
     init {
         // A shared pool lets the nested room lists reuse holders across rows; null keeps each

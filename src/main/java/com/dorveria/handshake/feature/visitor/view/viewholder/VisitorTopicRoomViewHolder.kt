@@ -17,7 +17,7 @@ import com.dorveria.handshake.feature.visitor.listen.ListenTopicRoom
 
 internal class VisitorTopicRoomViewHolder constructor(
     itemView: View,
-    private val roomType: Int
+    private val pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val roomNameView: TextView = findViewById(R.id.tv_room_name)
@@ -135,7 +135,7 @@ internal class VisitorTopicRoomViewHolder constructor(
                 override fun onViewClicked(viewId: Int, view: View) {
                     // Nothing is posted unless the login check passes and the room has an id.
                     if (UserSession.requireLogin() && roomId != null) {
-                        RxBus.post(RoomStateParams(roomType, roomId))
+                        RxBus.post(RoomStateParams(pageId, roomId))
                     }
                 }
             })
