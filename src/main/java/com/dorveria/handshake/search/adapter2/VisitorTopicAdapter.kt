@@ -16,7 +16,7 @@ import kotlin.math.max
 class VisitorTopicAdapter(
     rooms: List<RoomStatus>?,
     private val topicName: String?,
-    private val maxMembers: Int
+    private val pageId: Int
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
     private class VisitorItemInfo(
@@ -126,7 +126,7 @@ class VisitorTopicAdapter(
                         R.layout.item_visitor_topic_room,
                         parent
                     ),
-                    maxMembers
+                    pageId
                 )
             }
             else -> LayoutViewHolder(parent)
