@@ -108,6 +108,6 @@ class ListenRoomHelper(private val roomId: String? = null) : LifecycleObserver {
      * 只保留属于当前 Fragment 的事件
      */
     private class RoomMatcher(private val fragment: BaseFragment) : Func1<RoomStateParams, Boolean> {
-        override fun call(event: RoomStateParams): Boolean = fragment.hashId == event.type
+        override fun call(event: RoomStateParams): Boolean = fragment.hashId == event.pageId
     }
 }

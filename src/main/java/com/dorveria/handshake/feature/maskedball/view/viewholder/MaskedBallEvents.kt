@@ -55,7 +55,7 @@ private fun postRoomDetail(event: MaskedBallRoomEvent, pageId: Int) {
 private fun postRoomVisitor(roomId: String, pageId: Int, saFrom: Int) {
     RxBus.post(
         com.dorveria.handshake.feature.visitor.RoomStateParams(
-            type = pageId,
+            pageId = pageId,
             roomId = roomId,
             saFrom = saFrom.toString()
         )
