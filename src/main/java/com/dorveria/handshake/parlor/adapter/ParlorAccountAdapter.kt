@@ -9,15 +9,15 @@ import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.parlor.view.viewholder.ParlorAccountViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams
 
-class ParlorAccountAdapter(private val parlorId: Int, dataProvider: ListModel<AdminAccount>?,
+class ParlorAccountAdapter(private val pageId: Int, dataProvider: ListModel<AdminAccount>?,
                            saAppViewScreenHelper: SensorsEventParams)
     : BaseDataAdapter<AdminAccount, ParlorAccountViewHolder>(dataProvider, saAppViewScreenHelper) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParlorAccountViewHolder {
         val itemView = LayoutInflaterUtils.inflate(R.layout.item_parlor_account, parent)
-        // parlorId and saAppViewScreenHelper are fixed when the holder is created, so a reused holder
+        // pageId and saAppViewScreenHelper are fixed when the holder is created, so a reused holder
         // keeps them across positions.
-        return ParlorAccountViewHolder(itemView, parlorId, saAppViewScreenHelper)
+        return ParlorAccountViewHolder(itemView, pageId, saAppViewScreenHelper)
     }
 
     override fun onBindViewHolder(viewHolder: ParlorAccountViewHolder, position: Int) {

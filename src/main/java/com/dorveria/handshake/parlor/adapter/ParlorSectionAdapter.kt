@@ -16,7 +16,7 @@ import com.dorveria.handshake.parlor.model.ParlorPage
 import com.dorveria.handshake.tracking.SensorsEventParams
 
 class ParlorSectionAdapter(
-    private val parlorId: Int,
+    private val pageId: Int,
     private val source: ParlorPage?,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : BaseItemAdapter<ParlorSectionAdapter.ParlorSectionItem, BaseViewHolder>() {
@@ -83,7 +83,7 @@ class ParlorSectionAdapter(
             }
             ParlorSectionType.PARLOR_TALKING_LIST -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_parlor_talking_list, parent)
-                ParlorTalkingListViewHolder(view, parlorId, saAppViewScreenHelper)
+                ParlorTalkingListViewHolder(view, pageId, saAppViewScreenHelper)
             }
             ParlorSectionType.PARLOR_APPLY -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_parlor_apply, parent)
@@ -91,7 +91,7 @@ class ParlorSectionAdapter(
             }
             ParlorSectionType.PARLOR_ACCOUNT_LIST -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.item_parlor_account_list, parent)
-                ParlorAccountListViewHolder(view, parlorId, saAppViewScreenHelper)
+                ParlorAccountListViewHolder(view, pageId, saAppViewScreenHelper)
             }
             else -> LayoutViewHolder(parent)
         }

@@ -9,15 +9,15 @@ import com.dorveria.handshake.common.html.LayoutUtils as LayoutInflaterUtils
 import com.dorveria.handshake.feature.parlor.view.viewholder.ParlorTalkingViewHolder
 import com.dorveria.handshake.tracking.SensorsEventParams
 
-class ParlorTalkingAdapter(private val parlorId: Int, dataProvider: ListModel<ParlorDetail2>?,
+class ParlorTalkingAdapter(private val pageId: Int, dataProvider: ListModel<ParlorDetail2>?,
                            saAppViewScreenHelper: SensorsEventParams)
     : BaseDataAdapter<ParlorDetail2, ParlorTalkingViewHolder>(dataProvider, saAppViewScreenHelper) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParlorTalkingViewHolder {
         val itemView = LayoutInflaterUtils.inflate(R.layout.item_parlor_talking, parent)
-        // parlorId and saAppViewScreenHelper are fixed when the holder is created, not when a row is
+        // pageId and saAppViewScreenHelper are fixed when the holder is created, not when a row is
         // bound.
-        return ParlorTalkingViewHolder(itemView, parlorId, saAppViewScreenHelper)
+        return ParlorTalkingViewHolder(itemView, pageId, saAppViewScreenHelper)
     }
 
     override fun onBindViewHolder(viewHolder: ParlorTalkingViewHolder, position: Int) {

@@ -14,7 +14,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class ParlorAccountListViewHolder(
     itemView: View,
-    private val spanCount: Int,
+    private val pageId: Int,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 
@@ -39,7 +39,7 @@ class ParlorAccountListViewHolder(
             val data = ListModel<AdminAccount>()
             data.dataList = accounts?.toMutableList()
             recyclerView.adapter =
-                ParlorAccountAdapter(spanCount, data, saAppViewScreenHelper)
+                ParlorAccountAdapter(pageId, data, saAppViewScreenHelper)
         }
     }
 }

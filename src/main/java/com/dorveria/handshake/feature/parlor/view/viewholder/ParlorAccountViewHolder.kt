@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class ParlorAccountViewHolder(
     itemView: View,
-    spanCount: Int,
+    pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 

@@ -9,7 +9,7 @@ import com.dorveria.handshake.parlor.adapter.ParlorTalkingAdapter
 import com.dorveria.handshake.tracking.SensorsEventParams
 import com.dorveria.handshake.model4.ParlorDetail2
 
-class ParlorTalkingListViewHolder(itemView: View, private val screenType: Int,
+class ParlorTalkingListViewHolder(itemView: View, private val pageId: Int,
                                   private val saAppViewScreenHelper: SensorsEventParams) : BaseViewHolder(itemView) {
     private val recyclerView: RecyclerView? = findView(R.id.recycler_view) as RecyclerView?
 
@@ -24,7 +24,7 @@ class ParlorTalkingListViewHolder(itemView: View, private val screenType: Int,
             listModel.dataList = list?.toMutableList()
             // Each update installs a new adapter around a new ListModel, so nothing from the
             // previous adapter carries over.
-            it.adapter = ParlorTalkingAdapter(screenType, listModel, saAppViewScreenHelper)
+            it.adapter = ParlorTalkingAdapter(pageId, listModel, saAppViewScreenHelper)
         }
     }
 }

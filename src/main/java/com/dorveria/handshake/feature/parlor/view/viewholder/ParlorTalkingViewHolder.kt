@@ -18,10 +18,10 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
- * sourceType goes into the room request posted on click. saAppViewScreenHelper is passed to click
+ * pageId goes into the room request posted on click. saAppViewScreenHelper is passed to click
  * tracking.
  */
-class ParlorTalkingViewHolder(itemView: View, private val sourceType: Int,
+class ParlorTalkingViewHolder(itemView: View, private val pageId: Int,
                               private val saAppViewScreenHelper: SensorsEventParams) : BaseViewHolder(itemView) {
 
     private val titleView: TextView? = findView(R.id.title_view) as TextView?
@@ -57,7 +57,7 @@ class ParlorTalkingViewHolder(itemView: View, private val sourceType: Int,
                 if (UserSession.requireLogin()) {
                     parlorDetail?.adminRoomId?.let {
                         if (it.isNotEmpty()) {
-                            val params = RoomStateParams(sourceType, it)
+                            val params = RoomStateParams(pageId, it)
                             RxBus.post(params)
                         }
                     }
