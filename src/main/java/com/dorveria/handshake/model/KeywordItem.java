@@ -6,7 +6,7 @@ package com.dorveria.handshake.model;
 public final class KeywordItem{
 
 
-    private final int rank;
+    private final int pageId;
     private final String keyword;
     private final boolean hot;
 
@@ -16,13 +16,13 @@ public final class KeywordItem{
     /**
      * Defaults hot to true; use the four-argument constructor for an item that is not hot.
      */
-    public KeywordItem(int rank, String keyword, String category){
-        this(rank, keyword, true, category);
+    public KeywordItem(int pageId, String keyword, String category){
+        this(pageId, keyword, true, category);
 
     }
 
-    public KeywordItem(int rank, String keyword, boolean hot, String category) {
-        this.rank = rank;
+    public KeywordItem(int pageId, String keyword, boolean hot, String category) {
+        this.pageId = pageId;
         this.keyword = keyword;
         this.hot = hot;
         this.category = category;
@@ -38,8 +38,8 @@ public final class KeywordItem{
     }
 
 
-    public int getRank() {
-        return rank;
+    public int getPageId() {
+        return pageId;
     }
 
     public boolean isHot() {

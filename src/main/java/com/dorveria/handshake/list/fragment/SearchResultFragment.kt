@@ -48,7 +48,7 @@ class SearchResultFragment :
                 .filter {
                     // Only keyword events tagged with this fragment's hashId are handled, so other
                     // open instances ignore them.
-                    it.rank == hashId
+                    it.pageId == hashId
                 }
         ).subscribe({
             // searchWay is overwritten even when the keyword is empty and no search runs.

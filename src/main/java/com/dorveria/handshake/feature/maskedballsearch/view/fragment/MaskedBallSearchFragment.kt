@@ -79,7 +79,7 @@ class MaskedBallSearchFragment : FDSwipeRefreshListFragment<SearchResultAdapter>
                         // Only events carrying this fragment's hashId open the result page.
                         // performSearch posts with hashId, while other matching events still
                         // update the input and history.
-                        if (searchKeyWordEvent.getRank() == hashId) {
+                        if (searchKeyWordEvent.getPageId() == hashId) {
                             val fragment = SearchResultFragment.newInstance(keyWord, searchHelper?.getHotWordList(), searchKeyWordEvent.getCategory())
                             fragment.postShowEvent()
                         }
