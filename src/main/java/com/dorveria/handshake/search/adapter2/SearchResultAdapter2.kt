@@ -25,8 +25,8 @@ class SearchResultAdapter2(
     searchParlors: List<SearchResult>? = null,
     private val keyword: String?,
     private val hotWords: List<String>?,
-    private val spanCount: Int = 0,
-    private val hotWordSpanCount: Int = 0,
+    private val pageId: Int = 0,
+    private val hotWordPageId: Int = 0,
     private val saAppViewScreenHelper: SensorsEventParams,
     private var loaded: Boolean = true,
     private val searchSource: String? = null
@@ -185,7 +185,7 @@ class SearchResultAdapter2(
                     R.layout.item_search_result_talking_topic,
                     parent
                 ),
-                spanCount
+                pageId
             )
             SearchViewType.TEMPLATE.ordinal -> SRTemplateVH(
                 LayoutInflaterUtils.inflate3(
@@ -198,7 +198,7 @@ class SearchResultAdapter2(
                     R.layout.item_search_result_parlor_entry,
                     parent
                 ),
-                spanCount
+                pageId
             )
             SearchViewType.KW_NOT_FOUND.ordinal -> NoResultVH(
                 LayoutInflaterUtils.inflate3(
@@ -213,7 +213,7 @@ class SearchResultAdapter2(
                 ).apply {
                     setBackgroundResource(R.color.search_list_background)
                 },
-                hotWordSpanCount,
+                hotWordPageId,
                 saAppViewScreenHelper
             )
             else -> LayoutViewHolder(parent)

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 /**
  * Row of at most four parlor avatars, plus a "more" link when the list is longer.
  */
-class SRParlorEntryVh(itemView: View, position: Int) : SearchResultVH(itemView) {
+class SRParlorEntryVh(itemView: View, pageId: Int) : SearchResultVH(itemView) {
 
     companion object
     private class ParlorAvatarVh(itemView: View) : BaseViewHolder(itemView) {
@@ -73,9 +73,9 @@ class SRParlorEntryVh(itemView: View, position: Int) : SearchResultVH(itemView) 
     init {
         moreView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(id: Int, v: View) {
-                // Posts this row's position as an ItemIdHolder on RxBus; the observer of that
+                // Posts pageId as an ItemIdHolder on RxBus; the observer of that
                 // event handles "more".
-                RxBus.post(ItemIdHolder(position))
+                RxBus.post(ItemIdHolder(pageId))
             }
         })
         avatarList.adapter = avatarAdapter

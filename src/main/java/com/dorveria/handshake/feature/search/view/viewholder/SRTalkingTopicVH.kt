@@ -16,7 +16,7 @@ import com.dorveria.handshake.model4.TopicSummary2
  * start.
  */
 class SRTalkingTopicVH(itemView: View,
-                       private val position: Int) : TopicListVH(itemView) {
+                       private val pageId: Int) : TopicListVH(itemView) {
     private var topicText: String? = null
     private var sourceId: String? = null
     private var sourceType: String? = null
@@ -55,11 +55,11 @@ class SRTalkingTopicVH(itemView: View,
             }
             else -> {
                 // With an orphanRoomId, the user must be logged in; if requireLogin returns false
-                // nothing is posted. Otherwise RoomStateParams carries the row position and room
+                // nothing is posted. Otherwise RoomStateParams carries pageId and the room
                 // id.
                 if (!UserSession.requireLogin()) return
                 RxBus.post(RoomStateParams(
-                    position,
+                    pageId,
                     topicText!!,
                     saFromOrder = count?.toString(),
                     saFrom = source,
