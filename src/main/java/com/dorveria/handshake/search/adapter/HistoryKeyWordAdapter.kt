@@ -12,7 +12,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class HistoryKeyWordAdapter (
         private val historyKeyWordList: List<String>,
-        private val pageType: Int,
+        private val pageId: Int,
         private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<MaskedBallHistoryKeyWordViewHolder>() {
 
@@ -27,7 +27,7 @@ class HistoryKeyWordAdapter (
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaskedBallHistoryKeyWordViewHolder {
-        return MaskedBallHistoryKeyWordViewHolder(LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_history_word, parent), pageType, saAppViewScreenHelper)
+        return MaskedBallHistoryKeyWordViewHolder(LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_history_word, parent), pageId, saAppViewScreenHelper)
     }
 
 }

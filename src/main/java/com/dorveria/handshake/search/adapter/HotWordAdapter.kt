@@ -12,7 +12,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class HotWordAdapter (
         private val hotWordList: List<String>,
-        private val pageType: Int,
+        private val pageId: Int,
         private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<MaskedBallHotWordViewHolder>() {
 
@@ -27,7 +27,7 @@ class HotWordAdapter (
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MaskedBallHotWordViewHolder {
-        return MaskedBallHotWordViewHolder(LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_hot_word, parent), pageType, saAppViewScreenHelper)
+        return MaskedBallHotWordViewHolder(LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_hot_word, parent), pageId, saAppViewScreenHelper)
     }
 
 }

@@ -17,7 +17,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class SearchResultAdapter (
         private val searchData: SearchPageData?,
-        private val pageType: Int,
+        private val pageId: Int,
         private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -118,18 +118,18 @@ class SearchResultAdapter (
             when (it) {
                 HISTORY_KEY_WORD_LIST -> MaskedBallHistoryKeyWordListViewHolder(
                         LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_history, parent),
-                        pageType,
+                        pageId,
                         saAppViewScreenHelper
                 )
                 DIVIDER -> ColorViewHolder(LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_divider, parent))
                 HOT_WORD_LIST -> MaskedBallHotWordListViewHolder(
                         LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_hot_word_list, parent),
-                        pageType,
+                        pageId,
                         saAppViewScreenHelper
                 )
                 RECOMMEND_WORD -> MaskedBallRecommendWordViewHolder(
                         LayoutInflaterUtils.inflate(R.layout.item_masked_ball_search_recommend_word, parent),
-                        pageType,
+                        pageId,
                         saAppViewScreenHelper
                 )
             }

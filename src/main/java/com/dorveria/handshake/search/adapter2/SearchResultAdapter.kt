@@ -16,7 +16,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class SearchResultAdapter(
     private val keyword: String?,
-    private val hotWords: List<String>?, private val hotWordLimit: Int,
+    private val hotWords: List<String>?, private val pageId: Int,
     private val saAppViewScreenHelper: SensorsEventParams) : RecyclerView.Adapter<BaseViewHolder>() {
   private val items: MutableList<ItemInfo> = mutableListOf()
 
@@ -64,7 +64,7 @@ class SearchResultAdapter(
       ItemType.HOT_WORD.ordinal -> {
         val itemView: View = LayoutInflaterUtils.inflate(R.layout.stem_view_holder_hot_words, parent)
         itemView.setBackgroundResource(R.color.pale_grey_four)
-        MaskedBallHotWordListViewHolder(itemView, hotWordLimit, saAppViewScreenHelper)
+        MaskedBallHotWordListViewHolder(itemView, pageId, saAppViewScreenHelper)
       }
       else -> LayoutViewHolder(parent)
     }

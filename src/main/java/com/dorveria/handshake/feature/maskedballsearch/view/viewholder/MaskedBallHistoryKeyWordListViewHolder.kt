@@ -20,7 +20,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallHistoryKeyWordListViewHolder(
     itemView: View,
-    private val source: Int,
+    private val pageId: Int,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 
@@ -30,11 +30,11 @@ class MaskedBallHistoryKeyWordListViewHolder(
     private val recyclerView: RecyclerView? = findView(R.id.recycler_view) as RecyclerView?
 
     init {
-        // Clearing history is only signalled: a Counter tagged with source goes out on RxBus, and
+        // Clearing history is only signalled: a Counter tagged with pageId goes out on RxBus, and
         // this holder never empties the list itself.
         clearButton?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(v: Int, view: View) {
-                RxBus.post(Counter(source))
+                RxBus.post(Counter(pageId))
             }
         })
 
@@ -57,7 +57,7 @@ class MaskedBallHistoryKeyWordListViewHolder(
         // A null list keeps the previous adapter, so a recycled holder keeps showing its old
         // keywords.
         if (keywords != null) {
-            recyclerView?.adapter = HistoryKeyWordAdapter(keywords, source, saAppViewScreenHelper)
+            recyclerView?.adapter = HistoryKeyWordAdapter(keywords, pageId, saAppViewScreenHelper)
         }
     }
 }

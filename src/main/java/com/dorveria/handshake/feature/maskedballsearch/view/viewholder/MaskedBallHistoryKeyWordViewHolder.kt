@@ -11,7 +11,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 
 class MaskedBallHistoryKeyWordViewHolder(
     itemView: View,
-    private val source: Int,
+    private val pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 
@@ -30,7 +30,7 @@ class MaskedBallHistoryKeyWordViewHolder(
                         // shown text keeps its spaces.
                         val content = it.trim()
                         if (content.isNotEmpty()) {
-                            RxBus.post(KeywordItem(source, content, "历史搜索"))
+                            RxBus.post(KeywordItem(pageId, content, "历史搜索"))
                         }
                     }
                 })

@@ -12,7 +12,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallHotWordListViewHolder(
     itemView: View,
-    private val source: Int,
+    private val pageId: Int,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 
@@ -28,7 +28,7 @@ class MaskedBallHotWordListViewHolder(
     fun bindWords(words: List<String>?) {
         // A null list keeps the previous adapter and words.
         if (words != null) {
-            recyclerView?.adapter = HotWordAdapter(words, source, saAppViewScreenHelper)
+            recyclerView?.adapter = HotWordAdapter(words, pageId, saAppViewScreenHelper)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallHotWordViewHolder(
     itemView: View,
-    private val source: Int,
+    private val pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(itemView) {
 
@@ -32,7 +32,7 @@ class MaskedBallHotWordViewHolder(
                         // click.
                         val content = it.trim()
                         if (content.isNotEmpty()) {
-                            RxBus.post(KeywordItem(source, content, "热门搜索"))
+                            RxBus.post(KeywordItem(pageId, content, "热门搜索"))
                         }
                     }
                 })

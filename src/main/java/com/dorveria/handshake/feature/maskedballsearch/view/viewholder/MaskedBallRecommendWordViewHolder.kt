@@ -16,7 +16,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallRecommendWordViewHolder(
     view: View?,
-    private val source: Int,
+    private val pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 ) : BaseViewHolder(view) {
 
@@ -35,7 +35,7 @@ class MaskedBallRecommendWordViewHolder(
                 textView?.text?.toString()?.let {
                     val content = it.trim()
                     if (content.isNotEmpty()) {
-                        RxBus.post(KeywordItem(source, content, "自动填充"))
+                        RxBus.post(KeywordItem(pageId, content, "自动填充"))
                     }
                 }
             }
