@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.studyroom.helper
 
 /**
- * Wraps a single order index, which is fixed at construction.
+ * Wraps a single pageId, which is fixed at construction.
  */
-class OrderIndexHolder(val orderIndex: Int)
+class OrderIndexHolder(val pageId: Int)

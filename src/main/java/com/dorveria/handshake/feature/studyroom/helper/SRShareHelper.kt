@@ -109,7 +109,7 @@ class SRShareHelper : SRDetailFragmentObserver() {
     private class ShareEventFilter(private val fragment: FDFragment) : Func1<OrderIndexHolder, Boolean> {
 
         override fun call(event: OrderIndexHolder): Boolean {
-            return event.orderIndex == fragment.hashId
+            return event.pageId == fragment.hashId
         }
     }
 }
