@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.chat.model
 
 /**
- * Describes a recorded audio file by type, path and duration.
+ * Describes a recorded audio file by pageId, path and duration.
  */
-class AudioFileInfo(val type: Int, val filePath: String, val duration: Long)
+class AudioFileInfo(val pageId: Int, val filePath: String, val duration: Long)

@@ -64,7 +64,7 @@ class StudyRoomVoiceSendHelper : LifecycleObserver {
         // 订阅发送语音的消息
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(AudioFileInfo::class.java))
-                .filter { it.type == fragment.hashId }
+                .filter { it.pageId == fragment.hashId }
                 .subscribe({
                     // The view model's nickname is what gets passed as the room name.
                     sendVoice(viewModel?.nickname, it.filePath, it.duration)

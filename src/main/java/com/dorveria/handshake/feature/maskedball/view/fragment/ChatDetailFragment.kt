@@ -1018,7 +1018,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(AudioFileInfo::class.java)
-            ).filter { it.type == getHashId() }.subscribe({ audioInfo ->
+            ).filter { it.pageId == getHashId() }.subscribe({ audioInfo ->
                 sendVoiceMessage(chatId, audioInfo.filePath, audioInfo.duration)
             }, IgnoreThrowableAction())
         )
