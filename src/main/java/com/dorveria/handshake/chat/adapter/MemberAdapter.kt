@@ -20,8 +20,8 @@ import com.dorveria.handshake.model2.RoomMember
  */
 class MemberAdapter : ListAdapter<StudyRoomListItem, BaseViewHolder>(MemberDiffCallback()) {
 
-    // 占位位偏移量（默认值）
-    private var placeholderOffset = 0
+    // 传给占位 holder 的页面 hashId（默认值）
+    private var pageId = 0
 
     companion object {
         /**
@@ -59,12 +59,12 @@ class MemberAdapter : ListAdapter<StudyRoomListItem, BaseViewHolder>(MemberDiffC
     }
 
     /**
-     * 设置占位位偏移量
+     * 设置传给占位 holder 的页面 hashId
      */
-    fun setPlaceholderOffset(offset: Int) {
+    fun setPageId(pageId: Int) {
         // This is read only in onCreateViewHolder, so holders that already exist keep the old
-        // offset.
-        placeholderOffset = offset
+        // pageId.
+        this.pageId = pageId
     }
 
     /**
@@ -103,7 +103,7 @@ class MemberAdapter : ListAdapter<StudyRoomListItem, BaseViewHolder>(MemberDiffC
             // Empty seats get the offset captured when the holder is created.
             TYPE_EMPTY_SEAT -> {
                 val view = LayoutUtils.inflate(R.layout.sr_member_placeholder, parent)
-                SRMemberPlaceHolderViewHolder(view, placeholderOffset)
+                SRMemberPlaceHolderViewHolder(view, pageId)
             }
             TYPE_MEMBER -> {
                 val view = LayoutUtils.inflate(R.layout.sr_member, parent)

@@ -86,7 +86,7 @@ class SRApplySeatHelper(private val callback: ApplySeatCallback? = null) : SRDet
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<SeatIdHolder, Boolean> {
 
         override fun call(event: SeatIdHolder): Boolean {
-            return event.seatId == fragment.hashId
+            return event.pageId == fragment.hashId
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.studyroom.helper
 
 /**
- * Wraps a single seat id, which is fixed at construction.
+ * Wraps a single pageId, which is fixed at construction.
  */
-class SeatIdHolder(val seatId: Int)
+class SeatIdHolder(val pageId: Int)

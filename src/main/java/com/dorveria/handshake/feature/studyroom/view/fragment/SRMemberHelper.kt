@@ -34,7 +34,7 @@ class SRMemberHelper : SRDetailFragmentObserver() {
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
-        adapter.setPlaceholderOffset(safeId)
+        adapter.setPageId(safeId)
 
         // Observing with the fragment as LifecycleOwner removes these observers when that
         // lifecycle is destroyed.

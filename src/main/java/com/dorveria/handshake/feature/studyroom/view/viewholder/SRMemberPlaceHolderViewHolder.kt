@@ -5,12 +5,12 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.studyroom.helper.SeatIdHolder
 
-class SRMemberPlaceHolderViewHolder(view: View, seatId: Int) : BaseViewHolder(view) {
+class SRMemberPlaceHolderViewHolder(view: View, pageId: Int) : BaseViewHolder(view) {
 
     init {
-        // Tapping an empty seat posts this holder's seat id on the bus for any subscriber.
+        // Tapping an empty seat posts the page id on the bus for any subscriber.
         view.setOnClickListener {
-            RxBus.post(SeatIdHolder(seatId))
+            RxBus.post(SeatIdHolder(pageId))
         }
     }
 
