@@ -11,11 +11,11 @@ import com.dorveria.handshake.model2.RoomListItem
 /**
  * 自习室列表适配器
  */
-class StudyRoomListAdapter(private val dataHelper: StudyRoomList, private val columns: Int) : RecyclerView.Adapter<StudyRoomViewHolder>() {
+class StudyRoomListAdapter(private val dataHelper: StudyRoomList, private val pageId: Int) : RecyclerView.Adapter<StudyRoomViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StudyRoomViewHolder {
         val view = LayoutUtils.inflate(R.layout.sr_photo_wrapper, parent)
-        return StudyRoomViewHolder(view, columns)
+        return StudyRoomViewHolder(view, pageId)
     }
 
     override fun onBindViewHolder(holder: StudyRoomViewHolder, position: Int) {

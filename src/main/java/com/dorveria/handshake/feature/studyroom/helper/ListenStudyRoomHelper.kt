@@ -35,9 +35,9 @@ class ListenStudyRoomHelper(
 
         //订阅收听自习室的消息
         fragment?.let {
-            // Only events whose seatIndex equals this fragment's hashId are handled.
+            // Only events whose pageId equals this fragment's hashId are handled.
             it.addSubscription(it.bindToLifecycle(RxBus.observe(StudyRoomSeatInfo::class.java)
-                .filter { r -> r.seatIndex == it.hashId })
+                .filter { r -> r.pageId == it.hashId })
                 .subscribe({ info ->
                     startListening(info.studyRoomId, info.sourceTag, info.category, info.content, info.order)
                 }, EmptyAction())

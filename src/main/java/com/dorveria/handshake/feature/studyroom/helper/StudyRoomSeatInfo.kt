@@ -1,10 +1,10 @@
 package com.dorveria.handshake.feature.studyroom.helper
 
 /**
- * Only seatIndex and studyRoomId are required. The tracking fields default to null.
+ * Only pageId and studyRoomId are required. The tracking fields default to null.
  */
 internal class StudyRoomSeatInfo(
-    val seatIndex: Int,
+    val pageId: Int,
     val studyRoomId: String,
     val sourceTag: String? = null,
     val category: String? = null,

@@ -5,7 +5,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.feature.studyroom.helper.StudyRoomBrief
 import com.dorveria.handshake.feature.studyroom.helper.StudyRoomSeatInfo
 
-class MaskedBallStudyRoomViewHolder(itemView: View, seatIndex: Int)
+class MaskedBallStudyRoomViewHolder(itemView: View, pageId: Int)
     : SelfMessageViewHolder(itemView) {
 
     /**
@@ -16,10 +16,10 @@ class MaskedBallStudyRoomViewHolder(itemView: View, seatIndex: Int)
         override fun <V : View> findViewById(id: Int): V? = this@MaskedBallStudyRoomViewHolder.findView<V>(id)
 
         override fun openUrl(roomId: String) {
-            // Sends the seat index given at construction together with the room id.
-            RxBus.post(StudyRoomSeatInfo(seatIndex = seatIndex, studyRoomId = roomId))
+            // Sends the pageId given at construction together with the room id.
+            RxBus.post(StudyRoomSeatInfo(pageId = pageId, studyRoomId = roomId))
         }
-    }, seatIndex)
+    }, pageId)
 
     internal fun bindStudyRoom(studyRoomBrief: StudyRoomBrief?, avatar: String?, showTime: Boolean, time: Long) {
         bindTime(showTime, time)

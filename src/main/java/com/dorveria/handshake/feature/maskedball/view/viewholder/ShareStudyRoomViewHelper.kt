@@ -12,7 +12,7 @@ import com.dorveria.handshake.feature.studyroom.helper.StudyRoomBrief
  * Finds its views through the callback, so any holder that implements ShareStudyRoomCallback can
  * host it.
  */
-class ShareStudyRoomViewHelper(callback: ShareStudyRoomViewHelper.ShareStudyRoomCallback, position: Int) {
+class ShareStudyRoomViewHelper(callback: ShareStudyRoomViewHelper.ShareStudyRoomCallback, pageId: Int) {
 
     private var roomLink: String? = null
 

@@ -17,10 +17,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
- * Row for one study room. seatIndex is fixed per holder and is posted with the room id when the
+ * Row for one study room. pageId is fixed per holder and is posted with the room id when the
  * enter button is tapped.
  */
-class StudyRoomViewHolder(itemView: View, seatIndex: Int) : BaseViewHolder(itemView) {
+class StudyRoomViewHolder(itemView: View, pageId: Int) : BaseViewHolder(itemView) {
 
     private val coverImage: ImageView = this.findView(R.id.imageView_banner)
     private val titleText: TextView? = this.findView(R.id.textView_roomName)
@@ -51,7 +51,7 @@ class StudyRoomViewHolder(itemView: View, seatIndex: Int) : BaseViewHolder(itemV
                 // without an id posts nothing, but the click is still tracked.
                 val id = roomId
                 if (id != null) {
-                    val seatInfo = StudyRoomSeatInfo(seatIndex, id)
+                    val seatInfo = StudyRoomSeatInfo(pageId, id)
                     RxBus.post(seatInfo)
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
