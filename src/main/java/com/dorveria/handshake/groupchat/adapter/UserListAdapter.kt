@@ -14,7 +14,7 @@ import com.dorveria.handshake.room.model.RoomState
  */
 class UserListAdapter(
     private val chatState: RoomState?,
-    private val groupId: Int,
+    private val pageId: Int,
 ) : BaseItemAdapter<UserListAdapter.UserEntry, AvatarViewHolder>() {
 
     init {
@@ -23,7 +23,7 @@ class UserListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AvatarViewHolder {
         val view = LayoutUtils.inflate3(R.layout.item_room_avatar, parent)
-        return AvatarViewHolder(view, chatState, groupId)
+        return AvatarViewHolder(view, chatState, pageId)
     }
 
     override fun onBindViewHolder(viewHolder: AvatarViewHolder, position: Int) {

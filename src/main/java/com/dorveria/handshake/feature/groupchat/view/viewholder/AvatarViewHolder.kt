@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 class AvatarViewHolder(
     itemView: View,
     private val callback: RoomState?,
-    private val position: Int
+    private val pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val avatarView: ImageView? = findView(R.id.mask_anim_avatar) as ImageView?
@@ -75,7 +75,7 @@ class AvatarViewHolder(
             // Posts only when a callback exists, the current user is not a crowd member, and an id
             // was bound.
             if (!(callback == null || callback.isCrowdMember) && !crowdNickname.isNullOrEmpty()) {
-                RxBus.post(SeatInfo(position, crowdNickname, false))
+                RxBus.post(SeatInfo(pageId, crowdNickname, false))
                 true
             } else {
                 false

@@ -85,7 +85,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
                     IgnoreThrowableAction()
                 )
         )
-        // Seat long presses are matched by index against hashId and open the report menu for that
+        // Seat long presses are matched by pageId against hashId and open the report menu for that
         // user.
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(SeatInfo::class.java))
@@ -340,7 +340,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
 
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<SeatInfo, Boolean> {
         override fun call(seatInfo: SeatInfo): Boolean {
-            return fragment.hashId == seatInfo.index
+            return fragment.hashId == seatInfo.pageId
         }
     }
 
