@@ -25,13 +25,13 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  * 消息列表适配器
  * 用于展示群聊中的聊天消息列表，支持文本和图片消息的不同类型展示
  * 
- * @property groupId 群组ID
+ * @property pageId 页面 hashId
  * @property conversationId 会话ID，用于标识消息所属的会话
  * @property chatState 聊天室状态，包含成员信息等
  * @property saAppViewScreenHelper 埋点辅助类
  */
 class MessageAdapter(
-    private val groupId: Int,
+    private val pageId: Int,
     private val conversationId: String?,
     private val chatState: RoomState?,
     private val saAppViewScreenHelper: SensorsEventParams
@@ -225,22 +225,22 @@ class MessageAdapter(
         when (itemType) {
             MessageType.MESSAGE_TEXT_LEFT -> {
                 val view = LayoutUtils.inflate3(R.layout.item_room_text_left, parent)
-                return MineMessageViewHolder(view, saAppViewScreenHelper, groupId)
+                return MineMessageViewHolder(view, saAppViewScreenHelper, pageId)
             }
 
             MessageType.MESSAGE_TEXT_RIGHT -> {
                 val view = LayoutUtils.inflate3(R.layout.item_room_text_right, parent)
-                return OtherMessageViewHolder(view, saAppViewScreenHelper, groupId)
+                return OtherMessageViewHolder(view, saAppViewScreenHelper, pageId)
             }
 
             MessageType.MESSAGE_IMAGE_LEFT -> {
                 val view = LayoutUtils.inflate3(R.layout.item_room_image_left, parent)
-                return ChatImageNameViewHolder(view, groupId, true, saAppViewScreenHelper)
+                return ChatImageNameViewHolder(view, pageId, true, saAppViewScreenHelper)
             }
 
             MessageType.MESSAGE_IMAGE_RIGHT -> {
                 val view = LayoutUtils.inflate3(R.layout.item_room_image_right, parent)
-                return MaskedBallBorderedImageViewHolder(view, groupId, true, saAppViewScreenHelper)
+                return MaskedBallBorderedImageViewHolder(view, pageId, true, saAppViewScreenHelper)
             }
 
             MessageType.MESSAGE_TEXT_SYS_INFO -> {
@@ -248,11 +248,11 @@ class MessageAdapter(
                 return TxtMessageViewHolder(view)
             }
 
-            // All three system types share TxtMessageViewHolder; only the like row gets groupId
+            // All three system types share TxtMessageViewHolder; only the like row gets pageId
             // here and the member maps when bound.
             MessageType.MESSAGE_TEXT_SYS_INFO_LIKE -> {
                 val view = LayoutUtils.inflate3(R.layout.item_room_like_info, parent)
-                return TxtMessageViewHolder(view, groupId)
+                return TxtMessageViewHolder(view, pageId)
             }
 
             MessageType.MESSAGE_TEXT_SYS_INFO_GIFT -> {

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 open class GroupChatTextViewHolder(
     itemView: View,
     private val saAppViewScreenHelper: SensorsEventParams,
-    private val position: Int,
+    private val pageId: Int,
     private val owner: Boolean
 ) : BaseViewHolder(itemView) {
 
@@ -134,7 +134,7 @@ open class GroupChatTextViewHolder(
             groupChatMessageTxt.message?.let { message ->
                 val hasMember = RoomTypeHelper.hasMember(groupChatMessageTxt.conversationId, captainItems)
                 MessageMenuPopupWindow(
-                    position,
+                    pageId,
                     message,
                     RoomTypeHelper.resolveRoomName(groupChatMessageTxt.conversationId, roomMembers, radioMembers),
                     RoomTypeHelper.resolveRoomType(groupChatMessageTxt.conversationId, roomMembers, radioMembers),
@@ -175,7 +175,7 @@ open class GroupChatTextViewHolder(
         contentView?.setOnTouchListener(TextLinkTouchListener(longClickListener = View.OnLongClickListener {
             groupChatMessageTxt.message?.let { message ->
                 MessageMenuPopupWindow(
-                    position,
+                    pageId,
                     message,
                     RoomTypeHelper.getEntryName(groupChatMessageTxt.conversationId, memberLites),
                     "party",

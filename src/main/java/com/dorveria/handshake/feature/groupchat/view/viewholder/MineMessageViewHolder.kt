@@ -18,8 +18,8 @@ import java.util.HashMap
 class MineMessageViewHolder(
     itemView: View,
     saAppViewScreenHelper: SensorsEventParams,
-    position: Int
-) : GroupChatTextViewHolder(itemView, saAppViewScreenHelper, position, false) {
+    pageId: Int
+) : GroupChatTextViewHolder(itemView, saAppViewScreenHelper, pageId, false) {
 
     private val verifiedIcon = findView<ImageView>(R.id.iv_verified)
 

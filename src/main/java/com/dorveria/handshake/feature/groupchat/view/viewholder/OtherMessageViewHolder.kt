@@ -9,5 +9,5 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 class OtherMessageViewHolder(
     itemView: View,
     saAppViewScreenHelper: SensorsEventParams,
-    position: Int
-) : GroupChatTextViewHolder(itemView, saAppViewScreenHelper, position, true)
+    pageId: Int
+) : GroupChatTextViewHolder(itemView, saAppViewScreenHelper, pageId, true)

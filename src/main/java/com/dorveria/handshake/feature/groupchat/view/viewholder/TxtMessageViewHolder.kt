@@ -16,7 +16,7 @@ import java.util.HashMap
 
 class TxtMessageViewHolder(
     itemView: View,
-    private val position: Int = 0
+    private val pageId: Int = 0
 ) : BaseViewHolder(itemView) {
 
     private val contentView: TextView? = findView<TextView>(R.id.tv_content)
@@ -34,7 +34,7 @@ class TxtMessageViewHolder(
             override fun onLongClick(view: View): Boolean {
                 // Returning false leaves the long press unconsumed.
                 if (!isMutualFriend || senderName.isNullOrEmpty()) return false
-                RxBus.post(SeatInfo(position, senderName ?: ""))
+                RxBus.post(SeatInfo(pageId, senderName ?: ""))
                 return true
             }
         })

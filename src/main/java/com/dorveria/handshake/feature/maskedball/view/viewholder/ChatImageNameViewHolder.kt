@@ -18,10 +18,10 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class ChatImageNameViewHolder(
     itemView: View,
-    type: Int,
+    pageId: Int,
     fromSelf: Boolean,
     saAppViewScreenHelper: SensorsEventParams
-) : ChatMessageImageViewHolder(itemView, type, fromSelf, saAppViewScreenHelper, false) {
+) : ChatMessageImageViewHolder(itemView, pageId, fromSelf, saAppViewScreenHelper, false) {
 
     private val nameView = findView(R.id.tv_name) as TextView?
 
