@@ -21,7 +21,7 @@ class MessageAdapter constructor(
         private val conversationId: String?,
         private val chatRoomState: PartyRoomDetail?,
         private val saAppViewScreenHelper: SensorsEventParams,
-        private val chatMode: Int)
+        private val pageId: Int)
     : RecyclerView.Adapter<BaseViewHolder>(), ItemHeightMonitor.TitleProvider {
 
     // Enum Type
@@ -135,8 +135,8 @@ class MessageAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // View types that don't map to a MessageType get a plain LayoutViewHolder.
         when (MessageType.fromOrdinal(viewType)) {
-            MessageType.MESSAGE_TEXT_LEFT -> return MineMessageViewHolder(LayoutUtils.inflate3(R.layout.item_chat_room_txt_left, parent), saAppViewScreenHelper, chatMode)
-            MessageType.MESSAGE_TEXT_RIGHT -> return OtherMessageViewHolder(LayoutUtils.inflate3(R.layout.item_chat_room_txt_right, parent), saAppViewScreenHelper, chatMode)
+            MessageType.MESSAGE_TEXT_LEFT -> return MineMessageViewHolder(LayoutUtils.inflate3(R.layout.item_chat_room_txt_left, parent), saAppViewScreenHelper, pageId)
+            MessageType.MESSAGE_TEXT_RIGHT -> return OtherMessageViewHolder(LayoutUtils.inflate3(R.layout.item_chat_room_txt_right, parent), saAppViewScreenHelper, pageId)
             MessageType.MESSAGE_TEXT_SYS_INFO -> return TxtMessageViewHolder(LayoutUtils.inflate3(R.layout.item_chat_room_txt_sys_info, parent))
             else -> return LayoutViewHolder(parent)
         }
