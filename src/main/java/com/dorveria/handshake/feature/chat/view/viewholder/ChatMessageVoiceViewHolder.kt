@@ -36,7 +36,7 @@ import java.io.File
 open class ChatMessageVoiceViewHolder(
     itemView: View,
     saAppViewScreenHelper: SensorsEventParams,
-    private val position: Int,
+    private val pageId: Int,
     private val isCoffee: Boolean,
     private val controller: VoiceChatPlayer?
 ) : BaseViewHolder(itemView), VoiceChatPlayer.AnimationCallback {
@@ -101,7 +101,7 @@ open class ChatMessageVoiceViewHolder(
                 override fun onLongClick(v: View?): Boolean {
                     // the holder's own flag decides, the parameter only picks source and extra
                     if (!this@ChatMessageVoiceViewHolder.isCoffee) {
-                        val popwindow = MessageMenuPopupWindow(position,
+                        val popwindow = MessageMenuPopupWindow(pageId,
                             emMessage, targetId, getSourceName(isCoffee),
                             itemView.context, this@ChatMessageVoiceViewHolder.isCoffee,
                             hideCopy = true,
@@ -216,7 +216,7 @@ open class ChatMessageVoiceViewHolder(
     private fun resendIfFailed(message: EMMessage) {
         val isSuccess = message.status() == EMMessage.Status.SUCCESS
         if (!isSuccess && !MessageSender.getSendingMessageIds().contains(message.msgId)) {
-            RxBus.post(MessageWithPosition(position, message))
+            RxBus.post(MessageWithPosition(pageId, message))
         }
     }
 

@@ -10,6 +10,6 @@ import com.dorveria.handshake.feature.chat.controller.VoiceChatPlayer
 class ChatVoiceMessageViewHolder(
         itemView: View,
         saAppViewScreenHelper: SensorsEventParams,
-        sectionId: Int,
+        pageId: Int,
         audioPlayer: VoiceChatPlayer?
-) : ChatMessageVoiceViewHolder(itemView, saAppViewScreenHelper, sectionId, true, audioPlayer)
+) : ChatMessageVoiceViewHolder(itemView, saAppViewScreenHelper, pageId, true, audioPlayer)

@@ -10,6 +10,6 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 class ChatVoiceViewHolder(
     itemView: View,
     saAppViewScreenHelper: SensorsEventParams,
-    position: Int,
+    pageId: Int,
     controller: VoiceChatPlayer?
-) : ChatMessageVoiceViewHolder(itemView, saAppViewScreenHelper, position, false, controller)
+) : ChatMessageVoiceViewHolder(itemView, saAppViewScreenHelper, pageId, false, controller)

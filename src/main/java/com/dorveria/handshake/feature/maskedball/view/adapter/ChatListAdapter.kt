@@ -48,7 +48,7 @@ import com.dorveria.handshake.feature.maskedball.view.viewholder.UserInfoViewHol
 import com.dorveria.handshake.feature.studyroom.helper.StudyRoomBrief
 
 class ChatListAdapter(
-        private val roomId: Int,
+        private val pageId: Int,
         private val conversationId: String?,
         private val ownerUserId: String?,
         private val dataHelper: MaskedBallChatDataHelper?,
@@ -119,11 +119,11 @@ class ChatListAdapter(
             }
             MessageType.MESSAGE_TEXT_LEFT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.layout_item_chat_plain_text, parent)
-                return MaskedBallPlainTextViewHolder(view, saAppViewScreenHelper, roomId)
+                return MaskedBallPlainTextViewHolder(view, saAppViewScreenHelper, pageId)
             }
             MessageType.MESSAGE_TEXT_RIGHT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.layout_item_chat_rich_text, parent)
-                return MaskedBallRichTextViewHolder(view, saAppViewScreenHelper, roomId)
+                return MaskedBallRichTextViewHolder(view, saAppViewScreenHelper, pageId)
             }
             MessageType.MESSAGE_TEXT_SYS_INFO -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_user_chat_group, parent)
@@ -163,19 +163,19 @@ class ChatListAdapter(
             }
             MessageType.MESSAGE_IMAGE_LEFT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.layout_item_chat_image, parent)
-                return MaskedBallImageViewHolder(view, roomId, false, saAppViewScreenHelper)
+                return MaskedBallImageViewHolder(view, pageId, false, saAppViewScreenHelper)
             }
             MessageType.MESSAGE_IMAGE_RIGHT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.layout_item_chat_image_right, parent)
-                return MaskedBallBorderedImageViewHolder(view, roomId, false, saAppViewScreenHelper)
+                return MaskedBallBorderedImageViewHolder(view, pageId, false, saAppViewScreenHelper)
             }
             MessageType.MESSAGE_VOICE_LEFT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_user_chat_voice, parent)
-                return ChatVoiceViewHolder(view, saAppViewScreenHelper, roomId, voiceController)
+                return ChatVoiceViewHolder(view, saAppViewScreenHelper, pageId, voiceController)
             }
             MessageType.MESSAGE_VOICE_RIGHT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_user_chat_voice_right, parent)
-                return ChatVoiceMessageViewHolder(view, saAppViewScreenHelper, roomId, voiceController)
+                return ChatVoiceMessageViewHolder(view, saAppViewScreenHelper, pageId, voiceController)
             }
             MessageType.MESSAGE_SHARE_SQUARE_POST_LEFT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_chat_message_square_post, parent)
@@ -195,11 +195,11 @@ class ChatListAdapter(
             }
             MessageType.MESSAGE_SHARE_STUDY_ROOM_LEFT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_chat_message_study_room, parent)
-                return ShareStudyRoomLeftViewHolder(view, roomId)
+                return ShareStudyRoomLeftViewHolder(view, pageId)
             }
             MessageType.MESSAGE_SHARE_STUDY_ROOM_RIGHT -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.view_item_chat_message_study_room_right, parent)
-                return MaskedBallStudyRoomViewHolder(view, roomId)
+                return MaskedBallStudyRoomViewHolder(view, pageId)
             }
             else -> {
                 return LayoutViewHolder(parent)

@@ -43,7 +43,7 @@ import me.panpf.sketch.shaper.RoundRectImageShaper
 
 open class ChatMessageImageViewHolder(
     itemView: View,
-    private val position: Int,
+    private val pageId: Int,
     private val isMine: Boolean = false,
     saAppViewScreenHelper: SensorsEventParams,
     private val allowAction: Boolean,
@@ -344,8 +344,8 @@ open class ChatMessageImageViewHolder(
                 it.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(id: Int, v: View?) {
                         emMessage?.let {
-                            // Uses the position fixed when this holder was constructed.
-                            RxBus.post(MessageEvent(position, it))
+                            // Uses the pageId fixed when this holder was constructed.
+                            RxBus.post(MessageEvent(pageId, it))
                         }
                     }
                 })
@@ -380,7 +380,7 @@ open class ChatMessageImageViewHolder(
                 )
             val messageMenuPopUpWindow =
                 MessageMenuPopupWindow(
-                    holder.position,
+                    holder.pageId,
                     emMessage,
                     nick,
                     messageType,

@@ -34,7 +34,7 @@ import java.util.HashMap
 open class ChatMessageTxtViewHolder(
         itemView: View,
         private val saAppViewScreenHelper: SensorsEventParams,
-        private val mode: Int = 0,
+        private val pageId: Int = 0,
         private val showAuthor: Boolean = true
 ) : BaseViewHolder(itemView) {
 
@@ -87,7 +87,7 @@ open class ChatMessageTxtViewHolder(
             contentView?.setOnTouchListener(TextLinkTouchListener(longClickListener = object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     groupChatMessageTxt.message?.let {
-                        MessageMenuPopupWindow(mode, it, targetId, getSourceTag(isCoffeeChat), itemView.context, showAuthor, false,
+                        MessageMenuPopupWindow(pageId, it, targetId, getSourceTag(isCoffeeChat), itemView.context, showAuthor, false,
                                 payload = filterIfEnabled(isCoffeeChat, filterTag)).showAt(contentView)
                     }
                     return false

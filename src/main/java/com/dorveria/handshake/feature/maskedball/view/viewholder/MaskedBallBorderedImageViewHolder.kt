@@ -8,7 +8,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallBorderedImageViewHolder(
     itemView: View,
-    type: Int,
+    pageId: Int,
     fromSelf: Boolean,
     saAppViewScreenHelper: SensorsEventParams
-) : ChatMessageImageViewHolder(itemView, type, fromSelf, saAppViewScreenHelper, true)
+) : ChatMessageImageViewHolder(itemView, pageId, fromSelf, saAppViewScreenHelper, true)

@@ -8,7 +8,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class MaskedBallImageViewHolder(
     itemView: View,
-    type: Int,
+    pageId: Int,
     fromSelf: Boolean,
     saAppViewScreenHelper: SensorsEventParams
-) : ChatMessageImageViewHolder(itemView, type, fromSelf, saAppViewScreenHelper, false)
+) : ChatMessageImageViewHolder(itemView, pageId, fromSelf, saAppViewScreenHelper, false)

@@ -6,5 +6,5 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 /**
  * Passes false as the last flag; the rich-text variant passes true.
  */
-class MaskedBallPlainTextViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, position: Int) :
-    ChatMessageTxtViewHolder(itemView, saAppViewScreenHelper, position, false)
+class MaskedBallPlainTextViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, pageId: Int) :
+    ChatMessageTxtViewHolder(itemView, saAppViewScreenHelper, pageId, false)

@@ -6,5 +6,5 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 /**
  * Same as MaskedBallPlainTextViewHolder except that the last flag is true.
  */
-class MaskedBallRichTextViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, position: Int) :
-    ChatMessageTxtViewHolder(itemView, saAppViewScreenHelper, position, true)
+class MaskedBallRichTextViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, pageId: Int) :
+    ChatMessageTxtViewHolder(itemView, saAppViewScreenHelper, pageId, true)
