@@ -24,7 +24,7 @@ import com.dorveria.handshake.invitation.model.ChatMessageWrapper
 import com.dorveria.handshake.tracking.SensorsEventParams
 
 class MessageAdapter
-    (private val chatMode: Int,
+    (private val pageId: Int,
      private val chatId: String?,
      private val viewModel: ProfileViewModel,
      private val saAppViewScreenHelper: SensorsEventParams
@@ -231,16 +231,16 @@ class MessageAdapter
         itemViewType?.let {
             when (it) {
                 MessageAdapter.ViewType.MESSAGE_TEXT_LEFT -> {
-                    return StudyRoomMessageTxtReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_txt_received, parent), saAppViewScreenHelper, chatMode)
+                    return StudyRoomMessageTxtReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_txt_received, parent), saAppViewScreenHelper, pageId)
                 }
                 MessageAdapter.ViewType.MESSAGE_TEXT_RIGHT -> {
-                    return StudyRoomMessageTxtSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_txt_sent, parent), saAppViewScreenHelper, chatMode)
+                    return StudyRoomMessageTxtSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_txt_sent, parent), saAppViewScreenHelper, pageId)
                 }
                 MessageAdapter.ViewType.MESSAGE_VOICE_LEFT -> {
-                    return StudyRoomMessageVoiceReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_voice_received, parent), chatMode)
+                    return StudyRoomMessageVoiceReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_voice_received, parent), pageId)
                 }
                 MessageAdapter.ViewType.MESSAGE_VOICE_RIGHT -> {
-                    return StudyRoomMessageVoiceSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_voice_sent, parent), chatMode)
+                    return StudyRoomMessageVoiceSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_voice_sent, parent), pageId)
                 }
                 MessageAdapter.ViewType.MESSAGE_UNSUPPORTED_LEFT -> {
                     return StudyRoomMessageTxtDefaultViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_txt_received, parent), saAppViewScreenHelper)
@@ -252,10 +252,10 @@ class MessageAdapter
                     return MaskedBallGroupChatViewHolder(LayoutUtils.inflate3(R.layout.innerroom_general_item, parent))
                 }
                 MessageAdapter.ViewType.MESSAGE_IMAGE_LEFT -> {
-                    return StudyRoomMessageImageReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_image_received, parent), chatMode)
+                    return StudyRoomMessageImageReceivedViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_image_received, parent), pageId)
                 }
                 MessageAdapter.ViewType.MESSAGE_IMAGE_RIGHT -> {
-                    return StudyRoomMessageImageSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_image_sent, parent), chatMode)
+                    return StudyRoomMessageImageSentViewHolder(LayoutUtils.inflate3(R.layout.item_studyroom_chat_message_image_sent, parent), pageId)
                 }
             }
         }

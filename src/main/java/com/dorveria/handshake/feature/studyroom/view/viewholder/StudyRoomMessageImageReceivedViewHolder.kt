@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Received image message. It passes false where the sent variant passes true.
  */
-class StudyRoomMessageImageReceivedViewHolder(itemView: View, roomId: Int) : StudyRoomMessageImageViewHolder(itemView, roomId, false)
+class StudyRoomMessageImageReceivedViewHolder(itemView: View, pageId: Int) : StudyRoomMessageImageViewHolder(itemView, pageId, false)

@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Sent image message. Same base as the received one, with the flag true.
  */
-class StudyRoomMessageImageSentViewHolder(itemView: View, roomId: Int) : StudyRoomMessageImageViewHolder(itemView, roomId, true)
+class StudyRoomMessageImageSentViewHolder(itemView: View, pageId: Int) : StudyRoomMessageImageViewHolder(itemView, pageId, true)

@@ -42,7 +42,7 @@ import me.panpf.sketch.shaper.RoundRectImageShaper
  */
 open class StudyRoomMessageImageViewHolder(
     view: View,
-    private val userId: Int,
+    private val pageId: Int,
     private val isSelf: Boolean
 ) : BaseViewHolder(view) {
 
@@ -294,7 +294,7 @@ open class StudyRoomMessageImageViewHolder(
     }
 
     /**
-     * message is needed only when enabled. A click posts a MessageEvent with this holder's userId,
+     * message is needed only when enabled. A click posts a MessageEvent with this holder's pageId,
      * and disabling also removes the click listener.
      */
     private fun updateFailedView(enable: Boolean, message: EMMessage? = null) {
@@ -303,7 +303,7 @@ open class StudyRoomMessageImageViewHolder(
                 it.visibility = View.VISIBLE
                 it.setOnClickListener(object : GKOnClickListener() {
                     override fun onViewClicked(viewId: Int, view: View?) {
-                        message?.let { message -> RxBus.post(MessageEvent(userId, message)) }
+                        message?.let { message -> RxBus.post(MessageEvent(pageId, message)) }
                     }
                 })
             } else {
@@ -331,7 +331,7 @@ open class StudyRoomMessageImageViewHolder(
     }
 
     /**
-     * A nested class, so it can read the holder's private userId and isSelf.
+     * A nested class, so it can read the holder's private pageId and isSelf.
      */
     private class MessageLongClickListener(
         private val imageView: SketchImageView,
@@ -344,7 +344,7 @@ open class StudyRoomMessageImageViewHolder(
     ) : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val messagePopupWindow = MessageMenuPopupWindow(
-                holder.userId,
+                holder.pageId,
                 emMessage,
                 reportUrl,
                 "study_room",

@@ -6,4 +6,4 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 /**
  * Received text message. It passes false as the last base argument.
  */
-class StudyRoomMessageTxtReceivedViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, roomId: Int) : StudyRoomMessageTxtViewHolder(itemView, saAppViewScreenHelper, roomId, false)
+class StudyRoomMessageTxtReceivedViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, pageId: Int) : StudyRoomMessageTxtViewHolder(itemView, saAppViewScreenHelper, pageId, false)

@@ -6,4 +6,4 @@ import com.dorveria.handshake.tracking.SensorsEventParams
 /**
  * Sent text message. It passes true as the last base argument.
  */
-class StudyRoomMessageTxtSentViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, roomId: Int) : StudyRoomMessageTxtViewHolder(itemView, saAppViewScreenHelper, roomId, true)
+class StudyRoomMessageTxtSentViewHolder(itemView: View, saAppViewScreenHelper: SensorsEventParams, pageId: Int) : StudyRoomMessageTxtViewHolder(itemView, saAppViewScreenHelper, pageId, true)

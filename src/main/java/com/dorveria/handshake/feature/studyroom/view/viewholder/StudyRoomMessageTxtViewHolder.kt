@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 open class StudyRoomMessageTxtViewHolder(
         itemView: View,
         private val saAppViewScreenHelper: SensorsEventParams,
-        private val position: Int = 0,
+        private val pageId: Int = 0,
         private val hideNickname: Boolean = true) : BaseViewHolder(itemView) {
 
     private val timeView = findView(R.id.time_text_view) as TextView?
@@ -84,7 +84,7 @@ open class StudyRoomMessageTxtViewHolder(
                     // false) and a recallable message. isLinkable is always true inside this
                     // branch.
                     MessageMenuPopupWindow(
-                            position,
+                            pageId,
                             it,
                             userId,
                             "study_room",

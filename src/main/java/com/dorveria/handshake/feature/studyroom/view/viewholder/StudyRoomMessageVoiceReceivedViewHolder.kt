@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Received voice message. It passes false as the last base argument.
  */
-class StudyRoomMessageVoiceReceivedViewHolder(itemView: View, roomId: Int) : StudyRoomMessageVoiceViewHolder(itemView, roomId, false)
+class StudyRoomMessageVoiceReceivedViewHolder(itemView: View, pageId: Int) : StudyRoomMessageVoiceViewHolder(itemView, pageId, false)

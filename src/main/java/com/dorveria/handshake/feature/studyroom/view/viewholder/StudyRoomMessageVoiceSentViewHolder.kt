@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Sent voice message. It passes true as the last base argument.
  */
-class StudyRoomMessageVoiceSentViewHolder(itemView: View, roomId: Int) : StudyRoomMessageVoiceViewHolder(itemView, roomId, true)
+class StudyRoomMessageVoiceSentViewHolder(itemView: View, pageId: Int) : StudyRoomMessageVoiceViewHolder(itemView, pageId, true)

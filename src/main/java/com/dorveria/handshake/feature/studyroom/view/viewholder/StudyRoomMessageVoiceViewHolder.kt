@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 open class StudyRoomMessageVoiceViewHolder(
     itemView: View,
-    private val position: Int,
+    private val pageId: Int,
     private val isLeft: Boolean
 ) : BaseViewHolder(itemView) {
 
@@ -79,8 +79,8 @@ open class StudyRoomMessageVoiceViewHolder(
             it.text = "   $duration\"   "
             it.setOnClickListener(object : GKOnClickListener() {
                 override fun onViewClicked(viewId: Int, view: View?) {
-                    // position is the value given to the constructor, not looked up at click time.
-                    RxBus.post(MessageEvent(position, emMessage, true))
+                    // pageId is the value given to the constructor, not looked up at click time.
+                    RxBus.post(MessageEvent(pageId, emMessage, true))
                 }
             })
             // Returning true consumes the long press, so releasing the finger does not also fire
@@ -88,7 +88,7 @@ open class StudyRoomMessageVoiceViewHolder(
             it.setOnLongClickListener { _ ->
                 if (!isLeft) {
                     MessageMenuPopupWindow(
-                        position,
+                        pageId,
                         emMessage,
                         userId,
                         "study_room",
@@ -206,7 +206,7 @@ open class StudyRoomMessageVoiceViewHolder(
         if (message.status() != EMMessage.Status.SUCCESS &&
             !MessageSender.getSendingMessageIds().contains(message.msgId)
         ) {
-            RxBus.post(MessageWithPosition(position, message))
+            RxBus.post(MessageWithPosition(pageId, message))
         }
     }
 
