@@ -29,10 +29,10 @@ import me.panpf.sketch.decode.ImageAttrs
 import me.panpf.sketch.shaper.RoundRectImageShaper
 
 /**
- * The position argument becomes pageId in the base class.
+ * The pageId argument is passed on to the base class.
  */
-abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean, scene: String) :
-        AbsMsgAvatarViewHolder(itemView, position, self, scene) {
+abstract class AbsImgMsgViewHolder(itemView: View, pageId: Int, self: Boolean, scene: String) :
+        AbsMsgAvatarViewHolder(itemView, pageId, self, scene) {
     private val mImageView: SketchImageView? = findView(R.id.iv_image) as SketchImageView?
     private val mProgressBar: ProgressBar? = findView(R.id.progress_circular) as ProgressBar?
 
@@ -155,11 +155,11 @@ abstract class AbsImgMsgViewHolder(itemView: View, position: Int, self: Boolean,
          * pageId, scene and self are read from the holder at press time.
          */
         override fun onLongClick(v: View): Boolean {
-            val position = mHolder.pageId
+            val pageId = mHolder.pageId
             val scene = mHolder.scene
             val context: Context = mHolder.itemView.context
             val self = mHolder.self
-            val menu = MessageMenuPopupWindow(position, mMessage, mTargetId, scene, context, self, true)
+            val menu = MessageMenuPopupWindow(pageId, mMessage, mTargetId, scene, context, self, true)
             menu.showAt(mImageView)
             // Returning true consumes the long press, so the normal click does not also fire.
             return true

@@ -25,10 +25,6 @@ abstract class AbsMsgAvatarViewHolder(
     private val mAvatarView: ImageView? = findView(R.id.iv_avatar) as ImageView?
     private val mDisplayOptions: DisplayImageOptions
 
-    /** The page this item is shown on (the pageId), as events from the item carry it. */
-    protected val itemPosition: Int
-        get() = pageId
-
     /**
      * Display options are built once per holder and reused by every loadAvatar call.
      */

@@ -21,12 +21,12 @@ import com.dorveria.handshake.feature.popup.view.helper.TextLinkTouchListener
 
 abstract class AbsTextMsgViewHolder(
     itemView: View,
-    position: Int,
+    pageId: Int,
     private val saAppViewScreenHelper: SensorsEventParams,
     self: Boolean,
     private val flagOutgoing: Boolean = false,
     scene: String
-) : AbsMsgAvatarViewHolder(itemView, position, self, scene) {
+) : AbsMsgAvatarViewHolder(itemView, pageId, self, scene) {
 
     /**
      * Base for text bubbles. A long press opens the message menu, and tapped links open in the
@@ -43,7 +43,7 @@ abstract class AbsTextMsgViewHolder(
             // With no message bound, returns false so the press stays unhandled.
             return message?.let {
                 MessageMenuPopupWindow(
-                    position,
+                    pageId,
                     it,
                     this@AbsTextMsgViewHolder.boundScene,
                     scene,

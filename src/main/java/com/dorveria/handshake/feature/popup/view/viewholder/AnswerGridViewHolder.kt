@@ -19,9 +19,9 @@ import com.dorveria.handshake.feature.maskedball.model.chat.shortContent
  */
 abstract class AnswerGridViewHolder(
     itemView: View,
-    position: Int,
+    pageId: Int,
     self: Boolean = false
-) : AbsMsgAvatarViewHolder(itemView, position, self) {
+) : AbsMsgAvatarViewHolder(itemView, pageId, self) {
     private val container: ConstraintLayout? = findView(R.id.container)
     private val titleView: TextView? = findView(R.id.tv_title)
     private val firstAnswerView: TextView? = findView(R.id.tv_answer)

@@ -14,7 +14,7 @@ import com.dorveria.handshake.feature.blinddate.model.helper.RoomInvitation
  * 文本消息 ViewHolder
  */
 
-class DoubleTapViewHolder(itemView: View, position: Int) : PopupTextViewHolder(itemView) {
+class DoubleTapViewHolder(itemView: View, pageId: Int) : PopupTextViewHolder(itemView) {
     init {
         // The detector is declared below, but this listener only runs on touch, after construction
         // has finished.
@@ -49,7 +49,7 @@ class DoubleTapViewHolder(itemView: View, position: Int) : PopupTextViewHolder(i
                 } else if (opponentInfo?.isCrowd() != true) {
                     Toast.makeText(itemView.context, "对方已上麦", Toast.LENGTH_SHORT).show()
                 } else {
-                    RxBus.post(RoomInvitation(position, avatar))
+                    RxBus.post(RoomInvitation(pageId, avatar))
                 }
                 return true
             }

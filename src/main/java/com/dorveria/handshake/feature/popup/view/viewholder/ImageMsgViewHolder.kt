@@ -9,8 +9,8 @@ import com.dorveria.handshake.popup.model.event.ChatUnreadEvent
 import com.dorveria.handshake.common.model.bus.RxBus
 
 internal class ImageMsgViewHolder(itemView: View,
-                                  position: Int,
-                                  scene: String) : AbsImgMsgViewHolder(itemView, position, false, scene) {
+                                  pageId: Int,
+                                  scene: String) : AbsImgMsgViewHolder(itemView, pageId, false, scene) {
 
     private val captionView: TextView? = findView(R.id.tv_nickname)
 
@@ -32,7 +32,7 @@ internal class ImageMsgViewHolder(itemView: View,
     override fun onAvatarClick() {
         // Nothing is posted while no userId is bound.
         imagePath?.let {
-            RxBus.post(ChatUnreadEvent(itemPosition, it))
+            RxBus.post(ChatUnreadEvent(pageId, it))
         }
     }
 }

@@ -11,7 +11,7 @@ import com.dorveria.handshake.common.model.bus.RxBus
  * Answer grid for another member. It uses the default self flag, so the bubble is white.
  */
 internal class LinkMsgViewHolder(itemView: View,
-                                 position: Int) : AnswerGridViewHolder(itemView, position) {
+                                 pageId: Int) : AnswerGridViewHolder(itemView, pageId) {
 
     private val subtitleView: TextView? = findView(R.id.tv_nickname)
 
@@ -30,6 +30,6 @@ internal class LinkMsgViewHolder(itemView: View,
 
     override fun onAvatarClick() {
         // Posts the event even when no userId is bound.
-        RxBus.post(ChatUnreadEvent(itemPosition, linkUrl))
+        RxBus.post(ChatUnreadEvent(pageId, linkUrl))
     }
 }

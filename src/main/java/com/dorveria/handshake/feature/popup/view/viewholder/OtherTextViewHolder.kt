@@ -16,10 +16,10 @@ import com.dorveria.handshake.common.model.bus.RxBus
 
 open class OtherTextViewHolder(
     itemView: View,
-    position: Int,
+    pageId: Int,
     saAppViewScreenHelper: SensorsEventParams,
     scene: String
-) : AbsTextMsgViewHolder(itemView, position, saAppViewScreenHelper, false, scene = scene) {
+) : AbsTextMsgViewHolder(itemView, pageId, saAppViewScreenHelper, false, scene = scene) {
 
     private val summaryView: TextView? = findView(R.id.tv_nickname)
 
@@ -46,7 +46,7 @@ open class OtherTextViewHolder(
     override fun onAvatarClick() {
         // Nothing is posted if the member or its userId is missing.
         currentInfo?.userId?.let {
-            RxBus.post(ChatUnreadEvent(itemPosition, it))
+            RxBus.post(ChatUnreadEvent(pageId, it))
         }
     }
 }

@@ -9,10 +9,10 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
 
 class PopupMessageViewHolder(
     itemView: View,
-    viewType: Int,
+    pageId: Int,
     saAppViewScreenHelper: SensorsEventParams,
     scene: String
-) : AbsTextMsgViewHolder(itemView, viewType, saAppViewScreenHelper, true, scene = scene) {
+) : AbsTextMsgViewHolder(itemView, pageId, saAppViewScreenHelper, true, scene = scene) {
     fun bindMessage(message: PopupChatMessage?) {
         loadAvatar(message?.popupChatMember?.avatar)
         bindMessage(message?.emMessage, message?.popupChatMember?.userId)
@@ -22,7 +22,7 @@ class PopupMessageViewHolder(
         // Posts only while an account is signed in, and the event carries the current account's
         // uid, not the uid of the message's sender.
         UserSession.instance.account?.uid?.let {
-            RxBus.post(ChatUnreadEvent(itemPosition, it))
+            RxBus.post(ChatUnreadEvent(pageId, it))
         }
     }
 }

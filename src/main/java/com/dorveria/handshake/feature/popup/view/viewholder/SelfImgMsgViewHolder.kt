@@ -12,7 +12,7 @@ import com.dorveria.handshake.popup.model.PopupChatMessage
 import com.dorveria.handshake.popup.model.event.ChatUnreadEvent
 
 class SelfImgMsgViewHolder(
-        itemView: View, position: Int, scene: String) : AbsImgMsgViewHolder(itemView, position, true, scene) {
+        itemView: View, pageId: Int, scene: String) : AbsImgMsgViewHolder(itemView, pageId, true, scene) {
     private val mActionView: ImageView? = findView(R.id.iv_action) as ImageView?
 
     fun bind(message: PopupChatMessage?, images: List<EMMessage>?) {

@@ -12,10 +12,10 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 internal class SelfTextViewHolder(
     itemView: View,
-    position: Int,
+    pageId: Int,
     saAppViewScreenHelper: SensorsEventParams,
     scene: String
-) : AbsTextMsgViewHolder(itemView, position, saAppViewScreenHelper, false, true, scene) {
+) : AbsTextMsgViewHolder(itemView, pageId, saAppViewScreenHelper, false, true, scene) {
 
     private val iconView: ImageView? = findView(R.id.iv_chat_item_icon)
 

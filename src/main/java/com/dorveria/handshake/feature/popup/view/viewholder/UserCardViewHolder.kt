@@ -11,8 +11,8 @@ import com.dorveria.handshake.feature.common.model.helper.UserSession
  */
 class UserCardViewHolder(
     itemView: View,
-    position: Int
-) : AnswerGridViewHolder(itemView, position, true) {
+    pageId: Int
+) : AnswerGridViewHolder(itemView, pageId, true) {
 
     fun bind(message: PopupChatMessage?) {
         loadAvatar(message?.popupChatMember?.avatar)
@@ -23,7 +23,7 @@ class UserCardViewHolder(
         // Posts the signed-in account's uid, not the message member's id. Nothing is posted
         // without one.
         UserSession.instance.account?.uid?.let {
-            RxBus.post(ChatUnreadEvent(itemPosition, it))
+            RxBus.post(ChatUnreadEvent(pageId, it))
         }
     }
 }
