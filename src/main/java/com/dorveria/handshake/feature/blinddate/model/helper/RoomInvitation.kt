@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.blinddate.model.helper
 
 /**
- * Pairs a position with the invitee's id; neither is validated.
+ * Pairs a pageId with the invitee's id; neither is validated.
  */
-class RoomInvitation(val position: Int, val inviteeUserId: String)
+class RoomInvitation(val pageId: Int, val inviteeUserId: String)
