@@ -26,7 +26,7 @@ import com.dorveria.handshake.feature.popup.view.viewholder.SelfTextViewHolder
  * [updateMessages] 提交新列表。
  *
  * @property saAppViewScreenHelper 向下传递到文本消息 ViewHolder 的屏幕参数。
- * @property sourceType 向下传递到每个 ViewHolder 的来源类型常量。
+ * @property pageId 向下传递到每个 ViewHolder 的页面 hashId。
  *
  * @see MessageDiffCallback 用于 DiffUtil 变更检测
  * @see MessageTypeResolver 用于判定视图类型
@@ -34,7 +34,7 @@ import com.dorveria.handshake.feature.popup.view.viewholder.SelfTextViewHolder
  */
 class MessageAdapter(
     private val saAppViewScreenHelper: SensorsEventParams,
-    private val sourceType: Int,
+    private val pageId: Int,
 ) : ListAdapter<PopupChatMessage, BaseViewHolder>(MessageDiffCallback()), TitleProvider {
 
     /** 向 ViewHolder 传递的消息来源标识。 */
@@ -125,24 +125,24 @@ class MessageAdapter(
             // message.
             MessageType.FRIEND_TEXT.ordinal, MessageType.UNSUPPORTED.ordinal -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.popup_item_at_all, parent)
-                OtherTextViewHolder(view, sourceType, saAppViewScreenHelper, source)
+                OtherTextViewHolder(view, pageId, saAppViewScreenHelper, source)
             }
             // Captain text uses popup_item_at_all like friend text, but with SelfTextViewHolder.
             MessageType.CAPTAIN_TEXT.ordinal -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.popup_item_at_all, parent)
-                SelfTextViewHolder(view, sourceType, saAppViewScreenHelper, source)
+                SelfTextViewHolder(view, pageId, saAppViewScreenHelper, source)
             }
             MessageType.SELF_TEXT.ordinal -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.popup_item_at_other, parent)
-                PopupMessageViewHolder(view, sourceType, saAppViewScreenHelper, source)
+                PopupMessageViewHolder(view, pageId, saAppViewScreenHelper, source)
             }
             MessageType.FRIEND_IMG.ordinal -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.popup_item_at_me, parent)
-                ImageMsgViewHolder(view, sourceType, source)
+                ImageMsgViewHolder(view, pageId, source)
             }
             MessageType.SELF_IMG.ordinal -> {
                 val view = LayoutInflaterUtils.inflate(R.layout.holder_self_img_msg, parent)
-                SelfImgMsgViewHolder(view, sourceType, source)
+                SelfImgMsgViewHolder(view, pageId, source)
             }
             else -> LayoutViewHolder(parent)
         }

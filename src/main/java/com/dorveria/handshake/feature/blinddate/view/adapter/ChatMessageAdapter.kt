@@ -30,7 +30,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class ChatMessageAdapter(
     private val saAppViewScreenHelper: SensorsEventParams, // 存储埋点参数
-    private val layoutMode: Int,
+    private val pageId: Int,
     private val listener: PlainChatMember?
 ) : ListAdapter<PopupChatMessage, BaseViewHolder>(MessageDiffCallback()),
     ItemHeightMonitor.TitleProvider {
@@ -94,35 +94,35 @@ class ChatMessageAdapter(
         return when (viewType) {
             ChatMessageType.SYS_TEXT.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_system, parent)
-                DoubleTapViewHolder(view, layoutMode)
+                DoubleTapViewHolder(view, pageId)
             }
             ChatMessageType.FRIEND_TEXT.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_other, parent)
-                FriendTextViewHolder(view, layoutMode, saAppViewScreenHelper)
+                FriendTextViewHolder(view, pageId, saAppViewScreenHelper)
             }
 
             // Unsupported messages reuse the friend text layout and holder, reached at bind time
             // through the OtherTextViewHolder cast.
             ChatMessageType.UNSUPPORTED.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_other, parent)
-                FriendTextViewHolder(view, layoutMode, saAppViewScreenHelper)
+                FriendTextViewHolder(view, pageId, saAppViewScreenHelper)
             }
 
             ChatMessageType.CAPTAIN_TEXT.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_other, parent)
-                SelfTextViewHolder(view, layoutMode, saAppViewScreenHelper, chatType)
+                SelfTextViewHolder(view, pageId, saAppViewScreenHelper, chatType)
             }
             ChatMessageType.SELF_TEXT.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_self, parent)
-                PopupMessageViewHolder(view, layoutMode, saAppViewScreenHelper, chatType)
+                PopupMessageViewHolder(view, pageId, saAppViewScreenHelper, chatType)
             }
             ChatMessageType.FRIEND_IMG.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_img_other, parent)
-                ImageMsgViewHolder(view, layoutMode, chatType)
+                ImageMsgViewHolder(view, pageId, chatType)
             }
             ChatMessageType.SELF_IMG.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_chat_img_self, parent)
-                SelfImgMsgViewHolder(view, layoutMode, chatType)
+                SelfImgMsgViewHolder(view, pageId, chatType)
             }
             ChatMessageType.GIFT.ordinal -> {
                 val view = LayoutUtils.inflate3(R.layout.item_date_chat_gift, parent)
@@ -183,9 +183,9 @@ class ChatMessageAdapter(
      */
     private inner class FriendTextViewHolder(
         itemView: View,
-        layoutMode: Int,
+        pageId: Int,
         screenHelper: SensorsEventParams
-    ) : OtherTextViewHolder(itemView, layoutMode, screenHelper, chatType) {
+    ) : OtherTextViewHolder(itemView, pageId, screenHelper, chatType) {
 
 
         // cupid 长按时，按当前成员的身份发送对应事件

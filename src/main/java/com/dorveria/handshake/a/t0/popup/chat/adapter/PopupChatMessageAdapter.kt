@@ -26,7 +26,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  */
 class PopupChatMessageAdapter(
     private val dataHelper: PopupChatDataHelper,
-    private val popupType:Int,
+    private val pageId:Int,
     private val saAppViewScreenHelper: SensorsEventParams
 ) : RecyclerView.Adapter<BaseViewHolder>(), ItemHeightMonitor.TitleProvider {
 
@@ -108,13 +108,13 @@ class PopupChatMessageAdapter(
         // holders.
         return when (MessageType.fromOrdinal(viewType)) {
             MessageType.SYS_TEXT -> PopupTextViewHolder(LayoutInflaterUtils.inflate(R.layout.item_popup_msg_sys_text, parent))
-            MessageType.FRIEND_TEXT -> OtherTextViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_captain_text, parent), popupType, saAppViewScreenHelper, busTag)
-            MessageType.CAPTAIN_TEXT -> SelfTextViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_captain_text, parent), popupType, saAppViewScreenHelper, busTag)
-            MessageType.SELF_TEXT -> PopupMessageViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_self_text, parent), popupType, saAppViewScreenHelper, busTag)
-            MessageType.FRIEND_IMG -> ImageMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_friend_img, parent), popupType, busTag)
-            MessageType.SELF_IMG -> SelfImgMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_self_image, parent), popupType, busTag)
-            MessageType.SELF_QUESTION_ANSWER -> UserCardViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_chat_info_card, parent), popupType)
-            MessageType.FRIEND_QUESTION_ANSWER -> LinkMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_link, parent), popupType)
+            MessageType.FRIEND_TEXT -> OtherTextViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_captain_text, parent), pageId, saAppViewScreenHelper, busTag)
+            MessageType.CAPTAIN_TEXT -> SelfTextViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_captain_text, parent), pageId, saAppViewScreenHelper, busTag)
+            MessageType.SELF_TEXT -> PopupMessageViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_self_text, parent), pageId, saAppViewScreenHelper, busTag)
+            MessageType.FRIEND_IMG -> ImageMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_friend_img, parent), pageId, busTag)
+            MessageType.SELF_IMG -> SelfImgMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_self_image, parent), pageId, busTag)
+            MessageType.SELF_QUESTION_ANSWER -> UserCardViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_chat_info_card, parent), pageId)
+            MessageType.FRIEND_QUESTION_ANSWER -> LinkMsgViewHolder( LayoutInflaterUtils.inflate(R.layout.item_popup_msg_link, parent), pageId)
             else -> LayoutViewHolder(parent)
         }
     }
