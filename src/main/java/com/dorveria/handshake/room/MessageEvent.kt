@@ -5,4 +5,4 @@ import com.hyphenate.chat.EMMessage
 /**
  * All three fields are fixed at construction, and message cannot be null.
  */
-class MessageEvent(val index: Int, val message: EMMessage, val flag: Boolean)
+class MessageEvent(val pageId: Int, val message: EMMessage, val flag: Boolean)

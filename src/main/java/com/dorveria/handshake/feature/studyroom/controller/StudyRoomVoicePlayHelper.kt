@@ -302,7 +302,7 @@ class StudyRoomVoicePlayHelper : LifecycleObserver, Player.EventListener {
 
         fun matchesRoom(message: MessageEvent): Boolean {
             // Only events carrying this fragment's hashId are handled.
-            return message.index == fragment.hashId
+            return message.pageId == fragment.hashId
         }
     }
 }
