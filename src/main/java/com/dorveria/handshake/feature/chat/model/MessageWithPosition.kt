@@ -3,6 +3,6 @@ package com.dorveria.handshake.feature.chat.model
 import com.hyphenate.chat.EMMessage
 
 /**
- * Pairs a message with its position in a list.
+ * Pairs a message with the pageId of the page it was tapped on.
  */
-class MessageWithPosition(val position: Int, val message: EMMessage)
+class MessageWithPosition(val pageId: Int, val message: EMMessage)

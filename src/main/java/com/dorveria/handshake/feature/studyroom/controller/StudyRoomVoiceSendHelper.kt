@@ -74,7 +74,7 @@ class StudyRoomVoiceSendHelper : LifecycleObserver {
         // 订阅发送消息的事件
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(MessageWithPosition::class.java))
-                .filter { it.position == fragment.hashId }
+                .filter { it.pageId == fragment.hashId }
                 .subscribe({
                     sendEmMessage(it.message)
                 }, IgnoreThrowableAction())

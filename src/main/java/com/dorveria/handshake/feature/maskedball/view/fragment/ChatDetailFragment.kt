@@ -1037,7 +1037,7 @@ class ChatDetailFragment : FDFragment(), ChatMenuObserverHelper.ChatMenuHost, Re
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(MessageWithPosition::class.java)
-            ).filter { it.position == getHashId() }.subscribe({ positionEvent ->
+            ).filter { it.pageId == getHashId() }.subscribe({ positionEvent ->
                 resendMessage(positionEvent.message)
             }, IgnoreThrowableAction())
         )
