@@ -76,7 +76,7 @@ class ChatMessageMenuHelper : LifecycleObserver {
     private fun observeMenuEvents() {
         val fragment = this.fragment ?: return
         // RxBus is shared by every open chat screen; MenuItemFilter keeps only events whose
-        // position equals this fragment's hashId.
+        // pageId equals this fragment's hashId.
         fragment.addSubscription(
             fragment.bindToLifecycle(RxBus.observe(ChatMessageEvent::class.java))
                 .filter(MenuItemFilter(fragment))

@@ -22,7 +22,7 @@ import com.dorveria.handshake.tracking.SensorsEventParams
  * Long-press menu for a chat message; the chosen item's text is sent on RxBus together with the
  * message data.
  */
-class MessageMenuPopupWindow(private val chatType: Int?, private val message: EMMessage, private val targetId: String?, private val extra: String?, context: Context, private val isOwn: Boolean = false, private val canSave: Boolean = false, private val hideCopy: Boolean = false, private val isReadOnly: Boolean = false, private val text: String? = null, private val payload: String? = null, private val inviteOnMic: Boolean?  = null, private val kickOut: Boolean? = null, private val reportable: Boolean? = null) : PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT) {
+class MessageMenuPopupWindow(private val pageId: Int?, private val message: EMMessage, private val targetId: String?, private val extra: String?, context: Context, private val isOwn: Boolean = false, private val canSave: Boolean = false, private val hideCopy: Boolean = false, private val isReadOnly: Boolean = false, private val text: String? = null, private val payload: String? = null, private val inviteOnMic: Boolean?  = null, private val kickOut: Boolean? = null, private val reportable: Boolean? = null) : PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT) {
     init {
         isFocusable = true
         contentView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as? LayoutInflater)?.inflate(R.layout.rv_chat_room, null)
@@ -84,6 +84,6 @@ class MessageMenuPopupWindow(private val chatType: Int?, private val message: EM
      */
     private fun itemClickCallBack(itemText: String) {
         dismiss()
-        RxBus.post(ChatMessageEvent(chatType, itemText, message, targetId, extra, canSave, hideCopy, text, payload, inviteOnMic))
+        RxBus.post(ChatMessageEvent(pageId, itemText, message, targetId, extra, canSave, hideCopy, text, payload, inviteOnMic))
     }
 }
