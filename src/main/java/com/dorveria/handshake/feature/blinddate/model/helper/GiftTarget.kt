@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.blinddate.model.helper
 
 /**
- * Pairs a position with the receiving user's id; neither is validated.
+ * Pairs a pageId with the receiving user's id; neither is validated.
  */
-class GiftTarget(val position: Int, val toUserId: String)
+class GiftTarget(val pageId: Int, val toUserId: String)

@@ -38,7 +38,7 @@ class AudioRoomSayHelloHelper: FdFragmentObserver() {
         // Without a fragment there is nothing to bind to, so no subscriptions are made.
         val f = fragment ?: return
 
-        // Only gift targets whose position equals this fragment's hashId start a greeting. Both
+        // Only gift targets whose pageId equals this fragment's hashId start a greeting. Both
         // streams end with the fragment's lifecycle, and their errors are ignored.
         f.addSubscription(f.bindToLifecycle(RxBus
             .observe(GiftTarget::class.java)
@@ -107,7 +107,7 @@ class AudioRoomSayHelloHelper: FdFragmentObserver() {
 
     private class FragmentMatchFilter(private val fragment: FDFragment) : Func1<GiftTarget, Boolean> {
         override fun call(giftTarget: GiftTarget): Boolean {
-            return giftTarget.position == fragment.hashId
+            return giftTarget.pageId == fragment.hashId
         }
     }
 }
