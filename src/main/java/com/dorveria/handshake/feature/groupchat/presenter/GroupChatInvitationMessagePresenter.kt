@@ -111,10 +111,10 @@ class GroupChatInvitationMessagePresenter : LifecycleObserver {
         fragment.bindToLifecycle(
             RxBus.observe(NumberLabel::class.java)
                 .filter {
-                  // NumberLabel is used as a carrier here: count holds the fragment hashId and
+                  // NumberLabel is used as a carrier here: pageId holds the fragment hashId and
                   // label holds the inviter's user id, as posted by InviteResultCallback.
                   it.also { n ->
-                    if (n.count != null && n.count == this.fragment?.hashId) {
+                    if (n.pageId != null && n.pageId == this.fragment?.hashId) {
                       return@filter true
                     }
                   }
