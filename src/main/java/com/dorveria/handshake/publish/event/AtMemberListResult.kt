@@ -3,6 +3,6 @@ package com.dorveria.handshake.publish.event
 import com.dorveria.handshake.square.model.UserCard
 
 /**
- * Result of an @-member pick for position; members may be null.
+ * Result of an @-member pick for the page pageId; members may be null.
  */
-class AtMemberListResult(val position: Int, val members: List<UserCard>?)
+class AtMemberListResult(val pageId: Int, val members: List<UserCard>?)

@@ -96,7 +96,7 @@ class PublishFragment : FDFragment() {
                 updatePictureCount()
             }, IgnoreThrowableAction()))
         addSubscription(bindToLifecycle(RxBus.observe(AtMemberListResult::class.java))
-            .filter { it.position == hashId }
+            .filter { it.pageId == hashId }
             .subscribe({ mentioned = it.members }, IgnoreThrowableAction()))
     }
 
