@@ -16,7 +16,7 @@ import com.dorveria.handshake.room.model.SearchState
 /**
  * Rows come from searchPresenter state; a null presenter always yields an empty list.
  */
-class FriendListAdapter(private val searchPresenter: SearchState?, private val gridSpanCount: Int) : BaseItemAdapter<FriendListAdapter.FriendListItem, BaseViewHolder>() {
+class FriendListAdapter(private val searchPresenter: SearchState?, private val pageId: Int) : BaseItemAdapter<FriendListAdapter.FriendListItem, BaseViewHolder>() {
     init {
         // Rows are built at construction, so the adapter has items before the first bind.
         updateItems()
@@ -98,7 +98,7 @@ class FriendListAdapter(private val searchPresenter: SearchState?, private val g
         // An out-of-range view type maps to null and falls back to a plain LayoutViewHolder.
         return when (ItemViewType.fromViewType(viewType)) {
             ItemViewType.FRIEND_TITLE -> PlaceholderViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_title, parent))
-            ItemViewType.FRIEND_NORMAL -> FriendNormalViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_normal, parent), gridSpanCount)
+            ItemViewType.FRIEND_NORMAL -> FriendNormalViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_normal, parent), pageId)
             ItemViewType.NO_SEARCH_RESULT -> TipViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_no_result, parent))
             ItemViewType.NO_FRIEND -> BlankViewHolder(LayoutInflaterUtils.inflate(R.layout.item_friend_list_no_friend, parent))
             else -> LayoutViewHolder(parent)

@@ -12,7 +12,7 @@ import com.dorveria.handshake.model5.CloseFeedback
  * Items are built once here from the current selection; a null source or null list leaves the
  * adapter empty until updateItems runs again.
  */
-class FriendSelectedAdapter(private val source: SearchState?, private val maxSelected: Int) : BaseItemAdapter<FriendSelectedAdapter.FriendItem, FriendSelectedViewHolder>() {
+class FriendSelectedAdapter(private val source: SearchState?, private val pageId: Int) : BaseItemAdapter<FriendSelectedAdapter.FriendItem, FriendSelectedViewHolder>() {
 
     class FriendItem(val friend: CloseFeedback, val first: Boolean) : BaseItemAdapter.Item()
 
@@ -37,6 +37,6 @@ class FriendSelectedAdapter(private val source: SearchState?, private val maxSel
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendSelectedViewHolder {
         val view = LayoutInflaterUtils.inflate(R.layout.item_close_friend_selected, parent)
-        return FriendSelectedViewHolder(view, maxSelected)
+        return FriendSelectedViewHolder(view, pageId)
     }
 }

@@ -3,6 +3,6 @@ package com.dorveria.handshake.groupchat.model
 import com.dorveria.handshake.model5.CloseFeedback
 
 /**
- * Carries one row's list position and whether that friend is selected.
+ * Carries the list page's pageId and whether that friend is selected.
  */
-class FriendSelection(val position: Int, val friend: CloseFeedback, val isSelected: Boolean)
+class FriendSelection(val pageId: Int, val friend: CloseFeedback, val isSelected: Boolean)

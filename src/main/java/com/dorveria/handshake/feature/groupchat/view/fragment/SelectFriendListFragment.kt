@@ -251,7 +251,7 @@ class SelectFriendListFragment : FDSwipeRefreshListFragment<FriendListAdapter>()
         super.onInitSubscriptions()
         addSubscription(bindToLifecycle(
                 RxBus.observe(FriendSelection::class.java))
-                        .filter(Func1<FriendSelection, Boolean> { it.position==hashId })
+                        .filter(Func1<FriendSelection, Boolean> { it.pageId==hashId })
                 .subscribe({ updateFriendSelection(it) }, IgnoreThrowableAction()))
     }
 

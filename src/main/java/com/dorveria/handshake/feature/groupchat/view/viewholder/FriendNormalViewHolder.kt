@@ -17,12 +17,12 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
- * Friend row in the selection list. The position is fixed at construction and is what a click
+ * Friend row in the selection list. The pageId is fixed at construction and is what a click
  * reports, so binding different data later never changes it.
  */
-class FriendNormalViewHolder(itemView: View, position: Int) : BaseViewHolder(itemView) {
+class FriendNormalViewHolder(itemView: View, pageId: Int) : BaseViewHolder(itemView) {
 
-    private val position: Int
+    private val pageId: Int
 
     private val maskView: View?
 
@@ -50,7 +50,7 @@ class FriendNormalViewHolder(itemView: View, position: Int) : BaseViewHolder(ite
         .build()
 
     init {
-        this.position = position
+        this.pageId = pageId
         maskView = findView<View>(R.id.mask_container_view)
         avatarView = findView<ImageView>(R.id.iv_avatar)
         nameView = findView<TextView>(R.id.tv_name)
@@ -123,7 +123,7 @@ class FriendNormalViewHolder(itemView: View, position: Int) : BaseViewHolder(ite
                 // Posts the opposite of the bound state. This holder never changes its own badge.
                 RxBus.post(
                     FriendSelection(
-                        this@FriendNormalViewHolder.position,
+                        this@FriendNormalViewHolder.pageId,
                         friend,
                         !isSelected
                     )

@@ -14,12 +14,12 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 /**
- * Avatar for a friend who is already selected. A tap always posts false, with the position fixed
+ * Avatar for a friend who is already selected. A tap always posts false, with the pageId fixed
  * at construction.
  */
-class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(itemView) {
+class FriendSelectedViewHolder(itemView: View, pageId: Int) : BaseViewHolder(itemView) {
 
-    private val position: Int
+    private val pageId: Int
 
     private val spaceView: Space?
 
@@ -39,7 +39,7 @@ class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(i
         .build()
 
     init {
-        this.position = position
+        this.pageId = pageId
         spaceView = findView<Space>(R.id.space)
         avatarView = findView<ImageView>(R.id.iv_avatar)
     }
@@ -54,7 +54,7 @@ class FriendSelectedViewHolder(itemView: View, position: Int) : BaseViewHolder(i
             override fun onViewClicked(id: Int, view: View) {
                 RxBus.post(
                     FriendSelection(
-                        this@FriendSelectedViewHolder.position,
+                        this@FriendSelectedViewHolder.pageId,
                         friend,
                         false
                     )
