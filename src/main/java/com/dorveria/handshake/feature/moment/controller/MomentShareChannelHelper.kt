@@ -172,9 +172,9 @@ class MomentShareChannelHelper : LifecycleObserver {
 
     private class ChannelFragmentFilter(val fragment: FDFragment) : Func1<ShareRequest, Boolean> {
         override fun call(t: ShareRequest): Boolean {
-            // Only requests whose index equals this fragment's hashId pass, so several fragments
+            // Only requests whose pageId equals this fragment's hashId pass, so several fragments
             // on the bus each handle their own.
-            return t.index == fragment.hashId
+            return t.pageId == fragment.hashId
         }
     }
 
