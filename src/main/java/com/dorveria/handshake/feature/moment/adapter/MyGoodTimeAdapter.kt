@@ -10,12 +10,12 @@ import com.dorveria.handshake.feature.moment.view.viewholder.MyGoodTimeViewHolde
 import com.dorveria.handshake.tracking.SensorsEventParams
 
 /**
- * spanCount is handed unchanged to every view holder this adapter creates.
+ * pageId is handed unchanged to every view holder this adapter creates.
  */
 class MyGoodTimeAdapter(
     private val mContentHolder: TextHolder?,
     saAppViewScreenHelper: SensorsEventParams,
-    private val spanCount: Int
+    private val pageId: Int
 ) : BaseDataAdapter<MomentRecord, MyGoodTimeViewHolder>(mContentHolder, saAppViewScreenHelper) {
 
     override fun onBindViewHolder(views: MyGoodTimeViewHolder, index: Int) {
@@ -33,6 +33,6 @@ class MyGoodTimeAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyGoodTimeViewHolder {
         val view = LayoutInflaterUtils.inflate(R.layout.item_outside_expose, parent)
-        return MyGoodTimeViewHolder(view, spanCount)
+        return MyGoodTimeViewHolder(view, pageId)
     }
 }

@@ -32,12 +32,12 @@ import java.util.HashMap
 import rx.functions.Action1
 
 /**
- * index is passed along in play, share and selection events so receivers know which row raised
+ * pageId is passed along in play, share and selection events so receivers know which page raised
  * them.
  */
 class MyGoodTimeViewHolder(
     itemView: View,
-    private val index: Int
+    private val pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val titleView = itemView.findViewById<TextView>(R.id.title_view)
@@ -98,9 +98,9 @@ class MyGoodTimeViewHolder(
                 // Without a topic id nothing is posted and the icon stays unchanged.
                 if (!topicId.isNullOrEmpty()) {
                     if (!isLiked) {
-                        RxBus.post(PlayRequest(index, topicId, audioFile = moment?.momentType))
+                        RxBus.post(PlayRequest(pageId, topicId, audioFile = moment?.momentType))
                     } else {
-                        RxBus.post(PlayRequest(index, topicId, false))
+                        RxBus.post(PlayRequest(pageId, topicId, false))
                     }
                     isLiked = !isLiked
                     updateLikeState(isLiked)
@@ -122,7 +122,7 @@ class MyGoodTimeViewHolder(
                 val canShare = canShare(moment)
                 if (canShare) {
                     trackShareClick(moment)
-                    val shareChannelInfo = ShareChannelInfo(topicId, index)
+                    val shareChannelInfo = ShareChannelInfo(topicId, pageId)
                     RxBus.post(shareChannelInfo)
                 }
             }
@@ -203,7 +203,7 @@ class MyGoodTimeViewHolder(
             .subscribe(object : Action1<Boolean?> {
                 override fun call(t: Boolean?) {
                     if (t == true) {
-                        RxBus.post(MomentSelectedEvent(index, topicId))
+                        RxBus.post(MomentSelectedEvent(pageId, topicId))
                     }
                 }
             }, IgnoreThrowableAction())
