@@ -152,13 +152,13 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
                     onRefresh()
                 }, IgnoreThrowableAction())
         )
-        // Share channel events are matched by their count field against hashId; only a matching
+        // Share channel events are matched by their pageId field against hashId; only a matching
         // one opens the share dialog.
         addSubscription(
             bindToLifecycle(RxBus.observe(ShareChannelInfo::class.java))
-                .filter { it.count == hashId }
+                .filter { it.pageId == hashId }
                 .subscribe({ model ->
-                    MomentListShareDialog.newInstance(model.name, model.count).show()
+                    MomentListShareDialog.newInstance(model.name, model.pageId).show()
                 }, IgnoreThrowableAction())
         )
     }
