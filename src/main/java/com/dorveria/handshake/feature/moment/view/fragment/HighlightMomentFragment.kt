@@ -122,7 +122,7 @@ class HighlightMomentFragment : PagedListFragment<Moment, MyGoodTimeViewHolder>(
         addSubscription(
             bindToLifecycle(
                 RxBus.observe(MomentSelectedEvent::class.java)
-                    .filter { it.index == hashId }
+                    .filter { it.pageId == hashId }
             ).subscribe({ event ->
                 _deleteMoment(event.momentId)
             }, IgnoreThrowableAction())

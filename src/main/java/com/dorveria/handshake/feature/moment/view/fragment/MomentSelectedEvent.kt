@@ -1,6 +1,6 @@
 package com.dorveria.handshake.feature.moment.view.fragment
 
 /**
- * Receivers compare index with their own hashId and ignore other lists' events.
+ * Receivers compare pageId with their own hashId and ignore other lists' events.
  */
-class MomentSelectedEvent(val index: Int, val momentId: String)
+class MomentSelectedEvent(val pageId: Int, val momentId: String)
