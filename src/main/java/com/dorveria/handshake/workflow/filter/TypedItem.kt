@@ -4,6 +4,6 @@ package com.dorveria.handshake.workflow.filter
  * itemViewType accepts any value, so readers must check its type before using it.
  */
 class TypedItem (
-	val type: Int,
+	val pageId: Int,
 	val itemViewType: Any
 )

@@ -136,7 +136,7 @@ class IndicatorListViewHelper(gkFragment: BaseFragment) {
             .filter {
                 // Only items tagged with this fragment's hashId are handled, the same id given to
                 // IndicatorAdapter, so other pages' indicators are ignored.
-                it.type == fragment.hashId
+                it.pageId == fragment.hashId
             }.subscribe({
                 handleScrollEvent(it)
             }, IgnoreThrowableAction()))

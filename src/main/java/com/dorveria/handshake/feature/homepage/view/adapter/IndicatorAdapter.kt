@@ -10,12 +10,12 @@ import com.dorveria.handshake.workflow.TypedTextItem
 import com.dorveria.handshake.feature.homepage.view.viewholder.IndicatorViewHolder
 
 /**
- * Every holder gets the same tabIndex. On click it is posted together with the clicked item's view
- * type, so all holders from one adapter report the same index.
+ * Every holder gets the same pageId. On click it is posted together with the clicked item's view
+ * type, so all holders from one adapter report the same pageId.
  */
 class IndicatorAdapter constructor(
     dataList: ListModel<TypedTextItem>?,
-    private val tabIndex: Int,
+    private val pageId: Int,
     saAppViewScreenHelper: SensorsEventParams
 )
     : BaseDataAdapter<TypedTextItem, IndicatorViewHolder>(dataList, saAppViewScreenHelper) {
@@ -26,6 +26,6 @@ class IndicatorAdapter constructor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IndicatorViewHolder {
         val convertView = LayoutUtils.inflate(R.layout.item_indicator, parent)
-        return IndicatorViewHolder(convertView, tabIndex)
+        return IndicatorViewHolder(convertView, pageId)
     }
 }

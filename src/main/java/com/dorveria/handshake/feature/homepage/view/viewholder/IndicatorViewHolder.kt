@@ -13,7 +13,7 @@ import com.dorveria.handshake.workflow.filter.TypedItem
 
 class IndicatorViewHolder(
     itemView: View,
-    private val index: Int
+    private val pageId: Int
 ) : BaseViewHolder(itemView) {
 
     private val label: TextView? = findView(R.id.label)
@@ -27,11 +27,11 @@ class IndicatorViewHolder(
         label?.setTextColor(color)
         label?.textSize = if (indicator.selected) 16.3f else 14.4f
         checkIcon?.visibility = if (indicator.selected) View.VISIBLE else View.INVISIBLE
-        // Rebuilt per bind so the event carries this item's view type along with the adapter's tab
-        // index.
+        // Rebuilt per bind so the event carries this item's view type along with the adapter's
+        // pageId.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(pos: Int, view: View) {
-                RxBus.post(TypedItem(index, indicator.itemViewType))
+                RxBus.post(TypedItem(pageId, indicator.itemViewType))
             }
         })
     }
