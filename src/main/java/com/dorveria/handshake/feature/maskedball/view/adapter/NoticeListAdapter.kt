@@ -16,7 +16,7 @@ import com.dorveria.handshake.feature.maskedball.view.viewholder.OpenNotificatio
 
 class NoticeListAdapter(
         private val dataHelper: ChatSummaryData,
-        private val spanCount: Int
+        private val pageId: Int
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
     private val itemInfoList = ArrayList<NoticeItemInfo>()
@@ -91,11 +91,11 @@ class NoticeListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // This maps back from the ordinals produced by getItemViewType.
         return when (viewType) {
-            NoticeItemType.CHAT.ordinal -> ChatSummaryViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_item_chat_summary, parent), spanCount)
+            NoticeItemType.CHAT.ordinal -> ChatSummaryViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_item_chat_summary, parent), pageId)
             NoticeItemType.FIXED_ENTRY.ordinal -> NoticeFixedEntryViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_notice_fixed_entry, parent))
             NoticeItemType.EMPTY.ordinal -> LayoutViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_empty_notice, parent))
-            NoticeItemType.OPEN_NOTIFICATION.ordinal -> OpenNotificationViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_open_notification, parent), spanCount)
-            NoticeItemType.BATCH_DELETE.ordinal -> NoticeBatchDeleteViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_notice_batch_delete, parent), spanCount)
+            NoticeItemType.OPEN_NOTIFICATION.ordinal -> OpenNotificationViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_open_notification, parent), pageId)
+            NoticeItemType.BATCH_DELETE.ordinal -> NoticeBatchDeleteViewHolder(LayoutInflaterUtils.inflate3(R.layout.view_notice_batch_delete, parent), pageId)
             else -> LayoutViewHolder(parent)
         }
     }

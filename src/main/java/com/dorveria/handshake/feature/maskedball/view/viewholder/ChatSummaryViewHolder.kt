@@ -25,7 +25,7 @@ import rx.functions.Action1
 
 class ChatSummaryViewHolder(
         itemView: View,
-        private val position: Int)
+        private val pageId: Int)
     : BaseViewHolder(itemView) {
 
     private val nicknameView: TextView = findViewById(R.id.tv_nickname)
@@ -109,7 +109,7 @@ class ChatSummaryViewHolder(
     private fun showItemMenu(view: View, hxId: String) {
         ChatListItemMenu(view.context).showAt(view).subscribe(Action1<Boolean> {
             if (it == true) {
-                RxBus.post(ClearChatRecordActionEvent(position, hxId))
+                RxBus.post(ClearChatRecordActionEvent(pageId, hxId))
             }
         }, IgnoreThrowableAction())
     }

@@ -12,10 +12,10 @@ import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
 import com.dorveria.handshake.feature.maskedball.model.event.CloseOpenNotificationReminderEvent
 
 /**
- * itemPosition is fixed at construction and is not read from the click callback. The close event
- * carries the position the holder was created with.
+ * pageId is fixed at construction and is not read from the click callback. The close event
+ * carries the pageId the holder was created with.
  */
-class OpenNotificationViewHolder(itemView: View, val itemPosition: Int) : BaseViewHolder(
+class OpenNotificationViewHolder(itemView: View, val pageId: Int) : BaseViewHolder(
         itemView) {
     //文案
     private val textViewOpen: TextView = findViewById(R.id.tv_btn_open)
@@ -25,7 +25,7 @@ class OpenNotificationViewHolder(itemView: View, val itemPosition: Int) : BaseVi
     init {
         imageViewClose.setOnClickListener(object : GKOnClickListener(){
             override fun onViewClicked(position: Int, view: View) {
-                RxBus.post(CloseOpenNotificationReminderEvent(itemPosition))
+                RxBus.post(CloseOpenNotificationReminderEvent(pageId))
             }
         })
         textViewOpen.setOnClickListener(object : GKOnClickListener(){
