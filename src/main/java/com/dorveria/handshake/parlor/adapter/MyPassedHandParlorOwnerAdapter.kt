@@ -10,7 +10,7 @@ import com.dorveria.handshake.feature.parlor.view.viewholder.MyPassedHandParlorO
 import com.dorveria.handshake.tracking.SensorsEventParams
 
 class MyPassedHandParlorOwnerAdapter(
-        private val parlorId: Int?, private val adminAccountList: ListModel<GreetItem>?, saAppViewScreenHelper: SensorsEventParams)
+        private val pageId: Int?, private val adminAccountList: ListModel<GreetItem>?, saAppViewScreenHelper: SensorsEventParams)
     : BaseDataAdapter<GreetItem, MyPassedHandParlorOwnerItemViewHolder>(adminAccountList, saAppViewScreenHelper) {
 
     override fun onBindViewHolder(holder: MyPassedHandParlorOwnerItemViewHolder, position: Int) {
@@ -19,7 +19,7 @@ class MyPassedHandParlorOwnerAdapter(
         val greetItem = adminAccountList?.dataList?.get(position)
         // The flag is true only for the last row. For example, with itemCount 5 only position 4
         // gets true.
-        holder.updateView(parlorId, greetItem, position == itemCount - 1)
+        holder.updateView(pageId, greetItem, position == itemCount - 1)
     }
 
 

@@ -909,7 +909,7 @@ class GroupChatDetailFragment : FDFragment(), BackPressHandler, ChatImageSendLis
         // Hand actions that arrive while a greet request is in flight are dropped. The flag is
         // cleared when that request ends.
         addSubscription(bindLifecycle(RxBus.toObservable(HandActionEvent::class.java))
-                .filter { !isGreetRequesting && it.id == getFragmentId() }
+                .filter { !isGreetRequesting && it.pageId == getFragmentId() }
                 .subscribe(Action1 {
                     when (it.actionType) {
                         "recall" -> recallGreet(it.userId)

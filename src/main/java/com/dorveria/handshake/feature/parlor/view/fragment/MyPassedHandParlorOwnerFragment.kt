@@ -55,7 +55,7 @@ class MyPassedHandParlorOwnerFragment : PagedListFragment<GreetItem, MyPassedHan
         // missing flag becomes false.
         addSubscription(bindToLifecycle(RxBus.observe(ParlorActionRequest::class.java))
                 .filter({ request ->
-                    !mIsRequesting && hashId == request.id
+                    !mIsRequesting && hashId == request.pageId
                 })
                 .subscribe({ request ->
                     when (request.actionType) {

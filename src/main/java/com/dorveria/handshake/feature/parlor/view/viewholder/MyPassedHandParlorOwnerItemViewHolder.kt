@@ -48,7 +48,7 @@ class MyPassedHandParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(ite
         imageOptions = builder.build()
     }
 
-    fun updateView(position: Int?, data: GreetItem?, showDivider: Boolean) {
+    fun updateView(pageId: Int?, data: GreetItem?, showDivider: Boolean) {
         if (data == null) return
 
         ImageLoader.getInstance().displayImage(
@@ -69,7 +69,7 @@ class MyPassedHandParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(ite
             override fun onViewClicked(viewId: Int, view: View) {
                 RxBus.post(
                     ParlorActionRequest(
-                        position,
+                        pageId,
                         "",
                         data.userProfile.userId,
                         data.origin,
@@ -82,7 +82,7 @@ class MyPassedHandParlorOwnerItemViewHolder(itemView: View) : BaseViewHolder(ite
         unhandledLayout?.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(viewId: Int, view: View) {
                 val userId = data.userProfile.userId
-                RxBus.post(ParlorActionRequest(position, "", userId))
+                RxBus.post(ParlorActionRequest(pageId, "", userId))
             }
         })
 
