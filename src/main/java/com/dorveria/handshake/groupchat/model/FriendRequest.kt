@@ -2,7 +2,7 @@ package com.dorveria.handshake.groupchat.model
 
 // isRead 只出现在构造参数中，不会被保存
 class FriendRequest(
-        val id: Int,
+        val pageId: Int,
         isRead: Boolean,
         val fromUserId: String,
         val toUserId: String,

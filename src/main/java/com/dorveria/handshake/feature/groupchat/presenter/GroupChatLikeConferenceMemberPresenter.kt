@@ -94,7 +94,7 @@ class GroupChatLikeConferenceMemberPresenter : LifecycleObserver {
     private fun bindLikeEvents(fragment: GroupChatDetailFragment) {
         val subscription = fragment.bindToLifecycle(
             RxBus.observe(FriendRequest::class.java)
-                .filter { request -> request.id == this.fragment?.hashId }
+                .filter { request -> request.pageId == this.fragment?.hashId }
         )
             .subscribe(
                 Action1<FriendRequest> { request ->
