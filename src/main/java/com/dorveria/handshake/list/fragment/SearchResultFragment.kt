@@ -120,9 +120,6 @@ class SearchResultFragment :
         // The emitted pair is dropped by EmptyCallback, so this fragment's UI changes only through
         // onChanged.
         bindToLifecycle(searchResultViewModel.loadAll())
-            .doOnTerminate {
-                loading = false
-            }
             .doOnUnsubscribe {
                 loading = false
             }

@@ -53,7 +53,6 @@ class SearchRoomListFragment : FDSwipeRefreshListFragment<VisitorTopicAdapter>()
         bindToLifecycle(requestRooms(topicId))
             .doOnTerminate {
                 stopLoading()
-                loading3 = false
             }
             .doOnUnsubscribe { loading3 = false }
             .subscribe({
