@@ -100,7 +100,7 @@ class MemberAdapter : ListAdapter<StudyRoomListItem, BaseViewHolder>(MemberDiffC
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            // Empty seats get the offset captured when the holder is created.
+            // Empty seats get the pageId captured when the holder is created.
             TYPE_EMPTY_SEAT -> {
                 val view = LayoutUtils.inflate(R.layout.sr_member_placeholder, parent)
                 SRMemberPlaceHolderViewHolder(view, pageId)
