@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.me.view.helper
 
+import android.Manifest
 import com.dorveria.handshake.common.model.action.IgnoreThrowableAction
 import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.permission.PermissionRequester
@@ -70,7 +71,7 @@ class StartParlorHelper : FdFragmentObserver() {
             return
 
         PermissionRequester.requestPermissions(
-            hostActivity, arrayOf<String>()
+            hostActivity, arrayOf(Manifest.permission.RECORD_AUDIO)
         ).subscribe(rx.functions.Action1<Boolean> { isGranted ->
             if (isGranted) {
                 ConferenceHelper.join(token = token, channelId = channelId, appId = appId)
