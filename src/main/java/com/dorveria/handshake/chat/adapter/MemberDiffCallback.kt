@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
  */
 class MemberDiffCallback : DiffUtil.ItemCallback<StudyRoomListItem>() {
 
-    override fun areItemsTheSame(oldItem: StudyRoomListItem, newItem: StudyRoomListItem): Boolean {
+    override fun areContentsTheSame(oldItem: StudyRoomListItem, newItem: StudyRoomListItem): Boolean {
         // The sealed base makes this when exhaustive; a new subclass must get a branch here.
         return when (oldItem) {
             is EmptySeatItem -> newItem is EmptySeatItem
@@ -17,7 +17,7 @@ class MemberDiffCallback : DiffUtil.ItemCallback<StudyRoomListItem>() {
         }
     }
 
-    override fun areContentsTheSame(oldItem: StudyRoomListItem, newItem: StudyRoomListItem): Boolean {
+    override fun areItemsTheSame(oldItem: StudyRoomListItem, newItem: StudyRoomListItem): Boolean {
         // Empty seats need an equal seatIndex, and members need an equal userId.
         return oldItem is EmptySeatItem && newItem is EmptySeatItem && oldItem.seatIndex == newItem.seatIndex ||
                 oldItem is MemberItem && newItem is MemberItem &&
