@@ -7,6 +7,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
@@ -14,11 +16,14 @@ import com.dorveria.handshake.account.selfhx.SelfHXAccountHelper
 import com.dorveria.handshake.activity.MainActivity
 import com.dorveria.handshake.auth.model.LoginCredentials
 import com.dorveria.handshake.common.model.bus.PrefsStore
+import com.dorveria.handshake.common.model.bus.RxBus
+import com.dorveria.handshake.feature.browser.view.fragment.BrowserFragment
 import com.dorveria.handshake.feature.common.model.helper.UserSession
 import com.dorveria.handshake.feature.main.view.fragment.HomeTabFragment
 import com.dorveria.handshake.feature.maskedball.view.fragment.HomeMaskedBallListFragment
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.gatedTap
+import com.dorveria.handshake.room.RoomIdHolder
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.google.gson.Gson
@@ -206,6 +211,25 @@ class StudyRoomDetailFragmentTest {
             tap(seats.getChildAt(2))
             settle(frame) { server.requests.any { it.startsWith("PUT /study_rooms/r1/members") } }
             assertEquals("PUT /study_rooms/r1/members {\"op\":\"obtain_seat\"}", server.requests.last { it.startsWith("PUT /study_rooms/r1/members") })
+        }
+    }
+
+    /** The one seated member leaves and another with the same look sits down: a tap on the seat opens the newcomer's page. */
+    @Test
+    fun aSeatTakenOverByAnotherOpensTheNewcomersPage() {
+        answers["GET /study_rooms/r1/members"] = """[{"user_id":"u2","role":"member","user_info":{"avatar":"a","gender":1}}]"""
+        inRoom { top ->
+            val seats = top().findViewById<RecyclerView>(R.id.tag_view)
+            settle(frame) { seats.childCount > 0 && seats.getChildAt(0).isShown }
+            answers["GET /study_rooms/r1/members"] = """[{"user_id":"u3","role":"member","user_info":{"avatar":"a","gender":1}}]"""
+            val fetched = server.requests.count { it.startsWith("GET /study_rooms/r1/members?") }
+            RxBus.post(RoomIdHolder("r1")) // the room's members changed
+            settle(frame) { server.requests.count { it.startsWith("GET /study_rooms/r1/members?") } > fetched }
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+            tap(seats.getChildAt(0))
+            settle(frame) { FragmentManager.findFragment<Fragment>(top()) is BrowserFragment }
+            val url = FragmentManager.findFragment<Fragment>(top()).arguments?.getString("url")
+            assertTrue("$url", url?.contains("uid=u3") == true)
         }
     }
 
