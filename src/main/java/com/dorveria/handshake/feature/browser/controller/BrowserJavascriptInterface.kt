@@ -16,8 +16,9 @@ import java.lang.ref.WeakReference
 
 /**
  * The "DZApp" object a browser page talks to. Calls arrive on the web view's JavaScript thread and
- * are handed to the main thread; answers go back to the page as postNativeMessage scripts keyed by
- * the fragment's hashId, which the fragment evaluates.
+ * are handed to the main thread, where they run only while the page shown is on one of the app's
+ * own hosts (BrowserFragment.isBlockedUrl); answers go back to the page as postNativeMessage
+ * scripts keyed by the fragment's hashId, which the fragment evaluates.
  */
 class BrowserJavascriptInterface(fragment: BrowserFragment, webView: WebView, view: BrowserView) {
 
@@ -27,12 +28,13 @@ class BrowserJavascriptInterface(fragment: BrowserFragment, webView: WebView, vi
 
     private fun runOnPage(action: (BrowserFragment) -> Unit) {
         val fragment = fragmentRef.get() ?: return
-        webViewRef.get()?.post { action(fragment) }
+        val webView = webViewRef.get() ?: return
+        webView.post { if (BrowserFragment.isBlockedUrl(webView.url ?: "")) action(fragment) }
     }
 
     @JavascriptInterface
     fun setBrowserTitle(title: String?) {
-        fragmentRef.get()?.setBrowserTitle(title)
+        runOnPage { it.setBrowserTitle(title) }
     }
 
     /** The page's pull-to-refresh switch. */
