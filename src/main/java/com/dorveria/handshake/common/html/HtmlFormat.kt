@@ -16,7 +16,7 @@ fun Context.getHtmlFontPrefix(colorRes: Int): String {
 
 fun Context.getHtmlBoldFontPrefix(colorRes: Int): String {
     val hex = resolveColorHex(this, colorRes)
-    return "<font color=\"" + hex + ""
+    return "<font color=\"" + hex + "\"><b>"
 }
 
 fun wrapHtmlFont(context: Context, str: String, colorRes: Int): String {
