@@ -1,5 +1,6 @@
 package com.dorveria.handshake.feature.image.view.fragment
 
+import android.Manifest
 import android.database.Cursor
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -106,7 +107,7 @@ class DefaultImageViewerFragment : FDFragment(), androidx.loader.app.LoaderManag
 
     //拍照选中
     private fun requestCameraPhoto() {
-        val cameraPermissions: Array<String> = arrayOf()
+        val cameraPermissions: Array<String> = arrayOf(Manifest.permission.CAMERA)
         addSubscription(bindToLifecycle<Uri>(PermissionRequester.requestPermissions(activity, *cameraPermissions)
                 .flatMap(object : Func1<Boolean, Observable<Uri>> {
                     override fun call(granted: Boolean): Observable<Uri> {
