@@ -134,6 +134,26 @@ class ChatDetailFragmentTest {
         assertTrue("input row below the list", rect(R.id.fragment_chat_detail__text_input).top >= rect(R.id.fragment_chat_detail__recycler_view).bottom)
     }
 
+    /** Bob's chat card names what we share, the marked words in bold, and keeps the words after them. */
+    @Test
+    fun theChatCardShowsTheSharedTagsWholeWithTheMarkedWordsBold() {
+        val card = """{"has_sent_news":false,"same_info":["都在<em>北京</em>工作"],"user_info":{"title":"Bob"}}"""
+        val withCard = FakeServer(mapOf("GET /chat/list" to "[$friend]", "GET /chat/u2" to friend, "GET /users/u2/chat_card" to card))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(withCard.retrofit)
+        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(withCard.retrofit)
+        val bob = { row(messages()) { it.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() == "Bob" } }
+        settle { bob() != null }
+        Thread.sleep(600) // the tap gate
+        fingerTap(decor, bob()!!)
+        settle { top() is ChatDetailFragment }
+        val tag = top()!!.requireView().findViewById<TextView>(R.id.tv_chat_maskedBall_pay_remind_tag1)
+        settle { tag.isShown }
+        assertEquals("都在北京工作", tag.text.toString())
+        val text = tag.text as android.text.Spanned
+        val bold = text.getSpans(0, text.length, android.text.style.StyleSpan::class.java).single()
+        assertEquals("北京", text.substring(text.getSpanStart(bold), text.getSpanEnd(bold)))
+    }
+
     /** 好友参加的聚会 opened by finger: its guide says what the page holds and closes by finger; the list reads on a light page. */
     @Test
     fun friendsPartiesShowTheirGuideThenALightList() {
