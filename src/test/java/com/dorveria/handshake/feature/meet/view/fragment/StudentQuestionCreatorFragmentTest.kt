@@ -1,14 +1,18 @@
 package com.dorveria.handshake.feature.meet.view.fragment
 
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dorveria.handshake.FakeServer
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.json.ContextHolder
+import com.dorveria.handshake.common.model.bus.RxBus
 import com.dorveria.handshake.common.view.activity.GKActivityTest
+import com.dorveria.handshake.feature.image.view.fragment.DefaultImageViewerFragment
 import com.dorveria.handshake.feature.image.view.fragment.SelectImageFragment
+import com.dorveria.handshake.gallery.request.EventFilterValue
 import com.dorveria.handshake.fingerTap
 import com.dorveria.handshake.meetv1.ApiClient
 import com.dorveria.handshake.settle
@@ -83,5 +87,22 @@ class StudentQuestionCreatorFragmentTest {
             assertNotNull(server.requests.find { it == """POST /meet_drafts/d1/questions {"type":"question","content":"Why?"}""" })
             assertNotSame(fragment, controller.get().secondaryFragment)
         } finally { controller.destroy(); Thread.sleep(600) /* leaves the shared tap gate open for the next test */ }
+    }
+
+    /** The picker's 拍照 asks for the camera before it opens the camera. */
+    @Test
+    fun takingAPhotoInThePickerAsksForTheCameraFirst() {
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val picker = SelectImageFragment.newInstance(0, 3).apply { start() }
+            val grid = { picker.childFragmentManager.fragments.filterIsInstance<DefaultImageViewerFragment>().singleOrNull() }
+            settle(Duration.ofMillis(100)) { grid()?.isResumed == true }
+            RxBus.post(EventFilterValue(grid()!!.hashId)) // what the 拍照 tile posts
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("android.permission.CAMERA"),
+                shadowOf(controller.get()).lastRequestedPermission?.requestedPermissions?.toList())
+            val opened = generateSequence { shadowOf(controller.get()).nextStartedActivityForResult?.intent?.action }.toList()
+            assertEquals(false, MediaStore.ACTION_IMAGE_CAPTURE in opened) // the camera waits for the answer
+        } finally { controller.destroy() }
     }
 }
