@@ -16,11 +16,30 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
 /**
  * remainingSeconds is used as milliseconds: it is divided by 1000, then by 60 to get minutes.
  */
-class NewUserAppliedGuideDialog(
-        private val remainingSeconds: Long,
-        private val topicId: String?,
-        private val topicName: String?
-) : RxDialogFragment() {
+class NewUserAppliedGuideDialog : RxDialogFragment() {
+
+    companion object {
+        fun newInstance(remainingSeconds: Long, topicId: String?, topicName: String?): NewUserAppliedGuideDialog {
+            return NewUserAppliedGuideDialog().apply {
+                arguments = Bundle().apply {
+                    putLong("remaining_seconds", remainingSeconds)
+                    putString("topic_id", topicId)
+                    putString("topic_name", topicName)
+                }
+            }
+        }
+    }
+
+    private var remainingSeconds: Long = 0
+    private var topicId: String? = null
+    private var topicName: String? = null
+
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
+        remainingSeconds = arguments?.getLong("remaining_seconds") ?: 0
+        topicId = arguments?.getString("topic_id")
+        topicName = arguments?.getString("topic_name")
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_new_user_applied_guide

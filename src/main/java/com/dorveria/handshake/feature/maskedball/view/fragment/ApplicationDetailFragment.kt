@@ -576,7 +576,7 @@ class ApplicationDetailFragment :
                         // Integer division: 299,999 ms gives 299 and shows nothing, while 300,000
                         // ms gives 300 and shows the dialog.
                         if (elapsedMillis / 1000 >= 300) {
-                            NewUserAppliedGuideDialog(
+                            NewUserAppliedGuideDialog.newInstance(
                                 remainingSeconds = elapsedMillis,
                                 topicId = dataHelper.topicId,
                                 topicName = dataHelper.topicDetail?.name).postEmptyEvent()

@@ -23,7 +23,7 @@ object GroupChatGuideHelper {
         val remainingMillis = startMillis - System.currentTimeMillis()
         if (remainingMillis / 1000 >= 300) {
             offeredPageIds.add(fragment.getFragmentId())
-            NewUserAppliedGuideDialog(remainingMillis, topic.id, topic.name).postEmptyEvent()
+            NewUserAppliedGuideDialog.newInstance(remainingMillis, topic.id, topic.name).postEmptyEvent()
         }
     }
 }
