@@ -44,6 +44,7 @@ import com.dorveria.handshake.shownTexts
 import com.dorveria.handshake.signInReturningUser
 import com.dorveria.handshake.feature.maskedball.view.dialogfragment.NewUserReceiveSpeakCardDialog
 import com.dorveria.handshake.feature.groupchat.view.dialogfragment.GiveGiftQuicklyGuideDialog
+import com.dorveria.handshake.feature.biggroupchat.view.dialogfragment.NewUserAppliedGuideDialog
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
@@ -77,6 +78,7 @@ import java.util.concurrent.TimeUnit
  * and unmutes itself and uses a time card (the server spends it). Texts sent by finger reach the
  * room's group and, with a member's text, show in the message list on a 360x740dp screen; with the
  * current question's panel shown, its 话题 and question read apart and the texts sent show below it.
+ * A member waiting for a talk hours away is offered the waiting guide, which stays on, its wait and all, when the screen turns.
  * About a minute in, the quick-gift guide shows a picture on a surface the user sees and closes by finger.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
@@ -331,6 +333,21 @@ class GroupChatDetailFragmentTest {
             gatedTap(picture)
             settle { guide() == null }
             assertEquals(null, guide())
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    fun theWaitingGuideStaysOnAfterTheScreenTurns() {
+        val start = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US).format(java.util.Date(System.currentTimeMillis() + 150 * 60 * 1000L))
+        val (controller, _, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1","name":"T","date_started":"$start"}}""")
+        try {
+            val guide = { controller.get().supportFragmentManager.fragments.filterIsInstance<NewUserAppliedGuideDialog>().firstOrNull() }
+            settle { guide()?.dialog?.isShowing == true }
+            controller.recreate()
+            settle { guide()?.dialog?.isShowing == true }
+            assertEquals("距离本场聚会开麦，还有2小时", guide()!!.requireDialog().findViewById<TextView>(R.id.remaining_text).text.toString())
         } finally {
             closeRoom(controller)
         }
