@@ -212,7 +212,7 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
 
     private fun likeJournal(journalId: String) {
         JournalApi.like(journalId).let {
-            addSubscription(bindLifecycle(it).run {
+            addSubscription(bindLifecycle(it).doAfterTerminate(Action0 { store.removePending(journalId) }).run {
                 subscribe(Action1<ApiResponse> {
                     if (it?.isSuccess() == true) {
                         // Only the row whose position the store returns is notified. If no
@@ -228,7 +228,7 @@ class FollowJournalFragment: FDSwipeRefreshListFragment<JournalAdapter>(), BackP
 
     private fun unlikeJournal(journalId: String) {
         JournalApi.unlike(journalId).let {
-            addSubscription(bindLifecycle(it).run {
+            addSubscription(bindLifecycle(it).doAfterTerminate(Action0 { store.removePending(journalId) }).run {
                 subscribe(Action1<ApiResponse> {
                     if (it?.isSuccess() == true) {
                         store.markUnliked(journalId)?.toInt()?.let { adapter?.notifyJournalChanged(it) }

@@ -25,6 +25,10 @@ class JournalStore {
         pending.add(journalId)
     }
 
+    fun removePending(journalId: String) {
+        pending.remove(journalId)
+    }
+
     /** Ends the request and marks the journal liked; its position, or null when not listed. */
     fun markLiked(journalId: String): Int? = mark(journalId, true)
 
