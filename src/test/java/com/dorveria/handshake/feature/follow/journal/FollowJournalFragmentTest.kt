@@ -24,7 +24,7 @@ import java.time.Duration
 
 /**
  * Follow guide, journals: the back shows a picture; the journals load after the screen resumes;
- * tapping one stars it, and once starred the next tap unstars it.
+ * tapping one stars it, and once starred the next tap unstars it; a star the server failed is sent again by the next tap.
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJournalFragmentTest {
@@ -93,6 +93,37 @@ class FollowJournalFragmentTest {
             tapTitle()
             settle { server.requests.size == 3 }
             assertEquals("DELETE /journal/j1/star", server.requests.getOrNull(2))
+        } finally {
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun aFailedStarIsSentAgainOnTheNextTap() {
+        ContextHolder.init(RuntimeEnvironment.getApplication())
+        PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
+        PrefsStore.putString("account", "{\"uid\":\"u1\"}")
+        UserSession.load()
+        val server = FakeServer(mapOf("GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]"),
+            codes = mapOf("POST /journal/j1/star" to 500))
+        RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
+        try {
+            val fragment = FollowJournalFragment.newInstance()
+            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            settle(Duration.ofMillis(20)) { list.childCount == 1 }
+            fun tapTitle() = list.getChildAt(0).findViewById<View>(R.id.journal_tv).let {
+                Thread.sleep(600)
+                fingerTap(it.rootView, it)
+            }
+            tapTitle()
+            settle { server.requests.size == 2 }
+            repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            tapTitle()
+            settle { server.requests.size == 3 }
+            assertEquals("POST /journal/j1/star", server.requests.getOrNull(2))
         } finally {
             controller.destroy()
         }
