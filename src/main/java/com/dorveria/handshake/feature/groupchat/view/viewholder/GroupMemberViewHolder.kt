@@ -561,10 +561,10 @@ class GroupMemberViewHolder(itemView: View,
                                 || countdown?.startMillis != startTime || countdown?.durationSeconds != totalSeconds)) {
                     countdown?.cancel()
                     countdown = null
-                    hangupTimeView?.text = String.format("", totalSeconds / 60, totalSeconds % 60)
+                    hangupTimeView?.text = String.format("%d:%02d", totalSeconds / 60, totalSeconds % 60)
                     countdown = object : MemberCountdown(userId, startTime, totalSeconds) {
                         override fun onTick(millisUntilFinished: Long) {
-                            hangupTimeView?.text = String.format("", millisUntilFinished / 1000 / 60, millisUntilFinished / 1000 % 60)
+                            hangupTimeView?.text = String.format("%d:%02d", millisUntilFinished / 1000 / 60, millisUntilFinished / 1000 % 60)
                         }
 
                         override fun onFinish() {
