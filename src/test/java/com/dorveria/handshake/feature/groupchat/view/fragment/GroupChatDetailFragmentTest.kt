@@ -79,6 +79,7 @@ import java.util.concurrent.TimeUnit
  * room's group and, with a member's text, show in the message list on a 360x740dp screen; with the
  * current question's panel shown, its 话题 and question read apart and the texts sent show below it.
  * A member waiting for a talk hours away is offered the waiting guide, which stays on, its wait and all, when the screen turns.
+ * A member's seat shows the minutes and seconds left on that member's hang-up, as 2:05.
  * About a minute in, the quick-gift guide shows a picture on a surface the user sees and closes by finger.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
@@ -312,6 +313,23 @@ class GroupChatDetailFragmentTest {
                 assertTrue(onScreen(shown(text)!!))
                 assertTrue(panel.isShown && !Rect.intersects(shownRect(panel), shownRect(shown(text)!!)))
             }
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    fun aMembersSeatShowsTheMinutesAndSecondsLeftOnItsHangUp() {
+        val (controller, room, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},""" +
+            """"members":[{"user_id":"u1","user_nickname":"Me"},{"user_id":"u2","user_nickname":"Ann"}]}""",
+            mapOf("GET /rooms/r1/hangup" to """[{"user_id":"u2","countdown":125}]"""))
+        try {
+            val seats = room.requireView().findViewById<ViewGroup>(R.id.pairchat_members)
+            val left = { (0 until seats.childCount).map { seats.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.members_item_nickname_text).text.toString() == "Ann" }
+                ?.findViewById<TextView>(R.id.members_item_hangup_text)?.text?.toString() ?: "" }
+            settle { left().isNotEmpty() }
+            assertTrue(left(), left() in listOf("2:05", "2:04", "2:03"))
         } finally {
             closeRoom(controller)
         }
