@@ -3,6 +3,7 @@ package com.dorveria.handshake.feature.maskedball.view.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
@@ -211,7 +212,11 @@ class ChatListAdapter(
 
         when (message.type) {
             EMMessage.Type.TXT -> {
-                dispatchMessage(message, items, user, ownerId)
+                try {
+                    dispatchMessage(message, items, user, ownerId)
+                } catch (e: JsonSyntaxException) {
+                    addUnsupportedItem(message, items, user, ownerId)
+                }
 
             }
             EMMessage.Type.IMAGE -> {
