@@ -154,6 +154,19 @@ class ChatDetailFragmentTest {
         assertEquals("北京", text.substring(text.getSpanStart(bold), text.getSpanEnd(bold)))
     }
 
+    /** A shared card from Bob whose body is not a card's data shows as a row of its own; the chat stays open. */
+    @Test
+    fun aSharedCardFromBobThatCannotBeReadLeavesTheChatOpen() {
+        val chat = sendHelloToBob()
+        val list = chat.findViewById<RecyclerView>(R.id.fragment_chat_detail__recycler_view)
+        val before = list.adapter!!.itemCount
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hi", "hx1")
+            .apply { setFrom("hx2"); setAttribute("extension_type", "share_user") })
+        settle { list.adapter!!.itemCount == before + 1 }
+        assertEquals(before + 1, list.adapter!!.itemCount)
+        assertTrue(row(list) { it.findViewById<TextView>(R.id.content_view)?.text?.toString() == "hello" }?.isShown == true)
+    }
+
     /** 好友参加的聚会 opened by finger: its guide says what the page holds and closes by finger; the list reads on a light page. */
     @Test
     fun friendsPartiesShowTheirGuideThenALightList() {
