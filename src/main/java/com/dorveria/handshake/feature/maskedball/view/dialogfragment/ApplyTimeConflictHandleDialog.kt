@@ -17,12 +17,12 @@ import com.dorveria.third.sensorsanalytics.SensorsAnalytics
  * topicNo and topicName go into both analytics events; applicationId is used only in the NameEvent sent
  * on sign-up.
  */
-class ApplyTimeConflictHandleDialog constructor(
-    private var topicNo: String?,
-    private var topicName: String?,
-    private var timeContent: String?,
-    private var applicationId: String?
-) : RxDialogFragment() {
+class ApplyTimeConflictHandleDialog : RxDialogFragment() {
+
+    private var topicNo: String? = null
+    private var topicName: String? = null
+    private var timeContent: String? = null
+    private var applicationId: String? = null
 
     private var signUpLayout: ConstraintLayout? = null
     private var cancelButton: TextView? = null
@@ -31,6 +31,14 @@ class ApplyTimeConflictHandleDialog constructor(
 
     override fun getLayoutId(): Int {
         return R.layout.dialogfragment_apply_time_conflict_handle
+    }
+
+    override fun readArguments(arguments: Bundle?) {
+        super.readArguments(arguments)
+        topicNo = this.arguments?.getString("topic-no")
+        topicName = this.arguments?.getString("topic-name")
+        timeContent = this.arguments?.getString("time-content")
+        applicationId = this.arguments?.getString("application-id")
     }
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
@@ -98,4 +106,21 @@ class ApplyTimeConflictHandleDialog constructor(
         SensorsAnalytics.getInstance().track2("PopupClick", properties)
     }
 
+    companion object {
+        fun newInstance(
+            topicNo: String?,
+            topicName: String?,
+            timeContent: String?,
+            applicationId: String?
+        ): ApplyTimeConflictHandleDialog {
+            val fragment = ApplyTimeConflictHandleDialog()
+            val arguments = Bundle()
+            arguments.putString("topic-no", topicNo)
+            arguments.putString("topic-name", topicName)
+            arguments.putString("time-content", timeContent)
+            arguments.putString("application-id", applicationId)
+            fragment.arguments = arguments
+            return fragment
+        }
+    }
 }

@@ -290,7 +290,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             it.addSubscription(it.bindToLifecycle(requestMentorInfo(eventId))
                 .subscribe({ chatRoomDetail ->
                     // 时间冲突
-                    ApplyTimeConflictHandleDialog(
+                    ApplyTimeConflictHandleDialog.newInstance(
                         callback.getTopicId(),
                         callback.getTopicName(),
                         chatRoomDetail?.topic?.name,
