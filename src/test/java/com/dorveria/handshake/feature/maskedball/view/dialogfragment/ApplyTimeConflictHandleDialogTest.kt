@@ -114,6 +114,12 @@ class ApplyTimeConflictHandleDialogTest {
             settle(frame) { sent().size >= 4 && dialog() != null }
             assertEquals(listOf("POST /applications", "POST /applications", "POST /application/a9/cancel {\"cancel_type\":\"replace\"}", "POST /applications"),
                 sent().map { if (it.startsWith("POST /applications")) "POST /applications" else it })
+
+            // The phone turned while the dialog shows: it comes back, still naming the other party.
+            controller.recreate()
+            val again = { controller.get().supportFragmentManager.fragments.filterIsInstance<ApplyTimeConflictHandleDialog>().singleOrNull()?.dialog }
+            settle(frame) { again()?.isShowing == true }
+            assertTrue(shownTexts(again()!!.window!!.decorView).contains("「周六晚上的局」"))
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
