@@ -66,46 +66,28 @@ class FollowJournalFragmentTest {
     @Test
     fun okAnswerCountsAsStarred() {
         // The star endpoint may answer {"ok":true}; that is a success, so the next tap unstars.
-        ContextHolder.init(RuntimeEnvironment.getApplication())
-        PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
-        PrefsStore.putString("account", "{\"uid\":\"u1\"}")
-        UserSession.load()
-        val server = FakeServer(mapOf(
+        val sent = requestsAfterTwoTaps(mapOf(
             "GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]",
             "POST /journal/j1/star" to "{\"ok\":true}",
             "DELETE /journal/j1/star" to "{\"ok\":true}",
         ))
-        RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
-        try {
-            val fragment = FollowJournalFragment.newInstance()
-            controller.get().supportFragmentManager.beginTransaction().add(controller.get().main, fragment).commitNow()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-            val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle(Duration.ofMillis(20)) { list.childCount == 1 }
-            fun tapTitle() = list.getChildAt(0).findViewById<View>(R.id.journal_tv).let {
-                Thread.sleep(600)
-                fingerTap(it.rootView, it)
-            }
-            tapTitle()
-            settle { server.requests.size == 2 }
-            repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-            tapTitle()
-            settle { server.requests.size == 3 }
-            assertEquals("DELETE /journal/j1/star", server.requests.getOrNull(2))
-        } finally {
-            controller.destroy()
-        }
+        assertEquals("DELETE /journal/j1/star", sent.getOrNull(2))
     }
 
     @Test
     fun aFailedStarIsSentAgainOnTheNextTap() {
+        val sent = requestsAfterTwoTaps(mapOf("GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]"),
+            codes = mapOf("POST /journal/j1/star" to 500))
+        assertEquals("POST /journal/j1/star", sent.getOrNull(2))
+    }
+
+    /** Signs in, opens the journals on a server with these answers, taps the one journal twice and returns what was sent. */
+    private fun requestsAfterTwoTaps(answers: Map<String, String>, codes: Map<String, Int> = emptyMap()): List<String> {
         ContextHolder.init(RuntimeEnvironment.getApplication())
         PrefsStore.putString("token", "{\"access_token\":\"abc\"}")
         PrefsStore.putString("account", "{\"uid\":\"u1\"}")
         UserSession.load()
-        val server = FakeServer(mapOf("GET /journals" to "[{\"id\":\"j1\",\"name\":\"J\",\"is_stared\":false}]"),
-            codes = mapOf("POST /journal/j1/star" to 500))
+        val server = FakeServer(answers, codes = codes)
         RetrofitClient.getInstance().setRetrofit(server.retrofit)
         val controller = Robolectric.buildActivity(GKActivityTest.HostActivity::class.java).setup()
         try {
@@ -123,7 +105,7 @@ class FollowJournalFragmentTest {
             repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
             tapTitle()
             settle { server.requests.size == 3 }
-            assertEquals("POST /journal/j1/star", server.requests.getOrNull(2))
+            return server.requests.toList()
         } finally {
             controller.destroy()
         }
