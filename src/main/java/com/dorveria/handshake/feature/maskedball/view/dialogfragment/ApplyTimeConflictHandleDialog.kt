@@ -33,12 +33,12 @@ class ApplyTimeConflictHandleDialog : RxDialogFragment() {
         return R.layout.dialogfragment_apply_time_conflict_handle
     }
 
-    override fun readArguments(arguments: Bundle?) {
-        super.readArguments(arguments)
-        topicNo = this.arguments?.getString("topic-no")
-        topicName = this.arguments?.getString("topic-name")
-        timeContent = this.arguments?.getString("time-content")
-        applicationId = this.arguments?.getString("application-id")
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
+        topicNo = arguments?.getString("topic-no")
+        topicName = arguments?.getString("topic-name")
+        timeContent = arguments?.getString("time-content")
+        applicationId = arguments?.getString("application-id")
     }
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
