@@ -15,6 +15,7 @@ class ThreeViewsTestViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // A new listener is set on each bind, so it captures the current universalTest.
         itemView.setOnClickListener(object : GKOnClickListener() {
             override fun onViewClicked(buttonId: Int, target: View?) {
+                trackElementClick("三观测试")
                 // Login is required first. After that, a null test, empty id or empty name ends
                 // the click silently.
                 if (UserSession.requireLogin("login_source_personal_center")) {
@@ -33,8 +34,6 @@ class ThreeViewsTestViewHolder(itemView: View) : BaseViewHolder(itemView) {
             }
 
         })
-
-        trackElementClick("三观测试")
     }
 
 

@@ -23,6 +23,8 @@ import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.google.android.material.tabs.TabLayout
 import com.qiniu.android.storage.UploadManager
+import com.sensorsdata.analytics.android.sdk.data.DbAdapter
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -109,6 +111,36 @@ class AvatarUploadTest {
             val scaled = File(activity.cacheDir, "image").listFiles()!!.single()
             assertArrayEquals(scaled.readBytes(), File(UploadManager.STORE, avatar.substringAfterLast('/')).readBytes())
             assertTrue(server.requests.indexOf("GET /qiniu/config") < server.requests.indexOf(update))
+        } finally {
+            Thread.sleep(600) // the tap gate is process-wide
+            controller.pause().stop().destroy()
+            UserSession.logout()
+        }
+    }
+
+    /** The 三观测试 row reports one click per tap, none for being shown. */
+    @Test
+    fun theWorldviewTestRowReportsItsClickOnlyWhenTapped() {
+        signInReturningUser()
+        val server = FakeServer(mapOf("GET /accounts" to """{"uid":"u1","nickname":"小明"}"""))
+        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        com.dorveria.handshake.flashtalkv3.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        try {
+            gatedTap(openMeTab(activity, R.id.image_view_avatar).findViewById(R.id.image_view_avatar))
+            settle(frame) { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded } is EditBasicInfoFragment }
+            val rows = activity.supportFragmentManager.fragments.last { it.isAdded }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val row = { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { "三观测试" in shownTexts(it) } }
+            settle(frame) { row() != null }
+            Thread.sleep(300) // what the shown row reports is stored first
+            val tapped = System.currentTimeMillis()
+            gatedTap(row()!!)
+            val kept = { JSONArray(DbAdapter.getInstance().generateDataString("events", 100)?.get(1) ?: "[]") }
+            val clicks = { (0 until kept().length()).map { kept().getJSONObject(it) }.filter { it.getJSONObject("properties")
+                .let { p -> p.optString("page_name") == "个人信息" && p.optString("element_content") == "三观测试" } } }
+            settle { clicks().any { it.getLong("time") >= tapped } }
+            assertEquals(listOf(true), clicks().map { it.getLong("time") >= tapped })
         } finally {
             Thread.sleep(600) // the tap gate is process-wide
             controller.pause().stop().destroy()
