@@ -734,11 +734,13 @@ class GroupMemberViewHolder(itemView: View,
 
     /**
      * 记录成员、开始时间和时长（秒）的倒计时
+     * It counts down only what is left of the duration since startMillis, so a rebound seat goes on
+     * from where the hang-up stands.
      */
     private abstract class MemberCountdown(val userId: String,
                                            val startMillis: Long,
                                            val durationSeconds: Long)
-        : CountDownTimer(durationSeconds * 1000L, 1000L)
+        : CountDownTimer(startMillis + durationSeconds * 1000L - System.currentTimeMillis(), 1000L)
 
     companion object
 }

@@ -79,7 +79,8 @@ import java.util.concurrent.TimeUnit
  * room's group and, with a member's text, show in the message list on a 360x740dp screen; with the
  * current question's panel shown, its 话题 and question read apart and the texts sent show below it.
  * A member waiting for a talk hours away is offered the waiting guide, which stays on, its wait and all, when the screen turns.
- * A member's seat shows the minutes and seconds left on that member's hang-up, as 2:05.
+ * A member's seat shows the minutes and seconds left on that member's hang-up, as 2:05, and goes on
+ * counting down from there when the member moves to another seat.
  * About a minute in, the quick-gift guide shows a picture on a surface the user sees and closes by finger.
  * Job "room menu": a room whose current question loaded is marked as having a question list,
  * which the more menu offers.
@@ -330,6 +331,38 @@ class GroupChatDetailFragmentTest {
                 ?.findViewById<TextView>(R.id.members_item_hangup_text)?.text?.toString() ?: "" }
             settle { left().isNotEmpty() }
             assertTrue(left(), left() in listOf("2:05", "2:04", "2:03"))
+        } finally {
+            closeRoom(controller)
+        }
+    }
+
+    @Test
+    fun aHangUpKeepsCountingDownWhenItsMemberMovesToAnotherSeat() {
+        val members = """{"user_id":"u1","user_nickname":"Me"},{"user_id":"u2","user_nickname":"Ann"}"""
+        val (controller, room, _) = openTalkingRoom("""{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},""" +
+            """"members":[{"user_id":"u3","user_nickname":"Bo"},$members]}""",
+            mapOf("GET /rooms/r1/hangup" to """[{"user_id":"u2","countdown":125}]"""))
+        try {
+            val seats = room.requireView().findViewById<ViewGroup>(R.id.pairchat_members)
+            val seat = { name: String -> (0 until seats.childCount).map { seats.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.members_item_nickname_text).text.toString() == name } }
+            settle { seat("Ann")?.findViewById<TextView>(R.id.members_item_hangup_text)?.text?.isNotEmpty() == true }
+            Thread.sleep(3000)
+            // Bo has left the room; the server's command reloads the members, and Ann takes Bo's seat.
+            val server = FakeServer(mapOf("GET /application/a1/room_detail" to
+                """{"room":{"id":"r1","countdown":600},"topic":{"id":"t1"},"members":[$members]}""",
+                "GET /application/a1/agora_room_members" to "{}"))
+            com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+            com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
+            settle { EMClient.getInstance().currentUser == "hx1" }
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
+                to = "c1"; chatType = EMMessage.ChatType.GroupChat; addBody(EMCmdMessageBody("op"))
+                setAttribute("gk_conference_op", "cancel_muted_user")
+            })
+            settle { seat("Bo") == null && seats.indexOfChild(seat("Ann")) == 1 }
+            val left = { seat("Ann")!!.findViewById<TextView>(R.id.members_item_hangup_text).text.toString() }
+            settle { left() != "2:05" }
+            assertTrue(left(), left() in listOf("2:02", "2:01", "2:00"))
         } finally {
             closeRoom(controller)
         }
