@@ -5,9 +5,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorveria.handshake.R
 import com.dorveria.handshake.common.GKOnClickListener
+import com.dorveria.handshake.common.util2.DateUtils
 import com.dorveria.handshake.common.view.viewholder.BaseViewHolder
+import com.dorveria.handshake.feature.maskedball.model.format.TimeFormatter
 import com.dorveria.handshake.notice.model.NoticeSummary
 import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 
 class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -22,6 +25,7 @@ class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val titleView: TextView?
     private val subtitleView: TextView?
     private val checkIcon: ImageView?
+    private val displayOptions: DisplayImageOptions
 
     init {
         val v = this.itemView
@@ -40,7 +44,7 @@ class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
         displayOptionsBuilder.showImageOnFail(R.drawable.ic_small_avatar_bg)
         displayOptionsBuilder.cacheInMemory(true)
         displayOptionsBuilder.cacheOnDisk(true)
-        displayOptionsBuilder.build()
+        displayOptions = displayOptionsBuilder.build()
     }
 
     fun updateView(data: NoticeSummary?, isEditing: Boolean) {
@@ -48,8 +52,10 @@ class NoticeSummaryViewHolder(itemView: View) : BaseViewHolder(itemView) {
         data?.run {
             // A null unreadCount counts as 0, which hides the badge.
             badgeView?.visibility = if ((unreadCount ?: 0) > 0) View.VISIBLE else View.GONE
+            iconView?.let { ImageLoader.getInstance().displayImage(sender?.avatar, it, displayOptions) }
             titleView?.text = sender?.nickname
             subtitleView?.text = content
+            labelView?.text = TimeFormatter.format(DateUtils.parseIsoTimeWithMillis(dateCreated))
             checkIcon?.visibility = if (isEditing) View.VISIBLE else View.GONE
             // A new listener is set on every bind. It captures the item bound last, so a recycled
             // row never reports an older item.
