@@ -15,8 +15,8 @@ class CenterLayoutManager(
         LinearLayoutManager(context, attrs, defStyleAttr, defStyleRes) {
 
     private fun computeCenterOffset(position: Int): Int {
-        val child = getChildAt(position)
-        // Returns 0 when there is no child at that index.
+        val child = findViewByPosition(position)
+        // Returns 0 when the item at that adapter position is not laid out.
         return child?.let {
             (height - it.height) / 2
         } ?: 0
