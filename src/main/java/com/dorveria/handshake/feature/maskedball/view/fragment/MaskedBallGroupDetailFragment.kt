@@ -133,6 +133,8 @@ class MaskedBallGroupDetailFragment :
     override fun onReadArguments(savedInstanceState: Bundle?) {
         super.onReadArguments(savedInstanceState)
         setRefreshMode("refresh")
+        // newInstance keeps sourceKey in the analytics bundle's start-time slot.
+        sourceKey = SensorsBundles.getFromStartTime(arguments)
         // This key must match the one written in onSaveState; the whole data helper round-trips
         // through Gson as JSON.
         savedInstanceState?.getString("data-helper")?.let {
