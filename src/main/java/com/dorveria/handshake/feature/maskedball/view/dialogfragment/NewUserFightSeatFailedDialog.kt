@@ -17,7 +17,10 @@ import com.dorveria.handshake.feature.outlook.event.OutlookFilterEvent
  * Tapping the action layout and the countdown ending both post OutlookFilterEvent with seatId and
  * then dismiss.
  */
-class NewUserFightSeatFailedDialog constructor(private val seatId: Int, private var message: String?) : RxDialogFragment() {
+class NewUserFightSeatFailedDialog : RxDialogFragment() {
+
+    private var seatId: Int = 0
+    private var message: String? = null
 
     private var messageView: TextView? = null
     private var actionLayout: ConstraintLayout? = null
@@ -27,6 +30,12 @@ class NewUserFightSeatFailedDialog constructor(private val seatId: Int, private 
 
     override fun getLayoutId(): Int {
         return R.layout.new_user_fight_seat_failed_dialog_fragment
+    }
+
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
+        seatId = arguments?.getInt("seat-id") ?: 0
+        message = arguments?.getString("message")
     }
 
     override fun onDestroyHook() {
@@ -81,7 +90,12 @@ class NewUserFightSeatFailedDialog constructor(private val seatId: Int, private 
     companion object Factory {
 
         fun newInstance(seatId: Int, message: String?): NewUserFightSeatFailedDialog {
-            return NewUserFightSeatFailedDialog(seatId, message)
+            val fragment = NewUserFightSeatFailedDialog()
+            val arguments = Bundle()
+            arguments.putInt("seat-id", seatId)
+            arguments.putString("message", message)
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
