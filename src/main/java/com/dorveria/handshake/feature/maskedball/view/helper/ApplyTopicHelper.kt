@@ -52,6 +52,11 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
      * repeated events cannot send duplicate requests.
      */
     private var applying = false
+    /**
+     * The application that this helper's conflict dialog offers to replace; its topic names the
+     * calendar events removed once that application is cancelled.
+     */
+    private var conflictApplication: ChatRoomDetail? = null
 
     fun isApplying(): Boolean = applying
 
@@ -99,12 +104,13 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
                 .doOnNext(Action1<OkFlag> { okFlag -> if (okFlag?.ok == true) submitApplication() })
                 .subscribe({ okFlag ->
                     if (okFlag?.ok == true) {
-                        // Calendar events are removed only when the cancel succeeded, the topic
-                        // name is non-empty and the start time parses.
+                        // The replaced application's calendar events are removed only when the
+                        // cancel succeeded, its topic name is non-empty and its start time parses.
                         RxBus.post(PairWithFlag(first = applicationId, second = null))
                         val context = it.context ?: return@subscribe
-                        val topicTitle = callback.getTopicName()
-                        val startAt = DateUtils.parseIsoTimeNoMillis(callback.getMaskedBallId())
+                        val replaced = conflictApplication?.takeIf { app -> app.id == applicationId }?.topic
+                        val topicTitle = replaced?.name
+                        val startAt = DateUtils.parseIsoTimeNoMillis(replaced?.dateStarted)
                         if (!topicTitle.isNullOrEmpty()) {
                             startAt?.let { start ->
                                 CalendarEventHelper.deleteEventsByTopic(context, topicTitle, start)
@@ -290,6 +296,7 @@ class ApplyTopicHelper(private val callback: ApplyTopicCallback) : LifecycleObse
             it.addSubscription(it.bindToLifecycle(requestMentorInfo(eventId))
                 .subscribe({ chatRoomDetail ->
                     // 时间冲突
+                    conflictApplication = chatRoomDetail
                     ApplyTimeConflictHandleDialog.newInstance(
                         callback.getTopicId(),
                         callback.getTopicName(),
