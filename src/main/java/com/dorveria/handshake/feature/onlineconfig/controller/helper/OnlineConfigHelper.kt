@@ -41,13 +41,13 @@ object OnlineConfigHelper : LifecycleObserver {
     }
 
     private fun fetchConfigIfNeeded() {
+        val activity = activity ?: return
         // Prevents overlapping requests when a resume and an update event arrive together.
         if (isFetching) return
         isFetching = true
 
-        val activity = activity ?: return
         val disposable = activity.bindLifecycle(OnlineConfigRepository.fetchOpenBoards())
-            .doAfterTerminate { isFetching = false }
+            .doOnUnsubscribe { isFetching = false }
             .subscribe({ apiResponse -> config = apiResponse?.values?.firstOrNull() }, ErrorAction())
         activity.addSubscription(disposable)
     }
