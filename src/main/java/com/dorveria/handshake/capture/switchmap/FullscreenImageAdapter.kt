@@ -36,16 +36,16 @@ class FullscreenImageAdapter(
     }
 
     /**
-     * Zoom is turned off when a page is attached and back on when it is detached, so the two calls
+     * Zoom is turned on when a page is attached and back off when it is detached, so the two calls
      * stay paired.
      */
     override fun onViewAttachedToWindow(holder: FullscreenImageViewerViewHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.disableZoom()
+        holder.enableZoom()
     }
 
     override fun onViewDetachedFromWindow(holder: FullscreenImageViewerViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.enableZoom()
+        holder.disableZoom()
     }
 }

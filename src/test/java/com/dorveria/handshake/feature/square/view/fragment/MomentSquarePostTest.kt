@@ -27,6 +27,7 @@ import com.dorveria.handshake.openSquarePost
 import com.dorveria.handshake.settle
 import com.dorveria.handshake.signInReturningUser
 import com.qiniu.android.storage.UploadManager
+import me.panpf.sketch.SketchImageView
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -157,5 +158,31 @@ class MomentSquarePostTest {
             gatedTap(composer.findViewById(R.id.publish_submit))
         }
         assertEquals(1, post.getJSONArray("pic_keys").length())
+    }
+
+    @Test
+    fun aPictureViewedFullScreenShowsItsZoomDetail() {
+        Pictures.picture = File(RuntimeEnvironment.getApplication().filesDir, "p1.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
+        post { activity, composer ->
+            gatedTap(composer.findViewById(R.id.publish_pictures))
+            val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded } }
+            settle(frame) { top() is SelectImageFragment }
+            val shown = { (top() as SelectImageFragment).childFragmentManager.fragments.lastOrNull() as Fragment? }
+            settle(frame) { shown()?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+            val grid = shown()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            gatedTap((0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }
+                .filterIsInstance<DefaultImageViewerViewHolder>().first().itemView.findViewById(R.id.image)) // views it full screen
+            settle(frame) { (shown() as? FullscreenImageViewerFragment)?.isResumed == true }
+            // The page on screen decodes its zoom detail (the block displayer is not paused).
+            val image = shown()!!.requireView().findViewById<SketchImageView>(R.id.zoom_image)
+            assertEquals(false, image.zoomer!!.blockDisplayer.isPaused)
+            gatedTap(shown()!!.requireView().findViewById(R.id.bt_fullscreen_image_viewer_send))
+            settle(frame) { top() is PublishFragment }
+            composer.findViewById<EditText>(R.id.publish_content).setText("看图")
+            gatedTap(composer.findViewById(R.id.publish_submit))
+        }
     }
 }
