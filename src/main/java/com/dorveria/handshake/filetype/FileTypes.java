@@ -66,9 +66,11 @@ public class FileTypes {
         // and eps and ps share one value, so the key returned depends on HashMap iteration order.
         for (Map.Entry<String, String> entry : signatures.entrySet()) {
             String value = entry.getValue();
-            // A RIFF file (wav, avi) carries its form tag at byte 8, hex offset 16.
+            // A RIFF file (wav, avi) carries its form tag at byte 8, hex offset 16. A QuickTime
+            // movie (mov) carries its first atom's tag after that atom's 4-byte size, at hex offset 8.
             if (filecode.startsWith(value)
-                    || (filecode.startsWith("52494646") && filecode.startsWith(value, 16))) {
+                    || (filecode.startsWith("52494646") && filecode.startsWith(value, 16))
+                    || ("mov".equals(entry.getKey()) && filecode.startsWith(value, 8))) {
                 type = entry.getKey();
                 break;
             }
