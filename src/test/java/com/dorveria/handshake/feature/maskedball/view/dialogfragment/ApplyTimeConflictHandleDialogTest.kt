@@ -59,7 +59,7 @@ class ApplyTimeConflictHandleDialogTest {
             "GET /topics/t1" to """{"id":"t1","name":"T","template_type":"parlor","apply_status":"running"}""",
             "GET /topic/t1/apply_members" to "[]",
             "GET /self/huanxin" to """{"username":"im1","password":"pw"}""",
-            "GET /applications/a9" to """{"id":"a9","topic":{"name":"周六晚上的局"}}""",
+            "GET /applications/a9" to """{"id":"a9","topic":{"name":"周六晚上的局","date_started":"2020-03-14T20:00:00+0800"}}""",
             "POST /applications" to "{}", "POST /application/a9/cancel" to """{"ok":true}"""),
             headers = mapOf("X-Conflicting-Application" to "a9"), codes = mapOf("POST /applications" to 409))
         com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
@@ -70,6 +70,8 @@ class ApplyTimeConflictHandleDialogTest {
         LocationHelper::class.java.getDeclaredField("locationManager").apply { isAccessible = true }.set(null, manager)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val calendar = Robolectric.buildContentProvider(OtherPartyCalendar::class.java).create(CalendarContract.AUTHORITY).get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
@@ -121,6 +123,8 @@ class ApplyTimeConflictHandleDialogTest {
             settle(frame) { sent().size >= 4 && dialog() != null }
             assertEquals(listOf("POST /applications", "POST /applications", "POST /application/a9/cancel {\"cancel_type\":\"replace\"}", "POST /applications"),
                 sent().map { if (it.startsWith("POST /applications")) "POST /applications" else it })
+            // The other party is given up, so its two reminders leave the calendar.
+            assertEquals(listOf("_id=5", "_id=6"), calendar.deleted)
 
             // The phone turned while the dialog shows: it comes back, still naming the other party.
             controller.recreate()
@@ -149,56 +153,4 @@ class ApplyTimeConflictHandleDialogTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    @Test
-    fun signUpHereRemovesTheOtherPartysCalendarReminders() {
-        signInReturningUser("""{"uid":"u1","avatar":"a","nickname":"n","gender":1,"birthday":"2000-01-01","city":"c"}""")
-        val server = FakeServer(mapOf("GET /applications" to "[]", "GET /applications/self/ended" to "[]",
-            "GET /user_collections" to """[{"type":"old","topic_id":"t1","topic_name":"T"}]""",
-            "GET /topics/t1" to """{"id":"t1","name":"T","template_type":"parlor","apply_status":"running","date_started":"2020-03-14T20:30:00+0800"}""",
-            "GET /topic/t1/apply_members" to "[]",
-            "GET /self/huanxin" to """{"username":"im1","password":"pw"}""",
-            "GET /applications/a9" to """{"id":"a9","topic":{"name":"周六晚上的局","date_started":"2020-03-14T20:00:00+0800"}}""",
-            "POST /applications" to "{}", "POST /application/a9/cancel" to """{"ok":true}"""),
-            headers = mapOf("X-Conflicting-Application" to "a9"), codes = mapOf("POST /applications" to 409))
-        com.dorveria.handshake.network4.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.network5.RetrofitClient.getInstance().setRetrofit(server.retrofit)
-        com.dorveria.handshake.auth3.ApiClient.getInstance().setRetrofit(server.retrofit)
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        LocationHelper::class.java.getDeclaredField("locationManager").apply { isAccessible = true }.set(null, manager)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
-        val calendar = Robolectric.buildContentProvider(OtherPartyCalendar::class.java).create(CalendarContract.AUTHORITY).get()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        val top = { activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is DialogFragment } }
-        val dialog = { activity.supportFragmentManager.fragments.filterIsInstance<ApplyTimeConflictHandleDialog>().lastOrNull()?.dialog?.takeIf { it.isShowing } }
-        try {
-            val parties = openMyParties(activity)
-            settle(frame) { parties.findViewById<View>(R.id.my_collection_topic)?.isShown == true }
-            gatedTap(parties.findViewById(R.id.my_collection_topic))
-            settle(frame) { top() is MyCollectionFragment }
-            val topics = top()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            settle(frame) { topics.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
-            gatedTap(topics.findViewHolderForAdapterPosition(0)!!.itemView)
-            settle(frame) { top() is MaskedBallDetailFragment }
-            val web = { top()!!.requireView().findViewById<WebView>(R.id.web_view) }
-            settle(frame) { (top() as MaskedBallDetailFragment).dataHelper.topicDetail != null && web() != null }
-            shadowOf(web()).webViewClient.onPageFinished(web(), web().url)
-            val signUp = top()!!.requireView().findViewById<View>(R.id.tv_signup)
-            settle(frame) { signUp.isShown && shownTexts(signUp).toString().contains("立即报名") }
-            gatedTap(signUp)
-            settle(frame) { dialog() != null }
-            val window = dialog()!!.window!!.decorView
-            Thread.sleep(600) // taps within 500 ms of the last one are dropped
-            fingerTap(window, window.findViewById(R.id.sign_up_layout))
-            settle(frame) { server.requests.count { it.startsWith("POST /applications") } == 2 && dialog() != null }
-            // The other party is given up, so its two reminders leave the calendar.
-            assertEquals(listOf("_id=5", "_id=6"), calendar.deleted)
-        } finally {
-            Thread.sleep(600) // the tap gate is process-wide
-            controller.pause().stop().destroy()
-            UserSession.logout()
-        }
-    }
 }
