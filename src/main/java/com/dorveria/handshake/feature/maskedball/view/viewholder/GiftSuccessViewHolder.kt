@@ -78,9 +78,11 @@ class GiftSuccessViewHolder(
 
     @SuppressLint("SetTextI18n")
     private fun next(amount: Int, duration: Long) {
+        // Counts up to the current total, so gifts added by addGiftCount during the count-up
+        // are counted too.
         tvCombo?.postDelayed(
             {
-                if (combo < amount) {
+                if (combo < this.amount) {
                     combo++
                     tvCombo.text = "x$combo"
                     if (duration > 100) {
