@@ -72,23 +72,23 @@ class GiftSuccessViewHolder(
         if (!isReplay && amount > 1) {
             combo = 1
             tvCombo?.text = "x$combo"
-            next(amount, 450)
+            next(450)
         }
     }
 
     @SuppressLint("SetTextI18n")
-    private fun next(amount: Int, duration: Long) {
+    private fun next(duration: Long) {
         // Counts up to the current total, so gifts added by addGiftCount during the count-up
         // are counted too.
         tvCombo?.postDelayed(
             {
-                if (combo < this.amount) {
+                if (combo < amount) {
                     combo++
                     tvCombo.text = "x$combo"
                     if (duration > 100) {
-                        next(amount, duration - 50)
+                        next(duration - 50)
                     } else {
-                        next(amount, duration)
+                        next(duration)
                     }
                 }
             },
